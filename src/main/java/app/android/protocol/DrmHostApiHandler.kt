@@ -1,0 +1,68 @@
+package app.android.protocol
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+// Dart call the host API.
+class DrmHostApiHandler(
+  val api: AndroidDrmHostApiProvider,
+  val variant: Int,
+) : r2.b_2 {
+  /**
+   * The variant picks the method to run, and each reply follows the same list shape: a single
+   * element for success, or code, message and details for an error.
+   */
+  override fun e(message: Any?, reply: q2.k_2) {
+    when (variant) {
+      0 -> {
+        val args = message as List<Any?>
+        val request = args[0] as String
+        val wrapped: List<Any?> = try {
+          // This call is synchronous, so its result or error is wrapped and replied before this
+          // method returns.
+          api.queueKeyRequest(request)
+          listOf(null)
+        } catch (error: Throwable) {
+          if (error is BridgeException) {
+            listOf(error.code, error.message, error.details)
+          } else {
+            // A foreign exception is flattened into three strings so it still fits the error
+            // shape, with its class name standing in for the code.
+            listOf(
+              error.javaClass.simpleName,
+              error.toString(),
+              "Cause: " + error.cause + ", Stacktrace: " + Log.getStackTraceString(error)
+            )
+          }
+        }
+        reply.h(wrapped)
+      }
+      1 -> {
+        val args = message as List<Any?>
+        val command = args[0] as AndroidProtectedViewCommand
+        // Both suspending variants run on the main dispatcher in a fresh scope with no parent, so
+        // nothing here cancels them.
+        CoroutineScope(Dispatchers.Main).launch(
+          block = ExecuteProtectedViewCommandCoroutine(
+            api = api,
+            command = command,
+            callback = reply,
+          )
+        )
+      }
+      else -> {
+        val args = message as List<Any?>
+        val command = args[0] as AndroidProtectedViewCommand
+        CoroutineScope(Dispatchers.Main).launch(
+          block = ExecuteProtectedViewCommandWrappedCoroutine(
+            api = api,
+            command = command,
+            callback = reply,
+          )
+        )
+      }
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package app.playback;
+
+/**
+ * Device traits used to derive video limits; equality covers all five fields.
+ */
+public final class AndroidDeviceProfile {
+    public final DeviceSignals signals;
+    public final DeviceTier tier;
+    public final Integer displayWidth;
+    public final Integer displayHeight;
+    public final Double displayRefreshRate;
+
+    public AndroidDeviceProfile(DeviceSignals signals, DeviceTier tier, Integer num, Integer num2, Double d) {
+        this.signals = signals;
+        this.tier = tier;
+        this.displayWidth = num;
+        this.displayHeight = num2;
+        this.displayRefreshRate = d;
+    }
+
+    /**
+     * Constrained devices are capped at 1920x1080 and at most 30 fps, e.g. a 60 Hz display gives
+     * 30.0, a 24 Hz one 24.0; with no known rate the cap is 30.0. Other tiers get no size cap and
+     * the display rate as is.
+     */
+    public final VideoConstraints toConstraints() {
+        DeviceTier deviceTier = this.tier;
+        N2.j_2.e("tier", deviceTier);
+        if (deviceTier == DeviceTier.CONSTRAINED) {
+            Integer valueOf = 1920;
+            Integer valueOf2 = 1080;
+            Double d = this.displayRefreshRate;
+            return new VideoConstraints(valueOf, valueOf2, d != null ? Double.valueOf(Math.min(30.0, d.doubleValue())) : Double.valueOf(30.0));
+        }
+        return new VideoConstraints(null, null, this.displayRefreshRate);
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AndroidDeviceProfile)) {
+            return false;
+        }
+        AndroidDeviceProfile androidDeviceProfile = (AndroidDeviceProfile) obj;
+        return N2.j_2.a(this.signals, androidDeviceProfile.signals) && this.tier == androidDeviceProfile.tier && N2.j_2.a(this.displayWidth, androidDeviceProfile.displayWidth) && N2.j_2.a(this.displayHeight, androidDeviceProfile.displayHeight) && N2.j_2.a(this.displayRefreshRate, androidDeviceProfile.displayRefreshRate);
+    }
+
+    public final int hashCode() {
+        int hashCode = (this.tier.hashCode() + (this.signals.hashCode() * 31)) * 31;
+        Integer num = this.displayWidth;
+        int hashCode2 = (hashCode + (num == null ? 0 : num.hashCode())) * 31;
+        Integer num2 = this.displayHeight;
+        int hashCode3 = (hashCode2 + (num2 == null ? 0 : num2.hashCode())) * 31;
+        Double d = this.displayRefreshRate;
+        return hashCode3 + (d != null ? d.hashCode() : 0);
+    }
+
+    public final String toString() {
+        return "YlAndroidDeviceProfile(signals=" + this.signals + ", tier=" + this.tier + ", displayWidth=" + this.displayWidth + ", displayHeight=" + this.displayHeight + ", displayRefreshRate=" + this.displayRefreshRate + ")";
+    }
+}

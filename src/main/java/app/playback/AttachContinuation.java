@@ -1,0 +1,25 @@
+package app.playback;
+
+import coroutines.ContinuationFrame;
+
+/**
+ * Resume frame for attachSurface. lease keeps the surface across the suspension.
+ */
+public final class AttachContinuation extends ContinuationFrame {
+    public VideoSurface lease;
+    public Object result;
+    public int resumeState;
+    public final RetryingPlaybackSession owner;
+
+    public AttachContinuation(RetryingPlaybackSession owner, ContinuationFrame completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        resumeState |= Integer.MIN_VALUE;
+        return owner.attachSurface(null, this);
+    }
+}

@@ -1,0 +1,81 @@
+package app.playback;
+
+public final class AudioFocusHandler {
+    public final PlaybackSession2 player;
+
+    public AudioFocusHandler(PlaybackSession2 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (!(other instanceof AudioFocusHandler) || other == null) {
+            return false;
+        }
+        // Two handlers are equal when their function references match, which is when they wrap the
+        // same player.
+        return handleFocusChange().equals(((AudioFocusHandler) other).handleFocusChange());
+    }
+
+    // Function reference to the player's onAudioFocus, used for equality and hashing.
+    public final N2.h_2 handleFocusChange() {
+        return new N2.h_2(1, this.player, PlaybackSession2.class, "onAudioFocus", "onAudioFocus(Ldev/beltezo/yl_player_android/YlAudioFocusChange;)V", 0, 0);
+    }
+
+    @Override
+    public final int hashCode() {
+        return handleFocusChange().hashCode();
+    }
+
+    public final void onAudioFocus(AudioFocusState change) {
+        N2.j_2.e("p0", change);
+        // Focus changes are ignored once the player is released or when it does not manage media
+        // playback.
+        if (this.player.released || !this.player.mediaPlaybackManaged) {
+            return;
+        }
+        PreparedSession current = this.player.currentEntry;
+        ClientIdentity identity = current == null ? null : current.identity;
+        // Without a current entry with an identity there is nothing to apply the change to.
+        if (identity == null) {
+            return;
+        }
+        // Read before the switch changes it, so the lease step gets the state from before this
+        // change.
+        boolean wasBuffering = this.player.buffering;
+        switch (change) {
+            case GAIN -> {
+                this.player.duckVolume = 1.0;
+                this.player.buffering = false;
+            }
+            case LOSS_TRANSIENT -> {
+                this.player.buffering = true;
+                this.player.duckVolume = 1.0;
+            }
+            // DUCK only lowers the volume and leaves buffering and started as they are.
+            case DUCK -> this.player.duckVolume = 0.2;
+            case LOSS, LOSS_TRANSIENT_CAN_DUCK -> {
+                this.player.buffering = false;
+                this.player.duckVolume = 1.0;
+                this.player.started = false;
+                KeyRequestState active = this.player.activeSession;
+                if (active != null) {
+                    active.pending = Boolean.FALSE;
+                }
+                // The prepared token is cleared only when it belongs to the current identity.
+                if (N2.j_2.a(this.player.preparedToken, identity)) {
+                    this.player.preparedToken = null;
+                }
+                if (this.player.restarting) {
+                    this.player.pendingSource = new y2.b_2(identity, Boolean.FALSE);
+                }
+            }
+            // Any other focus value throws rather than passing through unhandled.
+            default -> throw new D1.M_2();
+        }
+        // Bump the generation so stale focus handlers can be recognised.
+        final long generation2 = this.player.generation + 1;
+        this.player.generation = generation2;
+        X2.z_2.n(this.player.scope, new LeaseAcquire(this.player, identity, generation2, change, wasBuffering, null));
+    }
+}

@@ -1,0 +1,26 @@
+package app.playback;
+
+import coroutines.ContinuationFrame;
+
+/**
+ * Resume frame for awaitReady. The high bit of resumeState marks a re-entry from resumption.
+ */
+public final class AwaitReadyContinuation extends ContinuationFrame {
+    public Object result;
+    public int resumeState;
+    public final PlaybackSession3 owner;
+
+    public AwaitReadyContinuation(PlaybackSession3 owner, ContinuationFrame completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the sign bit tells awaitReady that it is resuming with result, not starting
+        // fresh.
+        resumeState |= Integer.MIN_VALUE;
+        return owner.awaitReady(this);
+    }
+}

@@ -1,0 +1,259 @@
+package app.playback;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import app.android.protocol.PlayerHostApi;
+import app.android.protocol.PlayerHostApiCompanion;
+
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+import io.flutter.plugin.platform.o_2;
+
+import plugins.FlutterPlugin;
+import plugins.FlutterPluginBinding;
+
+import internal.Intrinsics;
+
+import messaging.BinaryMessenger;
+import r2.s_2;
+
+import output.ChunkWriter;
+
+import events.LifecycleEvent;
+
+import util.AmfValues;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.WeakHashMap;
+
+/**
+ * Flutter plugin that owns one PlayerManager and SessionRegistry per engine attachment and
+ * forwards app foreground, background, configuration and memory signals to the manager.
+ */
+public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, Application.ActivityLifecycleCallbacks {
+    /**
+     * Keyed by platform view registry so a second engine attachment on the same registry reuses
+     * its factory instead of registering the view type twice; weak keys let a discarded registry
+     * be collected.
+     */
+    public static final WeakHashMap registries = new WeakHashMap();
+    public Application application;
+    public PlayerManager playerManager;
+    public SessionRegistry sessionState;
+    /**
+     * Number of started activities; it is clamped at zero on stop and reset on detach, so an
+     * unmatched stop cannot drive it negative.
+     */
+    public int activityCount;
+    public final ChunkWriter errorLogger = new ChunkWriter(14);
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle bundle) {
+        Intrinsics.e("activity", activity);
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        Intrinsics.e("activity", activity);
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+        Intrinsics.e("activity", activity);
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        Intrinsics.e("activity", activity);
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        Intrinsics.e("activity", activity);
+        Intrinsics.e("outState", bundle);
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+        Intrinsics.e("activity", activity);
+        // The first started activity brings the app back to the foreground.
+        boolean firstStarted = this.activityCount == 0;
+        this.activityCount++;
+        if (firstStarted) {
+            PlayerManager playerManager = this.playerManager;
+            if (playerManager != null) {
+                playerManager.inBackground = false;
+                playerManager.dispatch(new LifecycleEvent(16));
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+        Intrinsics.e("activity", activity);
+        // A stop without a matching start, such as one arriving after a detach reset the count,
+        // would go below zero, so the count is clamped.
+        int remaining = activityCount - 1;
+        if (remaining < 0) {
+            remaining = 0;
+        }
+        activityCount = remaining;
+        // The last stopped activity (not a configuration change) sends the app to the background.
+        if (remaining == 0 && !activity.isChangingConfigurations()) {
+            PlayerManager playerManager = this.playerManager;
+            if (playerManager != null) {
+                playerManager.inBackground = true;
+                playerManager.dispatch(new LifecycleEvent(15));
+            }
+        }
+    }
+
+    @Override
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
+        Intrinsics.e("binding", binding);
+        SessionRegistry sessionRegistry = new SessionRegistry();
+        this.sessionState = sessionRegistry;
+        BinaryMessenger binaryMessenger = binding.binaryMessenger;
+        Intrinsics.d("getBinaryMessenger(...)", binaryMessenger);
+        FlutterRenderer textureRegistry = binding.textureRegistry;
+        Intrinsics.d("getTextureRegistry(...)", textureRegistry);
+        Context context = binding.applicationContext;
+        Intrinsics.d("getApplicationContext(...)", context);
+        ContextHolder contextHolder = new ContextHolder(context, sessionRegistry);
+        ChunkWriter chunkWriter = this.errorLogger;
+        // The manager is assigned before the try block so that a failed setup still lets
+        // onDetachedFromEngine find it and dispose it.
+        PlayerManager playerManager = this.playerManager = new PlayerManager(binaryMessenger, textureRegistry, contextHolder, chunkWriter, sessionRegistry);
+        try {
+            o_2 platformViewRegistry = binding.platformViewRegistry;
+            Intrinsics.d("getPlatformViewRegistry(...)", platformViewRegistry);
+            WeakHashMap weakHashMap = registries;
+            VideoPlatformViewFactory videoPlatformViewFactory = (VideoPlatformViewFactory) weakHashMap.get(platformViewRegistry);
+            // An existing factory is pointed at the new registry, and the view type is not
+            // registered again.
+            if (videoPlatformViewFactory != null) {
+                videoPlatformViewFactory.playerManager = sessionRegistry;
+            } else {
+                s_2 sharedInstance = s_2.a_3;
+                VideoPlatformViewFactory videoPlatformViewFactory2 = new VideoPlatformViewFactory();
+                videoPlatformViewFactory2.playerManager = sessionRegistry;
+                HashMap hashMap = (HashMap) platformViewRegistry.l;
+                String viewType = "yl_player_android/protected_video";
+                // Registering the same view type twice would replace another factory without
+                // notice, so it fails instead and the catch block rolls back the attachment.
+                if (hashMap.containsKey(viewType)) {
+                    throw new IllegalStateException("Protected view type already registered");
+                }
+                hashMap.put(viewType, videoPlatformViewFactory2);
+                weakHashMap.put(platformViewRegistry, videoPlatformViewFactory2);
+            }
+            (this.application = (Application) context).registerComponentCallbacks(this);
+            Application application = this.application;
+            if (application != null) {
+                application.registerActivityLifecycleCallbacks(this);
+            }
+            PlayerHostApiCompanion companion = PlayerHostApi.Companion;
+            PlayerHostApiCompanion.setUp(companion, binaryMessenger, playerManager);
+        } catch (Throwable th) {
+            chunkWriter.report(th);
+            onDetachedFromEngine(binding);
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        Intrinsics.e("newConfig", configuration);
+        PlayerManager playerManager = this.playerManager;
+        if (playerManager != null) {
+            playerManager.dispatch(new LifecycleEvent(17));
+        }
+    }
+
+    @Override
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
+        ChunkWriter chunkWriter = this.errorLogger;
+        Intrinsics.e("binding", binding);
+        // Fields are cleared before teardown so that lifecycle callbacks arriving during teardown
+        // see no manager and send nothing.
+        PlayerManager playerManager = this.playerManager;
+        this.playerManager = null;
+        Application application = this.application;
+        this.application = null;
+        this.activityCount = 0;
+        // Each teardown step has its own try block so that one failure does not skip the rest of
+        // the cleanup.
+        try {
+            PlayerHostApiCompanion companion = PlayerHostApi.Companion;
+            BinaryMessenger binaryMessenger = binding.binaryMessenger;
+            Intrinsics.d("getBinaryMessenger(...)", binaryMessenger);
+            // Passing null unbinds the host API handlers from the messenger.
+            PlayerHostApiCompanion.setUp(companion, binaryMessenger, null);
+        } catch (Throwable th) {
+            chunkWriter.report(th);
+        }
+        if (application != null) {
+            try {
+                application.unregisterComponentCallbacks(this);
+            } catch (Throwable th2) {
+                chunkWriter.report(th2);
+            }
+        }
+        if (application != null) {
+            try {
+                application.unregisterActivityLifecycleCallbacks(this);
+            } catch (Throwable th3) {
+                chunkWriter.report(th3);
+            }
+        }
+        if (playerManager != null) {
+            try {
+                playerManager.dispose();
+            } catch (Throwable th4) {
+                chunkWriter.report(th4);
+            }
+        }
+        try {
+            SessionRegistry sessionRegistry = this.sessionState;
+            if (sessionRegistry != null) {
+                sessionRegistry.mutex.releaseAll();
+                // The values are copied into a list before iterating, which keeps the iteration
+                // stable if close() changes the map.
+                Iterator iterator = AmfValues.toList(sessionRegistry.byKey.values()).iterator();
+                while (iterator.hasNext()) {
+                    ((VideoOutputController) iterator.next()).close();
+                }
+            }
+            this.sessionState = null;
+        } catch (Throwable th5) {
+            chunkWriter.report(th5);
+        }
+    }
+
+    @Override
+    public final void onLowMemory() {
+        PlayerManager playerManager = this.playerManager;
+        if (playerManager != null) {
+            playerManager.inBackground = true;
+            // Low memory is treated as a trim at level 80, which is TRIM_MEMORY_COMPLETE, the most
+            // severe level.
+            playerManager.dispatch(new ForEachSessionTrimmer(80));
+        }
+    }
+
+    @Override
+    public final void onTrimMemory(int level) {
+        PlayerManager playerManager = this.playerManager;
+        if (playerManager != null) {
+            // Levels from TRIM_MEMORY_UI_HIDDEN upwards mean the UI is no longer visible.
+            if (level >= 20) {
+                playerManager.inBackground = true;
+            }
+            playerManager.dispatch(new ForEachSessionTrimmer(level));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.playback
+
+internal class BitrateLambda(private val owner: PlaybackSession2) : suspend (PlayerEngine) -> Unit {
+    /**
+     * Reads the owner's rate each time it runs, so the current value is used.
+     */
+    override suspend fun invoke(engine: PlayerEngine) {
+        engine.setPlaybackSpeed(owner.effectiveRate())
+    }
+}

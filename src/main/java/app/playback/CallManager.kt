@@ -1,0 +1,204 @@
+package app.playback
+
+import app.diagnostics.ErrorReporter
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Runs calls on a supervisor scope, so one failed call never cancels its siblings; at most one
+ * primary call is active at a time.
+ */
+internal class CallManager(
+    dispatcher: CoroutineDispatcher,
+) {
+    private val clock: () -> Long = { System.currentTimeMillis() }
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatcher)
+    private val mutex = Mutex()
+    private val mutexesByPlayer = mutableMapOf<String, Mutex>()
+
+    private var activeCall: Job? = null
+    private var primaryParticipant: KeyRequestState? = null
+    private var pendingParticipant: KeyRequestState? = null
+
+    private val participantByJob = mutableMapOf<Job, KeyRequestState>()
+    private val jobByPlayer = mutableMapOf<String, Job>()
+    private val jobByParticipant = mutableMapOf<KeyRequestState, Job>()
+    private val participantSet = mutableSetOf<KeyRequestState>()
+    private var enabled: Boolean = true
+    private var generation: Long = 0
+
+    suspend fun startCall(
+        participant: KeyRequestState,
+        existing: KeyRequestState?,
+        block: suspend () -> Unit,
+    ) {
+        check(enabled)
+        val primary = participant.descriptor.stream.isPrimary() ||
+            (existing != null && existing.descriptor.stream.isPrimary())
+        // Calls for the same player id share this mutex, so their blocks run one after another and
+        // never overlap.
+        val playerMutex = mutexesByPlayer.getOrPut(participant.id()) { Mutex() }
+        val previous = jobByPlayer[participant.id()]
+        // A new call for a player cancels that player's previous call; the new block still waits
+        // on the mutex until the old one releases it.
+        previous?.cancel()
+
+        // Only a primary call starts a new generation and replaces the active call.
+        var id = generation
+        if (primary) {
+            id += 1
+            generation = id
+        }
+        if (primary) {
+            activeCall?.cancel()
+        }
+
+        // Started lazily so the bookkeeping below is in place before the block can run or finish.
+        val job = scope.launch(start = CoroutineStart.LAZY) {
+            playerMutex.withLock {
+                block()
+            }
+        }
+        participantByJob[job] = participant
+        jobByPlayer[participant.id()] = job
+
+        if (primary) {
+            primaryParticipant = participant
+            activeCall = job
+        }
+
+        job.start()
+        // If the caller is cancelled while joining, the child job is cancelled and awaited without
+        // cancellation, so cleanup never runs while the block is still executing.
+        try {
+            job.join()
+        } finally {
+            if (!job.isCompleted) {
+                job.cancel()
+                withContext(NonCancellable) {
+                    job.join()
+                }
+            }
+            participantByJob.remove(job)
+            // Removes the player entry only if a newer call has not already replaced it.
+            if (jobByPlayer[participant.id()] === job) {
+                jobByPlayer.remove(participant.id())
+            }
+            // The player mutex is dropped once no tracked call for that id remains.
+            if (participantByJob.values.none { it.id() == participant.id() }) {
+                mutexesByPlayer.remove(participant.id())
+            }
+            // Cleared only when this job is still the active call; a newer primary call keeps its
+            // own state.
+            if (activeCall === job) {
+                activeCall = null
+                primaryParticipant = null
+            }
+        }
+    }
+
+    suspend fun startWithRecovery(
+        participant: KeyRequestState,
+        lock: KeyRequestEntry,
+        blockIf: LongRef,
+    ) {
+        // Returns quietly when the manager is disabled or the participant is no longer live.
+        if (!enabled || !participant.isLive()) return
+        try {
+            // Any failure, including the 15 s timeout, resets the session, closes its channel with
+            // RESOURCE_EXHAUSTED and rethrows as that status.
+            runTimedRequest(blockIf, 15_000L, false) { attempt, onResult ->
+                participant.request(lock, attempt, onResult)
+            }
+        } catch (ex: Throwable) {
+            ErrorReporter(21).report(ex, null)
+            if (enabled) {
+                val session = participant.session
+                session.reset()
+                participant.enabled = true
+                session.active = false
+                session.channel.close(StatusCode.RESOURCE_EXHAUSTED, null)
+            }
+            if (pendingParticipant === participant) {
+                pendingParticipant = null
+            }
+            // Release must finish even when the failure came from cancellation.
+            withContext(NonCancellable) {
+                participant.session.release()
+            }
+            throw StatusException(StatusCode.RESOURCE_EXHAUSTED, null)
+        }
+    }
+
+    fun cancelPlayerCalls(playerId: String) {
+        val jobs = participantByJob.filterValues { it.id() == playerId }.keys.toList()
+        for (job in jobs) {
+            job.cancel()
+        }
+
+        // Cancelling a player that is the primary or pending participant also cancels the active
+        // call.
+        if (primaryParticipant?.id() == playerId || pendingParticipant?.id() == playerId) {
+            activeCall?.cancel()
+        }
+    }
+
+    fun clearPendingParticipant(participant: KeyRequestState) {
+        if (pendingParticipant === participant) {
+            pendingParticipant = null
+        }
+    }
+
+    fun registerParticipantJob(participant: KeyRequestState, job: Job) {
+        jobByParticipant[participant] = job
+        // Drops the mapping once the job ends, whether it completed or was cancelled.
+        scope.launch {
+            job.join()
+            jobByParticipant.remove(participant)
+        }
+    }
+
+    private suspend fun runTimedRequest(
+        if_generation: LongRef,
+        timeoutMillis: Long,
+        cancelOnFailure: Boolean,
+        block: (LeaseAttempt, (Any?) -> Unit) -> RequestHandle,
+    ): Any? {
+        // Each attempt bumps the shared counter, so a result tagged with an older value can be
+        // told apart; deadline example: clock 1000 and timeout 15000 give 16000.
+        if_generation.value += 1
+        val generation = LeaseAttempt(
+            value = if_generation.value,
+            deadline = clock() + timeoutMillis,
+        )
+        val result = CompletableDeferred<Any?>()
+        val handle = block(generation) { result.complete(it) }
+        try {
+            return withTimeout(timeoutMillis) {
+                result.await()
+            }
+        } catch (ex: Throwable) {
+            // On timeout or error the request job is cancelled unless its handle already reports
+            // completion.
+            if (!handle.completed) {
+                handle.job.cancel()
+            }
+            if (cancelOnFailure) {
+                withContext(NonCancellable) {
+                    result.cancel()
+                }
+            }
+            throw ex
+        }
+    }
+}

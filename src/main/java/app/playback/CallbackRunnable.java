@@ -1,0 +1,30 @@
+package app.playback;
+
+import functions.RtmpAction;
+
+/**
+ * Runnable that invokes the callback. Every kind value leads to the same call.
+ */
+public final class CallbackRunnable implements Runnable {
+   public final int kind;
+   public final RtmpAction callback;
+
+   public CallbackRunnable(RtmpAction callback, int kind) {
+      this.kind = kind;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void run() {
+      switch(this.kind) {
+      case 0:
+         this.callback.invoke();
+         return;
+      case 1:
+         this.callback.invoke();
+         return;
+      default:
+         this.callback.invoke();
+      }
+   }
+}

@@ -1,0 +1,27 @@
+package app.playback
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+
+internal class CapacityAwaiter<T>(
+    private val source: Deferred<T>,
+    private val pool: CallManager,
+    private val policy: LeaseAttempt,
+    private val ticket: LongRef,
+) : suspend CoroutineScope.() -> T {
+
+    override suspend fun invoke(p1: CoroutineScope): T {
+        val result = source.await()
+        // The result only counts while the lease is still current and not expired.
+        if (pool.enabled) {
+            // Accepted only if the generation still matches the ticket and the clock is before the
+            // deadline.
+            if (policy.generation == ticket.timestampUs && pool.dispatcher.timeSource().toLong() < policy.deadlineMs) {
+                return result
+            }
+        }
+        // A disabled pool, stale lease or expired deadline all end here as resource exhaustion.
+        throw LeaseException(ErrorCode2.RESOURCE_EXHAUSTED, null)
+    }
+
+}

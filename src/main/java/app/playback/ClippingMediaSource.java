@@ -1,0 +1,64 @@
+package app.playback;
+
+import P.h_2;
+
+import common.Timeline;
+
+import internal.Intrinsics;
+
+import media.OffsetTimeline;
+
+import source.MediaPeriod;
+import source.MediaPeriodId;
+import source.WrappingMediaSource;
+
+import upstream.Allocator;
+
+public final class ClippingMediaSource extends WrappingMediaSource {
+    /**
+     * Clip bounds are in microseconds.
+     */
+    public final long clipEndUs;
+    public final long clipStartUs;
+
+    /**
+     * Note the argument order: the end comes before the start.
+     */
+    public ClippingMediaSource(h_2 source, long clipEndUs, long clipStartUs) {
+        super(source);
+        this.clipEndUs = clipEndUs;
+        this.clipStartUs = clipStartUs;
+    }
+
+    @Override
+    public final MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long time) {
+        Intrinsics.e("allocator", allocator);
+        long startUs = this.clipStartUs;
+        // Child positions are shifted back by the start offset, clamped at zero.
+        long childTime = time - startUs;
+        if (childTime < 0) {
+            childTime = 0;
+        }
+        MediaPeriod period = mediaSource.createPeriod(id, allocator, childTime);
+        Intrinsics.d("createPeriod(...)", period);
+        // The wrapper converts positions between the clipped timeline and the child's timeline.
+        return new OffsetMediaPeriod(period, startUs);
+    }
+
+    @Override
+    public final void onChildSourceInfoRefreshed(Timeline newTimeline) {
+        Intrinsics.e("newTimeline", newTimeline);
+        // Only a child with exactly one window and one period is supported.
+        if (newTimeline.o() != 1 || newTimeline.h() != 1) {
+            throw new IllegalStateException("Check failed.");
+        }
+        refreshSourceInfo(new OffsetTimeline(newTimeline, this));
+    }
+
+    @Override
+    public final void releasePeriod(MediaPeriod mediaPeriod) {
+        Intrinsics.e("mediaPeriod", mediaPeriod);
+        // The period is unwrapped so the child releases the same object it created.
+        super.releasePeriod(((OffsetMediaPeriod) mediaPeriod).mediaPeriod);
+    }
+}

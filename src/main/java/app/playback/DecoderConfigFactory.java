@@ -1,0 +1,52 @@
+package app.playback;
+
+import android.os.Build;
+
+/** Builds a [SoftwareDecodeKey] for a stream, else null. Only 8-bit 4:2:0 H.264 and HEVC streams
+ * qualify, with stream type 2 limited to 576 lines, and only when a device identity is known. */
+public final class DecoderConfigFactory {
+    public final SoftwareDecodeIdentity deviceInfo;
+    public final T0.d_2 pool;
+    public final int maxInstances;
+
+    public DecoderConfigFactory(SoftwareDecodeIdentity deviceInfo, DecoderOptions options) {
+        T0.d_2 pool = new T0.d_2(22);
+        this.deviceInfo = deviceInfo;
+        this.pool = pool;
+        this.maxInstances = 2;
+    }
+
+    public final SoftwareDecodeKey createDecoderConfig(StreamDescriptor stream) {
+        int streamType = stream.streamType;
+        VideoCodec codec = stream.codec;
+        SoftwareDecodeIdentity identity = this.deviceInfo;
+        // Rejects the stream unless every check holds, for example 8-bit 4:2:0 H.264 at type 2 and
+        // 480 lines qualifies, 720 lines does not.
+        if (identity != null
+            && z2.i_2.q0(new VideoCodec[] {VideoCodec.H264, VideoCodec.HEVC}).contains(codec)
+            && stream.bitDepth == 8
+            && stream.chroma == 420
+            && (streamType != 2 || stream.height <= 576)
+            && stream.scanType != 2
+            && z2.i_2.q0(new Integer[] {2, 5, 6}).contains(streamType)
+            && z2.i_2.q0(new Integer[] {1, 2, 6}).contains(stream.layout)) {
+            String model = identity.model;
+            // The platform build fingerprint is read but not placed into the key.
+            String fingerprint = Build.FINGERPRINT;
+            String decoderBuild = identity.decoderBuild;
+            int ordinal = codec.ordinal();
+            int width = stream.width;
+            int bitDepth = stream.bitDepth;
+            int chroma = stream.chroma;
+            int profile = stream.profile;
+            int height = stream.height;
+            int fpsNumerator = stream.fpsNumerator;
+            int fpsDenominator = stream.fpsDenominator;
+            // Always 2, set in the constructor; options are not consulted.
+            int threads = this.maxInstances;
+            return new SoftwareDecodeKey(
+                model, decoderBuild, ordinal, width, bitDepth, chroma, profile, height, fpsNumerator, fpsDenominator, threads);
+        }
+        return null;
+    }
+}

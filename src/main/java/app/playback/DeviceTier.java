@@ -1,0 +1,10 @@
+package app.playback;
+
+/**
+ * Ordered from least to most device capability.
+ */
+public enum DeviceTier {
+    CONSTRAINED,
+    STANDARD,
+    CAPABLE
+}

@@ -1,0 +1,302 @@
+package app.playback;
+
+import android.media.MediaFormat;
+
+import app.android.protocol.AndroidSizeMessage;
+import app.android.protocol.VideoGeometryMessage;
+import codec.CodecAdapter;
+import codec.CodecInfo;
+import codec.CodecSelector;
+import codec.DecoderQueryException;
+import codec.OutputStreamInfo;
+import kotlin.Triple;
+import listeners.FormatListener;
+import media.ColorDetails;
+import media.ColorDetailsBuilder;
+import media.MediaMetadata;
+import media.MetadataEntry;
+import media.TrackFormat;
+import media.TrackFormatBuilder;
+import observers.PlaybackObserver;
+import source.PeriodId;
+import video.CodecVideoRenderer;
+import video.CodecVideoRendererConfig;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Video renderer that reports stream timing, geometry and DASH coverage to the observer.
+ */
+public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
+   public final PlaybackObserver observer;
+
+   public DolbyVisionVideoRenderer(CodecVideoRendererConfig config, PlaybackObserver observer) {
+      super(config);
+      this.observer = observer;
+   }
+
+   @Override
+   public final void onDisabled() {
+      // Clearing the reported stream on disable stops later frames from matching a stale key.
+      this.observer.reportOutputStream((Long)null, (Long)null, (Object)null);
+      super.onDisabled();
+   }
+
+   @Override
+   public final void onPositionReset(long timeUs, boolean joining, boolean keyFrameReset) {
+      super.onPositionReset(timeUs, joining, keyFrameReset);
+      Long startPositionUs = this.outputStreamInfo.startPositionUs;
+      Long streamOffsetUs = this.outputStreamInfo.streamOffsetUs;
+      PeriodId periodId = this.mediaPeriodId;
+      Object periodUid;
+      if (periodId != null) {
+         periodUid = periodId.periodUid;
+      } else {
+         periodUid = null;
+      }
+
+      this.observer.reportOutputStream(startPositionUs, streamOffsetUs, periodUid);
+   }
+
+   @Override
+   public final void onStreamChanged(TrackFormat[] formats, long positionUs, long offsetUs, PeriodId mediaPeriodId) {
+      Object periodUid = mediaPeriodId.periodUid;
+      // Register before the base class switches streams, so the new offsets are known when its
+      // first buffer renders.
+      this.observer.registerStream(positionUs, offsetUs, periodUid);
+      super.onStreamChanged(formats, positionUs, offsetUs, mediaPeriodId);
+   }
+
+   @Override
+   public final void renderOutputBuffer(CodecAdapter codec, int index, long presentationTimeUs, long releaseTimeNs) {
+      super.renderOutputBuffer(codec, index, presentationTimeUs, releaseTimeNs);
+      OutputStreamInfo streamInfo = this.outputStreamInfo;
+      long startPositionUs = streamInfo.startPositionUs;
+      long streamOffsetUs = streamInfo.streamOffsetUs;
+      PlaybackObserver observer = this.observer;
+      // Streams are looked up by (start position, offset), and the key must belong to the current
+      // video load generation.
+      UidGenerationKey key = (UidGenerationKey)((LinkedHashMap)observer.streamKeys).get(new StreamOffset(startPositionUs, streamOffsetUs));
+      if (key != null) {
+         VideoGeometryMessage geometry = (VideoGeometryMessage)observer.videoGeometry;
+         if (geometry != null && key.generation == ((AtomicLong)observer.videoLoadGeneration).get()) {
+            // nothing to do when the same key, geometry and coverage were already attached
+            Triple firstSnapshot = (Triple)observer.surfaceAttachedSnapshot;
+            // The three comparisons against the last snapshot keep the attach task from being
+            // posted again for every frame.
+            if (Objects.equals(firstSnapshot != null ? (UidGenerationKey)firstSnapshot.getFirst() : null, key)) {
+               Triple secondSnapshot = (Triple)observer.surfaceAttachedSnapshot;
+               if (Objects.equals(secondSnapshot != null ? (VideoGeometryMessage)secondSnapshot.getSecond() : null, geometry)) {
+                  Triple thirdSnapshot = (Triple)observer.surfaceAttachedSnapshot;
+                  if (Objects.equals(thirdSnapshot != null ? (KeyObserver)thirdSnapshot.getThird() : null, (KeyObserver)observer.dashCoverage)) {
+                     return;
+                  }
+               }
+            }
+
+            KeyObserver coverage = (KeyObserver)observer.dashCoverage;
+            // The snapshot is written before posting, so frames rendered before the task runs are
+            // not posted twice.
+            observer.surfaceAttachedSnapshot = new Triple(key, geometry, coverage);
+            ((TaskQueue)observer.taskQueue).post(new SurfaceAttachTask2(key, observer, geometry, coverage, 1));
+         }
+      }
+   }
+
+   @Override
+   public final ArrayList getDecoderInfos(CodecSelector mediaCodecSelector, TrackFormat format, boolean requiresSecureDecoder) throws DecoderQueryException {
+      ArrayList infos = super.getDecoderInfos(mediaCodecSelector, format, requiresSecureDecoder);
+      // With a format listener, Dolby Vision content is limited to decoders declaring that MIME
+      // type; an empty list is possible and is returned as is.
+      if (this.observer.formatListener != null && Objects.equals(format.sampleMimeType, "video/dolby-vision")) {
+         ArrayList dolbyVisionInfos = new ArrayList();
+         Iterator iterator = infos.iterator();
+
+         while(iterator.hasNext()) {
+            Object info = iterator.next();
+            if (Objects.equals(((CodecInfo)info).mimeType, "video/dolby-vision")) {
+               dolbyVisionInfos.add(info);
+            }
+         }
+
+         return dolbyVisionInfos;
+      } else {
+         return infos;
+      }
+   }
+
+   @Override
+   public final void onOutputFormatChanged(TrackFormat format, MediaFormat mediaFormat) {
+      TrackFormat sizedFormat = format;
+      MediaFormat colorFormat = mediaFormat;
+      super.onOutputFormatChanged(format, mediaFormat);
+      PlaybackObserver observer = this.observer;
+      int height = format.height;
+      int width = format.width;
+      MediaMetadata metadata = format.metadata;
+      KeyObserver coverage;
+      if (metadata != null) {
+         MetadataEntry[] entries = metadata.entries;
+         ArrayList coverages = new ArrayList();
+
+         for (int index = 0; index < entries.length; index++) {
+            MetadataEntry entry = entries[index];
+            KeyObserver candidate;
+            if (entry instanceof KeyObserver) {
+               candidate = (KeyObserver)entry;
+            } else {
+               candidate = null;
+            }
+
+            if (candidate != null) {
+               coverages.add(candidate);
+            }
+         }
+
+         // Duplicates collapse through equals, in order; two different coverages in one format
+         // throw.
+         List distinct = new ArrayList(new LinkedHashSet(coverages));
+         if (distinct.size() > 1) {
+            throw new IllegalStateException("Conflicting DASH video coverage");
+         }
+
+         coverage = distinct.size() == 1 ? (KeyObserver)distinct.get(0) : null;
+      } else {
+         coverage = null;
+      }
+
+      observer.dashCoverage = coverage;
+      FormatListener listener = (FormatListener)observer.formatListener;
+      if (listener != null) {
+         Integer transfer;
+         if (mediaFormat != null) {
+            if (!mediaFormat.containsKey("color-transfer")) {
+               colorFormat = null;
+            }
+
+            if (colorFormat != null) {
+               transfer = colorFormat.getInteger("color-transfer");
+            } else {
+               transfer = null;
+            }
+         } else {
+            transfer = null;
+         }
+
+         ColorDetails colorInfo = format.colorInfo;
+         // the decoder's transfer wins, then the format's, then 3 as the default
+         int colorTransfer;
+         // -1 means unset in both sources. The fallback 3 is passed on unexplained.
+         if (transfer != null && transfer != -1) {
+            colorTransfer = transfer;
+         } else if (colorInfo != null && colorInfo.colorTransfer != -1) {
+            colorTransfer = colorInfo.colorTransfer;
+         } else {
+            colorTransfer = 3;
+         }
+
+         TrackFormatBuilder builder = format.buildUpon();
+         ColorDetailsBuilder colorBuilder;
+         if (colorInfo != null) {
+            colorBuilder = colorInfo.buildUpon();
+         } else {
+            // A new builder starts with every field set to -1 as unset, and only the transfer is
+            // then filled in.
+            colorBuilder = new ColorDetailsBuilder();
+            colorBuilder.colorSpace = -1;
+            colorBuilder.colorRange = -1;
+            colorBuilder.colorTransfer = -1;
+            colorBuilder.lumaBitdepth = -1;
+            colorBuilder.chromaBitdepth = -1;
+         }
+
+         colorBuilder.colorTransfer = colorTransfer;
+         builder.colorInfo = new ColorDetails(colorBuilder.colorSpace, colorBuilder.colorRange, colorBuilder.colorTransfer, colorBuilder.hdrStaticInfo, colorBuilder.lumaBitdepth, colorBuilder.chromaBitdepth);
+         listener.onFormat(new TrackFormat(builder));
+      }
+
+      int cropWidth;
+      int cropHeight;
+      if (mediaFormat != null) {
+         List<String> cropKeys = Arrays.asList(new String[]{"crop-left", "crop-right", "crop-top", "crop-bottom"});
+         boolean hasCrop = true;
+         for (String cropKey : cropKeys) {
+            if (!mediaFormat.containsKey(cropKey)) {
+               hasCrop = false;
+               break;
+            }
+         }
+
+         if (hasCrop) {
+            // Crop bounds are inclusive, so width is right minus left plus one. Example: left 0,
+            // right 1919 gives 1920. Without all four crop keys, the full width and height are
+            // read, and a missing one throws.
+            cropWidth = mediaFormat.getInteger("crop-right") - mediaFormat.getInteger("crop-left") + 1;
+         } else {
+            cropWidth = mediaFormat.getInteger("width");
+         }
+
+         if (hasCrop) {
+            cropHeight = mediaFormat.getInteger("crop-bottom") - mediaFormat.getInteger("crop-top") + 1;
+         } else {
+            cropHeight = mediaFormat.getInteger("height");
+         }
+      } else {
+         cropHeight = height;
+         cropWidth = width;
+      }
+
+      float pixelRatio = format.pixelWidthHeightRatio;
+      int rotation = format.rotationDegrees;
+      // unless rotated, the two values are exchanged so that (cropHeight, cropWidth) below reads as (width, height)
+      if (rotation != 90 && rotation != 270) {
+         int swapped = cropWidth;
+         cropWidth = cropHeight;
+         cropHeight = swapped;
+      } else {
+         // For 90 or 270 degrees the pixel ratio is inverted to match the rotated frame.
+         pixelRatio = (float)1.0F / pixelRatio;
+      }
+
+      VideoGeometryMessage geometry;
+      if (cropHeight > 0 && cropWidth > 0) {
+         AndroidSizeMessage displaySize = new AndroidSizeMessage((double)cropHeight, (double)cropWidth);
+         // A format with no valid coded size falls back to the display size.
+         if (width <= 0 || height <= 0) {
+            sizedFormat = null;
+         }
+
+         AndroidSizeMessage codedSize;
+         if (sizedFormat != null) {
+            double codedWidth = sizedFormat.width;
+            double codedHeight = sizedFormat.height;
+            codedSize = new AndroidSizeMessage(codedWidth, codedHeight);
+         } else {
+            codedSize = displaySize;
+         }
+
+         double ratio = (double)pixelRatio;
+         Double validRatio = ratio;
+         // NaN, infinite, zero or negative ratios become 1.0.
+         if (!(Math.abs(ratio) <= Double.MAX_VALUE) || !(ratio > 0.0)) {
+            validRatio = null;
+         }
+
+         double aspect = validRatio != null ? validRatio : 1.0;
+         geometry = new VideoGeometryMessage(codedSize, displaySize, aspect, 0);
+      } else {
+         // A non-positive display size clears the geometry, which also stops surface attach in
+         // renderOutputBuffer.
+         geometry = null;
+      }
+
+      observer.videoGeometry = geometry;
+   }
+}

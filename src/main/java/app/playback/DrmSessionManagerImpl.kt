@@ -1,0 +1,182 @@
+package app.playback
+
+import android.os.Looper
+import androidx.media3.common.DrmInitData.SchemeData
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.drm.DrmSessionEventListener
+import androidx.media3.exoplayer.drm.DrmSessionManager
+import androidx.media3.exoplayer.drm.ErrorStateDrmSession
+import app.platform.bridge.MutableStateFlow
+import app.platform.bridge.SessionEventSink
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeout
+
+internal class DrmSessionManagerImpl(
+    private val info: SessionInfo,
+    private val useCbcs: Boolean,
+    private val timeoutMs: Long,
+    private val listener: TitleLoader,
+) : DrmSessionManager {
+    /** Creates the session backend for a playback looper. */
+    private val factory: (Looper) -> EngineComponents =
+        LooperPipelineFactory(enableOfflineSession = useCbcs)
+    private var playbackLooper: Looper? = null
+    private var sessionBackend: EngineComponents? = null
+    private var openCount = 0
+    private var generation = 0L
+    private val sessions = mutableListOf<DrmSession>()
+    internal val stateFlow = MutableStateFlow(Pair<Boolean, RtmpErrorCode?>(false, null))
+
+    init {
+        // Accepts 1 ms to 60 s, so withTimeout never gets a zero or negative bound.
+        if (timeoutMs !in 1L..60_000L) throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+    }
+
+    override fun setPlayer(playbackLooper: Looper, playerId: PlayerId) {
+        this.playbackLooper?.let {
+            if (it !== playbackLooper) throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+        }
+        // The backend is built once; repeating the same looper changes nothing.
+        if (sessionBackend != null) return
+        this.playbackLooper = playbackLooper
+        sessionBackend = factory(playbackLooper)
+    }
+
+    override fun getCryptoType(format: Format): Int =
+        if (format.drmInitData == null) 0
+        else try {
+            // Only validation is needed, so the extracted copy is wiped at once.
+            extractInitData(format, allowMissingData = true).wipeBuffer()
+            2
+        } catch (e: AudioDecodeException) {
+            1
+        }
+
+    override fun acquireSession(
+        eventDispatcher: DrmSessionEventListener.EventDispatcher?,
+        format: Format,
+    ): androidx.media3.exoplayer.drm.DrmSession? {
+        // Throws DRM_NOT_READY before setPlayer, even for formats without DRM data.
+        requireMediaDrm().sink.acquire()
+        if (format.drmInitData == null) return null
+        // Acquiring outside a prepare/release pair yields an error session rather than a throw.
+        if (openCount == 0) {
+            val error = ErrorCodes.sessionError(RtmpErrorCode.SESSION_STALE)
+            eventDispatcher?.drmSessionManagerError(error)
+            return ErrorStateDrmSession(error)
+        }
+        val init =
+            try {
+                extractInitData(format, allowMissingData = false)
+            } catch (e: AudioDecodeException) {
+                val error = ErrorCodes.sessionError(e.kind)
+                eventDispatcher?.drmSessionManagerError(error)
+                return ErrorStateDrmSession(error)
+            }
+        // Reuse needs the current generation, not released, state other than 1, and the same MIME
+        // type and init bytes.
+        sessions.firstOrNull {
+            it.openTimeMs == generation &&
+                !it.released &&
+                it.state != 1 &&
+                it.eventDispatcher.mimeType == init.mimeType &&
+                it.eventDispatcher.initData.contentEquals(init.initData)
+        }?.let {
+            // The duplicate extracted copy is not kept, so it is wiped before reuse.
+            init.wipeBuffer()
+            it.acquire(eventDispatcher)
+            return it
+        }
+        // At most four sessions are listed; further distinct init data gets an error session.
+        if (sessions.size >= 4) {
+            init.wipeBuffer()
+            val error = ErrorCodes.sessionError(RtmpErrorCode.RESOURCE_EXHAUSTED)
+            eventDispatcher?.drmSessionManagerError(error)
+            return ErrorStateDrmSession(error)
+        }
+        val newSession = DrmSession(this, generation, init)
+        sessions += newSession
+        updateState()
+        newSession.acquire(eventDispatcher)
+        return newSession
+    }
+
+    suspend fun awaitLicense() {
+        val state =
+            try {
+                withTimeout(timeoutMs) { keyWaitJob() }
+            } catch (e: TimeoutCancellationException) {
+                // Only the timeout is converted; any other cancellation still propagates.
+                throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
+            }
+        // Ready can arrive with an error kind, which is thrown here.
+        state.second?.let { throw AudioDecodeException(it, null) }
+    }
+
+    /** Picks the scheme data for [ErrorCodes.streamUuid], checking scheme type, size and MIME type. */
+    internal fun extractInitData(format: Format, allowMissingData: Boolean): SessionEventSink {
+        val drmInitData = format.drmInitData ?: throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+        // A missing scheme type counts as cenc and must match the useCbcs setting.
+        val schemeType = drmInitData.schemeType ?: "cenc"
+        if (schemeType != if (useCbcs) "cbcs" else "cenc")
+            throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_MISMATCH, null)
+        var chosen: SchemeData? = null
+        (0 until drmInitData.schemeDataCount).forEach { i ->
+            val schemeData = drmInitData[i]
+            val mimeType = schemeData.mimeType
+            if (schemeData.uuid != ErrorCodes.streamUuid) return@forEach
+            val data = schemeData.data
+            // A data-less entry is skipped unless allowMissingData is set; then it can still be
+            // chosen.
+            if (data == null && !allowMissingData) return@forEach
+            if (data?.isEmpty() == true) throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+            // Scheme data above 1 MiB is rejected.
+            if ((data?.size ?: 0) > 1048576)
+                throw AudioDecodeException(RtmpErrorCode.DRM_INIT_DATA_TOO_LARGE, null)
+            if (mimeType !in setOf("video/mp4", "audio/mp4"))
+                throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
+            // Several entries for the UUID must agree on MIME type and bytes when both carry data.
+            chosen?.data?.let {
+                if (data != null && (chosen!!.mimeType != mimeType || !it.contentEquals(data)))
+                    throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
+            }
+            // An entry with data replaces an earlier data-less pick.
+            if (chosen == null || data != null) chosen = schemeData
+        }
+        return (chosen ?: throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)).let {
+            // The bytes are copied, so wiping the result leaves the Format untouched; null data
+            // becomes an empty array.
+            SessionEventSink(it.mimeType, 8, it.data?.copyOf() ?: ByteArray(0))
+        }
+    }
+
+    private fun requireMediaDrm(): EngineComponents =
+        sessionBackend ?: throw AudioDecodeException(RtmpErrorCode.DRM_NOT_READY, null)
+
+    /** Ready once every opened session is in state 4; carries the first failure kind found. */
+    private fun updateState() {
+        // Sessions in state 0 are ignored; with none left, ready stays false.
+        val drms = sessions.filter { it.state != 0 }
+        // Only failures caused by AudioDecodeException supply an error kind.
+        val error = drms.firstNotNullOfOrNull { (it.error?.cause as? AudioDecodeException)?.kind }
+        stateFlow.value =
+            Pair(
+                drms.isNotEmpty() && drms.all { it.state == 4 },
+                error,
+            )
+    }
+
+    override fun release() {
+        requireMediaDrm().sink.acquire()
+        // Clamped at zero, so an unmatched release never makes the count negative.
+        if (openCount > 0) openCount--
+    }
+
+    override fun prepare() {
+        requireMediaDrm().sink.acquire()
+        // generation changes only when openCount goes from 0 to 1, so sessions from an earlier
+        // prepare cycle are never matched for reuse.
+        if (openCount++ == 0) generation++
+    }
+}

@@ -1,0 +1,23 @@
+package app.playback;
+
+import android.os.SystemClock;
+
+import functions.RtmpAction;
+import runtime.MethodReference;
+
+/**
+ * Same elapsedRealtime reference as ElapsedRealtimeClock2 under a separate shared instance.
+ */
+public final class ElapsedRealtimeSupplier extends MethodReference implements RtmpAction {
+    public static final ElapsedRealtimeSupplier ELAPSED_REALTIME_SUPPLIER = new ElapsedRealtimeSupplier(
+            0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
+
+    @Override
+    public final Object invoke() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    public ElapsedRealtimeSupplier(int arity, Class<?> owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
+    }
+}

@@ -1,0 +1,289 @@
+package app.playback;
+
+import java.io.EOFException;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+import javax.net.ssl.SSLException;
+
+/** Maps throwables and HTTP status codes to {@link FailureDescription}s. */
+public abstract class ErrorMapper {
+  /** Generic kinds that are skipped in favour of a more specific lease failure. */
+  public static final Set retryableKinds;
+
+  static {
+    RtmpErrorCode[] kinds = new RtmpErrorCode[3];
+    RtmpErrorCode platformFailure = RtmpErrorCode.PLATFORM_FAILURE;
+    RtmpErrorCode internal = RtmpErrorCode.INTERNAL;
+    kinds[0] = RtmpErrorCode.NETWORK_ERROR;
+    kinds[1] = platformFailure;
+    kinds[2] = internal;
+    // Despite the name, these generic kinds are skipped when a more specific lease failure is
+    // present.
+    retryableKinds = o3.l_2.X(kinds);
+  }
+
+  public static FailureDescription describe(Throwable error) {
+    N2.j_2.e("error", error);
+    // The cause chain is flattened into a list; all later checks scan this list in order.
+    List causes = V2.i_2.q0(o3.d_2.d(error));
+    Iterator iterator = causes.iterator();
+    Integer httpStatus;
+    // First cause that carries an HTTP status in the 100..599 range.
+    do {
+      if (!iterator.hasNext()) {
+        httpStatus = null;
+        break;
+      }
+      Throwable cause = (Throwable) iterator.next();
+      if (cause instanceof HttpStatusException) {
+        httpStatus = ((HttpStatusException) cause).status;
+      } else if (cause instanceof J.v_2) {
+        httpStatus = ((J.v_2) cause).m;
+      } else if (cause instanceof ResponseException) {
+        httpStatus = ((ResponseException) cause).status;
+      } else {
+        httpStatus = null;
+      }
+      if (httpStatus != null) {
+        int value = httpStatus.intValue();
+        if (100 <= value && value < 600) {
+          continue;
+        }
+      }
+      httpStatus = null;
+    } while (httpStatus == null);
+    ArrayList leaseFailures = new ArrayList<>();
+    for (Object cause : causes) {
+      if (cause instanceof LeaseException) {
+        leaseFailures.add(cause);
+      }
+    }
+    int size = leaseFailures.size();
+    int index = 0;
+    Object match;
+    LeaseException candidate;
+    // Takes the first lease failure whose kind is not generic; if all are generic, this falls
+    // through to codec failures.
+    do {
+      if (index >= size) {
+        match = null;
+        break;
+      }
+      match = leaseFailures.get(index);
+      index++;
+      candidate = (LeaseException) match;
+    } while (retryableKinds.contains(candidate.kind));
+    LeaseException specific = (LeaseException) match;
+    RtmpErrorCode kind;
+    if (specific == null || (kind = specific.kind) == null) {
+      ArrayList codecFailures = new ArrayList<>();
+      for (Object cause : causes) {
+        if (cause instanceof CodecException) {
+          codecFailures.add(cause);
+        }
+      }
+      // The last codec failure in the chain is used only when no specific lease kind was found.
+      CodecException codecFailure = (CodecException) z2.h_2.B0(codecFailures);
+      if (codecFailure != null) {
+        kind = codecFailure.kind;
+      } else {
+        kind = null;
+      }
+    }
+    if (kind != null) {
+      // ACCESS_DENIED is reported as HTTP 403, so its code and text match a real forbidden
+      // response.
+      if (kind == RtmpErrorCode.ACCESS_DENIED) {
+        return fromHttpStatus(403);
+      }
+      // Mask 22 keeps the HTTP status found in the chain.
+      return new FailureDescription(kind, httpStatus, 22);
+    }
+    if (!causes.isEmpty()) {
+      for (Throwable cause : (List<Throwable>) causes) {
+        // Cancellation is checked before HTTP and network causes, so a cancelled load is never
+        // reported as a network error.
+        if (!(cause instanceof CancellationException) && !(cause instanceof LoadCancelledException)) {
+          continue;
+        }
+        return new FailureDescription(RtmpErrorCode.LOAD_CANCELLED, null, 30);
+      }
+    }
+    if (!causes.isEmpty()) {
+      Iterator causeIterator = causes.iterator();
+      while (causeIterator.hasNext()) {
+        if ((Throwable) causeIterator.next() instanceof ResponseException) {
+          // A response error keeps any HTTP status, but always takes precedence over plain status
+          // mapping.
+          return new FailureDescription(RtmpErrorCode.INVALID_RESPONSE, httpStatus, 22);
+        }
+      }
+    }
+    if (httpStatus != null) {
+      return fromHttpStatus(httpStatus);
+    }
+    RtmpErrorCode networkKind;
+    // The order matters: more specific types come first, because SSLException and SocketException
+    // are both IOExceptions and would otherwise be reported as NETWORK_ERROR.
+    classified: {
+      dnsCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break dnsCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof UnknownHostException));
+          networkKind = RtmpErrorCode.DNS_FAILURE;
+          break classified;
+        }
+      }
+      tlsCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break tlsCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof SSLException));
+          networkKind = RtmpErrorCode.TLS_FAILURE;
+          break classified;
+        }
+      }
+      transportCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break transportCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof TransportException));
+          networkKind = RtmpErrorCode.TRANSPORT_FAILURE;
+          break classified;
+        }
+      }
+      timeoutCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break timeoutCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof SocketTimeoutException));
+          networkKind = RtmpErrorCode.TIMEOUT;
+          break classified;
+        }
+      }
+      connectCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break connectCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof ConnectException));
+          networkKind = RtmpErrorCode.CONNECT_FAILURE;
+          break classified;
+        }
+      }
+      if (!causes.isEmpty()) {
+        for (Throwable cause : (List<Throwable>) causes) {
+          if (!(cause instanceof SocketException) && !(cause instanceof EOFException)) {
+            continue;
+          }
+          networkKind = RtmpErrorCode.CONNECTION_LOST;
+          break classified;
+        }
+      }
+      missingCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break missingCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof FileNotFoundException));
+          networkKind = RtmpErrorCode.SOURCE_MISSING;
+          break classified;
+        }
+      }
+      ioCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break ioCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof IOException));
+          networkKind = RtmpErrorCode.NETWORK_ERROR;
+          break classified;
+        }
+      }
+      memoryCheck: {
+        if (!causes.isEmpty()) {
+          Iterator causeIterator = causes.iterator();
+          do {
+            if (!causeIterator.hasNext()) {
+              break memoryCheck;
+            }
+          } while (!((Throwable) causeIterator.next() instanceof OutOfMemoryError));
+          networkKind = RtmpErrorCode.RESOURCE_EXHAUSTED;
+          break classified;
+        }
+      }
+      // Only reached when all lease kinds were generic; the last one is then used, falling back to
+      // INTERNAL.
+      ArrayList remainingLeaseFailures = new ArrayList<>();
+      for (Object cause : causes) {
+        if (cause instanceof LeaseException) {
+          remainingLeaseFailures.add(cause);
+        }
+      }
+      LeaseException lastLeaseFailure = (LeaseException) z2.h_2.B0(remainingLeaseFailures);
+      if (lastLeaseFailure == null || (networkKind = lastLeaseFailure.kind) == null) {
+        networkKind = RtmpErrorCode.INTERNAL;
+      }
+    }
+    // Mask 30 drops any HTTP status from the result.
+    return new FailureDescription(networkKind, null, 30);
+  }
+
+  public static FailureDescription fromHttpStatus(int status) {
+    RtmpErrorCode kind = RtmpErrorCode.NETWORK_ERROR;
+    if (100 <= status && status < 600) {
+      // For example, 503 gives code "network.http_status.503" and is retryable, while 404 is not
+      // retryable.
+      String detail = status == 401 ? "The media server requires authentication. Check access credentials."
+          : status == 403
+          ? "The media server refused the request. Check access credentials and request configuration."
+          : status == 404 ? "The requested media resource was not found."
+          : status == 408 ? "The media server timed out waiting for the request."
+          : status == 410 ? "The requested media resource is no longer available."
+          : status == 416 ? "The media server rejected the requested byte range."
+          : status == 429 ? "Too many requests. Wait before retrying."
+          : 500 <= status && status < 600
+          ? "The upstream media service is unavailable or failed to complete the request."
+          : 300 <= status && status < 400 ? "The media redirect could not be followed."
+          : "The media server returned an unexpected HTTP response.";
+      // Only 403 changes the kind; every other valid status is reported as NETWORK_ERROR with a
+      // code derived from the status.
+      return new FailureDescription(status == 403 ? RtmpErrorCode.ACCESS_DENIED : kind,
+          status == 403 ? "network.http_forbidden" : k.g_2.h("network.http_status.", status),
+          "HTTP " + status + ": " + detail,
+          Integer.valueOf(status),
+          z2.i_2.q0(new Integer[]{Integer.valueOf(408), Integer.valueOf(429), Integer.valueOf(500),
+              Integer.valueOf(502), Integer.valueOf(503), Integer.valueOf(504)}).contains(Integer.valueOf(status)));
+    }
+    // A status outside 100..599 becomes a plain NETWORK_ERROR with no status attached.
+    return new FailureDescription(kind, null, 30);
+  }
+}

@@ -1,0 +1,62 @@
+package app.playback;
+
+import checks.NullChecks;
+
+/**
+ * Playback event carrying the error kind and an optional cause. The cause may be null.
+ */
+public final class Failure implements PlaybackEvent {
+   public final RtmpErrorCode kind;
+   public final Throwable cause;
+
+   public Failure(RtmpErrorCode kind, Throwable cause) {
+      NullChecks.checkNotNullParameter("kind", kind);
+      this.kind = kind;
+      this.cause = cause;
+   }
+
+   @Override
+   public final boolean equals(Object object) {
+      if (this == object) {
+         return true;
+      } else if (!(object instanceof Failure)) {
+         return false;
+      } else {
+         Failure other = (Failure)object;
+         // Kinds are compared by identity, and causes with areEqual, which accepts a null on
+         // either side.
+         if (this.kind != other.kind) {
+            return false;
+         } else if (!NullChecks.areEqual(this.cause, other.cause)) {
+            return false;
+         } else {
+            return true;
+         }
+      }
+   }
+
+   @Override
+   public final int hashCode() {
+      int kindHash = this.kind.hashCode();
+      Throwable cause = this.cause;
+      int causeHash;
+      // A null cause hashes to 0, matching equals, which treats two null causes as equal.
+      if (cause == null) {
+         causeHash = 0;
+      } else {
+         causeHash = cause.hashCode();
+      }
+
+      return causeHash + kindHash * 31;
+   }
+
+   @Override
+   public final String toString() {
+      StringBuilder builder = new StringBuilder("Failed(kind=");
+      builder.append(this.kind);
+      builder.append(", cause=");
+      builder.append(this.cause);
+      builder.append(')');
+      return builder.toString();
+   }
+}

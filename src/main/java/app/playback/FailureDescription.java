@@ -1,0 +1,67 @@
+package app.playback;
+
+/** Classified failure with a code, a user-facing message, an optional HTTP status and retry hint. */
+public final class FailureDescription {
+  public final RtmpErrorCode kind;
+  public final String code;
+  public final String message;
+  public final Integer httpStatus;
+  public final boolean retryable;
+
+  public FailureDescription(RtmpErrorCode kind, Integer httpStatus, int mask) {
+    // Bit 8 of the mask drops the HTTP status; 22 keeps it and 30 drops it.
+    this(kind, kind.code, kind.message, (mask & 8) != 0 ? null : httpStatus, kind.retryable);
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    if (this == other) {
+      return true;
+    }
+    if (!(other instanceof FailureDescription)) {
+      return false;
+    }
+    FailureDescription that = (FailureDescription) other;
+    if (kind != that.kind) {
+      return false;
+    }
+    if (!N2.j_2.a(code, that.code)) {
+      return false;
+    }
+    if (!N2.j_2.a(message, that.message)) {
+      return false;
+    }
+    if (!N2.j_2.a(httpStatus, that.httpStatus)) {
+      return false;
+    }
+    return retryable == that.retryable;
+  }
+
+  @Override
+  public final int hashCode() {
+    // Follows the field order in equals; a null httpStatus adds 0 to the hash.
+    int partial = E.a_2.d(E.a_2.d(kind.hashCode() * 31, 31, code), 31, message);
+    Integer status = this.httpStatus;
+    int result = (partial + (status == null ? 0 : status.hashCode())) * 31;
+    return Boolean.hashCode(retryable) + result;
+  }
+
+  @Override
+  public final String toString() {
+    return "YlFailureDescription(kind=" + kind + ", code=" + code + ", message=" + message + ", httpStatus="
+        + httpStatus + ", retryable=" + retryable + ")";
+  }
+
+  public FailureDescription(RtmpErrorCode kind, String code, String message, Integer httpStatus,
+      boolean retryable) {
+    // httpStatus may be null, but kind, code and message must not be null.
+    N2.j_2.e("kind", kind);
+    N2.j_2.e("code", code);
+    N2.j_2.e("message", message);
+    this.kind = kind;
+    this.code = code;
+    this.message = message;
+    this.httpStatus = httpStatus;
+    this.retryable = retryable;
+  }
+}

@@ -1,0 +1,22 @@
+package app.playback;
+
+/** Matches values that are {@link CodecException}s. */
+public final class FailurePredicate implements M2.l_2 {
+  public static final FailurePredicate PRIMARY = new FailurePredicate(0);
+  public static final FailurePredicate SECONDARY = new FailurePredicate(1);
+  public final int kind;
+
+  public FailurePredicate(int kind) {
+    this.kind = kind;
+  }
+
+  @Override
+  public final Object b(Object value) {
+    switch (kind) {
+      case 0:
+        return value instanceof CodecException;
+      default:
+        return value instanceof CodecException;
+    }
+  }
+}

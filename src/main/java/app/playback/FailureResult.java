@@ -1,0 +1,35 @@
+package app.playback;
+
+/** Failed outcome carrying its error. */
+public final class FailureResult {
+  public final PlaybackError error;
+
+  public FailureResult(PlaybackError error) {
+    this.error = error;
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    if (this == other) {
+      return true;
+    }
+    if (!(other instanceof FailureResult)) {
+      return false;
+    }
+    FailureResult that = (FailureResult) other;
+    if (!N2.j_2.a(this.error, that.error)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public final int hashCode() {
+    return error.hashCode();
+  }
+
+  @Override
+  public final String toString() {
+    return "Fail(error=" + error + ")";
+  }
+}

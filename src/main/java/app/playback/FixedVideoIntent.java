@@ -1,0 +1,52 @@
+package app.playback;
+
+/**
+ * Fixed video choice: a required quality and constraints, plus an envelope.
+ */
+public final class FixedVideoIntent {
+    public FixedVideoIntent(VideoQuality quality, QualityConstraint constraints, VideoEnvelope envelope) {
+        // The envelope is not checked here, yet hashCode calls envelope.hashCode and throws when
+        // it is null.
+        N2.j_2.e("quality", quality);
+        N2.j_2.e("constraints", constraints);
+        this.quality = quality;
+        this.constraints = constraints;
+        this.envelope = envelope;
+    }
+
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof FixedVideoIntent)) return false;
+        FixedVideoIntent that = (FixedVideoIntent) o;
+        // Each field goes through N2.j_2.a, so equals puts up with a null envelope even though
+        // hashCode does not.
+        if (!(N2.j_2.a(this.quality, that.quality))) return false;
+        if (!(N2.j_2.a(this.constraints, that.constraints))) return false;
+        if (!(N2.j_2.a(this.envelope, that.envelope))) return false;
+        return true;
+    }
+
+
+    public int hashCode() {
+        int result = quality.hashCode();
+        result = 31 * result + constraints.hashCode();
+        result = 31 * result + envelope.hashCode();
+        return result;
+    }
+
+
+    public String toString() {
+        StringBuilder b = new StringBuilder();
+        // The printed label differs from the class name; code reading logs sees the native name.
+        b.append("YlFixedVideoIntent(")
+                .append("quality=").append(quality)
+                .append(", constraints=").append(constraints)
+                .append(", envelope=").append(envelope);
+        b.append(')');
+        return b.toString();
+    }
+
+    public final VideoQuality quality;
+    public final QualityConstraint constraints;
+    public final VideoEnvelope envelope;
+}

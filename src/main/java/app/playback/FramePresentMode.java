@@ -1,0 +1,9 @@
+package app.playback;
+
+/**
+ * Whether a frame is held back or shown now.
+ */
+public enum FramePresentMode {
+   WAIT,
+   PRESENT;
+}

@@ -1,0 +1,68 @@
+package app.playback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Maps every entry of each multi-entry group to that group. A group holds 1 to 128 entries, an
+ * entry may belong to one group only, the index holds at most 100000 entries, and the indexed
+ * entries' lengths add up to at most 4194304.
+ */
+public final class IndexBuilder {
+   public volatile Map index;
+
+   public final void buildIndex(ArrayList groups) {
+      LinkedHashMap out = new LinkedHashMap();
+      int size = groups.size();
+      long totalBytes = 0L;
+      int i = 0;
+      while (i < size) {
+         Object element = groups.get(i);
+         i++;
+         List group = (List) element;
+         int groupSize = group.size();
+         // Rejects empty groups and groups over 128 entries, for example size 129.
+         if (1 > groupSize || groupSize >= 129) {
+            throw new IllegalArgumentException("Failed requirement.");
+         }
+         ArrayList normalized = new ArrayList(z2.j_2.t0(group));
+         Iterator iterator = group.iterator();
+         // Rebuild each entry with its h component cleared.
+         while (iterator.hasNext()) {
+            g3.n_2 builder = ((g3.o_2) iterator.next()).f();
+            builder.h = null;
+            normalized.add(builder.a());
+         }
+         List members = Collections.unmodifiableList(z2.h_2.w0(normalized));
+         // Singleton groups are skipped and never indexed.
+         if (members.size() != 1) {
+            for (g3.o_2 key : (List<g3.o_2>) members) {
+               List existing = (List) out.get(key);
+               // An entry already mapped to a different group fails; the same group repeated is
+               // accepted.
+               if (existing != null && !existing.equals(members)) {
+                  throw new IllegalArgumentException("Failed requirement.");
+               }
+               if (existing == null) {
+                  if (out.size() >= 100000) {
+                     throw new IllegalArgumentException("Failed requirement.");
+                  }
+                  // Only newly added keys count toward the byte limit, so repeats are not counted
+                  // twice.
+                  totalBytes += (long) key.h.length();
+                  if (totalBytes > 4194304) {
+                     throw new IllegalArgumentException("Failed requirement.");
+                  }
+                  out.put(key, members);
+               }
+            }
+         }
+      }
+      // Published only after every group passes, so a failure leaves the earlier index in place.
+      this.index = Collections.unmodifiableMap(out);
+   }
+}

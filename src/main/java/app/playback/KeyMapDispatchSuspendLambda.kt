@@ -1,0 +1,48 @@
+package app.playback
+
+/**
+ * Runs the key fetch for [owner] (logging a failure), then, if enabled,
+ * dispatches every entry of [keyMap] whose key is not in [skippedKeys].
+ */
+internal suspend fun CallManager.keyMapDispatchSuspendLambda(
+  owner: KeyRequestState,
+  keyMap: LinkedHashMap<KeyRequestState, KeyRequestEntry>,
+  skippedKeys: Set<KeyRequestState>,
+  timestamp: LongRef,
+) {
+  // A fetch failure, cancellation included, is only reported and never stops the dispatch below.
+  runCatching {
+    val call = KeyRequestFactory.launchKeyFetch(
+      owner.session,
+      owner.config.scope,
+    )
+    call.q()
+  }.onFailure { failure ->
+    ChunkWriter(className = 21).report(
+      failure = failure,
+      licenseRequest = null,
+    )
+  }
+
+  // Only enabled gates dispatch; the fetch outcome does not.
+  if (!enabled) return
+  // Copies the entries first, so changes to keyMap during dispatch do not affect this loop.
+  val entries = keyMap.entries.map { entry -> entry.key to entry.value }
+  // A failed dispatch does not stop the remaining ones; the last failure is
+  // rethrown once all entries have been tried.
+  var pendingFailure: Throwable? = null
+  for ((candidate, entry) in entries) {
+    if (candidate in skippedKeys) continue
+    try {
+      startWithRecovery(
+        item = candidate,
+        entry = entry,
+        timestamp = timestamp,
+      )
+    } catch (dispatchFailure: Throwable) {
+      pendingFailure = dispatchFailure
+    }
+  }
+  // Earlier failures are dropped; only the last one is thrown.
+  pendingFailure?.let { throw it }
+}

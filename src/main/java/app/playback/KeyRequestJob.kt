@@ -1,0 +1,24 @@
+package app.playback
+
+import app.android.protocol.AndroidSeekCommand
+import kotlinx.coroutines.sync.withLock
+
+private suspend fun PlaybackSession2.keyRequestJob(
+    ctx: KeyRequestState,
+    slot: PendingSeek,
+    observedSeek: Long,
+    prepared: PreparedSession,
+    command: AndroidSeekCommand,
+) {
+    try {
+        mutex.withLock {
+            // Skips work if another session is active, a newer seek arrived, or ctx closed or
+            // failed.
+            if (activeSession !== ctx || ctx.lastSeek.sequence > observedSeek || ctx.isClosed || ctx.failure != null) return@withLock
+            ctx.runTask(NetworkBytesEvent(this, prepared, command, null, 1))
+        }
+    } finally {
+        // Clears only its own slot, keeping any newer pending seek.
+        if (ctx.pendingSeek === slot) ctx.pendingSeek = null
+    }
+}

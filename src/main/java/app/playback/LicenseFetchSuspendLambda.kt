@@ -1,0 +1,48 @@
+package app.playback
+
+import kotlinx.coroutines.withContext
+
+/**
+ * Opens the DRM session handle, builds the license request for it and runs
+ * that request on the dependencies' dispatcher. Any failure is reported as a
+ * [YlFailureKind] instead of being thrown.
+ */
+private suspend fun DrmSession.licenseFetchSuspendLambda(
+  config: SessionConfig,
+) {
+  val components = dependencies
+  // A released session opens no new handle and returns without setting an error.
+  if (released) return
+  try {
+    // A failed cast here is caught below and reported as KEY_REQUEST_FAILED.
+    val mediaDrm = components.clock.create() as DrmSessionHandle
+    // Stored before the request is built, so a later failure still leaves the handle on the
+    // session.
+    this.mediaDrm = mediaDrm
+    val sessionEventSink = SessionEventSink(
+      mediaDrm = mediaDrm,
+      parent = this,
+    )
+    val mediaCrypto = LicenseRequest(
+      deviceIdentity = config.deviceIdentity,
+      emitAllocation = eventDispatcher.second as ByteArray,
+      serverToCall = eventDispatcher.first as String,
+      commandJoinDeadline = components.dispatcher,
+      unwrapNestedKeys = config.unwrapNestedKeys,
+      sessionEventSink = sessionEventSink,
+      decryptConfig = config.decryptConfig,
+      onSessionError = ::fail,
+      notifyListeners = ::phaseChanged,
+    )
+    this.mediaCrypto = mediaCrypto
+    // Run the retrieve on the dependencies' dispatcher; its errors are
+    // handled by the catch below.
+    withContext(components.dispatcher) { mediaCrypto.retrieve() }
+  } catch (error: Exception) {
+    // A typed lease error keeps its own kind; anything else falls back to
+    // the default failure kind.
+    val kind = (error as? LeaseException)?.kind
+      ?: YlFailureKind.KEY_REQUEST_FAILED
+    setError(kind = kind)
+  }
+}

@@ -1,0 +1,25 @@
+package app.playback;
+
+/**
+ * Holds the suspended state of dispatchDueFrames; the sign bit in flags marks a resumed call.
+ */
+public final class LoadContinuation extends E2.c_2 {
+  public D1.I_2 result;
+  public Object input;
+  public int flags;
+  public final FfmpegPlayer engine;
+
+  public LoadContinuation(FfmpegPlayer engine, E2.c_2 completion) {
+    super(completion);
+    this.engine = engine;
+  }
+
+  @Override
+  public final Object i(Object input) {
+    this.input = input;
+    // Setting the sign bit tells the resumed dispatchDueFrames call to continue from the stored
+    // state instead of starting over.
+    flags |= Integer.MIN_VALUE;
+    return FfmpegPlayer.dispatchDueFrames(engine, null, 0L, this);
+  }
+}

@@ -1,0 +1,110 @@
+package app.playback;
+
+import java.util.ArrayList;
+import support.TrackRules;
+
+/**
+ * Task dispatched on kind: 0 and 1 select a track by id directly; any other value validates the id
+ * against device limits first.
+ */
+public final class LoadSourceTask implements M2.a_2 {
+    public final int kind;
+
+    public final PlaybackSession3 owner;
+
+    public final String argument;
+
+    public LoadSourceTask(PlaybackSession3 playbackSession3, String str, int i) {
+        this.kind = i;
+        this.owner = playbackSession3;
+        this.argument = str;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.kind) {
+            case 0: {
+                String argument = this.argument;
+                this.owner.requireOutput().selectTrack(argument);
+                break;
+            }
+            case 1: {
+                String argument = this.argument;
+                this.owner.requireOutput().selectTrack(argument);
+                break;
+            }
+            default: {
+                PlaybackSession playbackSession = this.owner.requireOutput();
+                d0.p_2 trackSelector = playbackSession.trackSelector;
+                // A disposed or closing session must not take a new selection, so it fails with
+                // SESSION_STALE before any track lookup.
+                if (playbackSession.isDisposed || playbackSession.isClosing) {
+                    throw new LeaseException(ErrorCode2.SESSION_STALE, null);
+                }
+                E.i0_2 tracks = playbackSession.currentTracks();
+                DeviceCapabilities capabilities = playbackSession.capabilities;
+                VideoConstraints constraints = playbackSession.deviceProfile.toConstraints();
+                N2.j_2.e("caps", capabilities);
+                String argument = this.argument;
+                TrackChoice choice;
+                // A null id means no explicit choice; the selection reverts to a "user" choice
+                // built with mode 3 instead of a specific track.
+                if (argument == null) {
+                    choice = new TrackChoice("user", 3);
+                } else {
+                    ArrayList candidates = TrackRules.listCandidates(tracks);
+                    ArrayList matching = new ArrayList<>();
+                    int size = candidates.size();
+                    int i = 0;
+                    while (i < size) {
+                        Object candidate = candidates.get(i);
+                        i++;
+                        if (N2.j_2.a(((TrackCandidate) candidate).id, argument)) {
+                            matching.add(candidate);
+                        }
+                    }
+                    // Several candidates may share the id; only the one returned from the matching
+                    // list is used, and an empty list yields null.
+                    TrackCandidate selected = (TrackCandidate) z2.h_2.I0(matching);
+                    if (selected == null) {
+                        throw new LeaseException(ErrorCode2.SOURCE_MISSING, null);
+                    }
+                    E.b0_2 group = selected.group;
+                    int index = selected.index;
+                    E.v_2 format = group.d[index];
+                    N2.j_2.d("getFormat(...)", format);
+                    TrackRules.checkFormat(format);
+                    FormatSpec spec = TrackRules.toFormatSpec(format);
+                    // The format must both fit the device capabilities and constraints and be
+                    // flagged supported; either failure throws.
+                    if (TrackRules.findMatch(spec, candidates, capabilities, constraints) == null) {
+                        TrackRules.throwUnsupported();
+                        throw null;
+                    }
+                    if (!selected.supported) {
+                        TrackRules.throwUnsupported();
+                        throw null;
+                    }
+                    choice = new TrackChoice(spec, argument, "user");
+                }
+                d0.k_2 parameters = trackSelector.e;
+                N2.j_2.d("getParameters(...)", parameters);
+                d0.k_2 updated = TrackRules.withSelection(parameters, tracks, choice);
+                // Session state is updated before the selector gets the new parameters, so
+                // listeners already see the new choice.
+                playbackSession.selection = choice;
+                playbackSession.onSelectionChanged();
+                // A concrete format spec supersedes any pending request; a plain "user" choice
+                // leaves it in place.
+                if (choice.spec != null) {
+                    playbackSession.pendingRequest = null;
+                }
+                trackSelector.c(updated);
+                playbackSession.refreshTracks();
+                playbackSession.publishState();
+                break;
+            }
+        }
+        return y2.h_2.a;
+    }
+}

@@ -1,0 +1,19 @@
+package app.playback
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.withLock
+
+private class LockedCallLambda(
+    private val owner: PlaybackSession2,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Holding the owner's mutex keeps the binding from changing between the null check and the
+        // engine call.
+        owner.mutex.withLock {
+            val binding = owner.binding
+            if (binding != null) {
+                owner.runOnEngine(binding.target, BitrateLambda(owner))
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.playback;
+
+/**
+ * Empty marker type.
+ */
+public interface Marker {}

@@ -1,0 +1,174 @@
+package app.playback;
+
+import android.media.DeniedByServerException;
+import android.media.MediaDrm;
+import android.media.NotProvisionedException;
+import android.media.ResourceBusyException;
+import android.media.UnsupportedSchemeException;
+import android.os.Handler;
+import app.pigeon.StandardCodecBuilder;
+import N2.j_2;
+import collections.ArrayUtils;
+import drm.DrmSessions;
+import functions.RtmpAction;
+import java.util.HashMap;
+
+public final class MediaDrmSession implements CacheStore {
+    public final int apiLevel;
+    public final boolean secureDecodeRequired;
+    public final Handler handler;
+    public final RtmpAction drmFactory;
+    public MediaDrm drm;
+    public byte[] sessionId;
+    public boolean released;
+
+    public MediaDrmSession(int apiLevel, boolean secureDecodeRequired, Handler handler) {
+        StandardCodecBuilder standardCodecBuilder = new StandardCodecBuilder(6);
+        this.apiLevel = apiLevel;
+        this.secureDecodeRequired = secureDecodeRequired;
+        this.handler = handler;
+        this.drmFactory = standardCodecBuilder;
+    }
+
+    /**
+     * Already-mapped errors pass through; known MediaDrm failures get specific codes and anything
+     * else becomes a general DRM error.
+     */
+    public static AudioDecodeException toDrmException(Exception exc) {
+        if (exc instanceof AudioDecodeException) {
+            return (AudioDecodeException) exc;
+        }
+        if (exc instanceof NotProvisionedException) {
+            return new AudioDecodeException(RtmpErrorCode.NOT_PROVISIONED, null);
+        }
+        if (exc instanceof DeniedByServerException) {
+            return new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_DENIED, null);
+        }
+        if (exc instanceof ResourceBusyException) {
+            return new AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
+        }
+        if (exc instanceof UnsupportedSchemeException) {
+            return new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+        }
+        return new AudioDecodeException(RtmpErrorCode.DRM_ERROR, null);
+    }
+
+    @Override
+    public final void attach(KeyStatusHandler keyStatusHandler) {
+        // A session is single-use: attaching again or after close is stale.
+        if (this.released || this.drm != null) {
+            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+        }
+        int i = this.apiLevel;
+        // API checks run in order: below 24 unsupported, below 25 with secure decode required
+        // lacks secure decode, below 28 lacks the needed security level.
+        if (i < 24) {
+            throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+        }
+        if (this.secureDecodeRequired && i < 25) {
+            throw new AudioDecodeException(RtmpErrorCode.SECURE_DECODE_UNSUPPORTED, null);
+        }
+        RtmpErrorCode rtmpErrorCode = RtmpErrorCode.SECURE_LEVEL_UNSUPPORTED;
+        if (i < 28) {
+            throw new AudioDecodeException(rtmpErrorCode, null);
+        }
+        try {
+            MediaDrm mediaDrm = (MediaDrm) this.drmFactory.run();
+            this.drm = mediaDrm;
+            byte[] openSession = DrmSessions.openSession(mediaDrm);
+            this.sessionId = openSession;
+            j_2.d("also(...)", openSession);
+            // Only sessions opened at security level 5 are accepted.
+            if (openSession.length != 0 && mediaDrm.getSecurityLevel(openSession) == 5) {
+                mediaDrm.setOnKeyStatusChangeListener(new KeyStatusListener(keyStatusHandler, this, mediaDrm), this.handler);
+                mediaDrm.setOnEventListener(new DrmEventListener(keyStatusHandler, this, mediaDrm));
+            } else {
+                throw new AudioDecodeException(rtmpErrorCode, null);
+            }
+        } catch (Exception e) {
+            // Any failure after the drm is created closes it so no half-opened session is left.
+            close();
+            throw toDrmException(e);
+        }
+    }
+
+    /**
+     * Idempotent; fields are nulled before teardown so concurrent readers see the session as
+     * stale.
+     */
+    @Override
+    public final void close() {
+        if (this.released) {
+            return;
+        }
+        this.released = true;
+        MediaDrm mediaDrm = this.drm;
+        byte[] session = this.sessionId;
+        this.drm = null;
+        this.sessionId = null;
+        if (mediaDrm != null) {
+            try {
+                // Each teardown step swallows its own exception so later steps still run.
+                try {
+                    mediaDrm.setOnKeyStatusChangeListener(null, this.handler);
+                } catch (Exception unused) {
+                }
+                try {
+                    mediaDrm.setOnEventListener(null);
+                } catch (Exception unused) {
+                }
+                if (session != null) {
+                    try {
+                        mediaDrm.closeSession(session);
+                    } catch (Exception unused) {
+                    }
+                }
+            } finally {
+                // The session id is wiped and the drm released even if an earlier step threw.
+                if (session != null) {
+                    ArrayUtils.wipe(session);
+                }
+                try {
+                    mediaDrm.release();
+                } catch (Exception unused) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void write(byte[] response) {
+        MediaDrm mediaDrm = this.drm;
+        byte[] session = this.sessionId;
+        if (this.released || mediaDrm == null || session == null) {
+            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+        }
+        try {
+            byte[] provideKeyResponse = mediaDrm.provideKeyResponse(session, response);
+            if (provideKeyResponse != null) {
+                // The returned key set id is wiped rather than kept.
+                ArrayUtils.wipe(provideKeyResponse);
+            }
+        } catch (Exception e) {
+            throw toDrmException(e);
+        }
+    }
+
+    @Override
+    public final byte[] load(String str, byte[] initData) {
+        MediaDrm mediaDrm = this.drm;
+        byte[] session = this.sessionId;
+        if (this.released || mediaDrm == null || session == null) {
+            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+        }
+        byte[] requestData;
+        try {
+            // Key type 1 requests a streaming license with no optional parameters.
+            requestData = mediaDrm.getKeyRequest(session, initData, str, 1, new HashMap<>()).getData();
+        } catch (Exception e) {
+            throw toDrmException(e);
+        }
+        j_2.d("checked(...)", requestData);
+        return requestData;
+    }
+}

@@ -1,0 +1,132 @@
+package app.playback;
+
+import app.android.protocol.AndroidStateMessage;
+import app.android.protocol.EngineKind;
+import app.android.protocol.LoadOptionsMessage;
+import app.android.protocol.PlaybackStatus;
+import app.android.protocol.SourceLoad;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs one media load on the session: resets playback flags, publishes a LOADING state, replays
+ * queued retry events and starts teardown of the previous backend.
+ */
+public final class MediaLoadAction implements M2.Function0 {
+   public final PlaybackSession2 player;
+   public final N2.r_2 loaderState;
+   public final SourceLoad mediaRequest;
+   public final SessionIdentity mediaSource;
+   public final N2.o_2 sessionFlag;
+   public final PlayerEngine outputHolder;
+   public final long seekPositionMs;
+   public final PreparedSession pendingState;
+
+   public MediaLoadAction(PlaybackSession2 player, N2.r_2 loaderState, SourceLoad mediaRequest, SessionIdentity mediaSource, N2.o_2 sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
+      this.player = player;
+      this.loaderState = loaderState;
+      this. mediaRequest = mediaRequest;
+      this. mediaSource =  mediaSource;
+      this. sessionFlag =  sessionFlag;
+      this. outputHolder = outputHolder;
+      this.seekPositionMs = seekPositionMs;
+      this.pendingState = pendingState;
+   }
+
+   @Override
+   public final Object invoke() {
+      // The prepared entry is read from the shared holder, so it reflects whatever was stored
+      // there before this action runs.
+      PreparedSession prepared = (PreparedSession)loaderState.k;
+
+      PlaybackSession2 session = this.player;
+      session.currentEntry = prepared;
+
+      ArrayList queue = session.queue;
+      StateReporter reporter = session.errorReporter;
+      LoadOptionsMessage options = this.mediaRequest.options;
+      boolean autoplay = options.autoplay;
+      session.started = autoplay;
+      // Bumping the generation lets work started under an earlier load tell that it is stale.
+      session.generation++;
+      if (!autoplay) {
+         session.releaseFocus();
+      }
+
+      session.pendingSource = null;
+      SessionIdentity identity = mediaSource;
+      SessionIdentity preparedToken;
+      // A prepared token is kept only for autoplay loads; a paused load leaves it null.
+      if (options.autoplay) {
+         preparedToken = identity;
+      } else {
+         preparedToken = null;
+      }
+      session.preparedToken = preparedToken;
+      session.mediaChanged = true;
+      sessionFlag.k = true;
+      session.paused = false;
+      session.requestedToken = null;
+
+      AudioSink sink = outputHolder.getAudioSink();
+      // Falls back to the callbacks' default sink when the engine exposes none, so the reporter
+      // always has an output.
+      if (sink == null) {
+         sink = session.callbacks.defaultAudioSink();
+      }
+
+      reporter.buffering = false;
+      reporter.outputReported = false;
+      reporter.finished = false;
+      reporter.lastOutput = sink;
+
+      AndroidStateMessage initialState = reporter.createInitialState();
+      // The trailing mask marks which copy arguments are left at their defaults; only the identity
+      // ids, status and engine kind are overridden here.
+      reporter.publishState(AndroidStateMessage.copy$default(initialState, identity.loadRequestId, identity.sessionId, 0L, 0L, PlaybackStatus.LOADING, null,
+              null, null, null, EngineKind.MEDIA3, null, null, null, null, null, null, 65004));
+
+      // The queue is copied before clearing so that events queued while reporting are not lost or
+      // iterated concurrently.
+      List pending = z2.h_2.L0(queue);
+      queue.clear();
+      Iterator iterator = pending.iterator();
+      long seekPosition = this.seekPositionMs;
+
+      // Queued events are only reported while this load is still the current one.
+      while (iterator.hasNext()) {
+         RetryEvent event = (RetryEvent)iterator.next();
+         if (!session.released) {
+            PreparedSession current = session.currentEntry;
+            SessionIdentity currentIdentity;
+            if (current != null) {
+               currentIdentity = current.identity;
+            } else {
+               currentIdentity = null;
+            }
+
+            // An event is reported only while this identity is still current and the seek position
+            // matches the session epoch; otherwise it is dropped.
+            if (N2.Intrinsics.a(currentIdentity, identity) && seekPosition == session.epoch) {
+               reporter.reportReleased(event);
+            }
+         }
+      }
+
+      TrackSelector trackSelector = session.trackSelector;
+      SessionTracker tracker = session.tracker;
+      BackendChangedEvent backendChange = session.mediaSource;
+      X2.z_2.n(session.scope, new SessionTeardown(session,
+              identity, seekPosition, backendChange, trackSelector, tracker, null));
+
+      // A follow-up load starts only after the state of this one has been published and teardown
+      // scheduled.
+      if (pendingState != null) {
+         PlaybackSession2.startLoad(session, pendingState.engine);
+      }
+
+      return y2.Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,49 @@
+package app.playback
+
+import app.android.protocol.AndroidPlayerFlutterApi
+import app.android.protocol.AndroidSeekCommand
+import app.android.protocol.ReplyResultHandler
+import io.flutter.plugin.common.BasicMessageChannel
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+class NetworkBytesEvent(
+    private val host: Any,
+    private val tag: Any?,
+    private val byteCount: Any?,
+    private val kind: Int
+) {
+    /**
+     * Kind 0 reports received network bytes to Flutter; any other kind runs a seek on a session.
+     */
+    suspend operator fun invoke(): Any? {
+        return when (kind) {
+            0 -> {
+                val queue = host as AsyncRequestQueue
+                val apiHost = queue.dispatcher.flutterApi as AndroidPlayerFlutterApi
+                // The suffix is appended with a dot only when non-empty, giving one channel per
+                // api instance.
+                val apiSuffix = if (apiHost.suffix.isEmpty()) "" else "." + apiHost.suffix
+                val apiChannel =
+                    "dev.flutter.pigeon.yl_player_android.AndroidPlayerFlutterApi.onNetworkBytesReceived$apiSuffix"
+                // tag must be a String and byteCount a Long here, otherwise the casts throw.
+                val apiArgs = listOf(tag as String, byteCount as Long)
+                // Suspends until Flutter replies on the channel, with type code 5.
+                suspendCancellableCoroutine<Unit> { continuation ->
+                    BasicMessageChannel<Any?>(apiHost.messenger, apiChannel, AndroidPlayerFlutterApi.codec)
+                        .send(apiArgs, ReplyResultHandler(continuation, apiChannel, 5))
+                }
+                Unit
+            }
+            else -> {
+                val session = host as PlaybackSession2
+                // Despite the parameter names, in this branch tag is the prepared session and
+                // byteCount is the seek command.
+                val identity = (tag as PreparedSession).identity
+                val bytes = byteCount as AndroidSeekCommand
+                val action = SeekAction(bytes, null)
+                session.runForSession(identity, action)
+                Unit
+            }
+        }
+    }
+}

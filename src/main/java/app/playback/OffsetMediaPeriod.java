@@ -1,0 +1,107 @@
+package app.playback;
+
+import androidx.media3.exoplayer.LoadingInfo;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.SampleStream;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+
+/**
+ * Wraps a media period: positions passed down to it are shifted back by [offsetUs], clamped at
+ * zero, while the caller's positions are returned unchanged.
+ */
+public final class OffsetMediaPeriod implements MediaPeriod {
+    public final MediaPeriod mediaPeriod;
+    public final long offsetUs;
+
+    public OffsetMediaPeriod(MediaPeriod mediaPeriod, long offsetUs) {
+        this.mediaPeriod = mediaPeriod;
+        this.offsetUs = offsetUs;
+    }
+
+    @Override
+    public final long getAdjustedSeekPositionUs(long positionUs, SeekParameters seekParameters) {
+        // Seek position is not adjusted; the wrapped period never sees this request.
+        return positionUs;
+    }
+
+    @Override
+    public final boolean isLoading() {
+        return this.mediaPeriod.isLoading();
+    }
+
+    @Override
+    public final long selectTracks(ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags, SampleStream[] streams, boolean[] streamResetFlags, long positionUs) {
+        // Shift into the inner timeline: offset 5000000 and position 3000000 gives -2000000,
+        // clamped to 0.
+        long adjusted = positionUs - this.offsetUs;
+        long clamped = adjusted < 0L ? 0L : adjusted;
+        this.mediaPeriod.selectTracks(selections, mayRetainStreamFlags, streams, streamResetFlags, clamped);
+        // Returns the outer position, so callers never see the shift.
+        return positionUs;
+    }
+
+    @Override
+    public final long k() {
+        // Passed through without the offset added back.
+        return this.mediaPeriod.k();
+    }
+
+    @Override
+    public final long l() {
+        this.mediaPeriod.l();
+        // Always reports no discontinuity (C.TIME_UNSET) to the caller after asking the inner
+        // period.
+        return -9223372036854775807L;
+    }
+
+    @Override
+    public final TrackGroupArray getTrackGroups() {
+        TrackGroupArray groups = this.mediaPeriod.getTrackGroups();
+        return groups;
+    }
+
+    @Override
+    public final long r() {
+        return this.mediaPeriod.r();
+    }
+
+    @Override
+    public final boolean continueLoading(LoadingInfo loadingInfo) {
+        return this.mediaPeriod.continueLoading(loadingInfo);
+    }
+
+    @Override
+    public final void maybeThrowPrepareError() {
+        this.mediaPeriod.maybeThrowPrepareError();
+    }
+
+    @Override
+    public final void discardBuffer(long positionUs, boolean toKeyframe) {
+        // Passed through unshifted, unlike seek and prepare.
+        this.mediaPeriod.discardBuffer(positionUs, toKeyframe);
+    }
+
+    @Override
+    public final long seekToUs(long positionUs) {
+        long adjusted = positionUs - this.offsetUs;
+        long clamped = adjusted < 0L ? 0L : adjusted;
+        this.mediaPeriod.seekToUs(clamped);
+        return positionUs;
+    }
+
+    @Override
+    public final void prepare(MediaPeriod.Callback callback, long positionUs) {
+        a3.f_2 sink = new a3.f_2(callback, 4, this);
+        long adjusted = positionUs - this.offsetUs;
+        long clamped = adjusted < 0L ? 0L : adjusted;
+        this.mediaPeriod.prepare(sink, clamped);
+    }
+
+    @Override
+    public final void reevaluateBuffer(long positionUs) {
+        // Passed through unshifted.
+        this.mediaPeriod.reevaluateBuffer(positionUs);
+    }
+}

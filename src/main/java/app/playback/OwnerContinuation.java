@@ -1,0 +1,25 @@
+package app.playback;
+
+/** Continuation frame for PlaybackSession2.runForToken. */
+public final class OwnerContinuation extends E2.c_2 {
+
+    public final PlaybackSession2 owner;
+    public OwnerContinuation(PlaybackSession2 owner, E2.c_2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    public int label;
+    public PlaybackToken ownerState;
+    public Object result;
+
+    @Override
+    public final Object i(Object result) {
+        this.result = result;
+        // The high bit marks the frame as resumed, so runForToken continues from label rather than
+        // starting again.
+        label |= Integer.MIN_VALUE;
+        // Null arguments are passed on resume; the inputs are read back from this frame.
+        return PlaybackSession2.runForToken(owner, null, null, this);
+    }
+}

@@ -1,0 +1,36 @@
+package app.playback
+
+import app.diagnostics.ErrorReporter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Releases a pipeline under its mutex, after the optional resource job and cleanup worker have
+ * finished.
+ */
+private class PipelineRunner(
+    private val pipeline: DashChunkPipeline,
+    private val resource: StoreAck?,
+    private val cleanup: AsyncRealmHandle?,
+) {
+    suspend operator fun invoke(source: CoroutineScope) {
+        pipeline.mutex.withLock {
+            if (resource != null) {
+                // Wait for the resource's job; any failure is ignored.
+                runCatching { resource.job.join() }
+            }
+            if (cleanup != null) {
+                val worker = cleanup.worker
+                // A failure in finish is reported but still lets handle and free run.
+                val error = runCatching { worker.finish() }.exceptionOrNull()
+                if (error != null) {
+                    ErrorReporter(21).report(error, null)
+                }
+                pipeline.handle(worker).join()
+            }
+            // Runs even when the resource or cleanup is null, so free is always reached inside the
+            // lock.
+            pipeline.free()
+        }
+    }
+}

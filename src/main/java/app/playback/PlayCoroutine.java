@@ -1,0 +1,60 @@
+package app.playback;
+
+import android.media.AudioTrack;
+import app.android.protocol.PlaybackStatus;
+import C2.d_2;
+import X2.x_2;
+import continuations.BaseContinuation;
+import core.UnitValue;
+import functions.SuspendInvokable;
+import support.ProtocolChecks;
+import java.util.Set;
+
+public final class PlayCoroutine extends BaseContinuation implements SuspendInvokable {
+    public final FfmpegPlayer player;
+
+    public PlayCoroutine(FfmpegPlayer ffmpegPlayer, d_2 continuation) {
+        super(2, continuation);
+        this.player = ffmpegPlayer;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ((PlayCoroutine) create((d_2) obj2, (x_2) obj)).invokeSuspend(UnitValue.INSTANCE);
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final d_2 create(d_2 continuation, Object obj) {
+        return new PlayCoroutine(this.player, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ProtocolChecks.throwOnFailure(obj);
+        FfmpegPlayer ffmpegPlayer = this.player;
+        Set set = FfmpegPlayer.supportedCodecs;
+        // The resume position is captured before the start time so elapsed time can be added to it
+        // later.
+        ffmpegPlayer.lastSeekPositionMs = ffmpegPlayer.getCurrentPositionMs();
+        this.player.playStartNanos = System.nanoTime();
+        this.player.playing = true;
+        SoftwareAudioOutput softwareAudioOutput = this.player.audioSink;
+        if (softwareAudioOutput != null) {
+            softwareAudioOutput.playing = true;
+            // The sink may have no track yet; it is still flagged playing so a track created later
+            // can start.
+            AudioTrack audioTrack = softwareAudioOutput.track;
+            if (audioTrack != null) {
+                audioTrack.play();
+                // The head position is taken right after play() so position math starts from the
+                // track's current frame count.
+                softwareAudioOutput.captureHeadPosition(audioTrack);
+            }
+        }
+        FfmpegPlayer.publishPlaybackInfo(this.player, PlaybackStatus.PLAYING, true);
+        // Status is published before the loop is ensured so listeners see PLAYING first.
+        FfmpegPlayer.ensureStarted(this.player);
+        return UnitValue.INSTANCE;
+    }
+}

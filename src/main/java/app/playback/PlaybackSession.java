@@ -1,0 +1,2510 @@
+package app.playback;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import app.android.protocol.*;
+
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class PlaybackSession implements E.U_2, N.b_2 {
+    public final Context context;
+    public final SessionIdentity identity;
+    public final AndroidSourceMessage source;
+    public final LoadOptionsMessage loadOptions;
+    public final PlayerConfig config;
+    public final Handler mainHandler;
+    public final SurfaceState surfaceState;
+    public final X2.c0_2 eventSink;
+    public final RtmpRecovery rtmpRecovery;
+    public final c.y_2 sessionFactory;
+    public final R.j_2 drmConfig;
+    public final T0.d_2 frameCounter;
+    public final I.t_2 healthFlag;
+    public final T0.d_2 lifecycle;
+    public final DeviceProfile streamSettings;
+    public final PlayerTrackSelector trackSelector;
+    public VideoSelection selectionState;
+    public final DecoderPolicy decoderPolicy;
+    public final DecoderRegistry decoderRegistry;
+    public final android.support.v4.media.session.t_2 hardwareDecoders;
+    public final boolean isLiveNetwork;
+    public final boolean isManaged;
+    public final MediaSourceBuilder trackBuilder;
+    public final AbrController abrController;
+    public final boolean isDashSource;
+    public final d.a_2 manifestState;
+    public final I.t_2 pendingFlagA;
+    public final I.t_2 pendingFlagB;
+    public final T0.d_2 retryBudget;
+    public SourceClass sourceClass;
+    public String playbackState;
+    public android.support.v4.media.session.t_2 statsCollector;
+    public long decoderWatchStart;
+    public VideoConstraints trackConstraints;
+    public List availableBitrates;
+    public float frameRateTarget;
+    public float playbackSpeed;
+    public final N.p_2 abrState;
+    public final F.a_2 focusLossRunnable;
+    public final F.o_2 stallWatchdog;
+    public final LinkedHashMap pendingTrackMap;
+    public final L1.c_2 positionPoller;
+    public Object videoTracksA;
+    public Object videoTracksB;
+    public final B.j_2 retryRunnableTask;
+
+    public M.H_2 player;
+    public volatile long sessionId;
+    public boolean usingDecoderSurface;
+    public ReconnectTask pendingReconnect;
+    public B.l_2 reconnectRunnable;
+    public long reconnectDeadline;
+    public long reconnectDelayMs;
+    public NativeCodecFailure pendingFailure;
+    public AudioTrackOverride trackOverride;
+    public LivePlaybackMode liveMode;
+    public Long targetLiveOffsetMs;
+    public boolean forceLive;
+    public boolean detached;
+    public boolean snapshotsMuted;
+    public boolean disposed;
+    public boolean hasBecomeReady;
+    public int rebufferCount;
+    public Long rebufferStartedAt;
+    public long totalRebufferMs;
+    public int reconnectCount;
+    public int droppedFrames;
+    public String decoderName;
+    public Integer bitrateCap;
+    public int downgradeCount;
+    public Integer selectedBitrate;
+    public ErrorKind errorKind;
+    public Long windowStart;
+    public E.P_2 playbackError;
+    public int baselineDroppedFrames;
+    public int baselineRebufferCount;
+    public long baselineRebufferMs;
+    public long lastHealthCheckAt;
+    public boolean isActive;
+    public long resumePositionMs;
+    public boolean resumeAtLiveEdge;
+    public long generation;
+    public boolean firstFrameRendered;
+    public VideoGeometryMessage periodGeometry;
+    public E.i0_2 lastDashTracks;
+    public DashVideoCoverage periodCoverage;
+    public VideoGeometryMessage publishedGeometry;
+
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceState surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, R.j_2 drmConfig, T0.d_2 frameCounter) {
+        N2.j_2.e("context", context);
+        N2.j_2.e("identity", identity);
+        N2.j_2.e("source", source);
+        N2.j_2.e("loadOptions", loadOptions);
+        N2.j_2.e("rtmpRecovery", rtmpRecovery);
+        this.context = context;
+        this.identity = identity;
+        this.source = source;
+        this.loadOptions = loadOptions;
+        this.config = config;
+        this.mainHandler = mainHandler;
+        this.surfaceState = surfaceState;
+        this.eventSink = eventSink;
+        this.rtmpRecovery = rtmpRecovery;
+        this.sessionFactory = sessionFactory;
+        this.drmConfig = drmConfig;
+        this.frameCounter = frameCounter;
+        I.t_2 health = new I.t_2();
+        health.k = true;
+        this.healthFlag = health;
+        T0.d_2 lifecycleHolder = new T0.d_2();
+        lifecycleHolder.k = new LifecycleState(false, false, false, false);
+        this.lifecycle = lifecycleHolder;
+        Object systemService = context.getSystemService("activity");
+        ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
+        ActivityManager.MemoryInfo memoryInfo;
+        if (activityManager != null) {
+            memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+        } else {
+            memoryInfo = null;
+        }
+        Long totalMemory;
+        if (memoryInfo != null) {
+            long totalMem = memoryInfo.totalMem;
+            totalMemory = totalMem;
+            // A non-positive total is treated as unknown rather than as a small device.
+            if (totalMem <= 0L) {
+                totalMemory = null;
+            }
+        } else {
+            totalMemory = null;
+        }
+        int memoryClass = activityManager != null ? activityManager.getMemoryClass() : 0;
+        Boolean is64Bit = android.os.Process.is64Bit();
+        int sdkInt = Build.VERSION.SDK_INT;
+        DeviceSignals deviceSignals = new DeviceSignals(totalMemory, memoryClass, is64Bit, sdkInt);
+        Object windowService = context.getSystemService("window");
+        WindowManager windowManager = windowService instanceof WindowManager ? (WindowManager) windowService : null;
+        Display defaultDisplay = windowManager != null ? windowManager.getDefaultDisplay() : null;
+        DisplayMetrics displayMetrics;
+        if (defaultDisplay != null) {
+            displayMetrics = new DisplayMetrics();
+            defaultDisplay.getRealMetrics(displayMetrics);
+        } else {
+            displayMetrics = null;
+        }
+        // 2 GiB and 4 GiB of total memory separate the device tiers
+        DeviceTier deviceTier = totalMemory != null && totalMemory.longValue() <= 2147483648L || is64Bit.equals(Boolean.FALSE) || sdkInt < 28 ? DeviceTier.CONSTRAINED
+                : totalMemory != null && totalMemory.longValue() >= 4294967296L && is64Bit.equals(Boolean.TRUE) && sdkInt >= 29 ? DeviceTier.CAPABLE
+                : DeviceTier.STANDARD;
+        Integer displayWidth;
+        if (displayMetrics != null) {
+            int widthPixels = displayMetrics.widthPixels;
+            displayWidth = widthPixels;
+            if (widthPixels <= 0) {
+                displayWidth = null;
+            }
+        } else {
+            displayWidth = null;
+        }
+        Integer displayHeight;
+        if (displayMetrics != null) {
+            int heightPixels = displayMetrics.heightPixels;
+            displayHeight = heightPixels;
+            if (heightPixels <= 0) {
+                displayHeight = null;
+            }
+        } else {
+            displayHeight = null;
+        }
+        Double refreshRate;
+        if (defaultDisplay != null) {
+            double rate = defaultDisplay.getRefreshRate();
+            refreshRate = rate;
+            // The negated comparison also rejects NaN.
+            if (!(rate > 0.0)) {
+                refreshRate = null;
+            }
+        } else {
+            refreshRate = null;
+        }
+        this.streamSettings = new DeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
+        PlayerTrackSelector selector = new PlayerTrackSelector(context);
+        selector.gapGroupFilter = new V2.m_2(6);
+        this.trackSelector = selector;
+        this.selectionState = new VideoSelection(null, 7);
+        // A DRM source always requires hardware decoding, whatever the configured policy.
+        this.decoderPolicy = drmConfig != null ? DecoderPolicy.HARDWARE_REQUIRED : DecoderPolicy.valueOf(config.decoderPolicy);
+        this.decoderRegistry = DecoderRegistryFactory.create();
+        // The hardware decoder allow-list exists only for DRM sessions; onDecoderInitialized
+        // checks decoder names against it.
+        this.hardwareDecoders = drmConfig != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
+        boolean isRtmp;
+        if (source.kind == SourceKind.NETWORK) {
+            Set schemes = o3.l_2.X(new String[]{"rtmp", "rtmps"});
+            String scheme = W2.i_2.x0(source.uri, ':').toLowerCase(Locale.ROOT);
+            N2.j_2.d("toLowerCase(...)", scheme);
+            isRtmp = schemes.contains(scheme);
+        } else {
+            isRtmp = false;
+        }
+        this.isLiveNetwork = isRtmp;
+        OwnershipMessage ownership = source.ownership;
+        this.isManaged = (ownership != null ? ownership.mode : null) == OwnershipMode.MANAGED;
+        MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, frameCounter, new SessionCallback(this, 0));
+        // This replaces the filter set a few lines above so gap-group detection goes through the
+        // media source builder.
+        selector.gapGroupFilter = new X2.c0_2(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
+        this.trackBuilder = builder;
+        SourceClass initialClass = SourceClass.NETWORK_VOD;
+        String latencyMode = config.latencyMode;
+        LatencyProfile latencyProfile = a.a_2.G(deviceTier, initialClass, new LatencyRequest(latencyMode, null, null, null));
+        this.abrController = new AbrController(latencyProfile);
+        // A URI counts as DASH by format or by a ".mpd" suffix after the query and fragment are
+        // stripped.
+        boolean dashSource = source.format == SourceFormat.DASH || W2.q_2.b0(W2.i_2.x0(W2.i_2.x0(source.uri, '?'), '#').toLowerCase(Locale.ROOT), ".mpd", false);
+        this.isDashSource = dashSource;
+        d.a_2 manifest;
+        // Manifest state, and so position clamping and per-period coverage, is kept only for DASH
+        // sources without DRM.
+        if (dashSource && drmConfig == null) {
+            manifest = new d.a_2();
+            manifest.a = null;
+        } else {
+            manifest = null;
+        }
+        this.manifestState = manifest;
+        I.t_2 flagA = new I.t_2();
+        flagA.k = true;
+        this.pendingFlagA = flagA;
+        this.pendingFlagB = new I.t_2();
+        this.retryBudget = new T0.d_2();
+        this.sourceClass = initialClass;
+        this.playbackState = "idle";
+        this.statsCollector = new android.support.v4.media.session.t_2(24);
+        // Long.MAX_VALUE disables the decoder check until prepare records a start time.
+        this.decoderWatchStart = Long.MAX_VALUE;
+        this.trackConstraints = new VideoConstraints(null, null, null);
+        z2.p_2 emptyList = z2.p_2.k_3;
+        this.availableBitrates = emptyList;
+        this.frameRateTarget = 30.0f;
+        this.playbackSpeed = 1.0f;
+        this.abrState = new N.p_2(7, (byte) 0);
+        this.focusLossRunnable = new F.a_2(21, this);
+        SessionCallback watchdogCallback = new SessionCallback(this, 1);
+        F.o_2 watchdog = new F.o_2(0);
+        watchdog.b = watchdogCallback;
+        this.stallWatchdog = watchdog;
+        this.pendingTrackMap = new LinkedHashMap<>();
+        this.positionPoller = new L1.c_2(new CallbackAdapter(3, this), new VideoOutputRef(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
+        this.videoTracksA = emptyList;
+        this.videoTracksB = emptyList;
+        this.retryRunnableTask = new B.j_2(2, this);
+    }
+
+    public static final void attachSurface(PlaybackSession playbackSession, Surface surface) {
+        playbackSession.getClass();
+        playbackSession.runOnPlayer(new SurfaceAction(playbackSession, surface, 0));
+    }
+
+    public static final void detachSurface(PlaybackSession playbackSession, Surface surface) {
+        playbackSession.getClass();
+        playbackSession.runOnPlayer(new SurfaceAction(playbackSession, surface, 1));
+    }
+
+    public final TimelineMessage buildTimeline() {
+        SeekRangeMessage seekRange = null;
+        long position;
+        if (this.isActive) {
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            position = Math.max(0L, exoPlayer.r());
+        } else {
+            position = this.resumePositionMs;
+        }
+        boolean isRtmp = this.isLiveNetwork;
+        Long duration;
+        if (!isRtmp) {
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            long durationMs = exoPlayer.v();
+            duration = durationMs;
+            // The unset time constant and negative durations both mean the duration is unknown.
+            if (durationMs == -9223372036854775807L || durationMs < 0L) {
+                duration = null;
+            }
+        } else {
+            duration = null;
+        }
+        // DASH positions are clamped to the known duration
+        Number dashLimit;
+        if (this.manifestState != null) {
+            dashLimit = duration;
+        } else {
+            dashLimit = null;
+        }
+        long clampedPosition = dashLimit != null ? Math.min(position, dashLimit.longValue()) : position;
+        long buffered;
+        if (this.isActive) {
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            buffered = Math.max(clampedPosition, exoPlayer.l());
+        } else {
+            buffered = clampedPosition;
+        }
+        boolean live;
+        if (!this.forceLive) {
+            E.i_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            live = exoPlayer.b();
+        } else {
+            live = true;
+        }
+        Long liveOffset = liveOffsetMs();
+        long clampedBuffered = dashLimit != null ? Math.min(buffered, dashLimit.longValue()) : buffered;
+        boolean dynamic;
+        if (!isRtmp) {
+            E.i_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            dynamic = exoPlayer.c();
+        } else {
+            dynamic = false;
+        }
+        // A live stream counts as at the live edge when it trails the edge by 2000 ms or less; the
+        // value is null when the offset is unknown.
+        Boolean atLiveEdge = live && liveOffset != null ? Boolean.valueOf(liveOffset.longValue() <= 2000L) : null;
+        if (live) {
+            E.i_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            // A seek range is offered only for live streams the player reports as dynamic that
+            // also have a known duration.
+            if (exoPlayer.c() && duration != null) {
+                seekRange = new SeekRangeMessage(0L, duration);
+            }
+        }
+        return new TimelineMessage(clampedPosition, duration, clampedBuffered, dynamic, live, atLiveEdge, liveOffset, seekRange);
+    }
+
+    public final VideoGeometryMessage resolveGeometry() {
+        M.H_2 exoPlayer = this.player;
+        if (exoPlayer == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        exoPlayer.X();
+        E.i0_2 currentTracks = exoPlayer.c0.i.d;
+        N2.j_2.d("getCurrentTracks(...)", currentTracks);
+        // When every track group is a gap group no geometry is reported.
+        if (!allGroupsAreGaps(currentTracks)) {
+            DashVideoCoverage coverage = this.periodCoverage;
+            // Without coverage data the period geometry applies to the whole period.
+            if (coverage == null) {
+                return this.periodGeometry;
+            }
+            M.H_2 exoPlayer2 = this.player;
+            if (exoPlayer2 == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            E.a0_2 timeline = exoPlayer2.t();
+            N2.j_2.d("getCurrentTimeline(...)", timeline);
+            if (!timeline.p()) {
+                M.H_2 exoPlayer3 = this.player;
+                if (exoPlayer3 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                int periodIndex = exoPlayer3.q();
+                E.Y_2 periodHolder = new E.Y_2();
+                int low = 0;
+                E.Y_2 period = timeline.f(periodIndex, periodHolder, false);
+                N2.j_2.d("getPeriod(...)", period);
+                M.H_2 exoPlayer4 = this.player;
+                if (exoPlayer4 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                // Player position is in milliseconds and the period offset in microseconds;
+                // multiplyExact throws rather than wrapping on overflow.
+                long positionUs = Math.multiplyExact(exoPlayer4.r(), 1000L) - period.e;
+                VideoGeometryMessage geometry = this.periodGeometry;
+                MediaTime origin = MediaTime.DEFAULT;
+                MediaTime position = X0.b_2.X(positionUs, 1000000L);
+                List segments = coverage.segments;
+                int high = segments.size();
+                // Binary search for the last segment starting at or before the position
+                while (low < high) {
+                    int middle = (low + high) >>> 1;
+                    if (((CoverageSegment) segments.get(middle)).start.compareTo(position) <= 0) {
+                        low = middle + 1;
+                        continue;
+                    }
+                    high = middle;
+                }
+                // After the search low is one past the last segment whose start is at or before
+                // the position; geometry is returned only if the position is also before that
+                // segment's end, otherwise null.
+                if (low > 0) {
+                    low--;
+                    if (position.compareTo(((CoverageSegment) segments.get(low)).end) < 0) {
+                        return geometry;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void E(E.P_2 error) {
+        N2.j_2.e("error", error);
+        if (error.k_3 == 1003) {
+            this.healthFlag.k = false;
+        }
+    }
+
+    @Override
+    public final void H(N.a_2 eventTime, String decoderName, long initializedAtMs) {
+        N2.j_2.e("decoderName", decoderName);
+        // Decoder reports older than the last prepare belong to an earlier attempt and are
+        // ignored.
+        if (!isCurrentEvent(eventTime) || initializedAtMs < this.decoderWatchStart) {
+            return;
+        }
+        AndroidDecoderType hardwareType = AndroidDecoderType.HARDWARE;
+        X2.c0_2 sink = this.eventSink;
+        android.support.v4.media.session.t_2 hardware = this.hardwareDecoders;
+        // A DRM session fails if the decoder is missing from the allow-list or is not a hardware
+        // decoder.
+        if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((DecoderRegistry) hardware.m).decoderType(decoderName) != hardwareType)) {
+            this.playbackState = "error";
+            ErrorKind kind = this.errorKind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
+            E.i_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            exoPlayer.g();
+            sink.b(new PlayerErrorEvent(kind, null));
+            return;
+        }
+        this.decoderName = decoderName;
+        // A hardware decoder no longer needs the placeholder decoder surface, so the real output
+        // surface is reattached.
+        if (this.decoderRegistry.decoderType(decoderName) == hardwareType) {
+            releaseDecoderSurface();
+        } else {
+            this.playbackState = "error";
+            ErrorKind kind = this.errorKind = ErrorKind.DECODER_UNAVAILABLE;
+            E.i_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            exoPlayer.g();
+            sink.b(new PlayerErrorEvent(kind, null));
+        }
+        publishSnapshot();
+    }
+
+    @Override
+    public final void M(N.a_2 eventTime, boolean isPlaying) {
+        if (!isCurrentEvent(eventTime) || !this.isActive) {
+            return;
+        }
+        if (isPlaying) {
+            T0.d_2 lifecycleHolder = this.lifecycle;
+            if (((LifecycleState) lifecycleHolder.k).interrupted) {
+                cancelFocusLossTimeout();
+                lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN);
+            }
+        }
+        updateReconnect();
+        M.H_2 exoPlayer = this.player;
+        if (exoPlayer == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        // The status changes only while the player is ready, and an error status is never
+        // overwritten.
+        if (exoPlayer.y() == 3) {
+            String status = this.playbackState;
+            N2.j_2.e("currentStatus", status);
+            if (!status.equals("error")) {
+                if (isPlaying) {
+                    status = "playing";
+                } else {
+                    status = "paused";
+                }
+            }
+            this.playbackState = status;
+            publishSnapshot();
+        }
+        updateStallWatchdog();
+    }
+
+    @Override
+    public final void O(N.a_2 eventTime, boolean playWhenReady, int reason) {
+        if (!isCurrentEvent(eventTime)) {
+            return;
+        }
+        T0.d_2 lifecycleHolder = this.lifecycle;
+        // A playWhenReady change with reason 2 is a transient focus loss; when the lifecycle keeps
+        // resources, a 3 s timeout is armed and the focus-loss runnable fires unless focus returns
+        // first.
+        if (!playWhenReady && reason == 2) {
+            if (lifecycleHolder.A(LifecycleEvent.FOCUS_TRANSIENT_LOSS) == LifecycleAction.PAUSE_KEEP_RESOURCES) {
+                cancelFocusLossTimeout();
+                this.mainHandler.postDelayed(this.focusLossRunnable, 3000L);
+            }
+        } else if (!playWhenReady && reason == 3) {
+            cancelFocusLossTimeout();
+            lifecycleHolder.A(LifecycleEvent.USER_PAUSE);
+        } else if (playWhenReady && ((LifecycleState) lifecycleHolder.k).interrupted) {
+            cancelFocusLossTimeout();
+            // After an interruption, playback is rebuilt only when the lifecycle says the user
+            // still intends to play.
+            if (lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN) == LifecycleAction.REBUILD_IF_INTENDED) {
+                play();
+            }
+        }
+        updateReconnect();
+        updateStallWatchdog();
+    }
+
+    @Override
+    public final void P(N.a_2 eventTime, Object output, long renderTimeMs) {
+        N2.j_2.e("output", output);
+        if (isCurrentEvent(eventTime)) {
+            SurfaceState state = this.surfaceState;
+            boolean secure = state.texture.secure;
+            Long timeToFirstFrame = null;
+            FrameRenderedEvent frameEvent;
+            // On a secure texture, frames rendered before the secure switch time are not reported.
+            if (!secure || renderTimeMs > state.secureSince) {
+                OutputTarget target;
+                // A frame counts only when it was rendered to the output currently attached.
+                if (output != state.attachedOutput) {
+                    target = null;
+                } else {
+                    DecoderSurfaceHolder holder = state.decoderSurface;
+                    if (holder != null) {
+                        target = (OutputTarget) holder.target;
+                        if (target == null) {
+                            target = state.defaultTarget;
+                        }
+                    } else {
+                        target = state.defaultTarget;
+                    }
+                }
+                if (target != null && target.ready) {
+                    frameEvent = new FrameRenderedEvent(target, renderTimeMs);
+                } else {
+                    frameEvent = null;
+                }
+            } else {
+                frameEvent = null;
+            }
+            if (frameEvent != null) {
+                if (!this.firstFrameRendered) {
+                    this.firstFrameRendered = true;
+                    android.support.v4.media.session.t_2 stats = this.statsCollector;
+                    Metrics metrics = (Metrics) stats.l;
+                    if (metrics.timeToFirstFrameMs == null) {
+                        Number openedAt = (Long) stats.m;
+                        if (openedAt != null) {
+                            long elapsed = renderTimeMs - openedAt.longValue();
+                            // The time to first frame is measured from the open time kept by the
+                            // stats collector and clamped at zero.
+                            timeToFirstFrame = elapsed < 0L ? 0L : elapsed;
+                        }
+                        stats.l = Metrics.copy(metrics, null, timeToFirstFrame, null, null, null, null, null, null, null, null, null, null, 8189);
+                    }
+                    // The health window starts at the first frame so startup delay is not counted
+                    // as dropped frames or rebuffering.
+                    resetHealthWindow(SystemClock.elapsedRealtime());
+                }
+                this.eventSink.b(frameEvent);
+                publishSnapshot();
+                updateStallWatchdog();
+            }
+        }
+    }
+
+    @Override
+    public final void R(N.a_2 eventTime, E.i0_2 tracks) {
+        boolean dashSource = this.isDashSource;
+        a0.M_2 mediaPeriodId = eventTime.d;
+        N2.j_2.e("tracks", tracks);
+        o1.G_2 groups = tracks.a;
+        if (!isCurrentEvent(eventTime)) {
+            return;
+        }
+        Object periodUid = mediaPeriodId != null ? mediaPeriodId.a : null;
+        a0.M_2 currentPeriodId = eventTime.h;
+        // Track changes for a period other than the one playing are ignored.
+        if (!N2.j_2.a(periodUid, currentPeriodId != null ? currentPeriodId.a : null)) {
+            return;
+        }
+        M.H_2 exoPlayer = this.player;
+        if (exoPlayer == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        E.a0_2 timeline = exoPlayer.t();
+        N2.j_2.d("getCurrentTimeline(...)", timeline);
+        if (mediaPeriodId != null && !timeline.p()) {
+            M.H_2 exoPlayer2 = this.player;
+            if (exoPlayer2 == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            if (!N2.j_2.a(timeline.l(exoPlayer2.q()), mediaPeriodId.a)) {
+                return;
+            }
+        }
+        if (allGroupsAreGaps(tracks)) {
+            publishSnapshot();
+            return;
+        }
+        // An empty track list must not wipe out a manual video selection or an audio override.
+        if (groups.isEmpty() && (this.selectionState.manualSelection != null || this.trackOverride != null)) {
+            publishSnapshot();
+            return;
+        }
+        ArrayList audioOptions;
+        VideoSelection selection;
+        try {
+            if (this.drmConfig != null) {
+                F.l_2.P(tracks);
+            }
+            audioOptions = a.a_2.e(tracks, dashSource);
+            AudioTrackOverride override = this.trackOverride;
+            if (override != null) {
+                a.a_2.c0(override.trackId, audioOptions);
+            }
+            selection = o3.d_2.U(tracks, this.selectionState, this.trackConstraints, this.streamSettings.limits());
+        } catch (PlayerException e) {
+            this.playbackState = "error";
+            ErrorKind kind = this.errorKind = e.kind;
+            PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, null);
+            this.eventSink.b(errorEvent);
+            publishSnapshot();
+            return;
+        }
+        this.selectionState = selection;
+        if (dashSource && !groups.isEmpty()) {
+            this.lastDashTracks = tracks;
+        }
+        updateSelectionOverride();
+        d0.p_2 selector = this.trackSelector;
+        d0.k_2 parameters = selector.e;
+        N2.j_2.d("getParameters(...)", parameters);
+        selector.c(o3.d_2.N(parameters, tracks, selection));
+        Object periodKey;
+        if (!timeline.p()) {
+            M.H_2 exoPlayer2 = this.player;
+            if (exoPlayer2 == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            periodKey = timeline.l(exoPlayer2.q());
+        } else {
+            periodKey = mediaPeriodId != null ? mediaPeriodId.a : null;
+        }
+        // Geometry staged for this period becomes current; entries for this or earlier periods are
+        // then pruned.
+        LinkedHashMap trackMap = this.pendingTrackMap;
+        y2.b_2 pending = (y2.b_2) trackMap.remove(periodKey);
+        if (pending != null) {
+            VideoGeometryMessage geometry = (VideoGeometryMessage) pending.k;
+            DashVideoCoverage coverage = (DashVideoCoverage) pending.l;
+            this.periodGeometry = geometry;
+            this.periodCoverage = coverage;
+        }
+        if (!timeline.p()) {
+            Iterable keys = trackMap.keySet();
+            Iterator keyIterator = keys.iterator();
+            // Drop entries for periods that are already played or current
+            while (keyIterator.hasNext()) {
+                Object key = keyIterator.next();
+                int keyPeriod = timeline.b(key);
+                M.H_2 exoPlayer2 = this.player;
+                if (exoPlayer2 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                if (keyPeriod <= exoPlayer2.q()) {
+                    keyIterator.remove();
+                }
+            }
+        }
+        ArrayList audioTracks = new ArrayList<>(z2.j_2.t0(audioOptions));
+        int optionCount = audioOptions.size();
+        int optionIndex = 0;
+        while (optionIndex < optionCount) {
+            Object optionItem = audioOptions.get(optionIndex);
+            optionIndex++;
+            AudioTrackOption option = (AudioTrackOption) optionItem;
+            int groupCount = groups.size();
+            Object matchedGroup = null;
+            boolean found = false;
+            int groupIndex = 0;
+            while (groupIndex < groupCount) {
+                Object candidate = groups.get(groupIndex);
+                groupIndex++;
+                if (((E.h0_2) candidate).b == option.group) {
+                    if (found) {
+                        throw new IllegalArgumentException("Collection contains more than one matching element.");
+                    }
+                    matchedGroup = candidate;
+                    found = true;
+                }
+            }
+            if (!found) {
+                throw new NoSuchElementException("Collection contains no element matching the predicate.");
+            }
+            E.h0_2 group = (E.h0_2) matchedGroup;
+            Iterator indexIterator = F.l_2.W(0, group.a_3).iterator();
+            Object selectedItem;
+            int index;
+            // The first selected format in the group wins; if none is selected, the option's first
+            // format index is used, or 0.
+            do {
+                T2.b_2 range = (T2.b_2) indexIterator;
+                if (!range.m) {
+                    selectedItem = null;
+                    break;
+                }
+                selectedItem = range.next();
+                index = ((Number) selectedItem).intValue();
+            } while (!group.e[index]);
+            Integer selectedIndex = (Integer) selectedItem;
+            int formatIndex;
+            if (selectedIndex != null) {
+                formatIndex = selectedIndex;
+            } else {
+                Integer firstIndex = (Integer) z2.h_2.B0(option.formatIndices);
+                formatIndex = firstIndex != null ? firstIndex.intValue() : 0;
+            }
+            E.v_2 format = group.a(formatIndex);
+            N2.j_2.d("getTrackFormat(...)", format);
+            String trackId = option.id;
+            String label = format.b;
+            // A blank label is built from language and role, e.g. "en · commentary", and is null
+            // when both are missing.
+            if (label == null || W2.i_2.p0(label)) {
+                int roleFlags = format.f;
+                String role = (roleFlags & 8) != 0 ? "commentary"
+                        : (roleFlags & 0x200) != 0 ? "description" : (roleFlags & 1) != 0 ? "main" : null;
+                label = z2.h_2.E0(z2.g_2.y0(new String[]{format.d, role}), " · ", null, null, null, 62);
+                if (label.length() == 0) {
+                    label = null;
+                }
+            }
+            String language = format.d;
+            String codec = format.l;
+            if (codec == null) {
+                codec = format.p;
+            }
+            int rawBitrate = format.k_3;
+            Integer bitrateValue = rawBitrate;
+            if (rawBitrate == -1) {
+                bitrateValue = null;
+            }
+            Long bitrate = bitrateValue != null ? Long.valueOf(bitrateValue.intValue()) : null;
+            boolean selected = selectedIndex != null;
+            audioTracks.add(new TrackMessage(trackId, TrackKind.AUDIO, label, language, codec, bitrate, null, null, selected, 192));
+        }
+        ArrayList videoTracks = new ArrayList<>();
+        int groupCount = groups.size();
+        int groupIndex = 0;
+        int position = 0;
+        while (position < groupCount) {
+            Object groupItem = groups.get(position);
+            position++;
+            int nextGroupIndex = groupIndex + 1;
+            if (groupIndex < 0) {
+                z2.i_2.s0();
+                throw null;
+            }
+            E.h0_2 group = (E.h0_2) groupItem;
+            if (group.b.c == 2) {
+                int trackCount = group.a_3;
+                for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
+                    E.v_2 format = group.a(trackIndex);
+                    N2.j_2.d("getTrackFormat(...)", format);
+                    String trackId = format.a_3;
+                    if (trackId != null) {
+                        if (W2.i_2.p0(trackId)) {
+                            trackId = null;
+                        }
+                        if (trackId == null) {
+                            // Video tracks without an id get one from group and track index, e.g.
+                            // group 1, track 2 gives "video-1-2".
+                            trackId = E.a_2.h(groupIndex, trackIndex, "video-", "-");
+                        }
+                    } else {
+                        trackId = E.a_2.h(groupIndex, trackIndex, "video-", "-");
+                    }
+                    String label = format.b;
+                    String language = format.d;
+                    String codec = format.l;
+                    if (codec == null) {
+                        codec = format.p;
+                    }
+                    int rawBitrate = format.k_3;
+                    Integer bitrateValue = rawBitrate;
+                    if (rawBitrate == -1) {
+                        bitrateValue = null;
+                    }
+                    Long bitrate;
+                    if (bitrateValue != null) {
+                        bitrate = (long) bitrateValue.intValue();
+                    } else {
+                        bitrate = null;
+                    }
+                    int rawWidth = format.w;
+                    Integer widthValue = rawWidth;
+                    if (rawWidth == -1) {
+                        widthValue = null;
+                    }
+                    Long width = widthValue != null ? Long.valueOf(widthValue.intValue()) : null;
+                    int rawHeight = format.x;
+                    Integer heightValue = rawHeight;
+                    if (rawHeight == -1) {
+                        heightValue = null;
+                    }
+                    Long height = heightValue != null ? Long.valueOf(heightValue.intValue()) : null;
+                    boolean selected = group.e[trackIndex];
+                    videoTracks.add(new TrackMessage(trackId, TrackKind.VIDEO, label, language, codec, bitrate, width, height, selected));
+                }
+            }
+            groupIndex = nextGroupIndex;
+        }
+        this.videoTracksA = audioTracks;
+        this.videoTracksB = videoTracks;
+        V2.j_2 groupSequence = z2.h_2.v0(groups);
+        V2.m_2 firstFilter = new V2.m_2(8);
+        V2.e_2 filtered = new V2.e_2(groupSequence, true, firstFilter);
+        V2.m_2 firstMapper = new V2.m_2(9);
+        V2.o_2 sequenceMode = V2.o_2.s;
+        V2.c_2 mapped = new V2.c_2(filtered, firstMapper);
+        V2.m_2 flattenMapper = new V2.m_2(10);
+        V2.c_2 flattened = new V2.c_2(mapped, flattenMapper, 3);
+        V2.m_2 secondFilter = new V2.m_2(1);
+        V2.e_2 filteredBitrates = new V2.e_2(flattened, false, secondFilter);
+        V2.m_2 secondMapper = new V2.m_2(2);
+        V2.c_2 bitrates = new V2.c_2(filteredBitrates, secondMapper, 0);
+        // The available bitrates list is what nextLowerBitrate and the 4001 downgrade walk in
+        // order, taking the first entry below the current bitrate.
+        this.availableBitrates = V2.i_2.q0(new V2.j_2(2, bitrates));
+        int videoCount = videoTracks.size();
+        int videoIndex = 0;
+        Object selectedVideo;
+        do {
+            if (videoIndex >= videoCount) {
+                selectedVideo = null;
+                break;
+            }
+            selectedVideo = videoTracks.get(videoIndex);
+            videoIndex++;
+        } while (!((TrackMessage) selectedVideo).selected);
+        TrackMessage selectedTrack = (TrackMessage) selectedVideo;
+        Long selectedTrackBitrate;
+        Integer selectedBitrateValue;
+        if (selectedTrack != null && (selectedTrackBitrate = selectedTrack.bitrate) != null) {
+            selectedBitrateValue = (int) selectedTrackBitrate.longValue();
+        } else {
+            selectedBitrateValue = null;
+        }
+        this.selectedBitrate = selectedBitrateValue;
+        V2.j_2 formatSequence = z2.h_2.v0(groups);
+        V2.m_2 videoFilter = new V2.m_2(11);
+        V2.e_2 videoGroups = new V2.e_2(formatSequence, true, videoFilter);
+        V2.m_2 formatMapper = new V2.m_2(12);
+        V2.o_2 formatMode = V2.o_2.s;
+        E.v_2 selectedFormat = (E.v_2) V2.i_2.p0(new V2.c_2(videoGroups, formatMapper));
+        if (selectedFormat != null) {
+            float frameRate = selectedFormat.B;
+            Number validFrameRate = frameRate;
+            // Zero, negative or NaN frame rates keep the previous target of 30 fps or the last
+            // valid value.
+            if (!(frameRate > 0.0F)) {
+                validFrameRate = null;
+            }
+            if (validFrameRate != null) {
+                this.frameRateTarget = validFrameRate.floatValue();
+            }
+        }
+        publishSnapshot();
+    }
+
+    public final void play() {
+        if (!this.disposed && !this.isActive && !this.detached) {
+            this.isActive = true;
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            exoPlayer.K(true);
+            this.abrController.start();
+            long expectedGeneration = this.generation;
+            // The generation is read and compared with nothing changing in between, so the surface
+            // is always reattached here.
+            if (expectedGeneration == this.generation) {
+                SurfaceState state = this.surfaceState;
+                DecoderSurfaceHolder holder = state.decoderSurface;
+                Surface output;
+                if (holder == null || (output = (h0.n_2) holder.surface) == null) {
+                    output = state.outputSurface;
+                }
+                if (output != null) {
+                    attachSurface(this, output);
+                    state.attachedOutput = output;
+                }
+            }
+            E.i_2 playerInterface = this.player;
+            if (playerInterface == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            if (playerInterface.a() != null) {
+                M.H_2 exoPlayer2 = this.player;
+                if (exoPlayer2 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                // Only an idle player (state 1) is prepared again; RTMP rebuilds the stream,
+                // others seek to the saved position or the live edge.
+                if (exoPlayer2.y() == 1) {
+                    this.playbackState = "opening";
+                    boolean isRtmp = this.isLiveNetwork;
+                    if (isRtmp) {
+                        reloadLiveStream();
+                    } else {
+                        prepare();
+                    }
+                    if (isRtmp) {
+                        this.resumeAtLiveEdge = false;
+                    } else if (this.resumeAtLiveEdge) {
+                        M.H_2 exoPlayer3 = this.player;
+                        if (exoPlayer3 == null) {
+                            N2.j_2.j("exoPlayer");
+                            throw null;
+                        }
+                        exoPlayer3.h(exoPlayer3.p(), -9223372036854775807L, false);
+                        this.resumeAtLiveEdge = false;
+                    } else {
+                        M.H_2 exoPlayer3 = this.player;
+                        if (exoPlayer3 == null) {
+                            N2.j_2.j("exoPlayer");
+                            throw null;
+                        }
+                        long resumeAt = this.resumePositionMs;
+                        exoPlayer3.h(exoPlayer3.p(), resumeAt, false);
+                    }
+                }
+            }
+            updateReconnect();
+            if (((LifecycleState) this.lifecycle.k).playIntended) {
+                M.H_2 exoPlayer2 = this.player;
+                if (exoPlayer2 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                exoPlayer2.M(true);
+            } else {
+                E.i_2 playerInterface2 = this.player;
+                if (playerInterface2 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                playerInterface2.g();
+            }
+            Handler handler = this.mainHandler;
+            B.j_2 retryTask = this.retryRunnableTask;
+            // Removing before posting keeps just one pending retry task.
+            handler.removeCallbacks(retryTask);
+            handler.post(retryTask);
+            publishSnapshot();
+            updateStallWatchdog();
+        }
+    }
+
+    public final void applyVideoConstraints() {
+        DeviceProfile profile = this.streamSettings;
+        VideoLimits limits = profile.limits();
+        VideoConstraints constraints = this.trackConstraints;
+        Integer maxWidth = constraints.maxWidth;
+        Integer maxHeight = constraints.maxHeight;
+        Integer limitWidth = limits.maxWidth;
+        if (limitWidth != null) {
+            // The stricter of the user limit and the device limit wins; a null on either side
+            // means no limit from that side.
+            maxWidth = maxWidth == null ? limitWidth : Integer.valueOf(Math.min(limitWidth.intValue(), maxWidth.intValue()));
+        }
+        Integer limitHeight = limits.maxHeight;
+        if (limitHeight != null) {
+            maxHeight = maxHeight == null ? limitHeight : Integer.valueOf(Math.min(limitHeight.intValue(), maxHeight.intValue()));
+        }
+        Double maxFrameRate = limits.maxFrameRate;
+        // The bitrate limit is the lower of the user maximum and the health downgrade cap;
+        // Integer.MAX_VALUE means unlimited.
+        Iterator it = z2.g_2.y0(new Integer[]{this.trackConstraints.maxBitrate, this.bitrateCap}).iterator();
+        Comparable lowest;
+        if (!it.hasNext()) {
+            lowest = null;
+        } else {
+            lowest = (Comparable) it.next();
+            while (it.hasNext()) {
+                Comparable candidate = (Comparable) it.next();
+                if (lowest.compareTo(candidate) > 0) {
+                    lowest = candidate;
+                }
+            }
+        }
+        Integer bitrateLimit = (Integer) lowest;
+        int unlimited = Integer.MAX_VALUE;
+        int maxBitrate = bitrateLimit != null ? bitrateLimit.intValue() : Integer.MAX_VALUE;
+        d0.p_2 selector = this.trackSelector;
+        d0.k_2 parameters = selector.e;
+        parameters.getClass();
+        d0.j_2 builder = new d0.j_2(parameters);
+        builder.v.add(3);
+        Integer displayWidth = profile.displayWidth;
+        int viewportWidth = displayWidth != null ? displayWidth.intValue() : Integer.MAX_VALUE;
+        Integer displayHeight = profile.displayHeight;
+        int viewportHeight = displayHeight != null ? displayHeight.intValue() : Integer.MAX_VALUE;
+        builder.e = viewportWidth;
+        builder.f = viewportHeight;
+        builder.h = true;
+        builder.g = false;
+        int widthLimit = maxWidth != null ? maxWidth.intValue() : Integer.MAX_VALUE;
+        int heightLimit = maxHeight != null ? maxHeight.intValue() : Integer.MAX_VALUE;
+        builder.a = widthLimit;
+        builder.b = heightLimit;
+        builder.c = maxFrameRate != null ? X0.b_2.h0(maxFrameRate.doubleValue()) : unlimited;
+        builder.d = maxBitrate;
+        builder.w = false;
+        builder.B = false;
+        selector.c(new d0.k_2(builder));
+    }
+
+    public final void cancelFocusLossTimeout() {
+        this.mainHandler.removeCallbacks(this.focusLossRunnable);
+    }
+
+    public final void cancelReconnect() {
+        if (!this.isLiveNetwork) {
+            return;
+        }
+        B.l_2 runnable = this.reconnectRunnable;
+        if (runnable != null) {
+            this.mainHandler.removeCallbacks(runnable);
+        }
+        this.pendingReconnect = null;
+        this.reconnectRunnable = null;
+        this.pendingFailure = null;
+        // Bumping the shared session counter makes every event and reconnect task tagged with the
+        // old id stale, because isCurrentEvent compares the media item tag against sessionId for
+        // RTMP sources.
+        this.sessionId = this.rtmpRecovery.sessionCounter += 1L;
+    }
+
+    public final E.i0_2 currentTracks() {
+        M.H_2 exoPlayer = this.player;
+        if (exoPlayer == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        exoPlayer.X();
+        E.i0_2 tracks = exoPlayer.c0.i.d;
+        N2.j_2.b(tracks);
+        if (allGroupsAreGaps(tracks)) {
+            tracks = this.lastDashTracks;
+            if (tracks == null) {
+                tracks = E.i0_2.b;
+                N2.j_2.d("EMPTY", tracks);
+            }
+        }
+        return tracks;
+    }
+
+    @Override
+    public final void b(N.a_2 eventTime, int state) {
+        long realtime = eventTime.a;
+        if (!isCurrentEvent(eventTime)) {
+            return;
+        }
+        if (!this.isActive) {
+            publishSnapshot();
+            return;
+        }
+        long zero = 0L;
+        if (state != 2) {
+            if (state != 3) {
+                this.statsCollector.F(realtime);
+            } else {
+                android.support.v4.media.session.t_2 stats = this.statsCollector;
+                Long zeroCount = 0L;
+                stats.F(realtime);
+                Metrics metrics = (Metrics) stats.l;
+                if (metrics.timeToReadyMs == null) {
+                    Number openedAt = (Long) stats.m;
+                    Long timeToReady;
+                    if (openedAt != null) {
+                        long elapsed = realtime - openedAt.longValue();
+                        timeToReady = elapsed >= 0L ? elapsed : zero;
+                    } else {
+                        timeToReady = null;
+                    }
+                    stats.l = Metrics.copy(metrics, timeToReady, null, zeroCount, zeroCount, null, null, null, null, null, null, null, null, 8178);
+                }
+            }
+        } else {
+            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            // A rebuffer is counted only after first readiness, and only once until the collector
+            // clears its start time.
+            if (((Metrics) stats.l).timeToReadyMs != null && (Long) stats.n == null) {
+                stats.n = realtime;
+                Metrics metrics = (Metrics) stats.l;
+                Long rebuffers = metrics.rebufferCount;
+                stats.l = Metrics.copy(metrics, null, null, (rebuffers != null ? rebuffers.longValue() : zero) + 1L, null, null, null, null, null, null, null, null, null, 8187);
+            }
+        }
+        String status = this.playbackState;
+        E.i_2 playerInterface = this.player;
+        if (playerInterface == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        boolean playing = playerInterface.d();
+        boolean ready = this.hasBecomeReady;
+        N2.j_2.e("currentStatus", status);
+        if (!status.equals("error")) {
+            if (state != 2) {
+                if (state == 3) {
+                    status = playing ? "playing" : "ready";
+                } else if (state == 4) {
+                    status = "completed";
+                } else if (!status.equals("opening")) {
+                    status = "idle";
+                } else {
+                    status = "opening";
+                }
+            } else {
+                status = ready ? "buffering" : "opening";
+            }
+        }
+        this.playbackState = status;
+        // Becoming ready with audio tracks but no video tracks also frees the decoder surface.
+        if (state == 3 && ((List) this.videoTracksB).isEmpty() && !((Collection) this.videoTracksA).isEmpty()) {
+            releaseDecoderSurface();
+        }
+        if (state == 3 && !this.hasBecomeReady) {
+            this.hasBecomeReady = true;
+        }
+        // A rebuffer interval starts on the first buffering report and is added to the total when
+        // any other state arrives; buffering before first readiness adds time but no count.
+        if (state == 2 && this.rebufferStartedAt == null) {
+            if (this.hasBecomeReady) {
+                this.rebufferCount++;
+            }
+            this.rebufferStartedAt = SystemClock.elapsedRealtime();
+        } else if (state != 2) {
+            Number startedAt = this.rebufferStartedAt;
+            if (startedAt != null) {
+                this.totalRebufferMs = SystemClock.elapsedRealtime() - startedAt.longValue() + this.totalRebufferMs;
+            }
+            this.rebufferStartedAt = null;
+        }
+        publishSnapshot();
+        updateStallWatchdog();
+    }
+
+    public final boolean dispose() {
+        I.t_2 health = this.healthFlag;
+        // A repeated dispose does nothing more and returns the earlier outcome.
+        if (this.disposed) {
+            return health.k;
+        }
+        this.lifecycle.A(LifecycleEvent.DISPOSE);
+        this.stallWatchdog.b();
+        this.disposed = true;
+        // Raising the generation and poller token makes queued callbacks from this session stale.
+        this.generation += 1L;
+        ((AtomicLong) this.positionPoller.n).incrementAndGet();
+        cancelFocusLossTimeout();
+        this.mainHandler.removeCallbacksAndMessages(null);
+        cancelReconnect();
+        MediaSourceBuilder builder = this.trackBuilder;
+        LiveStreamGate gate = builder.liveGate;
+        if (gate != null) {
+            gate.close();
+        }
+        ManifestRefresher refresher = builder.manifestRefresher;
+        if (refresher != null) {
+            refresher.stop();
+        }
+        M.H_2 exoPlayer = this.player;
+        SurfaceState state = this.surfaceState;
+        if (exoPlayer != null) {
+            try {
+                Surface attached = state.attachedOutput;
+                if (attached != null) {
+                    detachSurface(this, attached);
+                    state.attachedOutput = null;
+                }
+            } catch (Throwable e) {
+                health.k = false;
+            }
+            try {
+                M.H_2 exoPlayer2 = this.player;
+                if (exoPlayer2 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                exoPlayer2.G();
+            } catch (Throwable e) {
+                health.k = false;
+            }
+        }
+        // If detaching or releasing the player failed, surfaces and the texture are left
+        // unreleased and false is returned.
+        if (!health.k) {
+            return false;
+        }
+        DecoderSurfaceHolder holder = state.decoderSurface;
+        if (holder != null) {
+            holder.release();
+        }
+        state.decoderSurface = null;
+        state.outputSurface = null;
+        state.attachedOutput = null;
+        if (state.ownsTexture) {
+            state.ownsTexture = false;
+            state.texture.release();
+        }
+        return true;
+    }
+
+    public final void publishSnapshot() {
+        if (!this.disposed && !this.snapshotsMuted) {
+            TimelineMessage timeline = buildTimeline();
+            VideoGeometryMessage geometry = this.publishedGeometry = resolveGeometry();
+            String status = this.playbackState;
+            PlaybackStatus playbackStatus;
+            switch (status) {
+                case "completed":
+                    playbackStatus = PlaybackStatus.COMPLETED;
+                    break;
+                case "paused":
+                    playbackStatus = PlaybackStatus.PAUSED;
+                    break;
+                case "playing":
+                    playbackStatus = PlaybackStatus.PLAYING;
+                    break;
+                case "idle":
+                    playbackStatus = PlaybackStatus.IDLE;
+                    break;
+                case "buffering":
+                    playbackStatus = PlaybackStatus.BUFFERING;
+                    break;
+                case "error":
+                    playbackStatus = PlaybackStatus.FAILED;
+                    break;
+                case "ready":
+                    playbackStatus = PlaybackStatus.READY;
+                    break;
+                default:
+                    playbackStatus = PlaybackStatus.LOADING;
+                    break;
+            }
+            List audioTracks = z2.h_2.L0((Iterable) this.videoTracksA);
+            List videoTracks = z2.h_2.L0((Iterable) this.videoTracksB);
+            AndroidDecoderType decoderType = this.decoderRegistry.decoderType(this.decoderName);
+            String currentDecoder = this.decoderName;
+            Metrics metrics = buildMetrics(timeline);
+            boolean ready = this.hasBecomeReady;
+            LivePlaybackStateMessage liveStateMessage = liveState(timeline.live);
+            VideoSelection selection = this.selectionState;
+            String selectionId = selection.selectionId;
+            String selectionLabel = selection.selectionLabel;
+            VideoSelectionMessage selectionMessage = new VideoSelectionMessage(selectionId, selectionLabel);
+            PlayerSnapshotEvent snapshot = new PlayerSnapshotEvent(playbackStatus, timeline, geometry, audioTracks, videoTracks, decoderType, currentDecoder, metrics, ready, liveStateMessage, selectionMessage);
+            SnapshotEvent snapshotEvent = new SnapshotEvent(snapshot);
+            this.eventSink.b(snapshotEvent);
+        }
+    }
+
+    public final void failWithWatchdogError(ErrorInfo errorInfo) {
+        this.stallWatchdog.b();
+        String category = errorInfo.category;
+        ErrorKind kind = category.equals("network") ? ErrorKind.NETWORK : category.equals("decoderFailure") ? ErrorKind.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? ErrorKind.DECODER_UNSUPPORTED : ErrorKind.PLATFORM_FAILURE;
+        this.playbackState = "error";
+        this.errorKind = kind;
+        E.i_2 playerInterface = this.player;
+        if (playerInterface == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        playerInterface.g();
+        PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, null);
+        this.eventSink.b(errorEvent);
+        publishSnapshot();
+    }
+
+    public final void releaseDecoderSurface() {
+        if (!this.usingDecoderSurface) {
+            return;
+        }
+        SurfaceState state = this.surfaceState;
+        DecoderSurfaceHolder holder = state.decoderSurface;
+        if (holder != null) {
+            Surface output = state.outputSurface;
+            if (output != null) {
+                attachSurface(this, output);
+                state.attachedOutput = output;
+            }
+            state.decoderSurface = null;
+            holder.release();
+        }
+        this.usingDecoderSurface = false;
+    }
+
+    public final boolean isCurrentEvent(N.a_2 eventTime) {
+        boolean matches = false;
+        // Events are dropped once the session is disposed, detached or muted, so no state changes
+        // or snapshots follow.
+        if (!this.disposed && !this.snapshotsMuted && !this.detached) {
+            E.i_2 playerInterface = this.player;
+            if (playerInterface == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            E.G_2 currentItem = playerInterface.a();
+            if (N2.j_2.a(currentItem != null ? currentItem.a : null, this.identity.mediaId)) {
+                if (!eventTime.b.p()) {
+                    int windowIndex = eventTime.c;
+                    if (windowIndex != -1) {
+                        Object outcome;
+                        try {
+                            E.G_2 mediaItem = eventTime.b.m(windowIndex, new E.Z_2(), 0L).c;
+                            N2.j_2.d("mediaItem", mediaItem);
+                            if (N2.j_2.a(mediaItem.a, this.identity.mediaId)) {
+                                if (this.isLiveNetwork) {
+                                    E.D_2 localConfiguration = mediaItem.b;
+                                    // For RTMP sources the media item tag must equal the current
+                                    // sessionId, so callbacks from a reloaded or cancelled stream
+                                    // are ignored even though the media id matches.
+                                    if (localConfiguration != null ? N2.j_2.a(localConfiguration.e, Long.valueOf(this.sessionId)) : false) {
+                                        matches = true;
+                                    }
+                                } else {
+                                    matches = true;
+                                }
+                            }
+                            outcome = matches;
+                        } catch (Throwable e) {
+                            outcome = o3.l_2.n(e);
+                        }
+                        // Any exception while reading the event's window counts as a non-matching
+                        // event rather than propagating out of a player callback.
+                        return (Boolean) (outcome instanceof y2.c_2 ? Boolean.FALSE : outcome);
+                    }
+                }
+                // When the event carries no usable window, non-RTMP sources fall back to the
+                // player's current item; RTMP sources are rejected because their session tag
+                // cannot be checked.
+                if (!this.isLiveNetwork) {
+                    E.i_2 playerInterface2 = this.player;
+                    if (playerInterface2 == null) {
+                        N2.j_2.j("exoPlayer");
+                        throw null;
+                    }
+                    E.G_2 item = playerInterface2.a();
+                    return N2.j_2.a(item != null ? item.a : null, this.identity.mediaId);
+                }
+            }
+        }
+        return false;
+    }
+
+    public final boolean allGroupsAreGaps(E.i0_2 tracks) {
+        Collection groups = tracks.a;
+        N2.j_2.d("getGroups(...)", groups);
+        if (!groups.isEmpty()) {
+            o1.G_2 groupList = tracks.a;
+            N2.j_2.d("getGroups(...)", groupList);
+            if (!groupList.isEmpty()) {
+                int size = groupList.size();
+                int i = 0;
+                boolean isGap;
+                do {
+                    if (i >= size) {
+                        return true;
+                    }
+                    Object item = groupList.get(i);
+                    i++;
+                    E.h0_2 group = (E.h0_2) item;
+                    MediaSourceBuilder builder = this.trackBuilder;
+                    E.b0_2 trackGroup = group.b;
+                    N2.j_2.d("getMediaTrackGroup(...)", trackGroup);
+                    builder.getClass();
+                    T0.d_2 gapGroups = builder.gapGroups;
+                    synchronized (gapGroups) {
+                        isGap = ((IdentityHashMap) gapGroups.k).containsKey(trackGroup);
+                    }
+                } while (isGap);
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final LivePlaybackStateMessage liveState(boolean live) {
+        if (live && this.source.mode != PlaybackMode.ON_DEMAND && this.loadOptions.buffer.kind != BufferKind.BOUNDED && this.drmConfig == null
+                && (z2.i_2.q0(new SourceClass[]{SourceClass.HLS_LIVE, SourceClass.HTTP_FLV_LIVE}).contains(this.sourceClass) || this.isLiveNetwork)) {
+            if (this.liveMode == null) {
+                LivePlaybackMode mode;
+                if (this.config.latencyMode.equals("lowLatency")) {
+                    mode = LivePlaybackMode.LOW_LATENCY;
+                } else {
+                    mode = LivePlaybackMode.SMOOTH_PLAYBACK;
+                }
+                this.liveMode = mode;
+                this.abrController.setProfile(abrProfile(mode));
+            }
+            LivePlaybackMode mode = this.liveMode;
+            if (mode == null) {
+                throw new IllegalStateException("Required value was null.");
+            }
+            F2.a_2 modes = LivePlaybackMode.ENTRIES;
+            Long targetOffset = this.targetLiveOffsetMs;
+            return new LivePlaybackStateMessage(mode, modes, targetOffset);
+        }
+        return null;
+    }
+
+    @Override
+    public final void i(N.a_2 eventTime, M.d_2 decoderCounters) {
+        N2.j_2.e("decoderCounters", decoderCounters);
+        if (isCurrentEvent(eventTime)) {
+            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            Metrics metrics = (Metrics) stats.l;
+            if (metrics.droppedFrames == null) {
+                stats.l = Metrics.copy(metrics, null, null, null, null, 0L, null, null, null, null, null, null, null, 8175);
+            }
+        }
+    }
+
+    public final void checkHealth(boolean forced) {
+        JumpToLiveEdgeAction jumpToLiveEdge = JumpToLiveEdgeAction.INSTANCE;
+        ReconnectAction reconnect = ReconnectAction.INSTANCE;
+        DowngradeAction downgrade = DowngradeAction.INSTANCE;
+        NoHealthAction noAction = NoHealthAction.INSTANCE;
+        if (this.isLiveNetwork) {
+            checkLiveLatency();
+            return;
+        }
+        if (this.hasBecomeReady && !N2.j_2.a(this.playbackState, "error")) {
+            long now = SystemClock.elapsedRealtime();
+            Long windowStartedAt = this.windowStart;
+            long start;
+            if (windowStartedAt != null) {
+                start = windowStartedAt;
+            } else {
+                resetHealthWindow(now);
+                start = now;
+            }
+            if (forced || now - this.lastHealthCheckAt >= 1000L) {
+                this.lastHealthCheckAt = now;
+                long windowMs = Math.max(0L, now - start);
+                long rebufferTotal = this.totalRebufferMs;
+                Number rebufferStart = this.rebufferStartedAt;
+                long rebufferMs = rebufferTotal + (rebufferStart != null ? now - rebufferStart.longValue() : 0L);
+                M.H_2 exoPlayer = this.player;
+                if (exoPlayer == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                long bufferedPosition = exoPlayer.l();
+                M.H_2 exoPlayer2 = this.player;
+                if (exoPlayer2 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.r());
+                boolean canDowngrade = nextLowerBitrate() != null;
+                LatencyProfile profile = this.abrController.profile;
+                N.p_2 state = this.abrState;
+                int droppedInWindow = this.droppedFrames - this.baselineDroppedFrames;
+                float fps = this.frameRateTarget;
+                int rebuffersInWindow = this.rebufferCount - this.baselineRebufferCount;
+                long rebufferInWindowMs = rebufferMs - this.baselineRebufferMs;
+                SourceClass currentSourceClass = this.sourceClass;
+                Long liveOffset = liveOffsetMs();
+                // Expected frames in the window: e.g. 30000 ms at 30 fps gives 900.
+                int expectedFrames = (int) (windowMs / 1000.0 * fps);
+                int minLatency = profile.minMs;
+                int maxLatency = profile.maxMs;
+                long targetLatency = (minLatency + maxLatency) / 2L;
+                int reconnects = this.reconnectCount;
+                int maxReconnects = this.config.network.maxLiveRetries;
+                N2.j_2.e("sourceClass", currentSourceClass);
+                state.getClass();
+                Object action;
+                decide: {
+                    if (forced) {
+                        if (canDowngrade) {
+                            if (!canDowngrade || !state.h(now)) {
+                                action = noAction;
+                            } else {
+                                state.m = now;
+                                action = downgrade;
+                            }
+                        } else {
+                            action = noAction;
+                        }
+                    } else if (currentSourceClass == SourceClass.HTTP_FLV_LIVE && bufferedAhead > maxLatency + 3000L) {
+                        if (reconnects >= maxReconnects) {
+                            action = new FailAction(new ErrorInfo("network", "network.live_retry_exhausted",
+                                    "Live playback reconnect attempts were exhausted."));
+                        } else {
+                            action = reconnect;
+                        }
+                    } else {
+                        if (windowMs >= 30000L) {
+                            int totalFrames = droppedInWindow + expectedFrames;
+                            // A 30 s window is healthy with at most 60 drops, a drop ratio of 5 %
+                            // or less, fewer than 2 rebuffers and no more than 3000 ms
+                            // rebuffering; only two unhealthy windows in a row can lead to a
+                            // downgrade.
+                            if (droppedInWindow <= 60 && !((totalFrames > 0 ? (double) droppedInWindow / totalFrames : 0.0) > 0.05) && rebuffersInWindow < 2 && rebufferInWindowMs <= 3000L) {
+                                state.l = 0;
+                                action = noAction;
+                            } else if (++state.l >= 2 && state.h(now)) {
+                                state.l = 0;
+                                if (!canDowngrade || !state.h(now)) {
+                                    action = noAction;
+                                } else {
+                                    state.m = now;
+                                    action = downgrade;
+                                }
+                            } else {
+                                action = noAction;
+                            }
+                        } else {
+                            action = noAction;
+                        }
+                        if (action.equals(noAction)) {
+                            if (currentSourceClass == SourceClass.HLS_LIVE && liveOffset != null) {
+                                // HLS live more than 3000 ms past the maximum latency jumps to the
+                                // live edge at most once per 30 s; otherwise it plays at 1.03x
+                                // while behind target, else 1.0x.
+                                if (liveOffset.longValue() > maxLatency + 3000L) {
+                                    Number lastJump = (Long) state.n;
+                                    if (lastJump == null || now - lastJump.longValue() >= 30000L) {
+                                        state.n = now;
+                                        action = jumpToLiveEdge;
+                                        break decide;
+                                    }
+                                }
+                                action = new SpeedAction(liveOffset.longValue() > targetLatency ? 1.03F : 1.0F);
+                            } else {
+                                action = noAction;
+                            }
+                        }
+                    }
+                }
+                boolean isSpeedAction = action instanceof SpeedAction;
+                apply: {
+                    // Live-edge actions only apply to active low-latency playback at normal speed
+                    if (isSpeedAction || action.equals(jumpToLiveEdge) || action.equals(reconnect)) {
+                        I.t_2 flag = this.pendingFlagA;
+                        int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
+                        M.H_2 exoPlayer3 = this.player;
+                        if (exoPlayer3 == null) {
+                            N2.j_2.j("exoPlayer");
+                            throw null;
+                        }
+                        boolean playWhenReady = exoPlayer3.x();
+                        boolean active = this.isActive;
+                        float speed = this.playbackSpeed;
+                        flag.getClass();
+                        // Live-edge actions are dropped unless low latency is active, playing at
+                        // normal speed, and the pending flag is set.
+                        if (lowLatency == 0 || !playWhenReady || !active || !flag.k || speed != 1.0F) {
+                            break apply;
+                        }
+                    }
+                    // The health monitor never acts on RTMP sources; those use checkLiveLatency
+                    // instead.
+                    if (!this.isLiveNetwork && !action.equals(noAction)) {
+                        if (action.equals(downgrade)) {
+                            Integer lowerBitrate = nextLowerBitrate();
+                            if (lowerBitrate != null) {
+                                this.bitrateCap = lowerBitrate;
+                                applyVideoConstraints();
+                            }
+                        } else if (action.equals(jumpToLiveEdge)) {
+                            E.i_2 playerInterface = this.player;
+                            if (playerInterface == null) {
+                                N2.j_2.j("exoPlayer");
+                                throw null;
+                            }
+                            playerInterface.i(this.playbackSpeed);
+                            M.H_2 exoPlayer3 = this.player;
+                            if (exoPlayer3 == null) {
+                                N2.j_2.j("exoPlayer");
+                                throw null;
+                            }
+                            exoPlayer3.h(exoPlayer3.p(), -9223372036854775807L, false);
+                        } else if (action.equals(reconnect)) {
+                            if (!this.isManaged) {
+                                this.reconnectCount++;
+                                reloadLiveStream();
+                                updateStallWatchdog();
+                            }
+                        } else if (isSpeedAction) {
+                            if (this.playbackSpeed == 1.0F) {
+                                E.i_2 playerInterface = this.player;
+                                if (playerInterface == null) {
+                                    N2.j_2.j("exoPlayer");
+                                    throw null;
+                                }
+                                float targetSpeed = ((SpeedAction) action).speed;
+                                playerInterface.i(targetSpeed > 1.03F ? 1.03F : targetSpeed);
+                            }
+                        } else {
+                            if (!(action instanceof FailAction)) {
+                                throw new D1.M_2();
+                            }
+                            failWithWatchdogError(((FailAction) action).error);
+                        }
+                    }
+                }
+                // Windows are scored every 30 s, then new baselines start.
+                if (windowMs >= 30000L) {
+                    resetHealthWindow(now);
+                }
+            }
+        }
+    }
+
+    public final Metrics buildMetrics(TimelineMessage timeline) {
+        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        long now = SystemClock.elapsedRealtime();
+        boolean active = this.isActive;
+        long zero = 0L;
+        Long noFrameCount = null;
+        Long bufferedAhead;
+        if (active && this.hasBecomeReady) {
+            long ahead = timeline.bufferedPositionMs - timeline.positionMs;
+            bufferedAhead = ahead < 0L ? 0L : ahead;
+        } else {
+            bufferedAhead = null;
+        }
+        Long liveOffset = timeline.liveOffsetMs;
+        Metrics current = (Metrics) stats.l;
+        Number rebufferStart = (Long) stats.n;
+        Long rebufferDuration;
+        if (rebufferStart != null) {
+            long startedAt = rebufferStart.longValue();
+            Long previous = ((Metrics) stats.l).rebufferDurationMs;
+            long base = previous != null ? previous.longValue() : 0L;
+            long running = now - startedAt;
+            rebufferDuration = base + (running < 0L ? 0L : running);
+        } else {
+            rebufferDuration = current.rebufferDurationMs;
+        }
+        Long clampedAhead;
+        if (bufferedAhead != null) {
+            long value = bufferedAhead;
+            clampedAhead = value < 0L ? 0L : value;
+        } else {
+            clampedAhead = null;
+        }
+        Metrics updated = Metrics.copy(current, null, null, null, rebufferDuration, null, null, null, clampedAhead, liveOffset, null, null, null, 7287);
+        Long periodPosition;
+        if (this.isActive && this.hasBecomeReady) {
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            if (!exoPlayer.t().p()) {
+                M.H_2 exoPlayer2 = this.player;
+                if (exoPlayer2 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                E.a0_2 currentTimeline = exoPlayer2.t();
+                M.H_2 exoPlayer3 = this.player;
+                if (exoPlayer3 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                E.Y_2 period = currentTimeline.f(exoPlayer3.q(), new E.Y_2(), false);
+                N2.j_2.d("getPeriod(...)", period);
+                M.H_2 exoPlayer4 = this.player;
+                if (exoPlayer4 == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                long position = exoPlayer4.r() - H.M_2.b0(period.e);
+                periodPosition = position >= 0L ? position : zero;
+            } else {
+                periodPosition = null;
+            }
+        } else {
+            periodPosition = null;
+        }
+        T0.d_2 counter = this.frameCounter;
+        return Metrics.copy(updated, null, null, null, null, null, null, null, null, null, null, periodPosition,
+                counter != null ? Long.valueOf(((AtomicLong) counter.k).get()) : noFrameCount, 2047);
+    }
+
+    @Override
+    public final void k(N.a_2 eventTime, E.P_2 error) {
+        N2.j_2.e("error", error);
+        int errorCode = error.k_3;
+        if (!isCurrentEvent(eventTime)) {
+            return;
+        }
+        this.stallWatchdog.b();
+        boolean isRtmp = this.isLiveNetwork;
+        Object match = null;
+        if (isRtmp && this.isActive && !this.disposed && !this.detached) {
+            V2.j_2 causes = o3.d_2.d(error);
+            FailurePredicate recoverable = FailurePredicate.RECOVERABLE;
+            NativeCodecFailure failure = (NativeCodecFailure) V2.i_2.p0(new V2.e_2(causes, true, recoverable));
+            if (failure != null) {
+                ErrorKind kind = failure.kind;
+                boolean retryable = failure.retryable;
+                // A recoverable RTMP failure schedules a delayed reconnect instead of surfacing an
+                // error.
+                if (this.rtmpRecovery.canRecover(kind, retryable)) {
+                    cancelReconnect();
+                    this.trackBuilder.reset();
+                    this.playbackState = "buffering";
+                    this.errorKind = null;
+                    this.playbackError = null;
+                    this.pendingFailure = failure;
+                    updateReconnect();
+                    return;
+                }
+            }
+        }
+        // Error code 4001 on automatic selection downgrades bitrate once and re-prepares, only
+        // when more than one bitrate exists.
+        if (this.selectionState.manualSelection == null && this.isActive && !this.isManaged && !isRtmp && errorCode == 4001) {
+            Integer currentBitrate = this.selectedBitrate;
+            if (currentBitrate != null) {
+                int current = currentBitrate;
+                Iterator iterator = this.availableBitrates.iterator();
+                Object candidate;
+                do {
+                    if (!iterator.hasNext()) {
+                        candidate = null;
+                        break;
+                    }
+                    candidate = iterator.next();
+                } while (((Number) candidate).intValue() >= current);
+                Integer lowerBitrate = (Integer) candidate;
+                if (lowerBitrate != null) {
+                    int multipleBitrates = this.availableBitrates.size() > 1 ? 1 : 0;
+                    int downgrades = this.downgradeCount;
+                    RecoveryDecision downgradeOnce = RecoveryDecision.DOWNGRADE_ONCE;
+                    if ((multipleBitrates != 0 && downgrades == 0 ? downgradeOnce : RecoveryDecision.FAIL) == downgradeOnce) {
+                        this.downgradeCount = downgrades + 1;
+                        this.bitrateCap = lowerBitrate;
+                        applyVideoConstraints();
+                        this.playbackState = "opening";
+                        prepare();
+                        publishSnapshot();
+                        updateStallWatchdog();
+                        return;
+                    }
+                }
+            }
+        }
+        this.playbackState = "error";
+        this.playbackError = error;
+        DecoderPolicy policy = this.decoderPolicy;
+        N2.j_2.e("decoderPolicy", policy);
+        Throwable cause = error.getCause();
+        ErrorKind kind;
+        // Cause classification order: native codec failure, player exception, cancellation,
+        // unknown host, HTTP 403, then the error code ranges.
+        classify: {
+            if (cause != null) {
+                V2.j_2 causes = o3.d_2.d(cause);
+                FailurePredicate classifiable = FailurePredicate.CLASSIFY;
+                NativeCodecFailure failure = (NativeCodecFailure) V2.i_2.p0(new V2.e_2(causes, true, classifiable));
+                if (failure != null) {
+                    kind = failure.kind;
+                    break classify;
+                }
+            }
+            if (cause != null) {
+                Iterator iterator = o3.d_2.d(cause).iterator();
+                while (true) {
+                    V2.h_2 causeIterator = (V2.h_2) iterator;
+                    if (!causeIterator.hasNext()) {
+                        break;
+                    }
+                    Object candidate = causeIterator.next();
+                    if ((Throwable) candidate instanceof PlayerException) {
+                        match = candidate;
+                        break;
+                    }
+                }
+                Throwable playerException = (Throwable) match;
+                if (playerException != null) {
+                    kind = ((PlayerException) playerException).kind;
+                    break classify;
+                }
+            }
+            cancelled: {
+                if (cause != null) {
+                    Iterator iterator = o3.d_2.d(cause).iterator();
+                    V2.h_2 causeIterator;
+                    do {
+                        causeIterator = (V2.h_2) iterator;
+                        if (!causeIterator.hasNext()) {
+                            break cancelled;
+                        }
+                    } while (!((Throwable) causeIterator.next() instanceof CancellationException));
+                    kind = ErrorKind.LOAD_CANCELLED;
+                    break classify;
+                }
+            }
+            unknownHost: {
+                if (cause != null) {
+                    Iterator iterator = o3.d_2.d(cause).iterator();
+                    V2.h_2 causeIterator;
+                    do {
+                        causeIterator = (V2.h_2) iterator;
+                        if (!causeIterator.hasNext()) {
+                            break unknownHost;
+                        }
+                    } while (!((Throwable) causeIterator.next() instanceof UnknownHostException));
+                    kind = ErrorKind.HOST_UNRESOLVED;
+                    break classify;
+                }
+            }
+            forbidden: {
+                if (cause != null) {
+                    Iterator iterator = o3.d_2.d(cause).iterator();
+                    Throwable current;
+                    do {
+                        V2.h_2 causeIterator = (V2.h_2) iterator;
+                        if (!causeIterator.hasNext()) {
+                            break forbidden;
+                        }
+                        current = (Throwable) causeIterator.next();
+                    } while (!(current instanceof J.v_2) || ((J.v_2) current).m != 403);
+                    kind = ErrorKind.ACCESS_DENIED;
+                    break classify;
+                }
+            }
+            kind = ErrorKind.DECODER_UNAVAILABLE;
+            // Code 4005 maps to unsupported unless hardware is required; 4001 and 4003 stay
+            // decoder unavailable.
+            if (errorCode == 4005) {
+                if (policy != DecoderPolicy.HARDWARE_REQUIRED) {
+                    kind = ErrorKind.DECODER_UNSUPPORTED;
+                }
+            } else if (errorCode != 4001 && errorCode != 4003) {
+                if (errorCode == 2005) {
+                    kind = ErrorKind.SOURCE_MISSING;
+                } else if (2000 <= errorCode && errorCode < 3000) {
+                    kind = ErrorKind.NETWORK;
+                } else if (3000 <= errorCode && errorCode < 4000) {
+                    kind = ErrorKind.CONTAINER_UNSUPPORTED;
+                } else {
+                    kind = ErrorKind.PLATFORM_FAILURE;
+                }
+            }
+        }
+        this.errorKind = kind;
+        N2.j_2.b(kind);
+        PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, error);
+        this.eventSink.b(errorEvent);
+        publishSnapshot();
+    }
+
+    public final Integer nextLowerBitrate() {
+        VideoQualitySelection manualSelection = this.selectionState.manualSelection;
+        Object found = null;
+        if (manualSelection != null) {
+            return null;
+        }
+        Integer current = this.selectedBitrate;
+        if (current == null) {
+            current = this.bitrateCap;
+            if (current == null) {
+                return null;
+            }
+        }
+        int currentValue = current;
+        Iterator iterator = this.availableBitrates.iterator();
+        while (iterator.hasNext()) {
+            Object candidate = iterator.next();
+            if (((Number) candidate).intValue() < currentValue) {
+                found = candidate;
+                break;
+            }
+        }
+        return (Integer) found;
+    }
+
+    public final Long liveOffsetMs() {
+        if (!this.isLiveNetwork) {
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            E.Z_2 currentWindow = (E.Z_2) exoPlayer.a_3;
+            E.a0_2 timeline = exoPlayer.t();
+            boolean empty = timeline.p();
+            long zero = 0L;
+            long offset;
+            if (empty || timeline.m(exoPlayer.p(), currentWindow, 0L).f == -9223372036854775807L) {
+                offset = -9223372036854775807L;
+            } else {
+                long liveEdge = H.M_2.B(currentWindow.g) - currentWindow.f;
+                exoPlayer.X();
+                offset = liveEdge - exoPlayer.m(exoPlayer.c0);
+            }
+            Long boxedOffset = offset;
+            if (offset == -9223372036854775807L) {
+                boxedOffset = null;
+            }
+            if (boxedOffset != null) {
+                long value = boxedOffset;
+                return value >= 0L ? value : zero;
+            }
+        }
+        return null;
+    }
+
+    public final void runOnPlayer(M2.a_2 action) {
+        I.t_2 health = this.healthFlag;
+        W2.f_2 task = new W2.f_2(action, 2, this);
+        try {
+            task.a();
+        } catch (Throwable e) {
+            health.k = false;
+        }
+        // Any failure marks the session unhealthy, and every later call also throws while the flag
+        // stays false.
+        if (!health.k) {
+            throw new PlayerException(ErrorKind.PLATFORM_FAILURE, null);
+        }
+    }
+
+    public final void prepare() {
+        this.decoderWatchStart = SystemClock.elapsedRealtime();
+        this.decoderName = null;
+        // Hardware-required playback first renders into a placeholder decoder surface until a
+        // hardware decoder is confirmed.
+        if (this.decoderPolicy == DecoderPolicy.HARDWARE_REQUIRED && !this.usingDecoderSurface) {
+            boolean secure = true;
+            this.usingDecoderSurface = true;
+            if (this.drmConfig == null) {
+                secure = false;
+            }
+            Context appContext = this.context;
+            DecoderSurfaceHolder holder = new DecoderSurfaceHolder(appContext, secure);
+            h0.n_2 decoderSurface = (h0.n_2) holder.surface;
+            SurfaceState state = this.surfaceState;
+            // A secure texture cannot be paired with a non-secure decoder surface.
+            if (state.texture.secure && !secure) {
+                ErrorKind kind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
+                throw new PlayerException(kind, null);
+            }
+            if (state.decoderSurface != null) {
+                throw new IllegalStateException("Check failed.");
+            }
+            state.decoderSurface = holder;
+            attachSurface(this, decoderSurface);
+            state.attachedOutput = decoderSurface;
+        }
+        M.H_2 exoPlayer = this.player;
+        if (exoPlayer == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        exoPlayer.F();
+    }
+
+    @Override
+    public final void o(N.a_2 eventTime, M.d_2 decoderCounters) {
+        N2.j_2.e("decoderCounters", decoderCounters);
+        if (isCurrentEvent(eventTime)) {
+            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            Metrics metrics = (Metrics) stats.l;
+            if (metrics.decoderResets == null) {
+                stats.l = Metrics.copy(metrics, null, null, null, null, null, 0L, null, null, null, null, null, null, 8159);
+            }
+        }
+    }
+
+    public final LatencyProfile abrProfile(LivePlaybackMode livePlaybackMode) {
+        DeviceTier tier = this.streamSettings.tier;
+        SourceClass currentSourceClass = this.sourceClass;
+        String preset = livePlaybackMode == LivePlaybackMode.LOW_LATENCY ? "lowLatency" : "stable";
+        return a.a_2.G(tier, currentSourceClass, new LatencyRequest(preset, null, null, null));
+    }
+
+    public final void reportReconnect(int attempt, long delayMs, long timestamp) {
+        if (this.disposed) {
+            return;
+        }
+        this.reconnectCount++;
+        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        Metrics metrics = (Metrics) stats.l;
+        Long reconnects = metrics.reconnectCount;
+        stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
+                (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
+        ReconnectEvent reconnectEvent = new ReconnectEvent(attempt, delayMs, timestamp);
+        this.eventSink.b(reconnectEvent);
+        publishSnapshot();
+    }
+
+    public final void checkLiveLatency() {
+        if (this.isLiveNetwork && this.isActive && !this.disposed && !this.detached && !N2.j_2.a(this.playbackState, "error") && this.pendingFailure == null && this.pendingReconnect == null) {
+            I.t_2 flag = this.pendingFlagB;
+            int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
+            boolean suspended = isSuspended();
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            long bufferedPosition = exoPlayer.l();
+            M.H_2 exoPlayer2 = this.player;
+            if (exoPlayer2 == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            long ahead = bufferedPosition - exoPlayer2.r();
+            long bufferedAhead = ahead < 0L ? 0L : ahead;
+            int maxLatency = this.abrController.profile.maxMs;
+            flag.getClass();
+            if (lowLatency != 0 && !suspended && (flag.k || bufferedAhead > maxLatency)) {
+                RtmpRecovery recovery = this.rtmpRecovery;
+                if (recovery.enabled) {
+                    int attempts = recovery.attempts;
+                    // Low-latency RTMP allows three reloads per recovery budget before failing
+                    // with resource exhaustion.
+                    if (attempts < 3) {
+                        recovery.attempts = attempts + 1;
+                        reportReconnect(this.rtmpRecovery.attempts, 0L, SystemClock.elapsedRealtime());
+                        reloadLiveStream();
+                        return;
+                    }
+                }
+                this.playbackState = "error";
+                ErrorKind kind = this.errorKind = ErrorKind.RESOURCE_EXHAUSTED;
+                this.trackBuilder.reset();
+                E.i_2 playerInterface = this.player;
+                if (playerInterface == null) {
+                    N2.j_2.j("exoPlayer");
+                    throw null;
+                }
+                playerInterface.g();
+                this.eventSink.b(new PlayerErrorEvent(kind, null));
+                publishSnapshot();
+            }
+        }
+    }
+
+    @Override
+    public final void r(N.a_2 eventTime) {
+        if (!isCurrentEvent(eventTime)) {
+            return;
+        }
+        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        Metrics metrics = (Metrics) stats.l;
+        Long resets = metrics.decoderResets;
+        stats.l = Metrics.copy(metrics, null, null, null, null, null, (resets != null ? resets.longValue() : 0L) + 1L, null, null, null, null, null, null, 8159);
+    }
+
+    public final void updateStallWatchdog() {
+        boolean managed = this.isManaged;
+        F.o_2 watchdog = this.stallWatchdog;
+        if (!managed && !this.isLiveNetwork) {
+            long currentGeneration = this.generation;
+            boolean active = this.isActive;
+            M.H_2 exoPlayer = this.player;
+            if (exoPlayer == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            boolean playWhenReady = exoPlayer.x();
+            E.i_2 playerInterface = this.player;
+            if (playerInterface == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            E.G_2 currentItem = playerInterface.a();
+            int buffering = 0;
+            int hasItem = currentItem != null ? 1 : 0;
+            M.H_2 exoPlayer2 = this.player;
+            if (exoPlayer2 == null) {
+                N2.j_2.j("exoPlayer");
+                throw null;
+            }
+            if (exoPlayer2.y() == 2) {
+                buffering = 1;
+            }
+            boolean firstFrame = this.firstFrameRendered;
+            long timeoutMs = this.config.network.readTimeoutMs;
+            String state = this.playbackState;
+            StallCallback callback = new StallCallback(currentGeneration, this);
+            watchdog.getClass();
+            N2.j_2.e("playbackState", state);
+            if (active && playWhenReady && hasItem != 0) {
+                ErrorInfo errorInfo;
+                StallPhase phase;
+                if (!firstFrame) {
+                    errorInfo = new ErrorInfo("network", "media3.first_frame_timeout",
+                            "Media3 did not render the first frame before the read timeout.");
+                    phase = StallPhase.FIRST_FRAME;
+                } else {
+                    if (buffering == 0) {
+                        watchdog.b();
+                        return;
+                    }
+                    errorInfo = new ErrorInfo("network", "media3.stall_timeout", "Media3 remained stalled beyond the read timeout.");
+                    phase = StallPhase.REBUFFER;
+                }
+                // A watchdog already armed for the same phase keeps running rather than restarting
+                // its timeout.
+                if ((StallPhase) watchdog.c == phase) {
+                    return;
+                }
+                // The new token invalidates any timeout task scheduled before.
+                long token = watchdog.a_3 += 1L;
+                watchdog.c = phase;
+                if (timeoutMs < 0L) {
+                    timeoutMs = 0L;
+                }
+                String description = "Media3(phase=" + phase.label + ", timeoutMs=" + timeoutMs + ", state=" + state + ")";
+                ((SessionCallback) watchdog.b).schedule(timeoutMs, new StallTimeoutTask(watchdog, token, callback, errorInfo, description));
+                return;
+            }
+            watchdog.b();
+            return;
+        }
+        watchdog.b();
+    }
+
+    public final void pause() {
+        this.statsCollector.F(SystemClock.elapsedRealtime());
+        cancelFocusLossTimeout();
+        if (!this.isActive) {
+            return;
+        }
+        ((AtomicLong) this.positionPoller.n).incrementAndGet();
+        this.pendingTrackMap.clear();
+        this.stallWatchdog.b();
+        M.H_2 exoPlayer = this.player;
+        if (exoPlayer == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        this.resumePositionMs = Math.max(0L, exoPlayer.r());
+        Number liveOffset = liveOffsetMs();
+        // A pause within 2000 ms of the live edge resumes at the live edge rather than the old
+        // position.
+        if (liveOffset != null && liveOffset.longValue() <= 2000L) {
+            this.resumeAtLiveEdge = true;
+        }
+        Number startedAt = this.rebufferStartedAt;
+        if (startedAt != null) {
+            this.totalRebufferMs = SystemClock.elapsedRealtime() - startedAt.longValue() + this.totalRebufferMs;
+        }
+        this.rebufferStartedAt = null;
+        this.isActive = false;
+        cancelReconnect();
+        this.trackBuilder.reset();
+        this.decoderWatchStart = Long.MAX_VALUE;
+        this.decoderName = null;
+        this.mainHandler.removeCallbacks(this.retryRunnableTask);
+        E.i_2 playerInterface = this.player;
+        if (playerInterface == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        playerInterface.g();
+        M.H_2 exoPlayer2 = this.player;
+        if (exoPlayer2 == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        exoPlayer2.R();
+        runOnPlayer(new V2.l_2(4, this));
+        SurfaceState state = this.surfaceState;
+        Surface attached = state.attachedOutput;
+        if (attached != null) {
+            runOnPlayer(new SurfaceAction(this, attached, 1));
+            state.attachedOutput = null;
+        }
+        // Terminal and idle states are kept; everything else becomes paused.
+        if (!N2.j_2.a(this.playbackState, "error") && !N2.j_2.a(this.playbackState, "completed") && !N2.j_2.a(this.playbackState, "idle")) {
+            this.playbackState = "paused";
+        }
+        publishSnapshot();
+    }
+
+    @Override
+    public final void t(N.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+        if (isCurrentEvent(eventTime)) {
+            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            if (bitrateEstimate >= 0L) {
+                stats.l = Metrics.copy((Metrics) stats.l, null, null, null, null, null, null, bitrateEstimate, null, null, null, null, null, 8127);
+                return;
+            }
+            stats.getClass();
+        }
+    }
+
+    public final void resetHealthWindow(long now) {
+        this.windowStart = now;
+        this.baselineDroppedFrames = this.droppedFrames;
+        this.baselineRebufferCount = this.rebufferCount;
+        this.baselineRebufferMs = this.totalRebufferMs;
+    }
+
+    public final void reloadLiveStream() {
+        this.retryBudget.k = null;
+        this.pendingFlagB.k = false;
+        ((AtomicLong) this.positionPoller.n).incrementAndGet();
+        this.pendingTrackMap.clear();
+        cancelReconnect();
+        this.trackBuilder.reset();
+        this.generation += 1L;
+        this.decoderWatchStart = Long.MAX_VALUE;
+        this.decoderName = null;
+        this.firstFrameRendered = false;
+        this.hasBecomeReady = false;
+        this.errorKind = null;
+        this.playbackError = null;
+        this.playbackState = "opening";
+        z2.p_2 emptyList = (z2.p_2) (this.videoTracksA = z2.p_2.k_3);
+        this.lastDashTracks = null;
+        // Video tracks are kept while a manual selection exists so it can still be shown.
+        if (this.selectionState.manualSelection == null) {
+            this.videoTracksB = emptyList;
+        }
+        this.sessionFactory.a();
+        D0.b_2 clippingBuilder = new D0.b_2(1);
+        o1.E_2 emptyImmutableList = o1.G_2.l;
+        o1.X_2 emptyImmutableMap = o1.X_2.o;
+        List streamKeys = Collections.EMPTY_LIST;
+        o1.X_2 subtitleConfigurations = o1.X_2.o;
+        E.B_2 liveConfigurationBuilder = new E.B_2();
+        E.E_2 requestMetadata = E.E_2.a;
+        String mediaId = this.identity.mediaId;
+        mediaId.getClass();
+        Uri uri = Uri.parse(this.source.uri);
+        Long tag = this.sessionId;
+        // The session id is the media item tag that isCurrentEvent matches for RTMP events.
+        E.D_2 localConfiguration = uri != null ? new E.D_2(uri, "video/x-flv", null, streamKeys, subtitleConfigurations, tag, -9223372036854775807L) : null;
+        E.G_2 mediaItem = new E.G_2(mediaId, new E.A_2(clippingBuilder), localConfiguration, new E.C_2(liveConfigurationBuilder), E.J_2.C, requestMetadata);
+        M.H_2 exoPlayer = this.player;
+        if (exoPlayer == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        exoPlayer.R();
+        M.H_2 exoPlayer2 = this.player;
+        if (exoPlayer2 == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        // All existing items are removed before the single rebuilt source is set.
+        exoPlayer2.H(0, Integer.MAX_VALUE);
+        M.H_2 exoPlayer3 = this.player;
+        if (exoPlayer3 == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        a0.a_2 mediaSource = this.trackBuilder.createMediaSource(this.context, mediaItem);
+        exoPlayer3.X();
+        List mediaSources = Collections.singletonList(mediaSource);
+        exoPlayer3.X();
+        exoPlayer3.L(mediaSources, 0, 0L, false);
+        SurfaceState state = this.surfaceState;
+        long expectedGeneration = this.generation;
+        if (expectedGeneration == this.generation) {
+            DecoderSurfaceHolder holder = state.decoderSurface;
+            Surface output;
+            if (holder == null || (output = (h0.n_2) holder.surface) == null) {
+                output = state.outputSurface;
+            }
+            if (output != null) {
+                attachSurface(this, output);
+                state.attachedOutput = output;
+            }
+        }
+        prepare();
+        M.H_2 exoPlayer4 = this.player;
+        if (exoPlayer4 == null) {
+            N2.j_2.j("exoPlayer");
+            throw null;
+        }
+        exoPlayer4.M(((LifecycleState) this.lifecycle.k).playIntended);
+        publishSnapshot();
+    }
+
+    public final boolean isSuspended() {
+        LifecycleState state = (LifecycleState) this.lifecycle.k;
+        return !state.playIntended || state.interrupted;
+    }
+
+    @Override
+    public final void w(N.a_2 eventTime, int droppedCount) {
+        if (!isCurrentEvent(eventTime)) {
+            return;
+        }
+        this.droppedFrames += droppedCount;
+        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        if (droppedCount >= 0) {
+            Metrics metrics = (Metrics) stats.l;
+            Long dropped = metrics.droppedFrames;
+            stats.l = Metrics.copy(metrics, null, null, null, null, (dropped != null ? dropped.longValue() : 0L) + droppedCount, null, null, null, null, null, null, null, 8175);
+            return;
+        }
+        stats.getClass();
+    }
+
+    public final void selectAudioTrack(String trackId) {
+        N2.j_2.e("trackId", trackId);
+        if (this.disposed || this.detached) {
+            throw new PlayerException(ErrorKind.SESSION_STALE, null);
+        }
+        E.i0_2 tracks = currentTracks();
+        boolean dashSource = this.isDashSource;
+        a.a_2.c0(trackId, a.a_2.e(tracks, dashSource));
+        AudioTrackOverride override = this.trackOverride = new AudioTrackOverride(trackId, dashSource);
+        this.trackSelector.setTrackOverride(override);
+    }
+
+    public final void setVideoConstraint(VideoConstraintMessage constraint) {
+        N2.j_2.e("constraint", constraint);
+        Long[] values = new Long[3];
+        Long maxWidth = constraint.maxWidth;
+        values[0] = maxWidth;
+        Long maxHeight = constraint.maxHeight;
+        values[1] = maxHeight;
+        Long maxBitrate = constraint.maxBitrate;
+        values[2] = maxBitrate;
+        ArrayList presentValues = z2.h_2.y0(z2.i_2.q0(values));
+        int size = presentValues.size();
+        int i = 0;
+        while (i < size) {
+            Object value = presentValues.get(i);
+            i++;
+            o3.d_2.Q(((Number) value).longValue(), true);
+        }
+        VideoConstraints constraints = new VideoConstraints(maxWidth != null ? Integer.valueOf((int) maxWidth.longValue()) : null,
+                maxHeight != null ? Integer.valueOf((int) maxHeight.longValue()) : null,
+                maxBitrate != null ? Integer.valueOf((int) maxBitrate.longValue()) : null);
+        VideoQualitySelection manualSelection = this.selectionState.manualSelection;
+        // An existing manual selection is checked against the new constraints before they are
+        // stored.
+        if (manualSelection != null) {
+            o3.d_2.c0(manualSelection, constraints, this.streamSettings.limits());
+        }
+        this.trackConstraints = constraints;
+        updateSelectionOverride();
+        applyVideoConstraints();
+    }
+
+    public final void updateSelectionOverride() {
+        PlayerTrackSelector selector = this.trackSelector;
+        VideoQualitySelection manualSelection = this.selectionState.manualSelection;
+        selector.selectionOverride = manualSelection != null ? new SelectionOverride(manualSelection, this.trackConstraints, this.streamSettings.limits()) : null;
+    }
+
+    public final void updateReconnect() {
+        if (this.isLiveNetwork) {
+            boolean suspended = isSuspended();
+            LiveStreamGate gate = this.trackBuilder.liveGate;
+            if (gate != null) {
+                synchronized (gate) {
+                    gate.suspended = suspended;
+                    Iterator iterator = ((LinkedHashSet) gate.listeners).iterator();
+                    while (iterator.hasNext()) {
+                        ((SuspendListener) iterator.next()).onSuspendChanged(suspended);
+                    }
+                }
+            }
+            // While suspended, a pending reconnect is cancelled but its remaining delay is kept.
+            if (suspended) {
+                if (this.rtmpRecovery.enabled && this.hasBecomeReady) {
+                    this.pendingFlagB.k = true;
+                }
+                B.l_2 runnable = this.reconnectRunnable;
+                if (runnable != null) {
+                    this.mainHandler.removeCallbacks(runnable);
+                    // Keep the remaining delay so the reconnect resumes where it left off
+                    long remaining = this.reconnectDeadline - SystemClock.elapsedRealtime();
+                    this.reconnectDelayMs = remaining < 0L ? 0L : remaining;
+                    this.reconnectRunnable = null;
+                }
+            } else if (this.isActive && !this.disposed && !this.detached) {
+                NativeCodecFailure failure = this.pendingFailure;
+                if (failure != null) {
+                    RtmpRecovery recovery = this.rtmpRecovery;
+                    ErrorKind kind = failure.kind;
+                    boolean retryable = failure.retryable;
+                    recovery.getClass();
+                    N2.j_2.e("kind", kind);
+                    Number delay;
+                    if (!recovery.canRecover(kind, retryable)) {
+                        delay = null;
+                    } else {
+                        // The attempt index is taken before increment, so the first recovery waits
+                        // 500 ms, the second 1000 ms and the third 2000 ms; a fourth lookup would
+                        // run past the three-entry table, so canRecover must refuse once attempts
+                        // reaches three.
+                        int attempt = recovery.attempts++;
+                        delay = (new long[]{500L, 1000L, 2000L})[attempt];
+                    }
+                    if (delay == null) {
+                        throw new IllegalStateException("Required value was null.");
+                    }
+                    long delayMs = delay.longValue();
+                    this.pendingFailure = null;
+                    long session = this.sessionId;
+                    this.reconnectDelayMs = delayMs;
+                    reportReconnect(this.rtmpRecovery.attempts, delayMs, SystemClock.elapsedRealtime());
+                    this.pendingReconnect = new ReconnectTask(session, this);
+                }
+                ReconnectTask task = this.pendingReconnect;
+                // Only one reconnect runnable is posted at a time; a suspended reconnect keeps its
+                // task and is rescheduled here with the saved remaining delay.
+                if (task != null && this.reconnectRunnable == null) {
+                    long now = SystemClock.elapsedRealtime();
+                    long delayMs = this.reconnectDelayMs;
+                    // The deadline is stored so a later suspension can work out how much of the
+                    // delay is left.
+                    this.reconnectDeadline = now + delayMs;
+                    B.l_2 runnable = this.reconnectRunnable = new B.l_2(this, task, 4, false);
+                    this.mainHandler.postDelayed(runnable, delayMs);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,344 @@
+package app.playback
+
+import android.content.Context
+import android.view.Surface
+import app.android.protocol.AndroidDecoderPolicy
+import app.android.protocol.AndroidPlayerOptionsMessage
+import app.android.protocol.AndroidSourceKind
+import app.android.protocol.AndroidSourceMessage
+import app.android.protocol.LivePlaybackMode
+import app.android.protocol.LoadOptionsMessage
+import app.android.protocol.MediaFormat2
+import app.android.protocol.VideoConstraintsMessage
+import callbacks.ChunkWriter
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import surface.watchSurface
+
+/**
+ * Playback engine that forwards each control call to the LoopState created on controlScope, and
+ * optionally drives a MediaCodecSession registered in the SessionRegistry carried by
+ * sessionHandle.
+ */
+internal class PlaybackSession3(
+    private val context: Context,
+    private val identity: SessionIdentity,
+    private val source: AndroidSourceMessage,
+    private val config: LoadOptionsMessage,
+    private val fallbackConfig: AndroidPlayerOptionsMessage,
+    dispatcher: CoroutineDispatcher,
+    private val sessionHandle: SessionHandle? = null,
+    private val retryPolicy: ChunkWriter? =
+        if (source.kind == AndroidSourceKind.NETWORK) {
+            ChunkWriter(18)
+        } else {
+            null
+        },
+) : PlayerEngine {
+    // Two independent supervisor scopes: getStatus cancels videoScope at once, but controlScope
+    // must stay alive to run the shutdown cleanup.
+    private val videoScope = CoroutineScope(SupervisorJob() + dispatcher)
+    private val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
+    private val output = sessionHandle?.let { handle ->
+        val drm = handle.info as SessionInfo
+        val leaseId = drm.gatewayLeaseId
+        // The handle must carry the same gateway lease as this session's identity, and the source
+        // must be DASH; otherwise construction fails with DRM_CONFIG_INVALID.
+        if (leaseId != identity.gatewayLeaseId || source.format != MediaFormat2.DASH) {
+            throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+        }
+        val host = handle.registry as SessionRegistry
+        val onRelease = ChunkWriter(this)
+        val onState = SessionCallback(4, this)
+        val versions = host.versions
+        val revision = drm.revision
+        host.guard.check()
+        val sessionId = drm.sessionId
+        // A session is only registered when it is well-formed and newer than the last one seen for its id.
+        if (sessionId >= 0L && drm.issuedAt >= 0L && revision >= 0L && leaseId.isNotEmpty()) {
+            // Stores the highest revision seen per session id; an equal or lower revision is
+            // rejected. Example: with 3 recorded, revision 3 throws SESSION_STALE and revision 4
+            // registers and records 4.
+            if (revision > (versions[sessionId] ?: -1L)) {
+                versions[sessionId] = revision
+                val own = MediaCodecSession(host, drm, onRelease, onState)
+                host.byKey[drm] = own
+                return@let own
+            }
+        }
+        // Reached for malformed sessions (any negative id, issuedAt or revision, or an empty
+        // lease) and for stale revisions alike.
+        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+    }
+    private val loopJob: Deferred<LoopState> =
+        controlScope.async(Dispatchers.Default) { LoopState(this@PlaybackSession3) }
+    private val state = PolicyContext(
+        decoderPolicy = if (sessionHandle != null) {
+            AndroidDecoderPolicy.HARDWARE_REQUIRED
+        } else {
+            config.decoderPolicyOverride ?: fallbackConfig.decoderPolicy
+        },
+    )
+    private val cancelFlag = CancelFlag()
+    private var listener: (suspend (Any?) -> Unit)? = null
+    private var surface: VideoSurface? = null
+    private var ready = true
+    private var released = false
+    private val live = true
+    var monitor: SessionConfig? = null
+    private var outputJob: CompletableDeferred<Unit>? = null
+    var playback: PlaybackSession? = null
+
+    private suspend fun bindSurface(next: VideoSurface) {
+        val session = output
+        if (session != null) {
+            session.own.guard.check()
+            if (!session.retired) {
+                session.enabled = true
+                val codec = session.session
+                if (codec != null) {
+                    val target = codec.videoOutput as Surface?
+                    if (target != null) {
+                        codec.attachOutput(target)
+                    }
+                }
+            }
+        } else {
+            // Reuses the Surface already on the view, creating one from its texture only once and
+            // caching it for later binds.
+            val target =
+                next.surface
+                    ?: Surface(next.view.surfaceTexture()).also { next.surface = it }
+            val close = next.closeSurface()
+            surface = next
+            executeOnSession<Unit> { it.onVideoSurfaceAvailable(target, close) }
+        }
+    }
+
+    // Runs the block on the loop's own dispatcher once the loop has been created.
+    private suspend fun <T> executeOnSession(block: (LoopState) -> T): T {
+        // Suspends until the loop has been constructed on Dispatchers.Default, so calls made early
+        // are queued behind it rather than dropped.
+        val state = loopJob.await()
+        return withContext(state.dispatcher) { block(state) }
+    }
+
+    override val isReady: Boolean
+        get() = ready
+
+    override val isLive: Boolean
+        get() = live
+
+    override fun getAudioSink(): AudioSink? {
+        val session = output
+        return if (session != null) {
+            AudioSink(session.generation, true)
+        } else {
+            null
+        }
+    }
+
+    override val drmSession: SessionInfo?
+        get() {
+            val value = sessionHandle
+                ?: return null
+            return value.info as SessionInfo
+        }
+
+    override fun getStatus(): Job {
+        // Idempotent: later calls return the same deferred without releasing again.
+        outputJob?.let { return it }
+        released = true
+        output?.release()
+        listener = null
+        videoScope.cancel()
+        val next = CompletableDeferred<Unit>()
+        outputJob = next
+        // The returned job completes only when the cleanup launched on controlScope completes it.
+        val cleanup = HandlerShutdownLambda(this, next, null)
+        controlScope.launch(block = cleanup)
+        return next
+    }
+
+    fun requireOutput(): PlaybackSession =
+        checkNotNull(playback)
+
+    override suspend fun start() {
+        executeOnSession<Unit> { it.start() }
+    }
+
+    override suspend fun prepareDecoder() {
+        // Detaches codec output before the loop reconfigures the decoder, so frames are not
+        // rendered to the surface mid-change.
+        val session = output
+        if (session != null) {
+            session.own.guard.check()
+            session.enabled = false
+            session.attachOutput(null)
+        }
+        executeOnSession<Unit> { it.prepareDecoder() }
+    }
+
+    override suspend fun applyConfig(): PlaybackException? {
+        val session = output
+        if (session != null) {
+            session.own.guard.check()
+            session.enabled = false
+            session.attachOutput(null)
+        }
+        return executeOnSession<PlaybackException?> { it.applyConfig() }
+    }
+
+    override suspend fun setDataSource(codec: String) {
+        executeOnSession<Unit> { it.setDataSource(codec) }
+    }
+
+    override suspend fun dispatch() {
+        executeOnSession<Unit> { it.dispatch() }
+    }
+
+    override suspend fun selectTrack(index: Int) {
+        executeOnSession<Unit> { it.selectTrack(index) }
+    }
+
+    override suspend fun setupOutput(restore: RestorePoint, target: VideoSurface) {
+        // The loop's setup deferred is awaited so the surface is bound only after restoration
+        // finishes; the audio track is then reselected.
+        executeOnSession<CompletableDeferred<*>> { it.setupOutput(restore) }.await()
+        monitor?.awaitReady()
+        bindSurface(target)
+        restore.selectedAudioTrack?.let { track ->
+            executeOnSession<Unit> { it.selectAudioTrack(track) }
+        }
+    }
+
+    override suspend fun runLoop() {
+        executeOnSession<Unit> { it.runLoop() }
+    }
+
+    override suspend fun pause() {
+        val loop = loopJob.await()
+        executeOnSession<Unit> { it.pause(loop) }
+    }
+
+    override suspend fun setVolume(d1: Double) {
+        executeOnSession<Unit> { it.setVolume(d1) }
+    }
+
+    override suspend fun refresh() {
+        executeOnSession<Unit> { it.refresh() }
+    }
+
+    override suspend fun seekToPosition(l: Long) {
+        executeOnSession<Unit> { it.seekToPosition(l) }
+    }
+
+    override fun setListener(listener: suspend (Any?) -> Unit) {
+        this.listener = listener
+    }
+
+    override fun release() {
+        cancelFlag.cancelled = true
+        val session = output
+            ?: return
+        val own = session.own
+        own.guard.check()
+        // Nothing to do for a session already retired or already marked prepared.
+        if (session.retired || session.prepared) {
+            return
+        }
+        // Releases other prepared sessions with the same session id so at most one stays prepared;
+        // the snapshot via toList keeps iteration independent of changes release may make to
+        // byKey.
+        own.byKey
+            .values
+            .filter { other ->
+                other !== session && other.drm.sessionId == session.drm.sessionId && other.prepared
+            }
+            .toList()
+            .forEach { other -> other.release() }
+        session.prepared = true
+    }
+
+    override suspend fun stop() {
+        val session = output
+        if (session != null) {
+            session.own.guard.check()
+            session.enabled = false
+            session.attachOutput(null)
+        }
+        executeOnSession<Unit> { it.stop() }
+    }
+
+    override suspend fun seekTo(h: LivePlaybackMode, l: Long) {
+        executeOnSession<Unit> { it.seekTo(h, l) }
+    }
+
+    override suspend fun play() {
+        // Output is re-enabled only after the loop's play returns, mirroring the detach done in
+        // stop and prepareDecoder.
+        executeOnSession<PlaybackException?> { it.play() }
+        val session = output
+        if (session != null) {
+            session.own.guard.check()
+            if (!session.retired) {
+                session.enabled = true
+                val codec = session.session
+                if (codec != null) {
+                    val target = codec.videoOutput as Surface?
+                    if (target != null) {
+                        codec.attachOutput(target)
+                    }
+                }
+            }
+        }
+    }
+
+    override suspend fun selectQuality(f0: VideoConstraintsMessage) {
+        executeOnSession<Unit> { it.selectQuality(f0) }
+    }
+
+    override suspend fun setPlaybackSpeed(speed: Double) {
+        executeOnSession<Unit> { it.setPlaybackSpeed(speed) }
+    }
+
+    override suspend fun attachSurface(surface: VideoSurface) {
+        val check = executeOnSession<CompletableDeferred<TrackSnapshot>> { it.requestSnapshot() }.await()
+        monitor?.awaitReady()
+        val audio = check.audioTracks
+        // Fails when any track group is present but has no selected track, e.g. two audio tracks
+        // with neither selected.
+        if ((check.videoTracks.isNotEmpty() && check.videoTracks.none { it.selected }) || (audio.isNotEmpty() && audio.none { it.selected })) {
+            throw AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null)
+        }
+        // For network rtmp or rtmps locators, compared case-insensitively by scheme, a selected
+        // video track is required.
+        if (source.kind == AndroidSourceKind.NETWORK && source.locator.substringBefore(':').lowercase() in setOf("rtmp", "rtmps") && check.videoTracks.none { it.selected }) {
+            throw AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null)
+        }
+        // Ready when video exists, or when there are no audio tracks either; audio-only content
+        // leaves the session not ready.
+        ready = check.videoTracks.isNotEmpty() || audio.isEmpty()
+        val next = surface
+        bindSurface(next)
+    }
+
+    override suspend fun invokeCommand(s: String) {
+        executeOnSession<Unit> { it.invokeCommand(s) }
+    }
+
+    override suspend fun handleEvent() {
+        val value = surface
+            ?: return
+        watchSurface(value, StartStopLambda(this, null, 0), StartStopLambda(this, null, 1), AttachSurface(this, null))
+    }
+}

@@ -1,0 +1,30 @@
+package app.playback;
+
+/**
+ * Saved locals of startCall; attempt and timeUs are kept across suspensions so retries resume with
+ * their count and time.
+ */
+public final class PrepareContinuation extends E2.c_2 {
+  public KeyRequestState session;
+  public X2.C_2 identity;
+  public Throwable failure;
+  public int attempt;
+  public long timeUs;
+  public Object input;
+  public int flags;
+  public final CallManager engine;
+
+  public PrepareContinuation(CallManager engine, E2.c_2 completion) {
+    super(completion);
+    this.engine = engine;
+  }
+
+  @Override
+  public final Object i(Object input) {
+    this.input = input;
+    // Setting the sign bit tells the resumed startCall call to continue from the stored state
+    // instead of starting over.
+    flags |= Integer.MIN_VALUE;
+    return engine.startCall(null, null, null, this);
+  }
+}

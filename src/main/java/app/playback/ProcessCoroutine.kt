@@ -1,0 +1,20 @@
+package app.playback
+
+/** Handle one queued request, reporting any failure it raises to the processor's failure callback. */
+internal suspend fun processRequest(
+    processor: RequestProcessor,
+    options: PlaybackOptions,
+) {
+    val result = runCatching { processor.process(options) }
+    val t = result.exceptionOrNull()
+    if (t != null) {
+        val onFailure = processor.onFailure
+        if (onFailure != null) {
+            val client = processor.client
+            // Failures without their own code are reported as a platform failure; with no callback
+            // they are dropped.
+            val code = (t as? PlaybackException)?.code ?: ErrorCode.PLATFORM_FAILURE
+            onFailure(client, PlaybackError(code, t))
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.playback;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ReleaseContinuation extends ContinuationImpl {
+    public final KeyRequestState owner;
+    public Object input;
+    public int resumeState;
+    public X2.r_2 result;
+
+    public ReleaseContinuation(KeyRequestState requestState, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = requestState;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.input = result;
+        // Marks resumption; process gets null input and reads its state from this continuation.
+        this.resumeState |= -2147483648;
+        return owner.process(null, this);
+    }
+}

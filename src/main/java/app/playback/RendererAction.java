@@ -1,0 +1,41 @@
+package app.playback;
+
+import dev.beltezo.yl_player_android.YlFfmpegBridge;
+
+/**
+ * Kind 0 always throws after validating the packet; kind 1 renders a software frame; others report
+ * whether a session id exists.
+ */
+public final class RendererAction implements M2.Function1 {
+
+   public final int kind;
+   public final FfmpegPlayer owner;
+
+   public RendererAction(FfmpegPlayer owner, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invoke(Object obj) {
+      switch(this.kind){
+         case  0 : {
+            Packet packet = (Packet) obj;
+            owner.requireSession();
+            N2.Intrinsics.e("packet", packet);
+            // This branch never returns normally.
+            throw new IllegalStateException("Required value was null.");
+         }
+         case  1 : {
+            ((Long) obj).longValue();
+            NativeMediaExtractor extractor =  owner.requireSession();
+            YlFfmpegBridge bridge = YlFfmpegBridge.INSTANCE;
+            // requireSession runs first so rendering always gets a live native handle.
+            return bridge.nativeRenderSoftwareVideoFrame(extractor.handle);
+         }
+         default:
+            StatusRequest request = (StatusRequest) obj;
+            return owner.sessionId != null;
+      }
+   }
+}

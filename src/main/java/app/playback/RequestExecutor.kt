@@ -1,0 +1,66 @@
+package app.playback
+
+import app.android.protocol.LivePlaybackModeCommand
+import app.android.protocol.LivePlaybackModeReply
+import app.android.protocol.LivePlaybackStateMessage
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+
+internal class RequestExecutor(
+    private val client: PlaybackSession2,
+    private val request: LivePlaybackModeCommand,
+    private val timeoutMillis: Long,
+    private val session: KeyRequestState,
+    private val tracker: PreparedSession,
+) : suspend CoroutineScope.() -> LivePlaybackModeReply {
+
+    override suspend fun invoke(p1: CoroutineScope): LivePlaybackModeReply {
+        val lock = client.mutex
+        // Held for the whole exchange, so each check and the reply run under one lock.
+        lock.lock()
+        try {
+            client.requireEntry(request.sessionId)
+            client.cancelIfStale(timeoutMillis)
+            session.ensureActive()
+            // Refuses a session that is restarting, replaced, finished or already failed.
+            if (client.restarting || client.activeSession != session || session.finished || session.cause != null) {
+                throw LeaseException(ErrorCode2.RESOURCE_EXHAUSTED, null)
+            }
+            val lastState = client.errorReporter.config.lastState
+            val states = lastState?.switchableModes
+            // The requested mode must be listed as switchable in the last known state; without a
+            // state nothing is allowed.
+            if (lastState == null || states == null || !(states.contains(request.mode))) {
+                throw LeaseException(ErrorCode2.FAILED_PRECONDITION, null)
+            }
+            val holder = Ref.ObjectRef<Any?>()
+            // The coroutine fills holder with the player's reply.
+            session.perform(
+                PlayerStartCoroutine(
+                    holder,
+                    tracker,
+                    request,
+                    null
+                )
+            )
+            // Checks repeat after the wait, since the session may have gone stale meanwhile.
+            client.cancelIfStale(timeoutMillis)
+            client.requireEntry(request.sessionId)
+            // Fails if perform returned without filling holder.
+            val stored = holder.element ?: error("Required value was null.")
+            val reply = stored as LivePlaybackStateMessage
+            if (reply.mode != request.mode) {
+                throw LeaseException(ErrorCode2.MODE_MISMATCH, null)
+            }
+            // A reply to a different request means this one was not the committed change.
+            if (reply.committedRequestId != request.requestId) {
+                throw LeaseException(ErrorCode2.MODE_MISMATCH, null)
+            }
+            val revision = client.errorReporter.revisionOf(reply)
+            return LivePlaybackModeReply(request.requestId, revision, request.sessionId)
+        } finally {
+            lock.unlock()
+        }
+    }
+
+}

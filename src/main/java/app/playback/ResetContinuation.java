@@ -1,0 +1,25 @@
+package app.playback;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResetContinuation extends ContinuationImpl {
+    public final RetryingPlaybackSession owner;
+    public String contentId;
+    public f3.a_2 sink;
+    public int resumeState;
+    public Object result;
+    public int resumeMarker;
+
+    public ResetContinuation(RetryingPlaybackSession retryingPlaybackSession, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = retryingPlaybackSession;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Marks resumption; invokeCommand is re-entered with a null command and reads state here.
+        this.resumeMarker |= -2147483648;
+        return owner.invokeCommand(null, this);
+    }
+}

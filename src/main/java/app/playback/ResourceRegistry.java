@@ -1,0 +1,45 @@
+package app.playback;
+
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+
+public final class ResourceRegistry {
+    public boolean open;
+    public long generation;
+    public final Object key;
+    public final Object listener;
+    public final Serializable trackedResources;
+
+    public ResourceRegistry(SessionInfo sessionInfo, SessionStore sessionStore, boolean open, long generation, EventDispatcher eventDispatcher) {
+        N2.j_2.e("registry", sessionStore);
+        this.key = sessionInfo;
+        this.listener = sessionStore;
+        this.open = open;
+        this.generation = generation;
+        this.trackedResources = eventDispatcher;
+    }
+
+    /**
+     * Bumps generation first so holders of the old value can tell they are stale, then closes and
+     * forgets every tracked connection.
+     */
+    public synchronized void invalidate() {
+        this.generation++;
+        LinkedHashSet resources = (LinkedHashSet) this.trackedResources;
+        Iterator it = resources.iterator();
+        while (it.hasNext()) {
+            ((RtmpConnection) it.next()).close();
+        }
+        resources.clear();
+    }
+
+    /**
+     * Starts with an empty insertion-ordered set, with open false and generation 0.
+     */
+    public ResourceRegistry(String key, T0.d_2 listener) {
+        this.key = key;
+        this.listener = listener;
+        this.trackedResources = new LinkedHashSet<>();
+    }
+}

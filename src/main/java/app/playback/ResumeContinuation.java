@@ -1,0 +1,26 @@
+package app.playback;
+
+/**
+ * Continuation of the suspending [CallManager.startWithRecovery] call.
+ */
+public final class ResumeContinuation extends E2.c_2 {
+    public LeaseHandle state;
+    public Object result;
+    public int label;
+    public final CallManager owner;
+
+    public ResumeContinuation(CallManager callManager, E2.c_2 continuation) {
+        super(continuation);
+        this.owner = callManager;
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        // result is set before re-entry. The other arguments go in as null, so this object is the
+        // only carrier of state into the resumed call.
+        this.result = obj;
+        // Marks the call as being resumed
+        this.label |= Integer.MIN_VALUE;
+        return CallManager.startWithRecovery(this.owner, null, null, null, this);
+    }
+}

@@ -1,0 +1,296 @@
+package app.playback
+
+import app.android.protocol.LivePlaybackMode
+import app.android.protocol.VideoConstraintsMessage
+import app.android.protocol.VideoSelectionMessage
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+
+class RetryingPlaybackSession(
+    private val identity: ClientIdentity,
+    private var delegate: PlayerEngine,
+    private val fallbackFactory: () -> PlayerEngine,
+    dispatcher: CoroutineDispatcher,
+    private val allowFallback: Boolean,
+) : PlayerEngine {
+    private val clock: () -> Long = ElapsedRealtimeSupplier
+    private val scope = CoroutineScope(SupervisorJob() + dispatcher)
+    private val mutex = Mutex()
+    /**
+     * A linked set keeps engines in the order they were added and ignores a duplicate.
+     */
+    private val delegates = linkedSetOf(delegate)
+    private var started = false
+    private var listener: ((ClientIdentity, Any) -> Unit)? = null
+    private var loopEnabled = false
+    private var paused = false
+    private var volume = 1.0
+    private var playbackRate = 1.0
+    private var activeJob: Job? = null
+    private var playbackState = VideoSelectionMessage()
+    private var currentSource: VideoSurface? = null
+    private var audioStreamKey: String? = null
+    private var fallbackActive: Boolean = false
+    private var pendingDelayMs: Long = 0L
+    private var pendingRequest: VideoConstraintsMessage? = null
+
+    init {
+        val engine = delegate
+        // Only the current delegate's events reach the listener, so events from an engine that has
+        // been replaced are dropped.
+        engine.setListener { _, event -> if (delegate === engine) listener?.invoke(identity, event) }
+    }
+
+    override suspend fun awaitReady() {
+        delegate.awaitReady()
+    }
+
+    override suspend fun applyLiveMode(event: LivePlaybackMode, value: Long): Boolean? {
+        return delegate.applyLiveMode(event, value)
+    }
+
+    override suspend fun attachSurface(surface: VideoSurface) {
+        currentSource = surface
+        try {
+            delegate.attachSurface(surface)
+        } catch (e: Throwable) {
+            if (!shouldFallback(e)) throw e
+            switchToFallback(surface)
+        }
+    }
+
+    override fun getStatus(): Job {
+        // Repeated calls return the same job. The first call clears the listener and joins every
+        // engine in insertion order.
+        activeJob?.let { return it }
+        started = true
+        listener = null
+        val job = scope.launch {
+            for (engine in delegates) engine.getStatus().join()
+        }
+        activeJob = job
+        // When the job finishes the scope is cancelled, so nothing further can be launched on it.
+        job.invokeOnCompletion { scope.cancel() }
+        return job
+    }
+
+    override suspend fun prepareDecoder() {
+        loopEnabled = false
+        playbackState = VideoSelectionMessage()
+        delegate.prepareDecoder()
+    }
+
+    override suspend fun setPlaybackSpeed(action: Double) {
+        playbackRate = action
+        delegate.setPlaybackSpeed(action)
+    }
+
+    override suspend fun dispatch() {
+        loopEnabled = false
+        delegate.dispatch()
+    }
+
+    override suspend fun applyConfig() {
+        delegate.applyConfig()
+    }
+
+    override suspend fun setDataSource(path: String) {
+        audioStreamKey = path
+        delegate.setDataSource(path)
+    }
+
+    override suspend fun start() {
+        loopEnabled = true
+        delegate.start()
+    }
+
+    override fun release() {
+        delegate.release()
+    }
+
+    override suspend fun selectTrack(select: Int) {
+        delegate.selectTrack(select)
+    }
+
+    override fun setListener(invokable: ((ClientIdentity, Any) -> Unit)?) {
+        this.listener = invokable
+    }
+
+    override val isLive: Boolean
+            get() = delegate.isLive
+    override val activeState: PlaybackState?
+            get() = delegate.activeState
+    override val isReady: Boolean
+            get() = delegate.isReady
+
+    private fun reportPosition() {
+        listener?.invoke(identity, BackendChangedEvent(clock()))
+    }
+
+    override suspend fun pause() {
+        try {
+            delegate.pause()
+        } catch (e: Throwable) {
+            if (!shouldFallback(e)) throw e
+            // This path swaps engines without replaying the remembered state. Only pause() is sent
+            // to the new engine.
+            fallbackActive = true
+            val fallback = fallbackFactory()
+            delegates += fallback
+            delegate = fallback
+            fallback.setListener { _, event -> if (delegate === fallback) listener?.invoke(identity, event) }
+            fallback.pause()
+            reportPosition()
+        }
+    }
+
+    override suspend fun play() {
+        paused = true
+        delegate.play()
+    }
+
+    override suspend fun runLoop() {
+        loopEnabled = false
+        delegate.runLoop()
+    }
+
+    override suspend fun seekToPosition(surface: Long) {
+        pendingDelayMs = surface
+        paused = false
+        delegate.seekToPosition(surface)
+    }
+
+    override suspend fun selectQuality(constraints: VideoConstraintsMessage) {
+        delegate.selectQuality(constraints)
+        // The constraints are remembered only after the delegate accepted them. A throwing call
+        // leaves the previous value in place.
+        pendingRequest = constraints
+    }
+
+    override suspend fun setVolume(volume: Double) {
+        this.volume = volume
+        delegate.setVolume(volume)
+    }
+
+    override suspend fun setupOutput(state: RestorePoint, surface: VideoSurface) {
+        currentSource = surface
+        restoreState(state)
+        delegate.setupOutput(state, surface)
+    }
+
+    override suspend fun invokeCommand(targetIp: String) {
+        mutex.lock()
+        try {
+            delegate.invokeCommand(targetIp)
+            // Holding the mutex keeps this update from interleaving with switchToFallback. The
+            // selection is recorded with origin "user" only if the delegate call succeeded.
+            playbackState = VideoSelectionMessage(targetIp, "user")
+        } finally {
+            mutex.unlock()
+        }
+    }
+
+    override suspend fun stop(): RestorePoint {
+        var state = delegate.stop()
+        // After a fallback an empty selection keeps the origin last stored in playbackState, so
+        // the caller still gets the origin.
+        if (fallbackActive && state.selection == TrackSelection()) {
+            state = state.copy(selection = TrackSelection(origin = playbackState.origin))
+        }
+        restoreState(state)
+        return state
+    }
+
+    override suspend fun handleEvent() {
+        delegate.handleEvent()
+    }
+
+    /**
+     * This overwrites all remembered values from the restore point. setupOutput calls it before
+     * the delegate sees the state.
+     */
+    fun restoreState(state: RestorePoint) {
+        playbackState = VideoSelectionMessage(state.selection.trackId, state.selection.origin)
+        pendingDelayMs = state.positionMs
+        paused = state.paused
+        loopEnabled = state.loopEnabled
+        volume = state.volume
+        playbackRate = state.playbackRate
+        audioStreamKey = state.audioStreamKey
+        pendingRequest = VideoConstraintsMessage(state.maxWidth, state.maxHeight, state.maxBitrate)
+    }
+
+    private fun shouldFallback(event: Throwable): Boolean {
+        // Fallback applies only when fallback is allowed, no track is selected and the engine has
+        // no active state. The error must be a LeaseException whose non-null code is in
+        // KeyRequestClass, and fallback happens at most once.
+        if (playbackState.trackId != null || delegate.activeState != null || !allowFallback) return false
+        val error = event as? LeaseException ?: return false
+        val code = error.code ?: return false
+        return !fallbackActive && code in PlaybackConstants.KeyRequestClass
+    }
+
+    // Swaps in a fallback engine and replays the remembered playback state onto it.
+    private suspend fun switchToFallback(surface: VideoSurface) {
+        mutex.lock()
+        try {
+            // These are checked again under the mutex because the state can change between
+            // shouldFallback and acquiring the lock. Failing either check surfaces as a
+            // LeaseException to the attachSurface caller.
+            if (delegate.activeState != null) {
+                throw LeaseException(LeaseErrorCode.ACTIVE_STATE_PRESENT, null)
+            }
+            if (playbackState.trackId != null) {
+                throw LeaseException(LeaseErrorCode.TRACK_SELECTED, null)
+            }
+            // A second failure after the swap does nothing here, so the fallback engine is never
+            // replaced.
+            if (!fallbackActive) {
+                val previous = delegate
+                fallbackActive = true
+                val fallback = fallbackFactory()
+                delegates += fallback
+                delegate = fallback
+                fallback.setListener { _, event -> if (delegate === fallback) listener?.invoke(identity, event) }
+                // Failures of the old engine while shutting down are ignored.
+                runCatching { previous.stop() }
+                runCatching { previous.prepareDecoder() }
+                fallback.pause()
+                fallback.attachSurface(surface)
+                pendingRequest?.let { fallback.selectQuality(it) }
+                fallback.setVolume(volume)
+                fallback.setPlaybackSpeed(playbackRate)
+                // The remembered position is replayed only when paused is false and the position
+                // is above zero. A position of 0 is never sent as a seek.
+                if (!paused) {
+                    val position = pendingDelayMs
+                    if (position > 0L) {
+                        fallback.seekToPosition(position)
+                    }
+                } else {
+                    // play() is attempted but its failure is ignored so the rest of the replay
+                    // continues.
+                    runCatching { fallback.play() }
+                }
+                // Only stream keys with this prefix are passed on to the fallback engine.
+                audioStreamKey?.takeIf { it.startsWith("ffmpeg-audio-") }?.let { fallback.setDataSource(it) }
+                // Whichever of start() or runLoop() was called last decides which one is replayed.
+                if (loopEnabled) {
+                    fallback.start()
+                } else {
+                    fallback.runLoop()
+                }
+                reportPosition()
+                // The old engine stays in delegates, so a running getStatus job still covers it.
+                previous.getStatus()
+            }
+        } finally {
+            mutex.unlock()
+        }
+    }
+}

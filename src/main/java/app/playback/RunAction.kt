@@ -1,0 +1,14 @@
+package app.playback
+
+import kotlinx.coroutines.CoroutineScope
+
+class RunAction(
+    private val action: suspend () -> Unit,
+) {
+    /**
+     * The scope is unused; the action runs in the caller's coroutine.
+     */
+    suspend operator fun invoke(source: CoroutineScope) {
+        action.invoke()
+    }
+}

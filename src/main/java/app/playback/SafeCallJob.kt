@@ -1,0 +1,6 @@
+package app.playback
+
+/**
+ * Any throw from body, cancellation included, becomes a failed Result.
+ */
+internal suspend fun safeCallJob(body: LeaseHandle): Result<Unit> = runCatching { body() }

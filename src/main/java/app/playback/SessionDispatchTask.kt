@@ -1,0 +1,23 @@
+package app.playback
+
+import kotlinx.coroutines.CoroutineScope
+
+class SessionDispatchTask(
+    private val owner: PlaybackSession2,
+    private val identity: SessionCommand,
+    private val block: suspend CoroutineScope.() -> Unit
+) {
+    /**
+     * Dispatch runs under the session mutex, so it is serialised with teardown and with other
+     * tasks that take that lock.
+     */
+    suspend fun run() {
+        val handle = owner.mutex
+        handle.lock()
+        try {
+            PlaybackSession2.dispatch(owner, identity, block)
+        } finally {
+            handle.unlock(null)
+        }
+    }
+}

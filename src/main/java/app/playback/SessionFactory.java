@@ -1,0 +1,39 @@
+package app.playback;
+
+import M2.a_2;
+import X2.v_2;
+import android.content.Context;
+import app.android.protocol.AndroidPlayerOptionsMessage;
+import app.android.protocol.AndroidSourceMessage;
+import app.android.protocol.LoadOptionsMessage;
+import app.common.ChunkWriter;
+
+/**
+ * Builds a new FfmpegPlayer from the injected dependencies each time a() is called.
+ */
+public final class SessionFactory implements a_2 {
+    public final SessionIdentity scope;
+    public final ContextHolder dependencies;
+    public final AndroidSourceMessage stateHolder;
+    public final LoadOptionsMessage sink;
+    public final AndroidPlayerOptionsMessage sessionSpec;
+    public final ChunkWriter metricsSink;
+    public SessionFactory(ContextHolder playerDependencies, SessionIdentity scope, AndroidSourceMessage stateHolder, LoadOptionsMessage sink, AndroidPlayerOptionsMessage sessionSpec, ChunkWriter playbackStats) {
+        this.dependencies = playerDependencies;
+        this.scope = scope;
+        this.stateHolder = stateHolder;
+        this.sink = sink;
+        this.sessionSpec = sessionSpec;
+        this.metricsSink = playbackStats;
+    }
+    @Override
+    public final Object a() {
+        // Throws NullPointerException early if dependencies is null, before any player is built.
+        this.dependencies.getClass();
+        // Reading the static field makes sure the player class is initialized.
+        Object obj = FfmpegPlayer.supportedCodecs;
+        // The dependencies hold a raw Context and host object that are cast here, so a wrong type
+        // fails with ClassCastException.
+        return new FfmpegPlayer((Context) this.dependencies._raw, this.scope, this.stateHolder, this.sink, this.sessionSpec, (v_2) this.dependencies.host, this.metricsSink);
+    }
+}

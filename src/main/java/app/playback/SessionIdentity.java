@@ -1,0 +1,41 @@
+package app.playback;
+
+import runtime.RuntimeChecks;
+
+/**
+ * sessionId is required, while loadRequestId may be passed as null.
+ */
+public final class SessionIdentity {
+    public final String sessionId;
+    public final String loadRequestId;
+
+    public SessionIdentity(String sessionId, String loadRequestId) {
+        RuntimeChecks.checkParameter("sessionId", sessionId);
+        this.sessionId = sessionId;
+        this.loadRequestId = loadRequestId;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof SessionIdentity)) return false;
+        SessionIdentity other = (SessionIdentity) obj;
+        return RuntimeChecks.areEqual(this.sessionId, other.sessionId) && RuntimeChecks.areEqual(this.loadRequestId, other.loadRequestId);
+    }
+
+    @Override
+    public final int hashCode() {
+        // loadRequestId is dereferenced here, so hashing throws when it is null even though
+        // construction allows it.
+        return this.loadRequestId.hashCode() + (this.sessionId.hashCode() * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("YlSessionIdentity(sessionId=");
+        sb.append(this.sessionId);
+        sb.append(", loadRequestId=");
+        sb.append(this.loadRequestId);
+        sb.append(")");
+        return sb.toString();
+    }
+}

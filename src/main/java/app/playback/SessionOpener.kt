@@ -1,0 +1,139 @@
+package app.playback
+
+import app.android.protocol.LoadReply
+import app.android.protocol.SourceLoad
+import app.mapping.toProtocol
+import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/**
+ * Opens a new engine for [sessionKey] under the manager's mutex, hands it a lease and
+ * replies with the load result. On failure the partly opened session is cleaned up and
+ * a cancellation is reported as LOAD_CANCELLED.
+ */
+internal class SessionOpener(
+    private val manager: SessionManager,
+    private val timeout: Long,
+    private val sessionKey: SessionIdentity,
+    private val openRequest: SourceLoad,
+) {
+    suspend operator fun invoke(scope: CoroutineScope): LoadReply {
+        val p = manager
+        return p.mutex.withLock {
+            // Called before and after the join, because join suspends and the manager may stop
+            // being current while it waits.
+            p.ensureCurrent(timeout)
+            p.startup.join()
+            p.ensureCurrent(timeout)
+            val entry = p.currentEntry
+            if (entry != null) {
+                val lease = p.activeLease
+                if (lease != null) {
+                    // The previous session's lease is released before a new engine is opened.
+                    p.releaseLease(entry.identity, lease)
+                }
+            }
+            p.ensureCurrent(timeout)
+            val previous = p.currentEntry
+            val factory = p.engineFactory
+            val entryRef = Ref.ObjectRef<PlayerSession>()
+            val settled = Ref.BooleanRef()
+            // Pending state is reset so that nothing buffered for the previous session is
+            // delivered to this one.
+            p.restarting = false
+            p.activeSession = sessionKey
+            p.pendingSnapshot = null
+            p.pendingBackend = null
+            p.pendingFrame = null
+            p.pendingStatus = null
+            p.pendingEvents.clear()
+            try {
+                val source = openRequest.source
+                val options = openRequest.options
+                val remote = source.remote
+                val session: PlayerEngine = if (remote != null) {
+                    // A remote source needs a remote host. If there is none, checkNotNull throws,
+                    // and the catch below cleans up.
+                    val host = checkNotNull(p.remoteHost)
+                    val identity = host.registry.nextIdentity(p.instanceId, sessionKey.sessionId)
+                    val link = RemoteEngineLink(
+                        identity,
+                        host.registry,
+                        remote.routed,
+                        remote.timeoutMs,
+                        RemoteLinkCallback(host, sessionKey, null),
+                    )
+                    val environment = factory.environment
+                    RemotePlayerEngine(
+                        environment.context,
+                        sessionKey,
+                        source,
+                        options,
+                        factory.settings,
+                        environment.dispatcher,
+                        link,
+                    )
+                } else {
+                    factory.create(sessionKey, source, options)
+                }
+                // The engine is registered before any later step can throw, so the cleanup can
+                // find it.
+                p.engines.add(session)
+                p.currentEngine = session
+                val mode = options.decoderMode ?: p.config.decoderMode
+                // The mapping depends on the declaration order of the decoder mode enum.
+                val preference = when (mode.ordinal) {
+                    0 -> DecoderPreference.DEFAULT
+                    1 -> DecoderPreference.PREFERRED
+                    2 -> DecoderPreference.HARDWARE_REQUIRED
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                entryRef.element = PlayerSession(sessionKey, source, options, session, preference)
+                session.setEventListener(p::onEngineEvent)
+                val lease = SessionLease(
+                    p,
+                    entryRef.element,
+                    LeaseCallback(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),
+                )
+                // A lease that has already been closed is not handed over.
+                p.leases.acquire(
+                    lease,
+                    p.activeLease?.takeIf { it.closedReason == null },
+                    LeaseActivation(session, p, timeout, null),
+                )
+                LoadReply(sessionKey.loadRequestId, sessionKey.sessionId, session.currentIdentity()?.toProtocol())
+            } catch (e: Throwable) {
+                // Once the lease callback has settled the load, the cleanup is left to it and is
+                // not repeated here.
+                if (!settled.element) {
+                    // NonCancellable lets the cleanup finish even when this coroutine is being
+                    // cancelled.
+                    withContext(NonCancellable, FailedLoadCleanup(entryRef, p, null))
+                }
+                // A cancelled load reaches the caller as LOAD_CANCELLED, not as a raw
+                // cancellation.
+                if (e is CancellationException) {
+                    throw PlayerException(PlayerErrorCode.LOAD_CANCELLED, null)
+                }
+                throw e
+            } finally {
+                // This is cleared only if no other load has taken over activeSession.
+                if (p.activeSession == sessionKey) {
+                    p.activeSession = null
+                    p.pendingEvents.clear()
+                }
+                // This compares by reference, so the current engine is cleared only when it is the
+                // one opened here.
+                if (p.currentEngine === entryRef.element?.engine) {
+                    p.currentEngine = null
+                }
+                p.restarting = false
+            }
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.playback
+
+import app.support.ErrorHandler
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Reports any failure from opening the session with error code 21 instead of rethrowing it to the
+ * caller.
+ */
+internal class SessionOpener2(
+    private val session: KeyRequestState,
+) : suspend CoroutineScope.() -> Unit? {
+
+    // Yields Unit after reporting a failure, null when the session opened cleanly.
+    override suspend fun invoke(p1: CoroutineScope): Unit? =
+        runCatching { PlaybackSession2.openSession(session.owner, session.settings.key).join() }
+            .exceptionOrNull()
+            ?.let { thrown -> ErrorHandler(21).handle(thrown, null) }
+
+}

@@ -1,0 +1,22 @@
+package app.playback
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+
+internal class SessionReleaser(
+    private val pool: CallManager,
+    private val session: KeyRequestState,
+    private val body: Job,
+) : suspend CoroutineScope.() -> Unit {
+
+    /**
+     * Joining before clearing ensures the participant entry outlives the job it tracks.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        // Cleanup runs whether or not the job failed.
+        runCatching { body.join() }
+        pool.clearPendingParticipant(session)
+        pool.jobByParticipant.remove(session)
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.playback
+
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+
+internal class SessionStaleCheckCoroutine(
+    private val force: Boolean,
+    private val request: KeyRequestState,
+    private val fetchAction: suspend (PlayerEngine) -> Unit,
+    private val config: SessionKey,
+    private val sessionStore: PlaybackSession2,
+    private val sessionId: String,
+    private val expectedVersion: Long,
+    private val counter: TimeRange2,
+    private val targetVersion: Long,
+    private val onLoaded: (KeyRequestState) -> Unit
+) {
+    suspend fun run() {
+        // Fetches only when forced, or when nothing is loaded and no request is in flight.
+        if (force || (!request.loaded && request.inFlight == null)) {
+            fetchAction(config.engine)
+        }
+        // Stops a cancelled caller before it touches the store.
+        currentCoroutineContext().ensureActive()
+        sessionStore.requireEntry(sessionId)
+        // A replaced active session or a changed epoch means this load is stale.
+        if (sessionStore.activeSession !== request || sessionStore.epoch != expectedVersion) {
+            throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+        }
+        // Only applies equal or newer versions, so an older load never overwrites a newer one.
+        if (counter.upperBound <= targetVersion) {
+            onLoaded(request)
+            counter.upperBound = targetVersion
+        }
+    }
+}

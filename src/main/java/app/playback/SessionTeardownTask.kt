@@ -1,0 +1,44 @@
+package app.playback
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+
+class SessionTeardownTask(
+    private val session: PlaybackSession2,
+    private val identity: BackgroundRelease?
+) {
+    suspend fun run(scope: CoroutineScope) {
+        val handle = session.mutex
+        handle.lock()
+        try {
+            // Wait for a pending background release; its failure does not stop the teardown.
+            if (identity != null) {
+                runCatching { identity.job.join() }
+            }
+            // Players are released concurrently from a copy of the list; each failure is captured,
+            // so one failing release does not cancel the others.
+            val errors = session.players.toList().map { player ->
+                scope.async { runCatching { player.release() }.exceptionOrNull() }
+            }.awaitAll()
+
+            // Session state is cleared even when releases failed; only the first captured error is
+            // rethrown afterwards.
+            session.stopAll()
+            session.players.clear()
+            session.activeEntry = null
+            session.pendingEntry = null
+            session.cachedEntry = null
+            session.callbacks.reset()
+
+            val firstError = errors.find { it != null }
+            if (firstError != null) {
+                throw firstError
+            }
+        } catch (e: Throwable) {
+            handle.unlock(null)
+            throw e
+        }
+        handle.unlock(null)
+    }
+}

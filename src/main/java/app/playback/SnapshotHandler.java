@@ -1,0 +1,145 @@
+package app.playback;
+
+import app.android.protocol.AndroidDecoderType;
+import app.android.protocol.LivePlaybackStateMessage;
+import app.android.protocol.Metrics;
+import app.android.protocol.PlaybackStatus;
+import app.android.protocol.TimelineMessage;
+import app.android.protocol.VideoGeometryMessage;
+import app.android.protocol.VideoSelectionMessage;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+/** Two-argument callback whose behaviour depends on {@link #kind}: lease attempts or engine events. */
+public final class SnapshotHandler implements M2.p_2 {
+  public final int kind;
+  public final Object receiver;
+  public final Object argument;
+
+  public SnapshotHandler(Object receiver, int kind, Object argument) {
+    this.kind = kind;
+    this.receiver = receiver;
+    this.argument = argument;
+  }
+
+  @Override
+  public final Object e(Object first, Object second) {
+    int kind = this.kind;
+    Object argument = this.argument;
+    Object receiver = this.receiver;
+    switch (kind) {
+      case 0:
+        {
+          // Kind 0 replays a session snapshot under a lease that is not flagged as shared.
+          KeyRequestState session = (KeyRequestState) receiver;
+          SessionSnapshot snapshot = (SessionSnapshot) argument;
+          LeaseAttempt attempt = (LeaseAttempt) first;
+          M2.l_2 complete = (M2.l_2) second;
+          N2.j_2.e("attempt", attempt);
+          N2.j_2.e("complete", complete);
+          N2.j_2.e("snapshot", snapshot);
+          return session.acquireLease(complete, false, new SnapshotReplay(session, snapshot, session.host, null));
+        }
+      case 1:
+        {
+          // Kind 1 acquires a lease flagged true, completing through a LeaseCompletion that
+          // carries the entry map.
+          KeyRequestState session = (KeyRequestState) receiver;
+          LinkedHashMap entries = (LinkedHashMap) argument;
+          LeaseAttempt attempt = (LeaseAttempt) first;
+          M2.l_2 complete = (M2.l_2) second;
+          LeaseCompletion completion = new LeaseCompletion(complete, entries, session);
+          N2.j_2.e("attempt", attempt);
+          // Reuse the active lease only when it belongs to this session and request.
+          ActiveLease active = session.host.activeLease;
+          // A lease whose key matches but whose owner is another session is not reused, so a fresh
+          // job is started instead.
+          if (active == null || !N2.j_2.a(active.key, session.request.key) || active.owner != session) {
+            active = null;
+          }
+          Lease lease;
+          if (active != null) {
+            lease = session.acquireLease(completion, true, new SessionBlock(active, session, null, 12));
+          } else {
+            X2.C_2 job = session.newJob();
+            lease = session.acquireLease(completion, true, new JobBlock(job, null, 1));
+          }
+          return lease;
+        }
+      default:
+        {
+          // The default kind forwards engine events, but only while the controller is open and
+          // both identity and session still match.
+          SessionController controller = (SessionController) receiver;
+          EngineSession session = (EngineSession) argument;
+          EventIdentity eventIdentity = (EventIdentity) first;
+          EngineEvent event = (EngineEvent) second;
+          N2.j_2.e("eventIdentity", eventIdentity);
+          N2.j_2.e("event", event);
+          boolean closed = controller.closed;
+          EventIdentity identity = controller.identity;
+          if (!closed && eventIdentity.equals(identity) && session == controller.session) {
+            EngineEvent forwarded;
+            if (event instanceof SnapshotEvent) {
+              EngineSnapshot snapshot = ((SnapshotEvent) event).snapshot;
+              TimelineMessage timeline = snapshot.timeline;
+              controller.duration = timeline.duration;
+              VideoSelectionMessage selection = snapshot.videoSelection;
+              // While preserveSelection is set, an initial selection without a track does not
+              // overwrite the kept selection; any other selection always replaces it.
+              if (!controller.preserveSelection || selection.trackId != null
+                  || !N2.j_2.a(selection.reason, "initial")) {
+                controller.videoSelection = selection;
+              }
+              VideoSelectionMessage videoSelection = controller.videoSelection;
+              PlaybackStatus status = snapshot.status;
+              VideoGeometryMessage geometry = snapshot.geometry;
+              List audioTracks = snapshot.audioTracks;
+              List videoTracks = snapshot.videoTracks;
+              AndroidDecoderType decoderMode = snapshot.decoderMode;
+              String decoderIdentity = snapshot.decoderIdentity;
+              Metrics metrics = snapshot.metrics;
+              boolean reachedReady = snapshot.reachedReady;
+              LivePlaybackStateMessage livePlayback = snapshot.livePlayback;
+              N2.j_2.e("status", status);
+              N2.j_2.e("audioTracks", audioTracks);
+              N2.j_2.e("videoTracks", videoTracks);
+              N2.j_2.e("decoderMode", decoderMode);
+              N2.j_2.e("videoSelection", videoSelection);
+              // The snapshot is rebuilt so listeners see the controller's selection, which may
+              // differ from the engine's.
+              EngineSnapshot updated = new EngineSnapshot(status, timeline, geometry, audioTracks, videoTracks,
+                  decoderMode, decoderIdentity, metrics, reachedReady, livePlayback, videoSelection);
+              forwarded = new SnapshotEvent(updated);
+            } else {
+              forwarded = event;
+            }
+            // A failure with no chosen or requested track and recovery allowed may be absorbed
+            // instead of forwarded.
+            if (event instanceof FailureEvent && controller.videoSelection.trackId == null
+                && controller.session.requestedTrack() == null && controller.canRecover) {
+              Set recoverable = RecoverableFailures.kinds;
+              RtmpErrorCode failure = ((FailureEvent) event).kind;
+              boolean preserveSelection = controller.preserveSelection;
+              N2.j_2.e("failure", failure);
+              // A recoverable failure is swallowed even when recovery is null; the listener then
+              // never sees it.
+              if (!preserveSelection && RecoverableFailures.kinds.contains(failure)) {
+                RecoveryHandle recovery = controller.recovery;
+                if (recovery != null) {
+                  X2.z_2.n(controller.scope, new RecoveryBlock(controller, recovery, null));
+                }
+                return y2.h_2.a;
+              }
+            }
+            M2.p_2 listener = controller.listener;
+            if (listener != null) {
+              listener.e(identity, forwarded);
+            }
+          }
+          return y2.h_2.a;
+        }
+    }
+  }
+}

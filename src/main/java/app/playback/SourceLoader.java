@@ -1,0 +1,285 @@
+package app.playback;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+
+import app.android.protocol.AndroidDecoderPolicy;
+import app.android.protocol.AndroidPlayerOptionsMessage;
+import app.android.protocol.AndroidSourceKind;
+import app.android.protocol.AndroidSourceMessage;
+import app.android.protocol.AudioPolicy;
+import app.android.protocol.HttpRequestMessage;
+import app.android.protocol.LoadOptionsMessage;
+import app.android.protocol.MediaFormat2;
+import app.android.protocol.NetworkPolicy;
+import app.android.protocol.NetworkPolicyKind;
+import app.android.protocol.PlaybackStatus;
+import app.android.protocol.VideoConstraintsMessage;
+import decoder.DecoderSelector;
+import dev.beltezo.yl_player_android.YlNativeByteSource;
+import engine.EngineFactory;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Coroutine body that opens the source, probes its tracks, picks one video and one audio track and
+ * checks decoder support before reporting LOADING.
+ */
+public final class SourceLoader extends E2.i_2 implements M2.p_2 {
+    public final AudioPlayer player;
+
+    public SourceLoader(AudioPlayer audioPlayer, C2.d_2 continuation) {
+        super(2, continuation);
+        this.player = audioPlayer;
+    }
+
+    @Override
+    public final Object e(Object obj, Object obj2) {
+        X2.x_2 scope = (X2.x_2) obj;
+        SourceLoader sourceLoader = (SourceLoader) f((C2.d_2) obj2, scope);
+        y2.h_2 unit = y2.h_2.a;
+        sourceLoader.i(unit);
+        return unit;
+    }
+
+    @Override
+    public final C2.d_2 f(C2.d_2 continuation, Object obj) {
+        return new SourceLoader(this.player, continuation);
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        try {
+            o3.l_2.a0(obj);
+            // Recorded before any I/O, so the start time includes opening and probing the source.
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            AudioPlayer player = this.player;
+            player.startTimeMs = elapsedRealtime;
+            Context context = player.appContext;
+            AndroidSourceMessage androidSourceMessage = player.source;
+            LoadOptionsMessage loadOptionsMessage = player.options;
+            T0.d_2 bytesCounter = player.bytesCounter;
+            W2.r_2 progressCallback = new W2.r_2(1, player);
+            N2.j_2.e("context", context);
+            N2.j_2.e("source", androidSourceMessage);
+            MediaFormat2 mediaFormat2 = androidSourceMessage.format;
+            String str = androidSourceMessage.locator;
+            N2.j_2.e("options", loadOptionsMessage);
+            AndroidSourceKind androidSourceKind = androidSourceMessage.kind;
+            YlNativeByteSource byteSource;
+            if (androidSourceKind == AndroidSourceKind.FILE) {
+                // A file URI is reduced to its path; a bare path, for which getPath() returns
+                // null, is used as given.
+                String path = Uri.parse(str).getPath();
+                String filePath = path != null ? path : str;
+                File file = new File(filePath);
+                // The channel, and for content sources the descriptor, are handed to the byte
+                // source, which then owns closing them.
+                FileChannel channel = new FileInputStream(file).getChannel();
+                N2.j_2.d("getChannel(...)", channel);
+                byteSource = new FileByteSource(channel, null);
+            } else if (androidSourceKind == AndroidSourceKind.CONTENT) {
+                ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(str), "r");
+                // openFileDescriptor can return null, and that is turned into an IOException
+                // rather than a later null dereference.
+                if (descriptor == null) {
+                    throw new IOException("Content source is unavailable");
+                }
+                FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
+                FileChannel channel = new FileInputStream(fileDescriptor).getChannel();
+                N2.j_2.d("getChannel(...)", channel);
+                byteSource = new FileByteSource(channel, descriptor);
+            } else {
+                g3.n_2 urlBuilder = new g3.n_2();
+                urlBuilder.c(null, str);
+                g3.o_2 url = urlBuilder.a();
+                Object specCompanion = HttpSourceSpec.Companion;
+                HttpRequestMessage httpRequestMessage = androidSourceMessage.request;
+                Map headers = httpRequestMessage != null ? httpRequestMessage.headers : null;
+                Map emptyMap = z2.q_2.k;
+                // Missing request, headers or credentials all fall back to the same empty map, so
+                // the spec never holds null maps.
+                if (headers == null) {
+                    headers = emptyMap;
+                }
+                Map credentials = httpRequestMessage != null ? httpRequestMessage.credentials : null;
+                if (credentials == null) {
+                    credentials = emptyMap;
+                }
+                boolean isHls;
+                // An explicit HLS format wins; otherwise a URL path ending in ".m3u8", compared in
+                // lower case, also counts as HLS, so "/Live/Index.M3U8" matches.
+                if (mediaFormat2 != MediaFormat2.HLS) {
+                    String lowerPath = url.b().toLowerCase(Locale.ROOT);
+                    N2.j_2.d("toLowerCase(...)", lowerPath);
+                    isHls = W2.q_2.b0(lowerPath, ".m3u8", false);
+                } else {
+                    isHls = true;
+                }
+                HttpSourceSpec httpSpec = new HttpSourceSpec(url, headers, credentials, isHls);
+                NetworkPolicy networkPolicy = androidSourceMessage.networkPolicy;
+                ManagedNetwork network;
+                // A managed network is created only for a MANAGED policy; every other case passes
+                // null to the fetcher.
+                if (networkPolicy != null && networkPolicy.kind == NetworkPolicyKind.MANAGED) {
+                    network = EngineFactory.create(androidSourceMessage, loadOptionsMessage,
+                            new AndroidPlayerOptionsMessage(AndroidDecoderPolicy.HARDWARE_PREFERRED, AudioPolicy.APP_MANAGED, 250L)).network;
+                } else {
+                    network = null;
+                }
+                HttpFetcher fetcher = new HttpFetcher(httpSpec, network, progressCallback, null, bytesCounter, 180);
+                HttpStream stream;
+                // The last argument is 1 for plain HTTP and 0 for HLS streams.
+                if (!isHls) {
+                    stream = new HttpStream(str, fetcher, httpSpec, 1);
+                } else {
+                    stream = new HttpStream(str, fetcher, httpSpec, 0);
+                }
+                byteSource = new StreamByteSource(stream);
+            }
+            // Position reporting runs only while the extractor probes, and the finally block stops
+            // it even when probing throws.
+            X2.h0_2 reporterJob = X2.z_2.n(player.mainScope, new PositionReporter(player, null));
+            NativeMediaExtractor extractor;
+            try {
+                extractor = o3.l_2.Q(byteSource);
+            } finally {
+                reporterJob.c(null);
+            }
+            // The session is stored before track selection, so it is already set if a later check
+            // throws.
+            player.session = extractor;
+            MediaTracks tracks = extractor.tracks;
+            ArrayList streams = tracks.streams;
+            VideoConstraintsMessage videoConstraintsMessage = loadOptionsMessage.videoConstraints;
+            // Filters are applied in the order width, height, bitrate, and a null limit lets every
+            // track through.
+            ArrayList videoTracks = new ArrayList<>();
+            for (Object track : streams) {
+                if (((TrackInfo) track).type == TrackType.VIDEO) {
+                    videoTracks.add(track);
+                }
+            }
+            ArrayList withinWidth = new ArrayList<>();
+            for (Object track : videoTracks) {
+                Long maxWidth = videoConstraintsMessage.maxWidth;
+                if (maxWidth == null || ((TrackInfo) track).width <= maxWidth) {
+                    withinWidth.add(track);
+                }
+            }
+            ArrayList withinHeight = new ArrayList<>();
+            for (Object track : withinWidth) {
+                Long maxHeight = videoConstraintsMessage.maxHeight;
+                if (maxHeight == null || ((TrackInfo) track).height <= maxHeight) {
+                    withinHeight.add(track);
+                }
+            }
+            ArrayList withinBitrate = new ArrayList<>();
+            for (Object track : withinHeight) {
+                Long maxBitrate = videoConstraintsMessage.maxBitrate;
+                // A track with no known bitrate (zero or less) is never removed by the bitrate
+                // limit.
+                if (maxBitrate == null || ((TrackInfo) track).bitrate <= 0 || ((TrackInfo) track).bitrate <= maxBitrate) {
+                    withinBitrate.add(track);
+                }
+            }
+            // Pick the allowed video track with the largest pixel area.
+            Iterator iterator = withinBitrate.iterator();
+            Object best;
+            if (!iterator.hasNext()) {
+                best = null;
+            } else {
+                best = iterator.next();
+                if (iterator.hasNext()) {
+                    TrackInfo bestTrack = (TrackInfo) best;
+                    // Area is computed in long, so for example 7680 x 4320 = 33,177,600 cannot
+                    // overflow int. Ties keep the earlier track, because only a strictly larger
+                    // area replaces it.
+                    long bestArea = (long) bestTrack.width * bestTrack.height;
+                    do {
+                        Object next = iterator.next();
+                        TrackInfo candidate = (TrackInfo) next;
+                        long area = (long) candidate.width * candidate.height;
+                        if (bestArea < area) {
+                            best = next;
+                            bestArea = area;
+                        }
+                    } while (iterator.hasNext());
+                }
+            }
+            TrackInfo videoTrack = (TrackInfo) best;
+            // If the constraints remove every video track, the first video track is used anyway,
+            // so constraints never leave a video source without a video track.
+            if (videoTrack == null) {
+                for (Object track : streams) {
+                    if (((TrackInfo) track).type == TrackType.VIDEO) {
+                        videoTrack = (TrackInfo) track;
+                        break;
+                    }
+                }
+            }
+            player.videoTrack = videoTrack;
+            TrackInfo audioTrack = null;
+            for (Object track : tracks.streams) {
+                TrackInfo candidate = (TrackInfo) track;
+                // Only the first audio track whose codec is in supportedCodecs is taken; -1 marks
+                // no audio.
+                if (candidate.type == TrackType.AUDIO && AudioPlayer.supportedCodecs.contains(candidate.codec)) {
+                    audioTrack = candidate;
+                    break;
+                }
+            }
+            player.audioTrack = audioTrack;
+            player.selectedAudioId = audioTrack != null ? audioTrack.id : -1;
+            TrackInfo selectedVideo = player.videoTrack;
+            if (selectedVideo != null) {
+                player.videoDecoderName = (String) player.videoDecoderFinder.b(selectedVideo);
+                Object selectorCompanion = DecoderSelector.Companion;
+                DecoderConfigFactory decoderConfigFactory = (DecoderConfigFactory) player.lazyDecoderConfigFactory.a();
+                X2.c0_2 admission = new X2.c0_2(1, decoderConfigFactory, DecoderConfigFactory.class, "isAdmitted",
+                        "isAdmitted(Ldev/beltezo/yl_player_android/YlNativeStreamInfo;)Z", 0, 0, 15);
+                RendererAction rendererAction = new RendererAction(player, 2);
+                CodecSupport codecSupport = new DecoderSelector(admission, rendererAction).select(selectedVideo);
+                player.videoCodecSupport = codecSupport;
+                // HARDWARE_REQUIRED rejects any non-hardware result, including software support;
+                // UNSUPPORTED is rejected under every policy.
+                if (player.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED && codecSupport != CodecSupport.HARDWARE) {
+                    throw new EngineException(ErrorKind.DECODER_UNAVAILABLE, null);
+                }
+                if (codecSupport == CodecSupport.UNSUPPORTED) {
+                    throw new EngineException(ErrorKind.DECODER_UNAVAILABLE, null);
+                }
+            }
+            // A source is rejected only when neither a video track nor a usable audio track was
+            // selected.
+            if (player.videoTrack == null && player.audioTrack == null) {
+                throw new EngineException(ErrorKind.DECODER_UNSUPPORTED, null);
+            }
+            TrackInfo selectedAudio = player.audioTrack;
+            if (selectedAudio != null) {
+                player.audioSink = new AudioOutput(extractor, selectedAudio);
+            }
+            AudioPlayer.publishPlaybackInfo(player, PlaybackStatus.LOADING, false);
+            return y2.h_2.a;
+        } catch (Throwable thrown) {
+            // Every failure, checked or not, propagates unchanged to the caller of the coroutine.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

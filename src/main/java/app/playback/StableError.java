@@ -1,0 +1,57 @@
+package app.playback;
+
+import E.a_2;
+import N2.j_2;
+import x.T_2;
+
+/**
+ * Value object for an error; equality and hash cover category, code and message together.
+ */
+public final class StableError {
+    public final String category;
+    public final String code;
+    public final String message;
+    public StableError(String category, String code, String message) {
+        this.category = category;
+        this.code = code;
+        this.message = message;
+    }
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof StableError)) {
+            return false;
+        }
+        StableError stableError = (StableError) other;
+        // All three fields must match; any differing field makes the errors unequal.
+        if (!j_2.a(this.category, stableError.category)) {
+            return false;
+        }
+        if (!j_2.a(this.code, stableError.code)) {
+            return false;
+        }
+        if (!j_2.a(this.message, stableError.message)) {
+            return false;
+        }
+        return true;
+    }
+    @Override
+    public final int hashCode() {
+        // Combines the fields with the usual 31 multiplier; a null category or message throws
+        // here.
+        int m2 = a_2.d(this.category.hashCode() * 31, 31, this.code);
+        return this.message.hashCode() + m2;
+    }
+    @Override
+    public final String toString() {
+        // The printed name carries a "Yl" prefix that differs from the class name.
+        StringBuilder sb = new StringBuilder("YlStableError(category=");
+        sb.append(this.category);
+        sb.append(", code=");
+        sb.append(this.code);
+        sb.append(", message=");
+        return T_2.b(sb, this.message, ")");
+    }
+}

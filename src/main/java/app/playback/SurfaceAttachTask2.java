@@ -1,0 +1,73 @@
+package app.playback;
+
+import android.view.Surface;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import app.android.protocol.VideoGeometryMessage;
+import async.FunctionReferenceAdapter;
+import core.UnitValue;
+import functions.RtmpAction;
+import state.GenerationHolder;
+
+/**
+ * One class covers two tasks chosen by kind: 0 attaches a surface, and anything else applies a
+ * geometry update guarded by a generation check.
+ */
+public final class SurfaceAttachTask2 implements RtmpAction {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public SurfaceAttachTask2(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                ConditionSupplier condition = (ConditionSupplier) this.first;
+                PlaybackSession3 owner = (PlaybackSession3) this.second;
+                Surface surface = (Surface) this.third;
+                DecoderProfile profile = (DecoderProfile) this.fourth;
+                // A false condition skips the attach and returns quietly.
+                if (!(Boolean) condition.invoke()) {
+                    return UnitValue.VALUE;
+                }
+                PlaybackSession playback = owner.requireOutput();
+                // A disposed or closing session rejects the attach as stale instead of touching
+                // released state.
+                if (playback.isDisposed || playback.isClosing) {
+                    throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+                }
+                if (playback.drmConfig == null) {
+                    throw new IllegalStateException("Check failed.");
+                }
+                playback.surfaceState.attach(surface, profile, new FunctionReferenceAdapter(1, playback, PlaybackSession.class, "attachSurface", "attachSurface(Landroid/view/Surface;)V", 0, 0, 8), true);
+                // An error recorded during attach is raised to the caller after the attach call
+                // returns.
+                RtmpErrorCode errorCode = playback.errorCode;
+                if (errorCode != null) {
+                    throw new AudioDecodeException(errorCode, playback.playbackError);
+                }
+                return UnitValue.VALUE;
+            default:
+                UidGenerationKey key = (UidGenerationKey) this.first;
+                GenerationHolder holder = (GenerationHolder) this.second;
+                VideoGeometryMessage geometry = (VideoGeometryMessage) this.third;
+                LoadRequest request = (LoadRequest) this.fourth;
+                // only apply if no newer generation has started meanwhile
+                if (key.generation == ((AtomicLong) holder.generation).get()) {
+                    ((TimelineSeekHandler) holder.target).apply(key.uid, geometry, request);
+                }
+                return UnitValue.VALUE;
+        }
+    }
+}

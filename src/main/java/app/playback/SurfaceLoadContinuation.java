@@ -1,0 +1,36 @@
+package app.playback;
+
+import android.view.Surface;
+
+import app.support.SurfaceSupport;
+
+/**
+ * Continuation state for the suspending surface attach; it holds the locals kept across
+ * suspension.
+ */
+public final class SurfaceLoadContinuation extends E2.ContinuationImpl {
+     public SurfaceBuffer buffer;
+     public M2.q_2 callback;
+     public VideoSurface dataSource;
+
+     public int suspendState;
+     public Object result;
+     public Surface surface;
+
+
+     @Override
+     public final Object invokeSuspend(Object obj) {
+         this.result = obj;
+
+         // The sign bit marks the state machine as resumed.
+         suspendState |= Integer.MIN_VALUE;
+        // The null arguments are ignored on resume; the call reads its state back from this
+        // continuation.
+        return SurfaceSupport.attachSurface(null, null, null, null, this);
+     }
+
+     public SurfaceLoadContinuation(C2.Continuation continuation) {
+         super(continuation);
+     }
+
+ }

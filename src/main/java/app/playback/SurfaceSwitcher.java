@@ -1,0 +1,67 @@
+package app.playback;
+
+import android.os.SystemClock;
+import android.view.Surface;
+
+/** Switches the visible output surface, passing through the source surface when it is attached. */
+public final class SurfaceSwitcher {
+  public CoroutineDispatcher pendingOutput;
+  public final CoroutineDispatcher source;
+  public Surface surface;
+  public OutputIdentity identity;
+  /** Surface currently used as output. */
+  public Surface currentSurface;
+  public boolean released;
+  public long lastSwitchTime = Long.MIN_VALUE;
+
+  public SurfaceSwitcher(CoroutineDispatcher source) {
+    this.source = source;
+    surface = (h0.n_2) source.surface;
+    identity = (OutputIdentity) source.identity;
+    currentSurface = surface;
+    // Starts as true so the first switch made while the source is detached releases the source
+    // exactly once.
+    released = true;
+  }
+
+  public final void switchOutput(Surface output, OutputIdentity identity, M2.l_2 complete, boolean force) {
+    N2.j_2.e("output", output);
+    N2.j_2.e("identity", identity);
+    CoroutineDispatcher source = this.source;
+    boolean sourceAttached = source.attached;
+    // An attached source is replaced only when force is set; otherwise an OUTPUT_IN_USE lease
+    // failure is thrown.
+    if (sourceAttached && !force) throw new LeaseException(RtmpErrorCode.OUTPUT_IN_USE, null);
+    if (sourceAttached) {
+      CoroutineDispatcher previous = this.source;
+      h0.n_2 pivot = (h0.n_2) previous.surface;
+      // Checks the same attached flag again just before handing over the pivot surface.
+      if (!previous.attached) throw new IllegalStateException("Check failed.");
+      // The pivot is delivered before the target, so the consumer always moves through the source
+      // surface first.
+      complete.b(pivot);
+      surface = pivot;
+      currentSurface = pivot;
+      this.identity = (OutputIdentity) previous.identity;
+      CoroutineDispatcher pending = pendingOutput;
+      if (pending != null) pending.release();
+      pendingOutput = null;
+      lastSwitchTime = SystemClock.elapsedRealtime();
+      // Short pause after passing through the source surface.
+      SystemClock.sleep(1L);
+    }
+    // Pending output is released on each switch, so an older pending output never outlives the
+    // newest one.
+    complete.b(output);
+    surface = output;
+    currentSurface = output;
+    this.identity = identity;
+    CoroutineDispatcher pending = pendingOutput;
+    if (pending != null) pending.release();
+    pendingOutput = null;
+    if (released && !sourceAttached) {
+      released = false;
+      source.release();
+    }
+  }
+}

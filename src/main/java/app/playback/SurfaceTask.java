@@ -1,0 +1,110 @@
+package app.playback;
+
+import android.view.Surface;
+import output.OutputHandle;
+import runtime.FunctionReferenceAdapter;
+
+/**
+ * Surface change run on the session: kind 0 attaches a surface, any other kind replaces the
+ * current one.
+ */
+public final class SurfaceTask implements M2.a_2 {
+    public final int kind;
+    public final PlaybackSession3 owner;
+    public final Surface surface;
+    public final SurfaceIdentity identity;
+
+    public SurfaceTask(PlaybackSession3 playbackSession3, Surface surface, SurfaceIdentity surfaceIdentity, int i) {
+        this.kind = i;
+        this.owner = playbackSession3;
+        this.surface = surface;
+        this.identity = surfaceIdentity;
+    }
+
+    @Override
+    public final Object a() {
+        int i = this.kind;
+        Surface surface = this.surface;
+        PlaybackSession3 playbackSession3 = this.owner;
+        switch (i) {
+            case 0:
+                PlaybackSession playbackSessionRequireOutput = playbackSession3.requireOutput();
+                // A surface cannot be attached directly while DRM is configured.
+                if (playbackSessionRequireOutput.drmConfig != null) {
+                    throw new LeaseException(ErrorCode2.SURFACE_CONFLICT, null);
+                }
+                SurfaceSwitcher surfaceSwitcher = playbackSessionRequireOutput.surfaceState;
+                FunctionReferenceAdapter adapter = new FunctionReferenceAdapter(
+                        1,
+                        playbackSessionRequireOutput,
+                        PlaybackSession.class,
+                        "attachSurface",
+                        "attachSurface(Landroid/view/Surface;)V",
+                        0,
+                        0,
+                        7);
+                surfaceSwitcher.switchOutput(surface, this.identity, adapter, false);
+                // Errors recorded by the switch are raised only after it returns, with the
+                // session's playback error as cause.
+                ErrorCode2 errorCode2 = playbackSessionRequireOutput.errorCode;
+                if (errorCode2 != null) {
+                    throw new LeaseException(errorCode2, playbackSessionRequireOutput.playbackError);
+                }
+                break;
+            default:
+                PlaybackSession playbackSessionRequireOutput2 = playbackSession3.requireOutput();
+                N2.j_2.e("surface", surface);
+                SurfaceIdentity surfaceIdentity = this.identity;
+                N2.j_2.e("identity", surfaceIdentity);
+                if (!playbackSessionRequireOutput2.isDisposed && !playbackSessionRequireOutput2.isClosing) {
+                    SurfaceSwitcher surfaceSwitcher2 = playbackSessionRequireOutput2.surfaceState;
+                    boolean z = playbackSessionRequireOutput2.isPlaying;
+                    FunctionReferenceAdapter adapter2 = new FunctionReferenceAdapter(
+                            1,
+                            playbackSessionRequireOutput2,
+                            PlaybackSession.class,
+                            "attachSurface",
+                            "attachSurface(Landroid/view/Surface;)V",
+                            0,
+                            0,
+                            5);
+                    SurfaceSlot sourceSlot = surfaceSwitcher2.source;
+                    // Replacement is refused while the source slot is active.
+                    if (sourceSlot.isActive) {
+                        throw new LeaseException(ErrorCode2.SURFACE_CONFLICT, null);
+                    }
+                    SurfaceSlot pendingSlot = surfaceSwitcher2.pendingOutput;
+                    // With an output already pending, the new surface is stored and bound at once
+                    // only when playing; otherwise it is picked up later.
+                    if (pendingSlot != null) {
+                        Object obj = pendingSlot.handle;
+                        OutputHandle outputHandle = (OutputHandle) obj;
+                        surfaceSwitcher2.surface = surface;
+                        surfaceSwitcher2.identity = surfaceIdentity;
+                        if (z) {
+                            adapter2.bind(outputHandle);
+                            surfaceSwitcher2.currentSurface = outputHandle;
+                        }
+                    } else if (z) {
+                        surfaceSwitcher2.switchOutput(surface, surfaceIdentity, adapter2, false);
+                    } else {
+                        // When paused, replacing requires the previous surface to be detached
+                        // first.
+                        if (surfaceSwitcher2.currentSurface != null) {
+                            throw new IllegalStateException("Replacement requires acknowledged detachment");
+                        }
+                        surfaceSwitcher2.surface = surface;
+                        surfaceSwitcher2.identity = surfaceIdentity;
+                        // A released source slot is reopened once, for the new surface.
+                        if (surfaceSwitcher2.released) {
+                            surfaceSwitcher2.released = false;
+                            sourceSlot.release();
+                        }
+                    }
+                    playbackSessionRequireOutput2.publishState();
+                }
+                break;
+        }
+        return y2.h_2.a;
+    }
+}

@@ -1,0 +1,22 @@
+package app.playback;
+
+public final class SuspendContinuation2 extends E2.c_2 {
+    public long savedLong1;
+    public long savedLong2;
+    public Object result;
+    public int label;
+    public final FfmpegPlayer owner;
+
+    public SuspendContinuation2(FfmpegPlayer owner, E2.c_2 continuation) {
+        this.owner = owner;
+        super(continuation);
+    }
+
+    @Override
+    public final Object i(Object result) {
+        this.result = result;
+        // Sets the top bit of label before re-entering awaitRenderPosition with this continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.awaitRenderPosition(0L, 0L, this);
+    }
+}

@@ -1,0 +1,51 @@
+package app.playback;
+
+/**
+ * Reacts to a memory-trim level: 20 and above stops playback; 10 to 19 shrinks buffering once.
+ */
+public final class TrimMemoryTask implements M2.a_2 {
+    public final int level;
+    public final PlaybackSession3 owner;
+
+    public TrimMemoryTask(int i, PlaybackSession3 playbackSession3) {
+        this.level = i;
+        this.owner = playbackSession3;
+    }
+
+    @Override
+    public final Object a() {
+        int i = this.level;
+        PlaybackSession3 playbackSession3 = this.owner;
+        if (i >= 20) {
+            PlaybackSession playbackSession = playbackSession3.output;
+            if (playbackSession != null && !playbackSession.isDisposed) {
+                playbackSession.audioFocus.handle(LifecycleEvent.UI_HIDDEN);
+                playbackSession.stop();
+            }
+        } else if (i >= 10) {
+            PlaybackSession playbackSession2 = playbackSession3.output;
+            if (playbackSession2 != null && !playbackSession2.isDisposed && playbackSession2.isPlaying && !playbackSession2.isClosing) {
+                AssessResult assessResult = playbackSession2.abrController;
+                synchronized (assessResult) {
+                    // The frozen flag makes this reduction happen only once per controller, under
+                    // its lock.
+                    if (!assessResult.frozen) {
+                        assessResult.frozen = true;
+                        BufferProfile bufferProfile = assessResult.profile;
+                        N2.j_2.e("profile", bufferProfile);
+                        // Target shrinks to three quarters, rounding down first: 1,000,003 bytes
+                        // gives 250,000 * 3 = 750,000.
+                        BufferProfile bufferProfileWithTargetBufferBytes = BufferProfile.withTargetBufferBytes(bufferProfile, (bufferProfile.targetBufferBytes / 4) * 3);
+                        assessResult.updated = bufferProfileWithTargetBufferBytes;
+                        OutputSink sink = assessResult.sink;
+                        sink.setTarget(bufferProfileWithTargetBufferBytes.targetBufferBytes);
+                        sink.flush();
+                    }
+                }
+                playbackSession2.pollStats(true);
+                playbackSession2.publishState();
+            }
+        }
+        return y2.h_2.a;
+    }
+}

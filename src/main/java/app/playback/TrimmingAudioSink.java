@@ -1,0 +1,310 @@
+package app.playback;
+
+import android.media.AudioDeviceInfo;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import E.Format;
+import E.Metadata;
+import F.RangesKt;
+import N2.Intrinsics;
+import O.AudioOffloadSupport;
+import O.AudioSink;
+import O.DefaultAudioSink;
+import T2.IntProgressionIterator;
+import T2.IntRange;
+import util.ObjectUtils;
+import z2.EmptyList;
+
+/** Wraps an audio sink and trims raw PCM to the window carried in the format's metadata,
+ * padding with silence where the window has no samples. Everything else goes to the delegate. */
+public final class TrimmingAudioSink implements AudioSink {
+    @NotNull public final DefaultAudioSink delegate;
+    @Nullable public DashPcmWindow window;
+    @Nullable public ByteBuffer pendingBuffer;
+    public int pendingLimit;
+    public long pendingStartUs;
+    public long pendingEndUs;
+    @Nullable public ByteBuffer silenceBuffer;
+    public long silenceTimeUs;
+    public int silenceFrames;
+    @Nullable public Long pendingTimeUs;
+    public boolean endOfStream;
+    @Nullable public O.w_2 pendingConfig;
+    public int sampleRate;
+    public int frameSize;
+    public int skipFrames;
+    public int encoderDelay;
+    public int remainingSkipFrames;
+    public int encoding;
+    public boolean discardPending;
+    public long startTimeUs;
+    public long writtenTimeUs;
+    public long endTimeUs;
+
+    public TrimmingAudioSink(@NotNull DefaultAudioSink delegate) { this.delegate = delegate; }
+
+    /** Returns the single window entry of the configured format's metadata, if any. */
+    public static DashPcmWindow resolveWindow(@NotNull O.w_2 config) {
+        // Collects every DashPcmWindow entry; more than one is rejected, and none yields null.
+        Metadata metadata = config.a.metadata;
+        List list;
+        if (metadata != null) {
+            Metadata.Entry[] entries = metadata.entries;
+            int length = entries.length;
+            int index = 0;
+            IntRange range = RangesKt.until(0, length);
+            ArrayList allEntries = new ArrayList<>(z2.j_2.t0(range));
+            Iterator iterator = range.iterator();
+            while (((IntProgressionIterator) iterator).m) {
+                allEntries.add(entries[((IntProgressionIterator) iterator).nextInt()]);
+            }
+            ArrayList windows = new ArrayList<>();
+            int size = allEntries.size();
+            while (index < size) {
+                Object entry = allEntries.get(index);
+                index++;
+                if (entry instanceof DashPcmWindow) {
+                    windows.add(entry);
+                }
+            }
+            list = z2.h_2.w0(windows);
+        } else {
+            list = null;
+        }
+        if (list == null) {
+            list = EmptyList.INSTANCE;
+        }
+        // At most one window per format is allowed, since trimming can follow only one.
+        if (list.size() > 1) throw new IllegalStateException("Check failed.");
+        return (DashPcmWindow) z2.h_2.I0(list);
+    }
+
+    public final void configure(@NotNull O.w_2 config) {
+        Format format = config.a;
+        DashPcmWindow nextWindow = resolveWindow(config);
+        final Rational pendingCompositionTime;
+        // The pending position carries over only when the window is unchanged and a valid rate and
+        // position exist. It is rescaled from the old sample rate to the new one.
+        if (Intrinsics.areEqual(nextWindow, window) && sampleRate > 0 && pendingTimeUs != null) {
+            Rational companion = Rational.Companion;
+            pendingCompositionTime = ObjectUtils.rational(pendingTimeUs.longValue(), sampleRate);
+        } else {
+            pendingCompositionTime = null;
+        }
+        window = nextWindow;
+        sampleRate = format.sampleRate;
+        encoding = format.pcmEncoding;
+        frameSize = Intrinsics.areEqual(format.sampleMimeType, "audio/raw") ? H.M_2.r(encoding) * format.channelCount : 0;
+        pendingTimeUs = pendingCompositionTime != null ? Long.valueOf(pendingCompositionTime.roundToLong(sampleRate, true)) : null;
+        // A new configuration restarts timing from the last output offset, and the delegate is
+        // told the same start.
+        startTimeUs = writtenTimeUs;
+        encoderDelay = format.encoderDelay;
+        endOfStream = false;
+        delegate.H_3 = startTimeUs;
+        O.w_2 output = config;
+        if (nextWindow != null) {
+            // Only the encoder delay is trimmed here, so a windowed format must have zero padding.
+            if (format.encoderPadding != 0) throw new IllegalStateException("Check failed.");
+            // The encoder delay is trimmed here, so the delegate gets the format without it.
+            Format.Builder formatBuilder = format.buildUpon();
+            formatBuilder.encoderDelay = 0;
+            D1.I_2 builder = new D1.I_2(new Format(formatBuilder));
+            builder.m = config.b;
+            builder.n = config.c;
+            builder.o = config.d;
+            output = builder.j();
+        }
+        delegate.g(output);
+    }
+
+    /**
+     * Runs once per segment; a known pending position means timing is already set.
+     */
+    public final void initializeTiming() {
+        if (pendingTimeUs != null) return;
+        startTimeUs = writtenTimeUs;
+        delegate.H_3 = writtenTimeUs;
+        Number durationUs = window != null ? window.durationUs(sampleRate) : null;
+        if (durationUs == null) throw new IllegalArgumentException("Required value was null.");
+        long durationUs2 = durationUs.longValue();
+        // The encoder delay is skipped only when the end time is not past the start. Otherwise no
+        // frames are dropped.
+        int trimFrames = endTimeUs <= startTimeUs ? encoderDelay : 0;
+        skipFrames = trimFrames;
+        remainingSkipFrames = trimFrames;
+        Rational companion = Rational.Companion;
+        long delta = endTimeUs - startTimeUs;
+        // The start offset, clamped at zero, is turned into a frame position and clamped into the
+        // window. For example, a 20000 us offset at 48000 Hz gives 960.
+        pendingTimeUs = RangesKt.coerceIn(ObjectUtils.rational(delta < 0 ? 0L : delta, 1000000L).roundToLong(sampleRate, true), 0L, durationUs2);
+    }
+
+    /** Writes silence until the given frame position is reached; returns false while the delegate is still busy. */
+    public final boolean padSilenceUntil(long timeUs) throws AudioSink.WriteException {
+        // Timing must be set first, because the pending position below is read from it.
+        initializeTiming();
+        Number pendingTime = pendingTimeUs;
+        if (pendingTime == null) throw new IllegalArgumentException("Required value was null.");
+        long pendingUs = pendingTime.longValue();
+        // Already at or past the target with no silence buffer in flight means nothing remains to
+        // write.
+        if (pendingUs >= timeUs && silenceFrames == 0) return true;
+        if (silenceFrames == 0) {
+            // Each chunk is the smallest of the gap, a tenth of a second (at least one frame) and
+            // what fits in 32768 bytes. At 48000 Hz with 4-byte frames that is min(gap, 4800,
+            // 8192).
+            int frames = (int) Math.min(timeUs - pendingUs, Math.min((long) Math.max(1, sampleRate / 10), (long) (32768 / frameSize)));
+            if (frames <= 0) throw new IllegalStateException("Check failed.");
+            ByteBuffer buffer = silenceBuffer;
+            if (buffer == null) {
+                buffer = ByteBuffer.allocateDirect(32768).order(ByteOrder.nativeOrder());
+                silenceBuffer = buffer;
+            }
+            buffer.clear();
+            buffer.limit(frames * frameSize);
+            // Encoding 3 gets byte -128 as its silence value; every other encoding gets zero.
+            int fill = encoding == 3 ? -128 : 0;
+            while (buffer.hasRemaining()) buffer.put((byte) fill);
+            buffer.flip();
+            silenceFrames = frames;
+            // The chunk is stamped at the stream start plus the pending frame position converted
+            // to microseconds.
+            silenceTimeUs = startTimeUs + ObjectUtils.rational(pendingUs, sampleRate).roundToLong(1000000L, false);
+        }
+        ByteBuffer pad = silenceBuffer;
+        if (pad == null) throw new IllegalArgumentException("Required value was null.");
+        // The position advances only once the delegate has taken the whole chunk. Otherwise the
+        // same chunk is retried on the next call.
+        if (delegate.v(silenceTimeUs, pad, 1)) {
+            pendingTimeUs = pendingUs + silenceFrames;
+            silenceFrames = 0;
+        }
+        Number pendingAfter = pendingTimeUs;
+        if (pendingAfter == null) throw new IllegalArgumentException("Required value was null.");
+        return pendingAfter.longValue() >= timeUs && silenceFrames == 0;
+    }
+
+    @Override public final boolean supportsFormat(@NotNull Format format) { return Intrinsics.areEqual(format.sampleMimeType, "audio/raw") && delegate.getFormatSupport(format) != 0; }
+
+    @Override public final void g(@NotNull O.w_2 config) {
+        // A window change with audio still pending is held back. The old window is first padded
+        // out to its end.
+        if (window != null && !Intrinsics.areEqual(resolveWindow(config), window) && pendingTimeUs != null) { pendingConfig = config; return; }
+        configure(config);
+    }
+
+    @Override public final void b() { delegate.b(); }
+    @Override public final void f() { delegate.f(); }
+    @Override public final void h() { delegate.h(); }
+    @Override public final void y() { delegate.y(); }
+    /**
+     * The delegate is only told about the discontinuity on the next write, so it stays in order
+     * with queued silence.
+     */
+    @Override public final void handleDiscontinuity() { discardPending = true; }
+    @Override public final void flush() {
+        // Clearing the pending position makes the next write rerun initializeTiming.
+        pendingBuffer = null; silenceFrames = 0; pendingTimeUs = null; endOfStream = false; discardPending = false;
+        O.w_2 config = pendingConfig; if (config != null) { pendingConfig = null; configure(config); }
+        delegate.flush();
+    }
+    /**
+     * The window is padded with silence to its full length before the delegate may drain. If
+     * padding is still busy, draining waits for a later call.
+     */
+    @Override public final void playToEndOfStream() throws AudioSink.WriteException { endOfStream = true; DashPcmWindow w = window; if (w == null || padSilenceUntil(w.durationUs(sampleRate))) delegate.playToEndOfStream(); }
+    @Override public final void reset() { pendingBuffer = null; silenceFrames = 0; silenceBuffer = null; pendingTimeUs = null; endOfStream = false; pendingConfig = null; window = null; discardPending = false; encoderDelay = 0; delegate.reset(); }
+    @Override public final void release() { delegate.release(); }
+    /**
+     * With a window, the sink cannot end before the written position reaches the window length.
+     */
+    @Override public final boolean isEnded() { DashPcmWindow w = window; if (w != null && endOfStream) { Long pending = pendingTimeUs; if ((pending != null ? pending.longValue() : 0L) < w.durationUs(sampleRate)) return false; } return delegate.isEnded(); }
+    @Override public final boolean hasPendingData() { DashPcmWindow w = window; if (endOfStream && w != null) { Long pending = pendingTimeUs; if ((pending != null ? pending.longValue() : 0L) < w.durationUs(sampleRate)) return true; } return delegate.hasPendingData(); }
+    @Override public final int getFormatSupport(@NotNull Format format) { return Intrinsics.areEqual(format.sampleMimeType, "audio/raw") ? delegate.getFormatSupport(format) : 0; }
+    @Override public final O.c_2 l() { return delegate.l(); }
+    /**
+     * A held configuration is applied only after the old window is fully padded. Until then every
+     * write returns false.
+     */
+    @Override public final boolean v(long presentationTimeUs, @NotNull ByteBuffer buffer, int encodedAccessUnitCount) throws AudioSink.WriteException {
+        O.w_2 pending = pendingConfig;
+        if (pending != null) {
+            DashPcmWindow w = window; if (w == null) throw new IllegalArgumentException("Required value was null.");
+            if (!padSilenceUntil(w.durationUs(sampleRate))) return false;
+            pendingConfig = null; configure(pending);
+        }
+        if (discardPending) { delegate.E_3 = true; discardPending = false; }
+        DashPcmWindow w = window; if (w == null) return delegate.v(presentationTimeUs, buffer, encodedAccessUnitCount);
+        // The frame size must be between 1 and 32768 bytes so a silence chunk can hold at least
+        // one frame.
+        if (sampleRate <= 0 || 1 > frameSize || frameSize >= 32769) throw new IllegalStateException("Check failed.");
+        initializeTiming();
+        long startUs;
+        if (pendingBuffer == null) {
+            // Only whole frames can be trimmed.
+            if (buffer.remaining() % frameSize != 0) throw new IllegalStateException("Check failed.");
+            int framesRemaining = buffer.remaining() / frameSize;
+            Rational companion = Rational.Companion;
+            // Half a frame is added before rounding, so a timestamp a little early still maps to
+            // its own frame. The already-skipped delay is then subtracted.
+            long framePts = ObjectUtils.rational(presentationTimeUs - startTimeUs, 1000000L).add(ObjectUtils.rational(1L, (long) sampleRate * 2)).roundToLong(sampleRate, false) - skipFrames;
+            int toSkip = Math.min(framesRemaining, remainingSkipFrames);
+            Number pendingTime = pendingTimeUs;
+            if (pendingTime == null) throw new IllegalArgumentException("Required value was null.");
+            // Output never moves backward: the start is the later of the post-skip frame and the
+            // written position. Any overlap is cut from the front.
+            long ptsMerge = Math.max(toSkip + framePts, pendingTime.longValue());
+            int trimStart = (int) RangesKt.coerceIn(ptsMerge - framePts, 0L, framesRemaining);
+            long availableFrames = Math.min(framesRemaining - trimStart, w.durationUs(sampleRate) - ptsMerge);
+            int validFrames = (int) (availableFrames < 0L ? 0L : availableFrames);
+            // Buffers wholly outside the window are consumed without writing, but still count
+            // toward the delay skip.
+            if (validFrames == 0) { remainingSkipFrames -= toSkip; buffer.position(buffer.limit()); return true; }
+            // Any gap before this buffer must be filled with silence before its samples are
+            // written.
+            if (!padSilenceUntil(ptsMerge)) return false;
+            remainingSkipFrames -= toSkip; pendingBuffer = buffer; pendingLimit = buffer.limit();
+            // The buffer is narrowed to the window. Its original limit is saved and restored once
+            // the delegate accepts it.
+            buffer.position(buffer.position() + trimStart * frameSize); buffer.limit(buffer.position() + validFrames * frameSize);
+            startUs = startTimeUs + ObjectUtils.rational(ptsMerge, sampleRate).roundToLong(1000000L, false);
+            pendingStartUs = startUs; pendingEndUs = ptsMerge + validFrames;
+        } else if (pendingBuffer != buffer) throw new IllegalStateException("Check failed.");
+        startUs = pendingStartUs;
+        boolean written = delegate.v(startUs, buffer, encodedAccessUnitCount);
+        if (written) { buffer.limit(pendingLimit); buffer.position(pendingLimit); pendingBuffer = null; pendingTimeUs = pendingEndUs; }
+        return written;
+    }
+    @Override public final void m(@NotNull E.g_2 value) { delegate.m(value); }
+    @Override public final void n(int value) { delegate.n(value); }
+    @Override public final void o(int value) { delegate.o(value); }
+    @Override public final void p(@NotNull E.h_2 value) { delegate.p(value); }
+    @Override public final void w(int value) { delegate.w(value); }
+    @Override public final void setVolume(float volume) { delegate.setVolume(volume); }
+    @Override public final void setSkipSilenceEnabled(boolean skipSilenceEnabled) { delegate.setSkipSilenceEnabled(skipSilenceEnabled); }
+    @Override public final void F(O.q_2 value) { delegate.F(value); }
+    @Override public final void t(N.r_2 value) { delegate.m = value; }
+    @Override public final void A(@NotNull B.a_2 value) { delegate.n = value; }
+    @Override public final void z(@Nullable H.G_2 value) { delegate.z(value); }
+    @Override public final void e(@NotNull E.Q_2 value) { delegate.e(value); }
+    @Override public final E.Q_2 j() { return delegate.x; }
+    @Override public final void setPreferredDevice(@Nullable AudioDeviceInfo audioDeviceInfo) { delegate.setPreferredDevice(audioDeviceInfo); }
+    @Override public final AudioOffloadSupport getFormatOffloadSupport(@NotNull Format format) { return delegate.getFormatOffloadSupport(format); }
+    @Override public final void setOffloadDelayPadding(int delayInFrames, int paddingInFrames) { delegate.setOffloadDelayPadding(delayInFrames, paddingInFrames); }
+    @Override public final long getCurrentPositionUs(boolean sourceEnded) { return delegate.getCurrentPositionUs(sourceEnded); }
+    @Override public final long q() { return delegate.q(); }
+    /**
+     * The offset is always stored. It moves the start only while no segment timing is set, so
+     * running timing is not shifted.
+     */
+    @Override public final void setOutputStreamOffsetUs(long offsetUs) { writtenTimeUs = offsetUs; if (pendingTimeUs == null) { startTimeUs = offsetUs; delegate.H_3 = offsetUs; } }
+}

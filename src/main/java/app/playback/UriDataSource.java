@@ -1,0 +1,124 @@
+package app.playback;
+
+import android.net.Uri;
+
+public final class UriDataSource extends J.c_2 {
+
+    public final String uri;
+    public final ConnectionLoader loader;
+    public final CallbackAdapter pool;
+    public final T0.d_2 allocator;
+
+    public volatile RtmpConnection source;
+    public boolean opened;
+
+    public UriDataSource(String uri, ConnectionLoader loader, CallbackAdapter pool,
+                         T0.d_2 allocator) {
+        super(true);
+        this.uri = uri;
+        this.loader = loader;
+        this.pool = pool;
+        this.allocator = allocator;
+    }
+
+    @Override
+    public final Uri u() {
+        // Has a Uri only while a connection is open; null before open and after close.
+        return source != null ? Uri.parse(uri) : null;
+    }
+
+    @Override
+    public final long g(J.k_2 dataSpec) {
+        try {
+            N2.j_2.e("dataSpec", dataSpec);
+            // Only a start position of 0 is accepted; seeking into the stream is refused.
+            if (dataSpec.e != 0L) {
+                throw new CodecException(ErrorCode2.UNSUPPORTED_POSITION, false);
+            }
+            // Runs before the connection exists, then f runs only after the handshake succeeds, so
+            // begin and end calls stay paired.
+            e();
+            RtmpConnection current =
+                    new RtmpConnection(F.l_2.H(uri), allocator);
+            source = current;
+            try {
+                loader.load(current);
+                current.execute(new V2.l_2(10, current));
+                opened = true;
+                f(dataSpec);
+                // -1 means the length is not known; the stream runs until read stops.
+                return -1L;
+            } catch (Exception e) {
+                // Cleans up in the same order as close and clears source so a later read fails as
+                // cancelled.
+                current.close();
+                current.dispose();
+                pool.release(current);
+                source = null;
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final int read(byte[] buffer, int offset, int length) {
+        try {
+            N2.j_2.e("buffer", buffer);
+            RtmpConnection current = source;
+            if (current == null) {
+                throw new CodecException(ErrorCode2.LOAD_CANCELLED, false);
+            }
+            try {
+                int count;
+                try {
+                    count = ((Number) current.execute(
+                            new PcmReader(current, length, buffer, offset)))
+                                    .intValue();
+                } finally {
+                    // Always clears the read marker under the connection lock, even when the read
+                    // throws.
+                    synchronized (current) {
+                        current.finishRead();
+                        current.readInProgress = false;
+                    }
+                }
+                // Only positive counts are reported as bytes moved.
+                if (count > 0) a(count);
+                return count;
+            } catch (Exception e) {
+                // A failed read shuts the connection but leaves it in source and does not give it
+                // back to the pool.
+                current.close();
+                current.dispose();
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final void close() {
+        RtmpConnection current = source;
+        // Clears source before closing so a read on another thread sees cancel, not a closed
+        // connection.
+        source = null;
+        if (current != null) {
+            current.close();
+            current.dispose();
+            pool.release(current);
+        }
+        // c runs only after a successful open, which keeps it paired with f.
+        if (opened) {
+            opened = false;
+            c();
+        }
+    }
+
+    /** Rethrows any throwable without declaring checked exceptions. */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

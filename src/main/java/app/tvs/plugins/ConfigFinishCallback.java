@@ -1,0 +1,62 @@
+package app.tvs.plugins;
+
+import functions.LeaseListener;
+
+import runtime.Checks;
+
+import android.view.View;
+
+import com.example.tvs.ConfigCenterActivity;
+
+import tasks.DelayedRunnable;
+
+import units.UnitValue;
+
+public final class ConfigFinishCallback implements LeaseListener {
+    public final int mode;
+    public final ConfigCenterActivity activity;
+
+    public ConfigFinishCallback(ConfigCenterActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    /**
+     * Mode 0 retries after 120 ms while the page reports not finished and the activity is still
+     * alive; otherwise it clears scriptPending.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.mode;
+        UnitValue unit = UnitValue.INSTANCE;
+        ConfigCenterActivity activity = this.activity;
+        boolean shouldFinish = ((Boolean) obj).booleanValue();
+        switch (i) {
+            case 0:
+                if (!shouldFinish) {
+                    int i2 = ConfigCenterActivity.stable;
+                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        View view = activity.webView;
+                        if (view == null) {
+                            Checks.throwUninitialized("webView");
+                            throw null;
+                        }
+                        view.postDelayed(new DelayedRunnable(28, activity), 120);
+                        return unit;
+                    }
+                }
+                activity.scriptPending = false;
+                break;
+            default:
+                activity.scriptPending = false;
+                // Other modes finish the activity only when the result is false and the activity
+                // is not already finishing or destroyed.
+                if (!activity.isFinishing() && !activity.isDestroyed() && !shouldFinish) {
+                    activity.finish();
+                    break;
+                }
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,43 @@
+package app.tvs.plugins;
+
+import runtime.Checks;
+
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.example.tvs.ConfigCenterActivity;
+
+import io.flutter.plugins.urllauncher.WebViewActivity;
+
+public final class UrlOverrideClient extends WebViewClient {
+    public final int kind;
+    public final Object owner;
+
+    public UrlOverrideClient(int i, Object obj) {
+        this.kind = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        switch (this.kind) {
+            case 0:
+                Checks.checkParameter("view", view);
+                Checks.checkParameter("request", request);
+                WebView webview = ((ConfigCenterActivity) this.owner).webView;
+                if (webview == null) {
+                    Checks.throwUninitialized("webView");
+                    throw null;
+                }
+                webview.loadUrl(request.getUrl().toString());
+                // The popup exists only to capture this URL, so it is destroyed once the URL is
+                // handed off.
+                view.destroy();
+                return true;
+            default:
+                ((WebViewActivity) ((PopupWindowClient) this.owner).activity).webview.loadUrl(request.getUrl().toString());
+                return true;
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package dev.beltezo.yl_player_android;
+
+import functions.RtmpAction;
+
+import internal.DefaultConstructorMarker;
+import internal.Intrinsics;
+
+import app.playback.AudioDecodeException;
+import app.playback.DecodeBudgetLease;
+import app.playback.DecodeLimits;
+import app.playback.ResourcePool;
+import app.playback.RtmpErrorCode;
+import app.playback.SoftwareDecodeObservation;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Tracks the bytes and frames one decoder has reserved from a shared ResourcePool; all of its
+ * state is guarded by the pool's lock.
+ */
+public final class YlSoftwareDecodeBudget implements AutoCloseable {
+    private final ResourcePool pool;
+    private final Object id;
+    /**
+     * Leases handed to native code, keyed by numeric receipt, so native code never holds Java
+     * objects.
+     */
+    private final Map<Long, DecodeBudgetLease> nativeReceipts;
+    private DecodeLimits limits;
+    private long nextReceipt;
+    private long bytes;
+    private int frames;
+    private boolean closed;
+
+    public YlSoftwareDecodeBudget(DecodeLimits limits, ResourcePool resourcePool) {
+        Intrinsics.e("limits", limits);
+        Intrinsics.e("pool", resourcePool);
+        this.pool = resourcePool;
+        this.id = new Object();
+        this.nativeReceipts = new LinkedHashMap();
+        synchronized (resourcePool.lock) {
+            // The constructor never completes: it always throws while holding the pool lock.
+            throw null;
+        }
+    }
+
+    // Default-argument form: bit 2 of the mask selects the shared default pool.
+    public YlSoftwareDecodeBudget(DecodeLimits limits, ResourcePool resourcePool, int mask, DefaultConstructorMarker marker) {
+        this(limits, (mask & 2) != 0 ? ResourcePool.DEFAULT : resourcePool);
+    }
+
+    private Void exhausted() {
+        throw new AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
+    }
+
+    /**
+     * Any invalid request closes the budget for good, then throws RESOURCE_EXHAUSTED.
+     */
+    private Void fail() {
+        closed = true;
+        removeEmpty();
+        return exhausted();
+    }
+
+    public final void release(long releasedBytes, int releasedFrames) {
+        synchronized (pool.lock) {
+            // Both this budget and the pool totals are reduced, which keeps the two in step.
+            bytes -= releasedBytes;
+            frames -= releasedFrames;
+            ResourcePool resourcePool = pool;
+            resourcePool.totalBytes -= releasedBytes;
+            resourcePool.count -= releasedFrames;
+            removeEmpty();
+        }
+    }
+
+    private void removeEmpty() {
+        // The pool entry is dropped only once the budget is closed and everything it holds has
+        // been released.
+        if (closed && bytes == 0 && frames == 0) {
+            pool.entries.remove(id);
+        }
+    }
+
+    @Override
+    public void close() {
+        synchronized (pool.lock) {
+            closed = true;
+            removeEmpty();
+        }
+    }
+
+    public final void observe(RtmpAction producer) {
+        Intrinsics.e("producer", producer);
+        synchronized (pool.lock) {
+            SoftwareDecodeObservation observation = (SoftwareDecodeObservation) producer.invoke();
+            // Negative values in an observation are rejected and close the budget.
+            if (!closed && observation.bytes >= 0 && observation.frames >= 0 && observation.durationUs >= 0) {
+                throw null;
+            }
+            fail();
+            throw null;
+        }
+    }
+
+    public final void releaseNative(long receipt) {
+        DecodeBudgetLease lease = null;
+        synchronized (pool.lock) {
+            // The lease is removed under the lock but closed outside it; a receipt that is unknown
+            // or already released is ignored.
+            DecodeBudgetLease removed = nativeReceipts.remove(receipt);
+            lease = removed;
+        }
+        if (lease != null) {
+            lease.close();
+        }
+    }
+
+    public final DecodeBudgetLease reserve(long byteCount, int frameCount) {
+        synchronized (pool.lock) {
+            // A reservation of zero bytes is invalid, while zero frames is allowed.
+            if (closed || byteCount <= 0 || frameCount < 0) {
+                fail();
+                throw null;
+            }
+            Iterator iterator = pool.entries.values().iterator();
+            if (!iterator.hasNext()) {
+                Iterator iterator1 = pool.entries.values().iterator();
+                if (!iterator1.hasNext()) {
+                    ResourcePool resourcePool = pool;
+                    long totalBytes = resourcePool.totalBytes;
+                    if (byteCount <= 0L - totalBytes) {
+                        int count = resourcePool.count;
+                        if (frameCount <= 0 - count) {
+                            resourcePool.totalBytes = totalBytes + byteCount;
+                            resourcePool.count = count + frameCount;
+                            bytes += byteCount;
+                            frames += frameCount;
+                            return new DecodeBudgetLease(this, byteCount, frameCount);
+                        }
+                    }
+                    fail();
+                    throw null;
+                }
+                if (iterator1.next() == null) {
+                    throw null;
+                }
+                throw new ClassCastException();
+            }
+            if (iterator.next() == null) {
+                throw null;
+            }
+            throw new ClassCastException();
+        }
+    }
+
+    // Returns 0 when the reservation could not be made.
+    public final long reserveNative(long byteCount, int frameCount) {
+        try {
+            synchronized (pool.lock) {
+                // Once the receipt counter reaches Long.MAX_VALUE, the budget fails instead of
+                // wrapping around to 0, which is the failure value.
+                if (nextReceipt == Long.MAX_VALUE) {
+                    fail();
+                    throw null;
+                }
+                DecodeBudgetLease lease = reserve(byteCount, frameCount);
+                // Receipts start at 1 and increase, so 0 never names a lease.
+                long receipt = nextReceipt + 1;
+                nextReceipt = receipt;
+                nativeReceipts.put(receipt, lease);
+                return receipt;
+            }
+        } catch (AudioDecodeException unused) {
+            return 0;
+        }
+    }
+
+    public final DecodeBudgetLease reservePacket(int packetBytes) {
+        synchronized (pool.lock) {
+            // Packets must have a positive size, and a non-positive size closes the budget.
+            if (packetBytes > 0) {
+                throw null;
+            }
+            fail();
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package player;
+
+import java.io.Serializable;
+import java.util.regex.Pattern;
+
+import runtime.Checks;
+
+/**
+ * Wraps a compiled pattern; compiling in the constructor means a bad pattern fails right here.
+ */
+public final class Regex implements Serializable {
+
+    public final Pattern nativePattern;
+
+    public Regex(String str) {
+        Pattern compile = Pattern.compile(str);
+        Checks.checkExpression("compile(...)", compile);
+        this.nativePattern = compile;
+    }
+
+    /**
+     * Returns the pattern source text, not its matches.
+     */
+    @Override
+    public final String toString() {
+        String pattern = this.nativePattern.toString();
+        Checks.checkExpression("toString(...)", pattern);
+        return pattern;
+    }
+}
