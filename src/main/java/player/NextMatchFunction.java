@@ -1,13 +1,13 @@
 package player;
 
-import functions.Mapper;
+import kotlin.jvm.functions.Function1;
 
 import java.util.regex.Matcher;
 
-import runtime.Checks;
-import runtime.MethodReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class NextMatchFunction extends MethodReference implements Mapper {
+public final class NextMatchFunction extends FunctionReferenceImpl implements Function1 {
 
     public static final NextMatchFunction INSTANCE = new NextMatchFunction(1, MatchResult.class, "next", "next()Lkotlin/text/MatchResult;", 0);
 
@@ -15,7 +15,7 @@ public final class NextMatchFunction extends MethodReference implements Mapper {
     public final Object invoke(Object obj) {
         MatchResult matchResult = (MatchResult) obj;
         // The input string is kept with the matcher so the next search can run on the same text.
-        Checks.checkParameter("p0", matchResult);
+        Intrinsics.checkNotNullParameter(matchResult, "p0");
         String input = matchResult.input;
         Matcher matcher = matchResult.matcher;
         // an empty match advances by one so the search cannot repeat forever
@@ -26,7 +26,7 @@ public final class NextMatchFunction extends MethodReference implements Mapper {
         }
         // A new matcher is used so the earlier MatchResult still reports its own match.
         Matcher matcher2 = matcher.pattern().matcher(input);
-        Checks.checkExpression("matcher(...)", matcher2);
+        Intrinsics.checkNotNullExpressionValue(matcher2, "matcher(...)");
         if (matcher2.find(end)) {
             return new MatchResult(matcher2, input);
         }

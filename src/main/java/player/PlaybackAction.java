@@ -1,6 +1,6 @@
 package player;
 
-import analytics.EventCollector;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 import analytics.FrameStats;
 
 import android.content.Context;
@@ -16,16 +16,15 @@ import base.Utils;
 
 import callbacks.NoArgRef;
 
-import clip.ClipBuilder;
+import androidx.media3.common.MediaItem;
 
 import codec.CodecChooser;
 
-import collect.ArrayFrozenList;
-import collect.FrozenIterator;
-import collect.FrozenList;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableIterator;
 
-import core.FailedResult;
-import core.UnitValue;
+import kotlin.Result;
+import kotlin.Unit;
 
 import drm.DrmSettings;
 
@@ -60,27 +59,21 @@ import engine.TierRequest;
 import engine.TrackManager;
 import engine.TrackPreference;
 
-import functions.Action;
-import functions.BiCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import geometry.Size;
+import androidx.media3.common.util.Size;
 
 import hooks.Relay;
 
-import jobs.Cancellable;
+import kotlinx.coroutines.Job;
 
-import locks.LockManager;
+import androidx.media3.common.C;
 
-import media.AudioSettings;
-import media.ClipProperties;
-import media.LiveBuilder;
-import media.LiveSettings;
-import media.LocalSource;
-import media.MediaEntry;
-import media.Metadata;
-import media.PlaybackError;
-import media.PlayerBase;
-import media.RequestInfo;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 import model.ContainerFormat;
 import model.DisplaySettings;
@@ -94,24 +87,23 @@ import model.TrackInfo;
 
 import network.RequestFactory;
 
-import playback.PlayerBuilder;
-import playback.PlayerImpl;
-import playback.SupplierRef;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 
-import render.RendererSetup;
+import kotlin.ResultKt;
 
-import results.Results;
-
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import setup.Defaults;
 
-import source.SourceHandle;
+import androidx.media3.exoplayer.source.MediaSource;
 
-import support.Deferred;
+import kotlinx.coroutines.CompletableDeferredKt;
 import support.EventRef;
 
-import video.DummySurface;
+import androidx.media3.exoplayer.video.PlaceholderSurface;
 
 import java.net.URI;
 import java.util.Collections;
@@ -126,7 +118,7 @@ import java.util.regex.Matcher;
  * Each instance bundles one of several small actions; kind picks the branch, and target and
  * argument must hold the types that branch casts them to, or invoke() throws ClassCastException.
  */
-public final class PlaybackAction implements Action {
+public final class PlaybackAction implements Function0 {
 
     // selects which of the bundled actions invoke() runs
     public final int kind;
@@ -146,46 +138,45 @@ public final class PlaybackAction implements Action {
                 {
                     Regex regex = (Regex) this.target;
                     String input = (String) this.argument;
-                    Matcher matcher = regex.nativePattern.matcher(input);
-                    Checks.checkExpression("matcher(...)", matcher);
+                    Matcher matcher = regex.toPattern().matcher(input);
+                    Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                     // Searching from index 0 resets the matcher, so the first match is found
                     // anywhere in the input; no match yields null rather than an empty result.
                     if (matcher.find(0)) {
-                        return new MatchResult(matcher, input);
+                        return regex.find(input, 0);
                     }
                     return null;
                 }
             case 1:
                 {
                     CompletableFuture completableFuture = (CompletableFuture) this.target;
-                    Cancellable cancellable = (Cancellable) this.argument;
+                    Job cancellable = (Job) this.argument;
                     // Cancel the underlying work only if this call completed the future; if it had
                     // already completed or failed, the job is left alone.
                     if (completableFuture.completeExceptionally(new AbortedException())) {
-                        cancellable.cancel();
+                        cancellable.cancel(null);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
-                    Action before = (Action) this.target;
+                    Function0 before = (Function0) this.target;
                     PlayerEngine engine = (PlayerEngine) this.argument;
                     // The wrapped action runs first, so the error check below sees the player
                     // state it leaves behind.
                     before.invoke();
-                    PlayerImpl player = engine.exoPlayer;
+                    ExoPlayer player = engine.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    player.checkThread();
-                    PlaybackError error = player.state.error;
+                    PlaybackException error = player.getPlayerError();
                     // Only error code 1003 switches the retry state off; any other error, or none,
                     // leaves it as it was.
                     if (error != null && error.errorCode == 1003) {
                         engine.retryState.active = false;
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 3:
                 {
@@ -195,9 +186,9 @@ public final class PlaybackAction implements Action {
                     epochs.getClass();
                     // A fresh pending result is installed before any state is applied, and that
                     // same object is returned at the end for the caller to await.
-                    epochs.pending = new Deferred();
+                    epochs.pending = CompletableDeferredKt.CompletableDeferred((Job) null);
                     PlayerEngine engine = controller.engine();
-                    Checks.checkParameter("point", point);
+                    Intrinsics.checkNotNullParameter(point, "point");
                     boolean liveMode = engine.liveMode;
                     // In live mode the saved position is ignored and playback resumes at the live
                     // edge instead; for example a point at 42000 ms stores 0 and sets
@@ -205,16 +196,16 @@ public final class PlaybackAction implements Action {
                     engine.resumePositionMs = !liveMode ? point.positionMs : 0L;
                     engine.resumeAtEdge = liveMode || point.atLiveEdge;
                     float speed = engine.speed = (float) point.speed;
-                    PlayerBase base = engine.exoPlayer;
+                    Player base = engine.exoPlayer;
                     if (base == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    base.setSpeed(speed);
+                    base.setPlaybackSpeed(speed);
                     double volume = point.volume;
-                    PlayerImpl player = engine.exoPlayer;
+                    ExoPlayer player = engine.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     player.setVolume((float) volume);
@@ -234,7 +225,7 @@ public final class PlaybackAction implements Action {
                         String token = point.token;
                         // A resume token that differs from a token already held is rejected; a
                         // null token on either side is never a conflict.
-                        if ((String) holder.token != null && token != null && !Checks.isEqual((String) holder.token, token)) {
+                        if ((String) holder.token != null && token != null && !Intrinsics.areEqual((String) holder.token, token)) {
                             TokenHolder.mismatch();
                             throw null;
                         }
@@ -288,53 +279,48 @@ public final class PlaybackAction implements Action {
                         holder.listener = new Relay(2, tracks);
                     }
                     requestFactory.tokenHolder = holder;
-                    RendererSetup rendererSetup = new EngineRendererSetup(context, requestFactory);
+                    EngineRendererSetup rendererSetup = new EngineRendererSetup(context, requestFactory);
                     // Renderers are limited to clear content only when no DRM settings are given.
                     rendererSetup.clearContentOnly = drmSettings == null;
-                    Object codecSelector = engine.codecSelector;
+                    MediaCodecSelector codecSelector = engine.codecSelector;
                     // An explicitly set codec selector takes precedence over the default chooser.
-                    rendererSetup.codecSelector = codecSelector == null ? new CodecChooser(engine.decoderOptions, engine.decoderPolicy) : codecSelector;
-                    PlayerBuilder builder = new PlayerBuilder(context, rendererSetup);
+                    rendererSetup.setMediaCodecSelector(codecSelector == null ? new CodecChooser(engine.decoderOptions, engine.decoderPolicy) : codecSelector);
+                    ExoPlayer.Builder builder = new ExoPlayer.Builder(context, rendererSetup);
                     Looper looper = engine.handler.getLooper();
                     // Each builder setter is guarded by the built flag; once built is set to true,
                     // further configuration fails.
-                    Utils.checkState(!builder.built);
                     looper.getClass();
-                    builder.looper = looper;
-                    Utils.checkState(!builder.built);
-                    builder.trackSelectorSupplier = new SupplierRef(2, tracks);
+                    builder.setLooper(looper);
+                    builder.setTrackSelector(tracks);
                     AdaptiveLoadControl loadControl = engine.loadControl;
-                    Utils.checkState(!builder.built);
                     loadControl.getClass();
-                    builder.loadControlSupplier = new SupplierRef(0, loadControl);
-                    Utils.checkState(!builder.built);
-                    builder.built = true;
-                    (engine.exoPlayer = new PlayerImpl(builder)).listeners.add(engine);
-                    PlayerImpl player = engine.exoPlayer;
+                    builder.setLoadControl(loadControl);
+                    (engine.exoPlayer = builder.build()).addListener(engine);
+                    ExoPlayer player = engine.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    EventCollector collector = player.analytics;
+                    AnalyticsCollector collector = player.getAnalyticsCollector();
                     collector.getClass();
-                    collector.listeners.add(engine);
+                    collector.addListener(engine);
                     player = engine.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    player.setHandleNoisy(true);
+                    player.setHandleAudioBecomingNoisy(true);
                     player = engine.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     // Route audio through the player with these attributes and let it handle the
                     // becoming-noisy case, which pauses on headphone unplug.
-                    player.setAudioSettings(new AudioSettings(3, 0, 1));
+                    player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setUsage(1).build(), false);
                     player = engine.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     player.checkThread();
@@ -344,22 +330,12 @@ public final class PlaybackAction implements Action {
                     }
                     player = engine.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    LockManager wifiLock = player.wifiLock;
-                    LockManager wakeLock = player.wakeLock;
-                    player.checkThread();
                     // Wake and wifi locks are turned on once each; later calls do nothing when
                     // already enabled.
-                    if (!wakeLock.enabled) {
-                        wakeLock.enabled = true;
-                        wakeLock.applyWake(true, wakeLock.stayAwake);
-                    }
-                    if (!wifiLock.enabled) {
-                        wifiLock.enabled = true;
-                        wifiLock.applyWifi(true, wifiLock.stayAwake);
-                    }
+                    player.setWakeMode(C.WAKE_MODE_NETWORK);
                     engine.resetOutput();
                     SurfaceBinding surfaces = engine.surfaces;
                     long epoch = engine.epoch;
@@ -368,7 +344,7 @@ public final class PlaybackAction implements Action {
                         Surface surface;
                         // A placeholder surface from the provider is preferred over the bound
                         // surface; when there is neither, nothing is attached.
-                        if (provider == null || (surface = (DummySurface) provider.placeholder) == null) {
+                        if (provider == null || (surface = (PlaceholderSurface) provider.placeholder) == null) {
                             surface = surfaces.surface;
                         }
                         if (surface != null) {
@@ -382,12 +358,12 @@ public final class PlaybackAction implements Action {
                     // stopped, so callbacks tagged with the old epoch can be told apart.
                     long nextEpoch = opened.epoch + 1L;
                     opened.openId = opened.counters.openCount += 1L;
-                    ClipBuilder clipBuilder = new ClipBuilder(1);
-                    FrozenIterator emptyIterator = FrozenList.EMPTY_ITERATOR;
-                    ArrayFrozenList emptyList = ArrayFrozenList.EMPTY;
+                    MediaItem.ClippingConfiguration.Builder clipBuilder = new MediaItem.ClippingConfiguration.Builder();
+                    UnmodifiableIterator emptyIterator = ImmutableList.of().iterator();
+                    ImmutableList emptyList = ImmutableList.of();
                     List streamKeys = Collections.EMPTY_LIST;
-                    ArrayFrozenList subtitles = ArrayFrozenList.EMPTY;
-                    RequestInfo requestInfo = RequestInfo.EMPTY;
+                    ImmutableList subtitles = ImmutableList.of();
+                    MediaItem.RequestMetadata requestInfo = MediaItem.RequestMetadata.EMPTY;
                     String mediaId = opened.request.mediaId;
                     mediaId.getClass();
                     // Live sources are tagged with the open id so that items from different opens
@@ -432,22 +408,22 @@ public final class PlaybackAction implements Action {
                             mimeType = null;
                             break;
                     }
-                    LiveBuilder liveBuilder = new LiveBuilder();
+                    MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
                     // Pinning both live speed bounds at 1.0 turns off speed adjustment for live
                     // catch-up.
-                    liveBuilder.minSpeed = 1.0f;
-                    liveBuilder.maxSpeed = 1.0f;
-                    LiveBuilder liveDefaults = new LiveSettings(liveBuilder).buildUpon();
-                    LocalSource localSource;
+                    liveBuilder.setMinPlaybackSpeed(1.0f);
+                    liveBuilder.setMaxPlaybackSpeed(1.0f);
+                    MediaItem.LiveConfiguration.Builder liveDefaults = liveBuilder.build().buildUpon();
+                    MediaItem.Builder localSource = new MediaItem.Builder();
                     if (uri != null) {
                         // The large negative value is Long.MIN_VALUE + 1, the media library's
                         // unset-time marker, so no explicit clip end or live offset applies.
-                        localSource = new LocalSource(uri, mimeType, null, streamKeys, subtitles, tag, -9223372036854775807L);
+                        localSource.setUri(uri).setMimeType(mimeType).setDrmConfiguration(null).setStreamKeys(streamKeys).setSubtitleConfigurations(subtitles).setTag(tag).setImageDurationMs(-9223372036854775807L);
                     } else {
-                        localSource = null;
+                        localSource.setUri((Uri) null);
                     }
-                    MediaEntry mediaEntry = new MediaEntry(mediaId, new ClipProperties(clipBuilder), localSource, new LiveSettings(liveDefaults), Metadata.EMPTY, requestInfo);
-                    SourceHandle sourceHandle = opened.sourceFactory.create(opened.context, mediaEntry);
+                    MediaItem mediaEntry = localSource.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
+                    MediaSource sourceHandle = opened.sourceFactory.create(opened.context, mediaEntry);
                     opened.stopPlayback();
                     opened.stallTimer.reset();
                     opened.prepared = false;
@@ -456,7 +432,7 @@ public final class PlaybackAction implements Action {
                     if (nextEpoch == nextEpoch) {
                         SurfaceProvider provider = binding.provider;
                         Surface surface;
-                        if (provider == null || (surface = (DummySurface) provider.placeholder) == null) {
+                        if (provider == null || (surface = (PlaceholderSurface) provider.placeholder) == null) {
                             surface = binding.surface;
                         }
                         if (surface != null) {
@@ -471,7 +447,7 @@ public final class PlaybackAction implements Action {
                     String schemeName = opened.media.scheme.name();
                     Locale locale = Locale.ROOT;
                     String scheme = schemeName.toLowerCase(locale);
-                    Checks.checkExpression("toLowerCase(...)", scheme);
+                    Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
                     boolean live = opened.live;
                     ContainerFormat format = opened.media.format;
                     int ordinal = format.ordinal();
@@ -481,7 +457,7 @@ public final class PlaybackAction implements Action {
                     if (ordinal != 6) {
                         if (ordinal != 7) {
                             formatName = format.name().toLowerCase(locale);
-                            Checks.checkExpression("toLowerCase(...)", formatName);
+                            Intrinsics.checkNotNullExpressionValue(formatName, "toLowerCase(...)");
                         } else {
                             formatName = "mpegPs";
                         }
@@ -516,16 +492,16 @@ public final class PlaybackAction implements Action {
                             try {
                                 String path = new URI(url).getPath();
                                 pathSeg = (path == null ? "" : path).toLowerCase(locale);
-                                Checks.checkExpression("toLowerCase(...)", pathSeg);
+                                Intrinsics.checkNotNullExpressionValue(pathSeg, "toLowerCase(...)");
                             } catch (Throwable th) {
-                                pathSeg = Results.failure(th);
+                                pathSeg = ResultKt.createFailure(th);
                             }
-                            String lowerPath = (String) (!(pathSeg instanceof FailedResult) ? pathSeg : fallbackPath);
+                            String lowerPath = (String) (!(pathSeg instanceof Result.Failure) ? pathSeg : fallbackPath);
                             // Without a known format, a .m3u8 path means HLS; a .flv path means
                             // FLV only when live; other live URLs default to HLS and the rest to
                             // on-demand.
-                            sourceKind = StringChecks.endsWith(lowerPath, ".m3u8", false) ? SourceKind.HLS_LIVE
-                                    : live && StringChecks.endsWith(lowerPath, ".flv", false) ? SourceKind.HTTP_FLV_LIVE
+                            sourceKind = StringsKt.endsWith(lowerPath, ".m3u8", false) ? SourceKind.HLS_LIVE
+                                    : live && StringsKt.endsWith(lowerPath, ".flv", false) ? SourceKind.HTTP_FLV_LIVE
                                     : live ? SourceKind.HLS_LIVE : SourceKind.NETWORK_VOD;
                         } else {
                             sourceKind = SourceKind.LOCAL;
@@ -588,18 +564,18 @@ public final class PlaybackAction implements Action {
                     opened.status = "opening";
                     player = opened.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     player.stop();
                     player = opened.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     // Stop, then remove every queued item, so the new source below is the only
                     // one.
-                    player.removeItems(0, Integer.MAX_VALUE);
+                    player.removeMediaItems(0, Integer.MAX_VALUE);
                     Long startPosition = opened.openOptions.startPositionMs;
                     long startPositionMs = startPosition != null ? startPosition.longValue() : 0L;
                     AdaptiveLoadControl control = opened.loadControl;
@@ -618,34 +594,32 @@ public final class PlaybackAction implements Action {
                     }
                     player = opened.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    player.checkThread();
                     List singletonList = Collections.singletonList(sourceHandle);
-                    player.checkThread();
                     // The single new source replaces the queue and starts at the requested
                     // position, or 0 when none is given.
-                    player.setSources(singletonList, 0, startPositionMs, false);
+                    player.setMediaSources(singletonList, 0, startPositionMs);
                     opened.audioFocus.setIntent(PlayIntent.USER_PAUSE);
                     opened.syncPlayState();
                     player = opened.exoPlayer;
                     if (player == null) {
-                        Checks.failUninitialized("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     // A newly opened source is prepared paused; playback starts only on a later
                     // play request.
                     player.setPlayWhenReady(false);
                     opened.scheduleProgress();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 5:
                 {
                     PlayerController controller = (PlayerController) this.target;
                     DisplaySettings settings = (DisplaySettings) this.argument;
                     controller.engine().applyDisplaySettings(settings);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 6:
                 {
@@ -654,16 +628,16 @@ public final class PlaybackAction implements Action {
                     // Events arriving after release are dropped, and also dropped while no
                     // listener is set.
                     if (!controller.released) {
-                        BiCallback listener = controller.listener;
+                        Function2 listener = controller.listener;
                         if (listener != null) {
                             listener.invoke(controller.playerId, event);
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 7:
                 ((EventLog) this.target).record((String) this.argument, true);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 {
                     OptionalTrackCommand command = (OptionalTrackCommand) this.target;
@@ -679,7 +653,7 @@ public final class PlaybackAction implements Action {
                             List secondaryTracks = state.snapshot.tracks.secondaryTracks;
                             Iterator iterator = secondaryTracks.iterator();
                             while (iterator.hasNext()) {
-                                if (Checks.isEqual(((TrackInfo) iterator.next()).id, trackId)) {
+                                if (Intrinsics.areEqual(((TrackInfo) iterator.next()).id, trackId)) {
                                     break found;
                                 }
                             }
@@ -692,7 +666,7 @@ public final class PlaybackAction implements Action {
                     if (currentEntry == null || !currentEntry.session.isPrepared()) {
                         throw new EngineException(ErrorCode.NOT_PREPARED, null);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -706,8 +680,8 @@ public final class PlaybackAction implements Action {
                     List primaryTracks = state.snapshot.tracks.primaryTracks;
                     Iterator iterator = primaryTracks.iterator();
                     while (iterator.hasNext()) {
-                        if (Checks.isEqual(((TrackInfo) iterator.next()).id, trackId)) {
-                            return UnitValue.INSTANCE;
+                        if (Intrinsics.areEqual(((TrackInfo) iterator.next()).id, trackId)) {
+                            return Unit.INSTANCE;
                         }
                     }
                     // Reached only when no primary track has the given id.

@@ -3,7 +3,7 @@ package player;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a compiled pattern; compiling in the constructor means a bad pattern fails right here.
@@ -14,7 +14,7 @@ public final class Regex implements Serializable {
 
     public Regex(String str) {
         Pattern compile = Pattern.compile(str);
-        Checks.checkExpression("compile(...)", compile);
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         this.nativePattern = compile;
     }
 
@@ -24,7 +24,7 @@ public final class Regex implements Serializable {
     @Override
     public final String toString() {
         String pattern = this.nativePattern.toString();
-        Checks.checkExpression("toString(...)", pattern);
+        Intrinsics.checkNotNullExpressionValue(pattern, "toString(...)");
         return pattern;
     }
 }

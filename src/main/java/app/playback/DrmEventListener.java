@@ -1,7 +1,7 @@
 package app.playback;
 
 import android.media.MediaDrm;
-import N2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 public final class DrmEventListener implements MediaDrm.OnEventListener {
@@ -21,7 +21,7 @@ public final class DrmEventListener implements MediaDrm.OnEventListener {
      */
     @Override
     public final void onEvent(MediaDrm mediaDrm, byte[] sessionId, int event, int extra, byte[] data) {
-        j_2.e("<unused var>", mediaDrm);
+        Intrinsics.checkNotNullParameter(mediaDrm, "<unused var>");
         MediaDrmSession mediaDrmSession = this.session;
         if (mediaDrmSession.released || mediaDrmSession.drm != this.drm || sessionId == null) {
             return;

@@ -1,27 +1,43 @@
 package app.playback;
 
 import java.util.Arrays;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.android.HandlerDispatcher;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
 
 public final class DrmSession3 {
-    public final X2.c0_2 errorCallback;
+    public final Function1 errorCallback;
     public final long durationMs;
     public long generation;
     public final byte[] initData;
-    public final f3.c_2 disposeLock;
-    public X2.o0_2 licenseJob;
+    public final Mutex disposeLock;
+    public Job licenseJob;
     public final String mimeType;
     public long requestId;
-    public final c3.c_2 scope;
+    public final CoroutineScope scope;
     public final V2.l_2 scheduler;
     public final SessionInfo drmConfig;
     public final EventDispatcher eventListener;
     public CacheStore keySession;
-    public X2.r_2 ready;
+    public CompletableDeferred ready;
     public boolean renewalPending;
-    public X2.o0_2 renewalJob;
+    public Job renewalJob;
     public DrmKeyRequest license;
     public DrmState state;
-    public final X2.c0_2 stateCallback;
+    public final Function1 stateCallback;
 
     // Reacts to a key status reported for the open key session.
     public static final void onKeyStatus(DrmSession3 session, KeyStatus keyStatus) {
@@ -48,9 +64,9 @@ public final class DrmSession3 {
                 if (session.state != DrmState.AWAITING_KEYS) {
                     return;
                 }
-                X2.h0_2 renewalJob = session.renewalJob;
+                Job renewalJob = session.renewalJob;
                 if (renewalJob != null) {
-                    renewalJob.c(null);
+                    renewalJob.cancel(null);
                 }
                 session.renewalJob = null;
                 session.setState(DrmState.USABLE);
@@ -63,7 +79,7 @@ public final class DrmSession3 {
                         session.fail(errorCodeOf(e2));
                     }
                 } else {
-                    session.ready.L(y2.h_2.a);
+                    session.ready.complete(Unit.INSTANCE);
                 }
                 break;
             case 2:
@@ -75,7 +91,7 @@ public final class DrmSession3 {
                 session.setState(DrmState.AWAITING_KEYS);
                 long generation = session.generation;
                 long requestId = ++session.requestId;
-                session.renewalJob = X2.z_2.n(session.scope, new LicenseTimeoutCoroutine(session, generation, requestId, null));
+                session.renewalJob = BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseTimeoutCoroutine(session, generation, requestId, null));
                 return;
             case 3:
                 session.fail(RtmpErrorCode.DRM_LICENSE_EXPIRED);
@@ -90,7 +106,7 @@ public final class DrmSession3 {
                 session.fail(RtmpErrorCode.DRM_INTERNAL_ERROR);
                 return;
             default:
-                throw new D1.M_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -109,7 +125,7 @@ public final class DrmSession3 {
         return RtmpErrorCode.DRM_INTERNAL_ERROR;
     }
 
-    public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, Y2.e_2 context, long durationMs, V2.l_2 scheduler, EventDispatcher eventListener, X2.c0_2 errorCallback, X2.c0_2 stateCallback) {
+    public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, V2.l_2 scheduler, EventDispatcher eventListener, Function1 errorCallback, Function1 stateCallback) {
         this.drmConfig = drmConfig;
         this.mimeType = mimeType;
         this.durationMs = durationMs;
@@ -117,22 +133,22 @@ public final class DrmSession3 {
         this.eventListener = eventListener;
         this.errorCallback = errorCallback;
         this.stateCallback = stateCallback;
-        this.disposeLock = new f3.c_2();
-        this.scope = X2.z_2.a(o3.d_2.P(new X2.p0_2(), context));
+        this.disposeLock = MutexKt.Mutex(false);
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(context));
         // Holds its own copy, so later changes to the caller's array have no effect.
         this.initData = Arrays.copyOf(initData, initData.length);
-        this.ready = new X2.r_2();
+        this.ready = CompletableDeferredKt.CompletableDeferred((Job) null);
         this.state = DrmState.IDLE;
         // Rejects empty init data or data over 1 MiB, other MIME types, durations outside 1..60000
         // ms, negative timeouts or delay, and an empty license URL.
-        if (initData.length == 0 || initData.length > 1048576 || !o3.l_2.X(new String[]{"video/mp4", "audio/mp4"}).contains(mimeType) || 1 > durationMs || durationMs >= 60001 || drmConfig.connectTimeoutMs < 0 || drmConfig.readTimeoutMs < 0 || drmConfig.retryDelayMs < 0 || drmConfig.licenseUrl.length() == 0) {
+        if (initData.length == 0 || initData.length > 1048576 || !SetsKt.setOf(new String[]{"video/mp4", "audio/mp4"}).contains(mimeType) || 1 > durationMs || durationMs >= 60001 || drmConfig.connectTimeoutMs < 0 || drmConfig.readTimeoutMs < 0 || drmConfig.retryDelayMs < 0 || drmConfig.licenseUrl.length() == 0) {
             throw new AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null);
         }
     }
 
     public final void setState(DrmState state) {
         this.state = state;
-        this.stateCallback.b(state);
+        this.stateCallback.invoke(state);
     }
 
     /**
@@ -141,12 +157,12 @@ public final class DrmSession3 {
      */
     public final void fail(RtmpErrorCode errorCode) {
         teardown(DrmState.FAILED);
-        X2.h0_2 ready = this.ready;
+        CompletableDeferred ready = this.ready;
         AudioDecodeException audioDecodeException = new AudioDecodeException(errorCode, null);
         ready.getClass();
-        ready.L(new X2.t_2(audioDecodeException, false));
+        ready.completeExceptionally(audioDecodeException);
         try {
-            this.errorCallback.b(errorCode);
+            this.errorCallback.invoke(errorCode);
         } catch (Exception ignored) {
         }
     }
@@ -156,19 +172,19 @@ public final class DrmSession3 {
         // match.
         this.generation++;
         setState(state);
-        X2.h0_2 renewalJob = this.renewalJob;
+        Job renewalJob = this.renewalJob;
         if (renewalJob != null) {
-            renewalJob.c(null);
+            renewalJob.cancel(null);
         }
         this.renewalJob = null;
-        X2.h0_2 licenseJob = this.licenseJob;
+        Job licenseJob = this.licenseJob;
         if (licenseJob != null) {
-            licenseJob.c(null);
+            licenseJob.cancel(null);
         }
         this.licenseJob = null;
         DrmKeyRequest drmKeyRequest = this.license;
         if (drmKeyRequest != null) {
-            z2.g_2.x0(drmKeyRequest.requestBytes);
+            Arrays.fill(drmKeyRequest.requestBytes, (byte) 0);
         }
         this.license = null;
         this.renewalPending = false;
@@ -215,40 +231,40 @@ public final class DrmSession3 {
             }
             this.license = new DrmKeyRequest(this.drmConfig, generation, requestId, keyRequest);
         } finally {
-            z2.g_2.x0(keyRequest);
+            Arrays.fill(keyRequest, (byte) 0);
         }
         DrmKeyRequest drmKeyRequest = this.license;
         if (drmKeyRequest == null) {
             throw new IllegalStateException("Required value was null.");
         }
         // Any earlier renewal job is cancelled so only the one for this requestId runs.
-        X2.h0_2 renewalJob = this.renewalJob;
+        Job renewalJob = this.renewalJob;
         if (renewalJob != null) {
-            renewalJob.c(null);
+            renewalJob.cancel(null);
         }
         RenewalCoroutine renewalCoroutine = new RenewalCoroutine(this, generation, requestId, null);
-        c3.c_2 scope = this.scope;
-        this.renewalJob = X2.z_2.n(scope, renewalCoroutine);
-        this.licenseJob = X2.z_2.n(scope, new KeyRequestCoroutine(this, drmKeyRequest, generation, requestId, cacheStore, null));
+        CoroutineScope scope = this.scope;
+        this.renewalJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, renewalCoroutine);
+        this.licenseJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new KeyRequestCoroutine(this, drmKeyRequest, generation, requestId, cacheStore, null));
     }
 
     public final void dispose() {
-        f3.c_2 lock = this.disposeLock;
+        Mutex lock = this.disposeLock;
         // Disposal throws when the lock check fails instead of proceeding. Calls after DISPOSED do
         // nothing.
-        if (!lock.d()) {
+        if (!lock.tryLock(null)) {
             throw new IllegalStateException("Reentrant DRM disposal");
         }
         try {
             if (this.state != DrmState.DISPOSED) {
                 teardown(DrmState.DISPOSED);
                 // Ready is finished before the scope is cancelled.
-                this.ready.c(null);
-                z2.g_2.x0(this.initData);
-                X2.z_2.d(this.scope);
+                this.ready.cancel(null);
+                Arrays.fill(this.initData, (byte) 0);
+                CoroutineScopeKt.cancel(this.scope, null);
             }
         } finally {
-            lock.e(null);
+            lock.unlock(null);
         }
     }
 }

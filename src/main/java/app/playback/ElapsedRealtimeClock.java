@@ -1,9 +1,11 @@
 package app.playback;
 
 import android.os.SystemClock;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /** Function reference to {@link SystemClock#elapsedRealtime()}. */
-public final class ElapsedRealtimeClock extends N2.h_2 implements M2.a_2 {
+public final class ElapsedRealtimeClock extends FunctionReferenceImpl implements Function0 {
   /**
    * Shared instance; the reflective metadata describes the static elapsedRealtime method, which
    * returns a long.
@@ -16,7 +18,7 @@ public final class ElapsedRealtimeClock extends N2.h_2 implements M2.a_2 {
    * wall-clock changes.
    */
   @Override
-  public final Object a() {
+  public final Object invoke() {
     return SystemClock.elapsedRealtime();
   }
 

@@ -2,14 +2,14 @@ package app.playback;
 
 import android.os.SystemClock;
 
-import functions.RtmpAction;
-import runtime.MethodReference;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to SystemClock.elapsedRealtime, which is monotonic milliseconds since boot
  * and includes deep sleep. One shared instance.
  */
-public final class ElapsedRealtimeClock2 extends MethodReference implements RtmpAction {
+public final class ElapsedRealtimeClock2 extends FunctionReferenceImpl implements Function0 {
     public static final ElapsedRealtimeClock2 ELAPSED_REALTIME_CLOCK = new ElapsedRealtimeClock2(
             0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
 

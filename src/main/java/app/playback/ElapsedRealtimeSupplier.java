@@ -2,13 +2,13 @@ package app.playback;
 
 import android.os.SystemClock;
 
-import functions.RtmpAction;
-import runtime.MethodReference;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Same elapsedRealtime reference as ElapsedRealtimeClock2 under a separate shared instance.
  */
-public final class ElapsedRealtimeSupplier extends MethodReference implements RtmpAction {
+public final class ElapsedRealtimeSupplier extends FunctionReferenceImpl implements Function0 {
     public static final ElapsedRealtimeSupplier ELAPSED_REALTIME_SUPPLIER = new ElapsedRealtimeSupplier(
             0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
 

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.android.protocol.AndroidDecoderType;
 import app.android.protocol.LivePlaybackStateMessage;
 import app.android.protocol.Metrics;
@@ -29,11 +31,11 @@ public final class EngineSnapshot {
       VideoSelectionMessage videoSelection) {
     // These five fields must not be null; timeline, geometry, metrics, decoderIdentity and
     // livePlayback are not checked.
-    N2.j_2.e("status", status);
-    N2.j_2.e("audioTracks", audioTracks);
-    N2.j_2.e("videoTracks", videoTracks);
-    N2.j_2.e("decoderMode", decoderMode);
-    N2.j_2.e("videoSelection", videoSelection);
+    Intrinsics.checkNotNullParameter(status, "status");
+    Intrinsics.checkNotNullParameter(audioTracks, "audioTracks");
+    Intrinsics.checkNotNullParameter(videoTracks, "videoTracks");
+    Intrinsics.checkNotNullParameter(decoderMode, "decoderMode");
+    Intrinsics.checkNotNullParameter(videoSelection, "videoSelection");
     this.status = status;
     this.timeline = timeline;
     this.geometry = geometry;
@@ -59,34 +61,34 @@ public final class EngineSnapshot {
     if (status != that.status) {
       return false;
     }
-    if (!N2.j_2.a(timeline, that.timeline)) {
+    if (!Intrinsics.areEqual(timeline, that.timeline)) {
       return false;
     }
-    if (!N2.j_2.a(geometry, that.geometry)) {
+    if (!Intrinsics.areEqual(geometry, that.geometry)) {
       return false;
     }
-    if (!N2.j_2.a(audioTracks, that.audioTracks)) {
+    if (!Intrinsics.areEqual(audioTracks, that.audioTracks)) {
       return false;
     }
-    if (!N2.j_2.a(videoTracks, that.videoTracks)) {
+    if (!Intrinsics.areEqual(videoTracks, that.videoTracks)) {
       return false;
     }
     if (decoderMode != that.decoderMode) {
       return false;
     }
-    if (!N2.j_2.a(decoderIdentity, that.decoderIdentity)) {
+    if (!Intrinsics.areEqual(decoderIdentity, that.decoderIdentity)) {
       return false;
     }
-    if (!N2.j_2.a(metrics, that.metrics)) {
+    if (!Intrinsics.areEqual(metrics, that.metrics)) {
       return false;
     }
     if (reachedReady != that.reachedReady) {
       return false;
     }
-    if (!N2.j_2.a(livePlayback, that.livePlayback)) {
+    if (!Intrinsics.areEqual(livePlayback, that.livePlayback)) {
       return false;
     }
-    if (!N2.j_2.a(videoSelection, that.videoSelection)) {
+    if (!Intrinsics.areEqual(videoSelection, that.videoSelection)) {
       return false;
     }
     return true;

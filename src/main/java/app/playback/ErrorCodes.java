@@ -1,5 +1,6 @@
 package app.playback;
 
+import androidx.media3.exoplayer.drm.DrmSession.DrmSessionException;
 import java.util.UUID;
 
 /**
@@ -12,7 +13,7 @@ public abstract class ErrorCodes {
         streamUuid = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
     }
 
-    public static final R.c_2 createSessionException(RtmpErrorCode errorCode) {
+    public static final DrmSessionException createSessionException(RtmpErrorCode errorCode) {
         AudioDecodeException cause = new AudioDecodeException(errorCode, null);
         // The code depends on RtmpErrorCode declaration order. Ordinals 2, 4 and 5 give 6004, 3
         // gives 6008, 9 gives 6005 and 10 gives 6002. Every other ordinal gives 6006.
@@ -29,6 +30,6 @@ public abstract class ErrorCodes {
         } else {
             code = 6004;
         }
-        return new R.c_2(cause, code);
+        return new DrmSessionException(cause, code);
     }
 }

@@ -1,5 +1,6 @@
 package app.playback;
 
+import androidx.media3.datasource.HttpDataSource;
 import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -13,6 +14,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 import javax.net.ssl.SSLException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 
 /** Maps throwables and HTTP status codes to {@link FailureDescription}s. */
 public abstract class ErrorMapper {
@@ -28,13 +33,13 @@ public abstract class ErrorMapper {
     kinds[2] = internal;
     // Despite the name, these generic kinds are skipped when a more specific lease failure is
     // present.
-    retryableKinds = o3.l_2.X(kinds);
+    retryableKinds = SetsKt.setOf(kinds);
   }
 
   public static FailureDescription describe(Throwable error) {
-    N2.j_2.e("error", error);
+    Intrinsics.checkNotNullParameter(error, "error");
     // The cause chain is flattened into a list; all later checks scan this list in order.
-    List causes = V2.i_2.q0(o3.d_2.d(error));
+    List causes = SequencesKt.toList(o3.d_2.d(error));
     Iterator iterator = causes.iterator();
     Integer httpStatus;
     // First cause that carries an HTTP status in the 100..599 range.
@@ -46,8 +51,8 @@ public abstract class ErrorMapper {
       Throwable cause = (Throwable) iterator.next();
       if (cause instanceof HttpStatusException) {
         httpStatus = ((HttpStatusException) cause).status;
-      } else if (cause instanceof J.v_2) {
-        httpStatus = ((J.v_2) cause).m;
+      } else if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+        httpStatus = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
       } else if (cause instanceof ResponseException) {
         httpStatus = ((ResponseException) cause).status;
       } else {
@@ -92,7 +97,7 @@ public abstract class ErrorMapper {
         }
       }
       // The last codec failure in the chain is used only when no specific lease kind was found.
-      CodecException codecFailure = (CodecException) z2.h_2.B0(codecFailures);
+      CodecException codecFailure = (CodecException) CollectionsKt.firstOrNull(codecFailures);
       if (codecFailure != null) {
         kind = codecFailure.kind;
       } else {
@@ -248,7 +253,7 @@ public abstract class ErrorMapper {
           remainingLeaseFailures.add(cause);
         }
       }
-      LeaseException lastLeaseFailure = (LeaseException) z2.h_2.B0(remainingLeaseFailures);
+      LeaseException lastLeaseFailure = (LeaseException) CollectionsKt.firstOrNull(remainingLeaseFailures);
       if (lastLeaseFailure == null || (networkKind = lastLeaseFailure.kind) == null) {
         networkKind = RtmpErrorCode.INTERNAL;
       }
@@ -277,10 +282,10 @@ public abstract class ErrorMapper {
       // Only 403 changes the kind; every other valid status is reported as NETWORK_ERROR with a
       // code derived from the status.
       return new FailureDescription(status == 403 ? RtmpErrorCode.ACCESS_DENIED : kind,
-          status == 403 ? "network.http_forbidden" : k.g_2.h("network.http_status.", status),
+          status == 403 ? "network.http_forbidden" : "network.http_status." + status,
           "HTTP " + status + ": " + detail,
           Integer.valueOf(status),
-          z2.i_2.q0(new Integer[]{Integer.valueOf(408), Integer.valueOf(429), Integer.valueOf(500),
+          CollectionsKt.listOf(new Integer[]{Integer.valueOf(408), Integer.valueOf(429), Integer.valueOf(500),
               Integer.valueOf(502), Integer.valueOf(503), Integer.valueOf(504)}).contains(Integer.valueOf(status)));
     }
     // A status outside 100..599 becomes a plain NETWORK_ERROR with no status attached.

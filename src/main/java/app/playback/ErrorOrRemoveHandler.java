@@ -1,13 +1,13 @@
 package app.playback;
 
-import M2.l_2;
-import N2.j_2;
-import y2.h_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Kind 0 removes the entry for key; any other kind reports the throwable and closes the key.
  */
-public final class ErrorOrRemoveHandler implements l_2 {
+public final class ErrorOrRemoveHandler implements Function1 {
     public final int kind;
     public final PlayerManager owner;
     public final String key;
@@ -17,7 +17,7 @@ public final class ErrorOrRemoveHandler implements l_2 {
         this.key = str;
     }
     @Override
-    public final Object b(Object v) {
+    public final Object invoke(Object v) {
         int i2 = kind;
         Throwable it = (Throwable) v;
         switch (i2) {
@@ -26,13 +26,13 @@ public final class ErrorOrRemoveHandler implements l_2 {
                 owner.entries.remove(key);
                 break;
             default: 
-                j_2.e("error", it);
+                Intrinsics.checkNotNullParameter(it, "error");
                 PlayerManager playerManager = owner;
                 playerManager.reporter.report(it);
                 // The second argument true is passed with close after the error is reported.
                 playerManager.close(key, true);
                 break;
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,10 @@
 package app.playback;
 
-import N2.j_2;
-import core.UnitValue;
-import functions.SuspendInvokable;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class ErrorReporter implements SuspendInvokable {
+public final class ErrorReporter implements Function2 {
     public final long requestId;
     public final PlaybackSession owner;
 
@@ -18,14 +18,14 @@ public final class ErrorReporter implements SuspendInvokable {
     public final Object invoke(Object obj, Object obj2) {
         StableError stableError = (StableError) obj;
         String str = (String) obj2;
-        j_2.e("error", stableError);
-        j_2.e("diagnostic", str);
+        Intrinsics.checkNotNullParameter(stableError, "error");
+        Intrinsics.checkNotNullParameter(str, "diagnostic");
         PlaybackSession playbackSession = this.owner;
         long generation = playbackSession.sessionGeneration;
         // A session already in the "error" state is not failed again, avoiding duplicate reports.
-        if (this.requestId == generation && playbackSession.isPlaying && !j_2.a(playbackSession.playbackState, "error")) {
+        if (this.requestId == generation && playbackSession.isPlaying && !Intrinsics.areEqual(playbackSession.playbackState, "error")) {
             playbackSession.handleFailure(stableError);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,18 +1,18 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
-import suspension.Resumable;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for execute. The null first argument is ignored on resumption because state comes
  * from this frame.
  */
-public final class ExecuteContinuation extends ContinuationFrame {
+public final class ExecuteContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
     public final ChannelSession owner;
 
-    public ExecuteContinuation(ChannelSession owner, Resumable completion) {
+    public ExecuteContinuation(ChannelSession owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,19 +1,19 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
-import functions.RtmpAction;
-import suspension.Resumable;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for executeOnSession. clock holds the clock action across a suspension.
  */
-public final class ExecuteOnSessionContinuation extends ContinuationFrame {
-    public RtmpAction clock;
+public final class ExecuteOnSessionContinuation extends ContinuationImpl {
+    public Function0 clock;
     public Object result;
     public int resumeState;
     public final PlaybackSession3 owner;
 
-    public ExecuteOnSessionContinuation(PlaybackSession3 owner, Resumable completion) {
+    public ExecuteOnSessionContinuation(PlaybackSession3 owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

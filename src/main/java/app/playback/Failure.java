@@ -1,6 +1,6 @@
 package app.playback;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Playback event carrying the error kind and an optional cause. The cause may be null.
@@ -10,7 +10,7 @@ public final class Failure implements PlaybackEvent {
    public final Throwable cause;
 
    public Failure(RtmpErrorCode kind, Throwable cause) {
-      NullChecks.checkNotNullParameter("kind", kind);
+      Intrinsics.checkNotNullParameter(kind, "kind");
       this.kind = kind;
       this.cause = cause;
    }
@@ -27,7 +27,7 @@ public final class Failure implements PlaybackEvent {
          // either side.
          if (this.kind != other.kind) {
             return false;
-         } else if (!NullChecks.areEqual(this.cause, other.cause)) {
+         } else if (!Intrinsics.areEqual(this.cause, other.cause)) {
             return false;
          } else {
             return true;

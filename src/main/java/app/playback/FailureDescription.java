@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Classified failure with a code, a user-facing message, an optional HTTP status and retry hint. */
 public final class FailureDescription {
   public final RtmpErrorCode kind;
@@ -25,13 +27,13 @@ public final class FailureDescription {
     if (kind != that.kind) {
       return false;
     }
-    if (!N2.j_2.a(code, that.code)) {
+    if (!Intrinsics.areEqual(code, that.code)) {
       return false;
     }
-    if (!N2.j_2.a(message, that.message)) {
+    if (!Intrinsics.areEqual(message, that.message)) {
       return false;
     }
-    if (!N2.j_2.a(httpStatus, that.httpStatus)) {
+    if (!Intrinsics.areEqual(httpStatus, that.httpStatus)) {
       return false;
     }
     return retryable == that.retryable;
@@ -40,7 +42,7 @@ public final class FailureDescription {
   @Override
   public final int hashCode() {
     // Follows the field order in equals; a null httpStatus adds 0 to the hash.
-    int partial = E.a_2.d(E.a_2.d(kind.hashCode() * 31, 31, code), 31, message);
+    int partial = ((kind.hashCode() * 31 + code.hashCode()) * 31 + message.hashCode()) * 31;
     Integer status = this.httpStatus;
     int result = (partial + (status == null ? 0 : status.hashCode())) * 31;
     return Boolean.hashCode(retryable) + result;
@@ -55,9 +57,9 @@ public final class FailureDescription {
   public FailureDescription(RtmpErrorCode kind, String code, String message, Integer httpStatus,
       boolean retryable) {
     // httpStatus may be null, but kind, code and message must not be null.
-    N2.j_2.e("kind", kind);
-    N2.j_2.e("code", code);
-    N2.j_2.e("message", message);
+    Intrinsics.checkNotNullParameter(kind, "kind");
+    Intrinsics.checkNotNullParameter(code, "code");
+    Intrinsics.checkNotNullParameter(message, "message");
     this.kind = kind;
     this.code = code;
     this.message = message;

@@ -1,7 +1,9 @@
 package app.playback;
 
+import kotlin.jvm.functions.Function1;
+
 /** Matches values that are {@link CodecException}s. */
-public final class FailurePredicate implements M2.l_2 {
+public final class FailurePredicate implements Function1 {
   public static final FailurePredicate PRIMARY = new FailurePredicate(0);
   public static final FailurePredicate SECONDARY = new FailurePredicate(1);
   public final int kind;
@@ -11,7 +13,7 @@ public final class FailurePredicate implements M2.l_2 {
   }
 
   @Override
-  public final Object b(Object value) {
+  public final Object invoke(Object value) {
     switch (kind) {
       case 0:
         return value instanceof CodecException;

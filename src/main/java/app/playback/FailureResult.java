@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Failed outcome carrying its error. */
 public final class FailureResult {
   public final PlaybackError error;
@@ -17,7 +19,7 @@ public final class FailureResult {
       return false;
     }
     FailureResult that = (FailureResult) other;
-    if (!N2.j_2.a(this.error, that.error)) {
+    if (!Intrinsics.areEqual(this.error, that.error)) {
       return false;
     }
     return true;

@@ -1,6 +1,6 @@
 package app.playback;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Playback event marking the first rendered frame of an output and the time it occurred. The
@@ -11,7 +11,7 @@ public final class FirstFrameEvent implements PlaybackEvent {
    public final long occurredAtMs;
 
    public FirstFrameEvent(VideoOutput output, long occurredAtMs) {
-      NullChecks.checkNotNullParameter("output", output);
+      Intrinsics.checkNotNullParameter(output, "output");
       this.output = output;
       this.occurredAtMs = occurredAtMs;
    }
@@ -24,7 +24,7 @@ public final class FirstFrameEvent implements PlaybackEvent {
          return false;
       } else {
          FirstFrameEvent other = (FirstFrameEvent)object;
-         if (!NullChecks.areEqual(this.output, other.output)) {
+         if (!Intrinsics.areEqual(this.output, other.output)) {
             return false;
          } else if (this.occurredAtMs != other.occurredAtMs) {
             return false;

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fixed video choice: a required quality and constraints, plus an envelope.
  */
@@ -7,8 +9,8 @@ public final class FixedVideoIntent {
     public FixedVideoIntent(VideoQuality quality, QualityConstraint constraints, VideoEnvelope envelope) {
         // The envelope is not checked here, yet hashCode calls envelope.hashCode and throws when
         // it is null.
-        N2.j_2.e("quality", quality);
-        N2.j_2.e("constraints", constraints);
+        Intrinsics.checkNotNullParameter(quality, "quality");
+        Intrinsics.checkNotNullParameter(constraints, "constraints");
         this.quality = quality;
         this.constraints = constraints;
         this.envelope = envelope;
@@ -20,9 +22,9 @@ public final class FixedVideoIntent {
         FixedVideoIntent that = (FixedVideoIntent) o;
         // Each field goes through N2.j_2.a, so equals puts up with a null envelope even though
         // hashCode does not.
-        if (!(N2.j_2.a(this.quality, that.quality))) return false;
-        if (!(N2.j_2.a(this.constraints, that.constraints))) return false;
-        if (!(N2.j_2.a(this.envelope, that.envelope))) return false;
+        if (!(Intrinsics.areEqual(this.quality, that.quality))) return false;
+        if (!(Intrinsics.areEqual(this.constraints, that.constraints))) return false;
+        if (!(Intrinsics.areEqual(this.envelope, that.envelope))) return false;
         return true;
     }
 

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Video quality or track that playback is pinned to, with the reason for it.
  */
@@ -23,13 +25,13 @@ public final class FixedVideoState {
             return false;
         }
         FixedVideoState that = (FixedVideoState) other;
-        if (!N2.j_2.a(this.quality, that.quality)) {
+        if (!Intrinsics.areEqual(this.quality, that.quality)) {
             return false;
         }
-        if (!N2.j_2.a(this.fixedTrackId, that.fixedTrackId)) {
+        if (!Intrinsics.areEqual(this.fixedTrackId, that.fixedTrackId)) {
             return false;
         }
-        if (!N2.j_2.a(this.reason, that.reason)) {
+        if (!Intrinsics.areEqual(this.reason, that.reason)) {
             return false;
         }
         return true;

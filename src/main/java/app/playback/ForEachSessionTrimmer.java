@@ -1,27 +1,27 @@
 package app.playback;
 
-import M2.l_2;
-import N2.j_2;
-import y2.h_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Applied to each session; index 20 or higher resets the session before items are notified.
  */
-public final class ForEachSessionTrimmer implements l_2 {
+public final class ForEachSessionTrimmer implements Function1 {
     public final int index;
     public ForEachSessionTrimmer(int i2) {
         this.index = i2;
     }
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         PlaybackSession2 p0 = (PlaybackSession2) obj;
-        j_2.e("$this$forEachSession", p0);
+        Intrinsics.checkNotNullParameter(p0, "$this$forEachSession");
         int i2 = this.index;
         // Sessions at index 20 and above are reset, those below keep their state.
         if (i2 >= 20) {
             p0.reset();
         }
         p0.notifyItems(new KeyRequestSuspendLambda(i2, null));
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

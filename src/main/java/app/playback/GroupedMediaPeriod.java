@@ -1,93 +1,93 @@
 package app.playback;
 
-import M.V_2;
-import M.z0_2;
-import N2.j_2;
-import a0.A0_2;
-import a0.J_2;
-import a0.K_2;
-import a0.p0_2;
+import androidx.media3.exoplayer.LoadingInfo;
+import androidx.media3.exoplayer.SeekParameters;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.SampleStream;
 import app.common.ChunkWriter;
 import app.events.SessionEventSink;
-import app.track.DrmHostApiHandler;
-import z2.p_2;
+import java.io.IOException;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import kotlin.collections.EmptyList;
 
 /**
  * Wraps a media period so the source can release its track groups when the period is released; all
  * period calls go to the delegate.
  */
-public final class GroupedMediaPeriod implements K_2 {
-    public final K_2 delegate;
+public final class GroupedMediaPeriod implements MediaPeriod {
+    public final MediaPeriod delegate;
     public final ChunkWriter groups;
     public Object pendingGroups;
-    public GroupedMediaPeriod(K_2 mediaPeriod, ChunkWriter trackGroupRegistry) {
-        j_2.e("groups", trackGroupRegistry);
+    public GroupedMediaPeriod(MediaPeriod mediaPeriod, ChunkWriter trackGroupRegistry) {
+        Intrinsics.checkNotNullParameter(trackGroupRegistry, "groups");
         this.delegate = mediaPeriod;
         this.groups = trackGroupRegistry;
         // Starts with an empty group list; GroupedMediaSource.s iterates this list when releasing.
-        this.pendingGroups = p_2.k_3;
+        this.pendingGroups = EmptyList.INSTANCE;
     }
     @Override
-    public final long b(long j2, z0_2 p1) {
-        j_2.e("p1", p1);
-        return this.delegate.b(j2, p1);
+    public final long getAdjustedSeekPositionUs(long j2, SeekParameters p1) {
+        Intrinsics.checkNotNullParameter(p1, "p1");
+        return this.delegate.getAdjustedSeekPositionUs(j2, p1);
     }
     @Override
-    public final boolean d() {
-        return this.delegate.d();
+    public final boolean isLoading() {
+        return this.delegate.isLoading();
     }
     @Override
-    public final long f(DrmHostApiHandler[] selections, boolean[] retainStreams, p0_2[] currentStreams, boolean[] streamResetFlags, long positionUs) {
+    public final long selectTracks(ExoTrackSelection[] selections, boolean[] retainStreams, SampleStream[] currentStreams, boolean[] streamResetFlags, long positionUs) {
         // Null checks the three array arguments; streamResetFlags is passed on unchecked.
-        j_2.e("p0", selections);
-        j_2.e("p1", retainStreams);
-        j_2.e("p2", currentStreams);
-        return this.delegate.f(selections, retainStreams, currentStreams, streamResetFlags, positionUs);
+        Intrinsics.checkNotNullParameter(selections, "p0");
+        Intrinsics.checkNotNullParameter(retainStreams, "p1");
+        Intrinsics.checkNotNullParameter(currentStreams, "p2");
+        return this.delegate.selectTracks(selections, retainStreams, currentStreams, streamResetFlags, positionUs);
     }
     @Override
-    public final long k() {
-        return this.delegate.k();
+    public final long getBufferedPositionUs() {
+        return this.delegate.getBufferedPositionUs();
     }
     @Override
-    public final long l() {
-        return this.delegate.l();
+    public final long getNextLoadPositionUs() {
+        return this.delegate.getNextLoadPositionUs();
     }
     @Override
-    public final A0_2 n() {
-        A0_2 trackGroups = this.delegate.n();
+    public final TrackGroupArray getTrackGroups() {
+        TrackGroupArray trackGroups = this.delegate.getTrackGroups();
         // Fails fast if the delegate returns null track groups.
-        j_2.d("getTrackGroups(...)", trackGroups);
+        Intrinsics.checkNotNullExpressionValue(trackGroups, "getTrackGroups(...)");
         return trackGroups;
     }
     @Override
-    public final long r() {
-        return this.delegate.r();
+    public final long readDiscontinuity() {
+        return this.delegate.readDiscontinuity();
     }
     @Override
-    public final boolean t(V_2 loadingInfo) {
-        return this.delegate.t(loadingInfo);
+    public final boolean continueLoading(LoadingInfo loadingInfo) {
+        return this.delegate.continueLoading(loadingInfo);
     }
     @Override
-    public final void u() {
-        this.delegate.u();
+    public final void maybeThrowPrepareError() throws IOException {
+        this.delegate.maybeThrowPrepareError();
     }
     @Override
-    public final void v(long positionUs, boolean fromKeyframes) {
-        this.delegate.v(positionUs, fromKeyframes);
+    public final void discardBuffer(long positionUs, boolean fromKeyframes) {
+        this.delegate.discardBuffer(positionUs, fromKeyframes);
     }
     @Override
-    public final long w(long j2) {
-        return this.delegate.w(j2);
+    public final long seekToUs(long j2) {
+        return this.delegate.seekToUs(j2);
     }
     @Override
-    public final void x(J_2 callback, long j2) {
+    public final void prepare(MediaPeriod.Callback callback, long j2) {
         // The callback is wrapped so preparation events pass through this period before reaching
         // the caller.
         SessionEventSink sessionEventSink = new SessionEventSink(this, 5, callback);
-        this.delegate.x(sessionEventSink, j2);
+        this.delegate.prepare(sessionEventSink, j2);
     }
     @Override
-    public final void y(long positionUs) {
-        this.delegate.y(positionUs);
+    public final void reevaluateBuffer(long positionUs) {
+        this.delegate.reevaluateBuffer(positionUs);
     }
 }

@@ -1,13 +1,13 @@
 package app.playback;
 
-import E.b0_2;
-import N2.j_2;
-import a0.C0_2;
-import a0.K_2;
-import a0.M_2;
-import a0.v0_2;
+import androidx.media3.common.TrackGroup;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.exoplayer.source.WrappingMediaSource;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSource;
 import app.common.ChunkWriter;
-import e0.b_2;
+import androidx.media3.exoplayer.upstream.Allocator;
 
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -16,33 +16,33 @@ import java.util.Iterator;
  * Wraps a media source so each created period is a GroupedMediaPeriod and its track group counts
  * are released with it.
  */
-public final class GroupedMediaSource extends C0_2 {
+public final class GroupedMediaSource extends WrappingMediaSource {
     public final ChunkWriter lock;
-    public GroupedMediaSource(v0_2 mediaSource, ChunkWriter trackGroupRegistry) {
+    public GroupedMediaSource(MediaSource mediaSource, ChunkWriter trackGroupRegistry) {
         super(mediaSource);
-        j_2.e("groups", trackGroupRegistry);
+        Intrinsics.checkNotNullParameter(trackGroupRegistry, "groups");
         this.lock = trackGroupRegistry;
     }
     @Override
-    public final K_2 b(M_2 mediaPeriodId, b_2 allocator, long j2) {
-        j_2.e("allocator", allocator);
-        K_2 createPeriod = this.u.b(mediaPeriodId, allocator, j2);
-        j_2.d("createPeriod(...)", createPeriod);
+    public final MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, Allocator allocator, long j2) {
+        Intrinsics.checkNotNullParameter(allocator, "allocator");
+        MediaPeriod createPeriod = this.mediaSource.createPeriod(mediaPeriodId, allocator, j2);
+        Intrinsics.checkNotNullExpressionValue(createPeriod, "createPeriod(...)");
         return new GroupedMediaPeriod(createPeriod, this.lock);
     }
     @Override
-    public final void s(K_2 mediaPeriod) {
-        j_2.e("mediaPeriod", mediaPeriod);
+    public final void releasePeriod(MediaPeriod mediaPeriod) {
+        Intrinsics.checkNotNullParameter(mediaPeriod, "mediaPeriod");
         GroupedMediaPeriod groupedMediaPeriod = (GroupedMediaPeriod) mediaPeriod;
         Object obj = groupedMediaPeriod.pendingGroups;
         ChunkWriter trackGroupRegistry = this.lock;
         Iterator iterator = ((Iterable) obj).iterator();
         while (iterator.hasNext()) {
-            b0_2 group = (b0_2) iterator.next();
+            TrackGroup group = (TrackGroup) iterator.next();
             // Counts are changed under the registry lock so concurrent periods do not lose
             // updates.
             synchronized (trackGroupRegistry) {
-                j_2.e("group", group);
+                Intrinsics.checkNotNullParameter(group, "group");
                 // Identity map: groups are matched by reference, not by equals.
                 Integer num = (Integer) ((IdentityHashMap) trackGroupRegistry.groupCounts).get(group);
                 if (num != null) {
@@ -58,6 +58,6 @@ public final class GroupedMediaSource extends C0_2 {
             }
         }
         // The inner source receives the wrapped delegate it created, not the wrapper.
-        super.s(groupedMediaPeriod.delegate);
+        super.releasePeriod(groupedMediaPeriod.delegate);
     }
 }

@@ -1,14 +1,14 @@
 package app.playback;
 
 import android.os.SystemClock;
-import N2.j_2;
-import core.UnitValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import events.DroppedFramesEvent;
-import functions.RtmpAction;
-import functions.SuspendInvokable;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /** Posts work to the session's main handler; mode 0 posts an event, other modes a delayed action. */
-public final class HandlerPoster implements SuspendInvokable {
+public final class HandlerPoster implements Function2 {
     public final int mode;
     public final PlaybackSession owner;
 
@@ -32,12 +32,12 @@ public final class HandlerPoster implements SuspendInvokable {
                 // Other modes take a delay in milliseconds and an action run on the main handler
                 // after that delay.
                 long delayMs = (Long) first;
-                RtmpAction rtmpAction = (RtmpAction) second;
-                j_2.e("action", rtmpAction);
+                Function0 rtmpAction = (Function0) second;
+                Intrinsics.checkNotNullParameter(rtmpAction, "action");
                 this.owner.mainHandler.postDelayed(new CallbackRunnable(rtmpAction, 1), delayMs);
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import okhttp3.HttpUrl;
 
 /**
  * Maps every entry of each multi-entry group to that group. A group holds 1 to 128 entries, an
@@ -29,18 +31,18 @@ public final class IndexBuilder {
          if (1 > groupSize || groupSize >= 129) {
             throw new IllegalArgumentException("Failed requirement.");
          }
-         ArrayList normalized = new ArrayList(z2.j_2.t0(group));
+         ArrayList normalized = new ArrayList(CollectionsKt.collectionSizeOrDefault(group, 10));
          Iterator iterator = group.iterator();
          // Rebuild each entry with its h component cleared.
          while (iterator.hasNext()) {
-            g3.n_2 builder = ((g3.o_2) iterator.next()).f();
-            builder.h = null;
-            normalized.add(builder.a());
+            HttpUrl.Builder builder = ((HttpUrl) iterator.next()).newBuilder();
+            builder.fragment(null);
+            normalized.add(builder.build());
          }
-         List members = Collections.unmodifiableList(z2.h_2.w0(normalized));
+         List members = Collections.unmodifiableList(CollectionsKt.distinct(normalized));
          // Singleton groups are skipped and never indexed.
          if (members.size() != 1) {
-            for (g3.o_2 key : (List<g3.o_2>) members) {
+            for (HttpUrl key : (List<HttpUrl>) members) {
                List existing = (List) out.get(key);
                // An entry already mapped to a different group fails; the same group repeated is
                // accepted.
@@ -53,7 +55,7 @@ public final class IndexBuilder {
                   }
                   // Only newly added keys count toward the byte limit, so repeats are not counted
                   // twice.
-                  totalBytes += (long) key.h.length();
+                  totalBytes += (long) key.toString().length();
                   if (totalBytes > 4194304) {
                      throw new IllegalArgumentException("Failed requirement.");
                   }

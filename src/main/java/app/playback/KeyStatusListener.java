@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps MediaDrm key status changes for one session onto a single KeyStatus and forwards it to the
@@ -25,9 +25,9 @@ public final class KeyStatusListener implements MediaDrm.OnKeyStatusChangeListen
 
    @Override
    public final void onKeyStatusChange(MediaDrm mediaDrm, byte[] sessionId, List statuses, boolean hasNewUsableKey) {
-      NullChecks.checkNotNullParameter("<unused var>", mediaDrm);
-      NullChecks.checkNotNullParameter("value", sessionId);
-      NullChecks.checkNotNullParameter("statuses", statuses);
+      Intrinsics.checkNotNullParameter(mediaDrm, "<unused var>");
+      Intrinsics.checkNotNullParameter(sessionId, "value");
+      Intrinsics.checkNotNullParameter(statuses, "statuses");
       MediaDrmSession session = this.session;
       // Events are ignored after release, or when they come from a different MediaDrm instance.
       if (!session.released && session.drm == this.drm) {

@@ -1,11 +1,12 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for LeaseHandle.acquire. The time fields are kept across suspension.
  */
-public final class LeaseContinuation extends ContinuationFrame {
+public final class LeaseContinuation extends ContinuationImpl {
     public long elapsed;
     public long total;
     public long endTime;
@@ -14,7 +15,7 @@ public final class LeaseContinuation extends ContinuationFrame {
     public int resumeState;
     public final LeaseHandle owner;
 
-    public LeaseContinuation(LeaseHandle owner, ContinuationFrame completion) {
+    public LeaseContinuation(LeaseHandle owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

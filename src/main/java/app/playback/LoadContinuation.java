@@ -1,21 +1,24 @@
 package app.playback;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Holds the suspended state of dispatchDueFrames; the sign bit in flags marks a resumed call.
  */
-public final class LoadContinuation extends E2.c_2 {
+public final class LoadContinuation extends ContinuationImpl {
   public D1.I_2 result;
   public Object input;
   public int flags;
   public final FfmpegPlayer engine;
 
-  public LoadContinuation(FfmpegPlayer engine, E2.c_2 completion) {
+  public LoadContinuation(FfmpegPlayer engine, Continuation completion) {
     super(completion);
     this.engine = engine;
   }
 
   @Override
-  public final Object i(Object input) {
+  public final Object invokeSuspend(Object input) {
     this.input = input;
     // Setting the sign bit tells the resumed dispatchDueFrames call to continue from the stored
     // state instead of starting over.

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import support.TrackRules;
 
@@ -44,7 +46,7 @@ public final class LoadSourceTask implements M2.a_2 {
                 E.i0_2 tracks = playbackSession.currentTracks();
                 DeviceCapabilities capabilities = playbackSession.capabilities;
                 VideoConstraints constraints = playbackSession.deviceProfile.toConstraints();
-                N2.j_2.e("caps", capabilities);
+                Intrinsics.checkNotNullParameter(capabilities, "caps");
                 String argument = this.argument;
                 TrackChoice choice;
                 // A null id means no explicit choice; the selection reverts to a "user" choice
@@ -59,7 +61,7 @@ public final class LoadSourceTask implements M2.a_2 {
                     while (i < size) {
                         Object candidate = candidates.get(i);
                         i++;
-                        if (N2.j_2.a(((TrackCandidate) candidate).id, argument)) {
+                        if (Intrinsics.areEqual(((TrackCandidate) candidate).id, argument)) {
                             matching.add(candidate);
                         }
                     }
@@ -72,7 +74,7 @@ public final class LoadSourceTask implements M2.a_2 {
                     E.b0_2 group = selected.group;
                     int index = selected.index;
                     E.v_2 format = group.d[index];
-                    N2.j_2.d("getFormat(...)", format);
+                    Intrinsics.checkNotNullExpressionValue(format, "getFormat(...)");
                     TrackRules.checkFormat(format);
                     FormatSpec spec = TrackRules.toFormatSpec(format);
                     // The format must both fit the device capabilities and constraints and be
@@ -88,7 +90,7 @@ public final class LoadSourceTask implements M2.a_2 {
                     choice = new TrackChoice(spec, argument, "user");
                 }
                 d0.k_2 parameters = trackSelector.e;
-                N2.j_2.d("getParameters(...)", parameters);
+                Intrinsics.checkNotNullExpressionValue(parameters, "getParameters(...)");
                 d0.k_2 updated = TrackRules.withSelection(parameters, tracks, choice);
                 // Session state is updated before the selector gets the new parameters, so
                 // listeners already see the new choice.

@@ -7,7 +7,7 @@ import core.UnitValue;
 import coroutines.BaseContinuation;
 import functions.RtmpAction;
 import functions.SuspendInvokable;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 import support.ProtocolChecks;
 import suspension.Resumable;
 
@@ -40,7 +40,7 @@ public final class MainThreadCall extends BaseContinuation implements SuspendInv
         // Rethrows a failure delivered as the resume value before running the action.
         ProtocolChecks.throwOnFailure(result);
         // Checks the identity of the current looper, so a thread with no looper also fails.
-        if (!RuntimeChecks.areEqual(Looper.myLooper(), owner.handler.getLooper())) {
+        if (!Intrinsics.areEqual(Looper.myLooper(), owner.handler.getLooper())) {
             throw new IllegalStateException("Check failed.");
         }
         return action.invoke();

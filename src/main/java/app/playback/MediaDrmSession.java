@@ -7,17 +7,16 @@ import android.media.ResourceBusyException;
 import android.media.UnsupportedSchemeException;
 import android.os.Handler;
 import app.pigeon.StandardCodecBuilder;
-import N2.j_2;
-import collections.ArrayUtils;
-import drm.DrmSessions;
-import functions.RtmpAction;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Arrays;
+import kotlin.jvm.functions.Function0;
 import java.util.HashMap;
 
 public final class MediaDrmSession implements CacheStore {
     public final int apiLevel;
     public final boolean secureDecodeRequired;
     public final Handler handler;
-    public final RtmpAction drmFactory;
+    public final Function0 drmFactory;
     public MediaDrm drm;
     public byte[] sessionId;
     public boolean released;
@@ -73,11 +72,11 @@ public final class MediaDrmSession implements CacheStore {
             throw new AudioDecodeException(rtmpErrorCode, null);
         }
         try {
-            MediaDrm mediaDrm = (MediaDrm) this.drmFactory.run();
+            MediaDrm mediaDrm = (MediaDrm) this.drmFactory.invoke();
             this.drm = mediaDrm;
-            byte[] openSession = DrmSessions.openSession(mediaDrm);
+            byte[] openSession = mediaDrm.openSession();
             this.sessionId = openSession;
-            j_2.d("also(...)", openSession);
+            Intrinsics.checkNotNullExpressionValue(openSession, "also(...)");
             // Only sessions opened at security level 5 are accepted.
             if (openSession.length != 0 && mediaDrm.getSecurityLevel(openSession) == 5) {
                 mediaDrm.setOnKeyStatusChangeListener(new KeyStatusListener(keyStatusHandler, this, mediaDrm), this.handler);
@@ -126,7 +125,7 @@ public final class MediaDrmSession implements CacheStore {
             } finally {
                 // The session id is wiped and the drm released even if an earlier step threw.
                 if (session != null) {
-                    ArrayUtils.wipe(session);
+                    Arrays.fill(session, (byte) 0);
                 }
                 try {
                     mediaDrm.release();
@@ -147,7 +146,7 @@ public final class MediaDrmSession implements CacheStore {
             byte[] provideKeyResponse = mediaDrm.provideKeyResponse(session, response);
             if (provideKeyResponse != null) {
                 // The returned key set id is wiped rather than kept.
-                ArrayUtils.wipe(provideKeyResponse);
+                Arrays.fill(provideKeyResponse, (byte) 0);
             }
         } catch (Exception e) {
             throw toDrmException(e);
@@ -168,7 +167,7 @@ public final class MediaDrmSession implements CacheStore {
         } catch (Exception e) {
             throw toDrmException(e);
         }
-        j_2.d("checked(...)", requestData);
+        Intrinsics.checkNotNullExpressionValue(requestData, "checked(...)");
         return requestData;
     }
 }

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.network.SessionEventSink;
 import app.util.BoundFunctionReference;
 import app.util.ChunkWriter;
@@ -44,7 +46,7 @@ public final class MediaHttpClient implements g3.d_2 {
         SharedScheduler scheduler = SharedScheduler.instance;
         g3.s_2 defaults = new g3.s_2(new g3.r_2());
         ChunkWriter requestCounter = new ChunkWriter(21);
-        N2.Intrinsics.e("credentials", credentials);
+        Intrinsics.checkNotNullParameter(credentials, "credentials");
         SessionEventSink noSink = null;
         // Bit 0x20 marks the handler argument as omitted.
         X2.c0_2 handler;
@@ -105,7 +107,7 @@ public final class MediaHttpClient implements g3.d_2 {
             // With a configuration the timeouts are replaced and the status interceptor is
             // installed after the counting one.
             builder.f = false;
-            N2.Intrinsics.e("unit", TimeUnit.MILLISECONDS);
+            Intrinsics.checkNotNullParameter(TimeUnit.MILLISECONDS, "unit");
             builder.w = h3.b_2.b();
             builder.x = h3.b_2.b();
             builder.v = h3.b_2.b();
@@ -128,7 +130,7 @@ public final class MediaHttpClient implements g3.d_2 {
             redirectLimit = 20;
         }
 
-        N2.Intrinsics.e("credentials", credentials);
+        Intrinsics.checkNotNullParameter(credentials, "credentials");
         CodecList tracker = new CodecList();
         tracker.limit = redirectLimit;
         tracker.credentials = credentials;
@@ -146,7 +148,7 @@ public final class MediaHttpClient implements g3.d_2 {
 
     public final void cancelAll() {
         ConcurrentHashMap.KeySetView calls = this.activeCalls;
-        N2.Intrinsics.d("calls", calls);
+        Intrinsics.checkNotNullExpressionValue(calls, "calls");
         // Iterates a snapshot so calls may leave the set while being cancelled.
         Iterator iterator = z2.h_2.L0(calls).iterator();
 
@@ -162,12 +164,12 @@ public final class MediaHttpClient implements g3.d_2 {
         this.cancelAll();
         ConnectionPoolHolder pool = (ConnectionPoolHolder) this.clientConfig.l.k;
         Iterator iterator = ((ConcurrentLinkedQueue) pool.connections).iterator();
-        N2.Intrinsics.d("connections.iterator()", iterator);
+        Intrinsics.checkNotNullExpressionValue(iterator, "connections.iterator()");
 
         // Idle connections are closed; busy ones stay in the pool.
         while (iterator.hasNext()) {
             k3.l_2 connection = (k3.l_2) iterator.next();
-            N2.Intrinsics.d("connection", connection);
+            Intrinsics.checkNotNullExpressionValue(connection, "connection");
 
             Socket socket;
             // The idle check and removal are done under the connection's lock so a call cannot
@@ -178,7 +180,7 @@ public final class MediaHttpClient implements g3.d_2 {
                     // Marked before closing so it is not handed out again.
                     connection.j = true;
                     socket = connection.d;
-                    N2.Intrinsics.b(socket);
+                    Intrinsics.checkNotNull(socket);
                 } else {
                     socket = null;
                 }
@@ -204,13 +206,13 @@ public final class MediaHttpClient implements g3.d_2 {
     public static final y2.Triple parseContentRange(MediaHttpClient client, g3.w_2 response) {
 
         Pattern pattern = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
-        N2.Intrinsics.d("compile(...)", pattern);
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         String header = g3.w_2.b(response, "Content-Range");
         y2.Triple range = null;
 
         if (header != null) {
             Matcher matcher = pattern.matcher(header);
-            N2.Intrinsics.d("matcher(...)", matcher);
+            Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
             W2.e_2 match;
             if (!matcher.matches()) {
                 match = null;

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.android.protocol.AndroidStateMessage;
 import app.android.protocol.EngineKind;
 import app.android.protocol.LoadOptionsMessage;
@@ -109,7 +111,7 @@ public final class MediaLoadAction implements M2.Function0 {
 
             // An event is reported only while this identity is still current and the seek position
             // matches the session epoch; otherwise it is dropped.
-            if (N2.Intrinsics.a(currentIdentity, identity) && seekPosition == session.epoch) {
+            if (Intrinsics.areEqual(currentIdentity, identity) && seekPosition == session.epoch) {
                reporter.reportReleased(event);
             }
          }

@@ -1,10 +1,25 @@
 package app.playback;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.EmptyMap;
+import okhttp3.HttpUrl;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.source.BundledExtractorsAdapter;
+import androidx.media3.exoplayer.source.ProgressiveMediaExtractor;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.common.MediaItem;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.media3.exoplayer.dash.DashMediaSource$Factory;
-import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
+import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
 
 import java.util.Locale;
 import java.util.Map;
@@ -25,8 +40,8 @@ import pigeon.PlaybackMode;
  * client made here.
  */
 public final class MediaSourceBuilder {
-    public final R.j_2 drmSessionManager;
-    public final I.n_2 loadErrorPolicy;
+    public final DrmSessionManager drmSessionManager;
+    public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
     public final T0.d_2 errorReporter;
     public final T0.d_2 fallbackErrorReporter;
     public final boolean seekable;
@@ -37,9 +52,9 @@ public final class MediaSourceBuilder {
     public final boolean managedDrm;
     public final boolean needsHeaders;
 
-    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, R.j_2 drmManager, T0.d_2 errorReporter, TaskQueue taskQueue) {
+    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, T0.d_2 errorReporter, TaskQueue taskQueue) {
         MediaFormat2 dashFormat = MediaFormat2.DASH;
-        Map emptyMap = z2.q_2.k;
+        Map emptyMap = EmptyMap.INSTANCE;
         MediaFormat2 format = source.format;
         String str = source.uri;
         this.drmSessionManager = drmManager;
@@ -54,8 +69,8 @@ public final class MediaSourceBuilder {
         if (kind == androidSourceKind) {
             // The scheme test is case-insensitive. Only rtmp and rtmps network URIs get a
             // ResourceRegistry, and every other source leaves rtmpSource null.
-            Set rtmpSchemes = o3.l_2.X(new String[]{"rtmp", "rtmps"});
-            String lowerCase = W2.i_2.x0(str, ':').toLowerCase(Locale.ROOT);
+            Set rtmpSchemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
+            String lowerCase = StringsKt.substringBefore(str, ':', str).toLowerCase(Locale.ROOT);
             if (rtmpSchemes.contains(lowerCase)) {
                 resourceRegistry = new ResourceRegistry(str, errorReporter);
             } else {
@@ -84,17 +99,17 @@ public final class MediaSourceBuilder {
         // Only non-RTMP network sources get a RequestConfig. needsHeaders, the candidate index and
         // adaptiveLoader are all gated on it being non-null.
         if (kind == androidSourceKind && resourceRegistry == null) {
-            g3.n_2 urlBuilder = new g3.n_2();
-            urlBuilder.c(null, str);
-            g3.o_2 url = urlBuilder.a();
+            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+            urlBuilder.parse$okhttp(null, str);
+            HttpUrl url = urlBuilder.build();
             boolean adaptive;
             // A declared HLS or DASH format is adaptive. Any other format is decided from the
             // lowercased URL path, checked against .m3u8 and .mpd.
-            if (!z2.i_2.q0(new MediaFormat2[]{MediaFormat2.HLS, dashFormat}).contains(format)) {
-                g3.n_2 pathBuilder = new g3.n_2();
-                pathBuilder.c(null, str);
-                String path = pathBuilder.a().b().toLowerCase(Locale.ROOT);
-                adaptive = W2.q_2.b0(path, ".m3u8", false) || W2.q_2.b0(path, ".mpd", false);
+            if (!CollectionsKt.listOf(new MediaFormat2[]{MediaFormat2.HLS, dashFormat}).contains(format)) {
+                HttpUrl.Builder pathBuilder = new HttpUrl.Builder();
+                pathBuilder.parse$okhttp(null, str);
+                String path = pathBuilder.build().encodedPath().toLowerCase(Locale.ROOT);
+                adaptive = StringsKt.endsWith(path, ".m3u8", false) || StringsKt.endsWith(path, ".mpd", false);
             } else {
                 adaptive = true;
             }
@@ -110,7 +125,7 @@ public final class MediaSourceBuilder {
         } else if (map2.isEmpty()) {
             needsHeaders = false;
             for (String key : (Set<String>) map.keySet()) {
-                if (W2.q_2.c0(key, "Authorization") || W2.q_2.c0(key, "Cookie") || W2.q_2.c0(key, "Proxy-Authorization")) {
+                if (StringsKt.equals(key, "Authorization", true) || StringsKt.equals(key, "Cookie", true) || StringsKt.equals(key, "Proxy-Authorization", true)) {
                     needsHeaders = true;
                     break;
                 }
@@ -125,10 +140,10 @@ public final class MediaSourceBuilder {
         if (this.managedDrm && this.drmSessionManager == null && this.requestConfig != null) {
             boolean dash = format == dashFormat;
             if (!dash) {
-                g3.n_2 pathBuilder = new g3.n_2();
-                pathBuilder.c(null, str);
-                String path = pathBuilder.a().b().toLowerCase(Locale.ROOT);
-                dash = W2.q_2.b0(path, ".mpd", false);
+                HttpUrl.Builder pathBuilder = new HttpUrl.Builder();
+                pathBuilder.parse$okhttp(null, str);
+                String path = pathBuilder.build().encodedPath().toLowerCase(Locale.ROOT);
+                dash = StringsKt.endsWith(path, ".mpd", false);
             }
             if (dash) {
                 indexBuilder = new IndexBuilder();
@@ -149,7 +164,7 @@ public final class MediaSourceBuilder {
         this.adaptiveLoader = mediaHttpClient;
         // Managed-DRM and RTMP sources use StreamLoadErrorPolicy, and every other source shares
         // the other policy.
-        this.loadErrorPolicy = (!this.managedDrm && this.rtmpSource == null) ? new I.n_2(-1) : new StreamLoadErrorPolicy(0);
+        this.loadErrorPolicy = (!this.managedDrm && this.rtmpSource == null) ? new DefaultLoadErrorHandlingPolicy(-1) : new StreamLoadErrorPolicy(0);
         this.fallbackErrorReporter = new T0.d_2(13);
     }
 
@@ -157,7 +172,7 @@ public final class MediaSourceBuilder {
      * Source types are tried in a fixed order: RTMP, DASH with a session manager, DASH without
      * one, HLS, then progressive. An item matching both the DASH and HLS tests is built as DASH.
      */
-    public final a0.a_2 createMediaSource(Context context, E.G_2 mediaItem) {
+    public final MediaSource createMediaSource(Context context, MediaItem mediaItem) {
         ResourceRegistry resourceRegistry = this.rtmpSource;
         if (resourceRegistry != null) {
             RtmpDataSourceFactory rtmpDataSourceFactory;
@@ -168,57 +183,57 @@ public final class MediaSourceBuilder {
                 rtmpDataSourceFactory = new RtmpDataSourceFactory(resourceRegistry, generation);
             }
             Q0.d_2 extractorsFactory = new Q0.d_2(13);
-            G0.j_2 extractorFactory = new G0.j_2(17, extractorsFactory);
-            I.n_2 loadErrorHandlingPolicy = this.loadErrorPolicy;
+            ProgressiveMediaExtractor.Factory extractorFactory = playerId -> new BundledExtractorsAdapter(extractorsFactory);
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = this.loadErrorPolicy;
             Objects.requireNonNull(loadErrorHandlingPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            mediaItem.b.getClass();
-            mediaItem.b.getClass();
-            mediaItem.b.getClass();
-            R.h_2 unsupportedDrm = R.j_2.a;
+            mediaItem.localConfiguration.getClass();
+            mediaItem.localConfiguration.getClass();
+            mediaItem.localConfiguration.getClass();
+            DrmSessionManager unsupportedDrm = DrmSessionManager.DRM_UNSUPPORTED;
             // The RTMP source is built without this builder's drmSessionManager.
-            return new a0.k0_2(mediaItem, rtmpDataSourceFactory, extractorFactory, unsupportedDrm, loadErrorHandlingPolicy, 1048576, true, null);
+            return new ProgressiveMediaSource.Factory(rtmpDataSourceFactory, extractorFactory).setDrmSessionManagerProvider(item -> unsupportedDrm).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
         }
         MediaHttpClient mediaHttpClient = this.adaptiveLoader;
-        A1.e_2 dataSourceFactory;
+        DataSource.Factory dataSourceFactory;
         // Without an HTTP client, the context-based default data source is used. Otherwise HTTP
         // reads go through mediaHttpClient.
         if (mediaHttpClient == null) {
-            dataSourceFactory = new A1.e_2(context, 9);
+            dataSourceFactory = new DefaultDataSource.Factory(context);
         } else {
-            A1.e_2 httpDataSourceFactory = new A1.e_2(mediaHttpClient);
-            dataSourceFactory = new A1.e_2(context, httpDataSourceFactory);
+            OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(mediaHttpClient);
+            dataSourceFactory = new DefaultDataSource.Factory(context, httpDataSourceFactory);
         }
-        E.D_2 localConfiguration = mediaItem.b;
-        String mimeType = localConfiguration != null ? localConfiguration.b : null;
+        MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
+        String mimeType = localConfiguration != null ? localConfiguration.mimeType : null;
         boolean isHls;
         // A missing local configuration or path means not HLS. Uri.getPath drops the query, so
         // "/a/b.m3u8?t=1" is checked as "/a/b.m3u8".
         if (Objects.equals(mimeType, "application/x-mpegURL") || Objects.equals(mimeType, "application/vnd.apple.mpegurl")) {
             isHls = true;
         } else {
-            Uri uri = localConfiguration != null ? localConfiguration.a : null;
+            Uri uri = localConfiguration != null ? localConfiguration.uri : null;
             String path = uri != null ? uri.getPath() : null;
-            isHls = path != null && W2.q_2.b0(path.toLowerCase(Locale.ROOT), ".m3u8", false);
+            isHls = path != null && StringsKt.endsWith(path.toLowerCase(Locale.ROOT), ".m3u8", false);
         }
         boolean isDash;
         if (Objects.equals(mimeType, "application/dash+xml")) {
             isDash = true;
         } else {
-            Uri uri = localConfiguration != null ? localConfiguration.a : null;
+            Uri uri = localConfiguration != null ? localConfiguration.uri : null;
             String path = uri != null ? uri.getPath() : null;
-            isDash = path != null && W2.q_2.b0(path.toLowerCase(Locale.ROOT), ".mpd", false);
+            isDash = path != null && StringsKt.endsWith(path.toLowerCase(Locale.ROOT), ".mpd", false);
         }
         // With a session manager, the library DASH factory is used, and its manifest parser gets
         // no candidate index.
         if (isDash && this.drmSessionManager != null) {
-            DashMediaSource$Factory dashMediaSource$Factory = new DashMediaSource$Factory(dataSourceFactory);
-            dashMediaSource$Factory.c = new G0.j_2(18, this);
+            DashMediaSource.Factory dashMediaSource$Factory = new DashMediaSource.Factory(dataSourceFactory);
+            dashMediaSource$Factory.setDrmSessionManagerProvider(new G0.j_2(18, this));
             RequestConfig requestConfig = this.requestConfig;
-            dashMediaSource$Factory.h = new DashManifestParser(requestConfig, null);
-            I.n_2 loadErrorHandlingPolicy2 = this.loadErrorPolicy;
+            dashMediaSource$Factory.setManifestParser(new DashManifestParser(requestConfig, null));
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy2 = this.loadErrorPolicy;
             Objects.requireNonNull(loadErrorHandlingPolicy2, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            dashMediaSource$Factory.e = loadErrorHandlingPolicy2;
-            return dashMediaSource$Factory.f(mediaItem);
+            dashMediaSource$Factory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy2);
+            return dashMediaSource$Factory.createMediaSource(mediaItem);
         }
         // Without a session manager, DASH goes through DashProgramSource, which takes the
         // candidate index (possibly null) and the fallback reporter.
@@ -226,15 +241,15 @@ public final class MediaSourceBuilder {
             RequestConfig requestConfig2 = this.requestConfig;
             IndexBuilder indexBuilder = this.candidates;
             DashManifestParser dashManifestParser = new DashManifestParser(requestConfig2, indexBuilder);
-            I.n_2 loadErrorHandlingPolicy3 = this.loadErrorPolicy;
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy3 = this.loadErrorPolicy;
             T0.d_2 fallbackReporter = this.fallbackErrorReporter;
             return new DashProgramSource(mediaItem, dataSourceFactory, dashManifestParser, loadErrorHandlingPolicy3, fallbackReporter);
         }
         if (isHls) {
-            HlsMediaSource$Factory hlsMediaSource$Factory = new HlsMediaSource$Factory(dataSourceFactory);
-            I.n_2 loadErrorHandlingPolicy4 = this.loadErrorPolicy;
+            HlsMediaSource.Factory hlsMediaSource$Factory = new HlsMediaSource.Factory(dataSourceFactory);
+            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy4 = this.loadErrorPolicy;
             Objects.requireNonNull(loadErrorHandlingPolicy4, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            hlsMediaSource$Factory.j = loadErrorHandlingPolicy4;
+            hlsMediaSource$Factory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy4);
             // The constructor sets needsHeaders only when requestConfig is non-null, so the null
             // check below is a guard only.
             if (this.needsHeaders) {
@@ -243,16 +258,16 @@ public final class MediaSourceBuilder {
                 if (requestConfig3 == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                hlsMediaSource$Factory.f = new a3.f_2(requestConfig3);
+                hlsMediaSource$Factory.setPlaylistParserFactory(new a3.f_2(requestConfig3));
             }
-            return hlsMediaSource$Factory.f(mediaItem);
+            return hlsMediaSource$Factory.createMediaSource(mediaItem);
         }
         // The progressive fallback passes the constructor's seekable flag to its extractor setup.
         boolean seekable = this.seekable;
         I.t_2 progressiveExtractors = new I.t_2(seekable);
-        a0.y_2 progressiveFactory = new a0.y_2(dataSourceFactory, progressiveExtractors);
-        progressiveFactory.g(this.loadErrorPolicy);
-        a0.a_2 mediaSource = progressiveFactory.f(mediaItem);
+        ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory, progressiveExtractors);
+        progressiveFactory.setLoadErrorHandlingPolicy(this.loadErrorPolicy);
+        MediaSource mediaSource = progressiveFactory.createMediaSource(mediaItem);
         return mediaSource;
     }
 

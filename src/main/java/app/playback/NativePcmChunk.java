@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /** Decoded PCM samples with their sample rate, channel count and timestamp. */
@@ -15,7 +16,7 @@ public final class NativePcmChunk {
                           int sampleRate, int channelCount) {
         // The sample bytes are stored as given; a caller that changes the array afterwards changes
         // this chunk too.
-        N2.j_2.e("data", data);
+        Intrinsics.checkNotNullParameter(data, "data");
         this.data = data;
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
@@ -27,7 +28,7 @@ public final class NativePcmChunk {
         if (!(o instanceof NativePcmChunk)) return false;
         NativePcmChunk that = (NativePcmChunk) o;
         // Data is compared through N2.j_2.a while hashCode uses Arrays.hashCode on the bytes.
-        if (!N2.j_2.a(this.data, that.data)) return false;
+        if (!Intrinsics.areEqual(this.data, that.data)) return false;
         if (this.sampleRate != that.sampleRate) return false;
         if (this.channelCount != that.channelCount) return false;
         if (this.presentationTimeUs != that.presentationTimeUs) return false;

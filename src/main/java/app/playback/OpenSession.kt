@@ -1,10 +1,11 @@
 package app.playback
 
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 
 class OpenSession(
   private val owner: KeyRequestState,
-  private val tasks: List<X2.q_2>,
+  private val tasks: List<Deferred<*>>,
   private val sessionHolder: KeyRequestFactory,
 ) {
   suspend operator fun invoke(): KeyRequestEntry {
@@ -12,7 +13,7 @@ class OpenSession(
     try {
       val response = parts.pipeline.stop()
       // Each task runs after the pipeline stops; any failure aborts the open.
-      tasks.forEach { it.q() }
+      tasks.forEach { it.await() }
       val entry = KeyRequestEntry(
         parts.id,
         parts.label,

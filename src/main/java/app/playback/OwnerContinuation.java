@@ -1,10 +1,12 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /** Continuation frame for PlaybackSession2.runForToken. */
-public final class OwnerContinuation extends E2.c_2 {
+public final class OwnerContinuation extends ContinuationImpl {
 
     public final PlaybackSession2 owner;
-    public OwnerContinuation(PlaybackSession2 owner, E2.c_2 completion) {
+    public OwnerContinuation(PlaybackSession2 owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
@@ -14,7 +16,7 @@ public final class OwnerContinuation extends E2.c_2 {
     public Object result;
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit marks the frame as resumed, so runForToken continues from label rather than
         // starting again.

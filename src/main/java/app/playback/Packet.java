@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /** A native packet: stream index, payload and timing. */
@@ -15,7 +16,7 @@ public final class Packet implements java.lang.AutoCloseable {
      */
     public Packet(int streamIndex, byte[] data, long presentationTimeUs,
                   long decodeTimeUs, long durationUs, boolean keyFrame) {
-        N2.j_2.e("data", data);
+        Intrinsics.checkNotNullParameter(data, "data");
         this.streamIndex = streamIndex;
         this.data = data;
         this.presentationTimeUs = presentationTimeUs;
@@ -33,7 +34,7 @@ public final class Packet implements java.lang.AutoCloseable {
     Packet that = (Packet) o;
     if (this.streamIndex != that.streamIndex) return false;
     // The data comparison goes through N2.j_2.a while hashCode uses Arrays.hashCode.
-    if (!N2.j_2.a(this.data, that.data)) return false;
+    if (!Intrinsics.areEqual(this.data, that.data)) return false;
     if (this.presentationTimeUs != that.presentationTimeUs) return false;
     if (this.decodeTimeUs != that.decodeTimeUs) return false;
     if (this.durationUs != that.durationUs) return false;

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import app.audio.AudioTrackPicker;
@@ -26,7 +27,7 @@ public final class ParametersTrackSelector extends d0.p_2 {
 
     public final void setParameters(AudioIntent audioIntent) {
         // An equal intent is ignored; only a change stores it and calls a(null).
-        if (N2.j_2.a(this.parameters, audioIntent)) {
+        if (Intrinsics.areEqual(this.parameters, audioIntent)) {
             return;
         }
         this.parameters = audioIntent;
@@ -294,7 +295,7 @@ public final class ParametersTrackSelector extends d0.p_2 {
                                     if (listener.mimeType == null) {
                                         break markUnsupported;
                                     }
-                                    if (N2.j_2.a(listener.mimeType, mimeType)) {
+                                    if (Intrinsics.areEqual(listener.mimeType, mimeType)) {
                                         break markUnsupported;
                                     }
                                 } catch (AudioDecodeException ignored) {

@@ -1,16 +1,16 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame that re-enters PlaybackSession3.pause.
  */
-public final class PauseContinuation extends ContinuationFrame {
+public final class PauseContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
     public final PlaybackSession3 owner;
 
-    public PauseContinuation(PlaybackSession3 owner, ContinuationFrame completion) {
+    public PauseContinuation(PlaybackSession3 owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -5,17 +5,17 @@ import android.media.AudioTrack;
 import java.util.Set;
 
 import app.android.protocol.PlaybackStatus;
-import continuations.BaseContinuation;
-import coroutines.Continuation;
-import core.UnitValue;
-import functions.SuspendInvokable;
-import results.ProtocolChecks;
-import scopes.ProducerScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that pauses playback.
  */
-public final class PausePlaybackContinuation extends BaseContinuation implements SuspendInvokable {
+public final class PausePlaybackContinuation extends SuspendLambda implements Function2 {
    public final FfmpegPlayer player;
 
    public PausePlaybackContinuation(FfmpegPlayer player, Continuation continuation) {
@@ -25,21 +25,21 @@ public final class PausePlaybackContinuation extends BaseContinuation implements
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      ProducerScope producerScope = (ProducerScope)scope;
-      PausePlaybackContinuation created = (PausePlaybackContinuation)this.create((Continuation)continuation, producerScope);
-      UnitValue unit = UnitValue.INSTANCE;
+      CoroutineScope producerScope = (CoroutineScope)scope;
+      PausePlaybackContinuation created = (PausePlaybackContinuation)this.create(producerScope, (Continuation)continuation);
+      Unit unit = Unit.INSTANCE;
       created.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final Continuation create(Continuation continuation, Object value) {
+   public final Continuation create(Object value, Continuation continuation) {
       return new PausePlaybackContinuation(this.player, continuation);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      ProtocolChecks.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       FfmpegPlayer player = this.player;
       Set instances = FfmpegPlayer.INSTANCES;
       // The position is recorded before playing is cleared, so that resume continues from where
@@ -59,6 +59,6 @@ public final class PausePlaybackContinuation extends BaseContinuation implements
 
       // PAUSED is published after the state change, so listeners see the stopped position.
       FfmpegPlayer.publishPlaybackInfo(this.player, PlaybackStatus.PAUSED, true);
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.android.protocol.AndroidPlayerFlutterApi;
 import app.android.protocol.ChannelReply;
 import app.android.protocol.LicenseCancellation;
@@ -23,8 +24,8 @@ public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
         // routes player events to a session.
         switch (this.kind) {
             case 0:
-                N2.j_2.e("p0", (OperationScope) first);
-                N2.j_2.e("p1", (M2.l_2) second);
+                Intrinsics.checkNotNullParameter((OperationScope) first, "p0");
+                Intrinsics.checkNotNullParameter((M2.l_2) second, "p1");
                 {
                     KeyRequestState state = (KeyRequestState) this.l;
                     // The false argument and a new PrepareMediaSourceStep4 frame are passed on to
@@ -84,8 +85,8 @@ public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
                 }
 
             default:
-                N2.j_2.e("p0", (PlaybackToken) first);
-                N2.j_2.e("p1", (PlayerEvent) second);
+                Intrinsics.checkNotNullParameter((PlaybackToken) first, "p0");
+                Intrinsics.checkNotNullParameter((PlayerEvent) second, "p1");
                 {
                     PlaybackSession2 session = (PlaybackSession2) l;
                     VideoSurface surface = session.surface;
@@ -102,14 +103,14 @@ public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
 
                         // Position comes from the requested token, or from the current entry's
                         // token when none is requested.
-                        if (metrics != null && (N2.j_2.a(session.requestedToken, first)
+                        if (metrics != null && (Intrinsics.areEqual(session.requestedToken, first)
                                 || session.requestedToken == null
-                                && N2.j_2.a(session.currentEntry != null ? session.currentEntry.identity : null, first))) {
+                                && Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first))) {
                             // Position updates for the same token are sent at most once a second.
                             long now = System.nanoTime() / 1_000_000L;
                             // A change of token always sends at once; the same token is held back
                             // until 1000 ms pass, e.g. 400 ms then 1500 ms sends only the second.
-                            if (!N2.j_2.a(session.pendingToken, first) || (now - session.lastPositionUpdate) >= 1_000L) {
+                            if (!Intrinsics.areEqual(session.pendingToken, first) || (now - session.lastPositionUpdate) >= 1_000L) {
                                 session.pendingToken = (PlaybackToken) first;
                                 session.lastPositionUpdate = now;
                                 PlayerEventListener listener = session.listener;
@@ -120,7 +121,7 @@ public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
 
                         // Events for a requested token that is still loading are only recorded on
                         // the session, not sent to the tracker.
-                        if (N2.j_2.a(session.requestedToken, first)) {
+                        if (Intrinsics.areEqual(session.requestedToken, first)) {
                             if (second instanceof SnapshotEvent)
                                 session.trackSelector = ((SnapshotEvent) second).value;
                             else if (second instanceof FirstFrameEvent) {
@@ -130,14 +131,14 @@ public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
                                 // With no engine audio sink the surface output is expected, and a
                                 // first frame counts only when it matches that output.
                                 if (expected == null) expected = surface.getOutput();
-                                if (N2.j_2.a(output, expected)) session.tracker = (FirstFrameEvent) second;
+                                if (Intrinsics.areEqual(output, expected)) session.tracker = (FirstFrameEvent) second;
                             } else if (second instanceof Failure)
                                 session.lastException = new LeaseException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
                                 session.queue.add(second);
                             else if (second instanceof BackendChangedEvent)
                                 session.mediaSource = (BackendChangedEvent) second;
-                        } else if (N2.j_2.a(session.currentEntry != null ? session.currentEntry.identity : null, first)) {
+                        } else if (Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first)) {
                             KeyRequestState active = session.activeSession;
                             // Tracker updates wait while paused or while a key request is pending;
                             // a tracking key request keeps only the latest snapshot.
@@ -160,7 +161,7 @@ public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
                                         OutputTarget output = ((FirstFrameEvent) second).output;
                                         OutputTarget expected = session.currentEntry != null ? session.currentEntry.engine.getAudioSink() : null;
                                         if (expected == null) expected = surface.getOutput();
-                                        if (N2.j_2.a(output, expected)) {
+                                        if (Intrinsics.areEqual(output, expected)) {
                                             tracker.output = output;
                                             tracker.onFirstFrame(output, ((FirstFrameEvent) second).occurredAtMs);
                                         }

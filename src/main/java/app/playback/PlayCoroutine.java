@@ -2,36 +2,36 @@ package app.playback;
 
 import android.media.AudioTrack;
 import app.android.protocol.PlaybackStatus;
-import C2.d_2;
-import X2.x_2;
-import continuations.BaseContinuation;
-import core.UnitValue;
-import functions.SuspendInvokable;
-import support.ProtocolChecks;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import java.util.Set;
 
-public final class PlayCoroutine extends BaseContinuation implements SuspendInvokable {
+public final class PlayCoroutine extends SuspendLambda implements Function2 {
     public final FfmpegPlayer player;
 
-    public PlayCoroutine(FfmpegPlayer ffmpegPlayer, d_2 continuation) {
+    public PlayCoroutine(FfmpegPlayer ffmpegPlayer, Continuation continuation) {
         super(2, continuation);
         this.player = ffmpegPlayer;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ((PlayCoroutine) create((d_2) obj2, (x_2) obj)).invokeSuspend(UnitValue.INSTANCE);
-        return UnitValue.INSTANCE;
+        ((PlayCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final d_2 create(d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PlayCoroutine(this.player, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ProtocolChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         FfmpegPlayer ffmpegPlayer = this.player;
         Set set = FfmpegPlayer.supportedCodecs;
         // The resume position is captured before the start time so elapsed time can be added to it
@@ -55,6 +55,6 @@ public final class PlayCoroutine extends BaseContinuation implements SuspendInvo
         FfmpegPlayer.publishPlaybackInfo(this.player, PlaybackStatus.PLAYING, true);
         // Status is published before the loop is ensured so listeners see PLAYING first.
         FfmpegPlayer.ensureStarted(this.player);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

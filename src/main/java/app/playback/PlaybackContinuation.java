@@ -1,11 +1,12 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import runtime.ValueRef;
 
 /**
  * Suspension state for runTimedRequest; the fields hold values kept across a resume.
  */
-public final class PlaybackContinuation extends E2.c_2 {
+public final class PlaybackContinuation extends ContinuationImpl {
     public final CallManager owner;
 
     public int stateBits;
@@ -22,13 +23,13 @@ public final class PlaybackContinuation extends E2.c_2 {
 
     public Throwable error;
 
-    public PlaybackContinuation(CallManager callManager, E2.c_2 continuation) {
+    public PlaybackContinuation(CallManager callManager, ContinuationImpl continuation) {
         super(continuation);
         this.owner = callManager;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit marks this as a resumed call, so runTimedRequest continues from saved state
         // rather than starting over.

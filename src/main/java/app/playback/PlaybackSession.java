@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
@@ -119,11 +120,11 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public VideoGeometryMessage publishedGeometry;
 
     public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceState surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, R.j_2 drmConfig, T0.d_2 frameCounter) {
-        N2.j_2.e("context", context);
-        N2.j_2.e("identity", identity);
-        N2.j_2.e("source", source);
-        N2.j_2.e("loadOptions", loadOptions);
-        N2.j_2.e("rtmpRecovery", rtmpRecovery);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(identity, "identity");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(loadOptions, "loadOptions");
+        Intrinsics.checkNotNullParameter(rtmpRecovery, "rtmpRecovery");
         this.context = context;
         this.identity = identity;
         this.source = source;
@@ -226,7 +227,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (source.kind == SourceKind.NETWORK) {
             Set schemes = o3.l_2.X(new String[]{"rtmp", "rtmps"});
             String scheme = W2.i_2.x0(source.uri, ':').toLowerCase(Locale.ROOT);
-            N2.j_2.d("toLowerCase(...)", scheme);
+            Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
             isRtmp = schemes.contains(scheme);
         } else {
             isRtmp = false;
@@ -301,7 +302,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (this.isActive) {
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             position = Math.max(0L, exoPlayer.r());
@@ -313,7 +314,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (!isRtmp) {
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             long durationMs = exoPlayer.v();
@@ -337,7 +338,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (this.isActive) {
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             buffered = Math.max(clampedPosition, exoPlayer.l());
@@ -348,7 +349,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (!this.forceLive) {
             E.i_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             live = exoPlayer.b();
@@ -361,7 +362,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (!isRtmp) {
             E.i_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             dynamic = exoPlayer.c();
@@ -374,7 +375,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (live) {
             E.i_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             // A seek range is offered only for live streams the player reports as dynamic that
@@ -389,12 +390,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public final VideoGeometryMessage resolveGeometry() {
         M.H_2 exoPlayer = this.player;
         if (exoPlayer == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         exoPlayer.X();
         E.i0_2 currentTracks = exoPlayer.c0.i.d;
-        N2.j_2.d("getCurrentTracks(...)", currentTracks);
+        Intrinsics.checkNotNullExpressionValue(currentTracks, "getCurrentTracks(...)");
         // When every track group is a gap group no geometry is reported.
         if (!allGroupsAreGaps(currentTracks)) {
             DashVideoCoverage coverage = this.periodCoverage;
@@ -404,25 +405,25 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             }
             M.H_2 exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             E.a0_2 timeline = exoPlayer2.t();
-            N2.j_2.d("getCurrentTimeline(...)", timeline);
+            Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
             if (!timeline.p()) {
                 M.H_2 exoPlayer3 = this.player;
                 if (exoPlayer3 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 int periodIndex = exoPlayer3.q();
                 E.Y_2 periodHolder = new E.Y_2();
                 int low = 0;
                 E.Y_2 period = timeline.f(periodIndex, periodHolder, false);
-                N2.j_2.d("getPeriod(...)", period);
+                Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
                 M.H_2 exoPlayer4 = this.player;
                 if (exoPlayer4 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 // Player position is in milliseconds and the period offset in microseconds;
@@ -458,7 +459,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     @Override
     public final void E(E.P_2 error) {
-        N2.j_2.e("error", error);
+        Intrinsics.checkNotNullParameter(error, "error");
         if (error.k_3 == 1003) {
             this.healthFlag.k = false;
         }
@@ -466,7 +467,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     @Override
     public final void H(N.a_2 eventTime, String decoderName, long initializedAtMs) {
-        N2.j_2.e("decoderName", decoderName);
+        Intrinsics.checkNotNullParameter(decoderName, "decoderName");
         // Decoder reports older than the last prepare belong to an earlier attempt and are
         // ignored.
         if (!isCurrentEvent(eventTime) || initializedAtMs < this.decoderWatchStart) {
@@ -482,7 +483,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             ErrorKind kind = this.errorKind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
             E.i_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             exoPlayer.g();
@@ -499,7 +500,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             ErrorKind kind = this.errorKind = ErrorKind.DECODER_UNAVAILABLE;
             E.i_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             exoPlayer.g();
@@ -523,14 +524,14 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         updateReconnect();
         M.H_2 exoPlayer = this.player;
         if (exoPlayer == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         // The status changes only while the player is ready, and an error status is never
         // overwritten.
         if (exoPlayer.y() == 3) {
             String status = this.playbackState;
-            N2.j_2.e("currentStatus", status);
+            Intrinsics.checkNotNullParameter(status, "currentStatus");
             if (!status.equals("error")) {
                 if (isPlaying) {
                     status = "playing";
@@ -575,7 +576,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     @Override
     public final void P(N.a_2 eventTime, Object output, long renderTimeMs) {
-        N2.j_2.e("output", output);
+        Intrinsics.checkNotNullParameter(output, "output");
         if (isCurrentEvent(eventTime)) {
             SurfaceState state = this.surfaceState;
             boolean secure = state.texture.secure;
@@ -636,7 +637,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public final void R(N.a_2 eventTime, E.i0_2 tracks) {
         boolean dashSource = this.isDashSource;
         a0.M_2 mediaPeriodId = eventTime.d;
-        N2.j_2.e("tracks", tracks);
+        Intrinsics.checkNotNullParameter(tracks, "tracks");
         o1.G_2 groups = tracks.a;
         if (!isCurrentEvent(eventTime)) {
             return;
@@ -644,23 +645,23 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         Object periodUid = mediaPeriodId != null ? mediaPeriodId.a : null;
         a0.M_2 currentPeriodId = eventTime.h;
         // Track changes for a period other than the one playing are ignored.
-        if (!N2.j_2.a(periodUid, currentPeriodId != null ? currentPeriodId.a : null)) {
+        if (!Intrinsics.areEqual(periodUid, currentPeriodId != null ? currentPeriodId.a : null)) {
             return;
         }
         M.H_2 exoPlayer = this.player;
         if (exoPlayer == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         E.a0_2 timeline = exoPlayer.t();
-        N2.j_2.d("getCurrentTimeline(...)", timeline);
+        Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
         if (mediaPeriodId != null && !timeline.p()) {
             M.H_2 exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (!N2.j_2.a(timeline.l(exoPlayer2.q()), mediaPeriodId.a)) {
+            if (!Intrinsics.areEqual(timeline.l(exoPlayer2.q()), mediaPeriodId.a)) {
                 return;
             }
         }
@@ -700,13 +701,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         updateSelectionOverride();
         d0.p_2 selector = this.trackSelector;
         d0.k_2 parameters = selector.e;
-        N2.j_2.d("getParameters(...)", parameters);
+        Intrinsics.checkNotNullExpressionValue(parameters, "getParameters(...)");
         selector.c(o3.d_2.N(parameters, tracks, selection));
         Object periodKey;
         if (!timeline.p()) {
             M.H_2 exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             periodKey = timeline.l(exoPlayer2.q());
@@ -732,7 +733,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 int keyPeriod = timeline.b(key);
                 M.H_2 exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 if (keyPeriod <= exoPlayer2.q()) {
@@ -789,7 +790,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 formatIndex = firstIndex != null ? firstIndex.intValue() : 0;
             }
             E.v_2 format = group.a(formatIndex);
-            N2.j_2.d("getTrackFormat(...)", format);
+            Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
             String trackId = option.id;
             String label = format.b;
             // A blank label is built from language and role, e.g. "en · commentary", and is null
@@ -834,7 +835,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 int trackCount = group.a_3;
                 for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
                     E.v_2 format = group.a(trackIndex);
-                    N2.j_2.d("getTrackFormat(...)", format);
+                    Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
                     String trackId = format.a_3;
                     if (trackId != null) {
                         if (W2.i_2.p0(trackId)) {
@@ -946,7 +947,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             this.isActive = true;
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             exoPlayer.K(true);
@@ -968,13 +969,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             }
             E.i_2 playerInterface = this.player;
             if (playerInterface == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             if (playerInterface.a() != null) {
                 M.H_2 exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 // Only an idle player (state 1) is prepared again; RTMP rebuilds the stream,
@@ -992,7 +993,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     } else if (this.resumeAtLiveEdge) {
                         M.H_2 exoPlayer3 = this.player;
                         if (exoPlayer3 == null) {
-                            N2.j_2.j("exoPlayer");
+                            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
                         exoPlayer3.h(exoPlayer3.p(), -9223372036854775807L, false);
@@ -1000,7 +1001,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     } else {
                         M.H_2 exoPlayer3 = this.player;
                         if (exoPlayer3 == null) {
-                            N2.j_2.j("exoPlayer");
+                            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
                         long resumeAt = this.resumePositionMs;
@@ -1012,14 +1013,14 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             if (((LifecycleState) this.lifecycle.k).playIntended) {
                 M.H_2 exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 exoPlayer2.M(true);
             } else {
                 E.i_2 playerInterface2 = this.player;
                 if (playerInterface2 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 playerInterface2.g();
@@ -1117,17 +1118,17 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public final E.i0_2 currentTracks() {
         M.H_2 exoPlayer = this.player;
         if (exoPlayer == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         exoPlayer.X();
         E.i0_2 tracks = exoPlayer.c0.i.d;
-        N2.j_2.b(tracks);
+        Intrinsics.checkNotNull(tracks);
         if (allGroupsAreGaps(tracks)) {
             tracks = this.lastDashTracks;
             if (tracks == null) {
                 tracks = E.i0_2.b;
-                N2.j_2.d("EMPTY", tracks);
+                Intrinsics.checkNotNullExpressionValue(tracks, "EMPTY");
             }
         }
         return tracks;
@@ -1178,12 +1179,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         String status = this.playbackState;
         E.i_2 playerInterface = this.player;
         if (playerInterface == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         boolean playing = playerInterface.d();
         boolean ready = this.hasBecomeReady;
-        N2.j_2.e("currentStatus", status);
+        Intrinsics.checkNotNullParameter(status, "currentStatus");
         if (!status.equals("error")) {
             if (state != 2) {
                 if (state == 3) {
@@ -1264,7 +1265,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             try {
                 M.H_2 exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 exoPlayer2.G();
@@ -1348,7 +1349,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.errorKind = kind;
         E.i_2 playerInterface = this.player;
         if (playerInterface == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         playerInterface.g();
@@ -1382,25 +1383,25 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (!this.disposed && !this.snapshotsMuted && !this.detached) {
             E.i_2 playerInterface = this.player;
             if (playerInterface == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             E.G_2 currentItem = playerInterface.a();
-            if (N2.j_2.a(currentItem != null ? currentItem.a : null, this.identity.mediaId)) {
+            if (Intrinsics.areEqual(currentItem != null ? currentItem.a : null, this.identity.mediaId)) {
                 if (!eventTime.b.p()) {
                     int windowIndex = eventTime.c;
                     if (windowIndex != -1) {
                         Object outcome;
                         try {
                             E.G_2 mediaItem = eventTime.b.m(windowIndex, new E.Z_2(), 0L).c;
-                            N2.j_2.d("mediaItem", mediaItem);
-                            if (N2.j_2.a(mediaItem.a, this.identity.mediaId)) {
+                            Intrinsics.checkNotNullExpressionValue(mediaItem, "mediaItem");
+                            if (Intrinsics.areEqual(mediaItem.a, this.identity.mediaId)) {
                                 if (this.isLiveNetwork) {
                                     E.D_2 localConfiguration = mediaItem.b;
                                     // For RTMP sources the media item tag must equal the current
                                     // sessionId, so callbacks from a reloaded or cancelled stream
                                     // are ignored even though the media id matches.
-                                    if (localConfiguration != null ? N2.j_2.a(localConfiguration.e, Long.valueOf(this.sessionId)) : false) {
+                                    if (localConfiguration != null ? Intrinsics.areEqual(localConfiguration.e, Long.valueOf(this.sessionId)) : false) {
                                         matches = true;
                                     }
                                 } else {
@@ -1422,11 +1423,11 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 if (!this.isLiveNetwork) {
                     E.i_2 playerInterface2 = this.player;
                     if (playerInterface2 == null) {
-                        N2.j_2.j("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     E.G_2 item = playerInterface2.a();
-                    return N2.j_2.a(item != null ? item.a : null, this.identity.mediaId);
+                    return Intrinsics.areEqual(item != null ? item.a : null, this.identity.mediaId);
                 }
             }
         }
@@ -1435,10 +1436,10 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     public final boolean allGroupsAreGaps(E.i0_2 tracks) {
         Collection groups = tracks.a;
-        N2.j_2.d("getGroups(...)", groups);
+        Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
         if (!groups.isEmpty()) {
             o1.G_2 groupList = tracks.a;
-            N2.j_2.d("getGroups(...)", groupList);
+            Intrinsics.checkNotNullExpressionValue(groupList, "getGroups(...)");
             if (!groupList.isEmpty()) {
                 int size = groupList.size();
                 int i = 0;
@@ -1452,7 +1453,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     E.h0_2 group = (E.h0_2) item;
                     MediaSourceBuilder builder = this.trackBuilder;
                     E.b0_2 trackGroup = group.b;
-                    N2.j_2.d("getMediaTrackGroup(...)", trackGroup);
+                    Intrinsics.checkNotNullExpressionValue(trackGroup, "getMediaTrackGroup(...)");
                     builder.getClass();
                     T0.d_2 gapGroups = builder.gapGroups;
                     synchronized (gapGroups) {
@@ -1492,7 +1493,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     @Override
     public final void i(N.a_2 eventTime, M.d_2 decoderCounters) {
-        N2.j_2.e("decoderCounters", decoderCounters);
+        Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
             android.support.v4.media.session.t_2 stats = this.statsCollector;
             Metrics metrics = (Metrics) stats.l;
@@ -1511,7 +1512,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             checkLiveLatency();
             return;
         }
-        if (this.hasBecomeReady && !N2.j_2.a(this.playbackState, "error")) {
+        if (this.hasBecomeReady && !Intrinsics.areEqual(this.playbackState, "error")) {
             long now = SystemClock.elapsedRealtime();
             Long windowStartedAt = this.windowStart;
             long start;
@@ -1529,13 +1530,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 long rebufferMs = rebufferTotal + (rebufferStart != null ? now - rebufferStart.longValue() : 0L);
                 M.H_2 exoPlayer = this.player;
                 if (exoPlayer == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 long bufferedPosition = exoPlayer.l();
                 M.H_2 exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.r());
@@ -1555,7 +1556,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 long targetLatency = (minLatency + maxLatency) / 2L;
                 int reconnects = this.reconnectCount;
                 int maxReconnects = this.config.network.maxLiveRetries;
-                N2.j_2.e("sourceClass", currentSourceClass);
+                Intrinsics.checkNotNullParameter(currentSourceClass, "sourceClass");
                 state.getClass();
                 Object action;
                 decide: {
@@ -1629,7 +1630,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                         int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
                         M.H_2 exoPlayer3 = this.player;
                         if (exoPlayer3 == null) {
-                            N2.j_2.j("exoPlayer");
+                            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
                         boolean playWhenReady = exoPlayer3.x();
@@ -1654,13 +1655,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                         } else if (action.equals(jumpToLiveEdge)) {
                             E.i_2 playerInterface = this.player;
                             if (playerInterface == null) {
-                                N2.j_2.j("exoPlayer");
+                                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                 throw null;
                             }
                             playerInterface.i(this.playbackSpeed);
                             M.H_2 exoPlayer3 = this.player;
                             if (exoPlayer3 == null) {
-                                N2.j_2.j("exoPlayer");
+                                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                 throw null;
                             }
                             exoPlayer3.h(exoPlayer3.p(), -9223372036854775807L, false);
@@ -1674,7 +1675,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                             if (this.playbackSpeed == 1.0F) {
                                 E.i_2 playerInterface = this.player;
                                 if (playerInterface == null) {
-                                    N2.j_2.j("exoPlayer");
+                                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                     throw null;
                                 }
                                 float targetSpeed = ((SpeedAction) action).speed;
@@ -1734,26 +1735,26 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (this.isActive && this.hasBecomeReady) {
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             if (!exoPlayer.t().p()) {
                 M.H_2 exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 E.a0_2 currentTimeline = exoPlayer2.t();
                 M.H_2 exoPlayer3 = this.player;
                 if (exoPlayer3 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 E.Y_2 period = currentTimeline.f(exoPlayer3.q(), new E.Y_2(), false);
-                N2.j_2.d("getPeriod(...)", period);
+                Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
                 M.H_2 exoPlayer4 = this.player;
                 if (exoPlayer4 == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 long position = exoPlayer4.r() - H.M_2.b0(period.e);
@@ -1771,7 +1772,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     @Override
     public final void k(N.a_2 eventTime, E.P_2 error) {
-        N2.j_2.e("error", error);
+        Intrinsics.checkNotNullParameter(error, "error");
         int errorCode = error.k_3;
         if (!isCurrentEvent(eventTime)) {
             return;
@@ -1836,7 +1837,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.playbackState = "error";
         this.playbackError = error;
         DecoderPolicy policy = this.decoderPolicy;
-        N2.j_2.e("decoderPolicy", policy);
+        Intrinsics.checkNotNullParameter(policy, "decoderPolicy");
         Throwable cause = error.getCause();
         ErrorKind kind;
         // Cause classification order: native codec failure, player exception, cancellation,
@@ -1933,7 +1934,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             }
         }
         this.errorKind = kind;
-        N2.j_2.b(kind);
+        Intrinsics.checkNotNull(kind);
         PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, error);
         this.eventSink.b(errorEvent);
         publishSnapshot();
@@ -1968,7 +1969,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (!this.isLiveNetwork) {
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             E.Z_2 currentWindow = (E.Z_2) exoPlayer.a_3;
@@ -2039,7 +2040,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         }
         M.H_2 exoPlayer = this.player;
         if (exoPlayer == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         exoPlayer.F();
@@ -2047,7 +2048,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     @Override
     public final void o(N.a_2 eventTime, M.d_2 decoderCounters) {
-        N2.j_2.e("decoderCounters", decoderCounters);
+        Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
             android.support.v4.media.session.t_2 stats = this.statsCollector;
             Metrics metrics = (Metrics) stats.l;
@@ -2080,19 +2081,19 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     public final void checkLiveLatency() {
-        if (this.isLiveNetwork && this.isActive && !this.disposed && !this.detached && !N2.j_2.a(this.playbackState, "error") && this.pendingFailure == null && this.pendingReconnect == null) {
+        if (this.isLiveNetwork && this.isActive && !this.disposed && !this.detached && !Intrinsics.areEqual(this.playbackState, "error") && this.pendingFailure == null && this.pendingReconnect == null) {
             I.t_2 flag = this.pendingFlagB;
             int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
             boolean suspended = isSuspended();
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             long bufferedPosition = exoPlayer.l();
             M.H_2 exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             long ahead = bufferedPosition - exoPlayer2.r();
@@ -2117,7 +2118,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 this.trackBuilder.reset();
                 E.i_2 playerInterface = this.player;
                 if (playerInterface == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 playerInterface.g();
@@ -2146,13 +2147,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             boolean active = this.isActive;
             M.H_2 exoPlayer = this.player;
             if (exoPlayer == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             boolean playWhenReady = exoPlayer.x();
             E.i_2 playerInterface = this.player;
             if (playerInterface == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             E.G_2 currentItem = playerInterface.a();
@@ -2160,7 +2161,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             int hasItem = currentItem != null ? 1 : 0;
             M.H_2 exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
-                N2.j_2.j("exoPlayer");
+                Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             if (exoPlayer2.y() == 2) {
@@ -2171,7 +2172,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             String state = this.playbackState;
             StallCallback callback = new StallCallback(currentGeneration, this);
             watchdog.getClass();
-            N2.j_2.e("playbackState", state);
+            Intrinsics.checkNotNullParameter(state, "playbackState");
             if (active && playWhenReady && hasItem != 0) {
                 ErrorInfo errorInfo;
                 StallPhase phase;
@@ -2219,7 +2220,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.stallWatchdog.b();
         M.H_2 exoPlayer = this.player;
         if (exoPlayer == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         this.resumePositionMs = Math.max(0L, exoPlayer.r());
@@ -2242,13 +2243,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.mainHandler.removeCallbacks(this.retryRunnableTask);
         E.i_2 playerInterface = this.player;
         if (playerInterface == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         playerInterface.g();
         M.H_2 exoPlayer2 = this.player;
         if (exoPlayer2 == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         exoPlayer2.R();
@@ -2260,7 +2261,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             state.attachedOutput = null;
         }
         // Terminal and idle states are kept; everything else becomes paused.
-        if (!N2.j_2.a(this.playbackState, "error") && !N2.j_2.a(this.playbackState, "completed") && !N2.j_2.a(this.playbackState, "idle")) {
+        if (!Intrinsics.areEqual(this.playbackState, "error") && !Intrinsics.areEqual(this.playbackState, "completed") && !Intrinsics.areEqual(this.playbackState, "idle")) {
             this.playbackState = "paused";
         }
         publishSnapshot();
@@ -2323,20 +2324,20 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         E.G_2 mediaItem = new E.G_2(mediaId, new E.A_2(clippingBuilder), localConfiguration, new E.C_2(liveConfigurationBuilder), E.J_2.C, requestMetadata);
         M.H_2 exoPlayer = this.player;
         if (exoPlayer == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         exoPlayer.R();
         M.H_2 exoPlayer2 = this.player;
         if (exoPlayer2 == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         // All existing items are removed before the single rebuilt source is set.
         exoPlayer2.H(0, Integer.MAX_VALUE);
         M.H_2 exoPlayer3 = this.player;
         if (exoPlayer3 == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         a0.a_2 mediaSource = this.trackBuilder.createMediaSource(this.context, mediaItem);
@@ -2360,7 +2361,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         prepare();
         M.H_2 exoPlayer4 = this.player;
         if (exoPlayer4 == null) {
-            N2.j_2.j("exoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         exoPlayer4.M(((LifecycleState) this.lifecycle.k).playIntended);
@@ -2389,7 +2390,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     public final void selectAudioTrack(String trackId) {
-        N2.j_2.e("trackId", trackId);
+        Intrinsics.checkNotNullParameter(trackId, "trackId");
         if (this.disposed || this.detached) {
             throw new PlayerException(ErrorKind.SESSION_STALE, null);
         }
@@ -2401,7 +2402,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     public final void setVideoConstraint(VideoConstraintMessage constraint) {
-        N2.j_2.e("constraint", constraint);
+        Intrinsics.checkNotNullParameter(constraint, "constraint");
         Long[] values = new Long[3];
         Long maxWidth = constraint.maxWidth;
         values[0] = maxWidth;
@@ -2470,7 +2471,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     ErrorKind kind = failure.kind;
                     boolean retryable = failure.retryable;
                     recovery.getClass();
-                    N2.j_2.e("kind", kind);
+                    Intrinsics.checkNotNullParameter(kind, "kind");
                     Number delay;
                     if (!recovery.canRecover(kind, retryable)) {
                         delay = null;

@@ -1,5 +1,9 @@
 package app.playback;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlinx.coroutines.android.HandlerDispatcherKt;
+import kotlinx.coroutines.android.HandlerContext;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -19,7 +23,7 @@ public final class PlaybackThreadStarter extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        X2.x_2 scope1 = (X2.x_2) scope;
+        CoroutineScope scope1 = (CoroutineScope) scope;
         return ((PlaybackThreadStarter) create(scope1, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -30,7 +34,7 @@ public final class PlaybackThreadStarter extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object o) {
-        o3.l_2.a0(o);
+        ResultKt.throwOnFailure(o);
         // The thread name carries the session identity, for example "yl-media3-main".
         String s = "yl-media3-" + this.player.identity.name;
         HandlerThread thread = new HandlerThread(s);
@@ -39,9 +43,9 @@ public final class PlaybackThreadStarter extends SuspendLambda implements Functi
         // first.
         Looper looper = thread.getLooper();
         Handler handler = new Handler(looper);
-        int priority = Y2.f_2.a;
+        Object priority = HandlerDispatcherKt.Main;
         // Posting to this handler runs work on the new thread; the caller owns quitting it.
-        Y2.e_2 context = new Y2.e_2(handler, false);
+        HandlerContext context = new HandlerContext(handler, null);
         return new PlaybackThread(thread, handler, context);
     }
 }

@@ -1,12 +1,14 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Player construction settings. */
 public final class PlayerConfiguration {
     public PlayerConfiguration(String bufferMode, String decoderPolicy,
                                long positionEventIntervalMs, NetworkConfiguration network) {
         // Only decoderPolicy is checked; bufferMode and network are dereferenced in equals and
         // hashCode, so null there throws.
-        N2.j_2.e("decoderPolicy", decoderPolicy);
+        Intrinsics.checkNotNullParameter(decoderPolicy, "decoderPolicy");
         this.bufferMode = bufferMode;
         this.decoderPolicy = decoderPolicy;
         this.positionEventIntervalMs = positionEventIntervalMs;
@@ -18,7 +20,7 @@ public final class PlayerConfiguration {
         if (!(o instanceof PlayerConfiguration)) return false;
         PlayerConfiguration that = (PlayerConfiguration) o;
         if (!(this.bufferMode.equals(that.bufferMode))) return false;
-        if (!N2.j_2.a(this.decoderPolicy, that.decoderPolicy)) return false;
+        if (!Intrinsics.areEqual(this.decoderPolicy, that.decoderPolicy)) return false;
         if (this.positionEventIntervalMs != that.positionEventIntervalMs) return false;
         if (!(this.network.equals(that.network))) return false;
         return true;

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlinx.coroutines.Job;
 import app.android.protocol.LivePlaybackMode;
 import app.android.protocol.VideoConstraintsMessage;
 import kotlin.Unit;
@@ -9,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 public interface PlayerEngine {
-   X2.C_2 getStatus();
+   Job getStatus();
 
    boolean isReady();
 

@@ -1,14 +1,21 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+
 /**
  * Delivers one event to the player's listener on a coroutine.
  */
-public final class PlayerLoopCoroutine extends E2.SuspendLambda implements M2.Function2 {
+public final class PlayerLoopCoroutine extends SuspendLambda implements Function2 {
 
    public final FfmpegPlayer owner;
    public final Marker event;
 
-   public PlayerLoopCoroutine(FfmpegPlayer owner, Marker event, C2.Continuation continuation) {
+   public PlayerLoopCoroutine(FfmpegPlayer owner, Marker event, Continuation continuation) {
          super(2, continuation);
          this.owner = owner;
          this.event = event;
@@ -16,16 +23,16 @@ public final class PlayerLoopCoroutine extends E2.SuspendLambda implements M2.Fu
 
    @Override
    public final Object invoke(Object scope, Object continuation) {
-      X2.x_2 coroutineScope = (X2.x_2) scope;
+      CoroutineScope coroutineScope = (CoroutineScope) scope;
       // A fresh copy is made per invocation so each run owns its own continuation.
-      PlayerLoopCoroutine activeEvent = (PlayerLoopCoroutine) f((C2.Continuation) continuation, coroutineScope);
-      y2.Unit unit = y2.Unit.INSTANCE;
+      PlayerLoopCoroutine activeEvent = (PlayerLoopCoroutine) create(coroutineScope, (Continuation) continuation);
+      Unit unit = Unit.INSTANCE;
       activeEvent.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final C2.Continuation f(C2.Continuation continuation, Object obj) {
+   public final Continuation create(Object obj, Continuation continuation) {
       PlayerLoopCoroutine activeEvent = new PlayerLoopCoroutine(this.owner, this.event, continuation);
 
       return activeEvent;
@@ -33,16 +40,16 @@ public final class PlayerLoopCoroutine extends E2.SuspendLambda implements M2.Fu
 
    @Override
    public final Object invokeSuspend(Object result) {
-      o3.ResultKt.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       // Events arriving after release are dropped rather than sent to the listener.
       if (!this.owner.released) {
          FfmpegPlayer player = this.owner;
-         M2.Function2 listener = player.listener;
+         Function2 listener = player.listener;
          if (listener != null) {
             listener.invoke(player.identity, this.event);
          }
       }
 
-      return y2.Unit.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

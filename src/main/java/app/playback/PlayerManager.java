@@ -1,5 +1,24 @@
 package app.playback;
 
+import io.flutter.view.TextureRegistry;
+import io.flutter.plugin.common.BinaryMessenger;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.scheduling.DefaultScheduler;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -26,23 +45,23 @@ import app.android.protocol.PlayerSnapshot;
 public final class PlayerManager implements AndroidPlayerManagerApi {
     public final SessionStore drmFactory;
     public final CallManager leases;
-    public final M2.a_2 frameGate;
+    public final Function0 frameGate;
     public final LinkedHashMap pendingSessions;
     public final LinkedHashMap activeSessions;
     public long sessionCounter;
     public boolean closed;
-    public final c3.c_2 scope;
-    public final r2.f_2 registrar;
-    public final io.flutter.embedding.engine.renderer.i_2 textures;
+    public final CoroutineScope scope;
+    public final BinaryMessenger registrar;
+    public final TextureRegistry textures;
     public final ContextHolder channelState;
     public final T0.d_2 failures;
-    public final X2.v_2 dispatcher;
+    public final CoroutineDispatcher dispatcher;
     public boolean suspended;
 
-    public PlayerManager(r2.f_2 binaryMessenger, io.flutter.embedding.engine.renderer.i_2 textures, ContextHolder contextHolder, T0.d_2 failures, SessionStore sessionStore) {
-        e3.e_2 defaultDispatcher = X2.H_2.a;
-        Y2.e_2 ioDispatcher = c3.n_2.a;
-        M2.a_2 gate = new U1.c_2(3);
+    public PlayerManager(BinaryMessenger binaryMessenger, TextureRegistry textures, ContextHolder contextHolder, T0.d_2 failures, SessionStore sessionStore) {
+        DefaultScheduler defaultDispatcher = DefaultScheduler.INSTANCE;
+        MainCoroutineDispatcher ioDispatcher = MainDispatcherLoader.dispatcher;
+        Function0 gate = new U1.c_2(3);
         this.registrar = binaryMessenger;
         this.textures = textures;
         this.channelState = contextHolder;
@@ -51,7 +70,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         this.drmFactory = sessionStore;
         this.frameGate = gate;
         this.pendingSessions = new LinkedHashMap();
-        this.scope = X2.z_2.a(o3.d_2.P(new X2.p0_2(), this.dispatcher));
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(this.dispatcher));
         this.activeSessions = new LinkedHashMap();
         this.sessionCounter = 1L;
         this.leases = new CallManager(this.dispatcher);
@@ -61,25 +80,25 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
      * Returns the existing release job for the id, or starts one from the pending session. Returns
      * null when the id is in neither map, so a release starts at most once per id.
      */
-    public final X2.C_2 obtainSession(String str, boolean z10) {
+    public final Job obtainSession(String str, boolean z10) {
         LinkedHashMap linkedHashMap = this.activeSessions;
-        X2.C_2 job = (X2.C_2) linkedHashMap.get(str);
+        Job job = (Job) linkedHashMap.get(str);
         if (job == null) {
             ChannelSession channelSession = (ChannelSession) this.pendingSessions.remove(str);
             if (channelSession == null) {
                 return null;
             }
-            io.flutter.embedding.engine.renderer.g_2 renderer = channelSession.renderer;
+            TextureRegistry.SurfaceTextureEntry renderer = channelSession.renderer;
             PlaybackSession2 playbackSession2 = channelSession.core;
             // closeAll runs synchronously before the release coroutine exists, and its returned
             // list is handed to that coroutine.
             List listCloseAll = channelSession.closeAll();
             ReleaseAllCoroutine releaseAllCoroutine = new ReleaseAllCoroutine(listCloseAll, playbackSession2, renderer, z10, this, null);
-            X2.D_2 jobSupport = X2.z_2.b(this.scope, null, releaseAllCoroutine, 1);
+            Deferred jobSupport = BuildersKt.async(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, releaseAllCoroutine);
             // The job is stored and given its completion handler before start(), so a reentrant
             // call for the same id finds it and the handler cannot miss completion.
             linkedHashMap.put(str, jobSupport);
-            jobSupport.I(true, new X2.K_2(1, new ErrorOrRemoveHandler(this, str, 0)));
+            jobSupport.invokeOnCompletion(new ErrorOrRemoveHandler(this, str, 0));
             jobSupport.start();
             return jobSupport;
         }
@@ -97,9 +116,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         Throwable failure;
         ChannelSession channelSession = null;
         PlaybackSession2 playbackSession2 = null;
-        io.flutter.embedding.engine.renderer.g_2 texture = null;
+        TextureRegistry.SurfaceTextureEntry texture = null;
         try {
-            this.frameGate.a();
+            this.frameGate.invoke();
             if (this.closed) {
                 throw new AudioDecodeException(RtmpErrorCode.CLOSED, null);
             }
@@ -114,9 +133,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             // manager's counter with a random UUID, so the first id is "p1-" followed by a UUID.
             long sessionId = contextHolder.counter += 1L;
             String str = "p" + this.sessionCounter++ + "-" + UUID.randomUUID();
-            texture = this.textures.e();
+            texture = this.textures.createSurfaceTexture();
             VideoSurface videoSurface = new VideoSurface(texture);
-            playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (X2.v_2) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionStore) contextHolder.store);
+            playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionStore) contextHolder.store);
             CallManager callManager = this.leases;
             // Leases may be attached only while the session has no current entry.
             if (playbackSession2.currentEntry != null) {
@@ -132,7 +151,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             // A DRM session is created only when the session reports DRM support and a
             // SessionStore exists. Its player id must equal the session id, or open fails.
             if (deviceInfo != null && this.drmFactory != null) {
-                r2.f_2 binaryMessenger = this.registrar;
+                BinaryMessenger binaryMessenger = this.registrar;
                 AndroidPlayerFlutterApi androidPlayerFlutterApi = new AndroidPlayerFlutterApi(binaryMessenger, str);
                 long playerId = deviceInfo.playerId;
                 drmSession2 = new DrmSession2(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
@@ -144,9 +163,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             } else {
                 drmSession2 = null;
             }
-            r2.f_2 registrar = this.registrar;
+            BinaryMessenger registrar = this.registrar;
             channelSession = new ChannelSession(str, texture, registrar, playbackSession2, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, str, null, 11), new W2.f_2(this, 7, str), new ErrorOrRemoveHandler(this, str, 1), drmSession2);
-            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.a, "yl_player_android", "0.3.0-dev.4", playbackSession2.capabilities, playbackSession2.status.playbackState, deviceInfo);
+            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.id(), "yl_player_android", "0.3.0-dev.4", playbackSession2.capabilities, playbackSession2.status.playbackState, deviceInfo);
             // Host handlers are registered under the id before the session enters pendingSessions.
             AndroidPlayerHostApiSetup.setUp(registrar, channelSession, str);
             if (drmSession2 != null) {
@@ -162,9 +181,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         // If the failure came before the ChannelSession existed, the release list is empty.
         // Release runs only if a texture was obtained.
         List listCloseAll = channelSession != null ? channelSession.closeAll() : null;
-        List sessionsToRelease = listCloseAll == null ? z2.p_2.k_3 : listCloseAll;
+        List sessionsToRelease = listCloseAll == null ? EmptyList.INSTANCE : listCloseAll;
         if (texture != null) {
-            X2.z_2.b(this.scope, null, new ReleaseAllCoroutine(sessionsToRelease, playbackSession2, texture, true, this, null), 1).start();
+            BuildersKt.async(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, new ReleaseAllCoroutine(sessionsToRelease, playbackSession2, texture, true, this, null)).start();
         }
         FailureMessage failureMessage = this.failures.F(failure, ErrorScope.PLAYER);
         throw new BridgeException(failureMessage.code, failureMessage.message, failureMessage);
@@ -184,21 +203,21 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         if (callManager.enabled) {
             callManager.enabled = false;
             callManager.generation += 1L;
-            Iterator it = z2.h_2.L0(linkedHashMap.keySet()).iterator();
+            Iterator it = CollectionsKt.toList(linkedHashMap.keySet()).iterator();
             while (it.hasNext()) {
-                ((X2.h0_2) it.next()).c(null);
+                ((Job) it.next()).cancel(null);
             }
-            Iterable iterable = z2.h_2.w0(z2.h_2.H0(z2.h_2.H0(z2.h_2.H0(z2.g_2.y0(new KeyRequestState[]{callManager.pendingParticipant, callManager.primaryParticipant}), linkedHashMap.values()), callManager.participantSet), callManager.jobByParticipant.keySet()));
+            Iterable iterable = CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(ArraysKt.filterNotNull(new KeyRequestState[]{callManager.pendingParticipant, callManager.primaryParticipant}), linkedHashMap.values()), callManager.participantSet), callManager.jobByParticipant.keySet()));
             callManager.pendingParticipant = null;
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
-                X2.z_2.n(callManager.scope, new PrepareLicenseJob((KeyRequestState) it2.next(), null));
+                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareLicenseJob((KeyRequestState) it2.next(), null));
             }
         }
         // Release is requested for every id in activeSessions, and ids already there just return
         // their existing job.
         Set setKeySet = this.activeSessions.keySet();
-        Iterator it3 = z2.h_2.L0(setKeySet).iterator();
+        Iterator it3 = CollectionsKt.toList(setKeySet).iterator();
         while (it3.hasNext()) {
             String str = (String) it3.next();
             obtainSession(str, true);
@@ -210,14 +229,14 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
      * throws, the error is reported and only that session is released, and the remaining sessions
      * are still visited.
      */
-    public final void forEachSession(M2.l_2 visitor) {
+    public final void forEachSession(Function1 visitor) {
         Collection collectionValues = this.pendingSessions.values();
-        Iterator it = z2.h_2.L0(collectionValues).iterator();
+        Iterator it = CollectionsKt.toList(collectionValues).iterator();
         while (it.hasNext()) {
             ChannelSession channelSession = (ChannelSession) it.next();
             try {
-                this.frameGate.a();
-                visitor.b(channelSession.core);
+                this.frameGate.invoke();
+                visitor.invoke(channelSession.core);
             } catch (Throwable th2) {
                 this.failures.z(th2);
                 obtainSession(channelSession.suffix, true);

@@ -1,12 +1,15 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.Job;
+
 /**
  * Saved locals of startCall; attempt and timeUs are kept across suspensions so retries resume with
  * their count and time.
  */
-public final class PrepareContinuation extends E2.c_2 {
+public final class PrepareContinuation extends ContinuationImpl {
   public KeyRequestState session;
-  public X2.C_2 identity;
+  public Job identity;
   public Throwable failure;
   public int attempt;
   public long timeUs;
@@ -14,13 +17,13 @@ public final class PrepareContinuation extends E2.c_2 {
   public int flags;
   public final CallManager engine;
 
-  public PrepareContinuation(CallManager engine, E2.c_2 completion) {
+  public PrepareContinuation(CallManager engine, ContinuationImpl completion) {
     super(completion);
     this.engine = engine;
   }
 
   @Override
-  public final Object i(Object input) {
+  public final Object invokeSuspend(Object input) {
     this.input = input;
     // Setting the sign bit tells the resumed startCall call to continue from the stored state
     // instead of starting over.

@@ -2,7 +2,7 @@ package app.playback;
 
 import org.jetbrains.annotations.NotNull;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.android.protocol.AndroidSourceMessage;
 import app.android.protocol.LoadOptionsMessage;
 

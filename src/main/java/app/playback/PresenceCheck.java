@@ -1,19 +1,25 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.ResultKt;
+
 /**
  * Suspend function that reports whether its PresenceTarget argument is non-null.
  */
-public final class PresenceCheck extends E2.i_2 implements M2.p_2 {
+public final class PresenceCheck extends SuspendLambda implements Function2 {
     public Object value;
 
     @Override
-    public final Object e(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         PresenceTarget presenceTarget = (PresenceTarget) obj;
-        return ((PresenceCheck) f((C2.d_2) obj2, presenceTarget)).i(y2.h_2.a);
+        return ((PresenceCheck) create(presenceTarget, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final C2.d_2 f(C2.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         PresenceCheck presenceCheck = new PresenceCheck(2, continuation);
         // The argument is kept on the new instance because i() receives only the resume value.
         presenceCheck.value = obj;
@@ -21,13 +27,13 @@ public final class PresenceCheck extends E2.i_2 implements M2.p_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         PresenceTarget presenceTarget = (PresenceTarget) this.value;
-        o3.l_2.a0(obj);
+        ResultKt.throwOnFailure(obj);
         return presenceTarget != null;
     }
 
-    public PresenceCheck(int arity, C2.d_2 continuation) {
+    public PresenceCheck(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 }

@@ -1,11 +1,12 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import runtime.TaskHandle;
 
 /**
  * Suspension state for loadAsync; the sign bit in stateBits marks a resumed call.
  */
-public final class ProcessContinuation extends E2.c_2 {
+public final class ProcessContinuation extends ContinuationImpl {
     public final PlaybackSession2 owner;
 
     public int stateBits;
@@ -14,13 +15,13 @@ public final class ProcessContinuation extends E2.c_2 {
 
     public TaskHandle pending;
 
-    public ProcessContinuation(PlaybackSession2 session, E2.c_2 continuation) {
+    public ProcessContinuation(PlaybackSession2 session, ContinuationImpl continuation) {
         super(continuation);
         this.owner = session;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.stateBits |= Integer.MIN_VALUE;
         return this.owner.loadAsync(null, this);

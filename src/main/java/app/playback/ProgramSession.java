@@ -1,12 +1,13 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 public final class ProgramSession extends Q.c_2 {
     public final DashProgramTiming program;
 
     public ProgramSession(Q.c_2 base, DashProgramTiming program) {
-        N2.j_2.e("program", program);
+        Intrinsics.checkNotNullParameter(program, "program");
         long startTime = base.a;
         // The program's duration is converted to milliseconds.
         long durationMs = program.duration.d(1000L, true);

@@ -2,7 +2,7 @@ package app.playback;
 
 import java.math.BigInteger;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import common.HashCombiner;
 import numbers.ObjectUtils;
 import text.StringBuilderFactory;
@@ -27,19 +27,19 @@ public final class Rational implements Comparable {
     * positive.
     */
    public final int compare(Rational other) {
-      NullChecks.checkNotNullParameter("other", other);
+      Intrinsics.checkNotNullParameter(other, "other");
       BigInteger thisNumerator = BigInteger.valueOf(this.numerator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", thisNumerator);
+      Intrinsics.checkNotNullExpressionValue(thisNumerator, "access$bi(...)");
       BigInteger otherDenominator = BigInteger.valueOf(other.denominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", otherDenominator);
+      Intrinsics.checkNotNullExpressionValue(otherDenominator, "access$bi(...)");
       BigInteger left = thisNumerator.multiply(otherDenominator);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", left);
+      Intrinsics.checkNotNullExpressionValue(left, "multiply(...)");
       BigInteger otherNumerator = BigInteger.valueOf(other.numerator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", otherNumerator);
+      Intrinsics.checkNotNullExpressionValue(otherNumerator, "access$bi(...)");
       BigInteger thisDenominator = BigInteger.valueOf(this.denominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", thisDenominator);
+      Intrinsics.checkNotNullExpressionValue(thisDenominator, "access$bi(...)");
       BigInteger right = otherNumerator.multiply(thisDenominator);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", right);
+      Intrinsics.checkNotNullExpressionValue(right, "multiply(...)");
       return left.compareTo(right);
    }
 
@@ -48,29 +48,29 @@ public final class Rational implements Comparable {
     * Conversion back to longs is left to ObjectUtils.ofBigIntegers.
     */
    public final Rational subtract(Rational other) {
-      NullChecks.checkNotNullParameter("other", other);
+      Intrinsics.checkNotNullParameter(other, "other");
       BigInteger thisNumerator = BigInteger.valueOf(this.numerator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", thisNumerator);
+      Intrinsics.checkNotNullExpressionValue(thisNumerator, "access$bi(...)");
       long otherDenominator = other.denominator;
       BigInteger otherDenominatorValue = BigInteger.valueOf(otherDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", otherDenominatorValue);
+      Intrinsics.checkNotNullExpressionValue(otherDenominatorValue, "access$bi(...)");
       BigInteger left = thisNumerator.multiply(otherDenominatorValue);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", left);
+      Intrinsics.checkNotNullExpressionValue(left, "multiply(...)");
       BigInteger otherNumerator = BigInteger.valueOf(other.numerator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", otherNumerator);
+      Intrinsics.checkNotNullExpressionValue(otherNumerator, "access$bi(...)");
       long thisDenominator = this.denominator;
       BigInteger thisDenominatorValue = BigInteger.valueOf(thisDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", thisDenominatorValue);
+      Intrinsics.checkNotNullExpressionValue(thisDenominatorValue, "access$bi(...)");
       BigInteger right = otherNumerator.multiply(thisDenominatorValue);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", right);
+      Intrinsics.checkNotNullExpressionValue(right, "multiply(...)");
       BigInteger difference = left.subtract(right);
-      NullChecks.checkNotNullExpressionValue("subtract(...)", difference);
+      Intrinsics.checkNotNullExpressionValue(difference, "subtract(...)");
       BigInteger productLeft = BigInteger.valueOf(thisDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", productLeft);
+      Intrinsics.checkNotNullExpressionValue(productLeft, "access$bi(...)");
       BigInteger productRight = BigInteger.valueOf(otherDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", productRight);
+      Intrinsics.checkNotNullExpressionValue(productRight, "access$bi(...)");
       BigInteger commonDenominator = productLeft.multiply(productRight);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", commonDenominator);
+      Intrinsics.checkNotNullExpressionValue(commonDenominator, "multiply(...)");
       return ObjectUtils.ofBigIntegers(difference, commonDenominator);
    }
 
@@ -79,29 +79,29 @@ public final class Rational implements Comparable {
     * ObjectUtils.ofBigIntegers builds the result.
     */
    public final Rational add(Rational other) {
-      NullChecks.checkNotNullParameter("other", other);
+      Intrinsics.checkNotNullParameter(other, "other");
       BigInteger thisNumerator = BigInteger.valueOf(this.numerator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", thisNumerator);
+      Intrinsics.checkNotNullExpressionValue(thisNumerator, "access$bi(...)");
       long otherDenominator = other.denominator;
       BigInteger otherDenominatorValue = BigInteger.valueOf(otherDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", otherDenominatorValue);
+      Intrinsics.checkNotNullExpressionValue(otherDenominatorValue, "access$bi(...)");
       BigInteger left = thisNumerator.multiply(otherDenominatorValue);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", left);
+      Intrinsics.checkNotNullExpressionValue(left, "multiply(...)");
       BigInteger otherNumerator = BigInteger.valueOf(other.numerator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", otherNumerator);
+      Intrinsics.checkNotNullExpressionValue(otherNumerator, "access$bi(...)");
       long thisDenominator = this.denominator;
       BigInteger thisDenominatorValue = BigInteger.valueOf(thisDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", thisDenominatorValue);
+      Intrinsics.checkNotNullExpressionValue(thisDenominatorValue, "access$bi(...)");
       BigInteger right = otherNumerator.multiply(thisDenominatorValue);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", right);
+      Intrinsics.checkNotNullExpressionValue(right, "multiply(...)");
       BigInteger sum = left.add(right);
-      NullChecks.checkNotNullExpressionValue("add(...)", sum);
+      Intrinsics.checkNotNullExpressionValue(sum, "add(...)");
       BigInteger productLeft = BigInteger.valueOf(thisDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", productLeft);
+      Intrinsics.checkNotNullExpressionValue(productLeft, "access$bi(...)");
       BigInteger productRight = BigInteger.valueOf(otherDenominator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", productRight);
+      Intrinsics.checkNotNullExpressionValue(productRight, "access$bi(...)");
       BigInteger commonDenominator = productLeft.multiply(productRight);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", commonDenominator);
+      Intrinsics.checkNotNullExpressionValue(commonDenominator, "multiply(...)");
       return ObjectUtils.ofBigIntegers(sum, commonDenominator);
    }
 
@@ -118,16 +118,16 @@ public final class Rational implements Comparable {
       // Computes value * numerator / denominator in BigInteger, so the product cannot overflow a
       // long before the division.
       BigInteger thisNumerator = BigInteger.valueOf(this.numerator);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", thisNumerator);
+      Intrinsics.checkNotNullExpressionValue(thisNumerator, "access$bi(...)");
       BigInteger valueBig = BigInteger.valueOf(value);
-      NullChecks.checkNotNullExpressionValue("access$bi(...)", valueBig);
+      Intrinsics.checkNotNullExpressionValue(valueBig, "access$bi(...)");
       BigInteger product = thisNumerator.multiply(valueBig);
-      NullChecks.checkNotNullExpressionValue("multiply(...)", product);
+      Intrinsics.checkNotNullExpressionValue(product, "multiply(...)");
       // BigInteger division truncates toward zero, so the remainder takes the sign of the product.
       // Example: 7/2 gives quotient 3 remainder 1, and -7/2 gives quotient -3 remainder -1.
       BigInteger[] quotientAndRemainder = product.divideAndRemainder(BigInteger.valueOf(this.denominator));
       BigInteger quotient = quotientAndRemainder[0];
-      NullChecks.checkNotNullExpressionValue("get(...)", quotient);
+      Intrinsics.checkNotNullExpressionValue(quotient, "get(...)");
       BigInteger adjustment;
       // Truncation already rounds a positive quotient down and a negative quotient up. So only a
       // positive remainder needs +1 when rounding up, and only a negative remainder needs -1 when
@@ -140,9 +140,9 @@ public final class Rational implements Comparable {
          adjustment = BigInteger.ZERO;
       }
 
-      NullChecks.checkNotNull(adjustment);
+      Intrinsics.checkNotNull(adjustment);
       BigInteger result = quotient.add(adjustment);
-      NullChecks.checkNotNullExpressionValue("add(...)", result);
+      Intrinsics.checkNotNullExpressionValue(result, "add(...)");
       return ObjectUtils.toLong(result);
    }
 

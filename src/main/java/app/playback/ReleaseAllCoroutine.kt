@@ -1,12 +1,11 @@
 package app.playback
 
-import io.flutter.embedding.engine.renderer.g_2
-import z2.h_2
+import io.flutter.view.TextureRegistry
 
 internal class ReleaseAllCoroutine(
     private val sources: Collection<Throwable>,
     private val closeable: PlaybackSession2?,
-    private val releaser: g_2,
+    private val releaser: TextureRegistry.SurfaceTextureEntry,
     private val ignoreErrors: Boolean,
     private val reporter: PlayerManager
 ) {
@@ -24,9 +23,9 @@ internal class ReleaseAllCoroutine(
         } catch (error: Throwable) {
             errors += error
         }
-        for (error in h_2.x0(if (!ignoreErrors) 1 else 0, errors)) {
+        for (error in errors.drop(if (!ignoreErrors) 1 else 0)) {
             reporter.failures.report(error)
         }
-        return h_2.B0(errors)
+        return errors.firstOrNull()
     }
 }

@@ -1,12 +1,13 @@
 package app.playback;
 
+import kotlinx.coroutines.CompletableDeferred;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ReleaseContinuation extends ContinuationImpl {
     public final KeyRequestState owner;
     public Object input;
     public int resumeState;
-    public X2.r_2 result;
+    public CompletableDeferred result;
 
     public ReleaseContinuation(KeyRequestState requestState, ContinuationImpl continuation) {
         super(continuation);

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import dev.beltezo.yl_player_android.YlFfmpegBridge;
 
 /**
@@ -22,7 +23,7 @@ public final class RendererAction implements M2.Function1 {
          case  0 : {
             Packet packet = (Packet) obj;
             owner.requireSession();
-            N2.Intrinsics.e("packet", packet);
+            Intrinsics.checkNotNullParameter(packet, "packet");
             // This branch never returns normally.
             throw new IllegalStateException("Required value was null.");
          }

@@ -1,11 +1,12 @@
 package app.playback;
 
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ResetContinuation extends ContinuationImpl {
     public final RetryingPlaybackSession owner;
     public String contentId;
-    public f3.a_2 sink;
+    public Mutex sink;
     public int resumeState;
     public Object result;
     public int resumeMarker;

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -12,7 +13,7 @@ public final class ResourceRegistry {
     public final Serializable trackedResources;
 
     public ResourceRegistry(SessionInfo sessionInfo, SessionStore sessionStore, boolean open, long generation, EventDispatcher eventDispatcher) {
-        N2.j_2.e("registry", sessionStore);
+        Intrinsics.checkNotNullParameter(sessionStore, "registry");
         this.key = sessionInfo;
         this.listener = sessionStore;
         this.open = open;

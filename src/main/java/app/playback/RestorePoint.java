@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -21,8 +22,8 @@ public final class RestorePoint {
 
     public RestorePoint(long positionMs, boolean liveEdge, boolean playbackIntended, String selectedAudioTrack, List list, double speed, double volume, Long maxWidth, Long maxHeight, Long maxBitrate, VideoSelection videoSelection, String dashVideoFamily) {
         // The list and selection must be non-null; the other references may be null.
-        N2.j_2.e("selectedVideoTracks", list);
-        N2.j_2.e("videoSelection", videoSelection);
+        Intrinsics.checkNotNullParameter(list, "selectedVideoTracks");
+        Intrinsics.checkNotNullParameter(videoSelection, "videoSelection");
         this.positionMs = positionMs;
         this.liveEdge = liveEdge;
         this.playbackIntended = playbackIntended;
@@ -55,8 +56,8 @@ public final class RestorePoint {
         VideoSelection videoSelection = (mask & 1024) != 0 ? restorePoint.videoSelection : selection;
         String dashVideoFamily = restorePoint.dashVideoFamily;
         restorePoint.getClass();
-        N2.j_2.e("selectedVideoTracks", newVideoTracks);
-        N2.j_2.e("videoSelection", videoSelection);
+        Intrinsics.checkNotNullParameter(newVideoTracks, "selectedVideoTracks");
+        Intrinsics.checkNotNullParameter(videoSelection, "videoSelection");
         return new RestorePoint(newPositionMs, newLiveEdge, newPlaybackIntended, newAudioTrack, newVideoTracks, newSpeed, newVolume, newMaxWidth, newMaxHeight, newMaxBitrate, videoSelection, dashVideoFamily);
     }
 
@@ -71,7 +72,7 @@ public final class RestorePoint {
         RestorePoint restorePoint = (RestorePoint) obj;
         // Doubles are compared with Double.compare, so NaN equals NaN and 0.0 differs from -0.0,
         // which keeps equals consistent with hashCode.
-        if (this.positionMs != restorePoint.positionMs || this.liveEdge != restorePoint.liveEdge || this.playbackIntended != restorePoint.playbackIntended || !N2.j_2.a(this.selectedAudioTrack, restorePoint.selectedAudioTrack) || !N2.j_2.a(this.selectedVideoTracks, restorePoint.selectedVideoTracks) || Double.compare(this.speed, restorePoint.speed) != 0 || Double.compare(this.volume, restorePoint.volume) != 0 || !N2.j_2.a(this.maxWidth, restorePoint.maxWidth) || !N2.j_2.a(this.maxHeight, restorePoint.maxHeight) || !N2.j_2.a(this.maxBitrate, restorePoint.maxBitrate) || !N2.j_2.a(this.videoSelection, restorePoint.videoSelection) || !N2.j_2.a(this.dashVideoFamily, restorePoint.dashVideoFamily)) {
+        if (this.positionMs != restorePoint.positionMs || this.liveEdge != restorePoint.liveEdge || this.playbackIntended != restorePoint.playbackIntended || !Intrinsics.areEqual(this.selectedAudioTrack, restorePoint.selectedAudioTrack) || !Intrinsics.areEqual(this.selectedVideoTracks, restorePoint.selectedVideoTracks) || Double.compare(this.speed, restorePoint.speed) != 0 || Double.compare(this.volume, restorePoint.volume) != 0 || !Intrinsics.areEqual(this.maxWidth, restorePoint.maxWidth) || !Intrinsics.areEqual(this.maxHeight, restorePoint.maxHeight) || !Intrinsics.areEqual(this.maxBitrate, restorePoint.maxBitrate) || !Intrinsics.areEqual(this.videoSelection, restorePoint.videoSelection) || !Intrinsics.areEqual(this.dashVideoFamily, restorePoint.dashVideoFamily)) {
             return false;
         }
         return true;

@@ -1,5 +1,13 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import android.media.AudioTrack;
 
 import app.android.protocol.PlaybackMode;
@@ -11,28 +19,28 @@ import java.util.Set;
 /**
  * Snapshots playback state into a RestorePoint, then pauses playback.
  */
-public final class RestorePointCollector extends E2.i_2 implements M2.p_2 {
+public final class RestorePointCollector extends SuspendLambda implements Function2 {
     public final AudioPlayer player;
 
-    public RestorePointCollector(AudioPlayer audioPlayer, C2.d_2 continuation) {
+    public RestorePointCollector(AudioPlayer audioPlayer, Continuation continuation) {
         super(2, continuation);
         this.player = audioPlayer;
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        X2.x_2 scope = (X2.x_2) obj;
-        return ((RestorePointCollector) f((C2.d_2) obj2, scope)).i(y2.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        return ((RestorePointCollector) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final C2.d_2 f(C2.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new RestorePointCollector(this.player, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        o3.l_2.a0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         AudioPlayer audioPlayer = this.player;
         Set supportedCodecs = AudioPlayer.supportedCodecs;
         // The position is converted from microseconds to milliseconds, truncating, so 12,345,678
@@ -47,11 +55,11 @@ public final class RestorePointCollector extends E2.i_2 implements M2.p_2 {
         TrackInfo videoTrack = this.player.videoTrack;
         List videoTrackIds;
         if (videoTrack != null) {
-            videoTrackIds = a.a_2.U("ffmpeg-video-" + videoTrack.id);
+            videoTrackIds = CollectionsKt.listOf("ffmpeg-video-" + videoTrack.id);
         } else {
             videoTrackIds = null;
         }
-        List selectedVideoTracks = videoTrackIds == null ? z2.p_2.k_3 : videoTrackIds;
+        List selectedVideoTracks = videoTrackIds == null ? EmptyList.INSTANCE : videoTrackIds;
         double speed = audioPlayer.speed;
         double volume = audioPlayer.volume;
         VideoConstraintsMessage videoConstraints = audioPlayer.options.videoConstraints;

@@ -1,21 +1,23 @@
 package app.playback;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation of the suspending [CallManager.startWithRecovery] call.
  */
-public final class ResumeContinuation extends E2.c_2 {
+public final class ResumeContinuation extends ContinuationImpl {
     public LeaseHandle state;
     public Object result;
     public int label;
     public final CallManager owner;
 
-    public ResumeContinuation(CallManager callManager, E2.c_2 continuation) {
+    public ResumeContinuation(CallManager callManager, ContinuationImpl continuation) {
         super(continuation);
         this.owner = callManager;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // result is set before re-entry. The other arguments go in as null, so this object is the
         // only carrier of state into the resumed call.
         this.result = obj;

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -48,7 +49,7 @@ public final class ResumingBodySource implements t3.w_2 {
             N2.q_2 bytesRead = this.bytesRead;
             g3.w_2 response = this.originalResponse;
             int originalCode = response.n;
-            N2.j_2.e("sink", sink);
+            Intrinsics.checkNotNullParameter(sink, "sink");
             while (true) {
                 Call call = this.call;
                 call.ensureActive();
@@ -162,7 +163,7 @@ public final class ResumingBodySource implements t3.w_2 {
                         g3.w_2 resumed = (g3.w_2) responseRef.k;
                         // The status, ETag, start offset and range end must all match. Otherwise
                         // the resumed bytes could belong to another representation.
-                        if (resumed.n != 206 || !N2.j_2.a(g3.w_2.b(resumed, "ETag"), etag) || contentRange == null
+                        if (resumed.n != 206 || !Intrinsics.areEqual(g3.w_2.b(resumed, "ETag"), etag) || contentRange == null
                                 || ((Number) contentRange.k).longValue() != resumeOffset
                                 || this.lastModified == null
                                 || ((Number) contentRange.m).longValue() != this.lastModified.longValue()
@@ -185,7 +186,7 @@ public final class ResumingBodySource implements t3.w_2 {
                         // A full replay restarts at the body's first byte, so it must match the
                         // first response in status, ETag, encoding, type, Content-Range and exact
                         // length.
-                        if (retriedCode != originalCode || !N2.j_2.a(g3.w_2.b(retried, "ETag"), g3.w_2.b(response, "ETag")) || !N2.j_2.a(g3.w_2.b((g3.w_2) responseRef.k, "Content-Encoding"), g3.w_2.b(response, "Content-Encoding")) || !N2.j_2.a(g3.w_2.b((g3.w_2) responseRef.k, "Content-Type"), g3.w_2.b(response, "Content-Type")) || !N2.j_2.a(g3.w_2.b((g3.w_2) responseRef.k, "Content-Range"), g3.w_2.b(response, "Content-Range")) || currentBody == null || currentBody.b() != this.contentLength) {
+                        if (retriedCode != originalCode || !Intrinsics.areEqual(g3.w_2.b(retried, "ETag"), g3.w_2.b(response, "ETag")) || !Intrinsics.areEqual(g3.w_2.b((g3.w_2) responseRef.k, "Content-Encoding"), g3.w_2.b(response, "Content-Encoding")) || !Intrinsics.areEqual(g3.w_2.b((g3.w_2) responseRef.k, "Content-Type"), g3.w_2.b(response, "Content-Type")) || !Intrinsics.areEqual(g3.w_2.b((g3.w_2) responseRef.k, "Content-Range"), g3.w_2.b(response, "Content-Range")) || currentBody == null || currentBody.b() != this.contentLength) {
                             current.close();
                             throw new ProtocolException("Body retry representation changed");
                         }
@@ -204,7 +205,7 @@ public final class ResumingBodySource implements t3.w_2 {
                         newRemaining = (((Number) newRange.l).longValue() - ((Number) newRange.k).longValue()) + 1;
                     } else {
                         g3.y_2 body = ((g3.w_2) responseRef.k).q;
-                        N2.j_2.b(body);
+                        Intrinsics.checkNotNull(body);
                         // Without a Content-Range the body's reported length is used. A negative
                         // value keeps reads unbounded.
                         newRemaining = body.b();

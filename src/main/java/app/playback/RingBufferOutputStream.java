@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.io.OutputStream;
 import support.ProtocolChecks;
@@ -86,7 +87,7 @@ public final class RingBufferOutputStream extends OutputStream {
 
     @Override
     public final void write(byte[] bArr, int i, int i2) {
-        N2.j_2.e("bytes", bArr);
+        Intrinsics.checkNotNullParameter(bArr, "bytes");
         this.limiter.acquire();
         // A block larger than the free space after a flush fails outright; blocks over 64 KiB
         // never fit.

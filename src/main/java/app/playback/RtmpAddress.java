@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** RTMP endpoint: host, port, application, play path and tcUrl. */
 public final class RtmpAddress {
     public final String host;
@@ -11,8 +13,8 @@ public final class RtmpAddress {
     public RtmpAddress(String host, int port, String app, String playpath, String tcUrl) {
         // Only playpath and tcUrl are checked here; host and app are not, yet hashCode calls
         // hashCode on both.
-        N2.j_2.e("playpath", playpath);
-        N2.j_2.e("tcUrl", tcUrl);
+        Intrinsics.checkNotNullParameter(playpath, "playpath");
+        Intrinsics.checkNotNullParameter(tcUrl, "tcUrl");
         this.host = host;
         this.port = port;
         this.app = app;
@@ -24,11 +26,11 @@ public final class RtmpAddress {
         if (this == o) return true;
         if (!(o instanceof RtmpAddress)) return false;
         RtmpAddress that = (RtmpAddress) o;
-        if (!N2.j_2.a(this.host, that.host)) return false;
+        if (!Intrinsics.areEqual(this.host, that.host)) return false;
         if (this.port != that.port) return false;
-        if (!N2.j_2.a(this.app, that.app)) return false;
-        if (!N2.j_2.a(this.playpath, that.playpath)) return false;
-        if (!N2.j_2.a(this.tcUrl, that.tcUrl)) return false;
+        if (!Intrinsics.areEqual(this.app, that.app)) return false;
+        if (!Intrinsics.areEqual(this.playpath, that.playpath)) return false;
+        if (!Intrinsics.areEqual(this.tcUrl, that.tcUrl)) return false;
         return true;
     }
 

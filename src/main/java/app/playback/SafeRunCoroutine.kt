@@ -6,7 +6,7 @@ internal class SafeRunCoroutine(private val provider: PlayerEngine) {
      * Result.
      */
     suspend fun run(): Result<Unit> = runCatching {
-        provider.getStatus().await()
+        provider.getStatus().join()
         Unit
     }
 }

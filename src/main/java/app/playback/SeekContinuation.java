@@ -1,21 +1,24 @@
 package app.playback;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Holds the suspended state of trySendPacket; the sign bit in flags marks a resumed call.
  */
-public final class SeekContinuation extends E2.c_2 {
+public final class SeekContinuation extends ContinuationImpl {
   public Packet result;
   public Object input;
   public int flags;
   public final FfmpegPlayer engine;
 
-  public SeekContinuation(FfmpegPlayer engine, E2.c_2 completion) {
+  public SeekContinuation(FfmpegPlayer engine, Continuation completion) {
     super(completion);
     this.engine = engine;
   }
 
   @Override
-  public final Object i(Object input) {
+  public final Object invokeSuspend(Object input) {
     this.input = input;
     // Setting the sign bit tells the resumed trySendPacket call to continue from the stored state
     // instead of starting over.

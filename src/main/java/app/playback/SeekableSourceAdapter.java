@@ -2,9 +2,9 @@ package app.playback;
 
 import java.util.regex.Pattern;
 
-import g3.MediaType;
-import g3.ResponseBody;
-import t3.BufferedSource;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 
 /** A response body with a fixed length and source. Kind 0 takes its media type from a wrapped body,
  * any other kind parses it from a string, yielding null when it is missing or invalid. */
@@ -12,9 +12,9 @@ public final class SeekableSourceAdapter extends ResponseBody {
     public final int kind;
     public final Object payload;
     public final long durationUs;
-    public final t3.q_2 format;
+    public final BufferedSource format;
 
-    public SeekableSourceAdapter(Object payload, long durationUs, t3.q_2 format, int kind) {
+    public SeekableSourceAdapter(Object payload, long durationUs, BufferedSource format, int kind) {
         this.kind = kind;
         this.payload = payload;
         this.durationUs = durationUs;
@@ -40,11 +40,11 @@ public final class SeekableSourceAdapter extends ResponseBody {
                 String value = (String) payload;
                 MediaType mediaType = null;
                 if (value != null) {
-                    Pattern pattern = MediaType.b;
+                    Object pattern = MediaType.Companion;
                     // An invalid media type string is swallowed and reported as null, not as an
                     // error.
                     try {
-                        mediaType = o3.l_2.D(value);
+                        mediaType = MediaType.get(value);
                     } catch (IllegalArgumentException e) {}
                 }
                 return mediaType;

@@ -1,7 +1,7 @@
 package app.playback;
 
-import M2.a_2;
-import X2.v_2;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineDispatcher;
 import android.content.Context;
 import app.android.protocol.AndroidPlayerOptionsMessage;
 import app.android.protocol.AndroidSourceMessage;
@@ -11,7 +11,7 @@ import app.common.ChunkWriter;
 /**
  * Builds a new FfmpegPlayer from the injected dependencies each time a() is called.
  */
-public final class SessionFactory implements a_2 {
+public final class SessionFactory implements Function0 {
     public final SessionIdentity scope;
     public final ContextHolder dependencies;
     public final AndroidSourceMessage stateHolder;
@@ -27,13 +27,13 @@ public final class SessionFactory implements a_2 {
         this.metricsSink = playbackStats;
     }
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Throws NullPointerException early if dependencies is null, before any player is built.
         this.dependencies.getClass();
         // Reading the static field makes sure the player class is initialized.
         Object obj = FfmpegPlayer.supportedCodecs;
         // The dependencies hold a raw Context and host object that are cast here, so a wrong type
         // fails with ClassCastException.
-        return new FfmpegPlayer((Context) this.dependencies._raw, this.scope, this.stateHolder, this.sink, this.sessionSpec, (v_2) this.dependencies.host, this.metricsSink);
+        return new FfmpegPlayer((Context) this.dependencies._raw, this.scope, this.stateHolder, this.sink, this.sessionSpec, (CoroutineDispatcher) this.dependencies.host, this.metricsSink);
     }
 }

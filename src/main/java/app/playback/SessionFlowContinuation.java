@@ -1,34 +1,37 @@
 package app.playback;
 
-import E2.c_2;
-import E2.i_2;
-import M2.l_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Resume state for loadWithLease; fields hold locals that must survive each suspension.
  */
-public final class SessionFlowContinuation extends c_2 {
+public final class SessionFlowContinuation extends ContinuationImpl {
     public LeaseHandle tracker;
     public TimeRange2 pending;
     public PreparedSession sink;
-    public l_2 handler;
+    public Function1 handler;
     public String sessionId;
     public boolean finished;
     public int retries;
     public long startTime;
     public long endTime;
-    public M2.a_2 source;
-    public i_2 target;
-    public f3.a_2 channel;
+    public Function0 source;
+    public SuspendLambda target;
+    public Mutex channel;
     public int labelBits;
     public Object result;
     public final PlaybackSession2 owner;
-    public SessionFlowContinuation(PlaybackSession2 playbackSession2, c_2 continuation) {
+    public SessionFlowContinuation(PlaybackSession2 playbackSession2, Continuation continuation) {
         super(continuation);
         this.owner = playbackSession2;
     }
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.labelBits |= Integer.MIN_VALUE;
         // Nulls are passed because the real arguments are restored from this continuation on

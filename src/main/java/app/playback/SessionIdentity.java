@@ -1,6 +1,6 @@
 package app.playback;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * sessionId is required, while loadRequestId may be passed as null.
@@ -10,7 +10,7 @@ public final class SessionIdentity {
     public final String loadRequestId;
 
     public SessionIdentity(String sessionId, String loadRequestId) {
-        RuntimeChecks.checkParameter("sessionId", sessionId);
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         this.sessionId = sessionId;
         this.loadRequestId = loadRequestId;
     }
@@ -20,7 +20,7 @@ public final class SessionIdentity {
         if (this == obj) return true;
         if (!(obj instanceof SessionIdentity)) return false;
         SessionIdentity other = (SessionIdentity) obj;
-        return RuntimeChecks.areEqual(this.sessionId, other.sessionId) && RuntimeChecks.areEqual(this.loadRequestId, other.loadRequestId);
+        return Intrinsics.areEqual(this.sessionId, other.sessionId) && Intrinsics.areEqual(this.loadRequestId, other.loadRequestId);
     }
 
     @Override

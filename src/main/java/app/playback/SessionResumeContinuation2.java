@@ -1,14 +1,15 @@
 package app.playback;
 
-import E2.c_2;
-import f3.a_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume state for a suspended playWithFallback call, keeping the engines, surface and loop
  * counters across suspension.
  */
-public final class SessionResumeContinuation2 extends c_2 {
-    public a_2 channel;
+public final class SessionResumeContinuation2 extends ContinuationImpl {
+    public Mutex channel;
     public PlayerEngine first;
     public PlayerEngine second;
     public VideoSurface state;
@@ -17,12 +18,12 @@ public final class SessionResumeContinuation2 extends c_2 {
     public Object result;
     public int labelBits;
     public final RetryingPlaybackSession owner;
-    public SessionResumeContinuation2(RetryingPlaybackSession retryingPlaybackSession, c_2 continuation) {
+    public SessionResumeContinuation2(RetryingPlaybackSession retryingPlaybackSession, Continuation continuation) {
         super(continuation);
         this.owner = retryingPlaybackSession;
     }
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit tells playWithFallback this is a resumption rather than a fresh call.
         this.labelBits |= Integer.MIN_VALUE;

@@ -1,7 +1,7 @@
 package app.playback;
 
-import M2.a_2;
-import N2.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.android.protocol.AndroidDecoderType;
 import app.android.protocol.AndroidRetryScheduledMessage;
 import app.android.protocol.AndroidStateDeltaMessage;
@@ -19,16 +19,16 @@ import app.android.protocol.PlaybackStatus;
 import app.android.protocol.TimelineMessage;
 import app.android.protocol.VideoSelectionMessage;
 import app.common.ChunkWriter;
-import z2.h_2;
-import z2.i_2;
-import z2.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import java.util.List;
 
 /**
  * Holds the current playback state and emits state, delta and event messages; every update is
  * skipped once finished is set or while there is no session id.
  */
 public final class SessionTracker {
-    public final a_2 clock;
+    public final Function0 clock;
     public Ticker listener;
     public AndroidStateMessage state;
     public final ChunkWriter lock;
@@ -42,14 +42,14 @@ public final class SessionTracker {
     public boolean outputReported;
     public boolean finished;
     public OutputState lastOutput;
-    public SessionTracker(a_2 rtmpAction) {
+    public SessionTracker(Function0 rtmpAction) {
         this.clock = rtmpAction;
         this.listener = null;
         this.lock = new ChunkWriter(14);
         this.state = createInitialState();
     }
     public final long updateSessionValue(LivePlaybackStateMessage liveState) {
-        j_2.e("value", liveState);
+        Intrinsics.checkNotNullParameter(liveState, "value");
         AndroidStateMessage state = this.state;
         // Live state is only accepted for an open live session; otherwise SESSION_STALE is thrown.
         if (state.sessionId != null && !this.finished && state.timeline.isLive) {
@@ -59,7 +59,7 @@ public final class SessionTracker {
         throw new LeaseException(ErrorCode2.SESSION_STALE, null);
     }
     public final void reportEventLog(BackendChangedEvent backendChangedEvent) {
-        j_2.e("event", backendChangedEvent);
+        Intrinsics.checkNotNullParameter(backendChangedEvent, "event");
         AndroidStateMessage androidStateMessage = this.state;
         String str = androidStateMessage.sessionId;
         // The engine switch is reported once; a second call while already on MANAGED_FALLBACK does
@@ -75,7 +75,7 @@ public final class SessionTracker {
         }
     }
     public final void reportError(ErrorCode2 errorCode2, Throwable th) {
-        j_2.e("kind", errorCode2);
+        Intrinsics.checkNotNullParameter(errorCode2, "kind");
         AndroidStateMessage androidStateMessage = this.state;
         String str = androidStateMessage.sessionId;
         if (str != null && !this.finished) {
@@ -85,13 +85,13 @@ public final class SessionTracker {
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, PlaybackStatus.FAILED, null, null, null, null, null, null, null, null, convert, null, null, 57327));
             Ticker ticker = this.listener;
             if (ticker != null) {
-                Entry entry = new Entry(str, this.startSequence, ++this.eventIndex, ((Number) this.clock.a()).longValue(), convert);
+                Entry entry = new Entry(str, this.startSequence, ++this.eventIndex, ((Number) this.clock.invoke()).longValue(), convert);
                 ticker.enqueue(new FlutterEventSuspend(ticker, entry, null, 2));
             }
         }
     }
     public final void reportOutput(OutputState output, long positionMs) {
-        j_2.e("output", output);
+        Intrinsics.checkNotNullParameter(output, "output");
         AndroidStateMessage androidStateMessage = this.state;
         String str = androidStateMessage.sessionId;
         // First frame is reported at most once, and only for a complete output equal to the last
@@ -116,13 +116,13 @@ public final class SessionTracker {
         TimelineMessage timelineMessage = new TimelineMessage(0L, null, 0L, false, false, null, 226);
         VideoSelectionMessage videoSelectionMessage = new VideoSelectionMessage();
         Metrics metrics = new Metrics(null, null, null, null, 8191);
-        p_2 emptyList = p_2.k_3;
+        List emptyList = CollectionsKt.emptyList();
         return new AndroidStateMessage(null, null, j2, j3, PlaybackStatus.IDLE, timelineMessage, null, emptyList, emptyList, EngineKind.UNKNOWN, AndroidDecoderType.UNKNOWN, null, metrics, null, videoSelectionMessage, null);
     }
     public final void pause() {
         AndroidStateMessage androidStateMessage = this.state;
         // Completed or already paused sessions are left as they are.
-        if (androidStateMessage.sessionId != null && !this.finished && !i_2.q0(new PlaybackStatus[]{PlaybackStatus.COMPLETED, PlaybackStatus.PAUSED}).contains(androidStateMessage.status)) {
+        if (androidStateMessage.sessionId != null && !this.finished && !ArraysKt.asList(new PlaybackStatus[]{PlaybackStatus.COMPLETED, PlaybackStatus.PAUSED}).contains(androidStateMessage.status)) {
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, PlaybackStatus.PAUSED, null, null, null, null, null, null, null, null, null, null, null, 65519));
         }
     }
@@ -137,12 +137,12 @@ public final class SessionTracker {
             int i2 = 4;
             // Track lists are copied before sending so the listener does not share the stored
             // lists.
-            AndroidStateMessage copy2 = AndroidStateMessage.copy(copy, null, null, 0L, 0L, null, null, null, h_2.L0(copy.audioTracks), h_2.L0(copy.videoTracks), null, null, null, null, null, null, null, 65151);
+            AndroidStateMessage copy2 = AndroidStateMessage.copy(copy, null, null, 0L, 0L, null, null, null, CollectionsKt.toList(copy.audioTracks), CollectionsKt.toList(copy.videoTracks), null, null, null, null, null, null, null, 65151);
             ticker.enqueue(new FlutterEventSuspend(ticker, copy2, null, i2));
         }
     }
     public final void reportReleased(RetryEvent retryEvent) {
-        j_2.e("event", retryEvent);
+        Intrinsics.checkNotNullParameter(retryEvent, "event");
         AndroidStateMessage androidStateMessage = this.state;
         String str = androidStateMessage.sessionId;
         if (str != null && !this.finished) {
@@ -157,20 +157,20 @@ public final class SessionTracker {
         }
     }
     public final void onSnapshot(EngineSnapshot engineSnapshot) {
-        j_2.e("snapshot", engineSnapshot);
+        Intrinsics.checkNotNullParameter(engineSnapshot, "snapshot");
         PlaybackStatus playbackStatus = engineSnapshot.status;
         if (this.state.sessionId == null || this.finished) {
             return;
         }
         // Once ready or playing has been seen, later buffering is reported as BUFFERING instead of
         // LOADING.
-        if (engineSnapshot.reachedReady || i_2.q0(new PlaybackStatus[]{PlaybackStatus.READY, PlaybackStatus.PLAYING}).contains(playbackStatus)) {
+        if (engineSnapshot.reachedReady || ArraysKt.asList(new PlaybackStatus[]{PlaybackStatus.READY, PlaybackStatus.PLAYING}).contains(playbackStatus)) {
             this.buffering = true;
         }
         PlaybackStatus playbackStatus2 = playbackStatus == PlaybackStatus.BUFFERING && !this.buffering ? PlaybackStatus.LOADING : playbackStatus;
         AndroidStateMessage androidStateMessage = this.state;
         TimelineMessage timelineMessage = engineSnapshot.timeline;
-        AndroidStateMessage copy = AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, playbackStatus2, timelineMessage, engineSnapshot.geometry, h_2.L0(engineSnapshot.audioTracks), h_2.L0(engineSnapshot.videoTracks), null, engineSnapshot.decoderMode, engineSnapshot.decoderIdentity, engineSnapshot.metrics, null, engineSnapshot.videoSelection, engineSnapshot.livePlayback, 8719);
+        AndroidStateMessage copy = AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, playbackStatus2, timelineMessage, engineSnapshot.geometry, CollectionsKt.toList(engineSnapshot.audioTracks), CollectionsKt.toList(engineSnapshot.videoTracks), null, engineSnapshot.decoderMode, engineSnapshot.decoderIdentity, engineSnapshot.metrics, null, engineSnapshot.videoSelection, engineSnapshot.livePlayback, 8719);
         TimelineMessage timelineMessage2 = copy.timeline;
         // An identical state sends nothing.
         if (copy.equals(this.state)) {

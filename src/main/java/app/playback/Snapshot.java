@@ -1,6 +1,6 @@
 package app.playback;
 
-import N2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value wrapper whose equality and hash follow only the wrapped snapshot.
@@ -20,7 +20,7 @@ public final class Snapshot implements Marker {
         if (!(obj instanceof Snapshot)) {
             return false;
         }
-        if (j_2.a(this.value, ((Snapshot) obj).value)) {
+        if (Intrinsics.areEqual(this.value, ((Snapshot) obj).value)) {
             return true;
         }
         return false;

@@ -10,9 +10,17 @@ import app.android.protocol.VideoSelectionMessage;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /** Two-argument callback whose behaviour depends on {@link #kind}: lease attempts or engine events. */
-public final class SnapshotHandler implements M2.p_2 {
+public final class SnapshotHandler implements Function2 {
   public final int kind;
   public final Object receiver;
   public final Object argument;
@@ -24,7 +32,7 @@ public final class SnapshotHandler implements M2.p_2 {
   }
 
   @Override
-  public final Object e(Object first, Object second) {
+  public final Object invoke(Object first, Object second) {
     int kind = this.kind;
     Object argument = this.argument;
     Object receiver = this.receiver;
@@ -35,10 +43,10 @@ public final class SnapshotHandler implements M2.p_2 {
           KeyRequestState session = (KeyRequestState) receiver;
           SessionSnapshot snapshot = (SessionSnapshot) argument;
           LeaseAttempt attempt = (LeaseAttempt) first;
-          M2.l_2 complete = (M2.l_2) second;
-          N2.j_2.e("attempt", attempt);
-          N2.j_2.e("complete", complete);
-          N2.j_2.e("snapshot", snapshot);
+          Function1 complete = (Function1) second;
+          Intrinsics.checkNotNullParameter(attempt, "attempt");
+          Intrinsics.checkNotNullParameter(complete, "complete");
+          Intrinsics.checkNotNullParameter(snapshot, "snapshot");
           return session.acquireLease(complete, false, new SnapshotReplay(session, snapshot, session.host, null));
         }
       case 1:
@@ -48,21 +56,21 @@ public final class SnapshotHandler implements M2.p_2 {
           KeyRequestState session = (KeyRequestState) receiver;
           LinkedHashMap entries = (LinkedHashMap) argument;
           LeaseAttempt attempt = (LeaseAttempt) first;
-          M2.l_2 complete = (M2.l_2) second;
+          Function1 complete = (Function1) second;
           LeaseCompletion completion = new LeaseCompletion(complete, entries, session);
-          N2.j_2.e("attempt", attempt);
+          Intrinsics.checkNotNullParameter(attempt, "attempt");
           // Reuse the active lease only when it belongs to this session and request.
           ActiveLease active = session.host.activeLease;
           // A lease whose key matches but whose owner is another session is not reused, so a fresh
           // job is started instead.
-          if (active == null || !N2.j_2.a(active.key, session.request.key) || active.owner != session) {
+          if (active == null || !Intrinsics.areEqual(active.key, session.request.key) || active.owner != session) {
             active = null;
           }
           Lease lease;
           if (active != null) {
             lease = session.acquireLease(completion, true, new SessionBlock(active, session, null, 12));
           } else {
-            X2.C_2 job = session.newJob();
+            Job job = session.newJob();
             lease = session.acquireLease(completion, true, new JobBlock(job, null, 1));
           }
           return lease;
@@ -75,8 +83,8 @@ public final class SnapshotHandler implements M2.p_2 {
           EngineSession session = (EngineSession) argument;
           EventIdentity eventIdentity = (EventIdentity) first;
           EngineEvent event = (EngineEvent) second;
-          N2.j_2.e("eventIdentity", eventIdentity);
-          N2.j_2.e("event", event);
+          Intrinsics.checkNotNullParameter(eventIdentity, "eventIdentity");
+          Intrinsics.checkNotNullParameter(event, "event");
           boolean closed = controller.closed;
           EventIdentity identity = controller.identity;
           if (!closed && eventIdentity.equals(identity) && session == controller.session) {
@@ -89,7 +97,7 @@ public final class SnapshotHandler implements M2.p_2 {
               // While preserveSelection is set, an initial selection without a track does not
               // overwrite the kept selection; any other selection always replaces it.
               if (!controller.preserveSelection || selection.trackId != null
-                  || !N2.j_2.a(selection.reason, "initial")) {
+                  || !Intrinsics.areEqual(selection.reason, "initial")) {
                 controller.videoSelection = selection;
               }
               VideoSelectionMessage videoSelection = controller.videoSelection;
@@ -102,11 +110,11 @@ public final class SnapshotHandler implements M2.p_2 {
               Metrics metrics = snapshot.metrics;
               boolean reachedReady = snapshot.reachedReady;
               LivePlaybackStateMessage livePlayback = snapshot.livePlayback;
-              N2.j_2.e("status", status);
-              N2.j_2.e("audioTracks", audioTracks);
-              N2.j_2.e("videoTracks", videoTracks);
-              N2.j_2.e("decoderMode", decoderMode);
-              N2.j_2.e("videoSelection", videoSelection);
+              Intrinsics.checkNotNullParameter(status, "status");
+              Intrinsics.checkNotNullParameter(audioTracks, "audioTracks");
+              Intrinsics.checkNotNullParameter(videoTracks, "videoTracks");
+              Intrinsics.checkNotNullParameter(decoderMode, "decoderMode");
+              Intrinsics.checkNotNullParameter(videoSelection, "videoSelection");
               // The snapshot is rebuilt so listeners see the controller's selection, which may
               // differ from the engine's.
               EngineSnapshot updated = new EngineSnapshot(status, timeline, geometry, audioTracks, videoTracks,
@@ -122,23 +130,23 @@ public final class SnapshotHandler implements M2.p_2 {
               Set recoverable = RecoverableFailures.kinds;
               RtmpErrorCode failure = ((FailureEvent) event).kind;
               boolean preserveSelection = controller.preserveSelection;
-              N2.j_2.e("failure", failure);
+              Intrinsics.checkNotNullParameter(failure, "failure");
               // A recoverable failure is swallowed even when recovery is null; the listener then
               // never sees it.
               if (!preserveSelection && RecoverableFailures.kinds.contains(failure)) {
                 RecoveryHandle recovery = controller.recovery;
                 if (recovery != null) {
-                  X2.z_2.n(controller.scope, new RecoveryBlock(controller, recovery, null));
+                  BuildersKt.launch(controller.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecoveryBlock(controller, recovery, null));
                 }
-                return y2.h_2.a;
+                return Unit.INSTANCE;
               }
             }
-            M2.p_2 listener = controller.listener;
+            Function2 listener = controller.listener;
             if (listener != null) {
-              listener.e(identity, forwarded);
+              listener.invoke(identity, forwarded);
             }
           }
-          return y2.h_2.a;
+          return Unit.INSTANCE;
         }
     }
   }

@@ -3,7 +3,7 @@ package app.playback;
 import android.os.Build;
 
 import hashing.HashCombiner;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 import strings.TextAppender;
 
 public final class SoftwareDecodeIdentity {
@@ -14,9 +14,9 @@ public final class SoftwareDecodeIdentity {
         // The OS build fingerprint is checked but not stored. It is read again from Build each
         // time, so it is the same for every instance in a process.
         String fingerprint = Build.FINGERPRINT;
-        RuntimeChecks.checkParameter("model", model);
-        RuntimeChecks.checkParameter("osBuild", fingerprint);
-        RuntimeChecks.checkParameter("decoderBuild", decoderBuild);
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(fingerprint, "osBuild");
+        Intrinsics.checkNotNullParameter(decoderBuild, "decoderBuild");
         this.model = model;
         this.decoderBuild = decoderBuild;
     }
@@ -28,7 +28,7 @@ public final class SoftwareDecodeIdentity {
         SoftwareDecodeIdentity other = (SoftwareDecodeIdentity) obj;
         // The fingerprint is compared with itself, so in practice only model and decoderBuild
         // decide equality.
-        return RuntimeChecks.areEqual(this.model, other.model) && RuntimeChecks.areEqual(Build.FINGERPRINT, Build.FINGERPRINT) && RuntimeChecks.areEqual(this.decoderBuild, other.decoderBuild);
+        return Intrinsics.areEqual(this.model, other.model) && Intrinsics.areEqual(Build.FINGERPRINT, Build.FINGERPRINT) && Intrinsics.areEqual(this.decoderBuild, other.decoderBuild);
     }
 
     @Override

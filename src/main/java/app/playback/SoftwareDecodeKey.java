@@ -3,7 +3,7 @@ package app.playback;
 import android.os.Build;
 
 import hashing.HashCombiner;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cache key for a software decode configuration: device model, decoder build, stream format and
@@ -24,9 +24,9 @@ public final class SoftwareDecodeKey {
 
     public SoftwareDecodeKey(String model, String decoderBuild, int codec, int profile, int bitDepth, int chroma, int width, int height, int fpsNumerator, int fpsDenominator, int threads) {
         String fingerprint = Build.FINGERPRINT;
-        RuntimeChecks.checkParameter("model", model);
-        RuntimeChecks.checkParameter("osBuild", fingerprint);
-        RuntimeChecks.checkParameter("decoderBuild", decoderBuild);
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(fingerprint, "osBuild");
+        Intrinsics.checkNotNullParameter(decoderBuild, "decoderBuild");
         this.model = model;
         this.decoderBuild = decoderBuild;
         this.codec = codec;
@@ -46,9 +46,9 @@ public final class SoftwareDecodeKey {
         if (!(obj instanceof SoftwareDecodeKey)) return false;
         SoftwareDecodeKey other = (SoftwareDecodeKey) obj;
         // The fingerprint is process-wide, so keys differ only by the stored fields.
-        return RuntimeChecks.areEqual(this.model, other.model)
-                && RuntimeChecks.areEqual(Build.FINGERPRINT, Build.FINGERPRINT)
-                && RuntimeChecks.areEqual(this.decoderBuild, other.decoderBuild) && this.codec == other.codec && this.profile == other.profile && this.bitDepth == other.bitDepth && this.chroma == other.chroma && this.width == other.width && this.height == other.height && this.fpsNumerator == other.fpsNumerator && this.fpsDenominator == other.fpsDenominator && this.threads == other.threads;
+        return Intrinsics.areEqual(this.model, other.model)
+                && Intrinsics.areEqual(Build.FINGERPRINT, Build.FINGERPRINT)
+                && Intrinsics.areEqual(this.decoderBuild, other.decoderBuild) && this.codec == other.codec && this.profile == other.profile && this.bitDepth == other.bitDepth && this.chroma == other.chroma && this.width == other.width && this.height == other.height && this.fpsNumerator == other.fpsNumerator && this.fpsDenominator == other.fpsDenominator && this.threads == other.threads;
     }
 
     @Override

@@ -30,37 +30,51 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import okhttp3.HttpUrl;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Coroutine body that opens the source, probes its tracks, picks one video and one audio track and
  * checks decoder support before reporting LOADING.
  */
-public final class SourceLoader extends E2.i_2 implements M2.p_2 {
+public final class SourceLoader extends SuspendLambda implements Function2 {
     public final AudioPlayer player;
 
-    public SourceLoader(AudioPlayer audioPlayer, C2.d_2 continuation) {
+    public SourceLoader(AudioPlayer audioPlayer, Continuation continuation) {
         super(2, continuation);
         this.player = audioPlayer;
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
-        X2.x_2 scope = (X2.x_2) obj;
-        SourceLoader sourceLoader = (SourceLoader) f((C2.d_2) obj2, scope);
-        y2.h_2 unit = y2.h_2.a;
-        sourceLoader.i(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        SourceLoader sourceLoader = (SourceLoader) create(scope, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        sourceLoader.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final C2.d_2 f(C2.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SourceLoader(this.player, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            o3.l_2.a0(obj);
+            ResultKt.throwOnFailure(obj);
             // Recorded before any I/O, so the start time includes opening and probing the source.
             long elapsedRealtime = SystemClock.elapsedRealtime();
             AudioPlayer player = this.player;
@@ -70,11 +84,11 @@ public final class SourceLoader extends E2.i_2 implements M2.p_2 {
             LoadOptionsMessage loadOptionsMessage = player.options;
             T0.d_2 bytesCounter = player.bytesCounter;
             W2.r_2 progressCallback = new W2.r_2(1, player);
-            N2.j_2.e("context", context);
-            N2.j_2.e("source", androidSourceMessage);
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(androidSourceMessage, "source");
             MediaFormat2 mediaFormat2 = androidSourceMessage.format;
             String str = androidSourceMessage.locator;
-            N2.j_2.e("options", loadOptionsMessage);
+            Intrinsics.checkNotNullParameter(loadOptionsMessage, "options");
             AndroidSourceKind androidSourceKind = androidSourceMessage.kind;
             YlNativeByteSource byteSource;
             if (androidSourceKind == AndroidSourceKind.FILE) {
@@ -86,7 +100,7 @@ public final class SourceLoader extends E2.i_2 implements M2.p_2 {
                 // The channel, and for content sources the descriptor, are handed to the byte
                 // source, which then owns closing them.
                 FileChannel channel = new FileInputStream(file).getChannel();
-                N2.j_2.d("getChannel(...)", channel);
+                Intrinsics.checkNotNullExpressionValue(channel, "getChannel(...)");
                 byteSource = new FileByteSource(channel, null);
             } else if (androidSourceKind == AndroidSourceKind.CONTENT) {
                 ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(str), "r");
@@ -97,16 +111,16 @@ public final class SourceLoader extends E2.i_2 implements M2.p_2 {
                 }
                 FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
                 FileChannel channel = new FileInputStream(fileDescriptor).getChannel();
-                N2.j_2.d("getChannel(...)", channel);
+                Intrinsics.checkNotNullExpressionValue(channel, "getChannel(...)");
                 byteSource = new FileByteSource(channel, descriptor);
             } else {
-                g3.n_2 urlBuilder = new g3.n_2();
-                urlBuilder.c(null, str);
-                g3.o_2 url = urlBuilder.a();
+                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                urlBuilder.parse$okhttp(null, str);
+                HttpUrl url = urlBuilder.build();
                 Object specCompanion = HttpSourceSpec.Companion;
                 HttpRequestMessage httpRequestMessage = androidSourceMessage.request;
                 Map headers = httpRequestMessage != null ? httpRequestMessage.headers : null;
-                Map emptyMap = z2.q_2.k;
+                Map emptyMap = MapsKt.emptyMap();
                 // Missing request, headers or credentials all fall back to the same empty map, so
                 // the spec never holds null maps.
                 if (headers == null) {
@@ -120,9 +134,9 @@ public final class SourceLoader extends E2.i_2 implements M2.p_2 {
                 // An explicit HLS format wins; otherwise a URL path ending in ".m3u8", compared in
                 // lower case, also counts as HLS, so "/Live/Index.M3U8" matches.
                 if (mediaFormat2 != MediaFormat2.HLS) {
-                    String lowerPath = url.b().toLowerCase(Locale.ROOT);
-                    N2.j_2.d("toLowerCase(...)", lowerPath);
-                    isHls = W2.q_2.b0(lowerPath, ".m3u8", false);
+                    String lowerPath = url.encodedPath().toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(lowerPath, "toLowerCase(...)");
+                    isHls = StringsKt.endsWith(lowerPath, ".m3u8", false);
                 } else {
                     isHls = true;
                 }
@@ -149,12 +163,12 @@ public final class SourceLoader extends E2.i_2 implements M2.p_2 {
             }
             // Position reporting runs only while the extractor probes, and the finally block stops
             // it even when probing throws.
-            X2.h0_2 reporterJob = X2.z_2.n(player.mainScope, new PositionReporter(player, null));
+            Job reporterJob = BuildersKt.launch(player.mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PositionReporter(player, null));
             NativeMediaExtractor extractor;
             try {
                 extractor = o3.l_2.Q(byteSource);
             } finally {
-                reporterJob.c(null);
+                reporterJob.cancel(null);
             }
             // The session is stored before track selection, so it is already set if a later check
             // throws.
@@ -243,9 +257,9 @@ public final class SourceLoader extends E2.i_2 implements M2.p_2 {
             player.selectedAudioId = audioTrack != null ? audioTrack.id : -1;
             TrackInfo selectedVideo = player.videoTrack;
             if (selectedVideo != null) {
-                player.videoDecoderName = (String) player.videoDecoderFinder.b(selectedVideo);
+                player.videoDecoderName = (String) player.videoDecoderFinder.invoke(selectedVideo);
                 Object selectorCompanion = DecoderSelector.Companion;
-                DecoderConfigFactory decoderConfigFactory = (DecoderConfigFactory) player.lazyDecoderConfigFactory.a();
+                DecoderConfigFactory decoderConfigFactory = (DecoderConfigFactory) player.lazyDecoderConfigFactory.getValue();
                 X2.c0_2 admission = new X2.c0_2(1, decoderConfigFactory, DecoderConfigFactory.class, "isAdmitted",
                         "isAdmitted(Ldev/beltezo/yl_player_android/YlNativeStreamInfo;)Z", 0, 0, 15);
                 RendererAction rendererAction = new RendererAction(player, 2);
@@ -270,7 +284,7 @@ public final class SourceLoader extends E2.i_2 implements M2.p_2 {
                 player.audioSink = new AudioOutput(extractor, selectedAudio);
             }
             AudioPlayer.publishPlaybackInfo(player, PlaybackStatus.LOADING, false);
-            return y2.h_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Every failure, checked or not, propagates unchanged to the caller of the coroutine.
             throw rethrow(thrown);

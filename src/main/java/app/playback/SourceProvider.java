@@ -1,9 +1,11 @@
 package app.playback;
 
+import androidx.media3.datasource.DataSource;
+
 /**
  * Factory that opens a [UriDataSource] for the given resource, starting at [timeUs].
  */
-public final class SourceProvider implements J.g_2 {
+public final class SourceProvider implements DataSource.Factory {
     public final ResourceRegistry source;
     public final long timeUs;
 
@@ -13,7 +15,7 @@ public final class SourceProvider implements J.g_2 {
     }
 
     @Override
-    public final J.h_2 x() {
+    public final DataSource createDataSource() {
         ResourceRegistry source = this.source;
         return new UriDataSource(
             (String) source.channelName,

@@ -7,6 +7,10 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Delivers one playback event for a session; does nothing once the session is closed. For RTMP
@@ -29,7 +33,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object o, Object completion) {
-        X2.x_2 scope = (X2.x_2) o;
+        CoroutineScope scope = (CoroutineScope) o;
         SourceSetupCoroutine coroutine = (SourceSetupCoroutine) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
@@ -45,7 +49,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object o) {
-        o3.l_2.a0(o);
+        ResultKt.throwOnFailure(o);
         PlaybackSession3 playback = this.session;
         // A closed session drops the event, so no surface, output or callback is touched after
         // close.
@@ -54,8 +58,8 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
             if (source.kind == app.android.protocol.AndroidSourceKind.NETWORK) {
                 // Only rtmp and rtmps locators are checked against the stream id, and the scheme
                 // is compared lowercased, so "RTMP:" also matches.
-                Set set = o3.l_2.X(new String[]{"rtmp", "rtmps"});
-                String scheme = W2.i_2.x0(source.locator, ':').toLowerCase(Locale.ROOT);
+                Set set = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
+                String scheme = StringsKt.substringBefore(source.locator, ':', source.locator).toLowerCase(Locale.ROOT);
                 if (set.contains(scheme)) {
                     PlaybackSession output = playback.output;
                     Long id;

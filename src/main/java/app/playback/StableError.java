@@ -1,7 +1,7 @@
 package app.playback;
 
 import E.a_2;
-import N2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import x.T_2;
 
 /**
@@ -26,13 +26,13 @@ public final class StableError {
         }
         StableError stableError = (StableError) other;
         // All three fields must match; any differing field makes the errors unequal.
-        if (!j_2.a(this.category, stableError.category)) {
+        if (!Intrinsics.areEqual(this.category, stableError.category)) {
             return false;
         }
-        if (!j_2.a(this.code, stableError.code)) {
+        if (!Intrinsics.areEqual(this.code, stableError.code)) {
             return false;
         }
-        if (!j_2.a(this.message, stableError.message)) {
+        if (!Intrinsics.areEqual(this.message, stableError.message)) {
             return false;
         }
         return true;

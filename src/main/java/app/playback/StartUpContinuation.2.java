@@ -1,16 +1,17 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame that re-enters ChannelSession.startUp.
  */
-public final class StartUpContinuation extends ContinuationFrame {
+public final class StartUpContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
     public final ChannelSession owner;
 
-    public StartUpContinuation(ChannelSession owner, ContinuationFrame completion) {
+    public StartUpContinuation(ChannelSession owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,6 +1,7 @@
 package app.playback;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Description of one stream of a container.
@@ -71,7 +72,7 @@ public final class StreamInfo {
         // frameRate uses Double.compare, so NaN equals NaN and 0.0 differs from -0.0, in line with
         // Double.hashCode below. kind and codec are compared by identity. Any field added to
         // equals must also enter hashCode.
-        if (this.index == streamInfo.index && this.kind == streamInfo.kind && this.codec == streamInfo.codec && this.width == streamInfo.width && this.height == streamInfo.height && Double.compare(this.frameRate, streamInfo.frameRate) == 0 && this.profile == streamInfo.profile && this.level == streamInfo.level && this.sampleRate == streamInfo.sampleRate && this.channelCount == streamInfo.channelCount && this.bitrate == streamInfo.bitrate && N2.j_2.a(this.language, streamInfo.language) && this.durationUs == streamInfo.durationUs && N2.j_2.a(this.codecConfig, streamInfo.codecConfig) && this.fpsNumerator == streamInfo.fpsNumerator && this.fpsDenominator == streamInfo.fpsDenominator && this.bitDepth == streamInfo.bitDepth && this.chroma == streamInfo.chroma && this.colorRange == streamInfo.colorRange && this.colorSpace == streamInfo.colorSpace && this.colorTransfer == streamInfo.colorTransfer) {
+        if (this.index == streamInfo.index && this.kind == streamInfo.kind && this.codec == streamInfo.codec && this.width == streamInfo.width && this.height == streamInfo.height && Double.compare(this.frameRate, streamInfo.frameRate) == 0 && this.profile == streamInfo.profile && this.level == streamInfo.level && this.sampleRate == streamInfo.sampleRate && this.channelCount == streamInfo.channelCount && this.bitrate == streamInfo.bitrate && Intrinsics.areEqual(this.language, streamInfo.language) && this.durationUs == streamInfo.durationUs && Intrinsics.areEqual(this.codecConfig, streamInfo.codecConfig) && this.fpsNumerator == streamInfo.fpsNumerator && this.fpsDenominator == streamInfo.fpsDenominator && this.bitDepth == streamInfo.bitDepth && this.chroma == streamInfo.chroma && this.colorRange == streamInfo.colorRange && this.colorSpace == streamInfo.colorSpace && this.colorTransfer == streamInfo.colorTransfer) {
             return true;
         }
         return false;

@@ -1,16 +1,17 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame whose resumption re-enters DrmSession2.acquire.
  */
-public final class SubmitContinuation extends ContinuationFrame {
+public final class SubmitContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
     public final DrmSession2 owner;
 
-    public SubmitContinuation(DrmSession2 owner, ContinuationFrame completion) {
+    public SubmitContinuation(DrmSession2 owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

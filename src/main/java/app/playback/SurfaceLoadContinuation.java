@@ -3,14 +3,17 @@ package app.playback;
 import android.view.Surface;
 
 import app.support.SurfaceSupport;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Continuation state for the suspending surface attach; it holds the locals kept across
  * suspension.
  */
-public final class SurfaceLoadContinuation extends E2.ContinuationImpl {
+public final class SurfaceLoadContinuation extends ContinuationImpl {
      public SurfaceBuffer buffer;
-     public M2.q_2 callback;
+     public Function3 callback;
      public VideoSurface dataSource;
 
      public int suspendState;
@@ -29,7 +32,7 @@ public final class SurfaceLoadContinuation extends E2.ContinuationImpl {
         return SurfaceSupport.attachSurface(null, null, null, null, this);
      }
 
-     public SurfaceLoadContinuation(C2.Continuation continuation) {
+     public SurfaceLoadContinuation(Continuation continuation) {
          super(continuation);
      }
 

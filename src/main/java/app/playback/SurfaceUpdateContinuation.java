@@ -2,17 +2,17 @@ package app.playback;
 
 import android.view.Surface;
 
-import continuations.BaseContinuation;
-import coroutines.Continuation;
-import core.UnitValue;
-import functions.SuspendInvokable;
-import results.ProtocolChecks;
-import scopes.ProducerScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
  * Coroutine body that points the player's video output at the data source's current surface.
  */
-public final class SurfaceUpdateContinuation extends BaseContinuation implements SuspendInvokable {
+public final class SurfaceUpdateContinuation extends SuspendLambda implements Function2 {
    public final FfmpegPlayer player;
 
    public SurfaceUpdateContinuation(FfmpegPlayer player, Continuation continuation) {
@@ -23,23 +23,23 @@ public final class SurfaceUpdateContinuation extends BaseContinuation implements
    @Override
    public final Object invoke(Object scope, Object continuation) {
       ProducerScope producerScope = (ProducerScope)scope;
-      SurfaceUpdateContinuation created = (SurfaceUpdateContinuation)this.create((Continuation)continuation, producerScope);
-      UnitValue unit = UnitValue.INSTANCE;
+      SurfaceUpdateContinuation created = (SurfaceUpdateContinuation)this.create(producerScope, (Continuation)continuation);
+      Unit unit = Unit.INSTANCE;
       created.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final Continuation create(Continuation continuation, Object value) {
+   public final Continuation create(Object value, Continuation continuation) {
       return new SurfaceUpdateContinuation(this.player, continuation);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      ProtocolChecks.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       FfmpegPlayer player = this.player;
       VideoSurface surfaceSource = player.dataSource;
-      UnitValue unit = UnitValue.INSTANCE;
+      Unit unit = Unit.INSTANCE;
       // With no data source attached there is nothing to switch, so this returns without any
       // change.
       if (surfaceSource == null) {

@@ -1,22 +1,23 @@
 package app.playback;
 
-import E2.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.android.protocol.AndroidProtectedViewCommand;
+import kotlin.coroutines.Continuation;
 
-public final class SuspendContinuation extends c_2 {
+public final class SuspendContinuation extends ContinuationImpl {
     public AndroidProtectedViewCommand pendingState;
     public VideoOutputController target;
     public Object result;
     public int label;
     public final SessionRegistry registry;
 
-    public SuspendContinuation(SessionRegistry sessionRegistry, c_2 continuation) {
+    public SuspendContinuation(SessionRegistry sessionRegistry, Continuation continuation) {
         super(continuation);
         this.registry = sessionRegistry;
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Setting the sign bit of the label marks a resumption so the claim call continues from
         // its saved state instead of starting over.

@@ -1,19 +1,22 @@
 package app.playback;
 
-public final class SuspendContinuation2 extends E2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation2 extends ContinuationImpl {
     public long savedLong1;
     public long savedLong2;
     public Object result;
     public int label;
     public final FfmpegPlayer owner;
 
-    public SuspendContinuation2(FfmpegPlayer owner, E2.c_2 continuation) {
+    public SuspendContinuation2(FfmpegPlayer owner, Continuation continuation) {
         this.owner = owner;
         super(continuation);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the top bit of label before re-entering awaitRenderPosition with this continuation.
         this.label |= Integer.MIN_VALUE;

@@ -4,12 +4,13 @@ import common.NamedThreadFactory;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the shared executor used for playback tasks.
  */
 public final class TaskExecutor {
-    public final M2.l_2 repository;
+    public final Function1 repository;
 
     /**
      * Exactly two threads and a SynchronousQueue: nothing is queued, so a third concurrent task is

@@ -2,7 +2,7 @@ package app.playback;
 
 import app.android.protocol.Metrics;
 import app.android.protocol.TimelineMessage;
-import N2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value pair of a timeline and its metrics, compared field by field.
@@ -25,7 +25,7 @@ public final class Tick implements Marker {
         if (tick == null) {
             return false;
         }
-        if (!j_2.a(this.timeline, tick.timeline) || !j_2.a(this.metrics, tick.metrics)) {
+        if (!Intrinsics.areEqual(this.timeline, tick.timeline) || !Intrinsics.areEqual(this.metrics, tick.metrics)) {
             return false;
         }
         return true;

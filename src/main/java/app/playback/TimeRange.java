@@ -1,6 +1,6 @@
 package app.playback;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pair of Rational bounds. Equality depends on Rational's field-wise equals, so 1/2 and 2/4 are
@@ -23,9 +23,9 @@ public final class TimeRange {
          return false;
       } else {
          TimeRange other = (TimeRange)object;
-         if (!NullChecks.areEqual(this.start, other.start)) {
+         if (!Intrinsics.areEqual(this.start, other.start)) {
             return false;
-         } else if (!NullChecks.areEqual(this.end, other.end)) {
+         } else if (!Intrinsics.areEqual(this.end, other.end)) {
             return false;
          } else {
             return true;

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Start and end of a window plus the declared end; all three take part in equality and hash.
  */
@@ -24,12 +26,12 @@ public final class TimeWindow {
          return false;
       } else {
          TimeWindow window = (TimeWindow)other;
-         if (!N2.Intrinsics.a(this.start, window.start)) {
+         if (!Intrinsics.areEqual(this.start, window.start)) {
             return false;
-         } else if (!N2.Intrinsics.a(this.end, window.end)) {
+         } else if (!Intrinsics.areEqual(this.end, window.end)) {
             return false;
          } else {
-            return N2.Intrinsics.a(this.declaredEnd, window.declaredEnd);
+            return Intrinsics.areEqual(this.declaredEnd, window.declaredEnd);
          }
       }
    }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Named node with ordered attributes and mutable children; equality and hash cover all three, so
@@ -31,7 +32,7 @@ public final class TreeNode {
 
       while(iterator.hasNext()) {
          Object element = iterator.next();
-         if (N2.Intrinsics.a(((TreeNode)element).name, name)) {
+         if (Intrinsics.areEqual(((TreeNode)element).name, name)) {
             matches.add(element);
          }
       }
@@ -43,7 +44,7 @@ public final class TreeNode {
       if (this != other) {
          if (other instanceof TreeNode) {
             TreeNode node = (TreeNode)other;
-            if (N2.Intrinsics.a(this.name, node.name) && N2.Intrinsics.a(this.attributes, node.attributes) && N2.Intrinsics.a(this.children, node.children)) {
+            if (Intrinsics.areEqual(this.name, node.name) && Intrinsics.areEqual(this.attributes, node.attributes) && Intrinsics.areEqual(this.children, node.children)) {
                return true;
             }
          }

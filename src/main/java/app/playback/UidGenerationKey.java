@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Key pairing a non-null uid with a generation; the same uid under another generation is a
  * different key.
@@ -9,7 +11,7 @@ public final class UidGenerationKey {
    public final long generation;
 
    public UidGenerationKey(long generation, Object uid) {
-      N2.Intrinsics.e("uid", uid);
+      Intrinsics.checkNotNullParameter(uid, "uid");
       this.uid = uid;
       this.generation = generation;
    }
@@ -21,7 +23,7 @@ public final class UidGenerationKey {
          return false;
       } else {
          UidGenerationKey key = (UidGenerationKey)other;
-         if (!N2.Intrinsics.a(this.uid, key.uid)) {
+         if (!Intrinsics.areEqual(this.uid, key.uid)) {
             return false;
          } else {
             return this.generation == key.generation;

@@ -1,8 +1,11 @@
 package app.playback;
 
 import android.net.Uri;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class UriDataSource extends J.c_2 {
+public final class UriDataSource extends BaseDataSource {
 
     public final String uri;
     public final ConnectionLoader loader;
@@ -22,22 +25,22 @@ public final class UriDataSource extends J.c_2 {
     }
 
     @Override
-    public final Uri u() {
+    public final Uri getUri() {
         // Has a Uri only while a connection is open; null before open and after close.
         return source != null ? Uri.parse(uri) : null;
     }
 
     @Override
-    public final long g(J.k_2 dataSpec) {
+    public final long open(DataSpec dataSpec) {
         try {
-            N2.j_2.e("dataSpec", dataSpec);
+            Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
             // Only a start position of 0 is accepted; seeking into the stream is refused.
-            if (dataSpec.e != 0L) {
+            if (dataSpec.position != 0L) {
                 throw new CodecException(ErrorCode2.UNSUPPORTED_POSITION, false);
             }
             // Runs before the connection exists, then f runs only after the handshake succeeds, so
             // begin and end calls stay paired.
-            e();
+            transferInitializing(dataSpec);
             RtmpConnection current =
                     new RtmpConnection(F.l_2.H(uri), allocator);
             source = current;
@@ -45,7 +48,7 @@ public final class UriDataSource extends J.c_2 {
                 loader.load(current);
                 current.execute(new V2.l_2(10, current));
                 opened = true;
-                f(dataSpec);
+                transferStarted(dataSpec);
                 // -1 means the length is not known; the stream runs until read stops.
                 return -1L;
             } catch (Exception e) {
@@ -65,7 +68,7 @@ public final class UriDataSource extends J.c_2 {
     @Override
     public final int read(byte[] buffer, int offset, int length) {
         try {
-            N2.j_2.e("buffer", buffer);
+            Intrinsics.checkNotNullParameter(buffer, "buffer");
             RtmpConnection current = source;
             if (current == null) {
                 throw new CodecException(ErrorCode2.LOAD_CANCELLED, false);
@@ -85,7 +88,7 @@ public final class UriDataSource extends J.c_2 {
                     }
                 }
                 // Only positive counts are reported as bytes moved.
-                if (count > 0) a(count);
+                if (count > 0) bytesTransferred(count);
                 return count;
             } catch (Exception e) {
                 // A failed read shuts the connection but leaves it in source and does not give it
@@ -113,7 +116,7 @@ public final class UriDataSource extends J.c_2 {
         // c runs only after a successful open, which keeps it paired with f.
         if (opened) {
             opened = false;
-            c();
+            transferEnded();
         }
     }
 

@@ -2,7 +2,8 @@ package app.playback;
 
 import org.jetbrains.annotations.NotNull;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.TrackGroup;
 
 /** A video track candidate: its id, group, index within the group and whether it is supported. */
 public final class VideoCandidate {
@@ -10,14 +11,14 @@ public final class VideoCandidate {
      * Candidates are value objects; equality covers id, group, index and support together.
      */
     @NotNull public final String id;
-    @NotNull public final E.b0_2 group;
+    @NotNull public final TrackGroup group;
     /**
      * Index is the position inside the group.
      */
     public final int index;
     public final boolean supported;
 
-    public VideoCandidate(@NotNull String id, @NotNull E.b0_2 group, int index, boolean supported) {
+    public VideoCandidate(@NotNull String id, @NotNull TrackGroup group, int index, boolean supported) {
         this.id = id;
         this.group = group;
         this.index = index;

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type whose three limits are all nullable. Two null fields compare equal.
  */
@@ -23,7 +25,7 @@ public final class VideoConstraints {
             return false;
         }
         VideoConstraints videoConstraints = (VideoConstraints) obj;
-        if (!N2.j_2.a(this.maxWidth, videoConstraints.maxWidth) || !N2.j_2.a(this.maxHeight, videoConstraints.maxHeight) || !N2.j_2.a(this.maxFrameRate, videoConstraints.maxFrameRate)) {
+        if (!Intrinsics.areEqual(this.maxWidth, videoConstraints.maxWidth) || !Intrinsics.areEqual(this.maxHeight, videoConstraints.maxHeight) || !Intrinsics.areEqual(this.maxFrameRate, videoConstraints.maxFrameRate)) {
             return false;
         }
         return true;

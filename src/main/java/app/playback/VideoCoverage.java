@@ -2,14 +2,14 @@ package app.playback;
 
 import java.util.List;
 
-import checks.NullChecks;
-import common.Coverage;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.Metadata;
 
 /**
  * Wraps the list of covered ranges. Equality and hashing delegate to the list, so element order
  * matters.
  */
-public final class VideoCoverage implements Coverage {
+public final class VideoCoverage implements Metadata.Entry {
    public final List ranges;
 
    public VideoCoverage(List ranges) {
@@ -22,7 +22,7 @@ public final class VideoCoverage implements Coverage {
          return true;
       } else if (!(object instanceof VideoCoverage)) {
          return false;
-      } else if (!NullChecks.areEqual(this.ranges, ((VideoCoverage)object).ranges)) {
+      } else if (!Intrinsics.areEqual(this.ranges, ((VideoCoverage)object).ranges)) {
          return false;
       } else {
          return true;

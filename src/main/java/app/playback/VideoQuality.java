@@ -1,6 +1,6 @@
 package app.playback;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import common.HashCombiner;
 
 /**
@@ -60,9 +60,9 @@ public final class VideoQuality {
          return false;
       } else {
          VideoQuality other = (VideoQuality)object;
-         if (!NullChecks.areEqual(this.mime, other.mime)) {
+         if (!Intrinsics.areEqual(this.mime, other.mime)) {
             return false;
-         } else if (!NullChecks.areEqual(this.codecs, other.codecs)) {
+         } else if (!Intrinsics.areEqual(this.codecs, other.codecs)) {
             return false;
          } else if (this.width != other.width) {
             return false;
@@ -80,17 +80,17 @@ public final class VideoQuality {
             return false;
          } else if (this.selectionFlags != other.selectionFlags) {
             return false;
-         } else if (!NullChecks.areEqual(this.language, other.language)) {
+         } else if (!Intrinsics.areEqual(this.language, other.language)) {
             return false;
-         } else if (!NullChecks.areEqual(this.colorSpace, other.colorSpace)) {
+         } else if (!Intrinsics.areEqual(this.colorSpace, other.colorSpace)) {
             return false;
-         } else if (!NullChecks.areEqual(this.colorRange, other.colorRange)) {
+         } else if (!Intrinsics.areEqual(this.colorRange, other.colorRange)) {
             return false;
-         } else if (!NullChecks.areEqual(this.colorTransfer, other.colorTransfer)) {
+         } else if (!Intrinsics.areEqual(this.colorTransfer, other.colorTransfer)) {
             return false;
-         } else if (!NullChecks.areEqual(this.lumaBitdepth, other.lumaBitdepth)) {
+         } else if (!Intrinsics.areEqual(this.lumaBitdepth, other.lumaBitdepth)) {
             return false;
-         } else if (!NullChecks.areEqual(this.chromaBitdepth, other.chromaBitdepth)) {
+         } else if (!Intrinsics.areEqual(this.chromaBitdepth, other.chromaBitdepth)) {
             return false;
          } else if (this.rotation != other.rotation) {
             return false;

@@ -1,5 +1,6 @@
 package app.android.protocol;
 
+import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
 
 /**
@@ -17,7 +18,7 @@ public final class AndroidDrmExchangeId {
     * Only exchangeId is passed to this call; surface and loadRequestId are stored as given.
     */
    public AndroidDrmExchangeId(AndroidProtectedSurfaceMessage surface, String loadRequestId, long epoch, long requestId, String exchangeId) {
-      N2.j_2.e("exchangeId", exchangeId);
+      Intrinsics.checkNotNullParameter(exchangeId, "exchangeId");
       this.surface = surface;
       this.loadRequestId = loadRequestId;
       this.epoch = epoch;

@@ -1,5 +1,12 @@
 package app.android.protocol;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.playback.DrmSession2;
 
 /**
@@ -8,12 +15,12 @@ import app.playback.DrmSession2;
 public final class AndroidDrmHostApiSetup {
    public static final AndroidDrmHostApiSetup INSTANCE = new AndroidDrmHostApiSetup();
 
-   public static final y2.e_2 codec$delegate = new y2.e_2(new U1.c_2(8));
+   public static final Lazy codec$delegate = LazyKt.lazy(new U1.c_2(8));
 
    // Binds every DRM host API method to its channel; a null api clears the handlers.
-   public static void setUp(r2.f_2 binaryMessenger, final DrmSession2 api, String messageChannelSuffix) {
-      N2.j_2.e("binaryMessenger", binaryMessenger);
-      N2.j_2.e("messageChannelSuffix", messageChannelSuffix);
+   public static void setUp(BinaryMessenger binaryMessenger, final DrmSession2 api, String messageChannelSuffix) {
+      Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
+      Intrinsics.checkNotNullParameter(messageChannelSuffix, "messageChannelSuffix");
       String separatedSuffix;
       if (messageChannelSuffix.length() > 0) {
          StringBuilder suffixBuilder = new StringBuilder(".");
@@ -24,29 +31,29 @@ public final class AndroidDrmHostApiSetup {
       }
 
       // The same holder backs all three channels, so they share one codec.
-      y2.e_2 codec = codec$delegate;
-      q2.a_2 cancelProtectedLoadChannel = new q2.a_2(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.cancelProtectedLoad" + separatedSuffix, (r2.m_2)codec.a());
+      Lazy codec = codec$delegate;
+      BasicMessageChannel cancelProtectedLoadChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.cancelProtectedLoad" + separatedSuffix, (MessageCodec)codec.getValue());
       if (api != null) {
          // Each channel passes a distinct number to r_2 (0, 1, 2); keep each pairing if the
          // channels change.
-         cancelProtectedLoadChannel.j(new r_2(api, 0));
+         cancelProtectedLoadChannel.setMessageHandler(new r_2(api, 0));
       } else {
          // Null removes any handler set earlier for this channel name.
-         cancelProtectedLoadChannel.j(null);
+         cancelProtectedLoadChannel.setMessageHandler(null);
       }
 
-      q2.a_2 attachProtectedViewChannel = new q2.a_2(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.attachProtectedView" + separatedSuffix, (r2.m_2)codec.a());
+      BasicMessageChannel attachProtectedViewChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.attachProtectedView" + separatedSuffix, (MessageCodec)codec.getValue());
       if (api != null) {
-         attachProtectedViewChannel.j(new r_2(api, 1));
+         attachProtectedViewChannel.setMessageHandler(new r_2(api, 1));
       } else {
-         attachProtectedViewChannel.j(null);
+         attachProtectedViewChannel.setMessageHandler(null);
       }
 
-      q2.a_2 detachProtectedViewChannel = new q2.a_2(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.detachProtectedView" + separatedSuffix, (r2.m_2)codec.a());
+      BasicMessageChannel detachProtectedViewChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.detachProtectedView" + separatedSuffix, (MessageCodec)codec.getValue());
       if (api != null) {
-         detachProtectedViewChannel.j(new r_2(api, 2));
+         detachProtectedViewChannel.setMessageHandler(new r_2(api, 2));
       } else {
-         detachProtectedViewChannel.j(null);
+         detachProtectedViewChannel.setMessageHandler(null);
       }
    }
 }

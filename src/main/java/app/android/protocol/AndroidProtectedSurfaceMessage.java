@@ -1,5 +1,6 @@
 package app.android.protocol;
 
+import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
 
 /**
@@ -18,7 +19,7 @@ public final class AndroidProtectedSurfaceMessage {
     */
    public AndroidProtectedSurfaceMessage(long playerId, long surfaceId, long generation, String sessionId) {
       // Only sessionId is passed to this call; the ids are primitives.
-      N2.j_2.e("sessionId", sessionId);
+      Intrinsics.checkNotNullParameter(sessionId, "sessionId");
       this.playerId = playerId;
       this.surfaceId = surfaceId;
       this.sessionId = sessionId;

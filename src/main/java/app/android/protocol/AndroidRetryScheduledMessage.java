@@ -1,5 +1,6 @@
 package app.android.protocol;
 
+import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
 
 /**
@@ -20,7 +21,7 @@ public final class AndroidRetryScheduledMessage {
     * without error. Only sessionId is passed to the call below.
     */
    public AndroidRetryScheduledMessage(String sessionId, long revision, long sequence, long occurredAtMs, long retryIndex, long delayMs, FailureMessage failure) {
-      N2.j_2.e("sessionId", sessionId);
+      Intrinsics.checkNotNullParameter(sessionId, "sessionId");
       this.sessionId = sessionId;
       this.revision = revision;
       this.sequence = sequence;

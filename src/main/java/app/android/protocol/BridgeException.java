@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unchecked exception carrying a required code, an optional message and an optional details
@@ -15,7 +15,7 @@ public final class BridgeException extends RuntimeException {
     // super() leaves the base message unset, which is why getMessage is overridden to return the
     // stored message.
     super();
-    ParameterChecks.checkNotNull("code", code);
+    Intrinsics.checkNotNullParameter(code, "code");
     this.code = code;
     this.message = message;
     this.details = details;

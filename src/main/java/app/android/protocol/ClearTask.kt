@@ -1,8 +1,8 @@
 package app.android.protocol
 
-import reply.ReplyCallback
+import io.flutter.plugin.common.BasicMessageChannel
 
-internal suspend fun ClearTask(event:Event,options:Options,callback:ReplyCallback)=callback.reply(
+internal suspend fun ClearTask(event:Event,options:Options,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
         // Clearing returns nothing; the caller receives a null result on success.
         event.clear(options)

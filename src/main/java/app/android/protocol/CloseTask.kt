@@ -1,8 +1,8 @@
 package app.android.protocol
 
-import reply.ReplyCallback
+import io.flutter.plugin.common.BasicMessageChannel
 
-internal suspend fun CloseTask(event:Event,callback:ReplyCallback)=callback.reply(
+internal suspend fun CloseTask(event:Event,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
         // An exception from close still produces an error reply to the caller.
         event.close()

@@ -1,11 +1,12 @@
 package app.android.protocol
 
+import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Routes a channel message to the API call chosen by index; the suspending calls are launched on the main dispatcher.
-class CommandHandler(val api:PlayerApi,val index:Int):MessageHandler{override fun handle(message:Any?,reply:ReplyCallback){
+class CommandHandler(val api:PlayerApi,val index:Int):BasicMessageChannel.MessageHandler<Any?>{override fun onMessage(message:Any?,reply:BasicMessageChannel.Reply<Any?>){
 // Casts on the message and its first element happen outside the try, so a malformed message throws
 // to the caller of handle instead of being wrapped as an error reply.
 when(index){

@@ -1,8 +1,8 @@
 package app.android.protocol
 
-import reply.ReplyCallback
+import io.flutter.plugin.common.BasicMessageChannel
 
-internal suspend fun DeleteTask(event: Event,parcel:AndroidSessionCommand,callback:ReplyCallback)=callback.reply(
+internal suspend fun DeleteTask(event: Event,parcel:AndroidSessionCommand,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
         // A failed delete is reported through the callback instead of propagating upward.
         event.delete(parcel)

@@ -1,6 +1,7 @@
 package app.android.protocol
 
 import android.util.Log
+import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -9,12 +10,12 @@ import kotlinx.coroutines.launch
 class DrmHostApiHandler(
   val api: AndroidDrmHostApiProvider,
   val variant: Int,
-) : r2.b_2 {
+) : BasicMessageChannel.MessageHandler<Any?> {
   /**
    * The variant picks the method to run, and each reply follows the same list shape: a single
    * element for success, or code, message and details for an error.
    */
-  override fun e(message: Any?, reply: q2.k_2) {
+  override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
     when (variant) {
       0 -> {
         val args = message as List<Any?>
@@ -37,7 +38,7 @@ class DrmHostApiHandler(
             )
           }
         }
-        reply.h(wrapped)
+        reply.reply(wrapped)
       }
       1 -> {
         val args = message as List<Any?>

@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import hashing.HashCombiner;
 import objects.Equality;
 
@@ -26,7 +26,7 @@ public final class EngineChangedMessage {
   ) {
     // The only null check. revision, sequence and occurredAtMs are primitives, so they can never
     // be null. previousEngine and engine are left unchecked.
-    ParameterChecks.checkNotNull("sessionId", sessionId);
+    Intrinsics.checkNotNullParameter(sessionId, "sessionId");
     this.sessionId = sessionId;
     this.revision = revision;
     this.sequence = sequence;

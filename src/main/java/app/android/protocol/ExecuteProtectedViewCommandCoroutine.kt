@@ -1,19 +1,20 @@
 package app.android.protocol
 
 import android.util.Log
+import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.CoroutineScope
 
 class ExecuteProtectedViewCommandCoroutine(
   val api: AndroidDrmHostApiProvider,
   val command: AndroidProtectedViewCommand,
-  val callback: q2.k_2,
+  val callback: BasicMessageChannel.Reply<Any?>,
 ) : suspend (CoroutineScope) -> Unit {
   /**
    * The reply is sent exactly once, with either the acquired value in a one-element list or a
    * three-element error list.
    */
   override suspend fun invoke(scope: CoroutineScope) {
-    callback.h(
+    callback.reply(
       try {
         listOf(api.acquire(command))
       } catch (error: Throwable) {

@@ -1,6 +1,7 @@
 package app.android.protocol
 
 import android.util.Log
+import io.flutter.plugin.common.BasicMessageChannel
 import app.android.drm.DrmSession
 import app.playback.FailureMapper
 import app.android.errors.ThrowableDescriber
@@ -9,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 class ExecuteProtectedViewCommandWrappedCoroutine(
   val api: AndroidDrmHostApiProvider,
   val command: AndroidProtectedViewCommand,
-  val callback: q2.k_2,
+  val callback: BasicMessageChannel.Reply<Any?>,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    callback.h(
+    callback.reply(
       try {
         // The cast fails with a ClassCastException if the provider is not a DrmSession, and that
         // error is reported through the generic error list below.

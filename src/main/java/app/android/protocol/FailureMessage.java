@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import hashing.HashCombiner;
 import objects.Equality;
 
@@ -25,10 +25,10 @@ public final class FailureMessage {
   ) {
     // These checks run before any field is assigned, so a failed check leaves no partly built
     // object.
-    ParameterChecks.checkNotNull("category", category);
-    ParameterChecks.checkNotNull("code", code);
-    ParameterChecks.checkNotNull("message", message);
-    ParameterChecks.checkNotNull("scope", scope);
+    Intrinsics.checkNotNullParameter(category, "category");
+    Intrinsics.checkNotNullParameter(code, "code");
+    Intrinsics.checkNotNullParameter(message, "message");
+    Intrinsics.checkNotNullParameter(scope, "scope");
     this.category = category;
     this.code = code;
     this.message = message;

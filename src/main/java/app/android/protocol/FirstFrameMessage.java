@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import hashing.HashCombiner;
 import objects.Equality;
 
@@ -16,7 +16,7 @@ public final class FirstFrameMessage {
 
   public FirstFrameMessage(long revision, long sequence, long occurredAtMs, String sessionId) {
     // sessionId is required; the three numeric fields are primitives and so are always present.
-    ParameterChecks.checkNotNull("sessionId", sessionId);
+    Intrinsics.checkNotNullParameter(sessionId, "sessionId");
     this.sessionId = sessionId;
     this.revision = revision;
     this.sequence = sequence;

@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import objects.Equality;
 
@@ -20,8 +20,8 @@ public final class LivePlaybackStateMessage {
   ) {
     // mode and switchableModes are required. An empty list is accepted, and the list is stored as
     // the caller's reference.
-    ParameterChecks.checkNotNull("mode", mode);
-    ParameterChecks.checkNotNull("switchableModes", switchableModes);
+    Intrinsics.checkNotNullParameter(mode, "mode");
+    Intrinsics.checkNotNullParameter(switchableModes, "switchableModes");
     this.mode = mode;
     this.switchableModes = switchableModes;
     this.committedRequestId = committedRequestId;

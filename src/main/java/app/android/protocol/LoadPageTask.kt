@@ -1,11 +1,11 @@
 package app.android.protocol
 
-import reply.ReplyCallback
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Every failure, including Errors and cancellation, is sent back as a reply, never rethrown.
  */
-internal suspend fun LoadPageTask(event:Event,parcel:LivePlaybackModeCommand,callback:ReplyCallback)=callback.reply(
+internal suspend fun LoadPageTask(event:Event,parcel:LivePlaybackModeCommand,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
         (event.loadPage(parcel)).wrapResult()
     }catch(exception:Throwable){

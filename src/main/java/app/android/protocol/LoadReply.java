@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import hashing.HashCombiner;
 import objects.Equality;
 
@@ -18,7 +18,7 @@ public final class LoadReply {
       AndroidProtectedSurfaceMessage protectedSurface
   ) {
     // Only sessionId is validated; loadRequestId is not checked for null.
-    ParameterChecks.checkNotNull("sessionId", sessionId);
+    Intrinsics.checkNotNullParameter(sessionId, "sessionId");
     this.loadRequestId = loadRequestId;
     this.sessionId = sessionId;
     this.protectedSurface = protectedSurface;

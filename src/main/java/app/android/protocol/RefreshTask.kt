@@ -1,8 +1,8 @@
 package app.android.protocol
 
-import reply.ReplyCallback
+import io.flutter.plugin.common.BasicMessageChannel
 
-internal suspend fun RefreshTask(event:Event,callback:ReplyCallback)=callback.reply(
+internal suspend fun RefreshTask(event:Event,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
         event.refresh()
         // Refresh yields no value, so success replies with a null result.

@@ -1,5 +1,6 @@
 package app.android.protocol
 
+import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.CancellableContinuation
 
 // Runs when the reply is received
@@ -7,13 +8,13 @@ class ReplyResultHandler(
   val continuation: CancellableContinuation<Any?>,
   val channelName: String,
   val variant: Int,
-) : r2.c_2 {
+) : BasicMessageChannel.Reply<Any?> {
   /**
    * The reply is decoded by list size, the same shape the host side sends back: one element means
    * success, three elements (code, message, details) mean an error. Any other value means nothing
    * was received on the channel.
    */
-  override fun h(result: Any?) {
+  override fun reply(result: Any?) {
     // Every variant except 1 resumes with Unit on success, so for them the single success element
     // is never read.
     when (variant) {

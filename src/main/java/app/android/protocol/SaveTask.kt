@@ -1,8 +1,8 @@
 package app.android.protocol
 
-import reply.ReplyCallback
+import io.flutter.plugin.common.BasicMessageChannel
 
-internal suspend fun SaveTask(event: Event,parcel:AndroidSessionCommand,callback:ReplyCallback)=callback.reply(
+internal suspend fun SaveTask(event: Event,parcel:AndroidSessionCommand,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
         // The reply is sent only after save returns, so success means it completed.
         event.save(parcel)

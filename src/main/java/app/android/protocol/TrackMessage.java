@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import hashing.HashCombiner;
 import objects.Equality;
 
@@ -31,7 +31,7 @@ public final class TrackMessage {
       boolean isSelected
   ) {
     // id is the only argument checked for null. kind may also be null.
-    ParameterChecks.checkNotNull("id", id);
+    Intrinsics.checkNotNullParameter(id, "id");
     this.id = id;
     this.kind = kind;
     this.label = label;

@@ -1,6 +1,6 @@
 package app.android.protocol;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 import hashing.HashCombiner;
 import objects.Equality;
 
@@ -12,7 +12,7 @@ public final class VideoSelectionMessage {
   public final String reason;
 
   public VideoSelectionMessage(String fixedTrackId, String reason) {
-    ParameterChecks.checkNotNull("reason", reason);
+    Intrinsics.checkNotNullParameter(reason, "reason");
     this.fixedTrackId = fixedTrackId;
     this.reason = reason;
   }

@@ -1,52 +1,46 @@
 package app.tvs.plugins;
 
-import messaging.LivePlaybackModeCommand;
+import io.flutter.plugin.common.MethodChannel;
 
-import support.MethodResult;
-
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.media.audiofx.LoudnessEnhancer;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import failures.ProtocolChecks;
+import kotlin.ResultKt;
 
-import calls.ReplyCallback;
+import io.flutter.plugin.common.MethodCall;
 
-import handlers.LeaseException;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import engine.EnginePlugin;
+import kotlin.text.StringsKt;
 
-import engine.EngineBinding;
+import kotlin.collections.ArraysKt;
 
-import player.StringUtils;
-
-import collections.ArrayUtils2;
-
-public final class AudioGainPlugin implements EnginePlugin, LeaseException {
+public final class AudioGainPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     /**
      * Keyed by the caller's owner string, holding at most one effect per owner; every value
      * removed from it must be released.
      */
     public final LinkedHashMap effects = new LinkedHashMap();
-    public LivePlaybackModeCommand channel;
+    public MethodChannel channel;
 
     @Override
-    public final void onAttachedToEngine(EngineBinding binding) {
-        Checks.checkParameter("binding", binding);
-        LivePlaybackModeCommand channel2 = new LivePlaybackModeCommand(binding.messenger, "com.example.tvs/audio_gain");
-        channel2.setHandler(this);
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        MethodChannel channel2 = new MethodChannel(binding.getBinaryMessenger(), "com.example.tvs/audio_gain");
+        channel2.setMethodCallHandler(this);
         this.channel = channel2;
     }
 
     @Override
-    public final void onDetachedFromEngine(EngineBinding binding) {
-        Checks.checkParameter("binding", binding);
-        LivePlaybackModeCommand livePlaybackModeCommand = this.channel;
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        MethodChannel livePlaybackModeCommand = this.channel;
         if (livePlaybackModeCommand != null) {
-            livePlaybackModeCommand.setHandler(null);
+            livePlaybackModeCommand.setMethodCallHandler(null);
         }
         this.channel = null;
         // Releases each enhancer separately so one failing release does not leave the rest holding
@@ -56,16 +50,16 @@ public final class AudioGainPlugin implements EnginePlugin, LeaseException {
             try {
                 ((LoudnessEffect) it.next()).enhancer.release();
             } catch (Throwable th) {
-                ProtocolChecks.log(th);
+                ResultKt.createFailure(th);
             }
         }
         this.effects.clear();
     }
 
     @Override
-    public final void onMethodCall(ReplyCallback call, MethodResult result) {
-        Checks.checkParameter("call", call);
-        if (!Checks.areEqual((String) call.method, "setGain")) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        if (!Intrinsics.areEqual((String) call.method, "setGain")) {
             result.notImplemented();
             return;
         }
@@ -76,7 +70,7 @@ public final class AudioGainPlugin implements EnginePlugin, LeaseException {
         Integer valueOf2 = number2 != null ? Integer.valueOf(number2.intValue()) : null;
         // Accepts only gains of 0, 3, 6, 9 or 12 dB; a nonzero gain also needs a positive session
         // id, while 0 needs none.
-        if (str == null || StringUtils.isBlank(str) || !ArrayUtils2.asList(new Integer[]{0, 3, 6, 9, 12}).contains(valueOf) || !((valueOf != null && valueOf.intValue() == 0) || (valueOf2 != null && valueOf2.intValue() > 0))) {
+        if (str == null || StringsKt.isBlank(str) || !ArraysKt.asList(new Integer[]{0, 3, 6, 9, 12}).contains(valueOf) || !((valueOf != null && valueOf.intValue() == 0) || (valueOf2 != null && valueOf2.intValue() > 0))) {
             result.error("INVALID_AUDIO_GAIN", "Invalid gain or audio session", (Object) null);
             return;
         }
@@ -127,7 +121,7 @@ public final class AudioGainPlugin implements EnginePlugin, LeaseException {
                     loudnessEffect4.enhancer.release();
                 }
             } catch (Throwable th) {
-                ProtocolChecks.log(th);
+                ResultKt.createFailure(th);
             }
             result.error("AUDIO_GAIN_UNSUPPORTED", e.getMessage(), (Object) null);
         }

@@ -1,8 +1,8 @@
 package app.tvs.plugins;
 
-import functions.LeaseListener;
+import kotlin.jvm.functions.Function1;
 
-import player.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.webkit.ValueCallback;
 
@@ -13,9 +13,9 @@ import com.example.tvs.ConfigCenterActivity;
  * count as true, and null counts as false.
  */
 public final class BooleanResultCallback implements ValueCallback {
-    public final LeaseListener callback;
+    public final Function1 callback;
 
-    public BooleanResultCallback(LeaseListener callback) {
+    public BooleanResultCallback(Function1 callback) {
         this.callback = callback;
     }
 
@@ -25,7 +25,7 @@ public final class BooleanResultCallback implements ValueCallback {
         int i = ConfigCenterActivity.stable;
         boolean z = false;
         if (str != null) {
-            String obj = StringUtils.trim(str).toString();
+            String obj = StringsKt.trim((CharSequence) str).toString();
             if (obj != null && (obj.equals("true") || obj.equals("\"true\"") || obj.equals("1"))) {
                 z = true;
             }

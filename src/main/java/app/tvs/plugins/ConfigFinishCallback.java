@@ -1,8 +1,8 @@
 package app.tvs.plugins;
 
-import functions.LeaseListener;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 
@@ -10,9 +10,9 @@ import com.example.tvs.ConfigCenterActivity;
 
 import tasks.DelayedRunnable;
 
-import units.UnitValue;
+import kotlin.Unit;
 
-public final class ConfigFinishCallback implements LeaseListener {
+public final class ConfigFinishCallback implements Function1 {
     public final int mode;
     public final ConfigCenterActivity activity;
 
@@ -28,7 +28,7 @@ public final class ConfigFinishCallback implements LeaseListener {
     @Override
     public final Object invoke(Object obj) {
         int i = this.mode;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ConfigCenterActivity activity = this.activity;
         boolean shouldFinish = ((Boolean) obj).booleanValue();
         switch (i) {
@@ -38,7 +38,7 @@ public final class ConfigFinishCallback implements LeaseListener {
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         View view = activity.webView;
                         if (view == null) {
-                            Checks.throwUninitialized("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                         view.postDelayed(new DelayedRunnable(28, activity), 120);

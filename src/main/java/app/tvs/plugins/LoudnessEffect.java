@@ -2,7 +2,7 @@ package app.tvs.plugins;
 
 import android.media.audiofx.LoudnessEnhancer;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs an audio session id with the LoudnessEnhancer created for it, so the gain plugin can tell
@@ -26,7 +26,7 @@ public final class LoudnessEffect {
             return false;
         }
         LoudnessEffect loudnessEffect = (LoudnessEffect) obj;
-        return this.sessionId == loudnessEffect.sessionId && Checks.areEqual(this.enhancer, loudnessEffect.enhancer);
+        return this.sessionId == loudnessEffect.sessionId && Intrinsics.areEqual(this.enhancer, loudnessEffect.enhancer);
     }
 
     @Override

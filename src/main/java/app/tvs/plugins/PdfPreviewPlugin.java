@@ -1,12 +1,10 @@
 package app.tvs.plugins;
 
-import messaging.LivePlaybackModeCommand;
-
-import support.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import support.PdfRenderTask;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,17 +12,13 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import calls.ReplyCallback;
+import io.flutter.plugin.common.MethodCall;
 
-import handlers.LeaseException;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
-import engine.EnginePlugin;
+import kotlin.text.StringsKt;
 
-import engine.EngineBinding;
-
-import player.StringUtils;
-
-public final class PdfPreviewPlugin implements EnginePlugin, LeaseException {
+public final class PdfPreviewPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     /**
      * Handler on the main looper; replies from the background render task can be posted through
      * it.
@@ -34,27 +28,27 @@ public final class PdfPreviewPlugin implements EnginePlugin, LeaseException {
      * A single thread renders one PDF request at a time, in the order they arrive.
      */
     public ExecutorService executor = Executors.newSingleThreadExecutor();
-    public LivePlaybackModeCommand channel;
+    public MethodChannel channel;
 
     @Override
-    public final void onAttachedToEngine(EngineBinding binding) {
-        Checks.checkParameter("binding", binding);
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         // Detaching shuts the executor down, so a reattach has to create a new one before any
         // render is queued.
         if (this.executor.isShutdown()) {
             this.executor = Executors.newSingleThreadExecutor();
         }
-        LivePlaybackModeCommand channel2 = new LivePlaybackModeCommand(binding.messenger, "com.example.tvs/file_preview");
-        channel2.setHandler(this);
+        MethodChannel channel2 = new MethodChannel(binding.getBinaryMessenger(), "com.example.tvs/file_preview");
+        channel2.setMethodCallHandler(this);
         this.channel = channel2;
     }
 
     @Override
-    public final void onDetachedFromEngine(EngineBinding binding) {
-        Checks.checkParameter("binding", binding);
-        LivePlaybackModeCommand livePlaybackModeCommand = this.channel;
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        MethodChannel livePlaybackModeCommand = this.channel;
         if (livePlaybackModeCommand != null) {
-            livePlaybackModeCommand.setHandler(null);
+            livePlaybackModeCommand.setMethodCallHandler(null);
         }
         this.channel = null;
         // Renders already queued still run; execute after this point is rejected until the engine
@@ -63,9 +57,9 @@ public final class PdfPreviewPlugin implements EnginePlugin, LeaseException {
     }
 
     @Override
-    public final void onMethodCall(ReplyCallback call, MethodResult result) {
-        Checks.checkParameter("call", call);
-        if (!Checks.areEqual((String) call.method, "renderPdf")) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        if (!Intrinsics.areEqual((String) call.method, "renderPdf")) {
             result.notImplemented();
             return;
         }
@@ -74,7 +68,7 @@ public final class PdfPreviewPlugin implements EnginePlugin, LeaseException {
         Integer intValue = number2 != null ? Integer.valueOf(number2.intValue()) : null;
         // Page numbers start at 0; a missing, blank or negative argument is rejected before any
         // work is queued.
-        if (str == null || StringUtils.isBlank(str) || intValue == null || intValue.intValue() < 0) {
+        if (str == null || StringsKt.isBlank(str) || intValue == null || intValue.intValue() < 0) {
             result.error("INVALID_PDF_ARGUMENTS", "PDF path and page are required", (Object) null);
             return;
         }

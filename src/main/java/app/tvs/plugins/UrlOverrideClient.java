@@ -1,6 +1,6 @@
 package app.tvs.plugins;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -23,11 +23,11 @@ public final class UrlOverrideClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         switch (this.kind) {
             case 0:
-                Checks.checkParameter("view", view);
-                Checks.checkParameter("request", request);
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(request, "request");
                 WebView webview = ((ConfigCenterActivity) this.owner).webView;
                 if (webview == null) {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webview.loadUrl(request.getUrl().toString());

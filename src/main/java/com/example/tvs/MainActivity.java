@@ -1,20 +1,18 @@
 package com.example.tvs;
 
-import D1.LivePlaybackModeCommand;
+import io.flutter.plugin.common.MethodChannel;
 
-import F.GeneratedPluginRegistrant;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
-import N2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import Q0.AssessResult;
 
 import Q1.DecoderPolicy;
 
-import T0.AssessRequest;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 
-import W2.NumberParser;
-import W2.StringMatcher;
-import W2.TextUtils;
+import kotlin.text.StringsKt;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -25,12 +23,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import g2.FlutterActivity;
-import g2.FlutterFragment;
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.android.FlutterFragmentActivity;
 
-import h2.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngine;
 
-import i2.DartExecutor;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,17 +43,14 @@ import app.tvs.plugins.AudioGainPlugin;
 import app.tvs.plugins.ChannelHandler;
 import app.tvs.plugins.PdfPreviewPlugin;
 
-import o.FileProvider;
+import androidx.core.content.FileProvider;
 
-import x.FragmentHost;
+import kotlin.Pair;
 
-import y2.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import z2.AmfValues;
-import z2.ArrayUtils2;
-import z2.MapFactory;
-
-public final class MainActivity extends FlutterActivity {
+public final class MainActivity extends FlutterFragmentActivity {
 
     public static final int UNSET = 0;
     public final String deviceChannel = "com.example.tvs/device";
@@ -70,34 +65,34 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public final FlutterEngine createFlutterEngine(Context context) {
+    public final FlutterEngine provideFlutterEngine(Context context) {
         return DecoderPolicy.initialize(context);
     }
 
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
-        DartExecutor dartExecutor = flutterEngine.dartExecutor;
-        AssessRequest plugins = flutterEngine.plugins;
+        DartExecutor dartExecutor = flutterEngine.getDartExecutor();
+        PluginRegistry plugins = flutterEngine.getPlugins();
         FlutterFragment fragment = this.flutterFragment;
         if (fragment == null) {
-            fragment = (FlutterFragment) ((FragmentHost) host.activity).supportFragmentManager.findFragmentByTag("flutter_fragment");
+            fragment = (FlutterFragment) getSupportFragmentManager().findFragmentByTag("flutter_fragment");
         }
-        if (!(fragment == null) && fragment.delegate.isAttached) {
+        if (!(fragment == null) && fragment.isFlutterEngineInjected()) {
         } else {
             GeneratedPluginRegistrant.registerWith(flutterEngine);
         }
 
-        if (!((HashMap) plugins.plugins).containsKey(AudioGainPlugin.class)) {
+        if (!plugins.has(AudioGainPlugin.class)) {
             plugins.add(new AudioGainPlugin());
         }
-        if (!((HashMap) plugins.plugins).containsKey(PdfPreviewPlugin.class)) {
+        if (!plugins.has(PdfPreviewPlugin.class)) {
             plugins.add(new PdfPreviewPlugin());
         }
 
-        new LivePlaybackModeCommand(dartExecutor.messenger, this.deviceChannel).register(new ChannelHandler(this, 0));
-        new LivePlaybackModeCommand(dartExecutor.messenger, this.nodeChannel).register(new AssessResult(20));
-        new LivePlaybackModeCommand(dartExecutor.messenger, this.appUpdateChannel).register(new ChannelHandler(this, 1));
-        new LivePlaybackModeCommand(dartExecutor.messenger, this.configCenterChannel).register(new ChannelHandler(this, 2));
+        new MethodChannel(dartExecutor.getBinaryMessenger(), this.deviceChannel).setMethodCallHandler(new ChannelHandler(this, 0));
+        new MethodChannel(dartExecutor.getBinaryMessenger(), this.nodeChannel).setMethodCallHandler(new AssessResult(20));
+        new MethodChannel(dartExecutor.getBinaryMessenger(), this.appUpdateChannel).setMethodCallHandler(new ChannelHandler(this, 1));
+        new MethodChannel(dartExecutor.getBinaryMessenger(), this.configCenterChannel).setMethodCallHandler(new ChannelHandler(this, 2));
     }
 
     public final void installApk(File file) {
@@ -116,8 +111,8 @@ public final class MainActivity extends FlutterActivity {
             return null;
         }
         String name = canonicalFile.getName();
-        Intrinsics.checkNotNullExpressionValue("getName(...)", name);
-        if (!StringMatcher.endsWith(name, ".apk", true)) {
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+        if (!StringsKt.endsWith(name, ".apk", true)) {
             return null;
         }
         File parentFile = canonicalFile.getParentFile();
@@ -145,10 +140,10 @@ public final class MainActivity extends FlutterActivity {
                 Object codecValue = map.get("codec");
                 String codec = codecValue instanceof String ? (String) codecValue : null;
                 if (width != null && height != null && width > 0 && height > 0
-                        && codec != null && !TextUtils.isBlank(codec)) {
+                        && codec != null && !StringsKt.isBlank(codec)) {
                     MediaCodecInfo info = findCodec(decoders, codec, width, height, frameRate, null, null, null);
                     if (info != null) {
-                        entry = MapFactory.mapOf(new Pair[]{
+                        entry = MapsKt.mapOf(new Pair[]{
                                 new Pair("index", Integer.valueOf(index.intValue())),
                                 new Pair("decoderName", info.getName())});
                     }
@@ -163,7 +158,7 @@ public final class MainActivity extends FlutterActivity {
 
     public static ArrayList listHardwareDecoders() {
         MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
-        Intrinsics.checkNotNullExpressionValue("getCodecInfos(...)", codecInfos);
+        Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
         ArrayList<MediaCodecInfo> arrayList = new ArrayList();
         for (MediaCodecInfo mediaCodecInfo : codecInfos) {
             if (!mediaCodecInfo.isEncoder()) {
@@ -175,19 +170,19 @@ public final class MainActivity extends FlutterActivity {
                 } else {
                     // older systems: hardware decoders are told apart by their name
                     String name = mediaCodecInfo.getName();
-                    Intrinsics.checkNotNullExpressionValue("getName(...)", name);
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     String lowerCase = name.toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
-                    z = (StringMatcher.contains(lowerCase, "")
-                            || (!StringMatcher.contains(lowerCase, "omx.google.")
-                            && !StringMatcher.contains(lowerCase, "omx.ffmpeg.")
-                            && (!StringMatcher.contains(lowerCase, "")
-                            || !TextUtils.containsText(lowerCase, ""))
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                    z = (StringsKt.contains(lowerCase, "", false)
+                            || (!StringsKt.contains(lowerCase, "omx.google.", false)
+                            && !StringsKt.contains(lowerCase, "omx.ffmpeg.", false)
+                            && (!StringsKt.contains(lowerCase, "", false)
+                            || !StringsKt.contains(lowerCase, "", false))
                             && !lowerCase.equals("")
-                            && !StringMatcher.contains(lowerCase, "c2.android.")
-                            && !StringMatcher.contains(lowerCase, "c2.google.")
-                            && (StringMatcher.contains(lowerCase, "")
-                            || StringMatcher.contains(lowerCase, ""))));
+                            && !StringsKt.contains(lowerCase, "c2.android.", false)
+                            && !StringsKt.contains(lowerCase, "c2.google.", false)
+                            && (StringsKt.contains(lowerCase, "", false)
+                            || StringsKt.contains(lowerCase, "", false))));
                 }
                 if (z) {
                     arrayList.add(mediaCodecInfo);
@@ -199,30 +194,30 @@ public final class MainActivity extends FlutterActivity {
 
     public static MediaCodecInfo findCodec(ArrayList list, String str, int width, int height, Double frameRate, Integer n5, Integer n6, Integer n7) {
         String mime;
-        if (str != null && (mime = TextUtils.trim(str).toString()) != null) {
+        if (str != null && (mime = StringsKt.trim((CharSequence) str).toString()) != null) {
             String lowerCase = mime.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             mime = (lowerCase.equals("")
                     || lowerCase.equals("")
-                    || StringMatcher.contains(lowerCase, "")
-                    || StringMatcher.contains(lowerCase, ""))
+                    || StringsKt.contains(lowerCase, "", false)
+                    || StringsKt.contains(lowerCase, "", false))
                     ? "video/avc"
                     : (lowerCase.equals("")
                     || lowerCase.equals("hevc")
-                    || StringMatcher.contains(lowerCase, "")
-                    || StringMatcher.contains(lowerCase, ""))
+                    || StringsKt.contains(lowerCase, "", false)
+                    || StringsKt.contains(lowerCase, "", false))
                     ? "video/hevc"
                     : (lowerCase.equals("")
-                    || StringMatcher.contains(lowerCase, ""))
+                    || StringsKt.contains(lowerCase, "", false))
                     ? "video/av01"
                     : (lowerCase.equals("")
-                    || StringMatcher.contains(lowerCase, ""))
+                    || StringsKt.contains(lowerCase, "", false))
                     ? ""
-                    : (StringMatcher.contains(lowerCase, "")
-                    || StringMatcher.contains(lowerCase, ""))
+                    : (StringsKt.contains(lowerCase, "", false)
+                    || StringsKt.contains(lowerCase, "", false))
                     ? ""
                     : (lowerCase.equals("mpeg4")
-                    || StringMatcher.contains(lowerCase, ""))
+                    || StringsKt.contains(lowerCase, "", false))
                     ? "video/mp4v-es"
                     : null;
         } else {
@@ -234,14 +229,14 @@ public final class MainActivity extends FlutterActivity {
         for (Object item : list) {
             MediaCodecInfo mediaCodecInfoObj = (MediaCodecInfo) item;
             String[] supportedTypeList = mediaCodecInfoObj.getSupportedTypes();
-            Intrinsics.checkNotNullExpressionValue("getSupportedTypes(...)", supportedTypeList);
+            Intrinsics.checkNotNullExpressionValue(supportedTypeList, "getSupportedTypes(...)");
             int length = supportedTypeList.length;
             int i = 0;
             while (true) {
                 if (i >= length) {
                     break;
                 }
-                if (StringMatcher.startsWith(supportedTypeList[i], mime)) {
+                if (StringsKt.startsWith(supportedTypeList[i], mime, false)) {
                     // only the first matching type is checked; any failure moves on to the next codec
                     try {
                         MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodecInfoObj.getCapabilitiesForType(mime);
@@ -293,15 +288,15 @@ public final class MainActivity extends FlutterActivity {
     public static Integer parseProfileFlag(String str, Integer n, Integer n2) {
         if (str != null) {
             String lowerCase = str.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
-            if (StringMatcher.contains(lowerCase, "")
-                    || StringMatcher.contains(lowerCase, "")) {
-                Integer integer = avcProfileFlag(NumberParser.parseIntOrNull(TextUtils.takeLast(TextUtils.substringBefore(lowerCase, '.'), 2), 16));
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            if (StringsKt.contains(lowerCase, "", false)
+                    || StringsKt.contains(lowerCase, "", false)) {
+                Integer integer = avcProfileFlag(StringsKt.toIntOrNull(StringsKt.takeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), 2), 16));
                 return integer != null ? integer : Integer.MIN_VALUE;
             }
-            if (StringMatcher.contains(lowerCase, "")
-                    || StringMatcher.contains(lowerCase, "")) {
-                Integer integer2 = NumberParser.parseIntOrNull(TextUtils.substringBeforeLast(TextUtils.substringBefore(lowerCase, '.'), '.'), 10);
+            if (StringsKt.contains(lowerCase, "", false)
+                    || StringsKt.contains(lowerCase, "", false)) {
+                Integer integer2 = StringsKt.toIntOrNull(StringsKt.substringBeforeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), '.', StringsKt.substringBefore(lowerCase, '.', lowerCase)), 10);
                 if (integer2 != null && integer2 == 1) {
                     return 1;
                 }
@@ -310,13 +305,13 @@ public final class MainActivity extends FlutterActivity {
                 }
                 return Integer.MIN_VALUE;
             }
-            if (StringMatcher.contains(lowerCase, "")) {
-                List strings = TextUtils.split(lowerCase, new char[]{});
-                String string = (String) AmfValues.getOrNull(1, strings);
-                Integer integer3 = string != null ? NumberParser.parseIntOrNull(string, 10) : null;
-                String string2 = (String) AmfValues.getOrNull(3, strings);
+            if (StringsKt.contains(lowerCase, "", false)) {
+                List strings = StringsKt.split(lowerCase, new char[]{}, false, 0);
+                String string = (String) CollectionsKt.getOrNull(strings, 1);
+                Integer integer3 = string != null ? StringsKt.toIntOrNull(string, 10) : null;
+                String string2 = (String) CollectionsKt.getOrNull(strings, 3);
                 if (string2 != null) {
-                    Integer integer4 = NumberParser.parseIntOrNull(TextUtils.takeLast(string2, 2), 10);
+                    Integer integer4 = StringsKt.toIntOrNull(StringsKt.takeLast(string2, 2), 10);
                     if (integer4 != null) {
                         n2 = integer4;
                     }
@@ -326,15 +321,15 @@ public final class MainActivity extends FlutterActivity {
                 }
                 return Integer.MIN_VALUE;
             }
-            if (StringMatcher.contains(lowerCase, "")) {
-                List strings2 = TextUtils.split(lowerCase, new char[]{});
-                String string3 = (String) AmfValues.getOrNull(1, strings2);
+            if (StringsKt.contains(lowerCase, "", false)) {
+                List strings2 = StringsKt.split(lowerCase, new char[]{}, false, 0);
+                String string3 = (String) CollectionsKt.getOrNull(strings2, 1);
                 if (string3 != null) {
-                    Integer integer5 = NumberParser.parseIntOrNull(string3, 10);
+                    Integer integer5 = StringsKt.toIntOrNull(string3, 10);
                     if (integer5 != null) {
-                        String string4 = (String) AmfValues.getOrNull(3, strings2);
+                        String string4 = (String) CollectionsKt.getOrNull(strings2, 3);
                         if (string4 != null) {
-                            Integer integer6 = NumberParser.parseIntOrNull(string4, 10);
+                            Integer integer6 = StringsKt.toIntOrNull(string4, 10);
                             if (integer6 != null) {
                                 n2 = integer6;
                             }
@@ -380,27 +375,27 @@ public final class MainActivity extends FlutterActivity {
     public static Integer parseLevelFlag(String str, Integer n) {
         if (str != null) {
             String lowerCase = str.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
-            if (StringMatcher.contains(lowerCase, "") || StringMatcher.contains(lowerCase, "")) {
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false)) {
                 // the level is the last two hex digits of the profile/level part
-                String string = TextUtils.takeLast(TextUtils.substringBefore(lowerCase, '.'), 6);
+                String string = StringsKt.takeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), 6);
                 int length = string.length();
                 String levelHex = string.substring(length - (2 > length ? length : 2));
-                Intrinsics.checkNotNullExpressionValue("substring(...)", levelHex);
-                Integer integer = legacyLevelFlag(NumberParser.parseIntOrNull(levelHex, 16));
+                Intrinsics.checkNotNullExpressionValue(levelHex, "substring(...)");
+                Integer integer = legacyLevelFlag(StringsKt.toIntOrNull(levelHex, 16));
                 return integer != null ? integer : Integer.MIN_VALUE;
             }
-            if (StringMatcher.contains(lowerCase, "") || StringMatcher.contains(lowerCase, "")) {
+            if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false)) {
                 // first part after the first one that starts with a tier letter followed by digits
                 String string2 = null;
-                Iterator iterator = AmfValues.drop(1, TextUtils.split(lowerCase, new char[]{})).iterator();
+                Iterator iterator = CollectionsKt.drop(StringsKt.split(lowerCase, new char[]{}, false, 0), 1).iterator();
                 label81:
                 while (iterator.hasNext()) {
                     String str2 = (String) iterator.next();
-                    if (str2.length() <= 1 || !TextUtils.containsChar(str2, 'l') && !TextUtils.containsChar(str2, 'h')) {
+                    if (str2.length() <= 1 || !StringsKt.contains(str2, 'l', false) && !StringsKt.contains(str2, 'h', false)) {
                         continue;
                     }
-                    String digits = TextUtils.dropFirstChar(str2);
+                    String digits = StringsKt.drop(str2, 1);
                     for (int i = 0; i < digits.length(); i++) {
                         if (!Character.isDigit(digits.charAt(i))) {
                             continue label81;
@@ -412,20 +407,20 @@ public final class MainActivity extends FlutterActivity {
                 if (string2 == null) {
                     return Integer.MIN_VALUE;
                 }
-                Integer integer2 = hevcLevelFlag(NumberParser.parseIntOrNull(TextUtils.dropFirstChar(string2), 10), TextUtils.containsChar(string2, 'h'));
+                Integer integer2 = hevcLevelFlag(StringsKt.toIntOrNull(StringsKt.drop(string2, 1), 10), StringsKt.contains(string2, 'h', false));
                 return integer2 != null ? integer2 : Integer.MIN_VALUE;
             }
-            if (StringMatcher.contains(lowerCase, "")) {
-                String string = (String) AmfValues.getOrNull(2, TextUtils.split(lowerCase, new char[]{}));
-                Integer integer = string != null ? NumberParser.parseIntOrNull(TextUtils.takeLast(string, 2), 10) : null;
+            if (StringsKt.contains(lowerCase, "", false)) {
+                String string = (String) CollectionsKt.getOrNull(StringsKt.split(lowerCase, new char[]{}, false, 0), 2);
+                Integer integer = string != null ? StringsKt.toIntOrNull(StringsKt.takeLast(string, 2), 10) : null;
                 if (integer != null && 0 <= integer && integer < 24) {
                     return 1 << integer;
                 }
                 return Integer.MIN_VALUE;
             }
-            if (StringMatcher.contains(lowerCase, "")) {
-                String string2 = (String) AmfValues.getOrNull(2, TextUtils.split(lowerCase, new char[]{}));
-                Integer integer = string2 != null ? NumberParser.parseIntOrNull(string2, 10) : null;
+            if (StringsKt.contains(lowerCase, "", false)) {
+                String string2 = (String) CollectionsKt.getOrNull(StringsKt.split(lowerCase, new char[]{}, false, 0), 2);
+                Integer integer = string2 != null ? StringsKt.toIntOrNull(string2, 10) : null;
                 Integer flag = indexToFlag(integer);
                 return flag != null ? flag : Integer.MIN_VALUE;
             }
@@ -454,7 +449,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     public static Integer indexToFlag(Integer num) {
-        int i = ArrayUtils2.listOf(new Integer[0]).indexOf(num);
+        int i = CollectionsKt.listOf(new Integer[0]).indexOf(num);
         if (i < 0) {
             return null;
         }
@@ -575,10 +570,10 @@ public final class MainActivity extends FlutterActivity {
             return false;
         }
         String lowerCase = str.toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
-        if (StringMatcher.contains(lowerCase, "") || StringMatcher.contains(lowerCase, "") || lowerCase.equals("hevc") || lowerCase.equals("")) {
-            List listOf = ArrayUtils2.listOf(new Integer[0]);
-            List listOf2 = ArrayUtils2.listOf(new Integer[0]);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false) || lowerCase.equals("hevc") || lowerCase.equals("")) {
+            List listOf = CollectionsKt.listOf(new Integer[0]);
+            List listOf2 = CollectionsKt.listOf(new Integer[0]);
             int indexOf = listOf.indexOf(i2);
             int indexOf2 = listOf2.indexOf(i2);
             int indexOf3 = listOf.indexOf(level);

@@ -1,0 +1,21 @@
+package Q0;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The handler of com.example.tvs/node (kind 20). No method of that channel is named in the app, so
+ * every call is answered as not implemented.
+ */
+public final class AssessResult implements MethodChannel.MethodCallHandler {
+    public final int kind;
+
+    public AssessResult(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        result.notImplemented();
+    }
+}

@@ -1,0 +1,185 @@
+package com.example.tvs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/**
+ * Does the Dart side's part against the engine: sends method calls the way Dart sends them, waits
+ * for their replies on the main looper, and receives what the app sends to Dart, answering each
+ * message with the answer queued for its channel.
+ */
+public final class DartSide {
+    private final DartExecutor executor;
+    private final HashMap<String, ArrayDeque<Object>> answers = new HashMap<>();
+    private final Consumer<String> out;
+
+    public DartSide(DartExecutor executor, Consumer<String> out) {
+        this.executor = executor;
+        this.out = out;
+        executor.dart = (channel, message, reply) -> {
+            Object decoded = decode(message);
+            ArrayDeque<Object> queue = answers.get(channel);
+            Object answer = queue == null || queue.isEmpty() ? null : queue.poll();
+            out.accept("<- " + channel + " " + show(decoded) + (reply != null ? " (answered " + show(answer) + ")" : ""));
+            if (reply != null) {
+                reply.reply(answer == null ? null : StandardMessageCodec.INSTANCE.encodeMessage(answer));
+            }
+        };
+    }
+
+    /** Queues the answer to the next message that the app sends on channel. */
+    public void answer(String channel, Object value) {
+        answers.computeIfAbsent(channel, key -> new ArrayDeque<>()).add(value);
+    }
+
+    /** A method call's reply: a result, an error, or not implemented. */
+    public static final class Reply {
+        public boolean implemented;
+        public Object result;
+        public FlutterException error;
+
+        @Override
+        public String toString() {
+            if (!implemented) {
+                return "not implemented";
+            }
+            if (error != null) {
+                return "error " + error.code + ": " + error.getMessage() + (error.details != null ? " " + show(error.details) : "");
+            }
+            return "success " + show(result);
+        }
+    }
+
+    public Reply call(String channel, String method, Object arguments) {
+        Reply reply = new Reply();
+        boolean[] done = {false};
+        ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
+        executor.handleMessageFromDart(channel, message, envelope -> {
+            if (envelope != null) {
+                reply.implemented = true;
+                try {
+                    reply.result = StandardMethodCodec.INSTANCE.decodeEnvelope(envelope);
+                } catch (FlutterException e) {
+                    reply.error = e;
+                }
+            }
+            done[0] = true;
+        });
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done[0]) {
+                return reply;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("no reply from " + channel + " " + method);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Object decode(ByteBuffer message) {
+        if (message == null) {
+            return null;
+        }
+        try {
+            MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
+            return call.method + " " + show(call.arguments);
+        } catch (RuntimeException notAMethodCall) {
+            message.rewind();
+            return StandardMessageCodec.INSTANCE.decodeMessage(message);
+        }
+    }
+
+    /** JSON text to maps, lists, strings, numbers, booleans and null. */
+    public static Object parse(String json) {
+        try {
+            return fromJson(new JSONTokener(json).nextValue());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("bad JSON: " + json, e);
+        }
+    }
+
+    private static Object fromJson(Object value) throws JSONException {
+        if (value == JSONObject.NULL) {
+            return null;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(fromJson(array.get(i)));
+            }
+            return list;
+        }
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            Map<Object, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(object.get(key)));
+            }
+            return map;
+        }
+        return value;
+    }
+
+    /** A value as JSON-like text; byte arrays show their length and first bytes. */
+    public static String show(Object value) {
+        if (value == null) {
+            return "null";
+        }
+        if (value instanceof String) {
+            return JSONObject.quote((String) value);
+        }
+        if (value instanceof byte[]) {
+            byte[] bytes = (byte[]) value;
+            StringBuilder head = new StringBuilder();
+            for (int i = 0; i < Math.min(8, bytes.length); i++) {
+                head.append(String.format("%02x", bytes[i]));
+            }
+            return "<" + bytes.length + " bytes " + head + ">";
+        }
+        if (value instanceof List) {
+            StringBuilder text = new StringBuilder("[");
+            for (Object item : (List<?>) value) {
+                text.append(text.length() > 1 ? ", " : "").append(show(item));
+            }
+            return text.append(']').toString();
+        }
+        if (value instanceof Map) {
+            StringBuilder text = new StringBuilder("{");
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                text.append(text.length() > 1 ? ", " : "").append(show(entry.getKey())).append(": ").append(show(entry.getValue()));
+            }
+            return text.append('}').toString();
+        }
+        return String.valueOf(value);
+    }
+}

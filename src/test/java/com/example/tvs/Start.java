@@ -1,0 +1,103 @@
+package com.example.tvs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's start: launches MainActivity and runs a script of Dart-side calls against it, printing
+ * each reply and each message that the app sends to Dart. Run it with
+ * {@code mvn -q test -Dtest=Start -Dscript=FILE}; the README gives the script's lines.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        if (script == null || script.isEmpty() || script.startsWith("$")) {
+            throw new IllegalArgumentException("give the script with -Dscript=FILE");
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DartSide dart = new DartSide(activity.getFlutterEngine().getDartExecutor(), System.out::println);
+        for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim().replace("${cache}", activity.getCacheDir().getPath()).replace("${files}", activity.getFilesDir().getPath());
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split("\\s+", 4);
+            switch (words[0]) {
+                case "call":
+                    System.out.println("  " + dart.call(words[1], words[2], words.length > 3 ? DartSide.parse(words[3]) : null));
+                    break;
+                case "answer":
+                    dart.answer(words[1], DartSide.parse(line.split("\\s+", 3)[2]));
+                    break;
+                case "wait":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                    break;
+                case "file": {
+                    String[] parts = line.split("\\s+", 3);
+                    File file = new File(parts[1]);
+                    file.getParentFile().mkdirs();
+                    Files.write(file.toPath(), ((String) DartSide.parse(parts[2])).getBytes(StandardCharsets.ISO_8859_1));
+                    break;
+                }
+                case "codec":
+                    addCodec((Map<?, ?>) DartSide.parse(line.substring(6)));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown line: " + line);
+            }
+            for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("  started " + intent.getAction() + " " + intent.getData() + " " + intent.getComponent() + " " + intent.getExtras());
+            }
+        }
+    }
+
+    /** Adds a decoder to the device: {name, mime, hardware, width, height, profileLevels: [[profile, level]]}. */
+    static void addCodec(Map<?, ?> codec) {
+        String mime = (String) codec.get("mime");
+        List<?> levels = codec.get("profileLevels") != null ? (List<?>) codec.get("profileLevels") : List.of();
+        MediaCodecInfo.CodecProfileLevel[] profileLevels = new MediaCodecInfo.CodecProfileLevel[levels.size()];
+        for (int i = 0; i < levels.size(); i++) {
+            profileLevels[i] = new MediaCodecInfo.CodecProfileLevel();
+            profileLevels[i].profile = ((Number) ((List<?>) levels.get(i)).get(0)).intValue();
+            profileLevels[i].level = ((Number) ((List<?>) levels.get(i)).get(1)).intValue();
+        }
+        MediaFormat format = MediaFormat.createVideoFormat(mime,
+                codec.get("width") != null ? ((Number) codec.get("width")).intValue() : 1920,
+                codec.get("height") != null ? ((Number) codec.get("height")).intValue() : 1080);
+        boolean hardware = !Boolean.FALSE.equals(codec.get("hardware"));
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName((String) codec.get("name"))
+                .setIsEncoder(false)
+                .setIsHardwareAccelerated(hardware)
+                .setIsSoftwareOnly(!hardware)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format)
+                        .setIsEncoder(false)
+                        .setProfileLevels(profileLevels)
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Flutter embedding's io.flutter.embedding.android.FlutterFragmentActivity: an
+// activity that hosts a FlutterFragment under the tag "flutter_fragment" and configures its engine.
+package io.flutter.embedding.android;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterFragmentActivity extends FragmentActivity {
+    protected static final String TAG_FLUTTER_FRAGMENT = "flutter_fragment";
+    protected FlutterFragment flutterFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterFragment = (FlutterFragment) getSupportFragmentManager().findFragmentByTag(TAG_FLUTTER_FRAGMENT);
+        if (flutterFragment == null) {
+            flutterFragment = new FlutterFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, flutterFragment, TAG_FLUTTER_FRAGMENT).commit();
+        }
+        flutterFragment.attach(this);
+    }
+
+    public FlutterEngine provideFlutterEngine(Context context) {
+        return null;
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        if (flutterFragment != null && flutterFragment.isFlutterEngineInjected()) {
+            return;
+        }
+        try {
+            Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
+                    .getMethod("registerWith", FlutterEngine.class).invoke(null, flutterEngine);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Plugin registration failed", e);
+        }
+    }
+
+    public FlutterEngine getFlutterEngine() {
+        return flutterFragment.getFlutterEngine();
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for the Flutter embedding's io.flutter.plugin.common.StandardMethodCodec: method calls and
+// reply envelopes over a StandardMessageCodec.
+package io.flutter.plugin.common;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public final class StandardMethodCodec implements MethodCodec {
+    public static final StandardMethodCodec INSTANCE = new StandardMethodCodec(StandardMessageCodec.INSTANCE);
+    private final StandardMessageCodec messageCodec;
+
+    public StandardMethodCodec(StandardMessageCodec messageCodec) {
+        this.messageCodec = messageCodec;
+    }
+
+    private static ByteBuffer toBuffer(ByteArrayOutputStream stream) {
+        byte[] bytes = stream.toByteArray();
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
+        buffer.put(bytes);
+        return buffer;
+    }
+
+    @Override
+    public ByteBuffer encodeMethodCall(MethodCall methodCall) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        messageCodec.writeValue(stream, methodCall.method);
+        messageCodec.writeValue(stream, methodCall.arguments);
+        return toBuffer(stream);
+    }
+
+    @Override
+    public MethodCall decodeMethodCall(ByteBuffer methodCall) {
+        methodCall.order(ByteOrder.LITTLE_ENDIAN);
+        Object method = messageCodec.readValue(methodCall);
+        Object arguments = messageCodec.readValue(methodCall);
+        if (method instanceof String && !methodCall.hasRemaining()) {
+            return new MethodCall((String) method, arguments);
+        }
+        throw new IllegalArgumentException("Method call corrupted");
+    }
+
+    @Override
+    public ByteBuffer encodeSuccessEnvelope(Object result) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(0);
+        messageCodec.writeValue(stream, result);
+        return toBuffer(stream);
+    }
+
+    @Override
+    public ByteBuffer encodeErrorEnvelope(String errorCode, String errorMessage, Object errorDetails) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(1);
+        messageCodec.writeValue(stream, errorCode);
+        messageCodec.writeValue(stream, errorMessage);
+        messageCodec.writeValue(stream, errorDetails);
+        return toBuffer(stream);
+    }
+
+    @Override
+    public Object decodeEnvelope(ByteBuffer envelope) {
+        envelope.order(ByteOrder.LITTLE_ENDIAN);
+        byte flag = envelope.get();
+        if (flag == 0) {
+            Object result = messageCodec.readValue(envelope);
+            if (!envelope.hasRemaining()) {
+                return result;
+            }
+        } else if (flag == 1) {
+            Object code = messageCodec.readValue(envelope);
+            Object message = messageCodec.readValue(envelope);
+            Object details = messageCodec.readValue(envelope);
+            if (code instanceof String && (message == null || message instanceof String) && !envelope.hasRemaining()) {
+                throw new FlutterException((String) code, (String) message, details);
+            }
+        }
+        throw new IllegalArgumentException("Envelope corrupted");
+    }
+}

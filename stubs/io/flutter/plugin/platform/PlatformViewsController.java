@@ -1,0 +1,112 @@
+// Stand-in for the Flutter embedding's io.flutter.plugin.platform.PlatformViewsController: serves the
+// Dart side's "flutter/platform_views" channel. "create" ({id, viewType, params}) builds a view with
+// the factory registered for viewType, decoding params with the factory's createArgsCodec;
+// "dispose" ({id}) disposes it. The views are kept by id until disposed.
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+import android.view.View;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlatformViewsController {
+    private final PlatformViewRegistryImpl registry = new PlatformViewRegistryImpl();
+    private final HashMap<Integer, PlatformView> platformViews = new HashMap<>();
+    private Context context;
+    private MethodChannel channel;
+
+    public PlatformViewRegistry getRegistry() {
+        return registry;
+    }
+
+    /** Starts serving the platform views channel of dartExecutor; views are made with context. */
+    public void attach(Context context, DartExecutor dartExecutor) {
+        if (this.context != null) {
+            throw new AssertionError("A PlatformViewsController can only be attached to a single output target.");
+        }
+        this.context = context;
+        channel = new MethodChannel(dartExecutor, "flutter/platform_views");
+        channel.setMethodCallHandler(this::onMethodCall);
+    }
+
+    public void detach() {
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+        }
+        channel = null;
+        context = null;
+    }
+
+    /** The engine went away: every view still shown is disposed. */
+    public void onDetachedFromJNI() {
+        for (Integer viewId : new ArrayList<>(platformViews.keySet())) {
+            disposeView(viewId);
+        }
+    }
+
+    /** The view of the platform view viewId, or null when there is none. */
+    public View getPlatformViewById(int viewId) {
+        PlatformView platformView = platformViews.get(viewId);
+        return platformView == null ? null : platformView.getView();
+    }
+
+    private void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        switch (call.method) {
+            case "create":
+                createView(call.<Map<String, Object>>arguments());
+                result.success(null);
+                return;
+            case "dispose": {
+                Object arguments = call.arguments;
+                Object id = arguments instanceof Map ? ((Map<?, ?>) arguments).get("id") : arguments;
+                disposeView(((Number) id).intValue());
+                result.success(null);
+                return;
+            }
+            default:
+                result.notImplemented();
+        }
+    }
+
+    private void createView(Map<String, Object> request) {
+        int viewId = ((Number) request.get("id")).intValue();
+        String viewType = (String) request.get("viewType");
+        if (platformViews.containsKey(viewId)) {
+            throw new IllegalStateException("Trying to create an already created platform view, view id: " + viewId);
+        }
+        PlatformViewFactory factory = registry.getFactory(viewType);
+        if (factory == null) {
+            throw new IllegalStateException("Trying to create a platform view of unregistered type: " + viewType);
+        }
+        Object args = null;
+        byte[] params = (byte[]) request.get("params");
+        MessageCodec<Object> codec = factory.getCreateArgsCodec();
+        if (params != null && codec != null) {
+            ByteBuffer buffer = ByteBuffer.allocateDirect(params.length);
+            buffer.put(params);
+            buffer.rewind();
+            args = codec.decodeMessage(buffer);
+        }
+        PlatformView platformView = factory.create(context, viewId, args);
+        if (platformView.getView() == null) {
+            throw new IllegalStateException("PlatformView#getView() returned null, but an Android view reference was expected.");
+        }
+        platformViews.put(viewId, platformView);
+    }
+
+    private void disposeView(int viewId) {
+        PlatformView platformView = platformViews.remove(viewId);
+        if (platformView == null) {
+            throw new IllegalStateException("Trying to dispose a platform view with unknown id: " + viewId);
+        }
+        platformView.dispose();
+    }
+}
