@@ -23,12 +23,31 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.MimeTypeMap
+import androidx.core.app.ActivityCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.Tracks
+import androidx.media3.common.util.Log as Media3Log
+import androidx.media3.common.util.ParsableBitArray
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.DataSource
+import com.google.common.collect.ImmutableList
+import okhttp3.CipherSuite
+import okhttp3.Handshake
+import okhttp3.Protocol
+import okhttp3.TlsVersion
+import okhttp3.internal.http.StatusLine
+import okio.Buffer
+import okio.ByteString
 import core.ReceiverType
-import engine.MetricsTarget
+import io.flutter.embedding.engine.FlutterEngine
 import app.android.protocol.AndroidProtectedSurfaceMessage
 import app.android.protocol.PlaybackMetrics
-import app.tls.d_2
-import platform.MetricsSink
+import com.google.common.base.Strings
+import com.google.common.math.IntMath
+import io.flutter.util.ViewUtils
 import platform.ViewMatcher
 import app.playback.AudioCandidate
 import app.playback.AudioDecodeException
@@ -175,7 +194,7 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun updateWindowInsets(context: Context, metricsSink: MetricsSink?) {
+		fun updateWindowInsets(context: Context, metricsSink: ViewUtils.DisplayUpdater?) {
 			val displayContext = unwrapActivity(context) ?: return
 			val sdkVersion = Build.VERSION.SDK_INT
 			// API 30 and later use the maximum window bounds, while older versions use the real
@@ -190,20 +209,20 @@ abstract class SharedHelpers {
 			}
 
 			// Computed for its side effects; the values are not used further
-			val insets: t.F_2 = if (sdkVersion >= 30) {
+			val insets: WindowInsetsCompat = if (sdkVersion >= 30) {
 				if (sdkVersion >= 30) {
-					g1.a_2.a.a(displayContext)
+					WindowInsetsCompat.toWindowInsetsCompat(displayContext.getSystemService(WindowManager::class.java).currentWindowMetrics.windowInsets)
 				} else {
 					throw Exception("Incompatible SDK version")
 				}
 			} else {
-				(if (sdkVersion >= 36) t.r_2()
-				else if (sdkVersion >= 35) t.q_2()
-				else if (sdkVersion >= 34) t.p_2()
-				else if (sdkVersion >= 31) t.o_2()
-				else if (sdkVersion >= 30) t.n_2()
-				else if (sdkVersion >= 29) t.m_2()
-				else t.l_2()).b()
+				(if (sdkVersion >= 36) WindowInsetsCompat.Builder()
+				else if (sdkVersion >= 35) WindowInsetsCompat.Builder()
+				else if (sdkVersion >= 34) WindowInsetsCompat.Builder()
+				else if (sdkVersion >= 31) WindowInsetsCompat.Builder()
+				else if (sdkVersion >= 30) WindowInsetsCompat.Builder()
+				else if (sdkVersion >= 29) WindowInsetsCompat.Builder()
+				else WindowInsetsCompat.Builder()).build()
 			}
 
 			val left = windowRect.left
@@ -218,8 +237,8 @@ abstract class SharedHelpers {
 			val density = context.resources.displayMetrics.density
 
 			// metricsSink must be a MetricsTarget; null or any other type fails this cast.
-			val target = metricsSink as MetricsTarget
-			target.renderer.updateDisplayMetrics(0, width, height, density)
+			val target = metricsSink as FlutterEngine
+			target.updateDisplayMetrics(width, height, density)
 		}
 
 		@JvmStatic
@@ -253,17 +272,17 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun buildTrackGroups(rawGroups: E.i0_2, isDash: Boolean): List<AudioCandidate> {
-			val audioGroups = rawGroups.a.mapNotNull { group ->
-				val item = group as E.h0_2
-				item.takeIf { it.b.c == 1 }
+		fun buildTrackGroups(rawGroups: Tracks, isDash: Boolean): List<AudioCandidate> {
+			val audioGroups = rawGroups.groups.mapNotNull { group ->
+				val item = group as Tracks.Group
+				item.takeIf { it.mediaTrackGroup.type == 1 }
 			}
 			return buildFormatList(
 				audioGroups.map { trackGroup ->
 					Pair(
-						trackGroup.b,
-						(0 until trackGroup.a_3)
-							.filter { index -> trackGroup.d[index] == 4 }
+						trackGroup.mediaTrackGroup,
+						(0 until trackGroup.length)
+							.filter { index -> trackGroup.getTrackSupport(index) == 4 }
 					)
 				},
 				isDash
@@ -327,7 +346,7 @@ abstract class SharedHelpers {
 					1 -> BufferProfile(4000, 15000, 25165824)
 					2 -> BufferProfile(6000, 12000, 20971520)
 					3 -> BufferProfile(2000, 5000, 12582912)
-					else -> throw D1.M_2()
+					else -> throw NoWhenBranchMatchedException()
 				}
 			} else {
 				val preset = defaultBufferSpec(deviceTier, mode)
@@ -392,7 +411,7 @@ abstract class SharedHelpers {
 
 		@JvmStatic
 		@Throws(IOException::class)
-		fun copyUriToCache(context: x.u_2, uri: Uri): String {
+		fun copyUriToCache(context: Context, uri: Uri): String {
 			val inputStream = context.contentResolver.openInputStream(uri)
 				?: throw IOException("The content provider returned no stream for the file.")
 
@@ -468,17 +487,17 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun buildFormatList(altGroups: List<Pair<E.b0_2, List<Int>>>, isDash: Boolean): List<AudioCandidate> {
+		fun buildFormatList(altGroups: List<Pair<TrackGroup, List<Int>>>, isDash: Boolean): List<AudioCandidate> {
 			// At most 128 groups and 4096 formats in total are accepted; anything larger throws
 			// RESOURCE_EXHAUSTED before hashing.
 			if (altGroups.size <= 128) {
-				val formatCount = altGroups.sumOf { it.first.a_3.toLong() }
+				val formatCount = altGroups.sumOf { it.first.length.toLong() }
 				if (formatCount <= 4096L) {
 					val audioList = altGroups.map { (group, supportedIndices) ->
 						val groupKey = if (isDash) {
 							// For DASH, the key is group.b read as a number; non-numeric text and
 							// -1 both give "".
-							nullToEmptyLimited(group.b).toLongOrNull()
+							nullToEmptyLimited(group.id).toLongOrNull()
 								?.takeIf { it != -1L }
 								?.toString()
 								?: ""
@@ -486,25 +505,25 @@ abstract class SharedHelpers {
 							// Otherwise the key hashes the sorted distinct a_3 strings, so format
 							// order and repeats do not change it.
 							hashStrings(
-								(0 until group.a_3).map { index ->
-									nullToEmptyLimited(group.d[index].a_3)
+								(0 until group.length).map { index ->
+									nullToEmptyLimited(group.getFormat(index).id)
 								}.distinct().sorted()
 							)
 						}
 
 						// Format hashes are also deduplicated and sorted, so the id depends only
 						// on the set of formats, the key and the "dash" or "media" tag.
-						val formatHashes = (0 until group.a_3).map { index ->
-							val format = group.d[index]
+						val formatHashes = (0 until group.length).map { index ->
+							val format = group.getFormat(index)
 							hashStrings(
 								listOf(
-									toLowerRoot(format.d),
-									format.f.toString(),
-									toLowerRoot(format.p),
-									toLowerRoot(format.l),
-									format.L.toString(),
-									format.J.toString(),
-									format.M.toString()
+									toLowerRoot(format.language),
+									format.roleFlags.toString(),
+									toLowerRoot(format.sampleMimeType),
+									toLowerRoot(format.codecs),
+									format.channelCount.toString(),
+									format.sampleRate.toString(),
+									format.pcmEncoding.toString()
 								)
 							)
 						}.distinct().sorted()
@@ -797,7 +816,7 @@ abstract class SharedHelpers {
 				.getBoolean("sp_permission_handler_permission_was_denied_before", false)
 
 			// Once a denial has been recorded, the result of o3.l_2.Y is inverted.
-			val shouldShowRationale = o3.l_2.Y(activity, permission)
+			val shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
 				.let { if (wasDenied) !it else it }
 
 			// The first true result records the flag, but that same call still returns 0.
@@ -847,15 +866,15 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun channelMasksFromDescriptors(descriptors: List<AudioDescriptor>?): o1.G_2<*> {
+		fun channelMasksFromDescriptors(descriptors: List<AudioDescriptor>?): ImmutableList<*> {
 			if (Build.VERSION.SDK_INT >= 31 && descriptors != null) {
 				// Duplicate masks collapse, and the set keeps the reversed comparator order.
-				val channelMasks = TreeSet<Int>(Comparator.comparing(O.g_2()).reversed())
+				val channelMasks = TreeSet<Int>(Comparator.comparing(java.util.function.Function.identity<Int>()).reversed())
 				for (descriptor in descriptors) {
 					if (descriptor.standard == 1) {
 						val shortAudioDescriptor = descriptor.descriptor
 						if (shortAudioDescriptor.size != 3) {
-							H.a_2.r("AudioDescriptorUtil", "Invalid SAD length: " + shortAudioDescriptor.size)
+							Media3Log.w("AudioDescriptorUtil", "Invalid SAD length: " + shortAudioDescriptor.size)
 							continue
 						}
 						// Bits 0-2 hold the channel count minus one and bits 3-6 hold a format
@@ -863,13 +882,13 @@ abstract class SharedHelpers {
 						val header = shortAudioDescriptor[0].toInt()
 						val channelCount = (header and 7) + 1
 						if ((header shr 3 and 0xf) == 1) {
-							channelMasks.add(H.M_2.q(channelCount))
+							channelMasks.add(Util.getAudioTrackChannelConfig(channelCount))
 						}
 					}
 				}
-				return o1.G_2.k(channelMasks)
+				return ImmutableList.copyOf(channelMasks)
 			}
-			return o1.X_2.o
+			return ImmutableList.of<Int>()
 		}
 
 		@JvmStatic
@@ -886,7 +905,7 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun discardQuietly(dataSource: J.h_2?) {
+		fun discardQuietly(dataSource: DataSource?) {
 			try {
 				dataSource?.close()
 			} catch (_: IOException) {
@@ -894,32 +913,32 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun markCompleteOrEmpty(builder: A2.c_2<*>): A2.c_2<*> {
-			builder.g()
-			builder.m = true
-			return if (builder.l > 0) builder else A2.c_2.n
+		fun markCompleteOrEmpty(builder: MutableList<*>): List<*> {
+			requireNotNull(builder)
+			val readOnly = Collections.unmodifiableList(builder)
+			return if (builder.size > 0) readOnly else emptyList<Any?>()
 		}
 
 		@JvmStatic
-		fun readTlsSession(sslSocket: SSLSession): g3.l_2 {
+		fun readTlsSession(sslSocket: SSLSession): Handshake {
 			val cipherSuiteString = sslSocket.cipherSuite ?: throw IllegalStateException("cipherSuite == null")
 			if (cipherSuiteString == "TLS_NULL_WITH_NULL_NULL" || cipherSuiteString == "SSL_NULL_WITH_NULL_NULL") {
 				throw IOException("cipherSuite == $cipherSuiteString")
 			}
 
-			val cipherSuite = g3.i_2.b.d(cipherSuiteString)
+			val cipherSuite = CipherSuite.forJavaName(cipherSuiteString)
 			val protocol = sslSocket.protocol ?: throw IllegalStateException("tlsVersion == null")
 			if ("NONE" == protocol) throw IOException("tlsVersion == NONE")
-			val tlsVersion = X0.b_2.L(protocol)
+			val tlsVersion = TlsVersion.forJavaName(protocol)
 
 			val peerCertificates: List<Certificate> = try {
-				sslSocket.peerCertificates?.let { h3.b_2.j(*it) } ?: emptyList()
+				sslSocket.peerCertificates?.let { okhttp3.internal.immutableListOf(*it) } ?: emptyList()
 			} catch (e: SSLPeerUnverifiedException) {
 				emptyList()
 			}
 
-			val localCertificates = sslSocket.localCertificates?.let { h3.b_2.j(*it) } ?: emptyList()
-			return g3.l_2(tlsVersion, cipherSuite, localCertificates) { peerCertificates }
+			val localCertificates = sslSocket.localCertificates?.let { okhttp3.internal.immutableListOf(*it) } ?: emptyList()
+			return Handshake.get(tlsVersion, cipherSuite, peerCertificates, localCertificates)
 		}
 
 		@JvmStatic
@@ -975,8 +994,8 @@ abstract class SharedHelpers {
 
 		@JvmStatic
 		@Throws(ProtocolException::class)
-		fun parseStatusLine(statusLine: String): N.p_2 {
-			val protocol: g3.t_2
+		fun parseStatusLine(statusLine: String): StatusLine {
+			val protocol: Protocol
 			val codeStart: Int
 			// "HTTP/1.0 " and "HTTP/1.1 " put the code at index 9. "ICY " lines are read as
 			// HTTP/1.0 with the code at index 4.
@@ -986,14 +1005,14 @@ abstract class SharedHelpers {
 				}
 
 				protocol = when (statusLine[7] - '0') {
-					0 -> g3.t_2.HTTP_1_0
-					1 -> g3.t_2.HTTP_1_1
+					0 -> Protocol.HTTP_1_0
+					1 -> Protocol.HTTP_1_1
 					else -> throw ProtocolException("Unexpected status line: $statusLine")
 				}
 
 				codeStart = 9
 			} else if (statusLine.startsWith("ICY ")) {
-				protocol = g3.t_2.HTTP_1_0
+				protocol = Protocol.HTTP_1_0
 				codeStart = 4
 			} else {
 				throw ProtocolException("Unexpected status line: $statusLine")
@@ -1022,7 +1041,7 @@ abstract class SharedHelpers {
 				""
 			}
 
-			return N.p_2(protocol, code, message, 8)
+			return StatusLine(protocol, code, message)
 		}
 
 		@JvmStatic
@@ -1043,14 +1062,14 @@ abstract class SharedHelpers {
 		@JvmStatic
 		fun checkRangeArgument(start: Int, end: Int, expression: String, result: Boolean) {
 			if (!result) {
-				throw IllegalArgumentException(d_2.H(expression, start, end))
+				throw IllegalArgumentException(Strings.lenientFormat(expression, start, end))
 			}
 		}
 
 		// Reads a value stored in up to three fields; an all-ones field means the next one follows
 		@JvmStatic
 		fun readVariableInt(
-			reader: H.v_2,
+			reader: ParsableBitArray,
 			baseBits: Int,
 			continuationBits: Int,
 			extensionBits: Int
@@ -1060,24 +1079,24 @@ abstract class SharedHelpers {
 			requireTrue(maxOf(baseBits, continuationBits, extensionBits) <= 31)
 			val base = (1 shl baseBits) - 1
 			val continuation = (1 shl continuationBits) - 1
-			d_2.k(d_2.k(base, continuation), 1 shl extensionBits)
+			IntMath.checkedAdd(IntMath.checkedAdd(base, continuation), 1 shl extensionBits)
 			// -1 is returned whenever reader.b() is below the width of the next field; no partial
 			// sum is ever returned.
-			if (reader.b() >= baseBits) {
-				var value = reader.g(baseBits)
+			if (reader.bitsLeft() >= baseBits) {
+				var value = reader.readBits(baseBits)
 				// Only an all-ones field continues. With widths 5, 8 and 16, the fields 31, 255,
 				// 10 give 31 + 255 + 10 = 296, while a first field of 12 returns 12 at once.
 				if (value == base) {
-					if (reader.b() < continuationBits) {
+					if (reader.bitsLeft() < continuationBits) {
 						return -1
 					}
-					val continuationValue = reader.g(continuationBits)
+					val continuationValue = reader.readBits(continuationBits)
 					value += continuationValue
 					if (continuationValue == continuation) {
-						if (reader.b() < extensionBits) {
+						if (reader.bitsLeft() < extensionBits) {
 							return -1
 						}
-						return reader.g(extensionBits) + value
+						return reader.readBits(extensionBits) + value
 					}
 				}
 				return value
@@ -1087,23 +1106,23 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun skipHeaderFlags(reader: H.v_2) {
-			reader.o(3)
-			reader.o(8)
+		fun skipHeaderFlags(reader: ParsableBitArray) {
+			reader.skipBits(3)
+			reader.skipBits(8)
 			// Both flags are read before either optional skip, so this order of reads must stay.
-			val hasTemporal = reader.f()
-			val hasSpatial = reader.f()
-			if (hasTemporal) reader.o(5)
-			if (hasSpatial) reader.o(6)
+			val hasTemporal = reader.readBit()
+			val hasSpatial = reader.readBit()
+			if (hasTemporal) reader.skipBits(5)
+			if (hasSpatial) reader.skipBits(6)
 		}
 
 		@JvmStatic
 		fun badIndexMessage(index: Int, size: Int, desc: String): String =
 			when {
-				index < 0 -> d_2.H("%s (%s) must not be negative", desc, index)
+				index < 0 -> Strings.lenientFormat("%s (%s) must not be negative", desc, index)
 				// A negative size is reported only when index is not negative.
 				size < 0 -> throw IllegalArgumentException("negative size: $size")
-				else -> d_2.H("%s (%s) must not be greater than size (%s)", desc, index, size)
+				else -> Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
 			}
 
 		@JvmStatic
@@ -1115,18 +1134,18 @@ abstract class SharedHelpers {
 					} else if (end < 0 || end > size) {
 						badIndexMessage(end, size, "end index")
 					} else {
-						d_2.H("end index (%s) must not be less than start index (%s)", end, start)
+						Strings.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
 					}
 				)
 			}
 		}
 
 		@JvmStatic
-		fun skipSpsFields(reader: H.v_2) {
-			val mode = reader.g(2)
+		fun skipSpsFields(reader: ParsableBitArray) {
+			val mode = reader.readBits(2)
 			var unsignedMaxBits = 6
 			if (mode == 0) {
-				reader.o(6)
+				reader.skipBits(6)
 				return
 			}
 			var signedMaxBits = 5
@@ -1134,11 +1153,11 @@ abstract class SharedHelpers {
 			// more. Mode 3 stops after reading the count.
 			val cycleCount = readVariableInt(reader, 5, 8, 16) + 1
 			if (mode == 1) {
-				reader.o(cycleCount * 7)
+				reader.skipBits(cycleCount * 7)
 				return
 			}
 			if (mode == 2) {
-				val resetContext = reader.f()
+				val resetContext = reader.readBit()
 				// With resetContext set, the widths grow from 5 and 6 to 7 and 8 and values are
 				// not scaled; otherwise they are multiplied by 5.
 				val multiplier = if (resetContext) 1 else 5
@@ -1151,22 +1170,22 @@ abstract class SharedHelpers {
 				var cycle = 0
 				while (cycle < cycleCount) {
 					val signedVal: Int
-					if (reader.f()) {
-						reader.o(7)
+					if (reader.readBit()) {
+						reader.skipBits(7)
 						signedVal = 0
 					} else {
-						if (reader.g(2) == 3 && reader.g(signedMaxBits) * multiplier != 0) {
-							reader.n()
+						if (reader.readBits(2) == 3 && reader.readBits(signedMaxBits) * multiplier != 0) {
+							reader.skipBit()
 						}
-						signedVal = reader.g(unsignedMaxBits) * multiplier
+						signedVal = reader.readBits(unsignedMaxBits) * multiplier
 						// Values 0 and 180 skip the extra reads. Any other value can advance cycle
 						// by two when reader.f() is also true below.
 						if (signedVal != 0 && signedVal != 180) {
-							reader.n()
+							reader.skipBit()
 						}
-						reader.n()
+						reader.skipBit()
 					}
-					if (signedVal != 0 && signedVal != 180 && reader.f()) {
+					if (signedVal != 0 && signedVal != 180 && reader.readBit()) {
 						cycle++
 					}
 					cycle++
@@ -1200,9 +1219,9 @@ abstract class SharedHelpers {
 		@JvmStatic
 		fun readTrieCharzero(
 			bufferLength: Long,
-			buffer: t3.g_2,
+			buffer: Buffer,
 			trieIndex: Int,
-			byteStrings: java.util.ArrayList<t3.j_2>,
+			byteStrings: java.util.ArrayList<ByteString>,
 			fromIndex: Int,
 			toIndex: Int,
 			indices: java.util.ArrayList<Int>
@@ -1214,7 +1233,7 @@ abstract class SharedHelpers {
 			// same byte at this position must be adjacent.
 			require(currentIndex < toIndex) { "Failed requirement." }
 			(currentIndex until toIndex).forEach { index ->
-				require(byteStrings[index].a() >= indexOfFirstChar) {
+				require(byteStrings[index].size >= indexOfFirstChar) {
 					"Failed requirement."
 				}
 			}
@@ -1223,7 +1242,7 @@ abstract class SharedHelpers {
 			val endEntry = byteStrings[toIndex - 1]
 			// An entry whose a() equals trieIndex ends at this node. Its index becomes the node's
 			// own value and the scan starts at the next entry; otherwise the value is -1.
-			val actualIndex = if (indexOfFirstChar == actualEntry.a()) {
+			val actualIndex = if (indexOfFirstChar == actualEntry.size) {
 				indices[currentIndex].also {
 					currentIndex++
 					actualEntry = byteStrings[currentIndex]
@@ -1237,47 +1256,47 @@ abstract class SharedHelpers {
 			// There are two node shapes. If the first and last entries differ at this position,
 			// the node branches. If they agree, then with entries in sorted order every entry in
 			// between agrees too, and a shared-run node is written instead.
-			if (current.d(indexOfFirstChar) != end.d(indexOfFirstChar)) {
+			if (current.get(indexOfFirstChar) != end.get(indexOfFirstChar)) {
 				// The branch count is one plus the number of neighbour changes; for example, bytes
 				// a,a,b,c,c give 1 + 2 = 3. It is always at least 2 here, which keeps it apart
 				// from the non-positive first value of a run node.
 				val value = 1
 					.plus((currentIndex + 1 until toIndex).count {
-						byteStrings[it - 1].d(indexOfFirstChar) != byteStrings[it].d(indexOfFirstChar)
+						byteStrings[it - 1].get(indexOfFirstChar) != byteStrings[it].get(indexOfFirstChar)
 					})
 
 				// 2 + 2 * value reserves the two header values plus one byte and one child slot
 				// per branch. Children are laid out after that.
-				val newBufferLength = bufferLength + 2 + (buffer.l / 4L) + 2 * value
-				buffer.A(value)
-				buffer.A(actualIndex)
+				val newBufferLength = bufferLength + 2 + (buffer.size / 4L) + 2 * value
+				buffer.writeInt(value)
+				buffer.writeInt(actualIndex)
 
 				(currentIndex until toIndex).forEach { index ->
-					val byte = byteStrings[index].d(indexOfFirstChar)
+					val byte = byteStrings[index].get(indexOfFirstChar)
 					// Only the first byte of each run is written, so there is one byte per branch.
 					// Masking with 255 stores it as 0..255.
-					if (index == currentIndex || byte != byteStrings[index - 1].d(indexOfFirstChar)) {
-						buffer.A(byte.toInt() and 255)
+					if (index == currentIndex || byte != byteStrings[index - 1].get(indexOfFirstChar)) {
+						buffer.writeInt(byte.toInt() and 255)
 					}
 				}
 
-				val childBuffer = t3.g_2()
+				val childBuffer = Buffer()
 				var subRangeStart = currentIndex
 				while (subRangeStart < toIndex) {
-					val byte = byteStrings[subRangeStart].d(indexOfFirstChar)
+					val byte = byteStrings[subRangeStart].get(indexOfFirstChar)
 					var subRangeEnd = subRangeStart + 1
-					while (subRangeEnd < toIndex && byte == byteStrings[subRangeEnd].d(indexOfFirstChar)) {
+					while (subRangeEnd < toIndex && byte == byteStrings[subRangeEnd].get(indexOfFirstChar)) {
 						++subRangeEnd
 					}
 
 					// A run of one entry that ends right after this byte is stored as its index
 					// directly. Any other run gets a child node.
-					if (subRangeStart + 1 == subRangeEnd && indexOfFirstChar + 1 == byteStrings[subRangeStart].a()) {
-						buffer.A(indices[subRangeStart])
+					if (subRangeStart + 1 == subRangeEnd && indexOfFirstChar + 1 == byteStrings[subRangeStart].size) {
+						buffer.writeInt(indices[subRangeStart])
 					} else {
 						// Child positions are written negated, and each one is computed before the
 						// recursive call appends that child.
-						buffer.A((newBufferLength + childBuffer.l / 4L).toInt() * -1)
+						buffer.writeInt((newBufferLength + childBuffer.size / 4L).toInt() * -1)
 						readTrieCharzero(
 							newBufferLength,
 							childBuffer,
@@ -1294,39 +1313,39 @@ abstract class SharedHelpers {
 
 				// Children go after all of this node's slots, which is what the offsets based on
 				// newBufferLength assume.
-				buffer.s(childBuffer)
+				buffer.writeAll(childBuffer)
 			} else {
 				// prefixLength counts the bytes the first and last entries share from trieIndex
 				// on, bounded by the smaller a().
 				var prefixLength = 0
-				val minLength = minOf(current.a(), end.a())
+				val minLength = minOf(current.size, end.size)
 				for (index in indexOfFirstChar until minLength) {
-					if (current.d(index) != end.d(index)) break
+					if (current.get(index) != end.get(index)) break
 					++prefixLength
 				}
 
 				// 2 + prefixLength + 1 covers the two header values, the prefix bytes and the
 				// single trailing slot.
-				val newBufferLength = bufferLength + 2 + (buffer.l / 4L) + prefixLength + 1
+				val newBufferLength = bufferLength + 2 + (buffer.size / 4L) + prefixLength + 1
 
 				// A run node holds -prefixLength, the node value, the prefix bytes, then one index
 				// or child pointer.
-				buffer.A(-prefixLength)
-				buffer.A(actualIndex)
+				buffer.writeInt(-prefixLength)
+				buffer.writeInt(actualIndex)
 
 				val newByteStart = indexOfFirstChar + prefixLength
 				for (i in indexOfFirstChar until newByteStart) {
-					buffer.A(current.d(i).toInt() and 255)
+					buffer.writeInt(current.get(i).toInt() and 255)
 				}
 
 				if (currentIndex + 1 == toIndex) {
 					// With one entry left, it must end exactly where the shared run ends, so its
 					// index can stand in place of a child.
-					check(newByteStart == byteStrings[currentIndex].a())
-					buffer.A(indices[currentIndex])
+					check(newByteStart == byteStrings[currentIndex].size)
+					buffer.writeInt(indices[currentIndex])
 				} else {
-					val childBuffer = t3.g_2()
-					buffer.A((newBufferLength + childBuffer.l / 4L).toInt() * -1)
+					val childBuffer = Buffer()
+					buffer.writeInt((newBufferLength + childBuffer.size / 4L).toInt() * -1)
 					readTrieCharzero(
 						newBufferLength,
 						childBuffer,
@@ -1336,7 +1355,7 @@ abstract class SharedHelpers {
 						toIndex,
 						indices
 					)
-					buffer.s(childBuffer)
+					buffer.writeAll(childBuffer)
 				}
 			}
 		}
@@ -1348,7 +1367,7 @@ abstract class SharedHelpers {
 			} catch (suppressed: Throwable) {
 				// A close failure goes to d_2.b along with the original throwable instead of
 				// propagating.
-				d_2.b(throwable, suppressed)
+				throwable.addSuppressed(suppressed)
 			}
 		}
 
@@ -1362,28 +1381,28 @@ abstract class SharedHelpers {
 		@JvmStatic
 		fun checkArgumentWithValue(errorMessageArg: Int, errorMessageTemplate: String, condition: Boolean) {
 			if (!condition) {
-				throw IllegalArgumentException(d_2.H(errorMessageTemplate, errorMessageArg))
+				throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, errorMessageArg))
 			}
 		}
 
 		@JvmStatic
 		fun checkArgumentLong(condition: Boolean, errorMessageTemplate: String, errorMessageArg: Long) {
 			if (!condition) {
-				throw IllegalArgumentException(d_2.H(errorMessageTemplate, errorMessageArg))
+				throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, errorMessageArg))
 			}
 		}
 
 		@JvmStatic
 		fun checkArgumentObject(condition: Boolean, errorMessageTemplate: String, errorMessageArg: Any?) {
 			if (!condition) {
-				throw IllegalArgumentException(d_2.H(errorMessageTemplate, errorMessageArg))
+				throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, errorMessageArg))
 			}
 		}
 
 		@JvmStatic
 		fun checkArgumentRange(condition: Boolean, errorMessageTemplate: String, errorMessageArg0: Long, errorMessageArg1: Long) {
 			if (!condition) {
-				throw IllegalArgumentException(d_2.H(errorMessageTemplate, errorMessageArg0, errorMessageArg1))
+				throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, errorMessageArg0, errorMessageArg1))
 			}
 		}
 
@@ -1396,7 +1415,7 @@ abstract class SharedHelpers {
 		) {
 			if (!condition) {
 				throw IllegalArgumentException(
-					d_2.H(errorMessageTemplate, errorMessageArg0, errorMessageArg1)
+					Strings.lenientFormat(errorMessageTemplate, errorMessageArg0, errorMessageArg1)
 				)
 			}
 		}
@@ -1483,9 +1502,9 @@ abstract class SharedHelpers {
 			if (index < 0 || index >= size) {
 				throw IndexOutOfBoundsException(
 					when {
-						index < 0 -> d_2.H("%s (%s) must not be negative", "index", index)
+						index < 0 -> Strings.lenientFormat("%s (%s) must not be negative", "index", index)
 						size < 0 -> throw IllegalArgumentException("negative size: $size")
-						else -> d_2.H("%s (%s) must be less than size (%s)", "index", index, size)
+						else -> Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
 					}
 				)
 			}

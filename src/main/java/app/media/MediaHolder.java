@@ -1,26 +1,27 @@
 package app.media;
 
-import D1.z_2;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
-import E.A_2;
-import E.B_2;
-import E.C_2;
-import E.G_2;
-import E.v_2;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Format;
 
-import H.J_2;
-import H.M_2;
-import H.x_2;
+import com.google.common.collect.ImmutableList;
 
-import a0.C0_2;
-import a0.I_2;
-import a0.O_2;
-import a0.P_2;
-import a0.Q_2;
-import a0.S_2;
-import a0.T_2;
-import a0.t_2;
-import a0.u_2;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.common.util.Util;
+import androidx.media3.common.util.ParsableByteArray;
+
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.ConcatenatingMediaSource2;
+import androidx.media3.extractor.BinarySearchSeeker;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.extractor.ts.TsUtil;
+import android.app.Activity;
 
 import android.net.Uri;
 import android.os.Build;
@@ -38,18 +39,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import o1.D_2;
-import o1.E_2;
-import o1.H_2;
-import o1.X_2;
-import o1.c0_2;
+import com.google.common.collect.UnmodifiableListIterator;
+import com.google.common.base.CharMatcher;
+import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
+import com.tekartik.sqflite.DatabaseTask;
+import com.tekartik.sqflite.DatabaseWorkerPool;
 
 /**
  * Each constructor fixes kind, and what count, holder and state hold depends on it. Methods cast
  * holder and state to the types their kind stores, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public final class MediaHolder implements j0.h_2, S1.h_2 {
+public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, DatabaseWorkerPool {
 
     public int count;
     public Object holder;
@@ -65,8 +66,8 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         state = text;
     }
 
-    @Override // S1.h_2
-    public void a() {
+    @Override // DatabaseWorkerPool
+    public void quit() {
         // Clearing both fields makes a second call a no-op.
         if(holder != null) {
             ((HandlerThread)holder).quit();
@@ -75,12 +76,12 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         }
     }
 
-    @Override // S1.h_2
-    public void b(S1.f_2 task) {
-        ((Handler)state).post(task.b);
+    @Override // DatabaseWorkerPool
+    public void post(DatabaseTask task) {
+        ((Handler)state).post(task.runnable);
     }
 
-    @Override // S1.h_2
+    @Override // DatabaseWorkerPool
     public void start() {
         // The HandlerThread constructor takes count as the thread priority.
         Thread thread = new HandlerThread("Sqflite", count);
@@ -91,38 +92,38 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         state = new Handler(((HandlerThread)holder).getLooper());
     }
 
-    @Override // j0.h_2
-    public j0.g_2 F(j0.p_2 input, long targetTimestamp) {
+    @Override // BinarySearchSeeker.TimestampSeeker
+    public BinarySearchSeeker.TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimestamp) throws IOException {
         long position = input.getPosition();
         // At most 112800 bytes (600 packets of 188 bytes), and never past the end of the input.
         int bytesToSearch = (int) Math.min(112800L, input.getLength() - position);
-        x_2 packetBuffer = (x_2)this.state;
-        packetBuffer.J(bytesToSearch);
+        ParsableByteArray packetBuffer = (ParsableByteArray)this.state;
+        packetBuffer.reset(bytesToSearch);
         // Bytes land at buffer index 0, so a buffer offset plus position gives the stream offset.
-        input.z(packetBuffer.a_3, 0, bytesToSearch);
+        input.peekFully(packetBuffer.getData(), 0, bytesToSearch);
 
         return readPcrFromPayload(packetBuffer, position, targetTimestamp);
     }
 
-    @Override // j0.h_2
-    public void G() {
-        x_2 packetBuffer = (x_2)this.state;
-        byte[] emptyBytes = M_2.b;
+    @Override // BinarySearchSeeker.TimestampSeeker
+    public void onSeekFinished() {
+        ParsableByteArray packetBuffer = (ParsableByteArray)this.state;
+        byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
         packetBuffer.getClass();
-        packetBuffer.K(emptyBytes.length, emptyBytes);
+        packetBuffer.reset(emptyBytes, emptyBytes.length);
     }
 
     // Scans the buffered 188-byte TS packets (sync byte 71) for PCR values around the target time
-    private j0.g_2 readPcrFromPayload(x_2 packetBuffer, long position, long targetTimestamp) {
-        byte[] data = packetBuffer.a_3;
-        int start = packetBuffer.b;
-        int limit = packetBuffer.c;
+    private BinarySearchSeeker.TimestampSearchResult readPcrFromPayload(ParsableByteArray packetBuffer, long position, long targetTimestamp) {
+        byte[] data = packetBuffer.getData();
+        int start = packetBuffer.getPosition();
+        int limit = packetBuffer.limit();
         int lastPcrOffset = -1;
         int lastPacketEnd = -1;
         int searchStart = start;
         // Long.MIN_VALUE + 1 marks "no time" here and in the dispatch methods below.
         long lastPcrTime = -9223372036854775807L;
-        while(packetBuffer.a() >= 188) {
+        while(packetBuffer.bytesLeft() >= 188) {
             int syncOffset = searchStart;
             while (syncOffset < limit && data[syncOffset] != 71) {
                 syncOffset++;
@@ -132,35 +133,35 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
             if (packetEnd > limit) {
                 break;
             }
-            long pcrValue = o3.d_2.T(packetBuffer, syncOffset, count);
+            long pcrValue = TsUtil.readPcrFromPacket(packetBuffer, syncOffset, count);
             if(pcrValue != -9223372036854775807L) {
-                long adjustedTime = ((J_2)this.holder).b(pcrValue);
+                long adjustedTime = ((TimestampAdjuster)this.holder).adjustTsTimestamp(pcrValue);
                 // The first time past the target ends the search. If an earlier PCR was seen, the
                 // result points at that earlier packet; otherwise it is -1 with this time and the
                 // window start.
                 if (adjustedTime > targetTimestamp) {
                     if (lastPcrTime != -9223372036854775807L) {
-                        return new j0.g_2(0, -9223372036854775807L, position + ((long)lastPcrOffset));
+                        return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(position + ((long)lastPcrOffset));
                     }
-                    return new j0.g_2(-1, adjustedTime, position);
+                    return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(adjustedTime, position);
                 }
                 // A time less than 100000 before the target is close enough to return this
                 // packet's own offset; e.g. target 5,000,000 and time 4,950,000 gives 5,050,000 >
                 // target.
                 if (100000 + adjustedTime > targetTimestamp) {
-                    return new j0.g_2(0, -9223372036854775807L, ((long)syncOffset) + position);
+                    return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(((long)syncOffset) + position);
                 }
                 lastPcrTime = adjustedTime;
                 lastPcrOffset = syncOffset;
             }
             // Consumes the whole packet, so the loop condition sees only the bytes left.
-            packetBuffer.M(packetEnd);
+            packetBuffer.setPosition(packetEnd);
             lastPacketEnd = packetEnd;
             searchStart = lastPacketEnd;
         }
         // When no time passed the target, -2 carries the last time seen and the stream offset just
         // after the last whole packet. With no PCR at all, j0.g_2.d is returned.
-        return lastPcrTime != -9223372036854775807L ? new j0.g_2(-2, lastPcrTime, position + ((long)lastPacketEnd)) : j0.g_2.d;
+        return lastPcrTime != -9223372036854775807L ? BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastPcrTime, position + ((long)lastPacketEnd)) : BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
     }
 
     @Override
@@ -168,9 +169,9 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         switch (this.kind) {
             case 8:
                 StringBuilder stringBuilder = new StringBuilder();
-                g3.t_2 protocol = (g3.t_2) this.holder;
+                okhttp3.Protocol protocol = (okhttp3.Protocol) this.holder;
                 // Any protocol other than HTTP_1_0 is written as HTTP/1.1.
-                if (protocol == g3.t_2.HTTP_1_0) {
+                if (protocol == okhttp3.Protocol.HTTP_1_0) {
                     stringBuilder.append("HTTP/1.0");
                 } else {
                     stringBuilder.append("HTTP/1.1");
@@ -180,13 +181,13 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
                 stringBuilder.append(' ');
                 stringBuilder.append((String) this.state);
                 String statusLine = stringBuilder.toString();
-                N2.j_2.d("StringBuilder().apply(builderAction).toString()", statusLine);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(statusLine, "StringBuilder().apply(builderAction).toString()");
                 return statusLine;
         }
         return super.toString();
     }
 
-    public MediaHolder(int viewId, x.u_2 flutterView, i2.b_2 timerHandler) {
+    public MediaHolder(int viewId, Activity flutterView, SensitiveContentChannel timerHandler) {
         kind = 11;
 
         holder = flutterView;
@@ -202,11 +203,11 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
 
         state = timerHandler;
 
-        holder = n1.c_2.l;
+        holder = CharMatcher.none();
         count = Integer.MAX_VALUE;
     }
 
-    public MediaHolder(Q0.d_2 callback) {
+    public MediaHolder(Consumer callback) {
         kind = 6;
 
         this.state = callback;
@@ -235,18 +236,18 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
             case 7:
                 return;
             default:
-                holder = o1.G_2.j();
+                holder = ImmutableList.builder();
                 return;
         }
     }
 
-    public MediaHolder(int pid, J_2 timestampAdjuster) {
+    public MediaHolder(int pid, TimestampAdjuster timestampAdjuster) {
         kind = 2;
 
         this.count = pid;
         this.holder = timestampAdjuster;
         // pid is handed to o3.d_2.T with every packet that F reads.
-        state = new x_2();
+        state = new ParsableByteArray();
     }
 
     public MediaHolder(J.g_2 owner) {
@@ -260,7 +261,7 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         count = 1;
     }
 
-    public MediaHolder(CopyOnWriteArrayList listeners, int windowIndex, a0.M_2 periodId) {
+    public MediaHolder(CopyOnWriteArrayList listeners, int windowIndex, MediaSource.MediaPeriodId periodId) {
         kind = 5;
 
         this.state = listeners;
@@ -273,9 +274,9 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         // View content sensitivity exists only from API 35. Older devices get the constant below
         // without any view lookup.
         if (Build.VERSION.SDK_INT >= 35) {
-            View view = ((x.u_2)holder).findViewById(viewId);
+            View view = ((Activity)holder).findViewById(viewId);
             if (view == null) {
-                throw new IllegalArgumentException(k.g_2.g(viewId, "FlutterView with ID ", "not found"));
+                throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
             }
             return view.getContentSensitivity();
         }
@@ -298,10 +299,10 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
             throw new IllegalStateException("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
         }
 
-        x.u_2 flutterView = (x.u_2)this.holder;
+        Activity flutterView = (Activity)this.holder;
         View view = flutterView.findViewById(viewId);
         if (view == null) {
-            throw new IllegalArgumentException(k.g_2.g(viewId, "FlutterView with ID ", "not found"));
+            throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
         }
 
         // Avoids an invalidate when the value is already set.
@@ -313,14 +314,14 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         view.invalidate();
     }
 
-    public c0_2 resolve(boolean checkDuplicates) {
+    public com.google.common.collect.ImmutableMap resolve(boolean checkDuplicates) {
         if(checkDuplicates) {
             H_2 duplicate = (H_2) state;
             if(duplicate != null) throw duplicate.a();
         }
         // this is passed into the call, so the duplicate in state is checked again once it
         // returns.
-        c0_2 result = c0_2.b(count, (Object[]) holder, this);
+        com.google.common.collect.ImmutableMap result = c0_2.b(count, (Object[]) holder, this);
         if(checkDuplicates) {
             H_2 duplicate = (H_2) state;
             if(duplicate != null) throw duplicate.a();
@@ -350,82 +351,82 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         return sparseArray.valueAt(count);
     }
 
-    public void dispatchLoadStarted(a0.D_2 event, int selectionReason) {
+    public void dispatchLoadStarted(LoadEventInfo event, int selectionReason) {
         dispatchLoadStartedDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
     }
-    public void dispatchLoadStartedDetailed(a0.D_2 event, int selectionReason, int dataType, v_2 trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
-        I_2 loadData = new I_2(selectionReason, dataType, trackFormat, selectionData, rangeStart, M_2.b0(rangeEnd), M_2.b0(loadDurationMs));
-        notifyListeners(new Q_2(this, event, loadData, 1));
+    public void dispatchLoadStartedDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
+        MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
+        notifyListeners(listener -> listener.onLoadCanceled(count, (MediaSource.MediaPeriodId) holder, event, loadData));
     }
     public void dispatchUpdate(int selectionReason, long rangeStart, long rangeEnd) {
-        I_2 loadData = new I_2(1, selectionReason, null, 3, null, M_2.b0(rangeStart), M_2.b0(rangeEnd));
-        a0.M_2 periodId = (a0.M_2)this.holder;
+        MediaLoadData loadData = new MediaLoadData(1, selectionReason, null, 3, null, Util.usToMs(rangeStart), Util.usToMs(rangeEnd));
+        MediaSource.MediaPeriodId periodId = (MediaSource.MediaPeriodId)this.holder;
         periodId.getClass();
-        notifyListeners(new O_2(this, periodId, loadData));
+        notifyListeners(listener -> listener.onUpstreamDiscarded(count, periodId, loadData));
     }
-    public void dispatchLoadCompleted(a0.D_2 event, int selectionReason) {
+    public void dispatchLoadCompleted(LoadEventInfo event, int selectionReason) {
         dispatchLoadCompletedDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
     }
-    public void dispatchLoadCompletedDetailed(a0.D_2 event, int selectionReason, int dataType, v_2 trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
-        I_2 loadData = new I_2(selectionReason, dataType, trackFormat, selectionData, rangeStart, M_2.b0(rangeEnd), M_2.b0(loadDurationMs));
-        notifyListeners(new Q_2(this, event, loadData, 0));
+    public void dispatchLoadCompletedDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
+        MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
+        notifyListeners(listener -> listener.onLoadCompleted(count, (MediaSource.MediaPeriodId) holder, event, loadData));
     }
-    public void dispatchLoadCanceled(a0.D_2 event, int selectionData, int selectionReason) {
+    public void dispatchLoadCanceled(LoadEventInfo event, int selectionData, int selectionReason) {
         dispatchLoadCanceledDetailed(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, selectionReason);
     }
-    public void dispatchLoadCanceledDetailed(a0.D_2 event, int selectionData, int dataType, v_2 trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, int reason) {
-        I_2 loadData = new I_2(selectionData, dataType, trackFormat, selectionReason, rangeStart, M_2.b0(rangeEnd), M_2.b0(loadDurationMs));
-        notifyListeners(new P_2(this, event, loadData, reason));
+    public void dispatchLoadCanceledDetailed(LoadEventInfo event, int selectionData, int dataType, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, int reason) {
+        MediaLoadData loadData = new MediaLoadData(selectionData, dataType, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
+        notifyListeners(listener -> listener.onLoadStarted(count, (MediaSource.MediaPeriodId) holder, event, loadData, reason));
     }
-    public void dispatchLoadError(a0.D_2 event, int selectionData, int dataType, v_2 trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, IOException error, boolean wasCanceled) {
-        I_2 loadData = new I_2(selectionData, dataType, trackFormat, selectionReason, rangeStart, M_2.b0(rangeEnd), M_2.b0(loadDurationMs));
-        notifyListeners(new S_2(this, event, loadData, error, wasCanceled));
+    public void dispatchLoadError(LoadEventInfo event, int selectionData, int dataType, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, IOException error, boolean wasCanceled) {
+        MediaLoadData loadData = new MediaLoadData(selectionData, dataType, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
+        notifyListeners(listener -> listener.onLoadError(count, (MediaSource.MediaPeriodId) holder, event, loadData, error, wasCanceled));
     }
-    public void dispatchLoadErrorSimple(a0.D_2 event, int selectionData, IOException error, boolean wasCanceled) {
+    public void dispatchLoadErrorSimple(LoadEventInfo event, int selectionData, IOException error, boolean wasCanceled) {
         dispatchLoadError(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, error, wasCanceled);
     }
 
-    public void notifyLoadStarted(int selectionData, v_2 trackFormat, int selectionReason, Object rangeStart, long rangeEnd) {
-        I_2 loadData = new I_2(1, selectionData, trackFormat, selectionReason, rangeStart, M_2.b0(rangeEnd), -9223372036854775807L);
-        notifyListeners(new z_2(this, 7, loadData));
+    public void notifyLoadStarted(int selectionData, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd) {
+        MediaLoadData loadData = new MediaLoadData(1, selectionData, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), -9223372036854775807L);
+        notifyListeners(listener -> listener.onDownstreamFormatChanged(count, (MediaSource.MediaPeriodId) holder, loadData));
     }
-    public void notifyListeners(H.i_2 renderer) {
+    public void notifyListeners(Consumer<MediaSourceEventListener> renderer) {
         // A CopyOnWriteArrayList iterator walks a snapshot, so listeners added or removed during
         // dispatch do not disturb this loop.
-        for(T_2 listenerAndHandler : (CopyOnWriteArrayList<T_2>)this.state) {
-            Object listener = listenerAndHandler.b;
-            M_2.T(listenerAndHandler.a, new F.k_2(renderer, 28, listener));
+        for(MediaSourceEventListener.EventDispatcher.ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<MediaSourceEventListener.EventDispatcher.ListenerAndHandler>)this.state) {
+            Object listener = listenerAndHandler.listener;
+            Util.postOrRun(listenerAndHandler.handler, () -> renderer.accept((MediaSourceEventListener) listener));
         }
     }
 
-    public void addPlaceholder(C0_2 request) {
-        a.a_2.t("Progressive media source must define an initial placeholder duration.", true);
-        D_2 sourcesBuilder = (D_2)this.holder;
+    public void addPlaceholder(MediaSource request) {
+        com.google.common.base.Preconditions.checkState(true, "Progressive media source must define an initial placeholder duration.");
+        ImmutableList.Builder sourcesBuilder = (ImmutableList.Builder)this.holder;
         // count numbers the sources in the order they are added; buildMediaSource needs at least
         // one.
-        t_2 placeholder = new t_2(request, this.count++, M_2.O(-9223372036854775807L));
-        sourcesBuilder.b(placeholder);
+        ConcatenatingMediaSource2.MediaSourceHolder placeholder = new ConcatenatingMediaSource2.MediaSourceHolder(request, this.count++, Util.msToUs(-9223372036854775807L));
+        sourcesBuilder.add(placeholder);
     }
 
-    public u_2 buildMediaSource() {
-        a.a_2.i("Must add at least one source to the concatenation.", this.count > 0);
+    public ConcatenatingMediaSource2 buildMediaSource() {
+        com.google.common.base.Preconditions.checkArgument(this.count > 0, "Must add at least one source to the concatenation.");
         // The default item is built only once and kept in state for later calls.
-        if (((G_2)this.state) == null) {
+        if (((MediaItem)this.state) == null) {
             Uri uri = Uri.EMPTY;
-            int itemConstant = G_2.g;
-            D0.b_2 builderConfig = new D0.b_2(1);
-            E_2 emptyIterator = o1.G_2.l;
-            X_2 emptyList = X_2.o;
+            int itemConstant = C.INDEX_UNSET;
+            MediaItem.ClippingConfiguration.Builder builderConfig = new MediaItem.ClippingConfiguration.Builder();
+            UnmodifiableListIterator emptyIterator = ImmutableList.of().listIterator();
+            ImmutableList emptyList = ImmutableList.of();
             List list = Collections.EMPTY_LIST;
-            X_2 emptyEntries = X_2.o;
-            B_2 liveConfig = new B_2();
-            E.E_2 metadata = E.E_2.a;
+            ImmutableList emptyEntries = ImmutableList.of();
+            MediaItem.LiveConfiguration.Builder liveConfig = new MediaItem.LiveConfiguration.Builder();
+            MediaItem.RequestMetadata metadata = MediaItem.RequestMetadata.EMPTY;
             // uri is Uri.EMPTY, which is not null, so localConfig is always built.
-            E.D_2 localConfig = uri != null ? new E.D_2(uri, null, null, list, emptyEntries, null, -9223372036854775807L) : null;
+            MediaItem.LocalConfiguration localConfig = uri != null ? MediaItem.fromUri(uri).localConfiguration : null;
 
-            this.state = new G_2("", new A_2(builderConfig), localConfig, new C_2(liveConfig), E.J_2.C, metadata);
+            this.state = new MediaItem.Builder().setMediaId("").setUri(uri).setClippingConfiguration(builderConfig.build()).setLiveConfiguration(liveConfig.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(metadata).build();
         }
-        return new u_2((G_2)state, ((D_2)this.holder).f());
+        return new ConcatenatingMediaSource2((MediaItem)state, ((ImmutableList.Builder)this.holder).build());
     }
 
     public void putEntry(Object key, Object value) {
@@ -434,12 +435,12 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
         int requiredLength = (this.count + 1) * 2;
         Object[] entries = (Object[])this.holder;
         if(requiredLength > entries.length) {
-            this.holder = Arrays.copyOf(entries, o1.A_2.e(entries.length, requiredLength));
+            this.holder = Arrays.copyOf(entries, Math.max(entries.length, requiredLength));
         }
 
         // Runs before anything is stored, so if it throws, count and the stored pairs stay as they
         // were.
-        o1.q_2.c(key, value);
+        com.google.common.collect.ImmutableMap.of(key, value);
         int index = this.count;
         Object[] updatedEntries = (Object[])this.holder;
         int offset = index * 2;
@@ -455,7 +456,7 @@ public final class MediaHolder implements j0.h_2, S1.h_2 {
             int requiredLength = (other.size() + this.count) * 2;
             Object[] entries = (Object[])this.holder;
             if(requiredLength > entries.length) {
-                this.holder = Arrays.copyOf(entries, o1.A_2.e(entries.length, requiredLength));
+                this.holder = Arrays.copyOf(entries, Math.max(entries.length, requiredLength));
             }
         }
         for(Object obj : other) {

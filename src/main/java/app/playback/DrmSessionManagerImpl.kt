@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.analytics.PlayerId
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.ErrorStateDrmSession
-import app.platform.bridge.MutableStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.platform.bridge.SessionEventSink
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout

@@ -1,7 +1,5 @@
 package app.playback;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.android.protocol.AndroidDecoderType;
 import app.android.protocol.LivePlaybackStateMessage;
 import app.android.protocol.Metrics;
@@ -10,6 +8,7 @@ import app.android.protocol.TimelineMessage;
 import app.android.protocol.VideoGeometryMessage;
 import app.android.protocol.VideoSelectionMessage;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Immutable engine state published to the active session listener. */
 public final class EngineSnapshot {

@@ -19,7 +19,7 @@ import app.android.protocol.TrackMessage
 import app.android.protocol.VideoConstraintsMessage
 import app.android.protocol.VideoGeometryMessage
 import app.stats.ChunkWriter
-import app.util.ByteArrays
+import kotlin.collections.copyOf
 import app.video.FrameRenderer
 import dev.beltezo.yl_player_android.YlFfmpegBridge
 import dev.beltezo.yl_player_android.YlNativeStreamInfo
@@ -322,7 +322,7 @@ class FfmpegPlayer(
         }
 
         val queued = dec.queueInput(
-            ByteArrays.copyOf(pkt.data),
+            pkt.data.copyOf(),
             pkt.presentationTimeUs.let { pts -> if (pts >= 0L) pts else 0L },
             if (pkt.keyFrame) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0,
         )

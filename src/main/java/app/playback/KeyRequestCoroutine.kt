@@ -3,7 +3,7 @@ package app.playback
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import z2.g_2
+import kotlin.collections.fill
 
 internal class KeyRequestCoroutine(
     private val owner: DrmSession3,
@@ -36,7 +36,7 @@ internal class KeyRequestCoroutine(
                     try {
                         requestIn.write(copy)
                     } finally {
-                        g_2.x0(copy)
+                        copy.fill(0)
                     }
                     // Checked again after the write, so state only advances while this request is
                     // still current.

@@ -1,6 +1,6 @@
 package app.playback
 
-import app.platform.bridge.first
+import kotlinx.coroutines.flow.first
 
 /**
  * Returns on ready true only; an error with ready false keeps waiting.

@@ -1,15 +1,21 @@
 package app.playback;
 
-import kotlin.jvm.internal.Intrinsics;
-
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import java.util.ArrayList;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import support.TrackRules;
 
 /**
  * Task dispatched on kind: 0 and 1 select a track by id directly; any other value validates the id
  * against device limits first.
  */
-public final class LoadSourceTask implements M2.a_2 {
+public final class LoadSourceTask implements Function0 {
     public final int kind;
 
     public final PlaybackSession3 owner;
@@ -23,7 +29,7 @@ public final class LoadSourceTask implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 String argument = this.argument;
@@ -37,13 +43,13 @@ public final class LoadSourceTask implements M2.a_2 {
             }
             default: {
                 PlaybackSession playbackSession = this.owner.requireOutput();
-                d0.p_2 trackSelector = playbackSession.trackSelector;
+                DefaultTrackSelector trackSelector = playbackSession.trackSelector;
                 // A disposed or closing session must not take a new selection, so it fails with
                 // SESSION_STALE before any track lookup.
                 if (playbackSession.isDisposed || playbackSession.isClosing) {
                     throw new LeaseException(ErrorCode2.SESSION_STALE, null);
                 }
-                E.i0_2 tracks = playbackSession.currentTracks();
+                Tracks tracks = playbackSession.currentTracks();
                 DeviceCapabilities capabilities = playbackSession.capabilities;
                 VideoConstraints constraints = playbackSession.deviceProfile.toConstraints();
                 Intrinsics.checkNotNullParameter(capabilities, "caps");
@@ -67,13 +73,13 @@ public final class LoadSourceTask implements M2.a_2 {
                     }
                     // Several candidates may share the id; only the one returned from the matching
                     // list is used, and an empty list yields null.
-                    TrackCandidate selected = (TrackCandidate) z2.h_2.I0(matching);
+                    TrackCandidate selected = (TrackCandidate) CollectionsKt.singleOrNull(matching);
                     if (selected == null) {
                         throw new LeaseException(ErrorCode2.SOURCE_MISSING, null);
                     }
-                    E.b0_2 group = selected.group;
+                    TrackGroup group = selected.group;
                     int index = selected.index;
-                    E.v_2 format = group.d[index];
+                    Format format = group.getFormat(index);
                     Intrinsics.checkNotNullExpressionValue(format, "getFormat(...)");
                     TrackRules.checkFormat(format);
                     FormatSpec spec = TrackRules.toFormatSpec(format);
@@ -89,9 +95,9 @@ public final class LoadSourceTask implements M2.a_2 {
                     }
                     choice = new TrackChoice(spec, argument, "user");
                 }
-                d0.k_2 parameters = trackSelector.e;
+                DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
                 Intrinsics.checkNotNullExpressionValue(parameters, "getParameters(...)");
-                d0.k_2 updated = TrackRules.withSelection(parameters, tracks, choice);
+                DefaultTrackSelector.Parameters updated = TrackRules.withSelection(parameters, tracks, choice);
                 // Session state is updated before the selector gets the new parameters, so
                 // listeners already see the new choice.
                 playbackSession.selection = choice;
@@ -101,12 +107,12 @@ public final class LoadSourceTask implements M2.a_2 {
                 if (choice.spec != null) {
                     playbackSession.pendingRequest = null;
                 }
-                trackSelector.c(updated);
+                trackSelector.setParameters(updated);
                 playbackSession.refreshTracks();
                 playbackSession.publishState();
                 break;
             }
         }
-        return y2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

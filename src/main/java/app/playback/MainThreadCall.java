@@ -2,23 +2,23 @@ package app.playback;
 
 import android.os.Looper;
 
-import async.WorkScope;
-import core.UnitValue;
-import coroutines.BaseContinuation;
-import functions.RtmpAction;
-import functions.SuspendInvokable;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import support.ProtocolChecks;
-import suspension.Resumable;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 
 /**
  * Runs action on the owner's handler thread and fails if it is called on any other looper.
  */
-public final class MainThreadCall extends BaseContinuation implements SuspendInvokable {
+public final class MainThreadCall extends SuspendLambda implements Function2 {
     public final HandlerOwner owner;
-    public final RtmpAction action;
+    public final Function0 action;
 
-    public MainThreadCall(HandlerOwner owner, RtmpAction action, Resumable completion) {
+    public MainThreadCall(HandlerOwner owner, Function0 action, Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.action = action;
@@ -27,18 +27,18 @@ public final class MainThreadCall extends BaseContinuation implements SuspendInv
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each invocation builds a fresh frame, so state is not shared between calls.
-        return ((MainThreadCall) create((Resumable) obj2, (WorkScope) obj)).invokeSuspend(UnitValue.VALUE);
+        return ((MainThreadCall) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Resumable completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new MainThreadCall(this.owner, action, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failure delivered as the resume value before running the action.
-        ProtocolChecks.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         // Checks the identity of the current looper, so a thread with no looper also fails.
         if (!Intrinsics.areEqual(Looper.myLooper(), owner.handler.getLooper())) {
             throw new IllegalStateException("Check failed.");

@@ -1,7 +1,5 @@
 package app.playback;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.network.SessionEventSink;
 import app.util.BoundFunctionReference;
 import app.util.ChunkWriter;
@@ -17,14 +15,26 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * HTTP client that counts bytes, applies network settings, tracks active calls and can cancel or
  * shut down all of them.
  */
-public final class MediaHttpClient implements g3.d_2 {
+public final class MediaHttpClient implements Call.Factory {
     /**
      * One cached pool shared by every client instance.
      */
@@ -32,19 +42,19 @@ public final class MediaHttpClient implements g3.d_2 {
     public final MediaCredentials credentials;
     public final NetworkConfiguration config;
     public final WallClock clock;
-    public final M2.Function2 bridge;
-    public final M2.Function1 handler;
+    public final Function2 bridge;
+    public final Function1 handler;
     public final ChunkWriter byteCounter;
     public final ChunkWriter requestCounter;
-    public final g3.s_2 clientConfig;
+    public final OkHttpClient clientConfig;
     public final SessionEventSink rangeDetector;
     public final CodecList connectionTracker;
     public final ConcurrentHashMap.KeySetView activeCalls;
 
-    public MediaHttpClient(MediaCredentials credentials, NetworkConfiguration config, M2.Function2 testHook, X2.c0_2 handlerArgument, ChunkWriter byteCounter, int defaultsMask) {
+    public MediaHttpClient(MediaCredentials credentials, NetworkConfiguration config, Function2 testHook, X2.c0_2 handlerArgument, ChunkWriter byteCounter, int defaultsMask) {
         // The shared scheduler serves as this client's wall clock.
         SharedScheduler scheduler = SharedScheduler.instance;
-        g3.s_2 defaults = new g3.s_2(new g3.r_2());
+        OkHttpClient defaults = new OkHttpClient();
         ChunkWriter requestCounter = new ChunkWriter(21);
         Intrinsics.checkNotNullParameter(credentials, "credentials");
         SessionEventSink noSink = null;
@@ -66,38 +76,35 @@ public final class MediaHttpClient implements g3.d_2 {
 
         // Copies every default setting into a new builder so the additions below leave the
         // defaults untouched.
-        g3.r_2 builder = new g3.r_2();
-        builder.a = defaults.k;
-        builder.b = defaults.l;
-        ArrayList interceptors = builder.c;
-        z2.n_2.u0(defaults.m, interceptors);
-        List defaultNetworkInterceptors = defaults.n;
-        ArrayList networkInterceptors = builder.d;
-        z2.n_2.u0(defaultNetworkInterceptors, networkInterceptors);
-        builder.e = defaults.o;
-        builder.f = defaults.p;
-        builder.g = defaults.q;
-        builder.j = defaults.t;
-        builder.k = defaults.u;
-        builder.l = defaults.v;
-        builder.m = defaults.w;
-        builder.n = defaults.x;
-        builder.o = defaults.y;
-        builder.p = defaults.z;
-        builder.q = defaults.A;
-        builder.r = defaults.B;
-        builder.s = defaults.C;
-        builder.t = defaults.D;
-        builder.u = defaults.E;
-        builder.v = defaults.F;
-        builder.w = defaults.G;
-        builder.x = defaults.H;
-        builder.y = defaults.I;
-        builder.z = defaults.J;
-        builder.A = defaults.K;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dispatcher(defaults.dispatcher());
+        builder.connectionPool(defaults.connectionPool());
+        List interceptors = builder.interceptors();
+        CollectionsKt.addAll(interceptors, defaults.interceptors());
+        List defaultNetworkInterceptors = defaults.networkInterceptors();
+        List networkInterceptors = builder.networkInterceptors();
+        CollectionsKt.addAll(networkInterceptors, defaultNetworkInterceptors);
+        builder.eventListenerFactory(defaults.eventListenerFactory());
+        builder.retryOnConnectionFailure(defaults.retryOnConnectionFailure());
+        builder.authenticator(defaults.authenticator());
+        builder.cookieJar(defaults.cookieJar());
+        builder.cache(defaults.cache());
+        builder.dns(defaults.dns());
+        builder.proxy(defaults.proxy());
+        builder.proxySelector(defaults.proxySelector());
+        builder.proxyAuthenticator(defaults.proxyAuthenticator());
+        builder.socketFactory(defaults.socketFactory());
+        builder.connectionSpecs(defaults.connectionSpecs());
+        builder.protocols(defaults.protocols());
+        builder.hostnameVerifier(defaults.hostnameVerifier());
+        builder.certificatePinner(defaults.certificatePinner());
+        builder.callTimeout(defaults.callTimeoutMillis(), TimeUnit.MILLISECONDS);
+        builder.connectTimeout(defaults.connectTimeoutMillis(), TimeUnit.MILLISECONDS);
+        builder.readTimeout(defaults.readTimeoutMillis(), TimeUnit.MILLISECONDS);
+        builder.writeTimeout(defaults.writeTimeoutMillis(), TimeUnit.MILLISECONDS);
         // Both flags are cleared for every client, with or without a configuration.
-        builder.h = false;
-        builder.i = false;
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
         // Byte counting is added only when a counter is given.
         if (byteCounter != null) {
             networkInterceptors.add(new MediaResponseInterceptor(this, 0));
@@ -106,15 +113,15 @@ public final class MediaHttpClient implements g3.d_2 {
         if (config != null) {
             // With a configuration the timeouts are replaced and the status interceptor is
             // installed after the counting one.
-            builder.f = false;
+            builder.retryOnConnectionFailure(false);
             Intrinsics.checkNotNullParameter(TimeUnit.MILLISECONDS, "unit");
-            builder.w = h3.b_2.b();
-            builder.x = h3.b_2.b();
-            builder.v = h3.b_2.b();
+            builder.connectTimeout(config.connectTimeoutMs, TimeUnit.MILLISECONDS);
+            builder.readTimeout(config.readTimeoutMs, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(config.readTimeoutMs, TimeUnit.MILLISECONDS);
             networkInterceptors.add(new MediaResponseInterceptor(this, 1));
         }
 
-        this.clientConfig = new g3.s_2(builder);
+        this.clientConfig = builder.build();
 
         if (config != null) {
             this.rangeDetector = new SessionEventSink(config, new BoundFunctionReference(0, this.clock, WallClock.class, "wallTimeMs", "wallTimeMs()J", 0, 0, 2));
@@ -140,7 +147,7 @@ public final class MediaHttpClient implements g3.d_2 {
     }
 
     @Override
-    public final g3.e_2 a(N.j_2 request) {
+    public final Call newCall(Request request) {
         MediaCall call = new MediaCall(this, request);
         activeCalls.add(call);
         return call;
@@ -150,7 +157,7 @@ public final class MediaHttpClient implements g3.d_2 {
         ConcurrentHashMap.KeySetView calls = this.activeCalls;
         Intrinsics.checkNotNullExpressionValue(calls, "calls");
         // Iterates a snapshot so calls may leave the set while being cancelled.
-        Iterator iterator = z2.h_2.L0(calls).iterator();
+        Iterator iterator = CollectionsKt.toList(calls).iterator();
 
         while (iterator.hasNext()) {
             ((MediaCall) iterator.next()).cancel();
@@ -162,78 +169,49 @@ public final class MediaHttpClient implements g3.d_2 {
 
     public final void shutdown2() {
         this.cancelAll();
-        ConnectionPoolHolder pool = (ConnectionPoolHolder) this.clientConfig.l.k;
-        Iterator iterator = ((ConcurrentLinkedQueue) pool.connections).iterator();
-        Intrinsics.checkNotNullExpressionValue(iterator, "connections.iterator()");
+        ConnectionPool pool = this.clientConfig.connectionPool();
+        // Idle connections are closed; busy ones stay in the pool. Cleanup is cancelled only once
+        // no pooled connection remains. (OkHttp's ConnectionPool.evictAll, which does exactly this.)
+        pool.evictAll();
 
-        // Idle connections are closed; busy ones stay in the pool.
-        while (iterator.hasNext()) {
-            k3.l_2 connection = (k3.l_2) iterator.next();
-            Intrinsics.checkNotNullExpressionValue(connection, "connection");
-
-            Socket socket;
-            // The idle check and removal are done under the connection's lock so a call cannot
-            // claim it in between.
-            synchronized (connection) {
-                if (connection.p.isEmpty()) {
-                    iterator.remove();
-                    // Marked before closing so it is not handed out again.
-                    connection.j = true;
-                    socket = connection.d;
-                    Intrinsics.checkNotNull(socket);
-                } else {
-                    socket = null;
-                }
-            }
-
-            if (socket != null) {
-                h3.b_2.d(socket);
-            }
-        }
-
-        // Cleanup is cancelled only once no pooled connection remains.
-        if (((ConcurrentLinkedQueue) pool.connections).isEmpty()) {
-            ((j3.c_2) pool.cleanupQueue).a();
-        }
-
-        ((ThreadPoolExecutor) this.clientConfig.k.r()).shutdown();
+        ((ThreadPoolExecutor) this.clientConfig.dispatcher().executorService()).shutdown();
     }
 
     /**
      * Parses "bytes first-last/total"; returns null for a missing or malformed header, unparsable
      * numbers, or first > last or last >= total.
      */
-    public static final y2.Triple parseContentRange(MediaHttpClient client, g3.w_2 response) {
+    public static final Triple parseContentRange(MediaHttpClient client, Response response) {
 
         Pattern pattern = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
-        String header = g3.w_2.b(response, "Content-Range");
-        y2.Triple range = null;
+        String header = response.header("Content-Range");
+        Triple range = null;
 
         if (header != null) {
             Matcher matcher = pattern.matcher(header);
             Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-            W2.e_2 match;
+            MatchResult match;
             if (!matcher.matches()) {
                 match = null;
             } else {
-                match = new W2.e_2(matcher, header);
+                match = matcher.toMatchResult();
             }
 
             if (match != null) {
-                W2.d_2 groups = (W2.d_2) match.a();
-                Long first = W2.p_2.a0((String) groups.get(1));
+                MatchResult groups = match;
+                Long first = StringsKt.toLongOrNull(groups.group(1));
                 if (first != null) {
                     long firstValue = first;
-                    Long last = W2.p_2.a0((String) groups.get(2));
+                    Long last = StringsKt.toLongOrNull(groups.group(2));
                     if (last != null) {
                         long lastValue = last;
-                        Long total = W2.p_2.a0((String) groups.get(3));
+                        Long total = StringsKt.toLongOrNull(groups.group(3));
                         if (total != null) {
                             long totalValue = total;
                             // Example: "bytes 0-99/100" passes; "bytes 0-100/100" is rejected.
                             if (firstValue <= lastValue && lastValue < totalValue) {
-                                range = new y2.Triple(first, last, total);
+                                range = new Triple(first, last, total);
                             }
                         }
                     }

@@ -1,7 +1,5 @@
 package app.playback;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.android.protocol.AndroidStateMessage;
 import app.android.protocol.EngineKind;
 import app.android.protocol.LoadOptionsMessage;
@@ -11,22 +9,30 @@ import app.android.protocol.SourceLoad;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Runs one media load on the session: resets playback flags, publishes a LOADING state, replays
  * queued retry events and starts teardown of the previous backend.
  */
-public final class MediaLoadAction implements M2.Function0 {
+public final class MediaLoadAction implements Function0 {
    public final PlaybackSession2 player;
-   public final N2.r_2 loaderState;
+   public final Ref.ObjectRef loaderState;
    public final SourceLoad mediaRequest;
    public final SessionIdentity mediaSource;
-   public final N2.o_2 sessionFlag;
+   public final Ref.BooleanRef sessionFlag;
    public final PlayerEngine outputHolder;
    public final long seekPositionMs;
    public final PreparedSession pendingState;
 
-   public MediaLoadAction(PlaybackSession2 player, N2.r_2 loaderState, SourceLoad mediaRequest, SessionIdentity mediaSource, N2.o_2 sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
+   public MediaLoadAction(PlaybackSession2 player, Ref.ObjectRef loaderState, SourceLoad mediaRequest, SessionIdentity mediaSource, Ref.BooleanRef sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
       this.player = player;
       this.loaderState = loaderState;
       this. mediaRequest = mediaRequest;
@@ -41,7 +47,7 @@ public final class MediaLoadAction implements M2.Function0 {
    public final Object invoke() {
       // The prepared entry is read from the shared holder, so it reflects whatever was stored
       // there before this action runs.
-      PreparedSession prepared = (PreparedSession)loaderState.k;
+      PreparedSession prepared = (PreparedSession)loaderState.element;
 
       PlaybackSession2 session = this.player;
       session.currentEntry = prepared;
@@ -68,7 +74,7 @@ public final class MediaLoadAction implements M2.Function0 {
       }
       session.preparedToken = preparedToken;
       session.mediaChanged = true;
-      sessionFlag.k = true;
+      sessionFlag.element = true;
       session.paused = false;
       session.requestedToken = null;
 
@@ -92,7 +98,7 @@ public final class MediaLoadAction implements M2.Function0 {
 
       // The queue is copied before clearing so that events queued while reporting are not lost or
       // iterated concurrently.
-      List pending = z2.h_2.L0(queue);
+      List pending = CollectionsKt.toList(queue);
       queue.clear();
       Iterator iterator = pending.iterator();
       long seekPosition = this.seekPositionMs;
@@ -120,7 +126,7 @@ public final class MediaLoadAction implements M2.Function0 {
       TrackSelector trackSelector = session.trackSelector;
       SessionTracker tracker = session.tracker;
       BackendChangedEvent backendChange = session.mediaSource;
-      X2.z_2.n(session.scope, new SessionTeardown(session,
+      BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionTeardown(session,
               identity, seekPosition, backendChange, trackSelector, tracker, null));
 
       // A follow-up load starts only after the state of this one has been published and teardown
@@ -129,6 +135,6 @@ public final class MediaLoadAction implements M2.Function0 {
          PlaybackSession2.startLoad(session, pendingState.engine);
       }
 
-      return y2.Unit.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -1,5 +1,14 @@
 package app.playback;
 
+import kotlin.collections.CollectionsKt;
+import okio.Timeout;
+import okio.Source;
+import okio.Okio;
+import okio.BufferedSource;
+import okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.Interceptor;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -7,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Kind 0 counts response bytes; any other kind applies the read timeout and rewrites retryable
  * statuses.
  */
-public final class MediaResponseInterceptor implements g3.p_2 {
+public final class MediaResponseInterceptor implements Interceptor {
 
    public final int kind;
    public final MediaHttpClient owner;
@@ -18,53 +27,53 @@ public final class MediaResponseInterceptor implements g3.p_2 {
    }
 
    @Override
-   public final g3.w_2 a(l3.f_2 chain) {
+   public final Response intercept(Interceptor.Chain chain) {
       switch(kind){
          case 0 : {
-            g3.w_2 response = chain.b(chain.e);
+            Response response = chain.proceed(chain.request());
 
-            g3.y_2 body = response.q;
+            ResponseBody body = response.body();
             if (body != null) {
-               t3.i_2 source = body.d();
+               BufferedSource source = body.source();
 
                ByteCountingSource countingSource = new ByteCountingSource(owner ,source);
-               t3.q_2 counting = new t3.q_2(countingSource);
-               g3.v_2 builder = response.c();
+               BufferedSource counting = Okio.buffer(countingSource);
+               Response.Builder builder = response.newBuilder();
                // The body is replaced so reads pass through the counter while the rest of the
                // response stays unchanged.
-               builder.g = new CountingResponseBody(body,counting);
-               return builder.a();
+               builder.body(new CountingResponseBody(body,counting));
+               return builder.build();
             } else {
                return response;
             }
          }
          default: {
-            N.j_2 request = chain.e;
-            g3.w_2 response = chain.b(request);
-            g3.y_2 body = response.q;
-            int code = response.n;
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            ResponseBody body = response.body();
+            int code = response.code();
             if (body != null) {
-               t3.w_2 stream = body.d();
-               t3.y_2 timeout;
+               Source stream = body.source();
+               Timeout timeout;
                // The per-read timeout is set only when the body's stream exposes a timeout object.
-               if (stream != null && (timeout = stream.a()) != null) {
+               if (stream != null && (timeout = stream.timeout()) != null) {
                   long readTimeoutMs = owner.config.readTimeoutMs;
                   TimeUnit unit = TimeUnit.MILLISECONDS;
-                  timeout.g(readTimeoutMs);
+                  timeout.timeout(readTimeoutMs, unit);
                }
             }
 
             // Retryable statuses are remembered on the request tag and reported as 599.
-            if (z2.i_2.q0(new Integer[]{408, 503, 421}).contains(code)) {
+            if (CollectionsKt.listOf(new Integer[]{408, 503, 421}).contains(code)) {
                // The request tag may be absent; the status is still rewritten even then.
-               RetryTag tag = (RetryTag) RetryTag.class.cast(((Map) request.f).get(RetryTag.class));
+               RetryTag tag = (RetryTag) RetryTag.class.cast(request.tag(RetryTag.class));
                if (tag != null) {
                   tag.statusCode = code;
                }
-               g3.v_2 builder = response.c();
+               Response.Builder builder = response.newBuilder();
                // Callers see 599 and recover the real status from the tag.
-               builder.c = 599;
-               return builder.a();
+               builder.code(599);
+               return builder.build();
             } else {
                return response;
             }

@@ -43,14 +43,14 @@ public final class OffsetMediaPeriod implements MediaPeriod {
     }
 
     @Override
-    public final long k() {
+    public final long getBufferedPositionUs() {
         // Passed through without the offset added back.
-        return this.mediaPeriod.k();
+        return this.mediaPeriod.getBufferedPositionUs();
     }
 
     @Override
-    public final long l() {
-        this.mediaPeriod.l();
+    public final long readDiscontinuity() {
+        this.mediaPeriod.readDiscontinuity();
         // Always reports no discontinuity (C.TIME_UNSET) to the caller after asking the inner
         // period.
         return -9223372036854775807L;
@@ -63,8 +63,8 @@ public final class OffsetMediaPeriod implements MediaPeriod {
     }
 
     @Override
-    public final long r() {
-        return this.mediaPeriod.r();
+    public final long getNextLoadPositionUs() {
+        return this.mediaPeriod.getNextLoadPositionUs();
     }
 
     @Override

@@ -1,5 +1,17 @@
 package app.playback;
 
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MessageCodec;
 import kotlin.jvm.internal.Intrinsics;
 import app.android.protocol.AndroidPlayerFlutterApi;
 import app.android.protocol.ChannelReply;
@@ -10,85 +22,85 @@ import app.android.protocol.PlaybackStatus;
 import app.android.protocol.ProtectedFrameEvent;
 
 /** Bound function references; the kind selects which target is invoked. */
-public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
+public final class PigeonApiDispatcher extends FunctionReferenceImpl implements Function2 {
     public final int kind;
 
     public PigeonApiDispatcher(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int kind) {
-        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        super(arity, receiver, owner, name, signature, flags);
         this.kind = kind;
     }
 
     @Override
-    public final Object e(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         // Kind 0 runs a key request, 1 to 3 call the Dart license channels, and any other value
         // routes player events to a session.
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter((OperationScope) first, "p0");
-                Intrinsics.checkNotNullParameter((M2.l_2) second, "p1");
+                Intrinsics.checkNotNullParameter((Function1) second, "p1");
                 {
-                    KeyRequestState state = (KeyRequestState) this.l;
+                    KeyRequestState state = (KeyRequestState) this.receiver;
                     // The false argument and a new PrepareMediaSourceStep4 frame are passed on to
                     // execute together with the continuation.
-                    return state.execute((M2.l_2) second, false, new PrepareMediaSourceStep4(null, state, state.context));
+                    return state.execute((Function1) second, false, new PrepareMediaSourceStep4(null, state, state.context));
                 }
 
             case 1:
                 {
-                    AndroidPlayerFlutterApi api = (AndroidPlayerFlutterApi) this.l;
+                    AndroidPlayerFlutterApi api = (AndroidPlayerFlutterApi) this.receiver;
                     String channelSuffix = api.messageChannelSuffix;
                     // An empty suffix uses the bare channel name; a suffix such as "main" yields
                     // ".main" on the end.
                     String suffix = channelSuffix.length() > 0 ? ".".concat(channelSuffix) : "";
-                    X2.l_2 pending = new X2.l_2(1, o3.l_2.N((C2.d_2) second));
+                    CancellableContinuationImpl pending = new CancellableContinuationImpl(IntrinsicsKt.intercepted((Continuation) second), 1);
                     // The pending continuation is set up before the message is sent, so an
                     // immediate reply can still resume it.
-                    pending.s();
+                    pending.initCancellability();
                     String channelName = "dev.flutter.pigeon.yl_player_android.AndroidDrmFlutterApi.exchangeLicense" + suffix;
-                    new q2.a_2(api.binaryMessenger, channelName, (r2.m_2) AndroidPlayerFlutterApi.codec.a())
-                            .i(a.a_2.U((LicenseExchangeRequest) first), new ChannelReply(pending, channelName, 1));
+                    new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) AndroidPlayerFlutterApi.codec$delegate.getValue())
+                            .send(CollectionsKt.listOf((LicenseExchangeRequest) first), new ChannelReply(pending, channelName, 1));
                     // Returns the reply value itself, or the suspend marker while the reply is
                     // still pending.
-                    return pending.r();
+                    return pending.getResult();
                 }
 
             case 2:
                 {
-                    AndroidPlayerFlutterApi api = (AndroidPlayerFlutterApi) this.l;
+                    AndroidPlayerFlutterApi api = (AndroidPlayerFlutterApi) this.receiver;
                     String channelSuffix = api.messageChannelSuffix;
                     String suffix = channelSuffix.length() > 0 ? ".".concat(channelSuffix) : "";
-                    X2.l_2 pending = new X2.l_2(1, o3.l_2.N((C2.d_2) second));
-                    pending.s();
+                    CancellableContinuationImpl pending = new CancellableContinuationImpl(IntrinsicsKt.intercepted((Continuation) second), 1);
+                    pending.initCancellability();
                     String channelName = "dev.flutter.pigeon.yl_player_android.AndroidDrmFlutterApi.cancelLicense" + suffix;
-                    new q2.a_2(api.binaryMessenger, channelName, (r2.m_2) AndroidPlayerFlutterApi.codec.a())
-                            .i(a.a_2.U((LicenseCancellation) first), new ChannelReply(pending, channelName, 0));
-                    Object outcome = pending.r();
+                    new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) AndroidPlayerFlutterApi.codec$delegate.getValue())
+                            .send(CollectionsKt.listOf((LicenseCancellation) first), new ChannelReply(pending, channelName, 0));
+                    Object outcome = pending.getResult();
                     // Cancel replies carry no value, so any finished outcome is turned into unit;
                     // the suspend marker passes through.
-                    return outcome != D2.a_2.COROUTINE_SUSPENDED ? y2.h_2.a : outcome;
+                    return outcome != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : outcome;
                 }
 
             case 3:
                 {
-                    AndroidPlayerFlutterApi api = (AndroidPlayerFlutterApi) this.l;
+                    AndroidPlayerFlutterApi api = (AndroidPlayerFlutterApi) this.receiver;
                     String channelSuffix = api.messageChannelSuffix;
                     String suffix = channelSuffix.length() > 0 ? ".".concat(channelSuffix) : "";
-                    X2.l_2 pending = new X2.l_2(1, o3.l_2.N((C2.d_2) second));
-                    pending.s();
+                    CancellableContinuationImpl pending = new CancellableContinuationImpl(IntrinsicsKt.intercepted((Continuation) second), 1);
+                    pending.initCancellability();
                     String channelName = "dev.flutter.pigeon.yl_player_android.AndroidDrmFlutterApi.onProtectedFrame" + suffix;
-                    new q2.a_2(api.binaryMessenger, channelName, (r2.m_2) AndroidPlayerFlutterApi.codec.a())
-                            .i(a.a_2.U((ProtectedFrameEvent) first), new ChannelReply(pending, channelName, 2));
-                    Object outcome = pending.r();
+                    new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) AndroidPlayerFlutterApi.codec$delegate.getValue())
+                            .send(CollectionsKt.listOf((ProtectedFrameEvent) first), new ChannelReply(pending, channelName, 2));
+                    Object outcome = pending.getResult();
                     // Like cancel, a finished frame notification returns unit and only the suspend
                     // marker passes through.
-                    return outcome != D2.a_2.COROUTINE_SUSPENDED ? y2.h_2.a : outcome;
+                    return outcome != CoroutineSingletons.COROUTINE_SUSPENDED ? Unit.INSTANCE : outcome;
                 }
 
             default:
                 Intrinsics.checkNotNullParameter((PlaybackToken) first, "p0");
                 Intrinsics.checkNotNullParameter((PlayerEvent) second, "p1");
                 {
-                    PlaybackSession2 session = (PlaybackSession2) l;
+                    PlaybackSession2 session = (PlaybackSession2) receiver;
                     VideoSurface surface = session.surface;
                     SessionTracker tracker = session.eventTracker;
 
@@ -175,13 +187,13 @@ public final class PigeonApiDispatcher extends N2.h_2 implements M2.p_2 {
                                 else if (second instanceof BackendChangedEvent)
                                     tracker.onBackendChanged((BackendChangedEvent) second);
                                 else
-                                    throw new D1.M_2();
+                                    throw new NoWhenBranchMatchedException();
                             } else if (active != null && active.tracking && second instanceof SnapshotEvent)
                                 active.lastSnapshot = ((SnapshotEvent) second).value;
                         }
                     }
 
-                    return y2.h_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

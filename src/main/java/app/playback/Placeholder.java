@@ -1,8 +1,8 @@
 package app.playback;
 
-import extractors.ExtractorInput;
+import androidx.media3.extractor.ExtractorInput;
 import readers.ExtractorReader;
-import seekmaps.SeekMap;
+import androidx.media3.extractor.SeekMap;
 import seeking.SeekBase;
 
 /**

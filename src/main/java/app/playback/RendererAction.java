@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import dev.beltezo.yl_player_android.YlFfmpegBridge;
 
@@ -7,7 +8,7 @@ import dev.beltezo.yl_player_android.YlFfmpegBridge;
  * Kind 0 always throws after validating the packet; kind 1 renders a software frame; others report
  * whether a session id exists.
  */
-public final class RendererAction implements M2.Function1 {
+public final class RendererAction implements Function1 {
 
    public final int kind;
    public final FfmpegPlayer owner;

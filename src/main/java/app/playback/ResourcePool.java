@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.collections.ArrayDeque;
 import java.util.LinkedHashMap;
 
 public final class ResourcePool {
@@ -13,6 +14,6 @@ public final class ResourcePool {
    public int count;
 
    public ResourcePool() {
-      new z2.f_2();
+      new ArrayDeque();
    }
 }

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -107,7 +108,7 @@ public final class RingBufferOutputStream extends OutputStream {
             // copies.
             int i6 = (i4 + i5) % bArr2.length;
             int iMin = Math.min(i2 - i3, bArr2.length - i6);
-            z2.g_2.q0(i6, i + i3, i + i3 + iMin, bArr, this.buffer);
+            ArraysKt.copyInto(bArr, this.buffer, i6, i + i3, i + i3 + iMin);
             this.count += iMin;
             i3 += iMin;
         }

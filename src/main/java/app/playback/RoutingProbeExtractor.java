@@ -1,18 +1,20 @@
 package app.playback;
 
+import androidx.media3.extractor.PositionHolder;
+import kotlin.collections.ArraysKt;
 import java.io.EOFException;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import E.ParserException;
-import F.RangesKt;
-import T2.IntProgressionIterator;
-import T2.IntRange;
-import W2.Charsets;
-import j0.DefaultExtractorInput;
-import j0.Extractor;
-import j0.ExtractorInput;
-import j0.ExtractorOutput;
+import androidx.media3.common.ParserException;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
 
 /** Sniff-only extractor: recognizes AVI, FLV (when allowed) and MPEG program stream headers and rejects
  * them with a ParserException. It can never be selected and never reads samples. */
@@ -37,9 +39,9 @@ public final class RoutingProbeExtractor implements Extractor {
         try {
             // Lets the EOFException catch below compile.
             if (false) throw (EOFException) null;
-            if (((DefaultExtractorInput) input).v(header, 0, 12, true)) {
-                boolean aviRiff = Arrays.equals(z2.g_2.u0(header, 0, 4), "RIFF".getBytes(Charsets.UTF_8))
-                        && Arrays.equals(z2.g_2.u0(header, 8, 12), "AVI ".getBytes(Charsets.UTF_8));
+            if (((DefaultExtractorInput) input).peekFully(header, 0, 12, true)) {
+                boolean aviRiff = Arrays.equals(ArraysKt.copyOfRange(header, 0, 4), "RIFF".getBytes(Charsets.UTF_8))
+                        && Arrays.equals(ArraysKt.copyOfRange(header, 8, 12), "AVI ".getBytes(Charsets.UTF_8));
                 // The FLV check depends on the constructor flag, even though the flag is named for
                 // VOB.
                 boolean vobPack = allowVobHeader && header[0] == 'F' && header[1] == 'L' && header[2] == 'V'
@@ -47,7 +49,7 @@ public final class RoutingProbeExtractor implements Extractor {
                 sigs = aviRiff || vobPack;
             }
         } catch (EOFException ignored) {}
-        ((DefaultExtractorInput) input).p = 0;
+        ((DefaultExtractorInput) input).resetPeekPosition();
         boolean psHeader = sigs;
         if (!psHeader) {
             byte[] ps = new byte[21];
@@ -55,7 +57,7 @@ public final class RoutingProbeExtractor implements Extractor {
                 if (false) throw (EOFException) null;
                 // The next check needs a pack start code of 00 00 01 BA in the first four bytes.
                 // Any other value falls through as not recognized.
-                if (!((DefaultExtractorInput) input).v(ps, 0, 12, true)
+                if (!((DefaultExtractorInput) input).peekFully(ps, 0, 12, true)
                         || (ps[0] & 0xff) != 0 || (ps[1] & 0xff) != 0 || (ps[2] & 0xff) != 1 || (ps[3] & 0xff) != 0xba) return false;
                 // This branch is the MPEG-1 pack layout: only its marker bits are checked within
                 // 12 bytes.
@@ -63,15 +65,15 @@ public final class RoutingProbeExtractor implements Extractor {
                 else {
                     // This branch is the MPEG-2 pack layout. It peeks two more bytes and checks
                     // the marker bits there.
-                    if (!((DefaultExtractorInput) input).v(ps, 12, 2, true) || (ps[4] & 0xc4) != 0x44 || (ps[6] & 4) != 4 || (ps[8] & 4) != 4
+                    if (!((DefaultExtractorInput) input).peekFully(ps, 12, 2, true) || (ps[4] & 0xc4) != 0x44 || (ps[6] & 4) != 4 || (ps[8] & 4) != 4
                             || (ps[9] & 1) != 1 || (ps[12] & 3) != 3 || (ps[13] & 0xf8) != 0xf8) return false;
                     // The low three bits give the stuffing length (0 to 7), and every stuffing
                     // byte must be 0xFF.
                     int stuffingLength = ps[13] & 7;
-                    if (!((DefaultExtractorInput) input).v(ps, 14, stuffingLength, true)) return false;
+                    if (!((DefaultExtractorInput) input).peekFully(ps, 14, stuffingLength, true)) return false;
                     IntRange stuffing = RangesKt.until(14, stuffingLength + 14);
                     Iterator iterator = stuffing.iterator();
-                    while (((IntProgressionIterator) iterator).m) {
+                    while (((IntProgressionIterator) iterator).hasNext()) {
                         if ((ps[((IntProgressionIterator) iterator).nextInt()] & 0xff) != 0xff) return false;
                     }
                 }
@@ -79,6 +81,6 @@ public final class RoutingProbeExtractor implements Extractor {
         }
         // Reaching this point means a container was recognized. The exception sends it away from
         // this extractor instead of letting it be claimed.
-        throw ParserException.d("Container requires the owned seek and video demux route.");
+        throw ParserException.createForUnsupportedContainerFeature("Container requires the owned seek and video demux route.");
     }
 }

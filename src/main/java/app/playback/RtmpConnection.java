@@ -1,5 +1,12 @@
 package app.playback;
 
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import java.util.List;
 import input.ChunkReader;
 import output.ChunkWriter;
 import protocol.Amf0;
@@ -46,7 +53,7 @@ public final class RtmpConnection implements AutoCloseable {
     public final Socket socket;
     public final ChunkWriter baseWriter;
     public final TrackState tracks;
-    public final z2.f_2 outgoing;
+    public final ArrayDeque outgoing;
 
     public volatile long deadlineNanos;
     public volatile boolean closed;
@@ -78,7 +85,7 @@ public final class RtmpConnection implements AutoCloseable {
         this.baseWriter = baseWriter;
         deadlineNanos = Long.MAX_VALUE;
         tracks = new TrackState();
-        outgoing = new z2.f_2();
+        outgoing = new ArrayDeque();
         remainingIdleNanos = TimeUnit.MILLISECONDS.toNanos(idleTimeoutMs);
     }
 
@@ -145,7 +152,7 @@ public final class RtmpConnection implements AutoCloseable {
     public final void sendCommand(int targetStreamId, Object... args) {
         checkAlive();
         ChunkWriter writer = this.writer;
-        Iterable iterable = z2.g_2.B0(args);
+        Iterable iterable = ArraysKt.asIterable(args);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
         for (Object arg : iterable) {
@@ -159,11 +166,11 @@ public final class RtmpConnection implements AutoCloseable {
         checkAlive();
     }
 
-    public final void sendPayload(int type, M2.l_2 builder) {
+    public final void sendPayload(int type, Function1 builder) {
         checkAlive();
         ChunkWriter writer = this.writer;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        builder.b(baos);
+        builder.invoke(baos);
         ChunkWriter.write(writer, new RtmpMessage(0L, baos.toByteArray(), type, 0));
         checkAlive();
     }
@@ -173,11 +180,11 @@ public final class RtmpConnection implements AutoCloseable {
      * exhausted, other non-codec errors are rethrown as the current liveness error or a timeout;
      * the socket and buffers are released before rethrowing.
      */
-    public final Object doAction(M2.a_2 block) {
+    public final Object doAction(Function0 block) {
         try {
             try {
                 checkAlive();
-                return block.a();
+                return block.invoke();
             } catch (Throwable e) {
                 CodecException err;
                 if (e instanceof OutOfMemoryError) {
@@ -366,13 +373,13 @@ public final class RtmpConnection implements AutoCloseable {
             // control handling below, which is only allowed on stream 0.
             if (type > 6) {
                 if (type == 20) {
-                    A2.c_2 amf = Amf0.decode(buffer);
-                    Object first = z2.h_2.C0(0, amf);
+                    List amf = Amf0.decode(buffer);
+                    Object first = CollectionsKt.getOrNull(amf, 0);
                     String c = first instanceof String ? (String) first : null;
                     if (c == null) {
                         ProtocolChecks.fail();
                     }
-                    Object second = z2.h_2.C0(1, amf);
+                    Object second = CollectionsKt.getOrNull(amf, 1);
                     Double transactionId = second instanceof Double ? (Double) second : null;
                     if (transactionId == null) {
                         ProtocolChecks.fail();
@@ -386,7 +393,7 @@ public final class RtmpConnection implements AutoCloseable {
                             // arrive in stage 0; success moves to stage 1 and requests a stream as
                             // transaction 2.
                             if (stage == 0 && tr == 1.0 && stream == 0) {
-                                Object info = z2.h_2.C0(3, amf);
+                                Object info = CollectionsKt.getOrNull(amf, 3);
                                 Map map = info instanceof Map ? (Map) info : null;
                                 if (map == null) {
                                     ProtocolChecks.fail();
@@ -403,7 +410,7 @@ public final class RtmpConnection implements AutoCloseable {
                             if (stage != 1 || tr != 2.0 || stream != 0) {
                                 ProtocolChecks.fail();
                             }
-                            Object result = z2.h_2.C0(3, amf);
+                            Object result = CollectionsKt.getOrNull(amf, 3);
                             Double resultId = result instanceof Double ? (Double) result : null;
                             if (resultId == null) {
                                 ProtocolChecks.fail();
@@ -428,7 +435,7 @@ public final class RtmpConnection implements AutoCloseable {
                             if (tr != 0.0 || stream != streamId || stage < 2) {
                                 ProtocolChecks.fail();
                             }
-                            Object info = z2.h_2.C0(3, amf);
+                            Object info = CollectionsKt.getOrNull(amf, 3);
                             Map status = info instanceof Map ? (Map) info : null;
                             if (status == null) {
                                 ProtocolChecks.fail();
@@ -525,8 +532,8 @@ public final class RtmpConnection implements AutoCloseable {
                                     ProtocolChecks.fail();
                                 }
                                 // Walk the sequence and picture parameter sets of the decoder configuration.
-                                N2.p_2 offset = new N2.p_2();
-                                offset.k = 11;
+                                Ref.IntRef offset = new Ref.IntRef();
+                                offset.element = 11;
                                 int count = buffer[10] & 0x1f;
                                 if (count == 0) {
                                     ProtocolChecks.fail();
@@ -534,11 +541,11 @@ public final class RtmpConnection implements AutoCloseable {
                                 for (int i = 0; i < count; i++) {
                                     TrackState.skipParameterSet(offset, buffer);
                                 }
-                                int position = offset.k;
+                                int position = offset.element;
                                 if (position >= buffer.length) {
                                     ProtocolChecks.fail();
                                 }
-                                offset.k = position + 1;
+                                offset.element = position + 1;
                                 count = buffer[position] & 0xff;
                                 if (count == 0) {
                                     ProtocolChecks.fail();

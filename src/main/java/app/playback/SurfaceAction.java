@@ -1,13 +1,13 @@
 package app.playback;
 
 import android.view.Surface;
-import M.H_2;
-import N2.j_2;
-import core.UnitValue;
-import functions.RtmpAction;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Sets the session's player surface (mode 0) or clears it if it is still this surface (other modes). */
-public final class SurfaceAction implements RtmpAction {
+public final class SurfaceAction implements Function0 {
     public final int mode;
     public final PlaybackSession owner;
     public final Surface surface;
@@ -19,45 +19,45 @@ public final class SurfaceAction implements RtmpAction {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 // Mode 0 attaches this surface; a null surface detaches and reports a zero size, a
                 // real one reports -1 by -1 until the player learns the size.
-                H_2 exoPlayer = this.owner.exoPlayer;
+                ExoPlayer exoPlayer = this.owner.exoPlayer;
                 if (exoPlayer == null) {
-                    j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                exoPlayer.X();
+                // setVideoSurface checks the application thread itself.
                 Surface surface = this.surface;
-                exoPlayer.P(surface);
+                exoPlayer.setVideoSurface(surface);
                 int size;
                 if (surface == null) {
                     size = 0;
                 } else {
                     size = -1;
                 }
-                exoPlayer.E(size, size);
-                return UnitValue.INSTANCE;
+                // setVideoSurface then reports this size to the player's listeners.
+                return Unit.INSTANCE;
             default:
                 // Other modes clear the player's surface only while it still holds this one, so a
                 // stale clear cannot detach a newer surface.
-                H_2 exoPlayer2 = this.owner.exoPlayer;
+                ExoPlayer exoPlayer2 = this.owner.exoPlayer;
                 if (exoPlayer2 == null) {
-                    j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                exoPlayer2.X();
+                // clearVideoSurface checks the application thread itself.
                 Surface surface2 = this.surface;
                 // The identity check is against the player's current surface field; a null surface
                 // never clears anything.
-                if (surface2 != null && surface2 == exoPlayer2.Q) {
-                    exoPlayer2.X();
-                    exoPlayer2.P(null);
-                    exoPlayer2.E(0, 0);
+                if (surface2 != null) {
+                    // clearVideoSurface clears it only while the player still holds surface2.
+                    exoPlayer2.clearVideoSurface(surface2);
+                    // After a clear the player reports a zero surface size.
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -6,15 +6,15 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import app.android.protocol.VideoGeometryMessage;
 import async.FunctionReferenceAdapter;
-import core.UnitValue;
-import functions.RtmpAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import state.GenerationHolder;
 
 /**
  * One class covers two tasks chosen by kind: 0 attaches a surface, and anything else applies a
  * geometry update guarded by a generation check.
  */
-public final class SurfaceAttachTask2 implements RtmpAction {
+public final class SurfaceAttachTask2 implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -33,13 +33,13 @@ public final class SurfaceAttachTask2 implements RtmpAction {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                ConditionSupplier condition = (ConditionSupplier) this.first;
+                Function0 condition = (Function0) this.first;
                 PlaybackSession3 owner = (PlaybackSession3) this.second;
                 Surface surface = (Surface) this.third;
                 DecoderProfile profile = (DecoderProfile) this.fourth;
                 // A false condition skips the attach and returns quietly.
                 if (!(Boolean) condition.invoke()) {
-                    return UnitValue.VALUE;
+                    return Unit.INSTANCE;
                 }
                 PlaybackSession playback = owner.requireOutput();
                 // A disposed or closing session rejects the attach as stale instead of touching
@@ -57,7 +57,7 @@ public final class SurfaceAttachTask2 implements RtmpAction {
                 if (errorCode != null) {
                     throw new AudioDecodeException(errorCode, playback.playbackError);
                 }
-                return UnitValue.VALUE;
+                return Unit.INSTANCE;
             default:
                 UidGenerationKey key = (UidGenerationKey) this.first;
                 GenerationHolder holder = (GenerationHolder) this.second;
@@ -65,9 +65,9 @@ public final class SurfaceAttachTask2 implements RtmpAction {
                 LoadRequest request = (LoadRequest) this.fourth;
                 // only apply if no newer generation has started meanwhile
                 if (key.generation == ((AtomicLong) holder.generation).get()) {
-                    ((TimelineSeekHandler) holder.target).apply(key.uid, geometry, request);
+                    ((TimelineSeekHandler) holder.target).invoke(key.uid, geometry, request);
                 }
-                return UnitValue.VALUE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,6 +5,8 @@ import android.view.SurfaceHolder;
 
 import app.registry.ProtectedViewClaim;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
+import io.flutter.embedding.android.FlutterSurfaceView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 forwards surface lifecycle to a protected view claim; other kinds drive a Flutter surface
@@ -23,18 +25,18 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
  public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
   switch (kind){
    case 0 :
-   N2.Intrinsics.e("holder", holder);
+   Intrinsics.checkNotNullParameter(holder, "holder");
    return;
 
    default:
-    g2.FlutterSurfaceView owner = (g2.FlutterSurfaceView)target;
-    FlutterRenderer renderer = owner.m;
+    FlutterSurfaceView owner = (FlutterSurfaceView)target;
+    FlutterRenderer renderer = owner.getAttachedRenderer();
     // Size changes reach the renderer only while it exists and the owner's l flag is clear.
-    if (renderer != null && !owner.l) {
+    if (renderer != null && !owner.isPaused) {
      if (renderer == null) {
       throw new IllegalStateException("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
      }
-     renderer.a.onSurfaceChanged(width, height);
+     renderer.surfaceChanged(width, height);
     }
     return;
   }
@@ -46,21 +48,21 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
   switch(kind){
    case 0 :
-    N2.Intrinsics.e("holder", holder);
+    Intrinsics.checkNotNullParameter(holder, "holder");
     ProtectedViewClaim claim = (ProtectedViewClaim)target;
     Surface surface = holder.getSurface();
-    N2.Intrinsics.d("getSurface(...)", surface);
+    Intrinsics.checkNotNullExpressionValue(surface, "getSurface(...)");
     // The claim gets the surface on creation and loses it on destruction, tying its use to the
     // surface lifetime.
     claim.attach(surface);
     return;
   }
 
-  g2.FlutterSurfaceView owner = (g2.FlutterSurfaceView)target;
+  FlutterSurfaceView owner = (FlutterSurfaceView)target;
   // The created flag is set even when no renderer is attached yet.
-  owner.k = true;
-  if (owner.m != null && !owner.l) {
-   owner.e();
+  owner.isSurfaceAvailableForRendering = true;
+  if (owner.getAttachedRenderer() != null && !owner.isPaused) {
+   owner.connectSurfaceToRenderer();
   }
  }
 
@@ -69,21 +71,21 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
   switch(kind){
    case  0 :
-   N2.Intrinsics.e("holder", holder);
+   Intrinsics.checkNotNullParameter(holder, "holder");
    ((ProtectedViewClaim)this.target).detach();
    return;
   }
 
 
-  g2.FlutterSurfaceView owner = (g2.FlutterSurfaceView)target;
+  FlutterSurfaceView owner = (FlutterSurfaceView)target;
   // The flag is cleared before disconnecting so the owner no longer treats the surface as live.
-  owner.k = false;
-  FlutterRenderer renderer = owner.m;
-  if (renderer != null && !owner.l) {
+  owner.isSurfaceAvailableForRendering = false;
+  FlutterRenderer renderer = owner.getAttachedRenderer();
+  if (renderer != null && !owner.isPaused) {
    if (renderer == null) {
     throw new IllegalStateException("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");
    }
-   renderer.j();
+   renderer.stopRenderingToSurface();
   }
  }
 }

@@ -2,6 +2,9 @@ package app.playback;
 
 import android.os.SystemClock;
 import android.view.Surface;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.exoplayer.video.PlaceholderSurface;
 
 /** Switches the visible output surface, passing through the source surface when it is attached. */
 public final class SurfaceSwitcher {
@@ -16,7 +19,7 @@ public final class SurfaceSwitcher {
 
   public SurfaceSwitcher(CoroutineDispatcher source) {
     this.source = source;
-    surface = (h0.n_2) source.surface;
+    surface = (PlaceholderSurface) source.surface;
     identity = (OutputIdentity) source.identity;
     currentSurface = surface;
     // Starts as true so the first switch made while the source is detached releases the source
@@ -24,9 +27,9 @@ public final class SurfaceSwitcher {
     released = true;
   }
 
-  public final void switchOutput(Surface output, OutputIdentity identity, M2.l_2 complete, boolean force) {
-    N2.j_2.e("output", output);
-    N2.j_2.e("identity", identity);
+  public final void switchOutput(Surface output, OutputIdentity identity, Function1 complete, boolean force) {
+    Intrinsics.checkNotNullParameter(output, "output");
+    Intrinsics.checkNotNullParameter(identity, "identity");
     CoroutineDispatcher source = this.source;
     boolean sourceAttached = source.attached;
     // An attached source is replaced only when force is set; otherwise an OUTPUT_IN_USE lease
@@ -34,12 +37,12 @@ public final class SurfaceSwitcher {
     if (sourceAttached && !force) throw new LeaseException(RtmpErrorCode.OUTPUT_IN_USE, null);
     if (sourceAttached) {
       CoroutineDispatcher previous = this.source;
-      h0.n_2 pivot = (h0.n_2) previous.surface;
+      PlaceholderSurface pivot = (PlaceholderSurface) previous.surface;
       // Checks the same attached flag again just before handing over the pivot surface.
       if (!previous.attached) throw new IllegalStateException("Check failed.");
       // The pivot is delivered before the target, so the consumer always moves through the source
       // surface first.
-      complete.b(pivot);
+      complete.invoke(pivot);
       surface = pivot;
       currentSurface = pivot;
       this.identity = (OutputIdentity) previous.identity;
@@ -52,7 +55,7 @@ public final class SurfaceSwitcher {
     }
     // Pending output is released on each switch, so an older pending output never outlives the
     // newest one.
-    complete.b(output);
+    complete.invoke(output);
     surface = output;
     currentSurface = output;
     this.identity = identity;

@@ -1,14 +1,17 @@
 package app.playback;
 
 import android.view.Surface;
-import output.OutputHandle;
+import androidx.media3.exoplayer.video.PlaceholderSurface;
 import runtime.FunctionReferenceAdapter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Surface change run on the session: kind 0 attaches a surface, any other kind replaces the
  * current one.
  */
-public final class SurfaceTask implements M2.a_2 {
+public final class SurfaceTask implements Function0 {
     public final int kind;
     public final PlaybackSession3 owner;
     public final Surface surface;
@@ -22,7 +25,7 @@ public final class SurfaceTask implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.kind;
         Surface surface = this.surface;
         PlaybackSession3 playbackSession3 = this.owner;
@@ -53,9 +56,9 @@ public final class SurfaceTask implements M2.a_2 {
                 break;
             default:
                 PlaybackSession playbackSessionRequireOutput2 = playbackSession3.requireOutput();
-                N2.j_2.e("surface", surface);
+                Intrinsics.checkNotNullParameter(surface, "surface");
                 SurfaceIdentity surfaceIdentity = this.identity;
-                N2.j_2.e("identity", surfaceIdentity);
+                Intrinsics.checkNotNullParameter(surfaceIdentity, "identity");
                 if (!playbackSessionRequireOutput2.isDisposed && !playbackSessionRequireOutput2.isClosing) {
                     SurfaceSwitcher surfaceSwitcher2 = playbackSessionRequireOutput2.surfaceState;
                     boolean z = playbackSessionRequireOutput2.isPlaying;
@@ -78,7 +81,7 @@ public final class SurfaceTask implements M2.a_2 {
                     // only when playing; otherwise it is picked up later.
                     if (pendingSlot != null) {
                         Object obj = pendingSlot.handle;
-                        OutputHandle outputHandle = (OutputHandle) obj;
+                        PlaceholderSurface outputHandle = (PlaceholderSurface) obj;
                         surfaceSwitcher2.surface = surface;
                         surfaceSwitcher2.identity = surfaceIdentity;
                         if (z) {
@@ -105,6 +108,6 @@ public final class SurfaceTask implements M2.a_2 {
                 }
                 break;
         }
-        return y2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,13 +3,20 @@ package app.playback;
 import app.android.protocol.VideoGeometryMessage;
 
 import java.util.LinkedHashMap;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class TimelineSeekHandler extends N2.h_2 implements M2.q_2 {
+public final class TimelineSeekHandler extends FunctionReferenceImpl implements Function3 {
     @Override
-    public final Object d(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
         VideoGeometryMessage videoGeometryMessage = (VideoGeometryMessage) obj2;
         LoadRequest loadRequest = (LoadRequest) obj3;
-        PlaybackSession playbackSession = (PlaybackSession) this.l;
+        PlaybackSession playbackSession = (PlaybackSession) this.receiver;
         LinkedHashMap linkedHashMap = playbackSession.pendingTrackMap;
         // Updates are ignored once the session is disposed, closing or stopping.
         if (!playbackSession.isDisposed && !playbackSession.isClosing && !playbackSession.isStopping) {
@@ -23,33 +30,33 @@ public final class TimelineSeekHandler extends N2.h_2 implements M2.q_2 {
                     playbackSession.publishState();
                 }
             } else {
-                M.H_2 exoPlayer = playbackSession.exoPlayer;
+                ExoPlayer exoPlayer = playbackSession.exoPlayer;
                 if (exoPlayer == null) {
-                    N2.j_2.j("exoPlayer");
+                    Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                E.a0_2 timeline = exoPlayer.t();
-                N2.j_2.d("getCurrentTimeline(...)", timeline);
+                Timeline timeline = exoPlayer.getCurrentTimeline();
+                Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
                 // On an empty timeline the update is applied at once.
-                if (!timeline.p()) {
-                    int periodIndex = timeline.b(obj);
-                    M.H_2 currentPlayer = playbackSession.exoPlayer;
+                if (!timeline.isEmpty()) {
+                    int periodIndex = timeline.getIndexOfPeriod(obj);
+                    ExoPlayer currentPlayer = playbackSession.exoPlayer;
                     if (currentPlayer == null) {
-                        N2.j_2.j("exoPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     // An update for a later period is queued until that period plays; one for an
                     // earlier period is dropped.
-                    if (periodIndex != currentPlayer.q()) {
-                        M.H_2 latestPlayer = playbackSession.exoPlayer;
+                    if (periodIndex != currentPlayer.getCurrentPeriodIndex()) {
+                        ExoPlayer latestPlayer = playbackSession.exoPlayer;
                         if (latestPlayer == null) {
-                            N2.j_2.j("exoPlayer");
+                            Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
-                        if (periodIndex > latestPlayer.q()) {
-                            linkedHashMap.put(obj, new y2.b_2(videoGeometryMessage, loadRequest));
+                        if (periodIndex > latestPlayer.getCurrentPeriodIndex()) {
+                            linkedHashMap.put(obj, new Pair(videoGeometryMessage, loadRequest));
                         }
-                        return y2.h_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 // Applying an update removes any queued entry for the same key, so it is not
@@ -60,10 +67,10 @@ public final class TimelineSeekHandler extends N2.h_2 implements M2.q_2 {
                 playbackSession.publishState();
             }
         }
-        return y2.h_2.a;
+        return Unit.INSTANCE;
     }
 
     public TimelineSeekHandler(int arity, Object receiver, Class owner, String name, String signature, int flags, int extra) {
-        super(arity, receiver, owner, name, signature, flags, extra);
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

@@ -1,9 +1,14 @@
 package app.playback;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+
 /**
  * Reacts to a memory-trim level: 20 and above stops playback; 10 to 19 shrinks buffering once.
  */
-public final class TrimMemoryTask implements M2.a_2 {
+public final class TrimMemoryTask implements Function0 {
     public final int level;
     public final PlaybackSession3 owner;
 
@@ -13,7 +18,7 @@ public final class TrimMemoryTask implements M2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.level;
         PlaybackSession3 playbackSession3 = this.owner;
         if (i >= 20) {
@@ -32,20 +37,20 @@ public final class TrimMemoryTask implements M2.a_2 {
                     if (!assessResult.frozen) {
                         assessResult.frozen = true;
                         BufferProfile bufferProfile = assessResult.profile;
-                        N2.j_2.e("profile", bufferProfile);
+                        Intrinsics.checkNotNullParameter(bufferProfile, "profile");
                         // Target shrinks to three quarters, rounding down first: 1,000,003 bytes
                         // gives 250,000 * 3 = 750,000.
                         BufferProfile bufferProfileWithTargetBufferBytes = BufferProfile.withTargetBufferBytes(bufferProfile, (bufferProfile.targetBufferBytes / 4) * 3);
                         assessResult.updated = bufferProfileWithTargetBufferBytes;
-                        OutputSink sink = assessResult.sink;
-                        sink.setTarget(bufferProfileWithTargetBufferBytes.targetBufferBytes);
-                        sink.flush();
+                        DefaultAllocator sink = assessResult.sink;
+                        sink.setTargetBufferSize(bufferProfileWithTargetBufferBytes.targetBufferBytes);
+                        sink.trim();
                     }
                 }
                 playbackSession2.pollStats(true);
                 playbackSession2.publishState();
             }
         }
-        return y2.h_2.a;
+        return Unit.INSTANCE;
     }
 }

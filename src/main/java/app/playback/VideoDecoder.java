@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.CancellationException;
-import support.ProtocolChecks;
+import kotlin.ResultKt;
 import utils.ObjectUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps a hardware MediaCodec that renders to a surface; close() stops and releases it.
@@ -25,29 +27,29 @@ public final class VideoDecoder implements AutoCloseable {
     public final byte[] codecConfig;
     public boolean needsConfigResend;
 
-    public final CancelSignal cancelSignal;
+    public final Function0 cancelSignal;
     public long startTimeUs;
     public boolean outputSeen;
     public boolean inputEnded;
 
-    public VideoDecoder(VideoStream videoStream, Surface surface, String str, byte[] bArr, CancelSignal cancelSignal) throws IOException {
-        N2.j_2.e("stream", videoStream);
+    public VideoDecoder(VideoStream videoStream, Surface surface, String str, byte[] bArr, Function0 cancelSignal) throws IOException {
+        Intrinsics.checkNotNullParameter(videoStream, "stream");
         VideoCodec videoCodec = videoStream.codecType;
-        N2.j_2.e("surface", surface);
-        N2.j_2.e("codecName", str);
-        N2.j_2.e("codecConfig", bArr);
+        Intrinsics.checkNotNullParameter(surface, "surface");
+        Intrinsics.checkNotNullParameter(str, "codecName");
+        Intrinsics.checkNotNullParameter(bArr, "codecConfig");
         this.cancelSignal = cancelSignal;
         MediaCodec mediaCodec = MediaCodec.createByCodecName(str);
-        N2.j_2.d("createByCodecName(...)", mediaCodec);
+        Intrinsics.checkNotNullExpressionValue(mediaCodec, "createByCodecName(...)");
         this.codec = mediaCodec;
         // The config bytes are copied so later changes by the caller cannot alter what is sent to
         // the codec.
         byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
-        N2.j_2.d("copyOf(...)", bArrCopyOf);
+        Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
         this.codecConfig = ObjectUtils.normalize(bArrCopyOf);
         try {
             MediaCodecInfo codecInfo = this.codec.getCodecInfo();
-            N2.j_2.d("getCodecInfo(...)", codecInfo);
+            Intrinsics.checkNotNullExpressionValue(codecInfo, "getCodecInfo(...)");
             // Only hardware-accelerated, non-software codecs on API 29+ are accepted; any other
             // codec fails with DECODER_UNAVAILABLE.
             if (Build.VERSION.SDK_INT >= 29 && codecInfo.isHardwareAccelerated() && !codecInfo.isSoftwareOnly()) {
@@ -56,7 +58,7 @@ public final class VideoDecoder implements AutoCloseable {
                     throw new IllegalStateException("Required value was null.");
                 }
                 MediaFormat mediaFormatCreateVideoFormat = MediaFormat.createVideoFormat(str2, videoStream.width, videoStream.height);
-                N2.j_2.d("createVideoFormat(...)", mediaFormatCreateVideoFormat);
+                Intrinsics.checkNotNullExpressionValue(mediaFormatCreateVideoFormat, "createVideoFormat(...)");
                 double d = videoStream.frameRate;
                 // A non-positive frame rate is treated as unknown and left out of the format.
                 if (d > 0.0d) {
@@ -88,12 +90,12 @@ public final class VideoDecoder implements AutoCloseable {
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
                             byte[] bArr4 = (byte[]) it.next();
-                            N2.j_2.b(bArr4);
+                            Intrinsics.checkNotNull(bArr4);
                             int length = bArr2.length;
                             int length2 = bArr4.length;
                             byte[] bArrCopyOf2 = Arrays.copyOf(bArr2, length + length2);
                             System.arraycopy(bArr4, 0, bArrCopyOf2, length, length2);
-                            N2.j_2.b(bArrCopyOf2);
+                            Intrinsics.checkNotNull(bArrCopyOf2);
                             bArr2 = bArrCopyOf2;
                         }
                         ArrayList arrayList2 = new ArrayList();
@@ -112,12 +114,12 @@ public final class VideoDecoder implements AutoCloseable {
                         Iterator it2 = arrayList2.iterator();
                         while (it2.hasNext()) {
                             byte[] bArr7 = (byte[]) it2.next();
-                            N2.j_2.b(bArr7);
+                            Intrinsics.checkNotNull(bArr7);
                             int length3 = bArr6.length;
                             int length4 = bArr7.length;
                             byte[] bArrCopyOf3 = Arrays.copyOf(bArr6, length3 + length4);
                             System.arraycopy(bArr7, 0, bArrCopyOf3, length3, length4);
-                            N2.j_2.b(bArrCopyOf3);
+                            Intrinsics.checkNotNull(bArrCopyOf3);
                             bArr6 = bArrCopyOf3;
                         }
                         // Both SPS and PPS must be present, otherwise the stream is rejected as
@@ -181,7 +183,7 @@ public final class VideoDecoder implements AutoCloseable {
         }
         long nanoTime = System.nanoTime() + 5000000000L;
         while (!this.inputEnded) {
-            if (((Boolean) this.cancelSignal.isCancelled()).booleanValue()) {
+            if (((Boolean) this.cancelSignal.invoke()).booleanValue()) {
                 throw new CancellationException();
             }
             if (System.nanoTime() >= nanoTime) {
@@ -207,7 +209,7 @@ public final class VideoDecoder implements AutoCloseable {
         try {
             mediaCodec.stop();
         } catch (Throwable th) {
-            ProtocolChecks.logSuppressed(th);
+            ResultKt.createFailure(th);
         }
         mediaCodec.release();
     }
@@ -229,7 +231,7 @@ public final class VideoDecoder implements AutoCloseable {
         long nanoTime = System.nanoTime() + 5000000000L;
         boolean z = false;
         while (true) {
-            if (((Boolean) this.cancelSignal.isCancelled()).booleanValue() || Thread.currentThread().isInterrupted()) {
+            if (((Boolean) this.cancelSignal.invoke()).booleanValue() || Thread.currentThread().isInterrupted()) {
                 throw new CancellationException();
             }
             if (System.nanoTime() >= nanoTime) {

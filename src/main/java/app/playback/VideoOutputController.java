@@ -4,20 +4,23 @@ import android.view.Surface;
 import a.a_2;
 import app.android.protocol.AndroidProtectedViewAck;
 import app.android.protocol.VideoGeometryMessage;
-import async.ContextBase;
-import async.Coroutines;
-import c3.c_2;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineScope;
 import callbacks.FailureCallback;
-import core.Pending;
-import execution.ExecutionHandle;
-import functions.LeaseListener;
-import functions.RtmpAction;
+import kotlin.Pair;
+import kotlinx.coroutines.sync.Mutex;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 import io.ChunkWriter;
-import N2.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import rendering.OutputRequest;
-import state.StateHolder;
-import status.Idle;
-import support.AmfIo;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.sync.MutexKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Binds one session's video output to a surface; all entry points require the registry mutex, and
@@ -25,14 +28,14 @@ import support.AmfIo;
  */
 public final class VideoOutputController {
     public final SessionInfo config;
-    public final c_2 coroutineScope;
+    public final CoroutineScope coroutineScope;
     public boolean enabled;
-    public final ExecutionHandle frameBuffer;
+    public final Mutex frameBuffer;
     public final SessionRegistry host;
     public final CallbackAdapter listener;
-    public final StateHolder outputState;
+    public final MutableStateFlow outputState;
     public boolean prepared;
-    public Pending pendingOutput;
+    public Pair pendingOutput;
     public VideoGeometryMessage pendingResult;
     public boolean released;
     public OutputRequest session;
@@ -45,9 +48,9 @@ public final class VideoOutputController {
         this.config = config;
         this.clock = clock;
         this.listener = listener;
-        this.coroutineScope = Coroutines.createScope(AmfIo.withContext(new ContextBase(), host.scope));
-        this.frameBuffer = new ExecutionHandle();
-        this.outputState = new StateHolder(Idle.INSTANCE);
+        this.coroutineScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(host.scope));
+        this.frameBuffer = MutexKt.Mutex(false);
+        this.outputState = StateFlowKt.MutableStateFlow(null);
         this.enabled = true;
     }
 
@@ -71,18 +74,18 @@ public final class VideoOutputController {
         }
         // The attacher carries the generation it was started for so it can discard itself if
         // another surface arrives first.
-        Coroutines.launch(this.coroutineScope, new SurfaceAttacher(this, surface, newGeneration, null));
+        BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SurfaceAttacher(this, surface, newGeneration, null));
     }
 
     /**
      * Accepts an output only for the current generation; one that is not yet the active
      * output is kept as pending until it is.
      */
-    public final void acceptOutput(OutputToken outputToken, RtmpAction rtmpAction) {
+    public final void acceptOutput(OutputToken outputToken, Function0 rtmpAction) {
         SessionRegistry sessionRegistry = this.host;
         SessionInfo sessionInfo = this.config;
-        j_2.e("output", outputToken);
-        j_2.e("accepted", rtmpAction);
+        Intrinsics.checkNotNullParameter(outputToken, "output");
+        Intrinsics.checkNotNullParameter(rtmpAction, "accepted");
         sessionRegistry.mutex.assertLocked();
         // Nothing is accepted once released, before preparation, or while disabled.
         if (!this.released && this.prepared && this.enabled) {
@@ -100,20 +103,20 @@ public final class VideoOutputController {
                 if (outputRequest != null) {
                     CallbackAdapter callbackAdapter = (CallbackAdapter) outputRequest.listener;
                     if (callbackAdapter != null) {
-                        callbackAdapter.deliver(outputToken);
+                        callbackAdapter.invoke(outputToken);
                     }
                 }
                 OutputRequest outputRequest2 = this.session;
                 if (outputRequest2 != null) {
-                    LeaseListener leaseListener = (LeaseListener) sessionRegistry.byId.get(sessionInfo.key);
+                    Function1 leaseListener = (Function1) sessionRegistry.byId.get(sessionInfo.key);
                     if (leaseListener != null) {
                         leaseListener.invoke(new AndroidProtectedViewAck(a_2.o0(sessionInfo), outputRequest2.viewId, outputToken.revision, true));
                     }
                 }
-                rtmpAction.run();
+                rtmpAction.invoke();
                 return;
             }
-            this.pendingOutput = new Pending(outputToken, rtmpAction);
+            this.pendingOutput = new Pair(outputToken, rtmpAction);
         }
     }
 
@@ -155,11 +158,11 @@ public final class VideoOutputController {
         }
         this.session = null;
         // Scope cancellation comes last, after state is torn down.
-        Coroutines.cancel(this.coroutineScope);
+        CoroutineScopeKt.cancel(this.coroutineScope, null);
     }
 
     public final void setOutput(OutputToken outputToken) {
         this.output = outputToken;
-        this.outputState.update(outputToken);
+        this.outputState.setValue(outputToken);
     }
 }

@@ -10,18 +10,24 @@ import java.util.Map;
 import app.android.protocol.AndroidSizeMessage;
 import app.android.protocol.VideoGeometryMessage;
 import callbacks.FailureCallback;
-import checks.NullChecks;
-import core.SizePair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 import io.flutter.plugin.platform.PlatformView;
-import maths.MathUtils;
+import io.flutter.plugin.platform.PlatformViewFactory;
+import io.flutter.plugin.common.StandardMessageCodec;
+import kotlin.ranges.RangesKt;
 import sessions.SessionClaim;
 
 /**
  * Builds platform views that show a claimed player output. The view gets black placeholder content
  * when no output can be claimed.
  */
-public final class VideoPlatformViewFactory {
+public final class VideoPlatformViewFactory extends PlatformViewFactory {
    public SessionRegistry playerManager;
+
+   public VideoPlatformViewFactory() {
+      super(StandardMessageCodec.INSTANCE);
+   }
 
    // Sizes the surface to the video's display aspect ratio inside the layout.
    public static final void fitSurfaceToLayout(FrameLayout layout, SessionClaim claim, SurfaceView surfaceView) {
@@ -41,7 +47,7 @@ public final class VideoPlatformViewFactory {
 
          int width = layout.getWidth();
          int height = layout.getHeight();
-         SizePair target;
+         Pair target;
          // The NaN, infinite and non-positive ratios all fall back to filling the whole layout.
          if (Math.abs(aspectRatio) <= Double.MAX_VALUE && !(aspectRatio <= 0.0D) && width > 0 && height > 0) {
             double layoutWidth = width;
@@ -52,22 +58,22 @@ public final class VideoPlatformViewFactory {
             if (layoutWidth / layoutHeight > aspectRatio) {
                // Clamped to at least 1 px and at most the layout width, so rounding can never
                // overflow the layout.
-               Integer targetWidth = MathUtils.clamp((int)Math.rint(layoutHeight * aspectRatio), 1, width);
+               Integer targetWidth = RangesKt.coerceIn((int)Math.rint(layoutHeight * aspectRatio), 1, width);
                Integer targetHeight = height;
-               target = new SizePair(targetWidth, targetHeight);
+               target = new Pair(targetWidth, targetHeight);
             } else {
                Integer targetWidth = width;
-               Integer targetHeight = MathUtils.clamp((int)Math.rint(layoutWidth / aspectRatio), 1, height);
-               target = new SizePair(targetWidth, targetHeight);
+               Integer targetHeight = RangesKt.coerceIn((int)Math.rint(layoutWidth / aspectRatio), 1, height);
+               target = new Pair(targetWidth, targetHeight);
             }
          } else {
             Integer targetWidth = width;
             Integer targetHeight = height;
-            target = new SizePair(targetWidth, targetHeight);
+            target = new Pair(targetWidth, targetHeight);
          }
 
-         int surfaceWidth = ((Number)target.first).intValue();
-         int surfaceHeight = ((Number)target.second).intValue();
+         int surfaceWidth = ((Number)target.getFirst()).intValue();
+         int surfaceHeight = ((Number)target.getSecond()).intValue();
          // Gravity 17 centres the surface so the letterbox bars split evenly.
          surfaceView.setLayoutParams(new FrameLayout.LayoutParams(surfaceWidth, surfaceHeight, 17));
       }
@@ -88,8 +94,9 @@ public final class VideoPlatformViewFactory {
       }
    }
 
-   public final PlatformView create(int viewId, Context context, Object args) {
-      NullChecks.checkNotNullParameter("context", context);
+   @Override
+   public final PlatformView create(Context context, int viewId, Object args) {
+      Intrinsics.checkNotNullParameter(context, "context");
       FrameLayout layout = new FrameLayout(context);
       // Black background, so the unclaimed or letterboxed area shows as black.
       layout.setBackgroundColor(-16777216);

@@ -1,6 +1,7 @@
 // Stand-in for the Flutter embedding's io.flutter.embedding.engine.FlutterJNI: the engine's side of
 // the native boundary. There is no native engine here, so this keeps what the engine would hold:
-// whether it is attached, the textures registered by id, and the size of the rendering surface.
+// whether it is attached and the textures registered by id; surface and display updates are
+// checked and have nothing to draw.
 package io.flutter.embedding.engine;
 
 import android.graphics.SurfaceTexture;
@@ -10,8 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FlutterJNI {
     private final ConcurrentHashMap<Long, SurfaceTexture> textures = new ConcurrentHashMap<>();
     private volatile boolean attached;
-    private volatile int surfaceWidth;
-    private volatile int surfaceHeight;
 
     public void attachToNative() {
         if (attached) {
@@ -47,14 +46,24 @@ public class FlutterJNI {
 
     public void onSurfaceChanged(int width, int height) {
         ensureAttached();
-        surfaceWidth = width;
-        surfaceHeight = height;
+        if (width < 0 || height < 0) {
+            throw new IllegalArgumentException("Surface size " + width + "x" + height);
+        }
     }
 
     public void onSurfaceDestroyed() {
         ensureAttached();
-        surfaceWidth = 0;
-        surfaceHeight = 0;
+    }
+
+    /** The size in pixels and density of display displayId (0 is the default display). */
+    public void updateDisplayMetrics(int displayId, float width, float height, float density) {
+        ensureAttached();
+        if (displayId != 0) {
+            throw new IllegalArgumentException("Only the default display (0) is known, not " + displayId);
+        }
+        if (!(width >= 0 && height >= 0 && density > 0)) {
+            throw new IllegalArgumentException("Display metrics " + width + "x" + height + " at " + density);
+        }
     }
 
     private void ensureAttached() {

@@ -8,7 +8,21 @@ import android.os.Build
 import android.os.Trace
 import android.util.Log
 import android.view.Display
+import androidx.concurrent.futures.AbstractResolvableFuture
+import androidx.core.view.RoundedCornerCompat
+import androidx.media3.common.ColorInfo
+import androidx.media3.common.Format
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Tracks
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.window.core.Version
+import com.google.common.base.Preconditions
+import com.google.common.math.IntMath
 import com.google.crypto.tink.shaded.protobuf.ByteString
+import okhttp3.Headers
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import pigeon.AndroidFailureMessage
 import app.android.protocol.AndroidSourceKind
 import app.android.protocol.AndroidSourceMessage
@@ -43,19 +57,19 @@ import java.util.regex.Pattern
 import kotlin.reflect.KClass
 
 abstract class AmfIo {
-    abstract fun onOwnerChanged(thread: m.f_2, newOwner: Thread?)
+    abstract fun onOwnerChanged(thread: AbstractResolvableFuture.Waiter, newOwner: Thread?)
 
-    abstract fun setNext(thread: m.f_2, prev: m.f_2?)
+    abstract fun setNext(thread: AbstractResolvableFuture.Waiter, prev: AbstractResolvableFuture.Waiter?)
 
     abstract val sessionId: Int?
 
-    abstract fun casNext(future: m.g_2, cur: m.f_2?, next: m.f_2?): kotlin.Boolean
+    abstract fun casNext(future: AbstractResolvableFuture<*>, cur: AbstractResolvableFuture.Waiter?, next: AbstractResolvableFuture.Waiter?): kotlin.Boolean
 
     abstract val owner: u1.i_2?
 
-    abstract fun casChildren(future: m.g_2, cmp: m.c_2?, value: m.c_2?): kotlin.Boolean
+    abstract fun casChildren(future: AbstractResolvableFuture<*>, cmp: AbstractResolvableFuture.Listener?, value: AbstractResolvableFuture.Listener?): kotlin.Boolean
 
-    abstract fun casValue(future: m.g_2, cmp: kotlin.Any?, value: kotlin.Any?): kotlin.Boolean
+    abstract fun casValue(future: AbstractResolvableFuture<*>, cmp: kotlin.Any?, value: kotlin.Any?): kotlin.Boolean
 
     companion object {
         var isTagEnabledMethod: java.lang.reflect.Method? = null
@@ -66,7 +80,7 @@ abstract class AmfIo {
 
         var traceEndMethod: java.lang.reflect.Method? = null
 
-        fun getRoundedCorner(display: Display, position: Int): t.e_2? {
+        fun getRoundedCorner(display: Display, position: Int): RoundedCornerCompat? {
             // Below API 31 nothing is queried. null is also returned when the display reports no
             // corner for this position.
             if (Build.VERSION.SDK_INT >= 31) {
@@ -80,7 +94,7 @@ abstract class AmfIo {
                         3 -> 3
                         else -> throw IllegalArgumentException("Invalid position: $value")
                     }
-                    return t.e_2(cornerPosition, corner.radius, corner.center)
+                    return RoundedCornerCompat(cornerPosition, corner.radius, corner.center.x, corner.center.y)
                 }
             }
             return null
@@ -115,7 +129,7 @@ abstract class AmfIo {
             // From API 29 the state is read directly; the reflective path runs only below that
             // level.
             if (Build.VERSION.SDK_INT >= 29) {
-                return W0.a_2.c()
+                return Trace.isEnabled()
             }
             return try {
                 // The tag and method are looked up once and cached in the companion fields.
@@ -332,7 +346,7 @@ abstract class AmfIo {
             // mode is fixed at UNNECESSARY, so only the first branch runs. It passes whether x is
             // a power of two, and then the floor log below is returned; for example, 8 gives 3.
             when (mode) {
-                RoundingMode.UNNECESSARY -> F.l_2.h((x > 0) and (((x - 1) and x) == 0))
+                RoundingMode.UNNECESSARY -> IntMath.log2(x, RoundingMode.UNNECESSARY)
                 RoundingMode.DOWN, RoundingMode.FLOOR -> {}
                 RoundingMode.UP, RoundingMode.CEILING -> return 32 - Integer.numberOfLeadingZeros(x - 1)
                 RoundingMode.HALF_DOWN, RoundingMode.HALF_UP, RoundingMode.HALF_EVEN -> {
@@ -346,16 +360,16 @@ abstract class AmfIo {
         }
 
         fun minusKey(
-            element: C2.g_2,
-            key: C2.h_2,
-        ): C2.i_2 {
-            return if (element.key == key) C2.j_2.k else element
+            element: CoroutineContext.Element,
+            key: CoroutineContext.Key<*>,
+        ): CoroutineContext {
+            return if (element.key == key) EmptyCoroutineContext else element
         }
 
         /**
          * Names and values alternate, so an odd count fails.
          */
-        fun headersOf(vararg namesAndValues: String): g3.m_2 {
+        fun headersOf(vararg namesAndValues: String): Headers {
             if (namesAndValues.size % 2 != 0) {
                 throw IllegalArgumentException("Expected alternating header names and values")
             }
@@ -382,21 +396,21 @@ abstract class AmfIo {
                 checkHeaderValue(value, name)
             }
 
-            return g3.m_2(headers)
+            return Headers.headersOf(*headers)
         }
 
         fun applyTrackOverride(
-            base: d0.k_2,
-            tracks: E.i0_2,
+            base: DefaultTrackSelector.Parameters,
+            tracks: Tracks,
             state: FixedVideoState,
-        ): d0.k_2 {
-            val builder = d0.j_2(base)
-            val overrides = builder.u
+        ): DefaultTrackSelector.Parameters {
+            val builder = base.buildUpon()
+            val overrides = HashMap(base.overrides)
 
             // Drop existing video overrides
             val iterator = overrides.values.iterator()
             while (iterator.hasNext()) {
-                if (iterator.next().a.c == 2) {
+                if (iterator.next().mediaTrackGroup.type == 2) {
                     iterator.remove()
                 }
             }
@@ -408,14 +422,14 @@ abstract class AmfIo {
                     .singleOrNull { it.id == trackId }
                     ?: return base
 
-                val override = E.c0_2(candidate.group, candidate.index)
-                overrides[override.a] = override
+                val override = TrackSelectionOverride(candidate.group, candidate.index)
+                overrides[override.mediaTrackGroup] = override
             }
 
-            return d0.k_2(builder)
+            return builder.clearOverrides().apply { overrides.values.forEach { addOverride(it) } }.build()
         }
 
-        fun parseVersion(versionString: String?): Z0.h_2? {
+        fun parseVersion(versionString: String?): Version? {
             if (versionString == null || versionString.isBlank()) {
                 return null
             }
@@ -430,18 +444,18 @@ abstract class AmfIo {
             val minor = matcher.group(2)?.toInt() ?: return null
             val patch = matcher.group(3)?.toInt() ?: return null
             val description = if (matcher.group(4) != null) matcher.group(4) else ""
-            return Z0.h_2(major, minor, patch, description)
+            return Version(major, minor, patch, description)
         }
 
         fun plusContext(
-            element: C2.g_2,
-            context: C2.i_2,
-        ): C2.i_2 {
-            if (context === C2.j_2.k) {
+            element: CoroutineContext.Element,
+            context: CoroutineContext,
+        ): CoroutineContext {
+            if (context === EmptyCoroutineContext) {
                 return element
             }
 
-            return context.t(element, C2.b_2(1)) as C2.i_2
+            return element.plus(context) as CoroutineContext
         }
 
         // The value must fit an Int; with nonZero set, 0 is rejected as well.
@@ -454,16 +468,16 @@ abstract class AmfIo {
             )
         }
 
-        fun readPcrFromPacket(packet: H.x_2, startOfPacket: Int, pcrPid: Int): Long {
-            packet.M(startOfPacket)
-            if (packet.a() < 5) {
+        fun readPcrFromPacket(packet: ParsableByteArray, startOfPacket: Int, pcrPid: Int): Long {
+            packet.setPosition(startOfPacket)
+            if (packet.bytesLeft() < 5) {
                 // Every failure path returns this same value, so callers detect "no PCR" by
                 // comparing against it.
                 return -9223372036854775807L
             }
             // The packet is rejected if bit 0x800000 of header is set. Bits 8 to 20 (mask
             // 0x1fff00) must equal pcrPid.
-            val header = packet.m()
+            val header = packet.readInt()
             if ((header and 0x800000) != 0) {
                 return -9223372036854775807L
             }
@@ -471,9 +485,9 @@ abstract class AmfIo {
                 return -9223372036854775807L
             }
             // Adaptation field present, long enough, and carrying the PCR flag
-            if ((header and 0x20) != 0 && packet.z() >= 7 && packet.a() >= 7 && (packet.z() and 0x10) == 0x10) {
+            if ((header and 0x20) != 0 && packet.readUnsignedByte() >= 7 && packet.bytesLeft() >= 7 && (packet.readUnsignedByte() and 0x10) == 0x10) {
                 val pcrBytes = ByteArray(6)
-                packet.k(pcrBytes, 0, 6)
+                packet.readBytes(pcrBytes, 0, 6)
                 // Only the 33-bit base is built, from the first 33 bits of the six bytes; the rest
                 // is ignored. For example, bytes 00 00 00 01 80 give (1 shl 1) or (0x80 shr 7) =
                 // 3.
@@ -487,7 +501,7 @@ abstract class AmfIo {
         }
 
         fun resolveTrackSelection(
-            tracks: E.i0_2,
+            tracks: Tracks,
             state: FixedVideoState,
             caps: QualityConstraint,
             videoConstraints: VideoConstraints,
@@ -497,7 +511,7 @@ abstract class AmfIo {
 
             // With nothing requested or no track groups, state is returned unchanged. A request
             // with no matching track becomes a state holding only the reason.
-            return state.requested?.takeIf { !tracks.a.isEmpty() }?.let { requested ->
+            return state.requested?.takeIf { !tracks.groups.isEmpty() }?.let { requested ->
                 val selected = selectTrackForQuality(
                     requested,
                     getTrackCandidates(tracks),
@@ -518,9 +532,9 @@ abstract class AmfIo {
          * and only with the colour fields shown below. Everything else throws
          * UNSUPPORTED_CONFIGURATION.
          */
-        fun validateVideoCodec(format: E.v_2) {
-            val mimeType = format.p
-            val codecs = format.l
+        fun validateVideoCodec(format: Format) {
+            val mimeType = format.sampleMimeType
+            val codecs = format.codecs
 
             val normalizedCodecs = codecs?.lowercase(Locale.ROOT)
 
@@ -547,14 +561,14 @@ abstract class AmfIo {
                         } == true
 
             if (isSafeH264Profile || isSafeHevc) {
-                val colorInfo = format.H_3
+                val colorInfo = format.colorInfo
 
                 // colorInfo.d must be null, and e, f and c must each be -1 or the one listed
                 // value. A missing colorInfo passes.
-                if (colorInfo?.d == null &&
-                    (colorInfo == null || colorInfo.e == -1 || colorInfo.e == 8) &&
-                    (colorInfo == null || colorInfo.f == -1 || colorInfo.f == 8) &&
-                    (colorInfo == null || colorInfo.c == -1 || colorInfo.c == 3)
+                if (colorInfo?.hdrStaticInfo == null &&
+                    (colorInfo == null || colorInfo.lumaBitdepth == -1 || colorInfo.lumaBitdepth == 8) &&
+                    (colorInfo == null || colorInfo.chromaBitdepth == -1 || colorInfo.chromaBitdepth == 8) &&
+                    (colorInfo == null || colorInfo.colorTransfer == -1 || colorInfo.colorTransfer == 3)
                 ) {
                     return
                 }
@@ -582,7 +596,7 @@ abstract class AmfIo {
             val matches = ArrayList<VideoCandidate>()
 
             for (candidate in candidates) {
-                val format = candidate.group.d[candidate.index]
+                val format = candidate.group.getFormat(candidate.index)
 
                 // A candidate matches only when every field of its derived quality equals the
                 // request. Codec strings are compared lowercased.
@@ -599,7 +613,7 @@ abstract class AmfIo {
             // No match returns null, which resolveTrackSelection turns into "trackUnavailable".
             // Every failure below throws instead.
             val selected = matches.firstOrNull() ?: return null
-            val format = selected.group.d[selected.index]
+            val format = selected.group.getFormat(selected.index)
 
             validateVideoCodec(format)
 
@@ -652,36 +666,36 @@ abstract class AmfIo {
             sb.setSpan(span, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        fun toQuality(format: E.v_2): VideoQuality {
-            val colorInfo = format.H_3
+        fun toQuality(format: Format): VideoQuality {
+            val colorInfo = format.colorInfo
             return VideoQuality(
-                format.p,
-                format.l?.lowercase(Locale.ROOT),
-                format.w,
-                format.x,
-                format.i,
-                format.j,
-                format.k_3,
-                format.B,
-                format.f,
-                format.e,
-                format.d,
-                colorInfo?.a,
-                colorInfo?.b,
-                colorInfo?.c,
-                colorInfo?.e,
-                colorInfo?.f,
-                format.C,
-                format.E_3,
+                format.sampleMimeType,
+                format.codecs?.lowercase(Locale.ROOT),
+                format.width,
+                format.height,
+                format.averageBitrate,
+                format.peakBitrate,
+                format.bitrate,
+                format.frameRate,
+                format.roleFlags,
+                format.selectionFlags,
+                format.language,
+                colorInfo?.colorSpace,
+                colorInfo?.colorRange,
+                colorInfo?.colorTransfer,
+                colorInfo?.lumaBitdepth,
+                colorInfo?.chromaBitdepth,
+                format.rotationDegrees,
+                format.pixelWidthHeightRatio,
             )
         }
 
         fun addSuppressedCompat(e: Throwable, exception: Throwable) {
             // Throwable.addSuppressed throws on self-suppression, so the same object is skipped.
             if (e !== exception) {
-                val sdkVersion = H2.a_2.a
+                val sdkVersion: Int? = Build.VERSION.SDK_INT
                 if (sdkVersion != null && sdkVersion < 19) {
-                    G2.a_2.a?.invoke(e, exception)
+                    Throwable::class.java.getMethod("addSuppressed", Throwable::class.java).invoke(e, exception)
                 } else {
                     e.addSuppressed(exception)
                 }
@@ -779,21 +793,21 @@ abstract class AmfIo {
         fun isValidLimit(value: Int, limit: Int?): Boolean =
             limit == null || (value > 0 && value <= limit)
 
-        fun getTrackCandidates(tracks: E.i0_2): kotlin.collections.ArrayList<VideoCandidate> {
+        fun getTrackCandidates(tracks: Tracks): kotlin.collections.ArrayList<VideoCandidate> {
             val result = ArrayList<VideoCandidate>()
             var groupIndex = 0
 
-            for (group in tracks.a) {
+            for (group in tracks.groups) {
                 // groupIdx counts every group, skipped ones included. The first track of the third
                 // group is therefore "video-2-0" even if it is the only video group.
                 val groupIdx = groupIndex++
 
-                if (group.b.c != 2) {
+                if (group.mediaTrackGroup.type != 2) {
                     continue
                 }
 
-                for (trackIndex in 0 until group.a_3) {
-                    val id: kotlin.String? = group.a(trackIndex).a_3
+                for (trackIndex in 0 until group.length) {
+                    val id: kotlin.String? = group.getTrackFormat(trackIndex).id
 
                     // Null or blank ids are replaced. Non-blank ids are kept as given and may
                     // repeat, which selectTrackForQuality rejects.
@@ -804,9 +818,9 @@ abstract class AmfIo {
                             } else {
                                 id
                             },
-                            group = group.b,
+                            group = group.mediaTrackGroup,
                             index = trackIndex,
-                            supported = group.d[trackIndex] == 4
+                            supported = group.getTrackSupport(trackIndex) == 4
                         )
                     )
                 }
@@ -847,7 +861,7 @@ abstract class AmfIo {
                 // Names allow only '!' to '~', so space, tab and non-ASCII characters fail.
                 if (!(ch in '!'..'~')) {
                     throw IllegalArgumentException(
-                        h3.b_2.g("Unexpected char %#04x at %d in header name: %s", ch.code, index, name)
+                        okhttp3.internal.format("Unexpected char %#04x at %d in header name: %s", ch.code, index, name)
                     )
                 }
             }
@@ -861,8 +875,8 @@ abstract class AmfIo {
             value.forEachIndexed { index, ch ->
                 if (ch != '\t' && !(ch in ' '..'~')) {
                     throw IllegalArgumentException(
-                        h3.b_2.g("Unexpected char %#04x at %d in %s value", ch.code, index, name) +
-                                (if (h3.b_2.o(name)) "" else ": $value")
+                        okhttp3.internal.format("Unexpected char %#04x at %d in %s value", ch.code, index, name) +
+                                (if (okhttp3.internal.isSensitiveHeader(name)) "" else ": $value")
                     )
                 }
             }
@@ -882,7 +896,7 @@ abstract class AmfIo {
         fun checkedToByte(value: Long): Byte {
             // Only 0..255 satisfy the condition, since a negative value shifts to -1. A value of
             // 200 becomes the byte -56.
-            a.a_2.k(value shr 8 == 0L, "out of range: %s", value)
+            Preconditions.checkArgument(value shr 8 == 0L, "out of range: %s", value)
 
             return value.toInt().toByte()
         }
@@ -1265,7 +1279,7 @@ abstract class AmfIo {
 
                 val increment = when (mode) {
                     RoundingMode.UNNECESSARY -> {
-                        F.l_2.h(rem == 0)
+                        IntMath.divide(p, q, RoundingMode.UNNECESSARY)
                         false
                     }
                     RoundingMode.DOWN -> false

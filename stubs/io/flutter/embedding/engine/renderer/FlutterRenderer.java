@@ -23,7 +23,13 @@ public class FlutterRenderer implements TextureRegistry {
         // Made detached from any GL context, as the engine attaches it when it draws.
         SurfaceTexture surfaceTexture = new SurfaceTexture(false);
         long id = nextTextureId.getAndIncrement();
-        flutterJNI.registerTexture(id, surfaceTexture);
+        try {
+            flutterJNI.registerTexture(id, surfaceTexture);
+        } catch (RuntimeException e) {
+            // no engine to show it: the texture is not kept
+            surfaceTexture.release();
+            throw e;
+        }
         return new SurfaceTextureRegistryEntry(id, surfaceTexture);
     }
 

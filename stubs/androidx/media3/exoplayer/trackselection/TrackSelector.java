@@ -1,0 +1,76 @@
+// Stand-in for Media3's androidx.media3.exoplayer.trackselection.TrackSelector.
+package androidx.media3.exoplayer.trackselection;
+
+import androidx.annotation.Nullable;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.upstream.BandwidthMeter;
+
+public abstract class TrackSelector {
+    /** Told when the selections must be made again. */
+    public interface InvalidationListener {
+        void onTrackSelectionsInvalidated();
+
+        default void onRendererCapabilitiesChanged(Renderer renderer) {}
+    }
+
+    /** Creates track selectors. */
+    public interface Factory {
+        TrackSelector createTrackSelector(android.content.Context context);
+    }
+
+    @Nullable private InvalidationListener listener;
+    @Nullable private BandwidthMeter bandwidthMeter;
+
+    public void init(InvalidationListener listener, BandwidthMeter bandwidthMeter) {
+        this.listener = listener;
+        this.bandwidthMeter = bandwidthMeter;
+    }
+
+    public void release() {
+        listener = null;
+        bandwidthMeter = null;
+    }
+
+    public abstract TrackSelectorResult selectTracks(RendererCapabilities[] rendererCapabilities, TrackGroupArray trackGroups,
+                                                     MediaSource.MediaPeriodId periodId, Timeline timeline)
+            throws ExoPlaybackException;
+
+    public abstract void onSelectionActivated(@Nullable Object info);
+
+    public TrackSelectionParameters getParameters() {
+        return TrackSelectionParameters.DEFAULT;
+    }
+
+    public void setParameters(TrackSelectionParameters parameters) {}
+
+    public boolean isSetParametersSupported() {
+        return false;
+    }
+
+    public void setAudioAttributes(AudioAttributes audioAttributes) {}
+
+    @Nullable
+    public RendererCapabilities.Listener getRendererCapabilitiesListener() {
+        return null;
+    }
+
+    protected final void invalidate() {
+        if (listener != null) listener.onTrackSelectionsInvalidated();
+    }
+
+    protected final void invalidateForRendererCapabilitiesChange(Renderer renderer) {
+        if (listener != null) listener.onRendererCapabilitiesChanged(renderer);
+    }
+
+    protected final BandwidthMeter getBandwidthMeter() {
+        if (bandwidthMeter == null) throw new IllegalStateException();
+        return bandwidthMeter;
+    }
+}
