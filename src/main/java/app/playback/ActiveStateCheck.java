@@ -1,26 +1,33 @@
 package app.playback;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Suspend predicate over a pair: true when its flag is set or its second
  * value is present.
  */
-public final class ActiveStateCheck extends E2.i_2 implements M2.p_2 {
+public final class ActiveStateCheck extends SuspendLambda implements Function2 {
 
     @Override
-    public final Object e(Object state, Object continuation) {
+    public final Object invoke(Object state, Object continuation) {
         // Builds a fresh frame holding the state, then runs it at once with the unit value as the
         // resumed result.
-        return ((ActiveStateCheck) f((C2.d_2) continuation, (y2.b_2) state)).i(y2.h_2.a);
+        return ((ActiveStateCheck) create((Pair) state, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ActiveStateCheck(int arity, C2.d_2 completion) {
+    public ActiveStateCheck(int arity, Continuation completion) {
         super(arity, completion);
     }
 
     public Object state;
 
     @Override
-    public final C2.d_2 f(C2.d_2 completion, Object state) {
+    public final Continuation create(Object state, Continuation completion) {
         ActiveStateCheck frame = new ActiveStateCheck(2, completion);
         frame.state = state;
         return frame;
@@ -28,10 +35,10 @@ public final class ActiveStateCheck extends E2.i_2 implements M2.p_2 {
 
     @Override
     public final Object i(Object result) {
-        y2.b_2 active = (y2.b_2) state;
-        o3.l_2.a0(result);
+        Pair active = (Pair) state;
+        ResultKt.throwOnFailure(result);
         // The flag is cast to Boolean, so it must hold a Boolean; a missing second value means
         // inactive only when the flag is false.
-        return Boolean.valueOf((Boolean) active.k || active.l != null);
+        return Boolean.valueOf((Boolean) active.getFirst() || active.getSecond() != null);
     }
 }
