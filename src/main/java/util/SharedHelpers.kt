@@ -25,7 +25,6 @@ import android.view.WindowManager
 import android.webkit.MimeTypeMap
 import androidx.core.app.ActivityCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.TrackGroup
 import androidx.media3.common.Tracks
@@ -211,7 +210,7 @@ abstract class SharedHelpers {
 			// Computed for its side effects; the values are not used further
 			val insets: WindowInsetsCompat = if (sdkVersion >= 30) {
 				if (sdkVersion >= 30) {
-					WindowInsetsCompat.toWindowInsetsCompat(displayContext.getSystemService(WindowManager::class.java).currentWindowMetrics.windowInsets)
+					WindowInsetsCompat.toWindowInsetsCompat(displayContext.getSystemService(WindowManager::class.java)!!.currentWindowMetrics.windowInsets)
 				} else {
 					throw Exception("Incompatible SDK version")
 				}

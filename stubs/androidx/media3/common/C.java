@@ -21,6 +21,7 @@ public final class C {
     public static final long MICROS_PER_SECOND = 1_000_000L;
     public static final long NANOS_PER_SECOND = 1_000_000_000L;
     public static final int BITS_PER_BYTE = 8;
+    public static final int DEFAULT_BUFFER_SEGMENT_SIZE = 64 * 1024;
     public static final int BYTES_PER_FLOAT = 4;
 
     public static final int TRACK_TYPE_NONE = -2;

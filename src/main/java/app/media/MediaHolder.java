@@ -44,6 +44,8 @@ import com.google.common.base.CharMatcher;
 import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
 import com.tekartik.sqflite.DatabaseTask;
 import com.tekartik.sqflite.DatabaseWorkerPool;
+import o1.H_2;
+import o1.c0_2;
 
 /**
  * Each constructor fixes kind, and what count, holder and state hold depends on it. Methods cast

@@ -1,36 +1,36 @@
 package app.media;
 
-import player.CloseBlock;
-import player.Format;
-import player.PlayerControl;
-import player.ReleaseContinuation;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Format;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 
-import playback.PlaybackMode;
+import com.google.common.collect.ImmutableMap;
 
-import source.PeriodId;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Build;
-import android.support.v4.media.session.SessionRequest;
+import android.media.LoudnessCodecController;
 import android.util.Log;
 import android.view.Surface;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.util.PermissionUtils;
+import util.SharedHelpers;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import common.Util;
+import androidx.media3.common.util.Util;
 
 import contract.Marker;
 
-import http.Ticker;
+import okhttp3.RequestBody;
 
-import host.HostActivity;
+import android.app.Activity;
 
-import indexing.ArrayUtils2;
+import kotlin.collections.CollectionsKt;
 
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 
@@ -45,12 +45,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import collect.ActivateRef;
-import collect.Defaults;
-import collect.ErrorCode;
-import collect.SourceRequest;
+import com.google.crypto.tink.aead.AesCtrHmacAeadParameters;
+import com.google.common.collect.ImmutableList;
+import okhttp3.internal.concurrent.TaskRunner;
+import okhttp3.internal.http2.Http2Connection;
 
-import permission.PermissionManager;
+import com.baseflow.permissionhandler.PermissionManager;
 
 public final class PermissionsHelper implements Marker {
 
@@ -71,10 +71,10 @@ public final class PermissionsHelper implements Marker {
         this.kind = 5;
     }
 
-    public PermissionsHelper(http.HttpUrl url, java.lang.String method, http.Headers headers, Ticker body, java.util.Map tags) {
+    public PermissionsHelper(okhttp3.HttpUrl url, java.lang.String method, okhttp3.Headers headers, RequestBody body, java.util.Map tags) {
         this.kind = 2;
-        Intrinsics.checkNotNullParameter("url", url);
-        Intrinsics.checkNotNullParameter("method", method);
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(method, "method");
         this.url = url;
         this.method = method;
         this.headers = headers;
@@ -97,8 +97,8 @@ public final class PermissionsHelper implements Marker {
             // managers that skip it still keep the return value true.
             processed: {
                 if (requestCode != 24) {
-                    manager.pendingRequests = 0;
-                } else if (manager.results != null) {
+                    manager.pendingRequestCount = 0;
+                } else if (manager.requestResults != null) {
                     // Both arrays empty means the system delivered no results, so the pending
                     // count is reset and a warning is logged instead of a callback.
                     if (permissions.length != 0 || grantResults.length != 0) {
@@ -109,20 +109,20 @@ public final class PermissionsHelper implements Marker {
                         int writeIndex = permissionList.indexOf("android.permission.WRITE_CALENDAR");
                         if (writeIndex >= 0) {
                             int writeResult = grantResults[writeIndex];
-                            int writeStatus = PermissionUtils.getPermissionStatusFor(manager.context, "android.permission.WRITE_CALENDAR", writeResult);
-                            manager.results.put(36, writeStatus);
+                            int writeStatus = SharedHelpers.getPermissionStatusFor(manager.activity, "android.permission.WRITE_CALENDAR", writeResult);
+                            manager.requestResults.put(36, writeStatus);
                             int readIndex = permissionList.indexOf("android.permission.READ_CALENDAR");
                             if (readIndex >= 0) {
                                 int readResult = grantResults[readIndex];
-                                int readStatus = PermissionUtils.getPermissionStatusFor(manager.context, "android.permission.READ_CALENDAR", readResult);
+                                int readStatus = SharedHelpers.getPermissionStatusFor(manager.activity, "android.permission.READ_CALENDAR", readResult);
                                 Integer writeValue = writeStatus;
                                 Integer readValue = readStatus;
                                 HashSet statuses = new HashSet<>();
                                 statuses.add(writeValue);
                                 statuses.add(readValue);
-                                Integer calendarStatus = PermissionUtils.pickPreferredValue(statuses);
-                                manager.results.put(37, calendarStatus);
-                                manager.results.put(0, calendarStatus);
+                                Integer calendarStatus = SharedHelpers.pickPreferredValue(statuses);
+                                manager.requestResults.put(37, calendarStatus);
+                                manager.requestResults.put(0, calendarStatus);
                             }
                         }
                         for (int index = 0; index < permissions.length; index++) {
@@ -236,46 +236,46 @@ public final class PermissionsHelper implements Marker {
                                     // merged with the stored one. The stored value may be null on
                                     // the first merge.
                                     if (group == 8) {
-                                        Integer previous = (Integer) manager.results.get(phoneKey);
-                                        Integer current = PermissionUtils.getPermissionStatusFor(manager.context, s, grantResult);
+                                        Integer previous = (Integer) manager.requestResults.get(phoneKey);
+                                        Integer current = SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult);
                                         HashSet statuses = new HashSet<>();
                                         statuses.add(previous);
                                         statuses.add(current);
-                                        Integer combined = PermissionUtils.pickPreferredValue(statuses);
-                                        manager.results.put(phoneKey, combined);
+                                        Integer combined = SharedHelpers.pickPreferredValue(statuses);
+                                        manager.requestResults.put(phoneKey, combined);
                                     } else if (group == 7) {
-                                        if (!manager.results.containsKey(microphoneKey)) {
-                                            manager.results.put(microphoneKey, PermissionUtils.getPermissionStatusFor(manager.context, s, grantResult));
+                                        if (!manager.requestResults.containsKey(microphoneKey)) {
+                                            manager.requestResults.put(microphoneKey, SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult));
                                         }
-                                        if (!manager.results.containsKey(audioAliasKey)) {
-                                            manager.results.put(audioAliasKey, PermissionUtils.getPermissionStatusFor(manager.context, s, grantResult));
+                                        if (!manager.requestResults.containsKey(audioAliasKey)) {
+                                            manager.requestResults.put(audioAliasKey, SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult));
                                         }
                                     } else if (group == 4) {
-                                        int status = PermissionUtils.getPermissionStatusFor(manager.context, s, grantResult);
-                                        if (!manager.results.containsKey(backgroundLocationKey)) {
-                                            manager.results.put(backgroundLocationKey, status);
+                                        int status = SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult);
+                                        if (!manager.requestResults.containsKey(backgroundLocationKey)) {
+                                            manager.requestResults.put(backgroundLocationKey, status);
                                         }
                                     } else if (group == 3) {
-                                        int status = PermissionUtils.getPermissionStatusFor(manager.context, s, grantResult);
+                                        int status = SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult);
                                         // ACCESS_BACKGROUND_LOCATION only exists from API 29.
                                         // Below that, the foreground location result also stands
                                         // in for the background key, unless that key is already
                                         // set.
-                                        if (Build.VERSION.SDK_INT < 29 && !manager.results.containsKey(backgroundLocationKey)) {
-                                            manager.results.put(backgroundLocationKey, status);
+                                        if (Build.VERSION.SDK_INT < 29 && !manager.requestResults.containsKey(backgroundLocationKey)) {
+                                            manager.requestResults.put(backgroundLocationKey, status);
                                         }
-                                        if (!manager.results.containsKey(locationKey)) {
-                                            manager.results.put(locationKey, status);
+                                        if (!manager.requestResults.containsKey(locationKey)) {
+                                            manager.requestResults.put(locationKey, status);
                                         }
                                         // Unlike the keys above, group 3 is overwritten on every
                                         // location result, so the last of fine or coarse wins.
-                                        manager.results.put(group, status);
+                                        manager.requestResults.put(group, status);
                                     } else if (group != 9 && group != 32) {
-                                        if (!manager.results.containsKey(group)) {
-                                            manager.results.put(group, PermissionUtils.getPermissionStatusFor(manager.context, s, grantResult));
+                                        if (!manager.requestResults.containsKey(group)) {
+                                            manager.requestResults.put(group, SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult));
                                         }
                                     } else {
-                                        manager.results.put(group, manager.getPermissionStatus(group));
+                                        manager.requestResults.put(group, manager.determinePermissionStatus(group));
                                     }
                                 }
                             }
@@ -283,15 +283,15 @@ public final class PermissionsHelper implements Marker {
                         // Each callback batch lowers the outstanding count by the number of
                         // results it carries. The callback fires only when the count lands exactly
                         // on zero, so it fires once, after the last batch.
-                        int remaining = manager.pendingRequests -= grantResults.length;
-                        permission.ResultHolder resultHolder = manager.resultHolder;
+                        int remaining = manager.pendingRequestCount -= grantResults.length;
+                        PermissionManager.RequestPermissionsSuccessCallback resultHolder = manager.successCallback;
                         if (resultHolder != null && remaining == 0) {
-                            HashMap results = manager.results;
-                            resultHolder.callback.onResult(results);
+                            HashMap results = manager.requestResults;
+                            resultHolder.onSuccess(results);
                         }
                         break processed;
                     }
-                    manager.pendingRequests = 0;
+                    manager.pendingRequestCount = 0;
                     Log.w("permissions_handler", "onRequestPermissionsResult is called without results. This is probably caused by interfering request codes. If you see this error, please file an issue in flutter-permission-handler, including a list of plugins used by this application: https://github.com/Baseflow/flutter-permission-handler/issues");
                 }
                 if (!handled) {
@@ -307,7 +307,7 @@ public final class PermissionsHelper implements Marker {
     /**
      * Kind 3: method holds the PermissionManager set that handlePermissionResult iterates.
      */
-    public PermissionsHelper(HostActivity activity, Lifecycle lifecycle) {
+    public PermissionsHelper(Activity activity, Lifecycle lifecycle) {
         this.kind = 3;
         this.method = new HashSet<>();
         this.headers = new HashSet<>();
@@ -323,44 +323,44 @@ public final class PermissionsHelper implements Marker {
      * Kind 0: headers starts as the shared ActivateRef instance that applyPosition uses as its
      * fallback cache.
      */
-    public PermissionsHelper(CloseBlock period) {
+    public PermissionsHelper(Timeline.Period period) {
         this.kind = 0;
         this.url = period;
-        ErrorCode defaultCode = SourceRequest.DEFAULT_CODE;
-        this.method = Defaults.INSTANCE;
-        this.headers = ActivateRef.INSTANCE;
+        ImmutableList defaultCode = ImmutableList.of();
+        this.method = ImmutableList.of();
+        this.headers = ImmutableMap.of();
     }
 
-    public PermissionsHelper(concurrent.TaskRunner taskRunner) {
+    public PermissionsHelper(TaskRunner taskRunner) {
         this.kind = 4;
-        Intrinsics.checkNotNullParameter("taskRunner", taskRunner);
+        Intrinsics.checkNotNullParameter(taskRunner, "taskRunner");
         this.url = taskRunner;
-        this.variant = connection.Settings.DEFAULT;
+        this.variant = Http2Connection.Listener.REFUSE_INCOMING_STREAMS;
     }
 
-    public static PeriodId findMatchingPeriodId(PlayerControl player, SourceRequest queue, PeriodId playingPeriodId, CloseBlock period) {
-        PlaybackMode playback = (PlaybackMode) player;
-        ReleaseContinuation timeline = playback.getTimeline();
-        int windowIndex = playback.getWindowIndex();
+    public static MediaSource.MediaPeriodId findMatchingPeriodId(Player player, ImmutableList queue, MediaSource.MediaPeriodId playingPeriodId, Timeline.Period period) {
+        Player playback = (Player) player;
+        Timeline timeline = playback.getCurrentTimeline();
+        int windowIndex = playback.getCurrentPeriodIndex();
         Object periodUid;
         if (timeline.isEmpty()) {
             periodUid = null;
         } else {
-            periodUid = timeline.getUid(windowIndex);
+            periodUid = timeline.getUidOfPeriod(windowIndex);
         }
         // The next ad group is only looked up for content playback on a non-empty timeline;
         // otherwise it is -1. The lookup position is the player position passed through usToMs,
         // minus the window offset.
-        int nextAdGroupIndex = !playback.isPlayingAd() && !timeline.isEmpty() ? timeline.getPeriod(windowIndex, period, false).adGroupIndexAfter(Util.usToMs(playback.getPosition()) - period.windowOffset) : -1;
+        int nextAdGroupIndex = !playback.isPlayingAd() && !timeline.isEmpty() ? timeline.getPeriod(windowIndex, period, false).getAdGroupIndexAfterPositionUs(Util.usToMs(playback.getCurrentPosition()) - period.positionInWindowUs) : -1;
         // The queue is searched in order and the first match wins. The currently playing id is
         // tried only when the queue is empty.
         for (int index = 0; index < queue.size(); ++index) {
-            PeriodId candidate = (PeriodId) queue.get(index);
-            if (PermissionsHelper.matches(candidate, periodUid, playback.isPlayingAd(), playback.getAdGroupIndex(), playback.getAdIndex(), nextAdGroupIndex)) {
+            MediaSource.MediaPeriodId candidate = (MediaSource.MediaPeriodId) queue.get(index);
+            if (PermissionsHelper.matches(candidate, periodUid, playback.isPlayingAd(), playback.getCurrentAdGroupIndex(), playback.getCurrentAdIndexInAdGroup(), nextAdGroupIndex)) {
                 return candidate;
             }
         }
-        if (queue.isEmpty() && playingPeriodId != null && PermissionsHelper.matches(playingPeriodId, periodUid, playback.isPlayingAd(), playback.getAdGroupIndex(), playback.getAdIndex(), nextAdGroupIndex)) {
+        if (queue.isEmpty() && playingPeriodId != null && PermissionsHelper.matches(playingPeriodId, periodUid, playback.isPlayingAd(), playback.getCurrentAdGroupIndex(), playback.getCurrentAdIndexInAdGroup(), nextAdGroupIndex)) {
             return playingPeriodId;
         }
         return null;
@@ -369,7 +369,7 @@ public final class PermissionsHelper implements Marker {
     /**
      * periodId.periodUid must not be null. A null periodUid argument never matches.
      */
-    public static boolean matches(PeriodId periodId, Object periodUid, boolean isPlayingAd, int adGroupIndex, int adIndex, int nextAdGroupIndex) {
+    public static boolean matches(MediaSource.MediaPeriodId periodId, Object periodUid, boolean isPlayingAd, int adGroupIndex, int adIndex, int nextAdGroupIndex) {
         Object uid = periodId.periodUid;
         int idGroupIndex = periodId.adGroupIndex;
         if (!uid.equals(periodUid)) {
@@ -384,7 +384,7 @@ public final class PermissionsHelper implements Marker {
     /**
      * All six values must be set first; each missing one throws its own GeneralSecurityException.
      */
-    public crypto.KeyParameters build() throws GeneralSecurityException {
+    public AesCtrHmacAeadParameters build() throws GeneralSecurityException {
         if (((Integer) this.url) == null) {
             throw new GeneralSecurityException("AES key size is not set");
         }
@@ -398,35 +398,35 @@ public final class PermissionsHelper implements Marker {
         if (tagSize == null) {
             throw new GeneralSecurityException("tag size is not set");
         }
-        if (((crypto.HashType) this.tags) == null) {
+        if (((AesCtrHmacAeadParameters.HashType) this.tags) == null) {
             throw new GeneralSecurityException("hash type is not set");
         }
-        if (((crypto.HashType) this.variant) == null) {
+        if (((AesCtrHmacAeadParameters.Variant) this.variant) == null) {
             throw new GeneralSecurityException("variant is not set");
         }
         // The tag cannot exceed the digest length of the chosen hash: 20, 28, 32, 48 or 64 bytes
         // for SHA1 to SHA512. For example, a 40-byte tag is accepted with SHA384 but rejected with
         // SHA256.
         int tagBytes = tagSize;
-        crypto.HashType hashType = (crypto.HashType) this.tags;
-        if (hashType == crypto.HashType.SHA1) {
+        AesCtrHmacAeadParameters.HashType hashType = (AesCtrHmacAeadParameters.HashType) this.tags;
+        if (hashType == AesCtrHmacAeadParameters.HashType.SHA1) {
             if (tagBytes > 20) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", tagSize));
             }
-        } else if (hashType == crypto.HashType.SHA224) {
+        } else if (hashType == AesCtrHmacAeadParameters.HashType.SHA224) {
             if (tagBytes > 28) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", tagSize));
             }
-        } else if (hashType == crypto.HashType.SHA256) {
+        } else if (hashType == AesCtrHmacAeadParameters.HashType.SHA256) {
             if (tagBytes > 32) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", tagSize));
             }
-        } else if (hashType == crypto.HashType.SHA384) {
+        } else if (hashType == AesCtrHmacAeadParameters.HashType.SHA384) {
             if (tagBytes > 48) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", tagSize));
             }
         } else {
-            if (hashType != crypto.HashType.SHA512) {
+            if (hashType != AesCtrHmacAeadParameters.HashType.SHA512) {
                 throw new GeneralSecurityException("unknown hash type; must be SHA1, SHA224, SHA256, SHA384 or SHA512");
             }
             if (tagBytes > 64) {
@@ -435,24 +435,24 @@ public final class PermissionsHelper implements Marker {
         }
         // Argument order is AES key size, HMAC key size, IV size, tag size, then the variant
         // field, then the hash type that was checked against the tag size.
-        return new crypto.KeyParameters(((Integer) this.url), ((Integer) this.method), ((Integer) this.headers), ((Integer) this.body), ((crypto.HashType) this.variant), ((crypto.HashType) this.tags));
+        return AesCtrHmacAeadParameters.builder().setAesKeySizeBytes((Integer) this.url).setHmacKeySizeBytes((Integer) this.method).setIvSizeBytes((Integer) this.headers).setTagSizeBytes((Integer) this.body).setVariant((AesCtrHmacAeadParameters.Variant) this.variant).setHashType((AesCtrHmacAeadParameters.HashType) this.tags).build();
     }
 
     /**
      * The builder gets its own tag map and header builder, so changes to it do not reach this
      * request.
      */
-    public requests.RequestBuilder newBuilder() {
-        requests.RequestBuilder requestBuilder = new requests.RequestBuilder(false);
-        requestBuilder.tags = new LinkedHashMap<>();
-        requestBuilder.url = (http.HttpUrl) this.url;
-        requestBuilder.method = (String) this.method;
-        requestBuilder.body = (Ticker) this.body;
+    public okhttp3.Request.Builder newBuilder() {
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.tag(Object.class, null);
+        requestBuilder.url((okhttp3.HttpUrl) this.url);
+        String requestMethod = (String) this.method;
+        requestBuilder.method(requestMethod, (RequestBody) this.body);
         Map tagMap = (Map) this.tags;
         // An empty tag map becomes a fresh empty map rather than a copy; either way the builder
         // never shares this map.
-        requestBuilder.tags = tagMap.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(tagMap);
-        requestBuilder.headers = ((http.Headers) this.headers).newBuilder();
+        for (Object tagEntry : tagMap.entrySet()) requestBuilder.tag((Class) ((Map.Entry) tagEntry).getKey(), ((Map.Entry) tagEntry).getValue());
+        requestBuilder.headers((okhttp3.Headers) this.headers);
         return requestBuilder;
     }
 
@@ -467,8 +467,8 @@ public final class PermissionsHelper implements Marker {
                 stringBuilder.append("Request{method=");
                 stringBuilder.append(((String) this.method));
                 stringBuilder.append(", url=");
-                stringBuilder.append((http.HttpUrl) this.url);
-                http.Headers headerList = (http.Headers) this.headers;
+                stringBuilder.append((okhttp3.HttpUrl) this.url);
+                okhttp3.Headers headerList = (okhttp3.Headers) this.headers;
                 // Headers and tags are each omitted when empty. Example: "Request{method=GET,
                 // url=..., headers=[a:1, b:2], tags={...}}".
                 if (headerList.size() != 0) {
@@ -481,12 +481,12 @@ public final class PermissionsHelper implements Marker {
                         // The counter only goes negative after an int overflow, which is reported
                         // instead of producing a wrong separator.
                         if (position < 0) {
-                            ArrayUtils2.throwCountOverflow();
+                            CollectionsKt.throwCountOverflow();
                             throw null;
                         }
-                        tuples.StateValue pair = (tuples.StateValue) entry;
-                        String name = (String) pair.first;
-                        String value = (String) pair.second;
+                        kotlin.Pair pair = (kotlin.Pair) entry;
+                        String name = (String) pair.getFirst();
+                        String value = (String) pair.getSecond();
                         if (position > 0) {
                             stringBuilder.append(", ");
                         }
@@ -502,7 +502,7 @@ public final class PermissionsHelper implements Marker {
                     stringBuilder.append(tagMap);
                 }
                 String s = stringBuilder.append('}').toString();
-                Intrinsics.checkNotNullExpressionValue("StringBuilder().apply(builderAction).toString()", s);
+                Intrinsics.checkNotNullExpressionValue(s, "StringBuilder().apply(builderAction).toString()");
                 return s;
             }
             default: {
@@ -511,7 +511,7 @@ public final class PermissionsHelper implements Marker {
         }
     }
 
-    public PermissionsHelper(codec.CodecHolder codecHolder, MediaFormat mediaFormat, Format format, Surface surface, MediaCrypto mediaCrypto, SessionRequest sessionRequest) {
+    public PermissionsHelper(MediaCodecInfo codecHolder, MediaFormat mediaFormat, Format format, Surface surface, MediaCrypto mediaCrypto, LoudnessCodecController sessionRequest) {
         this.kind = 1;
         this.url = codecHolder;
         this.method = mediaFormat;
@@ -526,16 +526,16 @@ public final class PermissionsHelper implements Marker {
      * Otherwise the timeline cached in the current map is used, and if none is cached nothing is
      * added.
      */
-    public void applyPosition(MediaHolder mediaHolder, PeriodId periodId, ReleaseContinuation timeline) {
+    public void applyPosition(ImmutableMap.Builder mediaHolder, MediaSource.MediaPeriodId periodId, Timeline timeline) {
         if (periodId != null) {
-            int periodIndex = timeline.indexOf(periodId.periodUid);
+            int periodIndex = timeline.getIndexOfPeriod(periodId.periodUid);
             if (periodIndex != -1) {
-                mediaHolder.putEntry(periodId, timeline);
+                mediaHolder.put(periodId, timeline);
                 return;
             }
-            ReleaseContinuation cached = (ReleaseContinuation) ((ActivateRef) this.headers).get(periodId);
+            Timeline cached = (Timeline) ((ImmutableMap) this.headers).get(periodId);
             if (cached != null) {
-                mediaHolder.putEntry(periodId, cached);
+                mediaHolder.put(periodId, cached);
             }
         }
     }
@@ -582,30 +582,30 @@ public final class PermissionsHelper implements Marker {
      * Rebuilds the period-to-timeline map from scratch. Every applyPosition call must run before
      * the final assignment, because the fallback lookup reads the map being replaced.
      */
-    public void updateState(ReleaseContinuation timeline) {
-        MediaHolder mediaHolder = new MediaHolder(4, 10);
+    public void updateState(Timeline timeline) {
+        ImmutableMap.Builder mediaHolder = ImmutableMap.builderWithExpectedSize(4);
         // With an empty queue, the ids in tags, variant and body are each added once; duplicates
         // are skipped by comparing with the ones already added.
-        if (((SourceRequest) this.method).isEmpty()) {
-            this.applyPosition(mediaHolder, ((PeriodId) this.tags), timeline);
-            if (!Objects.equals(((PeriodId) this.variant), ((PeriodId) this.tags))) {
-                this.applyPosition(mediaHolder, ((PeriodId) this.variant), timeline);
+        if (((ImmutableList) this.method).isEmpty()) {
+            this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.tags), timeline);
+            if (!Objects.equals(((MediaSource.MediaPeriodId) this.variant), ((MediaSource.MediaPeriodId) this.tags))) {
+                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.variant), timeline);
             }
-            if (!Objects.equals(((PeriodId) this.body), ((PeriodId) this.tags)) && !Objects.equals(((PeriodId) this.body), ((PeriodId) this.variant))) {
-                this.applyPosition(mediaHolder, ((PeriodId) this.body), timeline);
+            if (!Objects.equals(((MediaSource.MediaPeriodId) this.body), ((MediaSource.MediaPeriodId) this.tags)) && !Objects.equals(((MediaSource.MediaPeriodId) this.body), ((MediaSource.MediaPeriodId) this.variant))) {
+                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.body), timeline);
             }
         } else {
             // With a non-empty queue, every queued id is added, plus body when it is not already
             // queued.
-            for (int index = 0; index < ((SourceRequest) this.method).size(); ++index) {
-                this.applyPosition(mediaHolder, ((PeriodId) ((SourceRequest) this.method).get(index)), timeline);
+            for (int index = 0; index < ((ImmutableList) this.method).size(); ++index) {
+                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) ((ImmutableList) this.method).get(index)), timeline);
             }
-            if (!((SourceRequest) this.method).contains(((PeriodId) this.body))) {
-                this.applyPosition(mediaHolder, ((PeriodId) this.body), timeline);
+            if (!((ImmutableList) this.method).contains(((MediaSource.MediaPeriodId) this.body))) {
+                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.body), timeline);
             }
         }
         // Overwrites the cache that applyPosition consulted, so the map now holds only the periods
         // visited in this pass.
-        this.headers = mediaHolder.resolve(true);
+        this.headers = mediaHolder.buildOrThrow();
     }
 }

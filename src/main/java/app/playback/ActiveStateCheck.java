@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Suspend predicate over a pair: true when its flag is set or its second
  * value is present.
  */
-public final class ActiveStateCheck extends SuspendLambda implements Function2 {
+public final class ActiveStateCheck extends SuspendLambda implements Function2<Object, Object, Object> {
 
     @Override
     public final Object invoke(Object state, Object continuation) {
@@ -34,7 +34,7 @@ public final class ActiveStateCheck extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         Pair active = (Pair) state;
         ResultKt.throwOnFailure(result);
         // The flag is cast to Boolean, so it must hold a Boolean; a missing second value means

@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Device traits used to derive video limits; equality covers all five fields.
  */
@@ -25,7 +27,7 @@ public final class AndroidDeviceProfile {
      */
     public final VideoConstraints toConstraints() {
         DeviceTier deviceTier = this.tier;
-        N2.j_2.e("tier", deviceTier);
+        Intrinsics.checkNotNullParameter(deviceTier, "tier");
         if (deviceTier == DeviceTier.CONSTRAINED) {
             Integer valueOf = 1920;
             Integer valueOf2 = 1080;
@@ -43,7 +45,7 @@ public final class AndroidDeviceProfile {
             return false;
         }
         AndroidDeviceProfile androidDeviceProfile = (AndroidDeviceProfile) obj;
-        return N2.j_2.a(this.signals, androidDeviceProfile.signals) && this.tier == androidDeviceProfile.tier && N2.j_2.a(this.displayWidth, androidDeviceProfile.displayWidth) && N2.j_2.a(this.displayHeight, androidDeviceProfile.displayHeight) && N2.j_2.a(this.displayRefreshRate, androidDeviceProfile.displayRefreshRate);
+        return Intrinsics.areEqual(this.signals, androidDeviceProfile.signals) && this.tier == androidDeviceProfile.tier && Intrinsics.areEqual(this.displayWidth, androidDeviceProfile.displayWidth) && Intrinsics.areEqual(this.displayHeight, androidDeviceProfile.displayHeight) && Intrinsics.areEqual(this.displayRefreshRate, androidDeviceProfile.displayRefreshRate);
     }
 
     public final int hashCode() {

@@ -1,34 +1,36 @@
 package app.playback;
 
-import async.Coroutines;
-import async.Dispatcher;
-import async.SupervisorHandle;
-import containers.ByteDeque;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
+import kotlin.collections.ArrayDeque;
 import functions.LeaseListener;
-import runtime.RuntimeChecks;
-import scopes.LaunchScope;
-import support.AmfIo;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import transport.ChunkWriter;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Serial request queue. Draining starts only once ready and stops for good after stop.
  */
 public final class AsyncRequestQueue {
     public final ChunkWriter dispatcher;
-    public final ByteDeque queue;
+    public final ArrayDeque queue;
     public final ErrorOrRemoveHandler sink;
-    public final LaunchScope scope;
+    public final CoroutineScope scope;
     public boolean ready;
     public boolean draining;
     public boolean stopped;
     public long generation;
 
-    public AsyncRequestQueue(ChunkWriter dispatcher, Dispatcher context, ErrorOrRemoveHandler sink) {
-        RuntimeChecks.checkParameter("dispatcher", context);
+    public AsyncRequestQueue(ChunkWriter dispatcher, CoroutineDispatcher context, ErrorOrRemoveHandler sink) {
+        Intrinsics.checkNotNullParameter(context, "dispatcher");
         this.dispatcher = dispatcher;
         this.sink = sink;
-        this.scope = Coroutines.scopeOf(AmfIo.combine(new SupervisorHandle(), context));
-        this.queue = new ByteDeque();
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(context));
+        this.queue = new ArrayDeque();
     }
 
     public final void enqueue(LeaseListener key) {
@@ -47,7 +49,7 @@ public final class AsyncRequestQueue {
         // Raising the generation lets a drain already in flight see that it is outdated.
         this.generation++;
         this.queue.clear();
-        Coroutines.cancel(this.scope);
+        CoroutineScopeKt.cancel(this.scope, null);
     }
 
     public final void scheduleDrain() {
@@ -58,7 +60,7 @@ public final class AsyncRequestQueue {
             long generation = this.generation;
 
             DrainQueue drain = new DrainQueue(this, generation, null);
-            Coroutines.launch(this.scope, drain);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, drain);
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for attachSurface. lease keeps the surface across the suspension.
  */
-public final class AttachContinuation extends ContinuationFrame {
+public final class AttachContinuation extends ContinuationImpl {
     public VideoSurface lease;
     public Object result;
     public int resumeState;
     public final RetryingPlaybackSession owner;
 
-    public AttachContinuation(RetryingPlaybackSession owner, ContinuationFrame completion) {
+    public AttachContinuation(RetryingPlaybackSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,19 +1,21 @@
 package app.playback;
 
+import androidx.media3.common.TrackGroup;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An audio track group with the indices within it that this device can play.
  */
 public final class AudioCandidate {
     public final String id;
-    public final E.b0_2 group;
+    public final TrackGroup group;
     public final List supportedIndices;
 
-    public AudioCandidate(String str, E.b0_2 trackGroup, List list) {
-        N2.j_2.e("id", str);
-        N2.j_2.e("group", trackGroup);
+    public AudioCandidate(String str, TrackGroup trackGroup, List list) {
+        Intrinsics.checkNotNullParameter(str, "id");
+        Intrinsics.checkNotNullParameter(trackGroup, "group");
         this.id = str;
         this.group = trackGroup;
         this.supportedIndices = list;
@@ -27,17 +29,17 @@ public final class AudioCandidate {
             Object next = it.next();
             while (it.hasNext()) {
                 Object next2 = it.next();
-                Integer value = this.group.d[((Number) next).intValue()].k_3;
-                Integer value2 = this.group.d[((Number) next2).intValue()].k_3;
+                Integer value = this.group.getFormat(((Number) next).intValue()).bitrate;
+                Integer value2 = this.group.getFormat(((Number) next2).intValue()).bitrate;
                 // Identical references, including two nulls, count as equal; a null against a
                 // non-null value would fail in compareTo.
                 int iCompareValues = value == value2 ? 0 : ((Comparable) value).compareTo(value2);
                 if (iCompareValues == 0) {
-                    String label = this.group.d[((Number) next).intValue()].a_3;
+                    String label = this.group.getFormat(((Number) next).intValue()).id;
                     if (label == null) {
                         label = "";
                     }
-                    String label2 = this.group.d[((Number) next2).intValue()].a_3;
+                    String label2 = this.group.getFormat(((Number) next2).intValue()).id;
                     if (label2 == null) {
                         label2 = "";
                     }
@@ -65,7 +67,7 @@ public final class AudioCandidate {
             return false;
         }
         AudioCandidate audioCandidate = (AudioCandidate) obj;
-        return N2.j_2.a(this.id, audioCandidate.id) && N2.j_2.a(this.group, audioCandidate.group) && N2.j_2.a(this.supportedIndices, audioCandidate.supportedIndices);
+        return Intrinsics.areEqual(this.id, audioCandidate.id) && Intrinsics.areEqual(this.group, audioCandidate.group) && Intrinsics.areEqual(this.supportedIndices, audioCandidate.supportedIndices);
     }
 
     public final int hashCode() {

@@ -1,5 +1,13 @@
 package app.playback;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public final class AudioFocusHandler {
     public final PlaybackSession2 player;
 
@@ -18,8 +26,8 @@ public final class AudioFocusHandler {
     }
 
     // Function reference to the player's onAudioFocus, used for equality and hashing.
-    public final N2.h_2 handleFocusChange() {
-        return new N2.h_2(1, this.player, PlaybackSession2.class, "onAudioFocus", "onAudioFocus(Ldev/beltezo/yl_player_android/YlAudioFocusChange;)V", 0, 0);
+    public final FunctionReferenceImpl handleFocusChange() {
+        return new FunctionReferenceImpl(1, this.player, PlaybackSession2.class, "onAudioFocus", "onAudioFocus(Ldev/beltezo/yl_player_android/YlAudioFocusChange;)V", 0);
     }
 
     @Override
@@ -28,7 +36,7 @@ public final class AudioFocusHandler {
     }
 
     public final void onAudioFocus(AudioFocusState change) {
-        N2.j_2.e("p0", change);
+        Intrinsics.checkNotNullParameter(change, "p0");
         // Focus changes are ignored once the player is released or when it does not manage media
         // playback.
         if (this.player.released || !this.player.mediaPlaybackManaged) {
@@ -63,19 +71,19 @@ public final class AudioFocusHandler {
                     active.pending = Boolean.FALSE;
                 }
                 // The prepared token is cleared only when it belongs to the current identity.
-                if (N2.j_2.a(this.player.preparedToken, identity)) {
+                if (Intrinsics.areEqual(this.player.preparedToken, identity)) {
                     this.player.preparedToken = null;
                 }
                 if (this.player.restarting) {
-                    this.player.pendingSource = new y2.b_2(identity, Boolean.FALSE);
+                    this.player.pendingSource = new Pair(identity, Boolean.FALSE);
                 }
             }
             // Any other focus value throws rather than passing through unhandled.
-            default -> throw new D1.M_2();
+            default -> throw new NoWhenBranchMatchedException();
         }
         // Bump the generation so stale focus handlers can be recognised.
         final long generation2 = this.player.generation + 1;
         this.player.generation = generation2;
-        X2.z_2.n(this.player.scope, new LeaseAcquire(this.player, identity, generation2, change, wasBuffering, null));
+        BuildersKt.launch(this.player.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaseAcquire(this.player, identity, generation2, change, wasBuffering, null));
     }
 }

@@ -1,16 +1,16 @@
 package app.playback;
 
-import coroutines.ContinuationFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for awaitReady. The high bit of resumeState marks a re-entry from resumption.
  */
-public final class AwaitReadyContinuation extends ContinuationFrame {
+public final class AwaitReadyContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
     public final PlaybackSession3 owner;
 
-    public AwaitReadyContinuation(PlaybackSession3 owner, ContinuationFrame completion) {
+    public AwaitReadyContinuation(PlaybackSession3 owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

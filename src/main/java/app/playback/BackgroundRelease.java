@@ -1,7 +1,7 @@
 package app.playback;
 
-import async.CompletionHandle;
-import runtime.RuntimeChecks;
+import kotlinx.coroutines.CompletableJob;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a session identity with the lease and completion used for releasing it off the main path.
@@ -9,10 +9,10 @@ import runtime.RuntimeChecks;
 public final class BackgroundRelease {
     public final SessionIdentity identity;
     public final LeaseHandle lease;
-    public final CompletionHandle completion;
+    public final CompletableJob completion;
 
-    public BackgroundRelease(SessionIdentity identity, LeaseHandle lease, CompletionHandle completion) {
-        RuntimeChecks.checkParameter("identity", identity);
+    public BackgroundRelease(SessionIdentity identity, LeaseHandle lease, CompletableJob completion) {
+        Intrinsics.checkNotNullParameter(identity, "identity");
         this.identity = identity;
         this.lease = lease;
         this.completion = completion;
@@ -25,7 +25,7 @@ public final class BackgroundRelease {
         BackgroundRelease other = (BackgroundRelease) obj;
         // lease and completion are dereferenced directly, so equality and hashing throw if either
         // is null.
-        return RuntimeChecks.areEqual(this.identity, other.identity) && this.lease.equals(other.lease) && this.completion.equals(other.completion);
+        return Intrinsics.areEqual(this.identity, other.identity) && this.lease.equals(other.lease) && this.completion.equals(other.completion);
     }
 
     @Override

@@ -10,22 +10,22 @@ import android.os.Bundle;
 import app.android.protocol.PlayerHostApi;
 import app.android.protocol.PlayerHostApiCompanion;
 
-import io.flutter.embedding.engine.renderer.FlutterRenderer;
-import io.flutter.plugin.platform.o_2;
+import io.flutter.view.TextureRegistry;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
-import plugins.FlutterPlugin;
-import plugins.FlutterPluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import messaging.BinaryMessenger;
-import r2.s_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import output.ChunkWriter;
 
 import events.LifecycleEvent;
 
-import util.AmfValues;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,33 +54,33 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        Intrinsics.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        Intrinsics.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        Intrinsics.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        Intrinsics.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        Intrinsics.e("activity", activity);
-        Intrinsics.e("outState", bundle);
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        Intrinsics.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // The first started activity brings the app back to the foreground.
         boolean firstStarted = this.activityCount == 0;
         this.activityCount++;
@@ -95,7 +95,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        Intrinsics.e("activity", activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // A stop without a matching start, such as one arriving after a detach reset the count,
         // would go below zero, so the count is clamped.
         int remaining = activityCount - 1;
@@ -115,23 +115,23 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
 
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding binding) {
-        Intrinsics.e("binding", binding);
+        Intrinsics.checkNotNullParameter(binding, "binding");
         SessionRegistry sessionRegistry = new SessionRegistry();
         this.sessionState = sessionRegistry;
-        BinaryMessenger binaryMessenger = binding.binaryMessenger;
-        Intrinsics.d("getBinaryMessenger(...)", binaryMessenger);
-        FlutterRenderer textureRegistry = binding.textureRegistry;
-        Intrinsics.d("getTextureRegistry(...)", textureRegistry);
-        Context context = binding.applicationContext;
-        Intrinsics.d("getApplicationContext(...)", context);
+        BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
+        TextureRegistry textureRegistry = binding.getTextureRegistry();
+        Intrinsics.checkNotNullExpressionValue(textureRegistry, "getTextureRegistry(...)");
+        Context context = binding.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         ContextHolder contextHolder = new ContextHolder(context, sessionRegistry);
         ChunkWriter chunkWriter = this.errorLogger;
         // The manager is assigned before the try block so that a failed setup still lets
         // onDetachedFromEngine find it and dispose it.
         PlayerManager playerManager = this.playerManager = new PlayerManager(binaryMessenger, textureRegistry, contextHolder, chunkWriter, sessionRegistry);
         try {
-            o_2 platformViewRegistry = binding.platformViewRegistry;
-            Intrinsics.d("getPlatformViewRegistry(...)", platformViewRegistry);
+            PlatformViewRegistry platformViewRegistry = binding.getPlatformViewRegistry();
+            Intrinsics.checkNotNullExpressionValue(platformViewRegistry, "getPlatformViewRegistry(...)");
             WeakHashMap weakHashMap = registries;
             VideoPlatformViewFactory videoPlatformViewFactory = (VideoPlatformViewFactory) weakHashMap.get(platformViewRegistry);
             // An existing factory is pointed at the new registry, and the view type is not
@@ -139,17 +139,15 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             if (videoPlatformViewFactory != null) {
                 videoPlatformViewFactory.playerManager = sessionRegistry;
             } else {
-                s_2 sharedInstance = s_2.a_3;
+                StandardMessageCodec sharedInstance = StandardMessageCodec.INSTANCE;
                 VideoPlatformViewFactory videoPlatformViewFactory2 = new VideoPlatformViewFactory();
                 videoPlatformViewFactory2.playerManager = sessionRegistry;
-                HashMap hashMap = (HashMap) platformViewRegistry.l;
                 String viewType = "yl_player_android/protected_video";
                 // Registering the same view type twice would replace another factory without
                 // notice, so it fails instead and the catch block rolls back the attachment.
-                if (hashMap.containsKey(viewType)) {
+                if (!platformViewRegistry.registerViewFactory(viewType, videoPlatformViewFactory2)) {
                     throw new IllegalStateException("Protected view type already registered");
                 }
-                hashMap.put(viewType, videoPlatformViewFactory2);
                 weakHashMap.put(platformViewRegistry, videoPlatformViewFactory2);
             }
             (this.application = (Application) context).registerComponentCallbacks(this);
@@ -167,7 +165,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        Intrinsics.e("newConfig", configuration);
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
         PlayerManager playerManager = this.playerManager;
         if (playerManager != null) {
             playerManager.dispatch(new LifecycleEvent(17));
@@ -177,7 +175,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         ChunkWriter chunkWriter = this.errorLogger;
-        Intrinsics.e("binding", binding);
+        Intrinsics.checkNotNullParameter(binding, "binding");
         // Fields are cleared before teardown so that lifecycle callbacks arriving during teardown
         // see no manager and send nothing.
         PlayerManager playerManager = this.playerManager;
@@ -189,8 +187,8 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         // the cleanup.
         try {
             PlayerHostApiCompanion companion = PlayerHostApi.Companion;
-            BinaryMessenger binaryMessenger = binding.binaryMessenger;
-            Intrinsics.d("getBinaryMessenger(...)", binaryMessenger);
+            BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
+            Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
             // Passing null unbinds the host API handlers from the messenger.
             PlayerHostApiCompanion.setUp(companion, binaryMessenger, null);
         } catch (Throwable th) {
@@ -223,7 +221,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
                 sessionRegistry.mutex.releaseAll();
                 // The values are copied into a list before iterating, which keeps the iteration
                 // stable if close() changes the map.
-                Iterator iterator = AmfValues.toList(sessionRegistry.byKey.values()).iterator();
+                Iterator iterator = CollectionsKt.toList(sessionRegistry.byKey.values()).iterator();
                 while (iterator.hasNext()) {
                     ((VideoOutputController) iterator.next()).close();
                 }

@@ -1,6 +1,6 @@
 package app.playback;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Optional buffer overrides. A null limit means that value is not set.
@@ -23,7 +23,7 @@ public final class BufferRequest {
         if (this == obj) return true;
         if (!(obj instanceof BufferRequest)) return false;
         BufferRequest other = (BufferRequest) obj;
-        return RuntimeChecks.areEqual(this.mode, other.mode) && RuntimeChecks.areEqual(this.minBufferMs, other.minBufferMs) && RuntimeChecks.areEqual(this.maxBufferMs, other.maxBufferMs) && RuntimeChecks.areEqual(this.maxBufferBytes, other.maxBufferBytes);
+        return Intrinsics.areEqual(this.mode, other.mode) && Intrinsics.areEqual(this.minBufferMs, other.minBufferMs) && Intrinsics.areEqual(this.maxBufferMs, other.maxBufferMs) && Intrinsics.areEqual(this.maxBufferBytes, other.maxBufferBytes);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.playback;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable parse state with a payload filled up to the filled count; equality and hash follow its
@@ -31,7 +32,7 @@ public final class BufferState {
         if (extendedValue != state.extendedValue) return false;
         // The payload comparison goes through N2.j_2.a while hashCode uses Arrays.hashCode on its
         // contents.
-        if (!N2.j_2.a(payload, state.payload)) return false;
+        if (!Intrinsics.areEqual(payload, state.payload)) return false;
         return filled == state.filled;
     }
 

@@ -2,24 +2,30 @@ package app.playback;
 
 import app.util.ChunkWriter;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
 /**
  * Wraps a response source and adds every positive read count to the owner's shared byte total.
  */
-public final class ByteCountingSource extends t3.k_2 {
+public final class ByteCountingSource extends ForwardingSource {
    public final MediaHttpClient owner;
 
-   public ByteCountingSource(MediaHttpClient owner, t3.i_2 source) {
+   public ByteCountingSource(MediaHttpClient owner, Source source) {
       super(source);
       this.owner = owner;
    }
 
    @Override
-   public final long o(long byteCount, t3.g_2 sink) {
-      N2.Intrinsics.e("sink", sink);
+   public final long read(Buffer sink, long byteCount) throws IOException {
+      Intrinsics.checkNotNullParameter(sink, "sink");
       // Reads at most 8192 bytes per call regardless of the requested byte count.
-      long read = k.o(8192L, sink);
+      long read = delegate().read(sink, 8192L);
       ChunkWriter counter = owner.byteCounter;
       // End of stream (-1) and zero reads leave the total unchanged.
       if (read > 0L) {

@@ -11,7 +11,22 @@ import app.android.protocol.VideoConstraintsCommand;
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashSet;
 
-public final class CallbackAdapter implements M2.l_2 {
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class CallbackAdapter implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -21,100 +36,100 @@ public final class CallbackAdapter implements M2.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             // Completes the deferred with the value on success, or with a wrapped failure when the
             // result holds an exception.
             case 0: {
-                X2.h0_2 deferred = (X2.r_2) this.target;
-                Object outcome = ((y2.d_2) obj).k;
-                Throwable failure = y2.d_2.a(outcome);
+                CompletableDeferred deferred = (CompletableDeferred) this.target;
+                Object outcome = obj;
+                Throwable failure = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
                 if (failure == null) {
-                    deferred.L(outcome);
+                    deferred.complete(outcome);
                 } else {
-                    deferred.L(new X2.t_2(failure, false));
+                    deferred.completeExceptionally(failure);
                 }
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 DrmSession2 drmSession2 = (DrmSession2) this.target;
                 AndroidProtectedViewAck androidProtectedViewAck = (AndroidProtectedViewAck) obj;
-                N2.j_2.e("value", androidProtectedViewAck);
-                X2.z_2.n(drmSession2.scope, new RetryFetch(drmSession2, androidProtectedViewAck, null));
-                return y2.h_2.a;
+                Intrinsics.checkNotNullParameter(androidProtectedViewAck, "value");
+                BuildersKt.launch(drmSession2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RetryFetch(drmSession2, androidProtectedViewAck, null));
+                return Unit.INSTANCE;
             }
             case 2: {
                 RetryingPlaybackSession retryingPlaybackSession = (RetryingPlaybackSession) this.target;
                 Throwable cause = (Throwable) obj;
                 // The cause is ignored, and any failure cancels the whole session scope.
-                X2.z_2.d(retryingPlaybackSession.scope);
-                return y2.h_2.a;
+                CoroutineScopeKt.cancel(retryingPlaybackSession.scope, null);
+                return Unit.INSTANCE;
             }
             case 3: {
                 PlaybackSession playbackSession = (PlaybackSession) this.target;
-                M2.a_2 work = (M2.a_2) obj;
-                N2.j_2.e("work", work);
+                Function0 work = (Function0) obj;
+                Intrinsics.checkNotNullParameter(work, "work");
                 // The work is posted to the main handler, so it always runs on that thread, never
                 // inline.
                 playbackSession.mainHandler.post(new CallbackRunnable(work, 0));
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 PlaybackSession3 playbackSession3 = (PlaybackSession3) this.target;
                 ErrorKind errorKind = (ErrorKind) obj;
-                N2.j_2.e("kind", errorKind);
+                Intrinsics.checkNotNullParameter(errorKind, "kind");
                 // Failures after close are dropped, so the callback does not fire for a closed
                 // session.
                 if (!playbackSession3.isClosed) {
-                    M2.p_2 callback = playbackSession3.callback;
+                    Function2 callback = playbackSession3.callback;
                     if (callback != null) {
-                        callback.e(playbackSession3.id, new Failure(errorKind, null));
+                        callback.invoke(playbackSession3.id, new Failure(errorKind, null));
                     }
                 }
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 View view = (View) this.target;
-                N2.j_2.e("it", (PresenceTarget) obj);
+                Intrinsics.checkNotNullParameter((PresenceTarget) obj, "it");
                 // 4 is View.INVISIBLE: the view keeps its layout space.
                 view.setVisibility(4);
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 SessionHandle sessionHandle = (SessionHandle) this.target;
                 RtmpConnection rtmpConnection = (RtmpConnection) obj;
-                N2.j_2.e("transport", rtmpConnection);
+                Intrinsics.checkNotNullParameter(rtmpConnection, "transport");
                 // Synchronized on the handle, so removal cannot race other changes to the
                 // transports set.
                 synchronized (sessionHandle) {
                     ((LinkedHashSet) sessionHandle.transports).remove(rtmpConnection);
                 }
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 RtmpConnection rtmpConnection2 = (RtmpConnection) this.target;
                 ByteArrayOutputStream byteArrayOutputStream = (ByteArrayOutputStream) obj;
-                N2.j_2.e("$this$control", byteArrayOutputStream);
+                Intrinsics.checkNotNullParameter(byteArrayOutputStream, "$this$control");
                 // Control payload: the two bytes 0 and 3, then the stream id, then 1000.
                 byteArrayOutputStream.write(0);
                 byteArrayOutputStream.write(3);
                 o3.l_2.f0(byteArrayOutputStream, rtmpConnection2.streamId);
                 o3.l_2.f0(byteArrayOutputStream, 1000L);
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 VideoConstraintsCommand videoConstraintsCommand = (VideoConstraintsCommand) this.target;
                 CommandState commandState = (CommandState) obj;
-                N2.j_2.e("$this$acceptedCommand", commandState);
+                Intrinsics.checkNotNullParameter(commandState, "$this$acceptedCommand");
                 commandState.videoConstraints = videoConstraintsCommand.constraints;
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 TrackCommand trackCommand = (TrackCommand) this.target;
                 CommandState commandState2 = (CommandState) obj;
-                N2.j_2.e("$this$acceptedCommand", commandState2);
+                Intrinsics.checkNotNullParameter(commandState2, "$this$acceptedCommand");
                 commandState2.selectedTrackId = trackCommand.trackId;
-                return y2.h_2.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 PowerManager powerManager = (PowerManager) this.target;
@@ -126,19 +141,19 @@ public final class CallbackAdapter implements M2.l_2 {
                         Build.VERSION.SDK_INT >= 29 ? Boolean.valueOf(powerManager.getCurrentThermalStatus() == 0) : null);
             }
             case 11: {
-                f3.c_2 executionHandle = (f3.c_2) this.target;
+                Mutex executionHandle = (Mutex) this.target;
                 Throwable cause = (Throwable) obj;
-                executionHandle.e(null);
-                return y2.h_2.a;
+                executionHandle.unlock(null);
+                return Unit.INSTANCE;
             }
             default:
                 // A collection that contains itself is printed as "(this Collection)" instead of
                 // recursing.
-                return obj == (z2.c_2) this.target ? "(this Collection)" : String.valueOf(obj);
+                return obj == (AbstractCollection) this.target ? "(this Collection)" : String.valueOf(obj);
         }
     }
 
-    public CallbackAdapter(f3.c_2 executionHandle, f3.b_2 owner) {
+    public CallbackAdapter(Mutex executionHandle, CancellableContinuation owner) {
         this.kind = 11;
         this.target = executionHandle;
     }

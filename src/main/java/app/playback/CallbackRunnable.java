@@ -1,15 +1,15 @@
 package app.playback;
 
-import functions.RtmpAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runnable that invokes the callback. Every kind value leads to the same call.
  */
 public final class CallbackRunnable implements Runnable {
    public final int kind;
-   public final RtmpAction callback;
+   public final Function0 callback;
 
-   public CallbackRunnable(RtmpAction callback, int kind) {
+   public CallbackRunnable(Function0 callback, int kind) {
       this.kind = kind;
       this.callback = callback;
    }

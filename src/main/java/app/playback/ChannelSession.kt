@@ -1,6 +1,6 @@
 package app.playback
 
-import channel.Messenger
+import io.flutter.plugin.common.BinaryMessenger
 import errors.FailureReporter
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineDispatcher
@@ -16,8 +16,8 @@ import messages.PlayerHostApi
 // Each entry point turns its failures into channel errors through the failure reporter.
 class ChannelSession(
     val suffix: String,
-    val renderer: io.flutter.embedding.engine.renderer.g_2,
-    val messenger: Messenger,
+    val renderer: io.flutter.view.TextureRegistry.SurfaceTextureEntry,
+    val messenger: BinaryMessenger,
     val engine: PlaybackEngine,
     val failures: FailureReporter,
     dispatcher: CoroutineDispatcher,

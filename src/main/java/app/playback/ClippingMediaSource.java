@@ -1,18 +1,18 @@
 package app.playback;
 
-import P.h_2;
+import androidx.media3.exoplayer.dash.DashMediaSource;
 
-import common.Timeline;
+import androidx.media3.common.Timeline;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import media.OffsetTimeline;
 
-import source.MediaPeriod;
-import source.MediaPeriodId;
-import source.WrappingMediaSource;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.WrappingMediaSource;
 
-import upstream.Allocator;
+import androidx.media3.exoplayer.upstream.Allocator;
 
 public final class ClippingMediaSource extends WrappingMediaSource {
     /**
@@ -24,7 +24,7 @@ public final class ClippingMediaSource extends WrappingMediaSource {
     /**
      * Note the argument order: the end comes before the start.
      */
-    public ClippingMediaSource(h_2 source, long clipEndUs, long clipStartUs) {
+    public ClippingMediaSource(DashMediaSource source, long clipEndUs, long clipStartUs) {
         super(source);
         this.clipEndUs = clipEndUs;
         this.clipStartUs = clipStartUs;
@@ -32,7 +32,7 @@ public final class ClippingMediaSource extends WrappingMediaSource {
 
     @Override
     public final MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long time) {
-        Intrinsics.e("allocator", allocator);
+        Intrinsics.checkNotNullParameter(allocator, "allocator");
         long startUs = this.clipStartUs;
         // Child positions are shifted back by the start offset, clamped at zero.
         long childTime = time - startUs;
@@ -40,16 +40,16 @@ public final class ClippingMediaSource extends WrappingMediaSource {
             childTime = 0;
         }
         MediaPeriod period = mediaSource.createPeriod(id, allocator, childTime);
-        Intrinsics.d("createPeriod(...)", period);
+        Intrinsics.checkNotNullExpressionValue(period, "createPeriod(...)");
         // The wrapper converts positions between the clipped timeline and the child's timeline.
         return new OffsetMediaPeriod(period, startUs);
     }
 
     @Override
     public final void onChildSourceInfoRefreshed(Timeline newTimeline) {
-        Intrinsics.e("newTimeline", newTimeline);
+        Intrinsics.checkNotNullParameter(newTimeline, "newTimeline");
         // Only a child with exactly one window and one period is supported.
-        if (newTimeline.o() != 1 || newTimeline.h() != 1) {
+        if (newTimeline.getWindowCount() != 1 || newTimeline.getPeriodCount() != 1) {
             throw new IllegalStateException("Check failed.");
         }
         refreshSourceInfo(new OffsetTimeline(newTimeline, this));
@@ -57,7 +57,7 @@ public final class ClippingMediaSource extends WrappingMediaSource {
 
     @Override
     public final void releasePeriod(MediaPeriod mediaPeriod) {
-        Intrinsics.e("mediaPeriod", mediaPeriod);
+        Intrinsics.checkNotNullParameter(mediaPeriod, "mediaPeriod");
         // The period is unwrapped so the child releases the same object it created.
         super.releasePeriod(((OffsetMediaPeriod) mediaPeriod).mediaPeriod);
     }

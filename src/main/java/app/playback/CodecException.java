@@ -2,6 +2,8 @@ package app.playback;
 
 import java.io.IOException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * I/O failure carrying an error kind and whether the operation may be retried.
  */
@@ -10,7 +12,7 @@ public final class CodecException extends IOException {
     public final ErrorCode2 kind;
 
     public CodecException(ErrorCode2 errorCode2, boolean z) {
-        N2.j_2.e("kind", errorCode2);
+        Intrinsics.checkNotNullParameter(errorCode2, "kind");
         super(errorCode2.message);
         this.kind = errorCode2;
         this.retryable = z;

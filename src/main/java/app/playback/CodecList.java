@@ -1,14 +1,10 @@
 package app.playback;
 
 import app.android.protocol.AndroidDecoderType;
-import builders.RequestBuilder;
-import collections.AmfValues;
-import collections.ArrayUtils2;
-import collections.CollectionUtils;
-import g3.o_2;
-import http.HttpResponse;
-import http.HttpUrlBuilder;
-import net.HttpRequest;
+import okhttp3.Request;
+import kotlin.collections.CollectionsKt;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
 import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,10 +19,10 @@ public final class CodecList {
      * Returns the follow-up request for a redirect, or null when the status is not a redirect or
      * has no Location header.
      */
-    public HttpRequest followRedirect(HttpResponse httpResponse, int i) throws InvalidStatusException {
+    public Request followRedirect(Response httpResponse, int i) throws InvalidStatusException {
         try {
             String header;
-            HttpRequest httpRequest = httpResponse.request;
+            Request httpRequest = httpResponse.request();
             Integer[] numArr = new Integer[6];
             Integer valueOf2 = numArr[0] = 300;
             Integer valueOf3 = numArr[1] = 301;
@@ -34,35 +30,35 @@ public final class CodecList {
             Integer valueOf5 = numArr[3] = 303;
             numArr[4] = 307;
             numArr[5] = 308;
-            List list = ArrayUtils2.asList(numArr);
-            int i2 = httpResponse.code;
+            List list = CollectionsKt.listOf(numArr);
+            int i2 = httpResponse.code();
             // Only 300-303, 307 and 308 are followed.
-            if (list.contains(Integer.valueOf(i2)) && (header = HttpResponse.header(httpResponse, "Location")) != null) {
-                o_2 httpUrl = (o_2) httpRequest.url;
+            if (list.contains(Integer.valueOf(i2)) && (header = httpResponse.header("Location")) != null) {
+                HttpUrl httpUrl = (HttpUrl) httpRequest.url();
                 httpUrl.getClass();
-                HttpUrlBuilder newBuilder;
+                HttpUrl.Builder newBuilder;
                 try {
-                    newBuilder = new HttpUrlBuilder();
+                    newBuilder = new HttpUrl.Builder();
                     // An unparsable Location yields null and then a protocol error.
-                    newBuilder.parse(httpUrl, header);
+                    newBuilder.parse$okhttp(httpUrl, header);
                 } catch (IllegalArgumentException unused) {
                     newBuilder = null;
                 }
-                o_2 build = newBuilder != null ? newBuilder.build() : null;
+                HttpUrl build = newBuilder != null ? newBuilder.build() : null;
                 // Only http and https targets are followed; any other scheme is a protocol error.
-                if (build != null && ArrayUtils2.asList(new String[]{"http", "https"}).contains(build.a)) {
+                if (build != null && CollectionsKt.listOf(new String[]{"http", "https"}).contains(build.scheme())) {
                     // The attempt count i must stay below the stored limit, so a limit of 5 allows
                     // attempts 0 through 4.
                     if (i >= this.body) {
                         throw new InvalidStatusException(i2);
                     }
-                    ((RedirectListener) this.codecs).onRedirect((o_2) httpRequest.url, build);
-                    RequestBuilder newBuilder2 = httpRequest.newBuilder();
-                    newBuilder2.url = build;
-                    List list2 = ArrayUtils2.asList(new Integer[]{valueOf2, valueOf3, valueOf4, valueOf5});
-                    List list3 = ArrayUtils2.asList(new String[]{"GET", "HEAD"});
+                    ((RedirectListener) this.codecs).onRedirect((HttpUrl) httpRequest.url(), build);
+                    Request.Builder newBuilder2 = httpRequest.newBuilder();
+                    newBuilder2.url(build);
+                    List list2 = CollectionsKt.listOf(new Integer[]{valueOf2, valueOf3, valueOf4, valueOf5});
+                    List list3 = CollectionsKt.listOf(new String[]{"GET", "HEAD"});
                     // 307 and 308 keep the original method and body
-                    if (list2.contains(Integer.valueOf(i2)) && !list3.contains((String) httpRequest.method)) {
+                    if (list2.contains(Integer.valueOf(i2)) && !list3.contains((String) httpRequest.method())) {
                         newBuilder2.method("GET", null);
                         newBuilder2.removeHeader("Content-Type");
                         newBuilder2.removeHeader("Content-Length");
@@ -96,13 +92,13 @@ public final class CodecList {
                 }
                 arrayList.add(next);
             }
-            ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList));
+            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
             Iterator it2 = arrayList.iterator();
             while (it2.hasNext()) {
                 arrayList2.add(((CodecDescriptor) it2.next()).canonicalName);
             }
             // Every codec sharing a matched canonical name is compared, so aliases count together.
-            Set set = AmfValues.toSet(arrayList2);
+            Set set = CollectionsKt.toSet(arrayList2);
             ArrayList arrayList3 = new ArrayList();
             for (Object next2 : iterable) {
                 if (set.contains(((CodecDescriptor) next2).canonicalName)) {

@@ -3,13 +3,13 @@ package app.playback;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.os.Build;
-import N2.j_2;
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import player.Strings;
-import support.ProtocolChecks;
-import y2.c_2;
-import z2.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import kotlin.Result;
+import kotlin.collections.EmptyList;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class CodecListLoader {
     public static CodecList queryCodecs() {
         Object failure;
         int i = Build.VERSION.SDK_INT;
-        Object codecs = p_2.k_3;
+        Object codecs = EmptyList.INSTANCE;
         if (i >= 29) {
             try {
                 // Argument 1 asks for all codecs rather than only the regular set.
@@ -29,14 +29,14 @@ public final class CodecListLoader {
                 for (MediaCodecInfo mediaCodecInfo : codecInfos) {
                     if (!mediaCodecInfo.isEncoder()) {
                         String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
-                        j_2.d("getSupportedTypes(...)", supportedTypes);
+                        Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                         for (String str : supportedTypes) {
-                            j_2.b(str);
+                            Intrinsics.checkNotNull(str);
                             // Mime types are lowered with the root locale so the "video/" prefix
                             // test is locale-independent.
                             String lowerCase = str.toLowerCase(Locale.ROOT);
-                            j_2.d("toLowerCase(...)", lowerCase);
-                            if (Strings.startsWith(lowerCase, "video/")) {
+                            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                            if (StringsKt.startsWith(lowerCase, "video/", false)) {
                                 arrayList.add(mediaCodecInfo);
                                 // A codec is added once even if it supports several video types.
                                 break;
@@ -44,7 +44,7 @@ public final class CodecListLoader {
                         }
                     }
                 }
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 Iterator it = arrayList.iterator();
                 while (true) {
                     if (!it.hasNext()) {
@@ -53,21 +53,21 @@ public final class CodecListLoader {
                     }
                     MediaCodecInfo mediaCodecInfo2 = (MediaCodecInfo) it.next();
                     String name = mediaCodecInfo2.getName();
-                    j_2.d("getName(...)", name);
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     boolean isHardwareAccelerated = mediaCodecInfo2.isHardwareAccelerated();
                     boolean isSoftwareOnly = mediaCodecInfo2.isSoftwareOnly();
                     String canonicalName = mediaCodecInfo2.getCanonicalName();
-                    j_2.d("getCanonicalName(...)", canonicalName);
+                    Intrinsics.checkNotNullExpressionValue(canonicalName, "getCanonicalName(...)");
                     String[] supportedTypes2 = mediaCodecInfo2.getSupportedTypes();
-                    j_2.d("getSupportedTypes(...)", supportedTypes2);
-                    arrayList2.add(new CodecDescriptor(name, isHardwareAccelerated, isSoftwareOnly, canonicalName, ArrayUtils.toList(supportedTypes2)));
+                    Intrinsics.checkNotNullExpressionValue(supportedTypes2, "getSupportedTypes(...)");
+                    arrayList2.add(new CodecDescriptor(name, isHardwareAccelerated, isSoftwareOnly, canonicalName, ArraysKt.toList(supportedTypes2)));
                 }
             } catch (Throwable error) {
                 // Any failure while querying leaves the default list in place rather than
                 // propagating.
-                failure = ProtocolChecks.failure(error);
+                failure = ResultKt.createFailure(error);
             }
-            if (!(failure instanceof c_2)) {
+            if (!(failure instanceof Result.Failure)) {
                 codecs = failure;
             }
             codecs = (List) codecs;

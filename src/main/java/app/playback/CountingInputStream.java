@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicLong;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 import support.ProtocolChecks;
 import transport.ChunkWriter;
 
@@ -20,7 +20,7 @@ public final class CountingInputStream extends InputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        RuntimeChecks.checkParameter("b", b);
+        Intrinsics.checkNotNullParameter(b, "b");
         connection.checkOpen();
         // When an acknowledgement window is set, each read is capped so it stops at the byte where
         // the next acknowledgement falls due. Example: window 2500, 2400 bytes since the last one,

@@ -24,7 +24,32 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import dash.DashUtil;
 import timebase.ObjectUtils;
 
-public final class DashManifestParser extends Q.e_2 {
+import androidx.media3.common.Format;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.ParserException;
+import androidx.media3.exoplayer.dash.DashSegmentIndex;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
+import androidx.media3.exoplayer.dash.manifest.BaseUrl;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.RangedUri;
+import androidx.media3.exoplayer.dash.manifest.Representation;
+import androidx.media3.exoplayer.dash.manifest.SegmentBase;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import okhttp3.HttpUrl;
+
+public final class DashManifestParser extends androidx.media3.exoplayer.dash.manifest.DashManifestParser {
 
     public int periodCount;
     public final ManifestListener listener;
@@ -43,7 +68,7 @@ public final class DashManifestParser extends Q.e_2 {
     }
 
     @Override
-    public final Q.r_2 c(long start, long duration) {
+    public final SegmentBase.SegmentTimelineElement buildSegmentTimelineElement(long start, long duration) {
         segmentCount++;
         if (segmentCount > 100000) {
             throwUnsupported();
@@ -51,21 +76,21 @@ public final class DashManifestParser extends Q.e_2 {
         if (duration <= 0L) {
             throwUnsupported();
         }
-        return new Q.r_2(start, duration);
+        return new SegmentBase.SegmentTimelineElement(start, duration);
     }
 
     @Override
-    public final ArrayList h(XmlPullParser parser, ArrayList parents, boolean inherited) throws XmlPullParserException, IOException {
+    public final List parseBaseUrl(XmlPullParser parser, List parents, boolean inherited) throws XmlPullParserException, IOException {
         if (parents.size() > 128) {
             throwUnsupported();
         }
         Iterator base = parents.iterator();
         while (base.hasNext()) {
-            if (((Q.b_2) base.next()).a.length() > 8192) {
+            if (((BaseUrl) base.next()).url.length() > 8192) {
                 throwUnsupported();
             }
         }
-        ArrayList urls = super.h(parser, parents, inherited);
+        List urls = super.parseBaseUrl(parser, parents, inherited);
         // Counts are keyed by list identity, so BaseURL lists nested under the same parent list
         // share one 128 limit.
         Integer previous = (Integer) this.listSizes.get(parents);
@@ -82,17 +107,17 @@ public final class DashManifestParser extends Q.e_2 {
             Iterator baseIter = urls.iterator();
             while (baseIter.hasNext()) {
                 int index = i++;
-                Q.b_2 baseUrl = (Q.b_2) baseIter.next();
-                pairUrls(((Q.b_2) parents.get(index)).a, baseUrl.a);
+                BaseUrl baseUrl = (BaseUrl) baseIter.next();
+                pairUrls(((BaseUrl) parents.get(index)).url, baseUrl.url);
             }
         } else {
             Iterator baseIter = urls.iterator();
             while (baseIter.hasNext()) {
-                Q.b_2 baseUrl = (Q.b_2) baseIter.next();
+                BaseUrl baseUrl = (BaseUrl) baseIter.next();
                 Iterator parentIter = parents.iterator();
                 while (parentIter.hasNext()) {
-                    Q.b_2 parent = (Q.b_2) parentIter.next();
-                    pairUrls(parent.a, baseUrl.a);
+                    BaseUrl parent = (BaseUrl) parentIter.next();
+                    pairUrls(parent.url, baseUrl.url);
                 }
             }
         }
@@ -100,31 +125,31 @@ public final class DashManifestParser extends Q.e_2 {
     }
 
     @Override
-    public final Q.n_2 b(Q.d_2 info, String scheme, ArrayList effectiveBaseUrls, String inheritedId, ArrayList segmentBases, ArrayList segmentTimelines) {
-        E.v_2 format = info.a;
+    public final Representation buildRepresentation(RepresentationInfo info, String label, List labels, String extraDrmSchemeType, ArrayList extraDrmSchemeDatas, ArrayList extraInbandEventStreams) {
+        Format format = info.format;
         DashProgramTiming timingVal = this.timing;
         // periodCount was already advanced by p() when the Period began, so the current period is
         // at periodCount - 1.
         int periodIndex = this.periodCount - 1;
         TimeWindow period = (TimeWindow) timingVal.windows.get(periodIndex);
-        E.K_2 span;
+        Metadata.Entry span;
         // Type 1 gets a PCM window spanning the period; type 2 gets coverage built from its
         // explicit segment list; every other type and video without such a list is passed through
         // unchanged.
-        int trackType = E.N_2.h(format.p);
+        int trackType = MimeTypes.getTrackType(format.sampleMimeType);
         if (trackType == 1) {
             span = new DashPcmWindow(period.start, period.mediaEnd);
         } else if (trackType != 2) {
-            return super.b(info, scheme, effectiveBaseUrls, inheritedId, segmentBases, segmentTimelines);
+            return super.buildRepresentation(info, label, labels, extraDrmSchemeType, extraDrmSchemeDatas, extraInbandEventStreams);
         } else {
-            Q.t_2 base = info.c;
+            SegmentBase base = info.segmentBase;
             int count = -1;
-            if (base instanceof Q.o_2) {
-                List segments = ((Q.o_2) base).f;
+            if (base instanceof SegmentBase.MultiSegmentBase) {
+                List segments = ((SegmentBase.MultiSegmentBase) base).segmentTimeline;
                 count = segments != null ? segments.size() : -1;
             }
             if (count < 0) {
-                return super.b(info, scheme, effectiveBaseUrls, inheritedId, segmentBases, segmentTimelines);
+                return super.buildRepresentation(info, label, labels, extraDrmSchemeType, extraDrmSchemeDatas, extraInbandEventStreams);
             }
             int seen = this.segmentsSeen;
             // Written as a subtraction so the running total across all representations cannot
@@ -133,15 +158,15 @@ public final class DashManifestParser extends Q.e_2 {
                 throwUnsupported();
             }
             this.segmentsSeen = seen + count;
-            long timescale = base.b;
-            Rational offset = ObjectUtils.toRational(base.c, timescale);
-            T2.a_2 indexRange = DashUtil.range(0, count);
-            ArrayList entries = new ArrayList<>(z2.j_2.t0(indexRange));
-            T2.b_2 indexIter = (T2.b_2) indexRange.iterator();
+            long timescale = base.timescale;
+            Rational offset = ObjectUtils.toRational(base.presentationTimeOffset, timescale);
+            IntRange indexRange = RangesKt.until(0, count);
+            ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indexRange, 10));
+            IntIterator indexIter = (IntIterator) indexRange.iterator();
             while (indexIter.hasNext()) {
                 int index = indexIter.nextInt();
-                Rational start = ObjectUtils.toRational(((Q.r_2) ((Q.o_2) base).f.get(index)).a, timescale).minus(offset);
-                Rational durationRational = ObjectUtils.toRational(((Q.r_2) ((Q.o_2) base).f.get(index)).b, timescale);
+                Rational start = ObjectUtils.toRational(((SegmentBase.SegmentTimelineElement) ((SegmentBase.MultiSegmentBase) base).segmentTimeline.get(index)).startTime, timescale).minus(offset);
+                Rational durationRational = ObjectUtils.toRational(((SegmentBase.SegmentTimelineElement) ((SegmentBase.MultiSegmentBase) base).segmentTimeline.get(index)).duration, timescale);
                 entries.add(new TimeRange(start, start.plus(durationRational)));
             }
             Rational windowStart = period.start;
@@ -168,33 +193,33 @@ public final class DashManifestParser extends Q.e_2 {
                     if (previous != null && start.compare(previous.end) <= 0) {
                         Rational prevEnd = previous.end;
                         Rational newEnd = prevEnd.compareTo(min) >= 0 ? prevEnd : min;
-                        int last = z2.i_2.p0(clipped);
+                        int last = CollectionsKt.getLastIndex(clipped);
                         clipped.set(last, new TimeRange(previous.start, newEnd));
                     } else {
                         clipped.add(new TimeRange(start, min));
                     }
                 }
             }
-            span = new VideoCoverage(z2.h_2.L0(clipped));
+            span = new VideoCoverage(CollectionsKt.toList(clipped));
         }
-        E.L_2 mapping;
-        E.L_2 remap = format.m;
+        Metadata mapping;
+        Metadata remap = format.metadata;
         if (remap != null) {
-            mapping = remap.a(span);
+            mapping = remap.copyWithAppendedEntries(span);
         } else {
-            mapping = new E.L_2(new E.K_2[]{span});
+            mapping = new Metadata(new Metadata.Entry[]{span});
         }
-        E.u_2 builder = format.a();
-        builder.l = mapping;
-        format = new E.v_2(builder);
-        Q.d_2 adjusted = new Q.d_2(format, info.b, info.c, info.d, info.e, info.f, info.h, info.i, info.g);
-        return super.b(adjusted, scheme, effectiveBaseUrls, inheritedId, segmentBases, segmentTimelines);
+        Format.Builder builder = format.buildUpon();
+        builder.setMetadata(mapping);
+        format = builder.build();
+        RepresentationInfo adjusted = new RepresentationInfo(format, info.baseUrls, info.segmentBase, info.drmSchemeType, info.drmSchemeDatas, info.inbandEventStreams, info.essentialProperties, info.supplementalProperties, info.revisionId);
+        return super.buildRepresentation(adjusted, label, labels, extraDrmSchemeType, extraDrmSchemeDatas, extraInbandEventStreams);
     }
 
     @Override
-    public final Pair p(XmlPullParser parser, ArrayList adaptationSets, long periodStartMs, long assetDuration, long timeShift, long availabilityStart, boolean isLive) throws XmlPullParserException, IOException {
+    public final Pair parsePeriod(XmlPullParser parser, List parentBaseUrls, long defaultStartMs, long baseUrlAvailabilityTimeOffsetUs, long availabilityStartTimeMs, long timeShiftBufferDepthMs, boolean dvbProfileDeclared) throws XmlPullParserException, IOException {
         DashProgramTiming timingVal = this.timing;
-        y2.b_2[] entries = new y2.b_2[2];
+        kotlin.Pair[] entries = new kotlin.Pair[2];
         // Post-increment: each Period consumes the next timing window in document order, which b()
         // reads back with periodCount - 1.
         TimeWindow period = (TimeWindow) timingVal.windows.get(this.periodCount++);
@@ -205,32 +230,27 @@ public final class DashManifestParser extends Q.e_2 {
         // shortened by truncation at millisecond precision.
         long durationMs = outDuration.toUnits(1000L, true);
         long startMs = start.toUnits(1000L, false);
-        entries[0] = new y2.b_2("start", formatDuration(startMs));
-        entries[1] = new y2.b_2("duration", formatDuration(durationMs));
-        Map attrs = z2.s_2.g0(entries);
+        entries[0] = new kotlin.Pair("start", formatDuration(startMs));
+        entries[1] = new kotlin.Pair("duration", formatDuration(durationMs));
+        Map attrs = MapsKt.mapOf(entries);
         // The Period's start and duration attributes are replaced by values from the precomputed
         // timing instead of the XML.
-        return super.p(new ParserContext(parser, parser.getDepth(), parser.getName(), attrs), adaptationSets, periodStartMs, assetDuration, timeShift, availabilityStart, isLive);
+        return super.parsePeriod(new ParserContext(parser, parser.getDepth(), parser.getName(), attrs), parentBaseUrls, defaultStartMs, baseUrlAvailabilityTimeOffsetUs, availabilityStartTimeMs, timeShiftBufferDepthMs, dvbProfileDeclared);
     }
 
     @Override
-    public final Q.c_2 n(XmlPullParser parser, Uri uri) throws XmlPullParserException, IOException {
+    public final DashManifest parseMediaPresentationDescription(XmlPullParser parser, Uri uri) throws XmlPullParserException, IOException {
         DashProgramTiming timingVal = this.timing;
         long durationMs = timingVal.duration.toUnits(1000L, true);
         String duration = formatDuration(durationMs);
         Map attrs = Collections.singletonMap("mediaPresentationDuration", duration);
         // mediaPresentationDuration likewise comes from the timing, not from the manifest text.
-        return super.n(new ParserContext(parser, parser.getDepth(), parser.getName(), attrs), uri);
+        return super.parseMediaPresentationDescription(new ParserContext(parser, parser.getDepth(), parser.getName(), attrs), uri);
     }
 
     @Override
-    public final Object o(Uri uri, J.j_2 inputStream) throws IOException {
-        return e(uri, inputStream);
-    }
-
-    @Override
-    public final Q.c_2 e(Uri uri, InputStream inputStream) throws IOException {
-        Q.c_2 mpd = null;
+    public final DashManifest parse(Uri uri, InputStream inputStream) throws IOException {
+        DashManifest mpd = null;
         // Per-manifest counters are reset so limits apply to each parse separately; segmentsSeen
         // and periodCount are reset just before the real parse.
         this.segmentCount = 0;
@@ -264,10 +284,10 @@ public final class DashManifestParser extends Q.e_2 {
             this.timing = timingInfo;
             this.periodCount = 0;
             this.segmentsSeen = 0;
-            mpd = super.e(uri, new ByteArrayInputStream(data));
+            mpd = super.parse(uri, new ByteArrayInputStream(data));
         } catch (XmlPullParserException e) {
             throwUnsupported();
-        } catch (E.O_2 e) {
+        } catch (ParserException e) {
             throwUnsupported();
         } catch (IllegalArgumentException e) {
             throwUnsupported();
@@ -277,63 +297,63 @@ public final class DashManifestParser extends Q.e_2 {
             throwUnsupported();
         }
         // Dynamic manifests and ones with an unset duration are rejected.
-        if (mpd.d || mpd.b == -9223372036854775807L) {
+        if (mpd.dynamic || mpd.durationMs == -9223372036854775807L) {
             throwUnsupported();
         }
 
         // Build URL pairs and index
         ArrayList segmentUrlPairs = new ArrayList<>();
         int pairCount = 0;
-        for (int i = 0; i < mpd.l.size(); i++) {
-            long periodDurationMs = mpd.d(i);
+        for (int i = 0; i < mpd.getPeriodCount(); i++) {
+            long periodDurationMs = mpd.getPeriodDurationMs(i);
             if (periodDurationMs <= 0L || periodDurationMs == -9223372036854775807L) {
                 throwUnsupported();
             }
-            Iterator adaptationIter = mpd.b(i).c.iterator();
+            Iterator adaptationIter = mpd.getPeriod(i).adaptationSets.iterator();
             while (adaptationIter.hasNext()) {
-                Q.a_2 adaptationSet = (Q.a_2) adaptationIter.next();
-                Iterator reprIter = adaptationSet.c.iterator();
+                AdaptationSet adaptationSet = (AdaptationSet) adaptationIter.next();
+                Iterator reprIter = adaptationSet.representations.iterator();
                 while (reprIter.hasNext()) {
-                    Q.n_2 rep = (Q.n_2) reprIter.next();
-                    Q.k_2 baseSegment = rep.o;
-                    o1.G_2 baseUrls = rep.l;
+                    Representation rep = (Representation) reprIter.next();
+                    RangedUri baseSegment = rep.getInitializationUri();
+                    ImmutableList baseUrls = rep.baseUrls;
                     pairCount++;
                     // Representations are capped at 4096 across all periods, and ones with the
                     // rejected field set fail.
-                    if (pairCount > 4096 || rep.k.t != null) {
+                    if (pairCount > 4096 || rep.format.drmInitData != null) {
                         throwUnsupported();
                     }
-                    P.i_2 segIndex = rep.d();
+                    DashSegmentIndex segIndex = rep.getIndex();
                     Long segCount = null;
                     if (segIndex != null) {
-                        segCount = segIndex.w(periodDurationMs);
+                        segCount = segIndex.getSegmentCount(periodDurationMs);
                     }
                     if (segIndex != null && (segCount == null || segCount.longValue() < 0L || segCount.longValue() > 100000L)) {
                         throwUnsupported();
                     }
                     // Without a segment index only the Q.m_2 form is accepted; its base URL itself
                     // is the media URL.
-                    if (segIndex == null && !(rep instanceof Q.m_2)) {
+                    if (segIndex == null && !(rep instanceof Representation.SingleSegmentRepresentation)) {
                         throwUnsupported();
                     }
                     if (baseUrls.size() > 128) {
                         throwUnsupported();
                     }
-                    o1.E_2 urlIter = baseUrls.listIterator(0);
+                    UnmodifiableListIterator urlIter = baseUrls.listIterator(0);
                     while (urlIter.hasNext()) {
-                        Q.b_2 base = (Q.b_2) urlIter.next();
+                        BaseUrl base = (BaseUrl) urlIter.next();
                         if (baseSegment != null) {
-                            pairUrls(base.a, H.a_2.o(base.a, baseSegment.c));
+                            pairUrls(base.url, baseSegment.resolveUriString(base.url));
                         }
-                        Q.k_2 indexSegment = rep.e();
+                        RangedUri indexSegment = rep.getIndexUri();
                         if (indexSegment != null) {
-                            pairUrls(base.a, H.a_2.o(base.a, indexSegment.c));
+                            pairUrls(base.url, indexSegment.resolveUriString(base.url));
                         }
-                        if (rep instanceof Q.m_2) {
-                            pairUrls(base.a, base.a);
+                        if (rep instanceof Representation.SingleSegmentRepresentation) {
+                            pairUrls(base.url, base.url);
                         }
                         if (segIndex != null) {
-                            long startIdx = segIndex.r();
+                            long startIdx = segIndex.getFirstSegmentNum();
                             if (segCount == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
@@ -346,7 +366,7 @@ public final class DashManifestParser extends Q.e_2 {
                                     throwUnsupported();
                                 }
                                 long finalJ = j;
-                                pairUrls(base.a, H.a_2.o(base.a, segIndex.o(startIdx + j).c));
+                                pairUrls(base.url, segIndex.getSegmentUrl(startIdx + j).resolveUriString(base.url));
                                 j = finalJ + 1;
                             }
                         }
@@ -357,14 +377,14 @@ public final class DashManifestParser extends Q.e_2 {
                         if (baseSegment != null) {
                             resolveBaseUrls(segmentUrlPairs, rep, baseSegment);
                         }
-                        Q.k_2 indexSegment = rep.e();
+                        RangedUri indexSegment = rep.getIndexUri();
                         if (indexSegment != null) {
                             resolveBaseUrls(segmentUrlPairs, rep, indexSegment);
                         }
-                        if (rep instanceof Q.m_2) {
+                        if (rep instanceof Representation.SingleSegmentRepresentation) {
                             // Empty relative URL with unbounded length, so each group is just the
                             // resolved base URLs.
-                            resolveBaseUrls(segmentUrlPairs, rep, new Q.k_2(0L, -1L, ""));
+                            resolveBaseUrls(segmentUrlPairs, rep, new RangedUri("", 0L, -1L));
                         }
                         if (segIndex != null) {
                             if (segCount == null) {
@@ -372,7 +392,7 @@ public final class DashManifestParser extends Q.e_2 {
                             }
                             long count = segCount.longValue();
                             for (long j = 0L; j < count; j++) {
-                                resolveBaseUrls(segmentUrlPairs, rep, segIndex.o(segIndex.r() + j));
+                                resolveBaseUrls(segmentUrlPairs, rep, segIndex.getSegmentUrl(segIndex.getFirstSegmentNum() + j));
                             }
                         }
                     }
@@ -416,27 +436,27 @@ public final class DashManifestParser extends Q.e_2 {
         }
         // Both raw strings and, when parsed, their h fields count toward the length budget.
         this.accountLength(new String[]{first, second});
-        g3.o_2 leftUri = null;
+        HttpUrl leftUri = null;
         try {
-            g3.n_2 urlBuilder = new g3.n_2();
-            urlBuilder.c(null, first);
-            leftUri = urlBuilder.a();
+            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+            urlBuilder.parse$okhttp(null, first);
+            leftUri = urlBuilder.build();
         } catch (IllegalArgumentException e) {
             // not a parsable URL, stays null
         }
-        g3.o_2 rightUri = null;
+        HttpUrl rightUri = null;
         try {
-            g3.n_2 urlBuilder = new g3.n_2();
-            urlBuilder.c(null, second);
-            rightUri = urlBuilder.a();
+            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+            urlBuilder.parse$okhttp(null, second);
+            rightUri = urlBuilder.build();
         } catch (IllegalArgumentException e) {
             // not a parsable URL, stays null
         }
         if (leftUri != null) {
-            this.accountLength(new String[]{leftUri.h});
+            this.accountLength(new String[]{leftUri.toString()});
         }
         if (rightUri != null) {
-            this.accountLength(new String[]{rightUri.h});
+            this.accountLength(new String[]{rightUri.toString()});
         }
         ManifestListener listener = this.listener;
         if (listener != null) {
@@ -453,17 +473,17 @@ public final class DashManifestParser extends Q.e_2 {
      * Adds one list holding the segment URL resolved against each base URL in order; any
      * unparsable result rejects the manifest.
      */
-    public static final void resolveBaseUrls(ArrayList segmentUrlPairs, Q.n_2 rep, Q.k_2 segmentUrl) {
-        o1.G_2 baseUrls = rep.l;
-        ArrayList urls = new ArrayList<>(z2.j_2.t0(baseUrls));
+    public static final void resolveBaseUrls(ArrayList segmentUrlPairs, Representation rep, RangedUri segmentUrl) {
+        ImmutableList baseUrls = rep.baseUrls;
+        ArrayList urls = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(baseUrls, 10));
         int size = baseUrls.size();
         for (int i = 0; i < size; i++) {
-            String resolved = H.a_2.o(((Q.b_2) baseUrls.get(i)).a, segmentUrl.c);
-            g3.o_2 parsedUrl = null;
+            String resolved = segmentUrl.resolveUriString(((BaseUrl) baseUrls.get(i)).url);
+            HttpUrl parsedUrl = null;
             try {
-                g3.n_2 urlBuilder = new g3.n_2();
-                urlBuilder.c(null, resolved);
-                parsedUrl = urlBuilder.a();
+                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                urlBuilder.parse$okhttp(null, resolved);
+                parsedUrl = urlBuilder.build();
             } catch (IllegalArgumentException e) {
                 // not a parsable URL, stays null
             }
@@ -536,9 +556,9 @@ public final class DashManifestParser extends Q.e_2 {
                         break;
                     case "S": {
                         String dValue = parser.getAttributeValue(null, "d");
-                        Long durationVal = dValue != null ? W2.p_2.a0(dValue) : null;
+                        Long durationVal = dValue != null ? StringsKt.toLongOrNull(dValue) : null;
                         String rValue = parser.getAttributeValue(null, "r");
-                        Long repeatCount = rValue != null ? W2.p_2.a0(rValue) : null;
+                        Long repeatCount = rValue != null ? StringsKt.toLongOrNull(rValue) : null;
                         if (repeatCount == null) {
                             repeatCount = 0L;
                         }
@@ -557,7 +577,7 @@ public final class DashManifestParser extends Q.e_2 {
                     case "SegmentTemplate": {
                         String[] templateAttrs = new String[]{"media", "initialization"};
                         String temp;
-                        for (Object attr : z2.i_2.q0(templateAttrs)) {
+                        for (Object attr : CollectionsKt.listOf(templateAttrs)) {
                             temp = parser.getAttributeValue(null, (String) attr);
                             if (temp != null) {
                                 segNameInfo.add(temp);
@@ -581,14 +601,14 @@ public final class DashManifestParser extends Q.e_2 {
                     if (parser.getAttributeValue(i).length() > 8192) {
                         throwUnsupported();
                     }
-                    if (N2.j_2.a(parser.getAttributeNamespace(i), "http://www.w3.org/1999/xlink")) {
+                    if (Intrinsics.areEqual(parser.getAttributeNamespace(i), "http://www.w3.org/1999/xlink")) {
                         throwUnsupported();
                     }
                 }
             }
             // Text, CDATA and entity-reference tokens inside a BaseURL are summed, so a URL split
             // across several tokens still counts against the 8192-character cap.
-            if (baseUrlDepth >= 0 && z2.i_2.q0(new Integer[]{4, 5, 6}).contains(parser.getEventType())) {
+            if (baseUrlDepth >= 0 && CollectionsKt.listOf(new Integer[]{4, 5, 6}).contains(parser.getEventType())) {
                 String text = parser.getText();
                 baseUrlTextLength += text != null ? text.length() : 0;
                 if (baseUrlTextLength > 8192) {
@@ -620,7 +640,7 @@ public final class DashManifestParser extends Q.e_2 {
             int repsCount = 0;
             Iterator iter1 = templateParts.iterator();
             while (iter1.hasNext()) {
-                if (N2.j_2.a((String) iter1.next(), "$RepresentationID$") && ++repsCount < 0) {
+                if (Intrinsics.areEqual((String) iter1.next(), "$RepresentationID$") && ++repsCount < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
@@ -639,22 +659,20 @@ public final class DashManifestParser extends Q.e_2 {
             }
 
             // Every "%0N" width specifier must have a width between 1 and 64.
-            W2.h_2 regex = new W2.h_2("%0[^$]*");
+            Regex regex = new Regex("%0[^$]*");
             if (nameSegStr.length() < 0) {
                 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + nameSegStr.length());
             }
-            W2.f_2 nextFunc = new W2.f_2(regex, 0, nameSegStr);
-            W2.g_2 nextMatch = W2.g_2.s;
-            V2.c_2 matchSequence = new V2.c_2(nextFunc, nextMatch, 2);
-            V2.f_2 regexIter = new V2.f_2(matchSequence);
+            Sequence matchSequence = regex.findAll(nameSegStr, 0);
+            Iterator regexIter = matchSequence.iterator();
             while (regexIter.hasNext()) {
-                W2.e_2 counter = (W2.e_2) regexIter.next();
+                MatchResult counter = (MatchResult) regexIter.next();
                 Pattern dollarPattern = Pattern.compile("%0([0-9]+)[dxX]?");
-                String fmtText = counter.a.group();
+                String fmtText = counter.getValue();
                 Matcher fmtMatcher = dollarPattern.matcher(fmtText);
-                W2.e_2 fmtResult = !fmtMatcher.matches() ? null : new W2.e_2(fmtMatcher, fmtText);
-                String lenString = fmtResult != null ? (String) ((W2.d_2) fmtResult.a()).get(1) : null;
-                Integer lengthVal = lenString != null ? W2.p_2.Z(lenString, 10) : null;
+                MatchResult fmtResult = !fmtMatcher.matches() ? null : new Regex(dollarPattern).matchEntire(fmtText);
+                String lenString = fmtResult != null ? (String) ((List) fmtResult.getGroupValues()).get(1) : null;
+                Integer lengthVal = lenString != null ? StringsKt.toIntOrNull(lenString, 10) : null;
                 if (lengthVal != null) {
                     int intLen = lengthVal;
                     if (1 <= intLen && intLen < 65) {
@@ -696,7 +714,7 @@ public final class DashManifestParser extends Q.e_2 {
     /** Rejects the manifest as unsupported; always throws. */
     public static void throwUnsupported() {
         // Wrapped via sneakyThrow so the checked E.O_2 escapes methods that do not declare it.
-        throw DashManifestParser.<RuntimeException>sneakyThrow(E.O_2.b("Unsupported DASH manifest.", new AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)));
+        throw DashManifestParser.<RuntimeException>sneakyThrow(ParserException.createForMalformedManifest("Unsupported DASH manifest.", new AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)));
     }
 
     // Throws a checked exception without declaring it, so callers need no throws clause.

@@ -2,8 +2,8 @@ package app.playback;
 
 import org.jetbrains.annotations.NotNull;
 
-import E.Metadata;
-import N2.Intrinsics;
+import androidx.media3.common.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A start/end window for trimmed PCM audio, carried as a metadata entry of the audio format. */
 public final class DashPcmWindow implements Metadata.Entry {

@@ -2,6 +2,8 @@ package app.playback;
 
 import android.os.Build;
 
+import kotlin.collections.CollectionsKt;
+
 /** Builds a [SoftwareDecodeKey] for a stream, else null. Only 8-bit 4:2:0 H.264 and HEVC streams
  * qualify, with stream type 2 limited to 576 lines, and only when a device identity is known. */
 public final class DecoderConfigFactory {
@@ -23,13 +25,13 @@ public final class DecoderConfigFactory {
         // Rejects the stream unless every check holds, for example 8-bit 4:2:0 H.264 at type 2 and
         // 480 lines qualifies, 720 lines does not.
         if (identity != null
-            && z2.i_2.q0(new VideoCodec[] {VideoCodec.H264, VideoCodec.HEVC}).contains(codec)
+            && CollectionsKt.listOf(new VideoCodec[] {VideoCodec.H264, VideoCodec.HEVC}).contains(codec)
             && stream.bitDepth == 8
             && stream.chroma == 420
             && (streamType != 2 || stream.height <= 576)
             && stream.scanType != 2
-            && z2.i_2.q0(new Integer[] {2, 5, 6}).contains(streamType)
-            && z2.i_2.q0(new Integer[] {1, 2, 6}).contains(stream.layout)) {
+            && CollectionsKt.listOf(new Integer[] {2, 5, 6}).contains(streamType)
+            && CollectionsKt.listOf(new Integer[] {1, 2, 6}).contains(stream.layout)) {
             String model = identity.model;
             // The platform build fingerprint is read but not placed into the key.
             String fingerprint = Build.FINGERPRINT;

@@ -3,21 +3,22 @@ package app.playback;
 import android.content.Context;
 import android.os.Handler;
 
-import adapter.CodecAdapterFactory;
-import audio.AudioOutputSink;
-import audio.DefaultOutputSink;
-import codec.CodecSelector;
-import events.RendererEventListener;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 import observers.PlaybackObserver;
-import renderers.BaseRenderersFactory;
-import video.CodecVideoRendererConfig;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.video.MediaCodecVideoRenderer;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 
 /**
  * Renderers factory that swaps in trimming audio and the Dolby Vision video renderer.
  */
-public final class DolbyVisionRendererFactory extends BaseRenderersFactory {
+public final class DolbyVisionRendererFactory extends DefaultRenderersFactory {
    public final PlaybackObserver observer;
 
    public DolbyVisionRendererFactory(Context context, PlaybackObserver observer) {
@@ -26,41 +27,41 @@ public final class DolbyVisionRendererFactory extends BaseRenderersFactory {
    }
 
    @Override
-   public final void buildAudioRenderers(Context context, CodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioOutputSink audioSink, Handler eventHandler, RendererEventListener eventListener, ArrayList out) {
+   public final void buildAudioRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener eventListener, ArrayList out) {
       // The trimming renderer is used only with the sink made by buildAudioSink, so both must
       // follow the same condition.
       if (!(audioSink instanceof TrimmingAudioSink)) {
-         super.buildAudioRenderers(context, mediaCodecSelector, enableDecoderFallback, audioSink, eventHandler, eventListener, out);
+         super.buildAudioRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, audioSink, eventHandler, eventListener, out);
       } else {
-         CodecAdapterFactory codecAdapterFactory = (CodecAdapterFactory)this.codecAdapterFactory;
+         MediaCodecAdapter.Factory codecAdapterFactory = (MediaCodecAdapter.Factory)this.getCodecAdapterFactory();
          out.add(new TrimmingAudioRenderer(eventListener, audioSink, codecAdapterFactory, mediaCodecSelector, context, eventHandler, enableDecoderFallback));
       }
    }
 
    @Override
-   public final AudioOutputSink buildAudioSink(Context context) {
-      AudioOutputSink sink = super.buildAudioSink(context);
+   public final AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams) {
+      AudioSink sink = super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams);
       // Wrap the sink only when a format listener exists; the cast assumes the base factory
       // returns a DefaultOutputSink.
       if (this.observer.formatListener != null) {
-         return new TrimmingAudioSink((DefaultOutputSink)sink);
+         return new TrimmingAudioSink((DefaultAudioSink)sink);
       }
 
       return sink;
    }
 
    @Override
-   public final void buildVideoRenderers(Context context, CodecSelector mediaCodecSelector, boolean enableDecoderFallback, Handler handler, RendererEventListener eventListener, ArrayList out) {
-      CodecVideoRendererConfig config = new CodecVideoRendererConfig(context);
-      config.codecAdapterFactory = (CodecAdapterFactory)this.codecAdapterFactory;
-      config.selector = mediaCodecSelector;
+   public final void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, Handler handler, VideoRendererEventListener eventListener, long allowedVideoJoiningTimeMs, ArrayList out) {
+      MediaCodecVideoRenderer.Builder config = new MediaCodecVideoRenderer.Builder(context);
+      config.setCodecAdapterFactory((MediaCodecAdapter.Factory)this.getCodecAdapterFactory());
+      config.setMediaCodecSelector(mediaCodecSelector);
       // Joining time 5000 ms and dropped-frame notify threshold 50 are fixed here, not taken from
       // the base factory.
-      config.allowedJoiningTimeMs = 5000L;
-      config.enableDecoderFallback = enableDecoderFallback;
-      config.eventHandler = handler;
-      config.eventListener = eventListener;
-      config.maxDroppedFramesToNotify = 50;
+      config.setAllowedJoiningTimeMs(5000L);
+      config.setEnableDecoderFallback(enableDecoderFallback);
+      config.setEventHandler(handler);
+      config.setEventListener(eventListener);
+      config.setMaxDroppedFramesToNotify(50);
       out.add(new DolbyVisionVideoRenderer(config, this.observer));
    }
 }

@@ -4,23 +4,19 @@ import android.media.MediaFormat;
 
 import app.android.protocol.AndroidSizeMessage;
 import app.android.protocol.VideoGeometryMessage;
-import codec.CodecAdapter;
-import codec.CodecInfo;
-import codec.CodecSelector;
-import codec.DecoderQueryException;
-import codec.OutputStreamInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil.DecoderQueryException;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import kotlin.Triple;
 import listeners.FormatListener;
-import media.ColorDetails;
-import media.ColorDetailsBuilder;
-import media.MediaMetadata;
-import media.MetadataEntry;
-import media.TrackFormat;
-import media.TrackFormatBuilder;
+import androidx.media3.common.ColorInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.Metadata;
 import observers.PlaybackObserver;
-import source.PeriodId;
-import video.CodecVideoRenderer;
-import video.CodecVideoRendererConfig;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.video.MediaCodecVideoRenderer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,10 +30,10 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Video renderer that reports stream timing, geometry and DASH coverage to the observer.
  */
-public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
+public final class DolbyVisionVideoRenderer extends MediaCodecVideoRenderer {
    public final PlaybackObserver observer;
 
-   public DolbyVisionVideoRenderer(CodecVideoRendererConfig config, PlaybackObserver observer) {
+   public DolbyVisionVideoRenderer(MediaCodecVideoRenderer.Builder config, PlaybackObserver observer) {
       super(config);
       this.observer = observer;
    }
@@ -50,11 +46,11 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
    }
 
    @Override
-   public final void onPositionReset(long timeUs, boolean joining, boolean keyFrameReset) {
+   public final void onPositionReset(long timeUs, boolean joining, boolean keyFrameReset) throws ExoPlaybackException {
       super.onPositionReset(timeUs, joining, keyFrameReset);
-      Long startPositionUs = this.outputStreamInfo.startPositionUs;
-      Long streamOffsetUs = this.outputStreamInfo.streamOffsetUs;
-      PeriodId periodId = this.mediaPeriodId;
+      Long startPositionUs = this.getOutputStreamStartPositionUs();
+      Long streamOffsetUs = this.getOutputStreamOffsetUs();
+      MediaPeriodId periodId = this.getMediaPeriodId();
       Object periodUid;
       if (periodId != null) {
          periodUid = periodId.periodUid;
@@ -66,7 +62,7 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
    }
 
    @Override
-   public final void onStreamChanged(TrackFormat[] formats, long positionUs, long offsetUs, PeriodId mediaPeriodId) {
+   public final void onStreamChanged(Format[] formats, long positionUs, long offsetUs, MediaPeriodId mediaPeriodId) throws ExoPlaybackException {
       Object periodUid = mediaPeriodId.periodUid;
       // Register before the base class switches streams, so the new offsets are known when its
       // first buffer renders.
@@ -75,11 +71,10 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
    }
 
    @Override
-   public final void renderOutputBuffer(CodecAdapter codec, int index, long presentationTimeUs, long releaseTimeNs) {
+   public final void renderOutputBuffer(MediaCodecAdapter codec, int index, long presentationTimeUs, long releaseTimeNs) {
       super.renderOutputBuffer(codec, index, presentationTimeUs, releaseTimeNs);
-      OutputStreamInfo streamInfo = this.outputStreamInfo;
-      long startPositionUs = streamInfo.startPositionUs;
-      long streamOffsetUs = streamInfo.streamOffsetUs;
+      long startPositionUs = this.getOutputStreamStartPositionUs();
+      long streamOffsetUs = this.getOutputStreamOffsetUs();
       PlaybackObserver observer = this.observer;
       // Streams are looked up by (start position, offset), and the key must belong to the current
       // video load generation.
@@ -111,8 +106,8 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
    }
 
    @Override
-   public final ArrayList getDecoderInfos(CodecSelector mediaCodecSelector, TrackFormat format, boolean requiresSecureDecoder) throws DecoderQueryException {
-      ArrayList infos = super.getDecoderInfos(mediaCodecSelector, format, requiresSecureDecoder);
+   public final List getDecoderInfos(MediaCodecSelector mediaCodecSelector, Format format, boolean requiresSecureDecoder) throws DecoderQueryException {
+      List infos = super.getDecoderInfos(mediaCodecSelector, format, requiresSecureDecoder);
       // With a format listener, Dolby Vision content is limited to decoders declaring that MIME
       // type; an empty list is possible and is returned as is.
       if (this.observer.formatListener != null && Objects.equals(format.sampleMimeType, "video/dolby-vision")) {
@@ -121,7 +116,7 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
 
          while(iterator.hasNext()) {
             Object info = iterator.next();
-            if (Objects.equals(((CodecInfo)info).mimeType, "video/dolby-vision")) {
+            if (Objects.equals(((MediaCodecInfo)info).mimeType, "video/dolby-vision")) {
                dolbyVisionInfos.add(info);
             }
          }
@@ -133,21 +128,20 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
    }
 
    @Override
-   public final void onOutputFormatChanged(TrackFormat format, MediaFormat mediaFormat) {
-      TrackFormat sizedFormat = format;
+   public final void onOutputFormatChanged(Format format, MediaFormat mediaFormat) {
+      Format sizedFormat = format;
       MediaFormat colorFormat = mediaFormat;
       super.onOutputFormatChanged(format, mediaFormat);
       PlaybackObserver observer = this.observer;
       int height = format.height;
       int width = format.width;
-      MediaMetadata metadata = format.metadata;
+      Metadata metadata = format.metadata;
       KeyObserver coverage;
       if (metadata != null) {
-         MetadataEntry[] entries = metadata.entries;
          ArrayList coverages = new ArrayList();
 
-         for (int index = 0; index < entries.length; index++) {
-            MetadataEntry entry = entries[index];
+         for (int index = 0; index < metadata.length(); index++) {
+            Metadata.Entry entry = metadata.get(index);
             KeyObserver candidate;
             if (entry instanceof KeyObserver) {
                candidate = (KeyObserver)entry;
@@ -190,7 +184,7 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
             transfer = null;
          }
 
-         ColorDetails colorInfo = format.colorInfo;
+         ColorInfo colorInfo = format.colorInfo;
          // the decoder's transfer wins, then the format's, then 3 as the default
          int colorTransfer;
          // -1 means unset in both sources. The fallback 3 is passed on unexplained.
@@ -202,24 +196,24 @@ public final class DolbyVisionVideoRenderer extends CodecVideoRenderer {
             colorTransfer = 3;
          }
 
-         TrackFormatBuilder builder = format.buildUpon();
-         ColorDetailsBuilder colorBuilder;
+         Format.Builder builder = format.buildUpon();
+         ColorInfo.Builder colorBuilder;
          if (colorInfo != null) {
             colorBuilder = colorInfo.buildUpon();
          } else {
             // A new builder starts with every field set to -1 as unset, and only the transfer is
             // then filled in.
-            colorBuilder = new ColorDetailsBuilder();
-            colorBuilder.colorSpace = -1;
-            colorBuilder.colorRange = -1;
-            colorBuilder.colorTransfer = -1;
-            colorBuilder.lumaBitdepth = -1;
-            colorBuilder.chromaBitdepth = -1;
+            colorBuilder = new ColorInfo.Builder();
+            colorBuilder.setColorSpace(-1);
+            colorBuilder.setColorRange(-1);
+            colorBuilder.setColorTransfer(-1);
+            colorBuilder.setLumaBitdepth(-1);
+            colorBuilder.setChromaBitdepth(-1);
          }
 
-         colorBuilder.colorTransfer = colorTransfer;
-         builder.colorInfo = new ColorDetails(colorBuilder.colorSpace, colorBuilder.colorRange, colorBuilder.colorTransfer, colorBuilder.hdrStaticInfo, colorBuilder.lumaBitdepth, colorBuilder.chromaBitdepth);
-         listener.onFormat(new TrackFormat(builder));
+         colorBuilder.setColorTransfer(colorTransfer);
+         builder.setColorInfo(colorBuilder.build());
+         listener.onFormat(builder.build());
       }
 
       int cropWidth;

@@ -20,7 +20,7 @@ public final class FixedVideoIntent {
         if (this == o) return true;
         if (!(o instanceof FixedVideoIntent)) return false;
         FixedVideoIntent that = (FixedVideoIntent) o;
-        // Each field goes through N2.j_2.a, so equals puts up with a null envelope even though
+        // Each field goes through Intrinsics.areEqual, so equals puts up with a null envelope even though
         // hashCode does not.
         if (!(Intrinsics.areEqual(this.quality, that.quality))) return false;
         if (!(Intrinsics.areEqual(this.constraints, that.constraints))) return false;

@@ -24,7 +24,7 @@ public final class GroupedMediaPeriod implements MediaPeriod {
         Intrinsics.checkNotNullParameter(trackGroupRegistry, "groups");
         this.delegate = mediaPeriod;
         this.groups = trackGroupRegistry;
-        // Starts with an empty group list; GroupedMediaSource.s iterates this list when releasing.
+        // Starts with an empty group list; GroupedMediaSource.releasePeriod iterates this list when releasing.
         this.pendingGroups = EmptyList.INSTANCE;
     }
     @Override

@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Runs action on the owner's handler thread and fails if it is called on any other looper.
  */
-public final class MainThreadCall extends SuspendLambda implements Function2 {
+public final class MainThreadCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HandlerOwner owner;
     public final Function0 action;
 

@@ -51,7 +51,7 @@ public final class MediaHttpClient implements Call.Factory {
     public final CodecList connectionTracker;
     public final ConcurrentHashMap.KeySetView activeCalls;
 
-    public MediaHttpClient(MediaCredentials credentials, NetworkConfiguration config, Function2 testHook, X2.c0_2 handlerArgument, ChunkWriter byteCounter, int defaultsMask) {
+    public MediaHttpClient(MediaCredentials credentials, NetworkConfiguration config, Function2 testHook, Function1 handlerArgument, ChunkWriter byteCounter, int defaultsMask) {
         // The shared scheduler serves as this client's wall clock.
         SharedScheduler scheduler = SharedScheduler.instance;
         OkHttpClient defaults = new OkHttpClient();
@@ -59,7 +59,7 @@ public final class MediaHttpClient implements Call.Factory {
         Intrinsics.checkNotNullParameter(credentials, "credentials");
         SessionEventSink noSink = null;
         // Bit 0x20 marks the handler argument as omitted.
-        X2.c0_2 handler;
+        Function1 handler;
         if ((defaultsMask & 0x20) != 0) {
             handler = null;
         } else {

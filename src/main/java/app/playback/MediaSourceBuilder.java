@@ -3,7 +3,7 @@ package app.playback;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import kotlin.collections.SetsKt;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import okhttp3.HttpUrl;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.source.BundledExtractorsAdapter;
@@ -54,7 +54,7 @@ public final class MediaSourceBuilder {
 
     public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, T0.d_2 errorReporter, TaskQueue taskQueue) {
         MediaFormat2 dashFormat = MediaFormat2.DASH;
-        Map emptyMap = EmptyMap.INSTANCE;
+        Map emptyMap = MapsKt.emptyMap();
         MediaFormat2 format = source.format;
         String str = source.uri;
         this.drmSessionManager = drmManager;

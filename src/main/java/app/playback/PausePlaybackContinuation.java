@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that pauses playback.
  */
-public final class PausePlaybackContinuation extends SuspendLambda implements Function2 {
+public final class PausePlaybackContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
    public final FfmpegPlayer player;
 
    public PausePlaybackContinuation(FfmpegPlayer player, Continuation continuation) {

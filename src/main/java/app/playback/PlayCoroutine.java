@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
 import java.util.Set;
 
-public final class PlayCoroutine extends SuspendLambda implements Function2 {
+public final class PlayCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FfmpegPlayer player;
 
     public PlayCoroutine(FfmpegPlayer ffmpegPlayer, Continuation continuation) {

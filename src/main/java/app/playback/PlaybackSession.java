@@ -1,5 +1,45 @@
 package app.playback;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.video.PlaceholderSurface;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.DistinctSequence;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.FlatteningSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.TransformingSequence;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -30,7 +70,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class PlaybackSession implements E.U_2, N.b_2 {
+public final class PlaybackSession implements Player.Listener, AnalyticsListener {
     public final Context context;
     public final SessionIdentity identity;
     public final AndroidSourceMessage source;
@@ -41,7 +81,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public final X2.c0_2 eventSink;
     public final RtmpRecovery rtmpRecovery;
     public final c.y_2 sessionFactory;
-    public final R.j_2 drmConfig;
+    public final DrmSessionManager drmConfig;
     public final T0.d_2 frameCounter;
     public final I.t_2 healthFlag;
     public final T0.d_2 lifecycle;
@@ -77,7 +117,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public Object videoTracksB;
     public final B.j_2 retryRunnableTask;
 
-    public M.H_2 player;
+    public ExoPlayer player;
     public volatile long sessionId;
     public boolean usingDecoderSurface;
     public ReconnectTask pendingReconnect;
@@ -104,7 +144,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public Integer selectedBitrate;
     public ErrorKind errorKind;
     public Long windowStart;
-    public E.P_2 playbackError;
+    public PlaybackException playbackError;
     public int baselineDroppedFrames;
     public int baselineRebufferCount;
     public long baselineRebufferMs;
@@ -115,11 +155,11 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public long generation;
     public boolean firstFrameRendered;
     public VideoGeometryMessage periodGeometry;
-    public E.i0_2 lastDashTracks;
+    public Tracks lastDashTracks;
     public DashVideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceState surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, R.j_2 drmConfig, T0.d_2 frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceState surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, T0.d_2 frameCounter) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -225,8 +265,8 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.hardwareDecoders = drmConfig != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
         boolean isRtmp;
         if (source.kind == SourceKind.NETWORK) {
-            Set schemes = o3.l_2.X(new String[]{"rtmp", "rtmps"});
-            String scheme = W2.i_2.x0(source.uri, ':').toLowerCase(Locale.ROOT);
+            Set schemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
+            String scheme = StringsKt.substringBefore(source.uri, ':', source.uri).toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
             isRtmp = schemes.contains(scheme);
         } else {
@@ -246,7 +286,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.abrController = new AbrController(latencyProfile);
         // A URI counts as DASH by format or by a ".mpd" suffix after the query and fragment are
         // stripped.
-        boolean dashSource = source.format == SourceFormat.DASH || W2.q_2.b0(W2.i_2.x0(W2.i_2.x0(source.uri, '?'), '#').toLowerCase(Locale.ROOT), ".mpd", false);
+        boolean dashSource = source.format == SourceFormat.DASH || StringsKt.endsWith(StringsKt.substringBefore(StringsKt.substringBefore(source.uri, '?', source.uri), '#', StringsKt.substringBefore(source.uri, '?', source.uri)).toLowerCase(Locale.ROOT), ".mpd", false);
         this.isDashSource = dashSource;
         d.a_2 manifest;
         // Manifest state, and so position clamping and per-period coverage, is kept only for DASH
@@ -269,7 +309,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         // Long.MAX_VALUE disables the decoder check until prepare records a start time.
         this.decoderWatchStart = Long.MAX_VALUE;
         this.trackConstraints = new VideoConstraints(null, null, null);
-        z2.p_2 emptyList = z2.p_2.k_3;
+        EmptyList emptyList = EmptyList.INSTANCE;
         this.availableBitrates = emptyList;
         this.frameRateTarget = 30.0f;
         this.playbackSpeed = 1.0f;
@@ -300,24 +340,24 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         SeekRangeMessage seekRange = null;
         long position;
         if (this.isActive) {
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            position = Math.max(0L, exoPlayer.r());
+            position = Math.max(0L, exoPlayer.getCurrentPosition());
         } else {
             position = this.resumePositionMs;
         }
         boolean isRtmp = this.isLiveNetwork;
         Long duration;
         if (!isRtmp) {
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            long durationMs = exoPlayer.v();
+            long durationMs = exoPlayer.getDuration();
             duration = durationMs;
             // The unset time constant and negative durations both mean the duration is unknown.
             if (durationMs == -9223372036854775807L || durationMs < 0L) {
@@ -336,23 +376,23 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         long clampedPosition = dashLimit != null ? Math.min(position, dashLimit.longValue()) : position;
         long buffered;
         if (this.isActive) {
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            buffered = Math.max(clampedPosition, exoPlayer.l());
+            buffered = Math.max(clampedPosition, exoPlayer.getBufferedPosition());
         } else {
             buffered = clampedPosition;
         }
         boolean live;
         if (!this.forceLive) {
-            E.i_2 exoPlayer = this.player;
+            Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            live = exoPlayer.b();
+            live = exoPlayer.isCurrentMediaItemLive();
         } else {
             live = true;
         }
@@ -360,12 +400,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         long clampedBuffered = dashLimit != null ? Math.min(buffered, dashLimit.longValue()) : buffered;
         boolean dynamic;
         if (!isRtmp) {
-            E.i_2 exoPlayer = this.player;
+            Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            dynamic = exoPlayer.c();
+            dynamic = exoPlayer.isCurrentMediaItemDynamic();
         } else {
             dynamic = false;
         }
@@ -373,14 +413,14 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         // value is null when the offset is unknown.
         Boolean atLiveEdge = live && liveOffset != null ? Boolean.valueOf(liveOffset.longValue() <= 2000L) : null;
         if (live) {
-            E.i_2 exoPlayer = this.player;
+            Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
             // A seek range is offered only for live streams the player reports as dynamic that
             // also have a known duration.
-            if (exoPlayer.c() && duration != null) {
+            if (exoPlayer.isCurrentMediaItemDynamic() && duration != null) {
                 seekRange = new SeekRangeMessage(0L, duration);
             }
         }
@@ -388,13 +428,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     public final VideoGeometryMessage resolveGeometry() {
-        M.H_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer.X();
-        E.i0_2 currentTracks = exoPlayer.c0.i.d;
+        // getCurrentTracks() checks the application thread itself.
+        Tracks currentTracks = exoPlayer.getCurrentTracks();
         Intrinsics.checkNotNullExpressionValue(currentTracks, "getCurrentTracks(...)");
         // When every track group is a gap group no geometry is reported.
         if (!allGroupsAreGaps(currentTracks)) {
@@ -403,32 +443,32 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             if (coverage == null) {
                 return this.periodGeometry;
             }
-            M.H_2 exoPlayer2 = this.player;
+            ExoPlayer exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            E.a0_2 timeline = exoPlayer2.t();
+            Timeline timeline = exoPlayer2.getCurrentTimeline();
             Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
-            if (!timeline.p()) {
-                M.H_2 exoPlayer3 = this.player;
+            if (!timeline.isEmpty()) {
+                ExoPlayer exoPlayer3 = this.player;
                 if (exoPlayer3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                int periodIndex = exoPlayer3.q();
-                E.Y_2 periodHolder = new E.Y_2();
+                int periodIndex = exoPlayer3.getCurrentPeriodIndex();
+                Timeline.Period periodHolder = new Timeline.Period();
                 int low = 0;
-                E.Y_2 period = timeline.f(periodIndex, periodHolder, false);
+                Timeline.Period period = timeline.getPeriod(periodIndex, periodHolder, false);
                 Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
-                M.H_2 exoPlayer4 = this.player;
+                ExoPlayer exoPlayer4 = this.player;
                 if (exoPlayer4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 // Player position is in milliseconds and the period offset in microseconds;
                 // multiplyExact throws rather than wrapping on overflow.
-                long positionUs = Math.multiplyExact(exoPlayer4.r(), 1000L) - period.e;
+                long positionUs = Math.multiplyExact(exoPlayer4.getCurrentPosition(), 1000L) - period.positionInWindowUs;
                 VideoGeometryMessage geometry = this.periodGeometry;
                 MediaTime origin = MediaTime.DEFAULT;
                 MediaTime position = X0.b_2.X(positionUs, 1000000L);
@@ -458,15 +498,15 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void E(E.P_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        if (error.k_3 == 1003) {
+        if (error.errorCode == 1003) {
             this.healthFlag.k = false;
         }
     }
 
     @Override
-    public final void H(N.a_2 eventTime, String decoderName, long initializedAtMs) {
+    public final void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String decoderName, long initializedAtMs, long initializationDurationMs) {
         Intrinsics.checkNotNullParameter(decoderName, "decoderName");
         // Decoder reports older than the last prepare belong to an earlier attempt and are
         // ignored.
@@ -481,13 +521,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((DecoderRegistry) hardware.m).decoderType(decoderName) != hardwareType)) {
             this.playbackState = "error";
             ErrorKind kind = this.errorKind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
-            E.i_2 exoPlayer = this.player;
+            Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            exoPlayer.g();
-            sink.b(new PlayerErrorEvent(kind, null));
+            exoPlayer.pause();
+            sink.invoke(new PlayerErrorEvent(kind, null));
             return;
         }
         this.decoderName = decoderName;
@@ -498,19 +538,19 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         } else {
             this.playbackState = "error";
             ErrorKind kind = this.errorKind = ErrorKind.DECODER_UNAVAILABLE;
-            E.i_2 exoPlayer = this.player;
+            Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            exoPlayer.g();
-            sink.b(new PlayerErrorEvent(kind, null));
+            exoPlayer.pause();
+            sink.invoke(new PlayerErrorEvent(kind, null));
         }
         publishSnapshot();
     }
 
     @Override
-    public final void M(N.a_2 eventTime, boolean isPlaying) {
+    public final void onIsPlayingChanged(AnalyticsListener.EventTime eventTime, boolean isPlaying) {
         if (!isCurrentEvent(eventTime) || !this.isActive) {
             return;
         }
@@ -522,14 +562,14 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             }
         }
         updateReconnect();
-        M.H_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         // The status changes only while the player is ready, and an error status is never
         // overwritten.
-        if (exoPlayer.y() == 3) {
+        if (exoPlayer.getPlaybackState() == 3) {
             String status = this.playbackState;
             Intrinsics.checkNotNullParameter(status, "currentStatus");
             if (!status.equals("error")) {
@@ -546,7 +586,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void O(N.a_2 eventTime, boolean playWhenReady, int reason) {
+    public final void onPlayWhenReadyChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int reason) {
         if (!isCurrentEvent(eventTime)) {
             return;
         }
@@ -575,7 +615,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void P(N.a_2 eventTime, Object output, long renderTimeMs) {
+    public final void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
         Intrinsics.checkNotNullParameter(output, "output");
         if (isCurrentEvent(eventTime)) {
             SurfaceState state = this.surfaceState;
@@ -626,7 +666,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     // as dropped frames or rebuffering.
                     resetHealthWindow(SystemClock.elapsedRealtime());
                 }
-                this.eventSink.b(frameEvent);
+                this.eventSink.invoke(frameEvent);
                 publishSnapshot();
                 updateStallWatchdog();
             }
@@ -634,34 +674,34 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void R(N.a_2 eventTime, E.i0_2 tracks) {
+    public final void onTracksChanged(AnalyticsListener.EventTime eventTime, Tracks tracks) {
         boolean dashSource = this.isDashSource;
-        a0.M_2 mediaPeriodId = eventTime.d;
+        MediaSource.MediaPeriodId mediaPeriodId = eventTime.mediaPeriodId;
         Intrinsics.checkNotNullParameter(tracks, "tracks");
-        o1.G_2 groups = tracks.a;
+        ImmutableList groups = tracks.getGroups();
         if (!isCurrentEvent(eventTime)) {
             return;
         }
-        Object periodUid = mediaPeriodId != null ? mediaPeriodId.a : null;
-        a0.M_2 currentPeriodId = eventTime.h;
+        Object periodUid = mediaPeriodId != null ? mediaPeriodId.periodUid : null;
+        MediaSource.MediaPeriodId currentPeriodId = eventTime.currentMediaPeriodId;
         // Track changes for a period other than the one playing are ignored.
-        if (!Intrinsics.areEqual(periodUid, currentPeriodId != null ? currentPeriodId.a : null)) {
+        if (!Intrinsics.areEqual(periodUid, currentPeriodId != null ? currentPeriodId.periodUid : null)) {
             return;
         }
-        M.H_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        E.a0_2 timeline = exoPlayer.t();
+        Timeline timeline = exoPlayer.getCurrentTimeline();
         Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
-        if (mediaPeriodId != null && !timeline.p()) {
-            M.H_2 exoPlayer2 = this.player;
+        if (mediaPeriodId != null && !timeline.isEmpty()) {
+            ExoPlayer exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (!Intrinsics.areEqual(timeline.l(exoPlayer2.q()), mediaPeriodId.a)) {
+            if (!Intrinsics.areEqual(timeline.getUidOfPeriod(exoPlayer2.getCurrentPeriodIndex()), mediaPeriodId.periodUid)) {
                 return;
             }
         }
@@ -690,7 +730,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             this.playbackState = "error";
             ErrorKind kind = this.errorKind = e.kind;
             PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, null);
-            this.eventSink.b(errorEvent);
+            this.eventSink.invoke(errorEvent);
             publishSnapshot();
             return;
         }
@@ -699,49 +739,49 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             this.lastDashTracks = tracks;
         }
         updateSelectionOverride();
-        d0.p_2 selector = this.trackSelector;
-        d0.k_2 parameters = selector.e;
+        DefaultTrackSelector selector = this.trackSelector;
+        DefaultTrackSelector.Parameters parameters = selector.getParameters();
         Intrinsics.checkNotNullExpressionValue(parameters, "getParameters(...)");
-        selector.c(o3.d_2.N(parameters, tracks, selection));
+        selector.setParameters(o3.d_2.N(parameters, tracks, selection));
         Object periodKey;
-        if (!timeline.p()) {
-            M.H_2 exoPlayer2 = this.player;
+        if (!timeline.isEmpty()) {
+            ExoPlayer exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            periodKey = timeline.l(exoPlayer2.q());
+            periodKey = timeline.getUidOfPeriod(exoPlayer2.getCurrentPeriodIndex());
         } else {
-            periodKey = mediaPeriodId != null ? mediaPeriodId.a : null;
+            periodKey = mediaPeriodId != null ? mediaPeriodId.periodUid : null;
         }
         // Geometry staged for this period becomes current; entries for this or earlier periods are
         // then pruned.
         LinkedHashMap trackMap = this.pendingTrackMap;
-        y2.b_2 pending = (y2.b_2) trackMap.remove(periodKey);
+        Pair pending = (Pair) trackMap.remove(periodKey);
         if (pending != null) {
-            VideoGeometryMessage geometry = (VideoGeometryMessage) pending.k;
-            DashVideoCoverage coverage = (DashVideoCoverage) pending.l;
+            VideoGeometryMessage geometry = (VideoGeometryMessage) pending.getFirst();
+            DashVideoCoverage coverage = (DashVideoCoverage) pending.getSecond();
             this.periodGeometry = geometry;
             this.periodCoverage = coverage;
         }
-        if (!timeline.p()) {
+        if (!timeline.isEmpty()) {
             Iterable keys = trackMap.keySet();
             Iterator keyIterator = keys.iterator();
             // Drop entries for periods that are already played or current
             while (keyIterator.hasNext()) {
                 Object key = keyIterator.next();
-                int keyPeriod = timeline.b(key);
-                M.H_2 exoPlayer2 = this.player;
+                int keyPeriod = timeline.getIndexOfPeriod(key);
+                ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                if (keyPeriod <= exoPlayer2.q()) {
+                if (keyPeriod <= exoPlayer2.getCurrentPeriodIndex()) {
                     keyIterator.remove();
                 }
             }
         }
-        ArrayList audioTracks = new ArrayList<>(z2.j_2.t0(audioOptions));
+        ArrayList audioTracks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(audioOptions, 10));
         int optionCount = audioOptions.size();
         int optionIndex = 0;
         while (optionIndex < optionCount) {
@@ -755,7 +795,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             while (groupIndex < groupCount) {
                 Object candidate = groups.get(groupIndex);
                 groupIndex++;
-                if (((E.h0_2) candidate).b == option.group) {
+                if (((Tracks.Group) candidate).getMediaTrackGroup() == option.group) {
                     if (found) {
                         throw new IllegalArgumentException("Collection contains more than one matching element.");
                     }
@@ -766,50 +806,50 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             if (!found) {
                 throw new NoSuchElementException("Collection contains no element matching the predicate.");
             }
-            E.h0_2 group = (E.h0_2) matchedGroup;
-            Iterator indexIterator = F.l_2.W(0, group.a_3).iterator();
+            Tracks.Group group = (Tracks.Group) matchedGroup;
+            Iterator indexIterator = RangesKt.until(0, group.length).iterator();
             Object selectedItem;
             int index;
             // The first selected format in the group wins; if none is selected, the option's first
             // format index is used, or 0.
             do {
-                T2.b_2 range = (T2.b_2) indexIterator;
-                if (!range.m) {
+                IntProgressionIterator range = (IntProgressionIterator) indexIterator;
+                if (!range.hasNext()) {
                     selectedItem = null;
                     break;
                 }
                 selectedItem = range.next();
                 index = ((Number) selectedItem).intValue();
-            } while (!group.e[index]);
+            } while (!group.isTrackSelected(index));
             Integer selectedIndex = (Integer) selectedItem;
             int formatIndex;
             if (selectedIndex != null) {
                 formatIndex = selectedIndex;
             } else {
-                Integer firstIndex = (Integer) z2.h_2.B0(option.formatIndices);
+                Integer firstIndex = (Integer) CollectionsKt.firstOrNull(option.formatIndices);
                 formatIndex = firstIndex != null ? firstIndex.intValue() : 0;
             }
-            E.v_2 format = group.a(formatIndex);
+            Format format = group.getTrackFormat(formatIndex);
             Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
             String trackId = option.id;
-            String label = format.b;
+            String label = format.label;
             // A blank label is built from language and role, e.g. "en · commentary", and is null
             // when both are missing.
-            if (label == null || W2.i_2.p0(label)) {
-                int roleFlags = format.f;
+            if (label == null || StringsKt.isBlank(label)) {
+                int roleFlags = format.roleFlags;
                 String role = (roleFlags & 8) != 0 ? "commentary"
                         : (roleFlags & 0x200) != 0 ? "description" : (roleFlags & 1) != 0 ? "main" : null;
-                label = z2.h_2.E0(z2.g_2.y0(new String[]{format.d, role}), " · ", null, null, null, 62);
+                label = CollectionsKt.joinToString(ArraysKt.filterNotNull(new String[]{format.language, role}), " · ", "", "", -1, "...", null);
                 if (label.length() == 0) {
                     label = null;
                 }
             }
-            String language = format.d;
-            String codec = format.l;
+            String language = format.language;
+            String codec = format.codecs;
             if (codec == null) {
-                codec = format.p;
+                codec = format.sampleMimeType;
             }
-            int rawBitrate = format.k_3;
+            int rawBitrate = format.bitrate;
             Integer bitrateValue = rawBitrate;
             if (rawBitrate == -1) {
                 bitrateValue = null;
@@ -827,18 +867,18 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             position++;
             int nextGroupIndex = groupIndex + 1;
             if (groupIndex < 0) {
-                z2.i_2.s0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            E.h0_2 group = (E.h0_2) groupItem;
-            if (group.b.c == 2) {
-                int trackCount = group.a_3;
+            Tracks.Group group = (Tracks.Group) groupItem;
+            if (group.getMediaTrackGroup().type == 2) {
+                int trackCount = group.length;
                 for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
-                    E.v_2 format = group.a(trackIndex);
+                    Format format = group.getTrackFormat(trackIndex);
                     Intrinsics.checkNotNullExpressionValue(format, "getTrackFormat(...)");
-                    String trackId = format.a_3;
+                    String trackId = format.id;
                     if (trackId != null) {
-                        if (W2.i_2.p0(trackId)) {
+                        if (StringsKt.isBlank(trackId)) {
                             trackId = null;
                         }
                         if (trackId == null) {
@@ -849,13 +889,13 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     } else {
                         trackId = E.a_2.h(groupIndex, trackIndex, "video-", "-");
                     }
-                    String label = format.b;
-                    String language = format.d;
-                    String codec = format.l;
+                    String label = format.label;
+                    String language = format.language;
+                    String codec = format.codecs;
                     if (codec == null) {
-                        codec = format.p;
+                        codec = format.sampleMimeType;
                     }
-                    int rawBitrate = format.k_3;
+                    int rawBitrate = format.bitrate;
                     Integer bitrateValue = rawBitrate;
                     if (rawBitrate == -1) {
                         bitrateValue = null;
@@ -866,19 +906,19 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     } else {
                         bitrate = null;
                     }
-                    int rawWidth = format.w;
+                    int rawWidth = format.width;
                     Integer widthValue = rawWidth;
                     if (rawWidth == -1) {
                         widthValue = null;
                     }
                     Long width = widthValue != null ? Long.valueOf(widthValue.intValue()) : null;
-                    int rawHeight = format.x;
+                    int rawHeight = format.height;
                     Integer heightValue = rawHeight;
                     if (rawHeight == -1) {
                         heightValue = null;
                     }
                     Long height = heightValue != null ? Long.valueOf(heightValue.intValue()) : null;
-                    boolean selected = group.e[trackIndex];
+                    boolean selected = group.isTrackSelected(trackIndex);
                     videoTracks.add(new TrackMessage(trackId, TrackKind.VIDEO, label, language, codec, bitrate, width, height, selected));
                 }
             }
@@ -886,21 +926,21 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         }
         this.videoTracksA = audioTracks;
         this.videoTracksB = videoTracks;
-        V2.j_2 groupSequence = z2.h_2.v0(groups);
+        Sequence groupSequence = CollectionsKt.asSequence(groups);
         V2.m_2 firstFilter = new V2.m_2(8);
-        V2.e_2 filtered = new V2.e_2(groupSequence, true, firstFilter);
+        FilteringSequence filtered = new FilteringSequence(groupSequence, true, firstFilter);
         V2.m_2 firstMapper = new V2.m_2(9);
-        V2.o_2 sequenceMode = V2.o_2.s;
-        V2.c_2 mapped = new V2.c_2(filtered, firstMapper);
+        Function1 sequenceMode = iterable -> ((Iterable) iterable).iterator();
+        FlatteningSequence mapped = new FlatteningSequence(filtered, firstMapper, sequenceMode);
         V2.m_2 flattenMapper = new V2.m_2(10);
-        V2.c_2 flattened = new V2.c_2(mapped, flattenMapper, 3);
+        TransformingSequence flattened = new TransformingSequence(mapped, flattenMapper);
         V2.m_2 secondFilter = new V2.m_2(1);
-        V2.e_2 filteredBitrates = new V2.e_2(flattened, false, secondFilter);
+        FilteringSequence filteredBitrates = new FilteringSequence(flattened, false, secondFilter);
         V2.m_2 secondMapper = new V2.m_2(2);
-        V2.c_2 bitrates = new V2.c_2(filteredBitrates, secondMapper, 0);
+        DistinctSequence bitrates = new DistinctSequence(filteredBitrates, secondMapper);
         // The available bitrates list is what nextLowerBitrate and the 4001 downgrade walk in
         // order, taking the first entry below the current bitrate.
-        this.availableBitrates = V2.i_2.q0(new V2.j_2(2, bitrates));
+        this.availableBitrates = SequencesKt.toList(SequencesKt.sortedDescending(bitrates));
         int videoCount = videoTracks.size();
         int videoIndex = 0;
         Object selectedVideo;
@@ -921,14 +961,14 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             selectedBitrateValue = null;
         }
         this.selectedBitrate = selectedBitrateValue;
-        V2.j_2 formatSequence = z2.h_2.v0(groups);
+        Sequence formatSequence = CollectionsKt.asSequence(groups);
         V2.m_2 videoFilter = new V2.m_2(11);
-        V2.e_2 videoGroups = new V2.e_2(formatSequence, true, videoFilter);
+        FilteringSequence videoGroups = new FilteringSequence(formatSequence, true, videoFilter);
         V2.m_2 formatMapper = new V2.m_2(12);
-        V2.o_2 formatMode = V2.o_2.s;
-        E.v_2 selectedFormat = (E.v_2) V2.i_2.p0(new V2.c_2(videoGroups, formatMapper));
+        Function1 formatMode = iterable -> ((Iterable) iterable).iterator();
+        Format selectedFormat = (Format) SequencesKt.firstOrNull(new FlatteningSequence(videoGroups, formatMapper, formatMode));
         if (selectedFormat != null) {
-            float frameRate = selectedFormat.B;
+            float frameRate = selectedFormat.frameRate;
             Number validFrameRate = frameRate;
             // Zero, negative or NaN frame rates keep the previous target of 30 fps or the last
             // valid value.
@@ -945,12 +985,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     public final void play() {
         if (!this.disposed && !this.isActive && !this.detached) {
             this.isActive = true;
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            exoPlayer.K(true);
+            exoPlayer.setHandleAudioBecomingNoisy(true);
             this.abrController.start();
             long expectedGeneration = this.generation;
             // The generation is read and compared with nothing changing in between, so the surface
@@ -959,7 +999,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 SurfaceState state = this.surfaceState;
                 DecoderSurfaceHolder holder = state.decoderSurface;
                 Surface output;
-                if (holder == null || (output = (h0.n_2) holder.surface) == null) {
+                if (holder == null || (output = (PlaceholderSurface) holder.surface) == null) {
                     output = state.outputSurface;
                 }
                 if (output != null) {
@@ -967,20 +1007,20 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     state.attachedOutput = output;
                 }
             }
-            E.i_2 playerInterface = this.player;
+            Player playerInterface = this.player;
             if (playerInterface == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (playerInterface.a() != null) {
-                M.H_2 exoPlayer2 = this.player;
+            if (playerInterface.getCurrentMediaItem() != null) {
+                ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 // Only an idle player (state 1) is prepared again; RTMP rebuilds the stream,
                 // others seek to the saved position or the live edge.
-                if (exoPlayer2.y() == 1) {
+                if (exoPlayer2.getPlaybackState() == 1) {
                     this.playbackState = "opening";
                     boolean isRtmp = this.isLiveNetwork;
                     if (isRtmp) {
@@ -991,39 +1031,39 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     if (isRtmp) {
                         this.resumeAtLiveEdge = false;
                     } else if (this.resumeAtLiveEdge) {
-                        M.H_2 exoPlayer3 = this.player;
+                        ExoPlayer exoPlayer3 = this.player;
                         if (exoPlayer3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
-                        exoPlayer3.h(exoPlayer3.p(), -9223372036854775807L, false);
+                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), -9223372036854775807L);
                         this.resumeAtLiveEdge = false;
                     } else {
-                        M.H_2 exoPlayer3 = this.player;
+                        ExoPlayer exoPlayer3 = this.player;
                         if (exoPlayer3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
                         long resumeAt = this.resumePositionMs;
-                        exoPlayer3.h(exoPlayer3.p(), resumeAt, false);
+                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), resumeAt);
                     }
                 }
             }
             updateReconnect();
             if (((LifecycleState) this.lifecycle.k).playIntended) {
-                M.H_2 exoPlayer2 = this.player;
+                ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                exoPlayer2.M(true);
+                exoPlayer2.setPlayWhenReady(true);
             } else {
-                E.i_2 playerInterface2 = this.player;
+                Player playerInterface2 = this.player;
                 if (playerInterface2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                playerInterface2.g();
+                playerInterface2.pause();
             }
             Handler handler = this.mainHandler;
             B.j_2 retryTask = this.retryRunnableTask;
@@ -1054,7 +1094,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         Double maxFrameRate = limits.maxFrameRate;
         // The bitrate limit is the lower of the user maximum and the health downgrade cap;
         // Integer.MAX_VALUE means unlimited.
-        Iterator it = z2.g_2.y0(new Integer[]{this.trackConstraints.maxBitrate, this.bitrateCap}).iterator();
+        Iterator it = ArraysKt.filterNotNull(new Integer[]{this.trackConstraints.maxBitrate, this.bitrateCap}).iterator();
         Comparable lowest;
         if (!it.hasNext()) {
             lowest = null;
@@ -1070,28 +1110,28 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         Integer bitrateLimit = (Integer) lowest;
         int unlimited = Integer.MAX_VALUE;
         int maxBitrate = bitrateLimit != null ? bitrateLimit.intValue() : Integer.MAX_VALUE;
-        d0.p_2 selector = this.trackSelector;
-        d0.k_2 parameters = selector.e;
+        DefaultTrackSelector selector = this.trackSelector;
+        DefaultTrackSelector.Parameters parameters = selector.getParameters();
         parameters.getClass();
-        d0.j_2 builder = new d0.j_2(parameters);
-        builder.v.add(3);
+        DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
+        builder.setTrackTypeDisabled(3, true);
         Integer displayWidth = profile.displayWidth;
         int viewportWidth = displayWidth != null ? displayWidth.intValue() : Integer.MAX_VALUE;
         Integer displayHeight = profile.displayHeight;
         int viewportHeight = displayHeight != null ? displayHeight.intValue() : Integer.MAX_VALUE;
-        builder.e = viewportWidth;
-        builder.f = viewportHeight;
-        builder.h = true;
-        builder.g = false;
+        builder.setViewportSize(
+                viewportWidth,
+                viewportHeight,
+                /* viewportOrientationMayChange= */ true);
         int widthLimit = maxWidth != null ? maxWidth.intValue() : Integer.MAX_VALUE;
         int heightLimit = maxHeight != null ? maxHeight.intValue() : Integer.MAX_VALUE;
-        builder.a = widthLimit;
-        builder.b = heightLimit;
-        builder.c = maxFrameRate != null ? X0.b_2.h0(maxFrameRate.doubleValue()) : unlimited;
-        builder.d = maxBitrate;
-        builder.w = false;
-        builder.B = false;
-        selector.c(new d0.k_2(builder));
+        builder.setMaxVideoSize(widthLimit,
+                heightLimit);
+        builder.setMaxVideoFrameRate(maxFrameRate != null ? MathKt.roundToInt(maxFrameRate.doubleValue()) : unlimited);
+        builder.setMaxVideoBitrate(maxBitrate);
+        builder.setExceedVideoConstraintsIfNecessary(false);
+        builder.setExceedRendererCapabilitiesIfNecessary(false);
+        selector.setParameters(builder.build());
     }
 
     public final void cancelFocusLossTimeout() {
@@ -1115,19 +1155,19 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.sessionId = this.rtmpRecovery.sessionCounter += 1L;
     }
 
-    public final E.i0_2 currentTracks() {
-        M.H_2 exoPlayer = this.player;
+    public final Tracks currentTracks() {
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer.X();
-        E.i0_2 tracks = exoPlayer.c0.i.d;
+        // getCurrentTracks() checks the application thread itself.
+        Tracks tracks = exoPlayer.getCurrentTracks();
         Intrinsics.checkNotNull(tracks);
         if (allGroupsAreGaps(tracks)) {
             tracks = this.lastDashTracks;
             if (tracks == null) {
-                tracks = E.i0_2.b;
+                tracks = Tracks.EMPTY;
                 Intrinsics.checkNotNullExpressionValue(tracks, "EMPTY");
             }
         }
@@ -1135,8 +1175,8 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void b(N.a_2 eventTime, int state) {
-        long realtime = eventTime.a;
+    public final void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
+        long realtime = eventTime.realtimeMs;
         if (!isCurrentEvent(eventTime)) {
             return;
         }
@@ -1177,12 +1217,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             }
         }
         String status = this.playbackState;
-        E.i_2 playerInterface = this.player;
+        Player playerInterface = this.player;
         if (playerInterface == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        boolean playing = playerInterface.d();
+        boolean playing = playerInterface.isPlaying();
         boolean ready = this.hasBecomeReady;
         Intrinsics.checkNotNullParameter(status, "currentStatus");
         if (!status.equals("error")) {
@@ -1250,7 +1290,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (refresher != null) {
             refresher.stop();
         }
-        M.H_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         SurfaceState state = this.surfaceState;
         if (exoPlayer != null) {
             try {
@@ -1263,12 +1303,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 health.k = false;
             }
             try {
-                M.H_2 exoPlayer2 = this.player;
+                ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                exoPlayer2.G();
+                exoPlayer2.release();
             } catch (Throwable e) {
                 health.k = false;
             }
@@ -1324,8 +1364,8 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     playbackStatus = PlaybackStatus.LOADING;
                     break;
             }
-            List audioTracks = z2.h_2.L0((Iterable) this.videoTracksA);
-            List videoTracks = z2.h_2.L0((Iterable) this.videoTracksB);
+            List audioTracks = CollectionsKt.toList((Iterable) this.videoTracksA);
+            List videoTracks = CollectionsKt.toList((Iterable) this.videoTracksB);
             AndroidDecoderType decoderType = this.decoderRegistry.decoderType(this.decoderName);
             String currentDecoder = this.decoderName;
             Metrics metrics = buildMetrics(timeline);
@@ -1337,7 +1377,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             VideoSelectionMessage selectionMessage = new VideoSelectionMessage(selectionId, selectionLabel);
             PlayerSnapshotEvent snapshot = new PlayerSnapshotEvent(playbackStatus, timeline, geometry, audioTracks, videoTracks, decoderType, currentDecoder, metrics, ready, liveStateMessage, selectionMessage);
             SnapshotEvent snapshotEvent = new SnapshotEvent(snapshot);
-            this.eventSink.b(snapshotEvent);
+            this.eventSink.invoke(snapshotEvent);
         }
     }
 
@@ -1347,14 +1387,14 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         ErrorKind kind = category.equals("network") ? ErrorKind.NETWORK : category.equals("decoderFailure") ? ErrorKind.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? ErrorKind.DECODER_UNSUPPORTED : ErrorKind.PLATFORM_FAILURE;
         this.playbackState = "error";
         this.errorKind = kind;
-        E.i_2 playerInterface = this.player;
+        Player playerInterface = this.player;
         if (playerInterface == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        playerInterface.g();
+        playerInterface.pause();
         PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, null);
-        this.eventSink.b(errorEvent);
+        this.eventSink.invoke(errorEvent);
         publishSnapshot();
     }
 
@@ -1376,32 +1416,32 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.usingDecoderSurface = false;
     }
 
-    public final boolean isCurrentEvent(N.a_2 eventTime) {
+    public final boolean isCurrentEvent(AnalyticsListener.EventTime eventTime) {
         boolean matches = false;
         // Events are dropped once the session is disposed, detached or muted, so no state changes
         // or snapshots follow.
         if (!this.disposed && !this.snapshotsMuted && !this.detached) {
-            E.i_2 playerInterface = this.player;
+            Player playerInterface = this.player;
             if (playerInterface == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            E.G_2 currentItem = playerInterface.a();
-            if (Intrinsics.areEqual(currentItem != null ? currentItem.a : null, this.identity.mediaId)) {
-                if (!eventTime.b.p()) {
-                    int windowIndex = eventTime.c;
+            MediaItem currentItem = playerInterface.getCurrentMediaItem();
+            if (Intrinsics.areEqual(currentItem != null ? currentItem.mediaId : null, this.identity.mediaId)) {
+                if (!eventTime.timeline.isEmpty()) {
+                    int windowIndex = eventTime.windowIndex;
                     if (windowIndex != -1) {
                         Object outcome;
                         try {
-                            E.G_2 mediaItem = eventTime.b.m(windowIndex, new E.Z_2(), 0L).c;
+                            MediaItem mediaItem = eventTime.timeline.getWindow(windowIndex, new Timeline.Window(), 0L).mediaItem;
                             Intrinsics.checkNotNullExpressionValue(mediaItem, "mediaItem");
-                            if (Intrinsics.areEqual(mediaItem.a, this.identity.mediaId)) {
+                            if (Intrinsics.areEqual(mediaItem.mediaId, this.identity.mediaId)) {
                                 if (this.isLiveNetwork) {
-                                    E.D_2 localConfiguration = mediaItem.b;
+                                    MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
                                     // For RTMP sources the media item tag must equal the current
                                     // sessionId, so callbacks from a reloaded or cancelled stream
                                     // are ignored even though the media id matches.
-                                    if (localConfiguration != null ? Intrinsics.areEqual(localConfiguration.e, Long.valueOf(this.sessionId)) : false) {
+                                    if (localConfiguration != null ? Intrinsics.areEqual(localConfiguration.tag, Long.valueOf(this.sessionId)) : false) {
                                         matches = true;
                                     }
                                 } else {
@@ -1410,35 +1450,35 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                             }
                             outcome = matches;
                         } catch (Throwable e) {
-                            outcome = o3.l_2.n(e);
+                            outcome = ResultKt.createFailure(e);
                         }
                         // Any exception while reading the event's window counts as a non-matching
                         // event rather than propagating out of a player callback.
-                        return (Boolean) (outcome instanceof y2.c_2 ? Boolean.FALSE : outcome);
+                        return (Boolean) (outcome instanceof Result.Failure ? Boolean.FALSE : outcome);
                     }
                 }
                 // When the event carries no usable window, non-RTMP sources fall back to the
                 // player's current item; RTMP sources are rejected because their session tag
                 // cannot be checked.
                 if (!this.isLiveNetwork) {
-                    E.i_2 playerInterface2 = this.player;
+                    Player playerInterface2 = this.player;
                     if (playerInterface2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    E.G_2 item = playerInterface2.a();
-                    return Intrinsics.areEqual(item != null ? item.a : null, this.identity.mediaId);
+                    MediaItem item = playerInterface2.getCurrentMediaItem();
+                    return Intrinsics.areEqual(item != null ? item.mediaId : null, this.identity.mediaId);
                 }
             }
         }
         return false;
     }
 
-    public final boolean allGroupsAreGaps(E.i0_2 tracks) {
-        Collection groups = tracks.a;
+    public final boolean allGroupsAreGaps(Tracks tracks) {
+        Collection groups = tracks.getGroups();
         Intrinsics.checkNotNullExpressionValue(groups, "getGroups(...)");
         if (!groups.isEmpty()) {
-            o1.G_2 groupList = tracks.a;
+            ImmutableList groupList = tracks.getGroups();
             Intrinsics.checkNotNullExpressionValue(groupList, "getGroups(...)");
             if (!groupList.isEmpty()) {
                 int size = groupList.size();
@@ -1450,9 +1490,9 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     }
                     Object item = groupList.get(i);
                     i++;
-                    E.h0_2 group = (E.h0_2) item;
+                    Tracks.Group group = (Tracks.Group) item;
                     MediaSourceBuilder builder = this.trackBuilder;
-                    E.b0_2 trackGroup = group.b;
+                    TrackGroup trackGroup = group.getMediaTrackGroup();
                     Intrinsics.checkNotNullExpressionValue(trackGroup, "getMediaTrackGroup(...)");
                     builder.getClass();
                     T0.d_2 gapGroups = builder.gapGroups;
@@ -1469,7 +1509,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     public final LivePlaybackStateMessage liveState(boolean live) {
         if (live && this.source.mode != PlaybackMode.ON_DEMAND && this.loadOptions.buffer.kind != BufferKind.BOUNDED && this.drmConfig == null
-                && (z2.i_2.q0(new SourceClass[]{SourceClass.HLS_LIVE, SourceClass.HTTP_FLV_LIVE}).contains(this.sourceClass) || this.isLiveNetwork)) {
+                && (CollectionsKt.listOf(new SourceClass[]{SourceClass.HLS_LIVE, SourceClass.HTTP_FLV_LIVE}).contains(this.sourceClass) || this.isLiveNetwork)) {
             if (this.liveMode == null) {
                 LivePlaybackMode mode;
                 if (this.config.latencyMode.equals("lowLatency")) {
@@ -1484,7 +1524,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             if (mode == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            F2.a_2 modes = LivePlaybackMode.ENTRIES;
+            EnumEntries modes = LivePlaybackMode.ENTRIES;
             Long targetOffset = this.targetLiveOffsetMs;
             return new LivePlaybackStateMessage(mode, modes, targetOffset);
         }
@@ -1492,7 +1532,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void i(N.a_2 eventTime, M.d_2 decoderCounters) {
+    public final void onVideoEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
         Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
             android.support.v4.media.session.t_2 stats = this.statsCollector;
@@ -1528,18 +1568,18 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 long rebufferTotal = this.totalRebufferMs;
                 Number rebufferStart = this.rebufferStartedAt;
                 long rebufferMs = rebufferTotal + (rebufferStart != null ? now - rebufferStart.longValue() : 0L);
-                M.H_2 exoPlayer = this.player;
+                ExoPlayer exoPlayer = this.player;
                 if (exoPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                long bufferedPosition = exoPlayer.l();
-                M.H_2 exoPlayer2 = this.player;
+                long bufferedPosition = exoPlayer.getBufferedPosition();
+                ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.r());
+                long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.getCurrentPosition());
                 boolean canDowngrade = nextLowerBitrate() != null;
                 LatencyProfile profile = this.abrController.profile;
                 N.p_2 state = this.abrState;
@@ -1628,12 +1668,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     if (isSpeedAction || action.equals(jumpToLiveEdge) || action.equals(reconnect)) {
                         I.t_2 flag = this.pendingFlagA;
                         int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
-                        M.H_2 exoPlayer3 = this.player;
+                        ExoPlayer exoPlayer3 = this.player;
                         if (exoPlayer3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
-                        boolean playWhenReady = exoPlayer3.x();
+                        boolean playWhenReady = exoPlayer3.getPlayWhenReady();
                         boolean active = this.isActive;
                         float speed = this.playbackSpeed;
                         flag.getClass();
@@ -1653,18 +1693,18 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                                 applyVideoConstraints();
                             }
                         } else if (action.equals(jumpToLiveEdge)) {
-                            E.i_2 playerInterface = this.player;
+                            Player playerInterface = this.player;
                             if (playerInterface == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                 throw null;
                             }
-                            playerInterface.i(this.playbackSpeed);
-                            M.H_2 exoPlayer3 = this.player;
+                            playerInterface.setPlaybackSpeed(this.playbackSpeed);
+                            ExoPlayer exoPlayer3 = this.player;
                             if (exoPlayer3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                 throw null;
                             }
-                            exoPlayer3.h(exoPlayer3.p(), -9223372036854775807L, false);
+                            exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), -9223372036854775807L);
                         } else if (action.equals(reconnect)) {
                             if (!this.isManaged) {
                                 this.reconnectCount++;
@@ -1673,17 +1713,17 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                             }
                         } else if (isSpeedAction) {
                             if (this.playbackSpeed == 1.0F) {
-                                E.i_2 playerInterface = this.player;
+                                Player playerInterface = this.player;
                                 if (playerInterface == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                     throw null;
                                 }
                                 float targetSpeed = ((SpeedAction) action).speed;
-                                playerInterface.i(targetSpeed > 1.03F ? 1.03F : targetSpeed);
+                                playerInterface.setPlaybackSpeed(targetSpeed > 1.03F ? 1.03F : targetSpeed);
                             }
                         } else {
                             if (!(action instanceof FailAction)) {
-                                throw new D1.M_2();
+                                throw new NoWhenBranchMatchedException();
                             }
                             failWithWatchdogError(((FailAction) action).error);
                         }
@@ -1733,31 +1773,31 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         Metrics updated = Metrics.copy(current, null, null, null, rebufferDuration, null, null, null, clampedAhead, liveOffset, null, null, null, 7287);
         Long periodPosition;
         if (this.isActive && this.hasBecomeReady) {
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (!exoPlayer.t().p()) {
-                M.H_2 exoPlayer2 = this.player;
+            if (!exoPlayer.getCurrentTimeline().isEmpty()) {
+                ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                E.a0_2 currentTimeline = exoPlayer2.t();
-                M.H_2 exoPlayer3 = this.player;
+                Timeline currentTimeline = exoPlayer2.getCurrentTimeline();
+                ExoPlayer exoPlayer3 = this.player;
                 if (exoPlayer3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                E.Y_2 period = currentTimeline.f(exoPlayer3.q(), new E.Y_2(), false);
+                Timeline.Period period = currentTimeline.getPeriod(exoPlayer3.getCurrentPeriodIndex(), new Timeline.Period(), false);
                 Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
-                M.H_2 exoPlayer4 = this.player;
+                ExoPlayer exoPlayer4 = this.player;
                 if (exoPlayer4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                long position = exoPlayer4.r() - H.M_2.b0(period.e);
+                long position = exoPlayer4.getCurrentPosition() - Util.usToMs(period.positionInWindowUs);
                 periodPosition = position >= 0L ? position : zero;
             } else {
                 periodPosition = null;
@@ -1771,9 +1811,9 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void k(N.a_2 eventTime, E.P_2 error) {
+    public final void onPlayerError(AnalyticsListener.EventTime eventTime, PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        int errorCode = error.k_3;
+        int errorCode = error.errorCode;
         if (!isCurrentEvent(eventTime)) {
             return;
         }
@@ -1781,9 +1821,9 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         boolean isRtmp = this.isLiveNetwork;
         Object match = null;
         if (isRtmp && this.isActive && !this.disposed && !this.detached) {
-            V2.j_2 causes = o3.d_2.d(error);
+            Sequence causes = o3.d_2.d(error);
             FailurePredicate recoverable = FailurePredicate.RECOVERABLE;
-            NativeCodecFailure failure = (NativeCodecFailure) V2.i_2.p0(new V2.e_2(causes, true, recoverable));
+            NativeCodecFailure failure = (NativeCodecFailure) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
                 ErrorKind kind = failure.kind;
                 boolean retryable = failure.retryable;
@@ -1844,9 +1884,9 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         // unknown host, HTTP 403, then the error code ranges.
         classify: {
             if (cause != null) {
-                V2.j_2 causes = o3.d_2.d(cause);
+                Sequence causes = o3.d_2.d(cause);
                 FailurePredicate classifiable = FailurePredicate.CLASSIFY;
-                NativeCodecFailure failure = (NativeCodecFailure) V2.i_2.p0(new V2.e_2(causes, true, classifiable));
+                NativeCodecFailure failure = (NativeCodecFailure) SequencesKt.firstOrNull(new FilteringSequence(causes, true, classifiable));
                 if (failure != null) {
                     kind = failure.kind;
                     break classify;
@@ -1855,7 +1895,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             if (cause != null) {
                 Iterator iterator = o3.d_2.d(cause).iterator();
                 while (true) {
-                    V2.h_2 causeIterator = (V2.h_2) iterator;
+                    Iterator causeIterator = (Iterator) iterator;
                     if (!causeIterator.hasNext()) {
                         break;
                     }
@@ -1874,9 +1914,9 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             cancelled: {
                 if (cause != null) {
                     Iterator iterator = o3.d_2.d(cause).iterator();
-                    V2.h_2 causeIterator;
+                    Iterator causeIterator;
                     do {
-                        causeIterator = (V2.h_2) iterator;
+                        causeIterator = (Iterator) iterator;
                         if (!causeIterator.hasNext()) {
                             break cancelled;
                         }
@@ -1888,9 +1928,9 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             unknownHost: {
                 if (cause != null) {
                     Iterator iterator = o3.d_2.d(cause).iterator();
-                    V2.h_2 causeIterator;
+                    Iterator causeIterator;
                     do {
-                        causeIterator = (V2.h_2) iterator;
+                        causeIterator = (Iterator) iterator;
                         if (!causeIterator.hasNext()) {
                             break unknownHost;
                         }
@@ -1904,12 +1944,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                     Iterator iterator = o3.d_2.d(cause).iterator();
                     Throwable current;
                     do {
-                        V2.h_2 causeIterator = (V2.h_2) iterator;
+                        Iterator causeIterator = (Iterator) iterator;
                         if (!causeIterator.hasNext()) {
                             break forbidden;
                         }
                         current = (Throwable) causeIterator.next();
-                    } while (!(current instanceof J.v_2) || ((J.v_2) current).m != 403);
+                    } while (!(current instanceof HttpDataSource.InvalidResponseCodeException) || ((HttpDataSource.InvalidResponseCodeException) current).responseCode != 403);
                     kind = ErrorKind.ACCESS_DENIED;
                     break classify;
                 }
@@ -1936,7 +1976,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.errorKind = kind;
         Intrinsics.checkNotNull(kind);
         PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, error);
-        this.eventSink.b(errorEvent);
+        this.eventSink.invoke(errorEvent);
         publishSnapshot();
     }
 
@@ -1967,22 +2007,22 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
 
     public final Long liveOffsetMs() {
         if (!this.isLiveNetwork) {
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            E.Z_2 currentWindow = (E.Z_2) exoPlayer.a_3;
-            E.a0_2 timeline = exoPlayer.t();
-            boolean empty = timeline.p();
+            Timeline.Window currentWindow = new Timeline.Window();
+            Timeline timeline = exoPlayer.getCurrentTimeline();
+            boolean empty = timeline.isEmpty();
             long zero = 0L;
             long offset;
-            if (empty || timeline.m(exoPlayer.p(), currentWindow, 0L).f == -9223372036854775807L) {
+            if (empty || timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), currentWindow, 0L).windowStartTimeMs == -9223372036854775807L) {
                 offset = -9223372036854775807L;
             } else {
-                long liveEdge = H.M_2.B(currentWindow.g) - currentWindow.f;
-                exoPlayer.X();
-                offset = liveEdge - exoPlayer.m(exoPlayer.c0);
+                long liveEdge = Util.getNowUnixTimeMs(currentWindow.elapsedRealtimeEpochOffsetMs) - currentWindow.windowStartTimeMs;
+                // getContentPosition() checks the application thread itself.
+                offset = liveEdge - exoPlayer.getContentPosition();
             }
             Long boxedOffset = offset;
             if (offset == -9223372036854775807L) {
@@ -1996,11 +2036,11 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         return null;
     }
 
-    public final void runOnPlayer(M2.a_2 action) {
+    public final void runOnPlayer(Function0 action) {
         I.t_2 health = this.healthFlag;
         W2.f_2 task = new W2.f_2(action, 2, this);
         try {
-            task.a();
+            task.invoke();
         } catch (Throwable e) {
             health.k = false;
         }
@@ -2024,7 +2064,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             }
             Context appContext = this.context;
             DecoderSurfaceHolder holder = new DecoderSurfaceHolder(appContext, secure);
-            h0.n_2 decoderSurface = (h0.n_2) holder.surface;
+            PlaceholderSurface decoderSurface = (PlaceholderSurface) holder.surface;
             SurfaceState state = this.surfaceState;
             // A secure texture cannot be paired with a non-secure decoder surface.
             if (state.texture.secure && !secure) {
@@ -2038,16 +2078,16 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             attachSurface(this, decoderSurface);
             state.attachedOutput = decoderSurface;
         }
-        M.H_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer.F();
+        exoPlayer.prepare();
     }
 
     @Override
-    public final void o(N.a_2 eventTime, M.d_2 decoderCounters) {
+    public final void onAudioEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
         Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
             android.support.v4.media.session.t_2 stats = this.statsCollector;
@@ -2076,7 +2116,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
                 (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
         ReconnectEvent reconnectEvent = new ReconnectEvent(attempt, delayMs, timestamp);
-        this.eventSink.b(reconnectEvent);
+        this.eventSink.invoke(reconnectEvent);
         publishSnapshot();
     }
 
@@ -2085,18 +2125,18 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             I.t_2 flag = this.pendingFlagB;
             int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
             boolean suspended = isSuspended();
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            long bufferedPosition = exoPlayer.l();
-            M.H_2 exoPlayer2 = this.player;
+            long bufferedPosition = exoPlayer.getBufferedPosition();
+            ExoPlayer exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            long ahead = bufferedPosition - exoPlayer2.r();
+            long ahead = bufferedPosition - exoPlayer2.getCurrentPosition();
             long bufferedAhead = ahead < 0L ? 0L : ahead;
             int maxLatency = this.abrController.profile.maxMs;
             flag.getClass();
@@ -2116,20 +2156,20 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
                 this.playbackState = "error";
                 ErrorKind kind = this.errorKind = ErrorKind.RESOURCE_EXHAUSTED;
                 this.trackBuilder.reset();
-                E.i_2 playerInterface = this.player;
+                Player playerInterface = this.player;
                 if (playerInterface == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                playerInterface.g();
-                this.eventSink.b(new PlayerErrorEvent(kind, null));
+                playerInterface.pause();
+                this.eventSink.invoke(new PlayerErrorEvent(kind, null));
                 publishSnapshot();
             }
         }
     }
 
     @Override
-    public final void r(N.a_2 eventTime) {
+    public final void onVideoDecoderReleased(AnalyticsListener.EventTime eventTime, String decoderName) {
         if (!isCurrentEvent(eventTime)) {
             return;
         }
@@ -2145,26 +2185,26 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (!managed && !this.isLiveNetwork) {
             long currentGeneration = this.generation;
             boolean active = this.isActive;
-            M.H_2 exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            boolean playWhenReady = exoPlayer.x();
-            E.i_2 playerInterface = this.player;
+            boolean playWhenReady = exoPlayer.getPlayWhenReady();
+            Player playerInterface = this.player;
             if (playerInterface == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            E.G_2 currentItem = playerInterface.a();
+            MediaItem currentItem = playerInterface.getCurrentMediaItem();
             int buffering = 0;
             int hasItem = currentItem != null ? 1 : 0;
-            M.H_2 exoPlayer2 = this.player;
+            ExoPlayer exoPlayer2 = this.player;
             if (exoPlayer2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (exoPlayer2.y() == 2) {
+            if (exoPlayer2.getPlaybackState() == 2) {
                 buffering = 1;
             }
             boolean firstFrame = this.firstFrameRendered;
@@ -2218,12 +2258,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         ((AtomicLong) this.positionPoller.n).incrementAndGet();
         this.pendingTrackMap.clear();
         this.stallWatchdog.b();
-        M.H_2 exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        this.resumePositionMs = Math.max(0L, exoPlayer.r());
+        this.resumePositionMs = Math.max(0L, exoPlayer.getCurrentPosition());
         Number liveOffset = liveOffsetMs();
         // A pause within 2000 ms of the live edge resumes at the live edge rather than the old
         // position.
@@ -2241,18 +2281,18 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.decoderWatchStart = Long.MAX_VALUE;
         this.decoderName = null;
         this.mainHandler.removeCallbacks(this.retryRunnableTask);
-        E.i_2 playerInterface = this.player;
+        Player playerInterface = this.player;
         if (playerInterface == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        playerInterface.g();
-        M.H_2 exoPlayer2 = this.player;
+        playerInterface.pause();
+        ExoPlayer exoPlayer2 = this.player;
         if (exoPlayer2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer2.R();
+        exoPlayer2.stop();
         runOnPlayer(new V2.l_2(4, this));
         SurfaceState state = this.surfaceState;
         Surface attached = state.attachedOutput;
@@ -2268,7 +2308,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void t(N.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+    public final void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
         if (isCurrentEvent(eventTime)) {
             android.support.v4.media.session.t_2 stats = this.statsCollector;
             if (bitrateEstimate >= 0L) {
@@ -2301,56 +2341,56 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         this.errorKind = null;
         this.playbackError = null;
         this.playbackState = "opening";
-        z2.p_2 emptyList = (z2.p_2) (this.videoTracksA = z2.p_2.k_3);
+        EmptyList emptyList = (EmptyList) (this.videoTracksA = EmptyList.INSTANCE);
         this.lastDashTracks = null;
         // Video tracks are kept while a manual selection exists so it can still be shown.
         if (this.selectionState.manualSelection == null) {
             this.videoTracksB = emptyList;
         }
         this.sessionFactory.a();
-        D0.b_2 clippingBuilder = new D0.b_2(1);
-        o1.E_2 emptyImmutableList = o1.G_2.l;
-        o1.X_2 emptyImmutableMap = o1.X_2.o;
+        MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
+        ImmutableList emptyImmutableList = ImmutableList.of();
+        ImmutableMap emptyImmutableMap = ImmutableMap.of();
         List streamKeys = Collections.EMPTY_LIST;
-        o1.X_2 subtitleConfigurations = o1.X_2.o;
-        E.B_2 liveConfigurationBuilder = new E.B_2();
-        E.E_2 requestMetadata = E.E_2.a;
+        ImmutableList subtitleConfigurations = ImmutableList.of();
+        MediaItem.LiveConfiguration.Builder liveConfigurationBuilder = new MediaItem.LiveConfiguration.Builder();
+        MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
         String mediaId = this.identity.mediaId;
         mediaId.getClass();
         Uri uri = Uri.parse(this.source.uri);
         Long tag = this.sessionId;
         // The session id is the media item tag that isCurrentEvent matches for RTMP events.
-        E.D_2 localConfiguration = uri != null ? new E.D_2(uri, "video/x-flv", null, streamKeys, subtitleConfigurations, tag, -9223372036854775807L) : null;
-        E.G_2 mediaItem = new E.G_2(mediaId, new E.A_2(clippingBuilder), localConfiguration, new E.C_2(liveConfigurationBuilder), E.J_2.C, requestMetadata);
-        M.H_2 exoPlayer = this.player;
+        MediaItem.Builder localConfiguration = new MediaItem.Builder().setUri(uri).setMimeType("video/x-flv").setStreamKeys(streamKeys).setSubtitleConfigurations(subtitleConfigurations).setTag(tag);
+        MediaItem mediaItem = localConfiguration.setMediaId(mediaId).setClippingConfiguration(clippingBuilder.build()).setLiveConfiguration(liveConfigurationBuilder.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestMetadata).build();
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer.R();
-        M.H_2 exoPlayer2 = this.player;
+        exoPlayer.stop();
+        ExoPlayer exoPlayer2 = this.player;
         if (exoPlayer2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         // All existing items are removed before the single rebuilt source is set.
-        exoPlayer2.H(0, Integer.MAX_VALUE);
-        M.H_2 exoPlayer3 = this.player;
+        exoPlayer2.removeMediaItems(0, Integer.MAX_VALUE);
+        ExoPlayer exoPlayer3 = this.player;
         if (exoPlayer3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        a0.a_2 mediaSource = this.trackBuilder.createMediaSource(this.context, mediaItem);
-        exoPlayer3.X();
+        MediaSource mediaSource = this.trackBuilder.createMediaSource(this.context, mediaItem);
+        // setMediaSources() checks the application thread itself.
         List mediaSources = Collections.singletonList(mediaSource);
-        exoPlayer3.X();
-        exoPlayer3.L(mediaSources, 0, 0L, false);
+        // The list replaces every item and starts at item 0, position 0.
+        exoPlayer3.setMediaSources(mediaSources, 0, 0L);
         SurfaceState state = this.surfaceState;
         long expectedGeneration = this.generation;
         if (expectedGeneration == this.generation) {
             DecoderSurfaceHolder holder = state.decoderSurface;
             Surface output;
-            if (holder == null || (output = (h0.n_2) holder.surface) == null) {
+            if (holder == null || (output = (PlaceholderSurface) holder.surface) == null) {
                 output = state.outputSurface;
             }
             if (output != null) {
@@ -2359,12 +2399,12 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
             }
         }
         prepare();
-        M.H_2 exoPlayer4 = this.player;
+        ExoPlayer exoPlayer4 = this.player;
         if (exoPlayer4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer4.M(((LifecycleState) this.lifecycle.k).playIntended);
+        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.k).playIntended);
         publishSnapshot();
     }
 
@@ -2374,7 +2414,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
     }
 
     @Override
-    public final void w(N.a_2 eventTime, int droppedCount) {
+    public final void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedCount, long elapsedMs) {
         if (!isCurrentEvent(eventTime)) {
             return;
         }
@@ -2394,7 +2434,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         if (this.disposed || this.detached) {
             throw new PlayerException(ErrorKind.SESSION_STALE, null);
         }
-        E.i0_2 tracks = currentTracks();
+        Tracks tracks = currentTracks();
         boolean dashSource = this.isDashSource;
         a.a_2.c0(trackId, a.a_2.e(tracks, dashSource));
         AudioTrackOverride override = this.trackOverride = new AudioTrackOverride(trackId, dashSource);
@@ -2410,7 +2450,7 @@ public final class PlaybackSession implements E.U_2, N.b_2 {
         values[1] = maxHeight;
         Long maxBitrate = constraint.maxBitrate;
         values[2] = maxBitrate;
-        ArrayList presentValues = z2.h_2.y0(z2.i_2.q0(values));
+        List presentValues = CollectionsKt.filterNotNull(CollectionsKt.listOf(values));
         int size = presentValues.size();
         int i = 0;
         while (i < size) {

@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /** Starts a dedicated handler thread for the session and wraps it with its handler and dispatcher. */
-public final class PlaybackThreadStarter extends SuspendLambda implements Function2 {
+public final class PlaybackThreadStarter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlaybackSession3 player;
 
     public PlaybackThreadStarter(PlaybackSession3 playbackSession3, Continuation continuation) {

@@ -10,7 +10,7 @@ import kotlin.ResultKt;
 /**
  * Delivers one event to the player's listener on a coroutine.
  */
-public final class PlayerLoopCoroutine extends SuspendLambda implements Function2 {
+public final class PlayerLoopCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
    public final FfmpegPlayer owner;
    public final Marker event;

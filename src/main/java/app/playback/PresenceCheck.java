@@ -9,7 +9,7 @@ import kotlin.ResultKt;
 /**
  * Suspend function that reports whether its PresenceTarget argument is non-null.
  */
-public final class PresenceCheck extends SuspendLambda implements Function2 {
+public final class PresenceCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
 
     @Override

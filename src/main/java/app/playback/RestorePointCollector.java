@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Snapshots playback state into a RestorePoint, then pauses playback.
  */
-public final class RestorePointCollector extends SuspendLambda implements Function2 {
+public final class RestorePointCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AudioPlayer player;
 
     public RestorePointCollector(AudioPlayer audioPlayer, Continuation continuation) {

@@ -49,7 +49,7 @@ import kotlinx.coroutines.CoroutineStart;
  * Coroutine body that opens the source, probes its tracks, picks one video and one audio track and
  * checks decoder support before reporting LOADING.
  */
-public final class SourceLoader extends SuspendLambda implements Function2 {
+public final class SourceLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AudioPlayer player;
 
     public SourceLoader(AudioPlayer audioPlayer, Continuation continuation) {

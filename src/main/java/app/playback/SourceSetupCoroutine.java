@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * A [FirstFrameEvent] goes to the active video output when there is one; every other event is
  * passed to the registered callback.
  */
-public final class SourceSetupCoroutine extends SuspendLambda implements Function2 {
+public final class SourceSetupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlaybackSession3 session;
     public final Long expectedStreamId;
     public final Marker target;

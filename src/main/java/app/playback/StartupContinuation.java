@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kinds 0 and 1 currently run identical bodies that only pass the result through.
  */
-public final class StartupContinuation extends SuspendLambda implements Function1 {
+public final class StartupContinuation extends SuspendLambda implements Function1<Object, Object> {
   public final int kind;
 
   public StartupContinuation(int arity, Continuation completion, int kind) {

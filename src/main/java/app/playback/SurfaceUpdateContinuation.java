@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.ProducerScope;
 /**
  * Coroutine body that points the player's video output at the data source's current surface.
  */
-public final class SurfaceUpdateContinuation extends SuspendLambda implements Function2 {
+public final class SurfaceUpdateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
    public final FfmpegPlayer player;
 
    public SurfaceUpdateContinuation(FfmpegPlayer player, Continuation continuation) {

@@ -11,17 +11,22 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import E.Format;
-import E.Metadata;
-import F.RangesKt;
-import N2.Intrinsics;
-import O.AudioOffloadSupport;
-import O.AudioSink;
-import O.DefaultAudioSink;
-import T2.IntProgressionIterator;
-import T2.IntRange;
+import androidx.media3.common.Format;
+import androidx.media3.common.Metadata;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.exoplayer.audio.AudioOffloadSupport;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 import util.ObjectUtils;
-import z2.EmptyList;
+import kotlin.collections.CollectionsKt;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.AuxEffectInfo;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
 /** Wraps an audio sink and trims raw PCM to the window carried in the format's metadata,
  * padding with silence where the window has no samples. Everything else goes to the delegate. */
@@ -37,7 +42,7 @@ public final class TrimmingAudioSink implements AudioSink {
     public int silenceFrames;
     @Nullable public Long pendingTimeUs;
     public boolean endOfStream;
-    @Nullable public O.w_2 pendingConfig;
+    @Nullable public AudioSink.AudioSinkConfig pendingConfig;
     public int sampleRate;
     public int frameSize;
     public int skipFrames;
@@ -52,19 +57,19 @@ public final class TrimmingAudioSink implements AudioSink {
     public TrimmingAudioSink(@NotNull DefaultAudioSink delegate) { this.delegate = delegate; }
 
     /** Returns the single window entry of the configured format's metadata, if any. */
-    public static DashPcmWindow resolveWindow(@NotNull O.w_2 config) {
+    public static DashPcmWindow resolveWindow(@NotNull AudioSink.AudioSinkConfig config) {
         // Collects every DashPcmWindow entry; more than one is rejected, and none yields null.
-        Metadata metadata = config.a.metadata;
+        Metadata metadata = config.format.metadata;
         List list;
         if (metadata != null) {
-            Metadata.Entry[] entries = metadata.entries;
-            int length = entries.length;
+            Metadata entries = metadata;
+            int length = entries.length();
             int index = 0;
             IntRange range = RangesKt.until(0, length);
-            ArrayList allEntries = new ArrayList<>(z2.j_2.t0(range));
+            ArrayList allEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator iterator = range.iterator();
-            while (((IntProgressionIterator) iterator).m) {
-                allEntries.add(entries[((IntProgressionIterator) iterator).nextInt()]);
+            while (((IntProgressionIterator) iterator).hasNext()) {
+                allEntries.add(entries.get(((IntProgressionIterator) iterator).nextInt()));
             }
             ArrayList windows = new ArrayList<>();
             int size = allEntries.size();
@@ -75,20 +80,20 @@ public final class TrimmingAudioSink implements AudioSink {
                     windows.add(entry);
                 }
             }
-            list = z2.h_2.w0(windows);
+            list = CollectionsKt.distinct(windows);
         } else {
             list = null;
         }
         if (list == null) {
-            list = EmptyList.INSTANCE;
+            list = CollectionsKt.emptyList();
         }
         // At most one window per format is allowed, since trimming can follow only one.
         if (list.size() > 1) throw new IllegalStateException("Check failed.");
-        return (DashPcmWindow) z2.h_2.I0(list);
+        return (DashPcmWindow) CollectionsKt.firstOrNull(list);
     }
 
-    public final void configure(@NotNull O.w_2 config) {
-        Format format = config.a;
+    public final void configure(@NotNull AudioSink.AudioSinkConfig config) {
+        Format format = config.format;
         DashPcmWindow nextWindow = resolveWindow(config);
         final Rational pendingCompositionTime;
         // The pending position carries over only when the window is unchanged and a valid rate and
@@ -102,28 +107,28 @@ public final class TrimmingAudioSink implements AudioSink {
         window = nextWindow;
         sampleRate = format.sampleRate;
         encoding = format.pcmEncoding;
-        frameSize = Intrinsics.areEqual(format.sampleMimeType, "audio/raw") ? H.M_2.r(encoding) * format.channelCount : 0;
+        frameSize = Intrinsics.areEqual(format.sampleMimeType, "audio/raw") ? Util.getByteDepth(encoding) * format.channelCount : 0;
         pendingTimeUs = pendingCompositionTime != null ? Long.valueOf(pendingCompositionTime.roundToLong(sampleRate, true)) : null;
         // A new configuration restarts timing from the last output offset, and the delegate is
         // told the same start.
         startTimeUs = writtenTimeUs;
         encoderDelay = format.encoderDelay;
         endOfStream = false;
-        delegate.H_3 = startTimeUs;
-        O.w_2 output = config;
+        delegate.setOutputStreamOffsetUs(startTimeUs);
+        AudioSink.AudioSinkConfig output = config;
         if (nextWindow != null) {
             // Only the encoder delay is trimmed here, so a windowed format must have zero padding.
             if (format.encoderPadding != 0) throw new IllegalStateException("Check failed.");
             // The encoder delay is trimmed here, so the delegate gets the format without it.
             Format.Builder formatBuilder = format.buildUpon();
-            formatBuilder.encoderDelay = 0;
-            D1.I_2 builder = new D1.I_2(new Format(formatBuilder));
-            builder.m = config.b;
-            builder.n = config.c;
-            builder.o = config.d;
-            output = builder.j();
+            formatBuilder.setEncoderDelay(0);
+            AudioSink.AudioSinkConfig.Builder builder = new AudioSink.AudioSinkConfig.Builder(formatBuilder.build());
+            builder.setMediaPeriodId(config.mediaPeriodId);
+            builder.setOutputChannelMapping(config.outputChannelMapping);
+            builder.setTimeline(config.timeline);
+            output = builder.build();
         }
-        delegate.g(output);
+        delegate.configure(output);
     }
 
     /**
@@ -132,7 +137,7 @@ public final class TrimmingAudioSink implements AudioSink {
     public final void initializeTiming() {
         if (pendingTimeUs != null) return;
         startTimeUs = writtenTimeUs;
-        delegate.H_3 = writtenTimeUs;
+        delegate.setOutputStreamOffsetUs(writtenTimeUs);
         Number durationUs = window != null ? window.durationUs(sampleRate) : null;
         if (durationUs == null) throw new IllegalArgumentException("Required value was null.");
         long durationUs2 = durationUs.longValue();
@@ -184,7 +189,7 @@ public final class TrimmingAudioSink implements AudioSink {
         if (pad == null) throw new IllegalArgumentException("Required value was null.");
         // The position advances only once the delegate has taken the whole chunk. Otherwise the
         // same chunk is retried on the next call.
-        if (delegate.v(silenceTimeUs, pad, 1)) {
+        if (delegate.handleBuffer(pad, silenceTimeUs, 1)) {
             pendingTimeUs = pendingUs + silenceFrames;
             silenceFrames = 0;
         }
@@ -195,17 +200,17 @@ public final class TrimmingAudioSink implements AudioSink {
 
     @Override public final boolean supportsFormat(@NotNull Format format) { return Intrinsics.areEqual(format.sampleMimeType, "audio/raw") && delegate.getFormatSupport(format) != 0; }
 
-    @Override public final void g(@NotNull O.w_2 config) {
+    @Override public final void configure(@NotNull AudioSink.AudioSinkConfig config) {
         // A window change with audio still pending is held back. The old window is first padded
         // out to its end.
         if (window != null && !Intrinsics.areEqual(resolveWindow(config), window) && pendingTimeUs != null) { pendingConfig = config; return; }
         configure(config);
     }
 
-    @Override public final void b() { delegate.b(); }
-    @Override public final void f() { delegate.f(); }
-    @Override public final void h() { delegate.h(); }
-    @Override public final void y() { delegate.y(); }
+    @Override public final void play() { delegate.play(); }
+    @Override public final void pause() { delegate.pause(); }
+    @Override public final void enableTunnelingV21() { delegate.enableTunnelingV21(); }
+    @Override public final void disableTunneling() { delegate.disableTunneling(); }
     /**
      * The delegate is only told about the discontinuity on the next write, so it stays in order
      * with queued silence.
@@ -214,7 +219,7 @@ public final class TrimmingAudioSink implements AudioSink {
     @Override public final void flush() {
         // Clearing the pending position makes the next write rerun initializeTiming.
         pendingBuffer = null; silenceFrames = 0; pendingTimeUs = null; endOfStream = false; discardPending = false;
-        O.w_2 config = pendingConfig; if (config != null) { pendingConfig = null; configure(config); }
+        AudioSink.AudioSinkConfig config = pendingConfig; if (config != null) { pendingConfig = null; configure(config); }
         delegate.flush();
     }
     /**
@@ -235,15 +240,15 @@ public final class TrimmingAudioSink implements AudioSink {
      * A held configuration is applied only after the old window is fully padded. Until then every
      * write returns false.
      */
-    @Override public final boolean v(long presentationTimeUs, @NotNull ByteBuffer buffer, int encodedAccessUnitCount) throws AudioSink.WriteException {
-        O.w_2 pending = pendingConfig;
+    @Override public final boolean handleBuffer(@NotNull ByteBuffer buffer, long presentationTimeUs, int encodedAccessUnitCount) throws AudioSink.WriteException {
+        AudioSink.AudioSinkConfig pending = pendingConfig;
         if (pending != null) {
             DashPcmWindow w = window; if (w == null) throw new IllegalArgumentException("Required value was null.");
             if (!padSilenceUntil(w.durationUs(sampleRate))) return false;
             pendingConfig = null; configure(pending);
         }
-        if (discardPending) { delegate.E_3 = true; discardPending = false; }
-        DashPcmWindow w = window; if (w == null) return delegate.v(presentationTimeUs, buffer, encodedAccessUnitCount);
+        if (discardPending) { delegate.handleDiscontinuity(); discardPending = false; }
+        DashPcmWindow w = window; if (w == null) return delegate.handleBuffer(buffer, presentationTimeUs, encodedAccessUnitCount);
         // The frame size must be between 1 and 32768 bytes so a silence chunk can hold at least
         // one frame.
         if (sampleRate <= 0 || 1 > frameSize || frameSize >= 32769) throw new IllegalStateException("Check failed.");
@@ -280,31 +285,31 @@ public final class TrimmingAudioSink implements AudioSink {
             pendingStartUs = startUs; pendingEndUs = ptsMerge + validFrames;
         } else if (pendingBuffer != buffer) throw new IllegalStateException("Check failed.");
         startUs = pendingStartUs;
-        boolean written = delegate.v(startUs, buffer, encodedAccessUnitCount);
+        boolean written = delegate.handleBuffer(buffer, startUs, encodedAccessUnitCount);
         if (written) { buffer.limit(pendingLimit); buffer.position(pendingLimit); pendingBuffer = null; pendingTimeUs = pendingEndUs; }
         return written;
     }
-    @Override public final void m(@NotNull E.g_2 value) { delegate.m(value); }
-    @Override public final void n(int value) { delegate.n(value); }
-    @Override public final void o(int value) { delegate.o(value); }
-    @Override public final void p(@NotNull E.h_2 value) { delegate.p(value); }
+    @Override public final void setAudioAttributes(@NotNull AudioAttributes value) { delegate.setAudioAttributes(value); }
+    @Override public final void setAudioSessionId(int value) { delegate.setAudioSessionId(value); }
+    @Override public final void setOffloadMode(int value) { delegate.setOffloadMode(value); }
+    @Override public final void setAuxEffectInfo(@NotNull AuxEffectInfo value) { delegate.setAuxEffectInfo(value); }
     @Override public final void w(int value) { delegate.w(value); }
     @Override public final void setVolume(float volume) { delegate.setVolume(volume); }
     @Override public final void setSkipSilenceEnabled(boolean skipSilenceEnabled) { delegate.setSkipSilenceEnabled(skipSilenceEnabled); }
-    @Override public final void F(O.q_2 value) { delegate.F(value); }
-    @Override public final void t(N.r_2 value) { delegate.m = value; }
+    @Override public final void setListener(AudioSink.Listener value) { delegate.setListener(value); }
+    @Override public final void setPlayerId(PlayerId value) { delegate.setPlayerId(value); }
     @Override public final void A(@NotNull B.a_2 value) { delegate.n = value; }
     @Override public final void z(@Nullable H.G_2 value) { delegate.z(value); }
-    @Override public final void e(@NotNull E.Q_2 value) { delegate.e(value); }
-    @Override public final E.Q_2 j() { return delegate.x; }
+    @Override public final void setPlaybackParameters(@NotNull PlaybackParameters value) { delegate.setPlaybackParameters(value); }
+    @Override public final PlaybackParameters getPlaybackParameters() { return delegate.getPlaybackParameters(); }
     @Override public final void setPreferredDevice(@Nullable AudioDeviceInfo audioDeviceInfo) { delegate.setPreferredDevice(audioDeviceInfo); }
     @Override public final AudioOffloadSupport getFormatOffloadSupport(@NotNull Format format) { return delegate.getFormatOffloadSupport(format); }
     @Override public final void setOffloadDelayPadding(int delayInFrames, int paddingInFrames) { delegate.setOffloadDelayPadding(delayInFrames, paddingInFrames); }
     @Override public final long getCurrentPositionUs(boolean sourceEnded) { return delegate.getCurrentPositionUs(sourceEnded); }
-    @Override public final long q() { return delegate.q(); }
+    @Override public final long getAudioTrackBufferSizeUs() { return delegate.getAudioTrackBufferSizeUs(); }
     /**
      * The offset is always stored. It moves the start only while no segment timing is set, so
      * running timing is not shifted.
      */
-    @Override public final void setOutputStreamOffsetUs(long offsetUs) { writtenTimeUs = offsetUs; if (pendingTimeUs == null) { startTimeUs = offsetUs; delegate.H_3 = offsetUs; } }
+    @Override public final void setOutputStreamOffsetUs(long offsetUs) { writtenTimeUs = offsetUs; if (pendingTimeUs == null) { startTimeUs = offsetUs; delegate.setOutputStreamOffsetUs(offsetUs); } }
 }

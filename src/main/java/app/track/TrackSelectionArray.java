@@ -1,8 +1,9 @@
 package app.track;
 
-import E.i0_2;
-import M.v0_2;
-import a.a_2;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.RendererConfiguration;
+import com.google.common.base.Preconditions;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 
 import java.util.Objects;
 
@@ -12,16 +13,16 @@ import java.util.Objects;
  */
 public final class TrackSelectionArray {
     public final int length;
-    public final v0_2[] formats;
-    public final DrmHostApiHandler[] selections;
-    public final i0_2 info;
+    public final RendererConfiguration[] formats;
+    public final ExoTrackSelection[] selections;
+    public final Tracks info;
     public final Object tag;
-    public TrackSelectionArray(v0_2[] formats, DrmHostApiHandler[] selections, i0_2 trackGroups, Object info) {
-        a_2.j(formats.length == selections.length);
+    public TrackSelectionArray(RendererConfiguration[] formats, ExoTrackSelection[] selections, Tracks trackGroups, Object info) {
+        Preconditions.checkArgument(formats.length == selections.length);
         this.formats = formats;
         // The selections array is cloned so later writes to the caller's array do not change this
         // instance; formats is kept as passed.
-        this.selections = (DrmHostApiHandler[]) selections.clone();
+        this.selections = (ExoTrackSelection[]) selections.clone();
         this.info = trackGroups;
         this.tag = info;
         this.length = formats.length;

@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -69,5 +71,16 @@ public final class AndroidCreateRequest {
       builder.append(this.options);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.schemaMajor, this.options);
+   }
+
+   public static AndroidCreateRequest fromList(List<Object> list) {
+      return new AndroidCreateRequest(PigeonCodec.toLong(list.get(0)), (AndroidPlayerOptionsMessage) list.get(1));
    }
 }

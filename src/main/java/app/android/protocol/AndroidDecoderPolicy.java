@@ -8,7 +8,7 @@ public enum AndroidDecoderPolicy {
    HARDWARE_PREFERRED(1),
    HARDWARE_REQUIRED(2);
 
-   public static final DecoderModeConfig Companion = new DecoderModeConfig(5);
+   public static final EnumLookup Companion = new EnumLookup(5);
    public final int raw;
 
    AndroidDecoderPolicy(int raw) {

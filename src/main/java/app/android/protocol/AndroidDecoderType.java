@@ -8,7 +8,7 @@ public enum AndroidDecoderType {
    HARDWARE(1),
    SOFTWARE(2);
 
-   public static final DecoderModeConfig Companion = new DecoderModeConfig(4);
+   public static final EnumLookup Companion = new EnumLookup(4);
    public final int raw;
 
    AndroidDecoderType(int raw) {

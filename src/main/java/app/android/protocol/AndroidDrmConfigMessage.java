@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -72,5 +74,16 @@ public final class AndroidDrmConfigMessage {
       builder.append(this.timeoutMs);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.cbcs, this.timeoutMs);
+   }
+
+   public static AndroidDrmConfigMessage fromList(List<Object> list) {
+      return new AndroidDrmConfigMessage(PigeonCodec.toLong(list.get(1)), ((Boolean) list.get(0)));
    }
 }

@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
 
@@ -128,5 +130,16 @@ public final class AndroidDrmExchangeId {
       builder.append(this.exchangeId);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.surface, this.loadRequestId, this.epoch, this.requestId, this.exchangeId);
+   }
+
+   public static AndroidDrmExchangeId fromList(List<Object> list) {
+      return new AndroidDrmExchangeId((AndroidProtectedSurfaceMessage) list.get(0), (String) list.get(1), PigeonCodec.toLong(list.get(2)), PigeonCodec.toLong(list.get(3)), (String) list.get(4));
    }
 }

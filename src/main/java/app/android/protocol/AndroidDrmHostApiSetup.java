@@ -7,7 +7,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.playback.DrmSession2;
+import app.android.protocol.AndroidDrmHostApiProvider;
 
 /**
  * Single shared instance; the codec holder is static and built at class load.
@@ -18,7 +18,7 @@ public final class AndroidDrmHostApiSetup {
    public static final Lazy codec$delegate = LazyKt.lazy(new U1.c_2(8));
 
    // Binds every DRM host API method to its channel; a null api clears the handlers.
-   public static void setUp(BinaryMessenger binaryMessenger, final DrmSession2 api, String messageChannelSuffix) {
+   public static void setUp(BinaryMessenger binaryMessenger, final AndroidDrmHostApiProvider api, String messageChannelSuffix) {
       Intrinsics.checkNotNullParameter(binaryMessenger, "binaryMessenger");
       Intrinsics.checkNotNullParameter(messageChannelSuffix, "messageChannelSuffix");
       String separatedSuffix;
@@ -36,7 +36,7 @@ public final class AndroidDrmHostApiSetup {
       if (api != null) {
          // Each channel passes a distinct number to r_2 (0, 1, 2); keep each pairing if the
          // channels change.
-         cancelProtectedLoadChannel.setMessageHandler(new r_2(api, 0));
+         cancelProtectedLoadChannel.setMessageHandler(new DrmHostApiHandler(api, 0));
       } else {
          // Null removes any handler set earlier for this channel name.
          cancelProtectedLoadChannel.setMessageHandler(null);
@@ -44,14 +44,14 @@ public final class AndroidDrmHostApiSetup {
 
       BasicMessageChannel attachProtectedViewChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.attachProtectedView" + separatedSuffix, (MessageCodec)codec.getValue());
       if (api != null) {
-         attachProtectedViewChannel.setMessageHandler(new r_2(api, 1));
+         attachProtectedViewChannel.setMessageHandler(new DrmHostApiHandler(api, 1));
       } else {
          attachProtectedViewChannel.setMessageHandler(null);
       }
 
       BasicMessageChannel detachProtectedViewChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.detachProtectedView" + separatedSuffix, (MessageCodec)codec.getValue());
       if (api != null) {
-         detachProtectedViewChannel.setMessageHandler(new r_2(api, 2));
+         detachProtectedViewChannel.setMessageHandler(new DrmHostApiHandler(api, 2));
       } else {
          detachProtectedViewChannel.setMessageHandler(null);
       }

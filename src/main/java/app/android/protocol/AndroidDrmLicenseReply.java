@@ -1,6 +1,7 @@
 package app.android.protocol;
 
-import equality.Equality;
+import java.util.List;
+import util.MessageUtils;
 import java.util.Arrays;
 
 /**
@@ -27,13 +28,13 @@ public final class AndroidDrmLicenseReply {
             return true;
         }
         AndroidDrmLicenseReply that = (AndroidDrmLicenseReply) other;
-        return Equality.equal(this.licenseId, that.licenseId) && Equality.equal(this.response, that.response) && Equality.equal(this.failureCode, that.failureCode);
+        return MessageUtils.equal(this.licenseId, that.licenseId) && MessageUtils.equal(this.response, that.response) && MessageUtils.equal(this.failureCode, that.failureCode);
     }
 
     @Override
     public final int hashCode() {
         int result = AndroidDrmLicenseReply.class.hashCode();
-        return (31 * ((31 * ((31 * result) + Equality.hash(this.licenseId))) + Equality.hash(this.response))) + Equality.hash(this.failureCode);
+        return (31 * ((31 * ((31 * result) + MessageUtils.hash(this.licenseId))) + MessageUtils.hash(this.response))) + MessageUtils.hash(this.failureCode);
     }
 
     @Override
@@ -42,5 +43,16 @@ public final class AndroidDrmLicenseReply {
         // which passes the array straight to Arrays.toString.
         byte[] bArr = this.response;
         return "AndroidDrmLicenseReply(id=" + this.licenseId + ", response=" + (bArr != null ? Arrays.toString(bArr) : null) + ", failureCode=" + this.failureCode + ")";
+    }
+
+    /**
+     * The list form sent on the channel: the fields in declaration order.
+     */
+    public final List<Object> toList() {
+        return Arrays.asList(this.licenseId, this.response, this.failureCode);
+    }
+
+    public static AndroidDrmLicenseReply fromList(List<Object> list) {
+        return new AndroidDrmLicenseReply((AndroidDrmExchangeId) list.get(0), (byte[]) list.get(1), (String) list.get(2));
     }
 }

@@ -1,6 +1,7 @@
 package app.android.protocol;
 
-import equality.Equality;
+import java.util.List;
+import util.MessageUtils;
 import java.util.Arrays;
 
 /**
@@ -26,13 +27,13 @@ public final class AndroidDrmLicenseRequest {
         AndroidDrmLicenseRequest that = (AndroidDrmLicenseRequest) other;
         // The challenge array goes through Equality.equal; whether that compares contents or
         // references decides whether two requests with copied bytes count as equal.
-        return Equality.equal(this.licenseId, that.licenseId) && Equality.equal(this.challenge, that.challenge);
+        return MessageUtils.equal(this.licenseId, that.licenseId) && MessageUtils.equal(this.challenge, that.challenge);
     }
 
     @Override
     public final int hashCode() {
         int result = AndroidDrmLicenseRequest.class.hashCode();
-        return (31 * ((31 * result) + Equality.hash(this.licenseId))) + Equality.hash(this.challenge);
+        return (31 * ((31 * result) + MessageUtils.hash(this.licenseId))) + MessageUtils.hash(this.challenge);
     }
 
     @Override
@@ -40,5 +41,16 @@ public final class AndroidDrmLicenseRequest {
         // A null challenge is passed to Arrays.toString, which prints "null" for a null array.
         String content = Arrays.toString(this.challenge);
         return "AndroidDrmLicenseRequest(id=" + this.licenseId + ", challenge=" + content + ")";
+    }
+
+    /**
+     * The list form sent on the channel: the fields in declaration order.
+     */
+    public final List<Object> toList() {
+        return Arrays.asList(this.licenseId, this.challenge);
+    }
+
+    public static AndroidDrmLicenseRequest fromList(List<Object> list) {
+        return new AndroidDrmLicenseRequest((AndroidDrmExchangeId) list.get(0), (byte[]) list.get(1));
     }
 }

@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import equality.Equality;
-import hashing.HashCombiner;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * The three numeric fields are carried as long values, and schemeAvailable is a plain boolean.
@@ -30,7 +32,7 @@ public final class AndroidDrmSupportMessage {
         AndroidDrmSupportMessage that = (AndroidDrmSupportMessage) other;
         // Equality includes contractVersion, so a support report from a different contract version
         // is never equal to an otherwise identical one.
-        return Equality.equal(this.contractVersion, that.contractVersion) && Equality.equal(this.playerId, that.playerId) && Equality.equal(this.androidApi, that.androidApi) && Equality.equal(this.schemeAvailable, that.schemeAvailable);
+        return MessageUtils.equal(this.contractVersion, that.contractVersion) && MessageUtils.equal(this.playerId, that.playerId) && MessageUtils.equal(this.androidApi, that.androidApi) && MessageUtils.equal(this.schemeAvailable, that.schemeAvailable);
     }
 
     @Override
@@ -38,11 +40,22 @@ public final class AndroidDrmSupportMessage {
         int result = AndroidDrmSupportMessage.class.hashCode();
         // The longs are mixed in declaration order starting from the class hash times 31. The
         // boolean is added last without a further multiply.
-        return HashCombiner.mixLong(this.androidApi, HashCombiner.mixLong(this.playerId, HashCombiner.mixLong(this.contractVersion, result * 31, 31), 31), 31) + Equality.hash(this.schemeAvailable);
+        return MessageUtils.mixLong(this.androidApi, MessageUtils.mixLong(this.playerId, MessageUtils.mixLong(this.contractVersion, result * 31, 31), 31), 31) + MessageUtils.hash(this.schemeAvailable);
     }
 
     @Override
     public final String toString() {
         return "AndroidDrmSupportMessage(contractVersion=" + this.contractVersion + ", playerId=" + this.playerId + ", androidApi=" + this.androidApi + ", schemeAvailable=" + this.schemeAvailable + ")";
+    }
+
+    /**
+     * The list form sent on the channel: the fields in declaration order.
+     */
+    public final List<Object> toList() {
+        return Arrays.asList(this.contractVersion, this.playerId, this.androidApi, this.schemeAvailable);
+    }
+
+    public static AndroidDrmSupportMessage fromList(List<Object> list) {
+        return new AndroidDrmSupportMessage(PigeonCodec.toLong(list.get(0)), PigeonCodec.toLong(list.get(1)), PigeonCodec.toLong(list.get(2)), ((Boolean) list.get(3)));
     }
 }

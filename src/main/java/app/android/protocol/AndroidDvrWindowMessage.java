@@ -1,8 +1,10 @@
 package app.android.protocol;
 
-import equality.Equality;
-import hashing.HashCombiner;
-import text.StringBuilderFactory;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Start and end are stored as given, so nothing here enforces startMs <= endMs.
@@ -25,20 +27,31 @@ public final class AndroidDvrWindowMessage {
             return true;
         }
         AndroidDvrWindowMessage that = (AndroidDvrWindowMessage) other;
-        return Equality.equal(this.startMs, that.startMs) && Equality.equal(this.endMs, that.endMs);
+        return MessageUtils.equal(this.startMs, that.startMs) && MessageUtils.equal(this.endMs, that.endMs);
     }
 
     @Override
     public final int hashCode() {
         int result = AndroidDvrWindowMessage.class.hashCode();
         // endMs is added last through Equality.hash rather than mixed with a further multiply.
-        return HashCombiner.mixLong(this.startMs, result * 31, 31) + Equality.hash(this.endMs);
+        return MessageUtils.mixLong(this.startMs, result * 31, 31) + MessageUtils.hash(this.endMs);
     }
 
     @Override
     public final String toString() {
         // Produces "AndroidDvrWindowMessage(startMs=<start>, endMs=<end>)", with each value
         // written as a long.
-        return HashCombiner.appendLongAndBuild(StringBuilderFactory.startWithLong("AndroidDvrWindowMessage(startMs=", this.startMs, ", endMs="), this.endMs, ")");
+        return MessageUtils.appendLongAndBuild(MessageUtils.startWithLong("AndroidDvrWindowMessage(startMs=", this.startMs, ", endMs="), this.endMs, ")");
+    }
+
+    /**
+     * The list form sent on the channel: the fields in declaration order.
+     */
+    public final List<Object> toList() {
+        return Arrays.asList(this.startMs, this.endMs);
+    }
+
+    public static AndroidDvrWindowMessage fromList(List<Object> list) {
+        return new AndroidDvrWindowMessage(PigeonCodec.toLong(list.get(0)), PigeonCodec.toLong(list.get(1)));
     }
 }

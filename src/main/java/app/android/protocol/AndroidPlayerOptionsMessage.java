@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -88,5 +90,16 @@ public final class AndroidPlayerOptionsMessage {
       builder.append(this.positionUpdateIntervalMs);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.decoderPolicy, this.audioPolicy, this.positionUpdateIntervalMs);
+   }
+
+   public static AndroidPlayerOptionsMessage fromList(List<Object> list) {
+      return new AndroidPlayerOptionsMessage((AndroidDecoderPolicy) list.get(0), (AudioPolicy) list.get(1), PigeonCodec.toLong(list.get(2)));
    }
 }

@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
 
@@ -110,5 +112,16 @@ public final class AndroidProtectedSurfaceMessage {
       builder.append(this.generation);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.playerId, this.surfaceId, this.sessionId, this.generation);
+   }
+
+   public static AndroidProtectedSurfaceMessage fromList(List<Object> list) {
+      return new AndroidProtectedSurfaceMessage(PigeonCodec.toLong(list.get(0)), PigeonCodec.toLong(list.get(1)), PigeonCodec.toLong(list.get(3)), (String) list.get(2));
    }
 }

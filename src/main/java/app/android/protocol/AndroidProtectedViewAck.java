@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -105,5 +107,16 @@ public final class AndroidProtectedViewAck {
       builder.append(this.attached);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.surface, this.viewId, this.revision, this.attached);
+   }
+
+   public static AndroidProtectedViewAck fromList(List<Object> list) {
+      return new AndroidProtectedViewAck((AndroidProtectedSurfaceMessage) list.get(0), PigeonCodec.toLong(list.get(1)), PigeonCodec.toLong(list.get(2)), ((Boolean) list.get(3)));
    }
 }

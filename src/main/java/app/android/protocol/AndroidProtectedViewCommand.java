@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -69,5 +71,16 @@ public final class AndroidProtectedViewCommand {
       builder.append(this.viewId);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.surface, this.viewId);
+   }
+
+   public static AndroidProtectedViewCommand fromList(List<Object> list) {
+      return new AndroidProtectedViewCommand((AndroidProtectedSurfaceMessage) list.get(0), PigeonCodec.toLong(list.get(1)));
    }
 }

@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
 
@@ -159,5 +161,16 @@ public final class AndroidRetryScheduledMessage {
       builder.append(this.failure);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.sessionId, this.revision, this.sequence, this.occurredAtMs, this.retryIndex, this.delayMs, this.failure);
+   }
+
+   public static AndroidRetryScheduledMessage fromList(List<Object> list) {
+      return new AndroidRetryScheduledMessage((String) list.get(0), PigeonCodec.toLong(list.get(1)), PigeonCodec.toLong(list.get(2)), PigeonCodec.toLong(list.get(3)), PigeonCodec.toLong(list.get(4)), PigeonCodec.toLong(list.get(5)), (FailureMessage) list.get(6));
    }
 }

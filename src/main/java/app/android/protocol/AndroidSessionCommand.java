@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -44,5 +46,16 @@ public final class AndroidSessionCommand {
       builder.append(this.sessionId);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.sessionId);
+   }
+
+   public static AndroidSessionCommand fromList(List<Object> list) {
+      return new AndroidSessionCommand((String) list.get(0));
    }
 }

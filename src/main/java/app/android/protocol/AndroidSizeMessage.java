@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -68,5 +70,16 @@ public final class AndroidSizeMessage {
       builder.append(this.height);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.width, this.height);
+   }
+
+   public static AndroidSizeMessage fromList(List<Object> list) {
+      return new AndroidSizeMessage(((Double) list.get(0)), ((Double) list.get(1)));
    }
 }

@@ -8,7 +8,7 @@ public enum AndroidSoftwareFallbackPolicy {
    HARDWARE_ONLY(1),
    HARDWARE_AND_SOFTWARE(2);
 
-   public static final DecoderModeConfig Companion = new DecoderModeConfig(3);
+   public static final EnumLookup Companion = new EnumLookup(3);
    public final int raw;
 
    AndroidSoftwareFallbackPolicy(int raw) {

@@ -8,7 +8,7 @@ public enum AndroidSourceKind {
    NETWORK(1),
    CONTENT(2);
 
-   public static final DecoderModeConfig Companion = new DecoderModeConfig(14);
+   public static final EnumLookup Companion = new EnumLookup(14);
    public final int raw;
 
    AndroidSourceKind(int raw) {

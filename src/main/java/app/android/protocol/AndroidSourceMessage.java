@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -10,7 +12,7 @@ public final class AndroidSourceMessage {
    public final AndroidSourceKind kind;
    public final String locator;
    public final PlaybackMode intent;
-   public final MediaFormat2 format;
+   public final ContainerFormat format;
    public final HttpRequestMessage request;
    public final NetworkPolicy networkPolicy;
    public final AndroidDrmConfigMessage drm;
@@ -18,7 +20,7 @@ public final class AndroidSourceMessage {
    /**
     * All seven arguments are stored as given, with no check call, so any of them may be null.
     */
-   public AndroidSourceMessage(AndroidSourceKind kind, String locator, PlaybackMode intent, MediaFormat2 format, HttpRequestMessage request, NetworkPolicy networkPolicy, AndroidDrmConfigMessage drm) {
+   public AndroidSourceMessage(AndroidSourceKind kind, String locator, PlaybackMode intent, ContainerFormat format, HttpRequestMessage request, NetworkPolicy networkPolicy, AndroidDrmConfigMessage drm) {
       this.kind = kind;
       this.locator = locator;
       this.intent = intent;
@@ -155,5 +157,16 @@ public final class AndroidSourceMessage {
       builder.append(this.drm);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.kind, this.locator, this.intent, this.format, this.request, this.networkPolicy, this.drm);
+   }
+
+   public static AndroidSourceMessage fromList(List<Object> list) {
+      return new AndroidSourceMessage((AndroidSourceKind) list.get(0), (String) list.get(1), (PlaybackMode) list.get(2), (ContainerFormat) list.get(3), (HttpRequestMessage) list.get(4), (NetworkPolicy) list.get(5), (AndroidDrmConfigMessage) list.get(6));
    }
 }

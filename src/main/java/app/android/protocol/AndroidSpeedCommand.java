@@ -1,5 +1,7 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import util.MessageUtils;
 
 /**
@@ -72,5 +74,16 @@ public final class AndroidSpeedCommand {
       builder.append(this.speed);
       builder.append(")");
       return builder.toString();
+   }
+
+   /**
+    * The list form sent on the channel: the fields in declaration order.
+    */
+   public final List<Object> toList() {
+      return Arrays.asList(this.sessionId, this.speed);
+   }
+
+   public static AndroidSpeedCommand fromList(List<Object> list) {
+      return new AndroidSpeedCommand((String) list.get(0), ((Double) list.get(1)));
    }
 }

@@ -1,7 +1,8 @@
 package app.android.protocol;
 
-import equality.Equality;
-import hashing.HashCombiner;
+import java.util.Arrays;
+import util.MessageUtils;
+import util.MessageUtils;
 import java.util.List;
 
 /**
@@ -76,7 +77,7 @@ public final class AndroidStateMessage {
         }
         AndroidStateMessage that = (AndroidStateMessage) other;
         // All sixteen fields take part, so two states that differ only in sequence are unequal.
-        return Equality.equal(this.loadRequestId, that.loadRequestId) && Equality.equal(this.sessionId, that.sessionId) && Equality.equal(this.revision, that.revision) && Equality.equal(this.sequence, that.sequence) && Equality.equal(this.status, that.status) && Equality.equal(this.timeline, that.timeline) && Equality.equal(this.geometry, that.geometry) && Equality.equal(this.audioTracks, that.audioTracks) && Equality.equal(this.videoTracks, that.videoTracks) && Equality.equal(this.engine, that.engine) && Equality.equal(this.decoderMode, that.decoderMode) && Equality.equal(this.decoderIdentity, that.decoderIdentity) && Equality.equal(this.metrics, that.metrics) && Equality.equal(this.failure, that.failure) && Equality.equal(this.videoSelection, that.videoSelection) && Equality.equal(this.livePlayback, that.livePlayback);
+        return MessageUtils.equal(this.loadRequestId, that.loadRequestId) && MessageUtils.equal(this.sessionId, that.sessionId) && MessageUtils.equal(this.revision, that.revision) && MessageUtils.equal(this.sequence, that.sequence) && MessageUtils.equal(this.status, that.status) && MessageUtils.equal(this.timeline, that.timeline) && MessageUtils.equal(this.geometry, that.geometry) && MessageUtils.equal(this.audioTracks, that.audioTracks) && MessageUtils.equal(this.videoTracks, that.videoTracks) && MessageUtils.equal(this.engine, that.engine) && MessageUtils.equal(this.decoderMode, that.decoderMode) && MessageUtils.equal(this.decoderIdentity, that.decoderIdentity) && MessageUtils.equal(this.metrics, that.metrics) && MessageUtils.equal(this.failure, that.failure) && MessageUtils.equal(this.videoSelection, that.videoSelection) && MessageUtils.equal(this.livePlayback, that.livePlayback);
     }
 
     @Override
@@ -85,18 +86,29 @@ public final class AndroidStateMessage {
         // Identifiers and counters are folded first, then the nested messages. Changing this order
         // changes every hash value but keeps it consistent with equals as long as the same fields
         // stay covered.
-        int base = HashCombiner.mixLong(this.sequence, HashCombiner.mixLong(this.revision, HashCombiner.mixString(HashCombiner.mixString(result * 31, 31, this.loadRequestId), 31, this.sessionId), 31), 31);
-        int engineHash = 31 * (31 * (31 * (31 * (31 * (31 * (base + Equality.hash(this.status)) + Equality.hash(this.timeline)) + Equality.hash(this.geometry)) + Equality.hash(this.audioTracks)) + Equality.hash(this.videoTracks)) + Equality.hash(this.engine));
+        int base = MessageUtils.mixLong(this.sequence, MessageUtils.mixLong(this.revision, MessageUtils.mixString(MessageUtils.mixString(result * 31, 31, this.loadRequestId), 31, this.sessionId), 31), 31);
+        int engineHash = 31 * (31 * (31 * (31 * (31 * (31 * (base + MessageUtils.hash(this.status)) + MessageUtils.hash(this.timeline)) + MessageUtils.hash(this.geometry)) + MessageUtils.hash(this.audioTracks)) + MessageUtils.hash(this.videoTracks)) + MessageUtils.hash(this.engine));
         // decoderIdentity is mixed as a nullable string after decoderMode, matching its place in
         // the equals chain.
-        int decoderHash = HashCombiner.mixString(31 * (engineHash + Equality.hash(this.decoderMode)), 31, this.decoderIdentity);
+        int decoderHash = MessageUtils.mixString(31 * (engineHash + MessageUtils.hash(this.decoderMode)), 31, this.decoderIdentity);
         // Each earlier partial result is multiplied by 31 before the next field is added. Overflow
         // simply wraps, as usual for int arithmetic.
-        return 31 * (31 * (31 * (decoderHash + Equality.hash(this.metrics)) + Equality.hash(this.failure)) + Equality.hash(this.videoSelection)) + Equality.hash(this.livePlayback);
+        return 31 * (31 * (31 * (decoderHash + MessageUtils.hash(this.metrics)) + MessageUtils.hash(this.failure)) + MessageUtils.hash(this.videoSelection)) + MessageUtils.hash(this.livePlayback);
     }
 
     @Override
     public final String toString() {
         return "AndroidStateMessage(loadRequestId=" + this.loadRequestId + ", sessionId=" + this.sessionId + ", revision=" + this.revision + ", sequence=" + this.sequence + ", status=" + this.status + ", timeline=" + this.timeline + ", geometry=" + this.geometry + ", audioTracks=" + this.audioTracks + ", videoTracks=" + this.videoTracks + ", engine=" + this.engine + ", decoderMode=" + this.decoderMode + ", decoderIdentity=" + this.decoderIdentity + ", metrics=" + this.metrics + ", failure=" + this.failure + ", videoSelection=" + this.videoSelection + ", livePlayback=" + this.livePlayback + ")";
+    }
+
+    /**
+     * The list form sent on the channel: the fields in declaration order.
+     */
+    public final List<Object> toList() {
+        return Arrays.asList(this.loadRequestId, this.sessionId, this.revision, this.sequence, this.status, this.timeline, this.geometry, this.audioTracks, this.videoTracks, this.engine, this.decoderMode, this.decoderIdentity, this.metrics, this.failure, this.videoSelection, this.livePlayback);
+    }
+
+    public static AndroidStateMessage fromList(List<Object> list) {
+        return new AndroidStateMessage((String) list.get(0), (String) list.get(1), PigeonCodec.toLong(list.get(2)), PigeonCodec.toLong(list.get(3)), (PlaybackStatus) list.get(4), (TimelineMessage) list.get(5), (VideoGeometryMessage) list.get(6), (List) list.get(7), (List) list.get(8), (EngineKind) list.get(9), (AndroidDecoderType) list.get(10), (String) list.get(11), (Metrics) list.get(12), (FailureMessage) list.get(13), (VideoSelectionMessage) list.get(14), (LivePlaybackStateMessage) list.get(15));
     }
 }

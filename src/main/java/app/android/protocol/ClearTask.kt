@@ -2,10 +2,10 @@ package app.android.protocol
 
 import io.flutter.plugin.common.BasicMessageChannel
 
-internal suspend fun ClearTask(event:Event,options:Options,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
+internal suspend fun ClearTask(event:PlayerApi,options:VideoConstraintsCommand,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
         // Clearing returns nothing; the caller receives a null result on success.
-        event.clear(options)
+        event.setVideoConstraints(options)
         null.wrapResult()
     }catch(exception:Throwable){
         exception.wrapError()

@@ -23,7 +23,7 @@ class DrmHostApiHandler(
         val wrapped: List<Any?> = try {
           // This call is synchronous, so its result or error is wrapped and replied before this
           // method returns.
-          api.queueKeyRequest(request)
+          api.cancelProtectedLoad(request)
           listOf(null)
         } catch (error: Throwable) {
           if (error is BridgeException) {

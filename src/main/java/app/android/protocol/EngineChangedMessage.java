@@ -1,8 +1,10 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import hashing.HashCombiner;
-import objects.Equality;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Event reporting an engine switch for a session. Only sessionId is required. Either engine may be
@@ -47,12 +49,12 @@ public final class EngineChangedMessage {
     EngineChangedMessage rhs = (EngineChangedMessage) other;
     // Every field takes part, including occurredAtMs. Two events that differ only in timestamp are
     // therefore not equal.
-    return Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(revision, rhs.revision) &&
-        Equality.equal(sequence, rhs.sequence) &&
-        Equality.equal(occurredAtMs, rhs.occurredAtMs) &&
-        Equality.equal(previousEngine, rhs.previousEngine) &&
-        Equality.equal(engine, rhs.engine);
+    return MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(revision, rhs.revision) &&
+        MessageUtils.equal(sequence, rhs.sequence) &&
+        MessageUtils.equal(occurredAtMs, rhs.occurredAtMs) &&
+        MessageUtils.equal(previousEngine, rhs.previousEngine) &&
+        MessageUtils.equal(engine, rhs.engine);
   }
 
   @Override
@@ -60,12 +62,12 @@ public final class EngineChangedMessage {
     // Fields are folded in declaration order, multiplying by 31 after each one. Keep this order in
     // step with the fields used by equals.
     int result = EngineChangedMessage.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, sessionId);
-    result = HashCombiner.mixLong(revision, result, 31);
-    result = HashCombiner.mixLong(sequence, result, 31);
-    result = HashCombiner.mixLong(occurredAtMs, result, 31);
-    result = (Equality.hash(previousEngine) + result) * 31;
-    return Equality.hash(engine) + result;
+    result = MessageUtils.mixString(result, 31, sessionId);
+    result = MessageUtils.mixLong(revision, result, 31);
+    result = MessageUtils.mixLong(sequence, result, 31);
+    result = MessageUtils.mixLong(occurredAtMs, result, 31);
+    result = (MessageUtils.hash(previousEngine) + result) * 31;
+    return MessageUtils.hash(engine) + result;
   }
 
   @Override
@@ -78,5 +80,16 @@ public final class EngineChangedMessage {
         + ", previousEngine=" + previousEngine
         + ", engine=" + engine
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.sessionId, this.revision, this.sequence, this.occurredAtMs, this.previousEngine, this.engine);
+  }
+
+  public static EngineChangedMessage fromList(List<Object> list) {
+    return new EngineChangedMessage((String) list.get(0), PigeonCodec.toLong(list.get(1)), PigeonCodec.toLong(list.get(2)), PigeonCodec.toLong(list.get(3)), (EngineKind) list.get(4), (EngineKind) list.get(5));
   }
 }

@@ -16,7 +16,7 @@ class ExecuteProtectedViewCommandCoroutine(
   override suspend fun invoke(scope: CoroutineScope) {
     callback.reply(
       try {
-        listOf(api.acquire(command))
+        listOf(api.attachProtectedView(command))
       } catch (error: Throwable) {
         if (error is BridgeException) {
           listOf(error.code, error.message, error.details)

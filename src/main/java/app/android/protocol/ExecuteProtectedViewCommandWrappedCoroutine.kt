@@ -2,8 +2,8 @@ package app.android.protocol
 
 import android.util.Log
 import io.flutter.plugin.common.BasicMessageChannel
-import app.android.drm.DrmSession
-import app.playback.FailureMapper
+import app.playback.FailureDescription
+import app.playback.ErrorMapper
 import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,28 +15,28 @@ class ExecuteProtectedViewCommandWrappedCoroutine(
   override suspend fun invoke(scope: CoroutineScope) {
     callback.reply(
       try {
-        // The cast fails with a ClassCastException if the provider is not a DrmSession, and that
-        // error is reported through the generic error list below.
-        val session = api as DrmSession
+        // The call goes through the host API interface; any error it throws outside the mapping
+        // below is reported through the generic error list.
+        val session = api
         listOf(
           try {
-            session.validateRequest(command)
-            // The command is validated first, so a rejected request is never dispatched.
-            session.dispatcher.dispatch(command)
+            val ack = session.detachProtectedView(command)
+            // detachProtectedView validates the command first, so a rejected request is never detached.
+            ack
           } catch (throwable: Throwable) {
             val describer = ThrowableDescriber(21)
             val errorScope = ErrorScope.COMMAND
-            val failure = FailureMapper.map(throwable)
-            val error = AndroidDrmError(
-              failure.category.value,
+            val failure = ErrorMapper.describe(throwable)
+            val error = FailureMessage(
+              failure.kind.category,
               failure.code,
               failure.message,
-              failure.details,
+              failure.retryable,
               errorScope,
               describer.describe(throwable, null),
             )
             // Wrapping the failure in a BridgeException means the outer catch sends back the
-            // mapped code and message, with the full AndroidDrmError as details, instead of a raw
+            // mapped code and message, with the full FailureMessage as details, instead of a raw
             // stack trace.
             throw BridgeException(
               error.code,

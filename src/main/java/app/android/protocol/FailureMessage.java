@@ -1,8 +1,10 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import hashing.HashCombiner;
-import objects.Equality;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Describes a failure. Category, code, message and scope are mandatory; diagnosticId is optional.
@@ -49,12 +51,12 @@ public final class FailureMessage {
     FailureMessage rhs = (FailureMessage) other;
     // retryable and diagnosticId take part in equality, so two otherwise identical failures with
     // different diagnostic ids compare unequal.
-    return Equality.equal(category, rhs.category) &&
-        Equality.equal(code, rhs.code) &&
-        Equality.equal(message, rhs.message) &&
-        Equality.equal(retryable, rhs.retryable) &&
-        Equality.equal(scope, rhs.scope) &&
-        Equality.equal(diagnosticId, rhs.diagnosticId);
+    return MessageUtils.equal(category, rhs.category) &&
+        MessageUtils.equal(code, rhs.code) &&
+        MessageUtils.equal(message, rhs.message) &&
+        MessageUtils.equal(retryable, rhs.retryable) &&
+        MessageUtils.equal(scope, rhs.scope) &&
+        MessageUtils.equal(diagnosticId, rhs.diagnosticId);
   }
 
   @Override
@@ -62,12 +64,12 @@ public final class FailureMessage {
     // Hash fields in the same order as equals compares them. diagnosticId is added last without a
     // final multiply.
     int result = FailureMessage.class.hashCode() * 31;
-    result = (Equality.hash(category) + result) * 31;
-    result = HashCombiner.mixString(result, 31, code);
-    result = HashCombiner.mixString(result, 31, message);
-    result = HashCombiner.mixBoolean(result, 31, retryable);
-    result = (Equality.hash(scope) + result) * 31;
-    return Equality.hash(diagnosticId) + result;
+    result = (MessageUtils.hash(category) + result) * 31;
+    result = MessageUtils.mixString(result, 31, code);
+    result = MessageUtils.mixString(result, 31, message);
+    result = MessageUtils.mixBoolean(result, 31, retryable);
+    result = (MessageUtils.hash(scope) + result) * 31;
+    return MessageUtils.hash(diagnosticId) + result;
   }
 
   @Override
@@ -80,5 +82,16 @@ public final class FailureMessage {
         + ", scope=" + scope
         + ", diagnosticId=" + diagnosticId
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.category, this.code, this.message, this.retryable, this.scope, this.diagnosticId);
+  }
+
+  public static FailureMessage fromList(List<Object> list) {
+    return new FailureMessage((ErrorCategory) list.get(0), (String) list.get(1), (String) list.get(2), ((Boolean) list.get(3)), (ErrorScope) list.get(4), (String) list.get(5));
   }
 }

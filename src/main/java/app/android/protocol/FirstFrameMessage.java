@@ -1,8 +1,10 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import hashing.HashCombiner;
-import objects.Equality;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Marks when the first frame was rendered for a session. Note the constructor takes sessionId
@@ -35,19 +37,19 @@ public final class FirstFrameMessage {
     FirstFrameMessage rhs = (FirstFrameMessage) other;
     // The timestamp takes part in equality, so two reports that differ only in timing compare
     // unequal.
-    return Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(revision, rhs.revision) &&
-        Equality.equal(sequence, rhs.sequence) &&
-        Equality.equal(occurredAtMs, rhs.occurredAtMs);
+    return MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(revision, rhs.revision) &&
+        MessageUtils.equal(sequence, rhs.sequence) &&
+        MessageUtils.equal(occurredAtMs, rhs.occurredAtMs);
   }
 
   @Override
   public int hashCode() {
     int result = FirstFrameMessage.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, sessionId);
-    result = HashCombiner.mixLong(revision, result, 31);
-    result = HashCombiner.mixLong(sequence, result, 31);
-    return Equality.hash(occurredAtMs) + result;
+    result = MessageUtils.mixString(result, 31, sessionId);
+    result = MessageUtils.mixLong(revision, result, 31);
+    result = MessageUtils.mixLong(sequence, result, 31);
+    return MessageUtils.hash(occurredAtMs) + result;
   }
 
   @Override
@@ -58,5 +60,16 @@ public final class FirstFrameMessage {
         + ", sequence=" + sequence
         + ", occurredAtMs=" + occurredAtMs
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.sessionId, this.revision, this.sequence, this.occurredAtMs);
+  }
+
+  public static FirstFrameMessage fromList(List<Object> list) {
+    return new FirstFrameMessage(PigeonCodec.toLong(list.get(1)), PigeonCodec.toLong(list.get(2)), PigeonCodec.toLong(list.get(3)), (String) list.get(0));
   }
 }

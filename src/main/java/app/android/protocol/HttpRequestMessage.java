@@ -1,7 +1,9 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
-import objects.Equality;
+import util.MessageUtils;
 
 /**
  * Header and credential maps for a request. Both are stored as the given references, and either
@@ -28,15 +30,15 @@ public final class HttpRequestMessage {
     HttpRequestMessage rhs = (HttpRequestMessage) other;
     // The maps are compared by content through Map equality, so the order of entries does not
     // matter.
-    return Equality.equal(headers, rhs.headers) &&
-        Equality.equal(credentials, rhs.credentials);
+    return MessageUtils.equal(headers, rhs.headers) &&
+        MessageUtils.equal(credentials, rhs.credentials);
   }
 
   @Override
   public int hashCode() {
     int result = HttpRequestMessage.class.hashCode() * 31;
-    result = (Equality.hash(headers) + result) * 31;
-    return Equality.hash(credentials) + result;
+    result = (MessageUtils.hash(headers) + result) * 31;
+    return MessageUtils.hash(credentials) + result;
   }
 
   @Override
@@ -45,5 +47,16 @@ public final class HttpRequestMessage {
         + "headers=" + headers
         + ", credentials=" + credentials
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.headers, this.credentials);
+  }
+
+  public static HttpRequestMessage fromList(List<Object> list) {
+    return new HttpRequestMessage((Map) list.get(0), (Map) list.get(1));
   }
 }

@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Requests a live playback mode. requestId lets the caller match the command to its
@@ -33,17 +35,17 @@ public final class LivePlaybackModeCommand {
     LivePlaybackModeCommand rhs = (LivePlaybackModeCommand) other;
     // requestId takes part in equality, so repeating the same mode under a new id gives an unequal
     // command.
-    return Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(requestId, rhs.requestId) &&
-        Equality.equal(mode, rhs.mode);
+    return MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(requestId, rhs.requestId) &&
+        MessageUtils.equal(mode, rhs.mode);
   }
 
   @Override
   public int hashCode() {
     int result = LivePlaybackModeCommand.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, sessionId);
-    result = HashCombiner.mixLong(requestId, result, 31);
-    return Equality.hash(mode) + result;
+    result = MessageUtils.mixString(result, 31, sessionId);
+    result = MessageUtils.mixLong(requestId, result, 31);
+    return MessageUtils.hash(mode) + result;
   }
 
   @Override
@@ -53,5 +55,16 @@ public final class LivePlaybackModeCommand {
         + ", requestId=" + requestId
         + ", mode=" + mode
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.sessionId, this.requestId, this.mode);
+  }
+
+  public static LivePlaybackModeCommand fromList(List<Object> list) {
+    return new LivePlaybackModeCommand((String) list.get(0), PigeonCodec.toLong(list.get(1)), (LivePlaybackMode) list.get(2));
   }
 }

@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Reply to LivePlaybackModeCommand. committedRevision is the revision the mode change produced.
@@ -33,17 +35,17 @@ public final class LivePlaybackModeReply {
     LivePlaybackModeReply rhs = (LivePlaybackModeReply) other;
     // Both numeric ids take part in equality, so replies for the same request that carry different
     // revisions compare unequal.
-    return Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(requestId, rhs.requestId) &&
-        Equality.equal(committedRevision, rhs.committedRevision);
+    return MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(requestId, rhs.requestId) &&
+        MessageUtils.equal(committedRevision, rhs.committedRevision);
   }
 
   @Override
   public int hashCode() {
     int result = LivePlaybackModeReply.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, sessionId);
-    result = HashCombiner.mixLong(requestId, result, 31);
-    return Equality.hash(committedRevision) + result;
+    result = MessageUtils.mixString(result, 31, sessionId);
+    result = MessageUtils.mixLong(requestId, result, 31);
+    return MessageUtils.hash(committedRevision) + result;
   }
 
   @Override
@@ -53,5 +55,16 @@ public final class LivePlaybackModeReply {
         + ", requestId=" + requestId
         + ", committedRevision=" + committedRevision
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.sessionId, this.requestId, this.committedRevision);
+  }
+
+  public static LivePlaybackModeReply fromList(List<Object> list) {
+    return new LivePlaybackModeReply(PigeonCodec.toLong(list.get(1)), PigeonCodec.toLong(list.get(2)), (String) list.get(0));
   }
 }

@@ -1,8 +1,9 @@
 package app.android.protocol;
 
+import java.util.Arrays;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
-import objects.Equality;
+import util.MessageUtils;
 
 /**
  * Current live mode, the modes it can switch to, and the request that last committed a mode, if
@@ -39,17 +40,17 @@ public final class LivePlaybackStateMessage {
     LivePlaybackStateMessage rhs = (LivePlaybackStateMessage) other;
     // The list is compared by content and in order, so the same modes in a different order compare
     // unequal.
-    return Equality.equal(mode, rhs.mode) &&
-        Equality.equal(switchableModes, rhs.switchableModes) &&
-        Equality.equal(committedRequestId, rhs.committedRequestId);
+    return MessageUtils.equal(mode, rhs.mode) &&
+        MessageUtils.equal(switchableModes, rhs.switchableModes) &&
+        MessageUtils.equal(committedRequestId, rhs.committedRequestId);
   }
 
   @Override
   public int hashCode() {
     int result = LivePlaybackStateMessage.class.hashCode() * 31;
-    result = (Equality.hash(mode) + result) * 31;
-    result = (Equality.hash(switchableModes) + result) * 31;
-    return Equality.hash(committedRequestId) + result;
+    result = (MessageUtils.hash(mode) + result) * 31;
+    result = (MessageUtils.hash(switchableModes) + result) * 31;
+    return MessageUtils.hash(committedRequestId) + result;
   }
 
   @Override
@@ -59,5 +60,16 @@ public final class LivePlaybackStateMessage {
         + ", switchableModes=" + switchableModes
         + ", committedRequestId=" + committedRequestId
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.mode, this.switchableModes, this.committedRequestId);
+  }
+
+  public static LivePlaybackStateMessage fromList(List<Object> list) {
+    return new LivePlaybackStateMessage((LivePlaybackMode) list.get(0), (List) list.get(1), PigeonCodec.toNullableLong(list.get(2)));
   }
 }

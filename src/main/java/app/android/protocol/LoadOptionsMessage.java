@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Options for loading media. Only autoplay is always present. Each null object field means nothing
@@ -39,11 +41,11 @@ public final class LoadOptionsMessage {
 
     LoadOptionsMessage rhs = (LoadOptionsMessage) other;
     // Nested constraints and policy are compared by value through their own equals.
-    return Equality.equal(autoplay, rhs.autoplay) &&
-        Equality.equal(startPositionMs, rhs.startPositionMs) &&
-        Equality.equal(bufferStrategy, rhs.bufferStrategy) &&
-        Equality.equal(videoConstraints, rhs.videoConstraints) &&
-        Equality.equal(decoderPolicyOverride, rhs.decoderPolicyOverride);
+    return MessageUtils.equal(autoplay, rhs.autoplay) &&
+        MessageUtils.equal(startPositionMs, rhs.startPositionMs) &&
+        MessageUtils.equal(bufferStrategy, rhs.bufferStrategy) &&
+        MessageUtils.equal(videoConstraints, rhs.videoConstraints) &&
+        MessageUtils.equal(decoderPolicyOverride, rhs.decoderPolicyOverride);
   }
 
   @Override
@@ -51,11 +53,11 @@ public final class LoadOptionsMessage {
     // startPositionMs is mixed as an object, so a null start position hashes differently from a
     // start position of 0.
     int result = LoadOptionsMessage.class.hashCode() * 31;
-    result = HashCombiner.mixBoolean(result, 31, autoplay);
-    result = HashCombiner.mixObject(startPositionMs, result, 31);
-    result = (Equality.hash(bufferStrategy) + result) * 31;
-    result = (Equality.hash(videoConstraints) + result) * 31;
-    return Equality.hash(decoderPolicyOverride) + result;
+    result = MessageUtils.mixBoolean(result, 31, autoplay);
+    result = MessageUtils.mixObject(startPositionMs, result, 31);
+    result = (MessageUtils.hash(bufferStrategy) + result) * 31;
+    result = (MessageUtils.hash(videoConstraints) + result) * 31;
+    return MessageUtils.hash(decoderPolicyOverride) + result;
   }
 
   @Override
@@ -67,5 +69,16 @@ public final class LoadOptionsMessage {
         + ", videoConstraints=" + videoConstraints
         + ", decoderPolicyOverride=" + decoderPolicyOverride
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.autoplay, this.startPositionMs, this.bufferStrategy, this.videoConstraints, this.decoderPolicyOverride);
+  }
+
+  public static LoadOptionsMessage fromList(List<Object> list) {
+    return new LoadOptionsMessage(((Boolean) list.get(0)), PigeonCodec.toNullableLong(list.get(1)), (BufferStrategy) list.get(2), (VideoConstraintsMessage) list.get(3), (AndroidDecoderPolicy) list.get(4));
   }
 }

@@ -5,9 +5,9 @@ import io.flutter.plugin.common.BasicMessageChannel
 /**
  * Exactly one reply per call: the loaded pages or the caught error.
  */
-internal suspend fun LoadPagesTask(event:Event,parcel:SourceLoad,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
+internal suspend fun LoadPagesTask(event:PlayerApi,parcel:AndroidLoadRequest,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
-        (event.loadPages(parcel)).wrapResult()
+        (event.load(parcel)).wrapResult()
     }catch(exception:Throwable){
         exception.wrapError()
     }

@@ -1,8 +1,10 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import hashing.HashCombiner;
-import objects.Equality;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Reply to a load request. sessionId is required. loadRequestId and protectedSurface may be null.
@@ -34,9 +36,9 @@ public final class LoadReply {
     }
 
     LoadReply rhs = (LoadReply) other;
-    return Equality.equal(loadRequestId, rhs.loadRequestId) &&
-        Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(protectedSurface, rhs.protectedSurface);
+    return MessageUtils.equal(loadRequestId, rhs.loadRequestId) &&
+        MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(protectedSurface, rhs.protectedSurface);
   }
 
   @Override
@@ -44,9 +46,9 @@ public final class LoadReply {
     // The seed is followed by both ids and then the surface, in the same order equals compares
     // them.
     int result = LoadReply.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, loadRequestId);
-    result = HashCombiner.mixString(result, 31, sessionId);
-    return Equality.hash(protectedSurface) + result;
+    result = MessageUtils.mixString(result, 31, loadRequestId);
+    result = MessageUtils.mixString(result, 31, sessionId);
+    return MessageUtils.hash(protectedSurface) + result;
   }
 
   @Override
@@ -56,5 +58,16 @@ public final class LoadReply {
         + ", sessionId=" + sessionId
         + ", protectedSurface=" + protectedSurface
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.loadRequestId, this.sessionId, this.protectedSurface);
+  }
+
+  public static LoadReply fromList(List<Object> list) {
+    return new LoadReply((String) list.get(0), (String) list.get(1), (AndroidProtectedSurfaceMessage) list.get(2));
   }
 }

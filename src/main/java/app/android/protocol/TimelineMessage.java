@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Immutable timeline snapshot. The nullable boxed fields (durationMs, isAtLiveEdge, liveOffsetMs,
@@ -15,7 +17,7 @@ public final class TimelineMessage {
   public final boolean isLive;
   public final Boolean isAtLiveEdge;
   public final Long liveOffsetMs;
-  public final DvrWindow dvrWindow;
+  public final AndroidDvrWindowMessage dvrWindow;
 
   public TimelineMessage(
       long positionMs,
@@ -25,7 +27,7 @@ public final class TimelineMessage {
       boolean isLive,
       Boolean isAtLiveEdge,
       Long liveOffsetMs,
-      DvrWindow dvrWindow
+      AndroidDvrWindowMessage dvrWindow
   ) {
     this.positionMs = positionMs;
     this.durationMs = durationMs;
@@ -74,14 +76,14 @@ public final class TimelineMessage {
     }
 
     TimelineMessage rhs = (TimelineMessage) other;
-    return Equality.equal(positionMs, rhs.positionMs) &&
-        Equality.equal(durationMs, rhs.durationMs) &&
-        Equality.equal(bufferedPositionMs, rhs.bufferedPositionMs) &&
-        Equality.equal(isSeekable, rhs.isSeekable) &&
-        Equality.equal(isLive, rhs.isLive) &&
-        Equality.equal(isAtLiveEdge, rhs.isAtLiveEdge) &&
-        Equality.equal(liveOffsetMs, rhs.liveOffsetMs) &&
-        Equality.equal(dvrWindow, rhs.dvrWindow);
+    return MessageUtils.equal(positionMs, rhs.positionMs) &&
+        MessageUtils.equal(durationMs, rhs.durationMs) &&
+        MessageUtils.equal(bufferedPositionMs, rhs.bufferedPositionMs) &&
+        MessageUtils.equal(isSeekable, rhs.isSeekable) &&
+        MessageUtils.equal(isLive, rhs.isLive) &&
+        MessageUtils.equal(isAtLiveEdge, rhs.isAtLiveEdge) &&
+        MessageUtils.equal(liveOffsetMs, rhs.liveOffsetMs) &&
+        MessageUtils.equal(dvrWindow, rhs.dvrWindow);
   }
 
   @Override
@@ -89,14 +91,14 @@ public final class TimelineMessage {
     // Seeding with the class hash makes different message types that hold the same field values
     // hash differently. Each step multiplies by 31, so changing the field order changes the hash.
     int result = TimelineMessage.class.hashCode() * 31;
-    result = HashCombiner.mixLong(positionMs, result, 31);
-    result = HashCombiner.mixObject(durationMs, result, 31);
-    result = HashCombiner.mixLong(bufferedPositionMs, result, 31);
-    result = HashCombiner.mixBoolean(result, 31, isSeekable);
-    result = HashCombiner.mixBoolean(result, 31, isLive);
-    result = (Equality.hash(isAtLiveEdge) + result) * 31;
-    result = HashCombiner.mixObject(liveOffsetMs, result, 31);
-    return Equality.hash(dvrWindow) + result;
+    result = MessageUtils.mixLong(positionMs, result, 31);
+    result = MessageUtils.mixObject(durationMs, result, 31);
+    result = MessageUtils.mixLong(bufferedPositionMs, result, 31);
+    result = MessageUtils.mixBoolean(result, 31, isSeekable);
+    result = MessageUtils.mixBoolean(result, 31, isLive);
+    result = (MessageUtils.hash(isAtLiveEdge) + result) * 31;
+    result = MessageUtils.mixObject(liveOffsetMs, result, 31);
+    return MessageUtils.hash(dvrWindow) + result;
   }
 
   @Override
@@ -111,5 +113,16 @@ public final class TimelineMessage {
         + ", liveOffsetMs=" + liveOffsetMs
         + ", dvrWindow=" + dvrWindow
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.positionMs, this.durationMs, this.bufferedPositionMs, this.isSeekable, this.isLive, this.isAtLiveEdge, this.liveOffsetMs, this.dvrWindow);
+  }
+
+  public static TimelineMessage fromList(List<Object> list) {
+    return new TimelineMessage(PigeonCodec.toLong(list.get(0)), PigeonCodec.toNullableLong(list.get(1)), PigeonCodec.toLong(list.get(2)), ((Boolean) list.get(3)), ((Boolean) list.get(4)), (Boolean) list.get(5), PigeonCodec.toNullableLong(list.get(6)), (AndroidDvrWindowMessage) list.get(7));
   }
 }

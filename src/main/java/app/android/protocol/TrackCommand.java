@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Command that names a track within a session. Neither id is null-checked, so both may be null.
@@ -25,8 +27,8 @@ public final class TrackCommand {
     }
 
     TrackCommand rhs = (TrackCommand) other;
-    return Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(trackId, rhs.trackId);
+    return MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(trackId, rhs.trackId);
   }
 
   @Override
@@ -35,8 +37,8 @@ public final class TrackCommand {
     // hashCode. The class seed separates this type from VideoTrackCommand, which has the same
     // fields.
     int result = TrackCommand.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, sessionId);
-    return Equality.hash(trackId) + result;
+    result = MessageUtils.mixString(result, 31, sessionId);
+    return MessageUtils.hash(trackId) + result;
   }
 
   @Override
@@ -45,5 +47,16 @@ public final class TrackCommand {
         + "sessionId=" + sessionId
         + ", trackId=" + trackId
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.sessionId, this.trackId);
+  }
+
+  public static TrackCommand fromList(List<Object> list) {
+    return new TrackCommand((String) list.get(0), (String) list.get(1));
   }
 }

@@ -1,8 +1,10 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import hashing.HashCombiner;
-import objects.Equality;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Describes one audio or video track. Only id is required. Every descriptive attribute may be null
@@ -82,15 +84,15 @@ public final class TrackMessage {
     }
 
     TrackMessage rhs = (TrackMessage) other;
-    return Equality.equal(id, rhs.id) &&
-        Equality.equal(kind, rhs.kind) &&
-        Equality.equal(label, rhs.label) &&
-        Equality.equal(language, rhs.language) &&
-        Equality.equal(codec, rhs.codec) &&
-        Equality.equal(bitrate, rhs.bitrate) &&
-        Equality.equal(width, rhs.width) &&
-        Equality.equal(height, rhs.height) &&
-        Equality.equal(isSelected, rhs.isSelected);
+    return MessageUtils.equal(id, rhs.id) &&
+        MessageUtils.equal(kind, rhs.kind) &&
+        MessageUtils.equal(label, rhs.label) &&
+        MessageUtils.equal(language, rhs.language) &&
+        MessageUtils.equal(codec, rhs.codec) &&
+        MessageUtils.equal(bitrate, rhs.bitrate) &&
+        MessageUtils.equal(width, rhs.width) &&
+        MessageUtils.equal(height, rhs.height) &&
+        MessageUtils.equal(isSelected, rhs.isSelected);
   }
 
   @Override
@@ -98,15 +100,15 @@ public final class TrackMessage {
     // The class seed comes first, then every field in declaration order, each step multiplying by
     // 31.
     int result = TrackMessage.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, id);
-    result = (Equality.hash(kind) + result) * 31;
-    result = HashCombiner.mixString(result, 31, label);
-    result = HashCombiner.mixString(result, 31, language);
-    result = HashCombiner.mixString(result, 31, codec);
-    result = HashCombiner.mixObject(bitrate, result, 31);
-    result = HashCombiner.mixObject(width, result, 31);
-    result = HashCombiner.mixObject(height, result, 31);
-    return Equality.hash(isSelected) + result;
+    result = MessageUtils.mixString(result, 31, id);
+    result = (MessageUtils.hash(kind) + result) * 31;
+    result = MessageUtils.mixString(result, 31, label);
+    result = MessageUtils.mixString(result, 31, language);
+    result = MessageUtils.mixString(result, 31, codec);
+    result = MessageUtils.mixObject(bitrate, result, 31);
+    result = MessageUtils.mixObject(width, result, 31);
+    result = MessageUtils.mixObject(height, result, 31);
+    return MessageUtils.hash(isSelected) + result;
   }
 
   @Override
@@ -122,5 +124,16 @@ public final class TrackMessage {
         + ", height=" + height
         + ", isSelected=" + isSelected
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.id, this.kind, this.label, this.language, this.codec, this.bitrate, this.width, this.height, this.isSelected);
+  }
+
+  public static TrackMessage fromList(List<Object> list) {
+    return new TrackMessage((String) list.get(0), (TrackKind) list.get(1), (String) list.get(2), (String) list.get(3), (String) list.get(4), PigeonCodec.toNullableLong(list.get(5)), PigeonCodec.toNullableLong(list.get(6)), PigeonCodec.toNullableLong(list.get(7)), ((Boolean) list.get(8)));
   }
 }

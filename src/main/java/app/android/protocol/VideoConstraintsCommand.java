@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Pairs a session with the video constraints to apply to it. Neither field is checked, so either
@@ -27,15 +29,15 @@ public final class VideoConstraintsCommand {
 
     VideoConstraintsCommand rhs = (VideoConstraintsCommand) other;
     // Compares the constraints by value through VideoConstraintsMessage.equals, not by reference.
-    return Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(constraints, rhs.constraints);
+    return MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(constraints, rhs.constraints);
   }
 
   @Override
   public int hashCode() {
     int result = VideoConstraintsCommand.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, sessionId);
-    return Equality.hash(constraints) + result;
+    result = MessageUtils.mixString(result, 31, sessionId);
+    return MessageUtils.hash(constraints) + result;
   }
 
   @Override
@@ -44,5 +46,16 @@ public final class VideoConstraintsCommand {
         + "sessionId=" + sessionId
         + ", constraints=" + constraints
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.sessionId, this.constraints);
+  }
+
+  public static VideoConstraintsCommand fromList(List<Object> list) {
+    return new VideoConstraintsCommand((String) list.get(0), (VideoConstraintsMessage) list.get(1));
   }
 }

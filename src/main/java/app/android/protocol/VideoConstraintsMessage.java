@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Upper limits on video selection. A null field means no limit is set for that dimension. All
@@ -30,18 +32,18 @@ public final class VideoConstraintsMessage {
     VideoConstraintsMessage rhs = (VideoConstraintsMessage) other;
     // Null fields are compared as values in their own right, so a null limit equals only another
     // null limit.
-    return Equality.equal(maxWidth, rhs.maxWidth) &&
-        Equality.equal(maxHeight, rhs.maxHeight) &&
-        Equality.equal(maxBitrate, rhs.maxBitrate);
+    return MessageUtils.equal(maxWidth, rhs.maxWidth) &&
+        MessageUtils.equal(maxHeight, rhs.maxHeight) &&
+        MessageUtils.equal(maxBitrate, rhs.maxBitrate);
   }
 
   @Override
   public int hashCode() {
     // Each boxed limit is mixed as an object, which lets a null limit contribute its own hash.
     int result = VideoConstraintsMessage.class.hashCode() * 31;
-    result = HashCombiner.mixObject(maxWidth, result, 31);
-    result = HashCombiner.mixObject(maxHeight, result, 31);
-    return Equality.hash(maxBitrate) + result;
+    result = MessageUtils.mixObject(maxWidth, result, 31);
+    result = MessageUtils.mixObject(maxHeight, result, 31);
+    return MessageUtils.hash(maxBitrate) + result;
   }
 
   @Override
@@ -51,5 +53,16 @@ public final class VideoConstraintsMessage {
         + ", maxHeight=" + maxHeight
         + ", maxBitrate=" + maxBitrate
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.maxWidth, this.maxHeight, this.maxBitrate);
+  }
+
+  public static VideoConstraintsMessage fromList(List<Object> list) {
+    return new VideoConstraintsMessage(PigeonCodec.toNullableLong(list.get(0)), PigeonCodec.toNullableLong(list.get(1)), PigeonCodec.toNullableLong(list.get(2)));
   }
 }

@@ -1,6 +1,8 @@
 package app.android.protocol;
 
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
 
 /**
  * Encoded and display dimensions plus pixel aspect ratio and rotation. The size objects are not
@@ -36,10 +38,10 @@ public final class VideoGeometryMessage {
     VideoGeometryMessage rhs = (VideoGeometryMessage) other;
     // pixelAspectRatio is a double compared through Equality.equal, so how NaN and -0.0 compare
     // depends on that helper.
-    return Equality.equal(encodedSize, rhs.encodedSize) &&
-        Equality.equal(displaySize, rhs.displaySize) &&
-        Equality.equal(pixelAspectRatio, rhs.pixelAspectRatio) &&
-        Equality.equal(rotationDegrees, rhs.rotationDegrees);
+    return MessageUtils.equal(encodedSize, rhs.encodedSize) &&
+        MessageUtils.equal(displaySize, rhs.displaySize) &&
+        MessageUtils.equal(pixelAspectRatio, rhs.pixelAspectRatio) &&
+        MessageUtils.equal(rotationDegrees, rhs.rotationDegrees);
   }
 
   @Override
@@ -47,10 +49,10 @@ public final class VideoGeometryMessage {
     // Every field goes through Equality.hash, including the primitive double and long, which are
     // boxed to do so.
     int result = VideoGeometryMessage.class.hashCode() * 31;
-    result = (Equality.hash(encodedSize) + result) * 31;
-    result = (Equality.hash(displaySize) + result) * 31;
-    result = (Equality.hash(pixelAspectRatio) + result) * 31;
-    return Equality.hash(rotationDegrees) + result;
+    result = (MessageUtils.hash(encodedSize) + result) * 31;
+    result = (MessageUtils.hash(displaySize) + result) * 31;
+    result = (MessageUtils.hash(pixelAspectRatio) + result) * 31;
+    return MessageUtils.hash(rotationDegrees) + result;
   }
 
   @Override
@@ -61,5 +63,16 @@ public final class VideoGeometryMessage {
         + ", pixelAspectRatio=" + pixelAspectRatio
         + ", rotationDegrees=" + rotationDegrees
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.encodedSize, this.displaySize, this.pixelAspectRatio, this.rotationDegrees);
+  }
+
+  public static VideoGeometryMessage fromList(List<Object> list) {
+    return new VideoGeometryMessage((AndroidSizeMessage) list.get(0), (AndroidSizeMessage) list.get(1), ((Double) list.get(2)), PigeonCodec.toLong(list.get(3)));
   }
 }

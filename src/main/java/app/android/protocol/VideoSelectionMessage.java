@@ -1,8 +1,10 @@
 package app.android.protocol;
 
+import java.util.Arrays;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import hashing.HashCombiner;
-import objects.Equality;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Video track selection. A null fixedTrackId means no fixed track is chosen. reason is required.
@@ -32,15 +34,15 @@ public final class VideoSelectionMessage {
     }
 
     VideoSelectionMessage rhs = (VideoSelectionMessage) other;
-    return Equality.equal(fixedTrackId, rhs.fixedTrackId) &&
-        Equality.equal(reason, rhs.reason);
+    return MessageUtils.equal(fixedTrackId, rhs.fixedTrackId) &&
+        MessageUtils.equal(reason, rhs.reason);
   }
 
   @Override
   public int hashCode() {
     int result = VideoSelectionMessage.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, fixedTrackId);
-    return Equality.hash(reason) + result;
+    result = MessageUtils.mixString(result, 31, fixedTrackId);
+    return MessageUtils.hash(reason) + result;
   }
 
   @Override
@@ -49,5 +51,16 @@ public final class VideoSelectionMessage {
         + "fixedTrackId=" + fixedTrackId
         + ", reason=" + reason
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.fixedTrackId, this.reason);
+  }
+
+  public static VideoSelectionMessage fromList(List<Object> list) {
+    return new VideoSelectionMessage((String) list.get(0), (String) list.get(1));
   }
 }

@@ -1,7 +1,9 @@
 package app.android.protocol;
 
-import hashing.HashCombiner;
-import objects.Equality;
+import java.util.Arrays;
+import java.util.List;
+import util.MessageUtils;
+import util.MessageUtils;
 
 /**
  * Same shape as TrackCommand, but a distinct class, so the two are never equal and their hashes
@@ -29,15 +31,15 @@ public final class VideoTrackCommand {
     }
 
     VideoTrackCommand rhs = (VideoTrackCommand) other;
-    return Equality.equal(sessionId, rhs.sessionId) &&
-        Equality.equal(trackId, rhs.trackId);
+    return MessageUtils.equal(sessionId, rhs.sessionId) &&
+        MessageUtils.equal(trackId, rhs.trackId);
   }
 
   @Override
   public int hashCode() {
     int result = VideoTrackCommand.class.hashCode() * 31;
-    result = HashCombiner.mixString(result, 31, sessionId);
-    return Equality.hash(trackId) + result;
+    result = MessageUtils.mixString(result, 31, sessionId);
+    return MessageUtils.hash(trackId) + result;
   }
 
   @Override
@@ -46,5 +48,16 @@ public final class VideoTrackCommand {
         + "sessionId=" + sessionId
         + ", trackId=" + trackId
         + ")";
+  }
+
+  /**
+   * The list form sent on the channel: the fields in declaration order.
+   */
+  public final List<Object> toList() {
+    return Arrays.asList(this.sessionId, this.trackId);
+  }
+
+  public static VideoTrackCommand fromList(List<Object> list) {
+    return new VideoTrackCommand((String) list.get(0), (String) list.get(1));
   }
 }

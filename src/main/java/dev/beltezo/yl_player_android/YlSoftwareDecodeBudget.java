@@ -1,9 +1,9 @@
 package dev.beltezo.yl_player_android;
 
-import functions.RtmpAction;
+import kotlin.jvm.functions.Function0;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.playback.AudioDecodeException;
 import app.playback.DecodeBudgetLease;
@@ -35,8 +35,8 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
     private boolean closed;
 
     public YlSoftwareDecodeBudget(DecodeLimits limits, ResourcePool resourcePool) {
-        Intrinsics.e("limits", limits);
-        Intrinsics.e("pool", resourcePool);
+        Intrinsics.checkNotNullParameter(limits, "limits");
+        Intrinsics.checkNotNullParameter(resourcePool, "pool");
         this.pool = resourcePool;
         this.id = new Object();
         this.nativeReceipts = new LinkedHashMap();
@@ -92,8 +92,8 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
         }
     }
 
-    public final void observe(RtmpAction producer) {
-        Intrinsics.e("producer", producer);
+    public final void observe(Function0 producer) {
+        Intrinsics.checkNotNullParameter(producer, "producer");
         synchronized (pool.lock) {
             SoftwareDecodeObservation observation = (SoftwareDecodeObservation) producer.invoke();
             // Negative values in an observation are rejected and close the budget.
