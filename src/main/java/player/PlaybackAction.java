@@ -33,11 +33,11 @@ import engine.AbrProfile;
 import engine.AdaptiveLoadControl;
 import engine.BufferConfig;
 import engine.EngineEvent;
-import engine.EngineException;
+import app.playback.AudioDecodeException;
 import engine.EngineRendererSetup;
 import engine.EngineState;
 import engine.EpochTracker;
-import engine.ErrorCode;
+import app.playback.RtmpErrorCode;
 import engine.EventLog;
 import engine.MetricsCollector;
 import engine.MetricsListener;
@@ -265,7 +265,7 @@ public final class PlaybackAction implements Function0 {
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
                     if (drmSettings != null && (!engine.surfaces.support.secure || engine.media.format != ContainerFormat.DASH)) {
-                        throw new EngineException(ErrorCode.DRM_UNSUPPORTED, null);
+                        throw new AudioDecodeException(RtmpErrorCode.DRM_UNSUPPORTED, null);
                     }
                     TokenHolder holder = engine.tokenHolder;
                     TokenHolder previousHolder = tracks.tokenHolder;
@@ -648,7 +648,7 @@ public final class PlaybackAction implements Function0 {
                         // first.
                         if (trackId != null) {
                             if (trackId.length() <= 0) {
-                                throw new EngineException(ErrorCode.EMPTY_ID, null);
+                                throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
                             }
                             List secondaryTracks = state.snapshot.tracks.secondaryTracks;
                             Iterator iterator = secondaryTracks.iterator();
@@ -658,13 +658,13 @@ public final class PlaybackAction implements Function0 {
                                 }
                             }
                             // A non-null id that matches no secondary track fails.
-                            throw new EngineException(ErrorCode.SOURCE_MISSING, null);
+                            throw new AudioDecodeException(RtmpErrorCode.SOURCE_MISSING, null);
                         }
                     }
                     PlayerEntry currentEntry = state.currentEntry;
                     // Even a valid track is refused until the current entry's session is prepared.
                     if (currentEntry == null || !currentEntry.session.isPrepared()) {
-                        throw new EngineException(ErrorCode.NOT_PREPARED, null);
+                        throw new AudioDecodeException(RtmpErrorCode.NOT_PREPARED, null);
                     }
                     return Unit.INSTANCE;
                 }
@@ -675,7 +675,7 @@ public final class PlaybackAction implements Function0 {
                     String trackId = command.trackId;
                     // Primary track ids are required; empty ones fail before the list is searched.
                     if (trackId.length() <= 0) {
-                        throw new EngineException(ErrorCode.EMPTY_ID, null);
+                        throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
                     }
                     List primaryTracks = state.snapshot.tracks.primaryTracks;
                     Iterator iterator = primaryTracks.iterator();
@@ -685,7 +685,7 @@ public final class PlaybackAction implements Function0 {
                         }
                     }
                     // Reached only when no primary track has the given id.
-                    throw new EngineException(ErrorCode.UNKNOWN_TRACK, null);
+                    throw new AudioDecodeException(RtmpErrorCode.UNKNOWN_TRACK, null);
                 }
         }
     }

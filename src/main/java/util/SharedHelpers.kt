@@ -55,7 +55,7 @@ import app.playback.BufferRequest
 import app.playback.DeviceTier
 import player.SessionInfo
 import app.playback.SourceType
-import player.StatusCode
+import app.playback.RtmpErrorCode
 import player.SurfaceSpec
 import player.VideoSurface
 import java.io.Closeable
@@ -183,11 +183,11 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun findById(id: String, items: java.util.ArrayList<AudioCandidate>): AudioCandidate {
+		fun findById(id: String, items: kotlin.collections.List<AudioCandidate>): AudioCandidate {
 			val filtered = items.filter { it.id == id }
 			// Both zero and several matches throw NOT_FOUND.
 			val match = filtered.singleOrNull()
-				?: throw AudioDecodeException(StatusCode.NOT_FOUND, null)
+				?: throw AudioDecodeException(RtmpErrorCode.NOT_FOUND, null)
 			match.bestIndex()
 			return match
 		}
@@ -293,7 +293,7 @@ abstract class SharedHelpers {
 			val sanitized = value ?: ""
 			// Null becomes "", and more than 1024 characters throws RESOURCE_EXHAUSTED.
 			if (sanitized.length > 1024) {
-				throw AudioDecodeException(StatusCode.RESOURCE_EXHAUSTED, null)
+				throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
 			}
 
 			return sanitized
@@ -534,14 +534,14 @@ abstract class SharedHelpers {
 					// A shared id fails the whole list with ALREADY_EXISTS rather than dropping
 					// one group.
 					if (audioList.map { it.id }.toSet().size != audioList.size) {
-						throw AudioDecodeException(StatusCode.ALREADY_EXISTS, null)
+						throw AudioDecodeException(RtmpErrorCode.ALREADY_EXISTS, null)
 					}
 
 					return audioList
 				}
 			}
 
-			throw AudioDecodeException(StatusCode.RESOURCE_EXHAUSTED, null)
+			throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
 		}
 
 		@JvmStatic

@@ -90,6 +90,12 @@ public final class C {
     public static final int ENCODING_PCM_32BIT_BIG_ENDIAN = 0x60000000;
     public static final int ENCODING_PCM_FLOAT = 4;
 
+    public static final int CONTENT_TYPE_DASH = 0;
+    public static final int CONTENT_TYPE_SS = 1;
+    public static final int CONTENT_TYPE_HLS = 2;
+    public static final int CONTENT_TYPE_RTSP = 3;
+    public static final int CONTENT_TYPE_OTHER = 4;
+
     public static final int AUDIO_CONTENT_TYPE_UNKNOWN = 0;
     public static final int AUDIO_CONTENT_TYPE_SPEECH = 1;
     public static final int AUDIO_CONTENT_TYPE_MUSIC = 2;

@@ -127,7 +127,7 @@ internal class CallManager(
                 session.reset()
                 participant.enabled = true
                 session.active = false
-                session.channel.close(StatusCode.RESOURCE_EXHAUSTED, null)
+                session.channel.close(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
             }
             if (pendingParticipant === participant) {
                 pendingParticipant = null
@@ -136,7 +136,7 @@ internal class CallManager(
             withContext(NonCancellable) {
                 participant.session.release()
             }
-            throw StatusException(StatusCode.RESOURCE_EXHAUSTED, null)
+            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }
     }
 

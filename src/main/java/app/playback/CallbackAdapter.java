@@ -76,7 +76,7 @@ public final class CallbackAdapter implements Function1 {
             }
             case 4: {
                 PlaybackSession3 playbackSession3 = (PlaybackSession3) this.target;
-                ErrorKind errorKind = (ErrorKind) obj;
+                RtmpErrorCode errorKind = (RtmpErrorCode) obj;
                 Intrinsics.checkNotNullParameter(errorKind, "kind");
                 // Failures after close are dropped, so the callback does not fire for a closed
                 // session.

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CodecException extends IOException {
     public final boolean retryable;
-    public final ErrorCode2 kind;
+    public final RtmpErrorCode kind;
 
-    public CodecException(ErrorCode2 errorCode2, boolean z) {
+    public CodecException(RtmpErrorCode errorCode2, boolean z) {
         Intrinsics.checkNotNullParameter(errorCode2, "kind");
         super(errorCode2.message);
         this.kind = errorCode2;

@@ -222,7 +222,7 @@ internal class DashProgramSource(
                 pendingError =
                     IOException(
                         "Unsupported DASH programme.",
-                        PlayerException(PlayerErrorCode.CONTAINER_UNSUPPORTED, null),
+                        AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null),
                     )
             }
         }

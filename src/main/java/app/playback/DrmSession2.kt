@@ -40,15 +40,15 @@ class DrmSession2(
     }
 
   fun queueKeyRequest(s: String) = wrapPigeon {
-    if (released) throw LeaseException(RtmpErrorCode.SESSION_RELEASED, null)
-    if (s.isEmpty()) throw LeaseException(RtmpErrorCode.INVALID_ARGUMENT, null)
+    if (released) throw AudioDecodeException(RtmpErrorCode.SESSION_RELEASED, null)
+    if (s.isEmpty()) throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
     requestQueue(s)
   }
 
   fun validateRequest(command: AndroidProtectedViewCommand) {
     // A released session, a view from another session, or a negative sequence all count as stale.
     if (released || command.view.sessionId != sessionId || command.sequence < 0) {
-      throw LeaseException(RtmpErrorCode.SESSION_STALE, null)
+      throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
     }
   }
 

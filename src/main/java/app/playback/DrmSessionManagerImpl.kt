@@ -62,7 +62,7 @@ internal class DrmSessionManagerImpl(
         if (format.drmInitData == null) return null
         // Acquiring outside a prepare/release pair yields an error session rather than a throw.
         if (openCount == 0) {
-            val error = ErrorCodes.sessionError(RtmpErrorCode.SESSION_STALE)
+            val error = ErrorCodes.createSessionException(RtmpErrorCode.SESSION_STALE)
             eventDispatcher?.drmSessionManagerError(error)
             return ErrorStateDrmSession(error)
         }
@@ -70,7 +70,7 @@ internal class DrmSessionManagerImpl(
             try {
                 extractInitData(format, allowMissingData = false)
             } catch (e: AudioDecodeException) {
-                val error = ErrorCodes.sessionError(e.kind)
+                val error = ErrorCodes.createSessionException(e.kind)
                 eventDispatcher?.drmSessionManagerError(error)
                 return ErrorStateDrmSession(error)
             }
@@ -91,7 +91,7 @@ internal class DrmSessionManagerImpl(
         // At most four sessions are listed; further distinct init data gets an error session.
         if (sessions.size >= 4) {
             init.wipeBuffer()
-            val error = ErrorCodes.sessionError(RtmpErrorCode.RESOURCE_EXHAUSTED)
+            val error = ErrorCodes.createSessionException(RtmpErrorCode.RESOURCE_EXHAUSTED)
             eventDispatcher?.drmSessionManagerError(error)
             return ErrorStateDrmSession(error)
         }

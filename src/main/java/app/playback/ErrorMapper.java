@@ -68,14 +68,14 @@ public abstract class ErrorMapper {
     } while (httpStatus == null);
     ArrayList leaseFailures = new ArrayList<>();
     for (Object cause : causes) {
-      if (cause instanceof LeaseException) {
+      if (cause instanceof AudioDecodeException) {
         leaseFailures.add(cause);
       }
     }
     int size = leaseFailures.size();
     int index = 0;
     Object match;
-    LeaseException candidate;
+    AudioDecodeException candidate;
     // Takes the first lease failure whose kind is not generic; if all are generic, this falls
     // through to codec failures.
     do {
@@ -85,9 +85,9 @@ public abstract class ErrorMapper {
       }
       match = leaseFailures.get(index);
       index++;
-      candidate = (LeaseException) match;
+      candidate = (AudioDecodeException) match;
     } while (retryableKinds.contains(candidate.kind));
-    LeaseException specific = (LeaseException) match;
+    AudioDecodeException specific = (AudioDecodeException) match;
     RtmpErrorCode kind;
     if (specific == null || (kind = specific.kind) == null) {
       ArrayList codecFailures = new ArrayList<>();
@@ -249,11 +249,11 @@ public abstract class ErrorMapper {
       // INTERNAL.
       ArrayList remainingLeaseFailures = new ArrayList<>();
       for (Object cause : causes) {
-        if (cause instanceof LeaseException) {
+        if (cause instanceof AudioDecodeException) {
           remainingLeaseFailures.add(cause);
         }
       }
-      LeaseException lastLeaseFailure = (LeaseException) CollectionsKt.firstOrNull(remainingLeaseFailures);
+      AudioDecodeException lastLeaseFailure = (AudioDecodeException) CollectionsKt.firstOrNull(remainingLeaseFailures);
       if (lastLeaseFailure == null || (networkKind = lastLeaseFailure.kind) == null) {
         networkKind = RtmpErrorCode.INTERNAL;
       }

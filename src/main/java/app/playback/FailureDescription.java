@@ -12,7 +12,7 @@ public final class FailureDescription {
 
   public FailureDescription(RtmpErrorCode kind, Integer httpStatus, int mask) {
     // Bit 8 of the mask drops the HTTP status; 22 keeps it and 30 drops it.
-    this(kind, kind.code, kind.message, (mask & 8) != 0 ? null : httpStatus, kind.retryable);
+    this(kind, kind.wireCode, kind.message, (mask & 8) != 0 ? null : httpStatus, kind.retryable);
   }
 
   @Override

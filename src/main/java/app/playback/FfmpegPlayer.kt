@@ -210,7 +210,7 @@ class FfmpegPlayer(
         bufferJob?.cancel()
         session?.cancelSignal?.cancel()
         // Errors that are not LeaseException are reported as PLATFORM_FAILURE.
-        val code = (error as? LeaseException)?.code ?: ErrorCode2.PLATFORM_FAILURE
+        val code = (error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE
         emitEvent(FailureEvent(code, error))
     }
 
@@ -232,7 +232,7 @@ class FfmpegPlayer(
 
     private fun seekAndFlush(positionUs: Long) {
         if (!seekValidator(currentSession(), positionUs)) {
-            throw LeaseException(ErrorCode2.SEEK_FAILED, null)
+            throw AudioDecodeException(RtmpErrorCode.SEEK_FAILED, null)
         }
         flushDecoders(positionUs)
     }
@@ -442,7 +442,7 @@ class FfmpegPlayer(
     override suspend fun seekToLiveEdge() {
         if (playbackConfig.playbackMode != PlaybackMode.LIVE) {
             // Jumping to the live edge is only allowed for live sources.
-            throw LeaseException(ErrorCode2.UNSUPPORTED_QUALITY, null)
+            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_QUALITY, null)
         }
         withContext(decoderDispatcher) {
             // The seek target is the media duration in microseconds.
@@ -479,7 +479,7 @@ class FfmpegPlayer(
             maxHeight != null && fmt.height > maxHeight ||
             maxBitrate != null && fmt.bitrate > maxBitrate
         if (!failed) return
-        throw LeaseException(ErrorCode2.UNSUPPORTED_QUALITY, null)
+        throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_QUALITY, null)
     }
 
     override suspend fun setPlaybackSpeed(speed: Double) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Fixed video choice: a required quality and constraints, plus an envelope.
  */
 public final class FixedVideoIntent {
-    public FixedVideoIntent(VideoQuality quality, QualityConstraint constraints, VideoEnvelope envelope) {
+    public FixedVideoIntent(VideoQuality quality, QualityConstraint constraints, VideoConstraints envelope) {
         // The envelope is not checked here, yet hashCode calls envelope.hashCode and throws when
         // it is null.
         Intrinsics.checkNotNullParameter(quality, "quality");
@@ -50,5 +50,5 @@ public final class FixedVideoIntent {
 
     public final VideoQuality quality;
     public final QualityConstraint constraints;
-    public final VideoEnvelope envelope;
+    public final VideoConstraints envelope;
 }

@@ -76,7 +76,7 @@ class FlutterEventSuspend(
                 val result = source.core.prepare(payload as SourceLoad)
                 // The reply must belong to the load that was requested.
                 if (result.loadRequestId != (payload as SourceLoad).loadRequestId) {
-                    throw LeaseException(RtmpErrorCode.RESPONSE_MISMATCH, null)
+                    throw AudioDecodeException(RtmpErrorCode.RESPONSE_MISMATCH, null)
                 }
                 result
             }

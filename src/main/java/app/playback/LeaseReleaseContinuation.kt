@@ -100,11 +100,11 @@ class LeaseReleaseContinuation(
                 try {
                     fetcher.runWithTimeout(handle, timeoutMs, false, secondary::activateForLease)
                 } catch (e: TimeoutCancellationException) {
-                    throw ErrorCodeException(
+                    throw AudioDecodeException(
                         if (secondary.spec.decoderRequirement == DecoderRequirement.HARDWARE_REQUIRED) {
-                            ErrorCode.DECODER_UNAVAILABLE
+                            RtmpErrorCode.DECODER_UNAVAILABLE
                         } else {
-                            ErrorCode.RESOURCE_EXHAUSTED
+                            RtmpErrorCode.RESOURCE_EXHAUSTED
                         }
                     )
                 }
@@ -186,7 +186,7 @@ class LeaseReleaseContinuation(
                 // A timeout escaping from the participant phase is reported as RESOURCE_EXHAUSTED
                 // rather than as a cancellation.
                 if (e is TimeoutCancellationException) {
-                    throw ErrorCodeException(ErrorCode.RESOURCE_EXHAUSTED)
+                    throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED)
                 }
                 throw e
             } finally {

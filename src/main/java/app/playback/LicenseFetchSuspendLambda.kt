@@ -41,8 +41,8 @@ private suspend fun DrmSession.licenseFetchSuspendLambda(
   } catch (error: Exception) {
     // A typed lease error keeps its own kind; anything else falls back to
     // the default failure kind.
-    val kind = (error as? LeaseException)?.kind
-      ?: YlFailureKind.KEY_REQUEST_FAILED
+    val kind = (error as? AudioDecodeException)?.kind
+      ?: RtmpErrorCode.KEY_REQUEST_FAILED
     setError(kind = kind)
   }
 }

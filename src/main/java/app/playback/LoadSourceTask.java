@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import support.TrackRules;
+import app.tls.AmfIo;
 
 /**
  * Task dispatched on kind: 0 and 1 select a track by id directly; any other value validates the id
@@ -46,70 +46,70 @@ public final class LoadSourceTask implements Function0 {
                 DefaultTrackSelector trackSelector = playbackSession.trackSelector;
                 // A disposed or closing session must not take a new selection, so it fails with
                 // SESSION_STALE before any track lookup.
-                if (playbackSession.isDisposed || playbackSession.isClosing) {
-                    throw new LeaseException(ErrorCode2.SESSION_STALE, null);
+                if (playbackSession.disposed || playbackSession.detached) {
+                    throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
                 }
                 Tracks tracks = playbackSession.currentTracks();
-                DeviceCapabilities capabilities = playbackSession.capabilities;
-                VideoConstraints constraints = playbackSession.deviceProfile.toConstraints();
+                QualityConstraint capabilities = playbackSession.trackConstraints;
+                VideoConstraints constraints = playbackSession.streamSettings.toConstraints();
                 Intrinsics.checkNotNullParameter(capabilities, "caps");
                 String argument = this.argument;
-                TrackChoice choice;
+                FixedVideoState choice;
                 // A null id means no explicit choice; the selection reverts to a "user" choice
                 // built with mode 3 instead of a specific track.
                 if (argument == null) {
-                    choice = new TrackChoice("user", 3);
+                    choice = new FixedVideoState("user", 3);
                 } else {
-                    ArrayList candidates = TrackRules.listCandidates(tracks);
+                    ArrayList candidates = AmfIo.getTrackCandidates(tracks);
                     ArrayList matching = new ArrayList<>();
                     int size = candidates.size();
                     int i = 0;
                     while (i < size) {
                         Object candidate = candidates.get(i);
                         i++;
-                        if (Intrinsics.areEqual(((TrackCandidate) candidate).id, argument)) {
+                        if (Intrinsics.areEqual(((VideoCandidate) candidate).id, argument)) {
                             matching.add(candidate);
                         }
                     }
                     // Several candidates may share the id; only the one returned from the matching
                     // list is used, and an empty list yields null.
-                    TrackCandidate selected = (TrackCandidate) CollectionsKt.singleOrNull(matching);
+                    VideoCandidate selected = (VideoCandidate) CollectionsKt.singleOrNull(matching);
                     if (selected == null) {
-                        throw new LeaseException(ErrorCode2.SOURCE_MISSING, null);
+                        throw new AudioDecodeException(RtmpErrorCode.SOURCE_MISSING, null);
                     }
                     TrackGroup group = selected.group;
                     int index = selected.index;
                     Format format = group.getFormat(index);
                     Intrinsics.checkNotNullExpressionValue(format, "getFormat(...)");
-                    TrackRules.checkFormat(format);
-                    FormatSpec spec = TrackRules.toFormatSpec(format);
+                    AmfIo.validateVideoCodec(format);
+                    VideoQuality spec = AmfIo.toQuality(format);
                     // The format must both fit the device capabilities and constraints and be
                     // flagged supported; either failure throws.
-                    if (TrackRules.findMatch(spec, candidates, capabilities, constraints) == null) {
-                        TrackRules.throwUnsupported();
+                    if (AmfIo.selectTrackForQuality(spec, candidates, capabilities, constraints) == null) {
+                        AmfIo.throwInvalidState();
                         throw null;
                     }
                     if (!selected.supported) {
-                        TrackRules.throwUnsupported();
+                        AmfIo.throwInvalidState();
                         throw null;
                     }
-                    choice = new TrackChoice(spec, argument, "user");
+                    choice = new FixedVideoState(spec, argument, "user");
                 }
                 DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
                 Intrinsics.checkNotNullExpressionValue(parameters, "getParameters(...)");
-                DefaultTrackSelector.Parameters updated = TrackRules.withSelection(parameters, tracks, choice);
+                DefaultTrackSelector.Parameters updated = AmfIo.applyTrackOverride(parameters, tracks, choice);
                 // Session state is updated before the selector gets the new parameters, so
                 // listeners already see the new choice.
-                playbackSession.selection = choice;
-                playbackSession.onSelectionChanged();
+                playbackSession.selectionState = choice;
+                playbackSession.updateSelectionOverride();
                 // A concrete format spec supersedes any pending request; a plain "user" choice
                 // leaves it in place.
-                if (choice.spec != null) {
+                if (choice.quality != null) {
                     playbackSession.pendingRequest = null;
                 }
                 trackSelector.setParameters(updated);
                 playbackSession.refreshTracks();
-                playbackSession.publishState();
+                playbackSession.publishSnapshot();
                 break;
             }
         }

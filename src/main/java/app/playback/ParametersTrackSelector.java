@@ -18,12 +18,13 @@ import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
-import app.audio.AudioTrackPicker;
+import util.SharedHelpers;
 import app.format.FormatFilter;
 import app.tls.AmfIo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
@@ -37,10 +38,10 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
      * Both volatile intents are read once into locals in m, so one selection pass works on a
      * single snapshot even if a setter runs meanwhile.
      */
-    public volatile AudioIntent parameters;
+    public volatile YlAudioIntent parameters;
     public volatile FixedVideoIntent fixedVideo;
 
-    public final void setParameters(AudioIntent audioIntent) {
+    public final void setParameters(YlAudioIntent audioIntent) {
         // An equal intent is ignored; only a change stores it and calls a(null).
         if (Intrinsics.areEqual(this.parameters, audioIntent)) {
             return;
@@ -105,7 +106,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 return;
             }
         }
-        AudioIntent audioIntent = this.parameters;
+        YlAudioIntent audioIntent = this.parameters;
         if (audioIntent != null) {
             try {
                 ArrayList candidates = new ArrayList();
@@ -146,8 +147,8 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                         candidateRenderers.add(unmappedRenderer);
                     }
                 }
-                ArrayList filteredCandidates = AudioTrackPicker.filterCandidates(candidates, audioIntent.preferences);
-                TrackCandidate trackCandidate = AudioTrackPicker.pickTrack(audioIntent.id, filteredCandidates);
+                List filteredCandidates = SharedHelpers.buildFormatList(candidates, audioIntent.dash);
+                AudioCandidate trackCandidate = SharedHelpers.findById(audioIntent.id, filteredCandidates);
                 int length = outRendererOverrides.length;
                 // Existing overrides of every renderer with b entry 1 are dropped, so only the
                 // chosen group's renderer gets one.
@@ -191,7 +192,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                                 int support = rendererFormatsSupport[i][i1][i2] & 7;
                                 // An option counts as supported only when its low three support
                                 // bits equal 4. Unmapped options never do.
-                                VideoTrackOption option = new VideoTrackOption(trackId, trackGroup, i2, support == 4);
+                                VideoCandidate option = new VideoCandidate(trackId, trackGroup, i2, support == 4);
                                 videoOptions.add(new Pair(rendererIndex, option));
                             }
                         }
@@ -208,7 +209,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                             if (trackId == null) {
                                 trackId = "unmapped-" + i1;
                             }
-                            VideoTrackOption option = new VideoTrackOption(trackId, trackGroup, i1, false);
+                            VideoCandidate option = new VideoCandidate(trackId, trackGroup, i1, false);
                             videoOptions.add(new Pair(unmappedRenderer, option));
                         }
                     }
@@ -218,9 +219,9 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 // compare by identity.
                 ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(videoOptions, 10));
                 for (Object entry : videoOptions) {
-                    arrayList3.add((VideoTrackOption) ((Pair) entry).getSecond());
+                    arrayList3.add((VideoCandidate) ((Pair) entry).getSecond());
                 }
-                VideoTrackOption selectedOption = AmfIo.selectTrackForQuality(videoQuality, arrayList3, fixedVideoIntent.constraints, fixedVideoIntent.envelope);
+                VideoCandidate selectedOption = AmfIo.selectTrackForQuality(videoQuality, arrayList3, fixedVideoIntent.constraints, fixedVideoIntent.envelope);
                 if (selectedOption != null) {
                     int length = outRendererOverrides.length;
                     for (int i4 = 0; i4 < length; i4++) {
@@ -246,7 +247,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     }
                     int intValue = ((Number) ((Pair) match).getFirst()).intValue();
                     TrackGroup trackGroup2 = selectedOption.group;
-                    int[] iArr3 = {selectedOption.trackIndex};
+                    int[] iArr3 = {selectedOption.index};
                     outRendererOverrides[intValue] = new ExoTrackSelection.Definition(trackGroup2, iArr3);
                     // The renderer is remembered so the codec restriction below keeps this
                     // override instead of clearing it.
@@ -369,9 +370,9 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                         }
                     }
                     // Video tracks exist but none was selected under the restriction, so this
-                    // fails with RtmpErrorCode.G, rethrown with code 1004.
+                    // fails with RtmpErrorCode.DECODER_UNSUPPORTED, rethrown with code 1004.
                     if (!anySelected) {
-                        throw new AudioDecodeException(RtmpErrorCode.G, null);
+                        throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
                     }
                 }
                 // Every format finally selected on a video renderer is reported, in renderer

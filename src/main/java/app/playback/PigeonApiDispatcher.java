@@ -145,7 +145,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 if (expected == null) expected = surface.getOutput();
                                 if (Intrinsics.areEqual(output, expected)) session.tracker = (FirstFrameEvent) second;
                             } else if (second instanceof Failure)
-                                session.lastException = new LeaseException(((Failure) second).kind, ((Failure) second).cause);
+                                session.lastException = new AudioDecodeException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
                                 session.queue.add(second);
                             else if (second instanceof BackendChangedEvent)

@@ -55,6 +55,8 @@ import android.view.WindowManager;
 import app.android.protocol.*;
 
 import java.net.UnknownHostException;
+import app.tls.AmfIo;
+import util.SharedHelpers;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -85,9 +87,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final T0.d_2 frameCounter;
     public final I.t_2 healthFlag;
     public final T0.d_2 lifecycle;
-    public final DeviceProfile streamSettings;
-    public final PlayerTrackSelector trackSelector;
-    public VideoSelection selectionState;
+    public final AndroidDeviceProfile streamSettings;
+    public final ParametersTrackSelector trackSelector;
+    public FixedVideoState selectionState;
     public final DecoderPolicy decoderPolicy;
     public final DecoderRegistry decoderRegistry;
     public final android.support.v4.media.session.t_2 hardwareDecoders;
@@ -104,7 +106,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public String playbackState;
     public android.support.v4.media.session.t_2 statsCollector;
     public long decoderWatchStart;
-    public VideoConstraints trackConstraints;
+    public QualityConstraint trackConstraints;
     public List availableBitrates;
     public float frameRateTarget;
     public float playbackSpeed;
@@ -125,7 +127,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public long reconnectDeadline;
     public long reconnectDelayMs;
     public NativeCodecFailure pendingFailure;
-    public AudioTrackOverride trackOverride;
+    public YlAudioIntent trackOverride;
     public LivePlaybackMode liveMode;
     public Long targetLiveOffsetMs;
     public boolean forceLive;
@@ -142,7 +144,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public Integer bitrateCap;
     public int downgradeCount;
     public Integer selectedBitrate;
-    public ErrorKind errorKind;
+    public RtmpErrorCode errorKind;
     public Long windowStart;
     public PlaybackException playbackError;
     public int baselineDroppedFrames;
@@ -252,11 +254,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         } else {
             refreshRate = null;
         }
-        this.streamSettings = new DeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
-        PlayerTrackSelector selector = new PlayerTrackSelector(context);
-        selector.gapGroupFilter = new V2.m_2(6);
+        this.streamSettings = new AndroidDeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
+        ParametersTrackSelector selector = new ParametersTrackSelector(context);
+        selector.trackFilter = new V2.m_2(6);
         this.trackSelector = selector;
-        this.selectionState = new VideoSelection(null, 7);
+        this.selectionState = new FixedVideoState(null, 7);
         // A DRM source always requires hardware decoding, whatever the configured policy.
         this.decoderPolicy = drmConfig != null ? DecoderPolicy.HARDWARE_REQUIRED : DecoderPolicy.valueOf(config.decoderPolicy);
         this.decoderRegistry = DecoderRegistryFactory.create();
@@ -278,7 +280,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, frameCounter, new SessionCallback(this, 0));
         // This replaces the filter set a few lines above so gap-group detection goes through the
         // media source builder.
-        selector.gapGroupFilter = new X2.c0_2(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
+        selector.trackFilter = new X2.c0_2(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
         this.trackBuilder = builder;
         SourceClass initialClass = SourceClass.NETWORK_VOD;
         String latencyMode = config.latencyMode;
@@ -308,7 +310,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.statsCollector = new android.support.v4.media.session.t_2(24);
         // Long.MAX_VALUE disables the decoder check until prepare records a start time.
         this.decoderWatchStart = Long.MAX_VALUE;
-        this.trackConstraints = new VideoConstraints(null, null, null);
+        this.trackConstraints = new QualityConstraint(null, null, null);
         EmptyList emptyList = EmptyList.INSTANCE;
         this.availableBitrates = emptyList;
         this.frameRateTarget = 30.0f;
@@ -520,7 +522,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // decoder.
         if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((DecoderRegistry) hardware.m).decoderType(decoderName) != hardwareType)) {
             this.playbackState = "error";
-            ErrorKind kind = this.errorKind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
+            RtmpErrorCode kind = this.errorKind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -537,7 +539,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             releaseDecoderSurface();
         } else {
             this.playbackState = "error";
-            ErrorKind kind = this.errorKind = ErrorKind.DECODER_UNAVAILABLE;
+            RtmpErrorCode kind = this.errorKind = RtmpErrorCode.DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -710,25 +712,25 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         // An empty track list must not wipe out a manual video selection or an audio override.
-        if (groups.isEmpty() && (this.selectionState.manualSelection != null || this.trackOverride != null)) {
+        if (groups.isEmpty() && (this.selectionState.quality != null || this.trackOverride != null)) {
             publishSnapshot();
             return;
         }
-        ArrayList audioOptions;
-        VideoSelection selection;
+        List audioOptions;
+        FixedVideoState selection;
         try {
             if (this.drmConfig != null) {
                 F.l_2.P(tracks);
             }
-            audioOptions = a.a_2.e(tracks, dashSource);
-            AudioTrackOverride override = this.trackOverride;
+            audioOptions = SharedHelpers.buildTrackGroups(tracks, dashSource);
+            YlAudioIntent override = this.trackOverride;
             if (override != null) {
-                a.a_2.c0(override.trackId, audioOptions);
+                SharedHelpers.findById(override.id, audioOptions);
             }
-            selection = o3.d_2.U(tracks, this.selectionState, this.trackConstraints, this.streamSettings.limits());
-        } catch (PlayerException e) {
+            selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.streamSettings.toConstraints());
+        } catch (AudioDecodeException e) {
             this.playbackState = "error";
-            ErrorKind kind = this.errorKind = e.kind;
+            RtmpErrorCode kind = this.errorKind = e.kind;
             PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, null);
             this.eventSink.invoke(errorEvent);
             publishSnapshot();
@@ -742,7 +744,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         DefaultTrackSelector selector = this.trackSelector;
         DefaultTrackSelector.Parameters parameters = selector.getParameters();
         Intrinsics.checkNotNullExpressionValue(parameters, "getParameters(...)");
-        selector.setParameters(o3.d_2.N(parameters, tracks, selection));
+        selector.setParameters(AmfIo.applyTrackOverride(parameters, tracks, selection));
         Object periodKey;
         if (!timeline.isEmpty()) {
             ExoPlayer exoPlayer2 = this.player;
@@ -787,7 +789,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         while (optionIndex < optionCount) {
             Object optionItem = audioOptions.get(optionIndex);
             optionIndex++;
-            AudioTrackOption option = (AudioTrackOption) optionItem;
+            AudioCandidate option = (AudioCandidate) optionItem;
             int groupCount = groups.size();
             Object matchedGroup = null;
             boolean found = false;
@@ -826,7 +828,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (selectedIndex != null) {
                 formatIndex = selectedIndex;
             } else {
-                Integer firstIndex = (Integer) CollectionsKt.firstOrNull(option.formatIndices);
+                Integer firstIndex = (Integer) CollectionsKt.firstOrNull(option.supportedIndices);
                 formatIndex = firstIndex != null ? firstIndex.intValue() : 0;
             }
             Format format = group.getTrackFormat(formatIndex);
@@ -1076,9 +1078,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void applyVideoConstraints() {
-        DeviceProfile profile = this.streamSettings;
-        VideoLimits limits = profile.limits();
-        VideoConstraints constraints = this.trackConstraints;
+        AndroidDeviceProfile profile = this.streamSettings;
+        VideoConstraints limits = profile.toConstraints();
+        QualityConstraint constraints = this.trackConstraints;
         Integer maxWidth = constraints.maxWidth;
         Integer maxHeight = constraints.maxHeight;
         Integer limitWidth = limits.maxWidth;
@@ -1371,9 +1373,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Metrics metrics = buildMetrics(timeline);
             boolean ready = this.hasBecomeReady;
             LivePlaybackStateMessage liveStateMessage = liveState(timeline.live);
-            VideoSelection selection = this.selectionState;
-            String selectionId = selection.selectionId;
-            String selectionLabel = selection.selectionLabel;
+            FixedVideoState selection = this.selectionState;
+            String selectionId = selection.fixedTrackId;
+            String selectionLabel = selection.reason;
             VideoSelectionMessage selectionMessage = new VideoSelectionMessage(selectionId, selectionLabel);
             PlayerSnapshotEvent snapshot = new PlayerSnapshotEvent(playbackStatus, timeline, geometry, audioTracks, videoTracks, decoderType, currentDecoder, metrics, ready, liveStateMessage, selectionMessage);
             SnapshotEvent snapshotEvent = new SnapshotEvent(snapshot);
@@ -1384,7 +1386,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void failWithWatchdogError(ErrorInfo errorInfo) {
         this.stallWatchdog.b();
         String category = errorInfo.category;
-        ErrorKind kind = category.equals("network") ? ErrorKind.NETWORK : category.equals("decoderFailure") ? ErrorKind.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? ErrorKind.DECODER_UNSUPPORTED : ErrorKind.PLATFORM_FAILURE;
+        RtmpErrorCode kind = category.equals("network") ? RtmpErrorCode.NETWORK_ERROR : category.equals("decoderFailure") ? RtmpErrorCode.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? RtmpErrorCode.DECODER_UNSUPPORTED : RtmpErrorCode.PLATFORM_FAILURE;
         this.playbackState = "error";
         this.errorKind = kind;
         Player playerInterface = this.player;
@@ -1825,7 +1827,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             FailurePredicate recoverable = FailurePredicate.RECOVERABLE;
             NativeCodecFailure failure = (NativeCodecFailure) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
-                ErrorKind kind = failure.kind;
+                RtmpErrorCode kind = failure.kind;
                 boolean retryable = failure.retryable;
                 // A recoverable RTMP failure schedules a delayed reconnect instead of surfacing an
                 // error.
@@ -1843,7 +1845,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         // Error code 4001 on automatic selection downgrades bitrate once and re-prepares, only
         // when more than one bitrate exists.
-        if (this.selectionState.manualSelection == null && this.isActive && !this.isManaged && !isRtmp && errorCode == 4001) {
+        if (this.selectionState.quality == null && this.isActive && !this.isManaged && !isRtmp && errorCode == 4001) {
             Integer currentBitrate = this.selectedBitrate;
             if (currentBitrate != null) {
                 int current = currentBitrate;
@@ -1879,7 +1881,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         DecoderPolicy policy = this.decoderPolicy;
         Intrinsics.checkNotNullParameter(policy, "decoderPolicy");
         Throwable cause = error.getCause();
-        ErrorKind kind;
+        RtmpErrorCode kind;
         // Cause classification order: native codec failure, player exception, cancellation,
         // unknown host, HTTP 403, then the error code ranges.
         classify: {
@@ -1900,14 +1902,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         break;
                     }
                     Object candidate = causeIterator.next();
-                    if ((Throwable) candidate instanceof PlayerException) {
+                    if ((Throwable) candidate instanceof AudioDecodeException) {
                         match = candidate;
                         break;
                     }
                 }
                 Throwable playerException = (Throwable) match;
                 if (playerException != null) {
-                    kind = ((PlayerException) playerException).kind;
+                    kind = ((AudioDecodeException) playerException).kind;
                     break classify;
                 }
             }
@@ -1921,7 +1923,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             break cancelled;
                         }
                     } while (!((Throwable) causeIterator.next() instanceof CancellationException));
-                    kind = ErrorKind.LOAD_CANCELLED;
+                    kind = RtmpErrorCode.LOAD_CANCELLED;
                     break classify;
                 }
             }
@@ -1935,7 +1937,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             break unknownHost;
                         }
                     } while (!((Throwable) causeIterator.next() instanceof UnknownHostException));
-                    kind = ErrorKind.HOST_UNRESOLVED;
+                    kind = RtmpErrorCode.DNS_FAILURE;
                     break classify;
                 }
             }
@@ -1950,26 +1952,26 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         }
                         current = (Throwable) causeIterator.next();
                     } while (!(current instanceof HttpDataSource.InvalidResponseCodeException) || ((HttpDataSource.InvalidResponseCodeException) current).responseCode != 403);
-                    kind = ErrorKind.ACCESS_DENIED;
+                    kind = RtmpErrorCode.ACCESS_DENIED;
                     break classify;
                 }
             }
-            kind = ErrorKind.DECODER_UNAVAILABLE;
+            kind = RtmpErrorCode.DECODER_UNAVAILABLE;
             // Code 4005 maps to unsupported unless hardware is required; 4001 and 4003 stay
             // decoder unavailable.
             if (errorCode == 4005) {
                 if (policy != DecoderPolicy.HARDWARE_REQUIRED) {
-                    kind = ErrorKind.DECODER_UNSUPPORTED;
+                    kind = RtmpErrorCode.DECODER_UNSUPPORTED;
                 }
             } else if (errorCode != 4001 && errorCode != 4003) {
                 if (errorCode == 2005) {
-                    kind = ErrorKind.SOURCE_MISSING;
+                    kind = RtmpErrorCode.SOURCE_MISSING;
                 } else if (2000 <= errorCode && errorCode < 3000) {
-                    kind = ErrorKind.NETWORK;
+                    kind = RtmpErrorCode.NETWORK_ERROR;
                 } else if (3000 <= errorCode && errorCode < 4000) {
-                    kind = ErrorKind.CONTAINER_UNSUPPORTED;
+                    kind = RtmpErrorCode.CONTAINER_UNSUPPORTED;
                 } else {
-                    kind = ErrorKind.PLATFORM_FAILURE;
+                    kind = RtmpErrorCode.PLATFORM_FAILURE;
                 }
             }
         }
@@ -1981,7 +1983,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final Integer nextLowerBitrate() {
-        VideoQualitySelection manualSelection = this.selectionState.manualSelection;
+        VideoQuality manualSelection = this.selectionState.quality;
         Object found = null;
         if (manualSelection != null) {
             return null;
@@ -2047,7 +2049,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // Any failure marks the session unhealthy, and every later call also throws while the flag
         // stays false.
         if (!health.k) {
-            throw new PlayerException(ErrorKind.PLATFORM_FAILURE, null);
+            throw new AudioDecodeException(RtmpErrorCode.PLATFORM_FAILURE, null);
         }
     }
 
@@ -2068,8 +2070,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             SurfaceState state = this.surfaceState;
             // A secure texture cannot be paired with a non-secure decoder surface.
             if (state.texture.secure && !secure) {
-                ErrorKind kind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
-                throw new PlayerException(kind, null);
+                RtmpErrorCode kind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
+                throw new AudioDecodeException(kind, null);
             }
             if (state.decoderSurface != null) {
                 throw new IllegalStateException("Check failed.");
@@ -2154,7 +2156,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     }
                 }
                 this.playbackState = "error";
-                ErrorKind kind = this.errorKind = ErrorKind.RESOURCE_EXHAUSTED;
+                RtmpErrorCode kind = this.errorKind = RtmpErrorCode.RESOURCE_EXHAUSTED;
                 this.trackBuilder.reset();
                 Player playerInterface = this.player;
                 if (playerInterface == null) {
@@ -2344,7 +2346,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         EmptyList emptyList = (EmptyList) (this.videoTracksA = EmptyList.INSTANCE);
         this.lastDashTracks = null;
         // Video tracks are kept while a manual selection exists so it can still be shown.
-        if (this.selectionState.manualSelection == null) {
+        if (this.selectionState.quality == null) {
             this.videoTracksB = emptyList;
         }
         this.sessionFactory.a();
@@ -2432,13 +2434,13 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void selectAudioTrack(String trackId) {
         Intrinsics.checkNotNullParameter(trackId, "trackId");
         if (this.disposed || this.detached) {
-            throw new PlayerException(ErrorKind.SESSION_STALE, null);
+            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
         }
         Tracks tracks = currentTracks();
         boolean dashSource = this.isDashSource;
-        a.a_2.c0(trackId, a.a_2.e(tracks, dashSource));
-        AudioTrackOverride override = this.trackOverride = new AudioTrackOverride(trackId, dashSource);
-        this.trackSelector.setTrackOverride(override);
+        SharedHelpers.findById(trackId, SharedHelpers.buildTrackGroups(tracks, dashSource));
+        YlAudioIntent override = this.trackOverride = new YlAudioIntent(trackId, dashSource);
+        this.trackSelector.setParameters(override);
     }
 
     public final void setVideoConstraint(VideoConstraintMessage constraint) {
@@ -2456,16 +2458,16 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         while (i < size) {
             Object value = presentValues.get(i);
             i++;
-            o3.d_2.Q(((Number) value).longValue(), true);
+            AmfIo.checkPolicyInRange(((Number) value).longValue(), true);
         }
-        VideoConstraints constraints = new VideoConstraints(maxWidth != null ? Integer.valueOf((int) maxWidth.longValue()) : null,
+        QualityConstraint constraints = new QualityConstraint(maxWidth != null ? Integer.valueOf((int) maxWidth.longValue()) : null,
                 maxHeight != null ? Integer.valueOf((int) maxHeight.longValue()) : null,
                 maxBitrate != null ? Integer.valueOf((int) maxBitrate.longValue()) : null);
-        VideoQualitySelection manualSelection = this.selectionState.manualSelection;
+        VideoQuality manualSelection = this.selectionState.quality;
         // An existing manual selection is checked against the new constraints before they are
         // stored.
         if (manualSelection != null) {
-            o3.d_2.c0(manualSelection, constraints, this.streamSettings.limits());
+            AmfIo.checkQualityCaps(manualSelection, constraints, this.streamSettings.toConstraints());
         }
         this.trackConstraints = constraints;
         updateSelectionOverride();
@@ -2473,9 +2475,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void updateSelectionOverride() {
-        PlayerTrackSelector selector = this.trackSelector;
-        VideoQualitySelection manualSelection = this.selectionState.manualSelection;
-        selector.selectionOverride = manualSelection != null ? new SelectionOverride(manualSelection, this.trackConstraints, this.streamSettings.limits()) : null;
+        ParametersTrackSelector selector = this.trackSelector;
+        VideoQuality manualSelection = this.selectionState.quality;
+        selector.fixedVideo = manualSelection != null ? new FixedVideoIntent(manualSelection, this.trackConstraints, this.streamSettings.toConstraints()) : null;
     }
 
     public final void updateReconnect() {
@@ -2508,7 +2510,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 NativeCodecFailure failure = this.pendingFailure;
                 if (failure != null) {
                     RtmpRecovery recovery = this.rtmpRecovery;
-                    ErrorKind kind = failure.kind;
+                    RtmpErrorCode kind = failure.kind;
                     boolean retryable = failure.retryable;
                     recovery.getClass();
                     Intrinsics.checkNotNullParameter(kind, "kind");

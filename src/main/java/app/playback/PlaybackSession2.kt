@@ -44,6 +44,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import receivers.CallbackReceiver
 import support.SupportChecker
+import app.android.errors.ThrowableDescriber
 import java.util.Locale
 
 internal class PlaybackSession2(
@@ -86,7 +87,7 @@ internal class PlaybackSession2(
     var lastStartedKey: ClientIdentity? = null
     var secondaryEngine: MediaEngine? = null
     var trackSelection: TrackSelection? = null
-    var lastError: LeaseException? = null
+    var lastError: AudioDecodeException? = null
     var prepared = false
     var codecFilter: CodecFilter? = null
 
@@ -137,7 +138,7 @@ internal class PlaybackSession2(
         ensureNotReleased()
         currentCoroutineContext().ensureActive()
         if (expected != generation) {
-            throw LeaseException(ErrorCode2.LOAD_CANCELLED, null)
+            throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
         }
     }
 
@@ -152,7 +153,7 @@ internal class PlaybackSession2(
             action(entry.player)
         } catch (error: Throwable) {
             if (completed?.key == key && !released) {
-                failureState.fail((error as? LeaseException)?.code ?: ErrorCode2.PLATFORM_FAILURE, null)
+                failureState.fail((error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE, null)
             }
         }
     }
@@ -181,7 +182,7 @@ internal class PlaybackSession2(
         counter.issued = sequence
         if (current.lost || current.lossReason != null) {
             if (strict) {
-                throw LeaseException(ErrorCode2.RESOURCE_EXHAUSTED, null)
+                throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
             }
             // Only record the lost-lease intent if no newer command of this counter has been
             // applied yet.
@@ -200,7 +201,7 @@ internal class PlaybackSession2(
             // The lease object or generation changed while waiting for the lock, so this command
             // belongs to an older entry.
             if (lease !== current || generation != expectedGeneration) {
-                throw LeaseException(ErrorCode2.SESSION_STALE, null)
+                throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
             }
             // Repeated under the lock because the lease may have been lost while this call was
             // waiting.
@@ -208,7 +209,7 @@ internal class PlaybackSession2(
             current.touch()
             if (current.lost || current.lossReason != null) {
                 if (strict) {
-                    throw LeaseException(ErrorCode2.RESOURCE_EXHAUSTED, null)
+                    throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
                 }
                 if (counter.applied <= sequence) {
                     onLost(current)
@@ -219,7 +220,7 @@ internal class PlaybackSession2(
             // A later command of the same counter already ran; applying this one would undo it.
             if (counter.applied > sequence) {
                 if (strict) {
-                    throw LeaseException(ErrorCode2.SESSION_STALE, null)
+                    throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
                 }
                 return
             }
@@ -230,7 +231,7 @@ internal class PlaybackSession2(
                 // before entering.
                 if (counter.applied > sequence) {
                     if (strict) {
-                        throw LeaseException(ErrorCode2.SESSION_STALE, null)
+                        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
                     }
                     return@runExclusive
                 }
@@ -347,7 +348,7 @@ internal class PlaybackSession2(
         // Any path without focus fails the caller as RESOURCE_EXHAUSTED, leaving [audioFocus] and
         // [duckVolume] unchanged.
         if (!granted) {
-            throw LeaseException(ErrorCode2.RESOURCE_EXHAUSTED, null)
+            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }
         audioFocus = coordinator
         duckVolume = coordinator.volume
@@ -361,12 +362,12 @@ internal class PlaybackSession2(
             // scoped to the command.
             val unavailable = drmUnavailableReason()
             if (unavailable != null) {
-                val formatter = SupportChecker(21)
-                val error = LeaseException(unavailable, null)
-                val mapped = ErrorMapper.map(error)
+                val formatter = ThrowableDescriber(21)
+                val error = AudioDecodeException(unavailable, null)
+                val mapped = ErrorMapper.describe(error)
                 val failure = FailureMessage(
-                    mapped.code.category,
-                    mapped.wireCode,
+                    mapped.kind.category,
+                    mapped.code,
                     mapped.message,
                     mapped.retryable,
                     ErrorScope.COMMAND,
@@ -392,7 +393,7 @@ internal class PlaybackSession2(
 
     fun ensureNotReleased() {
         if (released) {
-            throw LeaseException(ErrorCode2.DISPOSED, null)
+            throw AudioDecodeException(RtmpErrorCode.DISPOSED, null)
         }
     }
 
@@ -432,29 +433,29 @@ internal class PlaybackSession2(
         // An empty id is an argument error; any other id that is not the published entry's key is
         // SESSION_STALE.
         if (id.length <= 0) {
-            throw LeaseException(ErrorCode2.INVALID_ARGUMENT, null)
+            throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
         }
         val entry = completed
         if (entry != null && entry.key.value == id) {
             return entry
         }
-        throw LeaseException(ErrorCode2.SESSION_STALE, null)
+        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
     }
 
-    fun drmUnavailableReason(): ErrorCode2? {
+    fun drmUnavailableReason(): RtmpErrorCode? {
         if (sessionStore != null && drmSession != null) {
             // Devices reporting a DRM API level below 29, or no level at all, count as
             // unsupported.
             if ((drmSupport()?.apiLevel ?: 0L) < 29L) {
-                return ErrorCode2.DRM_VERSION_UNSUPPORTED
+                return RtmpErrorCode.DRM_VERSION_UNSUPPORTED
             }
             if (drmSupport()?.supported == true) {
                 return null
             }
-            return ErrorCode2.DRM_UNAVAILABLE
+            return RtmpErrorCode.DRM_UNAVAILABLE
         }
         // Without a session store and a DRM session, DRM is always unavailable.
-        return ErrorCode2.DRM_UNAVAILABLE
+        return RtmpErrorCode.DRM_UNAVAILABLE
     }
 
     /**
@@ -473,16 +474,16 @@ internal class PlaybackSession2(
     suspend fun prepare(message: SourceLoad): PreparedSession {
         ensureNotReleased()
         val requestId = message.requestId
-        var code = ErrorCode2.INVALID_ARGUMENT
+        var code = RtmpErrorCode.INVALID_ARGUMENT
         if (requestId.length <= 0) {
-            throw LeaseException(code, null)
+            throw AudioDecodeException(code, null)
         }
         val source = message.source
         val options = message.options
         if (source.drm != null) {
             val unavailable = drmUnavailableReason()
             if (unavailable != null) {
-                throw LeaseException(unavailable, null)
+                throw AudioDecodeException(unavailable, null)
             }
         }
         val failure = supportChecker.assess(source, options, options.decoderPolicy ?: mediaConfig.decoderPolicy).failure
@@ -491,13 +492,13 @@ internal class PlaybackSession2(
             // Known wire codes map to specific errors; any other code uses the matching ErrorCode2
             // entry, or stays INVALID_ARGUMENT.
             code = when (wireCode) {
-                "decoder.unavailable" -> ErrorCode2.DECODER_UNAVAILABLE
-                "network.protocol_unsupported" -> ErrorCode2.NETWORK_PROTOCOL_UNSUPPORTED
-                "container.unsupported" -> ErrorCode2.CONTAINER_UNSUPPORTED
-                "policy.unsupported" -> ErrorCode2.UNSUPPORTED
-                else -> ErrorCode2.entries.firstOrNull { it.wireCode == wireCode } ?: code
+                "decoder.unavailable" -> RtmpErrorCode.DECODER_UNAVAILABLE
+                "network.protocol_unsupported" -> RtmpErrorCode.NETWORK_PROTOCOL_UNSUPPORTED
+                "container.unsupported" -> RtmpErrorCode.CONTAINER_UNSUPPORTED
+                "policy.unsupported" -> RtmpErrorCode.UNSUPPORTED
+                else -> RtmpErrorCode.entries.firstOrNull { it.wireCode == wireCode } ?: code
             }
-            throw LeaseException(code, null)
+            throw AudioDecodeException(code, null)
         }
         prepared = false
         loadSurvivesSuspend = false
@@ -716,14 +717,14 @@ internal class PlaybackSession2(
         val entry = requireEntry(message.sessionId)
         val positionMs = message.positionMs
         if (positionMs < 0L) {
-            throw LeaseException(ErrorCode2.INVALID_ARGUMENT, null)
+            throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
         }
         val source = entry.source
         if (source.kind == AndroidSourceKind.NETWORK) {
             val scheme = source.locator.substringBefore(':').lowercase(Locale.ROOT)
             // Seeking is refused for RTMP and RTMPS network sources.
             if (setOf("rtmp", "rtmps").contains(scheme)) {
-                throw LeaseException(ErrorCode2.UNSUPPORTED, null)
+                throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
             }
         }
         val current = checkNotNull(lease)
@@ -753,12 +754,12 @@ internal class PlaybackSession2(
         val callId = message.callId
         // Call ids must be positive and strictly increasing; a repeated or older id is rejected.
         if (callId <= lastCallId || callId <= 0L) {
-            throw LeaseException(ErrorCode2.STALE_REQUEST, null)
+            throw AudioDecodeException(RtmpErrorCode.STALE_REQUEST, null)
         }
         lastCallId = callId
         // At most 32 live-mode commands may be in flight at once.
         if (pendingCommands.size >= 32) {
-            throw LeaseException(ErrorCode2.RESOURCE_EXHAUSTED, null)
+            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }
         val current = checkNotNull(lease)
         val loadGeneration = generation
@@ -784,7 +785,7 @@ internal class PlaybackSession2(
         val speed = message.speed
         // NaN and infinities are rejected along with speeds outside 0.25 to 4.0.
         if (!speed.isFinite() || speed !in 0.25..4.0) {
-            throw LeaseException(ErrorCode2.UNSUPPORTED, null)
+            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
         }
         lease?.speed = speed
         val speedAction: suspend (MediaEngine) -> Unit = { engine -> engine.setSpeed(message.speed) }

@@ -13,7 +13,7 @@ internal suspend fun processRequest(
             val client = processor.client
             // Failures without their own code are reported as a platform failure; with no callback
             // they are dropped.
-            val code = (t as? PlaybackException)?.code ?: ErrorCode.PLATFORM_FAILURE
+            val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE
             onFailure(client, PlaybackError(code, t))
         }
     }

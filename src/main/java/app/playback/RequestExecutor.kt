@@ -24,14 +24,14 @@ internal class RequestExecutor(
             session.ensureActive()
             // Refuses a session that is restarting, replaced, finished or already failed.
             if (client.restarting || client.activeSession != session || session.finished || session.cause != null) {
-                throw LeaseException(ErrorCode2.RESOURCE_EXHAUSTED, null)
+                throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
             }
             val lastState = client.errorReporter.config.lastState
             val states = lastState?.switchableModes
             // The requested mode must be listed as switchable in the last known state; without a
             // state nothing is allowed.
             if (lastState == null || states == null || !(states.contains(request.mode))) {
-                throw LeaseException(ErrorCode2.FAILED_PRECONDITION, null)
+                throw AudioDecodeException(RtmpErrorCode.FAILED_PRECONDITION, null)
             }
             val holder = Ref.ObjectRef<Any?>()
             // The coroutine fills holder with the player's reply.
@@ -50,11 +50,11 @@ internal class RequestExecutor(
             val stored = holder.element ?: error("Required value was null.")
             val reply = stored as LivePlaybackStateMessage
             if (reply.mode != request.mode) {
-                throw LeaseException(ErrorCode2.MODE_MISMATCH, null)
+                throw AudioDecodeException(RtmpErrorCode.MODE_MISMATCH, null)
             }
             // A reply to a different request means this one was not the committed change.
             if (reply.committedRequestId != request.requestId) {
-                throw LeaseException(ErrorCode2.MODE_MISMATCH, null)
+                throw AudioDecodeException(RtmpErrorCode.MODE_MISMATCH, null)
             }
             val revision = client.errorReporter.revisionOf(reply)
             return LivePlaybackModeReply(request.requestId, revision, request.sessionId)

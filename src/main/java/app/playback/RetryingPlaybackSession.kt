@@ -230,8 +230,8 @@ class RetryingPlaybackSession(
         // no active state. The error must be a LeaseException whose non-null code is in
         // KeyRequestClass, and fallback happens at most once.
         if (playbackState.trackId != null || delegate.activeState != null || !allowFallback) return false
-        val error = event as? LeaseException ?: return false
-        val code = error.code ?: return false
+        val error = event as? AudioDecodeException ?: return false
+        val code = error.kind ?: return false
         return !fallbackActive && code in PlaybackConstants.KeyRequestClass
     }
 
@@ -243,10 +243,10 @@ class RetryingPlaybackSession(
             // shouldFallback and acquiring the lock. Failing either check surfaces as a
             // LeaseException to the attachSurface caller.
             if (delegate.activeState != null) {
-                throw LeaseException(LeaseErrorCode.ACTIVE_STATE_PRESENT, null)
+                throw AudioDecodeException(RtmpErrorCode.ACTIVE_STATE_PRESENT, null)
             }
             if (playbackState.trackId != null) {
-                throw LeaseException(LeaseErrorCode.TRACK_SELECTED, null)
+                throw AudioDecodeException(RtmpErrorCode.TRACK_SELECTED, null)
             }
             // A second failure after the swap does nothing here, so the fallback engine is never
             // replaced.

@@ -11,7 +11,7 @@ class SessionRequestTask(
         try {
             // Only IDLE or SUSPENDED may start a request; any other state throws SESSION_STALE.
             if (owner.state !in listOf(SessionState.IDLE, SessionState.SUSPENDED)) {
-                throw LeaseException(ErrorCode2.SESSION_STALE, null)
+                throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
             }
 
             // The generation is bumped before starting, so the completion callback carries it and

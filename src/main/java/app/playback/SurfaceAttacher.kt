@@ -39,7 +39,7 @@ class SurfaceAttacher(
                 if (!output.enabled && generation == output.generation) {
                     output.setOutput(null)
                     // Errors other than a lease failure are reported as UNKNOWN.
-                    val code = (t as? LeaseException)?.kind ?: RtmpErrorCode.UNKNOWN
+                    val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.UNKNOWN
                     output.released.onError(code)
                 }
             }

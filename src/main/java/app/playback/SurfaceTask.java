@@ -34,7 +34,7 @@ public final class SurfaceTask implements Function0 {
                 PlaybackSession playbackSessionRequireOutput = playbackSession3.requireOutput();
                 // A surface cannot be attached directly while DRM is configured.
                 if (playbackSessionRequireOutput.drmConfig != null) {
-                    throw new LeaseException(ErrorCode2.SURFACE_CONFLICT, null);
+                    throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
                 }
                 SurfaceSwitcher surfaceSwitcher = playbackSessionRequireOutput.surfaceState;
                 FunctionReferenceAdapter adapter = new FunctionReferenceAdapter(
@@ -49,9 +49,9 @@ public final class SurfaceTask implements Function0 {
                 surfaceSwitcher.switchOutput(surface, this.identity, adapter, false);
                 // Errors recorded by the switch are raised only after it returns, with the
                 // session's playback error as cause.
-                ErrorCode2 errorCode2 = playbackSessionRequireOutput.errorCode;
+                RtmpErrorCode errorCode2 = playbackSessionRequireOutput.errorCode;
                 if (errorCode2 != null) {
-                    throw new LeaseException(errorCode2, playbackSessionRequireOutput.playbackError);
+                    throw new AudioDecodeException(errorCode2, playbackSessionRequireOutput.playbackError);
                 }
                 break;
             default:
@@ -74,7 +74,7 @@ public final class SurfaceTask implements Function0 {
                     SurfaceSlot sourceSlot = surfaceSwitcher2.source;
                     // Replacement is refused while the source slot is active.
                     if (sourceSlot.isActive) {
-                        throw new LeaseException(ErrorCode2.SURFACE_CONFLICT, null);
+                        throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
                     }
                     SurfaceSlot pendingSlot = surfaceSwitcher2.pendingOutput;
                     // With an output already pending, the new surface is stored and bound at once

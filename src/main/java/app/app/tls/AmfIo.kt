@@ -36,7 +36,7 @@ import playback.AmfException
 import app.playback.FixedVideoState
 import app.playback.QualityConstraint
 import app.playback.RtmpErrorCode
-import playback.RtmpException
+import app.playback.AudioDecodeException
 import app.playback.VideoCandidate
 import app.playback.VideoConstraints
 import app.playback.VideoQuality
@@ -241,7 +241,7 @@ abstract class AmfIo {
                         (uri.startsWith("https://") || uri.startsWith("http://"))
 
                 if (!isHttpDash || drm.timeoutMs !in 1L..60000L) {
-                    throw RtmpException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+                    throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
                 }
             }
 
@@ -252,7 +252,7 @@ abstract class AmfIo {
                 F.l_2.H(uri)
 
                 if (!setOf(ContainerFormat.AUTOMATIC, ContainerFormat.FLV).contains(container)) {
-                    throw RtmpException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)
+                    throw AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)
                 }
 
                 // RTMP is only accepted for live playback without any request or buffer customisation
@@ -264,7 +264,7 @@ abstract class AmfIo {
                         bufferKind != BufferKind.BOUNDED
 
                 if (!isPlainLive) {
-                    throw RtmpException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
                 }
             }
 
@@ -280,7 +280,7 @@ abstract class AmfIo {
                 .forEach { checkPolicyInRange(it, true) }
 
             if (bufferKind == BufferKind.BOUNDED) {
-                throw RtmpException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
             }
 
             run {
@@ -313,7 +313,7 @@ abstract class AmfIo {
 
                 // A custom policy is accepted only for network sources.
                 if (kind != AndroidSourceKind.NETWORK) {
-                    throw RtmpException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
                 }
 
                 // Timeouts must be at least 1, while retries, redirects and delays may be 0. All
@@ -399,6 +399,7 @@ abstract class AmfIo {
             return Headers.headersOf(*headers)
         }
 
+        @JvmStatic
         fun applyTrackOverride(
             base: DefaultTrackSelector.Parameters,
             tracks: Tracks,
@@ -459,6 +460,7 @@ abstract class AmfIo {
         }
 
         // The value must fit an Int; with nonZero set, 0 is rejected as well.
+        @JvmStatic
         fun checkPolicyInRange(value: Long?, nonZero: kotlin.Boolean) {
             // A null value fails too, so every field checked here is required.
             checkState(
@@ -500,6 +502,7 @@ abstract class AmfIo {
             return -9223372036854775807L
         }
 
+        @JvmStatic
         fun resolveTrackSelection(
             tracks: Tracks,
             state: FixedVideoState,
@@ -507,11 +510,11 @@ abstract class AmfIo {
             videoConstraints: VideoConstraints,
         ): FixedVideoState {
             fun unresolved(reason: String): FixedVideoState =
-                FixedVideoState(reason = reason)
+                FixedVideoState(reason, 0)
 
             // With nothing requested or no track groups, state is returned unchanged. A request
             // with no matching track becomes a state holding only the reason.
-            return state.requested?.takeIf { !tracks.groups.isEmpty() }?.let { requested ->
+            return state.quality?.takeIf { !tracks.groups.isEmpty() }?.let { requested ->
                 val selected = selectTrackForQuality(
                     requested,
                     getTrackCandidates(tracks),
@@ -520,9 +523,9 @@ abstract class AmfIo {
                 ) ?: return unresolved("trackUnavailable")
 
                 FixedVideoState(
-                    requested = requested,
-                    fixedTrackId = selected.id,
-                    reason = state.reason,
+                    requested,
+                    selected.id,
+                    state.reason,
                 )
             } ?: state
         }
@@ -532,6 +535,7 @@ abstract class AmfIo {
          * and only with the colour fields shown below. Everything else throws
          * UNSUPPORTED_CONFIGURATION.
          */
+        @JvmStatic
         fun validateVideoCodec(format: Format) {
             val mimeType = format.sampleMimeType
             val codecs = format.codecs
@@ -583,10 +587,11 @@ abstract class AmfIo {
          */
         fun checkState(value: kotlin.Boolean) {
             if (!value) {
-                throw RtmpException(RtmpErrorCode.INVALID_CONFIGURATION, null)
+                throw AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null)
             }
         }
 
+        @JvmStatic
         fun selectTrackForQuality(
             quality: VideoQuality,
             candidates: kotlin.collections.ArrayList<VideoCandidate>,
@@ -666,6 +671,7 @@ abstract class AmfIo {
             sb.setSpan(span, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
+        @JvmStatic
         fun toQuality(format: Format): VideoQuality {
             val colorInfo = format.colorInfo
             return VideoQuality(
@@ -702,8 +708,9 @@ abstract class AmfIo {
             }
         }
 
+        @JvmStatic
         fun throwInvalidState(): Nothing {
-            throw RtmpException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
         }
 
         /**
@@ -743,6 +750,7 @@ abstract class AmfIo {
             return bitmap
         }
 
+        @JvmStatic
         fun checkQualityCaps(
             quality: VideoQuality,
             caps: QualityConstraint,
@@ -793,6 +801,7 @@ abstract class AmfIo {
         fun isValidLimit(value: Int, limit: Int?): Boolean =
             limit == null || (value > 0 && value <= limit)
 
+        @JvmStatic
         fun getTrackCandidates(tracks: Tracks): kotlin.collections.ArrayList<VideoCandidate> {
             val result = ArrayList<VideoCandidate>()
             var groupIndex = 0
@@ -813,14 +822,14 @@ abstract class AmfIo {
                     // repeat, which selectTrackForQuality rejects.
                     result.add(
                         VideoCandidate(
-                            id = if (id == null || id.isBlank()) {
+                            if (id == null || id.isBlank()) {
                                 "video-$groupIdx-$trackIndex"
                             } else {
                                 id
                             },
-                            group = group.mediaTrackGroup,
-                            index = trackIndex,
-                            supported = group.getTrackSupport(trackIndex) == 4
+                            group.mediaTrackGroup,
+                            trackIndex,
+                            group.getTrackSupport(trackIndex) == 4
                         )
                     )
                 }

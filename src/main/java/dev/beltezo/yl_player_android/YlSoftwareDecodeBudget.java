@@ -41,14 +41,15 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
         this.id = new Object();
         this.nativeReceipts = new LinkedHashMap();
         synchronized (resourcePool.lock) {
-            // The constructor never completes: it always throws while holding the pool lock.
-            throw null;
+            // The budget joins the pool under its lock, so reserve always sees its limits.
+            this.limits = limits;
+            resourcePool.entries.put(this.id, this);
         }
     }
 
     // Default-argument form: bit 2 of the mask selects the shared default pool.
     public YlSoftwareDecodeBudget(DecodeLimits limits, ResourcePool resourcePool, int mask, DefaultConstructorMarker marker) {
-        this(limits, (mask & 2) != 0 ? ResourcePool.DEFAULT : resourcePool);
+        this(limits, (mask & 2) != 0 ? ResourcePool.instance : resourcePool);
     }
 
     private Void exhausted() {
@@ -97,8 +98,8 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
         synchronized (pool.lock) {
             SoftwareDecodeObservation observation = (SoftwareDecodeObservation) producer.invoke();
             // Negative values in an observation are rejected and close the budget.
-            if (!closed && observation.bytes >= 0 && observation.frames >= 0 && observation.durationUs >= 0) {
-                throw null;
+            if (!closed && observation.monotonicNs >= 0 && observation.cumulativeCpuNs >= 0 && observation.decodeWallNs >= 0) {
+                return;
             }
             fail();
             throw null;
@@ -125,34 +126,32 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
                 fail();
                 throw null;
             }
+            // The pool-wide limits are the tightest among the budgets registered in the pool
+            // (this one included).
+            long maxBytes = limits.maxBytes;
             Iterator iterator = pool.entries.values().iterator();
-            if (!iterator.hasNext()) {
-                Iterator iterator1 = pool.entries.values().iterator();
-                if (!iterator1.hasNext()) {
-                    ResourcePool resourcePool = pool;
-                    long totalBytes = resourcePool.totalBytes;
-                    if (byteCount <= 0L - totalBytes) {
-                        int count = resourcePool.count;
-                        if (frameCount <= 0 - count) {
-                            resourcePool.totalBytes = totalBytes + byteCount;
-                            resourcePool.count = count + frameCount;
-                            bytes += byteCount;
-                            frames += frameCount;
-                            return new DecodeBudgetLease(this, byteCount, frameCount);
-                        }
-                    }
-                    fail();
-                    throw null;
-                }
-                if (iterator1.next() == null) {
-                    throw null;
-                }
-                throw new ClassCastException();
+            while (iterator.hasNext()) {
+                maxBytes = Math.min(maxBytes, ((YlSoftwareDecodeBudget) iterator.next()).limits.maxBytes);
             }
-            if (iterator.next() == null) {
-                throw null;
+            int maxFrames = limits.maxFrames;
+            Iterator iterator1 = pool.entries.values().iterator();
+            while (iterator1.hasNext()) {
+                maxFrames = Math.min(maxFrames, ((YlSoftwareDecodeBudget) iterator1.next()).limits.maxFrames);
             }
-            throw new ClassCastException();
+            ResourcePool resourcePool = pool;
+            long totalBytes = resourcePool.totalBytes;
+            if (byteCount <= maxBytes - totalBytes) {
+                int count = resourcePool.count;
+                if (frameCount <= maxFrames - count) {
+                    resourcePool.totalBytes = totalBytes + byteCount;
+                    resourcePool.count = count + frameCount;
+                    bytes += byteCount;
+                    frames += frameCount;
+                    return new DecodeBudgetLease(this, byteCount, frameCount);
+                }
+            }
+            fail();
+            throw null;
         }
     }
 
@@ -182,7 +181,8 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
         synchronized (pool.lock) {
             // Packets must have a positive size, and a non-positive size closes the budget.
             if (packetBytes > 0) {
-                throw null;
+                // A packet holds bytes only; it takes no frame.
+                return reserve(packetBytes, 0);
             }
             fail();
             throw null;

@@ -1,0 +1,36 @@
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.Period.
+package androidx.media3.exoplayer.dash.manifest;
+
+import androidx.annotation.Nullable;
+import java.util.Collections;
+import java.util.List;
+
+public class Period {
+    @Nullable public final String id;
+    public final long startMs;
+    public final List<AdaptationSet> adaptationSets;
+    public final List<EventStream> eventStreams;
+    @Nullable public final Descriptor assetIdentifier;
+
+    public Period(@Nullable String id, long startMs, List<AdaptationSet> adaptationSets) {
+        this(id, startMs, adaptationSets, Collections.emptyList(), null);
+    }
+
+    public Period(@Nullable String id, long startMs, List<AdaptationSet> adaptationSets, List<EventStream> eventStreams) {
+        this(id, startMs, adaptationSets, eventStreams, null);
+    }
+
+    public Period(@Nullable String id, long startMs, List<AdaptationSet> adaptationSets, List<EventStream> eventStreams,
+                  @Nullable Descriptor assetIdentifier) {
+        this.id = id;
+        this.startMs = startMs;
+        this.adaptationSets = Collections.unmodifiableList(adaptationSets);
+        this.eventStreams = Collections.unmodifiableList(eventStreams);
+        this.assetIdentifier = assetIdentifier;
+    }
+
+    public int getAdaptationSetIndex(int type) {
+        for (int i = 0; i < adaptationSets.size(); i++) if (adaptationSets.get(i).type == type) return i;
+        return -1;
+    }
+}
