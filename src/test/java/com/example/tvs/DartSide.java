@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import U1.c_2;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
@@ -33,18 +36,22 @@ import java.util.function.Consumer;
 public final class DartSide {
     private final DartExecutor executor;
     private final HashMap<String, ArrayDeque<Object>> answers = new HashMap<>();
+    /** The player plugin's own Pigeon codec. */
+    @SuppressWarnings("unchecked")
+    private static final MessageCodec<Object> PIGEON = (MessageCodec<Object>) new c_2(8).invoke();
     private final Consumer<String> out;
 
     public DartSide(DartExecutor executor, Consumer<String> out) {
         this.executor = executor;
         this.out = out;
         executor.dart = (channel, message, reply) -> {
-            Object decoded = decode(message);
+            boolean pigeon = channel.startsWith("dev.flutter.pigeon.");
+            Object decoded = pigeon ? PIGEON.decodeMessage(message) : decode(message);
             ArrayDeque<Object> queue = answers.get(channel);
             Object answer = queue == null || queue.isEmpty() ? null : queue.poll();
             out.accept("<- " + channel + " " + show(decoded) + (reply != null ? " (answered " + show(answer) + ")" : ""));
             if (reply != null) {
-                reply.reply(answer == null ? null : StandardMessageCodec.INSTANCE.encodeMessage(answer));
+                reply.reply(answer == null ? null : (pigeon ? PIGEON : StandardMessageCodec.INSTANCE).encodeMessage(answer));
             }
         };
     }
@@ -87,14 +94,67 @@ public final class DartSide {
             }
             done[0] = true;
         });
+        waitFor(done, channel + " " + method);
+        return reply;
+    }
+
+    /** Sends a Pigeon call (its argument list) and waits for the reply list. */
+    public Object pigeon(String channel, List<?> arguments) {
+        Object[] reply = {null};
+        boolean[] done = {false};
+        executor.handleMessageFromDart(channel, PIGEON.encodeMessage(pigeonValue(arguments)), answer -> {
+            reply[0] = answer == null ? "no handler" : PIGEON.decodeMessage(answer);
+            done[0] = true;
+        });
+        waitFor(done, channel);
+        return reply[0];
+    }
+
+    /**
+     * A Pigeon data class or enum given in JSON by its class name: {"AndroidSeekCommand": [fields in
+     * wire order]} or {"ContainerFormat": "DASH"}.
+     */
+    public static Object pigeonValue(Object value) {
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(pigeonValue(item));
+            }
+            return list;
+        }
+        if (value instanceof Map && ((Map<?, ?>) value).size() == 1) {
+            Map.Entry<?, ?> entry = ((Map<?, ?>) value).entrySet().iterator().next();
+            try {
+                Class<?> type = Class.forName("app.android.protocol." + entry.getKey());
+                if (type.isEnum()) {
+                    return type.getMethod("valueOf", String.class).invoke(null, entry.getValue());
+                }
+                return type.getMethod("fromList", List.class).invoke(null, pigeonValue(entry.getValue()));
+            } catch (ClassNotFoundException notAMessage) {
+                // a plain map
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("bad " + entry.getKey(), e);
+            }
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(entry.getKey(), pigeonValue(entry.getValue()));
+            }
+            return map;
+        }
+        return value;
+    }
+
+    private static void waitFor(boolean[] done, String channel) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done[0]) {
-                return reply;
+                return;
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new IllegalStateException("no reply from " + channel + " " + method);
+                throw new IllegalStateException("no reply on " + channel);
             }
             try {
                 Thread.sleep(5);

@@ -48,8 +48,11 @@ public class Start {
                 case "call":
                     System.out.println("  " + dart.call(words[1], words[2], words.length > 3 ? DartSide.parse(words[3]) : null));
                     break;
+                case "pigeon":
+                    System.out.println("  " + DartSide.show(dart.pigeon(words[1], (List<?>) DartSide.parse(line.split("\\s+", 3)[2]))));
+                    break;
                 case "answer":
-                    dart.answer(words[1], DartSide.parse(line.split("\\s+", 3)[2]));
+                    dart.answer(words[1], DartSide.pigeonValue(DartSide.parse(line.split("\\s+", 3)[2])));
                     break;
                 case "wait":
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));

@@ -1,4 +1,6 @@
 // Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.SegmentBase and its nested kinds.
+// (segmentTimeline, startNumber, duration and SegmentTimelineElement.startTime/duration are package-private in Media3;
+// the app reads them, so they are public here.)
 package androidx.media3.exoplayer.dash.manifest;
 
 import androidx.annotation.Nullable;
@@ -51,8 +53,8 @@ public abstract class SegmentBase {
 
     /** One S element of a SegmentTimeline. */
     public static final class SegmentTimelineElement {
-        final long startTime;
-        final long duration;
+        public final long startTime;
+        public final long duration;
 
         public SegmentTimelineElement(long startTime, long duration) {
             this.startTime = startTime;
@@ -62,9 +64,9 @@ public abstract class SegmentBase {
 
     /** A segment list or template: segments numbered from startNumber. */
     public abstract static class MultiSegmentBase extends SegmentBase {
-        final long startNumber;
-        final long duration;
-        @Nullable final List<SegmentTimelineElement> segmentTimeline;
+        public final long startNumber;
+        public final long duration;
+        @Nullable public final List<SegmentTimelineElement> segmentTimeline;
         final long availabilityTimeOffsetUs;
         final long timeShiftBufferDepthUs;
         final long periodStartUnixTimeUs;
