@@ -53,7 +53,7 @@ import app.playback.AudioDecodeException
 import app.playback.BufferProfile
 import app.playback.BufferRequest
 import app.playback.DeviceTier
-import player.SessionInfo
+import app.playback.SessionInfo
 import app.playback.SourceType
 import app.playback.RtmpErrorCode
 import player.SurfaceSpec

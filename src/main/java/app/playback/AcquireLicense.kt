@@ -7,6 +7,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import util.SharedHelpers
 
 /**
  * Fetches one license for a key request that belongs to the owning session, and tracks the
@@ -21,7 +22,7 @@ class AcquireLicense(
     val active = owner.activeLicenses
     if (owner.released) throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
     if (
-      keyRequest.session.id != owner.sessionId ||
+      keyRequest.session.playerId != owner.sessionId ||
       keyRequest.createdMs < 1 ||
       keyRequest.expiresMs < 1
     ) {
@@ -29,7 +30,7 @@ class AcquireLicense(
     }
     if (serverUrl.isEmpty()) throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
     val exchange = AndroidDrmExchangeId(
-      keyRequest.session.toProto(),
+      SharedHelpers.toPlayerRecord(keyRequest.session),
       serverUrl,
       keyRequest.createdMs,
       keyRequest.expiresMs,
@@ -50,14 +51,14 @@ class AcquireLicense(
     // The exchange is registered before sending and always removed in the outer finally.
     active[exchange.exchangeId] = job
     try {
-      val reply = owner.licenseLoader.send(AndroidDrmLicenseRequest(exchange, request))
+      val reply = owner.licenseLoader.invoke(AndroidDrmLicenseRequest(exchange, request))
       // Throws if this coroutine was cancelled while waiting for the reply.
       coroutineContext.ensureActive()
       if (owner.released) throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
-      if (reply.exchange != exchange) throw AudioDecodeException(RtmpErrorCode.PROTOCOL_VIOLATION, null)
-      val data = reply.license
+      if (reply.licenseId != exchange) throw AudioDecodeException(RtmpErrorCode.PROTOCOL_VIOLATION, null)
+      val data = reply.response
       try {
-        val terminal = reply.errorCode
+        val terminal = reply.failureCode
         if (terminal != null) {
           // A reply that carries both an error code and license bytes is malformed.
           if (data != null) throw AudioDecodeException(RtmpErrorCode.PROTOCOL_VIOLATION, null)

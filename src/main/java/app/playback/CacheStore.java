@@ -10,5 +10,5 @@ public  interface CacheStore {
 
    void close();
 
-   void attach(StoreSession session);
+   void attach(KeyStatusHandler session);
 }

@@ -1,53 +1,106 @@
 package app.playback
 
+import app.android.errors.ThrowableDescriber
+import app.android.protocol.AndroidDrmExchangeId
 import app.android.protocol.AndroidDrmHostApiProvider
+import app.android.protocol.AndroidDrmLicenseReply
+import app.android.protocol.AndroidDrmLicenseRequest
+import app.android.protocol.BridgeException
+import app.android.protocol.ErrorScope
+import app.android.protocol.FailureMessage
 import app.android.protocol.AndroidProtectedViewAck
 import app.android.protocol.AndroidProtectedViewCommand
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.cancellation.CancellationException
 
 class DrmSession2(
   val sessionId: Long,
-  val views: SessionStore,
-  val licenseLoader: PigeonApiDispatcher,
-  val provisionLoader: PigeonApiDispatcher,
-  val keyLoader: PigeonApiDispatcher,
+  val views: SessionRegistry,
+  // The Dart-bound AndroidDrmFlutterApi calls exchangeLicense, cancelLicense and onProtectedFrame
+  // (PigeonApiDispatcher kinds 1, 2 and 3).
+  val licenseLoader: suspend (AndroidDrmLicenseRequest) -> AndroidDrmLicenseReply,
+  val provisionLoader: suspend (AndroidDrmExchangeId) -> Unit,
+  val keyLoader: suspend (AndroidProtectedViewAck) -> Unit,
   val dispatcher: CoroutineDispatcher,
 ) : AndroidDrmHostApiProvider {
   /**
    * With SupervisorJob, one failing launched child does not cancel the session's other children.
    */
+  @JvmField
   val scope = CoroutineScope(SupervisorJob() + dispatcher)
   /**
    * Keyed by exchange id; AcquireLicense limits this map to 4 entries.
    */
   val activeLicenses = mutableMapOf<String, Job>()
   var released = false
-  var requestQueue: (String) -> Unit = {}
+  // PlayerManager points this at PlaybackSession2.cancelProtectedLoad.
+  @JvmField
+  var onCancelLoad: (String) -> Unit = {}
 
   init {
     // The session registers itself in the store under its id as soon as it is constructed.
     views.sessionCallbacks[sessionId] = CallbackAdapter(1, this)
   }
 
-  suspend fun acquire(command: AndroidProtectedViewCommand): AndroidProtectedViewAck =
+  override suspend fun attachProtectedView(command: AndroidProtectedViewCommand): AndroidProtectedViewAck =
     wrapPigeon {
       // The command is validated before the store is asked to claim the view.
       validateRequest(command)
       views.claim(command)
     }
 
-  fun queueKeyRequest(s: String) = wrapPigeon {
+  override fun cancelProtectedLoad(s: String) = wrapPigeon {
     if (released) throw AudioDecodeException(RtmpErrorCode.SESSION_RELEASED, null)
     if (s.isEmpty()) throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
-    requestQueue(s)
+    onCancelLoad(s)
+  }
+
+  // The Pigeon handler maps this call's failures itself (ExecuteProtectedViewCommandWrappedCoroutine).
+  override suspend fun detachProtectedView(command: AndroidProtectedViewCommand): AndroidProtectedViewAck {
+    // The command is validated first, so a rejected request is never released.
+    validateRequest(command)
+    return views.release(command)
+  }
+
+  /**
+   * Failures leave through the Pigeon boundary as a BridgeException whose details are the mapped
+   * FailureMessage, as the detach handler does; cancellation passes through.
+   */
+  private inline fun <T> wrapPigeon(block: () -> T): T =
+    try {
+      block()
+    } catch (e: CancellationException) {
+      throw e
+    } catch (e: BridgeException) {
+      throw e
+    } catch (e: Throwable) {
+      val failure = ErrorMapper.describe(e)
+      val error = FailureMessage(
+        failure.kind.category,
+        failure.code,
+        failure.message,
+        failure.retryable,
+        ErrorScope.COMMAND,
+        ThrowableDescriber(21).describe(e, null),
+      )
+      throw BridgeException(error.code, error.message, error)
+    }
+
+  /**
+   * Runs after each license exchange in the session scope: Dart is told the exchange is over
+   * (cancelLicense, through ChannelCollector), bounded to 5 s; a timeout or failure is dropped.
+   */
+  suspend fun returnDelayed(exchange: AndroidDrmExchangeId) {
+    runCatching { withTimeout(5_000L) { ChannelCollector(this@DrmSession2, exchange)() } }
   }
 
   fun validateRequest(command: AndroidProtectedViewCommand) {
-    // A released session, a view from another session, or a negative sequence all count as stale.
-    if (released || command.view.sessionId != sessionId || command.sequence < 0) {
+    // A released session, a view from another session, or a negative view id all count as stale.
+    if (released || command.surface.playerId != sessionId || command.viewId < 0) {
       throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
     }
   }

@@ -5,6 +5,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.collections.SetsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableDeferred;
@@ -28,7 +29,7 @@ public final class DrmSession3 {
     public final String mimeType;
     public long requestId;
     public final CoroutineScope scope;
-    public final V2.l_2 scheduler;
+    public final Function0 scheduler;
     public final SessionInfo drmConfig;
     public final EventDispatcher eventListener;
     public CacheStore keySession;
@@ -36,7 +37,7 @@ public final class DrmSession3 {
     public boolean renewalPending;
     public Job renewalJob;
     public DrmKeyRequest license;
-    public DrmState state;
+    public LicenseState state;
     public final Function1 stateCallback;
 
     // Reacts to a key status reported for the open key session.
@@ -48,7 +49,7 @@ public final class DrmSession3 {
             case 0:
                 // A license request is already in flight, so the renewal is remembered and sent
                 // once keys become usable.
-                if (session.state == DrmState.REQUESTING) {
+                if (session.state == LicenseState.REQUESTING) {
                     session.renewalPending = true;
                 } else {
                     try {
@@ -61,7 +62,7 @@ public final class DrmSession3 {
             case 1:
                 // Acts only when leaving AWAITING_KEYS. The timeout job is cancelled before the
                 // state changes.
-                if (session.state != DrmState.AWAITING_KEYS) {
+                if (session.state != LicenseState.AWAITING_KEYS) {
                     return;
                 }
                 Job renewalJob = session.renewalJob;
@@ -69,7 +70,7 @@ public final class DrmSession3 {
                     renewalJob.cancel(null);
                 }
                 session.renewalJob = null;
-                session.setState(DrmState.USABLE);
+                session.setState(LicenseState.USABLE);
                 // A renewal deferred during REQUESTING is sent now, so ready is not completed yet.
                 if (session.renewalPending) {
                     session.renewalPending = false;
@@ -83,12 +84,12 @@ public final class DrmSession3 {
                 }
                 break;
             case 2:
-                if (session.state != DrmState.USABLE) {
+                if (session.state != LicenseState.USABLE) {
                     return;
                 }
                 // Starts a timeout job tagged with the current generation and a fresh requestId,
                 // so a later teardown or request makes it stale.
-                session.setState(DrmState.AWAITING_KEYS);
+                session.setState(LicenseState.AWAITING_KEYS);
                 long generation = session.generation;
                 long requestId = ++session.requestId;
                 session.renewalJob = BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseTimeoutCoroutine(session, generation, requestId, null));
@@ -125,7 +126,7 @@ public final class DrmSession3 {
         return RtmpErrorCode.DRM_INTERNAL_ERROR;
     }
 
-    public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, V2.l_2 scheduler, EventDispatcher eventListener, Function1 errorCallback, Function1 stateCallback) {
+    public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, Function0 scheduler, EventDispatcher eventListener, Function1 errorCallback, Function1 stateCallback) {
         this.drmConfig = drmConfig;
         this.mimeType = mimeType;
         this.durationMs = durationMs;
@@ -138,15 +139,15 @@ public final class DrmSession3 {
         // Holds its own copy, so later changes to the caller's array have no effect.
         this.initData = Arrays.copyOf(initData, initData.length);
         this.ready = CompletableDeferredKt.CompletableDeferred((Job) null);
-        this.state = DrmState.IDLE;
+        this.state = LicenseState.IDLE;
         // Rejects empty init data or data over 1 MiB, other MIME types, durations outside 1..60000
-        // ms, negative timeouts or delay, and an empty license URL.
-        if (initData.length == 0 || initData.length > 1048576 || !SetsKt.setOf(new String[]{"video/mp4", "audio/mp4"}).contains(mimeType) || 1 > durationMs || durationMs >= 60001 || drmConfig.connectTimeoutMs < 0 || drmConfig.readTimeoutMs < 0 || drmConfig.retryDelayMs < 0 || drmConfig.licenseUrl.length() == 0) {
+        // ms, a negative player, surface or generation, and an empty session id.
+        if (initData.length == 0 || initData.length > 1048576 || !SetsKt.setOf(new String[]{"video/mp4", "audio/mp4"}).contains(mimeType) || 1 > durationMs || durationMs >= 60001 || drmConfig.playerId < 0 || drmConfig.surfaceId < 0 || drmConfig.generation < 0 || drmConfig.sessionId.length() == 0) {
             throw new AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null);
         }
     }
 
-    public final void setState(DrmState state) {
+    public final void setState(LicenseState state) {
         this.state = state;
         this.stateCallback.invoke(state);
     }
@@ -156,7 +157,7 @@ public final class DrmSession3 {
      * exception from the error callback is swallowed.
      */
     public final void fail(RtmpErrorCode errorCode) {
-        teardown(DrmState.FAILED);
+        teardown(LicenseState.FAILED);
         CompletableDeferred ready = this.ready;
         AudioDecodeException audioDecodeException = new AudioDecodeException(errorCode, null);
         ready.getClass();
@@ -167,7 +168,7 @@ public final class DrmSession3 {
         }
     }
 
-    public final void teardown(DrmState state) {
+    public final void teardown(LicenseState state) {
         // Bumped before anything else so generation values captured by earlier jobs no longer
         // match.
         this.generation++;
@@ -184,7 +185,7 @@ public final class DrmSession3 {
         this.licenseJob = null;
         DrmKeyRequest drmKeyRequest = this.license;
         if (drmKeyRequest != null) {
-            Arrays.fill(drmKeyRequest.requestBytes, (byte) 0);
+            Arrays.fill(drmKeyRequest.data, (byte) 0);
         }
         this.license = null;
         this.renewalPending = false;
@@ -210,7 +211,7 @@ public final class DrmSession3 {
         if (cacheStore == null) {
             return;
         }
-        setState(DrmState.REQUESTING);
+        setState(LicenseState.REQUESTING);
         long generation = this.generation;
         long requestId = this.requestId + 1;
         this.requestId = requestId;
@@ -220,7 +221,7 @@ public final class DrmSession3 {
         } else {
             initDataCopy = null;
         }
-        byte[] keyRequest = cacheStore.getKeyRequest(this.mimeType, initDataCopy);
+        byte[] keyRequest = cacheStore.load(this.mimeType, initDataCopy);
         try {
             if (keyRequest.length == 0) {
                 throw new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_EMPTY, null);
@@ -242,7 +243,7 @@ public final class DrmSession3 {
         if (renewalJob != null) {
             renewalJob.cancel(null);
         }
-        RenewalCoroutine renewalCoroutine = new RenewalCoroutine(this, generation, requestId, null);
+        LicenseTimeoutCoroutine renewalCoroutine = new LicenseTimeoutCoroutine(this, generation, requestId, null);
         CoroutineScope scope = this.scope;
         this.renewalJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, renewalCoroutine);
         this.licenseJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new KeyRequestCoroutine(this, drmKeyRequest, generation, requestId, cacheStore, null));
@@ -256,8 +257,8 @@ public final class DrmSession3 {
             throw new IllegalStateException("Reentrant DRM disposal");
         }
         try {
-            if (this.state != DrmState.DISPOSED) {
-                teardown(DrmState.DISPOSED);
+            if (this.state != LicenseState.DISPOSED) {
+                teardown(LicenseState.DISPOSED);
                 // Ready is finished before the scope is cancelled.
                 this.ready.cancel(null);
                 Arrays.fill(this.initData, (byte) 0);

@@ -38,7 +38,7 @@ import java.util.Locale
 import java.util.concurrent.Executors
 
 class FfmpegPlayer(
-    private val appContext: Context,
+    internal val appContext: Context,
     private val identity: ClientIdentity,
     private val playbackConfig: AndroidSourceMessage,
     private val mediaItem: LoadOptionsMessage,
@@ -48,7 +48,8 @@ class FfmpegPlayer(
 ) : PlayerEngine {
 
     companion object {
-        val SUPPORTED_AUDIO_CODECS: Set<StreamCodec> = setOf(
+        @JvmField
+        val supportedCodecs: Set<StreamCodec> = setOf(
             StreamCodec.AAC,
             StreamCodec.MP3,
             StreamCodec.AC3,
@@ -79,7 +80,7 @@ class FfmpegPlayer(
     private var playing = false
 
     @Volatile
-    private var released = false
+    internal var released = false
 
     private var playStartNanos = 0L
     private var firstFrameRendered = false
@@ -93,7 +94,7 @@ class FfmpegPlayer(
 
     private val seekValidator: (PlayerSession, Long) -> Boolean = { _, _ -> true }
 
-    private val audioStreamFilter: (MediaStreamInfo) -> Boolean = { it.codec in SUPPORTED_AUDIO_CODECS }
+    private val audioStreamFilter: (MediaStreamInfo) -> Boolean = { it.codec in supportedCodecs }
 
     private val lazyStateFlow = lazy { Unit }
 
@@ -137,7 +138,7 @@ class FfmpegPlayer(
                 0L,
             )
         }
-        val audioTracks = currentSession().mediaInfo.streams
+        val audioTracks = requireSession().mediaInfo.streams
             .filter { it.type == StreamType.AUDIO }
             .map { stream ->
                 TrackMessage(
@@ -188,7 +189,7 @@ class FfmpegPlayer(
                 while (isActive && !released) {
                     // A null packet ends the loop normally. The job then becomes inactive, so a
                     // later play() or resumeFromBackground() can start a new loop.
-                    val packet = currentSession().readPacket() ?: break
+                    val packet = requireSession().readPacket() ?: break
                     // The current flushCount is captured per packet. If a seek happens while this
                     // packet waits, decodePacketWhenDue drops it.
                     decodePacketWhenDue(packet, flushCount)
@@ -231,7 +232,7 @@ class FfmpegPlayer(
     }
 
     private fun seekAndFlush(positionUs: Long) {
-        if (!seekValidator(currentSession(), positionUs)) {
+        if (!seekValidator(requireSession(), positionUs)) {
             throw AudioDecodeException(RtmpErrorCode.SEEK_FAILED, null)
         }
         flushDecoders(positionUs)
@@ -331,13 +332,13 @@ class FfmpegPlayer(
         markFirstFrame(1)
     }
 
-    private fun currentSession(): PlayerSession = checkNotNull(session)
+    internal fun requireSession(): PlayerSession = checkNotNull(session)
 
     /** Flush decoders and sink after seek. */
     private fun flushDecoders(positionMs: Long) {
         audioDecoder?.seek(positionMs)
         audioSink?.resetToPosition(positionMs)
-        val s = currentSession()
+        val s = requireSession()
         YlFfmpegBridge.nativeFlush(s.handle)
         // Bumping flushCount invalidates every pending waitUntilDue from before the flush.
         // Resetting playStartNanos restarts the wall-clock fallback from the new position.
@@ -355,11 +356,11 @@ class FfmpegPlayer(
         // Both values are microseconds from getCurrentPositionMs, clamped at 0 and divided by
         // 1000. The buffered value is the same as the position.
         val positionMs = getCurrentPositionMs().coerceAtLeast(0L) / 1000
-        val durationUs = currentSession().mediaInfo.durationUs
+        val durationUs = requireSession().mediaInfo.durationUs
         // A negative duration means unknown and is sent as null.
         val durationMs = durationUs.takeIf { it >= 0L }?.let { it / 1000 }
         val bufferedMs = getCurrentPositionMs().coerceAtLeast(0L) / 1000
-        val seekable = currentSession().mediaInfo.seekable
+        val seekable = requireSession().mediaInfo.seekable
         val live = playbackConfig.playbackMode == PlaybackMode.LIVE
         // For live sources, live is passed in both of the last two fields.
         return TimelineMessage(positionMs, durationMs, bufferedMs, seekable, live, live)
@@ -446,7 +447,7 @@ class FfmpegPlayer(
         }
         withContext(decoderDispatcher) {
             // The seek target is the media duration in microseconds.
-            seekAndFlush(currentSession().mediaInfo.durationUs)
+            seekAndFlush(requireSession().mediaInfo.durationUs)
         }
     }
 

@@ -1,5 +1,7 @@
 package app.playback
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -10,8 +12,12 @@ internal class KeyRequestCoroutine(
     private val store: DrmKeyRequest,
     private val generationIn: Long,
     private val sequenceIn: Long,
-    private val requestIn: CacheStore
-) {
+    private val requestIn: CacheStore,
+    // The completion slot of the launch block's constructor; launch passes null.
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             try {
@@ -46,15 +52,15 @@ internal class KeyRequestCoroutine(
                     ) {
                         return@withLock
                     }
-                    owner.setState(KeyStatus.AWAITING_KEYS)
+                    owner.setState(LicenseState.AWAITING_KEYS)
                     // A renewal requested while this request ran is issued now. Its failure fails
                     // the session instead of escaping the lock.
                     if (owner.renewalPending) {
                         owner.renewalPending = false
                         try {
-                            owner.requestLicense(renewal = false)
+                            owner.requestLicense(false)
                         } catch (error: Exception) {
-                            owner.fail(DrmSession3.toError(error))
+                            owner.fail(DrmSession3.errorCodeOf(error))
                         }
                     }
                 }

@@ -1,13 +1,19 @@
 package app.playback
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
 internal class LicenseTimeoutCoroutine(
     private val owner: DrmSession3,
     private val generationIn: Long,
-    private val sequenceIn: Long
-) {
+    private val sequenceIn: Long,
+    // The completion slot of the launch block's constructor; launch passes null.
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         delay(owner.durationMs)
         // The timeout fires only if no newer generation or request replaced this one during the

@@ -12,13 +12,13 @@ import io.flutter.plugin.platform.PlatformView;
  */
 public final class PlatformSurfaceView implements PlatformView {
    public final FrameLayout container;
-   public final SurfaceLayoutListener layoutListener;
+   public final LayoutChangeListener layoutListener;
    public final SurfaceView surfaceView;
    public final SurfaceCallback surfaceCallback;
 
    public final ProtectedViewClaim claim;
    public boolean disposed;
-   public  PlatformSurfaceView(FrameLayout container, SurfaceLayoutListener layoutListener, SurfaceView surfaceView, SurfaceCallback surfaceCallback, ProtectedViewClaim claim) {
+   public  PlatformSurfaceView(FrameLayout container, LayoutChangeListener layoutListener, SurfaceView surfaceView, SurfaceCallback surfaceCallback, ProtectedViewClaim claim) {
       super();
       this.container = container;
       this.layoutListener = layoutListener;

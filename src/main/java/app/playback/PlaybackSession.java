@@ -79,7 +79,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final LoadOptionsMessage loadOptions;
     public final PlayerConfig config;
     public final Handler mainHandler;
-    public final SurfaceState surfaceState;
+    public final SurfaceSwitcher surfaceState;
     public final X2.c0_2 eventSink;
     public final RtmpRecovery rtmpRecovery;
     public final c.y_2 sessionFactory;
@@ -161,7 +161,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public DashVideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceState surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, T0.d_2 frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceSwitcher surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, T0.d_2 frameCounter) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -620,25 +620,25 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
         Intrinsics.checkNotNullParameter(output, "output");
         if (isCurrentEvent(eventTime)) {
-            SurfaceState state = this.surfaceState;
-            boolean secure = state.texture.secure;
+            SurfaceSwitcher state = this.surfaceState;
+            boolean secure = state.source.secure;
             Long timeToFirstFrame = null;
             FrameRenderedEvent frameEvent;
             // On a secure texture, frames rendered before the secure switch time are not reported.
-            if (!secure || renderTimeMs > state.secureSince) {
-                OutputTarget target;
+            if (!secure || renderTimeMs > state.lastSwitchTime) {
+                OutputToken target;
                 // A frame counts only when it was rendered to the output currently attached.
-                if (output != state.attachedOutput) {
+                if (output != state.currentSurface) {
                     target = null;
                 } else {
-                    DecoderSurfaceHolder holder = state.decoderSurface;
+                    DecoderSurfaceHolder holder = state.pendingOutput;
                     if (holder != null) {
-                        target = (OutputTarget) holder.target;
+                        target = (OutputToken) holder.target;
                         if (target == null) {
-                            target = state.defaultTarget;
+                            target = state.identity;
                         }
                     } else {
-                        target = state.defaultTarget;
+                        target = state.identity;
                     }
                 }
                 if (target != null && target.ready) {
@@ -998,15 +998,15 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             // The generation is read and compared with nothing changing in between, so the surface
             // is always reattached here.
             if (expectedGeneration == this.generation) {
-                SurfaceState state = this.surfaceState;
-                DecoderSurfaceHolder holder = state.decoderSurface;
+                SurfaceSwitcher state = this.surfaceState;
+                DecoderSurfaceHolder holder = state.pendingOutput;
                 Surface output;
                 if (holder == null || (output = (PlaceholderSurface) holder.surface) == null) {
-                    output = state.outputSurface;
+                    output = state.surface;
                 }
                 if (output != null) {
                     attachSurface(this, output);
-                    state.attachedOutput = output;
+                    state.currentSurface = output;
                 }
             }
             Player playerInterface = this.player;
@@ -1293,13 +1293,13 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             refresher.stop();
         }
         ExoPlayer exoPlayer = this.player;
-        SurfaceState state = this.surfaceState;
+        SurfaceSwitcher state = this.surfaceState;
         if (exoPlayer != null) {
             try {
-                Surface attached = state.attachedOutput;
+                Surface attached = state.currentSurface;
                 if (attached != null) {
                     detachSurface(this, attached);
-                    state.attachedOutput = null;
+                    state.currentSurface = null;
                 }
             } catch (Throwable e) {
                 health.k = false;
@@ -1320,16 +1320,16 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!health.k) {
             return false;
         }
-        DecoderSurfaceHolder holder = state.decoderSurface;
+        DecoderSurfaceHolder holder = state.pendingOutput;
         if (holder != null) {
             holder.release();
         }
-        state.decoderSurface = null;
-        state.outputSurface = null;
-        state.attachedOutput = null;
-        if (state.ownsTexture) {
-            state.ownsTexture = false;
-            state.texture.release();
+        state.pendingOutput = null;
+        state.surface = null;
+        state.currentSurface = null;
+        if (state.released) {
+            state.released = false;
+            state.source.release();
         }
         return true;
     }
@@ -1404,15 +1404,15 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!this.usingDecoderSurface) {
             return;
         }
-        SurfaceState state = this.surfaceState;
-        DecoderSurfaceHolder holder = state.decoderSurface;
+        SurfaceSwitcher state = this.surfaceState;
+        DecoderSurfaceHolder holder = state.pendingOutput;
         if (holder != null) {
-            Surface output = state.outputSurface;
+            Surface output = state.surface;
             if (output != null) {
                 attachSurface(this, output);
-                state.attachedOutput = output;
+                state.currentSurface = output;
             }
-            state.decoderSurface = null;
+            state.pendingOutput = null;
             holder.release();
         }
         this.usingDecoderSurface = false;
@@ -2067,18 +2067,18 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Context appContext = this.context;
             DecoderSurfaceHolder holder = new DecoderSurfaceHolder(appContext, secure);
             PlaceholderSurface decoderSurface = (PlaceholderSurface) holder.surface;
-            SurfaceState state = this.surfaceState;
+            SurfaceSwitcher state = this.surfaceState;
             // A secure texture cannot be paired with a non-secure decoder surface.
-            if (state.texture.secure && !secure) {
+            if (state.source.secure && !secure) {
                 RtmpErrorCode kind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
                 throw new AudioDecodeException(kind, null);
             }
-            if (state.decoderSurface != null) {
+            if (state.pendingOutput != null) {
                 throw new IllegalStateException("Check failed.");
             }
-            state.decoderSurface = holder;
+            state.pendingOutput = holder;
             attachSurface(this, decoderSurface);
-            state.attachedOutput = decoderSurface;
+            state.currentSurface = decoderSurface;
         }
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
@@ -2296,11 +2296,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         exoPlayer2.stop();
         runOnPlayer(new V2.l_2(4, this));
-        SurfaceState state = this.surfaceState;
-        Surface attached = state.attachedOutput;
+        SurfaceSwitcher state = this.surfaceState;
+        Surface attached = state.currentSurface;
         if (attached != null) {
             runOnPlayer(new SurfaceAction(this, attached, 1));
-            state.attachedOutput = null;
+            state.currentSurface = null;
         }
         // Terminal and idle states are kept; everything else becomes paused.
         if (!Intrinsics.areEqual(this.playbackState, "error") && !Intrinsics.areEqual(this.playbackState, "completed") && !Intrinsics.areEqual(this.playbackState, "idle")) {
@@ -2387,17 +2387,17 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         List mediaSources = Collections.singletonList(mediaSource);
         // The list replaces every item and starts at item 0, position 0.
         exoPlayer3.setMediaSources(mediaSources, 0, 0L);
-        SurfaceState state = this.surfaceState;
+        SurfaceSwitcher state = this.surfaceState;
         long expectedGeneration = this.generation;
         if (expectedGeneration == this.generation) {
-            DecoderSurfaceHolder holder = state.decoderSurface;
+            DecoderSurfaceHolder holder = state.pendingOutput;
             Surface output;
             if (holder == null || (output = (PlaceholderSurface) holder.surface) == null) {
-                output = state.outputSurface;
+                output = state.surface;
             }
             if (output != null) {
                 attachSurface(this, output);
-                state.attachedOutput = output;
+                state.currentSurface = output;
             }
         }
         prepare();

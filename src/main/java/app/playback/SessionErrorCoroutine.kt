@@ -23,7 +23,7 @@ internal class SessionErrorCoroutine(
                 // reported as a cancelled load.
                 RtmpErrorCode.LOAD_CANCELLED
             } else {
-                DrmSession3.toError(cause)
+                DrmSession3.errorCodeOf(cause)
             }
         )
     }

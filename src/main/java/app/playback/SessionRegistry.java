@@ -4,6 +4,11 @@ import android.os.Looper;
 
 import java.util.LinkedHashMap;
 
+import app.android.protocol.AndroidProtectedSurfaceMessage;
+import app.android.protocol.AndroidProtectedViewAck;
+import app.android.protocol.AndroidProtectedViewCommand;
+import app.registry.ProtectedViewClaim;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
@@ -23,6 +28,38 @@ public final class SessionRegistry {
     public final LinkedHashMap versions = new LinkedHashMap();
     /** Context of the outputs' coroutine scopes. */
     public final CoroutineContext scope = Dispatchers.getMain();
+
+    /**
+     * Dart's attachProtectedView (through DrmSession2): acknowledges whether the view holds the
+     * claim on the surface's output, with the revision of the output it shows (0 before any).
+     */
+    public final AndroidProtectedViewAck claim(AndroidProtectedViewCommand command) {
+        this.guard.check();
+        VideoOutputController output = outputFor(command.surface);
+        ProtectedViewClaim claim = output != null ? output.session : null;
+        boolean attached = claim != null && !claim.closed && claim.viewId == command.viewId;
+        OutputToken shown = output != null ? output.output : null;
+        return new AndroidProtectedViewAck(command.surface, command.viewId, shown != null ? shown.revision : 0L, attached);
+    }
+
+    /**
+     * Dart's detachProtectedView: the view gives up its claim, so the output loses its surface and
+     * is free to claim again. Acknowledged as detached even when the view held no claim.
+     */
+    public final AndroidProtectedViewAck release(AndroidProtectedViewCommand command) {
+        this.guard.check();
+        VideoOutputController output = outputFor(command.surface);
+        ProtectedViewClaim claim = output != null ? output.session : null;
+        if (claim != null && claim.viewId == command.viewId) {
+            claim.release();
+        }
+        OutputToken shown = output != null ? output.output : null;
+        return new AndroidProtectedViewAck(command.surface, command.viewId, shown != null ? shown.revision : 0L, false);
+    }
+
+    private VideoOutputController outputFor(AndroidProtectedSurfaceMessage surface) {
+        return (VideoOutputController) this.byKey.get(new SessionInfo(surface.playerId, surface.surfaceId, surface.generation, surface.sessionId));
+    }
 
     /** Main-thread confinement: every registry entry point runs on the main looper. */
     public static final class Guard {

@@ -100,9 +100,9 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
                     // geometry, and the resize action runs only if the handle carries one.
                     if (!videoOutput.released) {
                         videoOutput.pendingResult = geometry;
-                        a0.x_2 sessionHandle = videoOutput.session;
+                        app.registry.ProtectedViewClaim sessionHandle = videoOutput.session;
                         if (sessionHandle != null) {
-                            SurfaceResizeAction resize = (SurfaceResizeAction) sessionHandle.g;
+                            SurfaceResizeAction resize = (SurfaceResizeAction) sessionHandle.resizeAction;
                             if (resize != null) {
                                 resize.invoke();
                             }

@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
 /**
- * Resume frame whose resumption re-enters DrmSession2.acquire.
+ * Resume frame whose resumption re-enters DrmSession2.attachProtectedView.
  */
 public final class SubmitContinuation extends ContinuationImpl {
     public Object result;
@@ -20,6 +20,6 @@ public final class SubmitContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         resumeState |= Integer.MIN_VALUE;
-        return owner.acquire(null, this);
+        return owner.attachProtectedView(null, this);
     }
 }

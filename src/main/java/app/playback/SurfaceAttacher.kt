@@ -20,7 +20,7 @@ class SurfaceAttacher(
                 if (surface == null) {
                     output.clock.detachSurface()
                 } else {
-                    val next = SurfaceOutput(generation, accepted = true)
+                    val next = OutputToken(generation, true)
                     output.clock.attach(surface, next) {
                         // The release callback acts only if this generation is still current, so
                         // late callbacks cannot clear newer output.

@@ -8,35 +8,35 @@ import androidx.media3.exoplayer.video.PlaceholderSurface;
 
 /** Switches the visible output surface, passing through the source surface when it is attached. */
 public final class SurfaceSwitcher {
-  public CoroutineDispatcher pendingOutput;
-  public final CoroutineDispatcher source;
+  public DecoderSurfaceHolder pendingOutput;
+  public final DecoderSurfaceHolder source;
   public Surface surface;
-  public OutputIdentity identity;
+  public OutputToken identity;
   /** Surface currently used as output. */
   public Surface currentSurface;
   public boolean released;
   public long lastSwitchTime = Long.MIN_VALUE;
 
-  public SurfaceSwitcher(CoroutineDispatcher source) {
+  public SurfaceSwitcher(DecoderSurfaceHolder source) {
     this.source = source;
     surface = (PlaceholderSurface) source.surface;
-    identity = (OutputIdentity) source.identity;
+    identity = (OutputToken) source.target;
     currentSurface = surface;
     // Starts as true so the first switch made while the source is detached releases the source
     // exactly once.
     released = true;
   }
 
-  public final void switchOutput(Surface output, OutputIdentity identity, Function1 complete, boolean force) {
+  public final void switchOutput(Surface output, OutputToken identity, Function1 complete, boolean force) {
     Intrinsics.checkNotNullParameter(output, "output");
     Intrinsics.checkNotNullParameter(identity, "identity");
-    CoroutineDispatcher source = this.source;
+    DecoderSurfaceHolder source = this.source;
     boolean sourceAttached = source.attached;
     // An attached source is replaced only when force is set; otherwise an OUTPUT_IN_USE lease
     // failure is thrown.
     if (sourceAttached && !force) throw new AudioDecodeException(RtmpErrorCode.OUTPUT_IN_USE, null);
     if (sourceAttached) {
-      CoroutineDispatcher previous = this.source;
+      DecoderSurfaceHolder previous = this.source;
       PlaceholderSurface pivot = (PlaceholderSurface) previous.surface;
       // Checks the same attached flag again just before handing over the pivot surface.
       if (!previous.attached) throw new IllegalStateException("Check failed.");
@@ -45,8 +45,8 @@ public final class SurfaceSwitcher {
       complete.invoke(pivot);
       surface = pivot;
       currentSurface = pivot;
-      this.identity = (OutputIdentity) previous.identity;
-      CoroutineDispatcher pending = pendingOutput;
+      this.identity = (OutputToken) previous.target;
+      DecoderSurfaceHolder pending = pendingOutput;
       if (pending != null) pending.release();
       pendingOutput = null;
       lastSwitchTime = SystemClock.elapsedRealtime();
@@ -59,7 +59,7 @@ public final class SurfaceSwitcher {
     surface = output;
     currentSurface = output;
     this.identity = identity;
-    CoroutineDispatcher pending = pendingOutput;
+    DecoderSurfaceHolder pending = pendingOutput;
     if (pending != null) pending.release();
     pendingOutput = null;
     if (released && !sourceAttached) {

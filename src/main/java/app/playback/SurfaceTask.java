@@ -15,9 +15,9 @@ public final class SurfaceTask implements Function0 {
     public final int kind;
     public final PlaybackSession3 owner;
     public final Surface surface;
-    public final SurfaceIdentity identity;
+    public final OutputToken identity;
 
-    public SurfaceTask(PlaybackSession3 playbackSession3, Surface surface, SurfaceIdentity surfaceIdentity, int i) {
+    public SurfaceTask(PlaybackSession3 playbackSession3, Surface surface, OutputToken surfaceIdentity, int i) {
         this.kind = i;
         this.owner = playbackSession3;
         this.surface = surface;
@@ -57,7 +57,7 @@ public final class SurfaceTask implements Function0 {
             default:
                 PlaybackSession playbackSessionRequireOutput2 = playbackSession3.requireOutput();
                 Intrinsics.checkNotNullParameter(surface, "surface");
-                SurfaceIdentity surfaceIdentity = this.identity;
+                OutputToken surfaceIdentity = this.identity;
                 Intrinsics.checkNotNullParameter(surfaceIdentity, "identity");
                 if (!playbackSessionRequireOutput2.isDisposed && !playbackSessionRequireOutput2.isClosing) {
                     SurfaceSwitcher surfaceSwitcher2 = playbackSessionRequireOutput2.surfaceState;
@@ -71,12 +71,12 @@ public final class SurfaceTask implements Function0 {
                             0,
                             0,
                             5);
-                    SurfaceSlot sourceSlot = surfaceSwitcher2.source;
+                    DecoderSurfaceHolder sourceSlot = surfaceSwitcher2.source;
                     // Replacement is refused while the source slot is active.
                     if (sourceSlot.isActive) {
                         throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
                     }
-                    SurfaceSlot pendingSlot = surfaceSwitcher2.pendingOutput;
+                    DecoderSurfaceHolder pendingSlot = surfaceSwitcher2.pendingOutput;
                     // With an output already pending, the new surface is stored and bound at once
                     // only when playing; otherwise it is picked up later.
                     if (pendingSlot != null) {

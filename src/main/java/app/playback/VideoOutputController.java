@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
 import io.ChunkWriter;
 import kotlin.jvm.internal.Intrinsics;
-import rendering.OutputRequest;
+import app.registry.ProtectedViewClaim;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.sync.MutexKt;
@@ -38,7 +38,7 @@ public final class VideoOutputController {
     public Pair pendingOutput;
     public VideoGeometryMessage pendingResult;
     public boolean released;
-    public OutputRequest session;
+    public ProtectedViewClaim session;
     public OutputToken output;
     public volatile long generation;
     public final ChunkWriter clock;
@@ -65,7 +65,7 @@ public final class VideoOutputController {
         // before the new attach is launched.
         setOutput(null);
         this.pendingOutput = null;
-        OutputRequest outputRequest = this.session;
+        ProtectedViewClaim outputRequest = this.session;
         if (outputRequest != null) {
             FailureCallback failureCallback = (FailureCallback) outputRequest.failureCallback;
             if (failureCallback != null) {
@@ -99,16 +99,16 @@ public final class VideoOutputController {
             // listener, and its action run; otherwise it waits as pending until it becomes active.
             if (outputToken.equals(this.output)) {
                 this.pendingOutput = null;
-                OutputRequest outputRequest = this.session;
+                ProtectedViewClaim outputRequest = this.session;
                 if (outputRequest != null) {
-                    CallbackAdapter callbackAdapter = (CallbackAdapter) outputRequest.listener;
+                    CallbackAdapter callbackAdapter = (CallbackAdapter) outputRequest.callbackAdapter;
                     if (callbackAdapter != null) {
                         callbackAdapter.invoke(outputToken);
                     }
                 }
-                OutputRequest outputRequest2 = this.session;
+                ProtectedViewClaim outputRequest2 = this.session;
                 if (outputRequest2 != null) {
-                    Function1 leaseListener = (Function1) sessionRegistry.byId.get(sessionInfo.key);
+                    Function1 leaseListener = (Function1) sessionRegistry.sessionCallbacks.get(sessionInfo.key);
                     if (leaseListener != null) {
                         leaseListener.invoke(new AndroidProtectedViewAck(a_2.o0(sessionInfo), outputRequest2.viewId, outputToken.revision, true));
                     }
@@ -129,7 +129,7 @@ public final class VideoOutputController {
         if (this.released) {
             return;
         }
-        OutputRequest outputRequest = this.session;
+        ProtectedViewClaim outputRequest = this.session;
         if (outputRequest != null) {
             outputRequest.cancel();
         }
@@ -141,7 +141,7 @@ public final class VideoOutputController {
         this.generation++;
         setOutput(null);
         this.pendingOutput = null;
-        OutputRequest outputRequest2 = this.session;
+        ProtectedViewClaim outputRequest2 = this.session;
         if (outputRequest2 != null) {
             FailureCallback failureCallback = (FailureCallback) outputRequest2.failureCallback;
             if (failureCallback != null) {
@@ -150,9 +150,9 @@ public final class VideoOutputController {
             // The request's callbacks are cleared after the failure callback runs, so it fires at
             // most once from here.
             outputRequest2.closed = true;
-            outputRequest2.listener = null;
+            outputRequest2.callbackAdapter = null;
             outputRequest2.failureCallback = null;
-            outputRequest2.cleanup = null;
+            outputRequest2.resizeAction = null;
             outputRequest2.ready = false;
             outputRequest2.extra = null;
         }

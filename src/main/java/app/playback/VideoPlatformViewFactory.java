@@ -16,7 +16,7 @@ import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 import io.flutter.plugin.common.StandardMessageCodec;
 import kotlin.ranges.RangesKt;
-import sessions.SessionClaim;
+import app.registry.ProtectedViewClaim;
 
 /**
  * Builds platform views that show a claimed player output. The view gets black placeholder content
@@ -30,11 +30,11 @@ public final class VideoPlatformViewFactory extends PlatformViewFactory {
    }
 
    // Sizes the surface to the video's display aspect ratio inside the layout.
-   public static final void fitSurfaceToLayout(FrameLayout layout, SessionClaim claim, SurfaceView surfaceView) {
+   public static final void fitSurfaceToLayout(FrameLayout layout, ProtectedViewClaim claim, SurfaceView surfaceView) {
       // Skipped until the layout has a real size, because there is nothing to fit before the first
       // layout pass.
       if (layout.getWidth() > 0 && layout.getHeight() > 0) {
-         VideoGeometryMessage geometry = ((VideoOutputController)claim.output).geometry;
+         VideoGeometryMessage geometry = ((VideoOutputController)claim.output).pendingResult;
          double aspectRatio;
          if (geometry != null) {
             AndroidSizeMessage size = geometry.size;
@@ -101,7 +101,7 @@ public final class VideoPlatformViewFactory extends PlatformViewFactory {
       // Black background, so the unclaimed or letterboxed area shows as black.
       layout.setBackgroundColor(-16777216);
       boolean isMap = args instanceof Map;
-      SessionClaim claim = null;
+      ProtectedViewClaim claim = null;
       Map params;
       if (isMap) {
          params = (Map)args;
@@ -153,9 +153,9 @@ public final class VideoPlatformViewFactory extends PlatformViewFactory {
          registry.guard.check();
          VideoOutputController output = (VideoOutputController)registry.byKey.get(session);
          // Only one view may claim a prepared, live output at a time.
-         if (output != null && output.prepared && !output.released && output.activeClaim == null && viewId >= 0) {
-            claim = new SessionClaim(registry, output, viewId);
-            output.activeClaim = claim;
+         if (output != null && output.prepared && !output.released && output.session == null && viewId >= 0) {
+            claim = new ProtectedViewClaim(registry, output, viewId);
+            output.session = claim;
          }
       }
 

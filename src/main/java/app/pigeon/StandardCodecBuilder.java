@@ -1,0 +1,38 @@
+package app.pigeon;
+
+import android.media.MediaDrm;
+import app.playback.ErrorCodes;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * An R8-merged Function0 whose int argument selects the lambda. Only the kind the code constructs
+ * is here: kind 6 is MediaDrmSession's drm factory, a new Widevine MediaDrm.
+ */
+public final class StandardCodecBuilder implements Function0 {
+    public final int kind;
+
+    public StandardCodecBuilder(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 6:
+                try {
+                    return new MediaDrm(ErrorCodes.streamUuid);
+                } catch (android.media.UnsupportedSchemeException e) {
+                    // Rethrown as is (the lambda was Kotlin, without checked exceptions), so
+                    // MediaDrmSession.toDrmException still maps it to UNSUPPORTED.
+                    throw StandardCodecBuilder.<RuntimeException>rethrow(e);
+                }
+            default:
+                throw new IllegalStateException("StandardCodecBuilder kind " + this.kind);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T rethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+}

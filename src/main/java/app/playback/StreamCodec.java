@@ -1,0 +1,19 @@
+package app.playback;
+
+/**
+ * Codec of a native stream (YlNativeStreamInfo.codec): the video codecs the decoders know, the
+ * audio codecs FfmpegPlayer plays, and UNKNOWN for anything else.
+ */
+public enum StreamCodec {
+    H264,
+    HEVC,
+    AAC,
+    MP3,
+    AC3,
+    EAC3,
+    DTS,
+    FLAC,
+    OPUS,
+    VORBIS,
+    UNKNOWN
+}
