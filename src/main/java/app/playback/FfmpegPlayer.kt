@@ -22,7 +22,7 @@ import app.stats.ChunkWriter
 import kotlin.collections.copyOf
 import app.video.FrameRenderer
 import dev.beltezo.yl_player_android.YlFfmpegBridge
-import dev.beltezo.yl_player_android.YlNativeStreamInfo
+import app.playback.StreamInfo as YlNativeStreamInfo
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -63,8 +63,8 @@ class FfmpegPlayer(
 
     private var eventSink: (suspend (PlayerEvent) -> Unit)? = null
     private var session: PlayerSession? = null
-    private var videoFormat: MediaStreamInfo? = null
-    private var audioFormat: MediaStreamInfo? = null
+    private var videoFormat: StreamInfo? = null
+    private var audioFormat: StreamInfo? = null
     private var codecSupport: CodecSupport = CodecSupport.UNSUPPORTED
     private var sessionId: String? = null
     private var decoderType: AndroidDecoderType = AndroidDecoderType.UNKNOWN
@@ -94,7 +94,7 @@ class FfmpegPlayer(
 
     private val seekValidator: (PlayerSession, Long) -> Boolean = { _, _ -> true }
 
-    private val audioStreamFilter: (MediaStreamInfo) -> Boolean = { it.codec in supportedCodecs }
+    private val audioStreamFilter: (StreamInfo) -> Boolean = { it.codec in supportedCodecs }
 
     private val lazyStateFlow = lazy { Unit }
 
@@ -139,7 +139,7 @@ class FfmpegPlayer(
             )
         }
         val audioTracks = requireSession().mediaInfo.streams
-            .filter { it.type == StreamType.AUDIO }
+            .filter { it.kind == StreamKind.AUDIO }
             .map { stream ->
                 TrackMessage(
                     id = "ffmpeg-audio-${stream.index}",

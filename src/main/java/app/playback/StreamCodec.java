@@ -2,7 +2,7 @@ package app.playback;
 
 /**
  * Codec of a native stream (YlNativeStreamInfo.codec): the video codecs the decoders know, the
- * audio codecs FfmpegPlayer plays, and UNKNOWN for anything else.
+ * audio codecs FfmpegPlayer plays.
  */
 public enum StreamCodec {
     H264,
@@ -14,6 +14,5 @@ public enum StreamCodec {
     DTS,
     FLAC,
     OPUS,
-    VORBIS,
-    UNKNOWN
+    VORBIS
 }

@@ -37,7 +37,7 @@ public final class VideoPlatformViewFactory extends PlatformViewFactory {
          VideoGeometryMessage geometry = ((VideoOutputController)claim.output).pendingResult;
          double aspectRatio;
          if (geometry != null) {
-            AndroidSizeMessage size = geometry.size;
+            AndroidSizeMessage size = geometry.encodedSize;
             // Display aspect ratio is the stored width times the pixel aspect ratio, divided by
             // the height. Example: 720x576 with a pixel ratio of 16/15 gives 1.333.
             aspectRatio = size.width * geometry.pixelAspectRatio / size.height;

@@ -3,7 +3,6 @@
 // source's DrmSessionManager (a failing session is raised by the stream); no segments are downloaded.
 package androidx.media3.exoplayer.dash;
 
-import android.os.Looper;
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
@@ -130,9 +129,6 @@ final class DashMediaPeriod implements MediaPeriod {
         ManifestSampleStream(Format format) {
             this.format = format;
             if (format.drmInitData != null) {
-                Looper looper = Looper.myLooper();
-                drmSessionManager.setPlayer(looper != null ? looper : Looper.getMainLooper(),
-                        androidx.media3.exoplayer.analytics.PlayerId.UNSET);
                 drmSession = drmSessionManager.acquireSession(drmEventDispatcher, format);
                 if (drmSession != null) drmSessions.add(drmSession);
             }
