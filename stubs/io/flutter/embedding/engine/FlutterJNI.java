@@ -39,11 +39,6 @@ public class FlutterJNI {
         textures.remove(textureId);
     }
 
-    /** True while a texture is registered under textureId. */
-    public boolean isTextureRegistered(long textureId) {
-        return textures.containsKey(textureId);
-    }
-
     public void onSurfaceChanged(int width, int height) {
         ensureAttached();
         if (width < 0 || height < 0) {
