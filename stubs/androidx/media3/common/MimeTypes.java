@@ -110,6 +110,28 @@ public final class MimeTypes {
         return null;
     }
 
+    /** The sample MIME type of the first video codec in a codecs string, or null. */
+    @Nullable
+    public static String getVideoMediaMimeType(@Nullable String codecs) {
+        return firstOfType(codecs, C.TRACK_TYPE_VIDEO);
+    }
+
+    /** The sample MIME type of the first audio codec in a codecs string, or null. */
+    @Nullable
+    public static String getAudioMediaMimeType(@Nullable String codecs) {
+        return firstOfType(codecs, C.TRACK_TYPE_AUDIO);
+    }
+
+    @Nullable
+    private static String firstOfType(@Nullable String codecs, int trackType) {
+        if (codecs == null) return null;
+        for (String codec : codecs.split(",")) {
+            String mimeType = getMediaMimeType(codec);
+            if (mimeType != null && getTrackType(mimeType) == trackType) return mimeType;
+        }
+        return null;
+    }
+
     /** The first codec of a comma-separated list that has the given track type, or null. */
     @Nullable
     public static String getCodecsCorrespondingToMimeType(@Nullable String codecs, @Nullable String mimeType) {

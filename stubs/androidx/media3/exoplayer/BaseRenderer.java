@@ -53,7 +53,7 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
         state = STATE_ENABLED;
         onEnabled(joining, mayRenderStartOfStream);
         replaceStream(formats, stream, startPositionUs, offsetUs, mediaPeriodId);
-        resetPosition(startPositionUs, joining);
+        resetPosition(positionUs, joining);
     }
 
     @Override

@@ -829,8 +829,9 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
             SampleStream stream = streams[i] != null ? streams[i] : new EmptySampleStream();
             try {
                 renderers[i].enable(result.rendererConfigurations[i], formats, stream,
-                        INITIAL_RENDERER_POSITION_OFFSET_US + positionUs, false, true, positionUs,
-                        INITIAL_RENDERER_POSITION_OFFSET_US, active.playerId);
+                        INITIAL_RENDERER_POSITION_OFFSET_US + positionUs, false, true,
+                        INITIAL_RENDERER_POSITION_OFFSET_US + positionUs, INITIAL_RENDERER_POSITION_OFFSET_US,
+                        active.playerId);
                 if (renderers[i].getTrackType() == C.TRACK_TYPE_VIDEO) {
                     renderers[i].handleMessage(Renderer.MSG_SET_VIDEO_OUTPUT, videoOutput);
                 } else if (renderers[i].getTrackType() == C.TRACK_TYPE_AUDIO) {

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.util.ChunkWriter;
+import app.playback.ByteCounter;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
@@ -26,10 +26,10 @@ public final class ByteCountingSource extends ForwardingSource {
       Intrinsics.checkNotNullParameter(sink, "sink");
       // Reads at most 8192 bytes per call regardless of the requested byte count.
       long read = delegate().read(sink, 8192L);
-      ChunkWriter counter = owner.byteCounter;
+      ByteCounter counter = owner.byteCounter;
       // End of stream (-1) and zero reads leave the total unchanged.
       if (read > 0L) {
-         AtomicLong total = (AtomicLong)counter.value;
+         AtomicLong total = (AtomicLong)counter.counter;
          AddAmount increment = new AddAmount(read);
          total.updateAndGet(increment);
          return read;

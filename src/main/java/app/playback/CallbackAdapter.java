@@ -96,13 +96,13 @@ public final class CallbackAdapter implements Function1 {
                 return Unit.INSTANCE;
             }
             case 6: {
-                SessionHandle sessionHandle = (SessionHandle) this.target;
+                ResourceRegistry sessionHandle = (ResourceRegistry) this.target;
                 RtmpConnection rtmpConnection = (RtmpConnection) obj;
                 Intrinsics.checkNotNullParameter(rtmpConnection, "transport");
                 // Synchronized on the handle, so removal cannot race other changes to the
                 // transports set.
                 synchronized (sessionHandle) {
-                    ((LinkedHashSet) sessionHandle.transports).remove(rtmpConnection);
+                    ((LinkedHashSet) sessionHandle.trackedResources).remove(rtmpConnection);
                 }
                 return Unit.INSTANCE;
             }
@@ -113,8 +113,8 @@ public final class CallbackAdapter implements Function1 {
                 // Control payload: the two bytes 0 and 3, then the stream id, then 1000.
                 byteArrayOutputStream.write(0);
                 byteArrayOutputStream.write(3);
-                o3.l_2.f0(byteArrayOutputStream, rtmpConnection2.streamId);
-                o3.l_2.f0(byteArrayOutputStream, 1000L);
+                ProtocolChecks.writeUInt32(byteArrayOutputStream, rtmpConnection2.streamId);
+                ProtocolChecks.writeUInt32(byteArrayOutputStream, 1000L);
                 return Unit.INSTANCE;
             }
             case 8: {

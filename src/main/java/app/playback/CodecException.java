@@ -12,8 +12,8 @@ public final class CodecException extends IOException {
     public final RtmpErrorCode kind;
 
     public CodecException(RtmpErrorCode errorCode2, boolean z) {
-        Intrinsics.checkNotNullParameter(errorCode2, "kind");
         super(errorCode2.message);
+        Intrinsics.checkNotNullParameter(errorCode2, "kind");
         this.kind = errorCode2;
         this.retryable = z;
     }

@@ -19,7 +19,7 @@ public final class CodecList {
      * Returns the follow-up request for a redirect, or null when the status is not a redirect or
      * has no Location header.
      */
-    public Request followRedirect(Response httpResponse, int i) throws InvalidStatusException {
+    public Request followRedirect(Response httpResponse, int i) throws HttpStatusException {
         try {
             String header;
             Request httpRequest = httpResponse.request();
@@ -50,9 +50,9 @@ public final class CodecList {
                     // The attempt count i must stay below the stored limit, so a limit of 5 allows
                     // attempts 0 through 4.
                     if (i >= this.body) {
-                        throw new InvalidStatusException(i2);
+                        throw new HttpStatusException(i2);
                     }
-                    ((RedirectListener) this.codecs).onRedirect((HttpUrl) httpRequest.url(), build);
+                    ((RequestConfig) this.codecs).onRedirect((HttpUrl) httpRequest.url(), build);
                     Request.Builder newBuilder2 = httpRequest.newBuilder();
                     newBuilder2.url(build);
                     List list2 = CollectionsKt.listOf(new Integer[]{valueOf2, valueOf3, valueOf4, valueOf5});

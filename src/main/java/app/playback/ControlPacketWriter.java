@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import support.ByteStreams;
+import app.playback.ProtocolChecks;
 
 /**
  * Writes a control packet: bytes 0 and 7, then the seek offset as a long.
@@ -21,7 +21,7 @@ public final class ControlPacketWriter implements Function1 {
       ByteArrayOutputStream stream = (ByteArrayOutputStream)value;
       stream.write(0);
       stream.write(7);
-      ByteStreams.writeLong(stream, this.seekOffset);
+      ProtocolChecks.writeUInt32(stream, this.seekOffset);
       return Unit.INSTANCE;
    }
 }

@@ -1,16 +1,17 @@
 package app.playback
 
-import app.data.WorkHandle
+import app.android.protocol.AndroidProtectedViewAck
 import kotlinx.coroutines.CoroutineScope
 
 class FetchWithDelay(
-    private val owner: AndroidHistoryList,
-    private val request: WorkHandle,
+    private val owner: DrmSession2,
+    private val request: AndroidProtectedViewAck,
 ) {
     /**
      * Suspends until send accepts the request.
      */
     suspend operator fun invoke(source: CoroutineScope) {
-        owner.sender.send(request)
+        // onProtectedFrame through the Dart-bound AndroidDrmFlutterApi.
+        owner.keyLoader.invoke(request)
     }
 }

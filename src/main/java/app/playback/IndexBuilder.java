@@ -67,4 +67,17 @@ public final class IndexBuilder {
       // Published only after every group passes, so a failure leaves the earlier index in place.
       this.index = Collections.unmodifiableMap(out);
    }
+
+   /**
+    * The alternates of a URL: its group when the URL (fragment cleared) is indexed, else the URL
+    * alone.
+    */
+   public final List candidatesFor(HttpUrl url) {
+      HttpUrl.Builder builder = url.newBuilder();
+      builder.fragment(null);
+      HttpUrl key = builder.build();
+      Map current = this.index;
+      List group = current != null ? (List) current.get(key) : null;
+      return group != null ? group : Collections.singletonList(url);
+   }
 }

@@ -2,8 +2,8 @@ package app.playback;
 
 import app.network.SessionEventSink;
 import app.util.BoundFunctionReference;
-import app.util.ChunkWriter;
-import app.util.NamedThreadFactory;
+import app.android.errors.ThrowableDescriber;
+import app.playback.NamedThreadFactory;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -39,23 +39,23 @@ public final class MediaHttpClient implements Call.Factory {
      * One cached pool shared by every client instance.
      */
     public static final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory(1));
-    public final MediaCredentials credentials;
+    public final RequestConfig credentials;
     public final NetworkConfiguration config;
     public final WallClock clock;
     public final Function2 bridge;
     public final Function1 handler;
-    public final ChunkWriter byteCounter;
-    public final ChunkWriter requestCounter;
+    public final ByteCounter byteCounter;
+    public final ThrowableDescriber requestCounter;
     public final OkHttpClient clientConfig;
-    public final SessionEventSink rangeDetector;
+    public final SessionEventSink retryPolicy;
     public final CodecList connectionTracker;
     public final ConcurrentHashMap.KeySetView activeCalls;
 
-    public MediaHttpClient(MediaCredentials credentials, NetworkConfiguration config, Function2 testHook, Function1 handlerArgument, ChunkWriter byteCounter, int defaultsMask) {
+    public MediaHttpClient(RequestConfig credentials, NetworkConfiguration config, Function2 testHook, Function1 handlerArgument, ByteCounter byteCounter, int defaultsMask) {
         // The shared scheduler serves as this client's wall clock.
         SharedScheduler scheduler = SharedScheduler.instance;
         OkHttpClient defaults = new OkHttpClient();
-        ChunkWriter requestCounter = new ChunkWriter(21);
+        ThrowableDescriber requestCounter = new ThrowableDescriber(21);
         Intrinsics.checkNotNullParameter(credentials, "credentials");
         SessionEventSink noSink = null;
         // Bit 0x20 marks the handler argument as omitted.
@@ -124,9 +124,9 @@ public final class MediaHttpClient implements Call.Factory {
         this.clientConfig = builder.build();
 
         if (config != null) {
-            this.rangeDetector = new SessionEventSink(config, new BoundFunctionReference(0, this.clock, WallClock.class, "wallTimeMs", "wallTimeMs()J", 0, 0, 2));
+            this.retryPolicy = new SessionEventSink(config, new BoundFunctionReference(0, this.clock, WallClock.class, "wallTimeMs", "wallTimeMs()J", 0, 0, 2));
         } else {
-            this.rangeDetector = noSink;
+            this.retryPolicy = noSink;
         }
 
         int redirectLimit;
@@ -139,8 +139,8 @@ public final class MediaHttpClient implements Call.Factory {
 
         Intrinsics.checkNotNullParameter(credentials, "credentials");
         CodecList tracker = new CodecList();
-        tracker.limit = redirectLimit;
-        tracker.credentials = credentials;
+        tracker.body = redirectLimit;
+        tracker.codecs = credentials;
         this.connectionTracker = tracker;
         // Concurrent set because calls are added and cancelled from different threads.
         this.activeCalls = ConcurrentHashMap.newKeySet();

@@ -29,10 +29,10 @@ import java.util.Set;
 import app.android.protocol.AndroidSourceKind;
 import app.android.protocol.AndroidSourceMessage;
 import app.android.protocol.HttpRequestMessage;
-import app.android.protocol.MediaFormat2;
+import app.android.protocol.ContainerFormat;
 import app.android.protocol.NetworkPolicy;
 import app.android.protocol.NetworkPolicyKind;
-import pigeon.PlaybackMode;
+import app.android.protocol.PlaybackMode;
 
 /**
  * Builds media sources for one AndroidSourceMessage. Every field is fixed in the constructor and
@@ -42,8 +42,10 @@ import pigeon.PlaybackMode;
 public final class MediaSourceBuilder {
     public final DrmSessionManager drmSessionManager;
     public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
-    public final T0.d_2 errorReporter;
-    public final T0.d_2 fallbackErrorReporter;
+    public final ByteCounter errorReporter;
+    public final GapGroups gapGroups;
+    public final LiveStreamGate liveGate;
+    public ManifestRefresher manifestRefresher;
     public final boolean seekable;
     public final MediaHttpClient adaptiveLoader;
     public final ResourceRegistry rtmpSource;
@@ -52,15 +54,15 @@ public final class MediaSourceBuilder {
     public final boolean managedDrm;
     public final boolean needsHeaders;
 
-    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, T0.d_2 errorReporter, TaskQueue taskQueue) {
-        MediaFormat2 dashFormat = MediaFormat2.DASH;
+    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, ByteCounter errorReporter, kotlin.jvm.functions.Function2 taskQueue) {
+        ContainerFormat dashFormat = ContainerFormat.DASH;
         Map emptyMap = MapsKt.emptyMap();
-        MediaFormat2 format = source.format;
-        String str = source.uri;
+        ContainerFormat format = source.format;
+        String str = source.locator;
         this.drmSessionManager = drmManager;
         this.errorReporter = errorReporter;
         AndroidSourceKind kind = source.kind;
-        PlaybackMode playbackMode = source.playbackMode;
+        PlaybackMode playbackMode = source.intent;
         AndroidSourceKind androidSourceKind = AndroidSourceKind.NETWORK;
         // Only a NETWORK source outside ON_DEMAND mode is non-seekable. Every other kind counts as
         // seekable whatever its playback mode.
@@ -80,18 +82,20 @@ public final class MediaSourceBuilder {
             resourceRegistry = null;
         }
         this.rtmpSource = resourceRegistry;
+        // A live RTMP source gets the gate through which the session suspends and resumes it.
+        this.liveGate = resourceRegistry != null ? new LiveStreamGate() : null;
         NetworkPolicy networkPolicy = source.networkPolicy;
         // A missing network policy counts as unmanaged. managedDrm is true only for a policy whose
         // kind is MANAGED.
         this.managedDrm = (networkPolicy != null ? networkPolicy.kind : null) == NetworkPolicyKind.MANAGED;
-        HttpRequestMessage httpRequestMessage = source.httpRequest;
+        HttpRequestMessage httpRequestMessage = source.request;
         // A missing request, or missing header or cookie maps, fall back to the shared empty map,
         // so the code below never sees a null map.
         Map map = httpRequestMessage != null ? httpRequestMessage.headers : null;
         if (map == null) {
             map = emptyMap;
         }
-        Map map2 = httpRequestMessage != null ? httpRequestMessage.cookies : null;
+        Map map2 = httpRequestMessage != null ? httpRequestMessage.credentials : null;
         if (map2 == null) {
             map2 = emptyMap;
         }
@@ -105,7 +109,7 @@ public final class MediaSourceBuilder {
             boolean adaptive;
             // A declared HLS or DASH format is adaptive. Any other format is decided from the
             // lowercased URL path, checked against .m3u8 and .mpd.
-            if (!CollectionsKt.listOf(new MediaFormat2[]{MediaFormat2.HLS, dashFormat}).contains(format)) {
+            if (!CollectionsKt.listOf(new ContainerFormat[]{ContainerFormat.HLS, dashFormat}).contains(format)) {
                 HttpUrl.Builder pathBuilder = new HttpUrl.Builder();
                 pathBuilder.parse$okhttp(null, str);
                 String path = pathBuilder.build().encodedPath().toLowerCase(Locale.ROOT);
@@ -147,7 +151,7 @@ public final class MediaSourceBuilder {
             }
             if (dash) {
                 indexBuilder = new IndexBuilder();
-                indexBuilder.cache = emptyMap;
+                indexBuilder.index = emptyMap;
             }
         }
         this.candidates = indexBuilder;
@@ -157,15 +161,15 @@ public final class MediaSourceBuilder {
             // The network configuration reaches the client only under managed DRM, and the
             // candidatesFor lookup only when an index was built.
             NetworkConfiguration networkConfiguration = this.managedDrm ? config : null;
-            T0.d_2 reporter = this.errorReporter;
-            X2.c0_2 candidatesFor = this.candidates != null ? new X2.c0_2(1, this.candidates, IndexBuilder.class, "candidatesFor", "candidatesFor(Lokhttp3/HttpUrl;)Ljava/util/List;", 0, 0, 12) : null;
+            ByteCounter reporter = this.errorReporter;
+            app.util.BoundFunctionReference candidatesFor = this.candidates != null ? new app.util.BoundFunctionReference(1, this.candidates, IndexBuilder.class, "candidatesFor", "candidatesFor(Lokhttp3/HttpUrl;)Ljava/util/List;", 0, 0, 12) : null;
             mediaHttpClient = new MediaHttpClient(requestConfig2, networkConfiguration, taskQueue, candidatesFor, reporter, 148);
         }
         this.adaptiveLoader = mediaHttpClient;
         // Managed-DRM and RTMP sources use StreamLoadErrorPolicy, and every other source shares
         // the other policy.
         this.loadErrorPolicy = (!this.managedDrm && this.rtmpSource == null) ? new DefaultLoadErrorHandlingPolicy(-1) : new StreamLoadErrorPolicy(0);
-        this.fallbackErrorReporter = new T0.d_2(13);
+        this.gapGroups = new GapGroups();
     }
 
     /**
@@ -175,12 +179,12 @@ public final class MediaSourceBuilder {
     public final MediaSource createMediaSource(Context context, MediaItem mediaItem) {
         ResourceRegistry resourceRegistry = this.rtmpSource;
         if (resourceRegistry != null) {
-            RtmpDataSourceFactory rtmpDataSourceFactory;
+            SourceProvider rtmpDataSourceFactory;
             // The generation is read under the registry's lock, so the factory records a single
             // consistent value.
             synchronized (resourceRegistry) {
                 long generation = resourceRegistry.generation;
-                rtmpDataSourceFactory = new RtmpDataSourceFactory(resourceRegistry, generation);
+                rtmpDataSourceFactory = new SourceProvider(resourceRegistry, generation);
             }
             Q0.d_2 extractorsFactory = new Q0.d_2(13);
             ProgressiveMediaExtractor.Factory extractorFactory = playerId -> new BundledExtractorsAdapter(extractorsFactory);
@@ -242,7 +246,7 @@ public final class MediaSourceBuilder {
             IndexBuilder indexBuilder = this.candidates;
             DashManifestParser dashManifestParser = new DashManifestParser(requestConfig2, indexBuilder);
             DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy3 = this.loadErrorPolicy;
-            T0.d_2 fallbackReporter = this.fallbackErrorReporter;
+            GapGroups fallbackReporter = this.gapGroups;
             return new DashProgramSource(mediaItem, dataSourceFactory, dashManifestParser, loadErrorHandlingPolicy3, fallbackReporter);
         }
         if (isHls) {
@@ -269,6 +273,30 @@ public final class MediaSourceBuilder {
         progressiveFactory.setLoadErrorHandlingPolicy(this.loadErrorPolicy);
         MediaSource mediaSource = progressiveFactory.createMediaSource(mediaItem);
         return mediaSource;
+    }
+
+    /**
+     * Drops the connections of the current attempt before a reconnect or reload: RTMP connections
+     * of the old generation are closed (later reads see a new generation) and HTTP calls in
+     * flight are cancelled. The builder stays usable.
+     */
+    public final void reset() {
+        ResourceRegistry resourceRegistry = this.rtmpSource;
+        if (resourceRegistry != null) {
+            resourceRegistry.invalidate();
+        }
+        MediaHttpClient mediaHttpClient = this.adaptiveLoader;
+        if (mediaHttpClient != null) {
+            mediaHttpClient.cancelAll();
+        }
+    }
+
+    /** Whether the track group belongs to a silent gap between DASH programmes. */
+    public final boolean isDashGapGroup(androidx.media3.common.TrackGroup trackGroup) {
+        GapGroups groups = this.gapGroups;
+        synchronized (groups) {
+            return groups.groupCounts.containsKey(trackGroup);
+        }
     }
 
     /**

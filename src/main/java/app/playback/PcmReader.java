@@ -23,8 +23,8 @@ public final class PcmReader implements Function0 {
    @Override
    public final Object invoke() {
       RtmpConnection source = this.source;
-      source.ensureOpen();
-      ArrayDeque pending = source.pendingChunks;
+      source.checkAlive();
+      ArrayDeque pending = source.outgoing;
       int length = this.length;
       int copied = 0;
       // A zero length returns 0 without reading or blocking.
@@ -32,24 +32,24 @@ public final class PcmReader implements Function0 {
          byte[] chunk;
          // take queued chunks first, read a new one only when none is left
          while (true) {
-            chunk = source.currentChunk;
+            chunk = source.pendingData;
             if (chunk != null) {
                break;
             }
 
-            source.currentChunk = !pending.isEmpty() ? (byte[])pending.removeFirst() : source.readChunk();
-            source.chunkOffset = 0;
+            source.pendingData = !pending.isEmpty() ? (byte[])pending.removeFirst() : source.readMessage();
+            source.pendingIndex = 0;
          }
 
          // A single call never crosses a chunk boundary, so it may return fewer bytes than asked.
          // Example: 10 left in the chunk and length 64 gives 10.
-         copied = Math.min(length, chunk.length - source.chunkOffset);
-         int from = source.chunkOffset;
+         copied = Math.min(length, chunk.length - source.pendingIndex);
+         int from = source.pendingIndex;
          System.arraycopy(chunk, from, this.buffer, this.offset, copied);
          // A used-up chunk is cleared so the next call fetches a fresh one.
-         if ((source.chunkOffset += copied) == chunk.length) {
-            source.currentChunk = null;
-            source.chunkOffset = 0;
+         if ((source.pendingIndex += copied) == chunk.length) {
+            source.pendingData = null;
+            source.pendingIndex = 0;
          }
       }
 

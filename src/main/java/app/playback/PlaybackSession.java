@@ -84,7 +84,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final RtmpRecovery rtmpRecovery;
     public final c.y_2 sessionFactory;
     public final DrmSessionManager drmConfig;
-    public final T0.d_2 frameCounter;
+    public final ByteCounter frameCounter;
     public final I.t_2 healthFlag;
     public final T0.d_2 lifecycle;
     public final AndroidDeviceProfile streamSettings;
@@ -126,7 +126,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public B.l_2 reconnectRunnable;
     public long reconnectDeadline;
     public long reconnectDelayMs;
-    public NativeCodecFailure pendingFailure;
+    public CodecException pendingFailure;
     public YlAudioIntent trackOverride;
     public LivePlaybackMode liveMode;
     public Long targetLiveOffsetMs;
@@ -161,7 +161,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public DashVideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceSwitcher surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, T0.d_2 frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceSwitcher surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -1807,9 +1807,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         } else {
             periodPosition = null;
         }
-        T0.d_2 counter = this.frameCounter;
+        ByteCounter counter = this.frameCounter;
         return Metrics.copy(updated, null, null, null, null, null, null, null, null, null, null, periodPosition,
-                counter != null ? Long.valueOf(((AtomicLong) counter.k).get()) : noFrameCount, 2047);
+                counter != null ? Long.valueOf(((AtomicLong) counter.counter).get()) : noFrameCount, 2047);
     }
 
     @Override
@@ -1825,7 +1825,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (isRtmp && this.isActive && !this.disposed && !this.detached) {
             Sequence causes = o3.d_2.d(error);
             FailurePredicate recoverable = FailurePredicate.RECOVERABLE;
-            NativeCodecFailure failure = (NativeCodecFailure) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
+            CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
                 RtmpErrorCode kind = failure.kind;
                 boolean retryable = failure.retryable;
@@ -1888,7 +1888,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (cause != null) {
                 Sequence causes = o3.d_2.d(cause);
                 FailurePredicate classifiable = FailurePredicate.CLASSIFY;
-                NativeCodecFailure failure = (NativeCodecFailure) SequencesKt.firstOrNull(new FilteringSequence(causes, true, classifiable));
+                CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, classifiable));
                 if (failure != null) {
                     kind = failure.kind;
                     break classify;
@@ -2507,7 +2507,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     this.reconnectRunnable = null;
                 }
             } else if (this.isActive && !this.disposed && !this.detached) {
-                NativeCodecFailure failure = this.pendingFailure;
+                CodecException failure = this.pendingFailure;
                 if (failure != null) {
                     RtmpRecovery recovery = this.rtmpRecovery;
                     RtmpErrorCode kind = failure.kind;

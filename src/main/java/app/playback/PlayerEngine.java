@@ -22,7 +22,7 @@ public interface PlayerEngine {
       return false;
    }
 
-   default AudioSink getAudioSink() {
+   default OutputToken getAudioSink() {
       return null;
    }
 
@@ -30,55 +30,59 @@ public interface PlayerEngine {
       return null;
    }
 
-   Object awaitReady(Continuation continuation);
+   default Object awaitReady(Continuation continuation) { return Unit.INSTANCE; }
 
-   void setListener(Function2 listener);
+   void setListener(Function2<ClientIdentity, Object, Unit> listener);
 
-   Object setDataSource(String source, ContinuationImpl continuation);
+   Object setDataSource(String source, Continuation continuation);
 
-   Object prepareDecoder(ContinuationImpl continuation);
+   Object prepareDecoder(Continuation continuation);
 
-   Object attachSurface(VideoSurface surface, ContinuationImpl continuation);
+   Object attachSurface(VideoSurface surface, Continuation continuation);
 
    Object setupOutput(RestorePoint handle, VideoSurface surface, Continuation continuation);
 
-   Object seekToPosition(long position, ContinuationImpl continuation);
+   Object seekToPosition(long position, Continuation continuation);
 
    /**
     * Live-mode seeking and free-form commands are optional: the default throws an UNSUPPORTED
     * decode error rather than ignoring the call.
     */
-   default Object seekTo(LivePlaybackMode mode, long position, PlayerStartCoroutine continuation) {
+   default Object seekTo(LivePlaybackMode mode, long position, Continuation continuation) {
       throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
    }
 
-   Object setPlaybackSpeed(double speed, ContinuationImpl continuation);
+   Object setPlaybackSpeed(double speed, Continuation continuation);
 
-   Object selectTrack(int index, KeyRequestSuspendLambda continuation);
+   Object selectTrack(int index, Continuation continuation);
 
-   default Object invokeCommand(String command, ContinuationImpl continuation) {
+   default Object invokeCommand(String command, Continuation continuation) {
       throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
    }
 
-   Object selectQuality(VideoConstraintsMessage constraints, ContinuationImpl continuation);
+   Object selectQuality(VideoConstraintsMessage constraints, Continuation continuation);
 
-   Object start(ContinuationImpl continuation);
+   Object start(Continuation continuation);
 
-   Object play(ContinuationImpl continuation);
+   Object play(Continuation continuation);
 
-   Object pause(ContinuationImpl continuation);
+   Object pause(Continuation continuation);
 
-   Object stop(ContinuationImpl continuation);
+   Object stop(Continuation<? super RestorePoint> continuation);
 
-   Object handleEvent(SessionPing ping);
+   Object handleEvent(Continuation continuation);
 
-   Object runLoop(ContinuationImpl continuation);
+   Object runLoop(Continuation continuation);
+
+   default Object refresh(Continuation continuation) {
+      return Unit.INSTANCE;
+   }
 
    /**
     * Passes the suspended marker through unchanged so the caller suspends; any finished result is
     * reported as Unit.
     */
-   default Object dispatch(LeaseTransfer event) {
+   default Object dispatch(Continuation event) {
       Object result = this.runLoop(event);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
@@ -86,7 +90,7 @@ public interface PlayerEngine {
    default void release() {
    }
 
-   Object applyConfig(LeaseRelease release);
+   Object applyConfig(Continuation release);
 
-   Object setVolume(double volume, ContinuationImpl continuation);
+   Object setVolume(double volume, Continuation continuation);
 }

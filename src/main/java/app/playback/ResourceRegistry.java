@@ -38,7 +38,7 @@ public final class ResourceRegistry {
     /**
      * Starts with an empty insertion-ordered set, with open false and generation 0.
      */
-    public ResourceRegistry(String key, T0.d_2 listener) {
+    public ResourceRegistry(String key, ByteCounter listener) {
         this.key = key;
         this.listener = listener;
         this.trackedResources = new LinkedHashSet<>();

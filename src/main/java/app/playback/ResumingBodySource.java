@@ -23,7 +23,7 @@ public final class ResumingBodySource implements Source {
     public final Ref.LongRef bytesRead;
     public final Ref.LongRef bytesRemaining;
     public final Ref.ObjectRef bodyRef;
-    public final Call call;
+    public final MediaCall call;
     public final long contentLength;
     public final long expectedLength;
     public final String etag;
@@ -34,7 +34,7 @@ public final class ResumingBodySource implements Source {
     public final Ref.ObjectRef responseRef;
     public final long startOffset;
 
-    public ResumingBodySource(Ref.ObjectRef bodyRef, Call call, Ref.ObjectRef responseRef, MediaHttpClient client, Ref.LongRef bytesRemaining, long expectedLength, Ref.LongRef bytesRead, String etag, Long lastModified, Response originalResponse, long startOffset, Triple range, long contentLength) {
+    public ResumingBodySource(Ref.ObjectRef bodyRef, MediaCall call, Ref.ObjectRef responseRef, MediaHttpClient client, Ref.LongRef bytesRemaining, long expectedLength, Ref.LongRef bytesRead, String etag, Long lastModified, Response originalResponse, long startOffset, Triple range, long contentLength) {
         this.bodyRef = bodyRef;
         this.call = call;
         this.responseRef = responseRef;
@@ -61,7 +61,7 @@ public final class ResumingBodySource implements Source {
             int originalCode = response.code();
             Intrinsics.checkNotNullParameter(sink, "sink");
             while (true) {
-                Call call = this.call;
+                MediaCall call = this.call;
                 call.ensureActive();
                 try {
                     long remaining = bytesRemaining.element;
@@ -105,7 +105,7 @@ public final class ResumingBodySource implements Source {
                 } catch (IOException failure) {
                     call.ensureActive();
                     MediaHttpClient client = this.client;
-                    client.eventListener.y(failure, ((Response) this.responseRef.element).code());
+                    client.bridge.invoke(failure, ((Response) this.responseRef.element).code());
                     String etag = this.etag;
                     // Once bytes have been delivered, resuming needs both validators and an absent
                     // or identity encoding. Otherwise the stream fails rather than splicing
@@ -243,7 +243,7 @@ public final class ResumingBodySource implements Source {
     public void close() {
         // Cancels the call before closing whichever response is current, then drops the call from
         // the client's active set.
-        Call call = this.call;
+        MediaCall call = this.call;
         call.cancel();
         ((Response) this.responseRef.element).close();
         this.client.activeCalls.remove(call);

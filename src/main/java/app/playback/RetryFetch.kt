@@ -1,17 +1,20 @@
 package app.playback
 
-import app.data.WorkHandle
+import app.android.protocol.AndroidProtectedViewAck
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
 private class RetryFetch(
-    private val owner: AndroidHistoryList,
-    private val request: WorkHandle,
-) {
+    private val owner: DrmSession2,
+    private val request: AndroidProtectedViewAck,
+    // The completion slot of the launch block's constructor; launch passes null.
+    completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Bounds a send to 5000 ms; a timeout or failure yields no result or error.
      */
-    suspend operator fun invoke(source: CoroutineScope) {
+    override suspend operator fun invoke(source: CoroutineScope) {
         // Failures and timeouts are swallowed.
         runCatching {
             val fetch = FetchWithDelay(owner, request)

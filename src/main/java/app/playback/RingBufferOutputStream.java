@@ -4,8 +4,8 @@ import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.io.OutputStream;
-import support.ProtocolChecks;
-import throttle.RateLimiter;
+import app.playback.ProtocolChecks;
+import app.playback.RateLimiter;
 
 /**
  * Circular buffer of 64 KiB in front of a stream; writes are paced by the rate limiter and may be

@@ -1,5 +1,8 @@
 package app.playback;
 
+import java.net.URI;
+import java.util.Locale;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /** RTMP endpoint: host, port, application, play path and tcUrl. */
@@ -56,5 +59,42 @@ public final class RtmpAddress {
                 .append(", tcUrl=");
         b.append(tcUrl).append(')');
         return b.toString();
+    }
+
+    /**
+     * Parses rtmp://host[:port]/app/playpath[?query] (or rtmps, port 443 by default instead of
+     * 1935): the first path segment is the application, the rest with the query is the play path,
+     * and tcUrl is the URL up to the application. Anything else throws INVALID_CONFIGURATION.
+     */
+    public static RtmpAddress parse(String uri) {
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        URI parsed;
+        try {
+            parsed = new URI(uri);
+        } catch (Exception e) {
+            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, e);
+        }
+        String scheme = parsed.getScheme() != null ? parsed.getScheme().toLowerCase(Locale.ROOT) : "";
+        String host = parsed.getHost();
+        String path = parsed.getRawPath();
+        if (!(scheme.equals("rtmp") || scheme.equals("rtmps")) || host == null || host.isEmpty()
+                || path == null || !path.startsWith("/")) {
+            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null);
+        }
+        int port = parsed.getPort() != -1 ? parsed.getPort() : scheme.equals("rtmps") ? 443 : 1935;
+        if (port < 1 || port > 65535) {
+            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null);
+        }
+        int slash = path.indexOf('/', 1);
+        String app = slash < 0 ? "" : path.substring(1, slash);
+        String playpath = slash < 0 ? "" : path.substring(slash + 1);
+        if (parsed.getRawQuery() != null) {
+            playpath = playpath + "?" + parsed.getRawQuery();
+        }
+        if (app.isEmpty() || playpath.isEmpty()) {
+            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null);
+        }
+        String tcUrl = scheme + "://" + parsed.getRawAuthority() + "/" + app;
+        return new RtmpAddress(host, port, app, playpath, tcUrl);
     }
 }

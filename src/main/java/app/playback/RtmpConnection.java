@@ -6,13 +6,14 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.ResultKt;
 import java.util.List;
-import input.ChunkReader;
-import output.ChunkWriter;
-import protocol.Amf0;
-import protocol.ProtocolChecks;
-import tasks.ConnectionTask;
-import threading.NamedThreadFactory;
+import app.playback.ChunkReader;
+import app.playback.RtmpChunkWriter;
+import app.tls.AmfIo;
+import app.playback.ProtocolChecks;
+import app.playback.ConnectionTask;
+import app.playback.NamedThreadFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +52,7 @@ public final class RtmpConnection implements AutoCloseable {
     public final long connectTimeoutMs;
     public final long idleTimeoutMs;
     public final Socket socket;
-    public final ChunkWriter baseWriter;
+    public final ByteCounter baseWriter;
     public final TrackState tracks;
     public final ArrayDeque outgoing;
 
@@ -61,8 +62,8 @@ public final class RtmpConnection implements AutoCloseable {
     public volatile boolean idle;
     public ScheduledFuture timeoutTask;
     public ChunkReader reader;
-    public ChunkWriter writer;
-    public FlowControl flow;
+    public RtmpChunkWriter writer;
+    public RingBufferOutputStream flow;
     public int stage;
     public int streamId;
     public long bytesReceived;
@@ -76,7 +77,7 @@ public final class RtmpConnection implements AutoCloseable {
     public boolean timeoutWanted;
     public long remainingIdleNanos;
 
-    public RtmpConnection(RtmpAddress address, ChunkWriter baseWriter) {
+    public RtmpConnection(RtmpAddress address, ByteCounter baseWriter) {
         this.address = address;
         this.executor = new TaskExecutor();
         connectTimeoutMs = 10000L;
@@ -132,11 +133,11 @@ public final class RtmpConnection implements AutoCloseable {
     }
 
     public final void resetBuffers() {
-        FlowControl flow = this.flow;
+        RingBufferOutputStream flow = this.flow;
         if (flow != null) {
             flow.buffer = new byte[0];
-            flow.position = 0;
-            flow.limit = 0;
+            flow.readPos = 0;
+            flow.count = 0;
         }
         ChunkReader reader = this.reader;
         if (reader != null) {
@@ -151,27 +152,27 @@ public final class RtmpConnection implements AutoCloseable {
 
     public final void sendCommand(int targetStreamId, Object... args) {
         checkAlive();
-        ChunkWriter writer = this.writer;
+        RtmpChunkWriter writer = this.writer;
         Iterable iterable = ArraysKt.asIterable(args);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
         for (Object arg : iterable) {
-            Amf0.writeValue(out, arg);
+            AmfIo.writeAmfValue(out, arg);
         }
         // AMF command bodies larger than 64 KiB are refused before sending.
         if (baos.size() > MAX_AMF_SIZE) {
             ProtocolChecks.limitExceeded();
         }
-        ChunkWriter.write(writer, new RtmpMessage(0L, baos.toByteArray(), 20, targetStreamId));
+        RtmpChunkWriter.write(writer, new RtmpMessage(0L, baos.toByteArray(), 20, targetStreamId));
         checkAlive();
     }
 
     public final void sendPayload(int type, Function1 builder) {
         checkAlive();
-        ChunkWriter writer = this.writer;
+        RtmpChunkWriter writer = this.writer;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         builder.invoke(baos);
-        ChunkWriter.write(writer, new RtmpMessage(0L, baos.toByteArray(), type, 0));
+        RtmpChunkWriter.write(writer, new RtmpMessage(0L, baos.toByteArray(), type, 0));
         checkAlive();
     }
 
@@ -234,7 +235,7 @@ public final class RtmpConnection implements AutoCloseable {
             checkAlive();
             ChunkReader reader = this.reader;
             LinkedHashMap chunks = (LinkedHashMap) reader.chunks;
-            ChunkInputStream src = (ChunkInputStream) reader.input;
+            CountingInputStream src = (CountingInputStream) reader.input;
             ChunkState s;
             byte[] buffer;
             do {
@@ -326,7 +327,7 @@ public final class RtmpConnection implements AutoCloseable {
                     // Message types accepted from the peer: 1-6 are protocol control, 8 and 9
                     // audio and video, 18 data and 20 AMF0 commands; any other type fails before
                     // its body is allocated.
-                    if (!ProtocolChecks.listOf(new Integer[]{1, 2, 3, 4, 5, 6, 8, 9, 18, 20}).contains(s.type)) {
+                    if (!CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 6, 8, 9, 18, 20}).contains(s.type)) {
                         ProtocolChecks.fail();
                     }
                     // Only audio and video messages may reach MAX_AUDIO_SIZE (4 MiB); every other
@@ -373,7 +374,7 @@ public final class RtmpConnection implements AutoCloseable {
             // control handling below, which is only allowed on stream 0.
             if (type > 6) {
                 if (type == 20) {
-                    List amf = Amf0.decode(buffer);
+                    List amf = AmfIo.decodeAmf(buffer);
                     Object first = CollectionsKt.getOrNull(amf, 0);
                     String c = first instanceof String ? (String) first : null;
                     if (c == null) {
@@ -425,7 +426,7 @@ public final class RtmpConnection implements AutoCloseable {
                             stage = 2;
                             // Stage 2 means a stream exists; the control message is sent before
                             // the play command on the new stream id.
-                            sendPayload(4, new ControlPayload(7, this));
+                            sendPayload(4, new CallbackAdapter(7, this));
                             sendCommand(streamId, "play", 0.0, null, address.playpath, -1.0);
                             return null;
                         }
@@ -481,7 +482,7 @@ public final class RtmpConnection implements AutoCloseable {
                     ProtocolChecks.fail();
                 }
                 if (type == 18) {
-                    Amf0.decode(buffer);
+                    AmfIo.decodeAmf(buffer);
                     return null;
                 }
                 // Audio and video are only accepted once play has started.
@@ -493,7 +494,7 @@ public final class RtmpConnection implements AutoCloseable {
                 byte[] frame;
                 build:
                 {
-                    if (ProtocolChecks.listOf(new Integer[]{8, 9}).contains(type)) {
+                    if (CollectionsKt.listOf(new Integer[]{8, 9}).contains(type)) {
                         if (buffer.length == 0) {
                             ProtocolChecks.fail();
                         }
@@ -603,7 +604,7 @@ public final class RtmpConnection implements AutoCloseable {
                                 // The audio object type is the top five bits of the first
                                 // AudioSpecificConfig byte; only the listed types are accepted.
                                 int objectType = buffer[2] >>> 3 & 0x1f;
-                                if (!ProtocolChecks.listOf(new Integer[]{1, 2, 3, 4, 5, 29}).contains(objectType)) {
+                                if (!CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 29}).contains(objectType)) {
                                     throw new CodecException(RtmpErrorCode.CONTAINER_UNSUPPORTED, false);
                                 }
                             } else {
@@ -761,20 +762,20 @@ public final class RtmpConnection implements AutoCloseable {
                 }
                 case 3: {
                     requireBodyLength(m, 4);
-                    FlowControl flow = this.flow;
+                    RingBufferOutputStream flow = this.flow;
                     long ack = ProtocolChecks.readUInt32(in);
                     if (0L > ack || ack >= 4294967296L) {
                         ProtocolChecks.fail();
                     }
-                    long acknowledged = flow.bytesAcknowledged;
+                    long acknowledged = flow.lastWritten;
                     // The peer reports a 32-bit wrapping byte count; the delta since the last
                     // acknowledgement is taken modulo 2^32 and may not exceed bytes actually sent.
                     // For example, acknowledged 0xfffffff0 and ack 0x10 give delta 0x20.
                     long delta = ack - (acknowledged & 0xffffffffL) & 0xffffffffL;
-                    if (delta > flow.bytesSent - acknowledged) {
+                    if (delta > flow.bytesWritten - acknowledged) {
                         ProtocolChecks.fail();
                     }
-                    flow.bytesAcknowledged = acknowledged + delta;
+                    flow.lastWritten = acknowledged + delta;
                     flow.flush();
                     return null;
                 }
@@ -813,7 +814,7 @@ public final class RtmpConnection implements AutoCloseable {
                             requireBodyLength(m, 6);
                             long ts = ProtocolChecks.readUInt32(in);
                             // A ping request is answered with its own timestamp.
-                            sendPayload(4, new PingResponse(ts));
+                            sendPayload(4, new ControlPacketWriter(ts));
                             return null;
                         }
                         case 7:
@@ -837,10 +838,10 @@ public final class RtmpConnection implements AutoCloseable {
                     if (received - lastAcknowledgeSent >= size) {
                         lastAcknowledgeSent = received;
                         checkAlive();
-                        ChunkWriter writer = this.writer;
+                        RtmpChunkWriter writer = this.writer;
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         ProtocolChecks.writeUInt32(out, bytesReceived & 0xffffffffL);
-                        ChunkWriter.write(writer, new RtmpMessage(0L, out.toByteArray(), 3, 0));
+                        RtmpChunkWriter.write(writer, new RtmpMessage(0L, out.toByteArray(), 3, 0));
                         checkAlive();
                     }
                     return null;
@@ -849,7 +850,7 @@ public final class RtmpConnection implements AutoCloseable {
                     requireBodyLength(m, 5);
                     long size = ProtocolChecks.readUInt32(in);
                     int limitType = ProtocolChecks.readUInt8(in);
-                    FlowControl flow = this.flow;
+                    RingBufferOutputStream flow = this.flow;
                     // The peer bandwidth limit type must be hard (0), soft (1) or dynamic (2).
                     if (1L > size || size >= 4294967296L || limitType < 0 || limitType >= 3) {
                         ProtocolChecks.fail();
@@ -861,20 +862,20 @@ public final class RtmpConnection implements AutoCloseable {
                             if (limitType != 1) {
                                 // A dynamic limit is ignored unless the previous limit type was
                                 // hard; otherwise it is applied as hard.
-                                if (flow.bandwidthLimitType != 0) {
+                                if (flow.burst != 0) {
                                     newLimit = null;
                                     break update;
                                 }
                             } else {
-                                Long previous = flow.bandwidthLimit;
+                                Long previous = flow.deadline;
                                 // A soft limit may only lower the current limit.
                                 size = Math.min(previous != null ? previous.longValue() : size, size);
                             }
                         }
-                        flow.bandwidthLimitType = limitType == 2 ? 0 : limitType;
-                        Long previous = flow.bandwidthLimit;
+                        flow.burst = limitType == 2 ? 0 : limitType;
+                        Long previous = flow.deadline;
                         boolean changed = previous == null || previous.longValue() != size;
-                        flow.bandwidthLimit = size;
+                        flow.deadline = size;
                         newLimit = changed ? Long.valueOf(size) : null;
                     }
                     // The window acknowledgement size is sent back only when the limit actually
@@ -882,10 +883,10 @@ public final class RtmpConnection implements AutoCloseable {
                     if (newLimit != null) {
                         long value = newLimit.longValue();
                         checkAlive();
-                        ChunkWriter writer = this.writer;
+                        RtmpChunkWriter writer = this.writer;
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         ProtocolChecks.writeUInt32(out, value);
-                        ChunkWriter.write(writer, new RtmpMessage(0L, out.toByteArray(), 5, 0));
+                        RtmpChunkWriter.write(writer, new RtmpMessage(0L, out.toByteArray(), 5, 0));
                         checkAlive();
                     }
                     return null;
@@ -906,7 +907,7 @@ public final class RtmpConnection implements AutoCloseable {
         try {
             socket.close();
         } catch (Throwable e) {
-            ProtocolChecks.reportError(e);
+            ResultKt.createFailure(e);
         }
     }
 

@@ -18,10 +18,10 @@ public final class SourceProvider implements DataSource.Factory {
     public final DataSource createDataSource() {
         ResourceRegistry source = this.source;
         return new UriDataSource(
-            (String) source.channelName,
-            new SessionCallback(source, timeUs, 2),
+            (String) source.key,
+            new ConnectionLoader(source, timeUs),
             new CallbackAdapter(6, source),
-            (T0.d_2) source.reconnectionStrategy
+            (ByteCounter) source.listener
         );
     }
 }

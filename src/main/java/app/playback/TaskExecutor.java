@@ -1,6 +1,6 @@
 package app.playback;
 
-import common.NamedThreadFactory;
+import app.playback.NamedThreadFactory;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;

@@ -4,7 +4,4 @@ import java.io.IOException;
 
 /** A failure of the transport below HTTP; ErrorMapper reports it as TRANSPORT_FAILURE. */
 public final class TransportException extends IOException {
-   public TransportException(Throwable cause) {
-      super(cause);
-   }
 }

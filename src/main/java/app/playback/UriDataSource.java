@@ -10,13 +10,13 @@ public final class UriDataSource extends BaseDataSource {
     public final String uri;
     public final ConnectionLoader loader;
     public final CallbackAdapter pool;
-    public final T0.d_2 allocator;
+    public final ByteCounter allocator;
 
     public volatile RtmpConnection source;
     public boolean opened;
 
     public UriDataSource(String uri, ConnectionLoader loader, CallbackAdapter pool,
-                         T0.d_2 allocator) {
+                         ByteCounter allocator) {
         super(true);
         this.uri = uri;
         this.loader = loader;
@@ -42,11 +42,11 @@ public final class UriDataSource extends BaseDataSource {
             // begin and end calls stay paired.
             transferInitializing(dataSpec);
             RtmpConnection current =
-                    new RtmpConnection(F.l_2.H(uri), allocator);
+                    new RtmpConnection(RtmpAddress.parse(uri), allocator);
             source = current;
             try {
                 loader.load(current);
-                current.execute(new V2.l_2(10, current));
+                current.doAction(new RtmpHandshake(current));
                 opened = true;
                 transferStarted(dataSpec);
                 // -1 means the length is not known; the stream runs until read stops.
@@ -55,8 +55,8 @@ public final class UriDataSource extends BaseDataSource {
                 // Cleans up in the same order as close and clears source so a later read fails as
                 // cancelled.
                 current.close();
-                current.dispose();
-                pool.release(current);
+                current.resetBuffers();
+                pool.invoke(current);
                 source = null;
                 throw e;
             }
@@ -76,15 +76,17 @@ public final class UriDataSource extends BaseDataSource {
             try {
                 int count;
                 try {
-                    count = ((Number) current.execute(
+                    // The idle timeout runs only while a read waits; the finally below pauses it.
+                    current.startTimeout();
+                    count = ((Number) current.doAction(
                             new PcmReader(current, length, buffer, offset)))
                                     .intValue();
                 } finally {
                     // Always clears the read marker under the connection lock, even when the read
                     // throws.
                     synchronized (current) {
-                        current.finishRead();
-                        current.readInProgress = false;
+                        current.pauseTimeout();
+                        current.timeoutWanted = false;
                     }
                 }
                 // Only positive counts are reported as bytes moved.
@@ -94,7 +96,7 @@ public final class UriDataSource extends BaseDataSource {
                 // A failed read shuts the connection but leaves it in source and does not give it
                 // back to the pool.
                 current.close();
-                current.dispose();
+                current.resetBuffers();
                 throw e;
             }
         } catch (Throwable thrown) {
@@ -110,8 +112,8 @@ public final class UriDataSource extends BaseDataSource {
         source = null;
         if (current != null) {
             current.close();
-            current.dispose();
-            pool.release(current);
+            current.resetBuffers();
+            pool.invoke(current);
         }
         // c runs only after a successful open, which keeps it paired with f.
         if (opened) {

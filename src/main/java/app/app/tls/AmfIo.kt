@@ -32,10 +32,16 @@ import app.android.protocol.Entry
 import app.android.protocol.LoadOptionsMessage
 import app.android.protocol.NetworkPolicyKind
 import app.android.protocol.PlaybackMode
-import playback.AmfException
+import app.playback.CodecException
 import app.playback.FixedVideoState
 import app.playback.QualityConstraint
 import app.playback.RtmpErrorCode
+import app.playback.RtmpAddress
+import app.playback.ProtocolChecks.fail
+import app.playback.ProtocolChecks.limitExceeded
+import app.playback.ProtocolChecks.readFully
+import app.playback.ProtocolChecks.readUInt32
+import app.playback.ProtocolChecks.readUInt8
 import app.playback.AudioDecodeException
 import app.playback.VideoCandidate
 import app.playback.VideoConstraints
@@ -249,7 +255,7 @@ abstract class AmfIo {
                 setOf("rtmp", "rtmps").contains(uri.substringBefore(':').lowercase(Locale.ROOT))
             ) {
                 val request = source.request
-                F.l_2.H(uri)
+                RtmpAddress.parse(uri)
 
                 if (!setOf(ContainerFormat.AUTOMATIC, ContainerFormat.FLV).contains(container)) {
                     throw AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)
@@ -1029,10 +1035,11 @@ abstract class AmfIo {
             return mac
         }
 
+        @JvmStatic
         fun decodeAmf(bytes: ByteArray): List<Serializable?> {
             // Input over 65536 bytes is rejected before any parsing.
             if (bytes.size > 65536) {
-                amfLimitExceeded()
+                limitExceeded()
             }
             val stream = ByteArrayInputStream(bytes)
             var valueCount = 0
@@ -1042,9 +1049,9 @@ abstract class AmfIo {
                 // valueCount counts every value at any depth, including property values and list
                 // elements but not property keys. Top-level values have depth 0.
                 if (depth > 8 || ++valueCount > 256) {
-                    amfLimitExceeded()
+                    limitExceeded()
                 }
-                when (readUByte(stream)) {
+                when (readUInt8(stream)) {
                     0 -> {
                         // A number is an 8-byte big-endian double, read as two 32-bit halves with
                         // the high half first.
@@ -1052,30 +1059,30 @@ abstract class AmfIo {
                         val number = Double.fromBits(readUInt32(stream) or high)
                         // NaN fails every comparison, so this rejects NaN and both infinities.
                         if (!(Math.abs(number) <= Double.MAX_VALUE)) {
-                            amfMalformed()
+                            fail()
                         }
                         return number
                     }
-                    1 -> return when (readUByte(stream)) {
+                    1 -> return when (readUInt8(stream)) {
                         0 -> false
                         1 -> true
-                        else -> amfMalformed()
+                        else -> fail()
                     }
                     // A short string has a 16-bit big-endian length, and readUtf8 caps it further.
-                    2 -> return readUtf8(stream, (readUByte(stream) shl 8) or readUByte(stream))
+                    2 -> return readUtf8(stream, (readUInt8(stream) shl 8) or readUInt8(stream))
                     3, 8 -> {
                         // An ECMA array carries an element count before its properties
                         if (bytes[bytes.size - stream.available() - 1].toInt() == 8 && readUInt32(stream) > 256L) {
-                            amfLimitExceeded()
+                            limitExceeded()
                         }
                         val map = LinkedHashMap<String, Serializable?>()
                         while (true) {
-                            val key = readUtf8(stream, (readUByte(stream) shl 8) or readUByte(stream))
+                            val key = readUtf8(stream, (readUInt8(stream) shl 8) or readUInt8(stream))
                             // An empty key not followed by 9 is pushed back and stored as an
                             // ordinary property with an empty key.
                             if (key.isEmpty()) {
                                 stream.mark(1)
-                                if (readUByte(stream) == 9) {
+                                if (readUInt8(stream) == 9) {
                                     return map
                                 }
                                 stream.reset()
@@ -1083,7 +1090,7 @@ abstract class AmfIo {
                             // A repeated key makes the input malformed; it never overwrites the
                             // earlier value.
                             if (map.containsKey(key)) {
-                                amfMalformed()
+                                fail()
                             }
                             map[key] = readValue(depth + 1)
                         }
@@ -1095,7 +1102,7 @@ abstract class AmfIo {
                         // cannot force a large allocation.
                         val count = readUInt32(stream)
                         if (count > 256L) {
-                            amfLimitExceeded()
+                            limitExceeded()
                         }
                         val size = count.toInt()
                         val list = ArrayList<Serializable?>(size)
@@ -1109,11 +1116,11 @@ abstract class AmfIo {
                         // cannot overflow.
                         val length = readUInt32(stream)
                         if (length > 16384L) {
-                            amfLimitExceeded()
+                            limitExceeded()
                         }
                         return readUtf8(stream, length.toInt())
                     }
-                    else -> amfMalformed()
+                    else -> fail()
                 }
             }
 
@@ -1125,10 +1132,10 @@ abstract class AmfIo {
                         add(readValue(0))
                     }
                 }
-            } catch (e: AmfException) {
+            } catch (e: CodecException) {
                 throw e
             } catch (e: Exception) {
-                amfMalformed()
+                fail()
             }
         }
 
@@ -1136,20 +1143,20 @@ abstract class AmfIo {
             // The limit is checked before the bounds, so an oversized length reports a limit error
             // even when the input is also short.
             if (length > 16384) {
-                amfLimitExceeded()
+                limitExceeded()
             }
             if (length < 0 || length > stream.available()) {
-                amfMalformed()
+                fail()
             }
             return try {
                 // REPORT turns invalid UTF-8 into an exception, which becomes malformed, instead
                 // of inserting replacement characters.
                 val decoder = Charsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
                 val buffer = ByteArray(length)
-                readExactly(stream, buffer, 0, length)
+                readFully(stream, buffer, 0, length)
                 decoder.decode(ByteBuffer.wrap(buffer)).toString()
             } catch (e: Exception) {
-                amfMalformed()
+                fail()
             }
         }
 
@@ -1330,6 +1337,7 @@ abstract class AmfIo {
          * Only null, String, Number, Boolean and Maps with String keys are encoded. Anything else,
          * lists included, is rejected as malformed, and a non-String map key fails the cast.
          */
+        @JvmStatic
         fun writeAmfValue(stream: DataOutputStream, value: Any?) {
             when (value) {
                 null -> stream.writeByte(5)
@@ -1339,7 +1347,7 @@ abstract class AmfIo {
                     // This cap matches readUtf8 and keeps the length within the 16-bit field
                     // written next.
                     if (bytes.size > 16384) {
-                        amfLimitExceeded()
+                        limitExceeded()
                     }
                     stream.writeShort(bytes.size)
                     stream.write(bytes)
@@ -1360,7 +1368,7 @@ abstract class AmfIo {
                     for ((key, item) in value) {
                         val keyBytes = (key as String).toByteArray(Charsets.UTF_8)
                         if (keyBytes.size > 16384) {
-                            amfLimitExceeded()
+                            limitExceeded()
                         }
                         stream.writeShort(keyBytes.size)
                         stream.write(keyBytes)
@@ -1370,7 +1378,7 @@ abstract class AmfIo {
                     stream.writeShort(0)
                     stream.writeByte(9)
                 }
-                else -> amfMalformed()
+                else -> fail()
             }
         }
 

@@ -1,0 +1,6 @@
+package app.playback;
+
+/** Source of wall-clock time in milliseconds; SharedScheduler is the shared one. */
+public interface WallClock {
+    long wallTimeMs();
+}

@@ -1,0 +1,50 @@
+package app.util;
+
+import androidx.media3.common.TrackGroup;
+import app.playback.DecoderConfigFactory;
+import app.playback.IndexBuilder;
+import app.playback.MediaSourceBuilder;
+import app.playback.StreamInfo;
+import app.playback.WallClock;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import okhttp3.HttpUrl;
+
+/**
+ * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
+ * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 6 MediaSourceBuilder.isDashGapGroup,
+ * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted.
+ */
+public final class BoundFunctionReference extends FunctionReferenceImpl implements Function0, Function1 {
+    public final int kind;
+
+    public BoundFunctionReference(int arity, Object receiver, Class owner, String name, String signature, int flags, int unused, int kind) {
+        super(arity, receiver, owner, name, signature, flags);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 2:
+                return ((WallClock) this.receiver).wallTimeMs();
+            default:
+                throw new IllegalStateException("kind " + kind + " takes one argument");
+        }
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        switch (kind) {
+            case 6:
+                return ((MediaSourceBuilder) this.receiver).isDashGapGroup((TrackGroup) arg);
+            case 12:
+                return ((IndexBuilder) this.receiver).candidatesFor((HttpUrl) arg);
+            case 15:
+                return ((DecoderConfigFactory) this.receiver).isAdmitted((StreamInfo) arg);
+            default:
+                throw new IllegalStateException("kind " + kind + " takes no argument");
+        }
+    }
+}
