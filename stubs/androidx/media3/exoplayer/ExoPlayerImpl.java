@@ -792,6 +792,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         selectTracksAndEnableRenderers(active);
         setIsLoading(active.mediaPeriod.isLoading());
         maybeBecomeReady();
+        schedulePeriodEnd();
         flushEvents();
     }
 

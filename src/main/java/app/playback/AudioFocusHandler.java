@@ -43,7 +43,7 @@ public final class AudioFocusHandler {
             return;
         }
         PreparedSession current = this.player.currentEntry;
-        ClientIdentity identity = current == null ? null : current.identity;
+        SessionIdentity identity = current == null ? null : current.identity;
         // Without a current entry with an identity there is nothing to apply the change to.
         if (identity == null) {
             return;

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import app.android.protocol.PlayerHostApi;
-import app.android.protocol.PlayerHostApiCompanion;
+import app.android.protocol.AndroidPlayerManagerApi;
+import app.android.protocol.AndroidPlayerManagerApiSetup;
 
 import io.flutter.view.TextureRegistry;
 import io.flutter.plugin.platform.PlatformViewRegistry;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
-import output.ChunkWriter;
+import errors.FailureReporter;
 
 import events.LifecycleEvent;
 
@@ -50,7 +50,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
      * unmatched stop cannot drive it negative.
      */
     public int activityCount;
-    public final ChunkWriter errorLogger = new ChunkWriter(14);
+    public final FailureReporter errorLogger = new FailureReporter(14);
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
@@ -87,8 +87,8 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         if (firstStarted) {
             PlayerManager playerManager = this.playerManager;
             if (playerManager != null) {
-                playerManager.inBackground = false;
-                playerManager.dispatch(new LifecycleEvent(16));
+                playerManager.suspended = false;
+                playerManager.forEachSession(new LifecycleEvent(16));
             }
         }
     }
@@ -107,8 +107,8 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         if (remaining == 0 && !activity.isChangingConfigurations()) {
             PlayerManager playerManager = this.playerManager;
             if (playerManager != null) {
-                playerManager.inBackground = true;
-                playerManager.dispatch(new LifecycleEvent(15));
+                playerManager.suspended = true;
+                playerManager.forEachSession(new LifecycleEvent(15));
             }
         }
     }
@@ -125,7 +125,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         Context context = binding.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         ContextHolder contextHolder = new ContextHolder(context, sessionRegistry);
-        ChunkWriter chunkWriter = this.errorLogger;
+        FailureReporter chunkWriter = this.errorLogger;
         // The manager is assigned before the try block so that a failed setup still lets
         // onDetachedFromEngine find it and dispose it.
         PlayerManager playerManager = this.playerManager = new PlayerManager(binaryMessenger, textureRegistry, contextHolder, chunkWriter, sessionRegistry);
@@ -155,8 +155,8 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             if (application != null) {
                 application.registerActivityLifecycleCallbacks(this);
             }
-            PlayerHostApiCompanion companion = PlayerHostApi.Companion;
-            PlayerHostApiCompanion.setUp(companion, binaryMessenger, playerManager);
+            AndroidPlayerManagerApiSetup companion = AndroidPlayerManagerApi.Companion;
+            AndroidPlayerManagerApiSetup.setUp(companion, binaryMessenger, playerManager);
         } catch (Throwable th) {
             chunkWriter.report(th);
             onDetachedFromEngine(binding);
@@ -168,13 +168,13 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         Intrinsics.checkNotNullParameter(configuration, "newConfig");
         PlayerManager playerManager = this.playerManager;
         if (playerManager != null) {
-            playerManager.dispatch(new LifecycleEvent(17));
+            playerManager.forEachSession(new LifecycleEvent(17));
         }
     }
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
-        ChunkWriter chunkWriter = this.errorLogger;
+        FailureReporter chunkWriter = this.errorLogger;
         Intrinsics.checkNotNullParameter(binding, "binding");
         // Fields are cleared before teardown so that lifecycle callbacks arriving during teardown
         // see no manager and send nothing.
@@ -186,11 +186,11 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         // Each teardown step has its own try block so that one failure does not skip the rest of
         // the cleanup.
         try {
-            PlayerHostApiCompanion companion = PlayerHostApi.Companion;
+            AndroidPlayerManagerApiSetup companion = AndroidPlayerManagerApi.Companion;
             BinaryMessenger binaryMessenger = binding.getBinaryMessenger();
             Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
             // Passing null unbinds the host API handlers from the messenger.
-            PlayerHostApiCompanion.setUp(companion, binaryMessenger, null);
+            AndroidPlayerManagerApiSetup.setUp(companion, binaryMessenger, null);
         } catch (Throwable th) {
             chunkWriter.report(th);
         }
@@ -210,7 +210,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         }
         if (playerManager != null) {
             try {
-                playerManager.dispose();
+                playerManager.close();
             } catch (Throwable th4) {
                 chunkWriter.report(th4);
             }
@@ -236,10 +236,10 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
     public final void onLowMemory() {
         PlayerManager playerManager = this.playerManager;
         if (playerManager != null) {
-            playerManager.inBackground = true;
+            playerManager.suspended = true;
             // Low memory is treated as a trim at level 80, which is TRIM_MEMORY_COMPLETE, the most
             // severe level.
-            playerManager.dispatch(new ForEachSessionTrimmer(80));
+            playerManager.forEachSession(new ForEachSessionTrimmer(80));
         }
     }
 
@@ -249,9 +249,9 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         if (playerManager != null) {
             // Levels from TRIM_MEMORY_UI_HIDDEN upwards mean the UI is no longer visible.
             if (level >= 20) {
-                playerManager.inBackground = true;
+                playerManager.suspended = true;
             }
-            playerManager.dispatch(new ForEachSessionTrimmer(level));
+            playerManager.forEachSession(new ForEachSessionTrimmer(level));
         }
     }
 }

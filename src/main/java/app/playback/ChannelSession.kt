@@ -6,41 +6,53 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import lifecycle.ErrorHandler
-import messages.CoreHostApi
-import messages.PlayerEventsApi
-import messages.PlayerHostApi
+import app.android.protocol.AndroidAssessRequest
+import app.android.protocol.AndroidDrmHostApiSetup
+import app.android.protocol.AndroidLoadRequest
+import app.android.protocol.AndroidPlayerFlutterApi
+import app.android.protocol.AndroidSeekCommand
+import app.android.protocol.AndroidSessionCommand
+import app.android.protocol.AndroidSpeedCommand
+import app.android.protocol.Assessment
+import app.android.protocol.LivePlaybackModeCommand
+import app.android.protocol.LivePlaybackModeReply
+import app.android.protocol.LoadReply
+import app.android.protocol.PlayerApi
+import app.android.protocol.TrackCommand
+import app.android.protocol.VideoConstraintsCommand
+import app.android.protocol.VideoTrackCommand
 
 // Each entry point turns its failures into channel errors through the failure reporter.
-class ChannelSession(
+internal class ChannelSession(
     val suffix: String,
     val renderer: io.flutter.view.TextureRegistry.SurfaceTextureEntry,
     val messenger: BinaryMessenger,
-    val engine: PlaybackEngine,
+    val core: PlaybackSession2,
     val failures: FailureReporter,
     dispatcher: CoroutineDispatcher,
     val checkMainThread: () -> Unit,
-    val runner: TaskRunner,
-    val errorHandler: ErrorHandler,
-    eventChannel: EventChannel,
-    val core: SessionCore?,
-) : PlayerHostApi {
+    val runner: FlutterEventSuspend,
+    val errorHandler: () -> Unit,
+    eventChannel: (Throwable) -> Unit,
+    val drm: DrmSession2?,
+) : PlayerApi {
     var attached = false        // set once the event queue is attached to the engine
     var closed = false          // set once closeAll has run
     val scope = CoroutineScope(SupervisorJob() + dispatcher)
-    val events = EventQueue(FailureReporter(PlayerEventsApi(messenger, suffix)), dispatcher, eventChannel)
+    val events = EventQueue(AndroidPlayerFlutterApi(messenger, suffix), dispatcher, eventChannel)
 
-    fun attach() {
+    override fun attach() {
         try {
             // Attaching needs only an open session, not a prior attach; a second call does
             // nothing.
             checkState(false)
             if (!attached) {
                 try {
-                    engine.events = events
-                    engine.tracker.events = events
+                    core.events = events
+                    core.tracker.events = events
                     attached = true
                     // The queue is started only once and never after it has closed.
                     if (!events.closed && !events.started) {
@@ -52,7 +64,7 @@ class ChannelSession(
                     // The error handler runs before rethrowing; its own failure is reported so the
                     // original error still propagates.
                     try {
-                        errorHandler.handle()
+                        errorHandler()
                     } catch (e1: Throwable) {
                         failures.report(e1)
                     }
@@ -74,17 +86,17 @@ class ChannelSession(
         try {
             // Work runs in the session scope, so closeAll cancels it.
             checkState(true)
-            val job = scope.launch { block() }
-            job.join()
+            val job = scope.async { block() }
+            job.await()
         } catch (e: Throwable) {
             throw FailureReporter.boundaryError(failures, e)
         }
     }
 
-    suspend fun startUp() {
+    override suspend fun dispose() {
         try {
             checkMainThread()
-            runner.run()
+            runner()
         } catch (e: Throwable) {
             throw FailureReporter.boundaryError(failures, e)
         }
@@ -101,30 +113,103 @@ class ChannelSession(
         try { events.close() } catch (t: Throwable) { fs.add(t) }
         try { scope.cancel() } catch (t: Throwable) { fs.add(t) }
         // unregisters the host APIs, collecting failures into fs
-        val unregistering = android.support.v4.media.session.t_2(this, fs)
-        try { PlayerHostApi.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
+        val unregistering = messenger
+        try { PlayerApi.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
         // The core API is only unregistered when a core was supplied.
-        if (core != null) {
-            try { CoreHostApi.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
+        if (drm != null) {
+            try { AndroidDrmHostApiSetup.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
         }
         return fs
     }
 
-    fun setVolume(volume: Double) {
+    override fun setVolume(volume: Double) {
         try {
             checkState(true)
-            engine.checkThread()
+            core.ensureNotReleased()
             // Rejects NaN and infinities as well as values outside 0 to 1; for example 1.5 and NaN
             // both fail.
             if (!(abs(volume) <= Double.MAX_VALUE) || !(0.0 <= volume) || !(volume <= 1.0)) {
                 throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
             }
-            engine.volume = volume
+            core.userVolume = volume
             // The volume is stored first and applied asynchronously, so it returns before the
             // player changes.
-            engine.commandScope.launch { engine.applyVolume() }
+            core.controlScope.launch { core.applyVolume() }
         } catch (e: Throwable) {
             throw FailureReporter.boundaryError(failures, e)
         }
+    }
+
+    override fun assess(request: AndroidAssessRequest): Assessment {
+        try {
+            // Assessing needs an open session but no attach.
+            checkState(false)
+            return core.assess(request)
+        } catch (e: Throwable) {
+            throw FailureReporter.boundaryError(failures, e)
+        }
+    }
+
+    override suspend fun load(request: AndroidLoadRequest): LoadReply {
+        var reply: LoadReply? = null
+        execute { reply = FlutterEventSuspend(this, request, 6)() as LoadReply }
+        return checkNotNull(reply)
+    }
+
+    override suspend fun play(command: AndroidSessionCommand) {
+        execute { core.play(command) }
+    }
+
+    override fun pause(command: AndroidSessionCommand) {
+        try {
+            checkState(true)
+            core.pause(command)
+        } catch (e: Throwable) {
+            throw FailureReporter.boundaryError(failures, e)
+        }
+    }
+
+    override fun seekTo(command: AndroidSeekCommand) {
+        try {
+            checkState(true)
+            core.seekTo(command)
+        } catch (e: Throwable) {
+            throw FailureReporter.boundaryError(failures, e)
+        }
+    }
+
+    override suspend fun seekToLiveEdge(command: AndroidSessionCommand) {
+        execute { core.seekToLiveEdge(command) }
+    }
+
+    override fun setPlaybackSpeed(command: AndroidSpeedCommand) {
+        try {
+            checkState(true)
+            core.setSpeed(command)
+        } catch (e: Throwable) {
+            throw FailureReporter.boundaryError(failures, e)
+        }
+    }
+
+    override suspend fun selectAudioTrack(command: TrackCommand) {
+        execute { FlutterEventSuspend(this, command, 7)() }
+    }
+
+    override suspend fun selectVideoTrack(command: VideoTrackCommand) {
+        execute { FlutterEventSuspend(this, command, 8)() }
+    }
+
+    override suspend fun setVideoConstraints(command: VideoConstraintsCommand) {
+        execute { FlutterEventSuspend(this, command, 10)() }
+    }
+
+    override suspend fun setLivePlaybackMode(command: LivePlaybackModeCommand): LivePlaybackModeReply {
+        var reply: LivePlaybackModeReply? = null
+        execute { reply = FlutterEventSuspend(this, command, 9)() as LivePlaybackModeReply }
+        return checkNotNull(reply)
+    }
+
+    override suspend fun stop() {
+        execute { core.stop() }
     }
 }

@@ -52,7 +52,7 @@ import okhttp3.HttpUrl;
 public final class DashManifestParser extends androidx.media3.exoplayer.dash.manifest.DashManifestParser {
 
     public int periodCount;
-    public final ManifestListener listener;
+    public final RequestConfig listener;
     public final IndexBuilder indexBuilder;
     public DashProgramTiming timing;
     public final IdentityHashMap listSizes;
@@ -61,7 +61,7 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
     public int urlCount;
     public long totalLength;
 
-    public DashManifestParser(ManifestListener listener, IndexBuilder indexBuilder) {
+    public DashManifestParser(RequestConfig listener, IndexBuilder indexBuilder) {
         this.listener = listener;
         this.indexBuilder = indexBuilder;
         this.listSizes = new IdentityHashMap<>();
@@ -458,7 +458,7 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
         if (rightUri != null) {
             this.accountLength(new String[]{rightUri.toString()});
         }
-        ManifestListener listener = this.listener;
+        RequestConfig listener = this.listener;
         if (listener != null) {
             // With a listener present both sides must parse as URLs; without one, unparsable
             // strings are only counted.

@@ -1,13 +1,15 @@
 package app.playback;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
- * Kind 0 removes the entry for key; any other kind reports the throwable and closes the key.
+ * Kind 0 removes the entry for key; kind 7 (the session's attach-failure handler) releases the
+ * key; any other kind reports the throwable and closes the key.
  */
-public final class ErrorOrRemoveHandler implements Function1 {
+public final class ErrorOrRemoveHandler implements Function0, Function1 {
     public final int kind;
     public final PlayerManager owner;
     public final String key;
@@ -17,20 +19,26 @@ public final class ErrorOrRemoveHandler implements Function1 {
         this.key = str;
     }
     @Override
+    public final Object invoke() {
+        // Kind 7: a session that failed to attach is released without waiting.
+        owner.obtainSession(key, true);
+        return Unit.INSTANCE;
+    }
+    @Override
     public final Object invoke(Object v) {
         int i2 = kind;
         Throwable it = (Throwable) v;
         switch (i2) {
             case 0: 
                 // Ignores the throwable; only removes the map entry.
-                owner.entries.remove(key);
+                owner.activeSessions.remove(key);
                 break;
             default: 
                 Intrinsics.checkNotNullParameter(it, "error");
                 PlayerManager playerManager = owner;
-                playerManager.reporter.report(it);
+                playerManager.failures.report(it);
                 // The second argument true is passed with close after the error is reported.
-                playerManager.close(key, true);
+                playerManager.obtainSession(key, true);
                 break;
         }
         return Unit.INSTANCE;

@@ -39,7 +39,7 @@ import java.util.concurrent.Executors
 
 class FfmpegPlayer(
     internal val appContext: Context,
-    private val identity: ClientIdentity,
+    private val identity: SessionIdentity,
     private val playbackConfig: AndroidSourceMessage,
     private val mediaItem: LoadOptionsMessage,
     playerOptions: AndroidPlayerOptionsMessage,
@@ -223,7 +223,7 @@ class FfmpegPlayer(
         }
     }
 
-    private suspend fun decodePacketWhenDue(packet: Packet, generation: Long): Boolean {
+    suspend fun decodePacketWhenDue(packet: Packet, generation: Long): Boolean {
         if (!waitUntilDue(packet.presentationTimeUs, generation)) {
             return false
         }

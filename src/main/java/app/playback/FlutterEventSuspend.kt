@@ -128,7 +128,7 @@ class FlutterEventSuspend(
                 val manager = host as PlayerManager
                 // An unknown key is not an error: no pending entry means there is nothing to wait
                 // for.
-                val pending = manager.lookup(payload as String, false) ?: return Unit
+                val pending = manager.obtainSession(payload as String, false) ?: return Unit
                 // The awaited value is an error or null; a non-null error is rethrown to the
                 // caller.
                 val error = pending.await()

@@ -19,7 +19,7 @@ public final class ForEachSessionTrimmer implements Function1 {
         int i2 = this.index;
         // Sessions at index 20 and above are reset, those below keep their state.
         if (i2 >= 20) {
-            p0.reset();
+            p0.suspendPlayback();
         }
         p0.notifyItems(new KeyRequestSuspendLambda(i2, null));
         return Unit.INSTANCE;

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import androidx.media3.exoplayer.source.TrackGroupArray;
 import androidx.media3.exoplayer.source.MediaPeriod;
 import androidx.media3.exoplayer.source.SampleStream;
-import app.common.ChunkWriter;
+import app.playback.GapGroups;
 import app.events.SessionEventSink;
 import java.io.IOException;
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
@@ -18,9 +18,9 @@ import kotlin.collections.EmptyList;
  */
 public final class GroupedMediaPeriod implements MediaPeriod {
     public final MediaPeriod delegate;
-    public final ChunkWriter groups;
+    public final GapGroups groups;
     public Object pendingGroups;
-    public GroupedMediaPeriod(MediaPeriod mediaPeriod, ChunkWriter trackGroupRegistry) {
+    public GroupedMediaPeriod(MediaPeriod mediaPeriod, GapGroups trackGroupRegistry) {
         Intrinsics.checkNotNullParameter(trackGroupRegistry, "groups");
         this.delegate = mediaPeriod;
         this.groups = trackGroupRegistry;

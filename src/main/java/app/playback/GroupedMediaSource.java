@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.source.WrappingMediaSource;
 import androidx.media3.exoplayer.source.MediaPeriod;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import androidx.media3.exoplayer.source.MediaSource;
-import app.common.ChunkWriter;
+import app.playback.GapGroups;
 import androidx.media3.exoplayer.upstream.Allocator;
 
 import java.util.IdentityHashMap;
@@ -17,8 +17,8 @@ import java.util.Iterator;
  * are released with it.
  */
 public final class GroupedMediaSource extends WrappingMediaSource {
-    public final ChunkWriter lock;
-    public GroupedMediaSource(MediaSource mediaSource, ChunkWriter trackGroupRegistry) {
+    public final GapGroups lock;
+    public GroupedMediaSource(MediaSource mediaSource, GapGroups trackGroupRegistry) {
         super(mediaSource);
         Intrinsics.checkNotNullParameter(trackGroupRegistry, "groups");
         this.lock = trackGroupRegistry;
@@ -35,7 +35,7 @@ public final class GroupedMediaSource extends WrappingMediaSource {
         Intrinsics.checkNotNullParameter(mediaPeriod, "mediaPeriod");
         GroupedMediaPeriod groupedMediaPeriod = (GroupedMediaPeriod) mediaPeriod;
         Object obj = groupedMediaPeriod.pendingGroups;
-        ChunkWriter trackGroupRegistry = this.lock;
+        GapGroups trackGroupRegistry = this.lock;
         Iterator iterator = ((Iterable) obj).iterator();
         while (iterator.hasNext()) {
             TrackGroup group = (TrackGroup) iterator.next();

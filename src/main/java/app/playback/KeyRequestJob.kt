@@ -11,11 +11,11 @@ private suspend fun PlaybackSession2.keyRequestJob(
     command: AndroidSeekCommand,
 ) {
     try {
-        mutex.withLock {
+        commandLock.withLock {
             // Skips work if another session is active, a newer seek arrived, or ctx closed or
             // failed.
             if (activeSession !== ctx || ctx.lastSeek.sequence > observedSeek || ctx.isClosed || ctx.failure != null) return@withLock
-            ctx.runTask(NetworkBytesEvent(this, prepared, command, null, 1))
+            ctx.runTask(NetworkBytesEvent(this, prepared, command, 1))
         }
     } finally {
         // Clears only its own slot, keeping any newer pending seek.

@@ -9,7 +9,7 @@ private class LockedCallLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // Holding the owner's mutex keeps the binding from changing between the null check and the
         // engine call.
-        owner.mutex.withLock {
+        owner.commandLock.withLock {
             val binding = owner.binding
             if (binding != null) {
                 owner.runOnEngine(binding.target, BitrateLambda(owner))

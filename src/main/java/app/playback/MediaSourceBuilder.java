@@ -20,6 +20,8 @@ import android.net.Uri;
 
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.flv.FlvExtractor;
 
 import java.util.Locale;
 import java.util.Map;
@@ -186,7 +188,7 @@ public final class MediaSourceBuilder {
                 long generation = resourceRegistry.generation;
                 rtmpDataSourceFactory = new SourceProvider(resourceRegistry, generation);
             }
-            Q0.d_2 extractorsFactory = new Q0.d_2(13);
+            ExtractorsFactory extractorsFactory = FlvExtractor.FACTORY;
             ProgressiveMediaExtractor.Factory extractorFactory = playerId -> new BundledExtractorsAdapter(extractorsFactory);
             DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = this.loadErrorPolicy;
             Objects.requireNonNull(loadErrorHandlingPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
@@ -231,7 +233,7 @@ public final class MediaSourceBuilder {
         // no candidate index.
         if (isDash && this.drmSessionManager != null) {
             DashMediaSource.Factory dashMediaSource$Factory = new DashMediaSource.Factory(dataSourceFactory);
-            dashMediaSource$Factory.setDrmSessionManagerProvider(new G0.j_2(18, this));
+            dashMediaSource$Factory.setDrmSessionManagerProvider(new SourceDrmProvider(18, this));
             RequestConfig requestConfig = this.requestConfig;
             dashMediaSource$Factory.setManifestParser(new DashManifestParser(requestConfig, null));
             DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy2 = this.loadErrorPolicy;
@@ -257,18 +259,18 @@ public final class MediaSourceBuilder {
             // The constructor sets needsHeaders only when requestConfig is non-null, so the null
             // check below is a guard only.
             if (this.needsHeaders) {
-                Object parserCompanion = a3.f_2.n;
+                Object parserCompanion = HlsUrlRecorder.Companion;
                 RequestConfig requestConfig3 = this.requestConfig;
                 if (requestConfig3 == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                hlsMediaSource$Factory.setPlaylistParserFactory(new a3.f_2(requestConfig3));
+                hlsMediaSource$Factory.setPlaylistParserFactory(new HlsUrlRecorder(requestConfig3));
             }
             return hlsMediaSource$Factory.createMediaSource(mediaItem);
         }
         // The progressive fallback passes the constructor's seekable flag to its extractor setup.
         boolean seekable = this.seekable;
-        I.t_2 progressiveExtractors = new I.t_2(seekable);
+        ProgressiveExtractorsFactory progressiveExtractors = new ProgressiveExtractorsFactory(seekable);
         ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory, progressiveExtractors);
         progressiveFactory.setLoadErrorHandlingPolicy(this.loadErrorPolicy);
         MediaSource mediaSource = progressiveFactory.createMediaSource(mediaItem);

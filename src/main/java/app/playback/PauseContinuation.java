@@ -4,16 +4,25 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of setupOutput; the sign bit in flags marks a resumed call.
+ * Built with a PlaybackSession3 instead, it is the resume frame that re-enters PlaybackSession3.pause.
  */
 public final class PauseContinuation extends ContinuationImpl {
   public RestorePoint result;
   public Object input;
   public int flags;
   public final FfmpegPlayer engine;
+  public final PlaybackSession3 owner;
 
   public PauseContinuation(FfmpegPlayer engine, ContinuationImpl completion) {
     super(completion);
     this.engine = engine;
+    this.owner = null;
+  }
+
+  public PauseContinuation(PlaybackSession3 owner, ContinuationImpl completion) {
+    super(completion);
+    this.engine = null;
+    this.owner = owner;
   }
 
   @Override
@@ -22,6 +31,9 @@ public final class PauseContinuation extends ContinuationImpl {
     // Setting the sign bit tells the resumed setupOutput call to continue from the stored state
     // instead of starting over.
     flags |= Integer.MIN_VALUE;
+    if (owner != null) {
+      return owner.pause(this);
+    }
     return engine.setupOutput(null, null, this);
   }
 }

@@ -9,6 +9,6 @@ private class PeerLoopLambda(
      * Applies the constraints carried by the command to the engine.
      */
     override suspend fun invoke(engine: PlayerEngine) {
-        engine.setConstraints(command.constraints)
+        engine.selectQuality(command.constraints)
     }
 }

@@ -280,7 +280,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, frameCounter, new SessionCallback(this, 0));
         // This replaces the filter set a few lines above so gap-group detection goes through the
         // media source builder.
-        selector.trackFilter = new X2.c0_2(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
+        selector.trackFilter = new app.util.BoundFunctionReference(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
         this.trackBuilder = builder;
         SourceClass initialClass = SourceClass.NETWORK_VOD;
         String latencyMode = config.latencyMode;
@@ -1497,9 +1497,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     TrackGroup trackGroup = group.getMediaTrackGroup();
                     Intrinsics.checkNotNullExpressionValue(trackGroup, "getMediaTrackGroup(...)");
                     builder.getClass();
-                    T0.d_2 gapGroups = builder.gapGroups;
+                    GapGroups gapGroups = builder.gapGroups;
                     synchronized (gapGroups) {
-                        isGap = ((IdentityHashMap) gapGroups.k).containsKey(trackGroup);
+                        isGap = ((IdentityHashMap) gapGroups.groupCounts).containsKey(trackGroup);
                     }
                 } while (isGap);
                 return false;
@@ -2443,7 +2443,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.trackSelector.setParameters(override);
     }
 
-    public final void setVideoConstraint(VideoConstraintMessage constraint) {
+    public final void setVideoConstraint(app.android.protocol.VideoConstraintsMessage constraint) {
         Intrinsics.checkNotNullParameter(constraint, "constraint");
         Long[] values = new Long[3];
         Long maxWidth = constraint.maxWidth;

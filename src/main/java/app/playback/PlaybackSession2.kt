@@ -22,9 +22,9 @@ import app.android.protocol.ErrorScope
 import app.android.protocol.FailureMessage
 import app.android.protocol.LivePlaybackModeCommand
 import app.android.protocol.LivePlaybackModeReply
-import app.android.protocol.LoadRequest
+import app.android.protocol.AndroidAssessRequest
 import app.android.protocol.PlaybackFeature
-import app.android.protocol.SourceLoad
+import app.android.protocol.AndroidLoadRequest
 import audio.AudioFocusFactory
 import drm.queryDrmSupport
 import events.SessionEventSink
@@ -48,7 +48,7 @@ import app.android.errors.ThrowableDescriber
 import java.util.Locale
 
 internal class PlaybackSession2(
-    val sessionId: Long,
+    @JvmField val sessionId: Long,
     val mediaConfig: AndroidPlayerOptionsMessage,
     val surface: VideoSurface,
     val callbacks: SessionEventSink,
@@ -74,12 +74,12 @@ internal class PlaybackSession2(
     var suspendCount: Long = 0
     var leaseRecovery: LeaseRecovery? = null
     var resumeIntent: Pair<ClientIdentity, Boolean>? = null
-    var drmSession: DrmSession? = null
+    @JvmField var drmSession: DrmSession2? = null
     var activeEntry: BackendChangedEvent? = null
     var releasedKey: ClientIdentity? = null
-    lateinit var leases: LeaseManager
+    lateinit var leases: CallManager
     var lease: PlaybackLease? = null
-    var completed: PreparedSession? = null
+    @JvmField var completed: PreparedSession? = null
     var loadJob: Deferred<PreparedSession>? = null
     var loadingRequestId: String? = null
     var loadSurvivesSuspend = false
@@ -109,7 +109,7 @@ internal class PlaybackSession2(
     val focusParticipant = AudioFocusHandler(this)
     var resumeSignal: CompletableDeferred<Unit> = CompletableDeferred<Unit>().also { it.complete(Unit) }
 
-    val capabilities: Capabilities = run {
+    @JvmField val capabilities: Capabilities = run {
         val engines = listOf(EngineKind.MEDIA3, EngineKind.MANAGED_FALLBACK)
         // Video MIME types offered by hardware decoders on this device.
         val videoMimeTypes = deviceCodecs.codecs
@@ -354,7 +354,7 @@ internal class PlaybackSession2(
         duckVolume = coordinator.volume
     }
 
-    fun assess(request: LoadRequest): Assessment {
+    fun assess(request: AndroidAssessRequest): Assessment {
         ensureNotReleased()
         val source = request.source
         if (source.drm != null) {
@@ -377,7 +377,7 @@ internal class PlaybackSession2(
             }
         }
         val options = request.options
-        return supportChecker.assess(source, options, options.decoderPolicy ?: mediaConfig.decoderPolicy)
+        return supportChecker.assess(source, options, options.decoderPolicyOverride ?: mediaConfig.decoderPolicy)
     }
 
     suspend fun awaitLeaseRecovery(key: ClientIdentity, current: PlaybackLease) {
@@ -471,9 +471,9 @@ internal class PlaybackSession2(
         return null
     }
 
-    suspend fun prepare(message: SourceLoad): PreparedSession {
+    suspend fun prepare(message: AndroidLoadRequest): PreparedSession {
         ensureNotReleased()
-        val requestId = message.requestId
+        val requestId = message.loadRequestId
         var code = RtmpErrorCode.INVALID_ARGUMENT
         if (requestId.length <= 0) {
             throw AudioDecodeException(code, null)
@@ -486,7 +486,7 @@ internal class PlaybackSession2(
                 throw AudioDecodeException(unavailable, null)
             }
         }
-        val failure = supportChecker.assess(source, options, options.decoderPolicy ?: mediaConfig.decoderPolicy).failure
+        val failure = supportChecker.assess(source, options, options.decoderPolicyOverride ?: mediaConfig.decoderPolicy).failure
         if (failure != null) {
             val wireCode = failure.code
             // Known wire codes map to specific errors; any other code uses the matching ErrorCode2
@@ -777,6 +777,47 @@ internal class PlaybackSession2(
         } finally {
             pendingCommands.remove(job)
         }
+    }
+
+    /** Applies the user volume, scaled by any ducking, to the session's engines. */
+    fun applyVolume() {
+        forEachEngine { engine -> engine.setVolume(effectiveVolume()) }
+    }
+
+    /** Cancels the load in flight for [loadRequestId] (DRM's cancelProtectedLoad); any other load is left alone. */
+    fun cancelProtectedLoad(loadRequestId: String) {
+        if (loadingRequestId == loadRequestId) {
+            loadJob?.cancel()
+        }
+    }
+
+    /** Moves the current entry to its live edge; the lease no longer counts it as ended. */
+    suspend fun seekToLiveEdge(message: AndroidSessionCommand) {
+        val entry = requireEntry(message.sessionId)
+        lease?.touch()
+        lease?.ended = false
+        runOnEntry(entry.key) { engine -> engine.seekToLiveEdge() }
+    }
+
+    /**
+     * Unloads the current entry: loads and commands in flight are cancelled, the play intent is
+     * dropped and the engine released. The session stays open for another load.
+     */
+    suspend fun stop() {
+        ensureNotReleased()
+        cancelPendingCommands()
+        generation += 1
+        loadJob?.cancel()
+        leases.cancelAll(sessionId.toString())
+        playRequested = false
+        playIntentVersion += 1
+        pendingAutoplayKey = null
+        resumeIntent = null
+        val entry = completed ?: return
+        completed = null
+        prepared = false
+        releaseEngineAsync(entry.player).await()
+        releaseAudioFocus()
     }
 
     fun setSpeed(message: AndroidSpeedCommand) {

@@ -10,6 +10,7 @@ import app.android.protocol.LivePlaybackMode
 import app.android.protocol.LoadOptionsMessage
 import app.android.protocol.MediaFormat2
 import app.android.protocol.VideoConstraintsMessage
+import androidx.media3.common.PlaybackException
 import callbacks.ChunkWriter
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -89,7 +90,7 @@ internal class PlaybackSession3(
         },
     )
     private val cancelFlag = CancelFlag()
-    private var listener: (suspend (Any?) -> Unit)? = null
+    private var listener: ((SessionIdentity, Any) -> Unit)? = null
     private var surface: VideoSurface? = null
     private var ready = true
     private var released = false
@@ -132,23 +133,23 @@ internal class PlaybackSession3(
         return withContext(state.dispatcher) { block(state) }
     }
 
-    override val isReady: Boolean
-        get() = ready
+    override fun isReady(): Boolean =
+        ready
 
-    override val isLive: Boolean
-        get() = live
+    override fun isLive(): Boolean =
+        live
 
-    override fun getAudioSink(): AudioSink? {
+    override fun getAudioSink(): OutputToken? {
         val session = output
         return if (session != null) {
-            AudioSink(session.generation, true)
+            OutputToken(session.generation, true)
         } else {
             null
         }
     }
 
-    override val drmSession: SessionInfo?
-        get() {
+    override fun getDrmSession(): SessionInfo?
+        {
             val value = sessionHandle
                 ?: return null
             return value.info as SessionInfo
@@ -242,7 +243,7 @@ internal class PlaybackSession3(
         executeOnSession<Unit> { it.seekToPosition(l) }
     }
 
-    override fun setListener(listener: suspend (Any?) -> Unit) {
+    override fun setListener(listener: ((SessionIdentity, Any) -> Unit)?) {
         this.listener = listener
     }
 
@@ -269,14 +270,14 @@ internal class PlaybackSession3(
         session.prepared = true
     }
 
-    override suspend fun stop() {
+    override suspend fun stop(): RestorePoint {
         val session = output
         if (session != null) {
             session.own.guard.check()
             session.enabled = false
             session.attachOutput(null)
         }
-        executeOnSession<Unit> { it.stop() }
+        return executeOnSession<RestorePoint> { it.stop() }
     }
 
     override suspend fun seekTo(h: LivePlaybackMode, l: Long) {

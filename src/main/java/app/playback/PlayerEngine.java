@@ -32,7 +32,7 @@ public interface PlayerEngine {
 
    default Object awaitReady(Continuation continuation) { return Unit.INSTANCE; }
 
-   void setListener(Function2<ClientIdentity, Object, Unit> listener);
+   void setListener(Function2<SessionIdentity, Object, Unit> listener);
 
    Object setDataSource(String source, Continuation continuation);
 

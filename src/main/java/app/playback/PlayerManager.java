@@ -30,13 +30,16 @@ import app.android.protocol.AndroidDrmHostApiSetup;
 import app.android.protocol.AndroidDrmSupportMessage;
 import app.android.protocol.AndroidPlayerFlutterApi;
 import app.android.protocol.AndroidPlayerHostApiSetup;
-import pigeon.AndroidPlayerManagerApi;
-import pigeon.AndroidPlayerOpenRequest;
-import pigeon.AndroidPlayerOptions;
+import app.android.protocol.AndroidPlayerManagerApi;
+import app.android.protocol.AndroidCreateRequest;
+import app.android.protocol.AndroidPlayerOptionsMessage;
 import app.android.protocol.BridgeException;
 import app.android.protocol.ErrorScope;
 import app.android.protocol.FailureMessage;
 import app.android.protocol.PlayerSnapshot;
+import app.tls.AmfIo;
+import app.util.BoundFunctionReference;
+import errors.FailureReporter;
 
 /**
  * Tracks player sessions by string id. open() puts a session in pendingSessions, and obtainSession
@@ -54,11 +57,11 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
     public final BinaryMessenger registrar;
     public final TextureRegistry textures;
     public final ContextHolder channelState;
-    public final T0.d_2 failures;
+    public final FailureReporter failures;
     public final CoroutineDispatcher dispatcher;
     public boolean suspended;
 
-    public PlayerManager(BinaryMessenger binaryMessenger, TextureRegistry textures, ContextHolder contextHolder, T0.d_2 failures, SessionStore sessionStore) {
+    public PlayerManager(BinaryMessenger binaryMessenger, TextureRegistry textures, ContextHolder contextHolder, FailureReporter failures, SessionStore sessionStore) {
         DefaultScheduler defaultDispatcher = DefaultScheduler.INSTANCE;
         MainCoroutineDispatcher ioDispatcher = MainDispatcherLoader.dispatcher;
         Function0 gate = new U1.c_2(3);
@@ -80,9 +83,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
      * Returns the existing release job for the id, or starts one from the pending session. Returns
      * null when the id is in neither map, so a release starts at most once per id.
      */
-    public final Job obtainSession(String str, boolean z10) {
+    public final Deferred<Throwable> obtainSession(String str, boolean z10) {
         LinkedHashMap linkedHashMap = this.activeSessions;
-        Job job = (Job) linkedHashMap.get(str);
+        Deferred<Throwable> job = (Deferred<Throwable>) linkedHashMap.get(str);
         if (job == null) {
             ChannelSession channelSession = (ChannelSession) this.pendingSessions.remove(str);
             if (channelSession == null) {
@@ -110,9 +113,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
      * ErrorScope.PLAYER, including the CLOSED and UNSUPPORTED_VERSION cases.
      */
     @Override
-    public final PlayerSnapshot open(AndroidPlayerOpenRequest request) {
-        AndroidPlayerOptions options = request.options;
-        long bufferSize = options.bufferSize;
+    public final PlayerSnapshot open(AndroidCreateRequest request) {
+        AndroidPlayerOptionsMessage options = request.options;
+        long bufferSize = options.positionUpdateIntervalMs;
         Throwable failure;
         ChannelSession channelSession = null;
         PlaybackSession2 playbackSession2 = null;
@@ -123,12 +126,12 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 throw new AudioDecodeException(RtmpErrorCode.CLOSED, null);
             }
             // Only protocol version 7 is accepted, and the returned snapshot reports 7 as well.
-            if (request.protocolVersion != 7L) {
+            if (request.schemaMajor != 7L) {
                 throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED_VERSION, null);
             }
-            o3.d_2.Q(bufferSize, true);
+            AmfIo.checkPolicyInRange(bufferSize, true);
             ContextHolder contextHolder = this.channelState;
-            o3.d_2.Q(bufferSize, true);
+            AmfIo.checkPolicyInRange(bufferSize, true);
             // The numeric id comes from the shared ContextHolder counter. The string id joins this
             // manager's counter with a random UUID, so the first id is "p1-" followed by a UUID.
             long sessionId = contextHolder.counter += 1L;
@@ -138,15 +141,15 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionStore) contextHolder.store);
             CallManager callManager = this.leases;
             // Leases may be attached only while the session has no current entry.
-            if (playbackSession2.currentEntry != null) {
+            if (playbackSession2.completed != null) {
                 throw new IllegalStateException("Check failed.");
             }
             playbackSession2.leases = callManager;
             // Sessions opened while the manager is suspended start out reset.
             if (this.suspended) {
-                playbackSession2.reset();
+                playbackSession2.suspendPlayback();
             }
-            AndroidDrmSupportMessage deviceInfo = playbackSession2.getDeviceInfo();
+            AndroidDrmSupportMessage deviceInfo = playbackSession2.drmSupport();
             DrmSession2 drmSession2;
             // A DRM session is created only when the session reports DRM support and a
             // SessionStore exists. Its player id must equal the session id, or open fails.
@@ -155,16 +158,16 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 AndroidPlayerFlutterApi androidPlayerFlutterApi = new AndroidPlayerFlutterApi(binaryMessenger, str);
                 long playerId = deviceInfo.playerId;
                 drmSession2 = new DrmSession2(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
-                if (playerId != playbackSession2.id) {
+                if (playerId != playbackSession2.sessionId) {
                     throw new IllegalStateException("Check failed.");
                 }
                 playbackSession2.drmSession = drmSession2;
-                drmSession2.onCancelLoad = new X2.c0_2(1, playbackSession2, PlaybackSession2.class, "cancelProtectedLoad", "cancelProtectedLoad(Ljava/lang/String;)V", 0, 0, 16);
+                drmSession2.onCancelLoad = new BoundFunctionReference(1, playbackSession2, PlaybackSession2.class, "cancelProtectedLoad", "cancelProtectedLoad(Ljava/lang/String;)V", 0, 0, 16);
             } else {
                 drmSession2 = null;
             }
             BinaryMessenger registrar = this.registrar;
-            channelSession = new ChannelSession(str, texture, registrar, playbackSession2, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, str, null, 11), new W2.f_2(this, 7, str), new ErrorOrRemoveHandler(this, str, 1), drmSession2);
+            channelSession = new ChannelSession(str, texture, registrar, playbackSession2, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, str, 11), new ErrorOrRemoveHandler(this, str, 7), new ErrorOrRemoveHandler(this, str, 1), drmSession2);
             PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.id(), "yl_player_android", "0.3.0-dev.4", playbackSession2.capabilities, playbackSession2.status.playbackState, deviceInfo);
             // Host handlers are registered under the id before the session enters pendingSessions.
             AndroidPlayerHostApiSetup.setUp(registrar, channelSession, str);
@@ -185,7 +188,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         if (texture != null) {
             BuildersKt.async(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, new ReleaseAllCoroutine(sessionsToRelease, playbackSession2, texture, true, this, null)).start();
         }
-        FailureMessage failureMessage = this.failures.F(failure, ErrorScope.PLAYER);
+        FailureMessage failureMessage = this.failures.describe(failure, ErrorScope.PLAYER);
         throw new BridgeException(failureMessage.code, failureMessage.message, failureMessage);
     }
 
@@ -238,7 +241,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 this.frameGate.invoke();
                 visitor.invoke(channelSession.core);
             } catch (Throwable th2) {
-                this.failures.z(th2);
+                this.failures.report(th2);
                 obtainSession(channelSession.suffix, true);
             }
         }

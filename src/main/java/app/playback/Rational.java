@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 import kotlin.jvm.internal.Intrinsics;
 import common.HashCombiner;
-import numbers.ObjectUtils;
+import app.playback.Rational.Companion;
 import text.StringBuilderFactory;
 
 /**
@@ -12,7 +12,9 @@ import text.StringBuilderFactory;
  * unequal here even though compare returns 0 for them.
  */
 public final class Rational implements Comparable {
-   public static final Rational ZERO = ObjectUtils.ofLongs(0L, 1L);
+   /** The factories (a Kotlin companion); declared before ZERO, which it builds. */
+   public static final Companion Companion = new Companion();
+   public static final Rational ZERO = Companion.of(0L, 1L);
    public final long numerator;
    public final long denominator;
 
@@ -71,7 +73,7 @@ public final class Rational implements Comparable {
       Intrinsics.checkNotNullExpressionValue(productRight, "access$bi(...)");
       BigInteger commonDenominator = productLeft.multiply(productRight);
       Intrinsics.checkNotNullExpressionValue(commonDenominator, "multiply(...)");
-      return ObjectUtils.ofBigIntegers(difference, commonDenominator);
+      return Companion.of(difference, commonDenominator);
    }
 
    /**
@@ -102,7 +104,7 @@ public final class Rational implements Comparable {
       Intrinsics.checkNotNullExpressionValue(productRight, "access$bi(...)");
       BigInteger commonDenominator = productLeft.multiply(productRight);
       Intrinsics.checkNotNullExpressionValue(commonDenominator, "multiply(...)");
-      return ObjectUtils.ofBigIntegers(sum, commonDenominator);
+      return Companion.of(sum, commonDenominator);
    }
 
    /**
@@ -143,7 +145,7 @@ public final class Rational implements Comparable {
       Intrinsics.checkNotNull(adjustment);
       BigInteger result = quotient.add(adjustment);
       Intrinsics.checkNotNullExpressionValue(result, "add(...)");
-      return ObjectUtils.toLong(result);
+      return Companion.toLong(result);
    }
 
    @Override
@@ -173,5 +175,31 @@ public final class Rational implements Comparable {
    @Override
    public final String toString() {
       return HashCombiner.finish(StringBuilderFactory.startBuilder("YlDashTime(numerator=", this.numerator, ", denominator="), this.denominator, ")");
+   }
+   /**
+    * Builds rationals in lowest terms with a positive denominator, so equal values are also equal
+    * field by field (equals compares the raw fields). A zero denominator fails the requirement and
+    * a value that does not fit in longs throws ArithmeticException.
+    */
+   public static final class Companion {
+      public final Rational of(long numerator, long denominator) {
+         return of(BigInteger.valueOf(numerator), BigInteger.valueOf(denominator));
+      }
+
+      public final Rational of(BigInteger numerator, BigInteger denominator) {
+         if (denominator.signum() == 0) {
+            throw new IllegalArgumentException("Failed requirement.");
+         }
+         BigInteger gcd = numerator.gcd(denominator);
+         if (denominator.signum() < 0) {
+            gcd = gcd.negate();
+         }
+         return new Rational(toLong(numerator.divide(gcd)), toLong(denominator.divide(gcd)));
+      }
+
+      /** The exact long value; ArithmeticException when it is out of range. */
+      public final long toLong(BigInteger value) {
+         return value.longValueExact();
+      }
    }
 }

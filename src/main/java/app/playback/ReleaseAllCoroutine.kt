@@ -14,7 +14,7 @@ internal class ReleaseAllCoroutine(
         val errors = sources.toMutableList()
         try {
             // Each step has its own try, so the release below still runs if this one throws.
-            closeable?.restartLoad()?.join()
+            closeable?.dispose()?.join()
         } catch (error: Throwable) {
             errors += error
         }

@@ -15,7 +15,7 @@ internal class RequestExecutor(
 ) : suspend CoroutineScope.() -> LivePlaybackModeReply {
 
     override suspend fun invoke(p1: CoroutineScope): LivePlaybackModeReply {
-        val lock = client.mutex
+        val lock = client.commandLock
         // Held for the whole exchange, so each check and the reply run under one lock.
         lock.lock()
         try {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 class RetryingPlaybackSession(
-    private val identity: ClientIdentity,
+    private val identity: SessionIdentity,
     private var delegate: PlayerEngine,
     private val fallbackFactory: () -> PlayerEngine,
     dispatcher: CoroutineDispatcher,
@@ -26,7 +26,7 @@ class RetryingPlaybackSession(
      */
     private val delegates = linkedSetOf(delegate)
     private var started = false
-    private var listener: ((ClientIdentity, Any) -> Unit)? = null
+    private var listener: ((SessionIdentity, Any) -> Unit)? = null
     private var loopEnabled = false
     private var paused = false
     private var volume = 1.0
@@ -50,8 +50,8 @@ class RetryingPlaybackSession(
         delegate.awaitReady()
     }
 
-    override suspend fun applyLiveMode(event: LivePlaybackMode, value: Long): Boolean? {
-        return delegate.applyLiveMode(event, value)
+    override suspend fun seekTo(event: LivePlaybackMode, value: Long): Any? {
+        return delegate.seekTo(event, value)
     }
 
     override suspend fun attachSurface(surface: VideoSurface) {
@@ -117,16 +117,16 @@ class RetryingPlaybackSession(
         delegate.selectTrack(select)
     }
 
-    override fun setListener(invokable: ((ClientIdentity, Any) -> Unit)?) {
+    override fun setListener(invokable: ((SessionIdentity, Any) -> Unit)?) {
         this.listener = invokable
     }
 
-    override val isLive: Boolean
-            get() = delegate.isLive
-    override val activeState: PlaybackState?
-            get() = delegate.activeState
-    override val isReady: Boolean
-            get() = delegate.isReady
+    override fun isLive(): Boolean
+            = delegate.isLive
+    override fun getDrmSession(): SessionInfo?
+            = delegate.drmSession
+    override fun isReady(): Boolean
+            = delegate.isReady
 
     private fun reportPosition() {
         listener?.invoke(identity, BackendChangedEvent(clock()))
@@ -229,7 +229,7 @@ class RetryingPlaybackSession(
         // Fallback applies only when fallback is allowed, no track is selected and the engine has
         // no active state. The error must be a LeaseException whose non-null code is in
         // KeyRequestClass, and fallback happens at most once.
-        if (playbackState.trackId != null || delegate.activeState != null || !allowFallback) return false
+        if (playbackState.trackId != null || delegate.drmSession != null || !allowFallback) return false
         val error = event as? AudioDecodeException ?: return false
         val code = error.kind ?: return false
         return !fallbackActive && code in PlaybackConstants.KeyRequestClass
@@ -242,7 +242,7 @@ class RetryingPlaybackSession(
             // These are checked again under the mutex because the state can change between
             // shouldFallback and acquiring the lock. Failing either check surfaces as a
             // LeaseException to the attachSurface caller.
-            if (delegate.activeState != null) {
+            if (delegate.drmSession != null) {
                 throw AudioDecodeException(RtmpErrorCode.ACTIVE_STATE_PRESENT, null)
             }
             if (playbackState.trackId != null) {

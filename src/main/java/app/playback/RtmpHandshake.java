@@ -44,7 +44,7 @@ public final class RtmpHandshake implements Function0 {
             OutputStream out;
             if (address.tcUrl.regionMatches(true, 0, "rtmps:", 0, 6)) {
                 // Closing the plain socket, as close() does, also ends the TLS layer.
-                SSLSocket tls = (SSLSocket) SSLSocketFactory.getDefault()
+                SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
                         .createSocket(socket, address.host, address.port, true);
                 tls.startHandshake();
                 in = tls.getInputStream();

@@ -23,6 +23,6 @@ public final class SeekContinuation extends ContinuationImpl {
     // Setting the sign bit tells the resumed trySendPacket call to continue from the stored state
     // instead of starting over.
     flags |= Integer.MIN_VALUE;
-    return FfmpegPlayer.trySendPacket(engine, null, 0L, this);
+    return engine.decodePacketWhenDue(null, 0L, this);
   }
 }

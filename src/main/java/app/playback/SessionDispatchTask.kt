@@ -12,7 +12,7 @@ class SessionDispatchTask(
      * tasks that take that lock.
      */
     suspend fun run() {
-        val handle = owner.mutex
+        val handle = owner.commandLock
         handle.lock()
         try {
             PlaybackSession2.dispatch(owner, identity, block)

@@ -9,7 +9,7 @@ class SessionTeardownTask(
     private val identity: BackgroundRelease?
 ) {
     suspend fun run(scope: CoroutineScope) {
-        val handle = session.mutex
+        val handle = session.commandLock
         handle.lock()
         try {
             // Wait for a pending background release; its failure does not stop the teardown.

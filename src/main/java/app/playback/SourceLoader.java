@@ -12,14 +12,14 @@ import app.android.protocol.AndroidSourceMessage;
 import app.android.protocol.AudioPolicy;
 import app.android.protocol.HttpRequestMessage;
 import app.android.protocol.LoadOptionsMessage;
-import app.android.protocol.MediaFormat2;
+import app.android.protocol.ContainerFormat;
 import app.android.protocol.NetworkPolicy;
 import app.android.protocol.NetworkPolicyKind;
 import app.android.protocol.PlaybackStatus;
 import app.android.protocol.VideoConstraintsMessage;
-import decoder.DecoderSelector;
+import app.playback.DecoderSelector;
 import dev.beltezo.yl_player_android.YlNativeByteSource;
-import engine.EngineFactory;
+import app.playback.EngineFactory;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -86,7 +86,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             W2.r_2 progressCallback = new W2.r_2(1, player);
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(androidSourceMessage, "source");
-            MediaFormat2 mediaFormat2 = androidSourceMessage.format;
+            ContainerFormat mediaFormat2 = androidSourceMessage.format;
             String str = androidSourceMessage.locator;
             Intrinsics.checkNotNullParameter(loadOptionsMessage, "options");
             AndroidSourceKind androidSourceKind = androidSourceMessage.kind;
@@ -117,7 +117,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
                 urlBuilder.parse$okhttp(null, str);
                 HttpUrl url = urlBuilder.build();
-                Object specCompanion = HttpSourceSpec.Companion;
+                Object specCompanion = RequestConfig.Companion;
                 HttpRequestMessage httpRequestMessage = androidSourceMessage.request;
                 Map headers = httpRequestMessage != null ? httpRequestMessage.headers : null;
                 Map emptyMap = MapsKt.emptyMap();
@@ -133,16 +133,16 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 boolean isHls;
                 // An explicit HLS format wins; otherwise a URL path ending in ".m3u8", compared in
                 // lower case, also counts as HLS, so "/Live/Index.M3U8" matches.
-                if (mediaFormat2 != MediaFormat2.HLS) {
+                if (mediaFormat2 != ContainerFormat.HLS) {
                     String lowerPath = url.encodedPath().toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerPath, "toLowerCase(...)");
                     isHls = StringsKt.endsWith(lowerPath, ".m3u8", false);
                 } else {
                     isHls = true;
                 }
-                HttpSourceSpec httpSpec = new HttpSourceSpec(url, headers, credentials, isHls);
+                RequestConfig httpSpec = new RequestConfig(url, headers, credentials, isHls);
                 NetworkPolicy networkPolicy = androidSourceMessage.networkPolicy;
-                ManagedNetwork network;
+                NetworkConfiguration network;
                 // A managed network is created only for a MANAGED policy; every other case passes
                 // null to the fetcher.
                 if (networkPolicy != null && networkPolicy.kind == NetworkPolicyKind.MANAGED) {
@@ -151,7 +151,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 } else {
                     network = null;
                 }
-                HttpFetcher fetcher = new HttpFetcher(httpSpec, network, progressCallback, null, bytesCounter, 180);
+                MediaHttpClient fetcher = new MediaHttpClient(httpSpec, network, progressCallback, null, bytesCounter, 180);
                 HttpStream stream;
                 // The last argument is 1 for plain HTTP and 0 for HLS streams.
                 if (!isHls) {
@@ -260,7 +260,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 player.videoDecoderName = (String) player.videoDecoderFinder.invoke(selectedVideo);
                 Object selectorCompanion = DecoderSelector.Companion;
                 DecoderConfigFactory decoderConfigFactory = (DecoderConfigFactory) player.lazyDecoderConfigFactory.getValue();
-                X2.c0_2 admission = new X2.c0_2(1, decoderConfigFactory, DecoderConfigFactory.class, "isAdmitted",
+                app.util.BoundFunctionReference admission = new app.util.BoundFunctionReference(1, decoderConfigFactory, DecoderConfigFactory.class, "isAdmitted",
                         "isAdmitted(Ldev/beltezo/yl_player_android/YlNativeStreamInfo;)Z", 0, 0, 15);
                 RendererAction rendererAction = new RendererAction(player, 2);
                 CodecSupport codecSupport = new DecoderSelector(admission, rendererAction).select(selectedVideo);

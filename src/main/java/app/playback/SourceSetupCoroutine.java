@@ -88,7 +88,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
                         // A released surface or a zero or negative display size leaves the buffer
                         // size unchanged.
                         if (!surface.released && width > 0 && height > 0) {
-                            surface.textureView.surfaceTexture().setDefaultBufferSize(width, height);
+                            surface.view.surfaceTexture().setDefaultBufferSize(width, height);
                         }
                     }
                 }

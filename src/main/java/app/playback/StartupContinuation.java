@@ -8,13 +8,24 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Kinds 0 and 1 currently run identical bodies that only pass the result through.
+ * Built with a ChannelSession (kind 2), it is the resume frame that re-enters ChannelSession.startUp.
  */
 public final class StartupContinuation extends SuspendLambda implements Function1<Object, Object> {
   public final int kind;
+  public Object result;
+  public int resumeState;
+  public final ChannelSession owner;
 
   public StartupContinuation(int arity, Continuation completion, int kind) {
     super(arity, completion);
     this.kind = kind;
+    this.owner = null;
+  }
+
+  public StartupContinuation(ChannelSession owner, Continuation completion) {
+    super(1, completion);
+    this.kind = 2;
+    this.owner = owner;
   }
 
   @Override
@@ -45,6 +56,10 @@ public final class StartupContinuation extends SuspendLambda implements Function
     int kind = this.kind;
     Unit unit = Unit.INSTANCE;
     switch (kind) {
+      case 2:
+        this.result = result;
+        resumeState |= Integer.MIN_VALUE;
+        return owner.startUp(this);
       case 0:
         ResultKt.throwOnFailure(result);
         return unit;

@@ -24,7 +24,7 @@ public final class SurfaceAction implements Function0 {
             case 0:
                 // Mode 0 attaches this surface; a null surface detaches and reports a zero size, a
                 // real one reports -1 by -1 until the player learns the size.
-                ExoPlayer exoPlayer = this.owner.exoPlayer;
+                ExoPlayer exoPlayer = this.owner.player;
                 if (exoPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
@@ -43,7 +43,7 @@ public final class SurfaceAction implements Function0 {
             default:
                 // Other modes clear the player's surface only while it still holds this one, so a
                 // stale clear cannot detach a newer surface.
-                ExoPlayer exoPlayer2 = this.owner.exoPlayer;
+                ExoPlayer exoPlayer2 = this.owner.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;

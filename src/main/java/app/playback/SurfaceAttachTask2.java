@@ -44,7 +44,7 @@ public final class SurfaceAttachTask2 implements Function0 {
                 PlaybackSession playback = owner.requireOutput();
                 // A disposed or closing session rejects the attach as stale instead of touching
                 // released state.
-                if (playback.isDisposed || playback.isClosing) {
+                if (playback.disposed || playback.isClosing) {
                     throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
                 }
                 if (playback.drmConfig == null) {

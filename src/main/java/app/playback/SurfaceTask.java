@@ -59,7 +59,7 @@ public final class SurfaceTask implements Function0 {
                 Intrinsics.checkNotNullParameter(surface, "surface");
                 OutputToken surfaceIdentity = this.identity;
                 Intrinsics.checkNotNullParameter(surfaceIdentity, "identity");
-                if (!playbackSessionRequireOutput2.isDisposed && !playbackSessionRequireOutput2.isClosing) {
+                if (!playbackSessionRequireOutput2.disposed && !playbackSessionRequireOutput2.isClosing) {
                     SurfaceSwitcher surfaceSwitcher2 = playbackSessionRequireOutput2.surfaceState;
                     boolean z = playbackSessionRequireOutput2.isPlaying;
                     FunctionReferenceAdapter adapter2 = new FunctionReferenceAdapter(

@@ -28,7 +28,7 @@ public final class TextureReleaseTask implements Runnable {
                         playbackSession.pendingRetry = null;
                         // The id check skips the retry when the session has moved to another id
                         // since it was scheduled.
-                        if (!playbackSession.isDisposed && !playbackSession.isClosing && playbackSession.isPlaying && playbackSession.sessionId == this.textureId) {
+                        if (!playbackSession.disposed && !playbackSession.isClosing && playbackSession.isPlaying && playbackSession.sessionId == this.textureId) {
                             playbackSession.loadSource();
                         }
                     }

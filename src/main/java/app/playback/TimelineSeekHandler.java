@@ -19,7 +19,7 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
         PlaybackSession playbackSession = (PlaybackSession) this.receiver;
         LinkedHashMap linkedHashMap = playbackSession.pendingTrackMap;
         // Updates are ignored once the session is disposed, closing or stopping.
-        if (!playbackSession.isDisposed && !playbackSession.isClosing && !playbackSession.isStopping) {
+        if (!playbackSession.disposed && !playbackSession.isClosing && !playbackSession.isStopping) {
             // A null period key clears pending entries and drops the published track info, but
             // only when a manifest state exists.
             if (obj == null) {
@@ -30,7 +30,7 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
                     playbackSession.publishState();
                 }
             } else {
-                ExoPlayer exoPlayer = playbackSession.exoPlayer;
+                ExoPlayer exoPlayer = playbackSession.player;
                 if (exoPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
@@ -40,7 +40,7 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
                 // On an empty timeline the update is applied at once.
                 if (!timeline.isEmpty()) {
                     int periodIndex = timeline.getIndexOfPeriod(obj);
-                    ExoPlayer currentPlayer = playbackSession.exoPlayer;
+                    ExoPlayer currentPlayer = playbackSession.player;
                     if (currentPlayer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -48,7 +48,7 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
                     // An update for a later period is queued until that period plays; one for an
                     // earlier period is dropped.
                     if (periodIndex != currentPlayer.getCurrentPeriodIndex()) {
-                        ExoPlayer latestPlayer = playbackSession.exoPlayer;
+                        ExoPlayer latestPlayer = playbackSession.player;
                         if (latestPlayer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;

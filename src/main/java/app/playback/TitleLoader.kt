@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 /** Runs one source request on the source's dispatcher. */
 class TitleLoader(
     private val source: DrmSession2,
-    private val request: ClientIdentity,
+    private val request: SessionIdentity,
 ) {
     suspend operator fun invoke(intent: SourceIntent): Any {
         val name = request.name

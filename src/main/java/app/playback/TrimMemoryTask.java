@@ -22,14 +22,14 @@ public final class TrimMemoryTask implements Function0 {
         int i = this.level;
         PlaybackSession3 playbackSession3 = this.owner;
         if (i >= 20) {
-            PlaybackSession playbackSession = playbackSession3.output;
-            if (playbackSession != null && !playbackSession.isDisposed) {
+            PlaybackSession playbackSession = playbackSession3.getPlayback();
+            if (playbackSession != null && !playbackSession.disposed) {
                 playbackSession.audioFocus.handle(LifecycleEvent.UI_HIDDEN);
                 playbackSession.stop();
             }
         } else if (i >= 10) {
-            PlaybackSession playbackSession2 = playbackSession3.output;
-            if (playbackSession2 != null && !playbackSession2.isDisposed && playbackSession2.isPlaying && !playbackSession2.isClosing) {
+            PlaybackSession playbackSession2 = playbackSession3.getPlayback();
+            if (playbackSession2 != null && !playbackSession2.disposed && playbackSession2.isPlaying && !playbackSession2.isClosing) {
                 AssessResult assessResult = playbackSession2.abrController;
                 synchronized (assessResult) {
                     // The frozen flag makes this reduction happen only once per controller, under

@@ -4,6 +4,7 @@ import androidx.media3.common.TrackGroup;
 import app.playback.DecoderConfigFactory;
 import app.playback.IndexBuilder;
 import app.playback.MediaSourceBuilder;
+import app.playback.PlaybackSession2;
 import app.playback.StreamInfo;
 import app.playback.WallClock;
 import kotlin.jvm.functions.Function0;
@@ -14,7 +15,7 @@ import okhttp3.HttpUrl;
 /**
  * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
  * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 6 MediaSourceBuilder.isDashGapGroup,
- * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted.
+ * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad.
  */
 public final class BoundFunctionReference extends FunctionReferenceImpl implements Function0, Function1 {
     public final int kind;
@@ -43,6 +44,9 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
                 return ((IndexBuilder) this.receiver).candidatesFor((HttpUrl) arg);
             case 15:
                 return ((DecoderConfigFactory) this.receiver).isAdmitted((StreamInfo) arg);
+            case 16:
+                ((PlaybackSession2) this.receiver).cancelProtectedLoad((String) arg);
+                return kotlin.Unit.INSTANCE;
             default:
                 throw new IllegalStateException("kind " + kind + " takes no argument");
         }

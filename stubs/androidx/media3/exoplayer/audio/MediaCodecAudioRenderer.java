@@ -83,6 +83,11 @@ public class MediaCodecAudioRenderer extends MediaCodecRenderer {
     }
 
     @Override
+    protected boolean shouldUseBypass(Format format) {
+        return MimeTypes.AUDIO_RAW.equals(format.sampleMimeType) && audioSink.supportsFormat(format);
+    }
+
+    @Override
     protected void onEnabled(boolean joining, boolean mayRenderStartOfStream) throws ExoPlaybackException {
         super.onEnabled(joining, mayRenderStartOfStream);
         eventDispatcher.enabled(decoderCounters);

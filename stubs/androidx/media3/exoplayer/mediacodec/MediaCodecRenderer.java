@@ -44,6 +44,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
     private long outputStreamStartPositionUs = C.TIME_UNSET;
     private long outputStreamOffsetUs = C.TIME_UNSET;
     private int outputIndex;
+    private boolean bypassEnabled;
 
     public MediaCodecRenderer(int trackType, MediaCodecAdapter.Factory codecAdapterFactory, MediaCodecSelector mediaCodecSelector,
                               boolean enableDecoderFallback, float assumedMinimumCodecOperatingRate) {
@@ -109,9 +110,15 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
 
     /** Picks the decoder for the input format, if not done yet; returns whether a decoder is in use. */
     protected final boolean maybeInitCodec() throws ExoPlaybackException {
-        if (codec != null) return true;
+        if (codec != null || bypassEnabled) return true;
         Format format = inputFormat;
         if (format == null) return false;
+        if (shouldUseBypass(format)) {
+            // Media that needs no decoder (such as PCM audio) goes straight to the output.
+            bypassEnabled = true;
+            onOutputFormatChanged(format, null);
+            return true;
+        }
         List<MediaCodecInfo> infos;
         try {
             infos = getDecoderInfos(mediaCodecSelector, format, false);
@@ -140,6 +147,11 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
         decoderCounters.renderedOutputBufferCount++;
     }
 
+    /** Whether the format is rendered without a decoder. */
+    protected boolean shouldUseBypass(Format format) {
+        return false;
+    }
+
     protected void onCodecInitialized(String name, long initializedTimestampMs, long initializationDurationMs) {}
 
     protected void onOutputFormatChanged(Format format, @Nullable MediaFormat mediaFormat) throws ExoPlaybackException {}
@@ -151,6 +163,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
     protected void onCodecReleased(String name) {}
 
     private void releaseCodec() {
+        bypassEnabled = false;
         if (codec != null) {
             codec.release();
             decoderCounters.decoderReleaseCount++;

@@ -1,0 +1,27 @@
+package app.playback;
+
+import app.android.protocol.AndroidDecoderPolicy;
+import app.android.protocol.AndroidPlayerOptionsMessage;
+import app.android.protocol.AndroidSourceMessage;
+import app.android.protocol.LoadOptionsMessage;
+import app.android.protocol.NetworkPolicy;
+import app.android.protocol.NetworkPolicyKind;
+
+/**
+ * Builds a player's configuration from the load request: buffer mode, the decoder policy (the load's
+ * override before the player's), the position interval and, for a MANAGED network policy, its
+ * network configuration (null otherwise). Load validation has already required every field of a
+ * MANAGED policy.
+ */
+public final class EngineFactory {
+    public static PlayerConfiguration create(AndroidSourceMessage source, LoadOptionsMessage options, AndroidPlayerOptionsMessage playerOptions) {
+        NetworkPolicy policy = source.networkPolicy;
+        NetworkConfiguration network = null;
+        if (policy != null && policy.kind == NetworkPolicyKind.MANAGED) {
+            network = new NetworkConfiguration((int) policy.connectTimeoutMs.longValue(), (int) policy.readTimeoutMs.longValue(),
+                    (int) policy.maxRetries.longValue(), policy.minRetryDelayMs, policy.maxRetryDelayMs, (int) policy.maxRedirects.longValue());
+        }
+        AndroidDecoderPolicy decoderPolicy = options.decoderPolicyOverride != null ? options.decoderPolicyOverride : playerOptions.decoderPolicy;
+        return new PlayerConfiguration(options.bufferStrategy.kind.name(), decoderPolicy.name(), playerOptions.positionUpdateIntervalMs, network);
+    }
+}

@@ -1,0 +1,166 @@
+package app.playback
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.view.Surface
+import androidx.media3.common.C
+import androidx.media3.common.PlaybackException
+import app.android.protocol.LivePlaybackMode
+import app.android.protocol.VideoConstraintsMessage
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
+
+/**
+ * The Media3 player loop behind [PlaybackSession3]: a "yl-media3-…" handler thread whose
+ * dispatcher runs every engine call, each forwarded to the session's [PlaybackSession]. The
+ * methods are called on [dispatcher] only (PlaybackSession3.executeOnSession).
+ */
+internal class LoopState(private val owner: PlaybackSession3) {
+    private val thread = HandlerThread("yl-media3-loop").also { it.start() }
+    val handler = Handler(thread.looper)
+    val dispatcher: CoroutineDispatcher = handler.asCoroutineDispatcher()
+    private var surfaceClose: (() -> Unit)? = null
+
+    private fun session(): PlaybackSession = owner.requireOutput()
+
+    /** Play intent. */
+    fun start() {
+        session().play()
+    }
+
+    /** Pause intent. */
+    fun runLoop() {
+        session().pause()
+    }
+
+    /** Prepares the source (the first call on a new engine). */
+    fun pause(loop: LoopState) {
+        check(loop === this)
+        session().prepare()
+    }
+
+    /** Stops the player; its decoder is set up again by the next prepare. */
+    fun prepareDecoder() {
+        session().player.stop()
+    }
+
+    /** Stops playback; the session's recorded failure, if any, is returned. */
+    fun applyConfig(): PlaybackException? {
+        val session = session()
+        session.player.stop()
+        return session.playbackError
+    }
+
+    fun dispatch() {
+        session().pause()
+    }
+
+    /** Jumps to the live edge and plays; the session's recorded failure, if any, is returned. */
+    fun play(): PlaybackException? {
+        val session = session()
+        session.player.seekToDefaultPosition()
+        session.play()
+        return session.playbackError
+    }
+
+    fun seekToPosition(positionMs: Long) {
+        session().player.seekTo(positionMs)
+    }
+
+    fun seekTo(mode: LivePlaybackMode, offsetMs: Long) {
+        val session = session()
+        session.liveMode = mode
+        session.targetLiveOffsetMs = offsetMs
+        session.checkLiveLatency()
+    }
+
+    fun setDataSource(trackId: String) {
+        session().selectAudioTrack(trackId)
+    }
+
+    fun selectAudioTrack(trackId: String) {
+        session().selectAudioTrack(trackId)
+    }
+
+    fun invokeCommand(trackId: String) {
+        LoadSourceTask(owner, trackId, 2).invoke()
+    }
+
+    fun selectTrack(index: Int) {
+        session().player.seekTo(index, C.TIME_UNSET)
+    }
+
+    fun selectQuality(constraints: VideoConstraintsMessage) {
+        session().setVideoConstraint(constraints)
+    }
+
+    fun setVolume(volume: Double) {
+        session().player.setVolume(volume.toFloat())
+    }
+
+    fun setPlaybackSpeed(speed: Double) {
+        val session = session()
+        session.playbackSpeed = speed.toFloat()
+        session.player.setPlaybackSpeed(speed.toFloat())
+    }
+
+    fun refresh() {
+        session().publishSnapshot()
+    }
+
+    /** Hands the surface to the player; the previous surface's close action runs once it is replaced. */
+    fun onVideoSurfaceAvailable(surface: Surface, close: () -> Unit) {
+        PlaybackSession.attachSurface(session(), surface)
+        surfaceClose?.takeIf { it !== close }?.invoke()
+        surfaceClose = close
+    }
+
+    /** The current tracks, each with its selection. */
+    fun requestSnapshot(): CompletableDeferred<TrackSnapshot> {
+        val audio = ArrayList<TrackSnapshot.TrackEntry>()
+        val video = ArrayList<TrackSnapshot.TrackEntry>()
+        for ((groupIndex, group) in session().currentTracks().groups.withIndex()) {
+            val into = when (group.type) {
+                C.TRACK_TYPE_AUDIO -> audio
+                C.TRACK_TYPE_VIDEO -> video
+                else -> continue
+            }
+            for (track in 0 until group.length) {
+                val id = group.getTrackFormat(track).id ?: "$groupIndex:$track"
+                into += TrackSnapshot.TrackEntry(id, group.isTrackSelected(track))
+            }
+        }
+        return CompletableDeferred(TrackSnapshot(audio, video))
+    }
+
+    /** Stops playback and returns the state a later setupOutput restores. */
+    fun stop(): RestorePoint {
+        val session = session()
+        val player = session.player
+        val point = RestorePoint(
+            player.currentPosition, session.forceLive, player.playWhenReady,
+            session.trackOverride?.id, emptyList<String>(), session.playbackSpeed.toDouble(),
+            player.volume.toDouble(), null, null, null, null, null,
+        )
+        player.stop()
+        return point
+    }
+
+    /** Restores a state taken by [stop]; completes once it is applied. */
+    fun setupOutput(restore: RestorePoint): CompletableDeferred<Unit> {
+        val session = session()
+        val player = session.player
+        player.setVolume(restore.volume.toFloat())
+        player.setPlaybackSpeed(restore.speed.toFloat())
+        if (restore.liveEdge) {
+            player.seekToDefaultPosition()
+        } else {
+            player.seekTo(restore.positionMs)
+        }
+        if (restore.playbackIntended) {
+            session.play()
+        }
+        return CompletableDeferred(Unit)
+    }
+}
