@@ -3,14 +3,153 @@
 // It decodes nothing. It works on the bytes the engine hands it and reports what their headers
 // tell: an audio packet's frame header (ADTS AAC, MPEG audio, AC-3, E-AC-3) gives the sample rate
 // and channel count of the chunk, whose PCM is empty. No video frame is ever rendered, and no codec
-// configuration is known beyond the packets. State is kept per native handle; the demuxer that
-// opens a handle is not in the tree, so a handle's state starts with the first call that names it.
+// configuration is known beyond the packets. State is kept per native handle; a handle's state
+// starts with the first call that names it. As a demuxer it reads only what needs no container:
+// an elementary ADTS AAC or MPEG-1/2 layer III stream (an ID3v2 tag before it is skipped), framed
+// by the lengths its frame headers give. Any other source opens with no streams.
 package dev.beltezo.yl_player_android
 
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
 
 object YlFfmpegBridge {
     private val sessions = ConcurrentHashMap<Long, Session>()
+    private val demuxers = ConcurrentHashMap<Long, Demuxer>()
+    private val nextHandle = AtomicLong(1L)
+
+    /** Opens a demuxer on the source and reads its stream table; returns the new handle. */
+    fun nativeOpen(source: YlNativeByteSource): Long {
+        val demuxer = Demuxer(source)
+        demuxer.probe()
+        val handle = nextHandle.getAndIncrement()
+        demuxers[handle] = demuxer
+        return handle
+    }
+
+    fun nativeStreamCount(handle: Long): Int = if (demuxer(handle).codec != null) 1 else 0
+
+    /** The codec's name (StreamCodec names) of a stream. */
+    fun nativeStreamCodec(handle: Long, index: Int): String = checkNotNull(demuxer(handle).codec) { "No stream $index" }
+
+    /** [kind (0 video, 1 audio), width, height, sampleRate, channelCount, bitrate, durationUs] of a stream. */
+    fun nativeStreamParams(handle: Long, index: Int): LongArray {
+        val d = demuxer(handle)
+        check(d.codec != null && index == 0) { "No stream $index" }
+        return longArrayOf(1L, 0L, 0L, d.sampleRate.toLong(), d.channelCount.toLong(), d.bitrate, -1L)
+    }
+
+    /** Unknown for an elementary stream read front to back: -1. */
+    fun nativeDurationUs(handle: Long): Long {
+        demuxer(handle)
+        return -1L
+    }
+
+    fun nativeIsSeekable(handle: Long): Boolean {
+        demuxer(handle)
+        return false
+    }
+
+    /**
+     * Reads the next packet into a new array and fills info with [streamIndex, ptsUs, dtsUs,
+     * durationUs, keyFrame]; null at the end of the source.
+     */
+    fun nativeReadPacket(handle: Long, info: LongArray): ByteArray? = demuxer(handle).readFrame(info)
+
+    fun nativeClose(handle: Long) {
+        demuxers.remove(handle)
+        sessions.remove(handle)
+    }
+
+    private fun demuxer(handle: Long): Demuxer = demuxers[handle] ?: throw IllegalStateException("No native session")
+
+    /** Frames an elementary ADTS AAC or MPEG layer III stream read from the source. */
+    private class Demuxer(private val source: YlNativeByteSource) {
+        private var buffer = ByteArray(1 shl 16)
+        private var start = 0
+        private var end = 0
+        private var eof = false
+        var codec: String? = null
+        var sampleRate = 0
+        var channelCount = 0
+        var bitrate = 0L
+        private var samplesRead = 0L
+
+        private fun fill(count: Int): Boolean {
+            while (end - start < count && !eof) {
+                if (start > 0) {
+                    System.arraycopy(buffer, start, buffer, 0, end - start)
+                    end -= start
+                    start = 0
+                }
+                if (end == buffer.size) buffer = buffer.copyOf(buffer.size * 2)
+                val n = source.read(buffer, end, buffer.size - end)
+                if (n < 0) eof = true else end += n
+            }
+            return end - start >= count
+        }
+
+        fun probe() {
+            // An ID3v2 tag: "ID3", version, flags, then a 28-bit syncsafe size.
+            if (fill(10) && buffer[start] == 'I'.code.toByte() && buffer[start + 1] == 'D'.code.toByte() && buffer[start + 2] == '3'.code.toByte()) {
+                var size = 0
+                for (i in 6..9) size = (size shl 7) or (buffer[start + i].toInt() and 0x7F)
+                size += 10
+                if (!fill(size)) return
+                start += size
+            }
+            if (!fill(7)) return
+            val header = frameHeader() ?: return
+            codec = header.codec
+            sampleRate = header.sampleRate
+            channelCount = header.channelCount
+            bitrate = header.bitrate
+        }
+
+        private class FrameHeader(val codec: String, val sampleRate: Int, val channelCount: Int, val length: Int, val samples: Int, val bitrate: Long)
+
+        private fun frameHeader(): FrameHeader? {
+            val b = IntArray(7) { if (start + it < end) buffer[start + it].toInt() and 0xFF else 0 }
+            val format = AudioHeader.read(buffer.copyOfRange(start, minOf(end, start + 8))) ?: return null
+            if (b[0] == 0xFF && (b[1] and 0xF6) == 0xF0) {
+                val length = ((b[3] and 0x03) shl 11) or (b[4] shl 3) or (b[5] shr 5)
+                if (length < 7) return null
+                return FrameHeader("AAC", format.sampleRate, format.channelCount, length, 1024, 0L)
+            }
+            if (b[0] == 0xFF && (b[1] and 0xE0) == 0xE0 && ((b[1] shr 1) and 0x03) == 1) {
+                val mpeg1 = ((b[1] shr 3) and 0x03) == 3
+                val kbps = (if (mpeg1) MPEG1_L3_KBPS else MPEG2_L3_KBPS)[(b[2] shr 4) and 0x0F]
+                if (kbps <= 0) return null
+                val padding = (b[2] shr 1) and 0x01
+                val length = (if (mpeg1) 144 else 72) * kbps * 1000 / format.sampleRate + padding
+                return FrameHeader("MP3", format.sampleRate, format.channelCount, length, if (mpeg1) 1152 else 576, kbps * 1000L)
+            }
+            return null
+        }
+
+        fun readFrame(info: LongArray): ByteArray? {
+            val name = codec ?: return null
+            if (!fill(7)) return null
+            val header = frameHeader()
+            if (header == null || header.codec != name) throw IOException("Lost frame sync in the $name stream")
+            if (!fill(header.length)) return null
+            val frame = buffer.copyOfRange(start, start + header.length)
+            start += header.length
+            val ptsUs = samplesRead * 1_000_000L / header.sampleRate
+            samplesRead += header.samples
+            info[0] = 0L
+            info[1] = ptsUs
+            info[2] = ptsUs
+            info[3] = header.samples * 1_000_000L / header.sampleRate
+            info[4] = 1L
+            return frame
+        }
+
+        companion object {
+            private val MPEG1_L3_KBPS = intArrayOf(0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, -1)
+            private val MPEG2_L3_KBPS = intArrayOf(0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, -1)
+        }
+    }
 
     private class Session {
         var audioStreamIndex = -1

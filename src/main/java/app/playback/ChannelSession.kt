@@ -26,7 +26,7 @@ import app.android.protocol.VideoConstraintsCommand
 import app.android.protocol.VideoTrackCommand
 
 // Each entry point turns its failures into channel errors through the failure reporter.
-internal class ChannelSession(
+class ChannelSession(
     val suffix: String,
     val renderer: io.flutter.view.TextureRegistry.SurfaceTextureEntry,
     val messenger: BinaryMessenger,

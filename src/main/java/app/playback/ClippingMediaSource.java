@@ -6,7 +6,7 @@ import androidx.media3.common.Timeline;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import media.OffsetTimeline;
+import app.playback.OffsetTimeline;
 
 import androidx.media3.exoplayer.source.MediaPeriod;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;

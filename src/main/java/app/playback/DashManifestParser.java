@@ -21,8 +21,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import dash.DashUtil;
-import timebase.ObjectUtils;
+import app.playback.DashUtil;
+import app.playback.Rational;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
@@ -138,7 +138,7 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
         // unchanged.
         int trackType = MimeTypes.getTrackType(format.sampleMimeType);
         if (trackType == 1) {
-            span = new DashPcmWindow(period.start, period.mediaEnd);
+            span = new DashPcmWindow(period.start, period.declaredEnd);
         } else if (trackType != 2) {
             return super.buildRepresentation(info, label, labels, extraDrmSchemeType, extraDrmSchemeDatas, extraInbandEventStreams);
         } else {
@@ -159,20 +159,20 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
             }
             this.segmentsSeen = seen + count;
             long timescale = base.timescale;
-            Rational offset = ObjectUtils.toRational(base.presentationTimeOffset, timescale);
+            Rational offset = Rational.Companion.of(base.presentationTimeOffset, timescale);
             IntRange indexRange = RangesKt.until(0, count);
             ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indexRange, 10));
             IntIterator indexIter = (IntIterator) indexRange.iterator();
             while (indexIter.hasNext()) {
                 int index = indexIter.nextInt();
-                Rational start = ObjectUtils.toRational(((SegmentBase.SegmentTimelineElement) ((SegmentBase.MultiSegmentBase) base).segmentTimeline.get(index)).startTime, timescale).minus(offset);
-                Rational durationRational = ObjectUtils.toRational(((SegmentBase.SegmentTimelineElement) ((SegmentBase.MultiSegmentBase) base).segmentTimeline.get(index)).duration, timescale);
-                entries.add(new TimeRange(start, start.plus(durationRational)));
+                Rational start = Rational.Companion.of(((SegmentBase.SegmentTimelineElement) ((SegmentBase.MultiSegmentBase) base).segmentTimeline.get(index)).startTime, timescale).subtract(offset);
+                Rational durationRational = Rational.Companion.of(((SegmentBase.SegmentTimelineElement) ((SegmentBase.MultiSegmentBase) base).segmentTimeline.get(index)).duration, timescale);
+                entries.add(new TimeRange(start, start.add(durationRational)));
             }
             Rational windowStart = period.start;
             // Segment times are relative to the period start after subtracting the presentation
             // offset, so the window runs from zero to the period's media length.
-            Rational windowEnd = period.mediaEnd.minus(windowStart);
+            Rational windowEnd = period.declaredEnd.subtract(windowStart);
             // Clip segment ranges to [0, windowEnd] and merge overlapping ones.
             ArrayList clipped = new ArrayList<>();
             Iterator iter2 = entries.iterator();
@@ -225,27 +225,27 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
         TimeWindow period = (TimeWindow) timingVal.windows.get(this.periodCount++);
         Rational end = period.end;
         Rational start = period.start;
-        Rational outDuration = end.minus(start);
+        Rational outDuration = end.subtract(start);
         // Duration rounds with the true flag and start with false, so start plus duration is not
         // shortened by truncation at millisecond precision.
-        long durationMs = outDuration.toUnits(1000L, true);
-        long startMs = start.toUnits(1000L, false);
+        long durationMs = outDuration.roundToLong(1000L, true);
+        long startMs = start.roundToLong(1000L, false);
         entries[0] = new kotlin.Pair("start", formatDuration(startMs));
         entries[1] = new kotlin.Pair("duration", formatDuration(durationMs));
         Map attrs = MapsKt.mapOf(entries);
         // The Period's start and duration attributes are replaced by values from the precomputed
         // timing instead of the XML.
-        return super.parsePeriod(new ParserContext(parser, parser.getDepth(), parser.getName(), attrs), parentBaseUrls, defaultStartMs, baseUrlAvailabilityTimeOffsetUs, availabilityStartTimeMs, timeShiftBufferDepthMs, dvbProfileDeclared);
+        return super.parsePeriod(new AttributeOverridingParser(parser, parser.getDepth(), parser.getName(), attrs), parentBaseUrls, defaultStartMs, baseUrlAvailabilityTimeOffsetUs, availabilityStartTimeMs, timeShiftBufferDepthMs, dvbProfileDeclared);
     }
 
     @Override
     public final DashManifest parseMediaPresentationDescription(XmlPullParser parser, Uri uri) throws XmlPullParserException, IOException {
         DashProgramTiming timingVal = this.timing;
-        long durationMs = timingVal.duration.toUnits(1000L, true);
+        long durationMs = timingVal.duration.roundToLong(1000L, true);
         String duration = formatDuration(durationMs);
         Map attrs = Collections.singletonMap("mediaPresentationDuration", duration);
         // mediaPresentationDuration likewise comes from the timing, not from the manifest text.
-        return super.parseMediaPresentationDescription(new ParserContext(parser, parser.getDepth(), parser.getName(), attrs), uri);
+        return super.parseMediaPresentationDescription(new AttributeOverridingParser(parser, parser.getDepth(), parser.getName(), attrs), uri);
     }
 
     @Override
@@ -409,7 +409,7 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
             }
         }
         DashProgramTiming timingInfo = this.timing;
-        return new SourceRequest(mpd, timingInfo);
+        return new ProgramSession(mpd, timingInfo);
     }
 
     public final void accountLength(String... strings) {

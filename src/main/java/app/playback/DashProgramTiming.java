@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * Timing windows of a program together with its total duration.
  */
 public final class DashProgramTiming {
-   public final ArrayList windows;
+   public final ArrayList<TimeWindow> windows;
    public final Rational duration;
 
-   public DashProgramTiming(ArrayList windows, Rational duration) {
+   public DashProgramTiming(ArrayList<TimeWindow> windows, Rational duration) {
       super();
       this.windows = windows;
       this.duration = duration;

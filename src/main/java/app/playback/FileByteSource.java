@@ -6,6 +6,7 @@ import dev.beltezo.yl_player_android.YlNativeByteSource;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,6 +28,15 @@ public final class FileByteSource implements YlNativeByteSource {
     public final void cancel() {
         // Only sets the flag; a read already in progress is not stopped by this.
         cancelled.set(true);
+    }
+
+    /** Reads from the channel's current position; a cancelled source reads as failed. */
+    @Override
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        if (cancelled.get()) {
+            throw new IOException("Byte source cancelled");
+        }
+        return channel.read(ByteBuffer.wrap(buffer, offset, length));
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.android.protocol.FirstFrameMessage
 import app.android.protocol.LivePlaybackModeCommand
 import app.android.protocol.PlaybackFailedMessage
 import app.android.protocol.ReplyResultHandler
-import app.android.protocol.SourceLoad
+import app.android.protocol.AndroidLoadRequest
 import app.android.protocol.TrackCommand
 import app.android.protocol.VideoConstraintsCommand
 import app.android.protocol.VideoTrackCommand
@@ -73,9 +73,9 @@ class FlutterEventSuspend(
             6 -> {
                 val source = host as ChannelSession
                 // The cast payload is read a second time below to compare request ids.
-                val result = source.core.prepare(payload as SourceLoad)
+                val result = source.core.prepare(payload as AndroidLoadRequest)
                 // The reply must belong to the load that was requested.
-                if (result.loadRequestId != (payload as SourceLoad).loadRequestId) {
+                if (result.loadRequestId != (payload as AndroidLoadRequest).loadRequestId) {
                     throw AudioDecodeException(RtmpErrorCode.RESPONSE_MISMATCH, null)
                 }
                 result

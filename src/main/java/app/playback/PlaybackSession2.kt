@@ -47,7 +47,7 @@ import support.SupportChecker
 import app.android.errors.ThrowableDescriber
 import java.util.Locale
 
-internal class PlaybackSession2(
+class PlaybackSession2(
     @JvmField val sessionId: Long,
     val mediaConfig: AndroidPlayerOptionsMessage,
     val surface: VideoSurface,

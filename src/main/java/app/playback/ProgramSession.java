@@ -15,28 +15,22 @@ public final class ProgramSession extends DashManifest {
     public final DashProgramTiming program;
 
     public ProgramSession(DashManifest base, DashProgramTiming program) {
-        Intrinsics.checkNotNullParameter(program, "program");
-        long startTime = base.availabilityStartTimeMs;
         // The program's duration is converted to milliseconds.
-        long durationMs = program.duration.d(1000L, true);
-        long minBufferTime = base.minBufferTimeMs;
-        long updatePeriod = base.minUpdatePeriodMs;
-        long bufferDepth = base.timeShiftBufferDepthMs;
-        long presentationDelay = base.suggestedPresentationDelayMs;
-        long publishTime = base.publishTimeMs;
-        ProgramInformation details = base.programInformation;
-        UtcTimingElement timingElement = base.utcTiming;
-        ServiceDescriptionElement descriptor = base.serviceDescription;
-        // Builds a new list from base.b for each index below base.l's size rather than sharing
-        // base's list.
+        // Passes false after minBufferTime regardless of base's own value.
+        super(base.availabilityStartTimeMs, program.duration.roundToLong(1000L, true), base.minBufferTimeMs, false, base.minUpdatePeriodMs, base.timeShiftBufferDepthMs, base.suggestedPresentationDelayMs, base.publishTimeMs, base.programInformation, base.utcTiming, base.serviceDescription, base.location, periodsOf(base));
+        Intrinsics.checkNotNullParameter(program, "program");
+        this.program = program;
+    }
+
+    // Builds a new list from base.b for each index below base.l's size rather than sharing
+    // base's list.
+    private static ArrayList periodsOf(DashManifest base) {
         IntRange indices = RangesKt.until(0, base.getPeriodCount());
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
         IntProgressionIterator it = (IntProgressionIterator) indices.iterator();
         while (it.hasNext()) {
             arrayList.add(base.getPeriod(it.nextInt()));
         }
-        // Passes false after minBufferTime regardless of base's own value.
-        super(startTime, durationMs, minBufferTime, false, updatePeriod, bufferDepth, presentationDelay, publishTime, details, timingElement, descriptor, base.location, arrayList);
-        this.program = program;
+        return arrayList;
     }
 }
