@@ -62,13 +62,13 @@ public final class AudioFocusHandler {
             }
             // DUCK only lowers the volume and leaves buffering and started as they are.
             case DUCK -> this.player.duckVolume = 0.2;
-            case LOSS, LOSS_TRANSIENT_CAN_DUCK -> {
+            case LOSS, NOISY -> {
                 this.player.buffering = false;
                 this.player.duckVolume = 1.0;
                 this.player.started = false;
-                KeyRequestState active = this.player.activeSession;
+                KeyRequestState active = this.player.lease;
                 if (active != null) {
-                    active.pending = Boolean.FALSE;
+                    active.playWhenReady = false;
                 }
                 // The prepared token is cleared only when it belongs to the current identity.
                 if (Intrinsics.areEqual(this.player.preparedToken, identity)) {

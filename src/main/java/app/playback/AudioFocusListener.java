@@ -10,10 +10,10 @@ import app.common.FocusDispatch;
  * to the callback on the host's handler.
  */
 public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
-    public final AudioFocusHost manager;
+    public final AudioSession manager;
     public final SessionCallback callback;
 
-    public AudioFocusListener(AudioFocusHost audioFocusHost, SessionCallback sessionCallback) {
+    public AudioFocusListener(AudioSession audioFocusHost, SessionCallback sessionCallback) {
         this.manager = audioFocusHost;
         this.callback = sessionCallback;
     }
@@ -21,7 +21,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override
     public final void onAudioFocusChange(int focusChange) {
         AudioFocusState dispatch;
-        AudioFocusHost audioFocusHost = this.manager;
+        AudioSession audioFocusHost = this.manager;
         // -3, -2, -1 and 1 are the AudioManager codes for transient loss with ducking, transient
         // loss, loss and gain.
         if (focusChange == -3) {

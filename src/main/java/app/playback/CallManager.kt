@@ -1,6 +1,6 @@
 package app.playback
 
-import app.diagnostics.ErrorReporter
+import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -21,21 +21,21 @@ import kotlinx.coroutines.withTimeout
 internal class CallManager(
     dispatcher: CoroutineDispatcher,
 ) {
-    private val clock: () -> Long = { System.currentTimeMillis() }
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatcher)
-    private val mutex = Mutex()
+    val clock: () -> Long = { System.currentTimeMillis() }
+    @JvmField val scope: CoroutineScope = CoroutineScope(SupervisorJob() + dispatcher)
+    val leaseMutex = Mutex()
     private val mutexesByPlayer = mutableMapOf<String, Mutex>()
 
     private var activeCall: Job? = null
-    private var primaryParticipant: KeyRequestState? = null
-    private var pendingParticipant: KeyRequestState? = null
+    @JvmField var primaryParticipant: KeyRequestState? = null
+    @JvmField var pendingParticipant: KeyRequestState? = null
 
-    private val participantByJob = mutableMapOf<Job, KeyRequestState>()
+    @JvmField val participantByJob = LinkedHashMap<Job, KeyRequestState>()
     private val jobByPlayer = mutableMapOf<String, Job>()
-    private val jobByParticipant = mutableMapOf<KeyRequestState, Job>()
-    private val participantSet = mutableSetOf<KeyRequestState>()
-    private var enabled: Boolean = true
-    private var generation: Long = 0
+    @JvmField val jobByParticipant = mutableMapOf<KeyRequestState, Job>()
+    @JvmField val participantSet = mutableSetOf<KeyRequestState>()
+    @JvmField var enabled: Boolean = true
+    @JvmField var generation: Long = 0
 
     suspend fun startCall(
         participant: KeyRequestState,
@@ -110,7 +110,7 @@ internal class CallManager(
     suspend fun startWithRecovery(
         participant: KeyRequestState,
         lock: KeyRequestEntry,
-        blockIf: LongRef,
+        blockIf: TimestampHolder,
     ) {
         // Returns quietly when the manager is disabled or the participant is no longer live.
         if (!enabled || !participant.isLive()) return
@@ -121,7 +121,7 @@ internal class CallManager(
                 participant.request(lock, attempt, onResult)
             }
         } catch (ex: Throwable) {
-            ErrorReporter(21).report(ex, null)
+            ThrowableDescriber(21).describe(ex, null)
             if (enabled) {
                 val session = participant.session
                 session.reset()
@@ -140,7 +140,7 @@ internal class CallManager(
         }
     }
 
-    fun cancelPlayerCalls(playerId: String) {
+    fun cancelAll(playerId: String) {
         val jobs = participantByJob.filterValues { it.id() == playerId }.keys.toList()
         for (job in jobs) {
             job.cancel()
@@ -161,25 +161,82 @@ internal class CallManager(
 
     fun registerParticipantJob(participant: KeyRequestState, job: Job) {
         jobByParticipant[participant] = job
+        // The participant stays pending until its job ends; SessionReleaser clears both.
+        pendingParticipant = participant
         // Drops the mapping once the job ends, whether it completed or was cancelled.
         scope.launch {
             job.join()
+            clearPendingParticipant(participant)
             jobByParticipant.remove(participant)
         }
     }
 
-    private suspend fun runTimedRequest(
-        if_generation: LongRef,
+    fun clearJob(participant: KeyRequestState) {
+        jobByParticipant.remove(participant)
+    }
+
+    /** Hands [lease] back: its calls are cancelled and it is no longer a participant. */
+    fun release(lease: KeyRequestState) {
+        for ((job, participant) in participantByJob.entries.toList()) {
+            if (participant === lease) {
+                job.cancel()
+            }
+        }
+        jobByParticipant.remove(lease)?.cancel()
+        participantSet.remove(lease)
+        clearPendingParticipant(lease)
+        if (primaryParticipant === lease) {
+            primaryParticipant = null
+        }
+        lease.close()
+    }
+
+    /** Hands [lease] back once [job] has finished, whether it completed or failed. */
+    fun releaseAfter(lease: KeyRequestState, job: Job) {
+        scope.launch {
+            job.join()
+            release(lease)
+        }
+    }
+
+    /**
+     * Wins a lost [lease] back for its player as a call of its own (replacing [existing]'s), then
+     * runs [onRenewed] once the lease is held again.
+     */
+    suspend fun renew(lease: KeyRequestState, existing: KeyRequestState?, onRenewed: (KeyRequestState) -> Unit) {
+        startCall(lease, existing) {
+            runTimedRequest(TimestampHolder(), 15_000L, false) { attempt, onResult ->
+                lease.activateForLease(attempt, onResult)
+            }
+            lease.confirm()
+            onRenewed(lease)
+        }
+    }
+
+    /**
+     * Takes [participant]'s lease away for another player: a request still running is cancelled
+     * and [ticket] is bumped, so a late result of that request counts as stale.
+     */
+    fun releaseLease(participant: KeyRequestState, handle: RequestHandle, ticket: TimestampHolder) {
+        if (!handle.completed) {
+            handle.job.cancel()
+        }
+        ticket.value += 1
+        participant.revoke(RtmpErrorCode.RESOURCE_EXHAUSTED)
+    }
+
+    suspend fun runTimedRequest(
+        if_generation: TimestampHolder,
         timeoutMillis: Long,
         cancelOnFailure: Boolean,
-        block: (LeaseAttempt, (Any?) -> Unit) -> RequestHandle,
+        block: (YlLeaseAttempt, (Any?) -> Unit) -> RequestHandle,
     ): Any? {
         // Each attempt bumps the shared counter, so a result tagged with an older value can be
         // told apart; deadline example: clock 1000 and timeout 15000 give 16000.
         if_generation.value += 1
-        val generation = LeaseAttempt(
-            value = if_generation.value,
-            deadline = clock() + timeoutMillis,
+        val generation = YlLeaseAttempt(
+            if_generation.value,
+            clock() + timeoutMillis,
         )
         val result = CompletableDeferred<Any?>()
         val handle = block(generation) { result.complete(it) }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.Deferred
 internal class CapacityAwaiter<T>(
     private val source: Deferred<T>,
     private val pool: CallManager,
-    private val policy: LeaseAttempt,
-    private val ticket: LongRef,
+    private val policy: YlLeaseAttempt,
+    private val ticket: TimestampHolder,
 ) : suspend CoroutineScope.() -> T {
 
     override suspend fun invoke(p1: CoroutineScope): T {
@@ -16,7 +16,7 @@ internal class CapacityAwaiter<T>(
         if (pool.enabled) {
             // Accepted only if the generation still matches the ticket and the clock is before the
             // deadline.
-            if (policy.generation == ticket.timestampUs && pool.dispatcher.timeSource().toLong() < policy.deadlineMs) {
+            if (policy.generation == ticket.value && pool.clock() < policy.deadlineMs) {
                 return result
             }
         }

@@ -1,6 +1,7 @@
 package app.playback
 
 import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Timeline
 import androidx.media3.datasource.DataSource
@@ -31,11 +32,11 @@ import java.io.IOException
 internal class DashProgramSource(
     private val mediaItem: MediaItem,
     private val dataSourceFactory: DataSource.Factory,
-    private val manifestParser: DashProgramManifestParser,
+    private val manifestParser: DashManifestParser,
     private val policy: LoadErrorHandlingPolicy,
     private val gapGroups: GapGroups,
 ) : CompositeMediaSource<Unit>(),
-    Loader.Callback<ParsingLoadable<YlDashProgramManifest>> {
+    Loader.Callback<ParsingLoadable<DashManifest>> {
         /** Set once the composite manifest has been fetched and mapped. */
         private var mediaSource: ConcatenatingMediaSource2? = null
         private var loader: Loader? = null
@@ -110,7 +111,7 @@ internal class DashProgramSource(
         }
 
         override fun onLoadStarted(
-            loadable: ParsingLoadable<YlDashProgramManifest>,
+            loadable: ParsingLoadable<DashManifest>,
             elapsedRealtimeMs: Long,
             loadDurationMs: Long,
             retryCount: Int,
@@ -121,7 +122,7 @@ internal class DashProgramSource(
         }
 
         override fun onLoadCompleted(
-            loadable: ParsingLoadable<YlDashProgramManifest>,
+            loadable: ParsingLoadable<DashManifest>,
             elapsedRealtimeMs: Long,
             loadDurationMs: Long,
         ) {
@@ -135,25 +136,25 @@ internal class DashProgramSource(
             policy.onLoadTaskConcluded(loadable.loadTaskId)
             createEventDispatcher(null).loadCompleted(loadEventInfo, C.DATA_TYPE_MANIFEST)
             try {
-                val cast = loadable.result as YlDashProgramManifest
+                val cast = loadable.result as ProgramSession
                 val mediaSourceTimeline = ConcatenatingMediaSource2.Builder().setMediaItem(mediaItem)
-                var lastStartUs = ProgramTime.ZERO
+                var lastStartUs = Rational.ZERO
                 // Schedule entries are assumed to be in start order; an entry starting at or
                 // before the previous end gets no gap and is appended straight after it.
-                for ((i, period) in cast.schedule.entries.withIndex()) {
+                for ((i, period) in cast.program.windows.withIndex()) {
                     // Silence covers the time between the previous programme's end and this start.
                     if (period.start > lastStartUs) {
                         // Gap length in microseconds from the previous programme's end to this
                         // start; a start of 5 s after an end of 3 s gives a 2,000,000 µs silence.
                         val gapDuration =
-                            period.start.toUnits(1_000_000L, true) - lastStartUs.toUnits(1_000_000L, true)
+                            period.start.roundToLong(1_000_000L, true) - lastStartUs.roundToLong(1_000_000L, true)
 
                         val gapMarkerTimeline =
                             SilenceMediaSource.Factory()
                                 .setDurationUs(gapDuration)
                                 .createMediaSource()
                         mediaSourceTimeline.add(
-                            GapMediaSource(
+                            GroupedMediaSource(
                                 gapMarkerTimeline,
                                 gapGroups,
                             ),
@@ -163,7 +164,7 @@ internal class DashProgramSource(
                     // Programme length in milliseconds becomes the per-programme manifest
                     // duration, so each child source sees only its own programme.
                     val timeInMilliseconds =
-                        (period.end - period.start).toUnits(1000L, true)
+                        period.end.subtract(period.start).roundToLong(1000L, true)
                     // Static single-period manifest for this programme.
                     val m =
                         DashManifest(
@@ -195,13 +196,13 @@ internal class DashProgramSource(
 
                     // The same programme length in microseconds; the child timeline is clipped to
                     // it so a longer period cannot run into the next entry.
-                    val estimatedDuration = period.end.toUnits(1_000_000L, true) -
-                                    period.start.toUnits(1_000_000L, true)
+                    val estimatedDuration = period.end.roundToLong(1_000_000L, true) -
+                                    period.start.roundToLong(1_000_000L, true)
 
                     // Zero when the period has no audio representations.
                     val maxRepresentationValue = currentPeriod.getMaxRepresentationValue()
                     val claimingMediaSource =
-                        ProgramMediaSource(
+                        app.playback.ClippingMediaSource(
                             dashMediaSource,
                             estimatedDuration,
                             maxRepresentationValue,
@@ -228,7 +229,7 @@ internal class DashProgramSource(
         }
 
         override fun onLoadCanceled(
-            loadable: ParsingLoadable<YlDashProgramManifest>,
+            loadable: ParsingLoadable<DashManifest>,
             elapsedRealtimeMs: Long,
             loadDurationMs: Long,
             released: Boolean,
@@ -240,7 +241,7 @@ internal class DashProgramSource(
         }
 
         override fun onLoadError(
-            loadable: ParsingLoadable<YlDashProgramManifest>,
+            loadable: ParsingLoadable<DashManifest>,
             elapsedRealtimeMs: Long,
             loadDurationMs: Long,
             error: IOException,
@@ -305,5 +306,9 @@ internal class DashProgramSource(
                         representation.format.estimatedBitrate()
                     }
                     ?: 0L
+
+        /** The format's bitrate in bits per second: the largest of the declared ones, 0 when none is known. */
+        private fun Format.estimatedBitrate(): Long =
+            maxOf(bitrate, averageBitrate, peakBitrate).coerceAtLeast(0).toLong()
         }
     }

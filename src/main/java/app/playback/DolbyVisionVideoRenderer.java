@@ -90,13 +90,13 @@ public final class DolbyVisionVideoRenderer extends MediaCodecVideoRenderer {
                Triple secondSnapshot = (Triple)observer.surfaceAttachedSnapshot;
                if (Objects.equals(secondSnapshot != null ? (VideoGeometryMessage)secondSnapshot.getSecond() : null, geometry)) {
                   Triple thirdSnapshot = (Triple)observer.surfaceAttachedSnapshot;
-                  if (Objects.equals(thirdSnapshot != null ? (KeyObserver)thirdSnapshot.getThird() : null, (KeyObserver)observer.dashCoverage)) {
+                  if (Objects.equals(thirdSnapshot != null ? (VideoCoverage)thirdSnapshot.getThird() : null, (VideoCoverage)observer.dashCoverage)) {
                      return;
                   }
                }
             }
 
-            KeyObserver coverage = (KeyObserver)observer.dashCoverage;
+            VideoCoverage coverage = (VideoCoverage)observer.dashCoverage;
             // The snapshot is written before posting, so frames rendered before the task runs are
             // not posted twice.
             observer.surfaceAttachedSnapshot = new Triple(key, geometry, coverage);
@@ -136,15 +136,15 @@ public final class DolbyVisionVideoRenderer extends MediaCodecVideoRenderer {
       int height = format.height;
       int width = format.width;
       Metadata metadata = format.metadata;
-      KeyObserver coverage;
+      VideoCoverage coverage;
       if (metadata != null) {
          ArrayList coverages = new ArrayList();
 
          for (int index = 0; index < metadata.length(); index++) {
             Metadata.Entry entry = metadata.get(index);
-            KeyObserver candidate;
-            if (entry instanceof KeyObserver) {
-               candidate = (KeyObserver)entry;
+            VideoCoverage candidate;
+            if (entry instanceof VideoCoverage) {
+               candidate = (VideoCoverage)entry;
             } else {
                candidate = null;
             }
@@ -161,7 +161,7 @@ public final class DolbyVisionVideoRenderer extends MediaCodecVideoRenderer {
             throw new IllegalStateException("Conflicting DASH video coverage");
          }
 
-         coverage = distinct.size() == 1 ? (KeyObserver)distinct.get(0) : null;
+         coverage = distinct.size() == 1 ? (VideoCoverage)distinct.get(0) : null;
       } else {
          coverage = null;
       }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Playback event carrying the error kind and an optional cause. The cause may be null.
  */
-public final class Failure implements PlaybackEvent {
+public final class Failure implements Marker {
    public final RtmpErrorCode kind;
    public final Throwable cause;
 

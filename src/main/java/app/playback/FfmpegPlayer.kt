@@ -10,7 +10,7 @@ import app.android.protocol.AndroidSizeMessage
 import app.android.protocol.AndroidSourceMessage
 import app.android.protocol.LoadOptionsMessage
 import app.android.protocol.Metrics
-import app.android.protocol.PlaybackExtrasMessage
+import app.android.protocol.VideoSelectionMessage
 import app.android.protocol.PlaybackMode
 import app.android.protocol.PlaybackStatus
 import app.android.protocol.TimelineMessage
@@ -18,16 +18,17 @@ import app.android.protocol.TrackKind
 import app.android.protocol.TrackMessage
 import app.android.protocol.VideoConstraintsMessage
 import app.android.protocol.VideoGeometryMessage
-import app.stats.ChunkWriter
+import app.playback.ByteCounter
 import kotlin.collections.copyOf
-import app.video.FrameRenderer
+import app.playback.FrameRenderer
 import dev.beltezo.yl_player_android.YlFfmpegBridge
-import app.playback.StreamInfo as YlNativeStreamInfo
+import app.playback.StreamInfo
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
@@ -38,13 +39,13 @@ import java.util.Locale
 import java.util.concurrent.Executors
 
 class FfmpegPlayer(
-    internal val appContext: Context,
-    private val identity: SessionIdentity,
-    private val playbackConfig: AndroidSourceMessage,
-    private val mediaItem: LoadOptionsMessage,
+    @JvmField internal val appContext: Context,
+    @JvmField internal val identity: SessionIdentity,
+    @JvmField internal val playbackConfig: AndroidSourceMessage,
+    @JvmField internal val mediaItem: LoadOptionsMessage,
     playerOptions: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
-    private val chunkWriter: ChunkWriter?,
+    @JvmField internal val chunkWriter: ByteCounter?,
 ) : PlayerEngine {
 
     companion object {
@@ -59,63 +60,82 @@ class FfmpegPlayer(
             StreamCodec.OPUS,
             StreamCodec.VORBIS,
         )
+
+        // Static entry points of the Java frames (SeekCoroutine, PlayCoroutine, SourceLoader, ...).
+        @JvmStatic
+        fun publishStatus(player: FfmpegPlayer, status: PlaybackStatus, buffering: Boolean) = player.publishStatus(status, buffering)
+
+        @JvmStatic
+        fun seekToPosition(player: FfmpegPlayer, positionUs: Long) = player.seekAndFlush(positionUs)
+
+        @JvmStatic
+        fun ensureStarted(player: FfmpegPlayer) = player.startDecodeLoop()
     }
 
-    private var eventSink: (suspend (PlayerEvent) -> Unit)? = null
-    private var session: PlayerSession? = null
-    private var videoFormat: StreamInfo? = null
-    private var audioFormat: StreamInfo? = null
-    private var codecSupport: CodecSupport = CodecSupport.UNSUPPORTED
-    private var sessionId: String? = null
-    private var decoderType: AndroidDecoderType = AndroidDecoderType.UNKNOWN
-    private var streamUrl: String? = null
-    private var audioDecoder: VideoDecoder? = null
-    private var audioSink: FfmpegAudioSink? = null
-    private var dataSource: VideoSurface? = null
-    private var videoOutput: VideoOutputInfo? = null
+    @JvmField internal var listener: ((SessionIdentity, Any) -> Unit)? = null
+    @JvmField internal var session: NativeMediaExtractor? = null
+    @JvmField internal var videoFormat: StreamInfo? = null
+    @JvmField internal var audioFormat: StreamInfo? = null
+    @JvmField internal var codecSupport: CodecSupport = CodecSupport.UNSUPPORTED
+    @JvmField internal var sessionId: String? = null
+    @JvmField internal var decoderType: AndroidDecoderType = AndroidDecoderType.UNKNOWN
+    @JvmField internal var streamUrl: String? = null
+    @JvmField internal var videoDecoder: VideoDecoder? = null
+    @JvmField internal var audioSink: SoftwareAudioOutput? = null
+    @JvmField internal var dataSource: VideoSurface? = null
+    @JvmField internal var videoOutput: VideoSurface? = null
+    // Name of the hardware decoder VideoDecoderFinder picked for the video stream, if any.
+    @JvmField internal var videoDecoderName: String? = null
+    private var disposeJob: Job? = null
     private var bufferJob: Job? = null
     private var errored = false
 
     @Volatile
-    private var playing = false
+    @JvmField internal var playing = false
 
     @Volatile
-    internal var released = false
+    @JvmField internal var released = false
 
-    private var playStartNanos = 0L
+    @JvmField internal var playStartNanos = 0L
     private var firstFrameRendered = false
     private var firstFrameTimeMs = 0L
-    private var loadStartedAtMs = 0L
-    private var preparedAtMs = 0L
-    private var flushCount = 0L
+    @JvmField internal var loadStartedAtMs = 0L
+    @JvmField internal var preparedAtMs = 0L
+    @JvmField internal var flushCount = 0L
     private var seekPending = false
 
-    private val videoDecoderFinder: (YlNativeStreamInfo) -> String? = VideoDecoderFinder::findVideoDecoder
+    @JvmField internal val videoDecoderFinder: (StreamInfo) -> String? = VideoDecoderFinder::findVideoDecoder
 
-    private val seekValidator: (PlayerSession, Long) -> Boolean = { _, _ -> true }
+    private val seekValidator: (NativeMediaExtractor, Long) -> Boolean = { _, _ -> true }
 
     private val audioStreamFilter: (StreamInfo) -> Boolean = { it.codec in supportedCodecs }
 
-    private val lazyStateFlow = lazy { Unit }
+    // The software-decode admission; the device identity (AppFingerprintProvider kind 0) is not joined
+    // yet, so with no identity it admits no stream for software decoding.
+    @JvmField internal val lazyStateFlow: Lazy<DecoderConfigFactory> = lazy { DecoderConfigFactory(null, null) }
 
-    private val mainScope = CoroutineScope(SupervisorJob() + dispatcher)
+    @JvmField internal val mainScope = CoroutineScope(SupervisorJob() + dispatcher)
 
     // Single thread that owns all native decoder calls.
-    private val decoderDispatcher = Executors.newSingleThreadExecutor { r ->
+    internal val decoderDispatcher = Executors.newSingleThreadExecutor { r ->
         Thread(r, "ffmpeg-decoder").apply { priority = Thread.MAX_PRIORITY }
     }.asCoroutineDispatcher()
-    private val decoderScope = CoroutineScope(SupervisorJob() + decoderDispatcher)
+    internal val decoderScope = CoroutineScope(SupervisorJob() + decoderDispatcher)
 
-    private val decoderPolicy: AndroidDecoderPolicy = mediaItem.decoderPolicy ?: playerOptions.decoderPolicy
+    @JvmField internal val decoderPolicy: AndroidDecoderPolicy = mediaItem.decoderPolicy ?: playerOptions.decoderPolicy
 
     // Positions are kept in microseconds; the start position arrives in milliseconds.
-    private var startTimeMs: Long = mediaItem.startPositionMs?.let { it * 1000 } ?: 0L
-    private var lastSeekPositionMs: Long = startTimeMs
-    private var playbackSpeed = 1.0
-    private var volume = 1.0
-    private var selectedAudioId: Int = -1
+    @JvmField internal var startTimeMs: Long = mediaItem.startPositionMs?.let { it * 1000 } ?: 0L
+    @JvmField internal var lastSeekPositionMs: Long = startTimeMs
+    @JvmField internal var playbackSpeed = 1.0
+    @JvmField internal var volume = 1.0
+    @JvmField internal var selectedAudioId: Int = -1
+    // Set once the start position has been sought after the first attach (SurfaceAttachTask).
+    @JvmField internal var startPositionApplied = false
+    // Id of the Flutter texture the video is drawn into.
+    @JvmField internal var textureId = 0L
 
-    private fun decodeDuePackets(queue: ArrayDeque<Packet>) {
+    internal fun decodeDuePackets(queue: ArrayDeque<Packet>) {
         while (queue.isNotEmpty()) {
             val ptsUs = queue.first().presentationTimeUs
             val positionUs = getCurrentPositionMs()
@@ -127,7 +147,7 @@ class FfmpegPlayer(
         }
     }
 
-    private fun publishStatus(status: PlaybackStatus, buffering: Boolean) {
+    internal fun publishStatus(status: PlaybackStatus, buffering: Boolean) {
         val timeline = buildTimeline()
         val video = videoFormat
         val geometry = video?.let {
@@ -138,32 +158,32 @@ class FfmpegPlayer(
                 0L,
             )
         }
-        val audioTracks = requireSession().mediaInfo.streams
+        val audioTracks = requireSession().tracks.streams
             .filter { it.kind == StreamKind.AUDIO }
             .map { stream ->
                 TrackMessage(
-                    id = "ffmpeg-audio-${stream.index}",
-                    kind = TrackKind.AUDIO,
-                    language = stream.language,
-                    codec = stream.codec.name.lowercase(Locale.ROOT),
-                    bitrate = stream.bitrate.takeIf { it > 0L },
-                    selected = stream.index == selectedAudioId,
+                    "ffmpeg-audio-${stream.index}",
+                    TrackKind.AUDIO, null,
+                    stream.language,
+                    stream.codec.name.lowercase(Locale.ROOT),
+                    stream.bitrate.takeIf { it > 0L }, null, null,
+                    stream.index == selectedAudioId,
                 )
             }
         val videoTracks = video?.let {
             listOf(
                 TrackMessage(
-                    id = "ffmpeg-video-${it.index}",
-                    kind = TrackKind.VIDEO,
-                    codec = it.codec.name.lowercase(Locale.ROOT),
-                    bitrate = it.bitrate.takeIf { bitrate -> bitrate > 0L },
-                    width = it.width.toLong(),
-                    height = it.height.toLong(),
-                    selected = true,
+                    "ffmpeg-video-${it.index}",
+                    TrackKind.VIDEO, null, null,
+                    it.codec.name.lowercase(Locale.ROOT),
+                    it.bitrate.takeIf { bitrate -> bitrate > 0L },
+                    it.width.toLong(),
+                    it.height.toLong(),
+                    true,
                 ),
             )
         } ?: emptyList()
-        val snapshot = PlayerSnapshot(
+        val snapshot = EngineSnapshot(
             status,
             timeline,
             geometry,
@@ -174,25 +194,25 @@ class FfmpegPlayer(
             buildMetrics(),
             buffering,
             null,
-            PlaybackExtrasMessage(),
+            VideoSelectionMessage(),
         )
-        emitEvent(StatusEvent(snapshot))
+        emitEvent(Snapshot(snapshot))
     }
 
-    private fun startDecodeLoop() {
+    internal fun startDecodeLoop() {
         val job = bufferJob
         // Only one decode loop runs at a time, so a repeated play() does not start a second
         // reader.
         if (job != null && job.isActive) return
         bufferJob = decoderScope.launch {
             try {
-                while (isActive && !released) {
-                    // A null packet ends the loop normally. The job then becomes inactive, so a
+                if (isActive && !released) {
+                    // The loop ends at the end of the stream. The job then becomes inactive, so a
                     // later play() or resumeFromBackground() can start a new loop.
-                    val packet = requireSession().readPacket() ?: break
-                    // The current flushCount is captured per packet. If a seek happens while this
-                    // packet waits, decodePacketWhenDue drops it.
-                    decodePacketWhenDue(packet, flushCount)
+                    val loop = PlaybackLoop(this@FfmpegPlayer)
+                    // PlaybackLoop demuxes and feeds the audio output and the video decoder, and
+                    // drops what a seek (a new flushCount) made stale.
+                    loop(this)
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -202,20 +222,20 @@ class FfmpegPlayer(
         }
     }
 
-    private fun onError(error: Throwable) {
+    internal fun onError(error: Throwable) {
         // Only the first error after load is reported. After that, or after dispose(), later
         // failures are ignored.
         if (released || errored) return
         errored = true
         playing = false
         bufferJob?.cancel()
-        session?.cancelSignal?.cancel()
+        session?.source?.cancel()
         // Errors that are not LeaseException are reported as PLATFORM_FAILURE.
         val code = (error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE
-        emitEvent(FailureEvent(code, error))
+        emitEvent(Failure(code, error))
     }
 
-    private suspend fun renderFrameWhenDue(renderer: FrameRenderer, generation: Long) {
+    internal suspend fun renderFrameWhenDue(renderer: FrameRenderer, generation: Long) {
         val ptsUs = renderer.pendingTimestamps.firstOrNull() ?: return
         if (waitUntilDue(ptsUs, generation)) {
             renderer.releaseNextFrame()
@@ -231,7 +251,7 @@ class FfmpegPlayer(
         return true
     }
 
-    private fun seekAndFlush(positionUs: Long) {
+    internal fun seekAndFlush(positionUs: Long) {
         if (!seekValidator(requireSession(), positionUs)) {
             throw AudioDecodeException(RtmpErrorCode.SEEK_FAILED, null)
         }
@@ -271,7 +291,7 @@ class FfmpegPlayer(
     fun getCurrentPositionMs(): Long {
         // The audio sink clock is the master clock when available.
         audioSink?.let { sink ->
-            sink.getPositionUs()?.let { return it }
+            sink.positionUs()?.let { return it }
         }
         // Fallback: wall clock since the last start, scaled by the playback speed.
         if (playing && playStartNanos != 0L) {
@@ -283,22 +303,22 @@ class FfmpegPlayer(
     }
 
     /** Emit a player event to the event sink. */
-    private fun emitEvent(event: PlayerEvent) {
+    private fun emitEvent(event: Marker) {
         // Events are delivered on the main scope, so the sink never runs on the decoder thread.
-        mainScope.launch { eventSink?.invoke(event) }
+        mainScope.launch { if (!released) listener?.invoke(identity, event) }
     }
 
-    private fun markFirstFrame(renderedFrames: Int) {
+    internal fun markFirstFrame(renderedFrames: Int) {
         if (renderedFrames > 0 && !firstFrameRendered) {
             firstFrameRendered = true
             val now = SystemClock.elapsedRealtime()
             firstFrameTimeMs = now
-            videoOutput?.let { emitEvent(FirstFrameEvent(it, now)) }
+            videoOutput?.output?.let { emitEvent(FirstFrameEvent(it, now)) }
         }
     }
 
     private fun buildMetrics(): Metrics {
-        val bytesRead = chunkWriter?.bytesWritten?.get()
+        val bytesRead = chunkWriter?.counter?.get()
         // Zero means the milestone was not reached, so the metric is null rather than a negative
         // interval.
         val timeToReadyMs = preparedAtMs.takeIf { it > 0L }?.let { it - loadStartedAtMs }
@@ -312,7 +332,7 @@ class FfmpegPlayer(
 
     /** Synchronous decode of a single packet. */
     private fun decodePacket(pkt: Packet) {
-        val dec = audioDecoder ?: return
+        val dec = videoDecoder ?: return
         var hasOutput = dec.drainOutput()
 
         // Codec configuration data is queued before the next packet whenever the decoder asks for
@@ -332,11 +352,19 @@ class FfmpegPlayer(
         markFirstFrame(1)
     }
 
-    internal fun requireSession(): PlayerSession = checkNotNull(session)
+    internal fun requireSession(): NativeMediaExtractor = checkNotNull(session)
+
+    // Position of the last packet pass of PlaybackLoop, in microseconds.
+    @JvmField internal var lastPositionUs = 0L
+
+    /** Sends the timeline and metrics to the listener (PlaybackLoop, after each packet). */
+    internal fun emitProgress() {
+        emitEvent(Tick(buildTimeline(), buildMetrics()))
+    }
 
     /** Flush decoders and sink after seek. */
     private fun flushDecoders(positionMs: Long) {
-        audioDecoder?.seek(positionMs)
+        videoDecoder?.seek(positionMs)
         audioSink?.resetToPosition(positionMs)
         val s = requireSession()
         YlFfmpegBridge.nativeFlush(s.handle)
@@ -356,42 +384,61 @@ class FfmpegPlayer(
         // Both values are microseconds from getCurrentPositionMs, clamped at 0 and divided by
         // 1000. The buffered value is the same as the position.
         val positionMs = getCurrentPositionMs().coerceAtLeast(0L) / 1000
-        val durationUs = requireSession().mediaInfo.durationUs
+        val durationUs = requireSession().tracks.durationUs
         // A negative duration means unknown and is sent as null.
         val durationMs = durationUs.takeIf { it >= 0L }?.let { it / 1000 }
         val bufferedMs = getCurrentPositionMs().coerceAtLeast(0L) / 1000
-        val seekable = requireSession().mediaInfo.seekable
+        val seekable = requireSession().tracks.seekable
         val live = playbackConfig.playbackMode == PlaybackMode.LIVE
         // For live sources, live is passed in both of the last two fields.
-        return TimelineMessage(positionMs, durationMs, bufferedMs, seekable, live, live)
+        return TimelineMessage(positionMs, durationMs, bufferedMs, seekable, live, live, 0)
     }
 
-    override suspend fun prepare() {
+    override suspend fun pause() {
+        // Loads the source: SourceLoader opens and probes it on the decoder thread.
+        withContext(decoderDispatcher, SourceLoader(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
-    override fun dispose(): CompletableDeferred<Unit> {
+    override suspend fun stop(): RestorePoint =
+        withContext(decoderDispatcher, RestorePointCollector(this, null) as suspend CoroutineScope.() -> RestorePoint)
+
+    override fun getStatus(): Job {
+        disposeJob?.let { return it }
         // Setting released first makes running waits and the decode loop exit even before the
         // cancel below runs.
         released = true
-        session?.cancelSignal?.cancel()
-        val done = CompletableDeferred<Unit>()
+        session?.source?.cancel()
+        val done = Job()
+        disposeJob = done
         // The job is cancelled on the decoder thread, so it is ordered after any decoder work
-        // already queued there. The returned deferred completes once that has run.
-        decoderScope.launch {
+        // already queued there. The returned job completes once the release has run there.
+        mainScope.launch {
             bufferJob?.cancel()
-            done.complete(Unit)
+            manifestRefreshContinuation(done)
         }
         return done
+    }
+
+    /** Frees the decoders, the audio output and the native session; runs on the decoder thread. */
+    internal fun releaseInternal() {
+        bufferJob?.cancel()
+        videoDecoder?.close()
+        videoDecoder = null
+        audioSink?.close()
+        audioSink = null
+        session?.close()
+        session = null
     }
 
     override suspend fun attachSurface(surface: VideoSurface) {
         withContext(decoderDispatcher) {
             dataSource = surface
+            SurfaceAttachTask(surface, this@FfmpegPlayer).run()
         }
     }
 
-    override suspend fun stop() {
-        session?.cancelSignal?.cancel()
+    override suspend fun prepareDecoder() {
+        session?.source?.cancel()
         withContext(decoderDispatcher) {
             playing = false
             bufferJob?.cancel()
@@ -407,11 +454,11 @@ class FfmpegPlayer(
         }
     }
 
-    override suspend fun pauseForBackground() {
-        pause()
+    override suspend fun applyConfig() {
+        runLoop()
     }
 
-    override suspend fun selectAudioTrack(trackId: String) {
+    override suspend fun setDataSource(trackId: String) {
         withContext(decoderDispatcher) {
             // Only ids of the form "ffmpeg-audio-<index>" change the selection. Anything else is
             // ignored.
@@ -419,39 +466,41 @@ class FfmpegPlayer(
         }
     }
 
-    override suspend fun play() {
+    override suspend fun start() {
         withContext(decoderDispatcher) {
+            // The wall clock restarts from the paused position, not from the last seek.
+            lastSeekPositionMs = getCurrentPositionMs()
             playStartNanos = System.nanoTime()
             playing = true
             startDecodeLoop()
         }
     }
 
-    override suspend fun selectVideoTrack(index: Int) {
+    override suspend fun selectTrack(index: Int) {
     }
 
-    override fun setEventSink(sink: suspend (PlayerEvent) -> Unit) {
-        eventSink = sink
+    override fun setListener(listener: ((SessionIdentity, Any) -> Unit)?) {
+        this.listener = listener
     }
 
-    override suspend fun refreshStatus() {
+    override suspend fun refresh() {
         withContext(decoderDispatcher) {
             publishStatus(if (playing) PlaybackStatus.PLAYING else PlaybackStatus.PAUSED, false)
         }
     }
 
-    override suspend fun seekToLiveEdge() {
+    override suspend fun play() {
         if (playbackConfig.playbackMode != PlaybackMode.LIVE) {
             // Jumping to the live edge is only allowed for live sources.
             throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_QUALITY, null)
         }
         withContext(decoderDispatcher) {
             // The seek target is the media duration in microseconds.
-            seekAndFlush(requireSession().mediaInfo.durationUs)
+            seekAndFlush(requireSession().tracks.durationUs)
         }
     }
 
-    override suspend fun pause() {
+    override suspend fun runLoop() {
         withContext(decoderDispatcher) {
             // Freezes the current position, so while paused the fallback clock returns this value.
             startTimeMs = getCurrentPositionMs()
@@ -459,9 +508,9 @@ class FfmpegPlayer(
         }
     }
 
-    override fun hasVideo(): Boolean = videoFormat != null
+    override fun isReady(): Boolean = videoFormat != null
 
-    override suspend fun seekTo(positionMs: Long) {
+    override suspend fun seekToPosition(positionMs: Long) {
         withContext(decoderDispatcher) {
             // Milliseconds from the caller become microseconds, the unit used by the clock and
             // flush.
@@ -469,7 +518,7 @@ class FfmpegPlayer(
         }
     }
 
-    override suspend fun requestQualitySwitch(constraints: VideoConstraintsMessage) {
+    override suspend fun selectQuality(constraints: VideoConstraintsMessage) {
         val fmt = videoFormat ?: return
         val maxWidth = constraints.maxWidth
         val maxHeight = constraints.maxHeight
@@ -489,24 +538,24 @@ class FfmpegPlayer(
         }
     }
 
-    override suspend fun restoreState(state: SavedPlaybackState, surface: VideoSurface) {
+    override suspend fun setupOutput(state: RestorePoint, surface: VideoSurface) {
         attachSurface(surface)
         // The seek runs before play or pause, so the clock restarts from the restored position.
-        seekTo(state.positionMs)
+        seekToPosition(state.positionMs)
         setPlaybackSpeed(state.speed)
         setVolume(state.volume)
-        if (state.playing) {
-            play()
+        if (state.playbackIntended) {
+            start()
         } else {
-            pause()
+            runLoop()
         }
     }
 
-    override suspend fun status(): TimelineMessage = withContext(decoderDispatcher) {
+    suspend fun status(): TimelineMessage = withContext(decoderDispatcher) {
         buildTimeline()
     }
 
-    override suspend fun resumeFromBackground() {
+    override suspend fun handleEvent() {
         withContext(decoderDispatcher) {
             // Only restarts decoding if playback was running. A paused player stays idle until
             // play().

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Playback event marking the first rendered frame of an output and the time it occurred. The
  * output must be non-null.
  */
-public final class FirstFrameEvent implements PlaybackEvent {
+public final class FirstFrameEvent implements Marker {
    public final VideoOutput output;
    public final long occurredAtMs;
 

@@ -1,9 +1,9 @@
 package app.playback
 
-import app.support.ErrorSink
+import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CoroutineScope
 
-/** Runs [body] against [handle]; a failure is passed to an [ErrorSink] instead of propagating. */
+/** Runs [body] against [handle]; a failure is passed to an [ThrowableDescriber] instead of propagating. */
 internal class GuardedBlockRunner(
     private val body: suspend (PlayerEngine) -> Unit,
     private val handle: PlayerEngine,
@@ -12,7 +12,7 @@ internal class GuardedBlockRunner(
         // runCatching catches every Throwable, including cancellation, and passes it to the sink
         // instead of rethrowing.
         runCatching { body(handle) }.onFailure {
-            ErrorSink(21).report(it, null)
+            ThrowableDescriber(21).describe(it, null)
         }
     }
 }

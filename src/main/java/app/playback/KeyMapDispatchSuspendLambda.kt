@@ -1,5 +1,7 @@
 package app.playback
 
+import app.android.errors.ThrowableDescriber
+
 /**
  * Runs the key fetch for [owner] (logging a failure), then, if enabled,
  * dispatches every entry of [keyMap] whose key is not in [skippedKeys].
@@ -8,7 +10,7 @@ internal suspend fun CallManager.keyMapDispatchSuspendLambda(
   owner: KeyRequestState,
   keyMap: LinkedHashMap<KeyRequestState, KeyRequestEntry>,
   skippedKeys: Set<KeyRequestState>,
-  timestamp: LongRef,
+  timestamp: TimestampHolder,
 ) {
   // A fetch failure, cancellation included, is only reported and never stops the dispatch below.
   runCatching {
@@ -18,9 +20,9 @@ internal suspend fun CallManager.keyMapDispatchSuspendLambda(
     )
     call.q()
   }.onFailure { failure ->
-    ChunkWriter(className = 21).report(
-      failure = failure,
-      licenseRequest = null,
+    ThrowableDescriber(kind = 21).describe(
+      error = failure,
+      context = null,
     )
   }
 
@@ -35,9 +37,9 @@ internal suspend fun CallManager.keyMapDispatchSuspendLambda(
     if (candidate in skippedKeys) continue
     try {
       startWithRecovery(
-        item = candidate,
-        entry = entry,
-        timestamp = timestamp,
+        participant = candidate,
+        lock = entry,
+        blockIf = timestamp,
       )
     } catch (dispatchFailure: Throwable) {
       pendingFailure = dispatchFailure

@@ -14,7 +14,7 @@ private suspend fun PlaybackSession2.keyRequestJob(
         commandLock.withLock {
             // Skips work if another session is active, a newer seek arrived, or ctx closed or
             // failed.
-            if (activeSession !== ctx || ctx.lastSeek.sequence > observedSeek || ctx.isClosed || ctx.failure != null) return@withLock
+            if (lease !== ctx || ctx.seekCounter.issued > observedSeek || ctx.lost || ctx.lossReason != null) return@withLock
             ctx.runTask(NetworkBytesEvent(this, prepared, command, 1))
         }
     } finally {

@@ -2,7 +2,7 @@ package app.playback
 
 import app.android.protocol.AndroidSourceKind
 import app.android.protocol.PlaybackMode
-import app.support.ErrorSink
+import app.android.errors.ThrowableDescriber
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 class LeaseReleaseContinuation(
     private val owner: Mutex,
     private val ownsResource: Boolean,
-    private val manager: KeyFetcher,
+    private val manager: CallManager,
     private val generation: Long,
     private val primaryAttempt: KeyRequestState?,
     private val secondaryAttempt: KeyRequestState,
@@ -26,7 +26,7 @@ class LeaseReleaseContinuation(
 
     companion object {
         suspend fun releaseLeases(
-            fetcher: KeyFetcher,
+            fetcher: CallManager,
             ownsResource: Boolean,
             generation: Long,
             primary: KeyRequestState?,
@@ -47,14 +47,14 @@ class LeaseReleaseContinuation(
                 listOfNotNull(primary)
             }
             val matching = ArrayList<KeyRequestState>()
-            for (key in fetcher.participantByJob.keys) {
+            for (key in fetcher.jobByParticipant.keys) {
                 if (key.identity() == secondary.identity()) {
                     matching.add(key)
                 }
             }
             // Stop any running jobs of the participants that are about to be replaced
             for (key in (targets + matching).distinct()) {
-                val job = fetcher.participantByJob[key] ?: continue
+                val job = fetcher.jobByParticipant[key] ?: continue
                 // cancelAndJoin runs in NonCancellable so the old job has fully stopped before its
                 // entry is cleared, even if this coroutine is cancelled meanwhile.
                 withContext(NonCancellable) {
@@ -71,7 +71,7 @@ class LeaseReleaseContinuation(
                 .distinct()
                 .filter { it !== secondary }
             fetcher.participantSet.addAll(others + secondary)
-            val handles = LinkedHashMap<KeyRequestState, CancelHandle>()
+            val handles = LinkedHashMap<KeyRequestState, RequestHandle>()
             val released = LinkedHashSet<KeyRequestState>()
             // Compared in the catch block to tell whether the secondary moved on during this
             // attempt.
@@ -84,7 +84,7 @@ class LeaseReleaseContinuation(
                 for (participant in others) {
                     // Each other participant gets 5 s to activate; its cancel handle is recorded
                     // so it can be released later.
-                    fetcher.runWithTimeout(handle, 5000L, true) { attempt, onResult ->
+                    fetcher.runTimedRequest(handle, 5000L, true) { attempt, onResult ->
                         participant.activateForLease(attempt, onResult).also { handles[participant] = it }
                     }
                     coroutineContext.ensureActive()
@@ -92,13 +92,13 @@ class LeaseReleaseContinuation(
 
                 val source = secondary.spec.source
                 // Network on-demand sources get 45 s to activate, all others 15 s.
-                val timeoutMs = if (source.kind == AndroidSourceKind.NETWORK && source.mode == PlaybackMode.ON_DEMAND) {
+                val timeoutMs = if (source.kind == AndroidSourceKind.NETWORK && source.intent == PlaybackMode.ON_DEMAND) {
                     45000L
                 } else {
                     15000L
                 }
                 try {
-                    fetcher.runWithTimeout(handle, timeoutMs, false, secondary::activateForLease)
+                    fetcher.runTimedRequest(handle, timeoutMs, false, secondary::activateForLease)
                 } catch (e: TimeoutCancellationException) {
                     throw AudioDecodeException(
                         if (secondary.spec.decoderRequirement == DecoderRequirement.HARDWARE_REQUIRED) {
@@ -161,7 +161,7 @@ class LeaseReleaseContinuation(
                         } finally {
                             session.release()
                         }
-                    }.exceptionOrNull()?.let { ErrorSink(21).accept(it, null) }
+                    }.exceptionOrNull()?.let { ThrowableDescriber(21).describe(it, null) }
                     handles.keys.filter { !released.contains(it) }.forEach { it.detach() }
                     settled = true
                     withContext(NonCancellable) {
@@ -192,7 +192,7 @@ class LeaseReleaseContinuation(
             } finally {
                 // Runs on success and failure alike, so the participants added to participantSet
                 // above are always removed again.
-                handle.timestampUs += 1L
+                handle.value += 1L
                 fetcher.participantSet.removeAll(others + secondary)
             }
         }
@@ -201,7 +201,7 @@ class LeaseReleaseContinuation(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val handle = TimestampHolder()
-        handle.timestampUs = 0L
+        handle.value = 0L
         // The owner lock is always taken first, then leaseMutex when owning the resource; keeping
         // this order avoids lock inversion with other holders.
         owner.withLock {

@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Holds the suspended state of dispatchDueFrames; the sign bit in flags marks a resumed call.
  */
 public final class LoadContinuation extends ContinuationImpl {
-  public D1.I_2 result;
+  public FrameRenderer result;
   public Object input;
   public int flags;
   public final FfmpegPlayer engine;
@@ -23,6 +23,6 @@ public final class LoadContinuation extends ContinuationImpl {
     // Setting the sign bit tells the resumed dispatchDueFrames call to continue from the stored
     // state instead of starting over.
     flags |= Integer.MIN_VALUE;
-    return FfmpegPlayer.dispatchDueFrames(engine, null, 0L, this);
+    return engine.renderFrameWhenDue(null, 0L, this);
   }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * through [released], then cancels the player's scopes and closes the dispatcher.
  */
 internal suspend fun FfmpegPlayer.manifestRefreshContinuation(released: CompletableJob) {
-    val playbackDispatcher = this.playbackDispatcher
+    val playbackDispatcher = this.decoderDispatcher
     runCatching {
         // Release runs on the playback dispatcher so it is serialised with other playback work.
         withContext(playbackDispatcher) { releaseInternal() }
@@ -20,7 +20,7 @@ internal suspend fun FfmpegPlayer.manifestRefreshContinuation(released: Completa
         released.completeExceptionally(e)
     }
     // Scopes are cancelled and the dispatcher closed whether or not release succeeded.
-    playerScope.cancel()
-    callbackScope.cancel()
+    decoderScope.cancel()
+    mainScope.cancel()
     playbackDispatcher.close()
 }

@@ -34,6 +34,8 @@ public final class MediaCall implements Call {
     public volatile Call current;
     /** Retries granted so far; the retry policy bounds them. */
     public int retries;
+    /** Set once a body is handed out as a ResumingBodySource, which leaves the active set on close. */
+    public boolean wrapped;
 
     public MediaCall(MediaHttpClient client, Request request) {
         this.client = client;
@@ -51,7 +53,11 @@ public final class MediaCall implements Call {
             throw new IllegalStateException("Already Executed");
         }
         try {
-            return execute(this.request, true);
+            Response response = execute(this.request, true);
+            if (!wrapped) {
+                client.activeCalls.remove(this);
+            }
+            return response;
         } catch (IOException | RuntimeException e) {
             client.activeCalls.remove(this);
             throw e;
@@ -249,6 +255,7 @@ public final class MediaCall implements Call {
         Ref.LongRef bytesRemaining = new Ref.LongRef();
         bytesRemaining.element = expected;
         Ref.LongRef bytesRead = new Ref.LongRef();
+        this.wrapped = true;
         ResumingBodySource source = new ResumingBodySource(bodyRef, this, responseRef, client, bytesRemaining, expected, bytesRead, response.header("ETag"), totalLength, response, startOffset, range, contentLength);
         BufferedSource buffered = Okio.buffer(source);
         return response.newBuilder().body(ResponseBody.Companion.create(buffered, body.contentType(), contentLength)).build();

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Daemon thread factory; the kind names the pool: 1 the media HTTP client, 2 the playback task
- * executor, 3 the RTMP timeout scheduler.
+ * executor, 3 the RTMP timeout scheduler, 4 the SharedScheduler.
  */
 public final class NamedThreadFactory implements ThreadFactory {
     public final int kind;
@@ -27,6 +27,9 @@ public final class NamedThreadFactory implements ThreadFactory {
                 break;
             case 3:
                 name = "rtmp-timeout-";
+                break;
+            case 4:
+                name = "media-scheduler-";
                 break;
             default:
                 throw new IllegalStateException("unknown kind " + kind);

@@ -93,7 +93,7 @@ public final class OffsetMediaPeriod implements MediaPeriod {
 
     @Override
     public final void prepare(MediaPeriod.Callback callback, long positionUs) {
-        a3.f_2 sink = new a3.f_2(callback, 4, this);
+        PeriodCallbackRelay sink = new PeriodCallbackRelay(callback, this);
         long adjusted = positionUs - this.offsetUs;
         long clamped = adjusted < 0L ? 0L : adjusted;
         this.mediaPeriod.prepare(sink, clamped);

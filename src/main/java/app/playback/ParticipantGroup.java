@@ -4,7 +4,7 @@ import android.content.Context;
 
 import callbacks.FailureReporter;
 import kotlin.jvm.functions.Function1;
-import receivers.PlaybackReceiver;
+import android.content.BroadcastReceiver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public final class ParticipantGroup {
       // the other.
       Throwable unregisterError = null;
       try {
-         PlaybackReceiver receiver = (PlaybackReceiver)host.receiver;
+         BroadcastReceiver receiver = host.receiver;
          if (receiver != null) {
             // The field is cleared before unregistering, so a second teardown does not unregister
             // the same receiver again.
@@ -90,7 +90,7 @@ public final class ParticipantGroup {
          this.teardown();
 
          for (AudioFocusHandler handler : (List<AudioFocusHandler>)snapshot) {
-            handler.handleFocusChange(state);
+            handler.onAudioFocus(state);
          }
       } else {
          int ordinal = state.ordinal();
@@ -115,7 +115,7 @@ public final class ParticipantGroup {
          for (AudioFocusHandler handler : (List<AudioFocusHandler>)snapshot) {
             // a handler may have been removed by an earlier one
             if (participants.contains(handler)) {
-               handler.handleFocusChange(state);
+               handler.onAudioFocus(state);
             }
          }
       }

@@ -41,10 +41,10 @@ public final class PausePlaybackContinuation extends SuspendLambda implements Fu
    public final Object invokeSuspend(Object result) {
       ResultKt.throwOnFailure(result);
       FfmpegPlayer player = this.player;
-      Set instances = FfmpegPlayer.INSTANCES;
+      Set instances = FfmpegPlayer.supportedCodecs;
       // The position is recorded before playing is cleared, so that resume continues from where
       // playback stopped.
-      player.mediaTimeMs = player.getCurrentPositionMs();
+      player.startTimeMs = player.getCurrentPositionMs();
       this.player.playing = false;
       SoftwareAudioOutput audioSink = this.player.audioSink;
       if (audioSink != null) {

@@ -98,7 +98,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
 
             default:
                 Intrinsics.checkNotNullParameter((PlaybackToken) first, "p0");
-                Intrinsics.checkNotNullParameter((PlayerEvent) second, "p1");
+                Intrinsics.checkNotNullParameter((Marker) second, "p1");
                 {
                     PlaybackSession2 session = (PlaybackSession2) receiver;
                     VideoSurface surface = session.surface;
@@ -108,8 +108,8 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                     // unit.
                     if (!session.released) {
                         Metrics metrics = null;
-                        if (second instanceof SnapshotEvent)
-                            metrics = ((SnapshotEvent) second).value.metrics;
+                        if (second instanceof Snapshot)
+                            metrics = ((Snapshot) second).value.metrics;
                         else if (second instanceof ProgressEvent)
                             metrics = ((ProgressEvent) second).metrics;
 
@@ -134,8 +134,8 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                         // Events for a requested token that is still loading are only recorded on
                         // the session, not sent to the tracker.
                         if (Intrinsics.areEqual(session.requestedToken, first)) {
-                            if (second instanceof SnapshotEvent)
-                                session.trackSelector = ((SnapshotEvent) second).value;
+                            if (second instanceof Snapshot)
+                                session.trackSelector = ((Snapshot) second).value;
                             else if (second instanceof FirstFrameEvent) {
                                 OutputTarget output = ((FirstFrameEvent) second).output;
                                 PlayerEngine engine = session.mediaItem;
@@ -155,8 +155,8 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                             // Tracker updates wait while paused or while a key request is pending;
                             // a tracking key request keeps only the latest snapshot.
                             if (!session.paused && (active != null ? active.pendingRequest : null) == null) {
-                                if (second instanceof SnapshotEvent) {
-                                    EngineSnapshot snapshot = ((SnapshotEvent) second).value;
+                                if (second instanceof Snapshot) {
+                                    EngineSnapshot snapshot = ((Snapshot) second).value;
                                     tracker.onSnapshot(snapshot);
                                     // Completion clears started and gives up focus, so a later
                                     // play must start again.
@@ -188,8 +188,8 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                     tracker.onBackendChanged((BackendChangedEvent) second);
                                 else
                                     throw new NoWhenBranchMatchedException();
-                            } else if (active != null && active.tracking && second instanceof SnapshotEvent)
-                                active.lastSnapshot = ((SnapshotEvent) second).value;
+                            } else if (active != null && active.tracking && second instanceof Snapshot)
+                                active.lastSnapshot = ((Snapshot) second).value;
                         }
                     }
 

@@ -1,6 +1,6 @@
 package app.playback
 
-import app.diagnostics.ErrorReporter
+import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
@@ -24,7 +24,7 @@ private class PipelineRunner(
                 // A failure in finish is reported but still lets handle and free run.
                 val error = runCatching { worker.finish() }.exceptionOrNull()
                 if (error != null) {
-                    ErrorReporter(21).report(error, null)
+                    ThrowableDescriber(21).describe(error, null)
                 }
                 pipeline.handle(worker).join()
             }

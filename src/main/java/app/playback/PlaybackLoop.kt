@@ -1,5 +1,6 @@
 package app.playback
 
+import app.android.protocol.PlaybackStatus
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -15,12 +16,12 @@ class PlaybackLoop(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val videoQueue = ArrayDeque<Packet>()
-        var preroller: SourceBuffer? = null
+        var preroller: FrameRenderer? = null
         // The preroller is built only for software decoding; otherwise it stays null and every
         // preroller step is skipped.
-        if (player.state == CodecSupport.SOFTWARE) {
+        if (player.codecSupport == CodecSupport.SOFTWARE) {
             preroller =
-                SourceBuffer(
+                FrameRenderer(
                     RendererAction(player, 0),
                     RendererAction(player, 1),
                     SourceAction(player, 2),
@@ -39,28 +40,28 @@ class PlaybackLoop(
                 // packets queued before it are stale and are dropped.
                 if (handledFlush != player.flushCount) {
                     videoQueue.clear()
-                    preroller?.queue?.clear()
+                    preroller?.pendingTimestamps?.clear()
                     handledFlush = player.flushCount
                 }
-                val adec = player.audioDecoder
+                val adec = player.audioSink
                 // While the audio decoder has input ready it is serviced first, and demuxing
                 // waits.
-                if (adec != null && adec.sourceReady()) {
-                    val consumed = adec.drain()
-                    player.sendReadyPackets(videoQueue)
-                    preroller?.let { player.markFirstFrame(it.position(player.currentPositionMs())) }
-                    player.positionMs = player.currentPositionMs()
+                if (adec != null && adec.hasPendingPcm()) {
+                    val consumed = adec.writePcm()
+                    player.decodeDuePackets(videoQueue)
+                    preroller?.let { player.markFirstFrame(it.position(player.getCurrentPositionMs())) }
+                    player.lastPositionUs = player.getCurrentPositionMs()
                     // Nothing consumed means the decoder is waiting on output, so back off briefly
                     // instead of spinning.
                     if (consumed == 0) delay(2) else yield()
                     continue
                 }
 
-                val pkt = player.videoDecoder.nextPacket()
+                val pkt = player.requireSession().readPacket()
                 if (pkt == null) {
                     // End of input: push out the queued video, then wait for audio to play out.
                     while (videoQueue.isNotEmpty() && player.playing) {
-                        if (!player.trySendPacket(videoQueue.first(), handledFlush)) break
+                        if (!player.decodePacketWhenDue(videoQueue.first(), handledFlush)) break
                         videoQueue.removeFirst()
                     }
                     // A flush or release during the drain restarts the loop instead of reporting
@@ -68,21 +69,21 @@ class PlaybackLoop(
                     if (handledFlush != player.flushCount || player.released) {
                         continue
                     }
-                    player.videoRenderer?.let { player.markFirstFrame(if (it.hasRenderedFrame()) 1 else 0) }
+                    player.videoDecoder?.let { player.markFirstFrame(if (it.outputSeen) 1 else 0) }
                     if (preroller != null) {
                         preroller.onEnd()
-                        while (preroller.queue.size > 0 && player.playing) {
+                        while (preroller.pendingTimestamps.size > 0 && player.playing) {
                             if (handledFlush != player.flushCount) break
-                            player.dispatchDueFrames(preroller, handledFlush)
+                            player.renderFrameWhenDue(preroller, handledFlush)
                         }
                     }
                     // Waits until the track has played every written frame, giving up on pause,
                     // release or a new flush.
                     while (player.playing && !player.released && handledFlush == player.flushCount) {
-                        val decoder = player.audioDecoder ?: break
-                        val track = decoder.audioTrack
+                        val decoder = player.audioSink ?: break
+                        val track = decoder.track
                         if (track == null ||
-                            (track.playbackHeadPosition.toLong() and 0xffffffffL) >= decoder.framesWritten
+                            (track.playbackHeadPosition.toLong() and 0xffffffffL) >= decoder.playedFrames
                         ) {
                             break
                         }
@@ -92,11 +93,11 @@ class PlaybackLoop(
                     // waiting, and the loop then returns for good.
                     if (player.playing && !player.released && handledFlush == player.flushCount) {
                         player.playing = false
-                        player.audioDecoder?.let {
-                            it.started = false
-                            it.audioTrack?.pause()
+                        player.audioSink?.let {
+                            it.playing = false
+                            it.track?.pause()
                         }
-                        player.updateState(PlaybackState.COMPLETED, true)
+                        player.publishStatus(PlaybackStatus.COMPLETED, true)
                         return
                     }
                     continue
@@ -105,17 +106,17 @@ class PlaybackLoop(
                 try {
                     when (pkt.streamIndex) {
                         player.selectedAudioId -> {
-                            player.audioDecoder?.submit(pkt)
-                            player.sendReadyPackets(videoQueue)
-                            preroller?.let { player.markFirstFrame(it.position(player.currentPositionMs())) }
+                            player.audioSink?.decodeNextChunk(pkt)
+                            player.decodeDuePackets(videoQueue)
+                            preroller?.let { player.markFirstFrame(it.position(player.getCurrentPositionMs())) }
                         }
 
-                        player.videoStream?.index -> {
+                        player.videoFormat?.index -> {
                             if (preroller != null) {
                                 // At 30 queued frames the preroller is drained before taking more,
                                 // bounding memory; a flush stops the wait.
-                                while (preroller.queue.size >= 30 && handledFlush == player.flushCount) {
-                                    player.dispatchDueFrames(preroller, handledFlush)
+                                while (preroller.pendingTimestamps.size >= 30 && handledFlush == player.flushCount) {
+                                    player.renderFrameWhenDue(preroller, handledFlush)
                                 }
                                 if (handledFlush == player.flushCount && !player.released) {
                                     preroller.onPacket(pkt)
@@ -125,12 +126,12 @@ class PlaybackLoop(
                                 continue
                             }
                             videoQueue.addLast(pkt)
-                            player.sendReadyPackets(videoQueue)
+                            player.decodeDuePackets(videoQueue)
                             // Past 30 packets the oldest is pushed directly; if that fails it
                             // stays queued for a later pass.
                             if (videoQueue.size > 30) {
                                 val oldest = videoQueue.first()
-                                if (player.trySendPacket(oldest, handledFlush)) {
+                                if (player.decodePacketWhenDue(oldest, handledFlush)) {
                                     videoQueue.removeFirst()
                                 }
                             }
@@ -138,16 +139,16 @@ class PlaybackLoop(
                     }
                 } finally {
                     // Each packet is released whichever branch ran, including on exceptions.
-                    pkt.release()
+                    pkt.close()
                 }
-                player.positionMs = player.currentPositionMs()
-                player.updateProgress(ProgressUpdate(player.position(), player.duration()))
+                player.lastPositionUs = player.getCurrentPositionMs()
+                player.emitProgress()
                 yield()
             }
         } catch (_: CancellationException) {
             // Cancellation simply ends the loop.
         } catch (t: Throwable) {
-            player.handleError(t)
+            player.onError(t)
         }
     }
 }

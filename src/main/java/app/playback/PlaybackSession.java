@@ -158,7 +158,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public boolean firstFrameRendered;
     public VideoGeometryMessage periodGeometry;
     public Tracks lastDashTracks;
-    public DashVideoCoverage periodCoverage;
+    public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
     public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceSwitcher surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
@@ -440,7 +440,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Intrinsics.checkNotNullExpressionValue(currentTracks, "getCurrentTracks(...)");
         // When every track group is a gap group no geometry is reported.
         if (!allGroupsAreGaps(currentTracks)) {
-            DashVideoCoverage coverage = this.periodCoverage;
+            VideoCoverage coverage = this.periodCoverage;
             // Without coverage data the period geometry applies to the whole period.
             if (coverage == null) {
                 return this.periodGeometry;
@@ -472,14 +472,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 // multiplyExact throws rather than wrapping on overflow.
                 long positionUs = Math.multiplyExact(exoPlayer4.getCurrentPosition(), 1000L) - period.positionInWindowUs;
                 VideoGeometryMessage geometry = this.periodGeometry;
-                MediaTime origin = MediaTime.DEFAULT;
-                MediaTime position = X0.b_2.X(positionUs, 1000000L);
-                List segments = coverage.segments;
+                Rational origin = Rational.ZERO;
+                Rational position = Rational.Companion.of(positionUs, 1000000L);
+                List segments = coverage.ranges;
                 int high = segments.size();
                 // Binary search for the last segment starting at or before the position
                 while (low < high) {
                     int middle = (low + high) >>> 1;
-                    if (((CoverageSegment) segments.get(middle)).start.compareTo(position) <= 0) {
+                    if (((TimeRange) segments.get(middle)).start.compareTo(position) <= 0) {
                         low = middle + 1;
                         continue;
                     }
@@ -490,7 +490,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 // segment's end, otherwise null.
                 if (low > 0) {
                     low--;
-                    if (position.compareTo(((CoverageSegment) segments.get(low)).end) < 0) {
+                    if (position.compareTo(((TimeRange) segments.get(low)).end) < 0) {
                         return geometry;
                     }
                 }
@@ -529,7 +529,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             exoPlayer.pause();
-            sink.invoke(new PlayerErrorEvent(kind, null));
+            sink.invoke(new Failure(kind, null));
             return;
         }
         this.decoderName = decoderName;
@@ -546,7 +546,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             exoPlayer.pause();
-            sink.invoke(new PlayerErrorEvent(kind, null));
+            sink.invoke(new Failure(kind, null));
         }
         publishSnapshot();
     }
@@ -731,7 +731,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         } catch (AudioDecodeException e) {
             this.playbackState = "error";
             RtmpErrorCode kind = this.errorKind = e.kind;
-            PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, null);
+            Failure errorEvent = new Failure(kind, null);
             this.eventSink.invoke(errorEvent);
             publishSnapshot();
             return;
@@ -762,7 +762,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Pair pending = (Pair) trackMap.remove(periodKey);
         if (pending != null) {
             VideoGeometryMessage geometry = (VideoGeometryMessage) pending.getFirst();
-            DashVideoCoverage coverage = (DashVideoCoverage) pending.getSecond();
+            VideoCoverage coverage = (VideoCoverage) pending.getSecond();
             this.periodGeometry = geometry;
             this.periodCoverage = coverage;
         }
@@ -1377,8 +1377,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             String selectionId = selection.fixedTrackId;
             String selectionLabel = selection.reason;
             VideoSelectionMessage selectionMessage = new VideoSelectionMessage(selectionId, selectionLabel);
-            PlayerSnapshotEvent snapshot = new PlayerSnapshotEvent(playbackStatus, timeline, geometry, audioTracks, videoTracks, decoderType, currentDecoder, metrics, ready, liveStateMessage, selectionMessage);
-            SnapshotEvent snapshotEvent = new SnapshotEvent(snapshot);
+            EngineSnapshot snapshot = new EngineSnapshot(playbackStatus, timeline, geometry, audioTracks, videoTracks, decoderType, currentDecoder, metrics, ready, liveStateMessage, selectionMessage);
+            Snapshot snapshotEvent = new Snapshot(snapshot);
             this.eventSink.invoke(snapshotEvent);
         }
     }
@@ -1395,7 +1395,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             throw null;
         }
         playerInterface.pause();
-        PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, null);
+        Failure errorEvent = new Failure(kind, null);
         this.eventSink.invoke(errorEvent);
         publishSnapshot();
     }
@@ -1977,7 +1977,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.errorKind = kind;
         Intrinsics.checkNotNull(kind);
-        PlayerErrorEvent errorEvent = new PlayerErrorEvent(kind, error);
+        Failure errorEvent = new Failure(kind, error);
         this.eventSink.invoke(errorEvent);
         publishSnapshot();
     }
@@ -2164,7 +2164,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     throw null;
                 }
                 playerInterface.pause();
-                this.eventSink.invoke(new PlayerErrorEvent(kind, null));
+                this.eventSink.invoke(new Failure(kind, null));
                 publishSnapshot();
             }
         }

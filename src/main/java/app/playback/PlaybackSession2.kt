@@ -54,7 +54,7 @@ class PlaybackSession2(
     val callbacks: SessionEventSink,
     dispatcher: CoroutineDispatcher,
     val audioFocusFactory: AudioFocusFactory?,
-    val sessionStore: SessionStore?,
+    val sessionStore: SessionRegistry?,
 ) {
     var pendingEntry: PendingSourceEntry? = null
     var lastCallId: Long = 0
@@ -66,7 +66,7 @@ class PlaybackSession2(
     var paused = false
     var retainLeasesOnSuspend = false
     var disposeJob: Deferred<Unit>? = null
-    var audioFocus: AudioFocusCoordinator? = null
+    var audioFocus: ParticipantGroup? = null
     var playRequested = false
     var focusSuspended = false
     var playIntentVersion: Long = 0
@@ -78,7 +78,7 @@ class PlaybackSession2(
     var activeEntry: BackendChangedEvent? = null
     var releasedKey: ClientIdentity? = null
     lateinit var leases: CallManager
-    var lease: PlaybackLease? = null
+    var lease: KeyRequestState? = null
     @JvmField var completed: PreparedSession? = null
     var loadJob: Deferred<PreparedSession>? = null
     var loadingRequestId: String? = null
@@ -165,10 +165,10 @@ class PlaybackSession2(
      */
     suspend fun runLeased(
         id: String,
-        counterOf: (PlaybackLease) -> CommandCounter,
+        counterOf: (KeyRequestState) -> CommandCounter,
         beforeRun: () -> Unit,
         action: suspend (MediaEngine) -> Unit,
-        onLost: (PlaybackLease) -> Unit,
+        onLost: (KeyRequestState) -> Unit,
         strict: Boolean,
     ) {
         val entry = requireEntry(id)
@@ -250,7 +250,7 @@ class PlaybackSession2(
         // The coordinator is shared across sessions through its participants set; system focus is
         // requested only by the first participant.
         val coordinator = audioFocus ?: checkNotNull(audioFocusFactory).create()
-        val session = coordinator.session
+        val session = coordinator.host
         val handler = session.handler
         val sdkInt = session.sdkInt
         val context = session.context
@@ -273,7 +273,7 @@ class PlaybackSession2(
                 val manager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                 var requested = false
                 if (manager != null) {
-                    val listener = FocusChangeListener(session, onFocusLoss)
+                    val listener = AudioFocusListener(session, onFocusLoss)
                     // API 26 and later use AudioFocusRequest; older releases fall back to the
                     // deprecated stream-based call with the same listener.
                     val request = if (sdkInt >= 26) {
@@ -311,7 +311,7 @@ class PlaybackSession2(
                 } else {
                     try {
                         val onNoisy = NoisyCallback(token, coordinator, 0)
-                        if (session.noisyReceiver == null) {
+                        if (session.receiver == null) {
                             val receiver = CallbackReceiver(2, onNoisy)
                             val filter = IntentFilter("android.media.AUDIO_BECOMING_NOISY")
                             // API 33 and later require an explicit export flag; the receiver is
@@ -321,15 +321,15 @@ class PlaybackSession2(
                             } else {
                                 context.registerReceiver(receiver, filter, null, handler)
                             }
-                            session.noisyReceiver = receiver
+                            session.receiver = receiver
                         }
                     } catch (error: Throwable) {
                         // On registration failure the grant is invalidated and the focus session
                         // released before rethrowing; a release error is only reported so the
                         // original error wins.
                         coordinator.generation += 1
-                        runCatching { session.release() }.exceptionOrNull()?.let { releaseError ->
-                            runCatching { coordinator.errorReporter.report(releaseError) }
+                        runCatching { session.releaseFocus() }.exceptionOrNull()?.let { releaseError ->
+                            runCatching { coordinator.errorSink.invoke(releaseError) }
                         }
                         throw error
                     }
@@ -351,7 +351,7 @@ class PlaybackSession2(
             throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }
         audioFocus = coordinator
-        duckVolume = coordinator.volume
+        duckVolume = coordinator.rate
     }
 
     fun assess(request: AndroidAssessRequest): Assessment {
@@ -380,7 +380,7 @@ class PlaybackSession2(
         return supportChecker.assess(source, options, options.decoderPolicyOverride ?: mediaConfig.decoderPolicy)
     }
 
-    suspend fun awaitLeaseRecovery(key: ClientIdentity, current: PlaybackLease) {
+    suspend fun awaitLeaseRecovery(key: ClientIdentity, current: KeyRequestState) {
         val recovery = leaseRecovery?.takeIf { it.key == key && it.lease === current } ?: return
         recovery.job.await()
     }
@@ -446,10 +446,10 @@ class PlaybackSession2(
         if (sessionStore != null && drmSession != null) {
             // Devices reporting a DRM API level below 29, or no level at all, count as
             // unsupported.
-            if ((drmSupport()?.apiLevel ?: 0L) < 29L) {
+            if ((drmSupport()?.androidApi ?: 0L) < 29L) {
                 return RtmpErrorCode.DRM_VERSION_UNSUPPORTED
             }
-            if (drmSupport()?.supported == true) {
+            if (drmSupport()?.schemeAvailable == true) {
                 return null
             }
             return RtmpErrorCode.DRM_UNAVAILABLE
@@ -575,7 +575,7 @@ class PlaybackSession2(
         }
         val entry = completed ?: return
         val key = entry.key
-        val current = lease?.takeIf { it.entry.key == key } ?: return
+        val current = lease?.takeIf { it.spec.key == key } ?: return
         val recovery = leaseRecovery
         // A new recovery job starts only if none is running for this key and lease.
         if (recovery == null || recovery.key != key || recovery.lease !== current || recovery.job.isCompleted) {
@@ -652,7 +652,7 @@ class PlaybackSession2(
             if (current != null) {
                 val lostLease = if (!current.lost && current.lossReason == null) null else current
                 if (lostLease != null) {
-                    leases.renew(lostLease, null) { renewed: PlaybackLease -> renewed.touch() }
+                    leases.renew(lostLease, null) { renewed: KeyRequestState -> renewed.touch() }
                 }
             }
             current?.touch()
@@ -703,7 +703,7 @@ class PlaybackSession2(
             val participants = coordinator.participants
             // Focus is given up system-wide only when the last participant leaves.
             if (participants.remove(focusParticipant) && participants.isEmpty()) {
-                coordinator.release()
+                coordinator.teardown()
             }
         }
         audioFocus = null
@@ -751,7 +751,7 @@ class PlaybackSession2(
 
     suspend fun setLivePlaybackMode(message: LivePlaybackModeCommand): LivePlaybackModeReply {
         val entry = requireEntry(message.sessionId)
-        val callId = message.callId
+        val callId = message.requestId
         // Call ids must be positive and strictly increasing; a repeated or older id is rejected.
         if (callId <= lastCallId || callId <= 0L) {
             throw AudioDecodeException(RtmpErrorCode.STALE_REQUEST, null)

@@ -46,7 +46,7 @@ import errors.FailureReporter;
  * later moves it to activeSessions as a release job.
  */
 public final class PlayerManager implements AndroidPlayerManagerApi {
-    public final SessionStore drmFactory;
+    public final SessionRegistry drmFactory;
     public final CallManager leases;
     public final Function0 frameGate;
     public final LinkedHashMap pendingSessions;
@@ -61,7 +61,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
     public final CoroutineDispatcher dispatcher;
     public boolean suspended;
 
-    public PlayerManager(BinaryMessenger binaryMessenger, TextureRegistry textures, ContextHolder contextHolder, FailureReporter failures, SessionStore sessionStore) {
+    public PlayerManager(BinaryMessenger binaryMessenger, TextureRegistry textures, ContextHolder contextHolder, FailureReporter failures, SessionRegistry sessionStore) {
         DefaultScheduler defaultDispatcher = DefaultScheduler.INSTANCE;
         MainCoroutineDispatcher ioDispatcher = MainDispatcherLoader.dispatcher;
         Function0 gate = new U1.c_2(3);
@@ -138,7 +138,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             String str = "p" + this.sessionCounter++ + "-" + UUID.randomUUID();
             texture = this.textures.createSurfaceTexture();
             VideoSurface videoSurface = new VideoSurface(texture);
-            playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionStore) contextHolder.store);
+            playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionRegistry) contextHolder.store);
             CallManager callManager = this.leases;
             // Leases may be attached only while the session has no current entry.
             if (playbackSession2.completed != null) {

@@ -5,22 +5,26 @@ import app.android.protocol.TimelineMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlin.coroutines.Continuation
 
 /** Sends a tick to the session listener once per second until the scope ends or the session is closed. */
 internal class PositionReporter(
-    private val session: DualSpeed,
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+    private val session: FfmpegPlayer,
+) : suspend (CoroutineScope) -> Unit {
+    // The Java launch site (SourceLoader) passes the lambda's completion, which is not kept.
+    constructor(session: FfmpegPlayer, completion: Continuation<*>?) : this(session)
+
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // Both conditions are checked once per iteration, so one more tick can follow a close that
         // happens during the delay.
-        while (scope.isActive && !session.closed) {
+        while (scope.isActive && !session.released) {
             session.listener?.let { l ->
                 l(
-                    session.sessionId,
+                    session.identity,
                     Tick(
-                        timeline = TimelineMessage(),
-                        metrics = Metrics(
-                            frameCount = session.playbackState?.let { it.counter.get() },
+                        TimelineMessage(0L, null, 0L, false, false, null, 34),
+                        Metrics(
+                            frameCount = session.chunkWriter?.let { it.counter.get() },
                         ),
                     ),
                 )

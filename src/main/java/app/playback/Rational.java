@@ -3,9 +3,9 @@ package app.playback;
 import java.math.BigInteger;
 
 import kotlin.jvm.internal.Intrinsics;
-import common.HashCombiner;
+import java.lang.StringBuilder;
 import app.playback.Rational.Companion;
-import text.StringBuilderFactory;
+import java.lang.String;
 
 /**
  * Immutable fraction of two longs. Equality and hashing compare the raw fields, so 1/2 and 2/4 are
@@ -174,7 +174,7 @@ public final class Rational implements Comparable {
 
    @Override
    public final String toString() {
-      return HashCombiner.finish(StringBuilderFactory.startBuilder("YlDashTime(numerator=", this.numerator, ", denominator="), this.denominator, ")");
+      return new StringBuilder("YlDashTime(numerator=").append(this.numerator).append(", denominator=").append(this.denominator).append(")").toString();
    }
    /**
     * Builds rationals in lowest terms with a positive denominator, so equal values are also equal

@@ -23,7 +23,7 @@ internal class RequestExecutor(
             client.cancelIfStale(timeoutMillis)
             session.ensureActive()
             // Refuses a session that is restarting, replaced, finished or already failed.
-            if (client.restarting || client.activeSession != session || session.finished || session.cause != null) {
+            if (client.restarting || client.lease != session || session.lost || session.lossReason != null) {
                 throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
             }
             val lastState = client.errorReporter.config.lastState

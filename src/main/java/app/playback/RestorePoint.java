@@ -17,10 +17,10 @@ public final class RestorePoint {
     public final List<String> selectedVideoTracks;
     public final double speed;
     public final double volume;
-    public final VideoSelection videoSelection;
+    public final FixedVideoState videoSelection;
     public final String dashVideoFamily;
 
-    public RestorePoint(long positionMs, boolean liveEdge, boolean playbackIntended, String selectedAudioTrack, List list, double speed, double volume, Long maxWidth, Long maxHeight, Long maxBitrate, VideoSelection videoSelection, String dashVideoFamily) {
+    public RestorePoint(long positionMs, boolean liveEdge, boolean playbackIntended, String selectedAudioTrack, List list, double speed, double volume, Long maxWidth, Long maxHeight, Long maxBitrate, FixedVideoState videoSelection, String dashVideoFamily) {
         // The list and selection must be non-null; the other references may be null.
         Intrinsics.checkNotNullParameter(list, "selectedVideoTracks");
         Intrinsics.checkNotNullParameter(videoSelection, "videoSelection");
@@ -42,7 +42,7 @@ public final class RestorePoint {
      * Each set bit in the mask keeps the existing field instead of the argument: bit 1 keeps the
      * position, and so on up to bit 1024 for the selection. dashVideoFamily is always copied.
      */
-    public static RestorePoint copy$default(RestorePoint restorePoint, long positionMs, boolean liveEdge, boolean playbackIntended, String selectedAudioTrack, List list, double speed, double volume, Long maxWidth, Long maxHeight, Long maxBitrate, VideoSelection selection, int mask) {
+    public static RestorePoint copy$default(RestorePoint restorePoint, long positionMs, boolean liveEdge, boolean playbackIntended, String selectedAudioTrack, List list, double speed, double volume, Long maxWidth, Long maxHeight, Long maxBitrate, FixedVideoState selection, int mask) {
         long newPositionMs = (mask & 1) != 0 ? restorePoint.positionMs : positionMs;
         boolean newLiveEdge = (mask & 2) != 0 ? restorePoint.liveEdge : liveEdge;
         boolean newPlaybackIntended = (mask & 4) != 0 ? restorePoint.playbackIntended : playbackIntended;
@@ -53,12 +53,17 @@ public final class RestorePoint {
         Long newMaxWidth = (mask & 128) != 0 ? restorePoint.maxWidth : maxWidth;
         Long newMaxHeight = (mask & 256) != 0 ? restorePoint.maxHeight : maxHeight;
         Long newMaxBitrate = (mask & 512) != 0 ? restorePoint.maxBitrate : maxBitrate;
-        VideoSelection videoSelection = (mask & 1024) != 0 ? restorePoint.videoSelection : selection;
+        FixedVideoState videoSelection = (mask & 1024) != 0 ? restorePoint.videoSelection : selection;
         String dashVideoFamily = restorePoint.dashVideoFamily;
         restorePoint.getClass();
         Intrinsics.checkNotNullParameter(newVideoTracks, "selectedVideoTracks");
         Intrinsics.checkNotNullParameter(videoSelection, "videoSelection");
         return new RestorePoint(newPositionMs, newLiveEdge, newPlaybackIntended, newAudioTrack, newVideoTracks, newSpeed, newVolume, newMaxWidth, newMaxHeight, newMaxBitrate, videoSelection, dashVideoFamily);
+    }
+
+    /** The same restore point with another video selection (Kotlin's copy(videoSelection = ...)). */
+    public final RestorePoint copy(FixedVideoState videoSelection) {
+        return copy$default(this, 0L, false, false, null, null, 0.0, 0.0, null, null, null, videoSelection, 1023);
     }
 
     @Override

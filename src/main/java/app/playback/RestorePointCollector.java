@@ -20,9 +20,9 @@ import java.util.Set;
  * Snapshots playback state into a RestorePoint, then pauses playback.
  */
 public final class RestorePointCollector extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final AudioPlayer player;
+    public final FfmpegPlayer player;
 
-    public RestorePointCollector(AudioPlayer audioPlayer, Continuation continuation) {
+    public RestorePointCollector(FfmpegPlayer audioPlayer, Continuation continuation) {
         super(2, continuation);
         this.player = audioPlayer;
     }
@@ -41,35 +41,35 @@ public final class RestorePointCollector extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        AudioPlayer audioPlayer = this.player;
-        Set supportedCodecs = AudioPlayer.supportedCodecs;
+        FfmpegPlayer audioPlayer = this.player;
+        Set supportedCodecs = FfmpegPlayer.supportedCodecs;
         // The position is converted from microseconds to milliseconds, truncating, so 12,345,678
         // us becomes 12,345 ms.
-        long positionMs = audioPlayer.currentPositionUs() / 1000;
-        boolean liveEdge = audioPlayer.source.mode == PlaybackMode.LIVE;
+        long positionMs = audioPlayer.getCurrentPositionMs() / 1000;
+        boolean liveEdge = audioPlayer.playbackConfig.playbackMode == PlaybackMode.LIVE;
         boolean playbackIntended = audioPlayer.playing;
-        TrackInfo audioTrack = this.player.audioTrack;
+        StreamInfo audioTrack = this.player.audioFormat;
         // Track ids are prefixed "ffmpeg-audio-" and "ffmpeg-video-"; with no video track the list
         // is empty, never null.
-        String selectedAudioTrack = audioTrack != null ? k.g_2.h("ffmpeg-audio-", audioTrack.id) : null;
-        TrackInfo videoTrack = this.player.videoTrack;
+        String selectedAudioTrack = audioTrack != null ? "ffmpeg-audio-" + audioTrack.index : null;
+        StreamInfo videoTrack = this.player.videoFormat;
         List videoTrackIds;
         if (videoTrack != null) {
-            videoTrackIds = CollectionsKt.listOf("ffmpeg-video-" + videoTrack.id);
+            videoTrackIds = CollectionsKt.listOf("ffmpeg-video-" + videoTrack.index);
         } else {
             videoTrackIds = null;
         }
         List selectedVideoTracks = videoTrackIds == null ? EmptyList.INSTANCE : videoTrackIds;
-        double speed = audioPlayer.speed;
+        double speed = audioPlayer.playbackSpeed;
         double volume = audioPlayer.volume;
-        VideoConstraintsMessage videoConstraints = audioPlayer.options.videoConstraints;
+        VideoConstraintsMessage videoConstraints = audioPlayer.mediaItem.videoConstraints;
         RestorePoint restorePoint = new RestorePoint(positionMs, liveEdge, playbackIntended, selectedAudioTrack, selectedVideoTracks,
                 speed, volume, videoConstraints.maxWidth, videoConstraints.maxHeight, videoConstraints.maxBitrate,
-                new VideoSelection(null, 7), null);
+                new FixedVideoState(null, 7), null);
         // Pausing happens after the snapshot, so playbackIntended records the state before the
         // pause.
         this.player.playing = false;
-        AudioOutput audioOutput = this.player.audioSink;
+        SoftwareAudioOutput audioOutput = this.player.audioSink;
         if (audioOutput != null) {
             audioOutput.playing = false;
             AudioTrack track = audioOutput.track;

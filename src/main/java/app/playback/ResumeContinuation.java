@@ -23,6 +23,6 @@ public final class ResumeContinuation extends ContinuationImpl {
         this.result = obj;
         // Marks the call as being resumed
         this.label |= Integer.MIN_VALUE;
-        return CallManager.startWithRecovery(this.owner, null, null, null, this);
+        return this.owner.startWithRecovery(null, null, null, this);
     }
 }

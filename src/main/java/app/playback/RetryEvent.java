@@ -6,7 +6,7 @@ import text.StringBuilderFactory;
  * Playback event describing a scheduled retry: its index, the delay in ms and the time it
  * occurred.
  */
-public final class RetryEvent implements PlaybackEvent {
+public final class RetryEvent implements Marker {
    public final long index;
    public final long delayMs;
    public final long occurredAtMs;

@@ -199,8 +199,8 @@ class RetryingPlaybackSession(
         var state = delegate.stop()
         // After a fallback an empty selection keeps the origin last stored in playbackState, so
         // the caller still gets the origin.
-        if (fallbackActive && state.selection == TrackSelection()) {
-            state = state.copy(selection = TrackSelection(origin = playbackState.origin))
+        if (fallbackActive && state.videoSelection == FixedVideoState(null, 7)) {
+            state = state.copy(FixedVideoState(null, null, playbackState.reason))
         }
         restoreState(state)
         return state
@@ -215,13 +215,13 @@ class RetryingPlaybackSession(
      * the delegate sees the state.
      */
     fun restoreState(state: RestorePoint) {
-        playbackState = VideoSelectionMessage(state.selection.trackId, state.selection.origin)
+        playbackState = VideoSelectionMessage(state.videoSelection.fixedTrackId, state.videoSelection.reason)
         pendingDelayMs = state.positionMs
-        paused = state.paused
-        loopEnabled = state.loopEnabled
+        paused = state.liveEdge
+        loopEnabled = state.playbackIntended
         volume = state.volume
-        playbackRate = state.playbackRate
-        audioStreamKey = state.audioStreamKey
+        playbackRate = state.speed
+        audioStreamKey = state.selectedAudioTrack
         pendingRequest = VideoConstraintsMessage(state.maxWidth, state.maxHeight, state.maxBitrate)
     }
 
@@ -229,7 +229,7 @@ class RetryingPlaybackSession(
         // Fallback applies only when fallback is allowed, no track is selected and the engine has
         // no active state. The error must be a LeaseException whose non-null code is in
         // KeyRequestClass, and fallback happens at most once.
-        if (playbackState.trackId != null || delegate.drmSession != null || !allowFallback) return false
+        if (playbackState.fixedTrackId != null || delegate.drmSession != null || !allowFallback) return false
         val error = event as? AudioDecodeException ?: return false
         val code = error.kind ?: return false
         return !fallbackActive && code in PlaybackConstants.KeyRequestClass
@@ -245,7 +245,7 @@ class RetryingPlaybackSession(
             if (delegate.drmSession != null) {
                 throw AudioDecodeException(RtmpErrorCode.ACTIVE_STATE_PRESENT, null)
             }
-            if (playbackState.trackId != null) {
+            if (playbackState.fixedTrackId != null) {
                 throw AudioDecodeException(RtmpErrorCode.TRACK_SELECTED, null)
             }
             // A second failure after the swap does nothing here, so the fallback engine is never

@@ -94,7 +94,7 @@ internal class SessionOpener(
                 }
                 entryRef.element = PlayerSession(sessionKey, source, options, session, preference)
                 session.setEventListener(p::onEngineEvent)
-                val lease = SessionLease(
+                val lease = KeyRequestState(
                     p,
                     entryRef.element,
                     LeaseCallback(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),

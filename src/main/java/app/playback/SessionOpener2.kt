@@ -1,6 +1,6 @@
 package app.playback
 
-import app.support.ErrorHandler
+import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -15,6 +15,6 @@ internal class SessionOpener2(
     override suspend fun invoke(p1: CoroutineScope): Unit? =
         runCatching { PlaybackSession2.openSession(session.owner, session.settings.key).join() }
             .exceptionOrNull()
-            ?.let { thrown -> ErrorHandler(21).handle(thrown, null) }
+            ?.let { thrown -> ThrowableDescriber(21).describe(thrown, null); Unit }
 
 }

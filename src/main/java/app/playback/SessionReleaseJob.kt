@@ -1,12 +1,12 @@
 package app.playback
 
-import app.diagnostics.ErrorLogger
+import app.android.errors.ThrowableDescriber
 
 internal suspend fun sessionReleaseJob(session: LicenseSession, self: PlaybackSession2) {
     try {
         session.getStatus()()
     } catch (e: Throwable) {
-        ErrorLogger(21).log(e, null)
+        ThrowableDescriber(21).describe(e, null)
         throw e
     } finally {
         // Runs whether the status call returns or throws.

@@ -10,7 +10,7 @@ class SessionRequestTask(
         result.lock()
         try {
             // Only IDLE or SUSPENDED may start a request; any other state throws SESSION_STALE.
-            if (owner.state !in listOf(SessionState.IDLE, SessionState.SUSPENDED)) {
+            if (owner.state !in listOf(LicenseState.IDLE, LicenseState.SUSPENDED)) {
                 throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
             }
 
@@ -19,7 +19,7 @@ class SessionRequestTask(
             owner.generation += 1
             val currentGeneration = owner.generation
             owner.pendingResult = CompletableDeferred()
-            owner.setState(SessionState.REQUESTING)
+            owner.setState(LicenseState.REQUESTING)
 
             try {
                 owner.resolver = owner.services.resolver

@@ -28,6 +28,6 @@ public final class SessionSnapshot {
         // The track list is copied and wrapped, so later changes to runtime's list do not reach
         // the snapshot.
         List copyOf = Collections.unmodifiableList(new ArrayList<>(runtime.selectedVideoTracks));
-        this.runtime = RestorePoint.copy(runtime, 0L, false, false, null, copyOf, 0.0, 0.0, null, null, null, null, 4079);
+        this.runtime = RestorePoint.copy$default(runtime, 0L, false, false, null, copyOf, 0.0, 0.0, null, null, null, null, 4079);
     }
 }

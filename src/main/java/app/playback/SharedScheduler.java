@@ -9,7 +9,7 @@ public final class SharedScheduler implements WallClock {
      * One shared instance; all scheduled work through it runs in order on a single thread.
      */
     public static final SharedScheduler instance = new SharedScheduler();
-    public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new H.L_2(4));
+    public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(4));
 
     @Override
     public final long wallTimeMs() {

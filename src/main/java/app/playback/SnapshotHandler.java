@@ -82,21 +82,21 @@ public final class SnapshotHandler implements Function2 {
           SessionController controller = (SessionController) receiver;
           EngineSession session = (EngineSession) argument;
           EventIdentity eventIdentity = (EventIdentity) first;
-          EngineEvent event = (EngineEvent) second;
+          Marker event = (Marker) second;
           Intrinsics.checkNotNullParameter(eventIdentity, "eventIdentity");
           Intrinsics.checkNotNullParameter(event, "event");
           boolean closed = controller.closed;
           EventIdentity identity = controller.identity;
           if (!closed && eventIdentity.equals(identity) && session == controller.session) {
-            EngineEvent forwarded;
-            if (event instanceof SnapshotEvent) {
-              EngineSnapshot snapshot = ((SnapshotEvent) event).snapshot;
+            Marker forwarded;
+            if (event instanceof Snapshot) {
+              EngineSnapshot snapshot = ((Snapshot) event).value;
               TimelineMessage timeline = snapshot.timeline;
               controller.duration = timeline.duration;
               VideoSelectionMessage selection = snapshot.videoSelection;
               // While preserveSelection is set, an initial selection without a track does not
               // overwrite the kept selection; any other selection always replaces it.
-              if (!controller.preserveSelection || selection.trackId != null
+              if (!controller.preserveSelection || selection.fixedTrackId != null
                   || !Intrinsics.areEqual(selection.reason, "initial")) {
                 controller.videoSelection = selection;
               }
@@ -119,16 +119,16 @@ public final class SnapshotHandler implements Function2 {
               // differ from the engine's.
               EngineSnapshot updated = new EngineSnapshot(status, timeline, geometry, audioTracks, videoTracks,
                   decoderMode, decoderIdentity, metrics, reachedReady, livePlayback, videoSelection);
-              forwarded = new SnapshotEvent(updated);
+              forwarded = new Snapshot(updated);
             } else {
               forwarded = event;
             }
             // A failure with no chosen or requested track and recovery allowed may be absorbed
             // instead of forwarded.
-            if (event instanceof FailureEvent && controller.videoSelection.trackId == null
+            if (event instanceof Failure && controller.videoSelection.fixedTrackId == null
                 && controller.session.requestedTrack() == null && controller.canRecover) {
               Set recoverable = RecoverableFailures.kinds;
-              RtmpErrorCode failure = ((FailureEvent) event).kind;
+              RtmpErrorCode failure = ((Failure) event).kind;
               boolean preserveSelection = controller.preserveSelection;
               Intrinsics.checkNotNullParameter(failure, "failure");
               // A recoverable failure is swallowed even when recovery is null; the listener then

@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.media.PlaybackParams;
 
 import dev.beltezo.yl_player_android.YlFfmpegBridge;
-import math.Rationals;
+import app.playback.Rational;
 
 import java.util.Arrays;
 
@@ -16,7 +16,7 @@ import java.util.Arrays;
  */
 public final class SoftwareAudioOutput implements AutoCloseable {
    public final NativeMediaExtractor source;
-   public final AudioStream stream;
+   public final StreamInfo stream;
    public final PendingBytes pcmBuffer;
    public long startTimeUs;
    public long startPosition;
@@ -30,7 +30,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
    public float volume;
    public float speed;
 
-   public SoftwareAudioOutput(NativeMediaExtractor source, AudioStream stream) {
+   public SoftwareAudioOutput(NativeMediaExtractor source, StreamInfo stream) {
       this.source = source;
       this.stream = stream;
       this.pcmBuffer = new PendingBytes();
@@ -100,7 +100,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
 
                // drop the frames that lie before the start position
                if (presentationTimeUs < startPosition) {
-                  Rational lateBy = Rationals.of(startPosition, 1000000L).subtract(Rationals.of(presentationTimeUs, 1000000L));
+                  Rational lateBy = Rational.Companion.of(startPosition, 1000000L).subtract(Rational.Companion.of(presentationTimeUs, 1000000L));
                   long rate = sampleRate;
                   // Rounded up. Example: 10 ms late at 48000 Hz skips 480 frames.
                   long framesToSkip = lateBy.roundToLong(rate, true);
@@ -109,7 +109,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
                      chunk = null;
                   } else {
                      // The new timestamp rounds the skipped duration up to whole microseconds.
-                     long trimmedTimeUs = Rationals.of(framesToSkip, rate).roundToLong(1000000L, true) + presentationTimeUs;
+                     long trimmedTimeUs = Rational.Companion.of(framesToSkip, rate).roundToLong(1000000L, true) + presentationTimeUs;
                      byte[] trimmed = Arrays.copyOfRange(data, (int)framesToSkip * frameSize, data.length);
                      chunk = new NativePcmChunk(trimmedTimeUs, trimmed, chunk.sampleRate, chunk.channelCount);
                   }
@@ -249,6 +249,24 @@ public final class SoftwareAudioOutput implements AutoCloseable {
       this.channels = 0;
       this.headPosition = 0L;
       this.headTimeNs = 0L;
+   }
+
+   /** Whether decoded PCM is still waiting for writePcm. */
+   public final boolean hasPendingPcm() {
+      return this.pcmBuffer.data != null;
+   }
+
+   /**
+    * The playback clock: the time of the first kept chunk plus the frames the track has played,
+    * or null while no track or no chunk time is known.
+    */
+   public final Long positionUs() {
+      AudioTrack track = this.track;
+      if (track == null || this.startTimeUs == Long.MIN_VALUE) {
+         return null;
+      }
+      long playedFrames = (long)track.getPlaybackHeadPosition() & 4294967295L;
+      return this.startTimeUs + playedFrames * 1000000L / track.getSampleRate();
    }
 
    public final void captureHeadPosition(AudioTrack track) {

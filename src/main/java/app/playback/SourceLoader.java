@@ -50,9 +50,9 @@ import kotlinx.coroutines.CoroutineStart;
  * checks decoder support before reporting LOADING.
  */
 public final class SourceLoader extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final AudioPlayer player;
+    public final FfmpegPlayer player;
 
-    public SourceLoader(AudioPlayer audioPlayer, Continuation continuation) {
+    public SourceLoader(FfmpegPlayer audioPlayer, Continuation continuation) {
         super(2, continuation);
         this.player = audioPlayer;
     }
@@ -77,12 +77,12 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             ResultKt.throwOnFailure(obj);
             // Recorded before any I/O, so the start time includes opening and probing the source.
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            AudioPlayer player = this.player;
-            player.startTimeMs = elapsedRealtime;
+            FfmpegPlayer player = this.player;
+            player.loadStartedAtMs = elapsedRealtime;
             Context context = player.appContext;
-            AndroidSourceMessage androidSourceMessage = player.source;
-            LoadOptionsMessage loadOptionsMessage = player.options;
-            T0.d_2 bytesCounter = player.bytesCounter;
+            AndroidSourceMessage androidSourceMessage = player.playbackConfig;
+            LoadOptionsMessage loadOptionsMessage = player.mediaItem;
+            ByteCounter bytesCounter = player.chunkWriter;
             W2.r_2 progressCallback = new W2.r_2(1, player);
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(androidSourceMessage, "source");
@@ -166,7 +166,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             Job reporterJob = BuildersKt.launch(player.mainScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PositionReporter(player, null));
             NativeMediaExtractor extractor;
             try {
-                extractor = o3.l_2.Q(byteSource);
+                extractor = NativeMediaExtractor.open(byteSource);
             } finally {
                 reporterJob.cancel(null);
             }
@@ -180,21 +180,21 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             // track through.
             ArrayList videoTracks = new ArrayList<>();
             for (Object track : streams) {
-                if (((TrackInfo) track).type == TrackType.VIDEO) {
+                if (((StreamInfo) track).kind == StreamKind.VIDEO) {
                     videoTracks.add(track);
                 }
             }
             ArrayList withinWidth = new ArrayList<>();
             for (Object track : videoTracks) {
                 Long maxWidth = videoConstraintsMessage.maxWidth;
-                if (maxWidth == null || ((TrackInfo) track).width <= maxWidth) {
+                if (maxWidth == null || ((StreamInfo) track).width <= maxWidth) {
                     withinWidth.add(track);
                 }
             }
             ArrayList withinHeight = new ArrayList<>();
             for (Object track : withinWidth) {
                 Long maxHeight = videoConstraintsMessage.maxHeight;
-                if (maxHeight == null || ((TrackInfo) track).height <= maxHeight) {
+                if (maxHeight == null || ((StreamInfo) track).height <= maxHeight) {
                     withinHeight.add(track);
                 }
             }
@@ -203,7 +203,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 Long maxBitrate = videoConstraintsMessage.maxBitrate;
                 // A track with no known bitrate (zero or less) is never removed by the bitrate
                 // limit.
-                if (maxBitrate == null || ((TrackInfo) track).bitrate <= 0 || ((TrackInfo) track).bitrate <= maxBitrate) {
+                if (maxBitrate == null || ((StreamInfo) track).bitrate <= 0 || ((StreamInfo) track).bitrate <= maxBitrate) {
                     withinBitrate.add(track);
                 }
             }
@@ -215,14 +215,14 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             } else {
                 best = iterator.next();
                 if (iterator.hasNext()) {
-                    TrackInfo bestTrack = (TrackInfo) best;
+                    StreamInfo bestTrack = (StreamInfo) best;
                     // Area is computed in long, so for example 7680 x 4320 = 33,177,600 cannot
                     // overflow int. Ties keep the earlier track, because only a strictly larger
                     // area replaces it.
                     long bestArea = (long) bestTrack.width * bestTrack.height;
                     do {
                         Object next = iterator.next();
-                        TrackInfo candidate = (TrackInfo) next;
+                        StreamInfo candidate = (StreamInfo) next;
                         long area = (long) candidate.width * candidate.height;
                         if (bestArea < area) {
                             best = next;
@@ -231,40 +231,40 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                     } while (iterator.hasNext());
                 }
             }
-            TrackInfo videoTrack = (TrackInfo) best;
+            StreamInfo videoTrack = (StreamInfo) best;
             // If the constraints remove every video track, the first video track is used anyway,
             // so constraints never leave a video source without a video track.
             if (videoTrack == null) {
                 for (Object track : streams) {
-                    if (((TrackInfo) track).type == TrackType.VIDEO) {
-                        videoTrack = (TrackInfo) track;
+                    if (((StreamInfo) track).kind == StreamKind.VIDEO) {
+                        videoTrack = (StreamInfo) track;
                         break;
                     }
                 }
             }
-            player.videoTrack = videoTrack;
-            TrackInfo audioTrack = null;
+            player.videoFormat = videoTrack;
+            StreamInfo audioTrack = null;
             for (Object track : tracks.streams) {
-                TrackInfo candidate = (TrackInfo) track;
+                StreamInfo candidate = (StreamInfo) track;
                 // Only the first audio track whose codec is in supportedCodecs is taken; -1 marks
                 // no audio.
-                if (candidate.type == TrackType.AUDIO && AudioPlayer.supportedCodecs.contains(candidate.codec)) {
+                if (candidate.kind == StreamKind.AUDIO && FfmpegPlayer.supportedCodecs.contains(candidate.codec)) {
                     audioTrack = candidate;
                     break;
                 }
             }
-            player.audioTrack = audioTrack;
-            player.selectedAudioId = audioTrack != null ? audioTrack.id : -1;
-            TrackInfo selectedVideo = player.videoTrack;
+            player.audioFormat = audioTrack;
+            player.selectedAudioId = audioTrack != null ? audioTrack.index : -1;
+            StreamInfo selectedVideo = player.videoFormat;
             if (selectedVideo != null) {
                 player.videoDecoderName = (String) player.videoDecoderFinder.invoke(selectedVideo);
                 Object selectorCompanion = DecoderSelector.Companion;
-                DecoderConfigFactory decoderConfigFactory = (DecoderConfigFactory) player.lazyDecoderConfigFactory.getValue();
+                DecoderConfigFactory decoderConfigFactory = (DecoderConfigFactory) player.lazyStateFlow.getValue();
                 app.util.BoundFunctionReference admission = new app.util.BoundFunctionReference(1, decoderConfigFactory, DecoderConfigFactory.class, "isAdmitted",
                         "isAdmitted(Ldev/beltezo/yl_player_android/YlNativeStreamInfo;)Z", 0, 0, 15);
                 RendererAction rendererAction = new RendererAction(player, 2);
                 CodecSupport codecSupport = new DecoderSelector(admission, rendererAction).select(selectedVideo);
-                player.videoCodecSupport = codecSupport;
+                player.codecSupport = codecSupport;
                 // HARDWARE_REQUIRED rejects any non-hardware result, including software support;
                 // UNSUPPORTED is rejected under every policy.
                 if (player.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED && codecSupport != CodecSupport.HARDWARE) {
@@ -276,14 +276,14 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             }
             // A source is rejected only when neither a video track nor a usable audio track was
             // selected.
-            if (player.videoTrack == null && player.audioTrack == null) {
+            if (player.videoFormat == null && player.audioFormat == null) {
                 throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
             }
-            TrackInfo selectedAudio = player.audioTrack;
+            StreamInfo selectedAudio = player.audioFormat;
             if (selectedAudio != null) {
-                player.audioSink = new AudioOutput(extractor, selectedAudio);
+                player.audioSink = new SoftwareAudioOutput(extractor, selectedAudio);
             }
-            AudioPlayer.publishPlaybackInfo(player, PlaybackStatus.LOADING, false);
+            FfmpegPlayer.publishStatus(player, PlaybackStatus.LOADING, false);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Every failure, checked or not, propagates unchanged to the caller of the coroutine.

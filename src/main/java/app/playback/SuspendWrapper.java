@@ -10,9 +10,9 @@ public final class SuspendWrapper extends ContinuationImpl {
    public EngineSnapshot request;
    public Object result;
    public int labelBits;
-   public final PlaybackEngine owner;
+   public final PlayerEngine owner;
 
-   public SuspendWrapper(PlaybackEngine owner, ContinuationImpl completion) {
+   public SuspendWrapper(PlayerEngine owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

@@ -20,12 +20,13 @@ import androidx.media3.exoplayer.audio.AudioSink;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
-import util.ObjectUtils;
+import app.playback.Rational;
 import kotlin.collections.CollectionsKt;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.AuxEffectInfo;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.util.Util;
+import androidx.media3.common.util.Clock;
 import androidx.media3.exoplayer.analytics.PlayerId;
 
 /** Wraps an audio sink and trims raw PCM to the window carried in the format's metadata,
@@ -92,15 +93,15 @@ public final class TrimmingAudioSink implements AudioSink {
         return (DashPcmWindow) CollectionsKt.firstOrNull(list);
     }
 
-    public final void configure(@NotNull AudioSink.AudioSinkConfig config) {
+    public final void applyConfig(@NotNull AudioSink.AudioSinkConfig config) {
         Format format = config.format;
         DashPcmWindow nextWindow = resolveWindow(config);
         final Rational pendingCompositionTime;
         // The pending position carries over only when the window is unchanged and a valid rate and
         // position exist. It is rescaled from the old sample rate to the new one.
         if (Intrinsics.areEqual(nextWindow, window) && sampleRate > 0 && pendingTimeUs != null) {
-            Rational companion = Rational.Companion;
-            pendingCompositionTime = ObjectUtils.rational(pendingTimeUs.longValue(), sampleRate);
+            Rational.Companion companion = Rational.Companion;
+            pendingCompositionTime = companion.of(pendingTimeUs.longValue(), sampleRate);
         } else {
             pendingCompositionTime = null;
         }
@@ -124,11 +125,17 @@ public final class TrimmingAudioSink implements AudioSink {
             formatBuilder.setEncoderDelay(0);
             AudioSink.AudioSinkConfig.Builder builder = new AudioSink.AudioSinkConfig.Builder(formatBuilder.build());
             builder.setMediaPeriodId(config.mediaPeriodId);
-            builder.setOutputChannelMapping(config.outputChannelMapping);
+            builder.setOutputChannels(config.outputChannels);
             builder.setTimeline(config.timeline);
             output = builder.build();
         }
+        // Kotlin has no checked exceptions: a failing delegate throws through every caller, as in
+        // the hold-back paths of flush and handleBuffer.
+        try {
         delegate.configure(output);
+        } catch (AudioSink.ConfigurationException e) {
+            throw TrimmingAudioSink.<RuntimeException>sneakyThrow(e);
+        }
     }
 
     /**
@@ -146,15 +153,15 @@ public final class TrimmingAudioSink implements AudioSink {
         int trimFrames = endTimeUs <= startTimeUs ? encoderDelay : 0;
         skipFrames = trimFrames;
         remainingSkipFrames = trimFrames;
-        Rational companion = Rational.Companion;
+        Rational.Companion companion = Rational.Companion;
         long delta = endTimeUs - startTimeUs;
         // The start offset, clamped at zero, is turned into a frame position and clamped into the
         // window. For example, a 20000 us offset at 48000 Hz gives 960.
-        pendingTimeUs = RangesKt.coerceIn(ObjectUtils.rational(delta < 0 ? 0L : delta, 1000000L).roundToLong(sampleRate, true), 0L, durationUs2);
+        pendingTimeUs = RangesKt.coerceIn(companion.of(delta < 0 ? 0L : delta, 1000000L).roundToLong(sampleRate, true), 0L, durationUs2);
     }
 
     /** Writes silence until the given frame position is reached; returns false while the delegate is still busy. */
-    public final boolean padSilenceUntil(long timeUs) throws AudioSink.WriteException {
+    public final boolean padSilenceUntil(long timeUs) throws AudioSink.InitializationException, AudioSink.WriteException {
         // Timing must be set first, because the pending position below is read from it.
         initializeTiming();
         Number pendingTime = pendingTimeUs;
@@ -183,7 +190,7 @@ public final class TrimmingAudioSink implements AudioSink {
             silenceFrames = frames;
             // The chunk is stamped at the stream start plus the pending frame position converted
             // to microseconds.
-            silenceTimeUs = startTimeUs + ObjectUtils.rational(pendingUs, sampleRate).roundToLong(1000000L, false);
+            silenceTimeUs = startTimeUs + Rational.Companion.of(pendingUs, sampleRate).roundToLong(1000000L, false);
         }
         ByteBuffer pad = silenceBuffer;
         if (pad == null) throw new IllegalArgumentException("Required value was null.");
@@ -204,7 +211,7 @@ public final class TrimmingAudioSink implements AudioSink {
         // A window change with audio still pending is held back. The old window is first padded
         // out to its end.
         if (window != null && !Intrinsics.areEqual(resolveWindow(config), window) && pendingTimeUs != null) { pendingConfig = config; return; }
-        configure(config);
+        applyConfig(config);
     }
 
     @Override public final void play() { delegate.play(); }
@@ -219,14 +226,14 @@ public final class TrimmingAudioSink implements AudioSink {
     @Override public final void flush() {
         // Clearing the pending position makes the next write rerun initializeTiming.
         pendingBuffer = null; silenceFrames = 0; pendingTimeUs = null; endOfStream = false; discardPending = false;
-        AudioSink.AudioSinkConfig config = pendingConfig; if (config != null) { pendingConfig = null; configure(config); }
+        AudioSink.AudioSinkConfig config = pendingConfig; if (config != null) { pendingConfig = null; applyConfig(config); }
         delegate.flush();
     }
     /**
      * The window is padded with silence to its full length before the delegate may drain. If
      * padding is still busy, draining waits for a later call.
      */
-    @Override public final void playToEndOfStream() throws AudioSink.WriteException { endOfStream = true; DashPcmWindow w = window; if (w == null || padSilenceUntil(w.durationUs(sampleRate))) delegate.playToEndOfStream(); }
+    @Override public final void playToEndOfStream() throws AudioSink.WriteException { endOfStream = true; DashPcmWindow w = window; if (w == null || padSilenceOrThrow(w.durationUs(sampleRate))) delegate.playToEndOfStream(); }
     @Override public final void reset() { pendingBuffer = null; silenceFrames = 0; silenceBuffer = null; pendingTimeUs = null; endOfStream = false; pendingConfig = null; window = null; discardPending = false; encoderDelay = 0; delegate.reset(); }
     @Override public final void release() { delegate.release(); }
     /**
@@ -240,12 +247,12 @@ public final class TrimmingAudioSink implements AudioSink {
      * A held configuration is applied only after the old window is fully padded. Until then every
      * write returns false.
      */
-    @Override public final boolean handleBuffer(@NotNull ByteBuffer buffer, long presentationTimeUs, int encodedAccessUnitCount) throws AudioSink.WriteException {
+    @Override public final boolean handleBuffer(@NotNull ByteBuffer buffer, long presentationTimeUs, int encodedAccessUnitCount) throws AudioSink.InitializationException, AudioSink.WriteException {
         AudioSink.AudioSinkConfig pending = pendingConfig;
         if (pending != null) {
             DashPcmWindow w = window; if (w == null) throw new IllegalArgumentException("Required value was null.");
             if (!padSilenceUntil(w.durationUs(sampleRate))) return false;
-            pendingConfig = null; configure(pending);
+            pendingConfig = null; applyConfig(pending);
         }
         if (discardPending) { delegate.handleDiscontinuity(); discardPending = false; }
         DashPcmWindow w = window; if (w == null) return delegate.handleBuffer(buffer, presentationTimeUs, encodedAccessUnitCount);
@@ -258,10 +265,10 @@ public final class TrimmingAudioSink implements AudioSink {
             // Only whole frames can be trimmed.
             if (buffer.remaining() % frameSize != 0) throw new IllegalStateException("Check failed.");
             int framesRemaining = buffer.remaining() / frameSize;
-            Rational companion = Rational.Companion;
+            Rational.Companion companion = Rational.Companion;
             // Half a frame is added before rounding, so a timestamp a little early still maps to
             // its own frame. The already-skipped delay is then subtracted.
-            long framePts = ObjectUtils.rational(presentationTimeUs - startTimeUs, 1000000L).add(ObjectUtils.rational(1L, (long) sampleRate * 2)).roundToLong(sampleRate, false) - skipFrames;
+            long framePts = companion.of(presentationTimeUs - startTimeUs, 1000000L).add(companion.of(1L, (long) sampleRate * 2)).roundToLong(sampleRate, false) - skipFrames;
             int toSkip = Math.min(framesRemaining, remainingSkipFrames);
             Number pendingTime = pendingTimeUs;
             if (pendingTime == null) throw new IllegalArgumentException("Required value was null.");
@@ -281,7 +288,7 @@ public final class TrimmingAudioSink implements AudioSink {
             // The buffer is narrowed to the window. Its original limit is saved and restored once
             // the delegate accepts it.
             buffer.position(buffer.position() + trimStart * frameSize); buffer.limit(buffer.position() + validFrames * frameSize);
-            startUs = startTimeUs + ObjectUtils.rational(ptsMerge, sampleRate).roundToLong(1000000L, false);
+            startUs = startTimeUs + companion.of(ptsMerge, sampleRate).roundToLong(1000000L, false);
             pendingStartUs = startUs; pendingEndUs = ptsMerge + validFrames;
         } else if (pendingBuffer != buffer) throw new IllegalStateException("Check failed.");
         startUs = pendingStartUs;
@@ -298,7 +305,7 @@ public final class TrimmingAudioSink implements AudioSink {
     @Override public final void setSkipSilenceEnabled(boolean skipSilenceEnabled) { delegate.setSkipSilenceEnabled(skipSilenceEnabled); }
     @Override public final void setListener(AudioSink.Listener value) { delegate.setListener(value); }
     @Override public final void setPlayerId(PlayerId value) { delegate.setPlayerId(value); }
-    @Override public final void A(@NotNull B.a_2 value) { delegate.n = value; }
+    @Override public final void setClock(@NotNull Clock value) { delegate.setClock(value); }
     @Override public final void z(@Nullable H.G_2 value) { delegate.z(value); }
     @Override public final void setPlaybackParameters(@NotNull PlaybackParameters value) { delegate.setPlaybackParameters(value); }
     @Override public final PlaybackParameters getPlaybackParameters() { return delegate.getPlaybackParameters(); }
@@ -312,4 +319,18 @@ public final class TrimmingAudioSink implements AudioSink {
      * running timing is not shifted.
      */
     @Override public final void setOutputStreamOffsetUs(long offsetUs) { writtenTimeUs = offsetUs; if (pendingTimeUs == null) { startTimeUs = offsetUs; delegate.setOutputStreamOffsetUs(offsetUs); } }
+
+    /** padSilenceUntil for playToEndOfStream, whose signature lists only WriteException. */
+    public final boolean padSilenceOrThrow(long timeUs) throws AudioSink.WriteException {
+        try {
+            return padSilenceUntil(timeUs);
+        } catch (AudioSink.InitializationException e) {
+            throw TrimmingAudioSink.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -32,9 +32,9 @@ public final class VideoDecoder implements AutoCloseable {
     public boolean outputSeen;
     public boolean inputEnded;
 
-    public VideoDecoder(VideoStream videoStream, Surface surface, String str, byte[] bArr, Function0 cancelSignal) throws IOException {
+    public VideoDecoder(StreamInfo videoStream, Surface surface, String str, byte[] bArr, Function0 cancelSignal) throws IOException {
         Intrinsics.checkNotNullParameter(videoStream, "stream");
-        VideoCodec videoCodec = videoStream.codecType;
+        StreamCodec videoCodec = videoStream.codec;
         Intrinsics.checkNotNullParameter(surface, "surface");
         Intrinsics.checkNotNullParameter(str, "codecName");
         Intrinsics.checkNotNullParameter(bArr, "codecConfig");
@@ -67,7 +67,7 @@ public final class VideoDecoder implements AutoCloseable {
                 if (bArr.length != 0) {
                     // Non-H.264 codecs take the whole config as csd-0; H.264 needs SPS and PPS
                     // split into csd-0 and csd-1.
-                    if (videoCodec != VideoCodec.H264) {
+                    if (videoCodec != StreamCodec.H264) {
                         mediaFormatCreateVideoFormat.setByteBuffer("csd-0", ByteBuffer.wrap(this.codecConfig));
                     } else {
                         byte[][] bArrSplit = NalSplitter.split(this.codecConfig);

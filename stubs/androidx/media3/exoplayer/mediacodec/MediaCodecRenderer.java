@@ -45,6 +45,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
     private long outputStreamOffsetUs = C.TIME_UNSET;
     private int outputIndex;
     private boolean bypassEnabled;
+    private boolean inputFormatFromStream;
 
     public MediaCodecRenderer(int trackType, MediaCodecAdapter.Factory codecAdapterFactory, MediaCodecSelector mediaCodecSelector,
                               boolean enableDecoderFallback, float assumedMinimumCodecOperatingRate) {
@@ -86,6 +87,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
             throws ExoPlaybackException {
         outputStreamStartPositionUs = startPositionUs;
         outputStreamOffsetUs = offsetUs;
+        inputFormatFromStream = false;
         if (formats.length > 0 && codec == null) {
             inputFormat = formats[0];
         }
@@ -193,7 +195,22 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
 
     @Override
     public void render(long positionUs, long elapsedRealtimeUs) throws ExoPlaybackException {
+        if (!inputFormatFromStream) readInputFormatFromStream();
         maybeInitCodec();
+    }
+
+    /** Takes the input format from the sample stream (as Media3 reads it), keeping the stream's first format otherwise. */
+    private void readInputFormatFromStream() {
+        androidx.media3.exoplayer.source.SampleStream stream = getStream();
+        if (stream == null) return;
+        androidx.media3.exoplayer.FormatHolder formatHolder = getFormatHolder();
+        int result = stream.readData(formatHolder, new androidx.media3.decoder.DecoderInputBuffer(
+                androidx.media3.decoder.DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_DISABLED),
+                androidx.media3.exoplayer.source.SampleStream.FLAG_REQUIRE_FORMAT);
+        if (result == C.RESULT_FORMAT_READ && formatHolder.format != null) {
+            inputFormatFromStream = true;
+            if (codec == null && !bypassEnabled) inputFormat = formatHolder.format;
+        }
     }
 
     /** An adapter with no platform codec behind it: output buffers are released at once. */

@@ -1,0 +1,104 @@
+package app.playback
+
+import android.os.SystemClock
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * The lease a player holds for its current entry, and that player's participant in the
+ * [CallManager]. Commands on the entry run one at a time through [runExclusive]. When another
+ * player takes the lease away it is [lost] (with [lossReason]) until renewed; the play intent,
+ * position, speed and pending seek are kept here so they survive the loss.
+ */
+class KeyRequestState(
+    @JvmField val owner: PlaybackSession2,
+    @JvmField val spec: PreparedSession,
+) {
+    @JvmField var lost: Boolean = false
+    @JvmField var lossReason: RtmpErrorCode? = null
+    @JvmField var playWhenReady: Boolean = false
+    @JvmField var positionMs: Long = 0L
+    @JvmField var ended: Boolean = false
+    @JvmField var speed: Double = 1.0
+    @JvmField var pendingSeek: PendingSeek? = null
+    @JvmField val seekCounter = CommandCounter()
+
+    /** Bumped whenever the lease is confirmed or detached, so a caller can tell it moved on. */
+    @JvmField var epoch: Long = 0L
+
+    /** Cleared while the manager resets this participant; set again once it may be leased. */
+    @JvmField var enabled: Boolean = true
+
+    /** Elapsed-realtime of the last command, so the least recently used lease can be told. */
+    @JvmField var lastTouchedMs: Long = 0L
+
+    private val mutex = Mutex()
+    private val job: Job = SupervisorJob()
+
+    /** The player id the manager groups calls by. */
+    fun id(): String = owner.sessionId.toString()
+
+    fun identity(): SessionIdentity = spec.identity
+
+    /** A lease counts while its player is open and the lease has not been ended. */
+    fun isLive(): Boolean = !owner.released && job.isActive
+
+    fun touch() {
+        lastTouchedMs = SystemClock.elapsedRealtime()
+    }
+
+    /** The job that lives as long as this lease; a recovery waits on it. */
+    fun job(): Job = job
+
+    suspend fun <T> runExclusive(block: suspend () -> T): T = mutex.withLock { block() }
+
+    /**
+     * Asks for the lease under [attempt]: the activation runs exclusively on the owner's control
+     * scope, clears a loss and reports [attempt] through [onResult] once the lease is held again.
+     */
+    fun activateForLease(attempt: YlLeaseAttempt, onResult: (Any?) -> Unit): RequestHandle {
+        val activation = owner.controlScope.launch(job, start = CoroutineStart.LAZY) {
+            runExclusive {
+                lost = false
+                lossReason = null
+            }
+        }
+        val handle = RequestHandle(activation)
+        activation.invokeOnCompletion { error ->
+            if (error == null) {
+                handle.completed = true
+                onResult(attempt)
+            }
+        }
+        activation.start()
+        return handle
+    }
+
+    /** The activation was accepted: the lease is held from now on. */
+    fun confirm() {
+        epoch += 1
+        lost = false
+        lossReason = null
+        touch()
+    }
+
+    /** The manager stops tracking this participant's activation; the lease itself is kept. */
+    fun detach() {
+        epoch += 1
+    }
+
+    /** Takes the lease away; commands now record their intent until the lease is renewed. */
+    fun revoke(reason: RtmpErrorCode) {
+        lost = true
+        lossReason = reason
+    }
+
+    /** Ends the lease: its job completes, so recoveries waiting on it go on. */
+    fun close() {
+        job.cancel()
+    }
+}
