@@ -450,6 +450,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         verifyApplicationThread();
         if (playbackState == STATE_IDLE && playerError == null) {
             releaseSources();
+            flushEvents();
             return;
         }
         updatePosition();

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeout
  * Runs calls on a supervisor scope, so one failed call never cancels its siblings; at most one
  * primary call is active at a time.
  */
-internal class CallManager(
+class CallManager(
     dispatcher: CoroutineDispatcher,
 ) {
     val clock: () -> Long = { System.currentTimeMillis() }

@@ -8,7 +8,7 @@ internal class CapacityAwaiter<T>(
     private val pool: CallManager,
     private val policy: YlLeaseAttempt,
     private val ticket: TimestampHolder,
-) : suspend CoroutineScope.() -> T {
+) : suspend (CoroutineScope) -> T {
 
     override suspend fun invoke(p1: CoroutineScope): T {
         val result = source.await()

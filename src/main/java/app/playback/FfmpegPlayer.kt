@@ -122,7 +122,7 @@ class FfmpegPlayer(
     }.asCoroutineDispatcher()
     internal val decoderScope = CoroutineScope(SupervisorJob() + decoderDispatcher)
 
-    @JvmField internal val decoderPolicy: AndroidDecoderPolicy = mediaItem.decoderPolicy ?: playerOptions.decoderPolicy
+    @JvmField internal val decoderPolicy: AndroidDecoderPolicy = mediaItem.decoderPolicyOverride ?: playerOptions.decoderPolicy
 
     // Positions are kept in microseconds; the start position arrives in milliseconds.
     @JvmField internal var startTimeMs: Long = mediaItem.startPositionMs?.let { it * 1000 } ?: 0L
@@ -303,7 +303,7 @@ class FfmpegPlayer(
     }
 
     /** Emit a player event to the event sink. */
-    private fun emitEvent(event: Marker) {
+    private fun emitEvent(event: Any) {
         // Events are delivered on the main scope, so the sink never runs on the decoder thread.
         mainScope.launch { if (!released) listener?.invoke(identity, event) }
     }
@@ -389,7 +389,7 @@ class FfmpegPlayer(
         val durationMs = durationUs.takeIf { it >= 0L }?.let { it / 1000 }
         val bufferedMs = getCurrentPositionMs().coerceAtLeast(0L) / 1000
         val seekable = requireSession().tracks.seekable
-        val live = playbackConfig.playbackMode == PlaybackMode.LIVE
+        val live = playbackConfig.intent == PlaybackMode.LIVE
         // For live sources, live is passed in both of the last two fields.
         return TimelineMessage(positionMs, durationMs, bufferedMs, seekable, live, live, 0)
     }
@@ -490,7 +490,7 @@ class FfmpegPlayer(
     }
 
     override suspend fun play() {
-        if (playbackConfig.playbackMode != PlaybackMode.LIVE) {
+        if (playbackConfig.intent != PlaybackMode.LIVE) {
             // Jumping to the live edge is only allowed for live sources.
             throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_QUALITY, null)
         }

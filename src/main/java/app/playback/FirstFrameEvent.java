@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  * output must be non-null.
  */
 public final class FirstFrameEvent implements Marker {
-   public final VideoOutput output;
+   public final OutputToken output;
    public final long occurredAtMs;
 
-   public FirstFrameEvent(VideoOutput output, long occurredAtMs) {
+   public FirstFrameEvent(OutputToken output, long occurredAtMs) {
       Intrinsics.checkNotNullParameter(output, "output");
       this.output = output;
       this.occurredAtMs = occurredAtMs;

@@ -27,7 +27,7 @@ public final class MediaResponseInterceptor implements Interceptor {
    }
 
    @Override
-   public final Response intercept(Interceptor.Chain chain) {
+   public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
       switch(kind){
          case 0 : {
             Response response = chain.proceed(chain.request());

@@ -12,7 +12,7 @@ internal class RequestExecutor(
     private val timeoutMillis: Long,
     private val session: KeyRequestState,
     private val tracker: PreparedSession,
-) : suspend CoroutineScope.() -> LivePlaybackModeReply {
+) : suspend (CoroutineScope) -> LivePlaybackModeReply {
 
     override suspend fun invoke(p1: CoroutineScope): LivePlaybackModeReply {
         val lock = client.commandLock

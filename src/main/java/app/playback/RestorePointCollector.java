@@ -46,7 +46,7 @@ public final class RestorePointCollector extends SuspendLambda implements Functi
         // The position is converted from microseconds to milliseconds, truncating, so 12,345,678
         // us becomes 12,345 ms.
         long positionMs = audioPlayer.getCurrentPositionMs() / 1000;
-        boolean liveEdge = audioPlayer.playbackConfig.playbackMode == PlaybackMode.LIVE;
+        boolean liveEdge = audioPlayer.playbackConfig.intent == PlaybackMode.LIVE;
         boolean playbackIntended = audioPlayer.playing;
         StreamInfo audioTrack = this.player.audioFormat;
         // Track ids are prefixed "ffmpeg-audio-" and "ffmpeg-video-"; with no video track the list

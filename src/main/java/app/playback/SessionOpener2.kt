@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SessionOpener2(
     private val session: KeyRequestState,
-) : suspend CoroutineScope.() -> Unit? {
+) : suspend (CoroutineScope) -> Unit? {
 
     // Yields Unit after reporting a failure, null when the session opened cleanly.
     override suspend fun invoke(p1: CoroutineScope): Unit? =

@@ -7,7 +7,7 @@ internal class SessionReleaser(
     private val pool: CallManager,
     private val session: KeyRequestState,
     private val body: Job,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Joining before clearing ensures the participant entry outlives the job it tracks.

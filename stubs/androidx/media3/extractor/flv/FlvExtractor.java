@@ -16,6 +16,8 @@ import androidx.media3.extractor.TrackOutput;
 import java.io.IOException;
 
 public final class FlvExtractor implements Extractor {
+    public static final androidx.media3.extractor.ExtractorsFactory FACTORY = () -> new Extractor[] {new FlvExtractor()};
+
     private static final int STATE_READING_FLV_HEADER = 1;
     private static final int STATE_SKIPPING_TO_TAG_HEADER = 2;
     private static final int STATE_READING_TAG_HEADER = 3;
