@@ -30,3 +30,6 @@ private suspend fun SequenceScope<Throwable>.causeChainWalker(cause: Throwable) 
     counter++
   }
 }
+
+/** The cause chain of [error], [error] first, as [causeChainWalker] walks it. */
+fun causeChain(error: Throwable): Sequence<Throwable> = sequence { causeChainWalker(error) }

@@ -39,7 +39,7 @@ public abstract class ErrorMapper {
   public static FailureDescription describe(Throwable error) {
     Intrinsics.checkNotNullParameter(error, "error");
     // The cause chain is flattened into a list; all later checks scan this list in order.
-    List causes = SequencesKt.toList(o3.d_2.d(error));
+    List causes = SequencesKt.toList(CauseChainWalkerKt.causeChain(error));
     Iterator iterator = causes.iterator();
     Integer httpStatus;
     // First cause that carries an HTTP status in the 100..599 range.

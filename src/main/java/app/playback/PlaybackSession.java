@@ -80,7 +80,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final PlayerConfig config;
     public final Handler mainHandler;
     public final SurfaceSwitcher surfaceState;
-    public final X2.c0_2 eventSink;
+    public final Function1 eventSink;
     public final RtmpRecovery rtmpRecovery;
     public final c.y_2 sessionFactory;
     public final DrmSessionManager drmConfig;
@@ -161,7 +161,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceSwitcher surfaceState, X2.c0_2 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -516,7 +516,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         AndroidDecoderType hardwareType = AndroidDecoderType.HARDWARE;
-        X2.c0_2 sink = this.eventSink;
+        Function1 sink = this.eventSink;
         android.support.v4.media.session.t_2 hardware = this.hardwareDecoders;
         // A DRM session fails if the decoder is missing from the allow-list or is not a hardware
         // decoder.
@@ -1823,7 +1823,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         boolean isRtmp = this.isLiveNetwork;
         Object match = null;
         if (isRtmp && this.isActive && !this.disposed && !this.detached) {
-            Sequence causes = o3.d_2.d(error);
+            Sequence causes = CauseChainWalkerKt.causeChain(error);
             FailurePredicate recoverable = FailurePredicate.RECOVERABLE;
             CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
@@ -1886,7 +1886,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // unknown host, HTTP 403, then the error code ranges.
         classify: {
             if (cause != null) {
-                Sequence causes = o3.d_2.d(cause);
+                Sequence causes = CauseChainWalkerKt.causeChain(cause);
                 FailurePredicate classifiable = FailurePredicate.CLASSIFY;
                 CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, classifiable));
                 if (failure != null) {
@@ -1895,7 +1895,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
             }
             if (cause != null) {
-                Iterator iterator = o3.d_2.d(cause).iterator();
+                Iterator iterator = CauseChainWalkerKt.causeChain(cause).iterator();
                 while (true) {
                     Iterator causeIterator = (Iterator) iterator;
                     if (!causeIterator.hasNext()) {
@@ -1915,7 +1915,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             cancelled: {
                 if (cause != null) {
-                    Iterator iterator = o3.d_2.d(cause).iterator();
+                    Iterator iterator = CauseChainWalkerKt.causeChain(cause).iterator();
                     Iterator causeIterator;
                     do {
                         causeIterator = (Iterator) iterator;
@@ -1929,7 +1929,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             unknownHost: {
                 if (cause != null) {
-                    Iterator iterator = o3.d_2.d(cause).iterator();
+                    Iterator iterator = CauseChainWalkerKt.causeChain(cause).iterator();
                     Iterator causeIterator;
                     do {
                         causeIterator = (Iterator) iterator;
@@ -1943,7 +1943,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             forbidden: {
                 if (cause != null) {
-                    Iterator iterator = o3.d_2.d(cause).iterator();
+                    Iterator iterator = CauseChainWalkerKt.causeChain(cause).iterator();
                     Throwable current;
                     do {
                         Iterator causeIterator = (Iterator) iterator;
