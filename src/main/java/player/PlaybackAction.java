@@ -32,7 +32,7 @@ import engine.AbortedException;
 import engine.AbrProfile;
 import engine.AdaptiveLoadControl;
 import engine.BufferConfig;
-import engine.EngineEvent;
+import app.playback.Marker;
 import app.playback.AudioDecodeException;
 import engine.EngineRendererSetup;
 import engine.EngineState;
@@ -44,12 +44,12 @@ import engine.MetricsListener;
 import engine.MonitorConfig;
 import engine.OpenRequest;
 import engine.PlayIntent;
-import engine.PlayerController;
-import app.playback.PlayerEngine;
+import app.playback.PlaybackSession3;
+import app.playback.PlaybackSession;
 import engine.PlayerEntry;
-import engine.ResumePoint;
+import app.playback.RestorePoint;
 import engine.SessionMonitor;
-import engine.SourceKind;
+import app.playback.SourceType;
 import engine.SurfaceBinding;
 import engine.SurfaceProvider;
 import engine.TextOptions;
@@ -75,7 +75,7 @@ import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
-import model.ContainerFormat;
+import app.android.protocol.ContainerFormat;
 import model.DisplaySettings;
 import model.EngineConfig;
 import model.OptionalTrackCommand;
@@ -161,11 +161,11 @@ public final class PlaybackAction implements Function0 {
             case 2:
                 {
                     Function0 before = (Function0) this.target;
-                    PlayerEngine engine = (PlayerEngine) this.argument;
+                    PlaybackSession engine = (PlaybackSession) this.argument;
                     // The wrapped action runs first, so the error check below sees the player
                     // state it leaves behind.
                     before.invoke();
-                    ExoPlayer player = engine.exoPlayer;
+                    ExoPlayer player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -174,42 +174,42 @@ public final class PlaybackAction implements Function0 {
                     // Only error code 1003 switches the retry state off; any other error, or none,
                     // leaves it as it was.
                     if (error != null && error.errorCode == 1003) {
-                        engine.retryState.active = false;
+                        engine.healthFlag.k = false;
                     }
                     return Unit.INSTANCE;
                 }
             case 3:
                 {
-                    PlayerController controller = (PlayerController) this.target;
-                    ResumePoint point = (ResumePoint) this.argument;
+                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    RestorePoint point = (RestorePoint) this.argument;
                     EpochTracker epochs = controller.epochs;
                     epochs.getClass();
                     // A fresh pending result is installed before any state is applied, and that
                     // same object is returned at the end for the caller to await.
                     epochs.pending = CompletableDeferredKt.CompletableDeferred((Job) null);
-                    PlayerEngine engine = controller.engine();
+                    PlaybackSession engine = controller.requireOutput();
                     Intrinsics.checkNotNullParameter(point, "point");
                     boolean liveMode = engine.liveMode;
                     // In live mode the saved position is ignored and playback resumes at the live
                     // edge instead; for example a point at 42000 ms stores 0 and sets
                     // resumeAtEdge.
                     engine.resumePositionMs = !liveMode ? point.positionMs : 0L;
-                    engine.resumeAtEdge = liveMode || point.atLiveEdge;
-                    float speed = engine.speed = (float) point.speed;
-                    Player base = engine.exoPlayer;
+                    engine.resumeAtLiveEdge = liveMode || point.liveEdge;
+                    float speed = engine.playbackSpeed = (float) point.speed;
+                    Player base = engine.player;
                     if (base == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     base.setPlaybackSpeed(speed);
                     double volume = point.volume;
-                    ExoPlayer player = engine.exoPlayer;
+                    ExoPlayer player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     player.setVolume((float) volume);
-                    String trackId = point.trackId;
+                    String trackId = point.selectedAudioTrack;
                     TrackPreference preference;
                     // A null track id clears any earlier track preference rather than keeping it.
                     if (trackId != null) {
@@ -236,14 +236,14 @@ public final class PlaybackAction implements Function0 {
                     engine.applyDisplaySettings(new DisplaySettings(point.displayMode, point.mirrored, point.rotation));
                     // The saved playing flag becomes a user play or pause intent, which
                     // syncPlayState then carries over to the player.
-                    engine.audioFocus.setIntent(point.playing ? PlayIntent.USER_PLAY : PlayIntent.USER_PAUSE);
+                    engine.audioFocus.setIntent(point.playbackIntended ? PlayIntent.USER_PLAY : PlayIntent.USER_PAUSE);
                     engine.syncPlayState();
                     engine.publishState();
                     return controller.epochs.pending;
                 }
             case 4:
                 {
-                    PlayerController controller = (PlayerController) this.target;
+                    PlaybackSession3 controller = (PlaybackSession3) this.target;
                     OpenRequest request = (OpenRequest) this.argument;
                     // The surface provider and monitor are built before the engine because the
                     // engine constructor takes both; the monitor exists only when a session handle
@@ -253,11 +253,11 @@ public final class PlaybackAction implements Function0 {
                     controller.monitor = sessionHandle != null ? new SessionMonitor((MetricsCollector) sessionHandle.collector, sessionHandle.label, sessionHandle.sessionId, (MetricsListener) sessionHandle.listener) : null;
                     SourceSpec source;
                     EngineConfig config;
-                    controller.output = new PlayerEngine(controller.context, controller.playerId, source = controller.source, config = controller.config, Defaults.resolve(source, config, controller.extras), request.options, new SurfaceBinding(renderer),
-                            new EventRef(1, controller, PlayerController.class, "receive",
+                    controller.output = new PlaybackSession(controller.context, controller.playerId, source = controller.source, config = controller.config, Defaults.resolve(source, config, controller.extras), request.options, new SurfaceBinding(renderer),
+                            new EventRef(1, controller, PlaybackSession3.class, "receive",
                             "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.scope,
                             new NoArgRef(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.metrics);
-                    PlayerEngine engine = controller.engine();
+                    PlaybackSession engine = controller.requireOutput();
                     RequestFactory requestFactory = engine.requestFactory;
                     TrackManager tracks = engine.tracks;
                     Context context = engine.context;
@@ -295,8 +295,8 @@ public final class PlaybackAction implements Function0 {
                     AdaptiveLoadControl loadControl = engine.loadControl;
                     loadControl.getClass();
                     builder.setLoadControl(loadControl);
-                    (engine.exoPlayer = builder.build()).addListener(engine);
-                    ExoPlayer player = engine.exoPlayer;
+                    (engine.player = builder.build()).addListener(engine);
+                    ExoPlayer player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -304,13 +304,13 @@ public final class PlaybackAction implements Function0 {
                     AnalyticsCollector collector = player.getAnalyticsCollector();
                     collector.getClass();
                     collector.addListener(engine);
-                    player = engine.exoPlayer;
+                    player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     player.setHandleAudioBecomingNoisy(true);
-                    player = engine.exoPlayer;
+                    player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -318,7 +318,7 @@ public final class PlaybackAction implements Function0 {
                     // Route audio through the player with these attributes and let it handle the
                     // becoming-noisy case, which pauses on headphone unplug.
                     player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setUsage(1).build(), false);
-                    player = engine.exoPlayer;
+                    player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -328,7 +328,7 @@ public final class PlaybackAction implements Function0 {
                     if (!player.released) {
                         player.focus.reset();
                     }
-                    player = engine.exoPlayer;
+                    player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -348,11 +348,11 @@ public final class PlaybackAction implements Function0 {
                             surface = surfaces.surface;
                         }
                         if (surface != null) {
-                            PlayerEngine.attachSurface(engine, surface);
+                            PlaybackSession.attachSurface(engine, surface);
                             surfaces.attached = surface;
                         }
                     }
-                    PlayerEngine opened = controller.engine();
+                    PlaybackSession opened = controller.requireOutput();
                     String url = opened.media.url;
                     // The new epoch is computed here but stored only after the old playback has
                     // stopped, so callbacks tagged with the old epoch can be told apart.
@@ -436,7 +436,7 @@ public final class PlaybackAction implements Function0 {
                             surface = binding.surface;
                         }
                         if (surface != null) {
-                            PlayerEngine.attachSurface(opened, surface);
+                            PlaybackSession.attachSurface(opened, surface);
                             binding.attached = surface;
                         }
                     }
@@ -465,7 +465,7 @@ public final class PlaybackAction implements Function0 {
                         formatName = "mpegTs";
                     }
                     Object fallbackPath = "";
-                    SourceKind sourceKind;
+                    SourceType sourceKind;
                     detect: {
                         // file and content URIs are always local, whatever their format.
                         if (!scheme.equals("file") && !scheme.equals("content")) {
@@ -475,15 +475,15 @@ public final class PlaybackAction implements Function0 {
                             if (hashCode != 101488) {
                                 if (hashCode != 103407) {
                                     if (hashCode == 1242619592 && formatName.equals("httpFlv")) {
-                                        sourceKind = SourceKind.HTTP_FLV_LIVE;
+                                        sourceKind = SourceType.HTTP_FLV_LIVE;
                                         break detect;
                                     }
                                 } else if (formatName.equals("hls")) {
-                                    sourceKind = SourceKind.HLS_LIVE;
+                                    sourceKind = SourceType.HLS_LIVE;
                                     break detect;
                                 }
                             } else if (formatName.equals("flv")) {
-                                sourceKind = SourceKind.HTTP_FLV_LIVE;
+                                sourceKind = SourceType.HTTP_FLV_LIVE;
                                 break detect;
                             }
                             Object pathSeg;
@@ -500,17 +500,17 @@ public final class PlaybackAction implements Function0 {
                             // Without a known format, a .m3u8 path means HLS; a .flv path means
                             // FLV only when live; other live URLs default to HLS and the rest to
                             // on-demand.
-                            sourceKind = StringsKt.endsWith(lowerPath, ".m3u8", false) ? SourceKind.HLS_LIVE
-                                    : live && StringsKt.endsWith(lowerPath, ".flv", false) ? SourceKind.HTTP_FLV_LIVE
-                                    : live ? SourceKind.HLS_LIVE : SourceKind.NETWORK_VOD;
+                            sourceKind = StringsKt.endsWith(lowerPath, ".m3u8", false) ? SourceType.HLS_LIVE
+                                    : live && StringsKt.endsWith(lowerPath, ".flv", false) ? SourceType.HTTP_FLV_LIVE
+                                    : live ? SourceType.HLS_LIVE : SourceType.NETWORK_VOD;
                         } else {
-                            sourceKind = SourceKind.LOCAL;
+                            sourceKind = SourceType.LOCAL;
                         }
                     }
-                    opened.sourceKind = sourceKind;
+                    opened.sourceClass = sourceKind;
                     opened.opening = true;
                     opened.resumePositionMs = 0L;
-                    opened.resumeAtEdge = false;
+                    opened.resumeAtLiveEdge = false;
                     StartupStats startupStats = opened.startupStats;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     boolean trackStartup = opened.trackStartup;
@@ -533,7 +533,7 @@ public final class PlaybackAction implements Function0 {
                     Size zero = Size.ZERO;
                     opened.videoSize = zero;
                     // Until the real stream format is reported, a frame rate of 30 is assumed.
-                    opened.frameRate = 30.0f;
+                    opened.frameRateTarget = 30.0f;
                     FrameStats frameStats = opened.frameStats;
                     frameStats.count = 0;
                     frameStats.first = null;
@@ -561,14 +561,14 @@ public final class PlaybackAction implements Function0 {
                             (maxMs = opened.openOptions.buffer.maxMs) != null ? Integer.valueOf((int) maxMs.longValue()) : null,
                             (playbackMs = opened.openOptions.buffer.playbackMs) != null ? Integer.valueOf((int) playbackMs.longValue()) : null);
                     opened.resetOutput();
-                    opened.status = "opening";
-                    player = opened.exoPlayer;
+                    opened.playbackState = "opening";
+                    player = opened.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
                     player.stop();
-                    player = opened.exoPlayer;
+                    player = opened.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -580,7 +580,7 @@ public final class PlaybackAction implements Function0 {
                     long startPositionMs = startPosition != null ? startPosition.longValue() : 0L;
                     AdaptiveLoadControl control = opened.loadControl;
                     AbrProfile profile = opened.abr.profile;
-                    SourceKind openedKind = opened.sourceKind;
+                    SourceType openedKind = opened.sourceClass;
                     TierConfig tierConfig = opened.tierConfig;
                     TierPlan plan = Utils.planTier(profile, openedKind, new TierRequest(tierConfig.defaultTier, null, null, null));
                     // The plan is written under the control's lock so a reader never sees current
@@ -592,7 +592,7 @@ public final class PlaybackAction implements Function0 {
                         control.initial = plan;
                         control.target.apply(plan.bitrate);
                     }
-                    player = opened.exoPlayer;
+                    player = opened.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -603,7 +603,7 @@ public final class PlaybackAction implements Function0 {
                     player.setMediaSources(singletonList, 0, startPositionMs);
                     opened.audioFocus.setIntent(PlayIntent.USER_PAUSE);
                     opened.syncPlayState();
-                    player = opened.exoPlayer;
+                    player = opened.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
@@ -616,21 +616,21 @@ public final class PlaybackAction implements Function0 {
                 }
             case 5:
                 {
-                    PlayerController controller = (PlayerController) this.target;
+                    PlaybackSession3 controller = (PlaybackSession3) this.target;
                     DisplaySettings settings = (DisplaySettings) this.argument;
-                    controller.engine().applyDisplaySettings(settings);
+                    controller.requireOutput().applyDisplaySettings(settings);
                     return Unit.INSTANCE;
                 }
             case 6:
                 {
-                    PlayerController controller = (PlayerController) this.target;
-                    EngineEvent event = (EngineEvent) this.argument;
+                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Marker event = (Marker) this.argument;
                     // Events arriving after release are dropped, and also dropped while no
                     // listener is set.
                     if (!controller.released) {
                         Function2 listener = controller.listener;
                         if (listener != null) {
-                            listener.invoke(controller.playerId, event);
+                            listener.invoke(controller.identity, event);
                         }
                     }
                     return Unit.INSTANCE;

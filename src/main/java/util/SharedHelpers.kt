@@ -40,14 +40,14 @@ import okhttp3.TlsVersion
 import okhttp3.internal.http.StatusLine
 import okio.Buffer
 import okio.ByteString
-import core.ReceiverType
+import io.flutter.util.ViewUtils.ViewVisitor
 import io.flutter.embedding.engine.FlutterEngine
 import app.android.protocol.AndroidProtectedSurfaceMessage
 import app.android.protocol.PlaybackMetrics
 import com.google.common.base.Strings
 import com.google.common.math.IntMath
 import io.flutter.util.ViewUtils
-import platform.ViewMatcher
+import io.flutter.util.ViewUtils.DisplayUpdater
 import app.playback.AudioCandidate
 import app.playback.AudioDecodeException
 import app.playback.BufferProfile
@@ -56,8 +56,8 @@ import app.playback.DeviceTier
 import app.playback.SessionInfo
 import app.playback.SourceType
 import app.playback.RtmpErrorCode
-import player.SurfaceSpec
-import player.VideoSurface
+import app.playback.OutputToken
+import app.playback.VideoSurface
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -165,7 +165,7 @@ abstract class SharedHelpers {
 			surfaceHandle: VideoSurface,
 			awaitSurfaceReady: suspend () -> Boolean,
 			releaseOldSurface: suspend () -> Unit,
-			setSurface: suspend (Surface, SurfaceSpec) -> Unit
+			setSurface: suspend (Surface, OutputToken?) -> Unit
 		) {
 			// When the surface is not ready, nothing is released or replaced.
 			if (!awaitSurfaceReady()) {
@@ -173,10 +173,10 @@ abstract class SharedHelpers {
 			}
 			// The old surface is released before the new one is created.
 			releaseOldSurface()
-			val surface = surfaceHandle.createSurface()
-			setSurface(surface, surfaceHandle.currentSpec())
+			val surface = surfaceHandle.getSurface()
+			setSurface(surface, surfaceHandle.getOutput())
 			// The surface that the new one replaces is released once it is attached
-			val oldSurface = surfaceHandle.surfaces.remove(surface)
+			val oldSurface = surfaceHandle.pendingSurfaces.remove(surface)
 			if (oldSurface != null) {
 				oldSurface.release()
 			}
@@ -199,7 +199,7 @@ abstract class SharedHelpers {
 			// API 30 and later use the maximum window bounds, while older versions use the real
 			// display size at origin 0,0.
 			val windowRect: Rect = if (sdkVersion >= 30) {
-				displayContext.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+				displayContext.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
 			} else {
 				val size = Point()
 				val windowManager = displayContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -236,7 +236,7 @@ abstract class SharedHelpers {
 			val density = context.resources.displayMetrics.density
 
 			// metricsSink must be a MetricsTarget; null or any other type fails this cast.
-			val target = metricsSink as FlutterEngine
+			val target = metricsSink as DisplayUpdater
 			target.updateDisplayMetrics(width, height, density)
 		}
 
@@ -350,7 +350,7 @@ abstract class SharedHelpers {
 			} else {
 				val preset = defaultBufferSpec(deviceTier, mode)
 				val maxBytes = if (deviceTier == DeviceTier.STANDARD) 67108864 else 100663296
-				preset.copy(targetBufferBytes = minOf(preset.targetBufferBytes, maxBytes))
+				BufferProfile.withTargetBufferBytes(preset, minOf(preset.targetBufferBytes, maxBytes))
 			}
 
 			// Unset request fields fall back to base. Base is the limits themselves for a
@@ -378,7 +378,7 @@ abstract class SharedHelpers {
 			}
 			val clampedMinBufferMs = minOf(minBufferMs, maxBufferMs).coerceAtLeast(0)
 			// Bytes are capped the same way and kept at least 1.
-			val targetBufferBytes = minOf(request.targetBufferBytes ?: base.targetBufferBytes, limits.targetBufferBytes)
+			val targetBufferBytes = minOf(request.maxBufferBytes ?: base.targetBufferBytes, limits.targetBufferBytes)
 				.coerceAtLeast(1)
 			return BufferProfile(clampedMinBufferMs, maxBufferMs, targetBufferBytes)
 		}
@@ -941,11 +941,11 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun containsMatchingView(container: View?, matcher: ViewMatcher): Boolean {
+		fun containsMatchingView(container: View?, matcher: ViewVisitor): Boolean {
 			if (container == null) return false
 			// The search is depth-first: each view is tested before its children, and the first
 			// match ends it.
-			if (matcher.matches(container)) return true
+			if (matcher.run(container)) return true
 			if (container !is ViewGroup) return false
 			val childCount = container.childCount
 			repeat(childCount) { index ->
@@ -1203,7 +1203,7 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun checkNotNullReceiver(value: ReceiverType?) {
+		fun checkNotNullReceiver(value: Any?) {
 			value!!
 		}
 

@@ -52,7 +52,7 @@ import o1.c0_2;
  * holder and state to the types their kind stores, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, DatabaseWorkerPool {
+public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, DatabaseWorkerPool, SensitiveContentChannel.SensitiveContentMethodHandler {
 
     public int count;
     public Object holder;
@@ -197,7 +197,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
         state = timerHandler;
 
         // The timer handler keeps a reference back to this holder.
-        timerHandler.l = this;
+        timerHandler.setSensitiveContentMethodHandler(this);
     }
 
     public MediaHolder(i2.b_2 timerHandler) {

@@ -4,11 +4,11 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.SupervisorKt;
 import kotlin.collections.ArrayDeque;
-import functions.LeaseListener;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import transport.ChunkWriter;
+import app.android.protocol.AndroidPlayerFlutterApi;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -16,16 +16,16 @@ import kotlinx.coroutines.CoroutineStart;
  * Serial request queue. Draining starts only once ready and stops for good after stop.
  */
 public final class AsyncRequestQueue {
-    public final ChunkWriter dispatcher;
+    public final AndroidPlayerFlutterApi dispatcher;
     public final ArrayDeque queue;
-    public final ErrorOrRemoveHandler sink;
+    public final Function1 sink;
     public final CoroutineScope scope;
     public boolean ready;
     public boolean draining;
     public boolean stopped;
     public long generation;
 
-    public AsyncRequestQueue(ChunkWriter dispatcher, CoroutineDispatcher context, ErrorOrRemoveHandler sink) {
+    public AsyncRequestQueue(AndroidPlayerFlutterApi dispatcher, CoroutineDispatcher context, Function1 sink) {
         Intrinsics.checkNotNullParameter(context, "dispatcher");
         this.dispatcher = dispatcher;
         this.sink = sink;
@@ -33,7 +33,7 @@ public final class AsyncRequestQueue {
         this.queue = new ArrayDeque();
     }
 
-    public final void enqueue(LeaseListener key) {
+    public final void enqueue(Function1 key) {
         if (this.stopped) {
             return;
         }

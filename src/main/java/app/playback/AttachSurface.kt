@@ -1,14 +1,17 @@
 package app.playback
 
 import android.view.Surface
+import kotlin.coroutines.Continuation
 
-private class AttachSurface(
-    private val host: TwinHost,
-) {
+internal class AttachSurface(
+    private val host: PlaybackSession3,
+    // The R8 lambda's completion slot; callers pass null.
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
+) : suspend (Surface, OutputToken) -> Unit {
     /**
      * Hands a SurfaceTask to the host's session instead of attaching directly.
      */
-    suspend operator fun invoke(surface: Surface, config: SurfaceConfig) {
-        host.executeOnSession(SurfaceTask(host, surface, config, 1))
+    override suspend fun invoke(surface: Surface, config: OutputToken) {
+        host.runOnLoop(SurfaceTask(host, surface, config, 1))
     }
 }

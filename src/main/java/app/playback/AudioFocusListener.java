@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 
 import app.common.FocusDispatch;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Translates audio focus changes into [AudioFocusState] values and posts them
@@ -11,9 +12,9 @@ import app.common.FocusDispatch;
  */
 public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     public final AudioSession manager;
-    public final SessionCallback callback;
+    public final Function1 callback;
 
-    public AudioFocusListener(AudioSession audioFocusHost, SessionCallback sessionCallback) {
+    public AudioFocusListener(AudioSession audioFocusHost, Function1 sessionCallback) {
         this.manager = audioFocusHost;
         this.callback = sessionCallback;
     }

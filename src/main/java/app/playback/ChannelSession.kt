@@ -42,7 +42,7 @@ class ChannelSession(
     var attached = false        // set once the event queue is attached to the engine
     var closed = false          // set once closeAll has run
     val scope = CoroutineScope(SupervisorJob() + dispatcher)
-    val events = EventQueue(AndroidPlayerFlutterApi(messenger, suffix), dispatcher, eventChannel)
+    val events = AsyncRequestQueue(AndroidPlayerFlutterApi(messenger, suffix), dispatcher, eventChannel)
 
     override fun attach() {
         try {
@@ -52,12 +52,12 @@ class ChannelSession(
             if (!attached) {
                 try {
                     core.events = events
-                    core.tracker.events = events
+                    core.tracker.listener = events
                     attached = true
                     // The queue is started only once and never after it has closed.
-                    if (!events.closed && !events.started) {
-                        events.started = true
-                        events.start()
+                    if (!events.stopped && !events.ready) {
+                        events.ready = true
+                        events.scheduleDrain()
                         return
                     }
                 } catch (e: Throwable) {
@@ -110,7 +110,7 @@ class ChannelSession(
         // Every step is attempted even if an earlier one fails; all failures are collected and
         // returned.
         try { checkMainThread() } catch (t: Throwable) { fs.add(t) }
-        try { events.close() } catch (t: Throwable) { fs.add(t) }
+        try { events.stop() } catch (t: Throwable) { fs.add(t) }
         try { scope.cancel() } catch (t: Throwable) { fs.add(t) }
         // unregisters the host APIs, collecting failures into fs
         val unregistering = messenger

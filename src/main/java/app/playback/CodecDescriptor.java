@@ -12,9 +12,9 @@ public final class CodecDescriptor {
     public final boolean hardwareAccelerated;
     public final boolean softwareOnly;
     public final String canonicalName;
-    public final List supportedTypes;
+    public final List<String> supportedTypes;
 
-    public CodecDescriptor(String name, boolean hardwareAccelerated, boolean softwareOnly, String canonicalName, List supportedTypes) {
+    public CodecDescriptor(String name, boolean hardwareAccelerated, boolean softwareOnly, String canonicalName, List<String> supportedTypes) {
         this.name = name;
         this.hardwareAccelerated = hardwareAccelerated;
         this.softwareOnly = softwareOnly;

@@ -1,25 +1,29 @@
 package app.playback
 
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 
-private class DrainQueue(
-    private val queue: CollectorePopupStateHolder,
+internal class DrainQueue(
+    private val queue: AsyncRequestQueue,
     private val generation: Long,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form AsyncRequestQueue.scheduleDrain builds (its third argument is an unused completion). */
+    constructor(queue: AsyncRequestQueue, generation: Long, completion: Continuation<*>?) : this(queue, generation)
+
     /**
      * Stops when the queue closes, its generation changes, or no tasks remain.
      */
-    suspend operator fun invoke(source: CoroutineScope) {
-        val tasks = queue.pending
+    override suspend fun invoke(source: CoroutineScope) {
+        val tasks = queue.queue
         try {
             try {
                 while (true) {
-                    if (queue.closed) break
+                    if (queue.stopped) break
                     if (generation != queue.generation) break
                     if (tasks.isEmpty()) break
-                    val op = tasks.removeFirst()
+                    val op = tasks.removeFirst() as suspend () -> Any?
                     val runAction = RunAction(op)
                     // Each task gets at most 5000 ms; a timeout ends the whole drain.
                     withTimeout(5000L) { runAction(this) }
@@ -28,11 +32,11 @@ private class DrainQueue(
                 }
             } catch (e: Throwable) {
                 // Only report if this drain is still the current one.
-                if (!queue.closed && generation == queue.generation) {
+                if (!queue.stopped && generation == queue.generation) {
                     // Resets before calling the error handler, so the handler sees a cleared
                     // queue.
-                    queue.reset()
-                    queue.errorHandler.invoke(e)
+                    queue.stop()
+                    queue.sink.invoke(e)
                 }
             }
         } finally {

@@ -1,5 +1,6 @@
 package app.playback;
 
+import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.android.HandlerDispatcher;
 
 /**
@@ -7,10 +8,10 @@ import kotlinx.coroutines.android.HandlerDispatcher;
  */
 public final class EngineComponents {
   public final HandlerDispatcher context;
-  public final V2.l_2 failureCallback;
+  public final Function0 failureCallback;
   public final EngineOptions options;
 
-  public EngineComponents(HandlerDispatcher context, V2.l_2 failureCallback, EngineOptions options) {
+  public EngineComponents(HandlerDispatcher context, Function0 failureCallback, EngineOptions options) {
     this.context = context;
     this.failureCallback = failureCallback;
     this.options = options;

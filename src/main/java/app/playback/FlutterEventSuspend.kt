@@ -16,6 +16,7 @@ import app.android.protocol.VideoTrackCommand
 import callbacks.TrackCallback
 import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.Continuation
 import player.SessionAction
 import player.SessionCallback
 
@@ -24,12 +25,15 @@ class FlutterEventSuspend(
     private val host: Any?,
     private val payload: Any?,
     private val kind: Int
-) {
+) : suspend () -> Any? {
+    /** The form SessionTracker builds (its third argument is an unused completion). */
+    constructor(host: Any?, payload: Any?, completion: Continuation<*>?, kind: Int) : this(host, payload, kind)
+
     /**
      * Dispatches on kind, which fixes the cast of host and payload, so an unexpected pair fails
      * with ClassCastException rather than being ignored.
      */
-    suspend operator fun invoke(): Any? {
+    override suspend fun invoke(): Any? {
         return when (kind) {
             // Kinds 0 to 5 each send one Flutter callback; typeCode travels with the reply handler
             // and differs per callback.
@@ -156,14 +160,14 @@ class FlutterEventSuspend(
     ): Any? {
         // The channel name is the fixed prefix, then the callback suffix, then ".suffix" only when
         // the api suffix is non-empty.
-        val host = queue.dispatcher.flutterApi as AndroidPlayerFlutterApi
-        val channelSuffix = if (host.suffix.isEmpty()) "" else "." + host.suffix
+        val host = queue.dispatcher as AndroidPlayerFlutterApi
+        val channelSuffix = if (host.messageChannelSuffix.isEmpty()) "" else "." + host.messageChannelSuffix
         val channelName =
             "dev.flutter.pigeon.yl_player_android.AndroidPlayerFlutterApi$suffix$channelSuffix"
         // Suspends until Flutter replies; ReplyResultHandler resumes the continuation, and
         // cancelling the caller abandons the wait.
-        suspendCancellableCoroutine<Unit> { continuation ->
-            BasicMessageChannel<Any?>(host.messenger, channelName, AndroidPlayerFlutterApi.codec)
+        suspendCancellableCoroutine<Any?> { continuation ->
+            BasicMessageChannel<Any?>(host.binaryMessenger, channelName, AndroidPlayerFlutterApi.codec)
                 .send(listOf(message), ReplyResultHandler(continuation, channelName, typeCode))
         }
         // Success yields Unit; reply errors surface through the continuation rather than this

@@ -2,10 +2,13 @@ package app.playback
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
-private class HandlerShutdownLambda(
+internal class HandlerShutdownLambda(
     private val owner: PlaybackSession3,
     private val resultHolder: CompletableDeferred<Unit>,
+    // The R8 lambda's completion slot; callers pass null.
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Completes the result only after the renderer is shut down and the monitor thread quits;
@@ -13,14 +16,14 @@ private class HandlerShutdownLambda(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val stopped = owner.onHandlerThread { owner.shutdownRenderer() }
+            val stopped = owner.executeOnSession { it.shutdownRenderer() }
             // If the handler-thread step reports false, the thread is left running and the
             // renderer kept.
             if (!stopped) {
                 return
             }
-            owner.monitorThread.await().thread.quitSafely()
-            owner.renderer = null
+            owner.loopJob.await().thread.quitSafely()
+            owner.playback = null
             resultHolder.complete(Unit)
         } catch (ex: Throwable) {
             // Failures while shutting down are ignored.

@@ -17,12 +17,16 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * methods are called on [dispatcher] only (PlaybackSession3.executeOnSession).
  */
 internal class LoopState(private val owner: PlaybackSession3) {
-    private val thread = HandlerThread("yl-media3-loop").also { it.start() }
+    val thread = HandlerThread("yl-media3-loop").also { it.start() }
     val handler = Handler(thread.looper)
     val dispatcher: CoroutineDispatcher = handler.asCoroutineDispatcher()
     private var surfaceClose: (() -> Unit)? = null
 
     private fun session(): PlaybackSession = owner.requireOutput()
+
+    /** Disposes the Media3 session; false when it was not disposed cleanly. */
+    fun shutdownRenderer(): Boolean =
+        session().dispose()
 
     /** Play intent. */
     fun start() {

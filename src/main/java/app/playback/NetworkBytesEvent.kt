@@ -11,25 +11,25 @@ class NetworkBytesEvent(
     private val tag: Any?,
     private val byteCount: Any?,
     private val kind: Int
-) {
+) : suspend () -> Any? {
     /**
      * Kind 0 reports received network bytes to Flutter; any other kind runs a seek on a session.
      */
-    suspend operator fun invoke(): Any? {
+    override suspend fun invoke(): Any? {
         return when (kind) {
             0 -> {
                 val queue = host as AsyncRequestQueue
-                val apiHost = queue.dispatcher.flutterApi as AndroidPlayerFlutterApi
+                val apiHost = queue.dispatcher as AndroidPlayerFlutterApi
                 // The suffix is appended with a dot only when non-empty, giving one channel per
                 // api instance.
-                val apiSuffix = if (apiHost.suffix.isEmpty()) "" else "." + apiHost.suffix
+                val apiSuffix = if (apiHost.messageChannelSuffix.isEmpty()) "" else "." + apiHost.messageChannelSuffix
                 val apiChannel =
                     "dev.flutter.pigeon.yl_player_android.AndroidPlayerFlutterApi.onNetworkBytesReceived$apiSuffix"
                 // tag must be a String and byteCount a Long here, otherwise the casts throw.
                 val apiArgs = listOf(tag as String, byteCount as Long)
                 // Suspends until Flutter replies on the channel, with type code 5.
-                suspendCancellableCoroutine<Unit> { continuation ->
-                    BasicMessageChannel<Any?>(apiHost.messenger, apiChannel, AndroidPlayerFlutterApi.codec)
+                suspendCancellableCoroutine<Any?> { continuation ->
+                    BasicMessageChannel<Any?>(apiHost.binaryMessenger, apiChannel, AndroidPlayerFlutterApi.codec)
                         .send(apiArgs, ReplyResultHandler(continuation, apiChannel, 5))
                 }
                 Unit

@@ -58,7 +58,7 @@ public final class PausePlaybackContinuation extends SuspendLambda implements Fu
       }
 
       // PAUSED is published after the state change, so listeners see the stopped position.
-      FfmpegPlayer.publishPlaybackInfo(this.player, PlaybackStatus.PAUSED, true);
+      FfmpegPlayer.publishStatus(this.player, PlaybackStatus.PAUSED, true);
       return Unit.INSTANCE;
    }
 }

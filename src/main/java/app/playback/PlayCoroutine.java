@@ -52,7 +52,7 @@ public final class PlayCoroutine extends SuspendLambda implements Function2<Obje
                 softwareAudioOutput.captureHeadPosition(audioTrack);
             }
         }
-        FfmpegPlayer.publishPlaybackInfo(this.player, PlaybackStatus.PLAYING, true);
+        FfmpegPlayer.publishStatus(this.player, PlaybackStatus.PLAYING, true);
         // Status is published before the loop is ensured so listeners see PLAYING first.
         FfmpegPlayer.ensureStarted(this.player);
         return Unit.INSTANCE;

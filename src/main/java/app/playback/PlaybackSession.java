@@ -41,6 +41,7 @@ import kotlin.sequences.SequencesKt;
 import kotlin.sequences.TransformingSequence;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final c.y_2 sessionFactory;
     public final DrmSessionManager drmConfig;
     public final ByteCounter frameCounter;
-    public final I.t_2 healthFlag;
+    public final Ref.BooleanRef healthFlag;
     public final T0.d_2 lifecycle;
     public final AndroidDeviceProfile streamSettings;
     public final ParametersTrackSelector trackSelector;
@@ -99,9 +100,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final AbrController abrController;
     public final boolean isDashSource;
     public final d.a_2 manifestState;
-    public final I.t_2 pendingFlagA;
-    public final I.t_2 pendingFlagB;
-    public final T0.d_2 retryBudget;
+    public final Ref.BooleanRef pendingFlagA;
+    public final Ref.BooleanRef pendingFlagB;
+    public final Ref.ObjectRef retryBudget;
     public SourceClass sourceClass;
     public String playbackState;
     public android.support.v4.media.session.t_2 statsCollector;
@@ -179,8 +180,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.sessionFactory = sessionFactory;
         this.drmConfig = drmConfig;
         this.frameCounter = frameCounter;
-        I.t_2 health = new I.t_2();
-        health.k = true;
+        Ref.BooleanRef health = new Ref.BooleanRef();
+        health.element = true;
         this.healthFlag = health;
         T0.d_2 lifecycleHolder = new T0.d_2();
         lifecycleHolder.k = new LifecycleState(false, false, false, false);
@@ -300,11 +301,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             manifest = null;
         }
         this.manifestState = manifest;
-        I.t_2 flagA = new I.t_2();
-        flagA.k = true;
+        Ref.BooleanRef flagA = new Ref.BooleanRef();
+        flagA.element = true;
         this.pendingFlagA = flagA;
-        this.pendingFlagB = new I.t_2();
-        this.retryBudget = new T0.d_2();
+        this.pendingFlagB = new Ref.BooleanRef();
+        this.retryBudget = new Ref.ObjectRef();
         this.sourceClass = initialClass;
         this.playbackState = "idle";
         this.statsCollector = new android.support.v4.media.session.t_2(24);
@@ -503,7 +504,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         if (error.errorCode == 1003) {
-            this.healthFlag.k = false;
+            this.healthFlag.element = false;
         }
     }
 
@@ -558,7 +559,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         if (isPlaying) {
             T0.d_2 lifecycleHolder = this.lifecycle;
-            if (((LifecycleState) lifecycleHolder.k).interrupted) {
+            if (((LifecycleState) lifecycleHolder.k).focusPaused) {
                 cancelFocusLossTimeout();
                 lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN);
             }
@@ -597,18 +598,18 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // resources, a 3 s timeout is armed and the focus-loss runnable fires unless focus returns
         // first.
         if (!playWhenReady && reason == 2) {
-            if (lifecycleHolder.A(LifecycleEvent.FOCUS_TRANSIENT_LOSS) == LifecycleAction.PAUSE_KEEP_RESOURCES) {
+            if (lifecycleHolder.A(LifecycleEvent.FOCUS_TRANSIENT_LOSS) == ReleaseMode.PAUSE_KEEP_RESOURCES) {
                 cancelFocusLossTimeout();
                 this.mainHandler.postDelayed(this.focusLossRunnable, 3000L);
             }
         } else if (!playWhenReady && reason == 3) {
             cancelFocusLossTimeout();
             lifecycleHolder.A(LifecycleEvent.USER_PAUSE);
-        } else if (playWhenReady && ((LifecycleState) lifecycleHolder.k).interrupted) {
+        } else if (playWhenReady && ((LifecycleState) lifecycleHolder.k).focusPaused) {
             cancelFocusLossTimeout();
             // After an interruption, playback is rebuilt only when the lifecycle says the user
             // still intends to play.
-            if (lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN) == LifecycleAction.REBUILD_IF_INTENDED) {
+            if (lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN) == ReleaseMode.REBUILD_IF_INTENDED) {
                 play();
             }
         }
@@ -1052,7 +1053,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
             }
             updateReconnect();
-            if (((LifecycleState) this.lifecycle.k).playIntended) {
+            if (((LifecycleState) this.lifecycle.k).playbackIntended) {
                 ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -1269,10 +1270,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final boolean dispose() {
-        I.t_2 health = this.healthFlag;
+        Ref.BooleanRef health = this.healthFlag;
         // A repeated dispose does nothing more and returns the earlier outcome.
         if (this.disposed) {
-            return health.k;
+            return health.element;
         }
         this.lifecycle.A(LifecycleEvent.DISPOSE);
         this.stallWatchdog.b();
@@ -1302,7 +1303,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     state.currentSurface = null;
                 }
             } catch (Throwable e) {
-                health.k = false;
+                health.element = false;
             }
             try {
                 ExoPlayer exoPlayer2 = this.player;
@@ -1312,12 +1313,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 exoPlayer2.release();
             } catch (Throwable e) {
-                health.k = false;
+                health.element = false;
             }
         }
         // If detaching or releasing the player failed, surfaces and the texture are left
         // unreleased and false is returned.
-        if (!health.k) {
+        if (!health.element) {
             return false;
         }
         DecoderSurfaceHolder holder = state.pendingOutput;
@@ -1668,7 +1669,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 apply: {
                     // Live-edge actions only apply to active low-latency playback at normal speed
                     if (isSpeedAction || action.equals(jumpToLiveEdge) || action.equals(reconnect)) {
-                        I.t_2 flag = this.pendingFlagA;
+                        Ref.BooleanRef flag = this.pendingFlagA;
                         int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
                         ExoPlayer exoPlayer3 = this.player;
                         if (exoPlayer3 == null) {
@@ -1681,7 +1682,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         flag.getClass();
                         // Live-edge actions are dropped unless low latency is active, playing at
                         // normal speed, and the pending flag is set.
-                        if (lowLatency == 0 || !playWhenReady || !active || !flag.k || speed != 1.0F) {
+                        if (lowLatency == 0 || !playWhenReady || !active || !flag.element || speed != 1.0F) {
                             break apply;
                         }
                     }
@@ -2039,16 +2040,16 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void runOnPlayer(Function0 action) {
-        I.t_2 health = this.healthFlag;
-        W2.f_2 task = new W2.f_2(action, 2, this);
+        Ref.BooleanRef health = this.healthFlag;
+        player.PlaybackAction task = new player.PlaybackAction(action, 2, this);
         try {
             task.invoke();
         } catch (Throwable e) {
-            health.k = false;
+            health.element = false;
         }
         // Any failure marks the session unhealthy, and every later call also throws while the flag
         // stays false.
-        if (!health.k) {
+        if (!health.element) {
             throw new AudioDecodeException(RtmpErrorCode.PLATFORM_FAILURE, null);
         }
     }
@@ -2124,7 +2125,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
 
     public final void checkLiveLatency() {
         if (this.isLiveNetwork && this.isActive && !this.disposed && !this.detached && !Intrinsics.areEqual(this.playbackState, "error") && this.pendingFailure == null && this.pendingReconnect == null) {
-            I.t_2 flag = this.pendingFlagB;
+            Ref.BooleanRef flag = this.pendingFlagB;
             int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
             boolean suspended = isSuspended();
             ExoPlayer exoPlayer = this.player;
@@ -2142,7 +2143,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             long bufferedAhead = ahead < 0L ? 0L : ahead;
             int maxLatency = this.abrController.profile.maxMs;
             flag.getClass();
-            if (lowLatency != 0 && !suspended && (flag.k || bufferedAhead > maxLatency)) {
+            if (lowLatency != 0 && !suspended && (flag.element || bufferedAhead > maxLatency)) {
                 RtmpRecovery recovery = this.rtmpRecovery;
                 if (recovery.enabled) {
                     int attempts = recovery.attempts;
@@ -2329,8 +2330,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void reloadLiveStream() {
-        this.retryBudget.k = null;
-        this.pendingFlagB.k = false;
+        this.retryBudget.element = null;
+        this.pendingFlagB.element = false;
         ((AtomicLong) this.positionPoller.n).incrementAndGet();
         this.pendingTrackMap.clear();
         cancelReconnect();
@@ -2406,13 +2407,13 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.k).playIntended);
+        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.k).playbackIntended);
         publishSnapshot();
     }
 
     public final boolean isSuspended() {
         LifecycleState state = (LifecycleState) this.lifecycle.k;
-        return !state.playIntended || state.interrupted;
+        return !state.playbackIntended || state.focusPaused;
     }
 
     @Override
@@ -2496,7 +2497,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             // While suspended, a pending reconnect is cancelled but its remaining delay is kept.
             if (suspended) {
                 if (this.rtmpRecovery.enabled && this.hasBecomeReady) {
-                    this.pendingFlagB.k = true;
+                    this.pendingFlagB.element = true;
                 }
                 B.l_2 runnable = this.reconnectRunnable;
                 if (runnable != null) {

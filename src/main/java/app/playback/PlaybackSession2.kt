@@ -25,9 +25,14 @@ import app.android.protocol.LivePlaybackModeReply
 import app.android.protocol.AndroidAssessRequest
 import app.android.protocol.PlaybackFeature
 import app.android.protocol.AndroidLoadRequest
-import audio.AudioFocusFactory
+import app.android.protocol.AndroidSourceMessage
+import app.android.protocol.LoadOptionsMessage
+import app.android.protocol.LivePlaybackStateMessage
+import app.android.protocol.LoadReply
+import util.SharedHelpers
+import kotlin.jvm.functions.Function0
 import drm.queryDrmSupport
-import events.SessionEventSink
+import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -51,12 +56,12 @@ class PlaybackSession2(
     @JvmField val sessionId: Long,
     val mediaConfig: AndroidPlayerOptionsMessage,
     val surface: VideoSurface,
-    val callbacks: SessionEventSink,
+    val callbacks: Function3<SessionIdentity, AndroidSourceMessage, LoadOptionsMessage, PlayerEngine>,
     dispatcher: CoroutineDispatcher,
-    val audioFocusFactory: AudioFocusFactory?,
+    val audioFocusFactory: Function0<ParticipantGroup>?,
     val sessionStore: SessionRegistry?,
 ) {
-    var pendingEntry: PendingSourceEntry? = null
+    var pendingEntry: Any? = null
     var lastCallId: Long = 0
 
     /** Bumped on every load, suspend and dispose; work started under an older value is stale. */
@@ -73,29 +78,31 @@ class PlaybackSession2(
     var suspended = false
     var suspendCount: Long = 0
     var leaseRecovery: LeaseRecovery? = null
-    var resumeIntent: Pair<ClientIdentity, Boolean>? = null
+    var resumeIntent: Pair<SessionIdentity, Boolean>? = null
     @JvmField var drmSession: DrmSession2? = null
     var activeEntry: BackendChangedEvent? = null
-    var releasedKey: ClientIdentity? = null
+    var releasedKey: SessionIdentity? = null
     lateinit var leases: CallManager
     var lease: KeyRequestState? = null
     @JvmField var completed: PreparedSession? = null
     var loadJob: Deferred<PreparedSession>? = null
     var loadingRequestId: String? = null
     var loadSurvivesSuspend = false
-    var pendingAutoplayKey: ClientIdentity? = null
-    var lastStartedKey: ClientIdentity? = null
-    var secondaryEngine: MediaEngine? = null
-    var trackSelection: TrackSelection? = null
+    var pendingAutoplayKey: SessionIdentity? = null
+    var lastStartedKey: SessionIdentity? = null
+    var secondaryEngine: PlayerEngine? = null
+    var trackSelection: FixedVideoState? = null
     var lastError: AudioDecodeException? = null
     var prepared = false
-    var codecFilter: CodecFilter? = null
+    /** The player's event queue to Dart; ChannelSession sets it when it attaches. */
+    var events: AsyncRequestQueue? = null
+    var codecFilter: app.format.FormatFilter? = null
 
-    val deviceCodecs: DeviceCodecs = DeviceCodecScanner.scan()
+    val deviceCodecs: CodecList = CodecListLoader.queryCodecs()
     val drmSupportProbe: () -> Pair<Int, Boolean> = ::queryDrmSupport
     val loadScope = CoroutineScope(SupervisorJob() + dispatcher)
     val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
-    val failureState = FailureState(ElapsedRealtimeClock2)
+    val tracker = SessionTracker(ElapsedRealtimeClock2.ELAPSED_REALTIME_CLOCK)
     val commandLock = Mutex()
     val statePublisher = LinkedHashSet<Any>()
     val scheduledJobs = ArrayList<Any>()
@@ -112,8 +119,8 @@ class PlaybackSession2(
     @JvmField val capabilities: Capabilities = run {
         val engines = listOf(EngineKind.MEDIA3, EngineKind.MANAGED_FALLBACK)
         // Video MIME types offered by hardware decoders on this device.
-        val videoMimeTypes = deviceCodecs.codecs
-            .filter { deviceCodecs.decoderType(it.name) == AndroidDecoderType.HARDWARE }
+        val videoMimeTypes = (deviceCodecs.codecs as List<CodecDescriptor>)
+            .filter { deviceCodecs.getDecoderType(it.name) == AndroidDecoderType.HARDWARE }
             .flatMap { it.supportedTypes }
             .map { it.lowercase(Locale.ROOT) }
             .filter { Regex("video/[a-z0-9][a-z0-9._+-]{0,121}").matches(it) }
@@ -142,18 +149,18 @@ class PlaybackSession2(
         }
     }
 
-    fun releaseEngineAsync(engine: MediaEngine): Deferred<Unit> = controlScope.async {
-        engine.release()
+    fun releaseEngineAsync(engine: PlayerEngine): Deferred<Unit> = controlScope.async {
+        engine.status.join()
     }
 
     /** Runs [action] on the player of the entry keyed [key]; failures of the current entry are reported. */
-    suspend fun runOnEntry(key: ClientIdentity, action: suspend (MediaEngine) -> Unit) {
-        val entry = completed?.takeIf { it.key == key } ?: return
+    suspend fun runOnEntry(key: SessionIdentity, action: suspend (PlayerEngine) -> Unit) {
+        val entry = completed?.takeIf { it.identity == key } ?: return
         try {
-            action(entry.player)
+            action(entry.engine)
         } catch (error: Throwable) {
-            if (completed?.key == key && !released) {
-                failureState.fail((error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE, null)
+            if (completed?.identity == key && !released) {
+                tracker.reportError((error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE, null)
             }
         }
     }
@@ -163,11 +170,11 @@ class PlaybackSession2(
      * are dropped. When the lease is lost, strict callers get RESOURCE_EXHAUSTED and others have
      * [onLost] record the intent instead; a newer applied sequence makes an older one a no-op.
      */
-    suspend fun runLeased(
+    suspend fun loadWithLease(
         id: String,
         counterOf: (KeyRequestState) -> CommandCounter,
         beforeRun: () -> Unit,
-        action: suspend (MediaEngine) -> Unit,
+        action: suspend (PlayerEngine) -> Unit,
         onLost: (KeyRequestState) -> Unit,
         strict: Boolean,
     ) {
@@ -235,7 +242,7 @@ class PlaybackSession2(
                     }
                     return@runExclusive
                 }
-                action(entry.player)
+                action(entry.engine)
                 // Recorded only after [action] returns, so a throwing action leaves the counter
                 // unapplied.
                 counter.applied = sequence
@@ -249,7 +256,7 @@ class PlaybackSession2(
         }
         // The coordinator is shared across sessions through its participants set; system focus is
         // requested only by the first participant.
-        val coordinator = audioFocus ?: checkNotNull(audioFocusFactory).create()
+        val coordinator = audioFocus ?: checkNotNull(audioFocusFactory).invoke()
         val session = coordinator.host
         val handler = session.handler
         val sdkInt = session.sdkInt
@@ -380,7 +387,7 @@ class PlaybackSession2(
         return supportChecker.assess(source, options, options.decoderPolicyOverride ?: mediaConfig.decoderPolicy)
     }
 
-    suspend fun awaitLeaseRecovery(key: ClientIdentity, current: KeyRequestState) {
+    suspend fun awaitLeaseRecovery(key: SessionIdentity, current: KeyRequestState) {
         val recovery = leaseRecovery?.takeIf { it.key == key && it.lease === current } ?: return
         recovery.job.await()
     }
@@ -415,7 +422,7 @@ class PlaybackSession2(
             recovery?.job?.cancel()
             // The player is released before audio focus, so focus is not dropped while the engine
             // is still playing.
-            completed?.player?.let { releaseEngineAsync(it).await() }
+            completed?.engine?.let { releaseEngineAsync(it).await() }
             releaseAudioFocus()
         }
         disposeJob = job
@@ -436,7 +443,7 @@ class PlaybackSession2(
             throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
         }
         val entry = completed
-        if (entry != null && entry.key.value == id) {
+        if (entry != null && entry.identity.sessionId == id) {
             return entry
         }
         throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
@@ -471,7 +478,7 @@ class PlaybackSession2(
         return null
     }
 
-    suspend fun prepare(message: AndroidLoadRequest): PreparedSession {
+    suspend fun prepare(message: AndroidLoadRequest): LoadReply {
         ensureNotReleased()
         val requestId = message.loadRequestId
         var code = RtmpErrorCode.INVALID_ARGUMENT
@@ -504,7 +511,7 @@ class PlaybackSession2(
         loadSurvivesSuspend = false
         // Keys are unique per session, e.g. session 7 on its third load yields "a7-s3".
         val sequence = ++nextClientSequence
-        val key = ClientIdentity("a$sessionId-s$sequence", requestId)
+        val key = SessionIdentity("a$sessionId-s$sequence", requestId)
         // Pending commands and leases of the previous entry are cancelled before the new
         // generation is published.
         cancelPendingCommands()
@@ -523,7 +530,7 @@ class PlaybackSession2(
         loadJob = job
         loadingRequestId = requestId
         try {
-            return job.await()
+            return job.await().let { LoadReply(it.identity.loadRequestId, it.identity.sessionId, it.engine.drmSession?.let { info -> SharedHelpers.toPlayerRecord(info) }) }
         } finally {
             // If the caller is cancelled while awaiting, the load is cancelled too rather than
             // left to publish.
@@ -539,13 +546,13 @@ class PlaybackSession2(
         }
     }
 
-    fun forEachEngine(action: suspend (MediaEngine) -> Unit) {
+    fun forEachEngine(action: suspend (PlayerEngine) -> Unit) {
         if (released) {
             return
         }
         // distinct() keeps an engine that is both primary and secondary from receiving the action
         // twice.
-        for (engine in listOfNotNull(completed?.player, secondaryEngine).distinct()) {
+        for (engine in listOfNotNull(completed?.engine, secondaryEngine).distinct()) {
             loadScope.launch { action(engine) }
         }
     }
@@ -560,9 +567,9 @@ class PlaybackSession2(
         resumeSignal = CompletableDeferred()
         // A resume intent is kept only for the currently published entry; otherwise a pending
         // autoplay of that entry becomes a play intent.
-        var intent = resumeIntent?.takeIf { it.first == completed?.key }
+        var intent = resumeIntent?.takeIf { it.first == completed?.identity }
         if (intent == null) {
-            intent = pendingAutoplayKey?.takeIf { it == completed?.key }?.let { Pair(it, true) }
+            intent = pendingAutoplayKey?.takeIf { it == completed?.identity }?.let { Pair(it, true) }
         }
         resumeIntent = intent
         // Invalidates in-flight loads and leased commands started before suspension.
@@ -574,8 +581,8 @@ class PlaybackSession2(
             leases.cancelAll(sessionId.toString())
         }
         val entry = completed ?: return
-        val key = entry.key
-        val current = lease?.takeIf { it.spec.key == key } ?: return
+        val key = entry.identity
+        val current = lease?.takeIf { it.spec.identity == key } ?: return
         val recovery = leaseRecovery
         // A new recovery job starts only if none is running for this key and lease.
         if (recovery == null || recovery.key != key || recovery.lease !== current || recovery.job.isCompleted) {
@@ -602,7 +609,7 @@ class PlaybackSession2(
 
     fun pause(message: AndroidSessionCommand) {
         val id = message.sessionId
-        val key = requireEntry(id).key
+        val key = requireEntry(id).identity
         lease?.playWhenReady = false
         playRequested = false
         playIntentVersion += 1
@@ -614,16 +621,16 @@ class PlaybackSession2(
         if (suspended) {
             resumeIntent = Pair(key, false)
         }
-        val pauseAction: suspend (MediaEngine) -> Unit = { engine ->
-            engine.pause()
+        val pauseAction: suspend (PlayerEngine) -> Unit = { engine ->
+            engine.runLoop()
             releaseAudioFocus()
         }
-        val currentKey = requireEntry(id).key
+        val currentKey = requireEntry(id).identity
         loadScope.launch { runOnEntry(currentKey, pauseAction) }
     }
 
     suspend fun play(message: AndroidSessionCommand) {
-        val key = requireEntry(message.sessionId).key
+        val key = requireEntry(message.sessionId).identity
         lease?.touch()
         lease?.playWhenReady = true
         playRequested = true
@@ -641,12 +648,12 @@ class PlaybackSession2(
             val current = lease
             if (current != null) {
                 // Waits for any lease recovery started by suspend before touching the engine.
-                awaitLeaseRecovery(entry.key, current)
+                awaitLeaseRecovery(entry.identity, current)
             }
             requireEntry(message.sessionId)
             // Suspension may have begun while waiting for recovery or the lock.
             if (suspended) {
-                resumeIntent = Pair(entry.key, true)
+                resumeIntent = Pair(entry.identity, true)
                 return
             }
             if (current != null) {
@@ -656,12 +663,12 @@ class PlaybackSession2(
                 }
             }
             current?.touch()
-            startEngine(entry.player)
+            startEngine(entry.engine)
         }
     }
 
-    suspend fun startEngine(engine: MediaEngine) {
-        val key = completed?.takeIf { it.player === engine }?.key ?: return
+    suspend fun startEngine(engine: PlayerEngine) {
+        val key = completed?.takeIf { it.engine === engine }?.identity ?: return
         // Any play, pause, or focus release bumps the version, so a change during
         // acquireAudioFocus cancels this start.
         val intentVersion = playIntentVersion
@@ -672,7 +679,7 @@ class PlaybackSession2(
             if (released) {
                 return
             }
-            if (completed?.key != key) {
+            if (completed?.identity != key) {
                 return
             }
             val wasSuspended = suspended
@@ -690,7 +697,7 @@ class PlaybackSession2(
                 }
                 return
             }
-            engine.play()
+            engine.start()
         } catch (error: Throwable) {
             releaseAudioFocus()
             throw error
@@ -741,7 +748,7 @@ class PlaybackSession2(
         val seek = PendingSeek(sequence, positionMs)
         current.pendingSeek = seek
         loadScope.launch {
-            runOnEntry(entry.key) { engine -> engine.seekTo(message.positionMs) }
+            runOnEntry(entry.identity) { engine -> engine.seekToPosition(message.positionMs) }
             // A newer seek may have replaced the pending one; only clear our own.
             if (current.pendingSeek === seek) {
                 current.pendingSeek = null
@@ -768,12 +775,12 @@ class PlaybackSession2(
         val job = loadScope.async(start = CoroutineStart.LAZY) {
             ensureCurrentLoad(loadGeneration)
             current.touch()
-            entry.player.applyLiveMode(message)
+            entry.engine.seekTo(message.mode, message.requestId)
         }
         pendingCommands.add(job)
         job.start()
         try {
-            return job.await()
+            return LivePlaybackModeReply(callId, tracker.updateSessionValue(job.await() as LivePlaybackStateMessage), message.sessionId)
         } finally {
             pendingCommands.remove(job)
         }
@@ -796,7 +803,7 @@ class PlaybackSession2(
         val entry = requireEntry(message.sessionId)
         lease?.touch()
         lease?.ended = false
-        runOnEntry(entry.key) { engine -> engine.seekToLiveEdge() }
+        runOnEntry(entry.identity) { engine -> engine.play() }
     }
 
     /**
@@ -816,7 +823,7 @@ class PlaybackSession2(
         val entry = completed ?: return
         completed = null
         prepared = false
-        releaseEngineAsync(entry.player).await()
+        releaseEngineAsync(entry.engine).await()
         releaseAudioFocus()
     }
 
@@ -829,8 +836,8 @@ class PlaybackSession2(
             throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
         }
         lease?.speed = speed
-        val speedAction: suspend (MediaEngine) -> Unit = { engine -> engine.setSpeed(message.speed) }
-        val key = requireEntry(id).key
+        val speedAction: suspend (PlayerEngine) -> Unit = { engine -> engine.setPlaybackSpeed(message.speed) }
+        val key = requireEntry(id).identity
         loadScope.launch { runOnEntry(key, speedAction) }
     }
 }

@@ -8,10 +8,10 @@ import app.android.protocol.AndroidSourceKind
 import app.android.protocol.AndroidSourceMessage
 import app.android.protocol.LivePlaybackMode
 import app.android.protocol.LoadOptionsMessage
-import app.android.protocol.MediaFormat2
+import app.android.protocol.ContainerFormat
 import app.android.protocol.VideoConstraintsMessage
 import androidx.media3.common.PlaybackException
-import callbacks.ChunkWriter
+import io.ChunkWriter
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -37,10 +37,10 @@ internal class PlaybackSession3(
     private val config: LoadOptionsMessage,
     private val fallbackConfig: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
-    private val sessionHandle: SessionHandle? = null,
-    private val retryPolicy: ChunkWriter? =
+    private val sessionHandle: ResourceRegistry? = null,
+    private val retryPolicy: ByteCounter? =
         if (source.kind == AndroidSourceKind.NETWORK) {
-            ChunkWriter(18)
+            ByteCounter()
         } else {
             null
         },
@@ -50,28 +50,28 @@ internal class PlaybackSession3(
     private val videoScope = CoroutineScope(SupervisorJob() + dispatcher)
     private val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
     private val output = sessionHandle?.let { handle ->
-        val drm = handle.info as SessionInfo
-        val leaseId = drm.gatewayLeaseId
+        val drm = handle.key as SessionInfo
+        val leaseId = drm.sessionId
         // The handle must carry the same gateway lease as this session's identity, and the source
         // must be DASH; otherwise construction fails with DRM_CONFIG_INVALID.
-        if (leaseId != identity.gatewayLeaseId || source.format != MediaFormat2.DASH) {
+        if (leaseId != identity.sessionId || source.format != ContainerFormat.DASH) {
             throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
         }
-        val host = handle.registry as SessionRegistry
+        val host = handle.listener as SessionRegistry
         val onRelease = ChunkWriter(this)
-        val onState = SessionCallback(4, this)
+        val onState = CallbackAdapter(4, this)
         val versions = host.versions
-        val revision = drm.revision
+        val revision = drm.generation
         host.guard.check()
-        val sessionId = drm.sessionId
+        val sessionId = drm.playerId
         // A session is only registered when it is well-formed and newer than the last one seen for its id.
-        if (sessionId >= 0L && drm.issuedAt >= 0L && revision >= 0L && leaseId.isNotEmpty()) {
+        if (sessionId >= 0L && drm.surfaceId >= 0L && revision >= 0L && leaseId.isNotEmpty()) {
             // Stores the highest revision seen per session id; an equal or lower revision is
             // rejected. Example: with 3 recorded, revision 3 throws SESSION_STALE and revision 4
             // registers and records 4.
             if (revision > (versions[sessionId] ?: -1L)) {
                 versions[sessionId] = revision
-                val own = MediaCodecSession(host, drm, onRelease, onState)
+                val own = VideoOutputController(host, drm, onRelease, onState)
                 host.byKey[drm] = own
                 return@let own
             }
@@ -80,36 +80,36 @@ internal class PlaybackSession3(
         // lease) and for stale revisions alike.
         throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
     }
-    private val loopJob: Deferred<LoopState> =
+    val loopJob: Deferred<LoopState> =
         controlScope.async(Dispatchers.Default) { LoopState(this@PlaybackSession3) }
     private val state = PolicyContext(
-        decoderPolicy = if (sessionHandle != null) {
+        if (sessionHandle != null) {
             AndroidDecoderPolicy.HARDWARE_REQUIRED
         } else {
             config.decoderPolicyOverride ?: fallbackConfig.decoderPolicy
         },
     )
-    private val cancelFlag = CancelFlag()
+    private val cancelFlag = kotlin.jvm.internal.Ref.BooleanRef()
     private var listener: ((SessionIdentity, Any) -> Unit)? = null
     private var surface: VideoSurface? = null
     private var ready = true
     private var released = false
     private val live = true
-    var monitor: SessionConfig? = null
+    var monitor: Job? = null
     private var outputJob: CompletableDeferred<Unit>? = null
     var playback: PlaybackSession? = null
 
     private suspend fun bindSurface(next: VideoSurface) {
         val session = output
         if (session != null) {
-            session.own.guard.check()
-            if (!session.retired) {
+            session.host.guard.check()
+            if (!session.released) {
                 session.enabled = true
                 val codec = session.session
                 if (codec != null) {
-                    val target = codec.videoOutput as Surface?
+                    val target = codec.extra as Surface?
                     if (target != null) {
-                        codec.attachOutput(target)
+                        codec.attach(target)
                     }
                 }
             }
@@ -126,11 +126,16 @@ internal class PlaybackSession3(
     }
 
     // Runs the block on the loop's own dispatcher once the loop has been created.
-    private suspend fun <T> executeOnSession(block: (LoopState) -> T): T {
+    suspend fun <T> executeOnSession(block: (LoopState) -> T): T {
         // Suspends until the loop has been constructed on Dispatchers.Default, so calls made early
         // are queued behind it rather than dropped.
         val state = loopJob.await()
         return withContext(state.dispatcher) { block(state) }
+    }
+
+    // Runs a Java task (SurfaceTask, which reaches the session itself) on the loop's dispatcher.
+    suspend fun runOnLoop(task: () -> Any?) {
+        executeOnSession<Any?> { task() }
     }
 
     override fun isReady(): Boolean =
@@ -152,14 +157,14 @@ internal class PlaybackSession3(
         {
             val value = sessionHandle
                 ?: return null
-            return value.info as SessionInfo
+            return value.key as SessionInfo
         }
 
     override fun getStatus(): Job {
         // Idempotent: later calls return the same deferred without releasing again.
         outputJob?.let { return it }
         released = true
-        output?.release()
+        output?.close()
         listener = null
         videoScope.cancel()
         val next = CompletableDeferred<Unit>()
@@ -182,9 +187,9 @@ internal class PlaybackSession3(
         // rendered to the surface mid-change.
         val session = output
         if (session != null) {
-            session.own.guard.check()
+            session.host.guard.check()
             session.enabled = false
-            session.attachOutput(null)
+            session.setSurface(null)
         }
         executeOnSession<Unit> { it.prepareDecoder() }
     }
@@ -192,9 +197,9 @@ internal class PlaybackSession3(
     override suspend fun applyConfig(): PlaybackException? {
         val session = output
         if (session != null) {
-            session.own.guard.check()
+            session.host.guard.check()
             session.enabled = false
-            session.attachOutput(null)
+            session.setSurface(null)
         }
         return executeOnSession<PlaybackException?> { it.applyConfig() }
     }
@@ -215,7 +220,7 @@ internal class PlaybackSession3(
         // The loop's setup deferred is awaited so the surface is bound only after restoration
         // finishes; the audio track is then reselected.
         executeOnSession<CompletableDeferred<*>> { it.setupOutput(restore) }.await()
-        monitor?.awaitReady()
+        monitor?.join()
         bindSurface(target)
         restore.selectedAudioTrack?.let { track ->
             executeOnSession<Unit> { it.selectAudioTrack(track) }
@@ -248,13 +253,13 @@ internal class PlaybackSession3(
     }
 
     override fun release() {
-        cancelFlag.cancelled = true
+        cancelFlag.element = true
         val session = output
             ?: return
-        val own = session.own
+        val own = session.host
         own.guard.check()
         // Nothing to do for a session already retired or already marked prepared.
-        if (session.retired || session.prepared) {
+        if (session.released || session.prepared) {
             return
         }
         // Releases other prepared sessions with the same session id so at most one stays prepared;
@@ -263,19 +268,19 @@ internal class PlaybackSession3(
         own.byKey
             .values
             .filter { other ->
-                other !== session && other.drm.sessionId == session.drm.sessionId && other.prepared
+                other !== session && other.config.playerId == session.config.playerId && other.prepared
             }
             .toList()
-            .forEach { other -> other.release() }
+            .forEach { other -> other.close() }
         session.prepared = true
     }
 
     override suspend fun stop(): RestorePoint {
         val session = output
         if (session != null) {
-            session.own.guard.check()
+            session.host.guard.check()
             session.enabled = false
-            session.attachOutput(null)
+            session.setSurface(null)
         }
         return executeOnSession<RestorePoint> { it.stop() }
     }
@@ -290,14 +295,14 @@ internal class PlaybackSession3(
         executeOnSession<PlaybackException?> { it.play() }
         val session = output
         if (session != null) {
-            session.own.guard.check()
-            if (!session.retired) {
+            session.host.guard.check()
+            if (!session.released) {
                 session.enabled = true
                 val codec = session.session
                 if (codec != null) {
-                    val target = codec.videoOutput as Surface?
+                    val target = codec.extra as Surface?
                     if (target != null) {
-                        codec.attachOutput(target)
+                        codec.attach(target)
                     }
                 }
             }
@@ -314,7 +319,7 @@ internal class PlaybackSession3(
 
     override suspend fun attachSurface(surface: VideoSurface) {
         val check = executeOnSession<CompletableDeferred<TrackSnapshot>> { it.requestSnapshot() }.await()
-        monitor?.awaitReady()
+        monitor?.join()
         val audio = check.audioTracks
         // Fails when any track group is present but has no selected track, e.g. two audio tracks
         // with neither selected.

@@ -1,5 +1,6 @@
 package app.playback
 
+import android.os.SystemClock
 import app.android.protocol.LivePlaybackMode
 import app.android.protocol.VideoConstraintsMessage
 import app.android.protocol.VideoSelectionMessage
@@ -18,7 +19,7 @@ class RetryingPlaybackSession(
     dispatcher: CoroutineDispatcher,
     private val allowFallback: Boolean,
 ) : PlayerEngine {
-    private val clock: () -> Long = ElapsedRealtimeSupplier
+    private val clock: () -> Long = SystemClock::elapsedRealtime
     private val scope = CoroutineScope(SupervisorJob() + dispatcher)
     private val mutex = Mutex()
     /**

@@ -3,7 +3,7 @@ package app.playback
 import kotlinx.coroutines.CoroutineScope
 
 class RunAction(
-    private val action: suspend () -> Unit,
+    private val action: suspend () -> Any?,
 ) {
     /**
      * The scope is unused; the action runs in the caller's coroutine.

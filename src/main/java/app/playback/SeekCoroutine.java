@@ -44,7 +44,7 @@ public final class SeekCoroutine extends SuspendLambda implements Function2<Obje
     FfmpegPlayer player = this.player;
     // Status is republished after every seek, so listeners see PLAYING or PAUSED even if it was
     // already set.
-    FfmpegPlayer.publishStatus(player, player.playWhenReady ? PlaybackStatus.PLAYING : PlaybackStatus.PAUSED, true);
+    FfmpegPlayer.publishStatus(player, player.playing ? PlaybackStatus.PLAYING : PlaybackStatus.PAUSED, true);
     return Unit.INSTANCE;
   }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.android.protocol.AndroidPlayerOptionsMessage;
 import app.android.protocol.AndroidSourceMessage;
 import app.android.protocol.LoadOptionsMessage;
-import app.common.ChunkWriter;
+import app.playback.ByteCounter;
 
 /**
  * Builds a new FfmpegPlayer from the injected dependencies each time a() is called.
@@ -17,8 +17,8 @@ public final class SessionFactory implements Function0 {
     public final AndroidSourceMessage stateHolder;
     public final LoadOptionsMessage sink;
     public final AndroidPlayerOptionsMessage sessionSpec;
-    public final ChunkWriter metricsSink;
-    public SessionFactory(ContextHolder playerDependencies, SessionIdentity scope, AndroidSourceMessage stateHolder, LoadOptionsMessage sink, AndroidPlayerOptionsMessage sessionSpec, ChunkWriter playbackStats) {
+    public final ByteCounter metricsSink;
+    public SessionFactory(ContextHolder playerDependencies, SessionIdentity scope, AndroidSourceMessage stateHolder, LoadOptionsMessage sink, AndroidPlayerOptionsMessage sessionSpec, ByteCounter playbackStats) {
         this.dependencies = playerDependencies;
         this.scope = scope;
         this.stateHolder = stateHolder;
@@ -34,6 +34,6 @@ public final class SessionFactory implements Function0 {
         Object obj = FfmpegPlayer.supportedCodecs;
         // The dependencies hold a raw Context and host object that are cast here, so a wrong type
         // fails with ClassCastException.
-        return new FfmpegPlayer((Context) this.dependencies._raw, this.scope, this.stateHolder, this.sink, this.sessionSpec, (CoroutineDispatcher) this.dependencies.host, this.metricsSink);
+        return new FfmpegPlayer((Context) this.dependencies.context, this.scope, this.stateHolder, this.sink, this.sessionSpec, (CoroutineDispatcher) this.dependencies.dispatcher, this.metricsSink);
     }
 }

@@ -21,11 +21,11 @@ public final class SessionRegistry {
     public final Guard guard = new Guard();
     public final Guard mutex = this.guard;
     /** SessionInfo -> VideoOutputController. */
-    public final LinkedHashMap byKey = new LinkedHashMap();
+    public final LinkedHashMap<SessionInfo, VideoOutputController> byKey = new LinkedHashMap<>();
     /** DRM session id -> Function1 taking an AndroidProtectedViewAck. */
     public final LinkedHashMap sessionCallbacks = new LinkedHashMap();
     /** DRM session id -> highest revision registered. */
-    public final LinkedHashMap versions = new LinkedHashMap();
+    public final LinkedHashMap<Long, Long> versions = new LinkedHashMap<>();
     /** Context of the outputs' coroutine scopes. */
     public final CoroutineContext scope = Dispatchers.getMain();
 

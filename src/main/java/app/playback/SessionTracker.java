@@ -18,7 +18,7 @@ import app.android.protocol.PlaybackMetrics;
 import app.android.protocol.PlaybackStatus;
 import app.android.protocol.TimelineMessage;
 import app.android.protocol.VideoSelectionMessage;
-import app.common.ChunkWriter;
+import errors.FailureReporter;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import java.util.List;
@@ -29,9 +29,9 @@ import java.util.List;
  */
 public final class SessionTracker {
     public final Function0 clock;
-    public Ticker listener;
+    public AsyncRequestQueue listener;
     public AndroidStateMessage state;
-    public final ChunkWriter lock;
+    public final FailureReporter lock;
     /**
      * Both counters rise on each published state, and eventIndex also on each emitted event, so
      * listeners can order messages.
@@ -45,7 +45,7 @@ public final class SessionTracker {
     public SessionTracker(Function0 rtmpAction) {
         this.clock = rtmpAction;
         this.listener = null;
-        this.lock = new ChunkWriter(14);
+        this.lock = new FailureReporter(14);
         this.state = createInitialState();
     }
     public final long updateSessionValue(LivePlaybackStateMessage liveState) {
@@ -67,7 +67,7 @@ public final class SessionTracker {
         if (str != null && !this.finished && androidStateMessage.engine != EngineKind.MANAGED_FALLBACK) {
             EngineKind engineKind = EngineKind.MANAGED_FALLBACK;
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, null, null, null, null, null, engineKind, null, null, null, null, null, null, 65023));
-            Ticker ticker = this.listener;
+            AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
                 EngineChangedMessage engineChangedMessage = new EngineChangedMessage(str, this.startSequence, ++this.eventIndex, backendChangedEvent.occurredAtMs, EngineKind.MEDIA3, engineKind);
                 ticker.enqueue(new FlutterEventSuspend(ticker, engineChangedMessage, null, 0));
@@ -81,9 +81,9 @@ public final class SessionTracker {
         if (str != null && !this.finished) {
             // Set before publishing so the failure is the last state; later reports are ignored.
             this.finished = true;
-            FailureMessage convert = this.lock.convert(new AudioDecodeException(errorCode2, th), ErrorScope.SESSION);
+            FailureMessage convert = this.lock.describe(new AudioDecodeException(errorCode2, th), ErrorScope.SESSION);
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, PlaybackStatus.FAILED, null, null, null, null, null, null, null, null, convert, null, null, 57327));
-            Ticker ticker = this.listener;
+            AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
                 Entry entry = new Entry(str, this.startSequence, ++this.eventIndex, ((Number) this.clock.invoke()).longValue(), convert);
                 ticker.enqueue(new FlutterEventSuspend(ticker, entry, null, 2));
@@ -101,7 +101,7 @@ public final class SessionTracker {
         }
         if (output.equals(this.lastOutput)) {
             this.outputReported = true;
-            Ticker ticker = this.listener;
+            AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
                 FirstFrameMessage firstFrameMessage = new FirstFrameMessage(this.startSequence, ++this.eventIndex, positionMs, str);
                 ticker.enqueue(new FlutterEventSuspend(ticker, firstFrameMessage, null, 1));
@@ -132,7 +132,7 @@ public final class SessionTracker {
         this.eventIndex++;
         AndroidStateMessage copy = AndroidStateMessage.copy(androidStateMessage, null, null, this.startSequence, this.eventIndex, null, null, null, null, null, null, null, null, null, null, null, null, 65523);
         this.state = copy;
-        Ticker ticker = this.listener;
+        AsyncRequestQueue ticker = this.listener;
         if (ticker != null) {
             int i2 = 4;
             // Track lists are copied before sending so the listener does not share the stored
@@ -148,8 +148,8 @@ public final class SessionTracker {
         if (str != null && !this.finished) {
             // A retry is reported as an event with failure details but does not change the stored
             // state or mark the session finished.
-            FailureMessage convert = this.lock.convert(new AudioDecodeException(RtmpErrorCode.NETWORK_ERROR, null), ErrorScope.SESSION);
-            Ticker ticker = this.listener;
+            FailureMessage convert = this.lock.describe(new AudioDecodeException(RtmpErrorCode.NETWORK_ERROR, null), ErrorScope.SESSION);
+            AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
                 AndroidRetryScheduledMessage androidRetryScheduledMessage = new AndroidRetryScheduledMessage(str, this.startSequence, ++this.eventIndex, retryEvent.occurredAtMs, retryEvent.index, retryEvent.delayMs, convert);
                 ticker.enqueue(new FlutterEventSuspend(ticker, androidRetryScheduledMessage, null, 3));
@@ -203,7 +203,7 @@ public final class SessionTracker {
                 long current = this.startSequence++;
                 this.eventIndex++;
                 this.state = AndroidStateMessage.copy(this.state, null, null, this.startSequence, this.eventIndex, null, timeline, null, null, null, null, null, null, metrics, null, null, null, 61395);
-                Ticker ticker = this.listener;
+                AsyncRequestQueue ticker = this.listener;
                 if (ticker != null) {
                     TimelineMessage tl = timeline;
                     AndroidStateDeltaMessage androidStateDeltaMessage = new AndroidStateDeltaMessage(str, current, this.startSequence, this.eventIndex, tl.positionMs, tl.bufferedPositionMs, true, tl.isAtLiveEdge, true, tl.liveOffsetMs, new PlaybackMetrics(true, metrics.a, true, metrics.b, true, metrics.c, true, metrics.d, true, metrics.e, true, metrics.f, true, metrics.g, true, metrics.h, true, metrics.i, true, metrics.j, true, metrics.k, true, metrics.l, true, metrics.m));

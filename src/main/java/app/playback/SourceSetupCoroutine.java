@@ -116,7 +116,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
             if (targetMarker1 instanceof FirstFrameEvent) {
                 VideoOutputController output = playback.activeSession;
                 if (output != null) {
-                    output.acceptOutput(((FirstFrameEvent) targetMarker1).output, new W2.f_2(playback, 6, targetMarker1));
+                    output.acceptOutput(((FirstFrameEvent) targetMarker1).output, new player.PlaybackAction(playback, 6, targetMarker1));
                     return Unit.INSTANCE;
                 }
             }

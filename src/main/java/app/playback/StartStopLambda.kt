@@ -1,16 +1,20 @@
 package app.playback
 
-private class StartStopLambda(
+import kotlin.coroutines.Continuation
+
+internal class StartStopLambda(
     private val owner: PlaybackSession3,
+    // The R8 lambda's completion slot; callers pass null.
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
     private val mode: Int,
 ) : suspend () -> Any? {
     // Mode 0 starts and returns the result; any other mode stops.
     override suspend fun invoke(): Any? {
         // Stopping always yields Unit, whatever the handler call returns.
         return when (mode) {
-            0 -> owner.onHandlerThread { owner.start() }
+            0 -> owner.executeOnSession { it.start() }
             else -> {
-                owner.onHandlerThread { owner.stop() }
+                owner.executeOnSession { it.stop() }
                 Unit
             }
         }

@@ -24,7 +24,7 @@ public final class TrimMemoryTask implements Function0 {
         if (i >= 20) {
             PlaybackSession playbackSession = playbackSession3.getPlayback();
             if (playbackSession != null && !playbackSession.disposed) {
-                playbackSession.audioFocus.handle(LifecycleEvent.UI_HIDDEN);
+                playbackSession.lifecycle.A(LifecycleEvent.UI_HIDDEN);
                 playbackSession.stop();
             }
         } else if (i >= 10) {

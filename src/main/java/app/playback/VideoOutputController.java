@@ -1,7 +1,7 @@
 package app.playback;
 
 import android.view.Surface;
-import a.a_2;
+import util.SharedHelpers;
 import app.android.protocol.AndroidProtectedViewAck;
 import app.android.protocol.VideoGeometryMessage;
 import kotlinx.coroutines.SupervisorKt;
@@ -110,7 +110,7 @@ public final class VideoOutputController {
                 if (outputRequest2 != null) {
                     Function1 leaseListener = (Function1) sessionRegistry.sessionCallbacks.get(sessionInfo.key);
                     if (leaseListener != null) {
-                        leaseListener.invoke(new AndroidProtectedViewAck(a_2.o0(sessionInfo), outputRequest2.viewId, outputToken.revision, true));
+                        leaseListener.invoke(new AndroidProtectedViewAck(SharedHelpers.toPlayerRecord(sessionInfo), outputRequest2.viewId, outputToken.revision, true));
                     }
                 }
                 rtmpAction.invoke();

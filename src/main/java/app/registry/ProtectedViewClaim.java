@@ -21,6 +21,7 @@ public final class ProtectedViewClaim {
     /** Hides the cover once an output is accepted (a CallbackAdapter). */
     public Object callbackAdapter;
     public boolean ready;
+    /** The view's surface while it exists; given to the output again when the output is re-enabled. */
     public Object extra;
     public boolean closed;
 
@@ -32,6 +33,9 @@ public final class ProtectedViewClaim {
 
     public final void attach(Surface surface) {
         this.registry.guard.check();
+        if (!this.closed) {
+            this.extra = surface;
+        }
         if (!this.closed && this.output.session == this) {
             this.output.setSurface(surface);
         }
@@ -39,6 +43,7 @@ public final class ProtectedViewClaim {
 
     public final void detach() {
         this.registry.guard.check();
+        this.extra = null;
         if (!this.closed && this.output.session == this) {
             this.output.setSurface(null);
         }

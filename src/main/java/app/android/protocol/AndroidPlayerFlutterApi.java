@@ -1,6 +1,7 @@
 package app.android.protocol;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -11,11 +12,14 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AndroidPlayerFlutterApi {
    public static final Lazy codec$delegate;
+   /** The codec itself, for Kotlin callers (AndroidPlayerFlutterApi.codec). */
+   public static final MessageCodec<Object> codec;
    public final BinaryMessenger binaryMessenger;
    public final String messageChannelSuffix;
 
    static {
       codec$delegate = LazyKt.lazy(new U1.c_2(7));
+      codec = (MessageCodec<Object>) codec$delegate.getValue();
    }
 
    /**

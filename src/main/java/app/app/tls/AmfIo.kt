@@ -23,12 +23,12 @@ import com.google.crypto.tink.shaded.protobuf.ByteString
 import okhttp3.Headers
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import pigeon.AndroidFailureMessage
+import app.android.protocol.FailureMessage
 import app.android.protocol.AndroidSourceKind
 import app.android.protocol.AndroidSourceMessage
 import app.android.protocol.BufferKind
-import pigeon.ContainerFormat
-import app.android.protocol.Entry
+import app.android.protocol.ContainerFormat
+import app.android.protocol.PlaybackFailedMessage
 import app.android.protocol.LoadOptionsMessage
 import app.android.protocol.NetworkPolicyKind
 import app.android.protocol.PlaybackMode
@@ -231,9 +231,9 @@ abstract class AmfIo {
             options: LoadOptionsMessage,
         ) {
             val policy = source.networkPolicy
-            val container = source.container
+            val container = source.format
             val kind = source.kind
-            val uri = source.uri
+            val uri = source.locator
             val buffer = options.bufferStrategy
             val bufferKind = buffer.kind
             val startPosition = options.startPositionMs
@@ -262,7 +262,7 @@ abstract class AmfIo {
                 }
 
                 // RTMP is only accepted for live playback without any request or buffer customisation
-                val isPlainLive = source.playbackMode != PlaybackMode.ON_DEMAND &&
+                val isPlainLive = source.intent != PlaybackMode.ON_DEMAND &&
                         (startPosition ?: 0L) == 0L &&
                         request?.headers.orEmpty().isEmpty() &&
                         request?.parameters.orEmpty().isEmpty() &&
@@ -1423,14 +1423,14 @@ abstract class AmfIo {
             (if (left == 0.0f) 0.0f else left) == (if (right != 0.0f) right else 0.0f) ||
                     left.isNaN() && right.isNaN()
 
-        fun fromPigeonList(list: List<Any?>): Entry {
+        fun fromPigeonList(list: List<Any?>): PlaybackFailedMessage {
             // Fields are read by position 0 to 4, and a missing element or wrong type throws.
             val url = list[0] as String
             val first = list[1] as Long
             val second = list[2] as Long
             val third = list[3] as Long
-            val failure = list[4] as AndroidFailureMessage
-            return Entry(url, first, second, third, failure)
+            val failure = list[4] as FailureMessage
+            return PlaybackFailedMessage(url, first, second, third, failure)
         }
     }
 }

@@ -1,0 +1,94 @@
+package T0;
+
+import app.playback.LifecycleEvent;
+import app.playback.LifecycleState;
+import app.playback.ReleaseMode;
+
+/**
+ * R8 merged holder. Built without a kind it is a mutable slot {@link #k}: PlaybackSession keeps its
+ * lifecycle state there (and steps it with {@link #A}) and its retry budget. Kind 22 is the
+ * DecoderConfigFactory's pool handle, which nothing reads.
+ */
+public final class d_2 {
+    public final int kind;
+    public Object k;
+
+    public d_2() {
+        this.kind = 0;
+    }
+
+    public d_2(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Steps the lifecycle state held in {@link #k} by one event and says what the player should do.
+     * Nothing changes once the state is disposed.
+     */
+    public final synchronized ReleaseMode A(LifecycleEvent event) {
+        LifecycleState state = (LifecycleState) this.k;
+        if (state.disposed) {
+            return ReleaseMode.NONE;
+        }
+        boolean intended = state.playbackIntended;
+        boolean focusPaused = state.focusPaused;
+        boolean released = state.resourcesReleased;
+        ReleaseMode action;
+        switch (event) {
+            case SURFACE_LOST_FOREGROUND:
+                action = ReleaseMode.KEEP_PLAYER_DETACH_VIDEO;
+                break;
+            case RUNNING_LOW:
+                action = ReleaseMode.SHRINK_BUFFERS;
+                break;
+            case RUNNING_CRITICAL:
+            case UI_HIDDEN:
+                // The player is torn down and its position saved; a later FOREGROUND rebuilds it.
+                released = true;
+                action = ReleaseMode.RELEASE_AND_SAVE;
+                break;
+            case FOREGROUND:
+                action = released ? ReleaseMode.REBUILD_IF_INTENDED : ReleaseMode.NONE;
+                released = false;
+                break;
+            case FOCUS_TRANSIENT_LOSS:
+                // Only an intended playback is interrupted; the resources stay until the grace
+                // period expires.
+                if (intended) {
+                    focusPaused = true;
+                    action = ReleaseMode.PAUSE_KEEP_RESOURCES;
+                } else {
+                    action = ReleaseMode.NONE;
+                }
+                break;
+            case FOCUS_GAIN:
+                action = focusPaused && intended ? ReleaseMode.REBUILD_IF_INTENDED : ReleaseMode.NONE;
+                focusPaused = false;
+                break;
+            case FOCUS_GRACE_EXPIRED:
+                if (focusPaused) {
+                    released = true;
+                    action = ReleaseMode.RELEASE_AND_SAVE;
+                } else {
+                    action = ReleaseMode.NONE;
+                }
+                break;
+            case USER_PLAY:
+                intended = true;
+                focusPaused = false;
+                action = released ? ReleaseMode.REBUILD_IF_INTENDED : ReleaseMode.RESUME;
+                released = false;
+                break;
+            case USER_PAUSE:
+                intended = false;
+                focusPaused = false;
+                action = ReleaseMode.NONE;
+                break;
+            default:
+                this.k = new LifecycleState(intended, focusPaused, released, true);
+                return ReleaseMode.DISPOSE;
+        }
+        this.k = new LifecycleState(intended, focusPaused, released, false);
+        return action;
+    }
+}

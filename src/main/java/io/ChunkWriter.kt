@@ -1,0 +1,34 @@
+package io
+
+import android.view.Surface
+import app.playback.OutputToken
+import app.playback.PlaybackSession
+import app.playback.PlaybackSession3
+import app.playback.SurfaceTask
+
+/**
+ * Surface driver of a [PlaybackSession3]'s protected output (VideoOutputController.clock): it
+ * hands the view's surface to the Media3 session on the engine's loop and takes it back. The
+ * release action given with a surface runs once that surface is taken back.
+ */
+internal class ChunkWriter(private val owner: PlaybackSession3) {
+    private var attached: Surface? = null
+    private var onRelease: (() -> Unit)? = null
+
+    /** Attaches [surface] for the output [token] (SurfaceTask kind 0). */
+    suspend fun attach(surface: Surface, token: OutputToken, onRelease: () -> Unit) {
+        owner.runOnLoop(SurfaceTask(owner, surface, token, 0))
+        attached = surface
+        this.onRelease = onRelease
+    }
+
+    /** Detaches the surface last attached, if any, and runs its release action. */
+    suspend fun detachSurface() {
+        val surface = attached ?: return
+        attached = null
+        owner.runOnLoop { PlaybackSession.detachSurface(owner.requireOutput(), surface) }
+        val release = onRelease
+        onRelease = null
+        release?.invoke()
+    }
+}
