@@ -109,7 +109,7 @@ class CallManager(
 
     suspend fun startWithRecovery(
         participant: KeyRequestState,
-        lock: KeyRequestEntry,
+        lock: SessionSnapshot,
         blockIf: TimestampHolder,
     ) {
         // Returns quietly when the manager is disabled or the participant is no longer live.

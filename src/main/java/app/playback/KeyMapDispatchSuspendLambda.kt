@@ -8,7 +8,7 @@ import app.android.errors.ThrowableDescriber
  */
 internal suspend fun CallManager.keyMapDispatchSuspendLambda(
   owner: KeyRequestState,
-  keyMap: LinkedHashMap<KeyRequestState, KeyRequestEntry>,
+  keyMap: LinkedHashMap<KeyRequestState, SessionSnapshot>,
   skippedKeys: Set<KeyRequestState>,
   timestamp: TimestampHolder,
 ) {

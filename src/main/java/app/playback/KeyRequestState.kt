@@ -26,6 +26,11 @@ class KeyRequestState(
     @JvmField var speed: Double = 1.0
     @JvmField var pendingSeek: PendingSeek? = null
     @JvmField val seekCounter = CommandCounter()
+    // One counter per kind of leased command (player.SessionCallback 19, 21, 22, 24 pick them).
+    @JvmField val playCounter = CommandCounter()
+    @JvmField val audioTrackCounter = CommandCounter()
+    @JvmField val videoTrackCounter = CommandCounter()
+    @JvmField val constraintsCounter = CommandCounter()
 
     /** Bumped whenever the lease is confirmed or detached, so a caller can tell it moved on. */
     @JvmField var epoch: Long = 0L
@@ -35,6 +40,15 @@ class KeyRequestState(
 
     /** Elapsed-realtime of the last command, so the least recently used lease can be told. */
     @JvmField var lastTouchedMs: Long = 0L
+
+    /** Set while [OpenSession] stops the engine to take its snapshot; cleared either way. */
+    @JvmField var opening: Boolean = false
+
+    /** Set when taking the snapshot failed; the lease is then released. */
+    @JvmField var failed: Boolean = false
+
+    /** The snapshot [OpenSession] took, from which the entry is started again. */
+    @JvmField var entry: SessionSnapshot? = null
 
     private val mutex = Mutex()
     private val job: Job = SupervisorJob()

@@ -6,30 +6,30 @@ import kotlinx.coroutines.launch
 class OpenSession(
   private val owner: KeyRequestState,
   private val tasks: List<Deferred<*>>,
-  private val sessionHolder: KeyRequestFactory,
+  private val sessionHolder: PlaybackSession2,
 ) {
-  suspend operator fun invoke(): KeyRequestEntry {
-    val parts = owner.params
+  suspend operator fun invoke(): SessionSnapshot {
+    val parts = owner.spec
     try {
-      val response = parts.pipeline.stop()
+      val response = parts.engine.stop()
       // Each task runs after the pipeline stops; any failure aborts the open.
       tasks.forEach { it.await() }
-      val entry = KeyRequestEntry(
-        parts.id,
-        parts.label,
-        parts.config,
+      val entry = SessionSnapshot(
+        parts.identity,
+        parts.source,
+        parts.options,
         response,
-        parts.pipeline.getAudioSink() ?: sessionHolder.sinkProvider.create(),
+        parts.engine.getAudioSink() ?: sessionHolder.surface.output,
       )
       owner.entry = entry
       return entry
     } catch (t: Throwable) {
-      owner.factory.invalidate()
+      owner.owner.cancelPendingCommands()
       owner.failed = true
-      owner.factory.ready = false
-      owner.factory.errors.report(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+      owner.owner.prepared = false
+      owner.owner.tracker.reportError(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
       // The release is launched without waiting, so the original error is rethrown at once.
-      sessionHolder.scope.launch {
+      sessionHolder.controlScope.launch {
         ReleaseLease(owner, sessionHolder)()
       }
       throw t

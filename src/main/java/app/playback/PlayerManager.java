@@ -214,7 +214,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             callManager.pendingParticipant = null;
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
-                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareLicenseJob((KeyRequestState) it2.next(), null));
+                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareLicenseJob((KeyRequestState) it2.next()));
             }
         }
         // Release is requested for every id in activeSessions, and ids already there just return

@@ -1,6 +1,14 @@
 package app.playback
 
-suspend fun KeyRequestState.prepareLicenseJob() {
-    // Failures from prepareAsync or join, cancellation included, are swallowed.
-    runCatching { PlaybackSession2.prepareAsync(owner, request.payload).join() }
+import kotlinx.coroutines.CoroutineScope
+
+/** Launched by PlayerManager.close() for each participant: releases the participant's engine. */
+class PrepareLicenseJob(
+    private val state: KeyRequestState,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(p1: CoroutineScope) {
+        // Failures from prepareAsync or join, cancellation included, are swallowed.
+        runCatching { state.owner.releaseEngineAsync(state.spec.engine).join() }
+    }
 }

@@ -2,12 +2,12 @@ package app.playback
 
 class ReleaseLease(
   private val context: KeyRequestState,
-  private val manager: KeyRequestFactory,
+  private val manager: PlaybackSession2,
 ) {
   suspend operator fun invoke() {
     // A failure to close the pipeline is ignored, so the lease is released either way.
     runCatching {
-      KeyRequestFactory.closePipeline(context.factory, context.params.pipeline).q()
+      context.owner.releaseEngineAsync(context.spec.engine).await()
     }
     manager.leases.release(context)
   }

@@ -1,7 +1,7 @@
 package app.playback
 
 import app.android.protocol.LoadReply
-import app.android.protocol.SourceLoad
+import app.android.protocol.AndroidLoadRequest
 import app.mapping.toProtocol
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
@@ -16,31 +16,31 @@ import kotlinx.coroutines.withContext
  * a cancellation is reported as LOAD_CANCELLED.
  */
 internal class SessionOpener(
-    private val manager: SessionManager,
+    private val manager: PlaybackSession2,
     private val timeout: Long,
     private val sessionKey: SessionIdentity,
-    private val openRequest: SourceLoad,
+    private val openRequest: AndroidLoadRequest,
 ) {
     suspend operator fun invoke(scope: CoroutineScope): LoadReply {
         val p = manager
-        return p.mutex.withLock {
+        return p.commandLock.withLock {
             // Called before and after the join, because join suspends and the manager may stop
             // being current while it waits.
-            p.ensureCurrent(timeout)
-            p.startup.join()
-            p.ensureCurrent(timeout)
-            val entry = p.currentEntry
+            p.ensureCurrentLoad(timeout)
+            p.resumeSignal.join()
+            p.ensureCurrentLoad(timeout)
+            val entry = p.completed
             if (entry != null) {
-                val lease = p.activeLease
+                val lease = p.lease
                 if (lease != null) {
                     // The previous session's lease is released before a new engine is opened.
                     p.releaseLease(entry.identity, lease)
                 }
             }
-            p.ensureCurrent(timeout)
-            val previous = p.currentEntry
-            val factory = p.engineFactory
-            val entryRef = Ref.ObjectRef<PlayerSession>()
+            p.ensureCurrentLoad(timeout)
+            val previous = p.completed
+            val factory = p.callbacks
+            val entryRef = Ref.ObjectRef<PreparedSession>()
             val settled = Ref.BooleanRef()
             // Pending state is reset so that nothing buffered for the previous session is
             // delivered to this one.
@@ -78,13 +78,13 @@ internal class SessionOpener(
                         link,
                     )
                 } else {
-                    factory.create(sessionKey, source, options)
+                    factory.invoke(sessionKey, source, options)
                 }
                 // The engine is registered before any later step can throw, so the cleanup can
                 // find it.
                 p.engines.add(session)
-                p.currentEngine = session
-                val mode = options.decoderMode ?: p.config.decoderMode
+                p.secondaryEngine = session
+                val mode = options.decoderPolicyOverride ?: p.mediaConfig.decoderPolicy
                 // The mapping depends on the declaration order of the decoder mode enum.
                 val preference = when (mode.ordinal) {
                     0 -> DecoderPreference.DEFAULT
@@ -92,8 +92,8 @@ internal class SessionOpener(
                     2 -> DecoderPreference.HARDWARE_REQUIRED
                     else -> throw NoWhenBranchMatchedException()
                 }
-                entryRef.element = PlayerSession(sessionKey, source, options, session, preference)
-                session.setEventListener(p::onEngineEvent)
+                entryRef.element = PreparedSession(sessionKey, source, options, session, preference)
+                session.setListener(p::onEngineEvent)
                 val lease = KeyRequestState(
                     p,
                     entryRef.element,
@@ -102,7 +102,7 @@ internal class SessionOpener(
                 // A lease that has already been closed is not handed over.
                 p.leases.acquire(
                     lease,
-                    p.activeLease?.takeIf { it.closedReason == null },
+                    p.lease?.takeIf { it.lossReason == null },
                     LeaseActivation(session, p, timeout, null),
                 )
                 LoadReply(sessionKey.loadRequestId, sessionKey.sessionId, session.currentIdentity()?.toProtocol())
@@ -128,8 +128,8 @@ internal class SessionOpener(
                 }
                 // This compares by reference, so the current engine is cleared only when it is the
                 // one opened here.
-                if (p.currentEngine === entryRef.element?.engine) {
-                    p.currentEngine = null
+                if (p.secondaryEngine === entryRef.element?.engine) {
+                    p.secondaryEngine = null
                 }
                 p.restarting = false
             }

@@ -16,7 +16,7 @@ import java.util.List;
 public final class SessionSnapshot {
     public final RestorePoint runtime;
 
-    public SessionSnapshot(SessionIdentity sessionIdentity, AndroidSourceMessage request, LoadOptionsMessage options, RestorePoint runtime, DecoderProfile effectiveDecoderProfile) {
+    public SessionSnapshot(SessionIdentity sessionIdentity, AndroidSourceMessage request, LoadOptionsMessage options, RestorePoint runtime, OutputToken effectiveDecoderProfile) {
 
         HttpRequestMessage httpRequest = request.request;
         if (httpRequest != null) {

@@ -7,30 +7,30 @@ internal class SessionStaleCheckCoroutine(
     private val force: Boolean,
     private val request: KeyRequestState,
     private val fetchAction: suspend (PlayerEngine) -> Unit,
-    private val config: SessionKey,
+    private val config: PreparedSession,
     private val sessionStore: PlaybackSession2,
     private val sessionId: String,
     private val expectedVersion: Long,
-    private val counter: TimeRange2,
+    private val counter: CommandCounter,
     private val targetVersion: Long,
     private val onLoaded: (KeyRequestState) -> Unit
 ) {
     suspend fun run() {
         // Fetches only when forced, or when nothing is loaded and no request is in flight.
-        if (force || (!request.loaded && request.inFlight == null)) {
+        if (force || (!sessionStore.prepared && sessionStore.loadJob == null)) {
             fetchAction(config.engine)
         }
         // Stops a cancelled caller before it touches the store.
         currentCoroutineContext().ensureActive()
         sessionStore.requireEntry(sessionId)
         // A replaced active session or a changed epoch means this load is stale.
-        if (sessionStore.activeSession !== request || sessionStore.epoch != expectedVersion) {
+        if (sessionStore.lease !== request || sessionStore.generation != expectedVersion) {
             throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
         }
         // Only applies equal or newer versions, so an older load never overwrites a newer one.
-        if (counter.upperBound <= targetVersion) {
+        if (counter.applied <= targetVersion) {
             onLoaded(request)
-            counter.upperBound = targetVersion
+            counter.applied = targetVersion
         }
     }
 }

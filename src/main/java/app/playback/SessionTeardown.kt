@@ -7,36 +7,36 @@ import kotlinx.coroutines.CoroutineScope
  * then resets the prepared session if it is still [key].
  */
 internal class SessionTeardown(
-    private val manager: SessionManager,
+    private val manager: PlaybackSession2,
     private val key: SessionIdentity,
     private val generation: Long,
     private val listener: BackendChangedEvent?,
     private val observer: EngineSnapshot?,
     private val channelBinding: FirstFrameEvent?,
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         performOnSyncQueue()
     }
 
     private suspend fun performOnSyncQueue() {
         val p = manager
-        val tracker = p.errorReporter
-        val current = p.currentEntry ?: return
+        val tracker = p.tracker
+        val current = p.completed ?: return
         // Both the identity and the epoch must match. A newer session or a bumped epoch means
         // these events belong to a superseded session, so nothing is reported.
-        if (current.identity != key || generation != p.epoch) return
+        if (current.identity != key || generation != p.generation) return
         listener?.let(tracker::reportEventLog)
         observer?.let(tracker::onSnapshot)
         channelBinding?.let { tracker.reportOutput(it.output, it.occurredAtMs) }
 
-        val prepared = p.preparedToken
+        val prepared = p.pendingAutoplayKey
         // The reset runs only while this key is still the prepared one and sequence repeat is not
         // accepted.
-        if (prepared != key || p.acceptsSequenceRepeat) return
+        if (prepared != key || p.suspended) return
 
-        p.amLocked(key, ResetTask(p, null))
+        p.runOnEntry(key, ResetTask(p))
         // Check again after the suspending call, because preparedToken may have been reassigned
         // meanwhile. Clear it only if it is still ours.
-        if (p.preparedToken == key) p.preparedToken = null
+        if (p.pendingAutoplayKey == key) p.pendingAutoplayKey = null
     }
 }

@@ -41,7 +41,7 @@ public final class SessionTracker {
     public boolean buffering;
     public boolean outputReported;
     public boolean finished;
-    public OutputState lastOutput;
+    public OutputToken lastOutput;
     public SessionTracker(Function0 rtmpAction) {
         this.clock = rtmpAction;
         this.listener = null;
@@ -90,7 +90,7 @@ public final class SessionTracker {
             }
         }
     }
-    public final void reportOutput(OutputState output, long positionMs) {
+    public final void reportOutput(OutputToken output, long positionMs) {
         Intrinsics.checkNotNullParameter(output, "output");
         AndroidStateMessage androidStateMessage = this.state;
         String str = androidStateMessage.sessionId;

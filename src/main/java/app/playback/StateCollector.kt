@@ -15,7 +15,7 @@ class StateCollector(
      */
     suspend operator fun invoke() {
         when (kind) {
-            0 -> owner.core.startPlayback(request)
+            0 -> owner.core.play(request)
             else -> {
                 // The false flag matches kind 7 in FlutterEventSuspend rather than the kinds that
                 // pass true.

@@ -1,0 +1,28 @@
+package player
+
+import app.playback.KeyRequestState
+
+/**
+ * R8 merged capture-less lambdas over a player's lease, given to PlaybackSession2.loadWithLease;
+ * the kind picks the body. Kinds 19, 21, 22 and 24 pick the lease's sequence counter of one
+ * command kind (pause, video constraints, video track, audio track); kinds 20 and 23 record what a
+ * command wanted while the lease is lost. The type argument is the lambda's result, fixed by the
+ * parameter it is passed to.
+ */
+class SessionCallback<R>(private val kind: Int) : (KeyRequestState) -> R {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(state: KeyRequestState): R = when (kind) {
+        19 -> state.playCounter
+        // A pause issued while the lease is lost is remembered as the play intent.
+        20 -> {
+            state.playWhenReady = false
+            Unit
+        }
+        21 -> state.constraintsCounter
+        22 -> state.videoTrackCounter
+        // Video track selection is strict, so it fails rather than waiting for the lease.
+        23 -> Unit
+        24 -> state.audioTrackCounter
+        else -> throw IllegalStateException("kind $kind")
+    } as R
+}
