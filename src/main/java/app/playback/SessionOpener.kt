@@ -2,7 +2,7 @@ package app.playback
 
 import app.android.protocol.LoadReply
 import app.android.protocol.AndroidLoadRequest
-import app.mapping.toProtocol
+import util.SharedHelpers
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -105,7 +105,7 @@ internal class SessionOpener(
                     p.lease?.takeIf { it.lossReason == null },
                     LeaseActivation(session, p, timeout, null),
                 )
-                LoadReply(sessionKey.loadRequestId, sessionKey.sessionId, session.currentIdentity()?.toProtocol())
+                LoadReply(sessionKey.loadRequestId, sessionKey.sessionId, session.drmSession?.let(SharedHelpers::toPlayerRecord))
             } catch (e: Throwable) {
                 // Once the lease callback has settled the load, the cleanup is left to it and is
                 // not repeated here.
