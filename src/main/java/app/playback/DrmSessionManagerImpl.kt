@@ -58,7 +58,7 @@ internal class DrmSessionManagerImpl(
         format: Format,
     ): androidx.media3.exoplayer.drm.DrmSession? {
         // Throws DRM_NOT_READY before setPlayer, even for formats without DRM data.
-        requireMediaDrm().sink.acquire()
+        requireMediaDrm().options.acquire()
         if (format.drmInitData == null) return null
         // Acquiring outside a prepare/release pair yields an error session rather than a throw.
         if (openCount == 0) {
@@ -151,11 +151,11 @@ internal class DrmSessionManagerImpl(
         }
     }
 
-    private fun requireMediaDrm(): EngineComponents =
+    internal fun requireMediaDrm(): EngineComponents =
         sessionBackend ?: throw AudioDecodeException(RtmpErrorCode.DRM_NOT_READY, null)
 
     /** Ready once every opened session is in state 4; carries the first failure kind found. */
-    private fun updateState() {
+    internal fun updateState() {
         // Sessions in state 0 are ignored; with none left, ready stays false.
         val drms = sessions.filter { it.state != 0 }
         // Only failures caused by AudioDecodeException supply an error kind.
@@ -168,13 +168,13 @@ internal class DrmSessionManagerImpl(
     }
 
     override fun release() {
-        requireMediaDrm().sink.acquire()
+        requireMediaDrm().options.acquire()
         // Clamped at zero, so an unmatched release never makes the count negative.
         if (openCount > 0) openCount--
     }
 
     override fun prepare() {
-        requireMediaDrm().sink.acquire()
+        requireMediaDrm().options.acquire()
         // generation changes only when openCount goes from 0 to 1, so sessions from an earlier
         // prepare cycle are never matched for reuse.
         if (openCount++ == 0) generation++

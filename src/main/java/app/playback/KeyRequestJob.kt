@@ -15,7 +15,7 @@ private suspend fun PlaybackSession2.keyRequestJob(
             // Skips work if another session is active, a newer seek arrived, or ctx closed or
             // failed.
             if (lease !== ctx || ctx.seekCounter.issued > observedSeek || ctx.lost || ctx.lossReason != null) return@withLock
-            ctx.runTask(NetworkBytesEvent(this, prepared, command, 1))
+            ctx.runExclusive(NetworkBytesEvent(this, prepared, command, 1))
         }
     } finally {
         // Clears only its own slot, keeping any newer pending seek.

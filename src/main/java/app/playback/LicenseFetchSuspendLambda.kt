@@ -15,7 +15,7 @@ private suspend fun DrmSession.licenseFetchSuspendLambda(
   if (released) return
   try {
     // A failed cast here is caught below and reported as KEY_REQUEST_FAILED.
-    val mediaDrm = components.clock.create() as DrmSessionHandle
+    val mediaDrm = components.failureCallback.invoke() as MediaDrmSession
     // Stored before the request is built, so a later failure still leaves the handle on the
     // session.
     this.mediaDrm = mediaDrm
@@ -27,7 +27,7 @@ private suspend fun DrmSession.licenseFetchSuspendLambda(
       deviceIdentity = config.deviceIdentity,
       emitAllocation = eventDispatcher.second as ByteArray,
       serverToCall = eventDispatcher.first as String,
-      commandJoinDeadline = components.dispatcher,
+      commandJoinDeadline = components.context,
       unwrapNestedKeys = config.unwrapNestedKeys,
       sessionEventSink = sessionEventSink,
       decryptConfig = config.decryptConfig,
@@ -37,7 +37,7 @@ private suspend fun DrmSession.licenseFetchSuspendLambda(
     this.mediaCrypto = mediaCrypto
     // Run the retrieve on the dependencies' dispatcher; its errors are
     // handled by the catch below.
-    withContext(components.dispatcher) { mediaCrypto.retrieve() }
+    withContext(components.context) { mediaCrypto.retrieve() }
   } catch (error: Exception) {
     // A typed lease error keeps its own kind; anything else falls back to
     // the default failure kind.

@@ -519,7 +519,7 @@ class PlaybackSession2(
         loadJob?.cancel()
         leases.cancelAll(sessionId.toString())
         val job = loadScope.async {
-            val entry = PreparedSession.open(key, message, this@PlaybackSession2)
+            val entry = openPreparedSession(key, message, this@PlaybackSession2)
             // A newer load, suspend or dispose during open makes this result stale, so it is never
             // published as [completed].
             ensureCurrentLoad(loadGeneration)

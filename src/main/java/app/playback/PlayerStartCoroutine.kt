@@ -8,7 +8,7 @@ import messages.SeekMessage
  * when there is one, applies the engine's volume, and fails if the engine
  * recorded an error for this player or was stopped meanwhile.
  */
-internal suspend fun startPlayerFromLease(t: PlaybackEngine, r: Pipeline) {
+internal suspend fun startPlayerFromLease(t: PlaybackSession2, r: Pipeline) {
     val c = t.options
     // The window is read after prepare, so the start and end values are the prepared ones.
     r.prepare()
@@ -43,7 +43,7 @@ internal suspend fun startPlayerFromLease(t: PlaybackEngine, r: Pipeline) {
  * current afterwards, clears the pending state and hands over any deferred
  * request.
  */
-internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: PlaybackEngine) {
+internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: PlaybackSession2) {
     r.loading = true; r.pendingRequest = null
     val p = PlaybackWindow(r.start.value, r.end.value)
     r.player.driver.load(Pipeline.mediaFor(r, source.descriptor), t.options)

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.NotNull;
 import kotlin.jvm.internal.Intrinsics;
 import app.android.protocol.AndroidSourceMessage;
 import app.android.protocol.LoadOptionsMessage;
-import app.android.protocol.AndroidLoadRequest;
-import kotlin.coroutines.Continuation;
 
 /** A prepared session: its identity, source, load options, engine and decoder requirement. */
 public final class PreparedSession {
@@ -26,11 +24,6 @@ public final class PreparedSession {
         this.options = options;
         this.engine = engine;
         this.decoderRequirement = decoderRequirement;
-    }
-
-    /** Opens the entry keyed [key] for a load request of [owner] (suspends; see openPreparedSession). */
-    public static Object open(SessionIdentity key, AndroidLoadRequest message, PlaybackSession2 owner, Continuation<? super PreparedSession> continuation) {
-        return PreparedSessionOpen.openPreparedSession(key, message, owner, continuation);
     }
 
     /**

@@ -1,5 +1,5 @@
 package app.playback
 
-private suspend fun LicenseSession.provisionJob() {
+private suspend fun PlayerEngine.provisionJob() {
     play()
 }

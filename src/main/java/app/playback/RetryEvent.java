@@ -1,6 +1,6 @@
 package app.playback;
 
-import text.StringBuilderFactory;
+import app.util.StringBuilderFactory;
 
 /**
  * Playback event describing a scheduled retry: its index, the delay in ms and the time it
@@ -46,6 +46,6 @@ public final class RetryEvent implements Marker {
 
    @Override
    public final String toString() {
-      return StringBuilderFactory.startBuilder("Retry(index=", this.index, ", delayMs=").append(this.delayMs).append(", occurredAtMs=").append(this.occurredAtMs).append(")").toString();
+      return StringBuilderFactory.start("Retry(index=", this.index, ", delayMs=").append(this.delayMs).append(", occurredAtMs=").append(this.occurredAtMs).append(")").toString();
    }
 }

@@ -34,7 +34,7 @@ internal class SessionOpener(
                 val lease = p.lease
                 if (lease != null) {
                     // The previous session's lease is released before a new engine is opened.
-                    p.releaseLease(entry.identity, lease)
+                    p.leases.release(lease)
                 }
             }
             p.ensureCurrentLoad(timeout)

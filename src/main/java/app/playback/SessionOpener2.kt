@@ -13,7 +13,7 @@ internal class SessionOpener2(
 
     // Yields Unit after reporting a failure, null when the session opened cleanly.
     override suspend fun invoke(p1: CoroutineScope): Unit? =
-        runCatching { PlaybackSession2.openSession(session.owner, session.settings.key).join() }
+        runCatching { PlaybackSession2.openSession(session.owner, session.spec.identity).join() }
             .exceptionOrNull()
             ?.let { thrown -> ThrowableDescriber(21).describe(thrown, null); Unit }
 

@@ -2,14 +2,14 @@ package app.playback
 
 import app.android.errors.ThrowableDescriber
 
-internal suspend fun sessionReleaseJob(session: LicenseSession, self: PlaybackSession2) {
+internal suspend fun sessionReleaseJob(session: PlayerEngine, self: PlaybackSession2) {
     try {
-        session.getStatus()()
+        session.getStatus().join()
     } catch (e: Throwable) {
         ThrowableDescriber(21).describe(e, null)
         throw e
     } finally {
         // Runs whether the status call returns or throws.
-        self.observers.remove(session)
+        self.statePublisher.remove(session)
     }
 }

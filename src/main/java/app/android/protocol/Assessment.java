@@ -14,7 +14,7 @@ public final class Assessment {
    public final List features;
    public final FailureMessage failure;
 
-   public Assessment(AssessmentOutcome outcome, EngineKind engine, List engines, List features, FailureMessage failure) {
+   public Assessment(AssessmentOutcome outcome, EngineKind engine, List<EngineKind> engines, List<PlaybackFeature> features, FailureMessage failure) {
       this.outcome = outcome;
       this.engine = engine;
       this.engines = engines;

@@ -1,0 +1,13 @@
+package app.util;
+
+/** R8-outlined end of a data class's toString: last value and closing text. */
+public final class StringBuilderTails {
+    private StringBuilderTails() {
+    }
+
+    public static String finish(StringBuilder builder, long value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+}
