@@ -80,10 +80,10 @@ public final class CallbackAdapter implements Function1 {
                 Intrinsics.checkNotNullParameter(errorKind, "kind");
                 // Failures after close are dropped, so the callback does not fire for a closed
                 // session.
-                if (!playbackSession3.isClosed) {
-                    Function2 callback = playbackSession3.callback;
+                if (!playbackSession3.released) {
+                    Function2 callback = playbackSession3.listener;
                     if (callback != null) {
-                        callback.invoke(playbackSession3.id, new Failure(errorKind, null));
+                        callback.invoke(playbackSession3.identity, new Failure(errorKind, null));
                     }
                 }
                 return Unit.INSTANCE;

@@ -2218,22 +2218,22 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Intrinsics.checkNotNullParameter(state, "playbackState");
             if (active && playWhenReady && hasItem != 0) {
                 ErrorInfo errorInfo;
-                StallPhase phase;
+                PlaybackEvent phase;
                 if (!firstFrame) {
                     errorInfo = new ErrorInfo("network", "media3.first_frame_timeout",
                             "Media3 did not render the first frame before the read timeout.");
-                    phase = StallPhase.FIRST_FRAME;
+                    phase = PlaybackEvent.FIRST_FRAME;
                 } else {
                     if (buffering == 0) {
                         watchdog.b();
                         return;
                     }
                     errorInfo = new ErrorInfo("network", "media3.stall_timeout", "Media3 remained stalled beyond the read timeout.");
-                    phase = StallPhase.REBUFFER;
+                    phase = PlaybackEvent.REBUFFER;
                 }
                 // A watchdog already armed for the same phase keeps running rather than restarting
                 // its timeout.
-                if ((StallPhase) watchdog.c == phase) {
+                if ((PlaybackEvent) watchdog.c == phase) {
                     return;
                 }
                 // The new token invalidates any timeout task scheduled before.
@@ -2242,7 +2242,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 if (timeoutMs < 0L) {
                     timeoutMs = 0L;
                 }
-                String description = "Media3(phase=" + phase.label + ", timeoutMs=" + timeoutMs + ", state=" + state + ")";
+                String description = "Media3(phase=" + phase.wireName + ", timeoutMs=" + timeoutMs + ", state=" + state + ")";
                 ((SessionCallback) watchdog.b).schedule(timeoutMs, new StallTimeoutTask(watchdog, token, callback, errorInfo, description));
                 return;
             }

@@ -32,7 +32,7 @@ import surface.watchSurface
  */
 internal class PlaybackSession3(
     private val context: Context,
-    private val identity: SessionIdentity,
+    @JvmField val identity: SessionIdentity,
     private val source: AndroidSourceMessage,
     private val config: LoadOptionsMessage,
     private val fallbackConfig: AndroidPlayerOptionsMessage,
@@ -90,10 +90,10 @@ internal class PlaybackSession3(
         },
     )
     private val cancelFlag = kotlin.jvm.internal.Ref.BooleanRef()
-    private var listener: ((SessionIdentity, Any) -> Unit)? = null
+    @JvmField var listener: ((SessionIdentity, Any) -> Unit)? = null
     private var surface: VideoSurface? = null
     private var ready = true
-    private var released = false
+    @JvmField var released = false
     private val live = true
     var monitor: Job? = null
     private var outputJob: CompletableDeferred<Unit>? = null

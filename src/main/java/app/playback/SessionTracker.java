@@ -6,7 +6,7 @@ import app.android.protocol.AndroidDecoderType;
 import app.android.protocol.AndroidRetryScheduledMessage;
 import app.android.protocol.AndroidStateDeltaMessage;
 import app.android.protocol.AndroidStateMessage;
-import app.android.protocol.Entry;
+import app.android.protocol.PlaybackFailedMessage;
 import app.android.protocol.EngineChangedMessage;
 import app.android.protocol.EngineKind;
 import app.android.protocol.ErrorScope;
@@ -85,7 +85,7 @@ public final class SessionTracker {
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, PlaybackStatus.FAILED, null, null, null, null, null, null, null, null, convert, null, null, 57327));
             AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
-                Entry entry = new Entry(str, this.startSequence, ++this.eventIndex, ((Number) this.clock.invoke()).longValue(), convert);
+                PlaybackFailedMessage entry = new PlaybackFailedMessage(str, this.startSequence, ++this.eventIndex, ((Number) this.clock.invoke()).longValue(), convert);
                 ticker.enqueue(new FlutterEventSuspend(ticker, entry, null, 2));
             }
         }

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.view.Surface;
 import androidx.media3.exoplayer.video.PlaceholderSurface;
-import runtime.FunctionReferenceAdapter;
+import app.util.BoundFunctionReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -37,7 +37,7 @@ public final class SurfaceTask implements Function0 {
                     throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
                 }
                 SurfaceSwitcher surfaceSwitcher = playbackSessionRequireOutput.surfaceState;
-                FunctionReferenceAdapter adapter = new FunctionReferenceAdapter(
+                BoundFunctionReference adapter = new BoundFunctionReference(
                         1,
                         playbackSessionRequireOutput,
                         PlaybackSession.class,
@@ -49,7 +49,7 @@ public final class SurfaceTask implements Function0 {
                 surfaceSwitcher.switchOutput(surface, this.identity, adapter, false);
                 // Errors recorded by the switch are raised only after it returns, with the
                 // session's playback error as cause.
-                RtmpErrorCode errorCode2 = playbackSessionRequireOutput.errorCode;
+                RtmpErrorCode errorCode2 = playbackSessionRequireOutput.errorKind;
                 if (errorCode2 != null) {
                     throw new AudioDecodeException(errorCode2, playbackSessionRequireOutput.playbackError);
                 }
@@ -62,7 +62,7 @@ public final class SurfaceTask implements Function0 {
                 if (!playbackSessionRequireOutput2.disposed && !playbackSessionRequireOutput2.isClosing) {
                     SurfaceSwitcher surfaceSwitcher2 = playbackSessionRequireOutput2.surfaceState;
                     boolean z = playbackSessionRequireOutput2.isPlaying;
-                    FunctionReferenceAdapter adapter2 = new FunctionReferenceAdapter(
+                    BoundFunctionReference adapter2 = new BoundFunctionReference(
                             1,
                             playbackSessionRequireOutput2,
                             PlaybackSession.class,
@@ -73,19 +73,19 @@ public final class SurfaceTask implements Function0 {
                             5);
                     DecoderSurfaceHolder sourceSlot = surfaceSwitcher2.source;
                     // Replacement is refused while the source slot is active.
-                    if (sourceSlot.isActive) {
+                    if (sourceSlot.attached) {
                         throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
                     }
                     DecoderSurfaceHolder pendingSlot = surfaceSwitcher2.pendingOutput;
                     // With an output already pending, the new surface is stored and bound at once
                     // only when playing; otherwise it is picked up later.
                     if (pendingSlot != null) {
-                        Object obj = pendingSlot.handle;
+                        Object obj = pendingSlot.surface;
                         PlaceholderSurface outputHandle = (PlaceholderSurface) obj;
                         surfaceSwitcher2.surface = surface;
                         surfaceSwitcher2.identity = surfaceIdentity;
                         if (z) {
-                            adapter2.bind(outputHandle);
+                            adapter2.invoke(outputHandle);
                             surfaceSwitcher2.currentSurface = outputHandle;
                         }
                     } else if (z) {

@@ -1,9 +1,11 @@
 package app.util;
 
+import android.view.Surface;
 import androidx.media3.common.TrackGroup;
 import app.playback.DecoderConfigFactory;
 import app.playback.IndexBuilder;
 import app.playback.MediaSourceBuilder;
+import app.playback.PlaybackSession;
 import app.playback.PlaybackSession2;
 import app.playback.StreamInfo;
 import app.playback.WallClock;
@@ -15,7 +17,8 @@ import okhttp3.HttpUrl;
 /**
  * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
  * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 6 MediaSourceBuilder.isDashGapGroup,
- * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad.
+ * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad,
+ * 5 and 7 PlaybackSession.attachSurface (SurfaceTask's surface switches).
  */
 public final class BoundFunctionReference extends FunctionReferenceImpl implements Function0, Function1 {
     public final int kind;
@@ -46,6 +49,10 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
                 return ((DecoderConfigFactory) this.receiver).isAdmitted((StreamInfo) arg);
             case 16:
                 ((PlaybackSession2) this.receiver).cancelProtectedLoad((String) arg);
+                return kotlin.Unit.INSTANCE;
+            case 5:
+            case 7:
+                PlaybackSession.attachSurface((PlaybackSession) this.receiver, (Surface) arg);
                 return kotlin.Unit.INSTANCE;
             default:
                 throw new IllegalStateException("kind " + kind + " takes no argument");
