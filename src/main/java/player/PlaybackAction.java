@@ -35,7 +35,7 @@ import engine.BufferConfig;
 import app.playback.Marker;
 import app.playback.AudioDecodeException;
 import engine.EngineRendererSetup;
-import engine.EngineState;
+import app.playback.PlaybackSession2;
 import engine.EpochTracker;
 import app.playback.RtmpErrorCode;
 import engine.EventLog;
@@ -46,7 +46,7 @@ import engine.OpenRequest;
 import engine.PlayIntent;
 import app.playback.PlaybackSession3;
 import app.playback.PlaybackSession;
-import engine.PlayerEntry;
+import app.playback.PreparedSession;
 import app.playback.RestorePoint;
 import engine.SessionMonitor;
 import app.playback.SourceType;
@@ -78,12 +78,12 @@ import androidx.media3.common.Player;
 import app.android.protocol.ContainerFormat;
 import model.DisplaySettings;
 import model.EngineConfig;
-import model.OptionalTrackCommand;
+import app.android.protocol.VideoTrackCommand;
 import model.SourceSpec;
 import model.StartupSnapshot;
 import model.StreamType;
 import app.android.protocol.TrackCommand;
-import model.TrackInfo;
+import app.android.protocol.TrackMessage;
 
 import network.RequestFactory;
 
@@ -640,8 +640,8 @@ public final class PlaybackAction implements Function0 {
                 return Unit.INSTANCE;
             case 8:
                 {
-                    OptionalTrackCommand command = (OptionalTrackCommand) this.target;
-                    EngineState state = (EngineState) this.argument;
+                    VideoTrackCommand command = (VideoTrackCommand) this.target;
+                    PlaybackSession2 state = (PlaybackSession2) this.argument;
                     String trackId = command.trackId;
                     found: {
                         // A null track id is allowed and skips the lookup; an empty id is rejected
@@ -650,10 +650,10 @@ public final class PlaybackAction implements Function0 {
                             if (trackId.length() <= 0) {
                                 throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
                             }
-                            List secondaryTracks = state.snapshot.tracks.secondaryTracks;
+                            List secondaryTracks = state.tracker.state.videoTracks;
                             Iterator iterator = secondaryTracks.iterator();
                             while (iterator.hasNext()) {
-                                if (Intrinsics.areEqual(((TrackInfo) iterator.next()).id, trackId)) {
+                                if (Intrinsics.areEqual(((TrackMessage) iterator.next()).id, trackId)) {
                                     break found;
                                 }
                             }
@@ -661,9 +661,9 @@ public final class PlaybackAction implements Function0 {
                             throw new AudioDecodeException(RtmpErrorCode.SOURCE_MISSING, null);
                         }
                     }
-                    PlayerEntry currentEntry = state.currentEntry;
+                    PreparedSession currentEntry = state.completed;
                     // Even a valid track is refused until the current entry's session is prepared.
-                    if (currentEntry == null || !currentEntry.session.isPrepared()) {
+                    if (currentEntry == null || !currentEntry.engine.isReady()) {
                         throw new AudioDecodeException(RtmpErrorCode.NOT_PREPARED, null);
                     }
                     return Unit.INSTANCE;
@@ -671,16 +671,16 @@ public final class PlaybackAction implements Function0 {
             default:
                 {
                     TrackCommand command = (TrackCommand) this.target;
-                    EngineState state = (EngineState) this.argument;
+                    PlaybackSession2 state = (PlaybackSession2) this.argument;
                     String trackId = command.trackId;
                     // Primary track ids are required; empty ones fail before the list is searched.
                     if (trackId.length() <= 0) {
                         throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
                     }
-                    List primaryTracks = state.snapshot.tracks.primaryTracks;
+                    List primaryTracks = state.tracker.state.audioTracks;
                     Iterator iterator = primaryTracks.iterator();
                     while (iterator.hasNext()) {
-                        if (Intrinsics.areEqual(((TrackInfo) iterator.next()).id, trackId)) {
+                        if (Intrinsics.areEqual(((TrackMessage) iterator.next()).id, trackId)) {
                             return Unit.INSTANCE;
                         }
                     }

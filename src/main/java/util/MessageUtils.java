@@ -168,4 +168,10 @@ public final class MessageUtils {
       builder.append(suffix);
       return builder.toString();
    }
+
+   public static String appendAndBuild(StringBuilder builder, String value, String suffix) {
+      builder.append(value);
+      builder.append(suffix);
+      return builder.toString();
+   }
 }

@@ -42,7 +42,7 @@ public final class AdaptiveTrackSelector implements LoadControl {
         float playbackSpeed = loadingInfo.playbackSpeed;
         boolean isPlaying = loadingInfo.rebuffering;
         BufferProfile profile = this.currentProfile;
-        return ((long)(playbackPositionMs / Math.max(1.0f, playbackSpeed))) >= Math.min(isPlaying ? 2000 : 1000, profile.bufferForPlaybackMs);
+        return ((long)(playbackPositionMs / Math.max(1.0f, playbackSpeed))) >= Math.min(isPlaying ? 2000 : 1000, profile.minBufferMs);
     }
 
     @Override

@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Device traits used to derive video limits; equality covers all five fields.
  */
 public final class AndroidDeviceProfile {
-    public final DeviceSignals signals;
+    public final YlDeviceSignals signals;
     public final DeviceTier tier;
     public final Integer displayWidth;
     public final Integer displayHeight;
     public final Double displayRefreshRate;
 
-    public AndroidDeviceProfile(DeviceSignals signals, DeviceTier tier, Integer num, Integer num2, Double d) {
+    public AndroidDeviceProfile(YlDeviceSignals signals, DeviceTier tier, Integer num, Integer num2, Double d) {
         this.signals = signals;
         this.tier = tier;
         this.displayWidth = num;

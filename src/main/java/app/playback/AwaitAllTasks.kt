@@ -9,7 +9,7 @@ class AwaitAllTasks(private val engine: RetryingPlaybackSession) {
     engine.delegates.map { c ->
       runCatching { c.getStatus() }
     }.map { result ->
-      runCatching { result.getOrThrow().i() }.exceptionOrNull()
+      runCatching { result.getOrThrow().join() }.exceptionOrNull()
     }.firstOrNull { it != null }?.let { throw it }
   }
 }

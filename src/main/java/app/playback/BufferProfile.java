@@ -1,6 +1,6 @@
 package app.playback;
 
-import hashing.HashCombiner;
+import util.MessageUtils;
 
 /**
  * Buffer limits in milliseconds plus a byte target. Value equality covers all three fields.
@@ -30,7 +30,7 @@ public final class BufferProfile {
     public final int hashCode() {
         // Gives the same result as the usual 31-multiplier hash over minBufferMs, maxBufferMs and
         // targetBufferBytes, in that order.
-        return Integer.hashCode(this.targetBufferBytes) + HashCombiner.combineInt(this.maxBufferMs, Integer.hashCode(this.minBufferMs) * 31, 31);
+        return Integer.hashCode(this.targetBufferBytes) + MessageUtils.combineInt(this.maxBufferMs, Integer.hashCode(this.minBufferMs) * 31, 31);
     }
 
     public final String toString() {

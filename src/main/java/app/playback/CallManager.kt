@@ -43,8 +43,8 @@ class CallManager(
         block: suspend () -> Unit,
     ) {
         check(enabled)
-        val primary = participant.descriptor.stream.isPrimary() ||
-            (existing != null && existing.descriptor.stream.isPrimary())
+        val primary = participant.shared ||
+            (existing != null && existing.shared)
         // Calls for the same player id share this mutex, so their blocks run one after another and
         // never overlap.
         val playerMutex = mutexesByPlayer.getOrPut(participant.id()) { Mutex() }
@@ -123,18 +123,18 @@ class CallManager(
         } catch (ex: Throwable) {
             ThrowableDescriber(21).describe(ex, null)
             if (enabled) {
-                val session = participant.session
-                session.reset()
+                val session = participant.owner
+                session.cancelPendingCommands()
                 participant.enabled = true
-                session.active = false
-                session.channel.close(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+                session.prepared = false
+                session.tracker.reportError(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
             }
             if (pendingParticipant === participant) {
                 pendingParticipant = null
             }
             // Release must finish even when the failure came from cancellation.
             withContext(NonCancellable) {
-                participant.session.release()
+                ReleaseLease(participant, participant.owner)()
             }
             throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }

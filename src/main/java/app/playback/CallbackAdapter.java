@@ -90,7 +90,7 @@ public final class CallbackAdapter implements Function1 {
             }
             case 5: {
                 View view = (View) this.target;
-                Intrinsics.checkNotNullParameter((PresenceTarget) obj, "it");
+                Intrinsics.checkNotNullParameter((OutputToken) obj, "it");
                 // 4 is View.INVISIBLE: the view keeps its layout space.
                 view.setVisibility(4);
                 return Unit.INSTANCE;
@@ -119,14 +119,14 @@ public final class CallbackAdapter implements Function1 {
             }
             case 8: {
                 VideoConstraintsCommand videoConstraintsCommand = (VideoConstraintsCommand) this.target;
-                CommandState commandState = (CommandState) obj;
+                KeyRequestState commandState = (KeyRequestState) obj;
                 Intrinsics.checkNotNullParameter(commandState, "$this$acceptedCommand");
                 commandState.videoConstraints = videoConstraintsCommand.constraints;
                 return Unit.INSTANCE;
             }
             case 9: {
                 TrackCommand trackCommand = (TrackCommand) this.target;
-                CommandState commandState2 = (CommandState) obj;
+                KeyRequestState commandState2 = (KeyRequestState) obj;
                 Intrinsics.checkNotNullParameter(commandState2, "$this$acceptedCommand");
                 commandState2.selectedTrackId = trackCommand.trackId;
                 return Unit.INSTANCE;

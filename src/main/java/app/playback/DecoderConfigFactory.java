@@ -11,27 +11,27 @@ public final class DecoderConfigFactory {
     public final T0.d_2 pool;
     public final int maxInstances;
 
-    public DecoderConfigFactory(SoftwareDecodeIdentity deviceInfo, DecoderOptions options) {
+    public DecoderConfigFactory(SoftwareDecodeIdentity deviceInfo, DecodeLimits options) {
         T0.d_2 pool = new T0.d_2(22);
         this.deviceInfo = deviceInfo;
         this.pool = pool;
         this.maxInstances = 2;
     }
 
-    public final SoftwareDecodeKey createDecoderConfig(StreamDescriptor stream) {
-        int streamType = stream.streamType;
-        VideoCodec codec = stream.codec;
+    public final SoftwareDecodeKey createDecoderConfig(StreamInfo stream) {
+        int streamType = stream.colorSpace;
+        StreamCodec codec = stream.codec;
         SoftwareDecodeIdentity identity = this.deviceInfo;
         // Rejects the stream unless every check holds, for example 8-bit 4:2:0 H.264 at type 2 and
         // 480 lines qualifies, 720 lines does not.
         if (identity != null
-            && CollectionsKt.listOf(new VideoCodec[] {VideoCodec.H264, VideoCodec.HEVC}).contains(codec)
+            && CollectionsKt.listOf(new StreamCodec[] {StreamCodec.H264, StreamCodec.HEVC}).contains(codec)
             && stream.bitDepth == 8
             && stream.chroma == 420
             && (streamType != 2 || stream.height <= 576)
-            && stream.scanType != 2
+            && stream.colorRange != 2
             && CollectionsKt.listOf(new Integer[] {2, 5, 6}).contains(streamType)
-            && CollectionsKt.listOf(new Integer[] {1, 2, 6}).contains(stream.layout)) {
+            && CollectionsKt.listOf(new Integer[] {1, 2, 6}).contains(stream.colorTransfer)) {
             String model = identity.model;
             // The platform build fingerprint is read but not placed into the key.
             String fingerprint = Build.FINGERPRINT;
@@ -47,7 +47,7 @@ public final class DecoderConfigFactory {
             // Always 2, set in the constructor; options are not consulted.
             int threads = this.maxInstances;
             return new SoftwareDecodeKey(
-                model, decoderBuild, ordinal, width, bitDepth, chroma, profile, height, fpsNumerator, fpsDenominator, threads);
+                model, decoderBuild, ordinal, profile, bitDepth, chroma, width, height, fpsNumerator, fpsDenominator, threads);
         }
         return null;
     }

@@ -1,15 +1,15 @@
 package app.playback
 
 import kotlinx.coroutines.withTimeout
-import messages.CoreMessage
+import app.android.protocol.AndroidProtectedViewAck
 
 /** Hands [message] to [core], ignoring failures and giving up after five seconds. */
-internal suspend fun applyWithTimeout(core: SessionCore, message: CoreMessage) {
+internal suspend fun applyWithTimeout(core: DrmSession2, message: AndroidProtectedViewAck) {
     // Both handler errors and the timeout are swallowed; the caller never learns whether the
     // message applied.
     runCatching {
         withTimeout(5000L) {
-            core.handle(message)
+            core.keyLoader(message)
         }
     }
 }

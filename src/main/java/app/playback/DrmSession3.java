@@ -29,11 +29,11 @@ public final class DrmSession3 {
     public final String mimeType;
     public long requestId;
     public final CoroutineScope scope;
-    public final Function0 scheduler;
+    public final Function0<? extends CacheStore> scheduler;
     public final SessionInfo drmConfig;
     public final EventDispatcher eventListener;
     public CacheStore keySession;
-    public CompletableDeferred ready;
+    public CompletableDeferred<Unit> ready;
     public boolean renewalPending;
     public Job renewalJob;
     public DrmKeyRequest license;
@@ -126,7 +126,7 @@ public final class DrmSession3 {
         return RtmpErrorCode.DRM_INTERNAL_ERROR;
     }
 
-    public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, Function0 scheduler, EventDispatcher eventListener, Function1 errorCallback, Function1 stateCallback) {
+    public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, Function0<? extends CacheStore> scheduler, EventDispatcher eventListener, Function1 errorCallback, Function1 stateCallback) {
         this.drmConfig = drmConfig;
         this.mimeType = mimeType;
         this.durationMs = durationMs;

@@ -21,10 +21,10 @@ public final class ErrorReporter implements Function2 {
         Intrinsics.checkNotNullParameter(stableError, "error");
         Intrinsics.checkNotNullParameter(str, "diagnostic");
         PlaybackSession playbackSession = this.owner;
-        long generation = playbackSession.sessionGeneration;
+        long generation = playbackSession.generation;
         // A session already in the "error" state is not failed again, avoiding duplicate reports.
-        if (this.requestId == generation && playbackSession.isPlaying && !Intrinsics.areEqual(playbackSession.playbackState, "error")) {
-            playbackSession.handleFailure(stableError);
+        if (this.requestId == generation && playbackSession.isActive && !Intrinsics.areEqual(playbackSession.playbackState, "error")) {
+            playbackSession.failWithWatchdogError(stableError);
         }
         return Unit.INSTANCE;
     }

@@ -13,7 +13,7 @@ import app.android.protocol.AndroidLoadRequest
 import app.android.protocol.TrackCommand
 import app.android.protocol.VideoConstraintsCommand
 import app.android.protocol.VideoTrackCommand
-import callbacks.TrackCallback
+import player.PlaybackAction
 import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.Continuation
@@ -92,9 +92,9 @@ class FlutterEventSuspend(
                 core.loadWithLease(
                     command.sessionId,
                     SessionCallback(24),
-                    TrackCallback(command, 9, core),
+                    PlaybackAction(command, 9, core),
                     TrackLoadStep(command, null),
-                    CommandCallback(9, command),
+                    CallbackAdapter(9, command),
                     false
                 )
                 Unit
@@ -105,7 +105,7 @@ class FlutterEventSuspend(
                 source.core.loadWithLease(
                     command.sessionId,
                     SessionCallback(22),
-                    TrackCallback(command, 8, source.core),
+                    PlaybackAction(command, 8, source.core),
                     VideoTrackLoadStep(command, null),
                     SessionCallback(23),
                     true
@@ -123,7 +123,7 @@ class FlutterEventSuspend(
                     SessionCallback(21),
                     SessionAction(12, command),
                     ConstraintsLoadStep(command, null),
-                    CommandCallback(8, command),
+                    CallbackAdapter(8, command),
                     true
                 )
                 Unit
@@ -145,8 +145,8 @@ class FlutterEventSuspend(
                 // The release job must finish before the key request is handled, so the two never
                 // overlap.
                 val call = host as BackgroundRelease
-                call.releaseJob.join()
-                (payload as KeyRequestCall).handle().await()
+                call.completion.join()
+                (payload as PlaybackSession2).dispose().await()
             }
         }
     }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 private suspend fun CoroutineScope.keyFetchSuspendLambda(
   state: KeyRequestState,
 ): Result<Unit> = runCatching {
-  val call = KeyRequestFactory.launchKeyFetch(
-    state.session,
-    state.config.scope,
+  val call = PlaybackSession2::releaseEngineAsync.invoke(
+    state.owner,
+    state.spec.engine,
   )
   // runCatching also captures CancellationException, so cancellation comes back as a failed Result
   // rather than propagating.
-  call.q()
+  call.await()
 }

@@ -14,11 +14,11 @@ internal suspend fun CallManager.keyMapDispatchSuspendLambda(
 ) {
   // A fetch failure, cancellation included, is only reported and never stops the dispatch below.
   runCatching {
-    val call = KeyRequestFactory.launchKeyFetch(
-      owner.session,
-      owner.config.scope,
+    val call = PlaybackSession2::releaseEngineAsync.invoke(
+      owner.owner,
+      owner.spec.engine,
     )
-    call.q()
+    call.await()
   }.onFailure { failure ->
     ThrowableDescriber(kind = 21).describe(
       error = failure,

@@ -31,6 +31,9 @@ class KeyRequestState(
     @JvmField val audioTrackCounter = CommandCounter()
     @JvmField val videoTrackCounter = CommandCounter()
     @JvmField val constraintsCounter = CommandCounter()
+    // What a track or video-constraints command asked for while the lease was lost (CallbackAdapter 9, 8).
+    @JvmField var selectedTrackId: String? = null
+    @JvmField var videoConstraints: app.android.protocol.VideoConstraintsMessage? = null
 
     /** Bumped whenever the lease is confirmed or detached, so a caller can tell it moved on. */
     @JvmField var epoch: Long = 0L
@@ -49,6 +52,13 @@ class KeyRequestState(
 
     /** The snapshot [OpenSession] took, from which the entry is started again. */
     @JvmField var entry: SessionSnapshot? = null
+
+    /**
+     * Whether this lease was acquired as shared (SnapshotHandler's acquireLease(complete, shared,
+     * block) flag): a shared lease leaves the others' leases in place and becomes the primary
+     * participant; CallManager runs its calls as primary calls.
+     */
+    @JvmField var shared: Boolean = false
 
     private val mutex = Mutex()
     private val job: Job = SupervisorJob()
@@ -89,6 +99,30 @@ class KeyRequestState(
             }
         }
         activation.start()
+        return handle
+    }
+
+    /**
+     * Starts the entry again from [snapshot] under [attempt] (CallManager.startWithRecovery, not a
+     * shared acquisition): the engine is restored from the snapshot exclusively on the owner's
+     * control scope, the loss is cleared and [attempt] is reported through [onResult].
+     */
+    fun request(snapshot: SessionSnapshot, attempt: YlLeaseAttempt, onResult: (Any?) -> Unit): RequestHandle {
+        val replay = owner.controlScope.launch(job, start = CoroutineStart.LAZY) {
+            runExclusive {
+                spec.engine.setupOutput(snapshot.runtime, owner.surface)
+                lost = false
+                lossReason = null
+            }
+        }
+        val handle = RequestHandle(replay)
+        replay.invokeOnCompletion { error ->
+            if (error == null) {
+                handle.completed = true
+                onResult(attempt)
+            }
+        }
+        replay.start()
         return handle
     }
 

@@ -101,7 +101,7 @@ class LeaseReleaseContinuation(
                     fetcher.runTimedRequest(handle, timeoutMs, false, secondary::activateForLease)
                 } catch (e: TimeoutCancellationException) {
                     throw AudioDecodeException(
-                        if (secondary.spec.decoderRequirement == DecoderRequirement.HARDWARE_REQUIRED) {
+                        if (secondary.spec.decoderRequirement == DecoderPreference.HARDWARE_REQUIRED) {
                             RtmpErrorCode.DECODER_UNAVAILABLE
                         } else {
                             RtmpErrorCode.RESOURCE_EXHAUSTED
@@ -117,7 +117,7 @@ class LeaseReleaseContinuation(
                 }
                 // For an unshared secondary, every other participant's lease is handed back once
                 // the secondary holds its own; entries with the secondary's identity are skipped.
-                if (!secondary.spec.sharing.isShared()) {
+                if (!secondary.shared) {
                     for ((key, value) in handles) {
                         if (key.identity() == secondary.identity()) {
                             continue
@@ -134,7 +134,7 @@ class LeaseReleaseContinuation(
                     // A shared secondary becomes the primary; otherwise the previous primary is
                     // kept only if it took no lease here or its lease was just released, else the
                     // primary is cleared.
-                    fetcher.primaryParticipant = if (secondary.spec.sharing.isShared()) {
+                    fetcher.primaryParticipant = if (secondary.shared) {
                         secondary
                     } else if (previousPrimary != null &&
                         (!handles.containsKey(previousPrimary) || released.contains(previousPrimary))
@@ -151,7 +151,7 @@ class LeaseReleaseContinuation(
                 // the session is released even if that throws.
                 if (secondary.epoch != startEpoch) {
                     runCatching {
-                        val session = secondary.session
+                        val session = secondary.owner
                         try {
                             val pending = session.pendingRequest
                             if (pending != null && !pending.completed) {
@@ -159,7 +159,7 @@ class LeaseReleaseContinuation(
                                 pending.onFailure(e)
                             }
                         } finally {
-                            session.release()
+                            ReleaseLease(secondary, session)()
                         }
                     }.exceptionOrNull()?.let { ThrowableDescriber(21).describe(it, null) }
                     handles.keys.filter { !released.contains(it) }.forEach { it.detach() }

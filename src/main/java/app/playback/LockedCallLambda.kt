@@ -10,9 +10,9 @@ private class LockedCallLambda(
         // Holding the owner's mutex keeps the binding from changing between the null check and the
         // engine call.
         owner.commandLock.withLock {
-            val binding = owner.binding
+            val binding = owner.completed
             if (binding != null) {
-                owner.runOnEngine(binding.target, BitrateLambda(owner))
+                owner.runOnEntry(binding.identity, BitrateLambda(owner))
             }
         }
     }

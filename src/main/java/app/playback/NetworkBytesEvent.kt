@@ -41,7 +41,7 @@ class NetworkBytesEvent(
                 val identity = (tag as PreparedSession).identity
                 val bytes = byteCount as AndroidSeekCommand
                 val action = SeekAction(bytes, null)
-                session.runForSession(identity, action)
+                session.runOnEntry(identity, action)
                 Unit
             }
         }

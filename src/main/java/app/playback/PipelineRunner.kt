@@ -8,29 +8,29 @@ import kotlinx.coroutines.sync.withLock
  * Releases a pipeline under its mutex, after the optional resource job and cleanup worker have
  * finished.
  */
-private class PipelineRunner(
-    private val pipeline: DashChunkPipeline,
-    private val resource: StoreAck?,
-    private val cleanup: AsyncRealmHandle?,
+internal class PipelineRunner(
+    private val pipeline: PlaybackSession2,
+    private val resource: LeaseRecovery?,
+    private val cleanup: PreparedSession?,
 ) {
     suspend operator fun invoke(source: CoroutineScope) {
-        pipeline.mutex.withLock {
+        pipeline.commandLock.withLock {
             if (resource != null) {
                 // Wait for the resource's job; any failure is ignored.
                 runCatching { resource.job.join() }
             }
             if (cleanup != null) {
-                val worker = cleanup.worker
+                val worker = cleanup.engine
                 // A failure in finish is reported but still lets handle and free run.
-                val error = runCatching { worker.finish() }.exceptionOrNull()
+                val error = runCatching { worker.runLoop() }.exceptionOrNull()
                 if (error != null) {
                     ThrowableDescriber(21).describe(error, null)
                 }
-                pipeline.handle(worker).join()
+                pipeline.releaseEngineAsync(worker).join()
             }
             // Runs even when the resource or cleanup is null, so free is always reached inside the
             // lock.
-            pipeline.free()
+            pipeline.releaseAudioFocus()
         }
     }
 }

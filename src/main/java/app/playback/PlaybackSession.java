@@ -209,7 +209,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         int memoryClass = activityManager != null ? activityManager.getMemoryClass() : 0;
         Boolean is64Bit = android.os.Process.is64Bit();
         int sdkInt = Build.VERSION.SDK_INT;
-        DeviceSignals deviceSignals = new DeviceSignals(totalMemory, memoryClass, is64Bit, sdkInt);
+        YlDeviceSignals deviceSignals = new YlDeviceSignals(totalMemory, memoryClass, is64Bit, sdkInt);
         Object windowService = context.getSystemService("window");
         WindowManager windowManager = windowService instanceof WindowManager ? (WindowManager) windowService : null;
         Display defaultDisplay = windowManager != null ? windowManager.getDefaultDisplay() : null;

@@ -102,9 +102,9 @@ class PlaybackSession2(
     val drmSupportProbe: () -> Pair<Int, Boolean> = ::queryDrmSupport
     val loadScope = CoroutineScope(SupervisorJob() + dispatcher)
     val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
-    val tracker = SessionTracker(ElapsedRealtimeClock2.ELAPSED_REALTIME_CLOCK)
+    @JvmField val tracker = SessionTracker(ElapsedRealtimeClock2.ELAPSED_REALTIME_CLOCK)
     val commandLock = Mutex()
-    val statePublisher = LinkedHashSet<Any>()
+    val statePublisher = LinkedHashSet<PlayerEngine>()
     val scheduledJobs = ArrayList<Any>()
     val pendingCommands = LinkedHashSet<Job>()
     var userVolume = 1.0
@@ -404,7 +404,7 @@ class PlaybackSession2(
         }
     }
 
-    fun dispose(): Job {
+    fun dispose(): Deferred<Unit> {
         // Idempotent: later calls return the same job.
         disposeJob?.let { return it }
         // State is flipped synchronously so every command after this point fails with DISPOSED

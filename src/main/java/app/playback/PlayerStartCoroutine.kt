@@ -1,7 +1,9 @@
 package app.playback
 
 import kotlinx.coroutines.CancellationException
-import messages.SeekMessage
+import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.Ref
+import app.android.protocol.LivePlaybackModeCommand
 
 /**
  * Starts the pipeline's player: reloads it, or loads the pending source
@@ -66,6 +68,21 @@ internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: Pl
 }
 
 /** Seeks [player] as [request] asks and returns the driver's answer. */
-internal suspend fun seekPlayer(player: PlayerHandle, request: SeekMessage): Any? {
-    return player.driver.seek(request.mode, request.position)
+internal suspend fun seekPlayer(player: PreparedSession, request: LivePlaybackModeCommand): Any? {
+    return player.engine.seekTo(request.mode, request.requestId)
+}
+
+/**
+ * RequestExecutor's live-mode step, run inside the lease's exclusive section: seeks [entry]'s
+ * engine as [request] asks and leaves the engine's reply in [holder].
+ */
+internal class PlayerStartCoroutine(
+    private val holder: Ref.ObjectRef<Any?>,
+    private val entry: PreparedSession,
+    private val request: LivePlaybackModeCommand,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        holder.element = seekPlayer(entry, request)
+    }
 }

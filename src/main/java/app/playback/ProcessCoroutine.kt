@@ -14,7 +14,7 @@ internal suspend fun processRequest(
             // Failures without their own code are reported as a platform failure; with no callback
             // they are dropped.
             val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE
-            onFailure(client, PlaybackError(code, t))
+            onFailure(client, Failure(code, t))
         }
     }
 }

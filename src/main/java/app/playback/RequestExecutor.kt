@@ -20,13 +20,13 @@ internal class RequestExecutor(
         lock.lock()
         try {
             client.requireEntry(request.sessionId)
-            client.cancelIfStale(timeoutMillis)
-            session.ensureActive()
+            client.ensureCurrentLoad(timeoutMillis)
+            session.touch()
             // Refuses a session that is restarting, replaced, finished or already failed.
-            if (client.restarting || client.lease != session || session.lost || session.lossReason != null) {
+            if (client.suspended || client.lease != session || session.lost || session.lossReason != null) {
                 throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
             }
-            val lastState = client.errorReporter.config.lastState
+            val lastState = client.tracker.state.livePlayback
             val states = lastState?.switchableModes
             // The requested mode must be listed as switchable in the last known state; without a
             // state nothing is allowed.
@@ -35,7 +35,7 @@ internal class RequestExecutor(
             }
             val holder = Ref.ObjectRef<Any?>()
             // The coroutine fills holder with the player's reply.
-            session.perform(
+            session.runExclusive(
                 PlayerStartCoroutine(
                     holder,
                     tracker,
@@ -44,7 +44,7 @@ internal class RequestExecutor(
                 )
             )
             // Checks repeat after the wait, since the session may have gone stale meanwhile.
-            client.cancelIfStale(timeoutMillis)
+            client.ensureCurrentLoad(timeoutMillis)
             client.requireEntry(request.sessionId)
             // Fails if perform returned without filling holder.
             val stored = holder.element ?: error("Required value was null.")
@@ -56,7 +56,7 @@ internal class RequestExecutor(
             if (reply.committedRequestId != request.requestId) {
                 throw AudioDecodeException(RtmpErrorCode.MODE_MISMATCH, null)
             }
-            val revision = client.errorReporter.revisionOf(reply)
+            val revision = client.tracker.updateSessionValue(reply)
             return LivePlaybackModeReply(request.requestId, revision, request.sessionId)
         } finally {
             lock.unlock()

@@ -25,7 +25,7 @@ class RetryingPlaybackSession(
     /**
      * A linked set keeps engines in the order they were added and ignores a duplicate.
      */
-    private val delegates = linkedSetOf(delegate)
+    internal val delegates = linkedSetOf(delegate)
     private var started = false
     private var listener: ((SessionIdentity, Any) -> Unit)? = null
     private var loopEnabled = false

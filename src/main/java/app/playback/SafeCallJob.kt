@@ -3,4 +3,4 @@ package app.playback
 /**
  * Any throw from body, cancellation included, becomes a failed Result.
  */
-internal suspend fun safeCallJob(body: LeaseHandle): Result<Unit> = runCatching { body() }
+internal suspend fun safeCallJob(body: suspend () -> Unit): Result<Unit> = runCatching { body() }

@@ -9,34 +9,34 @@ import kotlinx.coroutines.launch
  * the tracker, and waits for the teardown job to finish.
  */
 internal suspend fun closeSessionInChannel(session: ChannelSession) {
-    val engine = session.engine
-    engine.beginClose()
-    engine.checkThread()
+    val engine = session.core
+    engine.cancelPendingCommands()
+    session.checkMainThread()
     engine.playRequested = false
-    engine.epoch++
-    engine.closing = true
+    engine.playIntentVersion++
+    engine.released = true
     engine.generation++
-    engine.pendingJob?.cancel()
-    engine.leases.release(engine.id.toString())
-    val old = engine.player
-    val oldPipeline = engine.pipeline
-    val last = engine.lastGeneration
+    engine.loadJob?.cancel()
+    engine.leases.cancelAll(engine.sessionId.toString())
+    val old = engine.completed
+    val oldPipeline = engine.lease
+    val last = engine.leaseRecovery
     // keep the last generation only if it belongs to the outgoing pipeline
-    val lastGen = if (last == null || last.pipeline !== oldPipeline) null else last
+    val lastGen = if (last == null || last.lease !== oldPipeline) null else last
     // Player and pipeline are captured above before these fields are cleared, so the teardown job
     // still gets them.
-    engine.player = null; engine.pipeline = null; engine.pipelineAlias = null; engine.playerAlias = null
+    engine.completed = null; engine.lease = null; engine.pendingEntry = null; engine.secondaryEngine = null
     val tracker = engine.tracker
-    tracker.request = null
-    tracker.active = false
+    tracker.lastOutput = null
+    tracker.outputReported = false
     // The tracker is pushed its current state after clearing the request, so listeners see it
     // inactive.
-    tracker.update(tracker.currentState())
-    val job = engine.scope.launch {
-        pipelineRunner(engine, lastGen, old)
+    tracker.publishState(tracker.createInitialState())
+    val job = engine.controlScope.launch {
+        PipelineRunner(engine, lastGen, old)(this)
     }
     // the outgoing pipeline's lease is tied to the teardown job
-    oldPipeline?.let { engine.leases.registerOwner(it, job) }
+    oldPipeline?.let { engine.leases.releaseAfter(it, job) }
     // Closing suspends until teardown ends, so callers never see a half-closed engine.
     job.join()
 }

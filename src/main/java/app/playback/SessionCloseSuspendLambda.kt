@@ -3,8 +3,8 @@ package app.playback
 /**
  * Waits for the engine's loop to finish, then has [session] release focus.
  */
-private suspend fun PlayerEngine.sessionCloseSuspendLambda(session: KeyRequestFactory) {
+private suspend fun PlayerEngine.sessionCloseSuspendLambda(session: PlaybackSession2) {
   runLoop()
   // Focus is released only after runLoop returns normally; if it throws, this line is skipped.
-  session.releaseFocus()
+  session.releaseAudioFocus()
 }

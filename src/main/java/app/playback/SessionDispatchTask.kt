@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 
 class SessionDispatchTask(
     private val owner: PlaybackSession2,
-    private val identity: SessionCommand,
-    private val block: suspend CoroutineScope.() -> Unit
+    private val identity: SessionIdentity,
+    private val block: suspend (PlayerEngine) -> Unit
 ) {
     /**
      * Dispatch runs under the session mutex, so it is serialised with teardown and with other
@@ -15,7 +15,7 @@ class SessionDispatchTask(
         val handle = owner.commandLock
         handle.lock()
         try {
-            PlaybackSession2.dispatch(owner, identity, block)
+            owner.runOnEntry(identity, block)
         } finally {
             handle.unlock(null)
         }

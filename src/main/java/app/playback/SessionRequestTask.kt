@@ -1,12 +1,13 @@
 package app.playback
 
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
 
 class SessionRequestTask(
-    private val owner: LicenseRequest
+    private val owner: DrmSession3
 ) {
     suspend fun run(): Any? {
-        val result = owner.mutex
+        val result = owner.disposeLock
         result.lock()
         try {
             // Only IDLE or SUSPENDED may start a request; any other state throws SESSION_STALE.
@@ -18,20 +19,20 @@ class SessionRequestTask(
             // older callbacks can be told apart.
             owner.generation += 1
             val currentGeneration = owner.generation
-            owner.pendingResult = CompletableDeferred()
+            owner.ready = CompletableDeferred()
             owner.setState(LicenseState.REQUESTING)
 
             try {
-                owner.resolver = owner.services.resolver
-                owner.resolver.start(Runnable {
-                    owner.onRequestComplete(currentGeneration)
+                owner.keySession = owner.scheduler()
+                owner.keySession.attach(KeyStatusHandler { status ->
+                    owner.scope.launch { SessionResumeTask(owner, currentGeneration, status).run() }
                 })
-                owner.setActive(true)
+                owner.requestLicense(true)
             } catch (e: Exception) {
-                owner.fail(LicenseRequest.toFailure(e))
+                owner.fail(DrmSession3.errorCodeOf(e))
             }
 
-            return owner.pendingResult
+            return owner.ready
         } finally {
             result.unlock(null)
         }

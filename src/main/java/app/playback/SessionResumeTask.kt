@@ -1,7 +1,7 @@
 package app.playback
 
 class SessionResumeTask(
-    private val target: LicenseRequest,
+    private val target: DrmSession3,
     private val expectedGeneration: Long,
     private val action: KeyStatus
 ) {
@@ -10,12 +10,12 @@ class SessionResumeTask(
      * and the lock is released even if handleResult throws.
      */
     suspend fun run() {
-        val handle = target.mutex
+        val handle = target.disposeLock
         handle.lock()
         try {
             // Only apply the result if no newer request was started in the meantime.
             if (expectedGeneration == target.generation) {
-                LicenseRequest.handleResult(target, action)
+                DrmSession3.onKeyStatus(target, action)
             }
         } finally {
             handle.unlock(null)

@@ -14,22 +14,22 @@ class SessionTeardownTask(
         try {
             // Wait for a pending background release; its failure does not stop the teardown.
             if (identity != null) {
-                runCatching { identity.job.join() }
+                runCatching { identity.completion.join() }
             }
             // Players are released concurrently from a copy of the list; each failure is captured,
             // so one failing release does not cancel the others.
-            val errors = session.players.toList().map { player ->
+            val errors = session.statePublisher.toList().map { player ->
                 scope.async { runCatching { player.release() }.exceptionOrNull() }
             }.awaitAll()
 
             // Session state is cleared even when releases failed; only the first captured error is
             // rethrown afterwards.
-            session.stopAll()
-            session.players.clear()
+            session.cancelPendingCommands()
+            session.statePublisher.clear()
             session.activeEntry = null
             session.pendingEntry = null
-            session.cachedEntry = null
-            session.callbacks.reset()
+            session.completed = null
+            session.events?.stop()
 
             val firstError = errors.find { it != null }
             if (firstError != null) {

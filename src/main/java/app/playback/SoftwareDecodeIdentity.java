@@ -2,9 +2,9 @@ package app.playback;
 
 import android.os.Build;
 
-import hashing.HashCombiner;
+import util.MessageUtils;
 import kotlin.jvm.internal.Intrinsics;
-import strings.TextAppender;
+import util.MessageUtils;
 
 public final class SoftwareDecodeIdentity {
     public final String model;
@@ -34,10 +34,10 @@ public final class SoftwareDecodeIdentity {
     @Override
     public final int hashCode() {
         // The fingerprint term is the same for every instance within a process.
-        return this.decoderBuild.hashCode() + HashCombiner.combineString(this.model.hashCode() * 31, 31, Build.FINGERPRINT);
+        return this.decoderBuild.hashCode() + MessageUtils.combineString(this.model.hashCode() * 31, 31, Build.FINGERPRINT);
     }
 
     public final String toString() {
-        return TextAppender.finish(new StringBuilder("YlSoftwareDecodeIdentity(model=").append(this.model).append(", osBuild=").append(Build.FINGERPRINT).append(", decoderBuild="), this.decoderBuild, ")");
+        return MessageUtils.appendAndBuild(new StringBuilder("YlSoftwareDecodeIdentity(model=").append(this.model).append(", osBuild=").append(Build.FINGERPRINT).append(", decoderBuild="), this.decoderBuild, ")");
     }
 }

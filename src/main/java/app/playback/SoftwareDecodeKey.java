@@ -2,7 +2,7 @@ package app.playback;
 
 import android.os.Build;
 
-import hashing.HashCombiner;
+import util.MessageUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,7 +54,7 @@ public final class SoftwareDecodeKey {
     @Override
     public final int hashCode() {
         // the trailing term stands for the fixed output pixel format 1
-        return Integer.hashCode(1) + HashCombiner.combineInt(this.threads, HashCombiner.combineInt(this.fpsDenominator, HashCombiner.combineInt(this.fpsNumerator, HashCombiner.combineInt(this.height, HashCombiner.combineInt(this.width, HashCombiner.combineInt(this.chroma, HashCombiner.combineInt(this.bitDepth, HashCombiner.combineInt(this.profile, HashCombiner.combineInt(this.codec, HashCombiner.combineString(HashCombiner.combineString(this.model.hashCode() * 31, 31, Build.FINGERPRINT), 31, this.decoderBuild), 31), 31), 31), 31), 31), 31), 31), 31), 31);
+        return Integer.hashCode(1) + MessageUtils.combineInt(this.threads, MessageUtils.combineInt(this.fpsDenominator, MessageUtils.combineInt(this.fpsNumerator, MessageUtils.combineInt(this.height, MessageUtils.combineInt(this.width, MessageUtils.combineInt(this.chroma, MessageUtils.combineInt(this.bitDepth, MessageUtils.combineInt(this.profile, MessageUtils.combineInt(this.codec, MessageUtils.combineString(MessageUtils.combineString(this.model.hashCode() * 31, 31, Build.FINGERPRINT), 31, this.decoderBuild), 31), 31), 31), 31), 31), 31), 31), 31), 31);
     }
 
     public final String toString() {

@@ -1,8 +1,8 @@
 package app.playback;
 
-import E.a_2;
+import util.MessageUtils;
 import kotlin.jvm.internal.Intrinsics;
-import x.T_2;
+import util.MessageUtils;
 
 /**
  * Value object for an error; equality and hash cover category, code and message together.
@@ -41,7 +41,7 @@ public final class StableError {
     public final int hashCode() {
         // Combines the fields with the usual 31 multiplier; a null category or message throws
         // here.
-        int m2 = a_2.d(this.category.hashCode() * 31, 31, this.code);
+        int m2 = MessageUtils.combineString(this.category.hashCode() * 31, 31, this.code);
         return this.message.hashCode() + m2;
     }
     @Override
@@ -52,6 +52,6 @@ public final class StableError {
         sb.append(", code=");
         sb.append(this.code);
         sb.append(", message=");
-        return T_2.b(sb, this.message, ")");
+        return MessageUtils.appendAndBuild(sb, this.message, ")");
     }
 }

@@ -59,9 +59,9 @@ public final class SurfaceTask implements Function0 {
                 Intrinsics.checkNotNullParameter(surface, "surface");
                 OutputToken surfaceIdentity = this.identity;
                 Intrinsics.checkNotNullParameter(surfaceIdentity, "identity");
-                if (!playbackSessionRequireOutput2.disposed && !playbackSessionRequireOutput2.isClosing) {
+                if (!playbackSessionRequireOutput2.disposed && !playbackSessionRequireOutput2.detached) {
                     SurfaceSwitcher surfaceSwitcher2 = playbackSessionRequireOutput2.surfaceState;
-                    boolean z = playbackSessionRequireOutput2.isPlaying;
+                    boolean z = playbackSessionRequireOutput2.isActive;
                     BoundFunctionReference adapter2 = new BoundFunctionReference(
                             1,
                             playbackSessionRequireOutput2,
@@ -104,7 +104,7 @@ public final class SurfaceTask implements Function0 {
                             sourceSlot.release();
                         }
                     }
-                    playbackSessionRequireOutput2.publishState();
+                    playbackSessionRequireOutput2.publishSnapshot();
                 }
                 break;
         }

@@ -15,19 +15,19 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         VideoGeometryMessage videoGeometryMessage = (VideoGeometryMessage) obj2;
-        LoadRequest loadRequest = (LoadRequest) obj3;
+        VideoCoverage loadRequest = (VideoCoverage) obj3;
         PlaybackSession playbackSession = (PlaybackSession) this.receiver;
         LinkedHashMap linkedHashMap = playbackSession.pendingTrackMap;
         // Updates are ignored once the session is disposed, closing or stopping.
-        if (!playbackSession.disposed && !playbackSession.isClosing && !playbackSession.isStopping) {
+        if (!playbackSession.disposed && !playbackSession.detached && !playbackSession.snapshotsMuted) {
             // A null period key clears pending entries and drops the published track info, but
             // only when a manifest state exists.
             if (obj == null) {
                 linkedHashMap.clear();
                 if (playbackSession.manifestState != null) {
-                    playbackSession.lastTrackInfo = null;
-                    playbackSession.trackDetails = null;
-                    playbackSession.publishState();
+                    playbackSession.periodGeometry = null;
+                    playbackSession.periodCoverage = null;
+                    playbackSession.publishSnapshot();
                 }
             } else {
                 ExoPlayer exoPlayer = playbackSession.player;
@@ -62,9 +62,9 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
                 // Applying an update removes any queued entry for the same key, so it is not
                 // applied twice.
                 linkedHashMap.remove(obj);
-                playbackSession.lastTrackInfo = videoGeometryMessage;
-                playbackSession.trackDetails = loadRequest;
-                playbackSession.publishState();
+                playbackSession.periodGeometry = videoGeometryMessage;
+                playbackSession.periodCoverage = loadRequest;
+                playbackSession.publishSnapshot();
             }
         }
         return Unit.INSTANCE;

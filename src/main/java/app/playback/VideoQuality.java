@@ -1,7 +1,7 @@
 package app.playback;
 
 import kotlin.jvm.internal.Intrinsics;
-import common.HashCombiner;
+import util.MessageUtils;
 
 /**
  * Value object identifying one video rendition by its format fields. Every field takes part in
@@ -112,14 +112,14 @@ public final class VideoQuality {
       int hash = (mime == null ? 0 : mime.hashCode()) * 31;
       String codecs = this.codecs;
       hash = (hash + (codecs == null ? 0 : codecs.hashCode())) * 31;
-      hash = HashCombiner.combine(this.width, hash, 31);
-      hash = HashCombiner.combine(this.height, hash, 31);
-      hash = HashCombiner.combine(this.averageBitrate, hash, 31);
-      hash = HashCombiner.combine(this.peakBitrate, hash, 31);
-      hash = HashCombiner.combine(this.bitrate, hash, 31);
+      hash = MessageUtils.combine(this.width, hash, 31);
+      hash = MessageUtils.combine(this.height, hash, 31);
+      hash = MessageUtils.combine(this.averageBitrate, hash, 31);
+      hash = MessageUtils.combine(this.peakBitrate, hash, 31);
+      hash = MessageUtils.combine(this.bitrate, hash, 31);
       hash = (Float.hashCode(this.frameRate) + hash) * 31;
-      hash = HashCombiner.combine(this.roleFlags, hash, 31);
-      hash = HashCombiner.combine(this.selectionFlags, hash, 31);
+      hash = MessageUtils.combine(this.roleFlags, hash, 31);
+      hash = MessageUtils.combine(this.selectionFlags, hash, 31);
       String language = this.language;
       hash = (hash + (language == null ? 0 : language.hashCode())) * 31;
       Integer colorSpace = this.colorSpace;
@@ -132,7 +132,7 @@ public final class VideoQuality {
       hash = (hash + (lumaBitdepth == null ? 0 : lumaBitdepth.hashCode())) * 31;
       Integer chromaBitdepth = this.chromaBitdepth;
       hash = (hash + (chromaBitdepth != null ? chromaBitdepth.hashCode() : absent)) * 31;
-      hash = HashCombiner.combine(this.rotation, hash, 31);
+      hash = MessageUtils.combine(this.rotation, hash, 31);
       // The last field is added without a trailing multiply.
       return Float.hashCode(this.pixelRatio) + hash;
    }

@@ -1,0 +1,23 @@
+package app.playback;
+
+import android.content.Context;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * The plugin's shared dependencies, made once per engine attachment: the application context, the
+ * protected-view registry, the counter that numbers player sessions, and the dispatcher the player
+ * coroutines run on (the platform thread, where the Pigeon channels are served).
+ */
+public final class ContextHolder {
+    public final Context context;
+    public final SessionRegistry store;
+    public final CoroutineDispatcher dispatcher;
+    public long counter;
+
+    public ContextHolder(Context context, SessionRegistry store) {
+        this.context = context;
+        this.store = store;
+        this.dispatcher = Dispatchers.getMain();
+    }
+}
