@@ -52,13 +52,14 @@ public final class d_2 {
                 released = false;
                 break;
             case FOCUS_TRANSIENT_LOSS:
-                // Only an intended playback is interrupted; the resources stay until the grace
-                // period expires.
-                if (intended) {
+                // Focus is only lost from a playing player, so playback was intended; the
+                // resources stay until the grace period expires.
+                if (released) {
+                    action = ReleaseMode.NONE;
+                } else {
+                    intended = true;
                     focusPaused = true;
                     action = ReleaseMode.PAUSE_KEEP_RESOURCES;
-                } else {
-                    action = ReleaseMode.NONE;
                 }
                 break;
             case FOCUS_GAIN:

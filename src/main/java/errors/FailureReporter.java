@@ -14,7 +14,7 @@ import app.playback.FailureDescription;
  * ChunkWriter(14)). It logs failures that have no caller to go to, and turns a failure at a
  * channel boundary into the FailureMessage Dart receives.
  */
-public final class FailureReporter {
+public final class FailureReporter implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
     public FailureReporter(int kind) {
@@ -24,6 +24,13 @@ public final class FailureReporter {
     /** Logs a failure that cannot be handed back to a caller. */
     public final void report(Throwable error) {
         Log.e("yl_player_android", "unhandled failure", error);
+    }
+
+    /** As a Function1 (ParticipantGroup's errorSink, kind 4): logs the Throwable it is given. */
+    @Override
+    public final Object invoke(Object error) {
+        report((Throwable) error);
+        return kotlin.Unit.INSTANCE;
     }
 
     /** The FailureMessage for error, scoped to the call that failed; the diagnostic id names the log entry. */

@@ -174,7 +174,7 @@ public final class PlaybackAction implements Function0 {
                     // Only error code 1003 switches the retry state off; any other error, or none,
                     // leaves it as it was.
                     if (error != null && error.errorCode == 1003) {
-                        engine.healthFlag.k = false;
+                        engine.healthFlag.element = false;
                     }
                     return Unit.INSTANCE;
                 }

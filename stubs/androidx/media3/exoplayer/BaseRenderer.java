@@ -26,6 +26,7 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
     private long readingPositionUs = C.TIME_END_OF_SOURCE;
     private boolean streamIsFinal;
     private Timeline timeline = Timeline.EMPTY;
+    @Nullable private MediaSource.MediaPeriodId mediaPeriodId;
 
     public BaseRenderer(int trackType) {
         this.trackType = trackType;
@@ -70,6 +71,7 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
         this.stream = stream;
         this.streamFormats = formats;
         this.streamOffsetUs = offsetUs;
+        this.mediaPeriodId = mediaPeriodId;
         if (readingPositionUs == C.TIME_END_OF_SOURCE) readingPositionUs = startPositionUs;
         onStreamChanged(formats, startPositionUs, offsetUs, mediaPeriodId);
     }
@@ -170,6 +172,7 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
     protected final PlayerId getPlayerId() { return playerId; }
     protected final Clock getClock() { return clock; }
     protected final Timeline getTimeline() { return timeline; }
+    @Nullable protected final MediaSource.MediaPeriodId getMediaPeriodId() { return mediaPeriodId; }
     protected final boolean isSourceReady() { return stream != null && stream.isReady(); }
 
     protected final ExoPlaybackException createRendererException(Throwable cause, @Nullable Format format, int errorCode) {

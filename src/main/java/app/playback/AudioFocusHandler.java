@@ -42,7 +42,7 @@ public final class AudioFocusHandler {
         if (this.player.released || !this.player.mediaPlaybackManaged) {
             return;
         }
-        PreparedSession current = this.player.currentEntry;
+        PreparedSession current = this.player.completed;
         SessionIdentity identity = current == null ? null : current.identity;
         // Without a current entry with an identity there is nothing to apply the change to.
         if (identity == null) {
@@ -50,32 +50,32 @@ public final class AudioFocusHandler {
         }
         // Read before the switch changes it, so the lease step gets the state from before this
         // change.
-        boolean wasBuffering = this.player.buffering;
+        boolean wasBuffering = this.player.focusSuspended;
         switch (change) {
             case GAIN -> {
                 this.player.duckVolume = 1.0;
-                this.player.buffering = false;
+                this.player.focusSuspended = false;
             }
             case LOSS_TRANSIENT -> {
-                this.player.buffering = true;
+                this.player.focusSuspended = true;
                 this.player.duckVolume = 1.0;
             }
             // DUCK only lowers the volume and leaves buffering and started as they are.
             case DUCK -> this.player.duckVolume = 0.2;
             case LOSS, NOISY -> {
-                this.player.buffering = false;
+                this.player.focusSuspended = false;
                 this.player.duckVolume = 1.0;
-                this.player.started = false;
+                this.player.playRequested = false;
                 KeyRequestState active = this.player.lease;
                 if (active != null) {
                     active.playWhenReady = false;
                 }
                 // The prepared token is cleared only when it belongs to the current identity.
-                if (Intrinsics.areEqual(this.player.preparedToken, identity)) {
-                    this.player.preparedToken = null;
+                if (Intrinsics.areEqual(this.player.pendingAutoplayKey, identity)) {
+                    this.player.pendingAutoplayKey = null;
                 }
-                if (this.player.restarting) {
-                    this.player.pendingSource = new Pair(identity, Boolean.FALSE);
+                if (this.player.suspended) {
+                    this.player.resumeIntent = new Pair(identity, Boolean.FALSE);
                 }
             }
             // Any other focus value throws rather than passing through unhandled.
@@ -84,6 +84,6 @@ public final class AudioFocusHandler {
         // Bump the generation so stale focus handlers can be recognised.
         final long generation2 = this.player.generation + 1;
         this.player.generation = generation2;
-        BuildersKt.launch(this.player.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaseAcquire(this.player, identity, generation2, change, wasBuffering, null));
+        BuildersKt.launch(this.player.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaseAcquire(this.player, identity, generation2, change, wasBuffering, null));
     }
 }

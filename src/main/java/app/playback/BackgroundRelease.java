@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BackgroundRelease {
     public final SessionIdentity identity;
-    public final LeaseHandle lease;
+    public final KeyRequestState lease;
     public final CompletableJob completion;
 
-    public BackgroundRelease(SessionIdentity identity, LeaseHandle lease, CompletableJob completion) {
+    public BackgroundRelease(SessionIdentity identity, KeyRequestState lease, CompletableJob completion) {
         Intrinsics.checkNotNullParameter(identity, "identity");
         this.identity = identity;
         this.lease = lease;

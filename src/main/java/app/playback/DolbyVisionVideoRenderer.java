@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil.DecoderQueryException;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import kotlin.Triple;
-import listeners.FormatListener;
+import app.format.FormatFilter;
 import androidx.media3.common.ColorInfo;
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
@@ -100,7 +100,7 @@ public final class DolbyVisionVideoRenderer extends MediaCodecVideoRenderer {
             // The snapshot is written before posting, so frames rendered before the task runs are
             // not posted twice.
             observer.surfaceAttachedSnapshot = new Triple(key, geometry, coverage);
-            ((TaskQueue)observer.taskQueue).post(new SurfaceAttachTask2(key, observer, geometry, coverage, 1));
+            ((kotlin.jvm.functions.Function1)observer.taskQueue).invoke(new SurfaceAttachTask2(key, observer, geometry, coverage, 1));
          }
       }
    }
@@ -167,7 +167,7 @@ public final class DolbyVisionVideoRenderer extends MediaCodecVideoRenderer {
       }
 
       observer.dashCoverage = coverage;
-      FormatListener listener = (FormatListener)observer.formatListener;
+      FormatFilter listener = (FormatFilter)observer.formatListener;
       if (listener != null) {
          Integer transfer;
          if (mediaFormat != null) {

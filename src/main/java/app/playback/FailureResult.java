@@ -4,9 +4,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 /** Failed outcome carrying its error. */
 public final class FailureResult {
-  public final PlaybackError error;
+  public final StableError error;
 
-  public FailureResult(PlaybackError error) {
+  public FailureResult(StableError error) {
     this.error = error;
   }
 

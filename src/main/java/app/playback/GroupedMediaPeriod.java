@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.source.TrackGroupArray;
 import androidx.media3.exoplayer.source.MediaPeriod;
 import androidx.media3.exoplayer.source.SampleStream;
 import app.playback.GapGroups;
-import app.events.SessionEventSink;
+import app.playback.PeriodCallbackRelay;
 import java.io.IOException;
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 import kotlin.collections.EmptyList;
@@ -83,7 +83,7 @@ public final class GroupedMediaPeriod implements MediaPeriod {
     public final void prepare(MediaPeriod.Callback callback, long j2) {
         // The callback is wrapped so preparation events pass through this period before reaching
         // the caller.
-        SessionEventSink sessionEventSink = new SessionEventSink(this, 5, callback);
+        PeriodCallbackRelay sessionEventSink = new PeriodCallbackRelay(callback, this);
         this.delegate.prepare(sessionEventSink, j2);
     }
     @Override

@@ -105,10 +105,10 @@ public final class LoadSourceTask implements Function0 {
                 // A concrete format spec supersedes any pending request; a plain "user" choice
                 // leaves it in place.
                 if (choice.quality != null) {
-                    playbackSession.pendingRequest = null;
+                    playbackSession.bitrateCap = null;
                 }
                 trackSelector.setParameters(updated);
-                playbackSession.refreshTracks();
+                playbackSession.applyVideoConstraints();
                 playbackSession.publishSnapshot();
                 break;
             }

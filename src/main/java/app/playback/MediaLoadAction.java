@@ -4,7 +4,7 @@ import app.android.protocol.AndroidStateMessage;
 import app.android.protocol.EngineKind;
 import app.android.protocol.LoadOptionsMessage;
 import app.android.protocol.PlaybackStatus;
-import app.android.protocol.SourceLoad;
+import app.android.protocol.AndroidLoadRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,14 +25,14 @@ import kotlinx.coroutines.CoroutineStart;
 public final class MediaLoadAction implements Function0 {
    public final PlaybackSession2 player;
    public final Ref.ObjectRef loaderState;
-   public final SourceLoad mediaRequest;
+   public final AndroidLoadRequest mediaRequest;
    public final SessionIdentity mediaSource;
    public final Ref.BooleanRef sessionFlag;
    public final PlayerEngine outputHolder;
    public final long seekPositionMs;
    public final PreparedSession pendingState;
 
-   public MediaLoadAction(PlaybackSession2 player, Ref.ObjectRef loaderState, SourceLoad mediaRequest, SessionIdentity mediaSource, Ref.BooleanRef sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
+   public MediaLoadAction(PlaybackSession2 player, Ref.ObjectRef loaderState, AndroidLoadRequest mediaRequest, SessionIdentity mediaSource, Ref.BooleanRef sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
       this.player = player;
       this.loaderState = loaderState;
       this. mediaRequest = mediaRequest;
@@ -53,7 +53,7 @@ public final class MediaLoadAction implements Function0 {
       session.currentEntry = prepared;
 
       ArrayList queue = session.queue;
-      StateReporter reporter = session.errorReporter;
+      SessionTracker reporter = session.errorReporter;
       LoadOptionsMessage options = this.mediaRequest.options;
       boolean autoplay = options.autoplay;
       session.started = autoplay;
@@ -78,7 +78,7 @@ public final class MediaLoadAction implements Function0 {
       session.paused = false;
       session.requestedToken = null;
 
-      AudioSink sink = outputHolder.getAudioSink();
+      OutputToken sink = outputHolder.getAudioSink();
       // Falls back to the callbacks' default sink when the engine exposes none, so the reporter
       // always has an output.
       if (sink == null) {

@@ -2,7 +2,7 @@ package app.playback;
 
 import android.content.Context;
 
-import callbacks.FailureReporter;
+import errors.FailureReporter;
 import kotlin.jvm.functions.Function1;
 import android.content.BroadcastReceiver;
 

@@ -17,7 +17,7 @@ internal class PipelineRunner(
         pipeline.commandLock.withLock {
             if (resource != null) {
                 // Wait for the resource's job; any failure is ignored.
-                runCatching { resource.job.join() }
+                runCatching { resource?.job?.join() }
             }
             if (cleanup != null) {
                 val worker = cleanup.engine

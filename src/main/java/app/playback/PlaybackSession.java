@@ -78,7 +78,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final SessionIdentity identity;
     public final AndroidSourceMessage source;
     public final LoadOptionsMessage loadOptions;
-    public final PlayerConfig config;
+    public final PlayerConfiguration config;
     public final Handler mainHandler;
     public final SurfaceSwitcher surfaceState;
     public final Function1 eventSink;
@@ -91,19 +91,19 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final AndroidDeviceProfile streamSettings;
     public final ParametersTrackSelector trackSelector;
     public FixedVideoState selectionState;
-    public final DecoderPolicy decoderPolicy;
+    public final AndroidDecoderPolicy decoderPolicy;
     public final DecoderRegistry decoderRegistry;
     public final android.support.v4.media.session.t_2 hardwareDecoders;
     public final boolean isLiveNetwork;
     public final boolean isManaged;
     public final MediaSourceBuilder trackBuilder;
-    public final AbrController abrController;
+    public final AdaptiveTrackSelector abrController;
     public final boolean isDashSource;
     public final d.a_2 manifestState;
     public final Ref.BooleanRef pendingFlagA;
     public final Ref.BooleanRef pendingFlagB;
     public final Ref.ObjectRef retryBudget;
-    public SourceClass sourceClass;
+    public SourceType sourceClass;
     public String playbackState;
     public android.support.v4.media.session.t_2 statsCollector;
     public long decoderWatchStart;
@@ -115,7 +115,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final F.a_2 focusLossRunnable;
     public final F.o_2 stallWatchdog;
     public final LinkedHashMap pendingTrackMap;
-    public final L1.c_2 positionPoller;
+    public final observers.PlaybackObserver positionPoller;
     public Object videoTracksA;
     public Object videoTracksB;
     public final B.j_2 retryRunnableTask;
@@ -123,7 +123,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public ExoPlayer player;
     public volatile long sessionId;
     public boolean usingDecoderSurface;
-    public ReconnectTask pendingReconnect;
+    public TextureReleaseTask pendingReconnect;
     public B.l_2 reconnectRunnable;
     public long reconnectDeadline;
     public long reconnectDelayMs;
@@ -162,7 +162,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfig config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -261,35 +261,35 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.trackSelector = selector;
         this.selectionState = new FixedVideoState(null, 7);
         // A DRM source always requires hardware decoding, whatever the configured policy.
-        this.decoderPolicy = drmConfig != null ? DecoderPolicy.HARDWARE_REQUIRED : DecoderPolicy.valueOf(config.decoderPolicy);
+        this.decoderPolicy = drmConfig != null ? AndroidDecoderPolicy.HARDWARE_REQUIRED : AndroidDecoderPolicy.valueOf(config.decoderPolicy);
         this.decoderRegistry = DecoderRegistryFactory.create();
         // The hardware decoder allow-list exists only for DRM sessions; onDecoderInitialized
         // checks decoder names against it.
         this.hardwareDecoders = drmConfig != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
         boolean isRtmp;
-        if (source.kind == SourceKind.NETWORK) {
+        if (source.kind == AndroidSourceKind.NETWORK) {
             Set schemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
-            String scheme = StringsKt.substringBefore(source.uri, ':', source.uri).toLowerCase(Locale.ROOT);
+            String scheme = StringsKt.substringBefore(source.locator, ':', source.locator).toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
             isRtmp = schemes.contains(scheme);
         } else {
             isRtmp = false;
         }
         this.isLiveNetwork = isRtmp;
-        OwnershipMessage ownership = source.ownership;
-        this.isManaged = (ownership != null ? ownership.mode : null) == OwnershipMode.MANAGED;
+        NetworkPolicy ownership = source.networkPolicy;
+        this.isManaged = (ownership != null ? ownership.kind : null) == NetworkPolicyKind.MANAGED;
         MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, frameCounter, new SessionCallback(this, 0));
         // This replaces the filter set a few lines above so gap-group detection goes through the
         // media source builder.
         selector.trackFilter = new app.util.BoundFunctionReference(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
         this.trackBuilder = builder;
-        SourceClass initialClass = SourceClass.NETWORK_VOD;
-        String latencyMode = config.latencyMode;
-        LatencyProfile latencyProfile = a.a_2.G(deviceTier, initialClass, new LatencyRequest(latencyMode, null, null, null));
-        this.abrController = new AbrController(latencyProfile);
+        SourceType initialClass = SourceType.NETWORK_VOD;
+        String latencyMode = config.bufferMode;
+        BufferProfile latencyProfile = SharedHelpers.resolveBufferProfile(deviceTier, initialClass, new BufferRequest(latencyMode, null, null, null));
+        this.abrController = new AdaptiveTrackSelector(latencyProfile);
         // A URI counts as DASH by format or by a ".mpd" suffix after the query and fragment are
         // stripped.
-        boolean dashSource = source.format == SourceFormat.DASH || StringsKt.endsWith(StringsKt.substringBefore(StringsKt.substringBefore(source.uri, '?', source.uri), '#', StringsKt.substringBefore(source.uri, '?', source.uri)).toLowerCase(Locale.ROOT), ".mpd", false);
+        boolean dashSource = source.format == ContainerFormat.DASH || StringsKt.endsWith(StringsKt.substringBefore(StringsKt.substringBefore(source.locator, '?', source.locator), '#', StringsKt.substringBefore(source.locator, '?', source.locator)).toLowerCase(Locale.ROOT), ".mpd", false);
         this.isDashSource = dashSource;
         d.a_2 manifest;
         // Manifest state, and so position clamping and per-period coverage, is kept only for DASH
@@ -323,7 +323,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         watchdog.b = watchdogCallback;
         this.stallWatchdog = watchdog;
         this.pendingTrackMap = new LinkedHashMap<>();
-        this.positionPoller = new L1.c_2(new CallbackAdapter(3, this), new VideoOutputRef(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
+        this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new TimelineSeekHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
         this.videoTracksA = emptyList;
         this.videoTracksB = emptyList;
         this.retryRunnableTask = new B.j_2(2, this);
@@ -994,7 +994,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             exoPlayer.setHandleAudioBecomingNoisy(true);
-            this.abrController.start();
+            this.abrController.resetToDefault();
             long expectedGeneration = this.generation;
             // The generation is read and compared with nothing changing in between, so the surface
             // is always reattached here.
@@ -1280,7 +1280,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.disposed = true;
         // Raising the generation and poller token makes queued callbacks from this session stale.
         this.generation += 1L;
-        ((AtomicLong) this.positionPoller.n).incrementAndGet();
+        ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
         cancelFocusLossTimeout();
         this.mainHandler.removeCallbacksAndMessages(null);
         cancelReconnect();
@@ -1511,11 +1511,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final LivePlaybackStateMessage liveState(boolean live) {
-        if (live && this.source.mode != PlaybackMode.ON_DEMAND && this.loadOptions.buffer.kind != BufferKind.BOUNDED && this.drmConfig == null
-                && (CollectionsKt.listOf(new SourceClass[]{SourceClass.HLS_LIVE, SourceClass.HTTP_FLV_LIVE}).contains(this.sourceClass) || this.isLiveNetwork)) {
+        if (live && this.source.intent != PlaybackMode.ON_DEMAND && this.loadOptions.bufferStrategy.kind != BufferKind.BOUNDED && this.drmConfig == null
+                && (CollectionsKt.listOf(new SourceType[]{SourceType.HLS_LIVE, SourceType.HTTP_FLV_LIVE}).contains(this.sourceClass) || this.isLiveNetwork)) {
             if (this.liveMode == null) {
                 LivePlaybackMode mode;
-                if (this.config.latencyMode.equals("lowLatency")) {
+                if (this.config.bufferMode.equals("lowLatency")) {
                     mode = LivePlaybackMode.LOW_LATENCY;
                 } else {
                     mode = LivePlaybackMode.SMOOTH_PLAYBACK;
@@ -1584,21 +1584,21 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.getCurrentPosition());
                 boolean canDowngrade = nextLowerBitrate() != null;
-                LatencyProfile profile = this.abrController.profile;
+                BufferProfile profile = this.abrController.defaultProfile;
                 N.p_2 state = this.abrState;
                 int droppedInWindow = this.droppedFrames - this.baselineDroppedFrames;
                 float fps = this.frameRateTarget;
                 int rebuffersInWindow = this.rebufferCount - this.baselineRebufferCount;
                 long rebufferInWindowMs = rebufferMs - this.baselineRebufferMs;
-                SourceClass currentSourceClass = this.sourceClass;
+                SourceType currentSourceClass = this.sourceClass;
                 Long liveOffset = liveOffsetMs();
                 // Expected frames in the window: e.g. 30000 ms at 30 fps gives 900.
                 int expectedFrames = (int) (windowMs / 1000.0 * fps);
-                int minLatency = profile.minMs;
-                int maxLatency = profile.maxMs;
+                int minLatency = profile.minBufferMs;
+                int maxLatency = profile.maxBufferMs;
                 long targetLatency = (minLatency + maxLatency) / 2L;
                 int reconnects = this.reconnectCount;
-                int maxReconnects = this.config.network.maxLiveRetries;
+                int maxReconnects = this.config.network.maxRetries;
                 Intrinsics.checkNotNullParameter(currentSourceClass, "sourceClass");
                 state.getClass();
                 Object action;
@@ -1614,7 +1614,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         } else {
                             action = noAction;
                         }
-                    } else if (currentSourceClass == SourceClass.HTTP_FLV_LIVE && bufferedAhead > maxLatency + 3000L) {
+                    } else if (currentSourceClass == SourceType.HTTP_FLV_LIVE && bufferedAhead > maxLatency + 3000L) {
                         if (reconnects >= maxReconnects) {
                             action = new FailAction(new ErrorInfo("network", "network.live_retry_exhausted",
                                     "Live playback reconnect attempts were exhausted."));
@@ -1646,7 +1646,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             action = noAction;
                         }
                         if (action.equals(noAction)) {
-                            if (currentSourceClass == SourceClass.HLS_LIVE && liveOffset != null) {
+                            if (currentSourceClass == SourceType.HLS_LIVE && liveOffset != null) {
                                 // HLS live more than 3000 ms past the maximum latency jumps to the
                                 // live edge at most once per 30 s; otherwise it plays at 1.03x
                                 // while behind target, else 1.0x.
@@ -1863,8 +1863,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 if (lowerBitrate != null) {
                     int multipleBitrates = this.availableBitrates.size() > 1 ? 1 : 0;
                     int downgrades = this.downgradeCount;
-                    RecoveryDecision downgradeOnce = RecoveryDecision.DOWNGRADE_ONCE;
-                    if ((multipleBitrates != 0 && downgrades == 0 ? downgradeOnce : RecoveryDecision.FAIL) == downgradeOnce) {
+                    FailureMode downgradeOnce = FailureMode.DOWNGRADE_ONCE;
+                    if ((multipleBitrates != 0 && downgrades == 0 ? downgradeOnce : FailureMode.FAIL) == downgradeOnce) {
                         this.downgradeCount = downgrades + 1;
                         this.bitrateCap = lowerBitrate;
                         applyVideoConstraints();
@@ -1879,7 +1879,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.playbackState = "error";
         this.playbackError = error;
-        DecoderPolicy policy = this.decoderPolicy;
+        AndroidDecoderPolicy policy = this.decoderPolicy;
         Intrinsics.checkNotNullParameter(policy, "decoderPolicy");
         Throwable cause = error.getCause();
         RtmpErrorCode kind;
@@ -1961,7 +1961,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             // Code 4005 maps to unsupported unless hardware is required; 4001 and 4003 stay
             // decoder unavailable.
             if (errorCode == 4005) {
-                if (policy != DecoderPolicy.HARDWARE_REQUIRED) {
+                if (policy != AndroidDecoderPolicy.HARDWARE_REQUIRED) {
                     kind = RtmpErrorCode.DECODER_UNSUPPORTED;
                 }
             } else if (errorCode != 4001 && errorCode != 4003) {
@@ -2059,7 +2059,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.decoderName = null;
         // Hardware-required playback first renders into a placeholder decoder surface until a
         // hardware decoder is confirmed.
-        if (this.decoderPolicy == DecoderPolicy.HARDWARE_REQUIRED && !this.usingDecoderSurface) {
+        if (this.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED && !this.usingDecoderSurface) {
             boolean secure = true;
             this.usingDecoderSurface = true;
             if (this.drmConfig == null) {
@@ -2101,11 +2101,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
     }
 
-    public final LatencyProfile abrProfile(LivePlaybackMode livePlaybackMode) {
+    public final BufferProfile abrProfile(LivePlaybackMode livePlaybackMode) {
         DeviceTier tier = this.streamSettings.tier;
-        SourceClass currentSourceClass = this.sourceClass;
+        SourceType currentSourceClass = this.sourceClass;
         String preset = livePlaybackMode == LivePlaybackMode.LOW_LATENCY ? "lowLatency" : "stable";
-        return a.a_2.G(tier, currentSourceClass, new LatencyRequest(preset, null, null, null));
+        return SharedHelpers.resolveBufferProfile(tier, currentSourceClass, new BufferRequest(preset, null, null, null));
     }
 
     public final void reportReconnect(int attempt, long delayMs, long timestamp) {
@@ -2118,7 +2118,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Long reconnects = metrics.reconnectCount;
         stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
                 (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
-        ReconnectEvent reconnectEvent = new ReconnectEvent(attempt, delayMs, timestamp);
+        RetryEvent reconnectEvent = new RetryEvent(attempt, delayMs, timestamp);
         this.eventSink.invoke(reconnectEvent);
         publishSnapshot();
     }
@@ -2141,7 +2141,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             long ahead = bufferedPosition - exoPlayer2.getCurrentPosition();
             long bufferedAhead = ahead < 0L ? 0L : ahead;
-            int maxLatency = this.abrController.profile.maxMs;
+            int maxLatency = this.abrController.defaultProfile.maxBufferMs;
             flag.getClass();
             if (lowLatency != 0 && !suspended && (flag.element || bufferedAhead > maxLatency)) {
                 RtmpRecovery recovery = this.rtmpRecovery;
@@ -2258,7 +2258,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!this.isActive) {
             return;
         }
-        ((AtomicLong) this.positionPoller.n).incrementAndGet();
+        ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
         this.pendingTrackMap.clear();
         this.stallWatchdog.b();
         ExoPlayer exoPlayer = this.player;
@@ -2332,7 +2332,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void reloadLiveStream() {
         this.retryBudget.element = null;
         this.pendingFlagB.element = false;
-        ((AtomicLong) this.positionPoller.n).incrementAndGet();
+        ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
         this.pendingTrackMap.clear();
         cancelReconnect();
         this.trackBuilder.reset();
@@ -2360,7 +2360,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
         String mediaId = this.identity.mediaId;
         mediaId.getClass();
-        Uri uri = Uri.parse(this.source.uri);
+        Uri uri = Uri.parse(this.source.locator);
         Long tag = this.sessionId;
         // The session id is the media item tag that isCurrentEvent matches for RTMP events.
         MediaItem.Builder localConfiguration = new MediaItem.Builder().setUri(uri).setMimeType("video/x-flv").setStreamKeys(streamKeys).setSubtitleConfigurations(subtitleConfigurations).setTag(tag);
@@ -2534,9 +2534,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     long session = this.sessionId;
                     this.reconnectDelayMs = delayMs;
                     reportReconnect(this.rtmpRecovery.attempts, delayMs, SystemClock.elapsedRealtime());
-                    this.pendingReconnect = new ReconnectTask(session, this);
+                    this.pendingReconnect = new TextureReleaseTask(session, this);
                 }
-                ReconnectTask task = this.pendingReconnect;
+                TextureReleaseTask task = this.pendingReconnect;
                 // Only one reconnect runnable is posted at a time; a suspended reconnect keeps its
                 // task and is rescheduled here with the saved remaining delay.
                 if (task != null && this.reconnectRunnable == null) {

@@ -173,9 +173,9 @@ class PlaybackSession2(
     suspend fun loadWithLease(
         id: String,
         counterOf: (KeyRequestState) -> CommandCounter,
-        beforeRun: () -> Unit,
+        beforeRun: () -> Any?,
         action: suspend (PlayerEngine) -> Unit,
-        onLost: (KeyRequestState) -> Unit,
+        onLost: (KeyRequestState) -> Any?,
         strict: Boolean,
     ) {
         val entry = requireEntry(id)

@@ -1,17 +1,13 @@
 package app.playback
 
 /**
- * Opens [mediaDrm] as the key session of [parent]'s license request: the MediaDrm key-status
- * events go to that request (DrmSession3.onKeyStatus). The request gets this as its scheduler and
- * uses what it returns as its key session.
+ * Hands [parent]'s license request its key session: the request gets this as its scheduler and, in
+ * its open step, attaches what it returns ([mediaDrm], the session's MediaDrm handle) with its own
+ * key-status handler.
  */
 internal class SessionEventSink(
     private val mediaDrm: MediaDrmSession,
     private val parent: DrmSession,
 ) : () -> CacheStore {
-    override fun invoke(): CacheStore {
-        val request = checkNotNull(parent.mediaCrypto)
-        mediaDrm.attach { status -> DrmSession3.onKeyStatus(request, status) }
-        return mediaDrm
-    }
+    override fun invoke(): CacheStore = mediaDrm
 }

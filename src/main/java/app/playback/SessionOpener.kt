@@ -100,7 +100,7 @@ internal class SessionOpener(
                     LeaseCallback(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),
                 )
                 // A lease that has already been closed is not handed over.
-                p.leases.acquire(
+                p.leases.startCall(
                     lease,
                     p.lease?.takeIf { it.lossReason == null },
                     LeaseActivation(session, p, timeout, null),

@@ -14,7 +14,7 @@ class SessionTeardownTask(
         try {
             // Wait for a pending background release; its failure does not stop the teardown.
             if (identity != null) {
-                runCatching { identity.completion.join() }
+                runCatching { identity?.completion?.join() }
             }
             // Players are released concurrently from a copy of the list; each failure is captured,
             // so one failing release does not cancel the others.

@@ -96,7 +96,7 @@ public final class SessionTracker {
         String str = androidStateMessage.sessionId;
         // First frame is reported at most once, and only for a complete output equal to the last
         // recorded output.
-        if (str == null || this.finished || this.outputReported || !output.complete) {
+        if (str == null || this.finished || this.outputReported || !output.ready) {
             return;
         }
         if (output.equals(this.lastOutput)) {

@@ -5,10 +5,10 @@ import android.view.Surface;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.android.protocol.VideoGeometryMessage;
-import async.FunctionReferenceAdapter;
+import app.util.BoundFunctionReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import state.GenerationHolder;
+import observers.PlaybackObserver;
 
 /**
  * One class covers two tasks chosen by kind: 0 attaches a surface, and anything else applies a
@@ -36,7 +36,7 @@ public final class SurfaceAttachTask2 implements Function0 {
                 Function0 condition = (Function0) this.first;
                 PlaybackSession3 owner = (PlaybackSession3) this.second;
                 Surface surface = (Surface) this.third;
-                DecoderProfile profile = (DecoderProfile) this.fourth;
+                OutputToken profile = (OutputToken) this.fourth;
                 // A false condition skips the attach and returns quietly.
                 if (!(Boolean) condition.invoke()) {
                     return Unit.INSTANCE;
@@ -44,27 +44,27 @@ public final class SurfaceAttachTask2 implements Function0 {
                 PlaybackSession playback = owner.requireOutput();
                 // A disposed or closing session rejects the attach as stale instead of touching
                 // released state.
-                if (playback.disposed || playback.isClosing) {
+                if (playback.disposed || playback.detached) {
                     throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
                 }
                 if (playback.drmConfig == null) {
                     throw new IllegalStateException("Check failed.");
                 }
-                playback.surfaceState.attach(surface, profile, new FunctionReferenceAdapter(1, playback, PlaybackSession.class, "attachSurface", "attachSurface(Landroid/view/Surface;)V", 0, 0, 8), true);
+                playback.surfaceState.switchOutput(surface, profile, new BoundFunctionReference(1, playback, PlaybackSession.class, "attachSurface", "attachSurface(Landroid/view/Surface;)V", 0, 0, 8), true);
                 // An error recorded during attach is raised to the caller after the attach call
                 // returns.
-                RtmpErrorCode errorCode = playback.errorCode;
+                RtmpErrorCode errorCode = playback.errorKind;
                 if (errorCode != null) {
                     throw new AudioDecodeException(errorCode, playback.playbackError);
                 }
                 return Unit.INSTANCE;
             default:
                 UidGenerationKey key = (UidGenerationKey) this.first;
-                GenerationHolder holder = (GenerationHolder) this.second;
+                PlaybackObserver holder = (PlaybackObserver) this.second;
                 VideoGeometryMessage geometry = (VideoGeometryMessage) this.third;
-                LoadRequest request = (LoadRequest) this.fourth;
+                VideoCoverage request = (VideoCoverage) this.fourth;
                 // only apply if no newer generation has started meanwhile
-                if (key.generation == ((AtomicLong) holder.generation).get()) {
+                if (key.generation == ((AtomicLong) holder.videoLoadGeneration).get()) {
                     ((TimelineSeekHandler) holder.target).invoke(key.uid, geometry, request);
                 }
                 return Unit.INSTANCE;

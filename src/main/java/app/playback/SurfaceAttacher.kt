@@ -40,7 +40,7 @@ class SurfaceAttacher(
                     output.setOutput(null)
                     // Errors other than a lease failure are reported as UNKNOWN.
                     val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.UNKNOWN
-                    output.released.onError(code)
+                    output.listener.invoke(code)
                 }
             }
         }

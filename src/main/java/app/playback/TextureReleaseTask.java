@@ -22,14 +22,14 @@ public final class TextureReleaseTask implements Runnable {
             case 0: {
                 PlaybackSession playbackSession = (PlaybackSession) this.owner;
                 // Only the most recently scheduled retry acts; a replaced one does nothing.
-                if (playbackSession.pendingRetry == this) {
-                    playbackSession.retryDelayMs = 0L;
-                    if (!playbackSession.hasPlaybackFocus()) {
-                        playbackSession.pendingRetry = null;
+                if (playbackSession.pendingReconnect == this) {
+                    playbackSession.reconnectDelayMs = 0L;
+                    if (!playbackSession.isSuspended()) {
+                        playbackSession.pendingReconnect = null;
                         // The id check skips the retry when the session has moved to another id
                         // since it was scheduled.
-                        if (!playbackSession.disposed && !playbackSession.isClosing && playbackSession.isPlaying && playbackSession.sessionId == this.textureId) {
-                            playbackSession.loadSource();
+                        if (!playbackSession.disposed && !playbackSession.detached && playbackSession.isActive && playbackSession.sessionId == this.textureId) {
+                            playbackSession.reloadLiveStream();
                         }
                     }
                 }

@@ -25,30 +25,30 @@ public final class TrimMemoryTask implements Function0 {
             PlaybackSession playbackSession = playbackSession3.getPlayback();
             if (playbackSession != null && !playbackSession.disposed) {
                 playbackSession.lifecycle.A(LifecycleEvent.UI_HIDDEN);
-                playbackSession.stop();
+                playbackSession.pause();
             }
         } else if (i >= 10) {
             PlaybackSession playbackSession2 = playbackSession3.getPlayback();
-            if (playbackSession2 != null && !playbackSession2.disposed && playbackSession2.isPlaying && !playbackSession2.isClosing) {
-                AssessResult assessResult = playbackSession2.abrController;
+            if (playbackSession2 != null && !playbackSession2.disposed && playbackSession2.isActive && !playbackSession2.detached) {
+                AdaptiveTrackSelector assessResult = playbackSession2.abrController;
                 synchronized (assessResult) {
                     // The frozen flag makes this reduction happen only once per controller, under
                     // its lock.
-                    if (!assessResult.frozen) {
-                        assessResult.frozen = true;
-                        BufferProfile bufferProfile = assessResult.profile;
+                    if (!assessResult.useReducedTarget) {
+                        assessResult.useReducedTarget = true;
+                        BufferProfile bufferProfile = assessResult.defaultProfile;
                         Intrinsics.checkNotNullParameter(bufferProfile, "profile");
                         // Target shrinks to three quarters, rounding down first: 1,000,003 bytes
                         // gives 250,000 * 3 = 750,000.
                         BufferProfile bufferProfileWithTargetBufferBytes = BufferProfile.withTargetBufferBytes(bufferProfile, (bufferProfile.targetBufferBytes / 4) * 3);
-                        assessResult.updated = bufferProfileWithTargetBufferBytes;
-                        DefaultAllocator sink = assessResult.sink;
+                        assessResult.currentProfile = bufferProfileWithTargetBufferBytes;
+                        DefaultAllocator sink = assessResult.bufferAllocator;
                         sink.setTargetBufferSize(bufferProfileWithTargetBufferBytes.targetBufferBytes);
                         sink.trim();
                     }
                 }
-                playbackSession2.pollStats(true);
-                playbackSession2.publishState();
+                playbackSession2.checkHealth(true);
+                playbackSession2.publishSnapshot();
             }
         }
         return Unit.INSTANCE;

@@ -35,7 +35,7 @@ public final class VideoOutputController {
     public final CallbackAdapter listener;
     public final MutableStateFlow outputState;
     public boolean prepared;
-    public Pair pendingOutput;
+    public Pair<OutputToken, Function0<?>> pendingOutput;
     public VideoGeometryMessage pendingResult;
     public boolean released;
     public ProtectedViewClaim session;
@@ -108,7 +108,7 @@ public final class VideoOutputController {
                 }
                 ProtectedViewClaim outputRequest2 = this.session;
                 if (outputRequest2 != null) {
-                    Function1 leaseListener = (Function1) sessionRegistry.sessionCallbacks.get(sessionInfo.key);
+                    Function1 leaseListener = (Function1) sessionRegistry.sessionCallbacks.get(sessionInfo.playerId);
                     if (leaseListener != null) {
                         leaseListener.invoke(new AndroidProtectedViewAck(SharedHelpers.toPlayerRecord(sessionInfo), outputRequest2.viewId, outputToken.revision, true));
                     }
@@ -159,6 +159,16 @@ public final class VideoOutputController {
         this.session = null;
         // Scope cancellation comes last, after state is torn down.
         CoroutineScopeKt.cancel(this.coroutineScope, null);
+    }
+
+    /**
+     * The release action of the surface attached for [generation]: the output is dropped only
+     * while that generation is still current, so a late release cannot clear a newer output.
+     */
+    public final void releaseIfCurrent(long generation) {
+        if (this.generation == generation) {
+            setOutput(null);
+        }
     }
 
     public final void setOutput(OutputToken outputToken) {

@@ -18,7 +18,7 @@ import okhttp3.HttpUrl;
  * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
  * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 6 MediaSourceBuilder.isDashGapGroup,
  * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad,
- * 5 and 7 PlaybackSession.attachSurface (SurfaceTask's surface switches).
+ * 5, 7 and 8 PlaybackSession.attachSurface (SurfaceTask's and SurfaceAttachTask2's surface switches).
  */
 public final class BoundFunctionReference extends FunctionReferenceImpl implements Function0, Function1 {
     public final int kind;
@@ -52,6 +52,7 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
                 return kotlin.Unit.INSTANCE;
             case 5:
             case 7:
+            case 8:
                 PlaybackSession.attachSurface((PlaybackSession) this.receiver, (Surface) arg);
                 return kotlin.Unit.INSTANCE;
             default:

@@ -1,0 +1,36 @@
+package B;
+
+import app.playback.PlaybackSession;
+import app.playback.ReconnectTask;
+
+/**
+ * R8 merged runnables over two captured values; the kind picks the body. Kind 4 is the posted
+ * reconnect of a PlaybackSession: once its delay has passed it runs the pending ReconnectTask,
+ * unless another runnable has replaced it meanwhile.
+ */
+public final class l_2 implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final int kind;
+    public final boolean flag;
+
+    public l_2(Object first, Object second, int kind, boolean flag) {
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        if (this.kind != 4) {
+            throw new IllegalStateException("kind " + this.kind);
+        }
+        PlaybackSession session = (PlaybackSession) this.first;
+        if (session.reconnectRunnable != this) {
+            return;
+        }
+        session.reconnectRunnable = null;
+        ((ReconnectTask) this.second).run();
+    }
+}
