@@ -51,4 +51,9 @@ public final class DecoderConfigFactory {
         }
         return null;
     }
+
+    /** Whether the stream may be decoded in software here: only when it gets a decoder key. */
+    public final boolean isAdmitted(StreamInfo stream) {
+        return createDecoderConfig(stream) != null;
+    }
 }

@@ -93,7 +93,7 @@ public final class MediaLoadAction implements Function0 {
       AndroidStateMessage initialState = reporter.createInitialState();
       // The trailing mask marks which copy arguments are left at their defaults; only the identity
       // ids, status and engine kind are overridden here.
-      reporter.publishState(AndroidStateMessage.copy$default(initialState, identity.loadRequestId, identity.sessionId, 0L, 0L, PlaybackStatus.LOADING, null,
+      reporter.publishState(AndroidStateMessage.copy(initialState, identity.loadRequestId, identity.sessionId, 0L, 0L, PlaybackStatus.LOADING, null,
               null, null, null, EngineKind.MEDIA3, null, null, null, null, null, null, 65004));
 
       // The queue is copied before clearing so that events queued while reporting are not lost or

@@ -1384,7 +1384,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
     }
 
-    public final void failWithWatchdogError(ErrorInfo errorInfo) {
+    public final void failWithWatchdogError(StableError errorInfo) {
         this.stallWatchdog.b();
         String category = errorInfo.category;
         RtmpErrorCode kind = category.equals("network") ? RtmpErrorCode.NETWORK_ERROR : category.equals("decoderFailure") ? RtmpErrorCode.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? RtmpErrorCode.DECODER_UNSUPPORTED : RtmpErrorCode.PLATFORM_FAILURE;
@@ -1616,7 +1616,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         }
                     } else if (currentSourceClass == SourceType.HTTP_FLV_LIVE && bufferedAhead > maxLatency + 3000L) {
                         if (reconnects >= maxReconnects) {
-                            action = new FailAction(new ErrorInfo("network", "network.live_retry_exhausted",
+                            action = new FailAction(new StableError("network", "network.live_retry_exhausted",
                                     "Live playback reconnect attempts were exhausted."));
                         } else {
                             action = reconnect;
@@ -2213,14 +2213,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             boolean firstFrame = this.firstFrameRendered;
             long timeoutMs = this.config.network.readTimeoutMs;
             String state = this.playbackState;
-            StallCallback callback = new StallCallback(currentGeneration, this);
+            ErrorReporter callback = new ErrorReporter(currentGeneration, this);
             watchdog.getClass();
             Intrinsics.checkNotNullParameter(state, "playbackState");
             if (active && playWhenReady && hasItem != 0) {
-                ErrorInfo errorInfo;
+                StableError errorInfo;
                 PlaybackEvent phase;
                 if (!firstFrame) {
-                    errorInfo = new ErrorInfo("network", "media3.first_frame_timeout",
+                    errorInfo = new StableError("network", "media3.first_frame_timeout",
                             "Media3 did not render the first frame before the read timeout.");
                     phase = PlaybackEvent.FIRST_FRAME;
                 } else {
@@ -2228,7 +2228,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         watchdog.b();
                         return;
                     }
-                    errorInfo = new ErrorInfo("network", "media3.stall_timeout", "Media3 remained stalled beyond the read timeout.");
+                    errorInfo = new StableError("network", "media3.stall_timeout", "Media3 remained stalled beyond the read timeout.");
                     phase = PlaybackEvent.REBUFFER;
                 }
                 // A watchdog already armed for the same phase keeps running rather than restarting
@@ -2243,7 +2243,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     timeoutMs = 0L;
                 }
                 String description = "Media3(phase=" + phase.wireName + ", timeoutMs=" + timeoutMs + ", state=" + state + ")";
-                ((SessionCallback) watchdog.b).schedule(timeoutMs, new StallTimeoutTask(watchdog, token, callback, errorInfo, description));
+                ((SessionCallback) watchdog.b).schedule(timeoutMs, new DelayedTeardown(watchdog, token, callback, errorInfo, description));
                 return;
             }
             watchdog.b();

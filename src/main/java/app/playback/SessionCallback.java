@@ -1,5 +1,7 @@
 package app.playback;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * R8 merged callbacks over a PlaybackSession; the kind picks the role. Kind 1 is the stall
  * watchdog's scheduler: it runs a timeout task on the session's main handler after a delay.
@@ -14,7 +16,7 @@ public final class SessionCallback {
     }
 
     /** Runs task on the session's main handler after delayMs. */
-    public final void schedule(long delayMs, Runnable task) {
-        this.session.mainHandler.postDelayed(task, delayMs);
+    public final void schedule(long delayMs, Function0 task) {
+        this.session.mainHandler.postDelayed(task::invoke, delayMs);
     }
 }
