@@ -14,12 +14,12 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MessageCodec;
 import kotlin.jvm.internal.Intrinsics;
 import app.android.protocol.AndroidPlayerFlutterApi;
-import app.android.protocol.ChannelReply;
-import app.android.protocol.LicenseCancellation;
-import app.android.protocol.LicenseExchangeRequest;
+import app.android.protocol.ReplyResultHandler;
+import app.android.protocol.AndroidDrmExchangeId;
+import app.android.protocol.AndroidDrmLicenseRequest;
 import app.android.protocol.Metrics;
 import app.android.protocol.PlaybackStatus;
-import app.android.protocol.ProtectedFrameEvent;
+import app.android.protocol.AndroidProtectedViewAck;
 
 /** Bound function references; the kind selects which target is invoked. */
 public final class PigeonApiDispatcher extends FunctionReferenceImpl implements Function2 {
@@ -58,7 +58,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                     pending.initCancellability();
                     String channelName = "dev.flutter.pigeon.yl_player_android.AndroidDrmFlutterApi.exchangeLicense" + suffix;
                     new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) AndroidPlayerFlutterApi.codec$delegate.getValue())
-                            .send(CollectionsKt.listOf((LicenseExchangeRequest) first), new ChannelReply(pending, channelName, 1));
+                            .send(CollectionsKt.listOf((AndroidDrmLicenseRequest) first), new ReplyResultHandler(pending, channelName, 1));
                     // Returns the reply value itself, or the suspend marker while the reply is
                     // still pending.
                     return pending.getResult();
@@ -73,7 +73,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                     pending.initCancellability();
                     String channelName = "dev.flutter.pigeon.yl_player_android.AndroidDrmFlutterApi.cancelLicense" + suffix;
                     new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) AndroidPlayerFlutterApi.codec$delegate.getValue())
-                            .send(CollectionsKt.listOf((LicenseCancellation) first), new ChannelReply(pending, channelName, 0));
+                            .send(CollectionsKt.listOf((AndroidDrmExchangeId) first), new ReplyResultHandler(pending, channelName, 0));
                     Object outcome = pending.getResult();
                     // Cancel replies carry no value, so any finished outcome is turned into unit;
                     // the suspend marker passes through.
@@ -89,7 +89,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                     pending.initCancellability();
                     String channelName = "dev.flutter.pigeon.yl_player_android.AndroidDrmFlutterApi.onProtectedFrame" + suffix;
                     new BasicMessageChannel(api.binaryMessenger, channelName, (MessageCodec) AndroidPlayerFlutterApi.codec$delegate.getValue())
-                            .send(CollectionsKt.listOf((ProtectedFrameEvent) first), new ChannelReply(pending, channelName, 2));
+                            .send(CollectionsKt.listOf((AndroidProtectedViewAck) first), new ReplyResultHandler(pending, channelName, 2));
                     Object outcome = pending.getResult();
                     // Like cancel, a finished frame notification returns unit and only the suspend
                     // marker passes through.
@@ -97,12 +97,12 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                 }
 
             default:
-                Intrinsics.checkNotNullParameter((PlaybackToken) first, "p0");
+                Intrinsics.checkNotNullParameter((SessionIdentity) first, "p0");
                 Intrinsics.checkNotNullParameter((Marker) second, "p1");
                 {
                     PlaybackSession2 session = (PlaybackSession2) receiver;
                     VideoSurface surface = session.surface;
-                    SessionTracker tracker = session.eventTracker;
+                    SessionTracker tracker = session.tracker;
 
                     // Events that arrive after release are dropped, and the call still returns
                     // unit.
@@ -117,17 +117,17 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                         // token when none is requested.
                         if (metrics != null && (Intrinsics.areEqual(session.requestedToken, first)
                                 || session.requestedToken == null
-                                && Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first))) {
+                                && Intrinsics.areEqual(session.completed != null ? session.completed.identity : null, first))) {
                             // Position updates for the same token are sent at most once a second.
                             long now = System.nanoTime() / 1_000_000L;
                             // A change of token always sends at once; the same token is held back
                             // until 1000 ms pass, e.g. 400 ms then 1500 ms sends only the second.
                             if (!Intrinsics.areEqual(session.pendingToken, first) || (now - session.lastPositionUpdate) >= 1_000L) {
-                                session.pendingToken = (PlaybackToken) first;
+                                session.pendingToken = (SessionIdentity) first;
                                 session.lastPositionUpdate = now;
-                                PlayerEventListener listener = session.listener;
+                                AsyncRequestQueue listener = session.events;
                                 if (listener != null)
-                                    listener.dispatch(new PositionUpdateTask(listener, ((PlaybackToken) first).loadRequestId, metrics.positionMs, null, 0));
+                                    listener.enqueue(new NetworkBytesEvent(listener, ((SessionIdentity) first).loadRequestId, metrics.positionMs, null, 0));
                             }
                         }
 
@@ -137,21 +137,21 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                             if (second instanceof Snapshot)
                                 session.trackSelector = ((Snapshot) second).value;
                             else if (second instanceof FirstFrameEvent) {
-                                OutputTarget output = ((FirstFrameEvent) second).output;
-                                PlayerEngine engine = session.mediaItem;
-                                OutputTarget expected = engine != null ? engine.getAudioSink() : null;
+                                OutputToken output = ((FirstFrameEvent) second).output;
+                                PlayerEngine engine = session.secondaryEngine;
+                                OutputToken expected = engine != null ? engine.getAudioSink() : null;
                                 // With no engine audio sink the surface output is expected, and a
                                 // first frame counts only when it matches that output.
                                 if (expected == null) expected = surface.getOutput();
                                 if (Intrinsics.areEqual(output, expected)) session.tracker = (FirstFrameEvent) second;
                             } else if (second instanceof Failure)
-                                session.lastException = new AudioDecodeException(((Failure) second).kind, ((Failure) second).cause);
+                                session.lastError = new AudioDecodeException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
                                 session.queue.add(second);
                             else if (second instanceof BackendChangedEvent)
-                                session.mediaSource = (BackendChangedEvent) second;
-                        } else if (Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first)) {
-                            KeyRequestState active = session.activeSession;
+                                session.activeEntry = (BackendChangedEvent) second;
+                        } else if (Intrinsics.areEqual(session.completed != null ? session.completed.identity : null, first)) {
+                            KeyRequestState active = session.lease;
                             // Tracker updates wait while paused or while a key request is pending;
                             // a tracking key request keeps only the latest snapshot.
                             if (!session.paused && (active != null ? active.pendingRequest : null) == null) {
@@ -161,31 +161,31 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                     // Completion clears started and gives up focus, so a later
                                     // play must start again.
                                     if (snapshot.status == PlaybackStatus.COMPLETED) {
-                                        session.started = false;
-                                        session.releaseFocus();
+                                        session.playRequested = false;
+                                        session.releaseAudioFocus();
                                     }
                                 } else if (second instanceof ProgressEvent)
-                                    tracker.onProgress(((ProgressEvent) second).timeline, ((ProgressEvent) second).metrics);
+                                    tracker.applyTrackInfo(((ProgressEvent) second).timeline, ((ProgressEvent) second).metrics);
                                 else if (second instanceof FirstFrameEvent) {
                                     // First frames are ignored during a restart, so a stale frame
                                     // cannot mark the new output as shown.
-                                    if (!session.restarting) {
-                                        OutputTarget output = ((FirstFrameEvent) second).output;
-                                        OutputTarget expected = session.currentEntry != null ? session.currentEntry.engine.getAudioSink() : null;
+                                    if (!session.suspended) {
+                                        OutputToken output = ((FirstFrameEvent) second).output;
+                                        OutputToken expected = session.completed != null ? session.completed.engine.getAudioSink() : null;
                                         if (expected == null) expected = surface.getOutput();
                                         if (Intrinsics.areEqual(output, expected)) {
-                                            tracker.output = output;
-                                            tracker.onFirstFrame(output, ((FirstFrameEvent) second).occurredAtMs);
+                                            tracker.lastOutput = output;
+                                            tracker.reportOutput(output, ((FirstFrameEvent) second).occurredAtMs);
                                         }
                                     }
                                 } else if (second instanceof Failure) {
                                     // Focus is given up before the tracker hears of the failure.
-                                    session.releaseFocus();
-                                    tracker.onFailure(((Failure) second).kind, ((Failure) second).cause);
+                                    session.releaseAudioFocus();
+                                    tracker.reportError(((Failure) second).kind, ((Failure) second).cause);
                                 } else if (second instanceof RetryEvent)
-                                    tracker.onRetry((RetryEvent) second);
+                                    tracker.reportReleased((RetryEvent) second);
                                 else if (second instanceof BackendChangedEvent)
-                                    tracker.onBackendChanged((BackendChangedEvent) second);
+                                    tracker.reportEventLog((BackendChangedEvent) second);
                                 else
                                     throw new NoWhenBranchMatchedException();
                             } else if (active != null && active.tracking && second instanceof Snapshot)

@@ -42,12 +42,12 @@ public final class SnapshotHandler implements Function2 {
           // Kind 0 replays a session snapshot under a lease that is not flagged as shared.
           KeyRequestState session = (KeyRequestState) receiver;
           SessionSnapshot snapshot = (SessionSnapshot) argument;
-          LeaseAttempt attempt = (LeaseAttempt) first;
+          YlLeaseAttempt attempt = (YlLeaseAttempt) first;
           Function1 complete = (Function1) second;
           Intrinsics.checkNotNullParameter(attempt, "attempt");
           Intrinsics.checkNotNullParameter(complete, "complete");
           Intrinsics.checkNotNullParameter(snapshot, "snapshot");
-          return session.acquireLease(complete, false, new SnapshotReplay(session, snapshot, session.host, null));
+          return session.acquireLease(complete, false, new SnapshotReplay(session, snapshot, session.owner, null));
         }
       case 1:
         {
@@ -55,18 +55,18 @@ public final class SnapshotHandler implements Function2 {
           // carries the entry map.
           KeyRequestState session = (KeyRequestState) receiver;
           LinkedHashMap entries = (LinkedHashMap) argument;
-          LeaseAttempt attempt = (LeaseAttempt) first;
+          YlLeaseAttempt attempt = (YlLeaseAttempt) first;
           Function1 complete = (Function1) second;
           LeaseCompletion completion = new LeaseCompletion(complete, entries, session);
           Intrinsics.checkNotNullParameter(attempt, "attempt");
           // Reuse the active lease only when it belongs to this session and request.
-          ActiveLease active = session.host.activeLease;
+          KeyRequestState active = session.owner.lease;
           // A lease whose key matches but whose owner is another session is not reused, so a fresh
           // job is started instead.
-          if (active == null || !Intrinsics.areEqual(active.key, session.request.key) || active.owner != session) {
+          if (active == null || !Intrinsics.areEqual(active.spec.identity, session.spec.identity) || active.owner != session) {
             active = null;
           }
-          Lease lease;
+          RequestHandle lease;
           if (active != null) {
             lease = session.acquireLease(completion, true, new SessionBlock(active, session, null, 12));
           } else {
@@ -79,28 +79,28 @@ public final class SnapshotHandler implements Function2 {
         {
           // The default kind forwards engine events, but only while the controller is open and
           // both identity and session still match.
-          SessionController controller = (SessionController) receiver;
-          EngineSession session = (EngineSession) argument;
-          EventIdentity eventIdentity = (EventIdentity) first;
+          RetryingPlaybackSession controller = (RetryingPlaybackSession) receiver;
+          PlayerEngine session = (PlayerEngine) argument;
+          SessionIdentity eventIdentity = (SessionIdentity) first;
           Marker event = (Marker) second;
           Intrinsics.checkNotNullParameter(eventIdentity, "eventIdentity");
           Intrinsics.checkNotNullParameter(event, "event");
           boolean closed = controller.closed;
-          EventIdentity identity = controller.identity;
-          if (!closed && eventIdentity.equals(identity) && session == controller.session) {
+          SessionIdentity identity = controller.identity;
+          if (!closed && eventIdentity.equals(identity) && session == controller.delegate) {
             Marker forwarded;
             if (event instanceof Snapshot) {
               EngineSnapshot snapshot = ((Snapshot) event).value;
               TimelineMessage timeline = snapshot.timeline;
-              controller.duration = timeline.duration;
+              controller.pendingDelayMs = timeline.positionMs;
               VideoSelectionMessage selection = snapshot.videoSelection;
               // While preserveSelection is set, an initial selection without a track does not
               // overwrite the kept selection; any other selection always replaces it.
-              if (!controller.preserveSelection || selection.fixedTrackId != null
+              if (!controller.fallbackActive || selection.fixedTrackId != null
                   || !Intrinsics.areEqual(selection.reason, "initial")) {
-                controller.videoSelection = selection;
+                controller.playbackState = selection;
               }
-              VideoSelectionMessage videoSelection = controller.videoSelection;
+              VideoSelectionMessage videoSelection = controller.playbackState;
               PlaybackStatus status = snapshot.status;
               VideoGeometryMessage geometry = snapshot.geometry;
               List audioTracks = snapshot.audioTracks;
@@ -125,16 +125,16 @@ public final class SnapshotHandler implements Function2 {
             }
             // A failure with no chosen or requested track and recovery allowed may be absorbed
             // instead of forwarded.
-            if (event instanceof Failure && controller.videoSelection.fixedTrackId == null
-                && controller.session.requestedTrack() == null && controller.canRecover) {
-              Set recoverable = RecoverableFailures.kinds;
+            if (event instanceof Failure && controller.playbackState.fixedTrackId == null
+                && controller.delegate.getDrmSession() == null && controller.allowFallback) {
+              Set recoverable = PlaybackConstants.KeyRequestClass;
               RtmpErrorCode failure = ((Failure) event).kind;
-              boolean preserveSelection = controller.preserveSelection;
+              boolean preserveSelection = controller.fallbackActive;
               Intrinsics.checkNotNullParameter(failure, "failure");
               // A recoverable failure is swallowed even when recovery is null; the listener then
               // never sees it.
-              if (!preserveSelection && RecoverableFailures.kinds.contains(failure)) {
-                RecoveryHandle recovery = controller.recovery;
+              if (!preserveSelection && PlaybackConstants.KeyRequestClass.contains(failure)) {
+                VideoSurface recovery = controller.currentSource;
                 if (recovery != null) {
                   BuildersKt.launch(controller.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecoveryBlock(controller, recovery, null));
                 }

@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Trace
 import android.util.Log
 import android.view.Display
-import androidx.concurrent.futures.AbstractResolvableFuture
 import androidx.core.view.RoundedCornerCompat
 import androidx.media3.common.ColorInfo
 import androidx.media3.common.Format
@@ -16,7 +15,6 @@ import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.window.core.Version
 import com.google.common.base.Preconditions
 import com.google.common.math.IntMath
 import com.google.crypto.tink.shaded.protobuf.ByteString
@@ -63,19 +61,7 @@ import java.util.regex.Pattern
 import kotlin.reflect.KClass
 
 abstract class AmfIo {
-    abstract fun onOwnerChanged(thread: AbstractResolvableFuture.Waiter, newOwner: Thread?)
-
-    abstract fun setNext(thread: AbstractResolvableFuture.Waiter, prev: AbstractResolvableFuture.Waiter?)
-
     abstract val sessionId: Int?
-
-    abstract fun casNext(future: AbstractResolvableFuture<*>, cur: AbstractResolvableFuture.Waiter?, next: AbstractResolvableFuture.Waiter?): kotlin.Boolean
-
-    abstract val owner: u1.i_2?
-
-    abstract fun casChildren(future: AbstractResolvableFuture<*>, cmp: AbstractResolvableFuture.Listener?, value: AbstractResolvableFuture.Listener?): kotlin.Boolean
-
-    abstract fun casValue(future: AbstractResolvableFuture<*>, cmp: kotlin.Any?, value: kotlin.Any?): kotlin.Boolean
 
     companion object {
         var isTagEnabledMethod: java.lang.reflect.Method? = null
@@ -265,7 +251,7 @@ abstract class AmfIo {
                 val isPlainLive = source.intent != PlaybackMode.ON_DEMAND &&
                         (startPosition ?: 0L) == 0L &&
                         request?.headers.orEmpty().isEmpty() &&
-                        request?.parameters.orEmpty().isEmpty() &&
+                        request?.credentials.orEmpty().isEmpty() &&
                         policy?.kind != NetworkPolicyKind.MANAGED &&
                         bufferKind != BufferKind.BOUNDED
 
@@ -279,9 +265,9 @@ abstract class AmfIo {
                 checkState(startPosition >= 0L)
             }
 
-            val durations = options.bufferDurations
+            val durations = options.bufferStrategy
             // Each duration that is set must be within 1 to 2^31 - 1; unset ones are skipped.
-            listOf(durations.minBufferMs, durations.maxBufferMs, durations.playbackBufferMs)
+            listOf(durations.maxBytes, durations.maxDurationMs, durations.backBufferMs)
                 .filterNotNull()
                 .forEach { checkPolicyInRange(it, true) }
 
@@ -434,24 +420,6 @@ abstract class AmfIo {
             }
 
             return builder.clearOverrides().apply { overrides.values.forEach { addOverride(it) } }.build()
-        }
-
-        fun parseVersion(versionString: String?): Version? {
-            if (versionString == null || versionString.isBlank()) {
-                return null
-            }
-            // All three numeric parts are required, so "1.2" returns null. An optional suffix
-            // after "-" becomes the description, otherwise "". "1.2.3-beta" gives 1, 2, 3 and
-            // "beta".
-            val matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(versionString)
-            if (!matcher.matches()) {
-                return null
-            }
-            val major = matcher.group(1)?.toInt() ?: return null
-            val minor = matcher.group(2)?.toInt() ?: return null
-            val patch = matcher.group(3)?.toInt() ?: return null
-            val description = if (matcher.group(4) != null) matcher.group(4) else ""
-            return Version(major, minor, patch, description)
         }
 
         fun plusContext(
