@@ -1,7 +1,7 @@
 package app.playback;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import runtime.ValueRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Suspension state for runTimedRequest; the fields hold values kept across a resume.
@@ -17,9 +17,9 @@ public final class PlaybackContinuation extends ContinuationImpl {
 
     public boolean finished;
 
-    public ValueRef writer;
+    public ObjectRef writer;
 
-    public PendingWrite pending;
+    public RequestHandle pending;
 
     public Throwable error;
 

@@ -168,7 +168,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             }
             BinaryMessenger registrar = this.registrar;
             channelSession = new ChannelSession(str, texture, registrar, playbackSession2, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, str, 11), new ErrorOrRemoveHandler(this, str, 7), new ErrorOrRemoveHandler(this, str, 1), drmSession2);
-            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.id(), "yl_player_android", "0.3.0-dev.4", playbackSession2.capabilities, playbackSession2.status.playbackState, deviceInfo);
+            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.id(), "yl_player_android", "0.3.0-dev.4", playbackSession2.capabilities, playbackSession2.tracker.state, deviceInfo);
             // Host handlers are registered under the id before the session enters pendingSessions.
             AndroidPlayerHostApiSetup.setUp(registrar, channelSession, str);
             if (drmSession2 != null) {

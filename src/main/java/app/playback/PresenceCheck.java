@@ -14,7 +14,7 @@ public final class PresenceCheck extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        PresenceTarget presenceTarget = (PresenceTarget) obj;
+        OutputToken presenceTarget = (OutputToken) obj;
         return ((PresenceCheck) create(presenceTarget, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -28,7 +28,7 @@ public final class PresenceCheck extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        PresenceTarget presenceTarget = (PresenceTarget) this.value;
+        OutputToken presenceTarget = (OutputToken) this.value;
         ResultKt.throwOnFailure(obj);
         return presenceTarget != null;
     }

@@ -1,7 +1,7 @@
 package app.playback;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import runtime.TaskHandle;
+import kotlinx.coroutines.Deferred;
 
 /**
  * Suspension state for loadAsync; the sign bit in stateBits marks a resumed call.
@@ -13,7 +13,7 @@ public final class ProcessContinuation extends ContinuationImpl {
 
     public Object result;
 
-    public TaskHandle pending;
+    public Deferred pending;
 
     public ProcessContinuation(PlaybackSession2 session, ContinuationImpl continuation) {
         super(continuation);

@@ -11,8 +11,8 @@ import kotlinx.coroutines.sync.Mutex;
  * Resume state for loadWithLease; fields hold locals that must survive each suspension.
  */
 public final class SessionFlowContinuation extends ContinuationImpl {
-    public LeaseHandle tracker;
-    public TimeRange2 pending;
+    public KeyRequestState tracker;
+    public CommandCounter pending;
     public PreparedSession sink;
     public Function1 handler;
     public String sessionId;

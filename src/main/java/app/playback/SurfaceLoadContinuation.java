@@ -2,7 +2,7 @@ package app.playback;
 
 import android.view.Surface;
 
-import app.support.SurfaceSupport;
+import surface.SurfaceWatchKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function3;
@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function3;
  * suspension.
  */
 public final class SurfaceLoadContinuation extends ContinuationImpl {
-     public SurfaceBuffer buffer;
+     public OutputToken buffer;
      public Function3 callback;
      public VideoSurface dataSource;
 
@@ -29,7 +29,7 @@ public final class SurfaceLoadContinuation extends ContinuationImpl {
          suspendState |= Integer.MIN_VALUE;
         // The null arguments are ignored on resume; the call reads its state back from this
         // continuation.
-        return SurfaceSupport.attachSurface(null, null, null, null, this);
+        return SurfaceWatchKt.watchSurface(null, null, null, null, this);
      }
 
      public SurfaceLoadContinuation(Continuation continuation) {
