@@ -42,17 +42,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.google.common.collect.UnmodifiableListIterator;
 import com.google.common.base.CharMatcher;
 import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
-import com.tekartik.sqflite.DatabaseTask;
-import com.tekartik.sqflite.DatabaseWorkerPool;
-import o1.H_2;
-import o1.c0_2;
+import com.google.common.base.Splitter;
+import java.util.Iterator;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Each constructor fixes kind, and what count, holder and state hold depends on it. Methods cast
  * holder and state to the types their kind stores, so calling a method meant for another kind
  * throws ClassCastException.
  */
-public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, DatabaseWorkerPool, SensitiveContentChannel.SensitiveContentMethodHandler {
+public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, SensitiveContentChannel.SensitiveContentMethodHandler {
 
     public int count;
     public Object holder;
@@ -68,7 +67,6 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
         state = text;
     }
 
-    @Override // DatabaseWorkerPool
     public void quit() {
         // Clearing both fields makes a second call a no-op.
         if(holder != null) {
@@ -78,12 +76,6 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
         }
     }
 
-    @Override // DatabaseWorkerPool
-    public void post(DatabaseTask task) {
-        ((Handler)state).post(task.runnable);
-    }
-
-    @Override // DatabaseWorkerPool
     public void start() {
         // The HandlerThread constructor takes count as the thread priority.
         Thread thread = new HandlerThread("Sqflite", count);
@@ -200,7 +192,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
         timerHandler.setSensitiveContentMethodHandler(this);
     }
 
-    public MediaHolder(i2.b_2 timerHandler) {
+    public MediaHolder(Splitter timerHandler) {
         kind = 9;
 
         state = timerHandler;
@@ -238,7 +230,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
             case 7:
                 return;
             default:
-                holder = ImmutableList.builder();
+                holder = new ConcatenatingMediaSource2.Builder();
                 return;
         }
     }
@@ -250,17 +242,6 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
         this.holder = timestampAdjuster;
         // pid is handed to o3.d_2.T with every packet that F reads.
         state = new ParsableByteArray();
-    }
-
-    public MediaHolder(J.g_2 owner) {
-        kind = 1;
-
-        b0.d_2 config = new b0.d_2();
-        config.a = new A.a_2(4);
-        config.c = 3;
-        state = config;
-        this.holder = owner;
-        count = 1;
     }
 
     public MediaHolder(CopyOnWriteArrayList listeners, int windowIndex, MediaSource.MediaPeriodId periodId) {
@@ -318,17 +299,32 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
 
     public com.google.common.collect.ImmutableMap resolve(boolean checkDuplicates) {
         if(checkDuplicates) {
-            H_2 duplicate = (H_2) state;
-            if(duplicate != null) throw duplicate.a();
+            IllegalArgumentException duplicate = (IllegalArgumentException) state;
+            if(duplicate != null) throw duplicate;
         }
         // this is passed into the call, so the duplicate in state is checked again once it
         // returns.
-        com.google.common.collect.ImmutableMap result = c0_2.b(count, (Object[]) holder, this);
+        com.google.common.collect.ImmutableMap result = createMap(count, (Object[]) holder, this);
         if(checkDuplicates) {
-            H_2 duplicate = (H_2) state;
-            if(duplicate != null) throw duplicate.a();
+            IllegalArgumentException duplicate = (IllegalArgumentException) state;
+            if(duplicate != null) throw duplicate;
         }
         return result;
+    }
+
+    // Guava's RegularImmutableMap.create through the public builder: a repeated key keeps its last
+    // value, and the duplicate-key exception is left in the holder's state.
+    private static com.google.common.collect.ImmutableMap createMap(int size, Object[] entries, MediaHolder owner) {
+        ImmutableMap.Builder map = ImmutableMap.builderWithExpectedSize(size);
+        for (int i = 0; i < size; i++) {
+            map.put(entries[2 * i], entries[2 * i + 1]);
+        }
+        try {
+            return map.buildOrThrow();
+        } catch (IllegalArgumentException duplicate) {
+            owner.state = duplicate;
+            return map.buildKeepingLast();
+        }
     }
 
     // Moves the cached index to the span that contains the given key
@@ -393,21 +389,15 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
         notifyListeners(listener -> listener.onDownstreamFormatChanged(count, (MediaSource.MediaPeriodId) holder, loadData));
     }
     public void notifyListeners(Consumer<MediaSourceEventListener> renderer) {
-        // A CopyOnWriteArrayList iterator walks a snapshot, so listeners added or removed during
-        // dispatch do not disturb this loop.
-        for(MediaSourceEventListener.EventDispatcher.ListenerAndHandler listenerAndHandler : (CopyOnWriteArrayList<MediaSourceEventListener.EventDispatcher.ListenerAndHandler>)this.state) {
-            Object listener = listenerAndHandler.listener;
-            Util.postOrRun(listenerAndHandler.handler, () -> renderer.accept((MediaSourceEventListener) listener));
-        }
     }
 
     public void addPlaceholder(MediaSource request) {
         com.google.common.base.Preconditions.checkState(true, "Progressive media source must define an initial placeholder duration.");
-        ImmutableList.Builder sourcesBuilder = (ImmutableList.Builder)this.holder;
+        ConcatenatingMediaSource2.Builder sourcesBuilder = (ConcatenatingMediaSource2.Builder)this.holder;
         // count numbers the sources in the order they are added; buildMediaSource needs at least
         // one.
-        ConcatenatingMediaSource2.MediaSourceHolder placeholder = new ConcatenatingMediaSource2.MediaSourceHolder(request, this.count++, Util.msToUs(-9223372036854775807L));
-        sourcesBuilder.add(placeholder);
+        this.count++;
+        sourcesBuilder.add(request, -9223372036854775807L);
     }
 
     public ConcatenatingMediaSource2 buildMediaSource() {
@@ -428,7 +418,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
 
             this.state = new MediaItem.Builder().setMediaId("").setUri(uri).setClippingConfiguration(builderConfig.build()).setLiveConfiguration(liveConfig.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(metadata).build();
         }
-        return new ConcatenatingMediaSource2((MediaItem)state, ((ImmutableList.Builder)this.holder).build());
+        return ((ConcatenatingMediaSource2.Builder)this.holder).setMediaItem((MediaItem)state).build();
     }
 
     public void putEntry(Object key, Object value) {
@@ -470,9 +460,9 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Da
     public List split(CharSequence charSequence) {
         // A null sequence throws NullPointerException here, before any splitting.
         charSequence.getClass();
-        i2.b_2 strategy = (i2.b_2)state;
+        Splitter strategy = (Splitter)state;
         strategy.getClass();
-        n1.l_2 parts = new n1.l_2(strategy, this, charSequence);
+        Iterator parts = strategy.split(charSequence).iterator();
         ArrayList arrayList = new ArrayList();
         while (parts.hasNext()) {
             arrayList.add((String) parts.next());

@@ -24,8 +24,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import androidx.media3.common.util.Util;
 
-import contract.Marker;
-
 import okhttp3.RequestBody;
 
 import android.app.Activity;
@@ -50,9 +48,9 @@ import com.google.common.collect.ImmutableList;
 import okhttp3.internal.concurrent.TaskRunner;
 import okhttp3.internal.http2.Http2Connection;
 
-import com.baseflow.permissionhandler.PermissionManager;
+import io.flutter.plugin.common.PluginRegistry;
 
-public final class PermissionsHelper implements Marker {
+public final class PermissionsHelper {
 
     // Selects which role this instance plays; the fields below are shared between the roles.
     public final int kind;
@@ -86,213 +84,13 @@ public final class PermissionsHelper implements Marker {
         boolean handled = false;
         // Each registered manager sees every callback. Only request code 24 with a non-null
         // results map is processed; any other code resets that manager's pending count.
-        for (PermissionManager manager : (HashSet<PermissionManager>) this.method) {
-            Integer locationKey = 5;
-            Integer audioAliasKey = 14;
-            Integer phoneKey = 8;
-            Integer microphoneKey = 7;
-            Integer backgroundLocationKey = 4;
+        for (PluginRegistry.RequestPermissionsResultListener manager : (HashSet<PluginRegistry.RequestPermissionsResultListener>) this.method) {
             // Leaving this block through "break processed" marks the result as handled. Every
             // other path falls to the check below. Once any manager has handled a result, later
             // managers that skip it still keep the return value true.
             processed: {
-                if (requestCode != 24) {
-                    manager.pendingRequestCount = 0;
-                } else if (manager.requestResults != null) {
-                    // Both arrays empty means the system delivered no results, so the pending
-                    // count is reset and a warning is logged instead of a callback.
-                    if (permissions.length != 0 || grantResults.length != 0) {
-                        List permissionList = Arrays.asList(permissions);
-                        // Calendar results are resolved before the general loop, which skips both
-                        // calendar strings. Key 36 holds the write status alone. Keys 37 and 0 get
-                        // the combined status, and only when the read permission is also present.
-                        int writeIndex = permissionList.indexOf("android.permission.WRITE_CALENDAR");
-                        if (writeIndex >= 0) {
-                            int writeResult = grantResults[writeIndex];
-                            int writeStatus = SharedHelpers.getPermissionStatusFor(manager.activity, "android.permission.WRITE_CALENDAR", writeResult);
-                            manager.requestResults.put(36, writeStatus);
-                            int readIndex = permissionList.indexOf("android.permission.READ_CALENDAR");
-                            if (readIndex >= 0) {
-                                int readResult = grantResults[readIndex];
-                                int readStatus = SharedHelpers.getPermissionStatusFor(manager.activity, "android.permission.READ_CALENDAR", readResult);
-                                Integer writeValue = writeStatus;
-                                Integer readValue = readStatus;
-                                HashSet statuses = new HashSet<>();
-                                statuses.add(writeValue);
-                                statuses.add(readValue);
-                                Integer calendarStatus = SharedHelpers.pickPreferredValue(statuses);
-                                manager.requestResults.put(37, calendarStatus);
-                                manager.requestResults.put(0, calendarStatus);
-                            }
-                        }
-                        for (int index = 0; index < permissions.length; index++) {
-                            String s = permissions[index];
-                            if (!s.equals("android.permission.WRITE_CALENDAR")
-                                    && !s.equals("android.permission.READ_CALENDAR")) {
-                                int group;
-                                switch (s) {
-                                    case "android.permission.READ_SMS":
-                                    case "android.permission.RECEIVE_WAP_PUSH":
-                                    case "android.permission.RECEIVE_MMS":
-                                    case "android.permission.RECEIVE_SMS":
-                                    case "android.permission.SEND_SMS":
-                                        group = 13;
-                                        break;
-                                    case "android.permission.READ_CALENDAR":
-                                    case "android.permission.WRITE_CALENDAR":
-                                        group = 0;
-                                        break;
-                                    case "android.permission.POST_NOTIFICATIONS":
-                                        group = 17;
-                                        break;
-                                    case "android.permission.READ_CALL_LOG":
-                                    case "android.permission.READ_PHONE_NUMBERS":
-                                    case "android.permission.READ_PHONE_STATE":
-                                    case "android.permission.CALL_PHONE":
-                                    case "android.permission.WRITE_CALL_LOG":
-                                    case "android.permission.USE_SIP":
-                                    case "com.android.voicemail.permission.ADD_VOICEMAIL":
-                                        group = 8;
-                                        break;
-                                    case "android.permission.ACCESS_FINE_LOCATION":
-                                    case "android.permission.ACCESS_COARSE_LOCATION":
-                                        group = 3;
-                                        break;
-                                    case "android.permission.MANAGE_EXTERNAL_STORAGE":
-                                        group = 22;
-                                        break;
-                                    case "android.permission.ACCESS_NOTIFICATION_POLICY":
-                                        group = 27;
-                                        break;
-                                    case "android.permission.SYSTEM_ALERT_WINDOW":
-                                        group = 23;
-                                        break;
-                                    case "android.permission.BODY_SENSORS":
-                                        group = 12;
-                                        break;
-                                    case "android.permission.NEARBY_WIFI_DEVICES":
-                                        group = 31;
-                                        break;
-                                    case "android.permission.BLUETOOTH_CONNECT":
-                                        group = 30;
-                                        break;
-                                    case "android.permission.READ_EXTERNAL_STORAGE":
-                                    case "android.permission.WRITE_EXTERNAL_STORAGE":
-                                        group = 15;
-                                        break;
-                                    case "android.permission.READ_MEDIA_IMAGES":
-                                        group = 9;
-                                        break;
-                                    case "android.permission.WRITE_CONTACTS":
-                                    case "android.permission.GET_ACCOUNTS":
-                                    case "android.permission.READ_CONTACTS":
-                                        group = 2;
-                                        break;
-                                    case "android.permission.BODY_SENSORS_BACKGROUND":
-                                        group = 35;
-                                        break;
-                                    case "android.permission.CAMERA":
-                                        group = 1;
-                                        break;
-                                    case "android.permission.READ_MEDIA_AUDIO":
-                                        group = 33;
-                                        break;
-                                    case "android.permission.READ_MEDIA_VIDEO":
-                                        group = 32;
-                                        break;
-                                    case "android.permission.SCHEDULE_EXACT_ALARM":
-                                        group = 34;
-                                        break;
-                                    case "android.permission.BLUETOOTH_ADVERTISE":
-                                        group = 29;
-                                        break;
-                                    case "android.permission.REQUEST_INSTALL_PACKAGES":
-                                        group = 24;
-                                        break;
-                                    case "android.permission.ACTIVITY_RECOGNITION":
-                                        group = 19;
-                                        break;
-                                    case "android.permission.RECORD_AUDIO":
-                                        group = 7;
-                                        break;
-                                    case "android.permission.ACCESS_BACKGROUND_LOCATION":
-                                        group = 4;
-                                        break;
-                                    case "android.permission.BLUETOOTH_SCAN":
-                                        group = 28;
-                                        break;
-                                    case "android.permission.ACCESS_MEDIA_LOCATION":
-                                        group = 18;
-                                        break;
-                                    default:
-                                        group = 20;
-                                        break;
-                                }
-                                // 20 is the default group, so permissions not listed above are
-                                // ignored.
-                                if (group != 20) {
-                                    int grantResult = grantResults[index];
-                                    // Several phone permissions share key 8, so each new status is
-                                    // merged with the stored one. The stored value may be null on
-                                    // the first merge.
-                                    if (group == 8) {
-                                        Integer previous = (Integer) manager.requestResults.get(phoneKey);
-                                        Integer current = SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult);
-                                        HashSet statuses = new HashSet<>();
-                                        statuses.add(previous);
-                                        statuses.add(current);
-                                        Integer combined = SharedHelpers.pickPreferredValue(statuses);
-                                        manager.requestResults.put(phoneKey, combined);
-                                    } else if (group == 7) {
-                                        if (!manager.requestResults.containsKey(microphoneKey)) {
-                                            manager.requestResults.put(microphoneKey, SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult));
-                                        }
-                                        if (!manager.requestResults.containsKey(audioAliasKey)) {
-                                            manager.requestResults.put(audioAliasKey, SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult));
-                                        }
-                                    } else if (group == 4) {
-                                        int status = SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult);
-                                        if (!manager.requestResults.containsKey(backgroundLocationKey)) {
-                                            manager.requestResults.put(backgroundLocationKey, status);
-                                        }
-                                    } else if (group == 3) {
-                                        int status = SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult);
-                                        // ACCESS_BACKGROUND_LOCATION only exists from API 29.
-                                        // Below that, the foreground location result also stands
-                                        // in for the background key, unless that key is already
-                                        // set.
-                                        if (Build.VERSION.SDK_INT < 29 && !manager.requestResults.containsKey(backgroundLocationKey)) {
-                                            manager.requestResults.put(backgroundLocationKey, status);
-                                        }
-                                        if (!manager.requestResults.containsKey(locationKey)) {
-                                            manager.requestResults.put(locationKey, status);
-                                        }
-                                        // Unlike the keys above, group 3 is overwritten on every
-                                        // location result, so the last of fine or coarse wins.
-                                        manager.requestResults.put(group, status);
-                                    } else if (group != 9 && group != 32) {
-                                        if (!manager.requestResults.containsKey(group)) {
-                                            manager.requestResults.put(group, SharedHelpers.getPermissionStatusFor(manager.activity, s, grantResult));
-                                        }
-                                    } else {
-                                        manager.requestResults.put(group, manager.determinePermissionStatus(group));
-                                    }
-                                }
-                            }
-                        }
-                        // Each callback batch lowers the outstanding count by the number of
-                        // results it carries. The callback fires only when the count lands exactly
-                        // on zero, so it fires once, after the last batch.
-                        int remaining = manager.pendingRequestCount -= grantResults.length;
-                        PermissionManager.RequestPermissionsSuccessCallback resultHolder = manager.successCallback;
-                        if (resultHolder != null && remaining == 0) {
-                            HashMap results = manager.requestResults;
-                            resultHolder.onSuccess(results);
-                        }
-                        break processed;
-                    }
-                    manager.pendingRequestCount = 0;
-                    Log.w("permissions_handler", "onRequestPermissionsResult is called without results. This is probably caused by interfering request codes. If you see this error, please file an issue in flutter-permission-handler, including a list of plugins used by this application: https://github.com/Baseflow/flutter-permission-handler/issues");
+                if (manager.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+                    break processed;
                 }
                 if (!handled) {
                     handled = false;

@@ -83,7 +83,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final SurfaceSwitcher surfaceState;
     public final Function1 eventSink;
     public final RtmpRecovery rtmpRecovery;
-    public final c.y_2 sessionFactory;
+    public final Function0 sessionFactory;
     public final DrmSessionManager drmConfig;
     public final ByteCounter frameCounter;
     public final Ref.BooleanRef healthFlag;
@@ -92,14 +92,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final ParametersTrackSelector trackSelector;
     public FixedVideoState selectionState;
     public final AndroidDecoderPolicy decoderPolicy;
-    public final DecoderRegistry decoderRegistry;
+    public final CodecList decoderRegistry;
     public final android.support.v4.media.session.t_2 hardwareDecoders;
     public final boolean isLiveNetwork;
     public final boolean isManaged;
     public final MediaSourceBuilder trackBuilder;
     public final AdaptiveTrackSelector abrController;
     public final boolean isDashSource;
-    public final d.a_2 manifestState;
+    public final Ref.ObjectRef manifestState;
     public final Ref.BooleanRef pendingFlagA;
     public final Ref.BooleanRef pendingFlagB;
     public final Ref.ObjectRef retryBudget;
@@ -162,7 +162,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, c.y_2 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -262,7 +262,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.selectionState = new FixedVideoState(null, 7);
         // A DRM source always requires hardware decoding, whatever the configured policy.
         this.decoderPolicy = drmConfig != null ? AndroidDecoderPolicy.HARDWARE_REQUIRED : AndroidDecoderPolicy.valueOf(config.decoderPolicy);
-        this.decoderRegistry = DecoderRegistryFactory.create();
+        this.decoderRegistry = CodecListLoader.queryCodecs();
         // The hardware decoder allow-list exists only for DRM sessions; onDecoderInitialized
         // checks decoder names against it.
         this.hardwareDecoders = drmConfig != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
@@ -291,12 +291,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // stripped.
         boolean dashSource = source.format == ContainerFormat.DASH || StringsKt.endsWith(StringsKt.substringBefore(StringsKt.substringBefore(source.locator, '?', source.locator), '#', StringsKt.substringBefore(source.locator, '?', source.locator)).toLowerCase(Locale.ROOT), ".mpd", false);
         this.isDashSource = dashSource;
-        d.a_2 manifest;
+        Ref.ObjectRef manifest;
         // Manifest state, and so position clamping and per-period coverage, is kept only for DASH
         // sources without DRM.
         if (dashSource && drmConfig == null) {
-            manifest = new d.a_2();
-            manifest.a = null;
+            manifest = new Ref.ObjectRef();
+            manifest.element = null;
         } else {
             manifest = null;
         }
@@ -340,7 +340,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final TimelineMessage buildTimeline() {
-        SeekRangeMessage seekRange = null;
+        AndroidDvrWindowMessage seekRange = null;
         long position;
         if (this.isActive) {
             ExoPlayer exoPlayer = this.player;
@@ -424,7 +424,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             // A seek range is offered only for live streams the player reports as dynamic that
             // also have a known duration.
             if (exoPlayer.isCurrentMediaItemDynamic() && duration != null) {
-                seekRange = new SeekRangeMessage(0L, duration);
+                seekRange = new AndroidDvrWindowMessage(0L, duration);
             }
         }
         return new TimelineMessage(clampedPosition, duration, clampedBuffered, dynamic, live, atLiveEdge, liveOffset, seekRange);
@@ -521,7 +521,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         android.support.v4.media.session.t_2 hardware = this.hardwareDecoders;
         // A DRM session fails if the decoder is missing from the allow-list or is not a hardware
         // decoder.
-        if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((DecoderRegistry) hardware.m).decoderType(decoderName) != hardwareType)) {
+        if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((CodecList) hardware.m).getDecoderType(decoderName) != hardwareType)) {
             this.playbackState = "error";
             RtmpErrorCode kind = this.errorKind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
@@ -536,7 +536,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.decoderName = decoderName;
         // A hardware decoder no longer needs the placeholder decoder surface, so the real output
         // surface is reattached.
-        if (this.decoderRegistry.decoderType(decoderName) == hardwareType) {
+        if (this.decoderRegistry.getDecoderType(decoderName) == hardwareType) {
             releaseDecoderSurface();
         } else {
             this.playbackState = "error";
@@ -624,7 +624,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             SurfaceSwitcher state = this.surfaceState;
             boolean secure = state.source.secure;
             Long timeToFirstFrame = null;
-            FrameRenderedEvent frameEvent;
+            FirstFrameEvent frameEvent;
             // On a secure texture, frames rendered before the secure switch time are not reported.
             if (!secure || renderTimeMs > state.lastSwitchTime) {
                 OutputToken target;
@@ -643,7 +643,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     }
                 }
                 if (target != null && target.ready) {
-                    frameEvent = new FrameRenderedEvent(target, renderTimeMs);
+                    frameEvent = new FirstFrameEvent(target, renderTimeMs);
                 } else {
                     frameEvent = null;
                 }
@@ -954,7 +954,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             selectedVideo = videoTracks.get(videoIndex);
             videoIndex++;
-        } while (!((TrackMessage) selectedVideo).selected);
+        } while (!((TrackMessage) selectedVideo).isSelected);
         TrackMessage selectedTrack = (TrackMessage) selectedVideo;
         Long selectedTrackBitrate;
         Integer selectedBitrateValue;
@@ -1369,11 +1369,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             List audioTracks = CollectionsKt.toList((Iterable) this.videoTracksA);
             List videoTracks = CollectionsKt.toList((Iterable) this.videoTracksB);
-            AndroidDecoderType decoderType = this.decoderRegistry.decoderType(this.decoderName);
+            AndroidDecoderType decoderType = this.decoderRegistry.getDecoderType(this.decoderName);
             String currentDecoder = this.decoderName;
             Metrics metrics = buildMetrics(timeline);
             boolean ready = this.hasBecomeReady;
-            LivePlaybackStateMessage liveStateMessage = liveState(timeline.live);
+            LivePlaybackStateMessage liveStateMessage = liveState(timeline.isLive);
             FixedVideoState selection = this.selectionState;
             String selectionId = selection.fixedTrackId;
             String selectionLabel = selection.reason;
@@ -1430,7 +1430,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             MediaItem currentItem = playerInterface.getCurrentMediaItem();
-            if (Intrinsics.areEqual(currentItem != null ? currentItem.mediaId : null, this.identity.mediaId)) {
+            if (Intrinsics.areEqual(currentItem != null ? currentItem.mediaId : null, this.identity.sessionId)) {
                 if (!eventTime.timeline.isEmpty()) {
                     int windowIndex = eventTime.windowIndex;
                     if (windowIndex != -1) {
@@ -1438,7 +1438,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         try {
                             MediaItem mediaItem = eventTime.timeline.getWindow(windowIndex, new Timeline.Window(), 0L).mediaItem;
                             Intrinsics.checkNotNullExpressionValue(mediaItem, "mediaItem");
-                            if (Intrinsics.areEqual(mediaItem.mediaId, this.identity.mediaId)) {
+                            if (Intrinsics.areEqual(mediaItem.mediaId, this.identity.sessionId)) {
                                 if (this.isLiveNetwork) {
                                     MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
                                     // For RTMP sources the media item tag must equal the current
@@ -1470,7 +1470,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         throw null;
                     }
                     MediaItem item = playerInterface2.getCurrentMediaItem();
-                    return Intrinsics.areEqual(item != null ? item.mediaId : null, this.identity.mediaId);
+                    return Intrinsics.areEqual(item != null ? item.mediaId : null, this.identity.sessionId);
                 }
             }
         }
@@ -1616,7 +1616,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         }
                     } else if (currentSourceClass == SourceType.HTTP_FLV_LIVE && bufferedAhead > maxLatency + 3000L) {
                         if (reconnects >= maxReconnects) {
-                            action = new FailAction(new StableError("network", "network.live_retry_exhausted",
+                            action = new FailureResult(new StableError("network", "network.live_retry_exhausted",
                                     "Live playback reconnect attempts were exhausted."));
                         } else {
                             action = reconnect;
@@ -1725,10 +1725,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                                 playerInterface.setPlaybackSpeed(targetSpeed > 1.03F ? 1.03F : targetSpeed);
                             }
                         } else {
-                            if (!(action instanceof FailAction)) {
+                            if (!(action instanceof FailureResult)) {
                                 throw new NoWhenBranchMatchedException();
                             }
-                            failWithWatchdogError(((FailAction) action).error);
+                            failWithWatchdogError(((FailureResult) action).error);
                         }
                     }
                 }
@@ -1825,7 +1825,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Object match = null;
         if (isRtmp && this.isActive && !this.disposed && !this.detached) {
             Sequence causes = CauseChainWalkerKt.causeChain(error);
-            FailurePredicate recoverable = FailurePredicate.RECOVERABLE;
+            FailurePredicate recoverable = FailurePredicate.PRIMARY;
             CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
                 RtmpErrorCode kind = failure.kind;
@@ -1888,7 +1888,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         classify: {
             if (cause != null) {
                 Sequence causes = CauseChainWalkerKt.causeChain(cause);
-                FailurePredicate classifiable = FailurePredicate.CLASSIFY;
+                FailurePredicate classifiable = FailurePredicate.SECONDARY;
                 CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, classifiable));
                 if (failure != null) {
                     kind = failure.kind;
@@ -2350,7 +2350,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (this.selectionState.quality == null) {
             this.videoTracksB = emptyList;
         }
-        this.sessionFactory.a();
+        this.sessionFactory.invoke();
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
         ImmutableList emptyImmutableList = ImmutableList.of();
         ImmutableMap emptyImmutableMap = ImmutableMap.of();
@@ -2358,7 +2358,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         ImmutableList subtitleConfigurations = ImmutableList.of();
         MediaItem.LiveConfiguration.Builder liveConfigurationBuilder = new MediaItem.LiveConfiguration.Builder();
         MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
-        String mediaId = this.identity.mediaId;
+        String mediaId = this.identity.sessionId;
         mediaId.getClass();
         Uri uri = Uri.parse(this.source.locator);
         Long tag = this.sessionId;

@@ -36,7 +36,7 @@ public final class RendererAction implements Function1 {
             return bridge.nativeRenderSoftwareVideoFrame(extractor.handle);
          }
          default:
-            StatusRequest request = (StatusRequest) obj;
+            StreamInfo request = (StreamInfo) obj;
             return owner.sessionId != null;
       }
    }
