@@ -42,7 +42,7 @@ internal class AppFingerprintProvider(
                     device = "${Build.MANUFACTURER}/${Build.MODEL}",
                     binarySha256 = digest.digest().joinToString("") { "%02x".format(it) }
                 )
-            }.getOrNull().let { SoftwareFingerprint(it, DecoderKeyMac(powerManager)) }
+            }.getOrNull().let { DecoderConfigFactory(it, CallbackAdapter(10, powerManager)) }
         }
         1 -> host.released
         else -> {

@@ -10,8 +10,10 @@ public final class DecoderConfigFactory {
     public final SoftwareDecodeIdentity deviceInfo;
     public final T0.d_2 pool;
     public final int maxInstances;
+    /** The plugin's error logger, told why a stream was refused software decoding (SurfaceAttachTask). */
+    public final errors.FailureReporter reporter = new errors.FailureReporter(14);
 
-    public DecoderConfigFactory(SoftwareDecodeIdentity deviceInfo, DecodeLimits options) {
+    public DecoderConfigFactory(SoftwareDecodeIdentity deviceInfo, kotlin.jvm.functions.Function1 options) {
         T0.d_2 pool = new T0.d_2(22);
         this.deviceInfo = deviceInfo;
         this.pool = pool;
@@ -55,5 +57,10 @@ public final class DecoderConfigFactory {
     /** Whether the stream may be decoded in software here: only when it gets a decoder key. */
     public final boolean isAdmitted(StreamInfo stream) {
         return createDecoderConfig(stream) != null;
+    }
+
+    /** Why the stream is refused software decoding here, or null when it is admitted. */
+    public final Throwable rejection(StreamInfo stream) {
+        return isAdmitted(stream) ? null : new AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null);
     }
 }

@@ -17,6 +17,8 @@ import kotlinx.coroutines.sync.withLock
 class KeyRequestState(
     @JvmField val owner: PlaybackSession2,
     @JvmField val spec: PreparedSession,
+    /** SessionOpener's load step (MediaLoadAction) that publishes the entry once the lease holds it; not run here yet. */
+    @JvmField val onGranted: (() -> Any?)? = null,
 ) {
     @JvmField var lost: Boolean = false
     @JvmField var lossReason: RtmpErrorCode? = null

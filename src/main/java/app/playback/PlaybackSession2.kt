@@ -94,6 +94,13 @@ class PlaybackSession2(
     var trackSelection: FixedVideoState? = null
     var lastError: AudioDecodeException? = null
     var prepared = false
+    // While SessionOpener opens an engine, that engine's events for [requestedToken] are held
+    // here (with lastError, activeEntry and scheduledJobs) instead of reaching the tracker.
+    @JvmField var requestedToken: SessionIdentity? = null
+    @JvmField var pendingSnapshot: EngineSnapshot? = null
+    @JvmField var pendingFrame: FirstFrameEvent? = null
+    /** Set while an engine is being opened; first frames are not reported meanwhile. */
+    @JvmField var restarting = false
     /** The player's event queue to Dart; ChannelSession sets it when it attaches. */
     var events: AsyncRequestQueue? = null
     var codecFilter: app.format.FormatFilter? = null
@@ -469,6 +476,14 @@ class PlaybackSession2(
      * For example, user volume 0.8 while ducked to 0.5 plays at 0.4.
      */
     fun effectiveVolume(): Double = userVolume * duckVolume
+
+    /** Engine events (setListener); routed by PigeonApiDispatcher's kind 4, which holds the body. */
+    fun onEngineEvent(key: SessionIdentity, event: Any) {
+        PigeonApiDispatcher(2, this, PlaybackSession2::class.java, "onEngineEvent", "onEngineEvent(Lapp/playback/SessionIdentity;Ljava/lang/Object;)V", 0, 0, 4).invoke(key, event)
+    }
+
+    /** The speed the current lease keeps (1.0 without a lease). */
+    fun effectiveRate(): Double = lease?.speed ?: 1.0
 
     fun drmSupport(): AndroidDrmSupportMessage? {
         if (sessionStore != null) {

@@ -45,12 +45,12 @@ internal class SessionOpener(
             // Pending state is reset so that nothing buffered for the previous session is
             // delivered to this one.
             p.restarting = false
-            p.activeSession = sessionKey
+            p.requestedToken = sessionKey
             p.pendingSnapshot = null
-            p.pendingBackend = null
+            p.activeEntry = null
             p.pendingFrame = null
-            p.pendingStatus = null
-            p.pendingEvents.clear()
+            p.lastError = null
+            p.scheduledJobs.clear()
             try {
                 val source = openRequest.source
                 val options = openRequest.options
@@ -82,7 +82,7 @@ internal class SessionOpener(
                 }
                 // The engine is registered before any later step can throw, so the cleanup can
                 // find it.
-                p.engines.add(session)
+                p.statePublisher.add(session)
                 p.secondaryEngine = session
                 val mode = options.decoderPolicyOverride ?: p.mediaConfig.decoderPolicy
                 // The mapping depends on the declaration order of the decoder mode enum.
@@ -97,7 +97,7 @@ internal class SessionOpener(
                 val lease = KeyRequestState(
                     p,
                     entryRef.element,
-                    LeaseCallback(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),
+                    MediaLoadAction(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),
                 )
                 // A lease that has already been closed is not handed over.
                 p.leases.startCall(
@@ -122,9 +122,9 @@ internal class SessionOpener(
                 throw e
             } finally {
                 // This is cleared only if no other load has taken over activeSession.
-                if (p.activeSession == sessionKey) {
-                    p.activeSession = null
-                    p.pendingEvents.clear()
+                if (p.requestedToken == sessionKey) {
+                    p.requestedToken = null
+                    p.scheduledJobs.clear()
                 }
                 // This compares by reference, so the current engine is cleared only when it is the
                 // one opened here.

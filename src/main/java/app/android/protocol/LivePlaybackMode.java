@@ -8,6 +8,8 @@ public enum LivePlaybackMode {
    SMOOTH_PLAYBACK(1);
 
    public static final EnumLookup Companion = new EnumLookup(11);
+   /** Kotlin's enum entries (the modes in order); not part of the wire form. */
+   public static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
    public final int raw;
 
    LivePlaybackMode(int raw) {

@@ -2,6 +2,8 @@ package android.support.v4.media.session;
 
 import android.os.SystemClock;
 import app.android.protocol.Metrics;
+import app.playback.CodecList;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * R8 merged holder (placed by R8 in this package; it is the app's own class). Kind 24 is
@@ -20,6 +22,17 @@ public final class t_2 {
         // All metrics start unmeasured (every mask bit set leaves its field null).
         this.l = new Metrics(null, null, null, null, 15);
         this.m = SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * The hardware-decoder allow-list of a DRM PlaybackSession: {@link #m} the decoder registry
+     * (CodecList), {@link #n} the allow-listed decoder names (a concurrent key set, empty until
+     * filled).
+     */
+    public t_2(CodecList registry) {
+        this.kind = 0;
+        this.m = registry;
+        this.n = ConcurrentHashMap.newKeySet();
     }
 
     /** Ends the running rebuffer, if any, at realtime and adds its length to rebufferDurationMs. */
