@@ -7,14 +7,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.StartupStats;
+import android.support.v4.media.session.t_2;
 import android.view.Surface;
 
 import auth.TokenHolder;
 
-import base.Utils;
+import util.SharedHelpers;
 
-import callbacks.NoArgRef;
+import app.util.BoundFunctionReference;
 
 import androidx.media3.common.MediaItem;
 
@@ -26,15 +26,15 @@ import com.google.common.collect.UnmodifiableIterator;
 import kotlin.Result;
 import kotlin.Unit;
 
-import drm.DrmSettings;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
 
 import engine.AbortedException;
-import engine.AbrProfile;
-import engine.AdaptiveLoadControl;
+import app.playback.DeviceTier;
+import app.playback.AdaptiveTrackSelector;
 import engine.BufferConfig;
 import app.playback.Marker;
 import app.playback.AudioDecodeException;
-import engine.EngineRendererSetup;
+import app.playback.DolbyVisionRendererFactory;
 import app.playback.PlaybackSession2;
 import engine.EpochTracker;
 import app.playback.RtmpErrorCode;
@@ -43,21 +43,21 @@ import engine.MetricsCollector;
 import engine.MetricsListener;
 import engine.MonitorConfig;
 import engine.OpenRequest;
-import engine.PlayIntent;
+import app.playback.LifecycleEvent;
 import app.playback.PlaybackSession3;
 import app.playback.PlaybackSession;
 import app.playback.PreparedSession;
 import app.playback.RestorePoint;
 import engine.SessionMonitor;
 import app.playback.SourceType;
-import engine.SurfaceBinding;
-import engine.SurfaceProvider;
+import app.playback.SurfaceSwitcher;
+import app.playback.DecoderSurfaceHolder;
 import engine.TextOptions;
-import engine.TierConfig;
-import engine.TierPlan;
-import engine.TierRequest;
-import engine.TrackManager;
-import engine.TrackPreference;
+import app.playback.PlayerConfiguration;
+import app.playback.BufferProfile;
+import app.playback.BufferRequest;
+import app.playback.ParametersTrackSelector;
+import app.playback.YlAudioIntent;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -77,15 +77,15 @@ import androidx.media3.common.Player;
 
 import app.android.protocol.ContainerFormat;
 import model.DisplaySettings;
-import model.EngineConfig;
+import app.android.protocol.LoadOptionsMessage;
 import app.android.protocol.VideoTrackCommand;
-import model.SourceSpec;
+import app.android.protocol.AndroidSourceMessage;
 import model.StartupSnapshot;
-import model.StreamType;
+import app.android.protocol.PlaybackMode;
 import app.android.protocol.TrackCommand;
 import app.android.protocol.TrackMessage;
 
-import network.RequestFactory;
+import observers.PlaybackObserver;
 
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
@@ -96,12 +96,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import setup.Defaults;
+import app.playback.EngineFactory;
 
 import androidx.media3.exoplayer.source.MediaSource;
 
 import kotlinx.coroutines.CompletableDeferredKt;
-import support.EventRef;
+import app.playback.SessionIdentity;
 
 import androidx.media3.exoplayer.video.PlaceholderSurface;
 
@@ -189,7 +189,7 @@ public final class PlaybackAction implements Function0 {
                     epochs.pending = CompletableDeferredKt.CompletableDeferred((Job) null);
                     PlaybackSession engine = controller.requireOutput();
                     Intrinsics.checkNotNullParameter(point, "point");
-                    boolean liveMode = engine.liveMode;
+                    boolean liveMode = engine.forceLive;
                     // In live mode the saved position is ignored and playback resumes at the live
                     // edge instead; for example a point at 42000 ms stores 0 and sets
                     // resumeAtEdge.
@@ -210,15 +210,15 @@ public final class PlaybackAction implements Function0 {
                     }
                     player.setVolume((float) volume);
                     String trackId = point.selectedAudioTrack;
-                    TrackPreference preference;
+                    YlAudioIntent preference;
                     // A null track id clears any earlier track preference rather than keeping it.
                     if (trackId != null) {
-                        preference = new TrackPreference(trackId, engine.trackContext);
+                        preference = new YlAudioIntent(trackId, engine.isDashSource);
                     } else {
                         preference = null;
                     }
-                    engine.trackPreference = preference;
-                    engine.tracks.applyPreference(preference);
+                    engine.trackOverride = preference;
+                    engine.trackSelector.setParameters(preference);
                     engine.textOptions = point.textOptions;
                     TokenHolder holder = engine.tokenHolder;
                     if (holder != null) {
@@ -236,9 +236,9 @@ public final class PlaybackAction implements Function0 {
                     engine.applyDisplaySettings(new DisplaySettings(point.displayMode, point.mirrored, point.rotation));
                     // The saved playing flag becomes a user play or pause intent, which
                     // syncPlayState then carries over to the player.
-                    engine.audioFocus.setIntent(point.playbackIntended ? PlayIntent.USER_PLAY : PlayIntent.USER_PAUSE);
+                    engine.lifecycle.A(point.playbackIntended ? LifecycleEvent.USER_PLAY : LifecycleEvent.USER_PAUSE);
                     engine.syncPlayState();
-                    engine.publishState();
+                    engine.publishSnapshot();
                     return controller.epochs.pending;
                 }
             case 4:
@@ -248,23 +248,23 @@ public final class PlaybackAction implements Function0 {
                     // The surface provider and monitor are built before the engine because the
                     // engine constructor takes both; the monitor exists only when a session handle
                     // is set.
-                    SurfaceProvider renderer = controller.renderer = new SurfaceProvider(controller.context, controller.sessionHandle != null);
+                    DecoderSurfaceHolder renderer = controller.renderer = new DecoderSurfaceHolder(controller.context, controller.sessionHandle != null);
                     MonitorConfig sessionHandle = controller.sessionHandle;
                     controller.monitor = sessionHandle != null ? new SessionMonitor((MetricsCollector) sessionHandle.collector, sessionHandle.label, sessionHandle.sessionId, (MetricsListener) sessionHandle.listener) : null;
-                    SourceSpec source;
-                    EngineConfig config;
-                    controller.output = new PlaybackSession(controller.context, controller.playerId, source = controller.source, config = controller.config, Defaults.resolve(source, config, controller.extras), request.options, new SurfaceBinding(renderer),
-                            new EventRef(1, controller, PlaybackSession3.class, "receive",
+                    AndroidSourceMessage source;
+                    LoadOptionsMessage config;
+                    controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.fallbackConfig), request.options, new SurfaceSwitcher(renderer),
+                            new BoundFunctionReference(1, controller, PlaybackSession3.class, "receive",
                             "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.scope,
-                            new NoArgRef(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.metrics);
+                            new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.metrics);
                     PlaybackSession engine = controller.requireOutput();
-                    RequestFactory requestFactory = engine.requestFactory;
-                    TrackManager tracks = engine.tracks;
+                    PlaybackObserver requestFactory = engine.positionPoller;
+                    ParametersTrackSelector tracks = engine.trackSelector;
                     Context context = engine.context;
-                    DrmSettings drmSettings = engine.drmSettings;
+                    DrmSessionManager drmSettings = engine.drmConfig;
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
-                    if (drmSettings != null && (!engine.surfaces.support.secure || engine.media.format != ContainerFormat.DASH)) {
+                    if (drmSettings != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
                         throw new AudioDecodeException(RtmpErrorCode.DRM_UNSUPPORTED, null);
                     }
                     TokenHolder holder = engine.tokenHolder;
@@ -279,20 +279,20 @@ public final class PlaybackAction implements Function0 {
                         holder.listener = new Relay(2, tracks);
                     }
                     requestFactory.tokenHolder = holder;
-                    EngineRendererSetup rendererSetup = new EngineRendererSetup(context, requestFactory);
+                    DolbyVisionRendererFactory rendererSetup = new DolbyVisionRendererFactory(context, requestFactory);
                     // Renderers are limited to clear content only when no DRM settings are given.
                     rendererSetup.clearContentOnly = drmSettings == null;
                     MediaCodecSelector codecSelector = engine.codecSelector;
                     // An explicitly set codec selector takes precedence over the default chooser.
                     rendererSetup.setMediaCodecSelector(codecSelector == null ? new CodecChooser(engine.decoderOptions, engine.decoderPolicy) : codecSelector);
                     ExoPlayer.Builder builder = new ExoPlayer.Builder(context, rendererSetup);
-                    Looper looper = engine.handler.getLooper();
+                    Looper looper = engine.mainHandler.getLooper();
                     // Each builder setter is guarded by the built flag; once built is set to true,
                     // further configuration fails.
                     looper.getClass();
                     builder.setLooper(looper);
                     builder.setTrackSelector(tracks);
-                    AdaptiveLoadControl loadControl = engine.loadControl;
+                    AdaptiveTrackSelector loadControl = engine.abrController;
                     loadControl.getClass();
                     builder.setLoadControl(loadControl);
                     (engine.player = builder.build()).addListener(engine);
@@ -337,43 +337,43 @@ public final class PlaybackAction implements Function0 {
                     // already enabled.
                     player.setWakeMode(C.WAKE_MODE_NETWORK);
                     engine.resetOutput();
-                    SurfaceBinding surfaces = engine.surfaces;
-                    long epoch = engine.epoch;
+                    SurfaceSwitcher surfaces = engine.surfaceState;
+                    long epoch = engine.generation;
                     if (epoch == epoch) {
-                        SurfaceProvider provider = surfaces.provider;
+                        DecoderSurfaceHolder provider = surfaces.pendingOutput;
                         Surface surface;
                         // A placeholder surface from the provider is preferred over the bound
                         // surface; when there is neither, nothing is attached.
-                        if (provider == null || (surface = (PlaceholderSurface) provider.placeholder) == null) {
+                        if (provider == null || (surface = (PlaceholderSurface) provider.surface) == null) {
                             surface = surfaces.surface;
                         }
                         if (surface != null) {
                             PlaybackSession.attachSurface(engine, surface);
-                            surfaces.attached = surface;
+                            surfaces.currentSurface = surface;
                         }
                     }
                     PlaybackSession opened = controller.requireOutput();
-                    String url = opened.media.url;
+                    String url = opened.source.locator;
                     // The new epoch is computed here but stored only after the old playback has
                     // stopped, so callbacks tagged with the old epoch can be told apart.
-                    long nextEpoch = opened.epoch + 1L;
-                    opened.openId = opened.counters.openCount += 1L;
+                    long nextEpoch = opened.generation + 1L;
+                    opened.sessionId = opened.rtmpRecovery.sessionCounter += 1L;
                     MediaItem.ClippingConfiguration.Builder clipBuilder = new MediaItem.ClippingConfiguration.Builder();
                     UnmodifiableIterator emptyIterator = ImmutableList.of().iterator();
                     ImmutableList emptyList = ImmutableList.of();
                     List streamKeys = Collections.EMPTY_LIST;
                     ImmutableList subtitles = ImmutableList.of();
                     MediaItem.RequestMetadata requestInfo = MediaItem.RequestMetadata.EMPTY;
-                    String mediaId = opened.request.mediaId;
+                    String mediaId = opened.identity.sessionId;
                     mediaId.getClass();
                     // Live sources are tagged with the open id so that items from different opens
                     // can be distinguished; on-demand sources have no tag.
-                    Long tag = opened.liveMode ? Long.valueOf(opened.openId) : null;
+                    Long tag = opened.forceLive ? Long.valueOf(opened.sessionId) : null;
                     Uri uri = Uri.parse(url);
                     String mimeType;
                     // Each container format maps to its MIME type; any other ordinal gives null
                     // and leaves the format to be detected from the content.
-                    switch (opened.media.format.ordinal()) {
+                    switch (opened.source.format.ordinal()) {
                         case 1:
                             mimeType = "application/x-mpegURL";
                             break;
@@ -423,33 +423,33 @@ public final class PlaybackAction implements Function0 {
                         localSource.setUri((Uri) null);
                     }
                     MediaItem mediaEntry = localSource.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
-                    MediaSource sourceHandle = opened.sourceFactory.create(opened.context, mediaEntry);
+                    MediaSource sourceHandle = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
                     opened.stopPlayback();
-                    opened.stallTimer.reset();
-                    opened.prepared = false;
-                    opened.epoch = nextEpoch;
-                    SurfaceBinding binding = opened.surfaces;
+                    opened.stallWatchdog.b();
+                    opened.hasBecomeReady = false;
+                    opened.generation = nextEpoch;
+                    SurfaceSwitcher binding = opened.surfaceState;
                     if (nextEpoch == nextEpoch) {
-                        SurfaceProvider provider = binding.provider;
+                        DecoderSurfaceHolder provider = binding.pendingOutput;
                         Surface surface;
-                        if (provider == null || (surface = (PlaceholderSurface) provider.placeholder) == null) {
+                        if (provider == null || (surface = (PlaceholderSurface) provider.surface) == null) {
                             surface = binding.surface;
                         }
                         if (surface != null) {
                             PlaybackSession.attachSurface(opened, surface);
-                            binding.attached = surface;
+                            binding.currentSurface = surface;
                         }
                     }
-                    opened.handler.removeCallbacks(opened.progressTask);
-                    opened.handler.post(opened.progressTask);
+                    opened.mainHandler.removeCallbacks(opened.retryRunnableTask);
+                    opened.mainHandler.post(opened.retryRunnableTask);
                     opened.ended = false;
-                    opened.live = opened.liveMode || opened.media.streamType == StreamType.LIVE;
-                    String schemeName = opened.media.scheme.name();
+                    opened.live = opened.forceLive || opened.source.intent == PlaybackMode.LIVE;
+                    String schemeName = opened.source.kind.name();
                     Locale locale = Locale.ROOT;
                     String scheme = schemeName.toLowerCase(locale);
                     Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
                     boolean live = opened.live;
-                    ContainerFormat format = opened.media.format;
+                    ContainerFormat format = opened.source.format;
                     int ordinal = format.ordinal();
                     String formatName;
                     // Transport and program streams get fixed camel-case names; every other format
@@ -511,22 +511,22 @@ public final class PlaybackAction implements Function0 {
                     opened.opening = true;
                     opened.resumePositionMs = 0L;
                     opened.resumeAtLiveEdge = false;
-                    StartupStats startupStats = opened.startupStats;
+                    t_2 startupStats = opened.statsCollector;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     boolean trackStartup = opened.trackStartup;
                     startupStats.getClass();
                     // Startup timing restarts at this open; the zero counter is set only when
                     // startup tracking is on.
                     startupStats.snapshot = new StartupSnapshot(null, null, trackStartup ? Long.valueOf(0L) : null, null, 7167);
-                    startupStats.startedAt = elapsedRealtime;
+                    startupStats.m = elapsedRealtime;
                     startupStats.firstFrameAt = null;
                     opened.stalled = false;
-                    opened.stallCount = 0;
-                    opened.stallTimeMs = 0L;
-                    opened.stallStart = null;
-                    opened.retryCount = 0;
-                    opened.switchCount = 0;
-                    opened.lastError = null;
+                    opened.rebufferCount = 0;
+                    opened.totalRebufferMs = 0L;
+                    opened.rebufferStartedAt = null;
+                    opened.reconnectCount = 0;
+                    opened.downgradeCount = 0;
+                    opened.playbackError = null;
                     opened.bitrate = 0;
                     opened.videoFormat = null;
                     opened.audioFormat = null;
@@ -540,7 +540,7 @@ public final class PlaybackAction implements Function0 {
                     frameStats.last = null;
                     opened.lastFrame = null;
                     opened.bytesLoaded = 0L;
-                    opened.trackPreference = null;
+                    opened.trackOverride = null;
                     opened.tracks.applyPreference(null);
                     opened.displaySize = zero;
                     opened.lastMetadata = null;
@@ -550,16 +550,16 @@ public final class PlaybackAction implements Function0 {
                     opened.tracksInfo = null;
                     opened.subtitle = null;
                     opened.chapter = null;
-                    ((AtomicLong) opened.requestFactory.generation).incrementAndGet();
-                    opened.pendingEvents.clear();
+                    ((AtomicLong) opened.positionPoller.videoLoadGeneration).incrementAndGet();
+                    opened.pendingTrackMap.clear();
                     Long minMs;
                     Long maxMs;
                     Long playbackMs;
                     // Buffer limits in milliseconds are narrowed to int and passed on only when
                     // set; a missing limit stays null.
-                    opened.bufferConfig = new BufferConfig((minMs = opened.openOptions.buffer.minMs) != null ? Integer.valueOf((int) minMs.longValue()) : null,
-                            (maxMs = opened.openOptions.buffer.maxMs) != null ? Integer.valueOf((int) maxMs.longValue()) : null,
-                            (playbackMs = opened.openOptions.buffer.playbackMs) != null ? Integer.valueOf((int) playbackMs.longValue()) : null);
+                    opened.bufferConfig = new BufferConfig((minMs = opened.loadOptions.buffer.minMs) != null ? Integer.valueOf((int) minMs.longValue()) : null,
+                            (maxMs = opened.loadOptions.buffer.maxMs) != null ? Integer.valueOf((int) maxMs.longValue()) : null,
+                            (playbackMs = opened.loadOptions.buffer.playbackMs) != null ? Integer.valueOf((int) playbackMs.longValue()) : null);
                     opened.resetOutput();
                     opened.playbackState = "opening";
                     player = opened.player;
@@ -576,21 +576,21 @@ public final class PlaybackAction implements Function0 {
                     // Stop, then remove every queued item, so the new source below is the only
                     // one.
                     player.removeMediaItems(0, Integer.MAX_VALUE);
-                    Long startPosition = opened.openOptions.startPositionMs;
+                    Long startPosition = opened.loadOptions.startPositionMs;
                     long startPositionMs = startPosition != null ? startPosition.longValue() : 0L;
-                    AdaptiveLoadControl control = opened.loadControl;
-                    AbrProfile profile = opened.abr.profile;
+                    AdaptiveTrackSelector control = opened.abrController;
+                    DeviceTier profile = opened.streamSettings.tier;
                     SourceType openedKind = opened.sourceClass;
-                    TierConfig tierConfig = opened.tierConfig;
-                    TierPlan plan = Utils.planTier(profile, openedKind, new TierRequest(tierConfig.defaultTier, null, null, null));
+                    PlayerConfiguration tierConfig = opened.config;
+                    BufferProfile plan = SharedHelpers.resolveBufferProfile(profile, openedKind, new BufferRequest(tierConfig.bufferMode, null, null, null));
                     // The plan is written under the control's lock so a reader never sees current
                     // and initial from different plans; setting overridden to false discards any
                     // earlier manual choice.
                     synchronized (control) {
-                        control.current = plan;
-                        control.overridden = false;
-                        control.initial = plan;
-                        control.target.apply(plan.bitrate);
+                        control.currentProfile = plan;
+                        control.useReducedTarget = false;
+                        control.defaultProfile = plan;
+                        control.bufferAllocator.setTargetBufferSize(plan.targetBufferBytes);
                     }
                     player = opened.player;
                     if (player == null) {
@@ -601,7 +601,7 @@ public final class PlaybackAction implements Function0 {
                     // The single new source replaces the queue and starts at the requested
                     // position, or 0 when none is given.
                     player.setMediaSources(singletonList, 0, startPositionMs);
-                    opened.audioFocus.setIntent(PlayIntent.USER_PAUSE);
+                    opened.lifecycle.A(LifecycleEvent.USER_PAUSE);
                     opened.syncPlayState();
                     player = opened.player;
                     if (player == null) {

@@ -27,9 +27,12 @@ import app.android.protocol.VideoTrackCommand
 
 // Each entry point turns its failures into channel errors through the failure reporter.
 class ChannelSession(
+    @JvmField
     val suffix: String,
+    @JvmField
     val renderer: io.flutter.view.TextureRegistry.SurfaceTextureEntry,
     val messenger: BinaryMessenger,
+    @JvmField
     val core: PlaybackSession2,
     val failures: FailureReporter,
     dispatcher: CoroutineDispatcher,

@@ -22,6 +22,9 @@ public final class EngineFactory {
                     (int) policy.maxRetries.longValue(), policy.minRetryDelayMs, policy.maxRetryDelayMs, (int) policy.maxRedirects.longValue());
         }
         AndroidDecoderPolicy decoderPolicy = options.decoderPolicyOverride != null ? options.decoderPolicyOverride : playerOptions.decoderPolicy;
-        return new PlayerConfiguration(options.bufferStrategy.kind.name(), decoderPolicy.name(), playerOptions.positionUpdateIntervalMs, network);
+        // bufferMode is the buffer preset name that PlaybackSession and SharedHelpers.resolveBufferProfile
+        // read ("lowLatency", "stable", "automatic"), not a BufferKind name: the load carries no latency
+        // preset (the live mode is chosen later), so a player starts on "automatic".
+        return new PlayerConfiguration("automatic", decoderPolicy.name(), playerOptions.positionUpdateIntervalMs, network);
     }
 }

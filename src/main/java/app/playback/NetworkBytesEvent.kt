@@ -5,6 +5,7 @@ import app.android.protocol.AndroidSeekCommand
 import app.android.protocol.ReplyResultHandler
 import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.Continuation
 
 class NetworkBytesEvent(
     private val host: Any,
@@ -12,6 +13,9 @@ class NetworkBytesEvent(
     private val byteCount: Any?,
     private val kind: Int
 ) : suspend () -> Any? {
+    /** The form PigeonApiDispatcher builds (its fourth argument is an unused completion). */
+    constructor(host: Any, tag: Any?, byteCount: Any?, completion: Continuation<*>?, kind: Int) : this(host, tag, byteCount, kind)
+
     /**
      * Kind 0 reports received network bytes to Flutter; any other kind runs a seek on a session.
      */

@@ -135,7 +135,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                         // the session, not sent to the tracker.
                         if (Intrinsics.areEqual(session.requestedToken, first)) {
                             if (second instanceof Snapshot)
-                                session.trackSelector = ((Snapshot) second).value;
+                                session.pendingSnapshot = ((Snapshot) second).value;
                             else if (second instanceof FirstFrameEvent) {
                                 OutputToken output = ((FirstFrameEvent) second).output;
                                 PlayerEngine engine = session.secondaryEngine;
@@ -143,11 +143,11 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 // With no engine audio sink the surface output is expected, and a
                                 // first frame counts only when it matches that output.
                                 if (expected == null) expected = surface.getOutput();
-                                if (Intrinsics.areEqual(output, expected)) session.tracker = (FirstFrameEvent) second;
+                                if (Intrinsics.areEqual(output, expected)) session.pendingFrame = (FirstFrameEvent) second;
                             } else if (second instanceof Failure)
                                 session.lastError = new AudioDecodeException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
-                                session.queue.add(second);
+                                session.scheduledJobs.add(second);
                             else if (second instanceof BackendChangedEvent)
                                 session.activeEntry = (BackendChangedEvent) second;
                         } else if (Intrinsics.areEqual(session.completed != null ? session.completed.identity : null, first)) {

@@ -1,25 +1,23 @@
 package app.playback;
 
 import androidx.media3.extractor.ExtractorInput;
-import readers.ExtractorReader;
 import androidx.media3.extractor.SeekMap;
-import seeking.SeekBase;
 
 /**
  * Seeker that offers no seek map and reports the same fixed duration sentinel for every reader.
+ * Its base (a Media3-internal seeker merged by R8) and reader type have no public Media3 name, so
+ * it stands alone; nothing constructs it.
  */
-public final class Placeholder extends SeekBase {
-   @Override
-   public final SeekMap createSeekMap(ExtractorInput input, ExtractorReader reader) {
+public final class Placeholder {
+   public final SeekMap createSeekMap(ExtractorInput input, Object reader) {
       return null;
    }
 
-   @Override
-   public final long getDurationUs(ExtractorReader reader) {
+   public final long getDurationUs(Object reader) {
       return -9223372036854775807L;
    }
 
    public Placeholder(int type) {
-      super(type);
+      super();
    }
 }

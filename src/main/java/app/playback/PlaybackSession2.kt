@@ -55,6 +55,7 @@ import java.util.Locale
 class PlaybackSession2(
     @JvmField val sessionId: Long,
     val mediaConfig: AndroidPlayerOptionsMessage,
+    @JvmField
     val surface: VideoSurface,
     val callbacks: Function3<SessionIdentity, AndroidSourceMessage, LoadOptionsMessage, PlayerEngine>,
     dispatcher: CoroutineDispatcher,
@@ -65,33 +66,45 @@ class PlaybackSession2(
     var lastCallId: Long = 0
 
     /** Bumped on every load, suspend and dispose; work started under an older value is stale. */
+    @JvmField
     var generation: Long = 0
     var nextClientSequence: Long = 0
+    @JvmField
     var released = false
+    @JvmField
     var paused = false
     var retainLeasesOnSuspend = false
     var disposeJob: Deferred<Unit>? = null
     var audioFocus: ParticipantGroup? = null
+    @JvmField
     var playRequested = false
+    @JvmField
     var focusSuspended = false
     var playIntentVersion: Long = 0
+    @JvmField
     var suspended = false
     var suspendCount: Long = 0
     var leaseRecovery: LeaseRecovery? = null
+    @JvmField
     var resumeIntent: Pair<SessionIdentity, Boolean>? = null
     @JvmField var drmSession: DrmSession2? = null
+    @JvmField
     var activeEntry: BackendChangedEvent? = null
     var releasedKey: SessionIdentity? = null
     lateinit var leases: CallManager
+    @JvmField
     var lease: KeyRequestState? = null
     @JvmField var completed: PreparedSession? = null
     var loadJob: Deferred<PreparedSession>? = null
     var loadingRequestId: String? = null
     var loadSurvivesSuspend = false
+    @JvmField
     var pendingAutoplayKey: SessionIdentity? = null
     var lastStartedKey: SessionIdentity? = null
+    @JvmField
     var secondaryEngine: PlayerEngine? = null
     var trackSelection: FixedVideoState? = null
+    @JvmField
     var lastError: AudioDecodeException? = null
     var prepared = false
     // While SessionOpener opens an engine, that engine's events for [requestedToken] are held
@@ -99,26 +112,34 @@ class PlaybackSession2(
     @JvmField var requestedToken: SessionIdentity? = null
     @JvmField var pendingSnapshot: EngineSnapshot? = null
     @JvmField var pendingFrame: FirstFrameEvent? = null
+    /** Token and time (ms) of the last position sent to Dart; the same token is sent at most once a second. */
+    @JvmField var pendingToken: SessionIdentity? = null
+    @JvmField var lastPositionUpdate: Long = 0
     /** Set while an engine is being opened; first frames are not reported meanwhile. */
     @JvmField var restarting = false
     /** The player's event queue to Dart; ChannelSession sets it when it attaches. */
+    @JvmField
     var events: AsyncRequestQueue? = null
     var codecFilter: app.format.FormatFilter? = null
 
     val deviceCodecs: CodecList = CodecListLoader.queryCodecs()
     val drmSupportProbe: () -> Pair<Int, Boolean> = ::queryDrmSupport
     val loadScope = CoroutineScope(SupervisorJob() + dispatcher)
+    @JvmField
     val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
     @JvmField val tracker = SessionTracker(ElapsedRealtimeClock2.ELAPSED_REALTIME_CLOCK)
     val commandLock = Mutex()
     val statePublisher = LinkedHashSet<PlayerEngine>()
+    @JvmField
     val scheduledJobs = ArrayList<Any>()
     val pendingCommands = LinkedHashSet<Job>()
     var userVolume = 1.0
+    @JvmField
     val mediaPlaybackManaged: Boolean =
         mediaConfig.audioPolicy == AudioPolicy.PLUGIN_MANAGED_MEDIA_PLAYBACK
 
     /** Volume granted by the audio focus coordinator; 1.0 when not ducked. */
+    @JvmField
     var duckVolume = 1.0
     val focusParticipant = AudioFocusHandler(this)
     var resumeSignal: CompletableDeferred<Unit> = CompletableDeferred<Unit>().also { it.complete(Unit) }

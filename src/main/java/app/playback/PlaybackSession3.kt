@@ -33,7 +33,8 @@ import surface.watchSurface
 internal class PlaybackSession3(
     private val context: Context,
     @JvmField val identity: SessionIdentity,
-    private val source: AndroidSourceMessage,
+    @JvmField
+    internal val source: AndroidSourceMessage,
     private val config: LoadOptionsMessage,
     private val fallbackConfig: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
@@ -49,7 +50,8 @@ internal class PlaybackSession3(
     // must stay alive to run the shutdown cleanup.
     private val videoScope = CoroutineScope(SupervisorJob() + dispatcher)
     private val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
-    private val output = sessionHandle?.let { handle ->
+    @JvmField
+    internal val output = sessionHandle?.let { handle ->
         val drm = handle.key as SessionInfo
         val leaseId = drm.sessionId
         // The handle must carry the same gateway lease as this session's identity, and the source
@@ -91,12 +93,14 @@ internal class PlaybackSession3(
     )
     private val cancelFlag = kotlin.jvm.internal.Ref.BooleanRef()
     @JvmField var listener: ((SessionIdentity, Any) -> Unit)? = null
-    private var surface: VideoSurface? = null
+    @JvmField
+    internal var surface: VideoSurface? = null
     private var ready = true
     @JvmField var released = false
     private val live = true
     var monitor: Job? = null
     private var outputJob: CompletableDeferred<Unit>? = null
+    @JvmField
     var playback: PlaybackSession? = null
 
     private suspend fun bindSurface(next: VideoSurface) {

@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.Deferred;
 
 /**
- * Suspension state for loadAsync; the sign bit in stateBits marks a resumed call.
+ * Suspension state for prepare; the sign bit in stateBits marks a resumed call.
  */
 public final class ProcessContinuation extends ContinuationImpl {
     public final PlaybackSession2 owner;
@@ -24,6 +24,6 @@ public final class ProcessContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.stateBits |= Integer.MIN_VALUE;
-        return this.owner.loadAsync(null, this);
+        return this.owner.prepare(null, this);
     }
 }

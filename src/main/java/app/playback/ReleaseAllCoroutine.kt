@@ -1,6 +1,8 @@
 package app.playback
 
 import io.flutter.view.TextureRegistry
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 internal class ReleaseAllCoroutine(
     private val sources: Collection<Throwable>,
@@ -8,7 +10,12 @@ internal class ReleaseAllCoroutine(
     private val releaser: TextureRegistry.SurfaceTextureEntry,
     private val ignoreErrors: Boolean,
     private val reporter: PlayerManager
-) {
+) : suspend (CoroutineScope) -> Throwable? {
+    /** The form PlayerManager builds (its sixth argument is an unused completion); launched with async. */
+    constructor(sources: Collection<Throwable>, closeable: PlaybackSession2?, releaser: TextureRegistry.SurfaceTextureEntry, ignoreErrors: Boolean, reporter: PlayerManager, completion: Continuation<*>?) : this(sources, closeable, releaser, ignoreErrors, reporter)
+
+    override suspend fun invoke(scope: CoroutineScope): Throwable? = run()
+
     suspend fun run(): Throwable? {
         // Copied so the caller's collection is never modified by the errors appended below.
         val errors = sources.toMutableList()

@@ -13,31 +13,41 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 class RetryingPlaybackSession(
-    private val identity: SessionIdentity,
-    private var delegate: PlayerEngine,
+    @JvmField
+    internal val identity: SessionIdentity,
+    @JvmField
+    internal var delegate: PlayerEngine,
     private val fallbackFactory: () -> PlayerEngine,
     dispatcher: CoroutineDispatcher,
-    private val allowFallback: Boolean,
+    @JvmField
+    internal val allowFallback: Boolean,
 ) : PlayerEngine {
     private val clock: () -> Long = SystemClock::elapsedRealtime
-    private val scope = CoroutineScope(SupervisorJob() + dispatcher)
+    @JvmField
+    internal val scope = CoroutineScope(SupervisorJob() + dispatcher)
     private val mutex = Mutex()
     /**
      * A linked set keeps engines in the order they were added and ignores a duplicate.
      */
     internal val delegates = linkedSetOf(delegate)
-    private var started = false
-    private var listener: ((SessionIdentity, Any) -> Unit)? = null
+    @JvmField
+    internal var started = false
+    @JvmField
+    internal var listener: ((SessionIdentity, Any) -> Unit)? = null
     private var loopEnabled = false
     private var paused = false
     private var volume = 1.0
     private var playbackRate = 1.0
     private var activeJob: Job? = null
-    private var playbackState = VideoSelectionMessage()
-    private var currentSource: VideoSurface? = null
+    @JvmField
+    internal var playbackState = VideoSelectionMessage()
+    @JvmField
+    internal var currentSource: VideoSurface? = null
     private var audioStreamKey: String? = null
-    private var fallbackActive: Boolean = false
-    private var pendingDelayMs: Long = 0L
+    @JvmField
+    internal var fallbackActive: Boolean = false
+    @JvmField
+    internal var pendingDelayMs: Long = 0L
     private var pendingRequest: VideoConstraintsMessage? = null
 
     init {

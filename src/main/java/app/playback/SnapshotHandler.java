@@ -85,7 +85,7 @@ public final class SnapshotHandler implements Function2 {
           Marker event = (Marker) second;
           Intrinsics.checkNotNullParameter(eventIdentity, "eventIdentity");
           Intrinsics.checkNotNullParameter(event, "event");
-          boolean closed = controller.closed;
+          boolean closed = controller.started;
           SessionIdentity identity = controller.identity;
           if (!closed && eventIdentity.equals(identity) && session == controller.delegate) {
             Marker forwarded;

@@ -53,7 +53,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
         PlaybackSession3 playback = this.session;
         // A closed session drops the event, so no surface, output or callback is touched after
         // close.
-        if (!playback.closed) {
+        if (!playback.released) {
             app.android.protocol.AndroidSourceMessage source = playback.source;
             if (source.kind == app.android.protocol.AndroidSourceKind.NETWORK) {
                 // Only rtmp and rtmps locators are checked against the stream id, and the scheme
@@ -61,7 +61,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
                 Set set = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
                 String scheme = StringsKt.substringBefore(source.locator, ':', source.locator).toLowerCase(Locale.ROOT);
                 if (set.contains(scheme)) {
-                    PlaybackSession output = playback.output;
+                    PlaybackSession output = playback.playback;
                     Long id;
                     if (output != null) {
                         long sessionId = output.sessionId;
@@ -92,7 +92,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
                         }
                     }
                 }
-                VideoOutputController videoOutput = playback.activeSession;
+                VideoOutputController videoOutput = playback.output;
                 if (videoOutput != null) {
                     app.android.protocol.VideoGeometryMessage geometry = ((Snapshot) this.target).value.geometry;
                     videoOutput.host.guard.check();
@@ -114,7 +114,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
             // A first-frame event reaches the active output only; it falls through to the callback
             // when there is no active output.
             if (targetMarker1 instanceof FirstFrameEvent) {
-                VideoOutputController output = playback.activeSession;
+                VideoOutputController output = playback.output;
                 if (output != null) {
                     output.acceptOutput(((FirstFrameEvent) targetMarker1).output, new player.PlaybackAction(playback, 6, targetMarker1));
                     return Unit.INSTANCE;
@@ -122,7 +122,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
             }
             // Snapshots also reach this callback after their geometry is applied; only a first
             // frame taken by the output returns early.
-            Function2 callback = playback.callback;
+            Function2 callback = playback.listener;
             if (callback != null) {
                 callback.invoke(playback.identity, targetMarker1);
             }

@@ -4,13 +4,11 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import app.registry.ProtectedViewClaim;
-import io.flutter.embedding.engine.renderer.FlutterRenderer;
-import io.flutter.embedding.android.FlutterSurfaceView;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 forwards surface lifecycle to a protected view claim; other kinds drive a Flutter surface
- * view.
+ * Kind 0 forwards surface lifecycle to a protected view claim (the only kind constructed; the
+ * others were Flutter's FlutterSurfaceView callback merged by R8).
  */
 public final class SurfaceCallback implements SurfaceHolder.Callback {
 
@@ -27,18 +25,6 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
    case 0 :
    Intrinsics.checkNotNullParameter(holder, "holder");
    return;
-
-   default:
-    FlutterSurfaceView owner = (FlutterSurfaceView)target;
-    FlutterRenderer renderer = owner.getAttachedRenderer();
-    // Size changes reach the renderer only while it exists and the owner's l flag is clear.
-    if (renderer != null && !owner.isPaused) {
-     if (renderer == null) {
-      throw new IllegalStateException("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
-     }
-     renderer.surfaceChanged(width, height);
-    }
-    return;
   }
 
  }
@@ -57,13 +43,6 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
     claim.attach(surface);
     return;
   }
-
-  FlutterSurfaceView owner = (FlutterSurfaceView)target;
-  // The created flag is set even when no renderer is attached yet.
-  owner.isSurfaceAvailableForRendering = true;
-  if (owner.getAttachedRenderer() != null && !owner.isPaused) {
-   owner.connectSurfaceToRenderer();
-  }
  }
 
  @Override
@@ -74,18 +53,6 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
    Intrinsics.checkNotNullParameter(holder, "holder");
    ((ProtectedViewClaim)this.target).detach();
    return;
-  }
-
-
-  FlutterSurfaceView owner = (FlutterSurfaceView)target;
-  // The flag is cleared before disconnecting so the owner no longer treats the surface as live.
-  owner.isSurfaceAvailableForRendering = false;
-  FlutterRenderer renderer = owner.getAttachedRenderer();
-  if (renderer != null && !owner.isPaused) {
-   if (renderer == null) {
-    throw new IllegalStateException("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");
-   }
-   renderer.stopRenderingToSurface();
   }
  }
 }

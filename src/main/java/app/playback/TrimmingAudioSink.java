@@ -242,7 +242,7 @@ public final class TrimmingAudioSink implements AudioSink {
     @Override public final boolean isEnded() { DashPcmWindow w = window; if (w != null && endOfStream) { Long pending = pendingTimeUs; if ((pending != null ? pending.longValue() : 0L) < w.durationUs(sampleRate)) return false; } return delegate.isEnded(); }
     @Override public final boolean hasPendingData() { DashPcmWindow w = window; if (endOfStream && w != null) { Long pending = pendingTimeUs; if ((pending != null ? pending.longValue() : 0L) < w.durationUs(sampleRate)) return true; } return delegate.hasPendingData(); }
     @Override public final int getFormatSupport(@NotNull Format format) { return Intrinsics.areEqual(format.sampleMimeType, "audio/raw") ? delegate.getFormatSupport(format) : 0; }
-    @Override public final O.c_2 l() { return delegate.l(); }
+    @Override public final AudioAttributes getAudioAttributes() { return delegate.getAudioAttributes(); }
     /**
      * A held configuration is applied only after the old window is fully padded. Until then every
      * write returns false.
@@ -300,13 +300,11 @@ public final class TrimmingAudioSink implements AudioSink {
     @Override public final void setAudioSessionId(int value) { delegate.setAudioSessionId(value); }
     @Override public final void setOffloadMode(int value) { delegate.setOffloadMode(value); }
     @Override public final void setAuxEffectInfo(@NotNull AuxEffectInfo value) { delegate.setAuxEffectInfo(value); }
-    @Override public final void w(int value) { delegate.w(value); }
     @Override public final void setVolume(float volume) { delegate.setVolume(volume); }
     @Override public final void setSkipSilenceEnabled(boolean skipSilenceEnabled) { delegate.setSkipSilenceEnabled(skipSilenceEnabled); }
     @Override public final void setListener(AudioSink.Listener value) { delegate.setListener(value); }
     @Override public final void setPlayerId(PlayerId value) { delegate.setPlayerId(value); }
     @Override public final void setClock(@NotNull Clock value) { delegate.setClock(value); }
-    @Override public final void z(@Nullable H.G_2 value) { delegate.z(value); }
     @Override public final void setPlaybackParameters(@NotNull PlaybackParameters value) { delegate.setPlaybackParameters(value); }
     @Override public final PlaybackParameters getPlaybackParameters() { return delegate.getPlaybackParameters(); }
     @Override public final void setPreferredDevice(@Nullable AudioDeviceInfo audioDeviceInfo) { delegate.setPreferredDevice(audioDeviceInfo); }
