@@ -39,6 +39,11 @@ public class StandardMessageCodec implements MessageCodec<Object> {
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         writeValue(stream, message);
+        return toBuffer(stream);
+    }
+
+    /** The stream's bytes in a direct buffer, positioned at their end as an encoded message is. */
+    static ByteBuffer toBuffer(ByteArrayOutputStream stream) {
         byte[] bytes = stream.toByteArray();
         ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
         buffer.put(bytes);
