@@ -63,7 +63,7 @@ public final class SurfaceUpdateContinuation extends SuspendLambda implements Fu
          }
 
          // Event sink is updated only after the surface switch has succeeded.
-         player.eventSink = surfaceSource.getEventSink();
+         player.videoOutput = surfaceSource;
          return unit;
       }
    }

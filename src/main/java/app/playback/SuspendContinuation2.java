@@ -11,8 +11,8 @@ public final class SuspendContinuation2 extends ContinuationImpl {
     public final FfmpegPlayer owner;
 
     public SuspendContinuation2(FfmpegPlayer owner, Continuation continuation) {
-        this.owner = owner;
         super(continuation);
+        this.owner = owner;
     }
 
     @Override

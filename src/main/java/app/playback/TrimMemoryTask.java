@@ -22,13 +22,13 @@ public final class TrimMemoryTask implements Function0 {
         int i = this.level;
         PlaybackSession3 playbackSession3 = this.owner;
         if (i >= 20) {
-            PlaybackSession playbackSession = playbackSession3.getPlayback();
+            PlaybackSession playbackSession = playbackSession3.playback;
             if (playbackSession != null && !playbackSession.disposed) {
                 playbackSession.lifecycle.A(LifecycleEvent.UI_HIDDEN);
                 playbackSession.pause();
             }
         } else if (i >= 10) {
-            PlaybackSession playbackSession2 = playbackSession3.getPlayback();
+            PlaybackSession playbackSession2 = playbackSession3.playback;
             if (playbackSession2 != null && !playbackSession2.disposed && playbackSession2.isActive && !playbackSession2.detached) {
                 AdaptiveTrackSelector assessResult = playbackSession2.abrController;
                 synchronized (assessResult) {

@@ -53,7 +53,7 @@ public final class VideoDecoder implements AutoCloseable {
             // Only hardware-accelerated, non-software codecs on API 29+ are accepted; any other
             // codec fails with DECODER_UNAVAILABLE.
             if (Build.VERSION.SDK_INT >= 29 && codecInfo.isHardwareAccelerated() && !codecInfo.isSoftwareOnly()) {
-                String str2 = videoCodec.mimeType;
+                String str2 = DecoderSelector.mimeType(videoCodec);
                 if (str2 == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
