@@ -240,6 +240,7 @@ class CallManager(
         )
         val result = CompletableDeferred<Any?>()
         val handle = block(generation) { result.complete(it) }
+        handle.onFailure = { result.completeExceptionally(it) }
         try {
             return withTimeout(timeoutMillis) {
                 result.await()

@@ -21,7 +21,7 @@ public final class ForEachSessionTrimmer implements Function1 {
         if (i2 >= 20) {
             p0.suspendPlayback();
         }
-        p0.forEachEngine(new KeyRequestSuspendLambda(i2, null));
+        p0.forEachEngine((engine, continuation) -> engine.selectTrack(i2, continuation));
         return Unit.INSTANCE;
     }
 }

@@ -62,6 +62,13 @@ class KeyRequestState(
      */
     @JvmField var shared: Boolean = false
 
+    /** The lease request in flight (set by activateForLease/request until it ends); engine events wait meanwhile. */
+    @JvmField var pendingRequest: RequestHandle? = null
+
+    /** Whether engine snapshots arriving while [pendingRequest] runs are kept in [lastSnapshot]; set by nobody yet. */
+    @JvmField var tracking: Boolean = false
+    @JvmField var lastSnapshot: EngineSnapshot? = null
+
     private val mutex = Mutex()
     private val job: Job = SupervisorJob()
 
@@ -94,7 +101,9 @@ class KeyRequestState(
             }
         }
         val handle = RequestHandle(activation)
+        pendingRequest = handle
         activation.invokeOnCompletion { error ->
+            if (pendingRequest === handle) pendingRequest = null
             if (error == null) {
                 handle.completed = true
                 onResult(attempt)
@@ -118,7 +127,9 @@ class KeyRequestState(
             }
         }
         val handle = RequestHandle(replay)
+        pendingRequest = handle
         replay.invokeOnCompletion { error ->
+            if (pendingRequest === handle) pendingRequest = null
             if (error == null) {
                 handle.completed = true
                 onResult(attempt)

@@ -153,7 +153,7 @@ class LeaseReleaseContinuation(
                     runCatching {
                         val session = secondary.owner
                         try {
-                            val pending = session.pendingRequest
+                            val pending = secondary.pendingRequest
                             if (pending != null && !pending.completed) {
                                 pending.cancel()
                                 pending.onFailure(e)

@@ -94,8 +94,9 @@ internal class LoopState(private val owner: PlaybackSession3) {
         LoadSourceTask(owner, trackId, 2).invoke()
     }
 
+    // the engine's memory-trim hook (ForEachSessionTrimmer passes the trim level)
     fun selectTrack(index: Int) {
-        session().player.seekTo(index, C.TIME_UNSET)
+        TrimMemoryTask(index, owner).invoke()
     }
 
     fun selectQuality(constraints: VideoConstraintsMessage) {

@@ -2,7 +2,7 @@ package app.playback;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Continuation frame for PlaybackSession2.runForToken. */
+/** Continuation frame for PlaybackSession2.runOnEntry. */
 public final class OwnerContinuation extends ContinuationImpl {
 
     public final PlaybackSession2 owner;
@@ -18,10 +18,10 @@ public final class OwnerContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The high bit marks the frame as resumed, so runForToken continues from label rather than
+        // The high bit marks the frame as resumed, so runOnEntry continues from label rather than
         // starting again.
         label |= Integer.MIN_VALUE;
         // Null arguments are passed on resume; the inputs are read back from this frame.
-        return PlaybackSession2.runForToken(owner, null, null, this);
+        return owner.runOnEntry(null, null, this);
     }
 }

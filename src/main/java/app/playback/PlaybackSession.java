@@ -2095,7 +2095,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (isCurrentEvent(eventTime)) {
             android.support.v4.media.session.t_2 stats = this.statsCollector;
             Metrics metrics = (Metrics) stats.l;
-            if (metrics.decoderResets == null) {
+            if (metrics.bytesRead == null) {
                 stats.l = Metrics.copy(metrics, null, null, null, null, null, 0L, null, null, null, null, null, null, 8159);
             }
         }
@@ -2115,7 +2115,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.reconnectCount++;
         android.support.v4.media.session.t_2 stats = this.statsCollector;
         Metrics metrics = (Metrics) stats.l;
-        Long reconnects = metrics.reconnectCount;
+        Long reconnects = metrics.estimatedBandwidthBps;
         stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
                 (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
         RetryEvent reconnectEvent = new RetryEvent(attempt, delayMs, timestamp);
@@ -2178,7 +2178,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         android.support.v4.media.session.t_2 stats = this.statsCollector;
         Metrics metrics = (Metrics) stats.l;
-        Long resets = metrics.decoderResets;
+        Long resets = metrics.bytesRead;
         stats.l = Metrics.copy(metrics, null, null, null, null, null, (resets != null ? resets.longValue() : 0L) + 1L, null, null, null, null, null, null, 8159);
     }
 

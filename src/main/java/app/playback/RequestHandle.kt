@@ -10,4 +10,9 @@ class RequestHandle(
     @JvmField val job: Job,
 ) {
     @JvmField var completed: Boolean = false
+
+    /** Fails the caller waiting on this request (CallManager.runTimedRequest sets it). */
+    @JvmField var onFailure: (Throwable) -> Unit = {}
+
+    fun cancel() = job.cancel()
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Kinds 0 and 1 currently run identical bodies that only pass the result through.
- * Built with a ChannelSession (kind 2), it is the resume frame that re-enters ChannelSession.startUp.
+ * Built with a ChannelSession (kind 2), it is the resume frame that re-enters ChannelSession.dispose.
  */
 public final class StartupContinuation extends SuspendLambda implements Function1<Object, Object> {
   public final int kind;
@@ -59,7 +59,7 @@ public final class StartupContinuation extends SuspendLambda implements Function
       case 2:
         this.result = result;
         resumeState |= Integer.MIN_VALUE;
-        return owner.startUp(this);
+        return owner.dispose(this);
       case 0:
         ResultKt.throwOnFailure(result);
         return unit;

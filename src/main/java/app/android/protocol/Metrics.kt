@@ -56,5 +56,13 @@ data class Metrics(
             if (mask and 2048 != 0) source.positionMs else positionMs,
             if (mask and 4096 != 0) source.frameCount else frameCount,
         )
+
+        /**
+         * The form PlaybackSession calls: its 12 values leave out field 9 (liveLatencyMs), so the
+         * values after the ninth fill fields 10-12. Field 9 is kept or, where its bit is clear, null.
+         */
+        @JvmStatic
+        fun copy(source: Metrics, timeToReadyMs: Long?, timeToFirstFrameMs: Long?, rebufferCount: Long?, rebufferDurationMs: Long?, droppedFrames: Long?, bytesRead: Long?, bitrateBps: Long?, bufferedAheadMs: Long?, liveOffsetMs: Long?, estimatedBandwidthBps: Long?, positionMs: Long?, frameCount: Long?, mask: Int): Metrics =
+            copy(source, timeToReadyMs, timeToFirstFrameMs, rebufferCount, rebufferDurationMs, droppedFrames, bytesRead, bitrateBps, bufferedAheadMs, liveOffsetMs, null, estimatedBandwidthBps, positionMs, frameCount, mask)
     }
 }
