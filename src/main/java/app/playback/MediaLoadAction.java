@@ -50,20 +50,20 @@ public final class MediaLoadAction implements Function0 {
       PreparedSession prepared = (PreparedSession)loaderState.element;
 
       PlaybackSession2 session = this.player;
-      session.currentEntry = prepared;
+      session.completed = prepared;
 
-      ArrayList queue = session.queue;
-      SessionTracker reporter = session.errorReporter;
+      ArrayList queue = session.scheduledJobs;
+      SessionTracker reporter = session.tracker;
       LoadOptionsMessage options = this.mediaRequest.options;
       boolean autoplay = options.autoplay;
-      session.started = autoplay;
+      session.playRequested = autoplay;
       // Bumping the generation lets work started under an earlier load tell that it is stale.
       session.generation++;
       if (!autoplay) {
-         session.releaseFocus();
+         session.releaseAudioFocus();
       }
 
-      session.pendingSource = null;
+      session.resumeIntent = null;
       SessionIdentity identity = mediaSource;
       SessionIdentity preparedToken;
       // A prepared token is kept only for autoplay loads; a paused load leaves it null.
@@ -72,7 +72,7 @@ public final class MediaLoadAction implements Function0 {
       } else {
          preparedToken = null;
       }
-      session.preparedToken = preparedToken;
+      session.pendingAutoplayKey = preparedToken;
       session.mediaChanged = true;
       sessionFlag.element = true;
       session.paused = false;
@@ -107,7 +107,7 @@ public final class MediaLoadAction implements Function0 {
       while (iterator.hasNext()) {
          RetryEvent event = (RetryEvent)iterator.next();
          if (!session.released) {
-            PreparedSession current = session.currentEntry;
+            PreparedSession current = session.completed;
             SessionIdentity currentIdentity;
             if (current != null) {
                currentIdentity = current.identity;
