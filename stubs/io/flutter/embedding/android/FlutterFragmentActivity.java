@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
 
 public class FlutterFragmentActivity extends FragmentActivity {
     protected static final String TAG_FLUTTER_FRAGMENT = "flutter_fragment";
@@ -32,12 +33,7 @@ public class FlutterFragmentActivity extends FragmentActivity {
         if (flutterFragment != null && flutterFragment.isFlutterEngineInjected()) {
             return;
         }
-        try {
-            Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
-                    .getMethod("registerWith", FlutterEngine.class).invoke(null, flutterEngine);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Plugin registration failed", e);
-        }
+        GeneratedPluginRegister.registerGeneratedPlugins(flutterEngine);
     }
 
     public FlutterEngine getFlutterEngine() {

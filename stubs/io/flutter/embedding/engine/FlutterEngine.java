@@ -8,6 +8,7 @@ import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.plugins.util.GeneratedPluginRegister;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.plugin.platform.PlatformViewsController;
 
@@ -24,14 +25,7 @@ public class FlutterEngine {
         platformViewsController.attach(context, dartExecutor);
         pluginRegistry = new FlutterEngineConnectionRegistry(new FlutterPlugin.FlutterPluginBinding(
                 applicationContext, this, dartExecutor, renderer, platformViewsController.getRegistry()));
-        try {
-            Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
-                    .getMethod("registerWith", FlutterEngine.class).invoke(null, this);
-        } catch (ClassNotFoundException e) {
-            // no generated registrant: no plugins to register
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Plugin registration failed", e);
-        }
+        GeneratedPluginRegister.registerGeneratedPlugins(this);
     }
 
     public DartExecutor getDartExecutor() {
