@@ -1,7 +1,7 @@
 package player;
 
 import androidx.media3.exoplayer.analytics.AnalyticsCollector;
-import analytics.FrameStats;
+import N.p_2;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.media.session.t_2;
 import android.view.Surface;
 
-import auth.TokenHolder;
+import app.format.FormatFilter;
 
 import util.SharedHelpers;
 
@@ -28,31 +28,31 @@ import kotlin.Unit;
 
 import androidx.media3.exoplayer.drm.DrmSessionManager;
 
-import engine.AbortedException;
+import java.util.concurrent.CancellationException;
 import app.playback.DeviceTier;
 import app.playback.AdaptiveTrackSelector;
-import engine.BufferConfig;
+import kotlin.Triple;
 import app.playback.Marker;
 import app.playback.AudioDecodeException;
 import app.playback.DolbyVisionRendererFactory;
 import app.playback.PlaybackSession2;
 import engine.EpochTracker;
 import app.playback.RtmpErrorCode;
-import engine.EventLog;
-import engine.MetricsCollector;
-import engine.MetricsListener;
-import engine.MonitorConfig;
-import engine.OpenRequest;
+import app.playback.PlayerManager;
+import app.playback.SessionInfo;
+import app.playback.TitleLoader;
+import app.playback.ResourceRegistry;
+import app.playback.PlaybackThread;
 import app.playback.LifecycleEvent;
 import app.playback.PlaybackSession3;
 import app.playback.PlaybackSession;
 import app.playback.PreparedSession;
 import app.playback.RestorePoint;
-import engine.SessionMonitor;
+import app.playback.DrmSessionManagerImpl;
 import app.playback.SourceType;
 import app.playback.SurfaceSwitcher;
 import app.playback.DecoderSurfaceHolder;
-import engine.TextOptions;
+import app.playback.FixedVideoState;
 import app.playback.PlayerConfiguration;
 import app.playback.BufferProfile;
 import app.playback.BufferRequest;
@@ -76,11 +76,11 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
 import app.android.protocol.ContainerFormat;
-import model.DisplaySettings;
+import app.android.protocol.VideoConstraintsMessage;
 import app.android.protocol.LoadOptionsMessage;
 import app.android.protocol.VideoTrackCommand;
 import app.android.protocol.AndroidSourceMessage;
-import model.StartupSnapshot;
+import app.android.protocol.Metrics;
 import app.android.protocol.PlaybackMode;
 import app.android.protocol.TrackCommand;
 import app.android.protocol.TrackMessage;
@@ -153,7 +153,7 @@ public final class PlaybackAction implements Function0 {
                     Job cancellable = (Job) this.argument;
                     // Cancel the underlying work only if this call completed the future; if it had
                     // already completed or failed, the job is left alone.
-                    if (completableFuture.completeExceptionally(new AbortedException())) {
+                    if (completableFuture.completeExceptionally(new CancellationException())) {
                         cancellable.cancel(null);
                     }
                     return Unit.INSTANCE;
@@ -219,44 +219,44 @@ public final class PlaybackAction implements Function0 {
                     }
                     engine.trackOverride = preference;
                     engine.trackSelector.setParameters(preference);
-                    engine.textOptions = point.textOptions;
-                    TokenHolder holder = engine.tokenHolder;
+                    engine.selectionState = point.videoSelection;
+                    FormatFilter holder = engine.codecFilter;
                     if (holder != null) {
-                        String token = point.token;
+                        String token = point.dashVideoFamily;
                         // A resume token that differs from a token already held is rejected; a
                         // null token on either side is never a conflict.
-                        if ((String) holder.token != null && token != null && !Intrinsics.areEqual((String) holder.token, token)) {
-                            TokenHolder.mismatch();
+                        if ((String) holder.mimeType != null && token != null && !Intrinsics.areEqual((String) holder.mimeType, token)) {
+                            FormatFilter.mismatch();
                             throw null;
                         }
                         if (token != null) {
-                            holder.token = token;
+                            holder.mimeType = token;
                         }
                     }
-                    engine.applyDisplaySettings(new DisplaySettings(point.displayMode, point.mirrored, point.rotation));
+                    engine.setVideoConstraint(new VideoConstraintsMessage(point.maxWidth, point.maxHeight, point.maxBitrate));
                     // The saved playing flag becomes a user play or pause intent, which
                     // syncPlayState then carries over to the player.
                     engine.lifecycle.A(point.playbackIntended ? LifecycleEvent.USER_PLAY : LifecycleEvent.USER_PAUSE);
-                    engine.syncPlayState();
+                    engine.updateReconnect();
                     engine.publishSnapshot();
                     return controller.epochs.pending;
                 }
             case 4:
                 {
                     PlaybackSession3 controller = (PlaybackSession3) this.target;
-                    OpenRequest request = (OpenRequest) this.argument;
+                    PlaybackThread request = (PlaybackThread) this.argument;
                     // The surface provider and monitor are built before the engine because the
                     // engine constructor takes both; the monitor exists only when a session handle
                     // is set.
                     DecoderSurfaceHolder renderer = controller.renderer = new DecoderSurfaceHolder(controller.context, controller.sessionHandle != null);
-                    MonitorConfig sessionHandle = controller.sessionHandle;
-                    controller.monitor = sessionHandle != null ? new SessionMonitor((MetricsCollector) sessionHandle.collector, sessionHandle.label, sessionHandle.sessionId, (MetricsListener) sessionHandle.listener) : null;
+                    ResourceRegistry sessionHandle = controller.sessionHandle;
+                    controller.monitor = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (TitleLoader) sessionHandle.listener) : null;
                     AndroidSourceMessage source;
                     LoadOptionsMessage config;
-                    controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.fallbackConfig), request.options, new SurfaceSwitcher(renderer),
+                    controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.fallbackConfig), request.handler, new SurfaceSwitcher(renderer),
                             new BoundFunctionReference(1, controller, PlaybackSession3.class, "receive",
-                            "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.scope,
-                            new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.metrics);
+                            "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.rtmpRecovery,
+                            new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.retryPolicy);
                     PlaybackSession engine = controller.requireOutput();
                     PlaybackObserver requestFactory = engine.positionPoller;
                     ParametersTrackSelector tracks = engine.trackSelector;
@@ -267,24 +267,24 @@ public final class PlaybackAction implements Function0 {
                     if (drmSettings != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
                         throw new AudioDecodeException(RtmpErrorCode.DRM_UNSUPPORTED, null);
                     }
-                    TokenHolder holder = engine.tokenHolder;
-                    TokenHolder previousHolder = tracks.tokenHolder;
+                    FormatFilter holder = engine.codecFilter;
+                    FormatFilter previousHolder = tracks.formatListener;
                     // Detach the listener from the previous token holder so it no longer forwards
                     // updates to these tracks.
                     if (previousHolder != null) {
                         previousHolder.listener = null;
                     }
-                    tracks.tokenHolder = holder;
+                    tracks.formatListener = holder;
                     if (holder != null) {
                         holder.listener = new Relay(2, tracks);
                     }
-                    requestFactory.tokenHolder = holder;
+                    requestFactory.formatListener = holder;
                     DolbyVisionRendererFactory rendererSetup = new DolbyVisionRendererFactory(context, requestFactory);
                     // Renderers are limited to clear content only when no DRM settings are given.
-                    rendererSetup.clearContentOnly = drmSettings == null;
+                    rendererSetup.setEnableDecoderFallback(drmSettings == null);
                     MediaCodecSelector codecSelector = engine.codecSelector;
                     // An explicitly set codec selector takes precedence over the default chooser.
-                    rendererSetup.setMediaCodecSelector(codecSelector == null ? new CodecChooser(engine.decoderOptions, engine.decoderPolicy) : codecSelector);
+                    rendererSetup.setMediaCodecSelector(codecSelector == null ? new CodecChooser(engine.decoderRegistry, engine.decoderPolicy) : codecSelector);
                     ExoPlayer.Builder builder = new ExoPlayer.Builder(context, rendererSetup);
                     Looper looper = engine.mainHandler.getLooper();
                     // Each builder setter is guarded by the built flag; once built is set to true,
@@ -323,10 +323,10 @@ public final class PlaybackAction implements Function0 {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    player.checkThread();
+                    player.isReleased();
                     // Audio focus is reset only while the player has not been released.
-                    if (!player.released) {
-                        player.focus.reset();
+                    if (!player.isReleased()) {
+                        player.setAudioAttributes(player.getAudioAttributes(), false);
                     }
                     player = engine.player;
                     if (player == null) {
@@ -336,7 +336,7 @@ public final class PlaybackAction implements Function0 {
                     // Wake and wifi locks are turned on once each; later calls do nothing when
                     // already enabled.
                     player.setWakeMode(C.WAKE_MODE_NETWORK);
-                    engine.resetOutput();
+                    engine.releaseDecoderSurface();
                     SurfaceSwitcher surfaces = engine.surfaceState;
                     long epoch = engine.generation;
                     if (epoch == epoch) {
@@ -424,7 +424,7 @@ public final class PlaybackAction implements Function0 {
                     }
                     MediaItem mediaEntry = localSource.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
                     MediaSource sourceHandle = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
-                    opened.stopPlayback();
+                    opened.cancelReconnect();
                     opened.stallWatchdog.b();
                     opened.hasBecomeReady = false;
                     opened.generation = nextEpoch;
@@ -513,13 +513,13 @@ public final class PlaybackAction implements Function0 {
                     opened.resumeAtLiveEdge = false;
                     t_2 startupStats = opened.statsCollector;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    boolean trackStartup = opened.trackStartup;
+                    boolean trackStartup = opened.isLiveNetwork;
                     startupStats.getClass();
                     // Startup timing restarts at this open; the zero counter is set only when
                     // startup tracking is on.
-                    startupStats.snapshot = new StartupSnapshot(null, null, trackStartup ? Long.valueOf(0L) : null, null, 7167);
+                    startupStats.l = new Metrics(null, null, trackStartup ? Long.valueOf(0L) : null, null, 7167);
                     startupStats.m = elapsedRealtime;
-                    startupStats.firstFrameAt = null;
+                    startupStats.n = null;
                     opened.stalled = false;
                     opened.rebufferCount = 0;
                     opened.totalRebufferMs = 0L;
@@ -534,20 +534,20 @@ public final class PlaybackAction implements Function0 {
                     opened.videoSize = zero;
                     // Until the real stream format is reported, a frame rate of 30 is assumed.
                     opened.frameRateTarget = 30.0f;
-                    FrameStats frameStats = opened.frameStats;
-                    frameStats.count = 0;
-                    frameStats.first = null;
-                    frameStats.last = null;
+                    p_2 frameStats = opened.abrState;
+                    frameStats.l = 0;
+                    frameStats.m = null;
+                    frameStats.n = null;
                     opened.lastFrame = null;
                     opened.bytesLoaded = 0L;
                     opened.trackOverride = null;
-                    opened.tracks.applyPreference(null);
+                    opened.trackSelector.setParameters((YlAudioIntent) null);
                     opened.displaySize = zero;
                     opened.lastMetadata = null;
                     opened.surfaceSize = zero;
-                    opened.textOptions = new TextOptions(null, 7);
-                    opened.tracks.pendingSelection = null;
-                    opened.tracksInfo = null;
+                    opened.selectionState = new FixedVideoState(null, 7);
+                    opened.trackSelector.fixedVideo = null;
+                    opened.lastDashTracks = null;
                     opened.subtitle = null;
                     opened.chapter = null;
                     ((AtomicLong) opened.positionPoller.videoLoadGeneration).incrementAndGet();
@@ -557,10 +557,10 @@ public final class PlaybackAction implements Function0 {
                     Long playbackMs;
                     // Buffer limits in milliseconds are narrowed to int and passed on only when
                     // set; a missing limit stays null.
-                    opened.bufferConfig = new BufferConfig((minMs = opened.loadOptions.buffer.minMs) != null ? Integer.valueOf((int) minMs.longValue()) : null,
-                            (maxMs = opened.loadOptions.buffer.maxMs) != null ? Integer.valueOf((int) maxMs.longValue()) : null,
-                            (playbackMs = opened.loadOptions.buffer.playbackMs) != null ? Integer.valueOf((int) playbackMs.longValue()) : null);
-                    opened.resetOutput();
+                    opened.bufferLimits = new Triple((minMs = opened.loadOptions.bufferStrategy.maxBytes) != null ? Integer.valueOf((int) minMs.longValue()) : null,
+                            (maxMs = opened.loadOptions.bufferStrategy.maxDurationMs) != null ? Integer.valueOf((int) maxMs.longValue()) : null,
+                            (playbackMs = opened.loadOptions.bufferStrategy.backBufferMs) != null ? Integer.valueOf((int) playbackMs.longValue()) : null);
+                    opened.releaseDecoderSurface();
                     opened.playbackState = "opening";
                     player = opened.player;
                     if (player == null) {
@@ -602,7 +602,7 @@ public final class PlaybackAction implements Function0 {
                     // position, or 0 when none is given.
                     player.setMediaSources(singletonList, 0, startPositionMs);
                     opened.lifecycle.A(LifecycleEvent.USER_PAUSE);
-                    opened.syncPlayState();
+                    opened.updateReconnect();
                     player = opened.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -611,14 +611,14 @@ public final class PlaybackAction implements Function0 {
                     // A newly opened source is prepared paused; playback starts only on a later
                     // play request.
                     player.setPlayWhenReady(false);
-                    opened.scheduleProgress();
+                    opened.updateStallWatchdog();
                     return Unit.INSTANCE;
                 }
             case 5:
                 {
                     PlaybackSession3 controller = (PlaybackSession3) this.target;
-                    DisplaySettings settings = (DisplaySettings) this.argument;
-                    controller.requireOutput().applyDisplaySettings(settings);
+                    VideoConstraintsMessage settings = (VideoConstraintsMessage) this.argument;
+                    controller.requireOutput().setVideoConstraint(settings);
                     return Unit.INSTANCE;
                 }
             case 6:
@@ -636,7 +636,7 @@ public final class PlaybackAction implements Function0 {
                     return Unit.INSTANCE;
                 }
             case 7:
-                ((EventLog) this.target).record((String) this.argument, true);
+                ((PlayerManager) this.target).obtainSession((String) this.argument, true);
                 return Unit.INSTANCE;
             case 8:
                 {

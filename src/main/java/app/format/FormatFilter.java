@@ -11,6 +11,8 @@ import androidx.media3.common.MimeTypes;
 public final class FormatFilter {
     /** Codec MIME type selections are held to; null until a format with a known codec is reported. */
     public volatile String mimeType;
+    /** Told when the lock changes hands (a Media3 open sets it to its track selector's reselect). */
+    public volatile kotlin.jvm.functions.Function0 listener;
 
     public FormatFilter(String mimeType) {
         this.mimeType = mimeType;
@@ -35,5 +37,10 @@ public final class FormatFilter {
             return sampleMimeType;
         }
         return MimeTypes.getVideoMediaMimeType(format.codecs);
+    }
+
+    /** A restored codec that differs from the one already held; always throws. */
+    public static void mismatch() {
+        throw new IllegalStateException("Check failed.");
     }
 }

@@ -235,7 +235,7 @@ class FfmpegPlayer(
         emitEvent(Failure(code, error))
     }
 
-    internal suspend fun renderFrameWhenDue(renderer: FrameRenderer, generation: Long) {
+    public suspend fun renderFrameWhenDue(renderer: FrameRenderer, generation: Long) {
         val ptsUs = renderer.pendingTimestamps.firstOrNull() ?: return
         if (waitUntilDue(ptsUs, generation)) {
             renderer.releaseNextFrame()
@@ -262,7 +262,7 @@ class FfmpegPlayer(
      * Suspends until [ptsUs] is due on the playback clock.
      * Returns false when the player is released or flushed (generation changed) meanwhile.
      */
-    private suspend fun waitUntilDue(ptsUs: Long, generation: Long): Boolean {
+    public suspend fun waitUntilDue(ptsUs: Long, generation: Long): Boolean {
         // flushCount acts as a generation number. A seek increments it, so any wait started before
         // the seek sees a different value and returns false instead of releasing a stale packet or
         // frame.
@@ -303,7 +303,7 @@ class FfmpegPlayer(
     }
 
     /** Emit a player event to the event sink. */
-    private fun emitEvent(event: Any) {
+    public fun emitEvent(event: Any) {
         // Events are delivered on the main scope, so the sink never runs on the decoder thread.
         mainScope.launch { if (!released) listener?.invoke(identity, event) }
     }
@@ -352,7 +352,7 @@ class FfmpegPlayer(
         markFirstFrame(1)
     }
 
-    internal fun requireSession(): NativeMediaExtractor = checkNotNull(session)
+    public fun requireSession(): NativeMediaExtractor = checkNotNull(session)
 
     // Position of the last packet pass of PlaybackLoop, in microseconds.
     @JvmField internal var lastPositionUs = 0L

@@ -13,9 +13,9 @@ public final class LeaseContinuation extends ContinuationImpl {
     public long startTime;
     public Object result;
     public int resumeState;
-    public final LeaseHandle owner;
+    public final KeyRequestState owner;
 
-    public LeaseContinuation(LeaseHandle owner, Continuation completion) {
+    public LeaseContinuation(KeyRequestState owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
@@ -24,6 +24,6 @@ public final class LeaseContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         resumeState |= Integer.MIN_VALUE;
-        return LeaseHandle.acquire(owner, null, this);
+        return owner.runExclusive(null, this);
     }
 }

@@ -33,12 +33,12 @@ public final class LoadSourceTask implements Function0 {
         switch (this.kind) {
             case 0: {
                 String argument = this.argument;
-                this.owner.requireOutput().selectTrack(argument);
+                this.owner.requireOutput().selectAudioTrack(argument);
                 break;
             }
             case 1: {
                 String argument = this.argument;
-                this.owner.requireOutput().selectTrack(argument);
+                this.owner.requireOutput().selectAudioTrack(argument);
                 break;
             }
             default: {

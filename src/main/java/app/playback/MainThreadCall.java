@@ -15,10 +15,10 @@ import kotlin.coroutines.Continuation;
  * Runs action on the owner's handler thread and fails if it is called on any other looper.
  */
 public final class MainThreadCall extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final HandlerOwner owner;
+    public final PlaybackThread owner;
     public final Function0 action;
 
-    public MainThreadCall(HandlerOwner owner, Function0 action, Continuation completion) {
+    public MainThreadCall(PlaybackThread owner, Function0 action, Continuation completion) {
         super(2, completion);
         this.owner = owner;
         this.action = action;

@@ -58,7 +58,7 @@ public final class MediaLoadAction implements Function0 {
       boolean autoplay = options.autoplay;
       session.playRequested = autoplay;
       // Bumping the generation lets work started under an earlier load tell that it is stale.
-      session.generation++;
+      session.playIntentVersion++;
       if (!autoplay) {
          session.releaseAudioFocus();
       }
@@ -73,7 +73,7 @@ public final class MediaLoadAction implements Function0 {
          preparedToken = null;
       }
       session.pendingAutoplayKey = preparedToken;
-      session.mediaChanged = true;
+      session.prepared = true;
       sessionFlag.element = true;
       session.paused = false;
       session.requestedToken = null;
@@ -82,7 +82,7 @@ public final class MediaLoadAction implements Function0 {
       // Falls back to the callbacks' default sink when the engine exposes none, so the reporter
       // always has an output.
       if (sink == null) {
-         sink = session.callbacks.defaultAudioSink();
+         sink = session.surface.getOutput();
       }
 
       reporter.buffering = false;
@@ -117,22 +117,22 @@ public final class MediaLoadAction implements Function0 {
 
             // An event is reported only while this identity is still current and the seek position
             // matches the session epoch; otherwise it is dropped.
-            if (Intrinsics.areEqual(currentIdentity, identity) && seekPosition == session.epoch) {
+            if (Intrinsics.areEqual(currentIdentity, identity) && seekPosition == session.generation) {
                reporter.reportReleased(event);
             }
          }
       }
 
-      TrackSelector trackSelector = session.trackSelector;
-      SessionTracker tracker = session.tracker;
-      BackendChangedEvent backendChange = session.mediaSource;
-      BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionTeardown(session,
+      EngineSnapshot trackSelector = session.pendingSnapshot;
+      FirstFrameEvent tracker = session.pendingFrame;
+      BackendChangedEvent backendChange = session.activeEntry;
+      BuildersKt.launch(session.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionTeardown(session,
               identity, seekPosition, backendChange, trackSelector, tracker, null));
 
       // A follow-up load starts only after the state of this one has been published and teardown
       // scheduled.
       if (pendingState != null) {
-         PlaybackSession2.startLoad(session, pendingState.engine);
+         session.releaseEngineAsync(pendingState.engine);
       }
 
       return Unit.INSTANCE;

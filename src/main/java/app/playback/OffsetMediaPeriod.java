@@ -73,7 +73,7 @@ public final class OffsetMediaPeriod implements MediaPeriod {
     }
 
     @Override
-    public final void maybeThrowPrepareError() {
+    public final void maybeThrowPrepareError() throws java.io.IOException {
         this.mediaPeriod.maybeThrowPrepareError();
     }
 

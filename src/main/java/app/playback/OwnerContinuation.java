@@ -12,7 +12,7 @@ public final class OwnerContinuation extends ContinuationImpl {
     }
 
     public int label;
-    public PlaybackToken ownerState;
+    public SessionIdentity ownerState;
     public Object result;
 
     @Override

@@ -396,4 +396,9 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
     public ParametersTrackSelector(Context context) {
         super(context);
     }
+
+    /** Runs the selection again (the codec lock's listener, hooks.Relay kind 2). */
+    public final void reselect() {
+        invalidate();
+    }
 }

@@ -36,13 +36,13 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
         // routes player events to a session.
         switch (this.kind) {
             case 0:
-                Intrinsics.checkNotNullParameter((OperationScope) first, "p0");
+                Intrinsics.checkNotNullParameter((YlLeaseAttempt) first, "p0");
                 Intrinsics.checkNotNullParameter((Function1) second, "p1");
                 {
                     KeyRequestState state = (KeyRequestState) this.receiver;
                     // The false argument and a new PrepareMediaSourceStep4 frame are passed on to
                     // execute together with the continuation.
-                    return state.execute((Function1) second, false, new PrepareMediaSourceStep4(null, state, state.context));
+                    return state.activateForLease((YlLeaseAttempt) first, (Function1) second);
                 }
 
             case 1:
@@ -127,7 +127,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 session.lastPositionUpdate = now;
                                 AsyncRequestQueue listener = session.events;
                                 if (listener != null)
-                                    listener.enqueue(new NetworkBytesEvent(listener, ((SessionIdentity) first).loadRequestId, metrics.positionMs, null, 0));
+                                    listener.enqueue(new NetworkBytesEvent(listener, ((SessionIdentity) first).loadRequestId, metrics.bytesRead, null, 0));
                             }
                         }
 
@@ -169,7 +169,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 else if (second instanceof FirstFrameEvent) {
                                     // First frames are ignored during a restart, so a stale frame
                                     // cannot mark the new output as shown.
-                                    if (!session.suspended) {
+                                    if (!session.restarting) {
                                         OutputToken output = ((FirstFrameEvent) second).output;
                                         OutputToken expected = session.completed != null ? session.completed.engine.getAudioSink() : null;
                                         if (expected == null) expected = surface.getOutput();

@@ -721,7 +721,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         FixedVideoState selection;
         try {
             if (this.drmConfig != null) {
-                F.l_2.P(tracks);
+                AmfIo.validateVideoTracks(tracks);
             }
             audioOptions = SharedHelpers.buildTrackGroups(tracks, dashSource);
             YlAudioIntent override = this.trackOverride;
@@ -2095,7 +2095,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (isCurrentEvent(eventTime)) {
             android.support.v4.media.session.t_2 stats = this.statsCollector;
             Metrics metrics = (Metrics) stats.l;
-            if (metrics.bytesRead == null) {
+            if (metrics.decoderResets == null) {
                 stats.l = Metrics.copy(metrics, null, null, null, null, null, 0L, null, null, null, null, null, null, 8159);
             }
         }
@@ -2115,7 +2115,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.reconnectCount++;
         android.support.v4.media.session.t_2 stats = this.statsCollector;
         Metrics metrics = (Metrics) stats.l;
-        Long reconnects = metrics.estimatedBandwidthBps;
+        Long reconnects = metrics.reconnectCount;
         stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
                 (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
         RetryEvent reconnectEvent = new RetryEvent(attempt, delayMs, timestamp);
@@ -2178,7 +2178,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         android.support.v4.media.session.t_2 stats = this.statsCollector;
         Metrics metrics = (Metrics) stats.l;
-        Long resets = metrics.bytesRead;
+        Long resets = metrics.decoderResets;
         stats.l = Metrics.copy(metrics, null, null, null, null, null, (resets != null ? resets.longValue() : 0L) + 1L, null, null, null, null, null, null, 8159);
     }
 
@@ -2551,4 +2551,29 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
         }
     }
+
+    // Set by the Media3 open (player.PlaybackAction kind 4) and read by its restore (kind 3): the
+    // codec lock shared with the track selector and the renderers, and an explicit decoder choice
+    // that replaces the policy's default (codec.CodecChooser) when set.
+    public app.format.FormatFilter codecFilter;
+    public androidx.media3.exoplayer.mediacodec.MediaCodecSelector codecSelector;
+    // The open's per-source state that nothing else in the session keeps: reset at each open.
+    public boolean live;
+    public boolean opening;
+    public boolean ended;
+    public boolean stalled;
+    public int bitrate;
+    public Format videoFormat;
+    public Format audioFormat;
+    public androidx.media3.common.util.Size videoSize;
+    public androidx.media3.common.util.Size displaySize;
+    public androidx.media3.common.util.Size surfaceSize;
+    public Object lastFrame;
+    public Object lastMetadata;
+    public Object subtitle;
+    public Object chapter;
+    public long bytesLoaded;
+    // The load's buffer limits (maxBytes, maxDurationMs, backBufferMs of its BufferStrategy), each
+    // narrowed to int or null when unset.
+    public kotlin.Triple bufferLimits;
 }

@@ -80,7 +80,7 @@ class PlaybackSession2(
     var playRequested = false
     @JvmField
     var focusSuspended = false
-    var playIntentVersion: Long = 0
+    @JvmField var playIntentVersion: Long = 0
     @JvmField
     var suspended = false
     var suspendCount: Long = 0
@@ -106,7 +106,7 @@ class PlaybackSession2(
     var trackSelection: FixedVideoState? = null
     @JvmField
     var lastError: AudioDecodeException? = null
-    var prepared = false
+    @JvmField var prepared = false
     // While SessionOpener opens an engine, that engine's events for [requestedToken] are held
     // here (with lastError, activeEntry and scheduledJobs) instead of reaching the tracker.
     @JvmField var requestedToken: SessionIdentity? = null

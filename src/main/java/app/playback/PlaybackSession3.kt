@@ -31,15 +31,15 @@ import surface.watchSurface
  * sessionHandle.
  */
 internal class PlaybackSession3(
-    private val context: Context,
+    @JvmField internal val context: Context,
     @JvmField val identity: SessionIdentity,
     @JvmField
     internal val source: AndroidSourceMessage,
-    private val config: LoadOptionsMessage,
-    private val fallbackConfig: AndroidPlayerOptionsMessage,
+    @JvmField internal val config: LoadOptionsMessage,
+    @JvmField internal val fallbackConfig: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
-    private val sessionHandle: ResourceRegistry? = null,
-    private val retryPolicy: ByteCounter? =
+    @JvmField internal val sessionHandle: ResourceRegistry? = null,
+    @JvmField internal val retryPolicy: ByteCounter? =
         if (source.kind == AndroidSourceKind.NETWORK) {
             ByteCounter()
         } else {
@@ -98,7 +98,7 @@ internal class PlaybackSession3(
     private var ready = true
     @JvmField var released = false
     private val live = true
-    var monitor: Job? = null
+    @JvmField var monitor: DrmSessionManagerImpl? = null
     private var outputJob: CompletableDeferred<Unit>? = null
     @JvmField
     var playback: PlaybackSession? = null
@@ -224,7 +224,7 @@ internal class PlaybackSession3(
         // The loop's setup deferred is awaited so the surface is bound only after restoration
         // finishes; the audio track is then reselected.
         executeOnSession<CompletableDeferred<*>> { it.setupOutput(restore) }.await()
-        monitor?.join()
+        monitor?.awaitLicense()
         bindSurface(target)
         restore.selectedAudioTrack?.let { track ->
             executeOnSession<Unit> { it.selectAudioTrack(track) }
@@ -323,7 +323,7 @@ internal class PlaybackSession3(
 
     override suspend fun attachSurface(surface: VideoSurface) {
         val check = executeOnSession<CompletableDeferred<TrackSnapshot>> { it.requestSnapshot() }.await()
-        monitor?.join()
+        monitor?.awaitLicense()
         val audio = check.audioTracks
         // Fails when any track group is present but has no selected track, e.g. two audio tracks
         // with neither selected.
@@ -351,4 +351,10 @@ internal class PlaybackSession3(
             ?: return
         watchSurface(value, StartStopLambda(this, null, 0), StartStopLambda(this, null, 1), AttachSurface(this, null))
     }
+
+    // The Media3 open (PlaybackAction kind 4) fills these: the placeholder decoder surface holder,
+    // the restore epoch, and the RTMP reconnect budget shared by the session's reloads.
+    @JvmField var renderer: DecoderSurfaceHolder? = null
+    @JvmField val epochs = engine.EpochTracker()
+    @JvmField val rtmpRecovery = RtmpRecovery(source.kind == AndroidSourceKind.NETWORK)
 }

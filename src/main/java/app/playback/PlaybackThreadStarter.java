@@ -36,7 +36,7 @@ public final class PlaybackThreadStarter extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object o) {
         ResultKt.throwOnFailure(o);
         // The thread name carries the session identity, for example "yl-media3-main".
-        String s = "yl-media3-" + this.player.identity.name;
+        String s = "yl-media3-" + this.player.identity.sessionId;
         HandlerThread thread = new HandlerThread(s);
         thread.start();
         // getLooper blocks until the started thread has created its looper, so start must come

@@ -24,7 +24,7 @@ internal class PositionReporter(
                     Tick(
                         TimelineMessage(0L, null, 0L, false, false, null, 34),
                         Metrics(
-                            frameCount = session.chunkWriter?.let { it.counter.get() },
+                            bytesRead = session.chunkWriter?.let { it.counter.get() },
                         ),
                     ),
                 )

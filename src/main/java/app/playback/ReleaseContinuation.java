@@ -19,6 +19,6 @@ public final class ReleaseContinuation extends ContinuationImpl {
         this.input = result;
         // Marks resumption; process gets null input and reads its state from this continuation.
         this.resumeState |= -2147483648;
-        return owner.process(null, this);
+        return new ReleaseLease(owner, owner.owner).invoke(this);
     }
 }

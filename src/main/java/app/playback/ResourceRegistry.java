@@ -10,7 +10,7 @@ public final class ResourceRegistry {
     public long generation;
     public final Object key;
     public final Object listener;
-    public final Serializable trackedResources;
+    public final Object trackedResources;
 
     public ResourceRegistry(SessionInfo sessionInfo, SessionRegistry sessionStore, boolean open, long generation, EventDispatcher eventDispatcher) {
         Intrinsics.checkNotNullParameter(sessionStore, "registry");

@@ -247,7 +247,7 @@ class RetryingPlaybackSession(
     }
 
     // Swaps in a fallback engine and replays the remembered playback state onto it.
-    private suspend fun switchToFallback(surface: VideoSurface) {
+    suspend fun switchToFallback(surface: VideoSurface) {
         mutex.lock()
         try {
             // These are checked again under the mutex because the state can change between

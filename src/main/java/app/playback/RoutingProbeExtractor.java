@@ -32,7 +32,7 @@ public final class RoutingProbeExtractor implements Extractor {
     @Override public void seek(long position, long timeUs) {}
     @Override public void release() {}
 
-    @Override public boolean sniff(ExtractorInput input) throws ParserException {
+    @Override public boolean sniff(ExtractorInput input) throws java.io.IOException {
         // The first 12 bytes are peeked to check the RIFF/AVI and FLV signatures together.
         byte[] header = new byte[12];
         boolean sigs = false;

@@ -27,6 +27,6 @@ public final class SessionResumeContinuation2 extends ContinuationImpl {
         this.result = obj;
         // The sign bit tells playWithFallback this is a resumption rather than a fresh call.
         this.labelBits |= Integer.MIN_VALUE;
-        return this.owner.playWithFallback(null, this);
+        return this.owner.switchToFallback(null, this);
     }
 }

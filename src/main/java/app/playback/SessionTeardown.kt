@@ -1,5 +1,6 @@
 package app.playback
 
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,6 +14,7 @@ internal class SessionTeardown(
     private val listener: BackendChangedEvent?,
     private val observer: EngineSnapshot?,
     private val channelBinding: FirstFrameEvent?,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         performOnSyncQueue()

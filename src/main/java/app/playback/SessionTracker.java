@@ -206,7 +206,7 @@ public final class SessionTracker {
                 AsyncRequestQueue ticker = this.listener;
                 if (ticker != null) {
                     TimelineMessage tl = timeline;
-                    AndroidStateDeltaMessage androidStateDeltaMessage = new AndroidStateDeltaMessage(str, current, this.startSequence, this.eventIndex, tl.positionMs, tl.bufferedPositionMs, true, tl.isAtLiveEdge, true, tl.liveOffsetMs, new PlaybackMetrics(true, metrics.timeToReadyMs, true, metrics.timeToFirstFrameMs, true, metrics.rebufferCount, true, metrics.rebufferDurationMs, true, metrics.droppedFrames, true, metrics.bytesRead, true, metrics.bitrateBps, true, metrics.bufferedAheadMs, true, metrics.liveOffsetMs, true, metrics.liveLatencyMs, true, metrics.estimatedBandwidthBps, true, metrics.positionMs, true, metrics.frameCount));
+                    AndroidStateDeltaMessage androidStateDeltaMessage = new AndroidStateDeltaMessage(str, current, this.startSequence, this.eventIndex, tl.positionMs, tl.bufferedPositionMs, true, tl.isAtLiveEdge, true, tl.liveOffsetMs, new PlaybackMetrics(true, metrics.timeToReadyMs, true, metrics.timeToFirstFrameMs, true, metrics.rebufferCount, true, metrics.rebufferDurationMs, true, metrics.droppedFrames, true, metrics.decoderResets, true, metrics.bitrateBps, true, metrics.bufferedAheadMs, true, metrics.liveOffsetMs, true, metrics.liveLatencyMs, true, metrics.reconnectCount, true, metrics.positionMs, true, metrics.bytesRead));
                     ticker.enqueue(new FlutterEventSuspend(ticker, androidStateDeltaMessage, null, 5));
                 }
             }

@@ -47,7 +47,7 @@ public final class SnapshotHandler implements Function2 {
           Intrinsics.checkNotNullParameter(attempt, "attempt");
           Intrinsics.checkNotNullParameter(complete, "complete");
           Intrinsics.checkNotNullParameter(snapshot, "snapshot");
-          return session.acquireLease(complete, false, new SnapshotReplay(session, snapshot, session.owner, null));
+          return session.request(snapshot, attempt, complete);
         }
       case 1:
         {
@@ -57,22 +57,23 @@ public final class SnapshotHandler implements Function2 {
           LinkedHashMap entries = (LinkedHashMap) argument;
           YlLeaseAttempt attempt = (YlLeaseAttempt) first;
           Function1 complete = (Function1) second;
-          LeaseCompletion completion = new LeaseCompletion(complete, entries, session);
+          Function1 completion = complete;
           Intrinsics.checkNotNullParameter(attempt, "attempt");
           // Reuse the active lease only when it belongs to this session and request.
           KeyRequestState active = session.owner.lease;
           // A lease whose key matches but whose owner is another session is not reused, so a fresh
           // job is started instead.
-          if (active == null || !Intrinsics.areEqual(active.spec.identity, session.spec.identity) || active.owner != session) {
+          if (active == null || !Intrinsics.areEqual(active.spec.identity, session.spec.identity) || active != session) {
             active = null;
           }
           RequestHandle lease;
           if (active != null) {
-            lease = session.acquireLease(completion, true, new SessionBlock(active, session, null, 12));
+            lease = session.activateForLease(attempt, completion);
           } else {
-            Job job = session.newJob();
-            lease = session.acquireLease(completion, true, new JobBlock(job, null, 1));
+            Job job = session.job();
+            lease = session.activateForLease(attempt, completion);
           }
+          entries.put(session, lease);
           return lease;
         }
       default:

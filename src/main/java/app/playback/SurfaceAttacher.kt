@@ -2,6 +2,7 @@ package app.playback
 
 import android.view.Surface
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.sync.withLock
 
 /** Attaches or detaches the active video output surface owned by player state. */
@@ -9,8 +10,11 @@ class SurfaceAttacher(
     private val output: VideoOutputController,
     private val surface: Surface?,
     private val generation: Long,
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    // The Java launch site (VideoOutputController) passes the lambda's completion, which is not kept.
+    constructor(output: VideoOutputController, surface: Surface?, generation: Long, completion: Continuation<*>?) : this(output, surface, generation)
+
+    override suspend operator fun invoke(scope: CoroutineScope) {
         output.frameBuffer.withLock {
             // A new surface is ignored while output is already enabled.
             if (surface != null && output.enabled) return@withLock

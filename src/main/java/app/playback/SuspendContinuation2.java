@@ -18,8 +18,8 @@ public final class SuspendContinuation2 extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Sets the top bit of label before re-entering awaitRenderPosition with this continuation.
+        // Sets the top bit of label before re-entering waitUntilDue with this continuation.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.awaitRenderPosition(0L, 0L, this);
+        return this.owner.waitUntilDue(0L, 0L, this);
     }
 }

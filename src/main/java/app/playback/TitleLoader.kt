@@ -1,5 +1,6 @@
 package app.playback
 
+import app.android.protocol.AndroidDrmLicenseRequest
 import kotlinx.coroutines.withContext
 
 /** Runs one source request on the source's dispatcher. */
@@ -7,11 +8,11 @@ class TitleLoader(
     private val source: DrmSession2,
     private val request: SessionIdentity,
 ) {
-    suspend operator fun invoke(intent: SourceIntent): Any {
-        val name = request.name
+    suspend operator fun invoke(intent: AndroidDrmLicenseRequest): Any {
+        @Suppress("UNUSED_VARIABLE") val name = request.sessionId
         // The license request runs on the source's own dispatcher, not the caller's.
         return withContext(source.dispatcher) {
-            source.acquireLicense(intent, name)
+            source.licenseLoader(intent)
         }
     }
 }

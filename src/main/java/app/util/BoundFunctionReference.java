@@ -16,7 +16,7 @@ import okhttp3.HttpUrl;
 
 /**
  * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
- * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 6 MediaSourceBuilder.isDashGapGroup,
+ * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 3 EpochTracker.resetForEpoch, 6 MediaSourceBuilder.isDashGapGroup,
  * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad,
  * 5, 7 and 8 PlaybackSession.attachSurface (SurfaceTask's and SurfaceAttachTask2's surface switches).
  */
@@ -33,6 +33,9 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
         switch (kind) {
             case 2:
                 return ((WallClock) this.receiver).wallTimeMs();
+            case 3:
+                ((engine.EpochTracker) this.receiver).resetForEpoch();
+                return kotlin.Unit.INSTANCE;
             default:
                 throw new IllegalStateException("kind " + kind + " takes one argument");
         }

@@ -135,7 +135,7 @@ public class MediaCodecVideoRenderer extends MediaCodecRenderer {
     }
 
     @Override
-    protected void onOutputFormatChanged(Format format, @Nullable MediaFormat mediaFormat) throws ExoPlaybackException {
+    protected void onOutputFormatChanged(Format format, @Nullable MediaFormat mediaFormat) {
         int width = format.width;
         int height = format.height;
         if (format.rotationDegrees == 90 || format.rotationDegrees == 270) {

@@ -1,9 +1,10 @@
 package app.android.protocol
 
 /**
- * Playback metrics of a session; a field stays null until it has been measured. Positions 0-4, 7,
- * 8, 11 and 12 are fixed by the copy masks and named arguments of the readers; the names at 5, 6, 9
- * and 10 are a guess (bytesRead is read by name, its position is not).
+ * Playback metrics of a session; a field stays null until it has been measured. The names follow
+ * the readers and writers: PlaybackSession's copy masks put decoder resets at 5, reconnects at 10,
+ * the period position at 11 and the byte counter at 12, which the FFmpeg engine and its position
+ * reporter fill by name (bytesRead). The names at 6 and 9 are a guess.
  */
 data class Metrics(
     @JvmField val timeToReadyMs: Long? = null,
@@ -11,14 +12,14 @@ data class Metrics(
     @JvmField val rebufferCount: Long? = null,
     @JvmField val rebufferDurationMs: Long? = null,
     @JvmField val droppedFrames: Long? = null,
-    @JvmField val bytesRead: Long? = null,
+    @JvmField val decoderResets: Long? = null,
     @JvmField val bitrateBps: Long? = null,
     @JvmField val bufferedAheadMs: Long? = null,
     @JvmField val liveOffsetMs: Long? = null,
     @JvmField val liveLatencyMs: Long? = null,
-    @JvmField val estimatedBandwidthBps: Long? = null,
+    @JvmField val reconnectCount: Long? = null,
     @JvmField val positionMs: Long? = null,
-    @JvmField val frameCount: Long? = null,
+    @JvmField val bytesRead: Long? = null,
 ) {
     /**
      * The Java form of the all-defaults call: each set bit of mask leaves its field null, and the
@@ -31,7 +32,7 @@ data class Metrics(
         if (mask and 8 != 0) null else rebufferDurationMs,
     )
 
-    fun toList(): List<Any?> = listOf(timeToReadyMs, timeToFirstFrameMs, rebufferCount, rebufferDurationMs, droppedFrames, bytesRead, bitrateBps, bufferedAheadMs, liveOffsetMs, liveLatencyMs, estimatedBandwidthBps, positionMs, frameCount)
+    fun toList(): List<Any?> = listOf(timeToReadyMs, timeToFirstFrameMs, rebufferCount, rebufferDurationMs, droppedFrames, decoderResets, bitrateBps, bufferedAheadMs, liveOffsetMs, liveLatencyMs, reconnectCount, positionMs, bytesRead)
 
     companion object {
         @JvmStatic
@@ -41,20 +42,20 @@ data class Metrics(
          * Kotlin copy with defaults, as Java calls it: a set bit k of mask keeps field k of source.
          */
         @JvmStatic
-        fun copy(source: Metrics, timeToReadyMs: Long?, timeToFirstFrameMs: Long?, rebufferCount: Long?, rebufferDurationMs: Long?, droppedFrames: Long?, bytesRead: Long?, bitrateBps: Long?, bufferedAheadMs: Long?, liveOffsetMs: Long?, liveLatencyMs: Long?, estimatedBandwidthBps: Long?, positionMs: Long?, frameCount: Long?, mask: Int): Metrics = Metrics(
+        fun copy(source: Metrics, timeToReadyMs: Long?, timeToFirstFrameMs: Long?, rebufferCount: Long?, rebufferDurationMs: Long?, droppedFrames: Long?, decoderResets: Long?, bitrateBps: Long?, bufferedAheadMs: Long?, liveOffsetMs: Long?, liveLatencyMs: Long?, reconnectCount: Long?, positionMs: Long?, bytesRead: Long?, mask: Int): Metrics = Metrics(
             if (mask and 1 != 0) source.timeToReadyMs else timeToReadyMs,
             if (mask and 2 != 0) source.timeToFirstFrameMs else timeToFirstFrameMs,
             if (mask and 4 != 0) source.rebufferCount else rebufferCount,
             if (mask and 8 != 0) source.rebufferDurationMs else rebufferDurationMs,
             if (mask and 16 != 0) source.droppedFrames else droppedFrames,
-            if (mask and 32 != 0) source.bytesRead else bytesRead,
+            if (mask and 32 != 0) source.decoderResets else decoderResets,
             if (mask and 64 != 0) source.bitrateBps else bitrateBps,
             if (mask and 128 != 0) source.bufferedAheadMs else bufferedAheadMs,
             if (mask and 256 != 0) source.liveOffsetMs else liveOffsetMs,
             if (mask and 512 != 0) source.liveLatencyMs else liveLatencyMs,
-            if (mask and 1024 != 0) source.estimatedBandwidthBps else estimatedBandwidthBps,
+            if (mask and 1024 != 0) source.reconnectCount else reconnectCount,
             if (mask and 2048 != 0) source.positionMs else positionMs,
-            if (mask and 4096 != 0) source.frameCount else frameCount,
+            if (mask and 4096 != 0) source.bytesRead else bytesRead,
         )
 
         /**
@@ -62,7 +63,7 @@ data class Metrics(
          * values after the ninth fill fields 10-12. Field 9 is kept or, where its bit is clear, null.
          */
         @JvmStatic
-        fun copy(source: Metrics, timeToReadyMs: Long?, timeToFirstFrameMs: Long?, rebufferCount: Long?, rebufferDurationMs: Long?, droppedFrames: Long?, bytesRead: Long?, bitrateBps: Long?, bufferedAheadMs: Long?, liveOffsetMs: Long?, estimatedBandwidthBps: Long?, positionMs: Long?, frameCount: Long?, mask: Int): Metrics =
-            copy(source, timeToReadyMs, timeToFirstFrameMs, rebufferCount, rebufferDurationMs, droppedFrames, bytesRead, bitrateBps, bufferedAheadMs, liveOffsetMs, null, estimatedBandwidthBps, positionMs, frameCount, mask)
+        fun copy(source: Metrics, timeToReadyMs: Long?, timeToFirstFrameMs: Long?, rebufferCount: Long?, rebufferDurationMs: Long?, droppedFrames: Long?, decoderResets: Long?, bitrateBps: Long?, bufferedAheadMs: Long?, liveOffsetMs: Long?, reconnectCount: Long?, positionMs: Long?, bytesRead: Long?, mask: Int): Metrics =
+            copy(source, timeToReadyMs, timeToFirstFrameMs, rebufferCount, rebufferDurationMs, droppedFrames, decoderResets, bitrateBps, bufferedAheadMs, liveOffsetMs, null, reconnectCount, positionMs, bytesRead, mask)
     }
 }

@@ -18,8 +18,8 @@ public final class PlaybackMetrics {
    public final Long rebufferDurationMs;
    public final boolean hasDroppedFrames;
    public final Long droppedFrames;
-   public final boolean hasBytesRead;
-   public final Long bytesRead;
+   public final boolean hasDecoderResets;
+   public final Long decoderResets;
    public final boolean hasBitrateBps;
    public final Long bitrateBps;
    public final boolean hasBufferedAheadMs;
@@ -28,14 +28,14 @@ public final class PlaybackMetrics {
    public final Long liveOffsetMs;
    public final boolean hasLiveLatencyMs;
    public final Long liveLatencyMs;
-   public final boolean hasEstimatedBandwidthBps;
-   public final Long estimatedBandwidthBps;
+   public final boolean hasReconnectCount;
+   public final Long reconnectCount;
    public final boolean hasPositionMs;
    public final Long positionMs;
-   public final boolean hasFrameCount;
-   public final Long frameCount;
+   public final boolean hasBytesRead;
+   public final Long bytesRead;
 
-   public PlaybackMetrics(boolean hasTimeToReadyMs, Long timeToReadyMs, boolean hasTimeToFirstFrameMs, Long timeToFirstFrameMs, boolean hasRebufferCount, Long rebufferCount, boolean hasRebufferDurationMs, Long rebufferDurationMs, boolean hasDroppedFrames, Long droppedFrames, boolean hasBytesRead, Long bytesRead, boolean hasBitrateBps, Long bitrateBps, boolean hasBufferedAheadMs, Long bufferedAheadMs, boolean hasLiveOffsetMs, Long liveOffsetMs, boolean hasLiveLatencyMs, Long liveLatencyMs, boolean hasEstimatedBandwidthBps, Long estimatedBandwidthBps, boolean hasPositionMs, Long positionMs, boolean hasFrameCount, Long frameCount) {
+   public PlaybackMetrics(boolean hasTimeToReadyMs, Long timeToReadyMs, boolean hasTimeToFirstFrameMs, Long timeToFirstFrameMs, boolean hasRebufferCount, Long rebufferCount, boolean hasRebufferDurationMs, Long rebufferDurationMs, boolean hasDroppedFrames, Long droppedFrames, boolean hasDecoderResets, Long decoderResets, boolean hasBitrateBps, Long bitrateBps, boolean hasBufferedAheadMs, Long bufferedAheadMs, boolean hasLiveOffsetMs, Long liveOffsetMs, boolean hasLiveLatencyMs, Long liveLatencyMs, boolean hasReconnectCount, Long reconnectCount, boolean hasPositionMs, Long positionMs, boolean hasBytesRead, Long bytesRead) {
       this.hasTimeToReadyMs = hasTimeToReadyMs;
       this.timeToReadyMs = timeToReadyMs;
       this.hasTimeToFirstFrameMs = hasTimeToFirstFrameMs;
@@ -46,8 +46,8 @@ public final class PlaybackMetrics {
       this.rebufferDurationMs = rebufferDurationMs;
       this.hasDroppedFrames = hasDroppedFrames;
       this.droppedFrames = droppedFrames;
-      this.hasBytesRead = hasBytesRead;
-      this.bytesRead = bytesRead;
+      this.hasDecoderResets = hasDecoderResets;
+      this.decoderResets = decoderResets;
       this.hasBitrateBps = hasBitrateBps;
       this.bitrateBps = bitrateBps;
       this.hasBufferedAheadMs = hasBufferedAheadMs;
@@ -56,12 +56,12 @@ public final class PlaybackMetrics {
       this.liveOffsetMs = liveOffsetMs;
       this.hasLiveLatencyMs = hasLiveLatencyMs;
       this.liveLatencyMs = liveLatencyMs;
-      this.hasEstimatedBandwidthBps = hasEstimatedBandwidthBps;
-      this.estimatedBandwidthBps = estimatedBandwidthBps;
+      this.hasReconnectCount = hasReconnectCount;
+      this.reconnectCount = reconnectCount;
       this.hasPositionMs = hasPositionMs;
       this.positionMs = positionMs;
-      this.hasFrameCount = hasFrameCount;
-      this.frameCount = frameCount;
+      this.hasBytesRead = hasBytesRead;
+      this.bytesRead = bytesRead;
    }
 
    @Override
@@ -73,7 +73,7 @@ public final class PlaybackMetrics {
          return true;
       }
       PlaybackMetrics that = (PlaybackMetrics) other;
-      return MessageUtils.equal(this.hasTimeToReadyMs, that.hasTimeToReadyMs) && MessageUtils.equal(this.timeToReadyMs, that.timeToReadyMs) && MessageUtils.equal(this.hasTimeToFirstFrameMs, that.hasTimeToFirstFrameMs) && MessageUtils.equal(this.timeToFirstFrameMs, that.timeToFirstFrameMs) && MessageUtils.equal(this.hasRebufferCount, that.hasRebufferCount) && MessageUtils.equal(this.rebufferCount, that.rebufferCount) && MessageUtils.equal(this.hasRebufferDurationMs, that.hasRebufferDurationMs) && MessageUtils.equal(this.rebufferDurationMs, that.rebufferDurationMs) && MessageUtils.equal(this.hasDroppedFrames, that.hasDroppedFrames) && MessageUtils.equal(this.droppedFrames, that.droppedFrames) && MessageUtils.equal(this.hasBytesRead, that.hasBytesRead) && MessageUtils.equal(this.bytesRead, that.bytesRead) && MessageUtils.equal(this.hasBitrateBps, that.hasBitrateBps) && MessageUtils.equal(this.bitrateBps, that.bitrateBps) && MessageUtils.equal(this.hasBufferedAheadMs, that.hasBufferedAheadMs) && MessageUtils.equal(this.bufferedAheadMs, that.bufferedAheadMs) && MessageUtils.equal(this.hasLiveOffsetMs, that.hasLiveOffsetMs) && MessageUtils.equal(this.liveOffsetMs, that.liveOffsetMs) && MessageUtils.equal(this.hasLiveLatencyMs, that.hasLiveLatencyMs) && MessageUtils.equal(this.liveLatencyMs, that.liveLatencyMs) && MessageUtils.equal(this.hasEstimatedBandwidthBps, that.hasEstimatedBandwidthBps) && MessageUtils.equal(this.estimatedBandwidthBps, that.estimatedBandwidthBps) && MessageUtils.equal(this.hasPositionMs, that.hasPositionMs) && MessageUtils.equal(this.positionMs, that.positionMs) && MessageUtils.equal(this.hasFrameCount, that.hasFrameCount) && MessageUtils.equal(this.frameCount, that.frameCount);
+      return MessageUtils.equal(this.hasTimeToReadyMs, that.hasTimeToReadyMs) && MessageUtils.equal(this.timeToReadyMs, that.timeToReadyMs) && MessageUtils.equal(this.hasTimeToFirstFrameMs, that.hasTimeToFirstFrameMs) && MessageUtils.equal(this.timeToFirstFrameMs, that.timeToFirstFrameMs) && MessageUtils.equal(this.hasRebufferCount, that.hasRebufferCount) && MessageUtils.equal(this.rebufferCount, that.rebufferCount) && MessageUtils.equal(this.hasRebufferDurationMs, that.hasRebufferDurationMs) && MessageUtils.equal(this.rebufferDurationMs, that.rebufferDurationMs) && MessageUtils.equal(this.hasDroppedFrames, that.hasDroppedFrames) && MessageUtils.equal(this.droppedFrames, that.droppedFrames) && MessageUtils.equal(this.hasDecoderResets, that.hasDecoderResets) && MessageUtils.equal(this.decoderResets, that.decoderResets) && MessageUtils.equal(this.hasBitrateBps, that.hasBitrateBps) && MessageUtils.equal(this.bitrateBps, that.bitrateBps) && MessageUtils.equal(this.hasBufferedAheadMs, that.hasBufferedAheadMs) && MessageUtils.equal(this.bufferedAheadMs, that.bufferedAheadMs) && MessageUtils.equal(this.hasLiveOffsetMs, that.hasLiveOffsetMs) && MessageUtils.equal(this.liveOffsetMs, that.liveOffsetMs) && MessageUtils.equal(this.hasLiveLatencyMs, that.hasLiveLatencyMs) && MessageUtils.equal(this.liveLatencyMs, that.liveLatencyMs) && MessageUtils.equal(this.hasReconnectCount, that.hasReconnectCount) && MessageUtils.equal(this.reconnectCount, that.reconnectCount) && MessageUtils.equal(this.hasPositionMs, that.hasPositionMs) && MessageUtils.equal(this.positionMs, that.positionMs) && MessageUtils.equal(this.hasBytesRead, that.hasBytesRead) && MessageUtils.equal(this.bytesRead, that.bytesRead);
    }
 
    @Override
@@ -89,8 +89,8 @@ public final class PlaybackMetrics {
       result = 31 * result + MessageUtils.hash(this.rebufferDurationMs);
       result = 31 * result + MessageUtils.hash(this.hasDroppedFrames);
       result = 31 * result + MessageUtils.hash(this.droppedFrames);
-      result = 31 * result + MessageUtils.hash(this.hasBytesRead);
-      result = 31 * result + MessageUtils.hash(this.bytesRead);
+      result = 31 * result + MessageUtils.hash(this.hasDecoderResets);
+      result = 31 * result + MessageUtils.hash(this.decoderResets);
       result = 31 * result + MessageUtils.hash(this.hasBitrateBps);
       result = 31 * result + MessageUtils.hash(this.bitrateBps);
       result = 31 * result + MessageUtils.hash(this.hasBufferedAheadMs);
@@ -99,25 +99,25 @@ public final class PlaybackMetrics {
       result = 31 * result + MessageUtils.hash(this.liveOffsetMs);
       result = 31 * result + MessageUtils.hash(this.hasLiveLatencyMs);
       result = 31 * result + MessageUtils.hash(this.liveLatencyMs);
-      result = 31 * result + MessageUtils.hash(this.hasEstimatedBandwidthBps);
-      result = 31 * result + MessageUtils.hash(this.estimatedBandwidthBps);
+      result = 31 * result + MessageUtils.hash(this.hasReconnectCount);
+      result = 31 * result + MessageUtils.hash(this.reconnectCount);
       result = 31 * result + MessageUtils.hash(this.hasPositionMs);
       result = 31 * result + MessageUtils.hash(this.positionMs);
-      result = 31 * result + MessageUtils.hash(this.hasFrameCount);
-      result = 31 * result + MessageUtils.hash(this.frameCount);
+      result = 31 * result + MessageUtils.hash(this.hasBytesRead);
+      result = 31 * result + MessageUtils.hash(this.bytesRead);
       return result;
    }
 
    @Override
    public final String toString() {
-      return "PlaybackMetrics(hasTimeToReadyMs=" + this.hasTimeToReadyMs + ", timeToReadyMs=" + this.timeToReadyMs + ", hasTimeToFirstFrameMs=" + this.hasTimeToFirstFrameMs + ", timeToFirstFrameMs=" + this.timeToFirstFrameMs + ", hasRebufferCount=" + this.hasRebufferCount + ", rebufferCount=" + this.rebufferCount + ", hasRebufferDurationMs=" + this.hasRebufferDurationMs + ", rebufferDurationMs=" + this.rebufferDurationMs + ", hasDroppedFrames=" + this.hasDroppedFrames + ", droppedFrames=" + this.droppedFrames + ", hasBytesRead=" + this.hasBytesRead + ", bytesRead=" + this.bytesRead + ", hasBitrateBps=" + this.hasBitrateBps + ", bitrateBps=" + this.bitrateBps + ", hasBufferedAheadMs=" + this.hasBufferedAheadMs + ", bufferedAheadMs=" + this.bufferedAheadMs + ", hasLiveOffsetMs=" + this.hasLiveOffsetMs + ", liveOffsetMs=" + this.liveOffsetMs + ", hasLiveLatencyMs=" + this.hasLiveLatencyMs + ", liveLatencyMs=" + this.liveLatencyMs + ", hasEstimatedBandwidthBps=" + this.hasEstimatedBandwidthBps + ", estimatedBandwidthBps=" + this.estimatedBandwidthBps + ", hasPositionMs=" + this.hasPositionMs + ", positionMs=" + this.positionMs + ", hasFrameCount=" + this.hasFrameCount + ", frameCount=" + this.frameCount + ")";
+      return "PlaybackMetrics(hasTimeToReadyMs=" + this.hasTimeToReadyMs + ", timeToReadyMs=" + this.timeToReadyMs + ", hasTimeToFirstFrameMs=" + this.hasTimeToFirstFrameMs + ", timeToFirstFrameMs=" + this.timeToFirstFrameMs + ", hasRebufferCount=" + this.hasRebufferCount + ", rebufferCount=" + this.rebufferCount + ", hasRebufferDurationMs=" + this.hasRebufferDurationMs + ", rebufferDurationMs=" + this.rebufferDurationMs + ", hasDroppedFrames=" + this.hasDroppedFrames + ", droppedFrames=" + this.droppedFrames + ", hasDecoderResets=" + this.hasDecoderResets + ", decoderResets=" + this.decoderResets + ", hasBitrateBps=" + this.hasBitrateBps + ", bitrateBps=" + this.bitrateBps + ", hasBufferedAheadMs=" + this.hasBufferedAheadMs + ", bufferedAheadMs=" + this.bufferedAheadMs + ", hasLiveOffsetMs=" + this.hasLiveOffsetMs + ", liveOffsetMs=" + this.liveOffsetMs + ", hasLiveLatencyMs=" + this.hasLiveLatencyMs + ", liveLatencyMs=" + this.liveLatencyMs + ", hasReconnectCount=" + this.hasReconnectCount + ", reconnectCount=" + this.reconnectCount + ", hasPositionMs=" + this.hasPositionMs + ", positionMs=" + this.positionMs + ", hasBytesRead=" + this.hasBytesRead + ", bytesRead=" + this.bytesRead + ")";
    }
 
    /**
     * The list form sent on the channel: the fields in declaration order.
     */
    public final List<Object> toList() {
-      return Arrays.asList(this.hasTimeToReadyMs, this.timeToReadyMs, this.hasTimeToFirstFrameMs, this.timeToFirstFrameMs, this.hasRebufferCount, this.rebufferCount, this.hasRebufferDurationMs, this.rebufferDurationMs, this.hasDroppedFrames, this.droppedFrames, this.hasBytesRead, this.bytesRead, this.hasBitrateBps, this.bitrateBps, this.hasBufferedAheadMs, this.bufferedAheadMs, this.hasLiveOffsetMs, this.liveOffsetMs, this.hasLiveLatencyMs, this.liveLatencyMs, this.hasEstimatedBandwidthBps, this.estimatedBandwidthBps, this.hasPositionMs, this.positionMs, this.hasFrameCount, this.frameCount);
+      return Arrays.asList(this.hasTimeToReadyMs, this.timeToReadyMs, this.hasTimeToFirstFrameMs, this.timeToFirstFrameMs, this.hasRebufferCount, this.rebufferCount, this.hasRebufferDurationMs, this.rebufferDurationMs, this.hasDroppedFrames, this.droppedFrames, this.hasDecoderResets, this.decoderResets, this.hasBitrateBps, this.bitrateBps, this.hasBufferedAheadMs, this.bufferedAheadMs, this.hasLiveOffsetMs, this.liveOffsetMs, this.hasLiveLatencyMs, this.liveLatencyMs, this.hasReconnectCount, this.reconnectCount, this.hasPositionMs, this.positionMs, this.hasBytesRead, this.bytesRead);
    }
 
    public static PlaybackMetrics fromList(List<Object> list) {

@@ -556,6 +556,23 @@ abstract class AmfIo {
         }
 
         /**
+         * The DRM session's check on new tracks (PlaybackSession.onTracksChanged): every video
+         * track must pass [validateVideoCodec], so protected content never offers a format outside
+         * the safe H.264/HEVC SDR set; the first one outside it throws UNSUPPORTED_CONFIGURATION.
+         */
+        @JvmStatic
+        fun validateVideoTracks(tracks: Tracks) {
+            for (group in tracks.groups) {
+                if (group.mediaTrackGroup.type != 2) {
+                    continue
+                }
+                for (trackIndex in 0 until group.length) {
+                    validateVideoCodec(group.getTrackFormat(trackIndex))
+                }
+            }
+        }
+
+        /**
          * Failures here report INVALID_CONFIGURATION, unlike throwInvalidState, which reports
          * UNSUPPORTED_CONFIGURATION.
          */
