@@ -67,6 +67,10 @@ class CallManager(
         val job = scope.launch(start = CoroutineStart.LAZY) {
             playerMutex.withLock {
                 block()
+                // Once the block has run under the lease, the participant is its player's lease and
+                // its load step (SessionOpener's MediaLoadAction) publishes the entry.
+                participant.owner.lease = participant
+                participant.onGranted?.invoke()
             }
         }
         participantByJob[job] = participant

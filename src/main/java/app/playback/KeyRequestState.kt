@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.withLock
 class KeyRequestState(
     @JvmField val owner: PlaybackSession2,
     @JvmField val spec: PreparedSession,
-    /** SessionOpener's load step (MediaLoadAction) that publishes the entry once the lease holds it; not run here yet. */
+    /** SessionOpener's load step (MediaLoadAction) that publishes the entry once the lease holds it (CallManager.startCall). */
     @JvmField val onGranted: (() -> Any?)? = null,
 ) {
     @JvmField var lost: Boolean = false

@@ -9,7 +9,6 @@ import app.android.protocol.LivePlaybackMode
 import app.android.protocol.VideoConstraintsMessage
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * The Media3 player loop behind [PlaybackSession3]: a "yl-media3-…" handler thread whose
@@ -17,12 +16,15 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * methods are called on [dispatcher] only (PlaybackSession3.executeOnSession).
  */
 internal class LoopState(private val owner: PlaybackSession3) {
-    val thread = HandlerThread("yl-media3-loop").also { it.start() }
-    val handler = Handler(thread.looper)
-    val dispatcher: CoroutineDispatcher = handler.asCoroutineDispatcher()
+    val loop = PlaybackThreadStarter(owner, null).invokeSuspend(Unit) as PlaybackThread
+    val thread: HandlerThread = loop.thread
+    val handler: Handler = loop.handler
+    val dispatcher: CoroutineDispatcher = loop.dispatcher
     private var surfaceClose: (() -> Unit)? = null
 
-    private fun session(): PlaybackSession = owner.requireOutput()
+    // The first call on the loop opens the Media3 session (PlaybackAction kind 4) on this thread.
+    private fun session(): PlaybackSession =
+        owner.playback ?: player.PlaybackAction(owner, 4, loop).invoke().let { owner.requireOutput() }
 
     /** Disposes the Media3 session; false when it was not disposed cleanly. */
     fun shutdownRenderer(): Boolean =

@@ -110,8 +110,8 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                         Metrics metrics = null;
                         if (second instanceof Snapshot)
                             metrics = ((Snapshot) second).value.metrics;
-                        else if (second instanceof ProgressEvent)
-                            metrics = ((ProgressEvent) second).metrics;
+                        else if (second instanceof Tick)
+                            metrics = ((Tick) second).metrics;
 
                         // Position comes from the requested token, or from the current entry's
                         // token when none is requested.
@@ -126,7 +126,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 session.pendingToken = (SessionIdentity) first;
                                 session.lastPositionUpdate = now;
                                 AsyncRequestQueue listener = session.events;
-                                if (listener != null)
+                                if (listener != null && metrics.bytesRead != null)
                                     listener.enqueue(new NetworkBytesEvent(listener, ((SessionIdentity) first).loadRequestId, metrics.bytesRead, null, 0));
                             }
                         }
@@ -164,8 +164,8 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                         session.playRequested = false;
                                         session.releaseAudioFocus();
                                     }
-                                } else if (second instanceof ProgressEvent)
-                                    tracker.applyTrackInfo(((ProgressEvent) second).timeline, ((ProgressEvent) second).metrics);
+                                } else if (second instanceof Tick)
+                                    tracker.applyTrackInfo(((Tick) second).timeline, ((Tick) second).metrics);
                                 else if (second instanceof FirstFrameEvent) {
                                     // First frames are ignored during a restart, so a stale frame
                                     // cannot mark the new output as shown.

@@ -1,5 +1,6 @@
 package app.playback
 
+import app.android.protocol.AndroidPlayerOptionsMessage
 import kotlinx.coroutines.CancellationException
 
 
@@ -9,7 +10,7 @@ import kotlinx.coroutines.CancellationException
  * recorded an error for this player or was stopped meanwhile.
  */
 internal suspend fun startPlayerFromLease(t: PlaybackSession2, r: Pipeline) {
-    val c = t.options
+    val c = t.mediaConfig
     // The window is read after prepare, so the start and end values are the prepared ones.
     r.prepare()
     val a1 = r.player
@@ -28,12 +29,12 @@ internal suspend fun startPlayerFromLease(t: PlaybackSession2, r: Pipeline) {
     if (s != null) Pipeline.settle(r, p)
     val x = t.lastError
     // An error only fails this start when it was recorded for this player, not another one.
-    if (x != null && t.failedPlayerId == r.player.id) {
+    if (x != null && t.requestedToken == r.player.id) {
         throw x
     }
     // Stop, supersession or close during the awaits surfaces as cancellation rather than as an
     // error.
-    if (t.stopped || t.superseded || t.closing) {
+    if (t.suspended || t.restarting || t.released) {
         throw CancellationException()
     }
 }
@@ -46,14 +47,14 @@ internal suspend fun startPlayerFromLease(t: PlaybackSession2, r: Pipeline) {
 internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: PlaybackSession2) {
     r.loading = true; r.pendingRequest = null
     val p = PlaybackWindow(r.start.value, r.end.value)
-    r.player.driver.load(Pipeline.mediaFor(r, source.descriptor), t.options)
+    r.player.driver.load(Pipeline.mediaFor(r, source.descriptor), t.mediaConfig)
     r.player.driver.setVolume(t.effectiveVolume())
     Pipeline.settle(r, p)
     // Pending state is only cleared if the pipeline is still current after the suspending load and
     // settle.
     if (r.isCurrent()) {
         r.pendingSource = null
-        t.pendingStart = false
+        t.pendingAutoplayKey = null
         // Requests that arrived while loading are read before loading is cleared, then submitted
         // only if the pipeline is still current.
         val request = r.pendingRequest
@@ -64,3 +65,37 @@ internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: Pl
         }
     }
 }
+
+/**
+ * Plain stand-in for the Pipeline/driver model the two functions above are written against: it
+ * exists nowhere else in the tree and nothing creates a Pipeline, so neither function is reached.
+ * Only the members used above; what they do is left to an implementation.
+ */
+internal abstract class Pipeline(val player: Player, val engine: Engine) {
+    val start = TimestampHolder()
+    val end = TimestampHolder()
+    var loading = false
+    var pendingRequest: Any? = null
+    var pendingSource: PendingSource? = null
+    abstract suspend fun prepare()
+    abstract fun isCurrent(): Boolean
+    abstract fun media(descriptor: Any?): Any?
+    abstract suspend fun settle(window: PlaybackWindow)
+
+    class Player(val id: SessionIdentity, val driver: Driver)
+    class Engine(val tracker: Tracker)
+    interface Tracker { fun submit(request: Any) }
+    interface Driver {
+        suspend fun reload(options: AndroidPlayerOptionsMessage)
+        suspend fun load(media: Any?, options: AndroidPlayerOptionsMessage)
+        suspend fun setVolume(volume: Double)
+    }
+
+    companion object {
+        fun mediaFor(pipeline: Pipeline, descriptor: Any?): Any? = pipeline.media(descriptor)
+        suspend fun settle(pipeline: Pipeline, window: PlaybackWindow) = pipeline.settle(window)
+    }
+}
+
+internal class PendingSource(val descriptor: Any?)
+internal class PlaybackWindow(val start: Long, val end: Long)

@@ -876,4 +876,7 @@ class PlaybackSession2(
         val key = requireEntry(id).identity
         loadScope.launch { runOnEntry(key, speedAction) }
     }
+
+    /** Holds static-form helpers that live beside their callers (SessionOpener2's openSession). */
+    companion object
 }

@@ -256,6 +256,11 @@ internal class PlaybackSession3(
         this.listener = listener
     }
 
+    /** The Media3 session's events (its event sink), handed to the listener on the session's dispatcher. */
+    fun receive(event: Any) {
+        videoScope.launch { if (!released) listener?.invoke(identity, event) }
+    }
+
     override fun release() {
         cancelFlag.element = true
         val session = output

@@ -2,15 +2,15 @@ package app.playback
 
 /** Handle one queued request, reporting any failure it raises to the processor's failure callback. */
 internal suspend fun processRequest(
-    processor: RequestProcessor,
-    options: PlaybackOptions,
+    processor: RetryingPlaybackSession,
+    options: VideoSurface,
 ) {
-    val result = runCatching { processor.process(options) }
+    val result = runCatching { processor.switchToFallback(options) }
     val t = result.exceptionOrNull()
     if (t != null) {
-        val onFailure = processor.onFailure
+        val onFailure = processor.listener
         if (onFailure != null) {
-            val client = processor.client
+            val client = processor.identity
             // Failures without their own code are reported as a platform failure; with no callback
             // they are dropped.
             val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE

@@ -2,6 +2,13 @@ package app.playback
 
 import app.android.protocol.LoadReply
 import app.android.protocol.AndroidLoadRequest
+import app.android.protocol.AndroidPlayerOptionsMessage
+import app.android.protocol.AndroidSourceMessage
+import app.android.protocol.LoadOptionsMessage
+import android.content.Context
+import kotlin.coroutines.Continuation
+import kotlin.jvm.functions.Function3
+import kotlinx.coroutines.CoroutineDispatcher
 import util.SharedHelpers
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
@@ -59,7 +66,7 @@ internal class SessionOpener(
                     // A remote source needs a remote host. If there is none, checkNotNull throws,
                     // and the catch below cleans up.
                     val host = checkNotNull(p.remoteHost)
-                    val identity = host.registry.nextIdentity(p.instanceId, sessionKey.sessionId)
+                    val identity = host.registry.nextIdentity(p.sessionId, sessionKey.sessionId)
                     val link = RemoteEngineLink(
                         identity,
                         host.registry,
@@ -73,7 +80,7 @@ internal class SessionOpener(
                         sessionKey,
                         source,
                         options,
-                        factory.settings,
+                        p.mediaConfig,
                         environment.dispatcher,
                         link,
                     )
@@ -137,3 +144,20 @@ internal class SessionOpener(
     }
 
 }
+
+// Plain stand-in for the remote-engine branch above: the Pigeon AndroidSourceMessage has no remote
+// field and the plugin has no remote engine host, so nothing creates a remote source ([remote] and
+// [remoteHost] are always null), none of these types is ever built, and a remote engine is UNSUPPORTED.
+internal class RemoteSource(val routed: Boolean, val timeoutMs: Long)
+internal val AndroidSourceMessage.remote: RemoteSource? get() = null
+internal class RemoteHost(val registry: RemoteRegistry)
+internal val PlaybackSession2.remoteHost: RemoteHost? get() = null
+internal interface RemoteRegistry { fun nextIdentity(instanceId: Long, sessionId: String): SessionIdentity }
+internal class RemoteEngineLink(identity: SessionIdentity, registry: RemoteRegistry, routed: Boolean, timeoutMs: Long, callback: RemoteLinkCallback)
+internal class RemoteLinkCallback(host: RemoteHost, key: SessionIdentity, completion: Continuation<*>?)
+// The engine factory (a3.f_2 kind 10) holds the plugin's ContextHolder as its owner.
+internal val Function3<*, *, *, *>.environment: ContextHolder
+    get() = (this as a3.f_2).owner as ContextHolder
+internal fun RemotePlayerEngine(context: Context, key: SessionIdentity, source: AndroidSourceMessage, options: LoadOptionsMessage,
+    settings: AndroidPlayerOptionsMessage, dispatcher: CoroutineDispatcher, link: RemoteEngineLink): PlayerEngine =
+    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)

@@ -2,6 +2,8 @@ package app.playback
 
 import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 
 /**
  * Reports any failure from opening the session with error code 21 instead of rethrowing it to the
@@ -18,3 +20,10 @@ internal class SessionOpener2(
             ?.let { thrown -> ThrowableDescriber(21).describe(thrown, null); Unit }
 
 }
+
+/**
+ * Opens [owner]'s published entry [key] again: its engine is started (startEngine) on the owner's
+ * control scope; nothing happens once another entry has been published.
+ */
+internal fun PlaybackSession2.Companion.openSession(owner: PlaybackSession2, key: SessionIdentity): Job =
+    owner.controlScope.async { owner.completed?.takeIf { it.identity == key }?.let { owner.startEngine(it.engine) } }

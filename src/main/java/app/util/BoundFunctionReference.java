@@ -18,7 +18,7 @@ import okhttp3.HttpUrl;
  * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
  * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 3 EpochTracker.resetForEpoch, 6 MediaSourceBuilder.isDashGapGroup,
  * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad,
- * 5, 7 and 8 PlaybackSession.attachSurface (SurfaceTask's and SurfaceAttachTask2's surface switches).
+ * 11 PlaybackSession3.receive, 5, 7 and 8 PlaybackSession.attachSurface (SurfaceTask's and SurfaceAttachTask2's surface switches).
  */
 public final class BoundFunctionReference extends FunctionReferenceImpl implements Function0, Function1 {
     public final int kind;
@@ -52,6 +52,9 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
                 return ((DecoderConfigFactory) this.receiver).isAdmitted((StreamInfo) arg);
             case 16:
                 ((PlaybackSession2) this.receiver).cancelProtectedLoad((String) arg);
+                return kotlin.Unit.INSTANCE;
+            case 11:
+                ((app.playback.PlaybackSession3) this.receiver).receive(arg);
                 return kotlin.Unit.INSTANCE;
             case 5:
             case 7:

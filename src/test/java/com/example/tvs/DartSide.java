@@ -48,7 +48,9 @@ public final class DartSide {
             boolean pigeon = channel.startsWith("dev.flutter.pigeon.");
             Object decoded = pigeon ? PIGEON.decodeMessage(message) : decode(message);
             ArrayDeque<Object> queue = answers.get(channel);
-            Object answer = queue == null || queue.isEmpty() ? null : queue.poll();
+            // Unless the script queued an answer, a Pigeon call gets the empty list that a Dart
+            // Pigeon handler of a void method replies with.
+            Object answer = queue == null || queue.isEmpty() ? (pigeon ? new ArrayList<>() : null) : queue.poll();
             out.accept("<- " + channel + " " + show(decoded) + (reply != null ? " (answered " + show(answer) + ")" : ""));
             if (reply != null) {
                 reply.reply(answer == null ? null : (pigeon ? PIGEON : StandardMessageCodec.INSTANCE).encodeMessage(answer));

@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's start: launches MainActivity and runs a script of Dart-side calls against it, printing
@@ -35,10 +37,12 @@ public class Start {
         if (script == null || script.isEmpty() || script.startsWith("$")) {
             throw new IllegalArgumentException("give the script with -Dscript=FILE");
         }
+        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = new DartSide(activity.getFlutterEngine().getDartExecutor(), System.out::println);
+        String player = "";
         for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
-            line = line.trim().replace("${cache}", activity.getCacheDir().getPath()).replace("${files}", activity.getFilesDir().getPath());
+            line = line.trim().replace("${player}", player).replace("${cache}", activity.getCacheDir().getPath()).replace("${files}", activity.getFilesDir().getPath());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -48,9 +52,14 @@ public class Start {
                 case "call":
                     System.out.println("  " + dart.call(words[1], words[2], words.length > 3 ? DartSide.parse(words[3]) : null));
                     break;
-                case "pigeon":
-                    System.out.println("  " + DartSide.show(dart.pigeon(words[1], (List<?>) DartSide.parse(line.split("\\s+", 3)[2]))));
+                case "pigeon": {
+                    String shown = DartSide.show(dart.pigeon(words[1], (List<?>) DartSide.parse(line.split("\\s+", 3)[2])));
+                    System.out.println("  " + shown);
+                    // An opened player's id stands in later lines as ${player}.
+                    Matcher opened = Pattern.compile("^\\[PlayerSnapshot\\(.*?playerId=([^,]+)").matcher(shown);
+                    player = opened.find() ? opened.group(1) : player;
                     break;
+                }
                 case "answer":
                     dart.answer(words[1], DartSide.pigeonValue(DartSide.parse(line.split("\\s+", 3)[2])));
                     break;
