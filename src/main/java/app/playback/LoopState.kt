@@ -77,11 +77,13 @@ internal class LoopState(private val owner: PlaybackSession3) {
         session().player.seekTo(positionMs)
     }
 
-    fun seekTo(mode: LivePlaybackMode, offsetMs: Long) {
+    /** Switches the live mode under the request id it commits; the resulting live state, null when not live. */
+    fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? {
         val session = session()
         session.liveMode = mode
-        session.targetLiveOffsetMs = offsetMs
+        session.targetLiveOffsetMs = requestId
         session.checkLiveLatency()
+        return session.liveState(session.player.isCurrentMediaItemLive)
     }
 
     fun setDataSource(trackId: String) {

@@ -816,7 +816,7 @@ class PlaybackSession2(
         pendingCommands.add(job)
         job.start()
         try {
-            return LivePlaybackModeReply(callId, tracker.updateSessionValue(job.await() as LivePlaybackStateMessage), message.sessionId)
+            return LivePlaybackModeReply(callId, tracker.updateSessionValue(job.await() as LivePlaybackStateMessage? ?: throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)), message.sessionId)
         } finally {
             pendingCommands.remove(job)
         }

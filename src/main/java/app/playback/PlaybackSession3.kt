@@ -294,9 +294,8 @@ internal class PlaybackSession3(
         return executeOnSession<RestorePoint> { it.stop() }
     }
 
-    override suspend fun seekTo(h: LivePlaybackMode, l: Long) {
-        executeOnSession<Unit> { it.seekTo(h, l) }
-    }
+    override suspend fun seekTo(h: LivePlaybackMode, l: Long): Any? =
+        executeOnSession<Any?> { it.seekTo(h, l) }
 
     override suspend fun play() {
         // Output is re-enabled only after the loop's play returns, mirroring the detach done in

@@ -144,20 +144,3 @@ internal class SessionOpener(
     }
 
 }
-
-// Plain stand-in for the remote-engine branch above: the Pigeon AndroidSourceMessage has no remote
-// field and the plugin has no remote engine host, so nothing creates a remote source ([remote] and
-// [remoteHost] are always null), none of these types is ever built, and a remote engine is UNSUPPORTED.
-internal class RemoteSource(val routed: Boolean, val timeoutMs: Long)
-internal val AndroidSourceMessage.remote: RemoteSource? get() = null
-internal class RemoteHost(val registry: RemoteRegistry)
-internal val PlaybackSession2.remoteHost: RemoteHost? get() = null
-internal interface RemoteRegistry { fun nextIdentity(instanceId: Long, sessionId: String): SessionIdentity }
-internal class RemoteEngineLink(identity: SessionIdentity, registry: RemoteRegistry, routed: Boolean, timeoutMs: Long, callback: RemoteLinkCallback)
-internal class RemoteLinkCallback(host: RemoteHost, key: SessionIdentity, completion: Continuation<*>?)
-// The engine factory (a3.f_2 kind 10) holds the plugin's ContextHolder as its owner.
-internal val Function3<*, *, *, *>.environment: ContextHolder
-    get() = (this as a3.f_2).owner as ContextHolder
-internal fun RemotePlayerEngine(context: Context, key: SessionIdentity, source: AndroidSourceMessage, options: LoadOptionsMessage,
-    settings: AndroidPlayerOptionsMessage, dispatcher: CoroutineDispatcher, link: RemoteEngineLink): PlayerEngine =
-    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)

@@ -85,7 +85,7 @@ public class Start {
         }
     }
 
-    /** Adds a decoder to the device: {name, mime, hardware, width, height, profileLevels: [[profile, level]]}. */
+    /** Adds a decoder to the device: {name, mime, hardware, width, height, profileLevels: [[profile, level]]}; an audio/ mime gets an audio format. */
     static void addCodec(Map<?, ?> codec) {
         String mime = (String) codec.get("mime");
         List<?> levels = codec.get("profileLevels") != null ? (List<?>) codec.get("profileLevels") : List.of();
@@ -95,7 +95,7 @@ public class Start {
             profileLevels[i].profile = ((Number) ((List<?>) levels.get(i)).get(0)).intValue();
             profileLevels[i].level = ((Number) ((List<?>) levels.get(i)).get(1)).intValue();
         }
-        MediaFormat format = MediaFormat.createVideoFormat(mime,
+        MediaFormat format = mime.startsWith("audio/") ? MediaFormat.createAudioFormat(mime, 48000, 2) : MediaFormat.createVideoFormat(mime,
                 codec.get("width") != null ? ((Number) codec.get("width")).intValue() : 1920,
                 codec.get("height") != null ? ((Number) codec.get("height")).intValue() : 1080);
         boolean hardware = !Boolean.FALSE.equals(codec.get("hardware"));
@@ -108,7 +108,7 @@ public class Start {
                         .setMediaFormat(format)
                         .setIsEncoder(false)
                         .setProfileLevels(profileLevels)
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .setColorFormats(mime.startsWith("audio/") ? null : new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
                         .build())
                 .build());
     }
