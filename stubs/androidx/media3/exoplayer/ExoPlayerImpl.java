@@ -641,7 +641,9 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
 
     @Override
     public void onSourceInfoRefreshed(MediaSource source, Timeline newTimeline) {
-        runOnPlayerThread(() -> {
+        // As in Media3, a refreshed timeline is handled by a message on the player's thread, never
+        // inside the source's own call.
+        handler.post(() -> {
             Holder holder = null;
             for (Holder h : playlist) if (h.mediaSource == source) holder = h;
             if (holder == null || released) return;

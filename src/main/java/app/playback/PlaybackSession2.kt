@@ -859,6 +859,8 @@ class PlaybackSession2(
         val entry = completed ?: return
         completed = null
         prepared = false
+        // Dart is sent the inactive state, as a close sends it.
+        tracker.publishState(tracker.createInitialState())
         releaseEngineAsync(entry.engine).await()
         releaseAudioFocus()
     }

@@ -73,6 +73,20 @@ public class Start {
                     Files.write(file.toPath(), ((String) DartSide.parse(parts[2])).getBytes(StandardCharsets.ISO_8859_1));
                     break;
                 }
+                case "serve": {
+                    // Serves the files of a folder over HTTP on this machine: serve PORT DIR.
+                    File root = new File(words[2]);
+                    com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", Integer.parseInt(words[1])), 0);
+                    server.createContext("/", exchange -> {
+                        File file = new File(root, exchange.getRequestURI().getPath());
+                        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+                        exchange.getResponseBody().write(body);
+                        exchange.close();
+                    });
+                    server.start();
+                    break;
+                }
                 case "codec":
                     addCodec((Map<?, ?>) DartSide.parse(line.substring(6)));
                     break;

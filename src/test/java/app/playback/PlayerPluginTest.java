@@ -1,0 +1,207 @@
+package app.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import com.example.tvs.DartSide;
+import com.example.tvs.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.android.protocol.LoadReply;
+import app.android.protocol.PlayerSnapshot;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerPluginTest {
+    private static final String API = "dev.flutter.pigeon.yl_player_android.";
+    private final List<String> sent = new ArrayList<>();
+    private DartSide dart;
+    private String files;
+    private String player;
+
+    @Before
+    public void start() {
+        Q1.DecoderPolicy.engine = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        files = activity.getFilesDir().getPath();
+        dart = new DartSide(activity.getFlutterEngine().getDartExecutor(), sent::add);
+    }
+
+    private Object call(String method, String arguments) {
+        return dart.pigeon(API + "AndroidPlayerHostApi." + method + "." + player, (List<?>) DartSide.pigeonValue(DartSide.parse(arguments)));
+    }
+
+    private Object session(String method, String id) {
+        return call(method, "[{\"AndroidSessionCommand\": [\"" + id + "\"]}]");
+    }
+
+    private Object open(int version) {
+        Object r = dart.pigeon(API + "AndroidPlayerManagerApi.open", (List<?>) DartSide.pigeonValue(DartSide.parse("[{\"AndroidCreateRequest\": [" + version
+                + ", {\"AndroidPlayerOptionsMessage\": [{\"AndroidDecoderPolicy\": \"SYSTEM_DEFAULT\"}, {\"AudioPolicy\": \"PLUGIN_MANAGED_MEDIA_PLAYBACK\"}, 250]}]}]")));
+        if (first(r) instanceof PlayerSnapshot) player = ((PlayerSnapshot) first(r)).playerId;
+        return r;
+    }
+
+    private Object load(String file) {
+        assertEquals(Collections.singletonList(null), call("attach", "[]"));
+        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"FILE\"}, \""
+                + file + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
+    }
+
+    private static Object first(Object reply) {
+        return ((List<?>) reply).get(0);
+    }
+
+    /** The statuses of the states sent to Dart, each once in a row. */
+    private List<String> statuses() {
+        List<String> statuses = new ArrayList<>();
+        for (String line : sent) {
+            Matcher status = Pattern.compile("onState\\." + player + " .*?status=(\\w+)").matcher(line);
+            if (status.find() && (statuses.isEmpty() || !statuses.get(statuses.size() - 1).equals(status.group(1)))) {
+                statuses.add(status.group(1));
+            }
+        }
+        return statuses;
+    }
+
+    private boolean sentLine(String channel, String... parts) {
+        return sent.stream().anyMatch(line -> line.startsWith("<- " + API + "AndroidPlayerFlutterApi." + channel + "." + player + " ")
+                && java.util.Arrays.stream(parts).allMatch(line::contains));
+    }
+
+    /**
+     * Runs the main looper, its clock stepping by step ms, with the app's own threads running on, until Dart has
+     * been sent a message on channel that holds all the parts; false if none came within 5 s.
+     */
+    private boolean awaitSent(long step, String channel, String... parts) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            waitMs(step);
+            if (sentLine(channel, parts)) return true;
+        }
+        return false;
+    }
+
+    private static void waitMs(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The device's software AAC decoder, without which Media3 cannot play the clip. */
+    private static void aacDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder").setIsSoftwareOnly(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(false)
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+    }
+
+    private static void tag(ByteArrayOutputStream out, int type, int ms, int... data) {
+        int[] head = {type, data.length >> 16, data.length >> 8 & 0xff, data.length & 0xff, ms >> 16, ms >> 8 & 0xff, ms & 0xff, 0, 0, 0, 0};
+        for (int b : head) out.write(b);
+        for (int b : data) out.write(b);
+        for (int shift = 24; shift >= 0; shift -= 8) out.write(11 + data.length >> shift & 0xff);
+    }
+
+    /**
+     * An FLV file of 40 AAC frames. With adts it is also an ID3v2 tag whose body holds the FLV tags, followed by the
+     * same audio as ADTS frames inside a last FLV tag of an unknown type: Media3 reads it as FLV, the FFmpeg
+     * stand-in (which reads only elementary ADTS or MPEG audio) as ADTS.
+     */
+    private String flv(boolean adts) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // an ID3v2 tag of 1024 bytes whose version and size bytes read in FLV as audio flags and a data offset of 8
+        out.write(adts ? new byte[] {'I', 'D', '3', 4, 4, 0, 0, 0, 8, 0, 0, 0} : new byte[] {'F', 'L', 'V', 1, 1, 0, 0, 0, 9, 0, 0, 0, 0});
+        tag(out, 8, 0, 0xaf, 0x00, 0x12, 0x10);
+        for (int i = 0; i < 40; i++) tag(out, 8, i * 23, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
+        if (adts) {
+            int[] data = new int[1034 - out.size() - 11 + 40 * 13];
+            for (int at = data.length - 40 * 13; at < data.length; at += 13) {
+                System.arraycopy(new int[] {0xff, 0xf1, 0x50, 0x80, 0x01, 0xbf, 0xfc, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c}, 0, data, at, 13);
+            }
+            tag(out, 0x0f, 0, data);
+        }
+        File file = new File(files, "clip.flv");
+        Files.write(file.toPath(), out.toByteArray());
+        return file.getPath();
+    }
+
+    @Test
+    public void openAnswersProtocol7AndServesThePlayerChannels() {
+        assertEquals("policy.unsupported_version", first(open(6)));
+        assertEquals(7, ((PlayerSnapshot) first(open(7))).protocolVersion);
+        assertEquals(Collections.singletonList(null), call("attach", "[]"));
+    }
+
+    @Test
+    public void loadPlaysPausesAndStops() throws Exception {
+        aacDecoder();
+        open(7);
+        LoadReply reply = (LoadReply) load(flv(false));
+        assertEquals("l1 a1-s1", reply.loadRequestId + " " + reply.sessionId);
+        waitMs(1000);
+        assertEquals(List.of("LOADING"), statuses());
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        session("pause", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PAUSED"));
+        assertEquals(Collections.singletonList(null), call("stop", "[]"));
+        assertTrue(awaitSent(0, "onState", "status=IDLE"));
+        // stopped, the session takes no more commands
+        assertEquals("session.stale", first(session("play", "a1-s1")));
+    }
+
+    @Test
+    public void commandsCheckTheirSessionAndSeekMovesThePosition() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        waitMs(500);
+        assertTrue(awaitSent(0, "onStateDelta", "positionMs=500,"));
+        assertEquals(Collections.singletonList(null), call("seekTo", "[{\"AndroidSeekCommand\": [\"a1-s1\", 300]}]"));
+        assertEquals("session.stale", first(session("pause", "a9-s9")));
+        assertEquals("policy.unsupported", first(call("setLivePlaybackMode", "[{\"LivePlaybackModeCommand\": [\"a1-s1\", 1, {\"LivePlaybackMode\": \"SMOOTH_PLAYBACK\"}]}]")));
+        // the seek's position, not the 500 reached before it
+        assertTrue(awaitSent(100, "onStateDelta", "positionMs=300,"));
+    }
+
+    @Test
+    public void mediaThreeDecoderFailureSwitchesToTheFfmpegEngine() throws Exception {
+        // no AAC decoder on the device
+        open(7);
+        assertTrue(load(flv(true)) instanceof LoadReply);
+        assertTrue(sentLine("onEngineChanged", "previousEngine=MEDIA3, engine=MANAGED_FALLBACK"));
+        assertTrue(sentLine("onState", "status=READY", "id=ffmpeg-audio-0", "engine=MANAGED_FALLBACK"));
+    }
+
+    @Test
+    public void disposeRemovesThePlayerChannels() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        assertEquals(Collections.singletonList(null), call("dispose", "[]"));
+        waitMs(100);
+        assertEquals("no handler", session("play", "a1-s1"));
+        assertEquals("no handler", call("attach", "[]"));
+    }
+}
