@@ -190,8 +190,8 @@ public class PlayerPluginTest {
         // no AAC decoder on the device
         open(7);
         assertTrue(load(flv(true)) instanceof LoadReply);
-        assertTrue(sentLine("onEngineChanged", "previousEngine=MEDIA3, engine=MANAGED_FALLBACK"));
-        assertTrue(sentLine("onState", "status=READY", "id=ffmpeg-audio-0", "engine=MANAGED_FALLBACK"));
+        assertTrue(awaitSent(0, "onEngineChanged", "previousEngine=MEDIA3, engine=MANAGED_FALLBACK"));
+        assertTrue(awaitSent(0, "onState", "status=READY", "id=ffmpeg-audio-0", "engine=MANAGED_FALLBACK"));
     }
 
     @Test
