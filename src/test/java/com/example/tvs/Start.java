@@ -64,7 +64,11 @@ public class Start {
                     dart.answer(words[1], DartSide.pigeonValue(DartSide.parse(line.split("\\s+", 3)[2])));
                     break;
                 case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
+                    // The clock moves in 10 ms steps with a little real time for the app's own threads (loads, decoders).
+                    for (long left = Long.parseLong(words[1]); left > 0; left -= 10) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
+                        Thread.sleep(5);
+                    }
                     break;
                 case "file": {
                     String[] parts = line.split("\\s+", 3);
