@@ -5,6 +5,8 @@ import android.os.HandlerThread
 import android.view.Surface
 import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.Tracks
 import app.android.protocol.LivePlaybackMode
 import app.android.protocol.VideoConstraintsMessage
 import kotlinx.coroutines.CompletableDeferred
@@ -128,8 +130,30 @@ internal class LoopState(private val owner: PlaybackSession3) {
         surfaceClose = close
     }
 
-    /** The current tracks, each with its selection. */
+    /**
+     * The tracks, each with its selection, once the player knows them: at once when it has tracks or
+     * has stopped preparing, otherwise at its next tracks change, ready state or error.
+     */
     fun requestSnapshot(): CompletableDeferred<TrackSnapshot> {
+        val player = session().player
+        val result = CompletableDeferred<TrackSnapshot>()
+        if (!player.currentTracks.isEmpty || player.playbackState != Player.STATE_BUFFERING) {
+            result.complete(snapshot())
+        } else {
+            player.addListener(object : Player.Listener {
+                override fun onTracksChanged(tracks: Tracks) { if (!tracks.isEmpty) done() }
+                override fun onPlaybackStateChanged(state: Int) { if (state != Player.STATE_BUFFERING) done() }
+                override fun onPlayerError(error: PlaybackException) = done()
+                fun done() {
+                    player.removeListener(this)
+                    result.complete(snapshot())
+                }
+            })
+        }
+        return result
+    }
+
+    private fun snapshot(): TrackSnapshot {
         val audio = ArrayList<TrackSnapshot.TrackEntry>()
         val video = ArrayList<TrackSnapshot.TrackEntry>()
         for ((groupIndex, group) in session().currentTracks().groups.withIndex()) {
@@ -143,7 +167,7 @@ internal class LoopState(private val owner: PlaybackSession3) {
                 into += TrackSnapshot.TrackEntry(id, group.isTrackSelected(track))
             }
         }
-        return CompletableDeferred(TrackSnapshot(audio, video))
+        return TrackSnapshot(audio, video)
     }
 
     /** Stops playback and returns the state a later setupOutput restores. */

@@ -121,12 +121,24 @@ public class PlayerPluginTest {
         for (int shift = 24; shift >= 0; shift -= 8) out.write(11 + data.length >> shift & 0xff);
     }
 
-    /** An FLV file of 40 AAC frames. */
-    private String flv() throws Exception {
+    /**
+     * An FLV file of 40 AAC frames. With adts it is also an ID3v2 tag whose body holds the FLV tags, followed by the
+     * same audio as ADTS frames inside a last FLV tag of an unknown type: Media3 reads it as FLV, the FFmpeg
+     * stand-in (which reads only elementary ADTS or MPEG audio) as ADTS.
+     */
+    private String flv(boolean adts) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {'F', 'L', 'V', 1, 1, 0, 0, 0, 9, 0, 0, 0, 0});
+        // an ID3v2 tag of 1024 bytes whose version and size bytes read in FLV as audio flags and a data offset of 8
+        out.write(adts ? new byte[] {'I', 'D', '3', 4, 4, 0, 0, 0, 8, 0, 0, 0} : new byte[] {'F', 'L', 'V', 1, 1, 0, 0, 0, 9, 0, 0, 0, 0});
         tag(out, 8, 0, 0xaf, 0x00, 0x12, 0x10);
         for (int i = 0; i < 40; i++) tag(out, 8, i * 23, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
+        if (adts) {
+            int[] data = new int[1034 - out.size() - 11 + 40 * 13];
+            for (int at = data.length - 40 * 13; at < data.length; at += 13) {
+                System.arraycopy(new int[] {0xff, 0xf1, 0x50, 0x80, 0x01, 0xbf, 0xfc, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c}, 0, data, at, 13);
+            }
+            tag(out, 0x0f, 0, data);
+        }
         File file = new File(files, "clip.flv");
         Files.write(file.toPath(), out.toByteArray());
         return file.getPath();
@@ -143,7 +155,7 @@ public class PlayerPluginTest {
     public void loadPlaysPausesAndStops() throws Exception {
         aacDecoder();
         open(7);
-        LoadReply reply = (LoadReply) load(flv());
+        LoadReply reply = (LoadReply) load(flv(false));
         assertEquals("l1 a1-s1", reply.loadRequestId + " " + reply.sessionId);
         waitMs(1000);
         assertEquals(List.of("LOADING"), statuses());
@@ -161,7 +173,7 @@ public class PlayerPluginTest {
     public void commandsCheckTheirSessionAndSeekMovesThePosition() throws Exception {
         aacDecoder();
         open(7);
-        load(flv());
+        load(flv(false));
         waitMs(1000);
         session("play", "a1-s1");
         waitMs(500);
@@ -174,10 +186,19 @@ public class PlayerPluginTest {
     }
 
     @Test
+    public void mediaThreeDecoderFailureSwitchesToTheFfmpegEngine() throws Exception {
+        // no AAC decoder on the device
+        open(7);
+        assertTrue(load(flv(true)) instanceof LoadReply);
+        assertTrue(awaitSent(0, "onEngineChanged", "previousEngine=MEDIA3, engine=MANAGED_FALLBACK"));
+        assertTrue(awaitSent(0, "onState", "status=READY", "id=ffmpeg-audio-0", "engine=MANAGED_FALLBACK"));
+    }
+
+    @Test
     public void disposeRemovesThePlayerChannels() throws Exception {
         aacDecoder();
         open(7);
-        load(flv());
+        load(flv(false));
         assertEquals(Collections.singletonList(null), call("dispose", "[]"));
         waitMs(100);
         assertEquals("no handler", session("play", "a1-s1"));
