@@ -424,7 +424,7 @@ public final class PlaybackAction implements Function0 {
                     }
                     MediaItem mediaEntry = localSource.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
                     MediaSource sourceHandle = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
-                    opened.cancelReconnect();
+                    opened.cancelFocusLossTimeout();
                     opened.stallWatchdog.b();
                     opened.hasBecomeReady = false;
                     opened.generation = nextEpoch;

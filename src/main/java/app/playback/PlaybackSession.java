@@ -276,6 +276,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             isRtmp = false;
         }
         this.isLiveNetwork = isRtmp;
+        // An RTMP stream is live whatever its media item says, and its item is tagged with the open id.
+        this.forceLive = isRtmp;
         NetworkPolicy ownership = source.networkPolicy;
         this.isManaged = (ownership != null ? ownership.kind : null) == NetworkPolicyKind.MANAGED;
         MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, frameCounter, new SessionCallback(this, 0));

@@ -195,6 +195,36 @@ public class PlayerPluginTest {
     }
 
     @Test
+    public void rtmpLiveStreamPlays() throws Exception {
+        aacDecoder();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.vendor.avc.decoder").setIsHardwareAccelerated(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(false)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        // 3 s of H.264 (a 320x240 SPS, a keyframe every 200 ms) and AAC (every 100 ms)
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0});
+        tag(out, 9, 0, 0x17, 0, 0, 0, 0, 1, 0x42, 0xc0, 0x1f, 0xff, 0xe1, 0, 8, 0x67, 0x42, 0xc0, 0x1f, 0xda, 0x05, 0x07, 0xe4,
+                1, 0, 4, 0x68, 0xce, 0x3c, 0x80);
+        tag(out, 8, 0, 0xaf, 0x00, 0x12, 0x10);
+        for (int ms = 0; ms < 3000; ms += 100) {
+            if (ms % 200 == 0) tag(out, 9, ms, 0x17, 1, 0, 0, 0, 0, 0, 0, 5, 0x65, 0x88, 0x84, 0x00, 0x33);
+            tag(out, 8, ms, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
+        }
+        File live = new File(files, "live.flv");
+        Files.write(live.toPath(), out.toByteArray());
+        int port = com.example.tvs.RtmpServer.serve(0, live);
+        open(7);
+        assertEquals(Collections.singletonList(null), call("attach", "[]"));
+        assertTrue(first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, \"rtmp://localhost:"
+                + port + "/live/clip\", {\"PlaybackMode\": \"LIVE\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [false, null, "
+                + "{\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")) instanceof LoadReply);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(100, "onState", "status=PLAYING", "isLive=true", "width=320.0, height=240.0"));
+    }
+
+    @Test
     public void disposeRemovesThePlayerChannels() throws Exception {
         aacDecoder();
         open(7);

@@ -1,11 +1,13 @@
 // Stand-in for Media3's androidx.media3.extractor.flv.FlvExtractor: reads FLV tags, outputs one audio (AAC, MP3)
-// and one video (AVC, HEVC) track with their samples, and the duration and size from onMetaData.
+// and one video (AVC, HEVC) track with their samples, and the duration and size from onMetaData (or, for AVC,
+// the picture size from the sequence header's SPS).
 package androidx.media3.extractor.flv;
 
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.ParsableBitArray;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
@@ -193,13 +195,21 @@ public final class FlvExtractor implements Extractor {
             if (packetType != 0) return;
             String mimeType = codecId == 7 ? MimeTypes.VIDEO_H264 : MimeTypes.VIDEO_H265;
             String codecs = null;
+            int[] size = {metadataWidth, metadataHeight};
             if (codecId == 7 && data.bytesLeft() >= 4) {
                 data.skipBytes(1);
                 codecs = String.format("avc1.%02X%02X%02X", data.readUnsignedByte(), data.readUnsignedByte(), data.readUnsignedByte());
+                // As Media3's AVC config parse: the picture size from the first SPS.
+                if (data.bytesLeft() >= 4) data.skipBytes(1); // the NAL length size
+                if (data.bytesLeft() >= 3 && (data.readUnsignedByte() & 0x1f) > 0) {
+                    byte[] sps = new byte[Math.min(data.readUnsignedShort(), data.bytesLeft())];
+                    data.readBytes(sps, 0, sps.length);
+                    if (size[0] == Format.NO_VALUE) size = spsSize(sps);
+                }
             }
             videoOutput = extractorOutput.track(TAG_TYPE_VIDEO, C.TRACK_TYPE_VIDEO);
             videoOutput.format(new Format.Builder().setContainerMimeType(MimeTypes.VIDEO_FLV).setSampleMimeType(mimeType)
-                    .setCodecs(codecs).setWidth(metadataWidth).setHeight(metadataHeight).setFrameRate(metadataFrameRate).build());
+                    .setCodecs(codecs).setWidth(size[0]).setHeight(size[1]).setFrameRate(metadataFrameRate).build());
             maybeEndTracks();
             return;
         }
@@ -208,6 +218,61 @@ public final class FlvExtractor implements Extractor {
         videoOutput.sampleData(data, size);
         videoOutput.sampleMetadata(tagTimestampUs + compositionTimeMs * 1000L, frameType == 1 ? C.BUFFER_FLAG_KEY_FRAME : 0,
                 size, 0, null);
+    }
+
+    /** Width and height from an H.264 SPS NAL unit (emulation prevention bytes removed first); NO_VALUE when unsupported. */
+    private static int[] spsSize(byte[] nal) {
+        java.io.ByteArrayOutputStream rbsp = new java.io.ByteArrayOutputStream();
+        for (int i = 1, zeros = 0; i < nal.length; i++) {
+            if (zeros == 2 && nal[i] == 3) { zeros = 0; continue; }
+            zeros = nal[i] == 0 ? zeros + 1 : 0;
+            rbsp.write(nal[i]);
+        }
+        ParsableBitArray bits = new ParsableBitArray(rbsp.toByteArray());
+        try {
+            int profile = bits.readBits(8);
+            bits.skipBits(16);
+            ue(bits);
+            if (java.util.Arrays.asList(100, 110, 122, 244, 44, 83, 86, 118, 128, 138, 139, 134, 135).contains(profile)) {
+                if (ue(bits) == 3) bits.skipBit();
+                ue(bits);
+                ue(bits);
+                bits.skipBit();
+                if (bits.readBit()) return new int[] {Format.NO_VALUE, Format.NO_VALUE}; // scaling lists
+            }
+            ue(bits);
+            int pocType = ue(bits);
+            if (pocType == 0) {
+                ue(bits);
+            } else if (pocType == 1) {
+                bits.skipBit();
+                ue(bits);
+                ue(bits);
+                for (int i = ue(bits); i > 0; i--) ue(bits);
+            }
+            ue(bits);
+            bits.skipBit();
+            int widthInMbs = ue(bits) + 1;
+            int heightInMapUnits = ue(bits) + 1;
+            boolean frameMbsOnly = bits.readBit();
+            if (!frameMbsOnly) bits.skipBit();
+            bits.skipBit();
+            int width = widthInMbs * 16;
+            int height = (frameMbsOnly ? 1 : 2) * heightInMapUnits * 16;
+            if (bits.readBit()) {
+                width -= 2 * (ue(bits) + ue(bits));
+                height -= (frameMbsOnly ? 2 : 4) * (ue(bits) + ue(bits));
+            }
+            return new int[] {width, height};
+        } catch (RuntimeException e) {
+            return new int[] {Format.NO_VALUE, Format.NO_VALUE};
+        }
+    }
+
+    private static int ue(ParsableBitArray bits) {
+        int leadingZeros = 0;
+        while (!bits.readBit()) leadingZeros++;
+        return (1 << leadingZeros) - 1 + (leadingZeros > 0 ? bits.readBits(leadingZeros) : 0);
     }
 
     private void maybeEndTracks() {

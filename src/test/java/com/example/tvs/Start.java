@@ -91,6 +91,9 @@ public class Start {
                     server.start();
                     break;
                 }
+                case "rtmp":
+                    RtmpServer.serve(Integer.parseInt(words[1]), new File(words[2]));
+                    break;
                 case "codec":
                     addCodec((Map<?, ?>) DartSide.parse(line.substring(6)));
                     break;
