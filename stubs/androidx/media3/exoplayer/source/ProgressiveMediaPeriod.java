@@ -56,6 +56,7 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
     private boolean released;
     private TrackGroupArray trackGroups = TrackGroupArray.EMPTY;
     private long durationUs = C.TIME_UNSET;
+    private volatile boolean lengthKnown;
     private long pendingResetPositionUs = C.TIME_UNSET;
     private int dataType = C.DATA_TYPE_MEDIA;
 
@@ -175,7 +176,8 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
         this.seekMap = seekMap;
         post(() -> {
             durationUs = seekMap.getDurationUs();
-            boolean isLive = durationUs == C.TIME_UNSET && !seekMap.isSeekable();
+            // As Media3: live is a stream of unknown length and duration.
+            boolean isLive = durationUs == C.TIME_UNSET && !lengthKnown;
             dataType = isLive ? C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE : C.DATA_TYPE_MEDIA;
             if (!released) listener.onSourceInfoRefreshed(durationUs, seekMap.isSeekable(), isLive);
             maybeFinishPrepare();
@@ -225,6 +227,13 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
             for (SampleTrackOutput output : trackOutputs) largest = Math.max(largest, output.largestTimestampUs);
             seekMap(new SeekMap.Unseekable(largest));
         } else {
+            // As Media3: a completed load of unknown duration ends 10 ms after its last sample.
+            if (durationUs == C.TIME_UNSET) {
+                long largest = C.TIME_UNSET;
+                for (SampleTrackOutput output : trackOutputs) largest = Math.max(largest, output.largestTimestampUs);
+                durationUs = largest == C.TIME_UNSET ? 0 : largest + 10_000;
+                if (!released) listener.onSourceInfoRefreshed(durationUs, seekMap.isSeekable(), false);
+            }
             maybeFinishPrepare();
         }
         if (callback != null && prepared) callback.onContinueLoadingRequested(this);
@@ -285,6 +294,7 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
                 dataSpec = dataSpec.buildUpon().setPosition(position).build();
                 try {
                     long length = statsDataSource.open(dataSpec);
+                    lengthKnown = length != C.LENGTH_UNSET;
                     if (length != C.LENGTH_UNSET) length += position;
                     progressiveMediaExtractor.init((DataReader) statsDataSource, uri, statsDataSource.getResponseHeaders(),
                             position, length, ProgressiveMediaPeriod.this);
