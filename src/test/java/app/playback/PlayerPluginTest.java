@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.example.tvs.DartSide;
 import com.example.tvs.MainActivity;
+import com.example.tvs.Start;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,10 +106,7 @@ public class PlayerPluginTest {
 
     /** The device's software AAC decoder, without which Media3 cannot play the clip. */
     private static void aacDecoder() {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder").setIsSoftwareOnly(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(false)
-                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        Start.addCodec(Map.of("name", "c2.android.aac.decoder", "mime", "audio/mp4a-latm", "hardware", false));
     }
 
     private static void tag(ByteArrayOutputStream out, int type, int ms, int... data) {
@@ -197,11 +192,7 @@ public class PlayerPluginTest {
     @Test
     public void rtmpLiveStreamPlays() throws Exception {
         aacDecoder();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.vendor.avc.decoder").setIsHardwareAccelerated(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(false)
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        Start.addCodec(Map.of("name", "c2.vendor.avc.decoder", "mime", "video/avc"));
         // 3 s of H.264 (a 320x240 SPS, a keyframe every 200 ms) and AAC (every 100 ms)
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0});

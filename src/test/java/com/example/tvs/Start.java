@@ -107,7 +107,7 @@ public class Start {
     }
 
     /** Adds a decoder to the device: {name, mime, hardware, width, height, profileLevels: [[profile, level]]}; an audio/ mime gets an audio format. */
-    static void addCodec(Map<?, ?> codec) {
+    public static void addCodec(Map<?, ?> codec) {
         String mime = (String) codec.get("mime");
         List<?> levels = codec.get("profileLevels") != null ? (List<?>) codec.get("profileLevels") : List.of();
         MediaCodecInfo.CodecProfileLevel[] profileLevels = new MediaCodecInfo.CodecProfileLevel[levels.size()];
