@@ -3,11 +3,6 @@
 package androidx.core.view;
 
 public final class RoundedCornerCompat {
-    public static final int POSITION_TOP_LEFT = 0;
-    public static final int POSITION_TOP_RIGHT = 1;
-    public static final int POSITION_BOTTOM_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-
     private final int position;
     private final int radius;
     private final int centerX;
@@ -26,13 +21,5 @@ public final class RoundedCornerCompat {
 
     public int getRadius() {
         return radius;
-    }
-
-    public int getCenterX() {
-        return centerX;
-    }
-
-    public int getCenterY() {
-        return centerY;
     }
 }

@@ -18,10 +18,6 @@ public class WindowInsetsCompat {
         return new WindowInsetsCompat(insets);
     }
 
-    public WindowInsets toWindowInsets() {
-        return insets;
-    }
-
     public static final class Builder {
         public Builder() {
         }

@@ -11,7 +11,6 @@ public final class AudioAttributes {
     public final int usage;
     public final int allowedCapturePolicy;
     public final int spatializationBehavior;
-    @Nullable private android.media.AudioAttributes platformAttributes;
 
     public static final class Builder {
         private int contentType = C.AUDIO_CONTENT_TYPE_UNKNOWN;
@@ -23,8 +22,6 @@ public final class AudioAttributes {
         public Builder setContentType(int contentType) { this.contentType = contentType; return this; }
         public Builder setFlags(int flags) { this.flags = flags; return this; }
         public Builder setUsage(int usage) { this.usage = usage; return this; }
-        public Builder setAllowedCapturePolicy(int policy) { this.allowedCapturePolicy = policy; return this; }
-        public Builder setSpatializationBehavior(int behavior) { this.spatializationBehavior = behavior; return this; }
 
         public AudioAttributes build() {
             return new AudioAttributes(contentType, flags, usage, allowedCapturePolicy, spatializationBehavior);
@@ -37,15 +34,6 @@ public final class AudioAttributes {
         this.usage = usage;
         this.allowedCapturePolicy = allowedCapturePolicy;
         this.spatializationBehavior = spatializationBehavior;
-    }
-
-    /** The platform attributes built from these values, created once. */
-    public android.media.AudioAttributes getPlatformAudioAttributes() {
-        if (platformAttributes == null) {
-            platformAttributes = new android.media.AudioAttributes.Builder()
-                    .setContentType(contentType).setFlags(flags).setUsage(usage).build();
-        }
-        return platformAttributes;
     }
 
     @Override

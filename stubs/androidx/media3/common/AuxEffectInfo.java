@@ -4,8 +4,6 @@ package androidx.media3.common;
 import androidx.annotation.Nullable;
 
 public final class AuxEffectInfo {
-    public static final int NO_AUX_EFFECT_ID = 0;
-
     public final int effectId;
     public final float sendLevel;
 

@@ -25,23 +25,8 @@ public abstract class BasePlayer implements Player {
     public abstract void setMediaItems(List<MediaItem> mediaItems, boolean resetPosition);
 
     @Override
-    public final void removeMediaItem(int index) {
-        removeMediaItems(index, index + 1);
-    }
-
-    @Override
     public final void clearMediaItems() {
         removeMediaItems(0, Integer.MAX_VALUE);
-    }
-
-    @Override
-    public final int getMediaItemCount() {
-        return getCurrentTimeline().getWindowCount();
-    }
-
-    @Override
-    public final MediaItem getMediaItemAt(int index) {
-        return getCurrentTimeline().getWindow(index, window).mediaItem;
     }
 
     @Override
@@ -88,14 +73,6 @@ public abstract class BasePlayer implements Player {
     }
 
     @Override
-    public final int getBufferedPercentage() {
-        long position = getBufferedPosition();
-        long duration = getDuration();
-        if (position == C.TIME_UNSET || duration == C.TIME_UNSET) return 0;
-        return duration == 0 ? 100 : (int) Math.max(0, Math.min(100, (position * 100) / duration));
-    }
-
-    @Override
     public final boolean isCurrentMediaItemDynamic() {
         Timeline timeline = getCurrentTimeline();
         return !timeline.isEmpty() && timeline.getWindow(getCurrentMediaItemIndex(), window).isDynamic;
@@ -105,27 +82,6 @@ public abstract class BasePlayer implements Player {
     public final boolean isCurrentMediaItemLive() {
         Timeline timeline = getCurrentTimeline();
         return !timeline.isEmpty() && timeline.getWindow(getCurrentMediaItemIndex(), window).isLive();
-    }
-
-    @Override
-    public final long getCurrentLiveOffset() {
-        Timeline timeline = getCurrentTimeline();
-        if (timeline.isEmpty()) return C.TIME_UNSET;
-        long windowStartTimeMs = timeline.getWindow(getCurrentMediaItemIndex(), window).windowStartTimeMs;
-        if (windowStartTimeMs == C.TIME_UNSET) return C.TIME_UNSET;
-        return window.getCurrentUnixTimeMs() - window.windowStartTimeMs - getContentPosition();
-    }
-
-    @Override
-    public final boolean isCurrentMediaItemSeekable() {
-        Timeline timeline = getCurrentTimeline();
-        return !timeline.isEmpty() && timeline.getWindow(getCurrentMediaItemIndex(), window).isSeekable;
-    }
-
-    @Override
-    public final long getContentDuration() {
-        Timeline timeline = getCurrentTimeline();
-        return timeline.isEmpty() ? C.TIME_UNSET : timeline.getWindow(getCurrentMediaItemIndex(), window).getDurationMs();
     }
 
     @Override

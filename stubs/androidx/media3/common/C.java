@@ -9,20 +9,14 @@ public final class C {
     public static final long TIME_END_OF_SOURCE = Long.MIN_VALUE;
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     public static final int INDEX_UNSET = -1;
-    public static final int POSITION_UNSET = -1;
-    public static final int RATE_UNSET_INT = Integer.MIN_VALUE + 1;
     public static final float RATE_UNSET = -Float.MAX_VALUE;
     public static final int LENGTH_UNSET = -1;
     public static final int RESULT_END_OF_INPUT = -1;
-    public static final int RESULT_MAX_LENGTH_EXCEEDED = -2;
     public static final int RESULT_NOTHING_READ = -3;
     public static final int RESULT_BUFFER_READ = -4;
     public static final int RESULT_FORMAT_READ = -5;
     public static final long MICROS_PER_SECOND = 1_000_000L;
-    public static final long NANOS_PER_SECOND = 1_000_000_000L;
-    public static final int BITS_PER_BYTE = 8;
     public static final int DEFAULT_BUFFER_SEGMENT_SIZE = 64 * 1024;
-    public static final int BYTES_PER_FLOAT = 4;
 
     public static final int TRACK_TYPE_NONE = -2;
     public static final int TRACK_TYPE_UNKNOWN = -1;
@@ -34,24 +28,15 @@ public final class C {
     public static final int TRACK_TYPE_METADATA = 5;
     public static final int TRACK_TYPE_CAMERA_MOTION = 6;
 
-    public static final int DATA_TYPE_UNKNOWN = 0;
     public static final int DATA_TYPE_MEDIA = 1;
-    public static final int DATA_TYPE_MEDIA_INITIALIZATION = 2;
-    public static final int DATA_TYPE_DRM = 3;
     public static final int DATA_TYPE_MANIFEST = 4;
-    public static final int DATA_TYPE_TIME_SYNCHRONIZATION = 5;
-    public static final int DATA_TYPE_AD = 6;
     public static final int DATA_TYPE_MEDIA_PROGRESSIVE_LIVE = 7;
 
     public static final int SELECTION_REASON_UNKNOWN = 0;
     public static final int SELECTION_REASON_INITIAL = 1;
-    public static final int SELECTION_REASON_MANUAL = 2;
-    public static final int SELECTION_REASON_ADAPTIVE = 3;
-    public static final int SELECTION_REASON_TRICK_PLAY = 4;
 
     public static final int SELECTION_FLAG_DEFAULT = 1;
     public static final int SELECTION_FLAG_FORCED = 1 << 1;
-    public static final int SELECTION_FLAG_AUTOSELECT = 1 << 2;
 
     public static final int ROLE_FLAG_MAIN = 1;
     public static final int ROLE_FLAG_ALTERNATE = 1 << 1;
@@ -63,24 +48,15 @@ public final class C {
     public static final int ROLE_FLAG_SUBTITLE = 1 << 7;
     public static final int ROLE_FLAG_SIGN = 1 << 8;
     public static final int ROLE_FLAG_DESCRIBES_VIDEO = 1 << 9;
-    public static final int ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND = 1 << 10;
-    public static final int ROLE_FLAG_ENHANCED_DIALOG_INTELLIGIBILITY = 1 << 11;
-    public static final int ROLE_FLAG_TRANSCRIBES_DIALOG = 1 << 12;
-    public static final int ROLE_FLAG_EASY_TO_READ = 1 << 13;
-    public static final int ROLE_FLAG_TRICK_PLAY = 1 << 14;
 
     public static final int FORMAT_HANDLED = 4;
     public static final int FORMAT_EXCEEDS_CAPABILITIES = 3;
-    public static final int FORMAT_UNSUPPORTED_DRM = 2;
     public static final int FORMAT_UNSUPPORTED_SUBTYPE = 1;
     public static final int FORMAT_UNSUPPORTED_TYPE = 0;
 
     public static final int CRYPTO_TYPE_NONE = 0;
     public static final int CRYPTO_TYPE_UNSUPPORTED = 1;
-    public static final int CRYPTO_TYPE_FRAMEWORK = 2;
-    public static final int CRYPTO_TYPE_CUSTOM_BASE = 10000;
 
-    public static final int ENCODING_INVALID = 0;
     public static final int ENCODING_PCM_8BIT = 3;
     public static final int ENCODING_PCM_16BIT = 2;
     public static final int ENCODING_PCM_16BIT_BIG_ENDIAN = 0x10000000;
@@ -91,60 +67,25 @@ public final class C {
     public static final int ENCODING_PCM_FLOAT = 4;
 
     public static final int CONTENT_TYPE_DASH = 0;
-    public static final int CONTENT_TYPE_SS = 1;
     public static final int CONTENT_TYPE_HLS = 2;
-    public static final int CONTENT_TYPE_RTSP = 3;
     public static final int CONTENT_TYPE_OTHER = 4;
 
     public static final int AUDIO_CONTENT_TYPE_UNKNOWN = 0;
-    public static final int AUDIO_CONTENT_TYPE_SPEECH = 1;
-    public static final int AUDIO_CONTENT_TYPE_MUSIC = 2;
-    public static final int AUDIO_CONTENT_TYPE_MOVIE = 3;
-    public static final int AUDIO_CONTENT_TYPE_SONIFICATION = 4;
     public static final int USAGE_MEDIA = 1;
-    public static final int FLAG_AUDIBILITY_ENFORCED = 1;
     public static final int AUDIO_SESSION_ID_UNSET = 0;
     public static final int SPATIALIZATION_BEHAVIOR_AUTO = 0;
     public static final int ALLOW_CAPTURE_BY_ALL = 1;
 
     public static final int WAKE_MODE_NONE = 0;
-    public static final int WAKE_MODE_LOCAL = 1;
     public static final int WAKE_MODE_NETWORK = 2;
-
-    public static final int VIDEO_SCALING_MODE_SCALE_TO_FIT = 1;
-    public static final int VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING = 2;
-
-    public static final int COLOR_SPACE_BT601 = 2;
-    public static final int COLOR_SPACE_BT709 = 1;
-    public static final int COLOR_SPACE_BT2020 = 6;
-    public static final int COLOR_TRANSFER_SDR = 3;
-    public static final int COLOR_TRANSFER_ST2084 = 6;
-    public static final int COLOR_TRANSFER_HLG = 7;
-    public static final int COLOR_RANGE_LIMITED = 2;
-    public static final int COLOR_RANGE_FULL = 1;
-
-    public static final int STEREO_MODE_MONO = 0;
 
     public static final int BUFFER_FLAG_KEY_FRAME = 1;
     public static final int BUFFER_FLAG_END_OF_STREAM = 4;
-    public static final int BUFFER_FLAG_FIRST_SAMPLE = 1 << 27;
-    public static final int BUFFER_FLAG_LAST_SAMPLE = 1 << 29;
-    public static final int BUFFER_FLAG_ENCRYPTED = 1 << 30;
-
-    public static final int NETWORK_TYPE_UNKNOWN = 0;
-
-    public static final String CENC_TYPE_cenc = "cenc";
-    public static final String CENC_TYPE_cbc1 = "cbc1";
-    public static final String CENC_TYPE_cens = "cens";
-    public static final String CENC_TYPE_cbcs = "cbcs";
 
     public static final UUID UUID_NIL = new UUID(0L, 0L);
-    public static final UUID COMMON_PSSH_UUID = new UUID(0x1077EFECC0B24D02L, 0xACE33C1E52E2FB4BL);
     public static final UUID CLEARKEY_UUID = new UUID(0xE2719D58A985B3C9L, 0x781AB030AF78D30EL);
     public static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
     public static final UUID PLAYREADY_UUID = new UUID(0x9A04F07998404286L, 0xAB92E65BE0885F95L);
-
-    public static final String LANGUAGE_UNDETERMINED = "und";
 
     /** Converts microseconds to milliseconds, keeping the unset and end-of-source markers. */
     public static long usToMs(long timeUs) {

@@ -6,10 +6,6 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class ColorInfo {
-    public static final ColorInfo SDR_BT709_LIMITED = new Builder()
-            .setColorSpace(C.COLOR_SPACE_BT709).setColorRange(C.COLOR_RANGE_LIMITED)
-            .setColorTransfer(C.COLOR_TRANSFER_SDR).build();
-
     public final int colorSpace;
     public final int colorRange;
     public final int colorTransfer;
@@ -65,10 +61,6 @@ public final class ColorInfo {
     public boolean isValid() {
         return colorSpace != Format.NO_VALUE || colorRange != Format.NO_VALUE || colorTransfer != Format.NO_VALUE
                 || lumaBitdepth != Format.NO_VALUE || chromaBitdepth != Format.NO_VALUE;
-    }
-
-    public static boolean isTransferHdr(@Nullable ColorInfo info) {
-        return info != null && (info.colorTransfer == C.COLOR_TRANSFER_HLG || info.colorTransfer == C.COLOR_TRANSFER_ST2084);
     }
 
     @Override

@@ -30,14 +30,6 @@ public final class DrmInitData {
             return C.UUID_NIL.equals(uuid) || schemeUuid.equals(uuid);
         }
 
-        public boolean hasData() {
-            return data != null;
-        }
-
-        public SchemeData copyWithData(@Nullable byte[] data) {
-            return new SchemeData(uuid, licenseServerUrl, mimeType, data);
-        }
-
         @Override
         public boolean equals(@Nullable Object o) {
             if (this == o) return true;
@@ -77,10 +69,6 @@ public final class DrmInitData {
 
     public SchemeData get(int index) {
         return schemeDatas[index];
-    }
-
-    public DrmInitData copyWithSchemeType(@Nullable String schemeType) {
-        return Objects.equals(this.schemeType, schemeType) ? this : new DrmInitData(schemeType, schemeDatas);
     }
 
     @Override

@@ -74,24 +74,17 @@ public final class Format {
         public Builder setMetadata(@Nullable Metadata metadata) { this.metadata = metadata; return this; }
         public Builder setContainerMimeType(@Nullable String mimeType) { this.containerMimeType = mimeType; return this; }
         public Builder setSampleMimeType(@Nullable String mimeType) { this.sampleMimeType = mimeType; return this; }
-        public Builder setMaxInputSize(int maxInputSize) { this.maxInputSize = maxInputSize; return this; }
-        public Builder setInitializationData(@Nullable List<byte[]> data) { this.initializationData = data; return this; }
         public Builder setDrmInitData(@Nullable DrmInitData drmInitData) { this.drmInitData = drmInitData; return this; }
-        public Builder setSubsampleOffsetUs(long subsampleOffsetUs) { this.subsampleOffsetUs = subsampleOffsetUs; return this; }
         public Builder setWidth(int width) { this.width = width; return this; }
         public Builder setHeight(int height) { this.height = height; return this; }
         public Builder setFrameRate(float frameRate) { this.frameRate = frameRate; return this; }
         public Builder setRotationDegrees(int rotationDegrees) { this.rotationDegrees = rotationDegrees; return this; }
         public Builder setPixelWidthHeightRatio(float ratio) { this.pixelWidthHeightRatio = ratio; return this; }
-        public Builder setProjectionData(@Nullable byte[] projectionData) { this.projectionData = projectionData; return this; }
-        public Builder setStereoMode(int stereoMode) { this.stereoMode = stereoMode; return this; }
         public Builder setColorInfo(@Nullable ColorInfo colorInfo) { this.colorInfo = colorInfo; return this; }
         public Builder setChannelCount(int channelCount) { this.channelCount = channelCount; return this; }
         public Builder setSampleRate(int sampleRate) { this.sampleRate = sampleRate; return this; }
         public Builder setPcmEncoding(int pcmEncoding) { this.pcmEncoding = pcmEncoding; return this; }
         public Builder setEncoderDelay(int encoderDelay) { this.encoderDelay = encoderDelay; return this; }
-        public Builder setEncoderPadding(int encoderPadding) { this.encoderPadding = encoderPadding; return this; }
-        public Builder setAccessibilityChannel(int channel) { this.accessibilityChannel = channel; return this; }
         public Builder setCryptoType(int cryptoType) { this.cryptoType = cryptoType; return this; }
 
         public Format build() {
@@ -178,31 +171,12 @@ public final class Format {
         return buildUpon().setCryptoType(cryptoType).build();
     }
 
-    /** Width times height, or NO_VALUE when either is unknown. */
-    public int getPixelCount() {
-        return width == NO_VALUE || height == NO_VALUE ? NO_VALUE : width * height;
-    }
-
     public boolean initializationDataEquals(Format other) {
         if (initializationData.size() != other.initializationData.size()) return false;
         for (int i = 0; i < initializationData.size(); i++) {
             if (!java.util.Arrays.equals(initializationData.get(i), other.initializationData.get(i))) return false;
         }
         return true;
-    }
-
-    public static String toLogString(@Nullable Format format) {
-        if (format == null) return "null";
-        StringBuilder sb = new StringBuilder("id=").append(format.id).append(", mimeType=").append(format.sampleMimeType);
-        if (format.codecs != null) sb.append(", codecs=").append(format.codecs);
-        if (format.bitrate != NO_VALUE) sb.append(", bitrate=").append(format.bitrate);
-        if (format.width != NO_VALUE && format.height != NO_VALUE) sb.append(", res=").append(format.width).append('x').append(format.height);
-        if (format.frameRate != NO_VALUE) sb.append(", fps=").append(format.frameRate);
-        if (format.channelCount != NO_VALUE) sb.append(", channels=").append(format.channelCount);
-        if (format.sampleRate != NO_VALUE) sb.append(", sample_rate=").append(format.sampleRate);
-        if (format.language != null) sb.append(", language=").append(format.language);
-        if (format.label != null) sb.append(", label=").append(format.label);
-        return sb.toString();
     }
 
     @Override

@@ -64,7 +64,6 @@ public final class MediaItem {
         public Builder setClippingConfiguration(ClippingConfiguration clipping) { this.clippingConfiguration = clipping.buildUpon(); return this; }
         public Builder setDrmConfiguration(@Nullable DrmConfiguration drm) { this.drmConfiguration = drm; return this; }
         public Builder setStreamKeys(@Nullable List<StreamKey> keys) { this.streamKeys = keys == null ? ImmutableList.of() : ImmutableList.copyOf(keys); return this; }
-        public Builder setCustomCacheKey(@Nullable String key) { this.customCacheKey = key; return this; }
         public Builder setSubtitleConfigurations(List<SubtitleConfiguration> subs) { this.subtitleConfigurations = ImmutableList.copyOf(subs); return this; }
         public Builder setTag(@Nullable Object tag) { this.tag = tag; return this; }
         public Builder setImageDurationMs(long imageDurationMs) { this.imageDurationMs = imageDurationMs; return this; }
@@ -177,8 +176,6 @@ public final class MediaItem {
             }
 
             public Builder setTargetOffsetMs(long v) { targetOffsetMs = v; return this; }
-            public Builder setMinOffsetMs(long v) { minOffsetMs = v; return this; }
-            public Builder setMaxOffsetMs(long v) { maxOffsetMs = v; return this; }
             public Builder setMinPlaybackSpeed(float v) { minPlaybackSpeed = v; return this; }
             public Builder setMaxPlaybackSpeed(float v) { maxPlaybackSpeed = v; return this; }
 
@@ -246,17 +243,11 @@ public final class MediaItem {
                 return this;
             }
 
-            public Builder setEndPositionMs(long ms) { return setEndPositionUs(ms == C.TIME_END_OF_SOURCE ? ms : ms * 1000); }
-
             public Builder setEndPositionUs(long us) {
                 if (us != C.TIME_END_OF_SOURCE && us < 0) throw new IllegalArgumentException();
                 endPositionUs = us;
                 return this;
             }
-
-            public Builder setRelativeToLiveWindow(boolean v) { relativeToLiveWindow = v; return this; }
-            public Builder setRelativeToDefaultPosition(boolean v) { relativeToDefaultPosition = v; return this; }
-            public Builder setStartsAtKeyFrame(boolean v) { startsAtKeyFrame = v; return this; }
 
             public ClippingConfiguration build() { return buildClippingProperties(); }
 
@@ -314,9 +305,6 @@ public final class MediaItem {
             @Nullable private String searchQuery;
             @Nullable private Bundle extras;
 
-            public Builder setMediaUri(@Nullable Uri uri) { mediaUri = uri; return this; }
-            public Builder setSearchQuery(@Nullable String q) { searchQuery = q; return this; }
-            public Builder setExtras(@Nullable Bundle extras) { this.extras = extras; return this; }
             public RequestMetadata build() { return new RequestMetadata(this); }
         }
 

@@ -18,8 +18,6 @@ public final class MediaMetadata {
             title = metadata.title;
         }
 
-        public Builder setTitle(@Nullable CharSequence title) { this.title = title; return this; }
-
         public MediaMetadata build() { return new MediaMetadata(this); }
     }
 

@@ -8,13 +8,6 @@ import java.util.List;
 public final class Metadata {
     /** A metadata entry. */
     public interface Entry {
-        @Nullable
-        default Format getWrappedMetadataFormat() { return null; }
-
-        @Nullable
-        default byte[] getWrappedMetadataBytes() { return null; }
-
-        default void populateMediaMetadata(MediaMetadata.Builder builder) {}
     }
 
     private final Entry[] entries;
@@ -46,10 +39,6 @@ public final class Metadata {
         Entry[] merged = Arrays.copyOf(entries, entries.length + entriesToAppend.length);
         System.arraycopy(entriesToAppend, 0, merged, entries.length, entriesToAppend.length);
         return new Metadata(presentationTimeUs, merged);
-    }
-
-    public Metadata copyWithAppendedEntriesFrom(@Nullable Metadata other) {
-        return other == null ? this : copyWithAppendedEntries(other.entries);
     }
 
     @Override

@@ -7,20 +7,14 @@ public final class MimeTypes {
     private MimeTypes() {}
 
     public static final String VIDEO_MP4 = "video/mp4";
-    public static final String VIDEO_H263 = "video/3gpp";
     public static final String VIDEO_H264 = "video/avc";
     public static final String VIDEO_H265 = "video/hevc";
     public static final String VIDEO_VP8 = "video/x-vnd.on2.vp8";
     public static final String VIDEO_VP9 = "video/x-vnd.on2.vp9";
     public static final String VIDEO_AV1 = "video/av01";
-    public static final String VIDEO_MP4V = "video/mp4v-es";
-    public static final String VIDEO_MPEG2 = "video/mpeg2";
     public static final String VIDEO_DOLBY_VISION = "video/dolby-vision";
     public static final String VIDEO_FLV = "video/x-flv";
-    public static final String VIDEO_MP2T = "video/mp2t";
-    public static final String VIDEO_WEBM = "video/webm";
     public static final String VIDEO_UNKNOWN = "video/x-unknown";
-    public static final String AUDIO_MP4 = "audio/mp4";
     public static final String AUDIO_AAC = "audio/mp4a-latm";
     public static final String AUDIO_MPEG = "audio/mpeg";
     public static final String AUDIO_RAW = "audio/raw";
@@ -32,14 +26,11 @@ public final class MimeTypes {
     public static final String AUDIO_VORBIS = "audio/vorbis";
     public static final String AUDIO_FLAC = "audio/flac";
     public static final String AUDIO_DTS = "audio/vnd.dts";
-    public static final String AUDIO_WAV = "audio/wav";
     public static final String AUDIO_UNKNOWN = "audio/x-unknown";
     public static final String TEXT_VTT = "text/vtt";
-    public static final String TEXT_SSA = "text/x-ssa";
     public static final String APPLICATION_MP4 = "application/mp4";
     public static final String APPLICATION_M3U8 = "application/x-mpegURL";
     public static final String APPLICATION_MPD = "application/dash+xml";
-    public static final String APPLICATION_SS = "application/vnd.ms-sstr+xml";
     public static final String APPLICATION_TTML = "application/ttml+xml";
     public static final String APPLICATION_SUBRIP = "application/x-subrip";
     public static final String APPLICATION_CEA608 = "application/cea-608";
@@ -48,8 +39,6 @@ public final class MimeTypes {
     public static final String APPLICATION_ID3 = "application/id3";
     public static final String APPLICATION_EMSG = "application/x-emsg";
     public static final String APPLICATION_SCTE35 = "application/x-scte35";
-    public static final String APPLICATION_RTSP = "application/x-rtsp";
-    public static final String IMAGE_JPEG = "image/jpeg";
 
     public static boolean isAudio(@Nullable String mimeType) { return "audio".equals(getTopLevelType(mimeType)); }
     public static boolean isVideo(@Nullable String mimeType) { return "video".equals(getTopLevelType(mimeType)); }
@@ -114,12 +103,6 @@ public final class MimeTypes {
     @Nullable
     public static String getVideoMediaMimeType(@Nullable String codecs) {
         return firstOfType(codecs, C.TRACK_TYPE_VIDEO);
-    }
-
-    /** The sample MIME type of the first audio codec in a codecs string, or null. */
-    @Nullable
-    public static String getAudioMediaMimeType(@Nullable String codecs) {
-        return firstOfType(codecs, C.TRACK_TYPE_AUDIO);
     }
 
     @Nullable

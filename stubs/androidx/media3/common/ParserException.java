@@ -14,20 +14,12 @@ public class ParserException extends IOException {
         this.dataType = dataType;
     }
 
-    public static ParserException createForMalformedDataOfUnknownType(@Nullable String message, @Nullable Throwable cause) {
-        return new ParserException(message, cause, true, C.DATA_TYPE_UNKNOWN);
-    }
-
     public static ParserException createForMalformedContainer(@Nullable String message, @Nullable Throwable cause) {
         return new ParserException(message, cause, true, C.DATA_TYPE_MEDIA);
     }
 
     public static ParserException createForMalformedManifest(@Nullable String message, @Nullable Throwable cause) {
         return new ParserException(message, cause, true, C.DATA_TYPE_MANIFEST);
-    }
-
-    public static ParserException createForManifestWithUnsupportedFeature(@Nullable String message, @Nullable Throwable cause) {
-        return new ParserException(message, cause, false, C.DATA_TYPE_MANIFEST);
     }
 
     public static ParserException createForUnsupportedContainerFeature(@Nullable String message) {

@@ -19,10 +19,6 @@ public final class PlaybackParameters {
         this.pitch = pitch;
     }
 
-    public long getMediaTimeUsForPlayoutTimeMs(long timeMs) {
-        return Math.round(timeMs * 1000.0 * speed);
-    }
-
     public PlaybackParameters withSpeed(float speed) {
         return new PlaybackParameters(speed, pitch);
     }

@@ -1,7 +1,6 @@
 // Stand-in for Media3's androidx.media3.common.Player (the members the app and the stand-in player use).
 package androidx.media3.common;
 
-import android.os.Looper;
 import android.view.Surface;
 import androidx.annotation.Nullable;
 import java.util.List;
@@ -13,10 +12,6 @@ public interface Player {
     int STATE_ENDED = 4;
 
     int PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST = 1;
-    int PLAY_WHEN_READY_CHANGE_REASON_AUDIO_FOCUS_LOSS = 2;
-    int PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY = 3;
-    int PLAY_WHEN_READY_CHANGE_REASON_REMOTE = 4;
-    int PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM = 5;
 
     int PLAYBACK_SUPPRESSION_REASON_NONE = 0;
 
@@ -26,10 +21,6 @@ public interface Player {
 
     int DISCONTINUITY_REASON_AUTO_TRANSITION = 0;
     int DISCONTINUITY_REASON_SEEK = 1;
-    int DISCONTINUITY_REASON_SEEK_ADJUSTMENT = 2;
-    int DISCONTINUITY_REASON_SKIP = 3;
-    int DISCONTINUITY_REASON_REMOVE = 4;
-    int DISCONTINUITY_REASON_INTERNAL = 5;
 
     int TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED = 0;
     int TIMELINE_CHANGE_REASON_SOURCE_UPDATE = 1;
@@ -45,16 +36,12 @@ public interface Player {
     int EVENT_IS_LOADING_CHANGED = 3;
     int EVENT_PLAYBACK_STATE_CHANGED = 4;
     int EVENT_PLAY_WHEN_READY_CHANGED = 5;
-    int EVENT_PLAYBACK_SUPPRESSION_REASON_CHANGED = 6;
     int EVENT_IS_PLAYING_CHANGED = 7;
-    int EVENT_REPEAT_MODE_CHANGED = 8;
     int EVENT_PLAYER_ERROR = 10;
     int EVENT_POSITION_DISCONTINUITY = 11;
     int EVENT_PLAYBACK_PARAMETERS_CHANGED = 12;
     int EVENT_VOLUME_CHANGED = 22;
-    int EVENT_VIDEO_SIZE_CHANGED = 25;
     int EVENT_SURFACE_SIZE_CHANGED = 24;
-    int EVENT_RENDERED_FIRST_FRAME = 26;
 
     /** Position of the player at one moment, as passed to onPositionDiscontinuity. */
     final class PositionInfo {
@@ -107,11 +94,9 @@ public interface Player {
         default void onTimelineChanged(Timeline timeline, int reason) {}
         default void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {}
         default void onTracksChanged(Tracks tracks) {}
-        default void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
         default void onIsLoadingChanged(boolean isLoading) {}
         default void onPlaybackStateChanged(int playbackState) {}
         default void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
-        default void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
         default void onIsPlayingChanged(boolean isPlaying) {}
         default void onRepeatModeChanged(int repeatMode) {}
         default void onPlayerError(PlaybackException error) {}
@@ -125,17 +110,13 @@ public interface Player {
         default void onRenderedFirstFrame() {}
     }
 
-    Looper getApplicationLooper();
     void addListener(Listener listener);
     void removeListener(Listener listener);
 
     void setMediaItem(MediaItem mediaItem);
     void setMediaItems(List<MediaItem> mediaItems);
-    void removeMediaItem(int index);
     void removeMediaItems(int fromIndex, int toIndex);
     void clearMediaItems();
-    int getMediaItemCount();
-    MediaItem getMediaItemAt(int index);
 
     void prepare();
     int getPlaybackState();
@@ -146,8 +127,6 @@ public interface Player {
     void pause();
     void setPlayWhenReady(boolean playWhenReady);
     boolean getPlayWhenReady();
-    void setRepeatMode(int repeatMode);
-    int getRepeatMode();
     boolean isLoading();
 
     void seekToDefaultPosition();
@@ -163,9 +142,6 @@ public interface Player {
     void release();
 
     Tracks getCurrentTracks();
-    TrackSelectionParameters getTrackSelectionParameters();
-    void setTrackSelectionParameters(TrackSelectionParameters parameters);
-    MediaMetadata getMediaMetadata();
 
     Timeline getCurrentTimeline();
     int getCurrentPeriodIndex();
@@ -174,18 +150,13 @@ public interface Player {
     long getDuration();
     long getCurrentPosition();
     long getBufferedPosition();
-    int getBufferedPercentage();
     long getTotalBufferedDuration();
     boolean isCurrentMediaItemDynamic();
     boolean isCurrentMediaItemLive();
-    long getCurrentLiveOffset();
-    boolean isCurrentMediaItemSeekable();
     boolean isPlayingAd();
     int getCurrentAdGroupIndex();
     int getCurrentAdIndexInAdGroup();
-    long getContentDuration();
     long getContentPosition();
-    long getContentBufferedPosition();
 
     AudioAttributes getAudioAttributes();
     void setVolume(float volume);
@@ -194,5 +165,4 @@ public interface Player {
     void clearVideoSurface();
     void clearVideoSurface(@Nullable Surface surface);
     void setVideoSurface(@Nullable Surface surface);
-    VideoSize getVideoSize();
 }

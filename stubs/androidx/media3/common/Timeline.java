@@ -1,13 +1,11 @@
 // Stand-in for Media3's androidx.media3.common.Timeline (+ Window, Period); no ad support.
 package androidx.media3.common;
 
-import android.os.SystemClock;
 import android.util.Pair;
 import androidx.annotation.Nullable;
 import java.util.Objects;
 
 public abstract class Timeline {
-
     /** A window: a seekable span of one or more periods. */
     public static final class Window {
         public static final Object SINGLE_WINDOW_UID = new Object();
@@ -55,14 +53,6 @@ public abstract class Timeline {
         public long getDefaultPositionUs() { return defaultPositionUs; }
         public long getDurationMs() { return C.usToMs(durationUs); }
         public long getDurationUs() { return durationUs; }
-        public long getPositionInFirstPeriodMs() { return C.usToMs(positionInFirstPeriodUs); }
-        public long getPositionInFirstPeriodUs() { return positionInFirstPeriodUs; }
-
-        /** The current wall-clock time as seen by the window's source, in ms since the epoch. */
-        public long getCurrentUnixTimeMs() {
-            return elapsedRealtimeEpochOffsetMs == C.TIME_UNSET
-                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime() + elapsedRealtimeEpochOffsetMs;
-        }
 
         public boolean isLive() { return liveConfiguration != null; }
 
@@ -109,13 +99,8 @@ public abstract class Timeline {
 
         public long getDurationMs() { return C.usToMs(durationUs); }
         public long getDurationUs() { return durationUs; }
-        public long getPositionInWindowMs() { return C.usToMs(positionInWindowUs); }
         public long getPositionInWindowUs() { return positionInWindowUs; }
-        public int getAdGroupCount() { return 0; }
-        public int getAdGroupIndexForPositionUs(long positionUs) { return C.INDEX_UNSET; }
         public int getAdGroupIndexAfterPositionUs(long positionUs) { return C.INDEX_UNSET; }
-        public long getAdResumePositionUs() { return 0; }
-        public long getContentResumeOffsetUs(int adGroupIndex) { return 0; }
 
         @Override
         public boolean equals(@Nullable Object o) {
@@ -176,10 +161,6 @@ public abstract class Timeline {
 
     public final Period getPeriod(int periodIndex, Period period) {
         return getPeriod(periodIndex, period, false);
-    }
-
-    public Period getPeriodByUid(Object periodUid, Period period) {
-        return getPeriod(getIndexOfPeriod(periodUid), period, true);
     }
 
     public abstract Period getPeriod(int periodIndex, Period period, boolean setIds);

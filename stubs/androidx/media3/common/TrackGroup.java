@@ -24,10 +24,6 @@ public final class TrackGroup {
         this.type = trackType;
     }
 
-    public TrackGroup copyWithId(String id) {
-        return new TrackGroup(id, formats);
-    }
-
     public Format getFormat(int index) {
         return formats[index];
     }

@@ -48,7 +48,6 @@ public final class Tracks {
 
         public boolean isTrackSelected(int trackIndex) { return trackSelected[trackIndex]; }
         public int getType() { return mediaTrackGroup.type; }
-        public boolean isAdaptiveSupported() { return adaptiveSupported; }
 
         @Override
         public boolean equals(@Nullable Object o) {
@@ -76,21 +75,6 @@ public final class Tracks {
 
     public ImmutableList<Group> getGroups() { return groups; }
     public boolean isEmpty() { return groups.isEmpty(); }
-
-    public boolean containsType(int trackType) {
-        for (Group g : groups) if (g.getType() == trackType) return true;
-        return false;
-    }
-
-    public boolean isTypeSupported(int trackType) {
-        for (Group g : groups) if (g.getType() == trackType && g.isSupported()) return true;
-        return false;
-    }
-
-    public boolean isTypeSelected(int trackType) {
-        for (Group g : groups) if (g.getType() == trackType && g.isSelected()) return true;
-        return false;
-    }
 
     @Override
     public boolean equals(@Nullable Object o) {

@@ -2,7 +2,6 @@
 package androidx.media3.datasource;
 
 import androidx.annotation.Nullable;
-import androidx.media3.common.PlaybackException;
 import java.io.IOException;
 
 public class DataSourceException extends IOException {
@@ -25,17 +24,5 @@ public class DataSourceException extends IOException {
     public DataSourceException(@Nullable String message, @Nullable Throwable cause, int reason) {
         super(message, cause);
         this.reason = reason;
-    }
-
-    public static boolean isCausedByPositionOutOfRange(IOException e) {
-        Throwable cause = e;
-        while (cause != null) {
-            if (cause instanceof DataSourceException
-                    && ((DataSourceException) cause).reason == PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE) {
-                return true;
-            }
-            cause = cause.getCause();
-        }
-        return false;
     }
 }

@@ -12,7 +12,6 @@ public final class DataSpec {
     public static final int FLAG_ALLOW_GZIP = 1;
     public static final int FLAG_DONT_CACHE_IF_LENGTH_UNKNOWN = 1 << 1;
     public static final int FLAG_ALLOW_CACHE_FRAGMENTATION = 1 << 2;
-    public static final int FLAG_MIGHT_NOT_USE_FULL_NETWORK_SPEED = 1 << 3;
     public static final int HTTP_METHOD_GET = 1;
     public static final int HTTP_METHOD_POST = 2;
     public static final int HTTP_METHOD_HEAD = 3;
@@ -47,15 +46,10 @@ public final class DataSpec {
 
         public Builder setUri(String uri) { this.uri = Uri.parse(uri); return this; }
         public Builder setUri(Uri uri) { this.uri = uri; return this; }
-        public Builder setUriPositionOffset(long offset) { this.uriPositionOffset = offset; return this; }
-        public Builder setHttpMethod(int httpMethod) { this.httpMethod = httpMethod; return this; }
-        public Builder setHttpBody(@Nullable byte[] body) { this.httpBody = body; return this; }
-        public Builder setHttpRequestHeaders(Map<String, String> headers) { this.httpRequestHeaders = headers; return this; }
         public Builder setPosition(long position) { this.position = position; return this; }
         public Builder setLength(long length) { this.length = length; return this; }
         public Builder setKey(@Nullable String key) { this.key = key; return this; }
         public Builder setFlags(int flags) { this.flags = flags; return this; }
-        public Builder setCustomData(@Nullable Object customData) { this.customData = customData; return this; }
 
         public DataSpec build() {
             if (uri == null) throw new IllegalStateException("The uri must be set.");
@@ -130,16 +124,6 @@ public final class DataSpec {
     public DataSpec subrange(long offset, long length) {
         return (offset == 0 && this.length == length) ? this
                 : new DataSpec(uri, uriPositionOffset, httpMethod, httpBody, httpRequestHeaders, position + offset, length, key, flags, customData);
-    }
-
-    public DataSpec withUri(Uri uri) {
-        return new DataSpec(uri, uriPositionOffset, httpMethod, httpBody, httpRequestHeaders, position, length, key, flags, customData);
-    }
-
-    public DataSpec withAdditionalHeaders(Map<String, String> additionalHttpRequestHeaders) {
-        Map<String, String> headers = new HashMap<>(httpRequestHeaders);
-        headers.putAll(additionalHttpRequestHeaders);
-        return new DataSpec(uri, uriPositionOffset, httpMethod, httpBody, headers, position, length, key, flags, customData);
     }
 
     @Override

@@ -26,11 +26,6 @@ public final class DefaultDataSource implements DataSource {
             this.baseDataSourceFactory = baseDataSourceFactory;
         }
 
-        public Factory setTransferListener(@Nullable TransferListener transferListener) {
-            this.transferListener = transferListener;
-            return this;
-        }
-
         @Override
         public DefaultDataSource createDataSource() {
             DefaultDataSource source = new DefaultDataSource(context, baseDataSourceFactory.createDataSource());

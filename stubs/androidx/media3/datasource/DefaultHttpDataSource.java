@@ -26,16 +26,8 @@ public class DefaultHttpDataSource extends BaseDataSource implements HttpDataSou
         private int readTimeoutMs = DEFAULT_READ_TIMEOUT_MILLIS;
         private boolean allowCrossProtocolRedirects;
 
-        @Override
-        public Factory setDefaultRequestProperties(Map<String, String> properties) {
-            defaultRequestProperties.clearAndSet(properties);
-            return this;
-        }
-
-        public Factory setUserAgent(@Nullable String userAgent) { this.userAgent = userAgent; return this; }
         public Factory setConnectTimeoutMs(int ms) { this.connectTimeoutMs = ms; return this; }
         public Factory setReadTimeoutMs(int ms) { this.readTimeoutMs = ms; return this; }
-        public Factory setAllowCrossProtocolRedirects(boolean allow) { this.allowCrossProtocolRedirects = allow; return this; }
 
         @Override
         public DefaultHttpDataSource createDataSource() {
@@ -86,8 +78,6 @@ public class DefaultHttpDataSource extends BaseDataSource implements HttpDataSou
     }
 
     @Override public void setRequestProperty(String name, String value) { requestProperties.set(name, value); }
-    @Override public void clearRequestProperty(String name) { requestProperties.remove(name); }
-    @Override public void clearAllRequestProperties() { requestProperties.clearAndSet(Collections.emptyMap()); }
 
     @Override
     public long open(DataSpec dataSpec) throws HttpDataSourceException {

@@ -15,8 +15,6 @@ public interface HttpDataSource extends DataSource {
     interface Factory extends DataSource.Factory {
         @Override
         HttpDataSource createDataSource();
-
-        Factory setDefaultRequestProperties(Map<String, String> defaultRequestProperties);
     }
 
     /** Request headers shared by the sources of a factory. */
@@ -24,7 +22,6 @@ public interface HttpDataSource extends DataSource {
         private final Map<String, String> requestProperties = new HashMap<>();
 
         public synchronized void set(String name, String value) { requestProperties.put(name, value); }
-        public synchronized void clearAndSet(Map<String, String> properties) { requestProperties.clear(); requestProperties.putAll(properties); }
         public synchronized void remove(String name) { requestProperties.remove(name); }
         public synchronized Map<String, String> getSnapshot() { return Collections.unmodifiableMap(new HashMap<>(requestProperties)); }
     }
@@ -33,7 +30,6 @@ public interface HttpDataSource extends DataSource {
     class HttpDataSourceException extends DataSourceException {
         public static final int TYPE_OPEN = 1;
         public static final int TYPE_READ = 2;
-        public static final int TYPE_CLOSE = 3;
 
         public final DataSpec dataSpec;
         public final int type;
@@ -89,10 +85,6 @@ public interface HttpDataSource extends DataSource {
     }
 
     void setRequestProperty(String name, String value);
-
-    void clearRequestProperty(String name);
-
-    void clearAllRequestProperties();
 
     int getResponseCode();
 

@@ -8,8 +8,6 @@ import java.nio.ByteBuffer;
 
 public class DecoderInputBuffer {
     public static final int BUFFER_REPLACEMENT_MODE_DISABLED = 0;
-    public static final int BUFFER_REPLACEMENT_MODE_NORMAL = 1;
-    public static final int BUFFER_REPLACEMENT_MODE_DIRECT = 2;
 
     @Nullable public Format format;
     @Nullable public ByteBuffer data;
@@ -35,7 +33,6 @@ public class DecoderInputBuffer {
     public final boolean isEndOfStream() { return (flags & C.BUFFER_FLAG_END_OF_STREAM) != 0; }
     public final boolean isKeyFrame() { return (flags & C.BUFFER_FLAG_KEY_FRAME) != 0; }
     public final void setFlags(int flags) { this.flags = flags; }
-    public final void addFlag(int flag) { flags |= flag; }
 
     public void clear() {
         flags = 0;

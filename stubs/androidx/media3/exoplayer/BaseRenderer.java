@@ -9,7 +9,6 @@ import androidx.media3.common.util.Clock;
 import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.SampleStream;
-import java.io.IOException;
 
 public abstract class BaseRenderer implements Renderer, RendererCapabilities {
     private final int trackType;
@@ -77,15 +76,6 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
     }
 
     @Nullable @Override public final SampleStream getStream() { return stream; }
-    @Override public final boolean hasReadStreamToEnd() { return readingPositionUs == C.TIME_END_OF_SOURCE; }
-    @Override public final long getReadingPositionUs() { return readingPositionUs; }
-    @Override public final void setCurrentStreamFinal() { streamIsFinal = true; }
-    @Override public final boolean isCurrentStreamFinal() { return streamIsFinal; }
-
-    @Override
-    public final void maybeThrowStreamError() throws IOException {
-        if (stream != null) stream.maybeThrowError();
-    }
 
     @Override
     public final void resetPosition(long positionUs) throws ExoPlaybackException {
@@ -163,17 +153,12 @@ public abstract class BaseRenderer implements Renderer, RendererCapabilities {
 
     protected void onRelease() {}
 
-    protected final long getLastResetPositionUs() { return lastResetPositionUs; }
     protected final FormatHolder getFormatHolder() { formatHolder.clear(); return formatHolder; }
-    protected final Format[] getStreamFormats() { return streamFormats; }
-    protected final long getStreamOffsetUs() { return streamOffsetUs; }
-    protected final RendererConfiguration getConfiguration() { return configuration; }
     protected final int getIndex() { return index; }
     protected final PlayerId getPlayerId() { return playerId; }
     protected final Clock getClock() { return clock; }
     protected final Timeline getTimeline() { return timeline; }
     @Nullable protected final MediaSource.MediaPeriodId getMediaPeriodId() { return mediaPeriodId; }
-    protected final boolean isSourceReady() { return stream != null && stream.isReady(); }
 
     protected final ExoPlaybackException createRendererException(Throwable cause, @Nullable Format format, int errorCode) {
         return ExoPlaybackException.createForRenderer(cause, getName(), index, format,

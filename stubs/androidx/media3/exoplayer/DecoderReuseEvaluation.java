@@ -4,9 +4,6 @@ package androidx.media3.exoplayer;
 import androidx.media3.common.Format;
 
 public final class DecoderReuseEvaluation {
-    public static final int REUSE_RESULT_NO = 0;
-    public static final int DISCARD_REASON_REUSE_NOT_IMPLEMENTED = 1;
-
     public final String decoderName;
     public final Format oldFormat;
     public final Format newFormat;

@@ -20,15 +20,6 @@ public class DefaultLoadControl implements LoadControl {
         private int bufferForPlaybackMs = DEFAULT_BUFFER_FOR_PLAYBACK_MS;
         private int bufferForPlaybackAfterRebufferMs = DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS;
 
-        public Builder setBufferDurationsMs(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs,
-                                            int bufferForPlaybackAfterRebufferMs) {
-            this.minBufferMs = minBufferMs;
-            this.maxBufferMs = maxBufferMs;
-            this.bufferForPlaybackMs = bufferForPlaybackMs;
-            this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
-            return this;
-        }
-
         public DefaultLoadControl build() {
             return new DefaultLoadControl(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs);
         }

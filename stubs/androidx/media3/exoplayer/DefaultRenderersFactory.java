@@ -21,8 +21,6 @@ import java.util.ArrayList;
 public class DefaultRenderersFactory implements RenderersFactory {
     public static final long DEFAULT_ALLOWED_VIDEO_JOINING_TIME_MS = 5000;
     public static final int EXTENSION_RENDERER_MODE_OFF = 0;
-    public static final int EXTENSION_RENDERER_MODE_ON = 1;
-    public static final int EXTENSION_RENDERER_MODE_PREFER = 2;
     public static final int MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY = 50;
 
     private final Context context;
@@ -39,21 +37,6 @@ public class DefaultRenderersFactory implements RenderersFactory {
         this.codecAdapterFactory = new DefaultMediaCodecAdapterFactory();
     }
 
-    public final DefaultRenderersFactory setExtensionRendererMode(int extensionRendererMode) {
-        this.extensionRendererMode = extensionRendererMode;
-        return this;
-    }
-
-    public final DefaultRenderersFactory forceEnableMediaCodecAsynchronousQueueing() {
-        codecAdapterFactory.forceEnableAsynchronous();
-        return this;
-    }
-
-    public final DefaultRenderersFactory forceDisableMediaCodecAsynchronousQueueing() {
-        codecAdapterFactory.forceDisableAsynchronous();
-        return this;
-    }
-
     public final DefaultRenderersFactory setEnableDecoderFallback(boolean enableDecoderFallback) {
         this.enableDecoderFallback = enableDecoderFallback;
         return this;
@@ -64,18 +47,8 @@ public class DefaultRenderersFactory implements RenderersFactory {
         return this;
     }
 
-    public final DefaultRenderersFactory setEnableAudioFloatOutput(boolean enableFloatOutput) {
-        this.enableFloatOutput = enableFloatOutput;
-        return this;
-    }
-
     public final DefaultRenderersFactory setEnableAudioTrackPlaybackParams(boolean enable) {
         this.enableAudioTrackPlaybackParams = enable;
-        return this;
-    }
-
-    public final DefaultRenderersFactory setAllowedVideoJoiningTimeMs(long allowedVideoJoiningTimeMs) {
-        this.allowedVideoJoiningTimeMs = allowedVideoJoiningTimeMs;
         return this;
     }
 

@@ -43,11 +43,6 @@ public final class ExoPlaybackException extends PlaybackException {
         return new ExoPlaybackException(TYPE_UNEXPECTED, cause, errorCode);
     }
 
-    public static ExoPlaybackException createForRemote(String message) {
-        return new ExoPlaybackException(TYPE_REMOTE, null, message, ERROR_CODE_REMOTE_ERROR, null, C.INDEX_UNSET, null,
-                C.FORMAT_HANDLED, null, false);
-    }
-
     private ExoPlaybackException(int type, Throwable cause, int errorCode) {
         this(type, cause, null, errorCode, null, C.INDEX_UNSET, null, C.FORMAT_HANDLED, null, false);
     }
@@ -65,21 +60,6 @@ public final class ExoPlaybackException extends PlaybackException {
         this.rendererFormatSupport = rendererFormatSupport;
         this.mediaPeriodId = mediaPeriodId;
         this.isRecoverable = isRecoverable;
-    }
-
-    public IOException getSourceException() {
-        if (type != TYPE_SOURCE) throw new IllegalStateException();
-        return (IOException) getCause();
-    }
-
-    public Exception getRendererException() {
-        if (type != TYPE_RENDERER) throw new IllegalStateException();
-        return (Exception) getCause();
-    }
-
-    public RuntimeException getUnexpectedException() {
-        if (type != TYPE_UNEXPECTED) throw new IllegalStateException();
-        return (RuntimeException) getCause();
     }
 
     ExoPlaybackException copyWithMediaPeriodId(@Nullable MediaSource.MediaPeriodId mediaPeriodId) {

@@ -11,7 +11,6 @@ import androidx.media3.common.Player;
 import androidx.media3.common.util.Clock;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.analytics.AnalyticsCollector;
-import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
@@ -21,7 +20,6 @@ import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import java.util.List;
 
 public interface ExoPlayer extends Player {
-
     /** Builds players; each setter may be called only before build(). */
     final class Builder {
         final Context context;
@@ -38,7 +36,6 @@ public interface ExoPlayer extends Player {
         boolean handleAudioBecomingNoisy;
         int wakeMode = C.WAKE_MODE_NONE;
         SeekParameters seekParameters = SeekParameters.DEFAULT;
-        long releaseTimeoutMs = 500;
         boolean buildCalled;
 
         public Builder(Context context) {
@@ -67,20 +64,13 @@ public interface ExoPlayer extends Player {
             if (buildCalled) throw new IllegalStateException();
         }
 
-        public Builder setRenderersFactory(RenderersFactory f) { checkNotBuilt(); renderersFactory = f; return this; }
-        public Builder setMediaSourceFactory(MediaSource.Factory f) { checkNotBuilt(); mediaSourceFactory = f; return this; }
         public Builder setTrackSelector(TrackSelector s) { checkNotBuilt(); trackSelector = s; return this; }
         public Builder setLoadControl(LoadControl c) { checkNotBuilt(); loadControl = c; return this; }
-        public Builder setBandwidthMeter(BandwidthMeter m) { checkNotBuilt(); bandwidthMeter = m; return this; }
-        public Builder setAnalyticsCollector(AnalyticsCollector c) { checkNotBuilt(); analyticsCollector = c; return this; }
         public Builder setLooper(Looper l) { checkNotBuilt(); looper = l; return this; }
         public Builder setClock(Clock c) { checkNotBuilt(); clock = c; return this; }
         public Builder setAudioAttributes(AudioAttributes a, boolean handleAudioFocus) { checkNotBuilt(); audioAttributes = a; this.handleAudioFocus = handleAudioFocus; return this; }
         public Builder setHandleAudioBecomingNoisy(boolean h) { checkNotBuilt(); handleAudioBecomingNoisy = h; return this; }
         public Builder setWakeMode(int w) { checkNotBuilt(); wakeMode = w; return this; }
-        public Builder setSeekParameters(SeekParameters p) { checkNotBuilt(); seekParameters = p; return this; }
-        public Builder setReleaseTimeoutMs(long ms) { checkNotBuilt(); releaseTimeoutMs = ms; return this; }
-        public Builder setUseLazyPreparation(boolean lazy) { checkNotBuilt(); return this; }
 
         public ExoPlayer build() {
             checkNotBuilt();
@@ -102,18 +92,7 @@ public interface ExoPlayer extends Player {
 
     void setMediaSources(List<MediaSource> mediaSources, int startMediaItemIndex, long startPositionMs);
 
-    void addMediaSource(MediaSource mediaSource);
-
-    void addMediaSources(List<MediaSource> mediaSources);
-
-    void addAnalyticsListener(AnalyticsListener listener);
-
-    void removeAnalyticsListener(AnalyticsListener listener);
-
     AnalyticsCollector getAnalyticsCollector();
-
-    @Nullable
-    TrackSelector getTrackSelector();
 
     int getRendererCount();
 
@@ -131,10 +110,6 @@ public interface ExoPlayer extends Player {
 
     void setWakeMode(int wakeMode);
 
-    void setSeekParameters(@Nullable SeekParameters seekParameters);
-
-    SeekParameters getSeekParameters();
-
     @Nullable
     @Override
     ExoPlaybackException getPlayerError();
@@ -144,12 +119,6 @@ public interface ExoPlayer extends Player {
 
     @Nullable
     Format getAudioFormat();
-
-    @Nullable
-    DecoderCounters getVideoDecoderCounters();
-
-    @Nullable
-    DecoderCounters getAudioDecoderCounters();
 
     boolean isReleased();
 }

@@ -16,13 +16,11 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.IllegalSeekPositionException;
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
-import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.BasePlayer;
@@ -31,7 +29,6 @@ import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSourceException;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.analytics.AnalyticsCollector;
-import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 import androidx.media3.exoplayer.drm.DrmSession;
@@ -187,8 +184,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
 
     // ---- Player: listeners and playlist ----
 
-    @Override public Looper getApplicationLooper() { return applicationLooper; }
-
     @Override
     public void addListener(Player.Listener listener) {
         listeners.add(listener);
@@ -197,16 +192,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     @Override
     public void removeListener(Player.Listener listener) {
         listeners.remove(listener);
-    }
-
-    @Override
-    public void addAnalyticsListener(AnalyticsListener listener) {
-        analyticsCollector.addListener(listener);
-    }
-
-    @Override
-    public void removeAnalyticsListener(AnalyticsListener listener) {
-        analyticsCollector.removeListener(listener);
     }
 
     @Override public AnalyticsCollector getAnalyticsCollector() { return analyticsCollector; }
@@ -266,24 +251,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
             } else {
                 setPlaybackStateInternal(STATE_BUFFERING);
                 prepareHolders();
-                maybeStartCurrentPeriod();
-            }
-        }
-        flushEvents();
-    }
-
-    @Override public void addMediaSource(MediaSource mediaSource) { addMediaSources(Collections.singletonList(mediaSource)); }
-
-    @Override
-    public void addMediaSources(List<MediaSource> mediaSources) {
-        verifyApplicationThread();
-        boolean wasEmpty = playlist.isEmpty();
-        for (MediaSource source : mediaSources) playlist.add(new Holder(source));
-        updateTimeline(Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
-        if (playbackState != STATE_IDLE) {
-            prepareHolders();
-            if (wasEmpty && !playlist.isEmpty()) {
-                setPlaybackStateInternal(STATE_BUFFERING);
                 maybeStartCurrentPeriod();
             }
         }
@@ -359,15 +326,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
 
     @Override public boolean getPlayWhenReady() { return playWhenReady; }
 
-    @Override
-    public void setRepeatMode(int repeatMode) {
-        if (this.repeatMode == repeatMode) return;
-        this.repeatMode = repeatMode;
-        queueEvent(EVENT_REPEAT_MODE_CHANGED, l -> l.onRepeatModeChanged(repeatMode));
-        flushEvents();
-    }
-
-    @Override public int getRepeatMode() { return repeatMode; }
     @Override public boolean isLoading() { return isLoading; }
 
     @Override
@@ -492,18 +450,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     // ---- Player: tracks and timeline ----
 
     @Override public Tracks getCurrentTracks() { return currentTracks; }
-    @Override public TrackSelectionParameters getTrackSelectionParameters() { return trackSelector.getParameters(); }
-
-    @Override
-    public void setTrackSelectionParameters(TrackSelectionParameters parameters) {
-        if (trackSelector.isSetParametersSupported()) trackSelector.setParameters(parameters);
-    }
-
-    @Override
-    public MediaMetadata getMediaMetadata() {
-        MediaItem item = getCurrentMediaItem();
-        return item == null ? MediaMetadata.EMPTY : item.mediaMetadata;
-    }
 
     @Override public Timeline getCurrentTimeline() { return timeline; }
 
@@ -551,7 +497,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     @Override public int getCurrentAdGroupIndex() { return C.INDEX_UNSET; }
     @Override public int getCurrentAdIndexInAdGroup() { return C.INDEX_UNSET; }
     @Override public long getContentPosition() { return getCurrentPosition(); }
-    @Override public long getContentBufferedPosition() { return getBufferedPosition(); }
 
     // ---- Audio and video ----
 
@@ -599,12 +544,8 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         flushEvents();
     }
 
-    @Override public VideoSize getVideoSize() { return videoSize; }
     @Override public void setHandleAudioBecomingNoisy(boolean handle) { handleAudioBecomingNoisy = handle; }
     @Override public void setWakeMode(int wakeMode) { this.wakeMode = wakeMode; }
-    @Override public void setSeekParameters(@Nullable SeekParameters p) { seekParameters = p == null ? SeekParameters.DEFAULT : p; }
-    @Override public SeekParameters getSeekParameters() { return seekParameters; }
-    @Nullable @Override public TrackSelector getTrackSelector() { return trackSelector; }
     @Override public int getRendererCount() { return renderers.length; }
     @Override public int getRendererType(int index) { return renderers[index].getTrackType(); }
     @Override public Renderer getRenderer(int index) { return renderers[index]; }
@@ -622,9 +563,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     public Format getAudioFormat() {
         return selectedFormat(C.TRACK_TYPE_AUDIO);
     }
-
-    @Nullable @Override public DecoderCounters getVideoDecoderCounters() { return componentListener.videoCounters; }
-    @Nullable @Override public DecoderCounters getAudioDecoderCounters() { return componentListener.audioCounters; }
 
     @Nullable
     private Format selectedFormat(int trackType) {
@@ -668,11 +606,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
             if (playbackState == STATE_READY) renderOnce();
             flushEvents();
         });
-    }
-
-    @Override
-    public void onRendererCapabilitiesChanged(Renderer renderer) {
-        onTrackSelectionsInvalidated();
     }
 
     // ---- internals ----

@@ -20,7 +20,6 @@ public final class LoadingInfo {
 
         public Builder setPlaybackPositionUs(long us) { playbackPositionUs = us; return this; }
         public Builder setPlaybackSpeed(float speed) { playbackSpeed = speed; return this; }
-        public Builder setLastRebufferRealtimeMs(long ms) { lastRebufferRealtimeMs = ms; return this; }
         public LoadingInfo build() { return new LoadingInfo(this); }
     }
 
@@ -35,8 +34,4 @@ public final class LoadingInfo {
     }
 
     public Builder buildUpon() { return new Builder(this); }
-
-    public boolean rebufferedSince(long realtimeMs) {
-        return lastRebufferRealtimeMs != C.TIME_UNSET && realtimeMs != C.TIME_UNSET && lastRebufferRealtimeMs >= realtimeMs;
-    }
 }

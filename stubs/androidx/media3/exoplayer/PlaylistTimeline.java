@@ -3,7 +3,6 @@
 package androidx.media3.exoplayer;
 
 import android.util.Pair;
-import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Timeline;
@@ -124,10 +123,5 @@ final class PlaylistTimeline extends Timeline {
         Timeline timeline = timelines[child];
         Object childUid = timeline == null ? PLACEHOLDER_PERIOD_UID : timeline.getUidOfPeriod(periodIndex - firstPeriodIndices[child]);
         return getConcatenatedUid(uids[child], childUid);
-    }
-
-    @Nullable
-    Timeline getChildTimeline(int child) {
-        return timelines[child];
     }
 }

@@ -8,17 +8,14 @@ import androidx.media3.common.util.Clock;
 import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.SampleStream;
-import java.io.IOException;
 
 public interface Renderer extends RendererCapabilities {
     int MSG_SET_VIDEO_OUTPUT = 1;
     int MSG_SET_VOLUME = 2;
     int MSG_SET_AUDIO_ATTRIBUTES = 3;
-    int MSG_SET_SCALING_MODE = 4;
     int MSG_SET_AUX_EFFECT_INFO = 6;
     int MSG_SET_SKIP_SILENCE_ENABLED = 9;
     int MSG_SET_AUDIO_SESSION_ID = 10;
-    int MSG_SET_PREFERRED_AUDIO_DEVICE = 12;
 
     int STATE_DISABLED = 0;
     int STATE_ENABLED = 1;
@@ -47,16 +44,6 @@ public interface Renderer extends RendererCapabilities {
 
     @Nullable
     SampleStream getStream();
-
-    boolean hasReadStreamToEnd();
-
-    long getReadingPositionUs();
-
-    void setCurrentStreamFinal();
-
-    boolean isCurrentStreamFinal();
-
-    void maybeThrowStreamError() throws IOException;
 
     void resetPosition(long positionUs) throws ExoPlaybackException;
 

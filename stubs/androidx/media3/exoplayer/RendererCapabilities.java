@@ -10,23 +10,14 @@ public interface RendererCapabilities {
     int ADAPTIVE_SEAMLESS = 0b10 << 3;
     int ADAPTIVE_NOT_SEAMLESS = 0b01 << 3;
     int ADAPTIVE_NOT_SUPPORTED = 0;
-    int TUNNELING_SUPPORT_MASK = 0b1 << 5;
-    int TUNNELING_SUPPORTED = 0b1 << 5;
     int TUNNELING_NOT_SUPPORTED = 0;
-    int HARDWARE_ACCELERATION_SUPPORT_MASK = 0b1 << 6;
     int HARDWARE_ACCELERATION_SUPPORTED = 0b1 << 6;
     int HARDWARE_ACCELERATION_NOT_SUPPORTED = 0;
-    int DECODER_SUPPORT_MASK = 0b11 << 7;
     int DECODER_SUPPORT_PRIMARY = 0b01 << 7;
-    int DECODER_SUPPORT_FALLBACK = 0;
-    int DECODER_SUPPORT_FALLBACK_MIMETYPE = 0b10 << 7;
-    int AUDIO_OFFLOAD_SUPPORT_MASK = 0b111 << 9;
-    int AUDIO_OFFLOAD_SUPPORTED = 0b1 << 9;
     int AUDIO_OFFLOAD_NOT_SUPPORTED = 0;
 
     /** Told when a renderer's capabilities change. */
     interface Listener {
-        void onRendererCapabilitiesChanged(Renderer renderer);
     }
 
     static int create(int formatSupport) {
@@ -57,10 +48,6 @@ public interface RendererCapabilities {
 
     static int getFormatSupport(int supportFlags) { return supportFlags & FORMAT_SUPPORT_MASK; }
     static int getAdaptiveSupport(int supportFlags) { return supportFlags & ADAPTIVE_SUPPORT_MASK; }
-    static int getTunnelingSupport(int supportFlags) { return supportFlags & TUNNELING_SUPPORT_MASK; }
-    static int getHardwareAccelerationSupport(int supportFlags) { return supportFlags & HARDWARE_ACCELERATION_SUPPORT_MASK; }
-    static int getDecoderSupport(int supportFlags) { return supportFlags & DECODER_SUPPORT_MASK; }
-    static int getAudioOffloadSupport(int supportFlags) { return supportFlags & AUDIO_OFFLOAD_SUPPORT_MASK; }
 
     String getName();
 
@@ -69,8 +56,6 @@ public interface RendererCapabilities {
     int supportsFormat(Format format) throws ExoPlaybackException;
 
     int supportsMixedMimeTypeAdaptation() throws ExoPlaybackException;
-
-    default void clearListener() {}
 
     default void setListener(@Nullable Listener listener) {}
 }

@@ -7,7 +7,6 @@ import androidx.media3.common.C;
 import java.io.IOException;
 
 public abstract class BinarySearchSeeker {
-
     /** Reads timestamps from the input to narrow the search. */
     public interface TimestampSeeker {
         TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimestamp) throws IOException;
@@ -112,65 +111,7 @@ public abstract class BinarySearchSeeker {
                 floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
     }
 
-    public final SeekMap getSeekMap() { return seekMap; }
-
-    public final void setSeekTargetUs(long timeUs) {
-        if (seekOperationParams != null && seekOperationParams.seekTimeUs == timeUs) return;
-        seekOperationParams = new SeekOperationParams(timeUs, seekMap.timeUsToTargetTime(timeUs), seekMap.floorTimePosition,
-                seekMap.ceilingTimePosition, seekMap.floorBytePosition, seekMap.ceilingBytePosition, seekMap.approxBytesPerFrame);
-    }
-
     public final boolean isSeeking() { return seekOperationParams != null; }
-
-    /** Continues the pending seek; returns Extractor.RESULT_SEEK with the next position to read from. */
-    public int handlePendingSeek(ExtractorInput input, PositionHolder seekPositionHolder) throws IOException {
-        while (true) {
-            SeekOperationParams params = seekOperationParams;
-            if (params == null) throw new IllegalStateException();
-            long floorPosition = params.floorBytePosition;
-            long ceilingPosition = params.ceilingBytePosition;
-            long searchPosition = params.nextSearchBytePosition;
-            if (ceilingPosition - floorPosition <= minimumSearchRange) {
-                markSeekOperationFinished(false, floorPosition);
-                return seekToPosition(input, floorPosition, seekPositionHolder);
-            }
-            if (!skipInputUntilPosition(input, searchPosition)) return seekToPosition(input, searchPosition, seekPositionHolder);
-            input.resetPeekPosition();
-            TimestampSearchResult result = timestampSeeker.searchForTimestamp(input, params.targetTimePosition);
-            switch (result.type) {
-                case TimestampSearchResult.TYPE_POSITION_OVERESTIMATED:
-                    params.updateSeekCeiling(result.timestampToUpdate, result.bytePositionToUpdate);
-                    break;
-                case TimestampSearchResult.TYPE_POSITION_UNDERESTIMATED:
-                    params.updateSeekFloor(result.timestampToUpdate, result.bytePositionToUpdate);
-                    break;
-                case TimestampSearchResult.TYPE_TARGET_TIMESTAMP_FOUND:
-                    skipInputUntilPosition(input, result.bytePositionToUpdate);
-                    markSeekOperationFinished(true, result.bytePositionToUpdate);
-                    return seekToPosition(input, result.bytePositionToUpdate, seekPositionHolder);
-                default:
-                    markSeekOperationFinished(false, searchPosition);
-                    return seekToPosition(input, searchPosition, seekPositionHolder);
-            }
-        }
-    }
-
-    protected final void markSeekOperationFinished(boolean foundTargetFrame, long resultPosition) {
-        seekOperationParams = null;
-        timestampSeeker.onSeekFinished();
-        onSeekOperationFinished(foundTargetFrame, resultPosition);
-    }
-
-    protected void onSeekOperationFinished(boolean foundTargetFrame, long resultPosition) {}
-
-    protected final boolean skipInputUntilPosition(ExtractorInput input, long position) throws IOException {
-        long bytesToSkip = position - input.getPosition();
-        if (bytesToSkip >= 0 && bytesToSkip <= 256 * 1024) {
-            input.skipFully((int) bytesToSkip);
-            return true;
-        }
-        return false;
-    }
 
     protected final int seekToPosition(ExtractorInput input, long position, PositionHolder seekPositionHolder) {
         if (position == input.getPosition()) return Extractor.RESULT_CONTINUE;
@@ -212,20 +153,6 @@ public abstract class BinarySearchSeeker {
             this.ceilingBytePosition = ceilingBytePosition;
             this.approxBytesPerFrame = approxBytesPerFrame;
             this.nextSearchBytePosition = estimatePosition(targetTimePosition, floorTimePosition, ceilingTimePosition,
-                    floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
-        }
-
-        void updateSeekFloor(long floorTimePosition, long floorBytePosition) {
-            this.floorTimePosition = floorTimePosition;
-            this.floorBytePosition = floorBytePosition;
-            nextSearchBytePosition = estimatePosition(targetTimePosition, floorTimePosition, ceilingTimePosition,
-                    floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
-        }
-
-        void updateSeekCeiling(long ceilingTimePosition, long ceilingBytePosition) {
-            this.ceilingTimePosition = ceilingTimePosition;
-            this.ceilingBytePosition = ceilingBytePosition;
-            nextSearchBytePosition = estimatePosition(targetTimePosition, floorTimePosition, ceilingTimePosition,
                     floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
         }
     }

@@ -74,23 +74,6 @@ public final class DefaultExtractorInput implements ExtractorInput {
     }
 
     @Override
-    public int peek(byte[] target, int offset, int length) throws IOException {
-        ensureSpaceForPeek(length);
-        int peekBufferRemainingBytes = peekBufferLength - peekBufferPosition;
-        int bytesPeeked;
-        if (peekBufferRemainingBytes == 0) {
-            bytesPeeked = readFromUpstream(peekBuffer, peekBufferPosition, length, 0, true);
-            if (bytesPeeked == C.RESULT_END_OF_INPUT) return C.RESULT_END_OF_INPUT;
-            peekBufferLength += bytesPeeked;
-        } else {
-            bytesPeeked = Math.min(length, peekBufferRemainingBytes);
-        }
-        System.arraycopy(peekBuffer, peekBufferPosition, target, offset, bytesPeeked);
-        peekBufferPosition += bytesPeeked;
-        return bytesPeeked;
-    }
-
-    @Override
     public boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
         if (!advancePeekPosition(length, allowEndOfInput)) return false;
         System.arraycopy(peekBuffer, peekBufferPosition - length, target, offset, length);
@@ -121,16 +104,8 @@ public final class DefaultExtractorInput implements ExtractorInput {
     }
 
     @Override public void resetPeekPosition() { peekBufferPosition = 0; }
-    @Override public long getPeekPosition() { return position + peekBufferPosition; }
     @Override public long getPosition() { return position; }
     @Override public long getLength() { return streamLength; }
-
-    @Override
-    public <E extends Throwable> void setRetryPosition(long position, E e) throws E {
-        if (position < 0) throw new IllegalArgumentException();
-        this.position = position;
-        throw e;
-    }
 
     private void ensureSpaceForPeek(int length) {
         int requiredLength = peekBufferPosition + length;

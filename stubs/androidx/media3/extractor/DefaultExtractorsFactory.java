@@ -6,15 +6,9 @@ import androidx.media3.extractor.flv.FlvExtractor;
 
 public final class DefaultExtractorsFactory implements ExtractorsFactory {
     private boolean constantBitrateSeekingEnabled;
-    private boolean constantBitrateSeekingAlwaysEnabled;
 
     public synchronized DefaultExtractorsFactory setConstantBitrateSeekingEnabled(boolean enabled) {
         this.constantBitrateSeekingEnabled = enabled;
-        return this;
-    }
-
-    public synchronized DefaultExtractorsFactory setConstantBitrateSeekingAlwaysEnabled(boolean enabled) {
-        this.constantBitrateSeekingAlwaysEnabled = enabled;
         return this;
     }
 

@@ -18,8 +18,6 @@ public interface ExtractorInput extends DataReader {
 
     void skipFully(int length) throws IOException;
 
-    int peek(byte[] target, int offset, int length) throws IOException;
-
     boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException;
 
     void peekFully(byte[] target, int offset, int length) throws IOException;
@@ -30,11 +28,7 @@ public interface ExtractorInput extends DataReader {
 
     void resetPeekPosition();
 
-    long getPeekPosition();
-
     long getPosition();
 
     long getLength();
-
-    <E extends Throwable> void setRetryPosition(long position, E e) throws E;
 }

@@ -2,7 +2,6 @@
 package androidx.media3.extractor;
 
 import androidx.annotation.Nullable;
-import androidx.media3.common.C;
 
 public interface SeekMap {
     /** A map for media that cannot be seeked (only the start can be returned to). */
@@ -52,9 +51,4 @@ public interface SeekMap {
     long getDurationUs();
 
     SeekPoints getSeekPoints(long timeUs);
-
-    default long getDurationUsOrUnset() {
-        long d = getDurationUs();
-        return d <= 0 ? C.TIME_UNSET : d;
-    }
 }

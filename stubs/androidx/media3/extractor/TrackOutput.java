@@ -10,8 +10,6 @@ import java.util.Arrays;
 
 public interface TrackOutput {
     int SAMPLE_DATA_PART_MAIN = 0;
-    int SAMPLE_DATA_PART_ENCRYPTION = 1;
-    int SAMPLE_DATA_PART_SUPPLEMENTAL = 2;
 
     /** Encryption data of a sample. */
     final class CryptoData {

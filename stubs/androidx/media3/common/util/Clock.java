@@ -1,10 +1,6 @@
 // Stand-in for Media3's androidx.media3.common.util.Clock.
 package androidx.media3.common.util;
 
-import android.os.Handler;
-import android.os.Looper;
-import androidx.annotation.Nullable;
-
 public interface Clock {
     Clock DEFAULT = new SystemClock();
 
@@ -15,8 +11,4 @@ public interface Clock {
     long uptimeMillis();
 
     long nanoTime();
-
-    Handler createHandler(Looper looper, @Nullable Handler.Callback callback);
-
-    default void onThreadBlocked() {}
 }

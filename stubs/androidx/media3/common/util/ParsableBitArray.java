@@ -36,7 +36,6 @@ public final class ParsableBitArray {
 
     public int bitsLeft() { return (byteLimit - byteOffset) * 8 - bitOffset; }
     public int getPosition() { return byteOffset * 8 + bitOffset; }
-    public int getBytePosition() { return byteOffset; }
 
     public void setPosition(int position) {
         byteOffset = position / 8;
@@ -68,12 +67,6 @@ public final class ParsableBitArray {
 
     public int readBits(int numBits) {
         int value = 0;
-        for (int i = 0; i < numBits; i++) value = (value << 1) | (readBit() ? 1 : 0);
-        return value;
-    }
-
-    public long readBitsToLong(int numBits) {
-        long value = 0;
         for (int i = 0; i < numBits; i++) value = (value << 1) | (readBit() ? 1 : 0);
         return value;
     }

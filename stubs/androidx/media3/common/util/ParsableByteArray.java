@@ -4,7 +4,6 @@ package androidx.media3.common.util;
 import androidx.annotation.Nullable;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 public final class ParsableByteArray {
     private byte[] data;
@@ -44,10 +43,6 @@ public final class ParsableByteArray {
         this.position = 0;
     }
 
-    public void ensureCapacity(int requiredCapacity) {
-        if (requiredCapacity > capacity()) data = Arrays.copyOf(data, requiredCapacity);
-    }
-
     public int bytesLeft() { return limit - position; }
     public int limit() { return limit; }
 
@@ -78,11 +73,8 @@ public final class ParsableByteArray {
         position += length;
     }
 
-    public int peekUnsignedByte() { return data[position] & 0xFF; }
     public int readUnsignedByte() { return data[position++] & 0xFF; }
     public int readUnsignedShort() { return (data[position++] & 0xFF) << 8 | (data[position++] & 0xFF); }
-    public int readLittleEndianUnsignedShort() { return (data[position++] & 0xFF) | (data[position++] & 0xFF) << 8; }
-    public short readShort() { return (short) readUnsignedShort(); }
     public int readUnsignedInt24() { return (data[position++] & 0xFF) << 16 | (data[position++] & 0xFF) << 8 | (data[position++] & 0xFF); }
     public int readInt24() { return ((data[position++] & 0xFF) << 24) >> 8 | (data[position++] & 0xFF) << 8 | (data[position++] & 0xFF); }
 
@@ -96,29 +88,11 @@ public final class ParsableByteArray {
                 | (data[position++] & 0xFF);
     }
 
-    public int readLittleEndianInt() {
-        return (data[position++] & 0xFF) | (data[position++] & 0xFF) << 8 | (data[position++] & 0xFF) << 16
-                | (data[position++] & 0xFF) << 24;
-    }
-
     public long readLong() {
         return (long) readInt() << 32 | (readInt() & 0xFFFFFFFFL);
     }
 
-    public int readUnsignedIntToInt() {
-        int result = readInt();
-        if (result < 0) throw new IllegalStateException("Top bit not zero: " + result);
-        return result;
-    }
-
-    public long readUnsignedLongToLong() {
-        long result = readLong();
-        if (result < 0) throw new IllegalStateException("Top bit not zero: " + result);
-        return result;
-    }
-
     public double readDouble() { return Double.longBitsToDouble(readLong()); }
-    public float readFloat() { return Float.intBitsToFloat(readInt()); }
 
     public String readString(int length) { return readString(length, StandardCharsets.UTF_8); }
 

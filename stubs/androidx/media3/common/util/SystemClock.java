@@ -1,10 +1,6 @@
 // Stand-in for Media3's androidx.media3.common.util.SystemClock: Android's clock (Robolectric advances it).
 package androidx.media3.common.util;
 
-import android.os.Handler;
-import android.os.Looper;
-import androidx.annotation.Nullable;
-
 public class SystemClock implements Clock {
     protected SystemClock() {}
 
@@ -12,9 +8,4 @@ public class SystemClock implements Clock {
     @Override public long elapsedRealtime() { return android.os.SystemClock.elapsedRealtime(); }
     @Override public long uptimeMillis() { return android.os.SystemClock.uptimeMillis(); }
     @Override public long nanoTime() { return System.nanoTime(); }
-
-    @Override
-    public Handler createHandler(Looper looper, @Nullable Handler.Callback callback) {
-        return new Handler(looper, callback);
-    }
 }

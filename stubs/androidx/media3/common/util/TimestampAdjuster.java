@@ -22,12 +22,6 @@ public final class TimestampAdjuster {
         this.lastUnadjustedTimestampUs = C.TIME_UNSET;
     }
 
-    public synchronized long getFirstSampleTimestampUs() {
-        return firstSampleTimestampUs == MODE_NO_OFFSET || firstSampleTimestampUs == MODE_SHARED ? C.TIME_UNSET : firstSampleTimestampUs;
-    }
-
-    public synchronized long getTimestampOffsetUs() { return timestampOffsetUs; }
-
     /** Adjusts a 33-bit 90 kHz timestamp, choosing the wrap closest to the previous one. */
     public synchronized long adjustTsTimestamp(long pts90Khz) {
         if (pts90Khz == C.TIME_UNSET) return C.TIME_UNSET;
@@ -52,6 +46,5 @@ public final class TimestampAdjuster {
     }
 
     public static long ptsToUs(long pts) { return (pts * C.MICROS_PER_SECOND) / 90000; }
-    public static long usToWrappedPts(long us) { return usToNonWrappedPts(us) % MAX_PTS_PLUS_ONE; }
     public static long usToNonWrappedPts(long us) { return (us * 90000) / C.MICROS_PER_SECOND; }
 }

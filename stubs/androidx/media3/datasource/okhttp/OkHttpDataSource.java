@@ -38,16 +38,6 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
         }
 
         @Override
-        public Factory setDefaultRequestProperties(Map<String, String> defaultRequestProperties) {
-            this.defaultRequestProperties.clearAndSet(defaultRequestProperties);
-            return this;
-        }
-
-        public Factory setUserAgent(@Nullable String userAgent) { this.userAgent = userAgent; return this; }
-        public Factory setCacheControl(@Nullable CacheControl cacheControl) { this.cacheControl = cacheControl; return this; }
-        public Factory setTransferListener(@Nullable TransferListener listener) { this.transferListener = listener; return this; }
-
-        @Override
         public OkHttpDataSource createDataSource() {
             OkHttpDataSource source = new OkHttpDataSource(callFactory, userAgent, cacheControl, defaultRequestProperties);
             if (transferListener != null) source.addTransferListener(transferListener);
@@ -94,8 +84,6 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
     }
 
     @Override public void setRequestProperty(String name, String value) { requestProperties.set(name, value); }
-    @Override public void clearRequestProperty(String name) { requestProperties.remove(name); }
-    @Override public void clearAllRequestProperties() { requestProperties.clearAndSet(Collections.emptyMap()); }
 
     @Override
     public long open(DataSpec dataSpec) throws HttpDataSourceException {

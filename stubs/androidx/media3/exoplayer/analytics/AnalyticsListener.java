@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.Objects;
 
 public interface AnalyticsListener {
-
     /** When an event happened and where playback was at that time. */
     final class EventTime {
         public final long realtimeMs;
@@ -72,7 +71,6 @@ public interface AnalyticsListener {
 
     default void onPlaybackStateChanged(EventTime eventTime, int state) {}
     default void onPlayWhenReadyChanged(EventTime eventTime, boolean playWhenReady, int reason) {}
-    default void onPlaybackSuppressionReasonChanged(EventTime eventTime, int playbackSuppressionReason) {}
     default void onIsPlayingChanged(EventTime eventTime, boolean isPlaying) {}
     default void onTimelineChanged(EventTime eventTime, int reason) {}
     default void onMediaItemTransition(EventTime eventTime, @Nullable MediaItem mediaItem, int reason) {}

@@ -10,10 +10,6 @@ public final class AudioOffloadSupport {
         private boolean isGaplessSupported;
         private boolean isSpeedChangeSupported;
 
-        public Builder setIsFormatSupported(boolean v) { isFormatSupported = v; return this; }
-        public Builder setIsGaplessSupported(boolean v) { isGaplessSupported = v; return this; }
-        public Builder setIsSpeedChangeSupported(boolean v) { isSpeedChangeSupported = v; return this; }
-
         public AudioOffloadSupport build() {
             return new AudioOffloadSupport(isFormatSupported, isGaplessSupported, isSpeedChangeSupported);
         }

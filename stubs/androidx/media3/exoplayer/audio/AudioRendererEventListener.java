@@ -11,8 +11,6 @@ public interface AudioRendererEventListener {
     default void onAudioEnabled(DecoderCounters counters) {}
     default void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {}
     default void onAudioInputFormatChanged(Format format, @Nullable DecoderReuseEvaluation decoderReuseEvaluation) {}
-    default void onAudioPositionAdvancing(long playoutStartSystemTimeMs) {}
-    default void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {}
     default void onAudioDecoderReleased(String decoderName) {}
     default void onAudioDisabled(DecoderCounters counters) {}
     default void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {}

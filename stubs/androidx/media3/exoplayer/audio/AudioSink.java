@@ -23,26 +23,16 @@ public interface AudioSink {
     int SINK_FORMAT_UNSUPPORTED = 0;
 
     int OFFLOAD_MODE_DISABLED = 0;
-    int OFFLOAD_MODE_ENABLED_GAPLESS_REQUIRED = 1;
-    int OFFLOAD_MODE_ENABLED_GAPLESS_NOT_REQUIRED = 2;
 
     /** Receives sink events. */
     interface Listener {
         void onPositionDiscontinuity();
 
-        default void onPositionAdvancing(long playoutStartSystemTimeMs) {}
-
         void onUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
 
         void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled);
 
-        default void onOffloadBufferEmptying() {}
-
-        default void onOffloadBufferFull() {}
-
         default void onAudioSinkError(Exception audioSinkError) {}
-
-        default void onAudioCapabilitiesChanged() {}
     }
 
     /** The configuration of the sink's input. */
@@ -71,7 +61,6 @@ public interface AudioSink {
             public Builder setMediaPeriodId(@Nullable MediaSource.MediaPeriodId id) { this.mediaPeriodId = id; return this; }
             public Builder setTimeline(Timeline timeline) { this.timeline = timeline; return this; }
             public Builder setOutputChannels(@Nullable int[] outputChannels) { this.outputChannels = outputChannels; return this; }
-            public Builder setSpecifiedBufferSize(int size) { this.specifiedBufferSize = size; return this; }
 
             public AudioSinkConfig build() { return new AudioSinkConfig(this); }
         }
@@ -184,8 +173,6 @@ public interface AudioSink {
     PlaybackParameters getPlaybackParameters();
 
     void setSkipSilenceEnabled(boolean skipSilenceEnabled);
-
-    default boolean getSkipSilenceEnabled() { return false; }
 
     void setAudioAttributes(AudioAttributes audioAttributes);
 

@@ -17,7 +17,6 @@ import androidx.media3.exoplayer.analytics.PlayerId;
 import java.nio.ByteBuffer;
 
 public final class DefaultAudioSink implements AudioSink {
-
     /** Builds default sinks. */
     public static final class Builder {
         @Nullable private final Context context;
@@ -177,7 +176,6 @@ public final class DefaultAudioSink implements AudioSink {
         if (listener != null) listener.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
-    @Override public boolean getSkipSilenceEnabled() { return skipSilenceEnabled; }
     @Override public void setAudioAttributes(AudioAttributes audioAttributes) { this.audioAttributes = audioAttributes; }
     @Nullable @Override public AudioAttributes getAudioAttributes() { return audioAttributes; }
     @Override public void setAudioSessionId(int audioSessionId) { this.audioSessionId = audioSessionId; }

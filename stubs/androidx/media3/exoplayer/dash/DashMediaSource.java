@@ -66,11 +66,6 @@ public final class DashMediaSource extends BaseMediaSource implements Loader.Cal
             return this;
         }
 
-        public Factory setFallbackTargetLiveOffsetMs(long fallbackTargetLiveOffsetMs) {
-            this.fallbackTargetLiveOffsetMs = fallbackTargetLiveOffsetMs;
-            return this;
-        }
-
         public DashMediaSource createMediaSource(DashManifest manifest) {
             return createMediaSource(manifest, new MediaItem.Builder().setUri(Uri.EMPTY).setMediaId("DashMediaSource")
                     .setMimeType(MimeTypes.APPLICATION_MPD).build());

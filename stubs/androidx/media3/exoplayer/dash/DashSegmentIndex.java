@@ -8,21 +8,13 @@ public interface DashSegmentIndex {
 
     long getSegmentNum(long timeUs, long periodDurationUs);
 
-    long getTimeUs(long segmentNum);
-
     long getDurationUs(long segmentNum, long periodDurationUs);
 
     RangedUri getSegmentUrl(long segmentNum);
 
     long getFirstSegmentNum();
 
-    long getFirstAvailableSegmentNum(long periodDurationUs, long nowUnixTimeUs);
-
     long getSegmentCount(long periodDurationUs);
-
-    long getAvailableSegmentCount(long periodDurationUs, long nowUnixTimeUs);
-
-    long getNextSegmentAvailableTimeUs(long periodDurationUs, long nowUnixTimeUs);
 
     boolean isExplicit();
 }

@@ -8,10 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public interface DrmSession {
-    int STATE_RELEASED = 0;
     int STATE_ERROR = 1;
-    int STATE_OPENING = 2;
-    int STATE_OPENED = 3;
     int STATE_OPENED_WITH_KEYS = 4;
 
     /** A failure of a DRM session. */
@@ -22,12 +19,6 @@ public interface DrmSession {
             super(cause);
             this.errorCode = errorCode;
         }
-    }
-
-    static void replaceSession(@Nullable DrmSession previousSession, @Nullable DrmSession newSession) {
-        if (previousSession == newSession) return;
-        if (newSession != null) newSession.acquire(null);
-        if (previousSession != null) previousSession.release(null);
     }
 
     int getState();

@@ -56,8 +56,6 @@ public interface DrmSessionEventListener {
         public void drmSessionAcquired(int state) { dispatch(l -> l.onDrmSessionAcquired(windowIndex, mediaPeriodId, state)); }
         public void drmKeysLoaded() { dispatch(l -> l.onDrmKeysLoaded(windowIndex, mediaPeriodId)); }
         public void drmSessionManagerError(Exception error) { dispatch(l -> l.onDrmSessionManagerError(windowIndex, mediaPeriodId, error)); }
-        public void drmKeysRestored() { dispatch(l -> l.onDrmKeysRestored(windowIndex, mediaPeriodId)); }
-        public void drmKeysRemoved() { dispatch(l -> l.onDrmKeysRemoved(windowIndex, mediaPeriodId)); }
         public void drmSessionReleased() { dispatch(l -> l.onDrmSessionReleased(windowIndex, mediaPeriodId)); }
     }
 }

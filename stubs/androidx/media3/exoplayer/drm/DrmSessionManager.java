@@ -29,9 +29,6 @@ public interface DrmSessionManager {
         }
     };
 
-    @Deprecated
-    DrmSessionManager DUMMY = DRM_UNSUPPORTED;
-
     /** Hands out references to pre-acquired sessions. */
     interface DrmSessionReference {
         DrmSessionReference EMPTY = () -> {};
@@ -39,19 +36,11 @@ public interface DrmSessionManager {
         void release();
     }
 
-    static DrmSessionManager getDummyDrmSessionManager() {
-        return DRM_UNSUPPORTED;
-    }
-
     default void prepare() {}
 
     default void release() {}
 
     void setPlayer(Looper playbackLooper, PlayerId playerId);
-
-    default DrmSessionReference preacquireSession(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
-        return DrmSessionReference.EMPTY;
-    }
 
     @Nullable
     DrmSession acquireSession(@Nullable DrmSessionEventListener.EventDispatcher eventDispatcher, Format format);

@@ -34,14 +34,12 @@ import androidx.media3.exoplayer.upstream.ParsingLoadable;
 import java.io.IOException;
 
 public final class HlsMediaSource extends BaseMediaSource implements Loader.Callback<ParsingLoadable<HlsPlaylist>> {
-
     /** Creates HLS sources. */
     public static final class Factory implements MediaSource.Factory {
         private final DataSource.Factory dataSourceFactory;
         private HlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
         private DrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
         private LoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
-        private boolean allowChunklessPreparation = true;
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
@@ -50,11 +48,6 @@ public final class HlsMediaSource extends BaseMediaSource implements Loader.Call
         public Factory setPlaylistParserFactory(HlsPlaylistParserFactory playlistParserFactory) {
             if (playlistParserFactory == null) throw new NullPointerException();
             this.playlistParserFactory = playlistParserFactory;
-            return this;
-        }
-
-        public Factory setAllowChunklessPreparation(boolean allowChunklessPreparation) {
-            this.allowChunklessPreparation = allowChunklessPreparation;
             return this;
         }
 

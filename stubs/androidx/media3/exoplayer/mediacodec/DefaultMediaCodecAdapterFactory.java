@@ -7,29 +7,10 @@ import android.media.MediaFormat;
 import android.os.Bundle;
 import android.view.Surface;
 import androidx.annotation.Nullable;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public final class DefaultMediaCodecAdapterFactory implements MediaCodecAdapter.Factory {
-
     public DefaultMediaCodecAdapterFactory() {}
-
-    public DefaultMediaCodecAdapterFactory forceEnableAsynchronous() { return this; }
-
-    public DefaultMediaCodecAdapterFactory forceDisableAsynchronous() { return this; }
-
-    @Override
-    public MediaCodecAdapter createAdapter(MediaCodecAdapter.Configuration configuration) throws IOException {
-        MediaCodec codec = MediaCodec.createByCodecName(configuration.codecInfo.name);
-        try {
-            codec.configure(configuration.mediaFormat, configuration.surface, configuration.crypto, configuration.flags);
-            codec.start();
-        } catch (RuntimeException e) {
-            codec.release();
-            throw e;
-        }
-        return new SynchronousAdapter(codec);
-    }
 
     private static final class SynchronousAdapter implements MediaCodecAdapter {
         private final MediaCodec codec;
@@ -38,8 +19,6 @@ public final class DefaultMediaCodecAdapterFactory implements MediaCodecAdapter.
             this.codec = codec;
         }
 
-        @Override public int dequeueInputBufferIndex() { return codec.dequeueInputBuffer(0); }
-        @Override public int dequeueOutputBufferIndex(MediaCodec.BufferInfo bufferInfo) { return codec.dequeueOutputBuffer(bufferInfo, 0); }
         @Override public MediaFormat getOutputFormat() { return codec.getOutputFormat(); }
         @Nullable @Override public ByteBuffer getInputBuffer(int index) { return codec.getInputBuffer(index); }
         @Nullable @Override public ByteBuffer getOutputBuffer(int index) { return codec.getOutputBuffer(index); }

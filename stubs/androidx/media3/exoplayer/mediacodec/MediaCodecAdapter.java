@@ -1,18 +1,15 @@
 // Stand-in for Media3's androidx.media3.exoplayer.mediacodec.MediaCodecAdapter (+ Configuration, Factory).
 package androidx.media3.exoplayer.mediacodec;
 
-import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.view.Surface;
 import androidx.annotation.Nullable;
 import androidx.media3.common.Format;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public interface MediaCodecAdapter {
-
     /** What a codec is created with. */
     final class Configuration {
         public final MediaCodecInfo codecInfo;
@@ -21,16 +18,6 @@ public interface MediaCodecAdapter {
         @Nullable public final Surface surface;
         @Nullable public final MediaCrypto crypto;
         public final int flags;
-
-        public static Configuration createForAudioDecoding(MediaCodecInfo codecInfo, MediaFormat mediaFormat, Format format,
-                                                           @Nullable MediaCrypto crypto) {
-            return new Configuration(codecInfo, mediaFormat, format, null, crypto, 0);
-        }
-
-        public static Configuration createForVideoDecoding(MediaCodecInfo codecInfo, MediaFormat mediaFormat, Format format,
-                                                           @Nullable Surface surface, @Nullable MediaCrypto crypto) {
-            return new Configuration(codecInfo, mediaFormat, format, surface, crypto, 0);
-        }
 
         private Configuration(MediaCodecInfo codecInfo, MediaFormat mediaFormat, Format format, @Nullable Surface surface,
                               @Nullable MediaCrypto crypto, int flags) {
@@ -46,18 +33,11 @@ public interface MediaCodecAdapter {
     /** Creates adapters. */
     interface Factory {
         Factory DEFAULT = new DefaultMediaCodecAdapterFactory();
-
-        MediaCodecAdapter createAdapter(Configuration configuration) throws IOException;
     }
 
     /** Told when an output frame is rendered. */
     interface OnFrameRenderedListener {
-        void onFrameRendered(MediaCodecAdapter codec, long presentationTimeUs, long nanoTime);
     }
-
-    int dequeueInputBufferIndex();
-
-    int dequeueOutputBufferIndex(MediaCodec.BufferInfo bufferInfo);
 
     MediaFormat getOutputFormat();
 
@@ -82,6 +62,4 @@ public interface MediaCodecAdapter {
     void setParameters(Bundle params);
 
     void setVideoScalingMode(int scalingMode);
-
-    default boolean needsReconfiguration() { return false; }
 }

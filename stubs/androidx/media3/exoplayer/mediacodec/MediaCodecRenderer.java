@@ -3,7 +3,6 @@
 // format as output format; rendering hands out one placeholder output buffer per render call.
 package androidx.media3.exoplayer.mediacodec;
 
-import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -178,7 +177,6 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
 
     @Nullable protected final MediaCodecAdapter getCodec() { return codec; }
     @Nullable protected final MediaCodecInfo getCodecInfo() { return codecInfo; }
-    @Nullable protected final Format getInputFormat() { return inputFormat; }
     protected final long getOutputStreamOffsetUs() { return outputStreamOffsetUs; }
     protected final long getOutputStreamStartPositionUs() { return outputStreamStartPositionUs; }
     protected final MediaCodecAdapter.Factory getCodecAdapterFactory() { return codecAdapterFactory; }
@@ -227,8 +225,6 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
             this.outputFormat = mediaFormat;
         }
 
-        @Override public int dequeueInputBufferIndex() { return MediaCodec.INFO_TRY_AGAIN_LATER; }
-        @Override public int dequeueOutputBufferIndex(MediaCodec.BufferInfo bufferInfo) { return MediaCodec.INFO_TRY_AGAIN_LATER; }
         @Override public MediaFormat getOutputFormat() { return outputFormat; }
         @Nullable @Override public ByteBuffer getInputBuffer(int index) { return null; }
         @Nullable @Override public ByteBuffer getOutputBuffer(int index) { return null; }

@@ -41,12 +41,6 @@ public final class MediaCodecUtil {
         return Collections.unmodifiableList(infos);
     }
 
-    @Nullable
-    public static MediaCodecInfo getDecoderInfo(String mimeType, boolean secure, boolean tunneling) throws DecoderQueryException {
-        List<MediaCodecInfo> infos = getDecoderInfos(mimeType, secure, tunneling);
-        return infos.isEmpty() ? null : infos.get(0);
-    }
-
     /** For Dolby Vision, the base-layer codec type (HEVC or AVC) a fallback decoder can use; else null. */
     @Nullable
     public static String getAlternativeCodecMimeType(Format format) {

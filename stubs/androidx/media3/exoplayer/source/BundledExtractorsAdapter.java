@@ -4,7 +4,6 @@ package androidx.media3.exoplayer.source;
 
 import android.net.Uri;
 import androidx.annotation.Nullable;
-import androidx.media3.common.C;
 import androidx.media3.common.DataReader;
 import androidx.media3.extractor.DefaultExtractorInput;
 import androidx.media3.extractor.Extractor;
@@ -71,14 +70,6 @@ public final class BundledExtractorsAdapter implements ProgressiveMediaExtractor
             extractor = null;
         }
         extractorInput = null;
-    }
-
-    @Override
-    public void disableSeekingOnMp3Streams() {}
-
-    @Override
-    public long getCurrentInputPosition() {
-        return extractorInput != null ? extractorInput.getPosition() : C.INDEX_UNSET;
     }
 
     @Override

@@ -11,14 +11,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public final class ClippingMediaSource extends WrappingMediaSource {
-
     /** Builds clipping sources. */
     public static final class Builder {
         private final MediaSource mediaSource;
         private long startPositionUs;
         private long endPositionUs = C.TIME_END_OF_SOURCE;
         private boolean enableInitialDiscontinuity = true;
-        private boolean allowDynamicClippingUpdates;
         private boolean relativeToDefaultPosition;
         private boolean buildCalled;
 
@@ -34,18 +32,11 @@ public final class ClippingMediaSource extends WrappingMediaSource {
             return this;
         }
 
-        public Builder setEndPositionMs(long ms) { return setEndPositionUs(Util.msToUs(ms)); }
-
         public Builder setEndPositionUs(long us) {
             if (buildCalled) throw new IllegalStateException();
             endPositionUs = us;
             return this;
         }
-
-        public Builder setEnableInitialDiscontinuity(boolean v) { enableInitialDiscontinuity = v; return this; }
-        public Builder setAllowDynamicClippingUpdates(boolean v) { allowDynamicClippingUpdates = v; return this; }
-        public Builder setRelativeToDefaultPosition(boolean v) { relativeToDefaultPosition = v; return this; }
-        public Builder setAllowUnseekableMedia(boolean v) { return this; }
 
         public ClippingMediaSource build() {
             buildCalled = true;
@@ -56,7 +47,6 @@ public final class ClippingMediaSource extends WrappingMediaSource {
     /** Thrown when a child cannot be clipped. */
     public static final class IllegalClippingException extends IOException {
         public static final int REASON_INVALID_PERIOD_COUNT = 0;
-        public static final int REASON_NOT_SEEKABLE_TO_START = 1;
         public static final int REASON_START_EXCEEDS_END = 2;
 
         public final int reason;

@@ -88,10 +88,6 @@ public abstract class CompositeMediaSource<T> extends BaseMediaSource {
         return mediaPeriodId;
     }
 
-    protected long getMediaTimeForChildMediaTime(T childSourceId, long mediaTimeMs, @Nullable MediaPeriodId mediaPeriodId) {
-        return mediaTimeMs;
-    }
-
     private static final class MediaSourceAndListener<T> {
         final MediaSource mediaSource;
         final MediaSourceCaller caller;

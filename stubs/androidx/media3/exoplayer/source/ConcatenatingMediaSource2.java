@@ -13,7 +13,6 @@ import com.google.common.collect.ImmutableList;
 import java.util.IdentityHashMap;
 
 public final class ConcatenatingMediaSource2 extends CompositeMediaSource<Integer> {
-
     /** Builds concatenating sources. */
     public static final class Builder {
         private final ImmutableList.Builder<MediaSourceHolder> mediaSourceHoldersBuilder = ImmutableList.builder();
@@ -22,7 +21,6 @@ public final class ConcatenatingMediaSource2 extends CompositeMediaSource<Intege
         @Nullable private MediaSource.Factory mediaSourceFactory;
 
         public Builder setMediaItem(MediaItem mediaItem) { this.mediaItem = mediaItem; return this; }
-        public Builder setMediaSourceFactory(MediaSource.Factory factory) { this.mediaSourceFactory = factory; return this; }
 
         public Builder add(MediaItem mediaItem) { return add(mediaItem, C.TIME_UNSET); }
 

@@ -2,13 +2,10 @@
 package androidx.media3.exoplayer.source;
 
 import androidx.annotation.Nullable;
-import androidx.media3.common.StreamKey;
 import androidx.media3.exoplayer.LoadingInfo;
 import androidx.media3.exoplayer.SeekParameters;
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 import java.io.IOException;
-import java.util.Collections;
-import java.util.List;
 
 public interface MediaPeriod extends SequenceableLoader {
     /** Told when the period has prepared or wants to continue loading. */
@@ -21,10 +18,6 @@ public interface MediaPeriod extends SequenceableLoader {
     void maybeThrowPrepareError() throws IOException;
 
     TrackGroupArray getTrackGroups();
-
-    default List<StreamKey> getStreamKeys(List<ExoTrackSelection> trackSelections) {
-        return Collections.emptyList();
-    }
 
     long selectTracks(@Nullable ExoTrackSelection[] selections, boolean[] mayRetainStreamFlags,
                       @Nullable SampleStream[] streams, boolean[] streamResetFlags, long positionUs);

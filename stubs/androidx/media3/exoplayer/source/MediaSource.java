@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.util.Objects;
 
 public interface MediaSource {
-
     /** Creates media sources from media items. */
     interface Factory {
         Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider);
@@ -69,15 +68,6 @@ public interface MediaSource {
         public MediaPeriodId copyWithPeriodUid(Object newPeriodUid) {
             return periodUid.equals(newPeriodUid) ? this
                     : new MediaPeriodId(newPeriodUid, adGroupIndex, adIndexInAdGroup, windowSequenceNumber, nextAdGroupIndex);
-        }
-
-        public MediaPeriodId copyWithWindowSequenceNumber(long windowSequenceNumber) {
-            return this.windowSequenceNumber == windowSequenceNumber ? this
-                    : new MediaPeriodId(periodUid, adGroupIndex, adIndexInAdGroup, windowSequenceNumber, nextAdGroupIndex);
-        }
-
-        public boolean isAd() {
-            return adGroupIndex != C.INDEX_UNSET;
         }
 
         @Override

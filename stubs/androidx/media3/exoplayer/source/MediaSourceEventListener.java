@@ -3,7 +3,6 @@ package androidx.media3.exoplayer.source;
 
 import android.os.Handler;
 import androidx.annotation.Nullable;
-import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.util.Util;
 import java.io.IOException;
@@ -105,15 +104,6 @@ public interface MediaSourceEventListener {
         public void loadError(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
             for (ListenerAndHandler lh : listenerAndHandlers) {
                 post(lh, () -> lh.listener.onLoadError(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled));
-            }
-        }
-
-        public void downstreamFormatChanged(int trackType, @Nullable Format trackFormat, int trackSelectionReason,
-                                            @Nullable Object trackSelectionData, long mediaTimeUs) {
-            MediaLoadData data = new MediaLoadData(C.DATA_TYPE_MEDIA, trackType, trackFormat, trackSelectionReason,
-                    trackSelectionData, Util.usToMs(mediaTimeUs), C.TIME_UNSET);
-            for (ListenerAndHandler lh : listenerAndHandlers) {
-                post(lh, () -> lh.listener.onDownstreamFormatChanged(windowIndex, mediaPeriodId, data));
             }
         }
 

@@ -21,10 +21,6 @@ public interface ProgressiveMediaExtractor {
 
     void release();
 
-    void disableSeekingOnMp3Streams();
-
-    long getCurrentInputPosition();
-
     void seek(long position, long seekTimeUs);
 
     int read(PositionHolder positionHolder) throws IOException;

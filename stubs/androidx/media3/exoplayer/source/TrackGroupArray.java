@@ -5,8 +5,6 @@ import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.TrackGroup;
 import com.google.common.collect.ImmutableList;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class TrackGroupArray {
     public static final TrackGroupArray EMPTY = new TrackGroupArray();
@@ -20,12 +18,6 @@ public final class TrackGroupArray {
     }
 
     public TrackGroup get(int index) { return trackGroups.get(index); }
-
-    public ImmutableList<Integer> getTrackTypes() {
-        List<Integer> types = new ArrayList<>();
-        for (TrackGroup g : trackGroups) types.add(g.type);
-        return ImmutableList.copyOf(types);
-    }
 
     public int indexOf(TrackGroup group) {
         int index = trackGroups.indexOf(group);

@@ -61,21 +61,6 @@ public class AdaptiveTrackSelection extends BaseTrackSelection {
     }
 
     @Override public int getSelectedIndex() { return selectedIndex; }
-    @Override public int getSelectionReason() { return reason; }
-    @Nullable @Override public Object getSelectionData() { return null; }
-
-    @Override
-    public long getLatestBitrateEstimate() {
-        return bandwidthMeter.getBitrateEstimate();
-    }
-
-    /** Re-evaluates the selection against the current estimate; returns whether it changed. */
-    public boolean updateSelectedTrack() {
-        int previous = selectedIndex;
-        selectedIndex = determineIdealSelectedIndex();
-        if (selectedIndex != previous) reason = C.SELECTION_REASON_ADAPTIVE;
-        return selectedIndex != previous;
-    }
 
     private int determineIdealSelectedIndex() {
         long effectiveBitrate = (long) (bandwidthMeter.getBitrateEstimate() * bandwidthFraction / playbackSpeed);

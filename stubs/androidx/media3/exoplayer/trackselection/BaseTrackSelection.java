@@ -2,7 +2,6 @@
 // decreasing bitrate, with exclusion times.
 package androidx.media3.exoplayer.trackselection;
 
-import android.os.SystemClock;
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
@@ -41,7 +40,6 @@ public abstract class BaseTrackSelection implements ExoTrackSelection {
     @Override public final TrackGroup getTrackGroup() { return group; }
     @Override public final int length() { return tracks.length; }
     @Override public final Format getFormat(int index) { return formats[index]; }
-    @Override public final int getIndexInTrackGroup(int index) { return tracks[index]; }
 
     @Override
     public final int indexOf(Format format) {
@@ -56,18 +54,7 @@ public abstract class BaseTrackSelection implements ExoTrackSelection {
     }
 
     @Override public final Format getSelectedFormat() { return formats[getSelectedIndex()]; }
-    @Override public final int getSelectedIndexInTrackGroup() { return tracks[getSelectedIndex()]; }
     @Override public void onPlaybackSpeed(float playbackSpeed) {}
-
-    @Override
-    public boolean excludeTrack(int index, long exclusionDurationMs) {
-        long nowMs = SystemClock.elapsedRealtime();
-        boolean canExclude = isTrackExcluded(index, nowMs);
-        for (int i = 0; i < length && !canExclude; i++) canExclude = i != index && !isTrackExcluded(i, nowMs);
-        if (!canExclude) return false;
-        excludeUntilTimes[index] = Math.max(excludeUntilTimes[index], nowMs + exclusionDurationMs);
-        return true;
-    }
 
     @Override
     public boolean isTrackExcluded(int index, long nowMs) {

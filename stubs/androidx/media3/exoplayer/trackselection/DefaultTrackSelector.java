@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
-
     /** Parameters of the default selector: the common ones plus its own flags. */
     public static final class Parameters extends TrackSelectionParameters {
         public static final Parameters DEFAULT = new Builder().build();
@@ -108,23 +107,7 @@ public class DefaultTrackSelector extends MappingTrackSelector {
             @Override public Builder setTrackTypeDisabled(int t, boolean d) { super.setTrackTypeDisabled(t, d); return this; }
 
             public Builder setExceedVideoConstraintsIfNecessary(boolean v) { exceedVideoConstraintsIfNecessary = v; return this; }
-            public Builder setAllowVideoMixedMimeTypeAdaptiveness(boolean v) { allowVideoMixedMimeTypeAdaptiveness = v; return this; }
-            public Builder setAllowVideoNonSeamlessAdaptiveness(boolean v) { allowVideoNonSeamlessAdaptiveness = v; return this; }
-            public Builder setAllowVideoMixedDecoderSupportAdaptiveness(boolean v) { allowVideoMixedDecoderSupportAdaptiveness = v; return this; }
-            public Builder setExceedAudioConstraintsIfNecessary(boolean v) { exceedAudioConstraintsIfNecessary = v; return this; }
-            public Builder setAllowAudioMixedMimeTypeAdaptiveness(boolean v) { allowAudioMixedMimeTypeAdaptiveness = v; return this; }
-            public Builder setAllowAudioMixedSampleRateAdaptiveness(boolean v) { allowAudioMixedSampleRateAdaptiveness = v; return this; }
-            public Builder setAllowAudioMixedChannelCountAdaptiveness(boolean v) { allowAudioMixedChannelCountAdaptiveness = v; return this; }
-            public Builder setAllowAudioMixedDecoderSupportAdaptiveness(boolean v) { allowAudioMixedDecoderSupportAdaptiveness = v; return this; }
-            public Builder setConstrainAudioChannelCountToDeviceCapabilities(boolean v) { constrainAudioChannelCountToDeviceCapabilities = v; return this; }
             public Builder setExceedRendererCapabilitiesIfNecessary(boolean v) { exceedRendererCapabilitiesIfNecessary = v; return this; }
-            public Builder setTunnelingEnabled(boolean v) { tunnelingEnabled = v; return this; }
-            public Builder setAllowMultipleAdaptiveSelections(boolean v) { allowMultipleAdaptiveSelections = v; return this; }
-
-            public Builder setRendererDisabled(int rendererIndex, boolean disabled) {
-                if (disabled) rendererDisabledFlags.put(rendererIndex, true); else rendererDisabledFlags.delete(rendererIndex);
-                return this;
-            }
 
             @Override
             public Parameters build() {
@@ -225,11 +208,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     @Override
-    public boolean isSetParametersSupported() {
-        return true;
-    }
-
-    @Override
     public void setParameters(TrackSelectionParameters parameters) {
         if (parameters instanceof Parameters) {
             setParametersInternal((Parameters) parameters);
@@ -241,10 +219,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     @Deprecated
     public void setParameters(Parameters.Builder parametersBuilder) {
         setParametersInternal(parametersBuilder.build());
-    }
-
-    public Parameters.Builder buildUponParameters() {
-        return getParameters().buildUpon();
     }
 
     private void setParametersInternal(TrackSelectionParameters common) {

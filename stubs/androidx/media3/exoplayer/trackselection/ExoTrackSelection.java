@@ -2,7 +2,6 @@
 package androidx.media3.exoplayer.trackselection;
 
 import androidx.annotation.Nullable;
-import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackGroup;
@@ -10,7 +9,6 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.upstream.BandwidthMeter;
 
 public interface ExoTrackSelection extends TrackSelection {
-
     /** A group and the indices of the tracks selected from it. */
     final class Definition {
         public final TrackGroup group;
@@ -41,28 +39,11 @@ public interface ExoTrackSelection extends TrackSelection {
 
     Format getSelectedFormat();
 
-    int getSelectedIndexInTrackGroup();
-
     int getSelectedIndex();
-
-    int getSelectionReason();
-
-    @Nullable
-    Object getSelectionData();
 
     void onPlaybackSpeed(float playbackSpeed);
 
-    default void onDiscontinuity() {}
-
-    default void onRebuffer() {}
-
     default void onPlayWhenReadyChanged(boolean playWhenReady) {}
 
-    boolean excludeTrack(int index, long exclusionDurationMs);
-
     boolean isTrackExcluded(int index, long nowMs);
-
-    default long getLatestBitrateEstimate() {
-        return C.TIME_UNSET;
-    }
 }

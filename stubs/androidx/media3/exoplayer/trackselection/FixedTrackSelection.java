@@ -24,6 +24,4 @@ public final class FixedTrackSelection extends BaseTrackSelection {
     }
 
     @Override public int getSelectedIndex() { return 0; }
-    @Override public int getSelectionReason() { return reason; }
-    @Nullable @Override public Object getSelectionData() { return data; }
 }

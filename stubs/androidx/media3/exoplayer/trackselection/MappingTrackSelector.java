@@ -17,14 +17,8 @@ import com.google.common.collect.ImmutableList;
 import java.util.Arrays;
 
 public abstract class MappingTrackSelector extends TrackSelector {
-
     /** How the groups of a period were mapped to renderers, and their support. */
     public static final class MappedTrackInfo {
-        public static final int RENDERER_SUPPORT_NO_TRACKS = 0;
-        public static final int RENDERER_SUPPORT_UNSUPPORTED_TRACKS = 1;
-        public static final int RENDERER_SUPPORT_EXCEEDS_CAPABILITIES_TRACKS = 2;
-        public static final int RENDERER_SUPPORT_PLAYABLE_TRACKS = 3;
-
         private final int rendererCount;
         private final String[] rendererNames;
         private final int[] rendererTrackTypes;
@@ -46,34 +40,9 @@ public abstract class MappingTrackSelector extends TrackSelector {
         }
 
         public int getRendererCount() { return rendererCount; }
-        public String getRendererName(int rendererIndex) { return rendererNames[rendererIndex]; }
         public int getRendererType(int rendererIndex) { return rendererTrackTypes[rendererIndex]; }
         public TrackGroupArray getTrackGroups(int rendererIndex) { return rendererTrackGroups[rendererIndex]; }
         public TrackGroupArray getUnmappedTrackGroups() { return unmappedTrackGroups; }
-
-        public int getRendererSupport(int rendererIndex) {
-            int bestRendererSupport = RENDERER_SUPPORT_NO_TRACKS;
-            for (int[] trackFormatSupports : rendererFormatSupports[rendererIndex]) {
-                for (int trackFormatSupport : trackFormatSupports) {
-                    int support;
-                    switch (RendererCapabilities.getFormatSupport(trackFormatSupport)) {
-                        case C.FORMAT_HANDLED: return RENDERER_SUPPORT_PLAYABLE_TRACKS;
-                        case C.FORMAT_EXCEEDS_CAPABILITIES: support = RENDERER_SUPPORT_EXCEEDS_CAPABILITIES_TRACKS; break;
-                        default: support = RENDERER_SUPPORT_UNSUPPORTED_TRACKS; break;
-                    }
-                    bestRendererSupport = Math.max(bestRendererSupport, support);
-                }
-            }
-            return bestRendererSupport;
-        }
-
-        public int getTypeSupport(int trackType) {
-            int bestRendererSupport = RENDERER_SUPPORT_NO_TRACKS;
-            for (int i = 0; i < rendererCount; i++) {
-                if (rendererTrackTypes[i] == trackType) bestRendererSupport = Math.max(bestRendererSupport, getRendererSupport(i));
-            }
-            return bestRendererSupport;
-        }
 
         public int getCapabilities(int rendererIndex, int groupIndex, int trackIndex) {
             return rendererFormatSupports[rendererIndex][groupIndex][trackIndex];
@@ -109,11 +78,6 @@ public abstract class MappingTrackSelector extends TrackSelector {
     }
 
     @Nullable private MappedTrackInfo currentMappedTrackInfo;
-
-    @Nullable
-    public final MappedTrackInfo getCurrentMappedTrackInfo() {
-        return currentMappedTrackInfo;
-    }
 
     @Override
     public final void onSelectionActivated(@Nullable Object info) {

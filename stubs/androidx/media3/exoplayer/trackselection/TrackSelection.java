@@ -6,7 +6,6 @@ import androidx.media3.common.TrackGroup;
 
 public interface TrackSelection {
     int TYPE_UNSET = 0;
-    int TYPE_CUSTOM_BASE = 10000;
 
     int getType();
 
@@ -15,8 +14,6 @@ public interface TrackSelection {
     int length();
 
     Format getFormat(int index);
-
-    int getIndexInTrackGroup(int index);
 
     int indexOf(Format format);
 

@@ -6,7 +6,6 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.exoplayer.ExoPlaybackException;
-import androidx.media3.exoplayer.Renderer;
 import androidx.media3.exoplayer.RendererCapabilities;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.TrackGroupArray;
@@ -16,13 +15,10 @@ public abstract class TrackSelector {
     /** Told when the selections must be made again. */
     public interface InvalidationListener {
         void onTrackSelectionsInvalidated();
-
-        default void onRendererCapabilitiesChanged(Renderer renderer) {}
     }
 
     /** Creates track selectors. */
     public interface Factory {
-        TrackSelector createTrackSelector(android.content.Context context);
     }
 
     @Nullable private InvalidationListener listener;
@@ -50,23 +46,10 @@ public abstract class TrackSelector {
 
     public void setParameters(TrackSelectionParameters parameters) {}
 
-    public boolean isSetParametersSupported() {
-        return false;
-    }
-
     public void setAudioAttributes(AudioAttributes audioAttributes) {}
-
-    @Nullable
-    public RendererCapabilities.Listener getRendererCapabilitiesListener() {
-        return null;
-    }
 
     protected final void invalidate() {
         if (listener != null) listener.onTrackSelectionsInvalidated();
-    }
-
-    protected final void invalidateForRendererCapabilitiesChange(Renderer renderer) {
-        if (listener != null) listener.onRendererCapabilitiesChanged(renderer);
     }
 
     protected final BandwidthMeter getBandwidthMeter() {

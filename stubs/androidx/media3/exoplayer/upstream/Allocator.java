@@ -21,6 +21,4 @@ public interface Allocator {
     void trim();
 
     int getTotalBytesAllocated();
-
-    int getIndividualAllocationLength();
 }

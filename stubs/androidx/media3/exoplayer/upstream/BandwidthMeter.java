@@ -37,8 +37,6 @@ public interface BandwidthMeter {
 
     long getBitrateEstimate();
 
-    default long getTimeToFirstByteEstimateUs() { return androidx.media3.common.C.TIME_UNSET; }
-
     @Nullable
     TransferListener getTransferListener();
 

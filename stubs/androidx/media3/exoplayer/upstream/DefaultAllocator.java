@@ -69,9 +69,4 @@ public final class DefaultAllocator implements Allocator {
     public synchronized int getTotalBytesAllocated() {
         return allocatedCount * individualAllocationSize;
     }
-
-    @Override
-    public int getIndividualAllocationLength() {
-        return individualAllocationSize;
-    }
 }

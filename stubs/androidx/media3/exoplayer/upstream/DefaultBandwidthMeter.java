@@ -5,7 +5,6 @@ package androidx.media3.exoplayer.upstream;
 import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
-import androidx.annotation.Nullable;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
@@ -18,11 +17,6 @@ public final class DefaultBandwidthMeter implements BandwidthMeter, TransferList
         private long initialBitrateEstimate = DEFAULT_INITIAL_BITRATE_ESTIMATE;
 
         public Builder(Context context) {}
-
-        public Builder setInitialBitrateEstimate(long initialBitrateEstimate) {
-            this.initialBitrateEstimate = initialBitrateEstimate;
-            return this;
-        }
 
         public DefaultBandwidthMeter build() {
             return new DefaultBandwidthMeter(initialBitrateEstimate);

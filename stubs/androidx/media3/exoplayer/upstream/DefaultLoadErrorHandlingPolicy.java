@@ -6,15 +6,12 @@ import androidx.media3.common.C;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.datasource.DataSourceException;
-import androidx.media3.datasource.HttpDataSource;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class DefaultLoadErrorHandlingPolicy implements LoadErrorHandlingPolicy {
     public static final int DEFAULT_MIN_LOADABLE_RETRY_COUNT = 3;
     public static final int DEFAULT_MIN_LOADABLE_RETRY_COUNT_PROGRESSIVE_LIVE = 6;
-    public static final long DEFAULT_TRACK_EXCLUSION_MS = 60_000;
-    public static final long DEFAULT_LOCATION_EXCLUSION_MS = 5 * 60_000;
     private static final int DEFAULT_BEHAVIOR_MIN_LOADABLE_RETRY_COUNT = -1;
 
     private final int minimumLoadableRetryCount;
@@ -28,17 +25,6 @@ public class DefaultLoadErrorHandlingPolicy implements LoadErrorHandlingPolicy {
     }
 
     @Nullable
-    @Override
-    public FallbackSelection getFallbackSelectionFor(FallbackOptions fallbackOptions, LoadErrorInfo loadErrorInfo) {
-        if (!isEligibleForFallback(loadErrorInfo.exception)) return null;
-        if (fallbackOptions.isFallbackAvailable(FALLBACK_TYPE_LOCATION)) {
-            return new FallbackSelection(FALLBACK_TYPE_LOCATION, DEFAULT_LOCATION_EXCLUSION_MS);
-        }
-        if (fallbackOptions.isFallbackAvailable(FALLBACK_TYPE_TRACK)) {
-            return new FallbackSelection(FALLBACK_TYPE_TRACK, DEFAULT_TRACK_EXCLUSION_MS);
-        }
-        return null;
-    }
 
     /** No retry for parse failures, missing files and unexpected loader errors; otherwise 1 s per error, at most 5 s. */
     @Override
@@ -59,13 +45,6 @@ public class DefaultLoadErrorHandlingPolicy implements LoadErrorHandlingPolicy {
                     ? DEFAULT_MIN_LOADABLE_RETRY_COUNT_PROGRESSIVE_LIVE : DEFAULT_MIN_LOADABLE_RETRY_COUNT;
         }
         return minimumLoadableRetryCount;
-    }
-
-    protected boolean isEligibleForFallback(IOException exception) {
-        if (!(exception instanceof HttpDataSource.InvalidResponseCodeException)) return false;
-        int responseCode = ((HttpDataSource.InvalidResponseCodeException) exception).responseCode;
-        return responseCode == 403 || responseCode == 404 || responseCode == 410 || responseCode == 416
-                || responseCode == 500 || responseCode == 503;
     }
 
     private static boolean isFileNotFound(IOException e) {

@@ -12,7 +12,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class Loader implements LoaderErrorThrower {
-
     /** A task that can be loaded (on the loader's thread) and canceled. */
     public interface Loadable {
         void cancelLoad();
@@ -63,9 +62,6 @@ public final class Loader implements LoaderErrorThrower {
     private static final int ACTION_TYPE_DONT_RETRY = 2;
     private static final int ACTION_TYPE_DONT_RETRY_FATAL = 3;
 
-    public static final LoadErrorAction RETRY = createRetryAction(false, C.TIME_UNSET);
-    public static final LoadErrorAction RETRY_RESET_ERROR_COUNT = createRetryAction(true, C.TIME_UNSET);
-    public static final LoadErrorAction DONT_RETRY = new LoadErrorAction(ACTION_TYPE_DONT_RETRY, C.TIME_UNSET);
     public static final LoadErrorAction DONT_RETRY_FATAL = new LoadErrorAction(ACTION_TYPE_DONT_RETRY_FATAL, C.TIME_UNSET);
 
     public static LoadErrorAction createRetryAction(boolean resetErrorCount, long retryDelayMillis) {
@@ -85,8 +81,6 @@ public final class Loader implements LoaderErrorThrower {
         });
     }
 
-    public void clearFatalError() { fatalError = null; }
-    public boolean hasFatalError() { return fatalError != null; }
     public boolean isLoading() { return currentTask != null; }
 
     /** Starts a load; must be called from a thread with a Looper. Returns the start time. */

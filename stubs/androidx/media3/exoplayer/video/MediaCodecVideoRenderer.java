@@ -5,7 +5,6 @@ package androidx.media3.exoplayer.video;
 import android.content.Context;
 import android.media.MediaFormat;
 import android.os.Handler;
-import android.view.Surface;
 import androidx.annotation.Nullable;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
@@ -46,7 +45,6 @@ public class MediaCodecVideoRenderer extends MediaCodecRenderer {
         public Builder setEventHandler(@Nullable Handler handler) { this.eventHandler = handler; return this; }
         public Builder setEventListener(@Nullable VideoRendererEventListener listener) { this.eventListener = listener; return this; }
         public Builder setMaxDroppedFramesToNotify(int count) { this.maxDroppedFramesToNotify = count; return this; }
-        public Builder setAssumedMinimumCodecOperatingRate(float rate) { this.assumedMinimumCodecOperatingRate = rate; return this; }
 
         public MediaCodecVideoRenderer build() {
             return new MediaCodecVideoRenderer(this);
@@ -184,9 +182,5 @@ public class MediaCodecVideoRenderer extends MediaCodecRenderer {
     @Nullable
     protected final Object getOutput() {
         return output;
-    }
-
-    protected final boolean hasSurface() {
-        return output instanceof Surface;
     }
 }

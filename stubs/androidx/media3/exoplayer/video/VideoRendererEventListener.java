@@ -14,7 +14,6 @@ public interface VideoRendererEventListener {
     default void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {}
     default void onVideoInputFormatChanged(Format format, @Nullable DecoderReuseEvaluation decoderReuseEvaluation) {}
     default void onDroppedFrames(int count, long elapsedMs) {}
-    default void onVideoFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount) {}
     default void onVideoSizeChanged(VideoSize videoSize) {}
     default void onRenderedFirstFrame(Object output, long renderTimeMs) {}
     default void onVideoDecoderReleased(String decoderName) {}

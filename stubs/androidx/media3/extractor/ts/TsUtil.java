@@ -7,28 +7,6 @@ import androidx.media3.common.util.ParsableByteArray;
 public final class TsUtil {
     private TsUtil() {}
 
-    public static final int TS_PACKET_SIZE = 188;
-    public static final int TS_SYNC_BYTE = 0x47;
-
-    public static boolean isStartOfTsPacket(byte[] data, int start, int limit, int searchPosition) {
-        int positionSyncBytesCount = 0;
-        for (int i = -4; i <= 4; i++) {
-            int currentPosition = searchPosition + i * TS_PACKET_SIZE;
-            if (currentPosition < start || currentPosition >= limit || data[currentPosition] != TS_SYNC_BYTE) {
-                positionSyncBytesCount = 0;
-            } else if (++positionSyncBytesCount == 5) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public static int findSyncBytePosition(byte[] data, int startPosition, int limitPosition) {
-        int position = startPosition;
-        while (position < limitPosition && data[position] != TS_SYNC_BYTE) position++;
-        return position;
-    }
-
     /** The PCR (90 kHz) of the packet at startOfPacket if it belongs to pcrPid and carries one, else C.TIME_UNSET. */
     public static long readPcrFromPacket(ParsableByteArray packetBuffer, int startOfPacket, int pcrPid) {
         packetBuffer.setPosition(startOfPacket);

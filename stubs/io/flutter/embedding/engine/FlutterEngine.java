@@ -40,10 +40,6 @@ public class FlutterEngine {
         return renderer;
     }
 
-    public PlatformViewsController getPlatformViewsController() {
-        return platformViewsController;
-    }
-
     /** Detaches the plugins, disposes the platform views and detaches from the native side. */
     public void destroy() {
         pluginRegistry.removeAll();

@@ -46,10 +46,6 @@ public class FlutterJNI {
         }
     }
 
-    public void onSurfaceDestroyed() {
-        ensureAttached();
-    }
-
     /** The size in pixels and density of display displayId (0 is the default display). */
     public void updateDisplayMetrics(int displayId, float width, float height, float density) {
         ensureAttached();

@@ -5,7 +5,6 @@
 package io.flutter.plugin.platform;
 
 import android.content.Context;
-import android.view.View;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MessageCodec;
@@ -50,12 +49,6 @@ public class PlatformViewsController {
         for (Integer viewId : new ArrayList<>(platformViews.keySet())) {
             disposeView(viewId);
         }
-    }
-
-    /** The view of the platform view viewId, or null when there is none. */
-    public View getPlatformViewById(int viewId) {
-        PlatformView platformView = platformViews.get(viewId);
-        return platformView == null ? null : platformView.getView();
     }
 
     private void onMethodCall(MethodCall call, MethodChannel.Result result) {

@@ -23,7 +23,6 @@ import androidx.media3.exoplayer.upstream.ParsingLoadable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import org.xmlpull.v1.XmlPullParser;
@@ -31,7 +30,6 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> {
-
     /** What a Representation element says, before the Representation is built. */
     protected static final class RepresentationInfo {
         public final Format format;
@@ -764,10 +762,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
 
     private static boolean isEndTag(XmlPullParser xpp, String name) throws XmlPullParserException {
         return xpp.getEventType() == XmlPullParser.END_TAG && name.equals(xpp.getName());
-    }
-
-    public static void maybeSkipTag(XmlPullParser xpp) throws IOException, XmlPullParserException {
-        skipElement(xpp);
     }
 
     private static void skipElement(XmlPullParser xpp) throws IOException, XmlPullParserException {

@@ -28,9 +28,4 @@ public class Period {
         this.eventStreams = Collections.unmodifiableList(eventStreams);
         this.assetIdentifier = assetIdentifier;
     }
-
-    public int getAdaptationSetIndex(int type) {
-        for (int i = 0; i < adaptationSets.size(); i++) if (adaptationSets.get(i).type == type) return i;
-        return -1;
-    }
 }

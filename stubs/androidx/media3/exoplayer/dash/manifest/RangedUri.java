@@ -1,9 +1,7 @@
 // Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.RangedUri.
 package androidx.media3.exoplayer.dash.manifest;
 
-import android.net.Uri;
 import androidx.annotation.Nullable;
-import androidx.media3.common.C;
 import androidx.media3.common.util.UriUtil;
 
 public final class RangedUri {
@@ -17,26 +15,8 @@ public final class RangedUri {
         this.length = length;
     }
 
-    public Uri resolveUri(String baseUri) {
-        return UriUtil.resolveToUri(baseUri, referenceUri);
-    }
-
     public String resolveUriString(String baseUri) {
         return UriUtil.resolve(baseUri, referenceUri);
-    }
-
-    /** The union of this and an adjacent range of the same URI, or null. */
-    @Nullable
-    public RangedUri attemptMerge(@Nullable RangedUri other, String baseUri) {
-        String resolvedUri = resolveUriString(baseUri);
-        if (other == null || !resolvedUri.equals(other.resolveUriString(baseUri))) return null;
-        if (length != C.LENGTH_UNSET && start + length == other.start) {
-            return new RangedUri(resolvedUri, start, other.length == C.LENGTH_UNSET ? C.LENGTH_UNSET : length + other.length);
-        }
-        if (other.length != C.LENGTH_UNSET && other.start + other.length == start) {
-            return new RangedUri(resolvedUri, other.start, length == C.LENGTH_UNSET ? C.LENGTH_UNSET : other.length + length);
-        }
-        return null;
     }
 
     @Override

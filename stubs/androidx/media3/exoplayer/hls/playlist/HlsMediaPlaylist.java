@@ -1,7 +1,6 @@
 // Stand-in for Media3's androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist.
 package androidx.media3.exoplayer.hls.playlist;
 
-import androidx.media3.common.C;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,9 +50,5 @@ public final class HlsMediaPlaylist extends HlsPlaylist {
             Segment last = segments.get(segments.size() - 1);
             durationUs = last.relativeStartTimeUs + last.durationUs;
         }
-    }
-
-    public long getEndTimeUs() {
-        return startTimeUs == C.TIME_UNSET ? durationUs : startTimeUs + durationUs;
     }
 }

@@ -38,11 +38,6 @@ public class FlutterRenderer implements TextureRegistry {
         flutterJNI.onSurfaceChanged(width, height);
     }
 
-    /** The rendering surface went away. */
-    public void stopRenderingToSurface() {
-        flutterJNI.onSurfaceDestroyed();
-    }
-
     final class SurfaceTextureRegistryEntry implements SurfaceTextureEntry {
         private final long id;
         private final SurfaceTexture surfaceTexture;
