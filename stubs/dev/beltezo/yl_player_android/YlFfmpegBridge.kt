@@ -1,9 +1,9 @@
 // Stand-in for the plugin's FFmpeg native bridge dev.beltezo.yl_player_android.YlFfmpegBridge (a
 // Kotlin object of external functions over libyl_player_ffmpeg.so, which cannot be had here).
 // It decodes nothing. It works on the bytes the engine hands it and reports what their headers
-// tell: an audio packet's frame header (ADTS AAC, MPEG audio, AC-3, E-AC-3) gives the sample rate
-// and channel count of the chunk, whose PCM is empty. No video frame is ever rendered, and no codec
-// configuration is known beyond the packets. State is kept per native handle; a handle's state
+// tell: an audio packet's frame header (ADTS AAC, MPEG audio, AC-3, E-AC-3) gives the sample rate,
+// channel count and length of the chunk, whose PCM is silence of that length. No video frame is
+// ever rendered, and no codec configuration is known beyond the packets. State is kept per native handle; a handle's state
 // starts with the first call that names it. As a demuxer it reads only what needs no container:
 // an elementary ADTS AAC or MPEG-1/2 layer III stream (an ID3v2 tag before it is skipped), framed
 // by the lengths its frame headers give. Any other source opens with no streams.
@@ -175,15 +175,16 @@ object YlFfmpegBridge {
 
     /**
      * Takes one audio packet. Returns [sampleRate, channelCount, ptsUs] of the chunk it yields, whose
-     * PCM nativeTakePcmData then hands out (here always empty: nothing is decoded), or null when the
-     * packet yields no chunk: no audio stream configured, or no frame header it can read.
+     * PCM nativeTakePcmData then hands out (here silence of the frame's length: nothing is
+     * decoded), or null when the packet yields no chunk: no audio stream configured, or no frame header it can read.
      */
     fun nativeDecodeSoftwareAudio(handle: Long, data: ByteArray, ptsUs: Long): LongArray? {
         val session = session(handle)
         synchronized(session) {
             if (session.audioStreamIndex < 0) return null
             val format = AudioHeader.read(data) ?: return null
-            session.pcm = ByteArray(0)
+            // 16-bit samples: samples x channels x 2 bytes.
+            session.pcm = ByteArray(format.samples * format.channelCount * 2)
             return longArrayOf(format.sampleRate.toLong(), format.channelCount.toLong(), ptsUs)
         }
     }
@@ -231,9 +232,9 @@ object YlFfmpegBridge {
         }
     }
 
-    private class AudioFormat(val sampleRate: Int, val channelCount: Int)
+    private class AudioFormat(val sampleRate: Int, val channelCount: Int, val samples: Int)
 
-    /** Reads the sample rate and channel count from the frame header at the start of a packet. */
+    /** Reads the sample rate, channel count and samples per channel from the frame header at the start of a packet. */
     private object AudioHeader {
         private val ADTS_RATES = intArrayOf(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350)
         private val MPEG1_RATES = intArrayOf(44100, 48000, 32000)
@@ -264,7 +265,9 @@ object YlFfmpegBridge {
                 7 -> 8
                 else -> channelConfig
             }
-            return AudioFormat(ADTS_RATES[rateIndex], channels)
+            // 1024 samples per raw data block; the header's last byte counts the blocks less one.
+            val blocks = if (data.size > 6) (data[6].toInt() and 0x03) + 1 else 1
+            return AudioFormat(ADTS_RATES[rateIndex], channels, 1024 * blocks)
         }
 
         private fun mpegAudio(data: ByteArray): AudioFormat? {
@@ -283,7 +286,13 @@ object YlFfmpegBridge {
             }
             // Channel mode 3 is single channel.
             val channels = if (((b3 shr 6) and 0x03) == 3) 1 else 2
-            return AudioFormat(sampleRate, channels)
+            // Layer I has 384 samples a frame, layer II 1152, layer III 1152 (MPEG-1) or 576.
+            val samples = when (layer) {
+                3 -> 384
+                2 -> 1152
+                else -> if (version == 3) 1152 else 576
+            }
+            return AudioFormat(sampleRate, channels, samples)
         }
 
         private fun ac3(data: ByteArray): AudioFormat? {
@@ -301,23 +310,25 @@ object YlFfmpegBridge {
                 if ((acmod and 0x04) != 0) bits.skip(2)
                 if (acmod == 2) bits.skip(2)
                 val lfe = bits.read(1)
-                return AudioFormat(AC3_RATES[fscod], AC3_CHANNELS[acmod] + lfe)
+                return AudioFormat(AC3_RATES[fscod], AC3_CHANNELS[acmod] + lfe, 1536)
             }
             if (bsid in 11..16) {
                 // E-AC-3: strmtyp, substreamid, frmsiz, fscod (and fscod2 or numblkscod), acmod, lfeon.
                 bits.skip(2 + 3 + 11)
                 val fscod = bits.read(2)
+                // 256 samples a block; numblkscod gives 1, 2, 3 or 6 blocks, and a reduced rate has 6.
+                var blocks = 6
                 val sampleRate = if (fscod == 3) {
                     val fscod2 = bits.read(2)
                     if (fscod2 == 3) return null
                     EAC3_REDUCED_RATES[fscod2]
                 } else {
-                    bits.skip(2)
+                    blocks = intArrayOf(1, 2, 3, 6)[bits.read(2)]
                     AC3_RATES[fscod]
                 }
                 val acmod = bits.read(3)
                 val lfe = bits.read(1)
-                return AudioFormat(sampleRate, AC3_CHANNELS[acmod] + lfe)
+                return AudioFormat(sampleRate, AC3_CHANNELS[acmod] + lfe, 256 * blocks)
             }
             return null
         }

@@ -110,9 +110,9 @@ class FfmpegPlayer(
 
     private val audioStreamFilter: (StreamInfo) -> Boolean = { it.codec in supportedCodecs }
 
-    // The software-decode admission; the device identity (AppFingerprintProvider kind 0) is not joined
-    // yet, so with no identity it admits no stream for software decoding.
-    @JvmField internal val lazyStateFlow: Lazy<DecoderConfigFactory> = lazy { DecoderConfigFactory(null, null) }
+    // The software-decode admission, built with the device identity (AppFingerprintProvider kind 0).
+    @Suppress("UNCHECKED_CAST")
+    @JvmField internal val lazyStateFlow: Lazy<DecoderConfigFactory> = lazy(AppFingerprintProvider(this, 0) as () -> DecoderConfigFactory)
 
     @JvmField internal val mainScope = CoroutineScope(SupervisorJob() + dispatcher)
 
@@ -467,13 +467,8 @@ class FfmpegPlayer(
     }
 
     override suspend fun start() {
-        withContext(decoderDispatcher) {
-            // The wall clock restarts from the paused position, not from the last seek.
-            lastSeekPositionMs = getCurrentPositionMs()
-            playStartNanos = System.nanoTime()
-            playing = true
-            startDecodeLoop()
-        }
+        // PlayCoroutine starts the clock, the audio output and the decode loop, and publishes PLAYING.
+        withContext(decoderDispatcher, PlayCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override suspend fun selectTrack(index: Int) {
@@ -501,21 +496,15 @@ class FfmpegPlayer(
     }
 
     override suspend fun runLoop() {
-        withContext(decoderDispatcher) {
-            // Freezes the current position, so while paused the fallback clock returns this value.
-            startTimeMs = getCurrentPositionMs()
-            playing = false
-        }
+        // PausePlaybackContinuation freezes the clock, pauses the audio output and publishes PAUSED.
+        withContext(decoderDispatcher, PausePlaybackContinuation(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun isReady(): Boolean = videoFormat != null
 
     override suspend fun seekToPosition(positionMs: Long) {
-        withContext(decoderDispatcher) {
-            // Milliseconds from the caller become microseconds, the unit used by the clock and
-            // flush.
-            seekAndFlush(positionMs * 1000L)
-        }
+        // SeekCoroutine turns the milliseconds into microseconds, seeks and publishes the status.
+        withContext(decoderDispatcher, SeekCoroutine(positionMs, this, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override suspend fun selectQuality(constraints: VideoConstraintsMessage) {

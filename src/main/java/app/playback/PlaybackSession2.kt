@@ -49,6 +49,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import receivers.CallbackReceiver
 import support.SupportChecker
+import app.tls.AmfIo
 import app.android.errors.ThrowableDescriber
 import java.util.Locale
 
@@ -529,6 +530,8 @@ class PlaybackSession2(
                 throw AudioDecodeException(unavailable, null)
             }
         }
+        // The source's options are checked before a load starts; a bad one throws its own error kind.
+        AmfIo.checkSourceOptions(source, options)
         val failure = supportChecker.assess(source, options, options.decoderPolicyOverride ?: mediaConfig.decoderPolicy).failure
         if (failure != null) {
             val wireCode = failure.code

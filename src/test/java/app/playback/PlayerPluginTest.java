@@ -186,7 +186,32 @@ public class PlayerPluginTest {
         open(7);
         assertTrue(load(flv(true)) instanceof LoadReply);
         assertTrue(awaitSent(0, "onEngineChanged", "previousEngine=MEDIA3, engine=MANAGED_FALLBACK"));
-        assertTrue(awaitSent(0, "onState", "status=READY", "id=ffmpeg-audio-0", "engine=MANAGED_FALLBACK"));
+        // READY, or PAUSED when the replayed pause follows it at once
+        assertTrue(awaitSent(0, "onState", "id=ffmpeg-audio-0", "engine=MANAGED_FALLBACK"));
+    }
+
+    @Test
+    public void ffmpegEnginePlaysAndPausesOnItsAudioClock() throws Exception {
+        open(7);
+        load(flv(true));
+        assertTrue(awaitSent(0, "onState", "engine=MANAGED_FALLBACK"));
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        // the clock follows the audio played, a frame of 1024 samples at 44.1 kHz after another
+        assertTrue(awaitSent(0, "onStateDelta", "positionMs=23,"));
+        session("pause", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PAUSED", "positionMs=928,"));
+        waitMs(1000);
+        assertTrue(sent.get(sent.size() - 1).contains("positionMs=928,"));
+    }
+
+    @Test
+    public void loadRefusesAManagedNetworkPolicyMissingAField() {
+        open(7);
+        call("attach", "[]");
+        assertEquals("source.invalid_configuration", first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, "
+                + "\"http://localhost:1/clip.flv\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, {\"NetworkPolicy\": [{\"NetworkPolicyKind\": \"MANAGED\"}, "
+                + "1000, 1000, null, 0, 100, 5]}, null]}, {\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")));
     }
 
     @Test
