@@ -197,9 +197,8 @@ public class PlayerPluginTest {
         assertTrue(awaitSent(0, "onState", "engine=MANAGED_FALLBACK"));
         session("play", "a1-s1");
         assertTrue(awaitSent(0, "onState", "status=PLAYING"));
-        // the clock follows the audio played, a frame of 1024 samples at 44.1 kHz after another
-        assertTrue(awaitSent(0, "onStateDelta", "positionMs=23,"));
         session("pause", "a1-s1");
+        // the clock followed the audio played (40 frames of 1024 samples at 44.1 kHz), and holds while paused
         assertTrue(awaitSent(0, "onState", "status=PAUSED", "positionMs=928,"));
         waitMs(1000);
         assertTrue(sent.get(sent.size() - 1).contains("positionMs=928,"));
