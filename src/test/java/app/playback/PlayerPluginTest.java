@@ -197,8 +197,9 @@ public class PlayerPluginTest {
         assertTrue(awaitSent(0, "onState", "engine=MANAGED_FALLBACK"));
         session("play", "a1-s1");
         assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        // the clock follows the audio played: 40 frames of 1024 samples at 44.1 kHz, to the end
+        assertTrue(awaitSent(0, "onState", "status=COMPLETED", "positionMs=928,"));
         session("pause", "a1-s1");
-        // the clock followed the audio played (40 frames of 1024 samples at 44.1 kHz), and holds while paused
         assertTrue(awaitSent(0, "onState", "status=PAUSED", "positionMs=928,"));
         waitMs(1000);
         assertTrue(sent.get(sent.size() - 1).contains("positionMs=928,"));
