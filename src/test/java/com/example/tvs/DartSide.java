@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,13 +149,14 @@ public final class DartSide {
         return value;
     }
 
+    /**
+     * Runs the main looper until done. While the call waits, the app's own threads get a little real time, and
+     * then, if it still waits, the clock moves 10 ms, as in the start's wait line.
+     */
     private static void waitFor(boolean[] done, String channel) {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done[0]) {
-                return;
-            }
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done[0]) {
             if (System.currentTimeMillis() > deadline) {
                 throw new IllegalStateException("no reply on " + channel);
             }
@@ -162,6 +164,10 @@ public final class DartSide {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!done[0]) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         }
     }

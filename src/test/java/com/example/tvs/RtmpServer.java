@@ -29,10 +29,20 @@ public final class RtmpServer {
         ServerSocket server = new ServerSocket(port, 4, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             while (true) {
-                try (Socket socket = server.accept()) {
-                    session(socket, Files.readAllBytes(flv.toPath()));
+                try {
+                    Socket socket = server.accept();
+                    // each client on its own thread: a second connection (a seek to the live edge) opens while the first is open
+                    Thread client = new Thread(() -> {
+                        try (socket) {
+                            session(socket, Files.readAllBytes(flv.toPath()));
+                        } catch (IOException e) {
+                            // the client went away
+                        }
+                    }, "rtmp-client");
+                    client.setDaemon(true);
+                    client.start();
                 } catch (IOException e) {
-                    // the client went away; wait for the next one
+                    // wait for the next client
                 }
             }
         }, "rtmp-server");
