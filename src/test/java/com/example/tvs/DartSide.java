@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,7 +52,8 @@ public final class DartSide {
             ArrayDeque<Object> queue = answers.get(channel);
             // Unless the script queued an answer, a Pigeon call gets the empty list that a Dart
             // Pigeon handler of a void method replies with.
-            Object answer = queue == null || queue.isEmpty() ? (pigeon ? new ArrayList<>() : null) : queue.poll();
+            Object answer = queue == null || queue.isEmpty() ? (pigeon ? new ArrayList<>() : null)
+                    : pigeonValue(echo(queue.poll(), decoded instanceof List && !((List<?>) decoded).isEmpty() ? ((List<?>) decoded).get(0) : null));
             out.accept("<- " + channel + " " + show(decoded) + (reply != null ? " (answered " + show(answer) + ")" : ""));
             if (reply != null) {
                 reply.reply(answer == null ? null : (pigeon ? PIGEON : StandardMessageCodec.INSTANCE).encodeMessage(answer));
@@ -59,7 +61,10 @@ public final class DartSide {
         };
     }
 
-    /** Queues the answer to the next message that the app sends on channel. */
+    /**
+     * Queues the answer to the next message that the app sends on channel: a value as {@link #pigeonValue} takes it,
+     * where the string "${request.NAME}" stands for the field NAME of the message answered (its first argument).
+     */
     public void answer(String channel, Object value) {
         answers.computeIfAbsent(channel, key -> new ArrayDeque<>()).add(value);
     }
@@ -172,6 +177,33 @@ public final class DartSide {
         }
     }
 
+    /** The value with each "${request.NAME}" string replaced by that field of request. */
+    private static Object echo(Object value, Object request) {
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(echo(item, request));
+            }
+            return list;
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(entry.getKey(), echo(entry.getValue(), request));
+            }
+            return map;
+        }
+        if (value instanceof String && request != null && ((String) value).matches("\\$\\{request\\.\\w+\\}")) {
+            String name = ((String) value).substring(10, ((String) value).length() - 1);
+            try {
+                return request.getClass().getField(name).get(request);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no field " + name + " in " + request, e);
+            }
+        }
+        return value;
+    }
+
     private static Object decode(ByteBuffer message) {
         if (message == null) {
             return null;
@@ -185,7 +217,7 @@ public final class DartSide {
         }
     }
 
-    /** JSON text to maps, lists, strings, numbers, booleans and null. */
+    /** JSON text to maps, lists, strings, numbers, booleans, null and byte arrays ({"base64": "..."}). */
     public static Object parse(String json) {
         try {
             return fromJson(new JSONTokener(json).nextValue());
@@ -208,6 +240,10 @@ public final class DartSide {
         }
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
+            // {"base64": "..."} stands for a byte[]
+            if (object.length() == 1 && object.opt("base64") instanceof String) {
+                return Base64.getDecoder().decode(object.getString("base64"));
+            }
             Map<Object, Object> map = new LinkedHashMap<>();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();

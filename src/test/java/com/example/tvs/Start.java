@@ -61,7 +61,7 @@ public class Start {
                     break;
                 }
                 case "answer":
-                    dart.answer(words[1], DartSide.pigeonValue(DartSide.parse(line.split("\\s+", 3)[2])));
+                    dart.answer(words[1], DartSide.parse(line.split("\\s+", 3)[2]));
                     break;
                 case "wait":
                     // The clock moves in 10 ms steps with a little real time for the app's own threads (loads, decoders).
