@@ -2,22 +2,31 @@ package com.example.tvs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -94,16 +103,83 @@ public class Start {
                 case "rtmp":
                     RtmpServer.serve(Integer.parseInt(words[1]), new File(words[2]));
                     break;
+                case "js":
+                    js(activity, line.substring(3).trim());
+                    break;
+                case "back":
+                    (pages.isEmpty() ? activity : top().controller.get()).onBackPressed();
+                    break;
                 case "codec":
                     addCodec((Map<?, ?>) DartSide.parse(line.substring(6)));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown line: " + line);
             }
-            for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                System.out.println("  started " + intent.getAction() + " " + intent.getData() + " " + intent.getComponent() + " " + intent.getExtras());
+            pages(activity);
+        }
+    }
+
+    /** An activity of the app's own that the start launched, and what its page did last. */
+    private static final class Page {
+        final ActivityController<? extends Activity> controller;
+        String url;
+        Object script;
+        Object answered;
+
+        Page(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+    }
+
+    private final List<Page> pages = new ArrayList<>();
+
+    /** Launches each started intent that resolves to one of the app's own activities, and prints what their pages did. */
+    private void pages(Activity activity) throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  started " + intent.getAction() + " " + intent.getData() + " " + intent.getComponent() + " " + intent.getExtras());
+            ResolveInfo own = activity.getPackageManager().resolveActivity(intent, 0);
+            if (own != null && own.activityInfo.packageName.equals(activity.getPackageName())) {
+                pages.add(new Page(Robolectric.buildActivity(Class.forName(own.activityInfo.name).asSubclass(Activity.class), intent).setup()));
             }
         }
+        for (Page page : new ArrayList<>(pages)) {
+            Activity shown = page.controller.get();
+            String name = shown.getClass().getSimpleName();
+            View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+            if (content instanceof WebView) {
+                ShadowWebView web = shadowOf((WebView) content);
+                if (web.getLastLoadedUrl() != null && !web.getLastLoadedUrl().equals(page.url)) {
+                    System.out.println("  " + name + " loads " + (page.url = web.getLastLoadedUrl()));
+                }
+                if (web.getLastEvaluatedJavascriptCallback() != page.script) {
+                    page.script = web.getLastEvaluatedJavascriptCallback();
+                    System.out.println("  " + name + " evaluates " + DartSide.show(web.getLastEvaluatedJavascript()));
+                }
+            }
+            if (shown.isFinishing()) {
+                System.out.println("  " + name + " is finishing");
+                pages.remove(page);
+                page.controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Answers the top page's pending script with value; the clock moves, as while a call waits, until the page has one. */
+    @SuppressWarnings("unchecked")
+    private void js(Activity activity, String value) throws ClassNotFoundException {
+        for (int step = 0; step < 1000 && !pages.isEmpty() && top().script == top().answered; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pages(activity);
+        }
+        if (pages.isEmpty() || top().script == top().answered) {
+            throw new IllegalStateException("no page's script to answer");
+        }
+        top().answered = top().script;
+        ((ValueCallback<String>) top().script).onReceiveValue(value);
+    }
+
+    private Page top() {
+        return pages.get(pages.size() - 1);
     }
 
     /** Adds a decoder to the device: {name, mime, hardware, width, height, profileLevels: [[profile, level]]}; an audio/ mime gets an audio format. */
