@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,7 +49,8 @@ public class Start {
             throw new IllegalArgumentException("give the script with -Dscript=FILE");
         }
         if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         DartSide dart = new DartSide(activity.getFlutterEngine().getDartExecutor(), System.out::println);
         String player = "";
         for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
@@ -109,12 +112,41 @@ public class Start {
                 case "back":
                     (pages.isEmpty() ? activity : top().controller.get()).onBackPressed();
                     break;
+                // What Android does around the app: the activity's lifecycle, memory, audio focus, broadcasts, the engine.
+                case "lifecycle":
+                    switch (words[1]) {
+                        case "pause": main.pause(); break;
+                        case "stop": main.stop(); break;
+                        case "start": main.restart(); break;
+                        case "resume": main.resume(); break;
+                        default: throw new IllegalArgumentException("unknown line: " + line);
+                    }
+                    break;
+                case "trim":
+                    activity.getApplication().onTrimMemory(Integer.parseInt(words[1]));
+                    break;
+                case "lowmemory":
+                    activity.getApplication().onLowMemory();
+                    break;
+                case "focus": {
+                    ShadowAudioManager.AudioFocusRequest focus = shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest();
+                    (focus.audioFocusRequest != null ? focus.audioFocusRequest.getOnAudioFocusChangeListener() : focus.listener).onAudioFocusChange(Integer.parseInt(words[1]));
+                    break;
+                }
+                case "noisy":
+                    activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+                    break;
+                case "detach":
+                    activity.getFlutterEngine().getPlugins().remove(app.playback.BelteZoPlugin.class);
+                    break;
                 case "codec":
                     addCodec((Map<?, ?>) DartSide.parse(line.substring(6)));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown line: " + line);
             }
+            // what a line set off and is due now runs before the next line
+            shadowOf(Looper.getMainLooper()).idle();
             pages(activity);
         }
     }
