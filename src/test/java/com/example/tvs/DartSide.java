@@ -155,14 +155,15 @@ public final class DartSide {
     }
 
     /**
-     * Runs the main looper until done. While the call waits, the app's own threads get a little real time, and
-     * then, if it still waits, the clock moves 10 ms, as in the start's wait line.
+     * Runs the main looper until done. While the call waits, the app's own threads first get half a second of real
+     * time (a reply from them moves no clock); then the clock moves in the 10 ms steps of the start's wait line, so
+     * that what needs looper time (a load's timeouts, delays and retries) replies too.
      */
     private static void waitFor(boolean[] done, String channel) {
-        long deadline = System.currentTimeMillis() + 10_000;
         shadowOf(Looper.getMainLooper()).idle();
+        long start = System.currentTimeMillis();
         while (!done[0]) {
-            if (System.currentTimeMillis() > deadline) {
+            if (System.currentTimeMillis() > start + 10_000) {
                 throw new IllegalStateException("no reply on " + channel);
             }
             try {
@@ -171,7 +172,7 @@ public final class DartSide {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (!done[0]) {
+            if (!done[0] && System.currentTimeMillis() > start + 500) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         }
