@@ -84,8 +84,8 @@ class KeyRequestState(
         lastTouchedMs = SystemClock.elapsedRealtime()
     }
 
-    /** The job that lives as long as this lease; a recovery waits on it. */
-    fun job(): Job = job
+    /** The lease request in flight, complete when none is; a recovery waits on it. */
+    fun job(): Job = pendingRequest?.job ?: Job().apply { complete() }
 
     suspend fun <T> runExclusive(block: suspend () -> T): T = mutex.withLock { block() }
 

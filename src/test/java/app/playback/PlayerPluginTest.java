@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,13 +36,15 @@ public class PlayerPluginTest {
     private static final String API = "dev.flutter.pigeon.yl_player_android.";
     private final List<String> sent = new ArrayList<>();
     private DartSide dart;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private String files;
     private String player;
 
     @Before
     public void start() {
         Q1.DecoderPolicy.engine = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         files = activity.getFilesDir().getPath();
         dart = new DartSide(activity.getFlutterEngine().getDartExecutor(), sent::add);
     }
@@ -162,6 +165,23 @@ public class PlayerPluginTest {
         assertTrue(awaitSent(0, "onState", "status=IDLE"));
         // stopped, the session takes no more commands
         assertEquals("session.stale", first(session("play", "a1-s1")));
+    }
+
+    @Test
+    public void playAfterTheAppComesBackPlaysAgain() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        controller.pause().stop();
+        RuntimeEnvironment.getApplication().onTrimMemory(20);
+        assertTrue(awaitSent(0, "onState", "status=PAUSED"));
+        controller.restart().resume();
+        sent.clear();
+        assertEquals(Collections.singletonList(null), session("play", "a1-s1"));
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
     }
 
     @Test
