@@ -217,9 +217,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareLicenseJob((KeyRequestState) it2.next()));
             }
         }
-        // Release is requested for every id in activeSessions, and ids already there just return
-        // their existing job.
-        Set setKeySet = this.activeSessions.keySet();
+        // Release is requested for every open player (pendingSessions); ids already released are
+        // in activeSessions with their existing job.
+        Set setKeySet = this.pendingSessions.keySet();
         Iterator it3 = CollectionsKt.toList(setKeySet).iterator();
         while (it3.hasNext()) {
             String str = (String) it3.next();

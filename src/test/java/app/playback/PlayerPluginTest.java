@@ -1,9 +1,11 @@
 package app.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.example.tvs.DartSide;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -233,6 +236,26 @@ public class PlayerPluginTest {
                 + "{\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")) instanceof LoadReply);
         session("play", "a1-s1");
         assertTrue(awaitSent(100, "onState", "status=PLAYING", "isLive=true", "width=320.0, height=240.0"));
+    }
+
+    @Test
+    public void engineDetachReleasesTheOpenPlayers() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        sent.clear();
+        controller.get().getFlutterEngine().getPlugins().remove(BelteZoPlugin.class);
+        assertEquals("no handler", session("play", "a1-s1"));
+        // the player is released, then its audio focus given up
+        ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        for (long end = System.currentTimeMillis() + 5000; audio.getLastAbandonedAudioFocusRequest() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            waitMs(100);
+        }
+        assertNotNull(audio.getLastAbandonedAudioFocusRequest());
+        assertEquals(List.of(), sent);
     }
 
     @Test
