@@ -40,9 +40,13 @@ public final class l_2 implements Function0 {
                 return Unit.INSTANCE;
             }
             case 7: {
-                // Focus callbacks and the noisy-audio receiver run on the main thread.
+                // One group for all the plugin's players, made on first use; focus callbacks and
+                // the noisy-audio receiver run on the main thread.
                 ContextHolder holder = (ContextHolder) this.target;
-                return new ParticipantGroup(new AudioSession(holder.context, new Handler(Looper.getMainLooper()), Build.VERSION.SDK_INT));
+                if (holder.audioFocus == null) {
+                    holder.audioFocus = new ParticipantGroup(new AudioSession(holder.context, new Handler(Looper.getMainLooper()), Build.VERSION.SDK_INT));
+                }
+                return holder.audioFocus;
             }
             default:
                 throw new IllegalStateException("kind " + this.kind);

@@ -239,6 +239,22 @@ public class PlayerPluginTest {
     }
 
     @Test
+    public void audioFocusLossPausesAndItsReturnPlaysAgain() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(awaitSent(0, "onState", "status=PAUSED"));
+        sent.clear();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
+    }
+
+    @Test
     public void engineDetachReleasesTheOpenPlayers() throws Exception {
         aacDecoder();
         open(7);
