@@ -4,7 +4,12 @@
 // (android.os.SystemClock, which Robolectric advances). No media is decoded.
 package androidx.media3.exoplayer;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,6 +93,14 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     private float volume = 1f;
     private AudioAttributes audioAttributes;
     private boolean handleAudioBecomingNoisy;
+    // While handleAudioBecomingNoisy is set, audio becoming noisy (headphones unplugged) pauses the player.
+    private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setPlayWhenReady(false, PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY);
+        }
+    };
+    private boolean noisyReceiverRegistered;
     private int wakeMode;
     @Nullable private ExoPlaybackException playerError;
     @Nullable private Surface videoOutput;
@@ -167,7 +180,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         this.analyticsCollector = builder.analyticsCollector;
         this.mediaSourceFactory = builder.mediaSourceFactory;
         this.audioAttributes = builder.audioAttributes;
-        this.handleAudioBecomingNoisy = builder.handleAudioBecomingNoisy;
+        setHandleAudioBecomingNoisy(builder.handleAudioBecomingNoisy);
         this.wakeMode = builder.wakeMode;
         this.seekParameters = builder.seekParameters;
         this.renderers = builder.renderersFactory.createRenderers(handler, componentListener, componentListener,
@@ -347,12 +360,16 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
+        setPlayWhenReady(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST);
+    }
+
+    private void setPlayWhenReady(boolean playWhenReady, int reason) {
         verifyApplicationThread();
         if (this.playWhenReady == playWhenReady) return;
         boolean wasPlaying = isPlaying();
         updatePosition();
         this.playWhenReady = playWhenReady;
-        queueEvent(EVENT_PLAY_WHEN_READY_CHANGED, l -> l.onPlayWhenReadyChanged(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST));
+        queueEvent(EVENT_PLAY_WHEN_READY_CHANGED, l -> l.onPlayWhenReadyChanged(playWhenReady, reason));
         onPlayingStateMaybeChanged(wasPlaying);
         flushEvents();
     }
@@ -484,6 +501,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         analyticsCollector.release();
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
+        setHandleAudioBecomingNoisy(false);
         released = true;
     }
 
@@ -600,7 +618,20 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     }
 
     @Override public VideoSize getVideoSize() { return videoSize; }
-    @Override public void setHandleAudioBecomingNoisy(boolean handle) { handleAudioBecomingNoisy = handle; }
+    @Override
+    public void setHandleAudioBecomingNoisy(boolean handle) {
+        if (released) return;
+        handleAudioBecomingNoisy = handle;
+        if (handle == noisyReceiverRegistered) return;
+        noisyReceiverRegistered = handle;
+        if (!handle) {
+            context.unregisterReceiver(noisyReceiver);
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), null, handler, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), null, handler);
+        }
+    }
     @Override public void setWakeMode(int wakeMode) { this.wakeMode = wakeMode; }
     @Override public void setSeekParameters(@Nullable SeekParameters p) { seekParameters = p == null ? SeekParameters.DEFAULT : p; }
     @Override public SeekParameters getSeekParameters() { return seekParameters; }
