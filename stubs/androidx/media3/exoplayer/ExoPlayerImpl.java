@@ -4,7 +4,12 @@
 // (android.os.SystemClock, which Robolectric advances). No media is decoded.
 package androidx.media3.exoplayer;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -85,6 +90,14 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     private float volume = 1f;
     private AudioAttributes audioAttributes;
     private boolean handleAudioBecomingNoisy;
+    // While handleAudioBecomingNoisy is set, audio becoming noisy (headphones unplugged) pauses the player.
+    private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setPlayWhenReady(false, PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY);
+        }
+    };
+    private boolean noisyReceiverRegistered;
     private int wakeMode;
     @Nullable private ExoPlaybackException playerError;
     @Nullable private Surface videoOutput;
@@ -164,7 +177,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         this.analyticsCollector = builder.analyticsCollector;
         this.mediaSourceFactory = builder.mediaSourceFactory;
         this.audioAttributes = builder.audioAttributes;
-        this.handleAudioBecomingNoisy = builder.handleAudioBecomingNoisy;
+        setHandleAudioBecomingNoisy(builder.handleAudioBecomingNoisy);
         this.wakeMode = builder.wakeMode;
         this.seekParameters = builder.seekParameters;
         this.renderers = builder.renderersFactory.createRenderers(handler, componentListener, componentListener,
@@ -314,12 +327,16 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
+        setPlayWhenReady(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST);
+    }
+
+    private void setPlayWhenReady(boolean playWhenReady, int reason) {
         verifyApplicationThread();
         if (this.playWhenReady == playWhenReady) return;
         boolean wasPlaying = isPlaying();
         updatePosition();
         this.playWhenReady = playWhenReady;
-        queueEvent(EVENT_PLAY_WHEN_READY_CHANGED, l -> l.onPlayWhenReadyChanged(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST));
+        queueEvent(EVENT_PLAY_WHEN_READY_CHANGED, l -> l.onPlayWhenReadyChanged(playWhenReady, reason));
         onPlayingStateMaybeChanged(wasPlaying);
         flushEvents();
     }
@@ -442,6 +459,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         analyticsCollector.release();
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
+        setHandleAudioBecomingNoisy(false);
         released = true;
     }
 
@@ -544,7 +562,20 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         flushEvents();
     }
 
-    @Override public void setHandleAudioBecomingNoisy(boolean handle) { handleAudioBecomingNoisy = handle; }
+    @Override
+    public void setHandleAudioBecomingNoisy(boolean handle) {
+        if (released) return;
+        handleAudioBecomingNoisy = handle;
+        if (handle == noisyReceiverRegistered) return;
+        noisyReceiverRegistered = handle;
+        if (!handle) {
+            context.unregisterReceiver(noisyReceiver);
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), null, handler, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), null, handler);
+        }
+    }
     @Override public void setWakeMode(int wakeMode) { this.wakeMode = wakeMode; }
     @Override public int getRendererCount() { return renderers.length; }
     @Override public int getRendererType(int index) { return renderers[index].getTrackType(); }

@@ -1,9 +1,11 @@
 package app.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.example.tvs.DartSide;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,13 +39,15 @@ public class PlayerPluginTest {
     private static final String API = "dev.flutter.pigeon.yl_player_android.";
     private final List<String> sent = new ArrayList<>();
     private DartSide dart;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private String files;
     private String player;
 
     @Before
     public void start() {
         Q1.DecoderPolicy.engine = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         files = activity.getFilesDir().getPath();
         dart = new DartSide(activity.getFlutterEngine().getDartExecutor(), sent::add);
     }
@@ -165,6 +171,23 @@ public class PlayerPluginTest {
     }
 
     @Test
+    public void playAfterTheAppComesBackPlaysAgain() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        controller.pause().stop();
+        RuntimeEnvironment.getApplication().onTrimMemory(20);
+        assertTrue(awaitSent(0, "onState", "status=PAUSED"));
+        controller.restart().resume();
+        sent.clear();
+        assertEquals(Collections.singletonList(null), session("play", "a1-s1"));
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
+    }
+
+    @Test
     public void commandsCheckTheirSessionAndSeekMovesThePosition() throws Exception {
         aacDecoder();
         open(7);
@@ -238,6 +261,42 @@ public class PlayerPluginTest {
                 + "{\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")) instanceof LoadReply);
         session("play", "a1-s1");
         assertTrue(awaitSent(100, "onState", "status=PLAYING", "isLive=true", "width=320.0, height=240.0"));
+    }
+
+    @Test
+    public void audioFocusLossPausesAndItsReturnPlaysAgain() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(awaitSent(0, "onState", "status=PAUSED"));
+        sent.clear();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
+    }
+
+    @Test
+    public void engineDetachReleasesTheOpenPlayers() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING"));
+        sent.clear();
+        controller.get().getFlutterEngine().getPlugins().remove(BelteZoPlugin.class);
+        assertEquals("no handler", session("play", "a1-s1"));
+        // the player is released, then its audio focus given up
+        ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        for (long end = System.currentTimeMillis() + 5000; audio.getLastAbandonedAudioFocusRequest() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            waitMs(100);
+        }
+        assertNotNull(audio.getLastAbandonedAudioFocusRequest());
+        assertEquals(List.of(), sent);
     }
 
     @Test
