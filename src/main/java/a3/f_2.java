@@ -6,12 +6,17 @@ import app.android.protocol.AndroidSourceKind;
 import app.android.protocol.AndroidSourceMessage;
 import app.android.protocol.LoadOptionsMessage;
 import app.playback.ByteCounter;
+import app.playback.CallbackAdapter;
 import app.playback.ContextHolder;
+import app.playback.DrmSession2;
 import app.playback.PlaybackSession3;
 import app.playback.PlayerEngine;
+import app.playback.ResourceRegistry;
 import app.playback.RetryingPlaybackSession;
 import app.playback.SessionFactory;
 import app.playback.SessionIdentity;
+import app.playback.SessionInfo;
+import app.playback.TitleLoader;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.CoroutineDispatcher;
 
@@ -44,7 +49,19 @@ public final class f_2 implements Function3 {
         CoroutineDispatcher dispatcher = (CoroutineDispatcher) holder.dispatcher;
         // Network sources count their received bytes; other sources have no counter.
         ByteCounter bytes = source.kind == AndroidSourceKind.NETWORK ? new ByteCounter() : null;
-        PlayerEngine media3 = new PlaybackSession3(holder.context, identity, source, loadOptions, playerOptions, dispatcher, null, bytes);
+        // A protected source gets its session handle: the protected surface of this load (the
+        // session key is "a<player id>-s<load number>", PlaybackSession2.prepare), the registry of
+        // protected outputs, the source's DRM config, and the license transport through the
+        // player's DRM session (registered in the registry under the player id).
+        ResourceRegistry handle = null;
+        if (source.drm != null) {
+            String key = identity.sessionId;
+            long playerId = Long.parseLong(key.substring(1, key.indexOf("-s")));
+            long load = Long.parseLong(key.substring(key.indexOf("-s") + 2));
+            DrmSession2 drm = (DrmSession2) ((CallbackAdapter) holder.store.sessionCallbacks.get(playerId)).target;
+            handle = new ResourceRegistry(new SessionInfo(playerId, load, load, key), holder.store, source.drm.cbcs, source.drm.timeoutMs, new TitleLoader(drm, identity));
+        }
+        PlayerEngine media3 = new PlaybackSession3(holder.context, identity, source, loadOptions, playerOptions, dispatcher, handle, bytes);
         SessionFactory fallback = new SessionFactory(holder, identity, source, loadOptions, playerOptions, bytes);
         // Software decoding is a fallback only where hardware decoding is not required and the
         // source is not protected.

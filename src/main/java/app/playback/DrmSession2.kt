@@ -98,6 +98,10 @@ class DrmSession2(
     runCatching { withTimeout(5_000L) { ChannelCollector(this@DrmSession2, exchange)() } }
   }
 
+  /** A key request of this player's protected load [loadRequestId], exchanged with Dart (AcquireLicense). */
+  suspend fun acquireLicense(keyRequest: DrmKeyRequest, loadRequestId: String): ByteArray =
+    AcquireLicense(this, keyRequest, loadRequestId)()
+
   fun validateRequest(command: AndroidProtectedViewCommand) {
     // A released session, a view from another session, or a negative view id all count as stale.
     if (released || command.surface.playerId != sessionId || command.viewId < 0) {

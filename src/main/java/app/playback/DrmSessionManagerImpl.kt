@@ -9,7 +9,9 @@ import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.ErrorStateDrmSession
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.platform.bridge.SessionEventSink
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
 internal class DrmSessionManagerImpl(
@@ -99,6 +101,10 @@ internal class DrmSessionManagerImpl(
         sessions += newSession
         updateState()
         newSession.acquire(eventDispatcher)
+        // The new session fetches its license at once, on the playback looper.
+        CoroutineScope(requireMediaDrm().context).launch {
+            newSession.licenseFetchSuspendLambda(SessionConfig(info, timeoutMs, listener))
+        }
         return newSession
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * that request on the dependencies' dispatcher. Any failure is reported as a
  * [YlFailureKind] instead of being thrown.
  */
-private suspend fun DrmSession.licenseFetchSuspendLambda(
+internal suspend fun DrmSession.licenseFetchSuspendLambda(
   config: SessionConfig,
 ) {
   val components = dependencies
