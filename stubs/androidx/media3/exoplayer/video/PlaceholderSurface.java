@@ -10,8 +10,9 @@ public final class PlaceholderSurface extends Surface {
     private final SurfaceTexture surfaceTexture;
     private boolean released;
 
+    /** The device this runs as has protected-content surfaces (EGL_EXT_protected_content). */
     public static synchronized boolean isSecureSupported(Context context) {
-        return false;
+        return true;
     }
 
     public static PlaceholderSurface newInstance(Context context, boolean secure) {

@@ -1,5 +1,7 @@
 package android.support.v4.media.session;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.os.SystemClock;
 import app.android.protocol.Metrics;
 import app.playback.CodecList;
@@ -26,13 +28,21 @@ public final class t_2 {
 
     /**
      * The hardware-decoder allow-list of a DRM PlaybackSession: {@link #m} the decoder registry
-     * (CodecList), {@link #n} the allow-listed decoder names (a concurrent key set, empty until
-     * filled).
+     * (CodecList), {@link #n} the allow-listed decoder names: the device's video decoders that
+     * play protected content (FEATURE_SecurePlayback), from its codec list.
      */
     public t_2(CodecList registry) {
         this.kind = 0;
         this.m = registry;
-        this.n = ConcurrentHashMap.newKeySet();
+        ConcurrentHashMap.KeySetView<String, Boolean> secure = ConcurrentHashMap.newKeySet();
+        for (MediaCodecInfo codec : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
+            for (String type : codec.isEncoder() ? new String[0] : codec.getSupportedTypes()) {
+                if (type.startsWith("video/") && codec.getCapabilitiesForType(type).isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback)) {
+                    secure.add(codec.getName());
+                }
+            }
+        }
+        this.n = secure;
     }
 
     /** Ends the running rebuffer, if any, at realtime and adds its length to rebufferDurationMs. */
