@@ -1,10 +1,11 @@
 // Stand-in for Media3's androidx.media3.exoplayer.dash.DashMediaPeriod: exposes one track group per adaptation set
 // of its manifest period and is prepared at once. Selecting a protected format acquires a DRM session from the
-// source's DrmSessionManager (a failing session is raised by the stream); no segments are downloaded.
+// source's DrmSessionManager (a failing session is raised by the stream); no media segments are downloaded.
 package androidx.media3.exoplayer.dash;
 
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
+import androidx.media3.common.DrmInitData;
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.decoder.DecoderInputBuffer;
@@ -14,6 +15,7 @@ import androidx.media3.exoplayer.SeekParameters;
 import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
 import androidx.media3.exoplayer.dash.manifest.DashManifest;
 import androidx.media3.exoplayer.dash.manifest.Period;
+import androidx.media3.exoplayer.dash.manifest.Representation;
 import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.drm.DrmSessionManager;
@@ -24,6 +26,7 @@ import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class DashMediaPeriod implements MediaPeriod {
     private static final long LIVE_BUFFER_AHEAD_US = 10_000_000;
@@ -38,7 +41,7 @@ final class DashMediaPeriod implements MediaPeriod {
     private long positionUs;
 
     DashMediaPeriod(int id, DashManifest manifest, int periodIndex, DrmSessionManager drmSessionManager,
-                    DrmSessionEventListener.EventDispatcher drmEventDispatcher) {
+                    DrmSessionEventListener.EventDispatcher drmEventDispatcher, Map<Representation, DrmInitData> psshInitData) {
         this.id = id;
         this.drmSessionManager = drmSessionManager;
         this.drmEventDispatcher = drmEventDispatcher;
@@ -51,7 +54,11 @@ final class DashMediaPeriod implements MediaPeriod {
             if (adaptationSet.representations.isEmpty()) continue;
             Format[] formats = new Format[adaptationSet.representations.size()];
             for (int j = 0; j < formats.length; j++) {
-                Format format = adaptationSet.representations.get(j).format;
+                Representation representation = adaptationSet.representations.get(j);
+                Format format = representation.format;
+                // Protection the manifest does not declare comes from the init segment's pssh boxes.
+                DrmInitData pssh = psshInitData.get(representation);
+                if (format.drmInitData == null && pssh != null) format = format.buildUpon().setDrmInitData(pssh).build();
                 formats[j] = format.copyWithCryptoType(drmSessionManager.getCryptoType(format));
             }
             String groupId = adaptationSet.id != AdaptationSet.ID_UNSET ? Long.toString(adaptationSet.id) : "unset:" + i;
@@ -104,6 +111,8 @@ final class DashMediaPeriod implements MediaPeriod {
 
     @Override
     public long getBufferedPositionUs() {
+        // Protected samples cannot be read before their DRM session has keys: until then nothing counts as buffered.
+        for (DrmSession session : drmSessions) if (session.getState() != DrmSession.STATE_OPENED_WITH_KEYS) return positionUs;
         if (!dynamic) return C.TIME_END_OF_SOURCE;
         long bufferedUs = positionUs + LIVE_BUFFER_AHEAD_US;
         return periodDurationUs != C.TIME_UNSET ? Math.min(bufferedUs, periodDurationUs) : bufferedUs;

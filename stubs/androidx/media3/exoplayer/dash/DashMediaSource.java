@@ -9,14 +9,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
+import androidx.media3.common.DrmInitData;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet;
 import androidx.media3.exoplayer.dash.manifest.DashManifest;
 import androidx.media3.exoplayer.dash.manifest.DashManifestParser;
+import androidx.media3.exoplayer.dash.manifest.RangedUri;
+import androidx.media3.exoplayer.dash.manifest.Representation;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManagerProvider;
 import androidx.media3.exoplayer.drm.DrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
@@ -31,6 +36,14 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.upstream.Loader;
 import androidx.media3.exoplayer.upstream.ParsingLoadable;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class DashMediaSource extends BaseMediaSource implements Loader.Callback<ParsingLoadable<DashManifest>> {
     public static final long DEFAULT_FALLBACK_TARGET_LIVE_OFFSET_MS = 30_000;
@@ -112,6 +125,8 @@ public final class DashMediaSource extends BaseMediaSource implements Loader.Cal
     @Nullable private TransferListener mediaTransferListener;
     private Uri manifestUri;
     private int firstPeriodId;
+    /** The DrmInitData read from each representation's init segment (readInitSegments). */
+    private final Map<Representation, DrmInitData> psshInitData = new ConcurrentHashMap<>();
     private boolean released = true;
 
     private DashMediaSource(MediaItem mediaItem, @Nullable DashManifest manifest,
@@ -161,7 +176,7 @@ public final class DashMediaSource extends BaseMediaSource implements Loader.Cal
     public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
         int periodIndex = (Integer) id.periodUid - firstPeriodId;
         return new DashMediaPeriod(firstPeriodId + periodIndex, manifest, periodIndex, drmSessionManager,
-                createDrmEventDispatcher(id));
+                createDrmEventDispatcher(id), psshInitData);
     }
 
     @Override
@@ -188,9 +203,57 @@ public final class DashMediaSource extends BaseMediaSource implements Loader.Cal
     private void startLoadingManifest() {
         if (loader == null || dataSource == null) return;
         if (loader.isLoading()) return;
-        ParsingLoadable<DashManifest> loadable =
-                new ParsingLoadable<>(dataSource, manifestUri, C.DATA_TYPE_MANIFEST, manifestParser);
+        ParsingLoadable<DashManifest> loadable = new ParsingLoadable<>(dataSource, manifestUri, C.DATA_TYPE_MANIFEST,
+                (uri, input) -> readInitSegments(manifestParser.parse(uri, input)));
         loader.startLoading(loadable, this, loadErrorHandlingPolicy.getMinimumLoadableRetryCount(C.DATA_TYPE_MANIFEST));
+    }
+
+    /**
+     * Reads each representation's init segment on the loading thread and keeps the Widevine and other
+     * protection headers of its pssh boxes, as the segments' extractor would give them in the format's
+     * DrmInitData (with the scheme type of a schm box). Only the init segments are fetched.
+     */
+    private DashManifest readInitSegments(DashManifest manifest) {
+        for (int p = 0; p < manifest.getPeriodCount(); p++) {
+            for (AdaptationSet adaptationSet : manifest.getPeriod(p).adaptationSets) {
+                for (Representation representation : adaptationSet.representations) {
+                    RangedUri init = representation.getInitializationUri();
+                    if (init == null || representation.baseUrls.isEmpty()) continue;
+                    DataSpec spec = new DataSpec.Builder().setUri(init.resolveUri(representation.baseUrls.get(0).url))
+                            .setPosition(init.start).setLength(init.length).build();
+                    ParsingLoadable<byte[]> segment = new ParsingLoadable<>(manifestDataSourceFactory.createDataSource(), spec,
+                            C.DATA_TYPE_MEDIA_INITIALIZATION, (uri, input) -> input.readAllBytes());
+                    try {
+                        segment.load();
+                    } catch (IOException e) {
+                        continue;
+                    }
+                    DrmInitData pssh = psshOf(segment.getResult());
+                    if (pssh != null) psshInitData.put(representation, pssh);
+                }
+            }
+        }
+        return manifest;
+    }
+
+    /** The pssh boxes of an MP4 init segment (each whole box is its scheme data), or null without one. */
+    @Nullable
+    private static DrmInitData psshOf(byte[] mp4) {
+        List<DrmInitData.SchemeData> schemes = new ArrayList<>();
+        String schemeType = null;
+        ByteBuffer bytes = ByteBuffer.wrap(mp4);
+        for (int at = 4; at + 8 <= mp4.length; at++) {
+            int size = bytes.getInt(at - 4);
+            if (size < 12 || at - 4 + size > mp4.length) continue;
+            String type = new String(mp4, at, 4, StandardCharsets.ISO_8859_1);
+            if (type.equals("pssh") && size >= 32) {
+                UUID system = new UUID(bytes.getLong(at + 8), bytes.getLong(at + 16));
+                schemes.add(new DrmInitData.SchemeData(system, MimeTypes.VIDEO_MP4, Arrays.copyOfRange(mp4, at - 4, at - 4 + size)));
+            } else if (type.equals("schm") && size >= 16) {
+                schemeType = new String(mp4, at + 8, 4, StandardCharsets.ISO_8859_1);
+            }
+        }
+        return schemes.isEmpty() ? null : new DrmInitData(schemeType, schemes);
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for Media3's androidx.media3.exoplayer.mediacodec.MediaCodecRenderer. The stand-in decodes nothing: when
-// enabled it picks a decoder through getDecoderInfos (as Media3 does), reports it initialized and the stream's
-// format as output format; rendering hands out one placeholder output buffer per render call.
+// enabled (and a protected format's DRM session is open) it picks a decoder through getDecoderInfos (as Media3 does),
+// reports it initialized and the stream's format as output format; rendering hands out one placeholder output buffer
+// per render call.
 package androidx.media3.exoplayer.mediacodec;
 
 import android.media.MediaCodec;
@@ -16,6 +17,7 @@ import androidx.media3.exoplayer.BaseRenderer;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.source.MediaSource;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -46,6 +48,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
     private int outputIndex;
     private boolean bypassEnabled;
     private boolean inputFormatFromStream;
+    @Nullable private DrmSession codecDrmSession;
 
     public MediaCodecRenderer(int trackType, MediaCodecAdapter.Factory codecAdapterFactory, MediaCodecSelector mediaCodecSelector,
                               boolean enableDecoderFallback, float assumedMinimumCodecOperatingRate) {
@@ -121,9 +124,21 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
             onOutputFormatChanged(format, null);
             return true;
         }
+        // A protected format waits for its DRM session to open (a failed session fails the renderer) and takes a
+        // secure decoder where the session needs one.
+        boolean secure = false;
+        DrmSession drmSession = codecDrmSession;
+        if (drmSession != null) {
+            DrmSession.DrmSessionException drmError = drmSession.getError();
+            if (drmSession.getState() == DrmSession.STATE_ERROR && drmError != null) {
+                throw createRendererException(drmError, format, drmError.errorCode);
+            }
+            if (drmSession.getState() < DrmSession.STATE_OPENED) return false;
+            secure = format.sampleMimeType != null && drmSession.requiresSecureDecoder(format.sampleMimeType);
+        }
         List<MediaCodecInfo> infos;
         try {
-            infos = getDecoderInfos(mediaCodecSelector, format, false);
+            infos = getDecoderInfos(mediaCodecSelector, format, secure);
         } catch (MediaCodecUtil.DecoderQueryException e) {
             throw createRendererException(e, format, PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED);
         }
@@ -210,6 +225,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
         if (result == C.RESULT_FORMAT_READ && formatHolder.format != null) {
             inputFormatFromStream = true;
             if (codec == null && !bypassEnabled) inputFormat = formatHolder.format;
+            codecDrmSession = formatHolder.drmSession;
         }
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -106,7 +107,7 @@ public class Start {
         }
     }
 
-    /** Adds a decoder to the device: {name, mime, hardware, width, height, profileLevels: [[profile, level]]}; an audio/ mime gets an audio format. */
+    /** Adds a decoder to the device: {name, mime, hardware, secure, width, height, profileLevels: [[profile, level]]}; an audio/ mime gets an audio format. */
     public static void addCodec(Map<?, ?> codec) {
         String mime = (String) codec.get("mime");
         List<?> levels = codec.get("profileLevels") != null ? (List<?>) codec.get("profileLevels") : List.of();
@@ -120,17 +121,21 @@ public class Start {
                 codec.get("width") != null ? ((Number) codec.get("width")).intValue() : 1920,
                 codec.get("height") != null ? ((Number) codec.get("height")).intValue() : 1080);
         boolean hardware = !Boolean.FALSE.equals(codec.get("hardware"));
+        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format)
+                .setIsEncoder(false)
+                .setProfileLevels(profileLevels)
+                .setRequiredFeatures(Boolean.TRUE.equals(codec.get("secure")) ? new String[] {MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback} : new String[0])
+                .setColorFormats(mime.startsWith("audio/") ? null : new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                .build();
+        // a secure decoder: as on Android, a required feature is also a supported one
+        ReflectionHelpers.setField(capabilities, "mFlagsSupported", (int) ReflectionHelpers.getField(capabilities, "mFlagsRequired"));
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName((String) codec.get("name"))
                 .setIsEncoder(false)
                 .setIsHardwareAccelerated(hardware)
                 .setIsSoftwareOnly(!hardware)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format)
-                        .setIsEncoder(false)
-                        .setProfileLevels(profileLevels)
-                        .setColorFormats(mime.startsWith("audio/") ? null : new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .build())
+                .setCapabilities(capabilities)
                 .build());
     }
 }
