@@ -217,15 +217,14 @@ public class PlayerPluginTest {
 
     /**
      * Opens a player and loads a protected DASH manifest (its DRM config given as [cbcs, timeoutMs]) from files: one
-     * video representation whose init segment carries a Widevine pssh box; the device has a secure AVC decoder.
+     * video representation whose init segment carries a Widevine pssh box; the device has a secure AVC decoder. Dart
+     * answers the license exchange with license, in which "${request.licenseId}" is the request's own id.
      */
-    private Object protectedLoad(String drm) throws Exception {
+    private Object protectedLoad(String drm, String license) throws Exception {
         Start.addCodec(Map.of("name", "c2.vendor.avc.decoder.secure", "mime", "video/avc", "secure", true));
-        byte[] pssh = {0, 0, 0, 36, 'p', 's', 's', 'h', 0, 0, 0, 0, (byte) 0xed, (byte) 0xef, (byte) 0x8b, (byte) 0xa9, 0x79, (byte) 0xd6,
-                0x4a, (byte) 0xce, (byte) 0xa3, (byte) 0xc8, 0x27, (byte) 0xdc, (byte) 0xd5, 0x1d, 0x21, (byte) 0xed, 0, 0, 0, 4, 8, 1, 0x12, 0};
         ByteArrayOutputStream init = new ByteArrayOutputStream();
-        init.write(new byte[] {0, 0, 0, 8 + 36, 'm', 'o', 'o', 'v'});
-        init.write(pssh);
+        init.write(new byte[] {0, 0, 0, 44, 'm', 'o', 'o', 'v', 0, 0, 0, 36, 'p', 's', 's', 'h', 0, 0, 0, 0});
+        init.write(java.util.HexFormat.of().parseHex("edef8ba979d64acea3c827dcd51d21ed" + "00000004" + "08011200"));
         Files.write(new File(files, "vinit.mp4").toPath(), init.toByteArray());
         File mpd = new File(files, "drm.mpd");
         Files.writeString(mpd.toPath(), "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT10S\" minBufferTime=\"PT2S\">"
@@ -233,41 +232,23 @@ public class PlayerPluginTest {
                 + "codecs=\"avc1.64001f\" bandwidth=\"2000000\" width=\"1280\" height=\"720\"><SegmentTemplate timescale=\"1000\" duration=\"2000\" "
                 + "initialization=\"vinit.mp4\" media=\"v$Number$.m4s\" startNumber=\"1\"/></Representation></AdaptationSet></Period></MPD>");
         open(7);
+        dart.answer(API + "AndroidDrmFlutterApi.exchangeLicense." + player, DartSide.parse(license));
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
         return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"FILE\"}, \"" + mpd.getPath()
                 + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"DASH\"}, null, null, {\"AndroidDrmConfigMessage\": " + drm + "}]}, "
                 + "{\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
     }
 
-    /** Dart answers each license exchange with the request's own id and the given response or failure code. */
-    private void answerLicenses(byte[] response, String failureCode) {
-        io.flutter.embedding.engine.dart.DartExecutor executor = Q1.DecoderPolicy.engine.getDartExecutor();
-        io.flutter.embedding.engine.dart.DartExecutor.DartMessageHandler dartSide = executor.dart;
-        @SuppressWarnings("unchecked")
-        io.flutter.plugin.common.MessageCodec<Object> codec = (io.flutter.plugin.common.MessageCodec<Object>) new U1.c_2(8).invoke();
-        executor.dart = (channel, message, reply) -> {
-            if (!channel.contains("exchangeLicense")) {
-                dartSide.onMessage(channel, message, reply);
-                return;
-            }
-            app.android.protocol.AndroidDrmLicenseRequest request = (app.android.protocol.AndroidDrmLicenseRequest) ((List<?>) codec.decodeMessage(message)).get(0);
-            sent.add("<- " + channel + " " + request);
-            reply.reply(codec.encodeMessage(List.of(new app.android.protocol.AndroidDrmLicenseReply(request.licenseId, response, failureCode))));
-        };
-    }
-
     @Test
     public void protectedLoadGetsItsLicenseFromDartAndRepliesWithAProtectedSurface() throws Exception {
-        answerLicenses(new byte[] {1, 2, 3}, null);
-        LoadReply reply = (LoadReply) protectedLoad("[false, 5000]");
+        LoadReply reply = (LoadReply) protectedLoad("[false, 5000]", "[{\"AndroidDrmLicenseReply\": [\"${request.licenseId}\", {\"base64\": \"AQID\"}, null]}]");
         assertEquals("AndroidProtectedSurfaceMessage(playerId=1, surfaceId=1, sessionId=a1-s1, generation=1)", String.valueOf(reply.protectedSurface));
         assertTrue(sent.stream().anyMatch(line -> line.contains("exchangeLicense") && line.contains("loadRequestId=l1")));
     }
 
     @Test
     public void licenseDeniedByDartFailsTheProtectedPlayback() throws Exception {
-        answerLicenses(null, "drm.license_denied");
-        protectedLoad("[false, 1000]");
+        protectedLoad("[false, 1000]", "[{\"AndroidDrmLicenseReply\": [\"${request.licenseId}\", null, \"drm.license_denied\"]}]");
         assertTrue(awaitSent(100, "onPlaybackFailed", "code=drm.license_denied"));
     }
 
