@@ -263,6 +263,43 @@ public class PlayerPluginTest {
         assertTrue(awaitSent(100, "onState", "status=PLAYING", "isLive=true", "width=320.0, height=240.0"));
     }
 
+    /**
+     * Opens a player and loads a protected DASH manifest (its DRM config given as [cbcs, timeoutMs]) from files: one
+     * video representation whose init segment carries a Widevine pssh box; the device has a secure AVC decoder. Dart
+     * answers the license exchange with license, in which "${request.licenseId}" is the request's own id.
+     */
+    private Object protectedLoad(String drm, String license) throws Exception {
+        Start.addCodec(Map.of("name", "c2.vendor.avc.decoder.secure", "mime", "video/avc", "secure", true));
+        ByteArrayOutputStream init = new ByteArrayOutputStream();
+        init.write(new byte[] {0, 0, 0, 44, 'm', 'o', 'o', 'v', 0, 0, 0, 36, 'p', 's', 's', 'h', 0, 0, 0, 0});
+        init.write(java.util.HexFormat.of().parseHex("edef8ba979d64acea3c827dcd51d21ed" + "00000004" + "08011200"));
+        Files.write(new File(files, "vinit.mp4").toPath(), init.toByteArray());
+        File mpd = new File(files, "drm.mpd");
+        Files.writeString(mpd.toPath(), "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT10S\" minBufferTime=\"PT2S\">"
+                + "<Period id=\"0\" start=\"PT0S\"><AdaptationSet id=\"1\" contentType=\"video\" mimeType=\"video/mp4\"><Representation id=\"v1\" "
+                + "codecs=\"avc1.64001f\" bandwidth=\"2000000\" width=\"1280\" height=\"720\"><SegmentTemplate timescale=\"1000\" duration=\"2000\" "
+                + "initialization=\"vinit.mp4\" media=\"v$Number$.m4s\" startNumber=\"1\"/></Representation></AdaptationSet></Period></MPD>");
+        open(7);
+        dart.answer(API + "AndroidDrmFlutterApi.exchangeLicense." + player, DartSide.parse(license));
+        assertEquals(Collections.singletonList(null), call("attach", "[]"));
+        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"FILE\"}, \"" + mpd.getPath()
+                + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"DASH\"}, null, null, {\"AndroidDrmConfigMessage\": " + drm + "}]}, "
+                + "{\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
+    }
+
+    @Test
+    public void protectedLoadGetsItsLicenseFromDartAndRepliesWithAProtectedSurface() throws Exception {
+        LoadReply reply = (LoadReply) protectedLoad("[false, 5000]", "[{\"AndroidDrmLicenseReply\": [\"${request.licenseId}\", {\"base64\": \"AQID\"}, null]}]");
+        assertEquals("AndroidProtectedSurfaceMessage(playerId=1, surfaceId=1, sessionId=a1-s1, generation=1)", String.valueOf(reply.protectedSurface));
+        assertTrue(sent.stream().anyMatch(line -> line.contains("exchangeLicense") && line.contains("loadRequestId=l1")));
+    }
+
+    @Test
+    public void licenseDeniedByDartFailsTheProtectedPlayback() throws Exception {
+        protectedLoad("[false, 1000]", "[{\"AndroidDrmLicenseReply\": [\"${request.licenseId}\", null, \"drm.license_denied\"]}]");
+        assertTrue(awaitSent(100, "onPlaybackFailed", "code=drm.license_denied"));
+    }
+
     @Test
     public void audioFocusLossPausesAndItsReturnPlaysAgain() throws Exception {
         aacDecoder();
