@@ -29,6 +29,7 @@ public final class C {
     public static final int TRACK_TYPE_CAMERA_MOTION = 6;
 
     public static final int DATA_TYPE_MEDIA = 1;
+    public static final int DATA_TYPE_MEDIA_INITIALIZATION = 2;
     public static final int DATA_TYPE_MANIFEST = 4;
     public static final int DATA_TYPE_MEDIA_PROGRESSIVE_LIVE = 7;
 

@@ -9,6 +9,7 @@ import java.util.UUID;
 
 public interface DrmSession {
     int STATE_ERROR = 1;
+    int STATE_OPENED = 3;
     int STATE_OPENED_WITH_KEYS = 4;
 
     /** A failure of a DRM session. */

@@ -1,6 +1,8 @@
 // Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.RangedUri.
 package androidx.media3.exoplayer.dash.manifest;
 
+import android.net.Uri;
+
 import androidx.annotation.Nullable;
 import androidx.media3.common.util.UriUtil;
 
@@ -13,6 +15,10 @@ public final class RangedUri {
         this.referenceUri = referenceUri == null ? "" : referenceUri;
         this.start = start;
         this.length = length;
+    }
+
+    public Uri resolveUri(String baseUri) {
+        return UriUtil.resolveToUri(baseUri, referenceUri);
     }
 
     public String resolveUriString(String baseUri) {
