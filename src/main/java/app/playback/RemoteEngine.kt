@@ -3,8 +3,6 @@
 // [remoteHost] are always null), none of these types is ever built, and a remote engine is UNSUPPORTED.
 package app.playback
 
-import app.android.protocol.LoadReply
-import app.android.protocol.AndroidLoadRequest
 import app.android.protocol.AndroidPlayerOptionsMessage
 import app.android.protocol.AndroidSourceMessage
 import app.android.protocol.LoadOptionsMessage
@@ -12,24 +10,50 @@ import android.content.Context
 import kotlin.coroutines.Continuation
 import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.CoroutineDispatcher
-import util.SharedHelpers
-import java.util.concurrent.CancellationException
-import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.NonCancellable
-import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withContext
 
-internal class RemoteSource(val routed: Boolean, val timeoutMs: Long)
-internal val AndroidSourceMessage.remote: RemoteSource? get() = null
-internal class RemoteHost(val registry: RemoteRegistry)
-internal val PlaybackSession2.remoteHost: RemoteHost? get() = null
-internal interface RemoteRegistry { fun nextIdentity(instanceId: Long, sessionId: String): SessionIdentity }
-internal class RemoteEngineLink(identity: SessionIdentity, registry: RemoteRegistry, routed: Boolean, timeoutMs: Long, callback: RemoteLinkCallback)
-internal class RemoteLinkCallback(host: RemoteHost, key: SessionIdentity, completion: Continuation<*>?)
+internal class RemoteSource(
+    val routed: Boolean,
+    val timeoutMs: Long,
+)
+
+internal val AndroidSourceMessage.remote: RemoteSource?
+    get() = null
+
+internal class RemoteHost(
+    val registry: RemoteRegistry,
+)
+
+internal val PlaybackSession2.remoteHost: RemoteHost?
+    get() = null
+
+internal interface RemoteRegistry {
+    fun nextIdentity(instanceId: Long, sessionId: String): SessionIdentity
+}
+
+internal class RemoteEngineLink(
+    identity: SessionIdentity,
+    registry: RemoteRegistry,
+    routed: Boolean,
+    timeoutMs: Long,
+    callback: RemoteLinkCallback,
+)
+
+internal class RemoteLinkCallback(
+    host: RemoteHost,
+    key: SessionIdentity,
+    completion: Continuation<*>?,
+)
+
 // The engine factory (a3.f_2 kind 10) holds the plugin's ContextHolder as its owner.
 internal val Function3<*, *, *, *>.environment: ContextHolder
     get() = (this as a3.f_2).owner as ContextHolder
-internal fun RemotePlayerEngine(context: Context, key: SessionIdentity, source: AndroidSourceMessage, options: LoadOptionsMessage,
-    settings: AndroidPlayerOptionsMessage, dispatcher: CoroutineDispatcher, link: RemoteEngineLink): PlayerEngine =
-    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
+
+internal fun RemotePlayerEngine(
+    context: Context,
+    key: SessionIdentity,
+    source: AndroidSourceMessage,
+    options: LoadOptionsMessage,
+    settings: AndroidPlayerOptionsMessage,
+    dispatcher: CoroutineDispatcher,
+    link: RemoteEngineLink,
+): PlayerEngine = throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)

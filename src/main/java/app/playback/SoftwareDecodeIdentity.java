@@ -4,7 +4,6 @@ import android.os.Build;
 
 import util.MessageUtils;
 import kotlin.jvm.internal.Intrinsics;
-import util.MessageUtils;
 
 public final class SoftwareDecodeIdentity {
     public final String model;

@@ -2,7 +2,6 @@ package app.playback;
 
 import util.MessageUtils;
 import kotlin.jvm.internal.Intrinsics;
-import util.MessageUtils;
 
 /**
  * Value object for an error; equality and hash cover category, code and message together.

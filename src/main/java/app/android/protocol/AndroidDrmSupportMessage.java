@@ -3,7 +3,6 @@ package app.android.protocol;
 import java.util.Arrays;
 import java.util.List;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * The three numeric fields are carried as long values, and schemeAvailable is a plain boolean.

@@ -3,8 +3,6 @@ package app.android.protocol;
 import java.util.Arrays;
 import java.util.List;
 import util.MessageUtils;
-import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Start and end are stored as given, so nothing here enforces startMs <= endMs.

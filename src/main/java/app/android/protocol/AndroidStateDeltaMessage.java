@@ -3,7 +3,6 @@ package app.android.protocol;
 import java.util.Arrays;
 import java.util.List;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Each has-flag is stored next to its nullable value, so equality can tell "field absent" from

@@ -2,7 +2,6 @@ package app.android.protocol;
 
 import java.util.Arrays;
 import util.MessageUtils;
-import util.MessageUtils;
 import java.util.List;
 
 /**

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Event reporting an engine switch for a session. Only sessionId is required. Either engine may be

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Describes a failure. Category, code, message and scope are mandatory; diagnosticId is optional.

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Marks when the first frame was rendered for a session. Note the constructor takes sessionId

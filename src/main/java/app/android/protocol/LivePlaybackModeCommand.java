@@ -3,7 +3,6 @@ package app.android.protocol;
 import java.util.Arrays;
 import java.util.List;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Requests a live playback mode. requestId lets the caller match the command to its

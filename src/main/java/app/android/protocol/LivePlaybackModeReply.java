@@ -3,7 +3,6 @@ package app.android.protocol;
 import java.util.Arrays;
 import java.util.List;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Reply to LivePlaybackModeCommand. committedRevision is the revision the mode change produced.

@@ -3,7 +3,6 @@ package app.android.protocol;
 import java.util.Arrays;
 import java.util.List;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Options for loading media. Only autoplay is always present. Each null object field means nothing

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Reply to a load request. sessionId is required. loadRequestId and protectedSurface may be null.

@@ -3,7 +3,6 @@ package app.android.protocol;
 import java.util.Arrays;
 import java.util.List;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Immutable timeline snapshot. The nullable boxed fields (durationMs, isAtLiveEdge, liveOffsetMs,

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import util.MessageUtils;
-import util.MessageUtils;
 
 /**
  * Describes one audio or video track. Only id is required. Every descriptive attribute may be null
