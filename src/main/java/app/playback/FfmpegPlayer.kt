@@ -510,6 +510,10 @@ class FfmpegPlayer(
 
     override fun isReady(): Boolean = videoFormat != null
 
+    // Nothing to wait for: the source is opened and probed inside the load call itself
+    // (SourceLoader on the decoder thread), so no later step makes this engine ready.
+    override suspend fun awaitReady() = Unit
+
     override suspend fun seekToPosition(positionMs: Long) {
         withContext(decoderDispatcher) {
             // Milliseconds from the caller become microseconds, the unit used by the clock and

@@ -8,6 +8,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
 import app.android.protocol.LivePlaybackMode
+import app.android.protocol.TrackMessage
 import app.android.protocol.VideoConstraintsMessage
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -174,10 +175,16 @@ internal class LoopState(private val owner: PlaybackSession3) {
     fun stop(): RestorePoint {
         val session = session()
         val player = session.player
+        // What the restore (PlaybackAction kind 3) puts back: the video constraints, the video
+        // selection and the codec lock's family, with the ids of the selected video tracks.
+        val limits = session.trackConstraints
         val point = RestorePoint(
             player.currentPosition, session.forceLive, player.playWhenReady,
-            session.trackOverride?.id, emptyList<String>(), session.playbackSpeed.toDouble(),
-            player.volume.toDouble(), null, null, null, null, null,
+            session.trackOverride?.id,
+            (session.videoTracksB as List<*>).filterIsInstance<TrackMessage>().filter { it.isSelected }.map { it.id },
+            session.playbackSpeed.toDouble(), player.volume.toDouble(),
+            limits.maxWidth?.toLong(), limits.maxHeight?.toLong(), limits.maxBitrate?.toLong(),
+            session.selectionState, session.codecFilter?.mimeType,
         )
         player.stop()
         return point

@@ -167,6 +167,10 @@ class PlaybackSession2(
     }
 
     val supportChecker: SupportChecker = SupportChecker().also { it.evidence = deviceCodecs }
+
+    init {
+        supportChecker.capabilities = capabilities
+    }
     var presentedStateVersion: Long = Long.MIN_VALUE
 
     suspend fun ensureCurrentLoad(expected: Long) {

@@ -145,6 +145,11 @@ internal class PlaybackSession3(
     override fun isReady(): Boolean =
         ready
 
+    // Ready once the loop that runs every engine call exists (AwaitReadyContinuation resumes here).
+    override suspend fun awaitReady() {
+        loopJob.await()
+    }
+
     override fun isLive(): Boolean =
         live
 

@@ -30,7 +30,7 @@ public interface PlayerEngine {
       return null;
    }
 
-   default Object awaitReady(Continuation continuation) { return Unit.INSTANCE; }
+   Object awaitReady(Continuation continuation);
 
    void setListener(Function2<SessionIdentity, Object, Unit> listener);
 
