@@ -1,232 +1,50 @@
-// Stand-in for Media3's androidx.media3.extractor.BinarySearchSeeker: finds a byte position for a seek time by
-// narrowing a (time, position) range with a TimestampSeeker.
+// Stand-in for Media3's androidx.media3.extractor.BinarySearchSeeker, as far as the app uses it: the callback that
+// reads a timestamp near a byte position (TimestampSeeker) and the answers it gives (TimestampSearchResult). The
+// app has no seeker that drives a search, so the search itself is not here.
 package androidx.media3.extractor;
 
-import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import java.io.IOException;
 
 public abstract class BinarySearchSeeker {
 
-    /** Reads timestamps from the input to narrow the search. */
+    /** Reads the input at a byte position and tells how the timestamps found there stand to a target. */
     public interface TimestampSeeker {
         TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimestamp) throws IOException;
 
         default void onSeekFinished() {}
     }
 
-    /** Converts a seek time into the timestamp unit of the stream. */
-    public interface SeekTimestampConverter {
-        long timeUsToTargetTime(long timeUs);
-    }
-
-    /** The identity converter. */
-    public static final class DefaultSeekTimestampConverter implements SeekTimestampConverter {
-        @Override
-        public long timeUsToTargetTime(long timeUs) {
-            return timeUs;
-        }
-    }
-
-    /** The outcome of one timestamp search. */
+    /** What one read found: the target, a position before it or after it, or no timestamp at all. */
     public static final class TimestampSearchResult {
-        public static final int TYPE_TARGET_TIMESTAMP_FOUND = 0;
-        public static final int TYPE_POSITION_OVERESTIMATED = -1;
-        public static final int TYPE_POSITION_UNDERESTIMATED = -2;
-        public static final int TYPE_NO_TIMESTAMP = -3;
-
         public static final TimestampSearchResult NO_TIMESTAMP_IN_RANGE_RESULT =
-                new TimestampSearchResult(TYPE_NO_TIMESTAMP, C.TIME_UNSET, C.INDEX_UNSET);
+                new TimestampSearchResult(Outcome.NONE, C.TIME_UNSET, C.INDEX_UNSET);
 
-        final int type;
-        final long timestampToUpdate;
-        final long bytePositionToUpdate;
+        enum Outcome { FOUND, TOO_LATE, TOO_EARLY, NONE }
 
-        private TimestampSearchResult(int type, long timestampToUpdate, long bytePositionToUpdate) {
-            this.type = type;
-            this.timestampToUpdate = timestampToUpdate;
-            this.bytePositionToUpdate = bytePositionToUpdate;
+        final Outcome outcome;
+        final long timestamp;
+        final long bytePosition;
+
+        private TimestampSearchResult(Outcome outcome, long timestamp, long bytePosition) {
+            this.outcome = outcome;
+            this.timestamp = timestamp;
+            this.bytePosition = bytePosition;
         }
 
-        public static TimestampSearchResult overestimatedResult(long newUpperBoundTimestamp, long newUpperBoundBytePosition) {
-            return new TimestampSearchResult(TYPE_POSITION_OVERESTIMATED, newUpperBoundTimestamp, newUpperBoundBytePosition);
+        /** The position read is past the target: the timestamp there and the position bound the search from above. */
+        public static TimestampSearchResult overestimatedResult(long timestamp, long bytePosition) {
+            return new TimestampSearchResult(Outcome.TOO_LATE, timestamp, bytePosition);
         }
 
-        public static TimestampSearchResult underestimatedResult(long newLowerBoundTimestamp, long newLowerBoundBytePosition) {
-            return new TimestampSearchResult(TYPE_POSITION_UNDERESTIMATED, newLowerBoundTimestamp, newLowerBoundBytePosition);
+        /** The position read is before the target: the timestamp there and the position bound the search from below. */
+        public static TimestampSearchResult underestimatedResult(long timestamp, long bytePosition) {
+            return new TimestampSearchResult(Outcome.TOO_EARLY, timestamp, bytePosition);
         }
 
-        public static TimestampSearchResult targetFoundResult(long resultBytePosition) {
-            return new TimestampSearchResult(TYPE_TARGET_TIMESTAMP_FOUND, C.TIME_UNSET, resultBytePosition);
-        }
-    }
-
-    /** A seek map whose points are only estimates: the search refines them. */
-    public static class BinarySearchSeekMap implements SeekMap {
-        private final SeekTimestampConverter seekTimestampConverter;
-        private final long durationUs;
-        private final long floorTimePosition;
-        private final long ceilingTimePosition;
-        private final long floorBytePosition;
-        private final long ceilingBytePosition;
-        private final long approxBytesPerFrame;
-
-        public BinarySearchSeekMap(SeekTimestampConverter seekTimestampConverter, long durationUs, long floorTimePosition,
-                                   long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition,
-                                   long approxBytesPerFrame) {
-            this.seekTimestampConverter = seekTimestampConverter;
-            this.durationUs = durationUs;
-            this.floorTimePosition = floorTimePosition;
-            this.ceilingTimePosition = ceilingTimePosition;
-            this.floorBytePosition = floorBytePosition;
-            this.ceilingBytePosition = ceilingBytePosition;
-            this.approxBytesPerFrame = approxBytesPerFrame;
-        }
-
-        @Override public boolean isSeekable() { return true; }
-        @Override public long getDurationUs() { return durationUs; }
-
-        @Override
-        public SeekPoints getSeekPoints(long timeUs) {
-            long position = estimatePosition(seekTimestampConverter.timeUsToTargetTime(timeUs), floorTimePosition,
-                    ceilingTimePosition, floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
-            return new SeekPoints(new SeekPoint(timeUs, position));
-        }
-
-        public long timeUsToTargetTime(long timeUs) {
-            return seekTimestampConverter.timeUsToTargetTime(timeUs);
-        }
-    }
-
-    protected final BinarySearchSeekMap seekMap;
-    protected final TimestampSeeker timestampSeeker;
-    @Nullable protected SeekOperationParams seekOperationParams;
-    private final int minimumSearchRange;
-
-    protected BinarySearchSeeker(SeekTimestampConverter seekTimestampConverter, TimestampSeeker timestampSeeker,
-                                 long durationUs, long floorTimePosition, long ceilingTimePosition, long floorBytePosition,
-                                 long ceilingBytePosition, long approxBytesPerFrame, int minimumSearchRange) {
-        this.timestampSeeker = timestampSeeker;
-        this.minimumSearchRange = minimumSearchRange;
-        this.seekMap = new BinarySearchSeekMap(seekTimestampConverter, durationUs, floorTimePosition, ceilingTimePosition,
-                floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
-    }
-
-    public final SeekMap getSeekMap() { return seekMap; }
-
-    public final void setSeekTargetUs(long timeUs) {
-        if (seekOperationParams != null && seekOperationParams.seekTimeUs == timeUs) return;
-        seekOperationParams = new SeekOperationParams(timeUs, seekMap.timeUsToTargetTime(timeUs), seekMap.floorTimePosition,
-                seekMap.ceilingTimePosition, seekMap.floorBytePosition, seekMap.ceilingBytePosition, seekMap.approxBytesPerFrame);
-    }
-
-    public final boolean isSeeking() { return seekOperationParams != null; }
-
-    /** Continues the pending seek; returns Extractor.RESULT_SEEK with the next position to read from. */
-    public int handlePendingSeek(ExtractorInput input, PositionHolder seekPositionHolder) throws IOException {
-        while (true) {
-            SeekOperationParams params = seekOperationParams;
-            if (params == null) throw new IllegalStateException();
-            long floorPosition = params.floorBytePosition;
-            long ceilingPosition = params.ceilingBytePosition;
-            long searchPosition = params.nextSearchBytePosition;
-            if (ceilingPosition - floorPosition <= minimumSearchRange) {
-                markSeekOperationFinished(false, floorPosition);
-                return seekToPosition(input, floorPosition, seekPositionHolder);
-            }
-            if (!skipInputUntilPosition(input, searchPosition)) return seekToPosition(input, searchPosition, seekPositionHolder);
-            input.resetPeekPosition();
-            TimestampSearchResult result = timestampSeeker.searchForTimestamp(input, params.targetTimePosition);
-            switch (result.type) {
-                case TimestampSearchResult.TYPE_POSITION_OVERESTIMATED:
-                    params.updateSeekCeiling(result.timestampToUpdate, result.bytePositionToUpdate);
-                    break;
-                case TimestampSearchResult.TYPE_POSITION_UNDERESTIMATED:
-                    params.updateSeekFloor(result.timestampToUpdate, result.bytePositionToUpdate);
-                    break;
-                case TimestampSearchResult.TYPE_TARGET_TIMESTAMP_FOUND:
-                    skipInputUntilPosition(input, result.bytePositionToUpdate);
-                    markSeekOperationFinished(true, result.bytePositionToUpdate);
-                    return seekToPosition(input, result.bytePositionToUpdate, seekPositionHolder);
-                default:
-                    markSeekOperationFinished(false, searchPosition);
-                    return seekToPosition(input, searchPosition, seekPositionHolder);
-            }
-        }
-    }
-
-    protected final void markSeekOperationFinished(boolean foundTargetFrame, long resultPosition) {
-        seekOperationParams = null;
-        timestampSeeker.onSeekFinished();
-        onSeekOperationFinished(foundTargetFrame, resultPosition);
-    }
-
-    protected void onSeekOperationFinished(boolean foundTargetFrame, long resultPosition) {}
-
-    protected final boolean skipInputUntilPosition(ExtractorInput input, long position) throws IOException {
-        long bytesToSkip = position - input.getPosition();
-        if (bytesToSkip >= 0 && bytesToSkip <= 256 * 1024) {
-            input.skipFully((int) bytesToSkip);
-            return true;
-        }
-        return false;
-    }
-
-    protected final int seekToPosition(ExtractorInput input, long position, PositionHolder seekPositionHolder) {
-        if (position == input.getPosition()) return Extractor.RESULT_CONTINUE;
-        seekPositionHolder.position = position;
-        return Extractor.RESULT_SEEK;
-    }
-
-    static long estimatePosition(long targetTimePosition, long floorTimePosition, long ceilingTimePosition,
-                                 long floorBytePosition, long ceilingBytePosition, long approxBytesPerFrame) {
-        if (floorBytePosition + 1 >= ceilingBytePosition || floorTimePosition + 1 >= ceilingTimePosition) {
-            return floorBytePosition;
-        }
-        long seekTimeDuration = targetTimePosition - floorTimePosition;
-        float estimatedBytesPerTimeUnit = (float) (ceilingBytePosition - floorBytePosition) / (ceilingTimePosition - floorTimePosition);
-        long bytesToSkip = (long) (seekTimeDuration * estimatedBytesPerTimeUnit);
-        long confidenceInterval = bytesToSkip / 20;
-        long estimatedPosition = floorBytePosition + bytesToSkip - approxBytesPerFrame - confidenceInterval;
-        return Math.max(floorBytePosition, Math.min(estimatedPosition, ceilingBytePosition - 1));
-    }
-
-    /** The state of one seek. */
-    protected static class SeekOperationParams {
-        final long seekTimeUs;
-        final long targetTimePosition;
-        final long approxBytesPerFrame;
-        long floorTimePosition;
-        long ceilingTimePosition;
-        long floorBytePosition;
-        long ceilingBytePosition;
-        long nextSearchBytePosition;
-
-        SeekOperationParams(long seekTimeUs, long targetTimePosition, long floorTimePosition, long ceilingTimePosition,
-                            long floorBytePosition, long ceilingBytePosition, long approxBytesPerFrame) {
-            this.seekTimeUs = seekTimeUs;
-            this.targetTimePosition = targetTimePosition;
-            this.floorTimePosition = floorTimePosition;
-            this.ceilingTimePosition = ceilingTimePosition;
-            this.floorBytePosition = floorBytePosition;
-            this.ceilingBytePosition = ceilingBytePosition;
-            this.approxBytesPerFrame = approxBytesPerFrame;
-            this.nextSearchBytePosition = estimatePosition(targetTimePosition, floorTimePosition, ceilingTimePosition,
-                    floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
-        }
-
-        void updateSeekFloor(long floorTimePosition, long floorBytePosition) {
-            this.floorTimePosition = floorTimePosition;
-            this.floorBytePosition = floorBytePosition;
-            nextSearchBytePosition = estimatePosition(targetTimePosition, floorTimePosition, ceilingTimePosition,
-                    floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
-        }
-
-        void updateSeekCeiling(long ceilingTimePosition, long ceilingBytePosition) {
-            this.ceilingTimePosition = ceilingTimePosition;
-            this.ceilingBytePosition = ceilingBytePosition;
-            nextSearchBytePosition = estimatePosition(targetTimePosition, floorTimePosition, ceilingTimePosition,
-                    floorBytePosition, ceilingBytePosition, approxBytesPerFrame);
+        /** The target starts at this byte position. */
+        public static TimestampSearchResult targetFoundResult(long bytePosition) {
+            return new TimestampSearchResult(Outcome.FOUND, C.TIME_UNSET, bytePosition);
         }
     }
 }

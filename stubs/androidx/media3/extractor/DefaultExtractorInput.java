@@ -1,4 +1,5 @@
-// Stand-in for Media3's androidx.media3.extractor.DefaultExtractorInput: a DataReader with a peek buffer.
+// Stand-in for Media3's androidx.media3.extractor.DefaultExtractorInput: an ExtractorInput over a DataReader. Bytes
+// that are peeked are kept in a buffer ahead of the read position until they are read or skipped.
 package androidx.media3.extractor;
 
 import androidx.media3.common.C;
@@ -9,39 +10,36 @@ import java.io.InterruptedIOException;
 import java.util.Arrays;
 
 public final class DefaultExtractorInput implements ExtractorInput {
-    private static final int PEEK_MIN_FREE_SPACE_AFTER_RESIZE = 64 * 1024;
-    private static final int SCRATCH_SPACE_SIZE = 4096;
-
-    private final byte[] scratchSpace = new byte[SCRATCH_SPACE_SIZE];
-    private final DataReader dataReader;
-    private final long streamLength;
+    private final DataReader upstream;
+    private final long length;
     private long position;
-    private byte[] peekBuffer = new byte[PEEK_MIN_FREE_SPACE_AFTER_RESIZE];
-    private int peekBufferPosition;
-    private int peekBufferLength;
+    // Bytes taken from upstream but not yet read: ahead[0, aheadLength); the peek cursor stands in it.
+    private byte[] ahead = new byte[4096];
+    private int aheadLength;
+    private int peekPosition;
+    private final byte[] discard = new byte[4096];
 
     public DefaultExtractorInput(DataReader dataReader, long position, long length) {
-        this.dataReader = dataReader;
+        this.upstream = dataReader;
         this.position = position;
-        this.streamLength = length;
+        this.length = length;
     }
 
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
-        int bytesRead = readFromPeekBuffer(buffer, offset, length);
-        if (bytesRead == 0) bytesRead = readFromUpstream(buffer, offset, length, 0, true);
-        commitBytesRead(bytesRead);
-        return bytesRead;
+        int taken = takeAhead(buffer, offset, length);
+        return taken > 0 ? taken : readUpstream(buffer, offset, length);
     }
 
     @Override
     public boolean readFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
-        int bytesRead = readFromPeekBuffer(target, offset, length);
-        while (bytesRead < length && bytesRead != C.RESULT_END_OF_INPUT) {
-            bytesRead = readFromUpstream(target, offset, length, bytesRead, allowEndOfInput);
+        int done = takeAhead(target, offset, length);
+        while (done < length) {
+            int read = readUpstream(target, offset + done, length - done);
+            if (read == C.RESULT_END_OF_INPUT) return endOfInput(done == 0 && allowEndOfInput);
+            done += read;
         }
-        commitBytesRead(bytesRead);
-        return bytesRead != C.RESULT_END_OF_INPUT;
+        return true;
     }
 
     @Override
@@ -51,21 +49,19 @@ public final class DefaultExtractorInput implements ExtractorInput {
 
     @Override
     public int skip(int length) throws IOException {
-        int bytesSkipped = skipFromPeekBuffer(length);
-        if (bytesSkipped == 0) bytesSkipped = readFromUpstream(scratchSpace, 0, Math.min(length, scratchSpace.length), 0, true);
-        commitBytesRead(bytesSkipped);
-        return bytesSkipped;
+        int taken = takeAhead(null, 0, length);
+        return taken > 0 ? taken : readUpstream(discard, 0, Math.min(length, discard.length));
     }
 
     @Override
     public boolean skipFully(int length, boolean allowEndOfInput) throws IOException {
-        int bytesSkipped = skipFromPeekBuffer(length);
-        while (bytesSkipped < length && bytesSkipped != C.RESULT_END_OF_INPUT) {
-            int chunk = Math.min(length, bytesSkipped + scratchSpace.length);
-            bytesSkipped = readFromUpstream(scratchSpace, -bytesSkipped, chunk, bytesSkipped, allowEndOfInput);
+        int done = takeAhead(null, 0, length);
+        while (done < length) {
+            int read = readUpstream(discard, 0, Math.min(length - done, discard.length));
+            if (read == C.RESULT_END_OF_INPUT) return endOfInput(done == 0 && allowEndOfInput);
+            done += read;
         }
-        commitBytesRead(bytesSkipped);
-        return bytesSkipped != C.RESULT_END_OF_INPUT;
+        return true;
     }
 
     @Override
@@ -75,25 +71,22 @@ public final class DefaultExtractorInput implements ExtractorInput {
 
     @Override
     public int peek(byte[] target, int offset, int length) throws IOException {
-        ensureSpaceForPeek(length);
-        int peekBufferRemainingBytes = peekBufferLength - peekBufferPosition;
-        int bytesPeeked;
-        if (peekBufferRemainingBytes == 0) {
-            bytesPeeked = readFromUpstream(peekBuffer, peekBufferPosition, length, 0, true);
-            if (bytesPeeked == C.RESULT_END_OF_INPUT) return C.RESULT_END_OF_INPUT;
-            peekBufferLength += bytesPeeked;
-        } else {
-            bytesPeeked = Math.min(length, peekBufferRemainingBytes);
+        if (aheadLength == peekPosition) {
+            makeRoom(length);
+            int read = upstreamRead(ahead, aheadLength, length);
+            if (read == C.RESULT_END_OF_INPUT) return C.RESULT_END_OF_INPUT;
+            aheadLength += read;
         }
-        System.arraycopy(peekBuffer, peekBufferPosition, target, offset, bytesPeeked);
-        peekBufferPosition += bytesPeeked;
-        return bytesPeeked;
+        int peeked = Math.min(length, aheadLength - peekPosition);
+        System.arraycopy(ahead, peekPosition, target, offset, peeked);
+        peekPosition += peeked;
+        return peeked;
     }
 
     @Override
     public boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
         if (!advancePeekPosition(length, allowEndOfInput)) return false;
-        System.arraycopy(peekBuffer, peekBufferPosition - length, target, offset, length);
+        System.arraycopy(ahead, peekPosition - length, target, offset, length);
         return true;
     }
 
@@ -102,16 +95,16 @@ public final class DefaultExtractorInput implements ExtractorInput {
         peekFully(target, offset, length, false);
     }
 
+    /** Moves the peek cursor on by length bytes, fetching them from upstream where the buffer ends first. */
     @Override
     public boolean advancePeekPosition(int length, boolean allowEndOfInput) throws IOException {
-        ensureSpaceForPeek(length);
-        int bytesPeeked = peekBufferLength - peekBufferPosition;
-        while (bytesPeeked < length) {
-            bytesPeeked = readFromUpstream(peekBuffer, peekBufferPosition, length, bytesPeeked, allowEndOfInput);
-            if (bytesPeeked == C.RESULT_END_OF_INPUT) return false;
-            peekBufferLength = peekBufferPosition + bytesPeeked;
+        makeRoom(length);
+        while (aheadLength < peekPosition + length) {
+            int read = upstreamRead(ahead, aheadLength, peekPosition + length - aheadLength);
+            if (read == C.RESULT_END_OF_INPUT) return endOfInput(aheadLength == peekPosition && allowEndOfInput);
+            aheadLength += read;
         }
-        peekBufferPosition += length;
+        peekPosition += length;
         return true;
     }
 
@@ -120,10 +113,10 @@ public final class DefaultExtractorInput implements ExtractorInput {
         advancePeekPosition(length, false);
     }
 
-    @Override public void resetPeekPosition() { peekBufferPosition = 0; }
-    @Override public long getPeekPosition() { return position + peekBufferPosition; }
+    @Override public void resetPeekPosition() { peekPosition = 0; }
+    @Override public long getPeekPosition() { return position + peekPosition; }
     @Override public long getPosition() { return position; }
-    @Override public long getLength() { return streamLength; }
+    @Override public long getLength() { return length; }
 
     @Override
     public <E extends Throwable> void setRetryPosition(long position, E e) throws E {
@@ -132,53 +125,37 @@ public final class DefaultExtractorInput implements ExtractorInput {
         throw e;
     }
 
-    private void ensureSpaceForPeek(int length) {
-        int requiredLength = peekBufferPosition + length;
-        if (requiredLength > peekBuffer.length) {
-            int newPeekCapacity = Math.max(requiredLength + PEEK_MIN_FREE_SPACE_AFTER_RESIZE, Math.min(peekBuffer.length * 2,
-                    requiredLength + 512 * 1024));
-            peekBuffer = Arrays.copyOf(peekBuffer, newPeekCapacity);
-        }
+    /** Reads (or, with a null target, drops) up to length buffered bytes; reading puts the peek cursor back to the start. */
+    private int takeAhead(byte[] target, int offset, int length) {
+        int taken = Math.min(length, aheadLength);
+        if (taken == 0) return 0;
+        if (target != null) System.arraycopy(ahead, 0, target, offset, taken);
+        System.arraycopy(ahead, taken, ahead, 0, aheadLength - taken);
+        aheadLength -= taken;
+        peekPosition = 0;
+        position += taken;
+        return taken;
     }
 
-    private int skipFromPeekBuffer(int length) {
-        int bytesSkipped = Math.min(peekBufferLength, length);
-        updatePeekBuffer(bytesSkipped);
-        return bytesSkipped;
+    /** A read from upstream past the buffered bytes, counted in the position. */
+    private int readUpstream(byte[] target, int offset, int length) throws IOException {
+        int read = upstreamRead(target, offset, length);
+        if (read != C.RESULT_END_OF_INPUT) position += read;
+        return read;
     }
 
-    private int readFromPeekBuffer(byte[] target, int offset, int length) {
-        if (peekBufferLength == 0) return 0;
-        int peekBytes = Math.min(peekBufferLength, length);
-        System.arraycopy(peekBuffer, 0, target, offset, peekBytes);
-        updatePeekBuffer(peekBytes);
-        return peekBytes;
-    }
-
-    private void updatePeekBuffer(int bytesConsumed) {
-        peekBufferLength -= bytesConsumed;
-        peekBufferPosition = 0;
-        byte[] newPeekBuffer = peekBuffer;
-        if (peekBufferLength < peekBuffer.length - 512 * 1024) {
-            newPeekBuffer = new byte[peekBufferLength + PEEK_MIN_FREE_SPACE_AFTER_RESIZE];
-        }
-        System.arraycopy(peekBuffer, bytesConsumed, newPeekBuffer, 0, peekBufferLength);
-        peekBuffer = newPeekBuffer;
-    }
-
-    /** Reads upstream into target[offset + bytesAlreadyRead...]; returns the new total or END_OF_INPUT. */
-    private int readFromUpstream(byte[] target, int offset, int length, int bytesAlreadyRead, boolean allowEndOfInput)
-            throws IOException {
+    private int upstreamRead(byte[] target, int offset, int length) throws IOException {
         if (Thread.interrupted()) throw new InterruptedIOException();
-        int bytesRead = dataReader.read(target, offset + bytesAlreadyRead, length - bytesAlreadyRead);
-        if (bytesRead == C.RESULT_END_OF_INPUT) {
-            if (bytesAlreadyRead == 0 && allowEndOfInput) return C.RESULT_END_OF_INPUT;
-            throw new EOFException();
-        }
-        return bytesAlreadyRead + bytesRead;
+        return upstream.read(target, offset, length);
     }
 
-    private void commitBytesRead(int bytesRead) {
-        if (bytesRead != C.RESULT_END_OF_INPUT) position += bytesRead;
+    private void makeRoom(int length) {
+        if (peekPosition + length > ahead.length) ahead = Arrays.copyOf(ahead, Math.max(peekPosition + length, 2 * ahead.length));
+    }
+
+    /** The end of input: allowed (false) only when nothing of the request was had; otherwise a truncated input. */
+    private static boolean endOfInput(boolean allowed) throws EOFException {
+        if (!allowed) throw new EOFException();
+        return false;
     }
 }

@@ -14,13 +14,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class Util {
     private Util() {}
@@ -29,10 +24,6 @@ public final class Util {
     public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
     public static final long[] EMPTY_LONG_ARRAY = new long[0];
 
-    private static final Pattern XS_DATE_TIME_PATTERN = Pattern.compile(
-            "(\\d\\d\\d\\d)\\-(\\d\\d)\\-(\\d\\d)[Tt](\\d\\d):(\\d\\d):(\\d\\d)([\\.,](\\d+))?([Zz]|((\\+|\\-)(\\d?\\d):?(\\d\\d)))?");
-    private static final Pattern XS_DURATION_PATTERN = Pattern.compile(
-            "^(-)?P(([0-9]*)Y)?(([0-9]*)M)?(([0-9]*)D)?(T(([0-9]*)H)?(([0-9]*)M)?(([0-9.]*)S)?)?$");
 
     public static long usToMs(long timeUs) {
         return (timeUs == C.TIME_UNSET || timeUs == C.TIME_END_OF_SOURCE) ? timeUs : timeUs / 1000;
@@ -196,48 +187,51 @@ public final class Util {
         return stayInBounds ? Math.max(0, index) : index;
     }
 
-    /** Parses an xs:duration string into milliseconds. */
+    // An average Gregorian year (365.2425 days), in seconds; a month is a twelfth of it.
+    private static final double SECONDS_PER_YEAR = 365.2425 * 24 * 3600;
+
+    /**
+     * An xs:duration ("P" with nY, nM, nD, then after "T" nH, nM, nS; a leading "-" negates) in milliseconds.
+     * Years and months count as average ones.
+     */
     public static long parseXsDuration(String value) {
-        Matcher matcher = XS_DURATION_PATTERN.matcher(value);
-        if (!matcher.matches()) {
-            return (long) (Double.parseDouble(value) * 3600 * 1000);
+        boolean negative = value.startsWith("-");
+        String text = negative ? value.substring(1) : value;
+        if (!text.startsWith("P")) throw new NumberFormatException("Not an xs:duration: " + value);
+        double seconds = 0;
+        boolean timePart = false;
+        int numberStart = 1;
+        for (int i = 1; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == 'T') {
+                timePart = true;
+                numberStart = i + 1;
+                continue;
+            }
+            if (Character.isDigit(c) || c == '.') continue;
+            double number = Double.parseDouble(text.substring(numberStart, i));
+            if (c == 'Y') seconds += number * SECONDS_PER_YEAR;
+            else if (c == 'M') seconds += number * (timePart ? 60 : SECONDS_PER_YEAR / 12);
+            else if (c == 'D') seconds += number * 24 * 3600;
+            else if (c == 'H') seconds += number * 3600;
+            else if (c == 'S') seconds += number;
+            else throw new NumberFormatException("Not an xs:duration: " + value);
+            numberStart = i + 1;
         }
-        boolean negated = matcher.group(1) != null && !matcher.group(1).isEmpty();
-        double years = matcher.group(3) != null ? Double.parseDouble(matcher.group(3)) * 31556908 : 0;
-        double months = matcher.group(5) != null ? Double.parseDouble(matcher.group(5)) * 2629739 : 0;
-        double days = matcher.group(7) != null ? Double.parseDouble(matcher.group(7)) * 86400 : 0;
-        double hours = matcher.group(10) != null ? Double.parseDouble(matcher.group(10)) * 3600 : 0;
-        double minutes = matcher.group(12) != null ? Double.parseDouble(matcher.group(12)) * 60 : 0;
-        double seconds = matcher.group(14) != null && !matcher.group(14).isEmpty() ? Double.parseDouble(matcher.group(14)) : 0;
-        long durationMillis = (long) ((years + months + days + hours + minutes + seconds) * 1000);
-        return negated ? -durationMillis : durationMillis;
+        long ms = (long) (seconds * 1000);
+        return negative ? -ms : ms;
     }
 
-    /** Parses an xs:dateTime string into milliseconds since the epoch. */
+    /** An xs:dateTime (ISO 8601 date and time, with an optional zone offset; none means UTC) in ms since the epoch. */
     public static long parseXsDateTime(String value) throws ParserException {
-        Matcher matcher = XS_DATE_TIME_PATTERN.matcher(value);
-        if (!matcher.matches()) {
-            throw ParserException.createForMalformedContainer("Invalid date/time format: " + value, null);
+        try {
+            java.time.temporal.TemporalAccessor parsed = java.time.format.DateTimeFormatter.ISO_DATE_TIME.parse(value);
+            java.time.ZoneOffset offset = parsed.isSupported(java.time.temporal.ChronoField.OFFSET_SECONDS)
+                    ? java.time.ZoneOffset.from(parsed) : java.time.ZoneOffset.UTC;
+            return java.time.LocalDateTime.from(parsed).toInstant(offset).toEpochMilli();
+        } catch (java.time.DateTimeException e) {
+            throw ParserException.createForMalformedContainer("Invalid date/time format: " + value, e);
         }
-        int timezoneShift;
-        if (matcher.group(9) == null || matcher.group(9).equalsIgnoreCase("Z")) {
-            timezoneShift = 0;
-        } else {
-            timezoneShift = Integer.parseInt(matcher.group(12)) * 60 + Integer.parseInt(matcher.group(13));
-            if ("-".equals(matcher.group(11))) timezoneShift *= -1;
-        }
-        Calendar dateTime = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-        dateTime.clear();
-        dateTime.set(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)) - 1,
-                Integer.parseInt(matcher.group(3)), Integer.parseInt(matcher.group(4)), Integer.parseInt(matcher.group(5)),
-                Integer.parseInt(matcher.group(6)));
-        if (matcher.group(8) != null && !matcher.group(8).isEmpty()) {
-            String fraction = "0." + matcher.group(8);
-            dateTime.set(Calendar.MILLISECOND, new java.math.BigDecimal(fraction).movePointRight(3).intValue());
-        }
-        long time = dateTime.getTimeInMillis();
-        if (timezoneShift != 0) time -= timezoneShift * 60000L;
-        return time;
     }
 
     public static String getStringForTime(StringBuilder builder, java.util.Formatter formatter, long timeMs) {

@@ -20,27 +20,24 @@ import java.io.IOException;
 public final class FlvExtractor implements Extractor {
     public static final androidx.media3.extractor.ExtractorsFactory FACTORY = () -> new Extractor[] {new FlvExtractor()};
 
-    private static final int STATE_READING_FLV_HEADER = 1;
-    private static final int STATE_SKIPPING_TO_TAG_HEADER = 2;
-    private static final int STATE_READING_TAG_HEADER = 3;
-    private static final int STATE_READING_TAG_DATA = 4;
-    private static final int FLV_HEADER_SIZE = 9;
-    private static final int FLV_TAG_HEADER_SIZE = 11;
-    private static final int FLV_TAG = 0x00464c56;
+    // An FLV file: a header ("FLV", version, flags with 0x04 for audio and 0x01 for video, the header's size), then
+    // tags, each after a 4-byte field with the size of the tag before it (0 before the first). A tag has an 11-byte
+    // header (type, 3-byte data size, 3-byte time in ms and its high byte, 3-byte stream id) and its data.
+    private static final int FILE_HEADER_BYTES = 9;
+    private static final int TAG_HEADER_BYTES = 11;
+    private static final int PREVIOUS_TAG_SIZE_BYTES = 4;
     private static final int TAG_TYPE_AUDIO = 8;
     private static final int TAG_TYPE_VIDEO = 9;
     private static final int TAG_TYPE_SCRIPT_DATA = 18;
     private static final int[] AAC_SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000,
             11025, 8000, 7350};
 
-    private final ParsableByteArray scratch = new ParsableByteArray(4);
-    private final ParsableByteArray headerBuffer = new ParsableByteArray(FLV_HEADER_SIZE);
-    private final ParsableByteArray tagHeaderBuffer = new ParsableByteArray(FLV_TAG_HEADER_SIZE);
+    private final byte[] tagHeader = new byte[TAG_HEADER_BYTES];
     private ExtractorOutput extractorOutput;
-    private int state = STATE_READING_FLV_HEADER;
-    private int bytesToNextTagHeader;
-    private int tagType;
-    private int tagDataSize;
+    // Where the input stands: at the file header, or bytesBeforeNextTag before the next tag header (the rest of the
+    // file header, then the previous-tag-size field; after a tag, only that field).
+    private boolean atFileStart = true;
+    private int bytesBeforeNextTag;
     private long tagTimestampUs;
     private boolean expectAudio;
     private boolean expectVideo;
@@ -55,20 +52,16 @@ public final class FlvExtractor implements Extractor {
 
     @Override
     public boolean sniff(ExtractorInput input) throws IOException {
-        input.peekFully(scratch.getData(), 0, 3);
-        scratch.setPosition(0);
-        if (scratch.readUnsignedInt24() != FLV_TAG) return false;
-        input.peekFully(scratch.getData(), 0, 2);
-        scratch.setPosition(0);
-        if ((scratch.readUnsignedShort() & 0xFA) != 0) return false;
-        input.peekFully(scratch.getData(), 0, 4);
-        scratch.setPosition(0);
-        int dataOffset = scratch.readInt();
-        input.resetPeekPosition();
-        input.advancePeekPosition(dataOffset);
-        input.peekFully(scratch.getData(), 0, 4);
-        scratch.setPosition(0);
-        return scratch.readInt() == 0;
+        byte[] header = new byte[FILE_HEADER_BYTES];
+        input.peekFully(header, 0, FILE_HEADER_BYTES);
+        // The signature, and no flag besides audio and video.
+        if (header[0] != 'F' || header[1] != 'L' || header[2] != 'V' || (header[4] & ~0x05) != 0) return false;
+        int headerSize = bigEndian(header, 5, 4);
+        if (headerSize < FILE_HEADER_BYTES) return false;
+        input.advancePeekPosition(headerSize - FILE_HEADER_BYTES);
+        byte[] firstSize = new byte[PREVIOUS_TAG_SIZE_BYTES];
+        input.peekFully(firstSize, 0, PREVIOUS_TAG_SIZE_BYTES);
+        return bigEndian(firstSize, 0, PREVIOUS_TAG_SIZE_BYTES) == 0;
     }
 
     @Override
@@ -78,76 +71,62 @@ public final class FlvExtractor implements Extractor {
 
     @Override
     public void seek(long position, long timeUs) {
-        state = position == 0 ? STATE_READING_FLV_HEADER : STATE_READING_TAG_HEADER;
+        // The seek map is unseekable, so a seek starts over from the file header.
+        atFileStart = position == 0;
     }
 
     @Override
     public void release() {}
 
+    /** Reads the file header when at the start, then one tag. */
     @Override
     public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-        while (true) {
-            switch (state) {
-                case STATE_READING_FLV_HEADER:
-                    if (!input.readFully(headerBuffer.getData(), 0, FLV_HEADER_SIZE, true)) return RESULT_END_OF_INPUT;
-                    headerBuffer.setPosition(4);
-                    int flags = headerBuffer.readUnsignedByte();
-                    expectAudio = (flags & 0x04) != 0;
-                    expectVideo = (flags & 0x01) != 0;
-                    bytesToNextTagHeader = headerBuffer.readInt() - FLV_HEADER_SIZE + 4;
-                    state = STATE_SKIPPING_TO_TAG_HEADER;
-                    break;
-                case STATE_SKIPPING_TO_TAG_HEADER:
-                    input.skipFully(bytesToNextTagHeader);
-                    bytesToNextTagHeader = 0;
-                    state = STATE_READING_TAG_HEADER;
-                    break;
-                case STATE_READING_TAG_HEADER:
-                    if (!input.readFully(tagHeaderBuffer.getData(), 0, FLV_TAG_HEADER_SIZE, true)) {
-                        ensureTracksEnded();
-                        return RESULT_END_OF_INPUT;
-                    }
-                    tagHeaderBuffer.setPosition(0);
-                    tagType = tagHeaderBuffer.readUnsignedByte();
-                    tagDataSize = tagHeaderBuffer.readUnsignedInt24();
-                    long timestampMs = tagHeaderBuffer.readUnsignedInt24();
-                    timestampMs |= ((long) tagHeaderBuffer.readUnsignedByte()) << 24;
-                    tagTimestampUs = timestampMs * 1000;
-                    tagHeaderBuffer.skipBytes(3);
-                    state = STATE_READING_TAG_DATA;
-                    break;
-                case STATE_READING_TAG_DATA:
-                    readTagData(input);
-                    bytesToNextTagHeader = 4;
-                    state = STATE_SKIPPING_TO_TAG_HEADER;
-                    return RESULT_CONTINUE;
-                default:
-                    throw new IllegalStateException();
-            }
+        if (atFileStart) {
+            byte[] header = new byte[FILE_HEADER_BYTES];
+            if (!input.readFully(header, 0, FILE_HEADER_BYTES, true)) return RESULT_END_OF_INPUT;
+            expectAudio = (header[4] & 0x04) != 0;
+            expectVideo = (header[4] & 0x01) != 0;
+            bytesBeforeNextTag = bigEndian(header, 5, 4) - FILE_HEADER_BYTES + PREVIOUS_TAG_SIZE_BYTES;
+            atFileStart = false;
         }
+        if (!input.skipFully(bytesBeforeNextTag, true) || !input.readFully(tagHeader, 0, TAG_HEADER_BYTES, true)) {
+            ensureTracksEnded();
+            return RESULT_END_OF_INPUT;
+        }
+        bytesBeforeNextTag = PREVIOUS_TAG_SIZE_BYTES;
+        int type = tagHeader[0] & 0xFF;
+        int dataSize = bigEndian(tagHeader, 1, 3);
+        long timeMs = bigEndian(tagHeader, 4, 3) | ((long) (tagHeader[7] & 0xFF) << 24);
+        tagTimestampUs = timeMs * 1000;
+        readTagData(input, type, dataSize);
+        return RESULT_CONTINUE;
     }
 
-    private void readTagData(ExtractorInput input) throws IOException {
-        if (tagType == TAG_TYPE_SCRIPT_DATA && !outputSeekMap) {
-            byte[] data = new byte[tagDataSize];
-            input.readFully(data, 0, tagDataSize);
-            parseScriptData(new ParsableByteArray(data));
+    private static int bigEndian(byte[] bytes, int offset, int length) {
+        int value = 0;
+        for (int i = offset; i < offset + length; i++) value = (value << 8) | (bytes[i] & 0xFF);
+        return value;
+    }
+
+    /** Hands the tag's data to its reader; the script tag counts only before the seek map is out. */
+    private void readTagData(ExtractorInput input, int type, int dataSize) throws IOException {
+        boolean wanted = type == TAG_TYPE_SCRIPT_DATA ? !outputSeekMap
+                : (type == TAG_TYPE_AUDIO || type == TAG_TYPE_VIDEO) && dataSize > 0;
+        if (!wanted) {
+            input.skipFully(dataSize);
+            return;
+        }
+        byte[] data = new byte[dataSize];
+        input.readFully(data, 0, dataSize);
+        ParsableByteArray payload = new ParsableByteArray(data);
+        if (type == TAG_TYPE_AUDIO) {
+            handleAudioTag(payload);
+        } else if (type == TAG_TYPE_VIDEO) {
+            handleVideoTag(payload);
+        } else {
+            parseScriptData(payload);
             maybeOutputSeekMap();
-            return;
         }
-        if (tagType == TAG_TYPE_AUDIO && tagDataSize > 0) {
-            byte[] data = new byte[tagDataSize];
-            input.readFully(data, 0, tagDataSize);
-            handleAudioTag(new ParsableByteArray(data));
-            return;
-        }
-        if (tagType == TAG_TYPE_VIDEO && tagDataSize > 0) {
-            byte[] data = new byte[tagDataSize];
-            input.readFully(data, 0, tagDataSize);
-            handleVideoTag(new ParsableByteArray(data));
-            return;
-        }
-        input.skipFully(tagDataSize);
     }
 
     private void handleAudioTag(ParsableByteArray data) {

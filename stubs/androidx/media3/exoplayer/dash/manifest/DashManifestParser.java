@@ -60,6 +60,12 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         }
     }
 
+    // Role values of the DASH role scheme that audio and video use, and the flag each one sets.
+    private static final String[] DASH_ROLES = {"main", "alternate", "supplementary", "commentary", "dub", "emergency",
+            "description"};
+    private static final int[] DASH_ROLE_FLAGS = {C.ROLE_FLAG_MAIN, C.ROLE_FLAG_ALTERNATE, C.ROLE_FLAG_SUPPLEMENTARY,
+            C.ROLE_FLAG_COMMENTARY, C.ROLE_FLAG_DUB, C.ROLE_FLAG_EMERGENCY, C.ROLE_FLAG_DESCRIBES_VIDEO};
+
     private final XmlPullParserFactory xmlParserFactory;
 
     public DashManifestParser() {
@@ -435,29 +441,16 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                                  @Nullable String codecs, List<Descriptor> essentialProperties,
                                  List<Descriptor> supplementalProperties) {
         String sampleMimeType = getSampleMimeType(containerMimeType, codecs);
+        // The audio and video roles of the DASH role scheme become the format's role flags (text roles are
+        // left out: the app reads no text track).
         int roleFlags = 0;
-        int selectionFlags = 0;
         for (Descriptor role : roleDescriptors) {
-            if (!"urn:mpeg:dash:role:2011".equalsIgnoreCase(role.schemeIdUri) || role.value == null) continue;
-            switch (role.value) {
-                case "main": roleFlags |= C.ROLE_FLAG_MAIN; break;
-                case "alternate": roleFlags |= C.ROLE_FLAG_ALTERNATE; break;
-                case "supplementary": roleFlags |= C.ROLE_FLAG_SUPPLEMENTARY; break;
-                case "commentary": roleFlags |= C.ROLE_FLAG_COMMENTARY; break;
-                case "dub": roleFlags |= C.ROLE_FLAG_DUB; break;
-                case "emergency": roleFlags |= C.ROLE_FLAG_EMERGENCY; break;
-                case "caption": roleFlags |= C.ROLE_FLAG_CAPTION; break;
-                case "forced_subtitle": selectionFlags |= C.SELECTION_FLAG_FORCED; roleFlags |= C.ROLE_FLAG_SUBTITLE; break;
-                case "forced-subtitle": selectionFlags |= C.SELECTION_FLAG_FORCED; roleFlags |= C.ROLE_FLAG_SUBTITLE; break;
-                case "subtitle": roleFlags |= C.ROLE_FLAG_SUBTITLE; break;
-                case "sign": roleFlags |= C.ROLE_FLAG_SIGN; break;
-                case "description": roleFlags |= C.ROLE_FLAG_DESCRIBES_VIDEO; break;
-                default: break;
-            }
+            if (!"urn:mpeg:dash:role:2011".equalsIgnoreCase(role.schemeIdUri)) continue;
+            int known = java.util.Arrays.asList(DASH_ROLES).indexOf(role.value);
+            if (known >= 0) roleFlags |= DASH_ROLE_FLAGS[known];
         }
         Format.Builder formatBuilder = new Format.Builder().setId(id).setContainerMimeType(containerMimeType)
-                .setSampleMimeType(sampleMimeType).setCodecs(codecs).setPeakBitrate(bitrate).setSelectionFlags(selectionFlags)
-                .setRoleFlags(roleFlags).setLanguage(language);
+                .setSampleMimeType(sampleMimeType).setCodecs(codecs).setPeakBitrate(bitrate).setRoleFlags(roleFlags).setLanguage(language);
         if (MimeTypes.isVideo(sampleMimeType)) {
             formatBuilder.setWidth(width).setHeight(height).setFrameRate(frameRate);
         } else if (MimeTypes.isAudio(sampleMimeType)) {
@@ -576,47 +569,41 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                 timeline, C.TIME_UNSET, initializationTemplate, mediaTemplate, C.TIME_UNSET, C.TIME_UNSET);
     }
 
-    /** Reads S elements (t, d, r); a negative repeat fills up to the next S or the period end. */
+    /**
+     * A SegmentTimeline as its list of segments. Each S element gives a start time (@t; without it the segment
+     * follows the one before), a duration (@d) and how many more segments of that duration follow (@r). A negative
+     * @r fills the time up to the next S element's @t, or for the last one up to the end of the period.
+     */
     protected List<SegmentBase.SegmentTimelineElement> parseSegmentTimeline(XmlPullParser xpp, long timescale, long periodDurationMs)
             throws XmlPullParserException, IOException {
-        List<SegmentBase.SegmentTimelineElement> segmentTimeline = new ArrayList<>();
-        long startTime = 0;
-        long elementDuration = C.TIME_UNSET;
-        int elementRepeatCount = 0;
-        boolean havePreviousTimelineElement = false;
+        List<long[]> written = new ArrayList<>(); // {@t or TIME_UNSET, @d, @r} of each S element
         do {
             xpp.next();
             if (isStartTag(xpp, "S")) {
-                long newStartTime = parseLong(xpp, "t", C.TIME_UNSET);
-                if (havePreviousTimelineElement) {
-                    startTime = addSegmentTimelineElementsToList(segmentTimeline, startTime, elementDuration, elementRepeatCount,
-                            newStartTime);
-                }
-                if (newStartTime != C.TIME_UNSET) startTime = newStartTime;
-                elementDuration = parseLong(xpp, "d", C.TIME_UNSET);
-                elementRepeatCount = parseInt(xpp, "r", 0);
-                havePreviousTimelineElement = true;
+                written.add(new long[] {parseLong(xpp, "t", C.TIME_UNSET), parseLong(xpp, "d", C.TIME_UNSET), parseLong(xpp, "r", 0)});
             } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
                 skipElement(xpp);
             }
         } while (!isEndTag(xpp, "SegmentTimeline"));
-        if (havePreviousTimelineElement) {
-            long periodDuration = Util.scaleLargeTimestamp(periodDurationMs, timescale, 1000);
-            addSegmentTimelineElementsToList(segmentTimeline, startTime, elementDuration, elementRepeatCount,
-                    periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : periodDuration);
+        long periodEnd = periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : Util.scaleLargeTimestamp(periodDurationMs, timescale, 1000);
+        List<SegmentBase.SegmentTimelineElement> segments = new ArrayList<>();
+        long time = 0;
+        for (int i = 0; i < written.size(); i++) {
+            long[] element = written.get(i);
+            if (element[0] != C.TIME_UNSET) time = element[0];
+            long duration = element[1];
+            long count = element[2] + 1;
+            if (element[2] < 0) {
+                long fillUntil = i + 1 < written.size() ? written.get(i + 1)[0] : periodEnd;
+                // Whole segments up to the fill point, the last one may run past it; one when it is unknown.
+                count = fillUntil == C.TIME_UNSET || duration <= 0 ? 1 : (fillUntil - time + duration - 1) / duration;
+            }
+            for (long n = 0; n < count; n++) {
+                segments.add(buildSegmentTimelineElement(time, duration));
+                time += duration;
+            }
         }
-        return segmentTimeline;
-    }
-
-    private long addSegmentTimelineElementsToList(List<SegmentBase.SegmentTimelineElement> segmentTimeline, long startTime,
-                                                  long elementDuration, int elementRepeatCount, long endTime) {
-        int count = elementRepeatCount >= 0 ? 1 + elementRepeatCount
-                : (endTime == C.TIME_UNSET || elementDuration <= 0 ? 1 : (int) Util.ceilDivide(endTime - startTime, elementDuration));
-        for (int i = 0; i < count; i++) {
-            segmentTimeline.add(buildSegmentTimelineElement(startTime, elementDuration));
-            startTime += elementDuration;
-        }
-        return startTime;
+        return segments;
     }
 
     protected SegmentBase.SegmentTimelineElement buildSegmentTimelineElement(long startTime, long duration) {
