@@ -37,8 +37,8 @@ import app.playback.AudioDecodeException;
 import app.playback.DolbyVisionRendererFactory;
 import app.playback.PlaybackSession2;
 import engine.EpochTracker;
+import engine.EventLog;
 import app.playback.RtmpErrorCode;
-import app.playback.PlayerManager;
 import app.playback.SessionInfo;
 import app.playback.TitleLoader;
 import app.playback.ResourceRegistry;
@@ -636,7 +636,7 @@ public final class PlaybackAction implements Function0 {
                     return Unit.INSTANCE;
                 }
             case 7:
-                ((PlayerManager) this.target).obtainSession((String) this.argument, true);
+                ((EventLog) this.target).record((String) this.argument, true);
                 return Unit.INSTANCE;
             case 8:
                 {

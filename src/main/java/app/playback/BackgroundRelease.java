@@ -11,6 +11,11 @@ public final class BackgroundRelease {
     public final KeyRequestState lease;
     public final CompletableJob completion;
 
+    /** The job that the release runs under (its completion). */
+    public final CompletableJob getJob() {
+        return this.completion;
+    }
+
     public BackgroundRelease(SessionIdentity identity, KeyRequestState lease, CompletableJob completion) {
         Intrinsics.checkNotNullParameter(identity, "identity");
         this.identity = identity;

@@ -34,3 +34,20 @@ internal fun LicenseRequest(
  * deferred that completes once keys are usable or fails with the request's error.
  */
 internal suspend fun DrmSession3.retrieve(): Any? = SessionRequestTask(this).run()
+
+/** The key session that a license request opens (SessionRequestTask): the session's [DrmSession3.keySession]. */
+internal var DrmSession3.resolver: CacheStore
+    get() = keySession
+    set(value) {
+        keySession = value
+    }
+
+/** Where a license request gets its key session from: the session's [DrmSession3.scheduler]. */
+internal val DrmSession3.services: LicenseServices
+    get() = LicenseServices(scheduler)
+
+internal class LicenseServices(private val source: () -> CacheStore) {
+    /** A key session newly opened for the request. */
+    val resolver: CacheStore
+        get() = source()
+}

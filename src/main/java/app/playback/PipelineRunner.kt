@@ -15,9 +15,10 @@ internal class PipelineRunner(
 ) {
     suspend operator fun invoke(source: CoroutineScope) {
         pipeline.commandLock.withLock {
+            val resource = resource // a local, so the lambda below sees it checked
             if (resource != null) {
                 // Wait for the resource's job; any failure is ignored.
-                runCatching { resource?.job?.join() }
+                runCatching { resource.job.join() }
             }
             if (cleanup != null) {
                 val worker = cleanup.engine

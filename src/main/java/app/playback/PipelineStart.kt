@@ -1,6 +1,5 @@
 package app.playback
 
-import app.android.protocol.AndroidPlayerOptionsMessage
 import kotlinx.coroutines.CancellationException
 
 
@@ -9,8 +8,8 @@ import kotlinx.coroutines.CancellationException
  * when there is one, applies the engine's volume, and fails if the engine
  * recorded an error for this player or was stopped meanwhile.
  */
-internal suspend fun startPlayerFromLease(t: PlaybackSession2, r: Pipeline) {
-    val c = t.mediaConfig
+internal suspend fun startPlayerFromLease(t: PlaybackEngine, r: Pipeline) {
+    val c = t.options
     // The window is read after prepare, so the start and end values are the prepared ones.
     r.prepare()
     val a1 = r.player
@@ -29,12 +28,12 @@ internal suspend fun startPlayerFromLease(t: PlaybackSession2, r: Pipeline) {
     if (s != null) Pipeline.settle(r, p)
     val x = t.lastError
     // An error only fails this start when it was recorded for this player, not another one.
-    if (x != null && t.requestedToken == r.player.id) {
+    if (x != null && t.failedPlayerId == r.player.id) {
         throw x
     }
     // Stop, supersession or close during the awaits surfaces as cancellation rather than as an
     // error.
-    if (t.suspended || t.restarting || t.released) {
+    if (t.stopped || t.superseded || t.closing) {
         throw CancellationException()
     }
 }
@@ -44,17 +43,17 @@ internal suspend fun startPlayerFromLease(t: PlaybackSession2, r: Pipeline) {
  * current afterwards, clears the pending state and hands over any deferred
  * request.
  */
-internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: PlaybackSession2) {
+internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: PlaybackEngine) {
     r.loading = true; r.pendingRequest = null
     val p = PlaybackWindow(r.start.value, r.end.value)
-    r.player.driver.load(Pipeline.mediaFor(r, source.descriptor), t.mediaConfig)
+    r.player.driver.load(Pipeline.mediaFor(r, source.descriptor), t.options)
     r.player.driver.setVolume(t.effectiveVolume())
     Pipeline.settle(r, p)
     // Pending state is only cleared if the pipeline is still current after the suspending load and
     // settle.
     if (r.isCurrent()) {
         r.pendingSource = null
-        t.pendingAutoplayKey = null
+        t.pendingStart = false
         // Requests that arrived while loading are read before loading is cleared, then submitted
         // only if the pipeline is still current.
         val request = r.pendingRequest

@@ -3,10 +3,11 @@ package app.playback
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import app.android.protocol.LivePlaybackModeCommand
+import messages.SeekMessage
 
 /** Seeks [player] as [request] asks and returns the driver's answer. */
-internal suspend fun seekPlayer(player: PreparedSession, request: LivePlaybackModeCommand): Any? {
-    return player.engine.seekTo(request.mode, request.requestId)
+internal suspend fun seekPlayer(player: PlayerHandle, request: SeekMessage): Any? {
+    return player.driver.seek(request.mode, request.position)
 }
 
 /**
@@ -19,7 +20,9 @@ internal class PlayerStartCoroutine(
     private val request: LivePlaybackModeCommand,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend () -> Unit {
+    // The engine commits the mode under the command's request id, which its reply carries back
+    // (RequestExecutor checks committedRequestId against it).
     override suspend fun invoke() {
-        holder.element = seekPlayer(entry, request)
+        holder.element = entry.engine.seekTo(request.mode, request.requestId)
     }
 }

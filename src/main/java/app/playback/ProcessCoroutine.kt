@@ -1,16 +1,27 @@
 package app.playback
 
+/**
+ * What processRequest hands a queued request to: it processes the request with [options] and
+ * reports a failure for [client] to [onFailure]. Nothing in the app implements one yet.
+ */
+internal interface RequestProcessor {
+    val onFailure: ((SessionIdentity, Failure) -> Unit)?
+    val client: SessionIdentity
+
+    suspend fun process(options: VideoSurface)
+}
+
 /** Handle one queued request, reporting any failure it raises to the processor's failure callback. */
 internal suspend fun processRequest(
-    processor: RetryingPlaybackSession,
+    processor: RequestProcessor,
     options: VideoSurface,
 ) {
-    val result = runCatching { processor.switchToFallback(options) }
+    val result = runCatching { processor.process(options) }
     val t = result.exceptionOrNull()
     if (t != null) {
-        val onFailure = processor.listener
+        val onFailure = processor.onFailure
         if (onFailure != null) {
-            val client = processor.identity
+            val client = processor.client
             // Failures without their own code are reported as a platform failure; with no callback
             // they are dropped.
             val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE

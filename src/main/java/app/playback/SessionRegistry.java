@@ -9,6 +9,7 @@ import app.android.protocol.AndroidProtectedViewAck;
 import app.android.protocol.AndroidProtectedViewCommand;
 import app.registry.ProtectedViewClaim;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
@@ -31,9 +32,12 @@ public final class SessionRegistry {
 
     /**
      * Dart's attachProtectedView (through DrmSession2): acknowledges whether the view holds the
-     * claim on the surface's output, with the revision of the output it shows (0 before any).
+     * claim on the surface's output, with the revision of the output it shows (0 before any). A
+     * suspend function to its callers that never suspends; its continuation frame
+     * (SuspendContinuation) passes no command but carries it in its saved state.
      */
-    public final AndroidProtectedViewAck claim(AndroidProtectedViewCommand command) {
+    public final Object claim(AndroidProtectedViewCommand command, Continuation<? super AndroidProtectedViewAck> continuation) {
+        if (command == null) command = ((SuspendContinuation) continuation).pendingState;
         this.guard.check();
         VideoOutputController output = outputFor(command.surface);
         ProtectedViewClaim claim = output != null ? output.session : null;

@@ -23,7 +23,7 @@ class SessionRequestTask(
             owner.setState(LicenseState.REQUESTING)
 
             try {
-                owner.keySession = owner.scheduler()
+                owner.resolver = owner.services.resolver
                 owner.keySession.attach(KeyStatusHandler { status ->
                     owner.scope.launch { SessionResumeTask(owner, currentGeneration, status).run() }
                 })

@@ -3,6 +3,7 @@ package app.playback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlin.jvm.functions.Function3
 
 class SessionTeardownTask(
     private val session: PlaybackSession2,
@@ -13,8 +14,9 @@ class SessionTeardownTask(
         handle.lock()
         try {
             // Wait for a pending background release; its failure does not stop the teardown.
+            val identity = identity // a local, so the lambda below sees it checked
             if (identity != null) {
-                runCatching { identity?.completion?.join() }
+                runCatching { identity.job.join() }
             }
             // Players are released concurrently from a copy of the list; each failure is captured,
             // so one failing release does not cancel the others.
@@ -29,7 +31,7 @@ class SessionTeardownTask(
             session.activeEntry = null
             session.pendingEntry = null
             session.completed = null
-            session.events?.stop()
+            session.callbacks.reset()
 
             val firstError = errors.find { it != null }
             if (firstError != null) {
@@ -42,3 +44,7 @@ class SessionTeardownTask(
         handle.unlock(null)
     }
 }
+
+// A session's callbacks are its engine factory (PlayerManager passes a3.f_2 kind 10), which keeps
+// nothing for the session: a reset leaves it as it is.
+private fun Function3<*, *, *, *>.reset() = Unit

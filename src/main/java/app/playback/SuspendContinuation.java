@@ -22,6 +22,6 @@ public final class SuspendContinuation extends ContinuationImpl {
         // Setting the sign bit of the label marks a resumption so the claim call continues from
         // its saved state instead of starting over.
         this.label |= Integer.MIN_VALUE;
-        return this.registry.claim(this.pendingState);
+        return this.registry.claim(null, this);
     }
 }
