@@ -109,8 +109,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         Uri location = null;
         ServiceDescriptionElement serviceDescription = null;
         List<BaseUrl> parentBaseUrls = new ArrayList<>();
-        parentBaseUrls.add(new BaseUrl(documentBaseUri.toString(), documentBaseUri.toString(),
-                dvbProfileDeclared ? BaseUrl.DEFAULT_DVB_PRIORITY : BaseUrl.PRIORITY_UNSET, BaseUrl.DEFAULT_WEIGHT));
+        parentBaseUrls.add(baseUrl(documentBaseUri.toString()));
         ArrayList<Period> periods = new ArrayList<>();
         ArrayList<BaseUrl> baseUrls = new ArrayList<>();
         long nextPeriodStartMs = dynamic ? C.TIME_UNSET : 0;
@@ -629,31 +628,22 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
 
     // Small elements.
 
+    /** A BaseURL element: its URL as written when absolute, else resolved against each parent's URL. */
     protected List<BaseUrl> parseBaseUrl(XmlPullParser xpp, List<BaseUrl> parentBaseUrls, boolean dvbProfileDeclared)
             throws XmlPullParserException, IOException {
-        String priorityValue = xpp.getAttributeValue(null, "dvb:priority");
-        int priority = priorityValue != null ? Integer.parseInt(priorityValue)
-                : (dvbProfileDeclared ? BaseUrl.DEFAULT_DVB_PRIORITY : BaseUrl.PRIORITY_UNSET);
-        String weightValue = xpp.getAttributeValue(null, "dvb:weight");
-        int weight = weightValue != null ? Integer.parseInt(weightValue) : BaseUrl.DEFAULT_WEIGHT;
-        String serviceLocation = xpp.getAttributeValue(null, "serviceLocation");
-        String baseUrl = xpp.nextText().trim();
+        String written = xpp.nextText().trim();
         List<BaseUrl> baseUrls = new ArrayList<>();
-        if (UriUtil.isAbsolute(baseUrl)) {
-            baseUrls.add(new BaseUrl(baseUrl, serviceLocation != null ? serviceLocation : baseUrl, priority, weight));
-            return baseUrls;
-        }
-        for (BaseUrl parentBaseUrl : parentBaseUrls) {
-            String resolvedBaseUri = UriUtil.resolve(parentBaseUrl.url, baseUrl);
-            String location = serviceLocation != null ? serviceLocation : resolvedBaseUri;
-            if (dvbProfileDeclared) {
-                priority = parentBaseUrl.priority;
-                weight = parentBaseUrl.weight;
-                location = parentBaseUrl.serviceLocation;
-            }
-            baseUrls.add(new BaseUrl(resolvedBaseUri, location, priority, weight));
+        if (UriUtil.isAbsolute(written)) {
+            baseUrls.add(baseUrl(written));
+        } else {
+            for (BaseUrl parent : parentBaseUrls) baseUrls.add(baseUrl(UriUtil.resolve(parent.url, written)));
         }
         return baseUrls;
+    }
+
+    // The app reads a base URL's url only; it serves as its own location, with no priority or weight of its own.
+    private static BaseUrl baseUrl(String url) {
+        return new BaseUrl(url, url, BaseUrl.PRIORITY_UNSET, BaseUrl.DEFAULT_WEIGHT);
     }
 
     protected ProgramInformation parseProgramInformation(XmlPullParser xpp) throws IOException, XmlPullParserException {
@@ -703,31 +693,24 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         return audioChannels;
     }
 
+    /**
+     * The sample MIME type of a representation: for an audio or video container, that of its first listed codec of
+     * the same kind (else of any codec, else the container's); for a text container, the container's; for an MP4
+     * container of no stated kind, that of its first known codec.
+     */
     @Nullable
     protected static String getSampleMimeType(@Nullable String containerMimeType, @Nullable String codecs) {
-        if (MimeTypes.isAudio(containerMimeType)) return MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.AUDIO_UNKNOWN) != null
-                ? MimeTypes.getMediaMimeType(MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.AUDIO_UNKNOWN).split(",")[0])
-                : firstMediaMimeType(codecs, containerMimeType);
-        if (MimeTypes.isVideo(containerMimeType)) return MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.VIDEO_UNKNOWN) != null
-                ? MimeTypes.getMediaMimeType(MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.VIDEO_UNKNOWN).split(",")[0])
-                : firstMediaMimeType(codecs, containerMimeType);
         if (MimeTypes.isText(containerMimeType)) return containerMimeType;
-        if (MimeTypes.APPLICATION_MP4.equals(containerMimeType)) {
-            String mimeType = firstMediaMimeType(codecs, null);
-            return mimeType;
+        String kind = MimeTypes.isAudio(containerMimeType) ? "audio/" : MimeTypes.isVideo(containerMimeType) ? "video/" : null;
+        if (kind == null && !MimeTypes.APPLICATION_MP4.equals(containerMimeType)) return null;
+        String anyKind = null;
+        for (String codec : codecs != null ? codecs.split(",") : new String[0]) {
+            String mimeType = MimeTypes.getMediaMimeType(codec.trim());
+            if (mimeType == null) continue;
+            if (kind == null || mimeType.startsWith(kind)) return mimeType;
+            if (anyKind == null) anyKind = mimeType;
         }
-        return null;
-    }
-
-    @Nullable
-    private static String firstMediaMimeType(@Nullable String codecs, @Nullable String fallback) {
-        if (codecs != null) {
-            for (String codec : codecs.split(",")) {
-                String mimeType = MimeTypes.getMediaMimeType(codec);
-                if (mimeType != null) return mimeType;
-            }
-        }
-        return fallback;
+        return anyKind != null || kind == null ? anyKind : containerMimeType;
     }
 
     // XML helpers.
