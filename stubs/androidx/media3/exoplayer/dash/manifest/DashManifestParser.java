@@ -72,7 +72,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         try {
             xmlParserFactory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e) {
-            throw new RuntimeException("Couldn't create XmlPullParserFactory instance", e);
+            throw new IllegalStateException("No XML pull parser", e);
         }
     }
 
@@ -81,25 +81,34 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         try {
             XmlPullParser xpp = xmlParserFactory.newPullParser();
             xpp.setInput(inputStream, null);
-            int eventType = xpp.next();
-            while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT) eventType = xpp.next();
-            if (eventType != XmlPullParser.START_TAG || !"MPD".equals(xpp.getName())) {
-                throw ParserException.createForMalformedManifest(
-                        "inputStream does not contain a valid media presentation description", null);
+            // The document's first element must be the MPD.
+            while (xpp.next() != XmlPullParser.START_TAG) {
+                if (xpp.getEventType() == XmlPullParser.END_DOCUMENT) throw notAnMpd();
             }
+            if (!"MPD".equals(xpp.getName())) throw notAnMpd();
             return parseMediaPresentationDescription(xpp, uri);
         } catch (XmlPullParserException e) {
             throw ParserException.createForMalformedManifest(null, e);
         }
     }
 
+    private static ParserException notAnMpd() {
+        return ParserException.createForMalformedManifest("The document has no MPD element", null);
+    }
+
+    /**
+     * The MPD element. Each Period starts at its @start, else where the one before it ends (the first of a static
+     * MPD at 0). In a dynamic MPD a period that cannot be placed so, and all after it, are left out; in a static one
+     * it is an error. Without @mediaPresentationDuration the MPD lasts until its last period ends.
+     */
     protected DashManifest parseMediaPresentationDescription(XmlPullParser xpp, Uri documentBaseUri)
             throws XmlPullParserException, IOException {
         boolean dvbProfileDeclared = isDvbProfileDeclared(xpp.getAttributeValue(null, "profiles"));
+        boolean dynamic = "dynamic".equals(xpp.getAttributeValue(null, "type"));
         long availabilityStartTime = parseDateTime(xpp, "availabilityStartTime", C.TIME_UNSET);
         long durationMs = parseDuration(xpp, "mediaPresentationDuration", C.TIME_UNSET);
         long minBufferTimeMs = parseDuration(xpp, "minBufferTime", C.TIME_UNSET);
-        boolean dynamic = "dynamic".equals(xpp.getAttributeValue(null, "type"));
+        // These three apply to dynamic MPDs only.
         long minUpdateTimeMs = dynamic ? parseDuration(xpp, "minimumUpdatePeriod", C.TIME_UNSET) : C.TIME_UNSET;
         long timeShiftBufferDepthMs = dynamic ? parseDuration(xpp, "timeShiftBufferDepth", C.TIME_UNSET) : C.TIME_UNSET;
         long suggestedPresentationDelayMs = dynamic ? parseDuration(xpp, "suggestedPresentationDelay", C.TIME_UNSET) : C.TIME_UNSET;
@@ -108,54 +117,54 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         UtcTimingElement utcTiming = null;
         Uri location = null;
         ServiceDescriptionElement serviceDescription = null;
-        List<BaseUrl> parentBaseUrls = new ArrayList<>();
-        parentBaseUrls.add(baseUrl(documentBaseUri.toString()));
-        ArrayList<Period> periods = new ArrayList<>();
+        List<BaseUrl> documentUrls = Collections.singletonList(baseUrl(documentBaseUri.toString()));
         ArrayList<BaseUrl> baseUrls = new ArrayList<>();
-        long nextPeriodStartMs = dynamic ? C.TIME_UNSET : 0;
-        boolean seenEarlyAccessPeriod = false;
-        boolean seenFirstBaseUrl = false;
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "BaseURL")) {
-                if (!seenFirstBaseUrl) seenFirstBaseUrl = true;
-                baseUrls.addAll(parseBaseUrl(xpp, parentBaseUrls, dvbProfileDeclared));
-            } else if (isStartTag(xpp, "ProgramInformation")) {
-                programInformation = parseProgramInformation(xpp);
-            } else if (isStartTag(xpp, "UTCTiming")) {
-                utcTiming = new UtcTimingElement(xpp.getAttributeValue(null, "schemeIdUri"), xpp.getAttributeValue(null, "value"));
-                skipElement(xpp);
-            } else if (isStartTag(xpp, "Location")) {
-                location = UriUtil.resolveToUri(documentBaseUri.toString(), xpp.nextText());
-            } else if (isStartTag(xpp, "ServiceDescription")) {
-                serviceDescription = parseServiceDescription(xpp);
-            } else if (isStartTag(xpp, "Period") && !seenEarlyAccessPeriod) {
-                Pair<Period, Long> periodWithDurationMs = parsePeriod(xpp, !baseUrls.isEmpty() ? baseUrls : parentBaseUrls,
-                        nextPeriodStartMs, C.TIME_UNSET, availabilityStartTime, timeShiftBufferDepthMs, dvbProfileDeclared);
-                Period period = periodWithDurationMs.first;
-                if (period.startMs == C.TIME_UNSET) {
-                    if (dynamic) {
-                        seenEarlyAccessPeriod = true;
-                    } else {
-                        throw ParserException.createForMalformedManifest("Unable to determine start of period " + periods.size(), null);
+        ArrayList<Period> periods = new ArrayList<>();
+        long periodEndMs = dynamic ? C.TIME_UNSET : 0;
+        boolean unplaced = false;
+        for (xpp.next(); !isEndTag(xpp, "MPD"); xpp.next()) {
+            if (xpp.getEventType() != XmlPullParser.START_TAG) continue;
+            switch (xpp.getName()) {
+                case "BaseURL":
+                    baseUrls.addAll(parseBaseUrl(xpp, documentUrls, dvbProfileDeclared));
+                    break;
+                case "ProgramInformation":
+                    programInformation = parseProgramInformation(xpp);
+                    break;
+                case "UTCTiming":
+                    utcTiming = new UtcTimingElement(xpp.getAttributeValue(null, "schemeIdUri"), xpp.getAttributeValue(null, "value"));
+                    skipElement(xpp);
+                    break;
+                case "Location":
+                    location = UriUtil.resolveToUri(documentBaseUri.toString(), xpp.nextText());
+                    break;
+                case "ServiceDescription":
+                    serviceDescription = parseServiceDescription(xpp);
+                    break;
+                case "Period":
+                    if (unplaced) {
+                        skipElement(xpp);
+                        break;
                     }
-                } else {
-                    long periodDurationMs = periodWithDurationMs.second;
-                    nextPeriodStartMs = periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : period.startMs + periodDurationMs;
+                    Pair<Period, Long> periodAndDuration = parsePeriod(xpp, baseUrls.isEmpty() ? documentUrls : baseUrls,
+                            periodEndMs, C.TIME_UNSET, availabilityStartTime, timeShiftBufferDepthMs, dvbProfileDeclared);
+                    Period period = periodAndDuration.first;
+                    if (period.startMs == C.TIME_UNSET) {
+                        if (!dynamic) throw ParserException.createForMalformedManifest("Period " + periods.size() + " has no start", null);
+                        unplaced = true;
+                        break;
+                    }
                     periods.add(period);
-                }
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "MPD"));
-        if (durationMs == C.TIME_UNSET) {
-            if (nextPeriodStartMs != C.TIME_UNSET) {
-                durationMs = nextPeriodStartMs;
-            } else if (!dynamic) {
-                throw ParserException.createForMalformedManifest("Unable to determine duration of static manifest.", null);
+                    long periodDurationMs = periodAndDuration.second;
+                    periodEndMs = periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : period.startMs + periodDurationMs;
+                    break;
+                default:
+                    skipElement(xpp);
             }
         }
-        if (periods.isEmpty()) throw ParserException.createForMalformedManifest("No periods found.", null);
+        if (durationMs == C.TIME_UNSET) durationMs = periodEndMs;
+        if (durationMs == C.TIME_UNSET && !dynamic) throw ParserException.createForMalformedManifest("A static MPD without a duration", null);
+        if (periods.isEmpty()) throw ParserException.createForMalformedManifest("An MPD without a period", null);
         return buildMediaPresentationDescription(availabilityStartTime, durationMs, minBufferTimeMs, dynamic, minUpdateTimeMs,
                 timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, programInformation, utcTiming,
                 serviceDescription, location, periods);
