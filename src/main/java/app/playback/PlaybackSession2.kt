@@ -171,6 +171,7 @@ class PlaybackSession2(
     init {
         supportChecker.capabilities = capabilities
     }
+
     var presentedStateVersion: Long = Long.MIN_VALUE
 
     suspend fun ensureCurrentLoad(expected: Long) {
