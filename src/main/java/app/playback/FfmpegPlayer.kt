@@ -502,6 +502,10 @@ class FfmpegPlayer(
 
     override fun isReady(): Boolean = videoFormat != null
 
+    // Nothing to wait for: the source is opened and probed inside the load call itself
+    // (SourceLoader on the decoder thread), so no later step makes this engine ready.
+    override suspend fun awaitReady() = Unit
+
     override suspend fun seekToPosition(positionMs: Long) {
         // SeekCoroutine turns the milliseconds into microseconds, seeks and publishes the status.
         withContext(decoderDispatcher, SeekCoroutine(positionMs, this, null) as suspend CoroutineScope.() -> Unit)

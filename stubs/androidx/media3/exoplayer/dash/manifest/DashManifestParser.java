@@ -58,13 +58,19 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         }
     }
 
+    // Role values of the DASH role scheme that audio and video use, and the flag each one sets.
+    private static final String[] DASH_ROLES = {"main", "alternate", "supplementary", "commentary", "dub", "emergency",
+            "description"};
+    private static final int[] DASH_ROLE_FLAGS = {C.ROLE_FLAG_MAIN, C.ROLE_FLAG_ALTERNATE, C.ROLE_FLAG_SUPPLEMENTARY,
+            C.ROLE_FLAG_COMMENTARY, C.ROLE_FLAG_DUB, C.ROLE_FLAG_EMERGENCY, C.ROLE_FLAG_DESCRIBES_VIDEO};
+
     private final XmlPullParserFactory xmlParserFactory;
 
     public DashManifestParser() {
         try {
             xmlParserFactory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e) {
-            throw new RuntimeException("Couldn't create XmlPullParserFactory instance", e);
+            throw new IllegalStateException("No XML pull parser", e);
         }
     }
 
@@ -73,25 +79,34 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         try {
             XmlPullParser xpp = xmlParserFactory.newPullParser();
             xpp.setInput(inputStream, null);
-            int eventType = xpp.next();
-            while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT) eventType = xpp.next();
-            if (eventType != XmlPullParser.START_TAG || !"MPD".equals(xpp.getName())) {
-                throw ParserException.createForMalformedManifest(
-                        "inputStream does not contain a valid media presentation description", null);
+            // The document's first element must be the MPD.
+            while (xpp.next() != XmlPullParser.START_TAG) {
+                if (xpp.getEventType() == XmlPullParser.END_DOCUMENT) throw notAnMpd();
             }
+            if (!"MPD".equals(xpp.getName())) throw notAnMpd();
             return parseMediaPresentationDescription(xpp, uri);
         } catch (XmlPullParserException e) {
             throw ParserException.createForMalformedManifest(null, e);
         }
     }
 
+    private static ParserException notAnMpd() {
+        return ParserException.createForMalformedManifest("The document has no MPD element", null);
+    }
+
+    /**
+     * The MPD element. Each Period starts at its @start, else where the one before it ends (the first of a static
+     * MPD at 0). In a dynamic MPD a period that cannot be placed so, and all after it, are left out; in a static one
+     * it is an error. Without @mediaPresentationDuration the MPD lasts until its last period ends.
+     */
     protected DashManifest parseMediaPresentationDescription(XmlPullParser xpp, Uri documentBaseUri)
             throws XmlPullParserException, IOException {
         boolean dvbProfileDeclared = isDvbProfileDeclared(xpp.getAttributeValue(null, "profiles"));
+        boolean dynamic = "dynamic".equals(xpp.getAttributeValue(null, "type"));
         long availabilityStartTime = parseDateTime(xpp, "availabilityStartTime", C.TIME_UNSET);
         long durationMs = parseDuration(xpp, "mediaPresentationDuration", C.TIME_UNSET);
         long minBufferTimeMs = parseDuration(xpp, "minBufferTime", C.TIME_UNSET);
-        boolean dynamic = "dynamic".equals(xpp.getAttributeValue(null, "type"));
+        // These three apply to dynamic MPDs only.
         long minUpdateTimeMs = dynamic ? parseDuration(xpp, "minimumUpdatePeriod", C.TIME_UNSET) : C.TIME_UNSET;
         long timeShiftBufferDepthMs = dynamic ? parseDuration(xpp, "timeShiftBufferDepth", C.TIME_UNSET) : C.TIME_UNSET;
         long suggestedPresentationDelayMs = dynamic ? parseDuration(xpp, "suggestedPresentationDelay", C.TIME_UNSET) : C.TIME_UNSET;
@@ -100,55 +115,54 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         UtcTimingElement utcTiming = null;
         Uri location = null;
         ServiceDescriptionElement serviceDescription = null;
-        List<BaseUrl> parentBaseUrls = new ArrayList<>();
-        parentBaseUrls.add(new BaseUrl(documentBaseUri.toString(), documentBaseUri.toString(),
-                dvbProfileDeclared ? BaseUrl.DEFAULT_DVB_PRIORITY : BaseUrl.PRIORITY_UNSET, BaseUrl.DEFAULT_WEIGHT));
-        ArrayList<Period> periods = new ArrayList<>();
+        List<BaseUrl> documentUrls = Collections.singletonList(baseUrl(documentBaseUri.toString()));
         ArrayList<BaseUrl> baseUrls = new ArrayList<>();
-        long nextPeriodStartMs = dynamic ? C.TIME_UNSET : 0;
-        boolean seenEarlyAccessPeriod = false;
-        boolean seenFirstBaseUrl = false;
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "BaseURL")) {
-                if (!seenFirstBaseUrl) seenFirstBaseUrl = true;
-                baseUrls.addAll(parseBaseUrl(xpp, parentBaseUrls, dvbProfileDeclared));
-            } else if (isStartTag(xpp, "ProgramInformation")) {
-                programInformation = parseProgramInformation(xpp);
-            } else if (isStartTag(xpp, "UTCTiming")) {
-                utcTiming = new UtcTimingElement(xpp.getAttributeValue(null, "schemeIdUri"), xpp.getAttributeValue(null, "value"));
-                skipElement(xpp);
-            } else if (isStartTag(xpp, "Location")) {
-                location = UriUtil.resolveToUri(documentBaseUri.toString(), xpp.nextText());
-            } else if (isStartTag(xpp, "ServiceDescription")) {
-                serviceDescription = parseServiceDescription(xpp);
-            } else if (isStartTag(xpp, "Period") && !seenEarlyAccessPeriod) {
-                Pair<Period, Long> periodWithDurationMs = parsePeriod(xpp, !baseUrls.isEmpty() ? baseUrls : parentBaseUrls,
-                        nextPeriodStartMs, C.TIME_UNSET, availabilityStartTime, timeShiftBufferDepthMs, dvbProfileDeclared);
-                Period period = periodWithDurationMs.first;
-                if (period.startMs == C.TIME_UNSET) {
-                    if (dynamic) {
-                        seenEarlyAccessPeriod = true;
-                    } else {
-                        throw ParserException.createForMalformedManifest("Unable to determine start of period " + periods.size(), null);
+        ArrayList<Period> periods = new ArrayList<>();
+        long periodEndMs = dynamic ? C.TIME_UNSET : 0;
+        boolean unplaced = false;
+        for (xpp.next(); !isEndTag(xpp, "MPD"); xpp.next()) {
+            if (xpp.getEventType() != XmlPullParser.START_TAG) continue;
+            switch (xpp.getName()) {
+                case "BaseURL":
+                    baseUrls.addAll(parseBaseUrl(xpp, documentUrls, dvbProfileDeclared));
+                    break;
+                case "ProgramInformation":
+                    programInformation = parseProgramInformation(xpp);
+                    break;
+                case "UTCTiming":
+                    utcTiming = new UtcTimingElement(xpp.getAttributeValue(null, "schemeIdUri"), xpp.getAttributeValue(null, "value"));
+                    skipElement(xpp);
+                    break;
+                case "Location":
+                    location = UriUtil.resolveToUri(documentBaseUri.toString(), xpp.nextText());
+                    break;
+                case "ServiceDescription":
+                    serviceDescription = parseServiceDescription(xpp);
+                    break;
+                case "Period":
+                    if (unplaced) {
+                        skipElement(xpp);
+                        break;
                     }
-                } else {
-                    long periodDurationMs = periodWithDurationMs.second;
-                    nextPeriodStartMs = periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : period.startMs + periodDurationMs;
+                    Pair<Period, Long> periodAndDuration = parsePeriod(xpp, baseUrls.isEmpty() ? documentUrls : baseUrls,
+                            periodEndMs, C.TIME_UNSET, availabilityStartTime, timeShiftBufferDepthMs, dvbProfileDeclared);
+                    Period period = periodAndDuration.first;
+                    if (period.startMs == C.TIME_UNSET) {
+                        if (!dynamic) throw ParserException.createForMalformedManifest("Period " + periods.size() + " has no start", null);
+                        unplaced = true;
+                        break;
+                    }
                     periods.add(period);
-                }
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "MPD"));
-        if (durationMs == C.TIME_UNSET) {
-            if (nextPeriodStartMs != C.TIME_UNSET) {
-                durationMs = nextPeriodStartMs;
-            } else if (!dynamic) {
-                throw ParserException.createForMalformedManifest("Unable to determine duration of static manifest.", null);
+                    long periodDurationMs = periodAndDuration.second;
+                    periodEndMs = periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : period.startMs + periodDurationMs;
+                    break;
+                default:
+                    skipElement(xpp);
             }
         }
-        if (periods.isEmpty()) throw ParserException.createForMalformedManifest("No periods found.", null);
+        if (durationMs == C.TIME_UNSET) durationMs = periodEndMs;
+        if (durationMs == C.TIME_UNSET && !dynamic) throw ParserException.createForMalformedManifest("A static MPD without a duration", null);
+        if (periods.isEmpty()) throw ParserException.createForMalformedManifest("An MPD without a period", null);
         return buildMediaPresentationDescription(availabilityStartTime, durationMs, minBufferTimeMs, dynamic, minUpdateTimeMs,
                 timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, programInformation, utcTiming,
                 serviceDescription, location, periods);
@@ -433,29 +447,16 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                                  @Nullable String codecs, List<Descriptor> essentialProperties,
                                  List<Descriptor> supplementalProperties) {
         String sampleMimeType = getSampleMimeType(containerMimeType, codecs);
+        // The audio and video roles of the DASH role scheme become the format's role flags (text roles are
+        // left out: the app reads no text track).
         int roleFlags = 0;
-        int selectionFlags = 0;
         for (Descriptor role : roleDescriptors) {
-            if (!"urn:mpeg:dash:role:2011".equalsIgnoreCase(role.schemeIdUri) || role.value == null) continue;
-            switch (role.value) {
-                case "main": roleFlags |= C.ROLE_FLAG_MAIN; break;
-                case "alternate": roleFlags |= C.ROLE_FLAG_ALTERNATE; break;
-                case "supplementary": roleFlags |= C.ROLE_FLAG_SUPPLEMENTARY; break;
-                case "commentary": roleFlags |= C.ROLE_FLAG_COMMENTARY; break;
-                case "dub": roleFlags |= C.ROLE_FLAG_DUB; break;
-                case "emergency": roleFlags |= C.ROLE_FLAG_EMERGENCY; break;
-                case "caption": roleFlags |= C.ROLE_FLAG_CAPTION; break;
-                case "forced_subtitle": selectionFlags |= C.SELECTION_FLAG_FORCED; roleFlags |= C.ROLE_FLAG_SUBTITLE; break;
-                case "forced-subtitle": selectionFlags |= C.SELECTION_FLAG_FORCED; roleFlags |= C.ROLE_FLAG_SUBTITLE; break;
-                case "subtitle": roleFlags |= C.ROLE_FLAG_SUBTITLE; break;
-                case "sign": roleFlags |= C.ROLE_FLAG_SIGN; break;
-                case "description": roleFlags |= C.ROLE_FLAG_DESCRIBES_VIDEO; break;
-                default: break;
-            }
+            if (!"urn:mpeg:dash:role:2011".equalsIgnoreCase(role.schemeIdUri)) continue;
+            int known = java.util.Arrays.asList(DASH_ROLES).indexOf(role.value);
+            if (known >= 0) roleFlags |= DASH_ROLE_FLAGS[known];
         }
         Format.Builder formatBuilder = new Format.Builder().setId(id).setContainerMimeType(containerMimeType)
-                .setSampleMimeType(sampleMimeType).setCodecs(codecs).setPeakBitrate(bitrate).setSelectionFlags(selectionFlags)
-                .setRoleFlags(roleFlags).setLanguage(language);
+                .setSampleMimeType(sampleMimeType).setCodecs(codecs).setPeakBitrate(bitrate).setRoleFlags(roleFlags).setLanguage(language);
         if (MimeTypes.isVideo(sampleMimeType)) {
             formatBuilder.setWidth(width).setHeight(height).setFrameRate(frameRate);
         } else if (MimeTypes.isAudio(sampleMimeType)) {
@@ -574,47 +575,41 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                 timeline, C.TIME_UNSET, initializationTemplate, mediaTemplate, C.TIME_UNSET, C.TIME_UNSET);
     }
 
-    /** Reads S elements (t, d, r); a negative repeat fills up to the next S or the period end. */
+    /**
+     * A SegmentTimeline as its list of segments. Each S element gives a start time (@t; without it the segment
+     * follows the one before), a duration (@d) and how many more segments of that duration follow (@r). A negative
+     * @r fills the time up to the next S element's @t, or for the last one up to the end of the period.
+     */
     protected List<SegmentBase.SegmentTimelineElement> parseSegmentTimeline(XmlPullParser xpp, long timescale, long periodDurationMs)
             throws XmlPullParserException, IOException {
-        List<SegmentBase.SegmentTimelineElement> segmentTimeline = new ArrayList<>();
-        long startTime = 0;
-        long elementDuration = C.TIME_UNSET;
-        int elementRepeatCount = 0;
-        boolean havePreviousTimelineElement = false;
+        List<long[]> written = new ArrayList<>(); // {@t or TIME_UNSET, @d, @r} of each S element
         do {
             xpp.next();
             if (isStartTag(xpp, "S")) {
-                long newStartTime = parseLong(xpp, "t", C.TIME_UNSET);
-                if (havePreviousTimelineElement) {
-                    startTime = addSegmentTimelineElementsToList(segmentTimeline, startTime, elementDuration, elementRepeatCount,
-                            newStartTime);
-                }
-                if (newStartTime != C.TIME_UNSET) startTime = newStartTime;
-                elementDuration = parseLong(xpp, "d", C.TIME_UNSET);
-                elementRepeatCount = parseInt(xpp, "r", 0);
-                havePreviousTimelineElement = true;
+                written.add(new long[] {parseLong(xpp, "t", C.TIME_UNSET), parseLong(xpp, "d", C.TIME_UNSET), parseLong(xpp, "r", 0)});
             } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
                 skipElement(xpp);
             }
         } while (!isEndTag(xpp, "SegmentTimeline"));
-        if (havePreviousTimelineElement) {
-            long periodDuration = Util.scaleLargeTimestamp(periodDurationMs, timescale, 1000);
-            addSegmentTimelineElementsToList(segmentTimeline, startTime, elementDuration, elementRepeatCount,
-                    periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : periodDuration);
+        long periodEnd = periodDurationMs == C.TIME_UNSET ? C.TIME_UNSET : Util.scaleLargeTimestamp(periodDurationMs, timescale, 1000);
+        List<SegmentBase.SegmentTimelineElement> segments = new ArrayList<>();
+        long time = 0;
+        for (int i = 0; i < written.size(); i++) {
+            long[] element = written.get(i);
+            if (element[0] != C.TIME_UNSET) time = element[0];
+            long duration = element[1];
+            long count = element[2] + 1;
+            if (element[2] < 0) {
+                long fillUntil = i + 1 < written.size() ? written.get(i + 1)[0] : periodEnd;
+                // Whole segments up to the fill point, the last one may run past it; one when it is unknown.
+                count = fillUntil == C.TIME_UNSET || duration <= 0 ? 1 : (fillUntil - time + duration - 1) / duration;
+            }
+            for (long n = 0; n < count; n++) {
+                segments.add(buildSegmentTimelineElement(time, duration));
+                time += duration;
+            }
         }
-        return segmentTimeline;
-    }
-
-    private long addSegmentTimelineElementsToList(List<SegmentBase.SegmentTimelineElement> segmentTimeline, long startTime,
-                                                  long elementDuration, int elementRepeatCount, long endTime) {
-        int count = elementRepeatCount >= 0 ? 1 + elementRepeatCount
-                : (endTime == C.TIME_UNSET || elementDuration <= 0 ? 1 : (int) Util.ceilDivide(endTime - startTime, elementDuration));
-        for (int i = 0; i < count; i++) {
-            segmentTimeline.add(buildSegmentTimelineElement(startTime, elementDuration));
-            startTime += elementDuration;
-        }
-        return startTime;
+        return segments;
     }
 
     protected SegmentBase.SegmentTimelineElement buildSegmentTimelineElement(long startTime, long duration) {
@@ -640,31 +635,22 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
 
     // Small elements.
 
+    /** A BaseURL element: its URL as written when absolute, else resolved against each parent's URL. */
     protected List<BaseUrl> parseBaseUrl(XmlPullParser xpp, List<BaseUrl> parentBaseUrls, boolean dvbProfileDeclared)
             throws XmlPullParserException, IOException {
-        String priorityValue = xpp.getAttributeValue(null, "dvb:priority");
-        int priority = priorityValue != null ? Integer.parseInt(priorityValue)
-                : (dvbProfileDeclared ? BaseUrl.DEFAULT_DVB_PRIORITY : BaseUrl.PRIORITY_UNSET);
-        String weightValue = xpp.getAttributeValue(null, "dvb:weight");
-        int weight = weightValue != null ? Integer.parseInt(weightValue) : BaseUrl.DEFAULT_WEIGHT;
-        String serviceLocation = xpp.getAttributeValue(null, "serviceLocation");
-        String baseUrl = xpp.nextText().trim();
+        String written = xpp.nextText().trim();
         List<BaseUrl> baseUrls = new ArrayList<>();
-        if (UriUtil.isAbsolute(baseUrl)) {
-            baseUrls.add(new BaseUrl(baseUrl, serviceLocation != null ? serviceLocation : baseUrl, priority, weight));
-            return baseUrls;
-        }
-        for (BaseUrl parentBaseUrl : parentBaseUrls) {
-            String resolvedBaseUri = UriUtil.resolve(parentBaseUrl.url, baseUrl);
-            String location = serviceLocation != null ? serviceLocation : resolvedBaseUri;
-            if (dvbProfileDeclared) {
-                priority = parentBaseUrl.priority;
-                weight = parentBaseUrl.weight;
-                location = parentBaseUrl.serviceLocation;
-            }
-            baseUrls.add(new BaseUrl(resolvedBaseUri, location, priority, weight));
+        if (UriUtil.isAbsolute(written)) {
+            baseUrls.add(baseUrl(written));
+        } else {
+            for (BaseUrl parent : parentBaseUrls) baseUrls.add(baseUrl(UriUtil.resolve(parent.url, written)));
         }
         return baseUrls;
+    }
+
+    // The app reads a base URL's url only; it serves as its own location, with no priority or weight of its own.
+    private static BaseUrl baseUrl(String url) {
+        return new BaseUrl(url, url, BaseUrl.PRIORITY_UNSET, BaseUrl.DEFAULT_WEIGHT);
     }
 
     protected ProgramInformation parseProgramInformation(XmlPullParser xpp) throws IOException, XmlPullParserException {
@@ -714,31 +700,24 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         return audioChannels;
     }
 
+    /**
+     * The sample MIME type of a representation: for an audio or video container, that of its first listed codec of
+     * the same kind (else of any codec, else the container's); for a text container, the container's; for an MP4
+     * container of no stated kind, that of its first known codec.
+     */
     @Nullable
     protected static String getSampleMimeType(@Nullable String containerMimeType, @Nullable String codecs) {
-        if (MimeTypes.isAudio(containerMimeType)) return MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.AUDIO_UNKNOWN) != null
-                ? MimeTypes.getMediaMimeType(MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.AUDIO_UNKNOWN).split(",")[0])
-                : firstMediaMimeType(codecs, containerMimeType);
-        if (MimeTypes.isVideo(containerMimeType)) return MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.VIDEO_UNKNOWN) != null
-                ? MimeTypes.getMediaMimeType(MimeTypes.getCodecsCorrespondingToMimeType(codecs, MimeTypes.VIDEO_UNKNOWN).split(",")[0])
-                : firstMediaMimeType(codecs, containerMimeType);
         if (MimeTypes.isText(containerMimeType)) return containerMimeType;
-        if (MimeTypes.APPLICATION_MP4.equals(containerMimeType)) {
-            String mimeType = firstMediaMimeType(codecs, null);
-            return mimeType;
+        String kind = MimeTypes.isAudio(containerMimeType) ? "audio/" : MimeTypes.isVideo(containerMimeType) ? "video/" : null;
+        if (kind == null && !MimeTypes.APPLICATION_MP4.equals(containerMimeType)) return null;
+        String anyKind = null;
+        for (String codec : codecs != null ? codecs.split(",") : new String[0]) {
+            String mimeType = MimeTypes.getMediaMimeType(codec.trim());
+            if (mimeType == null) continue;
+            if (kind == null || mimeType.startsWith(kind)) return mimeType;
+            if (anyKind == null) anyKind = mimeType;
         }
-        return null;
-    }
-
-    @Nullable
-    private static String firstMediaMimeType(@Nullable String codecs, @Nullable String fallback) {
-        if (codecs != null) {
-            for (String codec : codecs.split(",")) {
-                String mimeType = MimeTypes.getMediaMimeType(codec);
-                if (mimeType != null) return mimeType;
-            }
-        }
-        return fallback;
+        return anyKind != null || kind == null ? anyKind : containerMimeType;
     }
 
     // XML helpers.
