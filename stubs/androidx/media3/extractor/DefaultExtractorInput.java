@@ -70,20 +70,6 @@ public final class DefaultExtractorInput implements ExtractorInput {
     }
 
     @Override
-    public int peek(byte[] target, int offset, int length) throws IOException {
-        if (aheadLength == peekPosition) {
-            makeRoom(length);
-            int read = upstreamRead(ahead, aheadLength, length);
-            if (read == C.RESULT_END_OF_INPUT) return C.RESULT_END_OF_INPUT;
-            aheadLength += read;
-        }
-        int peeked = Math.min(length, aheadLength - peekPosition);
-        System.arraycopy(ahead, peekPosition, target, offset, peeked);
-        peekPosition += peeked;
-        return peeked;
-    }
-
-    @Override
     public boolean peekFully(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException {
         if (!advancePeekPosition(length, allowEndOfInput)) return false;
         System.arraycopy(ahead, peekPosition - length, target, offset, length);
@@ -114,16 +100,8 @@ public final class DefaultExtractorInput implements ExtractorInput {
     }
 
     @Override public void resetPeekPosition() { peekPosition = 0; }
-    @Override public long getPeekPosition() { return position + peekPosition; }
     @Override public long getPosition() { return position; }
     @Override public long getLength() { return length; }
-
-    @Override
-    public <E extends Throwable> void setRetryPosition(long position, E e) throws E {
-        if (position < 0) throw new IllegalArgumentException();
-        this.position = position;
-        throw e;
-    }
 
     /** Reads (or, with a null target, drops) up to length buffered bytes; reading puts the peek cursor back to the start. */
     private int takeAhead(byte[] target, int offset, int length) {

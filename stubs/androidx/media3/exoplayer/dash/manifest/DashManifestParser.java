@@ -23,6 +23,7 @@ import androidx.media3.exoplayer.upstream.ParsingLoadable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import org.xmlpull.v1.XmlPullParser;
