@@ -25,11 +25,6 @@ public abstract class BasePlayer implements Player {
     public abstract void setMediaItems(List<MediaItem> mediaItems, boolean resetPosition);
 
     @Override
-    public final void clearMediaItems() {
-        removeMediaItems(0, Integer.MAX_VALUE);
-    }
-
-    @Override
     public final boolean isPlaying() {
         return getPlaybackState() == STATE_READY && getPlayWhenReady()
                 && getPlaybackSuppressionReason() == PLAYBACK_SUPPRESSION_REASON_NONE;

@@ -45,9 +45,6 @@ public final class C {
     public static final int ROLE_FLAG_COMMENTARY = 1 << 3;
     public static final int ROLE_FLAG_DUB = 1 << 4;
     public static final int ROLE_FLAG_EMERGENCY = 1 << 5;
-    public static final int ROLE_FLAG_CAPTION = 1 << 6;
-    public static final int ROLE_FLAG_SUBTITLE = 1 << 7;
-    public static final int ROLE_FLAG_SIGN = 1 << 8;
     public static final int ROLE_FLAG_DESCRIBES_VIDEO = 1 << 9;
 
     public static final int FORMAT_HANDLED = 4;

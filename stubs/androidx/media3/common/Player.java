@@ -117,7 +117,6 @@ public interface Player {
     void setMediaItem(MediaItem mediaItem);
     void setMediaItems(List<MediaItem> mediaItems);
     void removeMediaItems(int fromIndex, int toIndex);
-    void clearMediaItems();
 
     void prepare();
     int getPlaybackState();

@@ -20,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -279,10 +282,19 @@ public class PlayerPluginTest {
                 + "<Period id=\"0\" start=\"PT0S\"><AdaptationSet id=\"1\" contentType=\"video\" mimeType=\"video/mp4\"><Representation id=\"v1\" "
                 + "codecs=\"avc1.64001f\" bandwidth=\"2000000\" width=\"1280\" height=\"720\"><SegmentTemplate timescale=\"1000\" duration=\"2000\" "
                 + "initialization=\"vinit.mp4\" media=\"v$Number$.m4s\" startNumber=\"1\"/></Representation></AdaptationSet></Period></MPD>");
+        // a protected source is a network DASH manifest: the files are served on this machine
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(new File(files, exchange.getRequestURI().getPath()).toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
         open(7);
         dart.answer(API + "AndroidDrmFlutterApi.exchangeLicense." + player, DartSide.parse(license));
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
-        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"FILE\"}, \"" + mpd.getPath()
+        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, \"http://localhost:" + server.getAddress().getPort() + "/" + mpd.getName()
                 + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"DASH\"}, null, null, {\"AndroidDrmConfigMessage\": " + drm + "}]}, "
                 + "{\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
     }

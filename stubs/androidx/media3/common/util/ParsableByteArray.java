@@ -75,7 +75,6 @@ public final class ParsableByteArray {
 
     public int readUnsignedByte() { return data[position++] & 0xFF; }
     public int readUnsignedShort() { return (data[position++] & 0xFF) << 8 | (data[position++] & 0xFF); }
-    public int readUnsignedInt24() { return (data[position++] & 0xFF) << 16 | (data[position++] & 0xFF) << 8 | (data[position++] & 0xFF); }
     public int readInt24() { return ((data[position++] & 0xFF) << 24) >> 8 | (data[position++] & 0xFF) << 8 | (data[position++] & 0xFF); }
 
     public long readUnsignedInt() {

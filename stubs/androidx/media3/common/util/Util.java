@@ -2,7 +2,6 @@
 package androidx.media3.common.util;
 
 import android.media.AudioFormat;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,10 +9,7 @@ import android.os.SystemClock;
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.ParserException;
-import java.io.Closeable;
-import java.io.IOException;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
@@ -22,8 +18,6 @@ public final class Util {
 
     public static final int SDK_INT = Build.VERSION.SDK_INT;
     public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
-    public static final long[] EMPTY_LONG_ARRAY = new long[0];
-
 
     public static long usToMs(long timeUs) {
         return (timeUs == C.TIME_UNSET || timeUs == C.TIME_END_OF_SOURCE) ? timeUs : timeUs / 1000;
@@ -52,14 +46,6 @@ public final class Util {
     public static Looper getCurrentOrMainLooper() {
         Looper myLooper = Looper.myLooper();
         return myLooper != null ? myLooper : Looper.getMainLooper();
-    }
-
-    public static Handler createHandlerForCurrentOrMainLooper() {
-        return new Handler(getCurrentOrMainLooper());
-    }
-
-    public static Handler createHandler(Looper looper, @Nullable Handler.Callback callback) {
-        return new Handler(looper, callback);
     }
 
     public static int getAudioTrackChannelConfig(int channelCount) {
@@ -106,10 +92,6 @@ public final class Util {
         return scaleLargeValue(sampleCount, C.MICROS_PER_SECOND, sampleRate, RoundingMode.DOWN);
     }
 
-    public static long durationUsToSampleCount(long durationUs, int sampleRate) {
-        return scaleLargeValue(durationUs, sampleRate, C.MICROS_PER_SECOND, RoundingMode.UP);
-    }
-
     public static long scaleLargeValue(long value, long multiplier, long divisor, RoundingMode roundingMode) {
         if (value == 0 || multiplier == 0) return 0;
         return new java.math.BigDecimal(value).multiply(new java.math.BigDecimal(multiplier))
@@ -131,37 +113,12 @@ public final class Util {
     public static int constrainValue(int value, int min, int max) { return Math.max(min, Math.min(value, max)); }
     public static long constrainValue(long value, long min, long max) { return Math.max(min, Math.min(value, max)); }
     public static float constrainValue(float value, float min, float max) { return Math.max(min, Math.min(value, max)); }
-    public static int ceilDivide(int numerator, int denominator) { return (numerator + denominator - 1) / denominator; }
-    public static long ceilDivide(long numerator, long denominator) { return (numerator + denominator - 1) / denominator; }
 
     public static boolean areEqual(@Nullable Object o1, @Nullable Object o2) {
         return o1 == null ? o2 == null : o1.equals(o2);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> T castNonNull(@Nullable T value) {
-        return value;
-    }
-
-    public static void closeQuietly(@Nullable Closeable closeable) {
-        try {
-            if (closeable != null) closeable.close();
-        } catch (IOException e) {
-            // Ignored.
-        }
-    }
-
     public static String toLowerInvariant(String text) { return text.toLowerCase(Locale.US); }
-    public static String toUpperInvariant(String text) { return text.toUpperCase(Locale.US); }
-    public static String formatInvariant(String format, Object... args) { return String.format(Locale.US, format, args); }
-    public static byte[] getUtf8Bytes(String value) { return value.getBytes(StandardCharsets.UTF_8); }
-    public static String fromUtf8Bytes(byte[] bytes) { return new String(bytes, StandardCharsets.UTF_8); }
-    public static String fromUtf8Bytes(byte[] bytes, int offset, int length) { return new String(bytes, offset, length, StandardCharsets.UTF_8); }
-
-    public static boolean isLocalFileUri(Uri uri) {
-        String scheme = uri.getScheme();
-        return scheme == null || scheme.isEmpty() || "file".equals(scheme);
-    }
 
     /** Largest index whose value is at most the key (or the first when none is), in a sorted list. */
     public static <T extends Comparable<? super T>> int binarySearchFloor(List<? extends Comparable<? super T>> list, T value,
@@ -232,19 +189,5 @@ public final class Util {
         } catch (java.time.DateTimeException e) {
             throw ParserException.createForMalformedContainer("Invalid date/time format: " + value, e);
         }
-    }
-
-    public static String getStringForTime(StringBuilder builder, java.util.Formatter formatter, long timeMs) {
-        if (timeMs == C.TIME_UNSET) timeMs = 0;
-        String prefix = timeMs < 0 ? "-" : "";
-        timeMs = Math.abs(timeMs);
-        long totalSeconds = (timeMs + 500) / 1000;
-        long seconds = totalSeconds % 60;
-        long minutes = (totalSeconds / 60) % 60;
-        long hours = totalSeconds / 3600;
-        builder.setLength(0);
-        return hours > 0
-                ? formatter.format("%s%d:%02d:%02d", prefix, hours, minutes, seconds).toString()
-                : formatter.format("%s%02d:%02d", prefix, minutes, seconds).toString();
     }
 }
