@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * R8 merged no-argument lambdas over one captured value; the kind picks the body. Kind 4 empties
+ * R8 merged no-argument lambdas over one captured value; the kind picks the body. Kind 4 runs on
  * a stopped PlaybackSession's player; kind 7 is PlayerManager's audio-focus factory, which builds
  * the focus coordinator for the plugin's context.
  */
@@ -30,14 +30,13 @@ public final class l_2 implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 4: {
-                // Run on the player thread after stop(): the media items go, so the next play
-                // starts from a freshly built source.
+                // Run on the player thread after stop(): the media items stay, so the next play
+                // prepares them again and resumes at the saved position.
                 ExoPlayer exoPlayer = ((PlaybackSession) this.target).player;
                 if (exoPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                exoPlayer.clearMediaItems();
                 return Unit.INSTANCE;
             }
             case 7: {

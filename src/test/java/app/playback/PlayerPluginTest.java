@@ -100,6 +100,24 @@ public class PlayerPluginTest {
         return false;
     }
 
+    /** The last position that Dart was sent, or -1. */
+    private long position() {
+        long position = -1;
+        for (String line : sent) {
+            Matcher at = Pattern.compile("\\." + player + " .*?positionMs=(\\d+)").matcher(line);
+            if (at.find()) position = Long.parseLong(at.group(1));
+        }
+        return position;
+    }
+
+    /** Runs the main looper in steps of 100 ms, with the app's threads running on, until Dart's position passes ms. */
+    private boolean awaitPositionOver(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && position() <= ms; Thread.sleep(10)) {
+            waitMs(100);
+        }
+        return position() > ms;
+    }
+
     private static void waitMs(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -162,6 +180,23 @@ public class PlayerPluginTest {
         assertTrue(awaitSent(0, "onState", "status=IDLE"));
         // stopped, the session takes no more commands
         assertEquals("session.stale", first(session("play", "a1-s1")));
+    }
+
+    @Test
+    public void playAfterPauseResumesWherePaused() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitPositionOver(200));
+        session("pause", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PAUSED"));
+        long paused = position();
+        waitMs(500);
+        assertEquals(paused, position());
+        session("play", "a1-s1");
+        assertTrue(awaitPositionOver(paused));
     }
 
     @Test
