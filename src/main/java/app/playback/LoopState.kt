@@ -123,9 +123,13 @@ internal class LoopState(private val owner: PlaybackSession3) {
         session().publishSnapshot()
     }
 
-    /** Hands the surface to the player; the previous surface's close action runs once it is replaced. */
+    /**
+     * Attaches the texture's surface under its output token (SurfaceTask kind 0), so that frames drawn there
+     * count as first frames; the previous surface's close action runs once it is replaced.
+     */
     fun onVideoSurfaceAvailable(surface: Surface, close: () -> Unit) {
-        PlaybackSession.attachSurface(session(), surface)
+        session()
+        SurfaceTask(owner, surface, owner.surface!!.getOutput(), 0).invoke()
         surfaceClose?.takeIf { it !== close }?.invoke()
         surfaceClose = close
     }

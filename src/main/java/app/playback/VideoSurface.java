@@ -21,6 +21,8 @@ public final class VideoSurface {
 
     public VideoSurface(TextureRegistry.SurfaceTextureEntry view) {
         this.view = view;
+        // The texture's own output: first frames drawn on its surface carry this token.
+        this.output = new OutputToken(view.id(), true);
     }
 
     /** The cached Surface, made from the texture on first use. */

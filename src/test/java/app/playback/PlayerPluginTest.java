@@ -224,23 +224,43 @@ public class PlayerPluginTest {
         assertTrue(awaitSent(0, "onState", "status=READY", "id=ffmpeg-audio-0", "engine=MANAGED_FALLBACK"));
     }
 
-    @Test
-    public void rtmpLiveStreamPlays() throws Exception {
+    /**
+     * An FLV file of ms of H.264 (a 320x240 SPS, a keyframe every 200 ms) and AAC (every 100 ms), with the
+     * device's decoders for both.
+     */
+    private File videoFlv(int ms) throws Exception {
         aacDecoder();
         Start.addCodec(Map.of("name", "c2.vendor.avc.decoder", "mime", "video/avc"));
-        // 3 s of H.264 (a 320x240 SPS, a keyframe every 200 ms) and AAC (every 100 ms)
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0});
         tag(out, 9, 0, 0x17, 0, 0, 0, 0, 1, 0x42, 0xc0, 0x1f, 0xff, 0xe1, 0, 8, 0x67, 0x42, 0xc0, 0x1f, 0xda, 0x05, 0x07, 0xe4,
                 1, 0, 4, 0x68, 0xce, 0x3c, 0x80);
         tag(out, 8, 0, 0xaf, 0x00, 0x12, 0x10);
-        for (int ms = 0; ms < 3000; ms += 100) {
-            if (ms % 200 == 0) tag(out, 9, ms, 0x17, 1, 0, 0, 0, 0, 0, 0, 5, 0x65, 0x88, 0x84, 0x00, 0x33);
-            tag(out, 8, ms, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
+        for (int at = 0; at < ms; at += 100) {
+            if (at % 200 == 0) tag(out, 9, at, 0x17, 1, 0, 0, 0, 0, 0, 0, 5, 0x65, 0x88, 0x84, 0x00, 0x33);
+            tag(out, 8, at, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
         }
-        File live = new File(files, "live.flv");
-        Files.write(live.toPath(), out.toByteArray());
-        int port = com.example.tvs.RtmpServer.serve(0, live);
+        File file = new File(files, "video.flv");
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+
+    @Test
+    public void firstFrameOnTheTextureIsSentToDart() throws Exception {
+        File video = videoFlv(20000);
+        open(7);
+        load(video.getPath());
+        session("play", "a1-s1");
+        assertTrue(awaitSent(100, "onFirstFrame"));
+        assertTrue(sent.stream().anyMatch(line -> line.matches(".*timeToFirstFrameMs=\\d+.*")));
+        // the first-frame watchdog (a 10 s read timeout) stays quiet
+        assertTrue(awaitPositionOver(11000));
+        assertTrue(!sentLine("onPlaybackFailed"));
+    }
+
+    @Test
+    public void rtmpLiveStreamPlays() throws Exception {
+        int port = com.example.tvs.RtmpServer.serve(0, videoFlv(3000));
         open(7);
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
         assertTrue(first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, \"rtmp://localhost:"
