@@ -124,7 +124,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         final MediaSource.MediaPeriodId playerId;
         final MediaSource.MediaPeriodId childId;
         final MediaPeriod mediaPeriod;
-        final long durationUs;
+        long durationUs;
         boolean prepared;
         boolean releasedPeriod;
         @Nullable TrackSelectorResult selectorResult;
@@ -649,6 +649,11 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
             if (holder == null || released) return;
             holder.timeline = newTimeline;
             updateTimeline(Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
+            // The playing period takes its duration from the refreshed timeline (a length learnt while loading).
+            ActivePeriod current = activePeriod;
+            if (current != null && current.holder == holder && current.childPeriodIndex < newTimeline.getPeriodCount()) {
+                current.durationUs = newTimeline.getPeriod(current.childPeriodIndex, period).durationUs;
+            }
             if (playbackState != STATE_IDLE && playlist.indexOf(holder) == currentHolderIndex && activePeriod == null) {
                 maybeStartCurrentPeriod();
             }

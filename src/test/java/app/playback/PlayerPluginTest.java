@@ -200,6 +200,20 @@ public class PlayerPluginTest {
     }
 
     @Test
+    public void fileEndsCompletedAtItsDuration() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(100, "onState", "status=COMPLETED"));
+        Matcher end = Pattern.compile("status=COMPLETED.*?positionMs=(\\d+), durationMs=(\\d+)").matcher(String.join("\n", sent));
+        assertTrue(end.find());
+        assertEquals(end.group(2), end.group(1));
+        assertTrue(position() <= Long.parseLong(end.group(2)));
+    }
+
+    @Test
     public void commandsCheckTheirSessionAndSeekMovesThePosition() throws Exception {
         aacDecoder();
         open(7);
