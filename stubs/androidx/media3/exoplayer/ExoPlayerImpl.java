@@ -874,6 +874,21 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         }
     }
 
+    /** Playback that reaches the buffered position of a period still loading waits there, buffering. */
+    private void maybeStartRebuffering() {
+        ActivePeriod current = activePeriod;
+        if (current == null || !current.prepared) return;
+        long positionUs = currentPeriodPositionUs();
+        // As in Media3, the loading period hears the playback position as it moves.
+        current.mediaPeriod.continueLoading(new LoadingInfo.Builder().setPlaybackPositionUs(positionUs)
+                .setPlaybackSpeed(playbackParameters.speed).build());
+        long bufferedUs = current.mediaPeriod.getBufferedPositionUs();
+        if (bufferedUs == C.TIME_END_OF_SOURCE || positionUs < bufferedUs) return;
+        periodPositionUs = bufferedUs;
+        positionBaseRealtimeMs = clock.elapsedRealtime();
+        setPlaybackStateInternal(STATE_BUFFERING);
+    }
+
     private LoadControl.Parameters loadControlParameters(ActivePeriod active) {
         long positionUs = currentPeriodPositionUs();
         long bufferedUs = active.prepared ? active.mediaPeriod.getBufferedPositionUs() : positionUs;
@@ -905,6 +920,10 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         positionBaseRealtimeMs = clock.elapsedRealtime();
         if (playing != wasPlaying) {
             queueEvent(EVENT_IS_PLAYING_CHANGED, l -> l.onIsPlayingChanged(playing));
+            if (playing) {
+                handler.removeCallbacks(bufferingCheckRunnable);
+                handler.postDelayed(bufferingCheckRunnable, BUFFERING_CHECK_INTERVAL_MS);
+            }
             for (Renderer renderer : renderers) {
                 try {
                     if (playing && renderer.getState() == Renderer.STATE_ENABLED) renderer.start();
@@ -1024,9 +1043,19 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         flushEvents();
     }
 
-    /** While buffering: surfaces source and period errors, and becomes ready once the period allows it. */
+    /**
+     * While playing: waits for data (BUFFERING) at the end of what is buffered. While buffering: surfaces source and
+     * period errors, and becomes ready once the period allows it.
+     */
     private void onBufferingCheck() {
-        if (released || playbackState == STATE_IDLE) return;
+        if (released || playbackState == STATE_IDLE || playbackState == STATE_ENDED) return;
+        if (playbackState == STATE_READY) {
+            if (!isPlaying()) return;
+            maybeStartRebuffering();
+            flushEvents();
+            if (playbackState == STATE_READY) handler.postDelayed(bufferingCheckRunnable, BUFFERING_CHECK_INTERVAL_MS);
+            return;
+        }
         try {
             if (currentHolderIndex < playlist.size()) {
                 Holder holder = playlist.get(currentHolderIndex);

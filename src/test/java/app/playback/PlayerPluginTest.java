@@ -18,12 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,9 +66,13 @@ public class PlayerPluginTest {
     }
 
     private Object load(String file) {
+        return load("FILE", file, false);
+    }
+
+    private Object load(String kind, String locator, boolean autoplay) {
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
-        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"FILE\"}, \""
-                + file + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
+        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"" + kind + "\"}, \""
+                + locator + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [" + autoplay + ", null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
     }
 
     private static Object first(Object reply) {
@@ -270,6 +278,47 @@ public class PlayerPluginTest {
         // the first-frame watchdog (a 10 s read timeout) stays quiet
         assertTrue(awaitPositionOver(11000));
         assertTrue(!sentLine("onPlaybackFailed"));
+    }
+
+    /**
+     * Serves file once over HTTP on this machine: its length, and of its body an eighth, then (once more is counted
+     * down) up to three quarters, where the body stalls.
+     */
+    private static int stallingServer(File file, CountDownLatch more) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            try (Socket client = server.accept()) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: video/x-flv\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("US-ASCII"));
+                out.write(body, 0, body.length / 8);
+                out.flush();
+                more.await();
+                out.write(body, body.length / 8, body.length * 3 / 4 - body.length / 8);
+                out.flush();
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server.getLocalPort();
+    }
+
+    @Test
+    public void stalledBodyShowsBuffering() throws Exception {
+        CountDownLatch more = new CountDownLatch(1);
+        int port = stallingServer(videoFlv(8000), more);
+        open(7);
+        load("NETWORK", "http://localhost:" + port + "/video.flv", false);
+        session("play", "a1-s1");
+        // the rest comes once the session plays, so that it sees the player become ready
+        Thread.sleep(500);
+        more.countDown();
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
+        sent.clear();
+        assertTrue(awaitSent(100, "onState", "status=BUFFERING"));
     }
 
     @Test
