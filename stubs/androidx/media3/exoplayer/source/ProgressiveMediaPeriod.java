@@ -265,6 +265,8 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
         final StatsDataSource statsDataSource = new StatsDataSource(dataSource);
         private final PositionHolder positionHolder = new PositionHolder();
         private final long seekTimeUs;
+        // The seek applies to the first open only; a retry goes on from where the input was read to.
+        private boolean pendingExtractorSeek = true;
         private volatile boolean loadCanceled;
         DataSpec dataSpec;
 
@@ -287,10 +289,11 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
 
         @Override
         public void load() throws IOException {
-            boolean first = true;
             int result = ProgressiveMediaExtractorResult.CONTINUE;
             while (result == ProgressiveMediaExtractorResult.CONTINUE && !loadCanceled) {
                 long position = positionHolder.position;
+                boolean initialized = false;
+                boolean seek = false;
                 dataSpec = dataSpec.buildUpon().setPosition(position).build();
                 try {
                     long length = statsDataSource.open(dataSpec);
@@ -298,11 +301,13 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
                     if (length != C.LENGTH_UNSET) length += position;
                     progressiveMediaExtractor.init((DataReader) statsDataSource, uri, statsDataSource.getResponseHeaders(),
                             position, length, ProgressiveMediaPeriod.this);
-                    if (first && seekTimeUs != C.TIME_UNSET) progressiveMediaExtractor.seek(position, seekTimeUs);
-                    first = false;
+                    initialized = true;
+                    if (pendingExtractorSeek && seekTimeUs != C.TIME_UNSET) progressiveMediaExtractor.seek(position, seekTimeUs);
+                    pendingExtractorSeek = false;
                     while (!loadCanceled) {
                         int read = progressiveMediaExtractor.read(positionHolder);
                         if (read == androidx.media3.extractor.Extractor.RESULT_SEEK) {
+                            seek = true;
                             result = ProgressiveMediaExtractorResult.CONTINUE;
                             break;
                         }
@@ -313,6 +318,8 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
                     }
                     if (loadCanceled) result = ProgressiveMediaExtractorResult.END;
                 } finally {
+                    long readTo = initialized && !seek ? progressiveMediaExtractor.getCurrentInputPosition() : C.INDEX_UNSET;
+                    if (readTo != C.INDEX_UNSET) positionHolder.position = readTo;
                     try {
                         statsDataSource.close();
                     } catch (IOException ignored) {
