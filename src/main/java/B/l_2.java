@@ -1,12 +1,12 @@
 package B;
 
 import app.playback.PlaybackSession;
-import app.playback.ReconnectTask;
+import app.playback.TextureReleaseTask;
 
 /**
  * R8 merged runnables over two captured values; the kind picks the body. Kind 4 is the posted
- * reconnect of a PlaybackSession: once its delay has passed it runs the pending ReconnectTask,
- * unless another runnable has replaced it meanwhile.
+ * reconnect of a PlaybackSession: once its delay has passed it runs the pending reconnect task
+ * (TextureReleaseTask kind 0), unless another runnable has replaced it meanwhile.
  */
 public final class l_2 implements Runnable {
     public final Object first;
@@ -31,6 +31,6 @@ public final class l_2 implements Runnable {
             return;
         }
         session.reconnectRunnable = null;
-        ((ReconnectTask) this.second).run();
+        ((TextureReleaseTask) this.second).run();
     }
 }

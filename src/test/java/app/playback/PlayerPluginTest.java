@@ -321,16 +321,71 @@ public class PlayerPluginTest {
         assertTrue(awaitSent(100, "onState", "status=BUFFERING"));
     }
 
-    @Test
-    public void rtmpLiveStreamPlays() throws Exception {
-        int port = com.example.tvs.RtmpServer.serve(0, videoFlv(3000));
-        open(7);
+    private void loadRtmp(int port) {
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
         assertTrue(first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, \"rtmp://localhost:"
                 + port + "/live/clip\", {\"PlaybackMode\": \"LIVE\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [false, null, "
                 + "{\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")) instanceof LoadReply);
+    }
+
+    @Test
+    public void rtmpLiveStreamPlays() throws Exception {
+        int port = com.example.tvs.RtmpServer.serve(0, videoFlv(3000));
+        open(7);
+        loadRtmp(port);
         session("play", "a1-s1");
         assertTrue(awaitSent(100, "onState", "status=PLAYING", "isLive=true", "width=320.0, height=240.0"));
+    }
+
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private static void pump(Socket from, Socket to) {
+        Thread thread = new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (Exception e) {
+                // one side went away
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Forwards the connections to a port of this machine to port; the first is cut once drop is counted down. */
+    private static int droppingProxy(int port, CountDownLatch drop) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            try {
+                for (boolean first = true; ; first = false) {
+                    Socket client = server.accept();
+                    Socket upstream = new Socket("localhost", port);
+                    pump(client, upstream);
+                    pump(upstream, client);
+                    if (first) {
+                        drop.await();
+                        client.close();
+                    }
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server.getLocalPort();
+    }
+
+    @Test
+    public void rtmpStreamPlaysAgainAfterADrop() throws Exception {
+        CountDownLatch drop = new CountDownLatch(1);
+        int port = droppingProxy(com.example.tvs.RtmpServer.serve(0, videoFlv(3000)), drop);
+        open(7);
+        loadRtmp(port);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
+        drop.countDown();
+        assertTrue(awaitSent(100, "onRetryScheduled"));
+        sent.clear();
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
     }
 
     @Test
