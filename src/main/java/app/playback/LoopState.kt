@@ -136,13 +136,14 @@ internal class LoopState(private val owner: PlaybackSession3) {
 
     /**
      * The tracks, each with its selection, once the player knows them: at once when it has tracks or
-     * has stopped preparing, otherwise at its next tracks change, ready state or error.
+     * has stopped preparing, otherwise at its next tracks change, ready state or error. A player that
+     * has failed gives its failure instead, so that only a decoder failure switches engines.
      */
     fun requestSnapshot(): CompletableDeferred<TrackSnapshot> {
         val player = session().player
         val result = CompletableDeferred<TrackSnapshot>()
         if (!player.currentTracks.isEmpty || player.playbackState != Player.STATE_BUFFERING) {
-            result.complete(snapshot())
+            complete(result)
         } else {
             player.addListener(object : Player.Listener {
                 override fun onTracksChanged(tracks: Tracks) { if (!tracks.isEmpty) done() }
@@ -150,11 +151,24 @@ internal class LoopState(private val owner: PlaybackSession3) {
                 override fun onPlayerError(error: PlaybackException) = done()
                 fun done() {
                     player.removeListener(this)
-                    result.complete(snapshot())
+                    complete(result)
                 }
             })
         }
         return result
+    }
+
+    private fun complete(result: CompletableDeferred<TrackSnapshot>) {
+        val session = session()
+        val kind = session.errorKind
+        val error = session.player.playerError
+        // A reconnecting RTMP session records no failure: the RTMP client's own error stands for it.
+        val failure = when {
+            error == null -> null
+            kind != null -> AudioDecodeException(kind, session.playbackError)
+            else -> causeChain(error).firstOrNull { it is CodecException }
+        }
+        if (failure != null) result.completeExceptionally(failure) else result.complete(snapshot())
     }
 
     private fun snapshot(): TrackSnapshot {
