@@ -1295,6 +1295,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (refresher != null) {
             refresher.stop();
         }
+        // The builder's RTMP connections close and its HTTP calls are cancelled.
+        builder.release();
         ExoPlayer exoPlayer = this.player;
         SurfaceSwitcher state = this.surfaceState;
         if (exoPlayer != null) {
