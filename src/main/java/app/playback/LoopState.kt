@@ -135,14 +135,16 @@ internal class LoopState(private val owner: PlaybackSession3) {
     }
 
     /**
-     * The tracks, each with its selection, once the player knows them: at once when it has tracks or
-     * has stopped preparing, otherwise at its next tracks change, ready state or error. A player that
-     * has failed gives its failure instead, so that only a decoder failure switches engines.
+     * The tracks, each with its selection, once the player knows them: at once when it has tracks, is
+     * ready or ended, or has failed; otherwise (still idle before its prepare, or buffering) at its next
+     * tracks change, state change past buffering or error. A player that has failed gives its failure
+     * instead, so that only a decoder failure switches engines.
      */
     fun requestSnapshot(): CompletableDeferred<TrackSnapshot> {
         val player = session().player
         val result = CompletableDeferred<TrackSnapshot>()
-        if (!player.currentTracks.isEmpty || player.playbackState != Player.STATE_BUFFERING) {
+        val state = player.playbackState
+        if (!player.currentTracks.isEmpty || player.playerError != null || state == Player.STATE_READY || state == Player.STATE_ENDED) {
             complete(result)
         } else {
             player.addListener(object : Player.Listener {
