@@ -96,12 +96,6 @@ public abstract class BasePlayer implements Player {
     }
 
     @Override
-    public final boolean isCurrentMediaItemDynamic() {
-        Timeline timeline = getCurrentTimeline();
-        return !timeline.isEmpty() && timeline.getWindow(getCurrentMediaItemIndex(), window).isDynamic;
-    }
-
-    @Override
     public final boolean isCurrentMediaItemLive() {
         Timeline timeline = getCurrentTimeline();
         return !timeline.isEmpty() && timeline.getWindow(getCurrentMediaItemIndex(), window).isLive();

@@ -176,7 +176,6 @@ public interface Player {
     long getBufferedPosition();
     int getBufferedPercentage();
     long getTotalBufferedDuration();
-    boolean isCurrentMediaItemDynamic();
     boolean isCurrentMediaItemLive();
     long getCurrentLiveOffset();
     boolean isCurrentMediaItemSeekable();

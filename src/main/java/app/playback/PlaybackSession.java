@@ -410,7 +410,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            dynamic = exoPlayer.isCurrentMediaItemDynamic();
+            dynamic = exoPlayer.isCurrentMediaItemSeekable();
         } else {
             dynamic = false;
         }
@@ -423,9 +423,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            // A seek range is offered only for live streams the player reports as dynamic that
+            // A seek range is offered only for live streams the player reports as seekable that
             // also have a known duration.
-            if (exoPlayer.isCurrentMediaItemDynamic() && duration != null) {
+            if (exoPlayer.isCurrentMediaItemSeekable() && duration != null) {
                 seekRange = new AndroidDvrWindowMessage(0L, duration);
             }
         }
