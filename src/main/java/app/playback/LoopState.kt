@@ -83,7 +83,7 @@ internal class LoopState(private val owner: PlaybackSession3) {
     fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? {
         val session = session()
         session.liveMode = mode
-        session.targetLiveOffsetMs = requestId
+        session.committedRequestId = requestId
         session.checkLiveLatency()
         return session.liveState(session.player.isCurrentMediaItemLive)
     }

@@ -130,7 +130,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public CodecException pendingFailure;
     public YlAudioIntent trackOverride;
     public LivePlaybackMode liveMode;
-    public Long targetLiveOffsetMs;
+    public Long committedRequestId;
     public boolean forceLive;
     public boolean detached;
     public boolean snapshotsMuted;
@@ -1532,8 +1532,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw new IllegalStateException("Required value was null.");
             }
             EnumEntries modes = LivePlaybackMode.ENTRIES;
-            Long targetOffset = this.targetLiveOffsetMs;
-            return new LivePlaybackStateMessage(mode, modes, targetOffset);
+            Long committedRequestId = this.committedRequestId;
+            return new LivePlaybackStateMessage(mode, modes, committedRequestId);
         }
         return null;
     }
