@@ -68,9 +68,9 @@ public abstract class BasePlayer implements Player {
     }
 
     @Override
-    public final boolean isCurrentMediaItemDynamic() {
+    public final boolean isCurrentMediaItemSeekable() {
         Timeline timeline = getCurrentTimeline();
-        return !timeline.isEmpty() && timeline.getWindow(getCurrentMediaItemIndex(), window).isDynamic;
+        return !timeline.isEmpty() && timeline.getWindow(getCurrentMediaItemIndex(), window).isSeekable;
     }
 
     @Override

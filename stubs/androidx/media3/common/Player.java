@@ -151,8 +151,9 @@ public interface Player {
     long getCurrentPosition();
     long getBufferedPosition();
     long getTotalBufferedDuration();
-    boolean isCurrentMediaItemDynamic();
     boolean isCurrentMediaItemLive();
+
+    boolean isCurrentMediaItemSeekable();
     boolean isPlayingAd();
     int getCurrentAdGroupIndex();
     int getCurrentAdIndexInAdGroup();

@@ -134,7 +134,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         final MediaSource.MediaPeriodId playerId;
         final MediaSource.MediaPeriodId childId;
         final MediaPeriod mediaPeriod;
-        final long durationUs;
+        long durationUs;
         boolean prepared;
         boolean releasedPeriod;
         @Nullable TrackSelectorResult selectorResult;
@@ -618,6 +618,11 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
             if (holder == null || released) return;
             holder.timeline = newTimeline;
             updateTimeline(Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
+            // The playing period takes its duration from the refreshed timeline (a length learnt while loading).
+            ActivePeriod current = activePeriod;
+            if (current != null && current.holder == holder && current.childPeriodIndex < newTimeline.getPeriodCount()) {
+                current.durationUs = newTimeline.getPeriod(current.childPeriodIndex, period).durationUs;
+            }
             if (playbackState != STATE_IDLE && playlist.indexOf(holder) == currentHolderIndex && activePeriod == null) {
                 maybeStartCurrentPeriod();
             }
@@ -833,6 +838,21 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         }
     }
 
+    /** Playback that reaches the buffered position of a period still loading waits there, buffering. */
+    private void maybeStartRebuffering() {
+        ActivePeriod current = activePeriod;
+        if (current == null || !current.prepared) return;
+        long positionUs = currentPeriodPositionUs();
+        // As in Media3, the loading period hears the playback position as it moves.
+        current.mediaPeriod.continueLoading(new LoadingInfo.Builder().setPlaybackPositionUs(positionUs)
+                .setPlaybackSpeed(playbackParameters.speed).build());
+        long bufferedUs = current.mediaPeriod.getBufferedPositionUs();
+        if (bufferedUs == C.TIME_END_OF_SOURCE || positionUs < bufferedUs) return;
+        periodPositionUs = bufferedUs;
+        positionBaseRealtimeMs = clock.elapsedRealtime();
+        setPlaybackStateInternal(STATE_BUFFERING);
+    }
+
     private LoadControl.Parameters loadControlParameters(ActivePeriod active) {
         long positionUs = currentPeriodPositionUs();
         long bufferedUs = active.prepared ? active.mediaPeriod.getBufferedPositionUs() : positionUs;
@@ -864,6 +884,10 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         positionBaseRealtimeMs = clock.elapsedRealtime();
         if (playing != wasPlaying) {
             queueEvent(EVENT_IS_PLAYING_CHANGED, l -> l.onIsPlayingChanged(playing));
+            if (playing) {
+                handler.removeCallbacks(bufferingCheckRunnable);
+                handler.postDelayed(bufferingCheckRunnable, BUFFERING_CHECK_INTERVAL_MS);
+            }
             for (Renderer renderer : renderers) {
                 try {
                     if (playing && renderer.getState() == Renderer.STATE_ENABLED) renderer.start();
@@ -983,9 +1007,19 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         flushEvents();
     }
 
-    /** While buffering: surfaces source and period errors, and becomes ready once the period allows it. */
+    /**
+     * While playing: waits for data (BUFFERING) at the end of what is buffered. While buffering: surfaces source and
+     * period errors, and becomes ready once the period allows it.
+     */
     private void onBufferingCheck() {
-        if (released || playbackState == STATE_IDLE) return;
+        if (released || playbackState == STATE_IDLE || playbackState == STATE_ENDED) return;
+        if (playbackState == STATE_READY) {
+            if (!isPlaying()) return;
+            maybeStartRebuffering();
+            flushEvents();
+            if (playbackState == STATE_READY) handler.postDelayed(bufferingCheckRunnable, BUFFERING_CHECK_INTERVAL_MS);
+            return;
+        }
         try {
             if (currentHolderIndex < playlist.size()) {
                 Holder holder = playlist.get(currentHolderIndex);

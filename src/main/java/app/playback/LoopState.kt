@@ -84,7 +84,7 @@ internal class LoopState(private val owner: PlaybackSession3) {
     fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? {
         val session = session()
         session.liveMode = mode
-        session.targetLiveOffsetMs = requestId
+        session.committedRequestId = requestId
         session.checkLiveLatency()
         return session.liveState(session.player.isCurrentMediaItemLive)
     }
@@ -124,22 +124,29 @@ internal class LoopState(private val owner: PlaybackSession3) {
         session().publishSnapshot()
     }
 
-    /** Hands the surface to the player; the previous surface's close action runs once it is replaced. */
+    /**
+     * Attaches the texture's surface under its output token (SurfaceTask kind 0), so that frames drawn there
+     * count as first frames; the previous surface's close action runs once it is replaced.
+     */
     fun onVideoSurfaceAvailable(surface: Surface, close: () -> Unit) {
-        PlaybackSession.attachSurface(session(), surface)
+        session()
+        SurfaceTask(owner, surface, owner.surface!!.getOutput(), 0).invoke()
         surfaceClose?.takeIf { it !== close }?.invoke()
         surfaceClose = close
     }
 
     /**
-     * The tracks, each with its selection, once the player knows them: at once when it has tracks or
-     * has stopped preparing, otherwise at its next tracks change, ready state or error.
+     * The tracks, each with its selection, once the player knows them: at once when it has tracks, is
+     * ready or ended, or has failed; otherwise (still idle before its prepare, or buffering) at its next
+     * tracks change, state change past buffering or error. A player that has failed gives its failure
+     * instead, so that only a decoder failure switches engines.
      */
     fun requestSnapshot(): CompletableDeferred<TrackSnapshot> {
         val player = session().player
         val result = CompletableDeferred<TrackSnapshot>()
-        if (!player.currentTracks.isEmpty || player.playbackState != Player.STATE_BUFFERING) {
-            result.complete(snapshot())
+        val state = player.playbackState
+        if (!player.currentTracks.isEmpty || player.playerError != null || state == Player.STATE_READY || state == Player.STATE_ENDED) {
+            complete(result)
         } else {
             player.addListener(object : Player.Listener {
                 override fun onTracksChanged(tracks: Tracks) { if (!tracks.isEmpty) done() }
@@ -147,11 +154,24 @@ internal class LoopState(private val owner: PlaybackSession3) {
                 override fun onPlayerError(error: PlaybackException) = done()
                 fun done() {
                     player.removeListener(this)
-                    result.complete(snapshot())
+                    complete(result)
                 }
             })
         }
         return result
+    }
+
+    private fun complete(result: CompletableDeferred<TrackSnapshot>) {
+        val session = session()
+        val kind = session.errorKind
+        val error = session.player.playerError
+        // A reconnecting RTMP session records no failure: the RTMP client's own error stands for it.
+        val failure = when {
+            error == null -> null
+            kind != null -> AudioDecodeException(kind, session.playbackError)
+            else -> causeChain(error).firstOrNull { it is CodecException }
+        }
+        if (failure != null) result.completeExceptionally(failure) else result.complete(snapshot())
     }
 
     private fun snapshot(): TrackSnapshot {

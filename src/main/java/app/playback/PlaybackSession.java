@@ -130,7 +130,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public CodecException pendingFailure;
     public YlAudioIntent trackOverride;
     public LivePlaybackMode liveMode;
-    public Long targetLiveOffsetMs;
+    public Long committedRequestId;
     public boolean forceLive;
     public boolean detached;
     public boolean snapshotsMuted;
@@ -410,7 +410,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            dynamic = exoPlayer.isCurrentMediaItemDynamic();
+            dynamic = exoPlayer.isCurrentMediaItemSeekable();
         } else {
             dynamic = false;
         }
@@ -423,9 +423,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            // A seek range is offered only for live streams the player reports as dynamic that
+            // A seek range is offered only for live streams the player reports as seekable that
             // also have a known duration.
-            if (exoPlayer.isCurrentMediaItemDynamic() && duration != null) {
+            if (exoPlayer.isCurrentMediaItemSeekable() && duration != null) {
                 seekRange = new AndroidDvrWindowMessage(0L, duration);
             }
         }
@@ -1295,6 +1295,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (refresher != null) {
             refresher.stop();
         }
+        // The builder's RTMP connections close and its HTTP calls are cancelled.
+        builder.release();
         ExoPlayer exoPlayer = this.player;
         SurfaceSwitcher state = this.surfaceState;
         if (exoPlayer != null) {
@@ -1530,8 +1532,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw new IllegalStateException("Required value was null.");
             }
             EnumEntries modes = LivePlaybackMode.ENTRIES;
-            Long targetOffset = this.targetLiveOffsetMs;
-            return new LivePlaybackStateMessage(mode, modes, targetOffset);
+            Long committedRequestId = this.committedRequestId;
+            return new LivePlaybackStateMessage(mode, modes, committedRequestId);
         }
         return null;
     }

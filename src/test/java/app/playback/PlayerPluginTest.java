@@ -24,13 +24,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,9 +75,13 @@ public class PlayerPluginTest {
     }
 
     private Object load(String file) {
+        return load("FILE", file, false);
+    }
+
+    private Object load(String kind, String locator, boolean autoplay) {
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
-        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"FILE\"}, \""
-                + file + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
+        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"" + kind + "\"}, \""
+                + locator + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [" + autoplay + ", null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
     }
 
     private static Object first(Object reply) {
@@ -107,6 +115,24 @@ public class PlayerPluginTest {
             if (sentLine(channel, parts)) return true;
         }
         return false;
+    }
+
+    /** The last position that Dart was sent, or -1. */
+    private long position() {
+        long position = -1;
+        for (String line : sent) {
+            Matcher at = Pattern.compile("\\." + player + " .*?positionMs=(\\d+)").matcher(line);
+            if (at.find()) position = Long.parseLong(at.group(1));
+        }
+        return position;
+    }
+
+    /** Runs the main looper in steps of 100 ms, with the app's threads running on, until Dart's position passes ms. */
+    private boolean awaitPositionOver(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && position() <= ms; Thread.sleep(10)) {
+            waitMs(100);
+        }
+        return position() > ms;
     }
 
     private static void waitMs(long ms) {
@@ -191,6 +217,37 @@ public class PlayerPluginTest {
     }
 
     @Test
+    public void playAfterPauseResumesWherePaused() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitPositionOver(200));
+        session("pause", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PAUSED"));
+        long paused = position();
+        waitMs(500);
+        assertEquals(paused, position());
+        session("play", "a1-s1");
+        assertTrue(awaitPositionOver(paused));
+    }
+
+    @Test
+    public void fileEndsCompletedAtItsDuration() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(100, "onState", "status=COMPLETED"));
+        Matcher end = Pattern.compile("status=COMPLETED.*?positionMs=(\\d+), durationMs=(\\d+)").matcher(String.join("\n", sent));
+        assertTrue(end.find());
+        assertEquals(end.group(2), end.group(1));
+        assertTrue(position() <= Long.parseLong(end.group(2)));
+    }
+
+    @Test
     public void commandsCheckTheirSessionAndSeekMovesThePosition() throws Exception {
         aacDecoder();
         open(7);
@@ -240,28 +297,93 @@ public class PlayerPluginTest {
                 + "1000, 1000, null, 0, 100, 5]}, null]}, {\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")));
     }
 
-    @Test
-    public void rtmpLiveStreamPlays() throws Exception {
+    /**
+     * An FLV file of ms of H.264 (a 320x240 SPS, a keyframe every 200 ms) and AAC (every 100 ms), with the
+     * device's decoders for both.
+     */
+    private File videoFlv(int ms) throws Exception {
         aacDecoder();
         Start.addCodec(Map.of("name", "c2.vendor.avc.decoder", "mime", "video/avc"));
-        // 3 s of H.264 (a 320x240 SPS, a keyframe every 200 ms) and AAC (every 100 ms)
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0});
         tag(out, 9, 0, 0x17, 0, 0, 0, 0, 1, 0x42, 0xc0, 0x1f, 0xff, 0xe1, 0, 8, 0x67, 0x42, 0xc0, 0x1f, 0xda, 0x05, 0x07, 0xe4,
                 1, 0, 4, 0x68, 0xce, 0x3c, 0x80);
         tag(out, 8, 0, 0xaf, 0x00, 0x12, 0x10);
-        for (int ms = 0; ms < 3000; ms += 100) {
-            if (ms % 200 == 0) tag(out, 9, ms, 0x17, 1, 0, 0, 0, 0, 0, 0, 5, 0x65, 0x88, 0x84, 0x00, 0x33);
-            tag(out, 8, ms, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
+        for (int at = 0; at < ms; at += 100) {
+            if (at % 200 == 0) tag(out, 9, at, 0x17, 1, 0, 0, 0, 0, 0, 0, 5, 0x65, 0x88, 0x84, 0x00, 0x33);
+            tag(out, 8, at, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
         }
-        File live = new File(files, "live.flv");
-        Files.write(live.toPath(), out.toByteArray());
-        int port = com.example.tvs.RtmpServer.serve(0, live);
+        File file = new File(files, "video.flv");
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+
+    @Test
+    public void firstFrameOnTheTextureIsSentToDart() throws Exception {
+        File video = videoFlv(20000);
         open(7);
+        load(video.getPath());
+        session("play", "a1-s1");
+        assertTrue(awaitSent(100, "onFirstFrame"));
+        assertTrue(sent.stream().anyMatch(line -> line.matches(".*timeToFirstFrameMs=\\d+.*")));
+        // the first-frame watchdog (a 10 s read timeout) stays quiet
+        assertTrue(awaitPositionOver(11000));
+        assertTrue(!sentLine("onPlaybackFailed"));
+    }
+
+    /**
+     * Serves file once over HTTP on this machine: its length, and of its body an eighth, then (once more is counted
+     * down) up to three quarters, where the body stalls.
+     */
+    private static int stallingServer(File file, CountDownLatch more) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            try (Socket client = server.accept()) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: video/x-flv\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("US-ASCII"));
+                out.write(body, 0, body.length / 8);
+                out.flush();
+                more.await();
+                out.write(body, body.length / 8, body.length * 3 / 4 - body.length / 8);
+                out.flush();
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server.getLocalPort();
+    }
+
+    @Test
+    public void stalledBodyShowsBuffering() throws Exception {
+        CountDownLatch more = new CountDownLatch(1);
+        int port = stallingServer(videoFlv(8000), more);
+        open(7);
+        load("NETWORK", "http://localhost:" + port + "/video.flv", false);
+        session("play", "a1-s1");
+        // the rest comes once the session plays, so that it sees the player become ready
+        Thread.sleep(500);
+        more.countDown();
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
+        sent.clear();
+        assertTrue(awaitSent(100, "onState", "status=BUFFERING"));
+    }
+
+    private void loadRtmp(int port) {
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
         assertTrue(first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, \"rtmp://localhost:"
                 + port + "/live/clip\", {\"PlaybackMode\": \"LIVE\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [false, null, "
                 + "{\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")) instanceof LoadReply);
+    }
+
+    @Test
+    public void rtmpLiveStreamPlays() throws Exception {
+        int port = com.example.tvs.RtmpServer.serve(0, videoFlv(3000));
+        open(7);
+        loadRtmp(port);
         session("play", "a1-s1");
         assertTrue(awaitSent(100, "onState", "status=PLAYING", "isLive=true", "width=320.0, height=240.0"));
     }
@@ -346,6 +468,57 @@ public class PlayerPluginTest {
         }
         assertNotNull(audio.getLastAbandonedAudioFocusRequest());
         assertEquals(List.of(), sent);
+    }
+
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private static void pump(Socket from, Socket to) {
+        Thread thread = new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (Exception e) {
+                // one side went away
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Forwards the connections to a port of this machine to port; the first is cut once drop is counted down. */
+    private static int droppingProxy(int port, CountDownLatch drop) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            try {
+                for (boolean first = true; ; first = false) {
+                    Socket client = server.accept();
+                    Socket upstream = new Socket("localhost", port);
+                    pump(client, upstream);
+                    pump(upstream, client);
+                    if (first) {
+                        drop.await();
+                        client.close();
+                    }
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server.getLocalPort();
+    }
+
+    @Test
+    public void rtmpStreamPlaysAgainAfterADrop() throws Exception {
+        CountDownLatch drop = new CountDownLatch(1);
+        int port = droppingProxy(com.example.tvs.RtmpServer.serve(0, videoFlv(3000)), drop);
+        open(7);
+        loadRtmp(port);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
+        drop.countDown();
+        assertTrue(awaitSent(100, "onRetryScheduled"));
+        sent.clear();
+        assertTrue(awaitSent(100, "onState", "status=PLAYING"));
     }
 
     @Test

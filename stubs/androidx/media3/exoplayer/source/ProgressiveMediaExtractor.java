@@ -21,6 +21,8 @@ public interface ProgressiveMediaExtractor {
 
     void release();
 
+    long getCurrentInputPosition();
+
     void seek(long position, long seekTimeUs);
 
     int read(PositionHolder positionHolder) throws IOException;
