@@ -8,6 +8,7 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.ErrorStateDrmSession
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import app.platform.bridge.SessionEventSink
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
@@ -117,6 +118,20 @@ internal class DrmSessionManagerImpl(
                 throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
             }
         // Ready can arrive with an error kind, which is thrown here.
+        state.second?.let { throw AudioDecodeException(it, null) }
+    }
+
+    /**
+     * The load's wait (PlaybackSession3's monitor): as awaitLicense, but a session that fails ends
+     * it at once with its error kind, where awaitLicense waits for ready until its timeout.
+     */
+    suspend fun awaitReady() {
+        val state =
+            try {
+                withTimeout(timeoutMs) { stateFlow.first { it.first || it.second != null } }
+            } catch (e: TimeoutCancellationException) {
+                throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
+            }
         state.second?.let { throw AudioDecodeException(it, null) }
     }
 

@@ -229,7 +229,7 @@ internal class PlaybackSession3(
         // The loop's setup deferred is awaited so the surface is bound only after restoration
         // finishes; the audio track is then reselected.
         executeOnSession<CompletableDeferred<*>> { it.setupOutput(restore) }.await()
-        monitor?.awaitLicense()
+        monitor?.awaitReady()
         bindSurface(target)
         restore.selectedAudioTrack?.let { track ->
             executeOnSession<Unit> { it.selectAudioTrack(track) }
@@ -332,7 +332,7 @@ internal class PlaybackSession3(
 
     override suspend fun attachSurface(surface: VideoSurface) {
         val check = executeOnSession<CompletableDeferred<TrackSnapshot>> { it.requestSnapshot() }.await()
-        monitor?.awaitLicense()
+        monitor?.awaitReady()
         val audio = check.audioTracks
         // Fails when any track group is present but has no selected track, e.g. two audio tracks
         // with neither selected.

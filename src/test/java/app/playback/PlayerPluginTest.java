@@ -307,9 +307,8 @@ public class PlayerPluginTest {
     }
 
     @Test
-    public void licenseDeniedByDartFailsTheProtectedPlayback() throws Exception {
-        protectedLoad("[false, 1000]", "[{\"AndroidDrmLicenseReply\": [\"${request.licenseId}\", null, \"drm.license_denied\"]}]");
-        assertTrue(awaitSent(100, "onPlaybackFailed", "code=drm.license_denied"));
+    public void licenseDeniedByDartFailsTheProtectedLoad() throws Exception {
+        assertEquals("drm.license_denied", protectedLoad("[false, 1000]", "[{\"AndroidDrmLicenseReply\": [\"${request.licenseId}\", null, \"drm.license_denied\"]}]"));
     }
 
     @Test

@@ -50,16 +50,24 @@ public final class DartSide {
             boolean pigeon = channel.startsWith("dev.flutter.pigeon.");
             Object decoded = pigeon ? PIGEON.decodeMessage(message) : decode(message);
             ArrayDeque<Object> queue = answers.get(channel);
+            Object queued = queue == null ? null : queue.poll();
+            if (queued == NO_REPLY) {
+                out.accept("<- " + channel + " " + show(decoded) + " (unanswered)");
+                return;
+            }
             // Unless the script queued an answer, a Pigeon call gets the empty list that a Dart
             // Pigeon handler of a void method replies with.
-            Object answer = queue == null || queue.isEmpty() ? (pigeon ? new ArrayList<>() : null)
-                    : pigeonValue(echo(queue.poll(), decoded instanceof List && !((List<?>) decoded).isEmpty() ? ((List<?>) decoded).get(0) : null));
+            Object answer = queued == null ? (pigeon ? new ArrayList<>() : null)
+                    : pigeonValue(echo(queued, decoded instanceof List && !((List<?>) decoded).isEmpty() ? ((List<?>) decoded).get(0) : null));
             out.accept("<- " + channel + " " + show(decoded) + (reply != null ? " (answered " + show(answer) + ")" : ""));
             if (reply != null) {
                 reply.reply(answer == null ? null : (pigeon ? PIGEON : StandardMessageCodec.INSTANCE).encodeMessage(answer));
             }
         };
     }
+
+    /** Queued as an answer, it leaves that message without a reply, as a Dart handler that never completes. */
+    public static final Object NO_REPLY = new Object();
 
     /**
      * Queues the answer to the next message that the app sends on channel: a value as {@link #pigeonValue} takes it,

@@ -74,7 +74,7 @@ public class Start {
                     break;
                 }
                 case "answer":
-                    dart.answer(words[1], DartSide.parse(line.split("\\s+", 3)[2]));
+                    dart.answer(words[1], words.length > 2 ? DartSide.parse(line.split("\\s+", 3)[2]) : DartSide.NO_REPLY);
                     break;
                 case "wait":
                     // The clock moves in 10 ms steps with a little real time for the app's own threads (loads, decoders).
