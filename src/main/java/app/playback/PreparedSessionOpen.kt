@@ -16,5 +16,8 @@ suspend fun openPreparedSession(key: SessionIdentity, message: AndroidLoadReques
         SessionOpener(owner, owner.generation, key, message).invoke(this)
         val entry = checkNotNull(owner.completed)
         entry.engine.attachSurface(owner.surface)
+        // With its surface, the load hands its protected output to the protected views
+        // (PlaybackSession3.release marks it prepared, so a view can claim it).
+        entry.engine.release()
         entry
     }
