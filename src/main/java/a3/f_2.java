@@ -9,6 +9,7 @@ import app.playback.ByteCounter;
 import app.playback.CallbackAdapter;
 import app.playback.ContextHolder;
 import app.playback.DrmSession2;
+import app.playback.OutputToken;
 import app.playback.PlaybackSession3;
 import app.playback.PlayerEngine;
 import app.playback.ResourceRegistry;
@@ -34,6 +35,14 @@ public final class f_2 implements Function3 {
         this.owner = owner;
         this.kind = kind;
         this.options = options;
+    }
+
+    /**
+     * The output a load reports when its engine exposes none. The engines made here keep their
+     * outputs to themselves (PlaybackSession3.getAudioSink), so the factory has none of its own.
+     */
+    public final OutputToken defaultAudioSink() {
+        return null;
     }
 
     @Override

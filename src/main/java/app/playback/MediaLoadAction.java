@@ -82,7 +82,7 @@ public final class MediaLoadAction implements Function0 {
       // Falls back to the callbacks' default sink when the engine exposes none, so the reporter
       // always has an output.
       if (sink == null) {
-         sink = session.surface.getOutput();
+         sink = session.callbacks.defaultAudioSink();
       }
 
       reporter.buffering = false;

@@ -32,7 +32,6 @@ import app.android.protocol.LoadReply
 import util.SharedHelpers
 import kotlin.jvm.functions.Function0
 import drm.queryDrmSupport
-import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -58,7 +57,8 @@ class PlaybackSession2(
     val mediaConfig: AndroidPlayerOptionsMessage,
     @JvmField
     val surface: VideoSurface,
-    val callbacks: Function3<SessionIdentity, AndroidSourceMessage, LoadOptionsMessage, PlayerEngine>,
+    @JvmField
+    val callbacks: a3.f_2,
     dispatcher: CoroutineDispatcher,
     val audioFocusFactory: Function0<ParticipantGroup>?,
     val sessionStore: SessionRegistry?,

@@ -8,7 +8,6 @@ import app.android.protocol.AndroidSourceMessage
 import app.android.protocol.LoadOptionsMessage
 import android.content.Context
 import kotlin.coroutines.Continuation
-import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.CoroutineDispatcher
 
 internal class RemoteSource(
@@ -45,8 +44,8 @@ internal class RemoteLinkCallback(
 )
 
 // The engine factory (a3.f_2 kind 10) holds the plugin's ContextHolder as its owner.
-internal val Function3<*, *, *, *>.environment: ContextHolder
-    get() = (this as a3.f_2).owner as ContextHolder
+internal val a3.f_2.environment: ContextHolder
+    get() = owner as ContextHolder
 
 internal fun RemotePlayerEngine(
     context: Context,

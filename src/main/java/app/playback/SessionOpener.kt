@@ -85,7 +85,7 @@ internal class SessionOpener(
                         link,
                     )
                 } else {
-                    factory.invoke(sessionKey, source, options)
+                    factory.invoke(sessionKey, source, options) as PlayerEngine
                 }
                 // The engine is registered before any later step can throw, so the cleanup can
                 // find it.

@@ -3,7 +3,6 @@ package app.playback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlin.jvm.functions.Function3
 
 class SessionTeardownTask(
     private val session: PlaybackSession2,
@@ -47,4 +46,4 @@ class SessionTeardownTask(
 
 // A session's callbacks are its engine factory (PlayerManager passes a3.f_2 kind 10), which keeps
 // nothing for the session: a reset leaves it as it is.
-private fun Function3<*, *, *, *>.reset() = Unit
+private fun a3.f_2.reset() = Unit
