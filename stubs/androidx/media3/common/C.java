@@ -81,9 +81,7 @@ public final class C {
     public static final int BUFFER_FLAG_END_OF_STREAM = 4;
 
     public static final UUID UUID_NIL = new UUID(0L, 0L);
-    public static final UUID CLEARKEY_UUID = new UUID(0xE2719D58A985B3C9L, 0x781AB030AF78D30EL);
     public static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
-    public static final UUID PLAYREADY_UUID = new UUID(0x9A04F07998404286L, 0xAB92E65BE0885F95L);
 
     /** Converts microseconds to milliseconds, keeping the unset and end-of-source markers. */
     public static long usToMs(long timeUs) {

@@ -2,7 +2,6 @@
 package androidx.media3.common;
 
 import androidx.annotation.Nullable;
-import com.google.common.collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -15,7 +14,6 @@ public final class Format {
     public static final class Builder {
         @Nullable private String id;
         @Nullable private String label;
-        private List<Label> labels = ImmutableList.of();
         @Nullable private String language;
         private int selectionFlags;
         private int roleFlags;
@@ -48,7 +46,7 @@ public final class Format {
         public Builder() {}
 
         private Builder(Format f) {
-            id = f.id; label = f.label; labels = f.labels; language = f.language;
+            id = f.id; label = f.label; language = f.language;
             selectionFlags = f.selectionFlags; roleFlags = f.roleFlags;
             averageBitrate = f.averageBitrate; peakBitrate = f.peakBitrate; codecs = f.codecs;
             metadata = f.metadata; containerMimeType = f.containerMimeType; sampleMimeType = f.sampleMimeType;
@@ -64,7 +62,6 @@ public final class Format {
         public Builder setId(@Nullable String id) { this.id = id; return this; }
         public Builder setId(int id) { this.id = Integer.toString(id); return this; }
         public Builder setLabel(@Nullable String label) { this.label = label; return this; }
-        public Builder setLabels(List<Label> labels) { this.labels = ImmutableList.copyOf(labels); return this; }
         public Builder setLanguage(@Nullable String language) { this.language = language; return this; }
         public Builder setSelectionFlags(int selectionFlags) { this.selectionFlags = selectionFlags; return this; }
         public Builder setRoleFlags(int roleFlags) { this.roleFlags = roleFlags; return this; }
@@ -94,7 +91,6 @@ public final class Format {
 
     @Nullable public final String id;
     @Nullable public final String label;
-    public final List<Label> labels;
     @Nullable public final String language;
     public final int selectionFlags;
     public final int roleFlags;
@@ -128,9 +124,7 @@ public final class Format {
 
     private Format(Builder b) {
         id = b.id;
-        labels = b.labels;
-        // The label falls back to the first label's value, as in Media3.
-        label = b.label == null && !b.labels.isEmpty() ? b.labels.get(0).value : b.label;
+        label = b.label;
         language = b.language == null ? null : b.language;
         selectionFlags = b.selectionFlags;
         roleFlags = b.roleFlags;
@@ -198,7 +192,7 @@ public final class Format {
                 && pcmEncoding == f.pcmEncoding && encoderDelay == f.encoderDelay && encoderPadding == f.encoderPadding
                 && accessibilityChannel == f.accessibilityChannel && cryptoType == f.cryptoType
                 && Float.compare(frameRate, f.frameRate) == 0 && Float.compare(pixelWidthHeightRatio, f.pixelWidthHeightRatio) == 0
-                && Objects.equals(id, f.id) && Objects.equals(label, f.label) && labels.equals(f.labels)
+                && Objects.equals(id, f.id) && Objects.equals(label, f.label)
                 && Objects.equals(codecs, f.codecs) && Objects.equals(containerMimeType, f.containerMimeType)
                 && Objects.equals(sampleMimeType, f.sampleMimeType) && Objects.equals(language, f.language)
                 && java.util.Arrays.equals(projectionData, f.projectionData) && Objects.equals(metadata, f.metadata)

@@ -11,7 +11,6 @@ import androidx.media3.common.C;
 import androidx.media3.common.ParserException;
 import java.math.RoundingMode;
 import java.util.List;
-import java.util.Locale;
 
 public final class Util {
     private Util() {}
@@ -117,8 +116,6 @@ public final class Util {
     public static boolean areEqual(@Nullable Object o1, @Nullable Object o2) {
         return o1 == null ? o2 == null : o1.equals(o2);
     }
-
-    public static String toLowerInvariant(String text) { return text.toLowerCase(Locale.US); }
 
     /** Largest index whose value is at most the key (or the first when none is), in a sorted list. */
     public static <T extends Comparable<? super T>> int binarySearchFloor(List<? extends Comparable<? super T>> list, T value,

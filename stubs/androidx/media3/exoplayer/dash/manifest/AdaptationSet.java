@@ -1,4 +1,5 @@
-// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.AdaptationSet.
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.AdaptationSet: an AdaptationSet element, its @id,
+// its track type and its representations.
 package androidx.media3.exoplayer.dash.manifest;
 
 import java.util.Collections;
@@ -10,17 +11,10 @@ public class AdaptationSet {
     public final long id;
     public final int type;
     public final List<Representation> representations;
-    public final List<Descriptor> accessibilityDescriptors;
-    public final List<Descriptor> essentialProperties;
-    public final List<Descriptor> supplementalProperties;
 
-    public AdaptationSet(long id, int type, List<Representation> representations, List<Descriptor> accessibilityDescriptors,
-                         List<Descriptor> essentialProperties, List<Descriptor> supplementalProperties) {
+    AdaptationSet(long id, int type, List<Representation> representations) {
         this.id = id;
         this.type = type;
         this.representations = Collections.unmodifiableList(representations);
-        this.accessibilityDescriptors = Collections.unmodifiableList(accessibilityDescriptors);
-        this.essentialProperties = Collections.unmodifiableList(essentialProperties);
-        this.supplementalProperties = Collections.unmodifiableList(supplementalProperties);
     }
 }

@@ -1,20 +1,17 @@
 // Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.DashManifestParser: an MPD parser over
-// XmlPullParser with Media3's overridable steps (parseMediaPresentationDescription, parsePeriod, parseBaseUrl,
-// parseAdaptationSet, parseRepresentation, buildRepresentation, buildSegmentTimelineElement, ...). It covers
-// MPD/Period/AdaptationSet/Representation attributes, BaseURL, Location, UTCTiming, ProgramInformation,
-// ServiceDescription, ContentProtection (scheme UUIDs and cenc:pssh), Role, Label, AudioChannelConfiguration and
-// SegmentBase/SegmentList/SegmentTemplate with SegmentTimeline and inheritance.
+// XmlPullParser with the steps that the app overrides (parse, parseMediaPresentationDescription, parsePeriod,
+// parseBaseUrl, buildRepresentation, buildSegmentTimelineElement). It reads the MPD, Period, AdaptationSet and
+// Representation attributes that the player uses, BaseURL, Location, UTCTiming, ProgramInformation,
+// ServiceDescription, AssetIdentifier, Role, AudioChannelConfiguration and SegmentBase/SegmentList/SegmentTemplate
+// with SegmentTimeline, each level taking over what the level above says.
 package androidx.media3.exoplayer.dash.manifest;
 
 import android.net.Uri;
-import android.util.Base64;
 import android.util.Pair;
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
-import androidx.media3.common.DrmInitData;
 import androidx.media3.common.DrmInitData.SchemeData;
 import androidx.media3.common.Format;
-import androidx.media3.common.Label;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.UriUtil;
@@ -23,15 +20,18 @@ import androidx.media3.exoplayer.upstream.ParsingLoadable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> {
-    /** What a Representation element says, before the Representation is built. */
+    /**
+     * What a Representation element says, before the Representation is built (the app's parser hands on a copy
+     * with another format). This parser leaves the DRM, event stream and property lists empty.
+     */
     protected static final class RepresentationInfo {
         public final Format format;
         public final List<BaseUrl> baseUrls;
@@ -201,381 +201,298 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         return new ServiceDescriptionElement(targetOffsetMs, minOffsetMs, maxOffsetMs, minPlaybackSpeed, maxPlaybackSpeed);
     }
 
+    /**
+     * A Period element: its @start and @duration, its BaseURLs and segment element (which the adaptation sets below
+     * take over), its AssetIdentifier and its adaptation sets. Returns the period with its duration.
+     */
     protected Pair<Period, Long> parsePeriod(XmlPullParser xpp, List<BaseUrl> parentBaseUrls, long defaultStartMs,
                                              long baseUrlAvailabilityTimeOffsetUs, long availabilityStartTimeMs,
                                              long timeShiftBufferDepthMs, boolean dvbProfileDeclared)
             throws XmlPullParserException, IOException {
         String id = xpp.getAttributeValue(null, "id");
         long startMs = parseDuration(xpp, "start", defaultStartMs);
-        long periodStartUnixTimeMs = availabilityStartTimeMs != C.TIME_UNSET && startMs != C.TIME_UNSET
-                ? availabilityStartTimeMs + startMs : C.TIME_UNSET;
         long durationMs = parseDuration(xpp, "duration", C.TIME_UNSET);
-        SegmentBase segmentBase = null;
+        Said period = new Said();
+        period.baseUrls = parentBaseUrls;
+        List<BaseUrl> ownBaseUrls = null;
         Descriptor assetIdentifier = null;
         List<AdaptationSet> adaptationSets = new ArrayList<>();
-        List<EventStream> eventStreams = new ArrayList<>();
-        ArrayList<BaseUrl> baseUrls = new ArrayList<>();
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "BaseURL")) {
-                baseUrls.addAll(parseBaseUrl(xpp, parentBaseUrls, dvbProfileDeclared));
-            } else if (isStartTag(xpp, "AdaptationSet")) {
-                adaptationSets.add(parseAdaptationSet(xpp, !baseUrls.isEmpty() ? baseUrls : parentBaseUrls, segmentBase,
-                        durationMs, baseUrlAvailabilityTimeOffsetUs, periodStartUnixTimeMs, timeShiftBufferDepthMs,
-                        dvbProfileDeclared));
-            } else if (isStartTag(xpp, "SegmentBase")) {
-                segmentBase = parseSegmentBase(xpp, null);
-            } else if (isStartTag(xpp, "SegmentList")) {
-                segmentBase = parseSegmentList(xpp, null, durationMs);
-            } else if (isStartTag(xpp, "SegmentTemplate")) {
-                segmentBase = parseSegmentTemplate(xpp, null, durationMs);
-            } else if (isStartTag(xpp, "AssetIdentifier")) {
-                assetIdentifier = parseDescriptor(xpp, "AssetIdentifier");
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "Period"));
-        return Pair.create(buildPeriod(id, startMs, adaptationSets, eventStreams, assetIdentifier), durationMs);
-    }
-
-    protected Period buildPeriod(@Nullable String id, long startMs, List<AdaptationSet> adaptationSets,
-                                 List<EventStream> eventStreams, @Nullable Descriptor assetIdentifier) {
-        return new Period(id, startMs, adaptationSets, eventStreams, assetIdentifier);
-    }
-
-    protected AdaptationSet parseAdaptationSet(XmlPullParser xpp, List<BaseUrl> parentBaseUrls, @Nullable SegmentBase segmentBase,
-                                               long periodDurationMs, long baseUrlAvailabilityTimeOffsetUs,
-                                               long periodStartUnixTimeMs, long timeShiftBufferDepthMs,
-                                               boolean dvbProfileDeclared) throws XmlPullParserException, IOException {
-        long id = parseLong(xpp, "id", AdaptationSet.ID_UNSET);
-        int contentType = parseContentType(xpp);
-        String mimeType = xpp.getAttributeValue(null, "mimeType");
-        String codecs = xpp.getAttributeValue(null, "codecs");
-        int width = parseInt(xpp, "width", Format.NO_VALUE);
-        int height = parseInt(xpp, "height", Format.NO_VALUE);
-        float frameRate = parseFrameRate(xpp, Format.NO_VALUE);
-        int audioChannels = Format.NO_VALUE;
-        int audioSamplingRate = parseInt(xpp, "audioSamplingRate", Format.NO_VALUE);
-        String language = xpp.getAttributeValue(null, "lang");
-        String label = xpp.getAttributeValue(null, "label");
-        String drmSchemeType = null;
-        ArrayList<SchemeData> drmSchemeDatas = new ArrayList<>();
-        ArrayList<Descriptor> inbandEventStreams = new ArrayList<>();
-        ArrayList<Descriptor> accessibilityDescriptors = new ArrayList<>();
-        ArrayList<Descriptor> roleDescriptors = new ArrayList<>();
-        ArrayList<Descriptor> essentialProperties = new ArrayList<>();
-        ArrayList<Descriptor> supplementalProperties = new ArrayList<>();
-        List<RepresentationInfo> representationInfos = new ArrayList<>();
-        List<Label> labels = new ArrayList<>();
-        ArrayList<BaseUrl> baseUrls = new ArrayList<>();
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "BaseURL")) {
-                baseUrls.addAll(parseBaseUrl(xpp, parentBaseUrls, dvbProfileDeclared));
-            } else if (isStartTag(xpp, "ContentProtection")) {
-                Pair<String, SchemeData> contentProtection = parseContentProtection(xpp);
-                if (contentProtection.first != null) drmSchemeType = contentProtection.first;
-                if (contentProtection.second != null) drmSchemeDatas.add(contentProtection.second);
-            } else if (isStartTag(xpp, "ContentComponent")) {
-                if (language == null) language = xpp.getAttributeValue(null, "lang");
-                if (contentType == C.TRACK_TYPE_UNKNOWN) contentType = parseContentType(xpp);
-                skipElement(xpp);
-            } else if (isStartTag(xpp, "Role")) {
-                roleDescriptors.add(parseDescriptor(xpp, "Role"));
-            } else if (isStartTag(xpp, "AudioChannelConfiguration")) {
-                audioChannels = parseAudioChannelConfiguration(xpp);
-            } else if (isStartTag(xpp, "Accessibility")) {
-                accessibilityDescriptors.add(parseDescriptor(xpp, "Accessibility"));
-            } else if (isStartTag(xpp, "EssentialProperty")) {
-                essentialProperties.add(parseDescriptor(xpp, "EssentialProperty"));
-            } else if (isStartTag(xpp, "SupplementalProperty")) {
-                supplementalProperties.add(parseDescriptor(xpp, "SupplementalProperty"));
-            } else if (isStartTag(xpp, "Representation")) {
-                RepresentationInfo info = parseRepresentation(xpp, !baseUrls.isEmpty() ? baseUrls : parentBaseUrls, mimeType,
-                        codecs, width, height, frameRate, audioChannels, audioSamplingRate, language, roleDescriptors,
-                        accessibilityDescriptors, essentialProperties, supplementalProperties, segmentBase,
-                        periodStartUnixTimeMs, periodDurationMs, baseUrlAvailabilityTimeOffsetUs, timeShiftBufferDepthMs,
-                        dvbProfileDeclared);
-                if (contentType == C.TRACK_TYPE_UNKNOWN) contentType = MimeTypes.getTrackType(info.format.sampleMimeType);
-                representationInfos.add(info);
-            } else if (isStartTag(xpp, "SegmentBase")) {
-                segmentBase = parseSegmentBase(xpp, (SegmentBase.SingleSegmentBase) asKind(segmentBase, SegmentBase.SingleSegmentBase.class));
-            } else if (isStartTag(xpp, "SegmentList")) {
-                segmentBase = parseSegmentList(xpp, (SegmentBase.SegmentList) asKind(segmentBase, SegmentBase.SegmentList.class), periodDurationMs);
-            } else if (isStartTag(xpp, "SegmentTemplate")) {
-                segmentBase = parseSegmentTemplate(xpp, (SegmentBase.SegmentTemplate) asKind(segmentBase, SegmentBase.SegmentTemplate.class), periodDurationMs);
-            } else if (isStartTag(xpp, "InbandEventStream")) {
-                inbandEventStreams.add(parseDescriptor(xpp, "InbandEventStream"));
-            } else if (isStartTag(xpp, "Label")) {
-                String lang = xpp.getAttributeValue(null, "lang");
-                labels.add(new Label(lang, xpp.nextText()));
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "AdaptationSet"));
-        List<Representation> representations = new ArrayList<>(representationInfos.size());
-        for (RepresentationInfo info : representationInfos) {
-            representations.add(buildRepresentation(info, label, labels, drmSchemeType, drmSchemeDatas, inbandEventStreams));
-        }
-        return buildAdaptationSet(id, contentType, representations, accessibilityDescriptors, essentialProperties,
-                supplementalProperties);
-    }
-
-    protected AdaptationSet buildAdaptationSet(long id, int contentType, List<Representation> representations,
-                                               List<Descriptor> accessibilityDescriptors, List<Descriptor> essentialProperties,
-                                               List<Descriptor> supplementalProperties) {
-        return new AdaptationSet(id, contentType, representations, accessibilityDescriptors, essentialProperties,
-                supplementalProperties);
-    }
-
-    protected int parseContentType(XmlPullParser xpp) {
-        String contentType = xpp.getAttributeValue(null, "contentType");
-        if (contentType == null || contentType.isEmpty()) return C.TRACK_TYPE_UNKNOWN;
-        switch (contentType) {
-            case "audio": return C.TRACK_TYPE_AUDIO;
-            case "video": return C.TRACK_TYPE_VIDEO;
-            case "text": return C.TRACK_TYPE_TEXT;
-            case "image": return C.TRACK_TYPE_IMAGE;
-            default: return C.TRACK_TYPE_UNKNOWN;
-        }
-    }
-
-    /** Returns (scheme type, scheme data) of a ContentProtection element; either may be null. */
-    protected Pair<String, SchemeData> parseContentProtection(XmlPullParser xpp) throws XmlPullParserException, IOException {
-        String schemeType = null;
-        String licenseServerUrl = null;
-        byte[] data = null;
-        UUID uuid = null;
-        String schemeIdUri = xpp.getAttributeValue(null, "schemeIdUri");
-        if (schemeIdUri != null) {
-            switch (Util.toLowerInvariant(schemeIdUri)) {
-                case "urn:mpeg:dash:mp4protection:2011":
-                    schemeType = xpp.getAttributeValue(null, "value");
+        for (xpp.next(); !isEndTag(xpp, "Period"); xpp.next()) {
+            if (xpp.getEventType() != XmlPullParser.START_TAG) continue;
+            switch (xpp.getName()) {
+                case "BaseURL":
+                    if (ownBaseUrls == null) ownBaseUrls = new ArrayList<>();
+                    ownBaseUrls.addAll(parseBaseUrl(xpp, parentBaseUrls, dvbProfileDeclared));
+                    period.baseUrls = ownBaseUrls;
                     break;
-                case "urn:uuid:9a04f079-9840-4286-ab92-e65be0885f95":
-                    uuid = C.PLAYREADY_UUID;
+                case "SegmentBase":
+                case "SegmentList":
+                case "SegmentTemplate":
+                    period.segments = parseSegments(xpp, period.segments, durationMs);
                     break;
-                case "urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed":
-                    uuid = C.WIDEVINE_UUID;
+                case "AssetIdentifier":
+                    assetIdentifier = parseDescriptor(xpp);
                     break;
-                case "urn:uuid:e2719d58-a985-b3c9-781a-b030af78d30e":
-                    uuid = C.CLEARKEY_UUID;
+                case "AdaptationSet":
+                    adaptationSets.add(parseAdaptationSet(xpp, period, durationMs, dvbProfileDeclared));
                     break;
                 default:
-                    break;
+                    skipElement(xpp);
             }
         }
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "clearkey:Laurl") || isStartTag(xpp, "dashif:Laurl") || isStartTag(xpp, "dashif:laurl")) {
-                licenseServerUrl = xpp.nextText();
-            } else if (isStartTag(xpp, "cenc:pssh") && xpp.next() == XmlPullParser.TEXT) {
-                data = Base64.decode(xpp.getText().trim(), Base64.DEFAULT);
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG && !isEndTag(xpp, "ContentProtection")) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "ContentProtection"));
-        SchemeData schemeData = uuid != null ? new SchemeData(uuid, licenseServerUrl, MimeTypes.VIDEO_MP4, data) : null;
-        return Pair.create(schemeType, schemeData);
+        return Pair.create(new Period(id, startMs, adaptationSets, Collections.emptyList(), assetIdentifier), durationMs);
     }
 
-    protected RepresentationInfo parseRepresentation(XmlPullParser xpp, List<BaseUrl> parentBaseUrls,
-                                                     @Nullable String adaptationSetMimeType, @Nullable String adaptationSetCodecs,
-                                                     int adaptationSetWidth, int adaptationSetHeight,
-                                                     float adaptationSetFrameRate, int adaptationSetAudioChannels,
-                                                     int adaptationSetAudioSamplingRate, @Nullable String language,
-                                                     List<Descriptor> adaptationSetRoleDescriptors,
-                                                     List<Descriptor> adaptationSetAccessibilityDescriptors,
-                                                     List<Descriptor> adaptationSetEssentialProperties,
-                                                     List<Descriptor> adaptationSetSupplementalProperties,
-                                                     @Nullable SegmentBase segmentBase, long periodStartUnixTimeMs,
-                                                     long periodDurationMs, long baseUrlAvailabilityTimeOffsetUs,
-                                                     long timeShiftBufferDepthMs, boolean dvbProfileDeclared)
+    /**
+     * What an AdaptationSet or Representation element says for the representations below it: each level starts
+     * from a copy of its parent's and puts its own attributes and elements over it.
+     */
+    private static final class Said {
+        List<BaseUrl> baseUrls;
+        @Nullable String mimeType;
+        @Nullable String codecs;
+        int width = Format.NO_VALUE;
+        int height = Format.NO_VALUE;
+        float frameRate = Format.NO_VALUE;
+        int audioSamplingRate = Format.NO_VALUE;
+        int audioChannels = Format.NO_VALUE;
+        @Nullable String language;
+        int roleFlags;
+        @Nullable Segments segments;
+
+        Said below(XmlPullParser xpp) {
+            Said said = new Said();
+            said.baseUrls = baseUrls;
+            said.mimeType = parseString(xpp, "mimeType", mimeType);
+            said.codecs = parseString(xpp, "codecs", codecs);
+            said.width = parseInt(xpp, "width", width);
+            said.height = parseInt(xpp, "height", height);
+            said.frameRate = parseFrameRate(xpp, frameRate);
+            said.audioSamplingRate = parseInt(xpp, "audioSamplingRate", audioSamplingRate);
+            said.audioChannels = audioChannels;
+            said.language = parseString(xpp, "lang", language);
+            said.roleFlags = roleFlags;
+            said.segments = segments;
+            return said;
+        }
+
+        /** Reads the child elements that both levels may hold; false for any other. */
+        boolean read(DashManifestParser parser, XmlPullParser xpp, List<BaseUrl> parentBaseUrls, List<BaseUrl> ownBaseUrls,
+                     long periodDurationMs, boolean dvbProfileDeclared) throws XmlPullParserException, IOException {
+            switch (xpp.getName()) {
+                case "BaseURL":
+                    ownBaseUrls.addAll(parser.parseBaseUrl(xpp, parentBaseUrls, dvbProfileDeclared));
+                    baseUrls = ownBaseUrls;
+                    return true;
+                case "AudioChannelConfiguration":
+                    audioChannels = channelsOf(xpp);
+                    return true;
+                case "SegmentBase":
+                case "SegmentList":
+                case "SegmentTemplate":
+                    segments = parser.parseSegments(xpp, segments, periodDurationMs);
+                    return true;
+                default:
+                    return false;
+            }
+        }
+    }
+
+    /**
+     * An AdaptationSet element. Its @contentType gives the track type, else its ContentComponent's, else the sample
+     * type of its first representation. Its @label names each of its representations. ContentProtection is not read:
+     * the app refuses a manifest that has one and finds the DRM data in the init segments.
+     */
+    private AdaptationSet parseAdaptationSet(XmlPullParser xpp, Said period, long periodDurationMs, boolean dvbProfileDeclared)
             throws XmlPullParserException, IOException {
+        long id = parseLong(xpp, "id", AdaptationSet.ID_UNSET);
+        int type = trackTypeOf(xpp.getAttributeValue(null, "contentType"));
+        String label = xpp.getAttributeValue(null, "label");
+        Said set = period.below(xpp);
+        List<BaseUrl> ownBaseUrls = new ArrayList<>();
+        List<Representation> representations = new ArrayList<>();
+        for (xpp.next(); !isEndTag(xpp, "AdaptationSet"); xpp.next()) {
+            if (xpp.getEventType() != XmlPullParser.START_TAG
+                    || set.read(this, xpp, period.baseUrls, ownBaseUrls, periodDurationMs, dvbProfileDeclared)) continue;
+            switch (xpp.getName()) {
+                case "ContentComponent":
+                    if (set.language == null) set.language = xpp.getAttributeValue(null, "lang");
+                    if (type == C.TRACK_TYPE_UNKNOWN) type = trackTypeOf(xpp.getAttributeValue(null, "contentType"));
+                    skipElement(xpp);
+                    break;
+                case "Role":
+                    set.roleFlags |= roleFlagOf(xpp.getAttributeValue(null, "schemeIdUri"), xpp.getAttributeValue(null, "value"));
+                    skipElement(xpp);
+                    break;
+                case "Representation":
+                    Representation representation = parseRepresentation(xpp, set, label, periodDurationMs, dvbProfileDeclared);
+                    if (type == C.TRACK_TYPE_UNKNOWN) type = MimeTypes.getTrackType(representation.format.sampleMimeType);
+                    representations.add(representation);
+                    break;
+                default:
+                    skipElement(xpp);
+            }
+        }
+        return new AdaptationSet(id, type, representations);
+    }
+
+    /** A Representation element, with what its adaptation set says beneath its own attributes and elements. */
+    private Representation parseRepresentation(XmlPullParser xpp, Said set, @Nullable String label, long periodDurationMs,
+                                                boolean dvbProfileDeclared) throws XmlPullParserException, IOException {
         String id = xpp.getAttributeValue(null, "id");
         int bandwidth = parseInt(xpp, "bandwidth", Format.NO_VALUE);
-        String mimeType = parseString(xpp, "mimeType", adaptationSetMimeType);
-        String codecs = parseString(xpp, "codecs", adaptationSetCodecs);
-        int width = parseInt(xpp, "width", adaptationSetWidth);
-        int height = parseInt(xpp, "height", adaptationSetHeight);
-        float frameRate = parseFrameRate(xpp, adaptationSetFrameRate);
-        int audioChannels = adaptationSetAudioChannels;
-        int audioSamplingRate = parseInt(xpp, "audioSamplingRate", adaptationSetAudioSamplingRate);
-        String drmSchemeType = null;
-        ArrayList<SchemeData> drmSchemeDatas = new ArrayList<>();
-        ArrayList<Descriptor> inbandEventStreams = new ArrayList<>();
-        ArrayList<Descriptor> essentialProperties = new ArrayList<>(adaptationSetEssentialProperties);
-        ArrayList<Descriptor> supplementalProperties = new ArrayList<>(adaptationSetSupplementalProperties);
-        ArrayList<BaseUrl> baseUrls = new ArrayList<>();
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "BaseURL")) {
-                baseUrls.addAll(parseBaseUrl(xpp, parentBaseUrls, dvbProfileDeclared));
-            } else if (isStartTag(xpp, "AudioChannelConfiguration")) {
-                audioChannels = parseAudioChannelConfiguration(xpp);
-            } else if (isStartTag(xpp, "SegmentBase")) {
-                segmentBase = parseSegmentBase(xpp, (SegmentBase.SingleSegmentBase) asKind(segmentBase, SegmentBase.SingleSegmentBase.class));
-            } else if (isStartTag(xpp, "SegmentList")) {
-                segmentBase = parseSegmentList(xpp, (SegmentBase.SegmentList) asKind(segmentBase, SegmentBase.SegmentList.class), periodDurationMs);
-            } else if (isStartTag(xpp, "SegmentTemplate")) {
-                segmentBase = parseSegmentTemplate(xpp, (SegmentBase.SegmentTemplate) asKind(segmentBase, SegmentBase.SegmentTemplate.class), periodDurationMs);
-            } else if (isStartTag(xpp, "ContentProtection")) {
-                Pair<String, SchemeData> contentProtection = parseContentProtection(xpp);
-                if (contentProtection.first != null) drmSchemeType = contentProtection.first;
-                if (contentProtection.second != null) drmSchemeDatas.add(contentProtection.second);
-            } else if (isStartTag(xpp, "InbandEventStream")) {
-                inbandEventStreams.add(parseDescriptor(xpp, "InbandEventStream"));
-            } else if (isStartTag(xpp, "EssentialProperty")) {
-                essentialProperties.add(parseDescriptor(xpp, "EssentialProperty"));
-            } else if (isStartTag(xpp, "SupplementalProperty")) {
-                supplementalProperties.add(parseDescriptor(xpp, "SupplementalProperty"));
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
+        Said said = set.below(xpp);
+        List<BaseUrl> ownBaseUrls = new ArrayList<>();
+        for (xpp.next(); !isEndTag(xpp, "Representation"); xpp.next()) {
+            if (xpp.getEventType() == XmlPullParser.START_TAG
+                    && !said.read(this, xpp, set.baseUrls, ownBaseUrls, periodDurationMs, dvbProfileDeclared)) {
                 skipElement(xpp);
             }
-        } while (!isEndTag(xpp, "Representation"));
-        Format format = buildFormat(id, mimeType, width, height, frameRate, audioChannels, audioSamplingRate, bandwidth,
-                language, adaptationSetRoleDescriptors, adaptationSetAccessibilityDescriptors, codecs, essentialProperties,
-                supplementalProperties);
-        segmentBase = segmentBase != null ? segmentBase : new SegmentBase.SingleSegmentBase();
-        return new RepresentationInfo(format, !baseUrls.isEmpty() ? baseUrls : parentBaseUrls, segmentBase, drmSchemeType,
-                drmSchemeDatas, inbandEventStreams, essentialProperties, supplementalProperties,
-                Representation.REVISION_ID_DEFAULT);
-    }
-
-    protected Format buildFormat(@Nullable String id, @Nullable String containerMimeType, int width, int height, float frameRate,
-                                 int audioChannels, int audioSamplingRate, int bitrate, @Nullable String language,
-                                 List<Descriptor> roleDescriptors, List<Descriptor> accessibilityDescriptors,
-                                 @Nullable String codecs, List<Descriptor> essentialProperties,
-                                 List<Descriptor> supplementalProperties) {
-        String sampleMimeType = getSampleMimeType(containerMimeType, codecs);
-        // The audio and video roles of the DASH role scheme become the format's role flags (text roles are
-        // left out: the app reads no text track).
-        int roleFlags = 0;
-        for (Descriptor role : roleDescriptors) {
-            if (!"urn:mpeg:dash:role:2011".equalsIgnoreCase(role.schemeIdUri)) continue;
-            int known = java.util.Arrays.asList(DASH_ROLES).indexOf(role.value);
-            if (known >= 0) roleFlags |= DASH_ROLE_FLAGS[known];
         }
-        Format.Builder formatBuilder = new Format.Builder().setId(id).setContainerMimeType(containerMimeType)
-                .setSampleMimeType(sampleMimeType).setCodecs(codecs).setPeakBitrate(bitrate).setRoleFlags(roleFlags).setLanguage(language);
+        String sampleMimeType = getSampleMimeType(said.mimeType, said.codecs);
+        Format.Builder format = new Format.Builder().setId(id).setContainerMimeType(said.mimeType)
+                .setSampleMimeType(sampleMimeType).setCodecs(said.codecs).setPeakBitrate(bandwidth)
+                .setRoleFlags(said.roleFlags).setLanguage(said.language);
         if (MimeTypes.isVideo(sampleMimeType)) {
-            formatBuilder.setWidth(width).setHeight(height).setFrameRate(frameRate);
+            format.setWidth(said.width).setHeight(said.height).setFrameRate(said.frameRate);
         } else if (MimeTypes.isAudio(sampleMimeType)) {
-            formatBuilder.setChannelCount(audioChannels).setSampleRate(audioSamplingRate);
+            format.setChannelCount(said.audioChannels).setSampleRate(said.audioSamplingRate);
         }
-        return formatBuilder.build();
+        // Without a segment element anywhere above, the representation is one file at its base URL.
+        Segments segments = said.segments != null ? said.segments : new Segments("SegmentBase", null);
+        RepresentationInfo info = new RepresentationInfo(format.build(), said.baseUrls, segments.build(), null,
+                new ArrayList<>(), new ArrayList<>(), Collections.emptyList(), Collections.emptyList(), -1);
+        return buildRepresentation(info, label, Collections.emptyList(), null, new ArrayList<>(), new ArrayList<>());
     }
 
-    protected Representation buildRepresentation(RepresentationInfo representationInfo, @Nullable String label, List<Label> labels,
+    /**
+     * The representation that info describes, named label (its adaptation set's @label) when there is one. This
+     * parser reads no ContentProtection, Label, InbandEventStream or property element, so the lists of those that
+     * come with info stay empty and are not used.
+     */
+    protected Representation buildRepresentation(RepresentationInfo info, @Nullable String label, List<String> labels,
                                                  @Nullable String extraDrmSchemeType, ArrayList<SchemeData> extraDrmSchemeDatas,
                                                  ArrayList<Descriptor> extraInbandEventStreams) {
-        Format.Builder formatBuilder = representationInfo.format.buildUpon();
-        if (label != null && labels.isEmpty()) {
-            formatBuilder.setLabel(label);
-        } else {
-            formatBuilder.setLabels(labels);
-            if (label != null) formatBuilder.setLabel(label);
-        }
-        String drmSchemeType = representationInfo.drmSchemeType != null ? representationInfo.drmSchemeType : extraDrmSchemeType;
-        ArrayList<SchemeData> drmSchemeDatas = new ArrayList<>(representationInfo.drmSchemeDatas);
-        drmSchemeDatas.addAll(extraDrmSchemeDatas);
-        if (!drmSchemeDatas.isEmpty()) formatBuilder.setDrmInitData(new DrmInitData(drmSchemeType, drmSchemeDatas));
-        ArrayList<Descriptor> inbandEventStreams = new ArrayList<>(representationInfo.inbandEventStreams);
-        inbandEventStreams.addAll(extraInbandEventStreams);
-        return Representation.newInstance(representationInfo.revisionId, formatBuilder.build(), representationInfo.baseUrls,
-                representationInfo.segmentBase, inbandEventStreams, representationInfo.essentialProperties,
-                representationInfo.supplementalProperties, null);
+        Format format = label != null ? info.format.buildUpon().setLabel(label).build() : info.format;
+        return Representation.of(format, info.baseUrls, info.segmentBase);
     }
 
-    // Segment bases.
+    /** The track type that a @contentType names. */
+    private static int trackTypeOf(@Nullable String contentType) {
+        if ("audio".equals(contentType)) return C.TRACK_TYPE_AUDIO;
+        if ("video".equals(contentType)) return C.TRACK_TYPE_VIDEO;
+        if ("text".equals(contentType)) return C.TRACK_TYPE_TEXT;
+        if ("image".equals(contentType)) return C.TRACK_TYPE_IMAGE;
+        return C.TRACK_TYPE_UNKNOWN;
+    }
 
-    protected SegmentBase.SingleSegmentBase parseSegmentBase(XmlPullParser xpp, @Nullable SegmentBase.SingleSegmentBase parent)
+    /**
+     * The role flag of a Role element of the DASH role scheme; the audio and video roles only (the app reads no
+     * text track).
+     */
+    private static int roleFlagOf(@Nullable String schemeIdUri, @Nullable String value) {
+        if (!"urn:mpeg:dash:role:2011".equalsIgnoreCase(schemeIdUri)) return 0;
+        int known = Arrays.asList(DASH_ROLES).indexOf(value);
+        return known >= 0 ? DASH_ROLE_FLAGS[known] : 0;
+    }
+
+    // Segments.
+
+    /**
+     * A SegmentBase, SegmentList or SegmentTemplate element as written. An element of the same name further up
+     * (Period, AdaptationSet) gives what this one leaves out; one of another name is replaced whole.
+     */
+    private static final class Segments {
+        final String element;
+        long timescale = 1;
+        long presentationTimeOffset;
+        long duration = C.TIME_UNSET;
+        long startNumber = 1;
+        @Nullable RangedUri initialization;
+        @Nullable RangedUri index;
+        @Nullable UrlTemplate initializationTemplate;
+        @Nullable UrlTemplate mediaTemplate;
+        @Nullable List<SegmentBase.SegmentTimelineElement> timeline;
+        List<RangedUri> urls = new ArrayList<>();
+
+        Segments(String element, @Nullable Segments above) {
+            this.element = element;
+            if (above == null || !above.element.equals(element)) return;
+            timescale = above.timescale;
+            presentationTimeOffset = above.presentationTimeOffset;
+            duration = above.duration;
+            startNumber = above.startNumber;
+            initialization = above.initialization;
+            index = above.index;
+            initializationTemplate = above.initializationTemplate;
+            mediaTemplate = above.mediaTemplate;
+            timeline = above.timeline;
+            urls = above.urls;
+        }
+
+        SegmentBase build() {
+            switch (element) {
+                case "SegmentList":
+                    return new SegmentBase.SegmentList(initialization, timescale, presentationTimeOffset, startNumber, duration,
+                            timeline, urls);
+                case "SegmentTemplate":
+                    return new SegmentBase.SegmentTemplate(initialization, timescale, presentationTimeOffset, startNumber, duration,
+                            timeline, initializationTemplate, mediaTemplate);
+                default:
+                    return new SegmentBase.SingleSegmentBase(initialization, timescale, presentationTimeOffset, index);
+            }
+        }
+    }
+
+    /**
+     * Reads a segment element: @timescale, @presentationTimeOffset, @duration, @startNumber, @indexRange, the
+     * template's @media and @initialization, and the Initialization, SegmentTimeline and SegmentURL children.
+     */
+    private Segments parseSegments(XmlPullParser xpp, @Nullable Segments above, long periodDurationMs)
             throws XmlPullParserException, IOException {
-        long timescale = parseLong(xpp, "timescale", parent != null ? parent.timescale : 1);
-        long presentationTimeOffset = parseLong(xpp, "presentationTimeOffset", parent != null ? parent.presentationTimeOffset : 0);
-        long indexStart = parent != null ? parent.indexStart : 0;
-        long indexLength = parent != null ? parent.indexLength : 0;
-        String indexRangeText = xpp.getAttributeValue(null, "indexRange");
-        if (indexRangeText != null) {
-            String[] indexRange = indexRangeText.split("-");
-            indexStart = Long.parseLong(indexRange[0]);
-            indexLength = Long.parseLong(indexRange[1]) - indexStart + 1;
-        }
-        RangedUri initialization = parent != null ? parent.initialization : null;
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "Initialization")) {
-                initialization = parseInitialization(xpp);
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
+        String element = xpp.getName();
+        Segments segments = new Segments(element, above);
+        segments.timescale = parseLong(xpp, "timescale", segments.timescale);
+        segments.presentationTimeOffset = parseLong(xpp, "presentationTimeOffset", segments.presentationTimeOffset);
+        segments.duration = parseLong(xpp, "duration", segments.duration);
+        segments.startNumber = parseLong(xpp, "startNumber", segments.startNumber);
+        String indexRange = xpp.getAttributeValue(null, "indexRange");
+        if (indexRange != null) segments.index = rangedUri(null, indexRange);
+        String media = xpp.getAttributeValue(null, "media");
+        if (media != null) segments.mediaTemplate = UrlTemplate.compile(media);
+        String initialization = xpp.getAttributeValue(null, "initialization");
+        if (initialization != null) segments.initializationTemplate = UrlTemplate.compile(initialization);
+        List<RangedUri> urls = null;
+        for (xpp.next(); !isEndTag(xpp, element); xpp.next()) {
+            if (xpp.getEventType() != XmlPullParser.START_TAG) continue;
+            switch (xpp.getName()) {
+                case "Initialization":
+                    segments.initialization = rangedUri(xpp.getAttributeValue(null, "sourceURL"), xpp.getAttributeValue(null, "range"));
+                    skipElement(xpp);
+                    break;
+                case "SegmentTimeline":
+                    segments.timeline = parseSegmentTimeline(xpp, segments.timescale, periodDurationMs);
+                    break;
+                case "SegmentURL":
+                    if (urls == null) urls = segments.urls = new ArrayList<>();
+                    urls.add(rangedUri(xpp.getAttributeValue(null, "media"), xpp.getAttributeValue(null, "mediaRange")));
+                    skipElement(xpp);
+                    break;
+                default:
+                    skipElement(xpp);
             }
-        } while (!isEndTag(xpp, "SegmentBase"));
-        return new SegmentBase.SingleSegmentBase(initialization, timescale, presentationTimeOffset, indexStart, indexLength);
+        }
+        return segments;
     }
 
-    protected SegmentBase.SegmentList parseSegmentList(XmlPullParser xpp, @Nullable SegmentBase.SegmentList parent,
-                                                       long periodDurationMs) throws XmlPullParserException, IOException {
-        long timescale = parseLong(xpp, "timescale", parent != null ? parent.timescale : 1);
-        long presentationTimeOffset = parseLong(xpp, "presentationTimeOffset", parent != null ? parent.presentationTimeOffset : 0);
-        long duration = parseLong(xpp, "duration", parent != null ? parent.duration : C.TIME_UNSET);
-        long startNumber = parseLong(xpp, "startNumber", parent != null ? parent.startNumber : 1);
-        RangedUri initialization = null;
-        List<SegmentBase.SegmentTimelineElement> timeline = null;
-        List<RangedUri> segments = null;
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "Initialization")) {
-                initialization = parseInitialization(xpp);
-            } else if (isStartTag(xpp, "SegmentTimeline")) {
-                timeline = parseSegmentTimeline(xpp, timescale, periodDurationMs);
-            } else if (isStartTag(xpp, "SegmentURL")) {
-                if (segments == null) segments = new ArrayList<>();
-                segments.add(parseRangedUrl(xpp, "media", "mediaRange"));
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "SegmentList"));
-        if (parent != null) {
-            initialization = initialization != null ? initialization : parent.initialization;
-            timeline = timeline != null ? timeline : parent.segmentTimeline;
-            segments = segments != null ? segments : parent.mediaSegments;
-        }
-        return new SegmentBase.SegmentList(initialization, timescale, presentationTimeOffset, startNumber, duration, timeline,
-                C.TIME_UNSET, segments, C.TIME_UNSET, C.TIME_UNSET);
+    /** A URL (null: the base URL itself) with a byte range written "first-last", or the whole of it. */
+    private static RangedUri rangedUri(@Nullable String url, @Nullable String range) {
+        if (range == null) return new RangedUri(url, 0, C.LENGTH_UNSET);
+        int dash = range.indexOf('-');
+        long first = Long.parseLong(range.substring(0, dash).trim());
+        long last = Long.parseLong(range.substring(dash + 1).trim());
+        return new RangedUri(url, first, last - first + 1);
     }
-
-    protected SegmentBase.SegmentTemplate parseSegmentTemplate(XmlPullParser xpp, @Nullable SegmentBase.SegmentTemplate parent,
-                                                               long periodDurationMs) throws XmlPullParserException, IOException {
-        long timescale = parseLong(xpp, "timescale", parent != null ? parent.timescale : 1);
-        long presentationTimeOffset = parseLong(xpp, "presentationTimeOffset", parent != null ? parent.presentationTimeOffset : 0);
-        long duration = parseLong(xpp, "duration", parent != null ? parent.duration : C.TIME_UNSET);
-        long startNumber = parseLong(xpp, "startNumber", parent != null ? parent.startNumber : 1);
-        long endNumber = parseLong(xpp, "endNumber", parent != null ? parent.endNumber : C.INDEX_UNSET);
-        String mediaText = xpp.getAttributeValue(null, "media");
-        String initializationText = xpp.getAttributeValue(null, "initialization");
-        UrlTemplate mediaTemplate = mediaText != null ? UrlTemplate.compile(mediaText) : parent != null ? parent.mediaTemplate : null;
-        UrlTemplate initializationTemplate = initializationText != null ? UrlTemplate.compile(initializationText)
-                : parent != null ? parent.initializationTemplate : null;
-        RangedUri initialization = null;
-        List<SegmentBase.SegmentTimelineElement> timeline = null;
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "Initialization")) {
-                initialization = parseInitialization(xpp);
-            } else if (isStartTag(xpp, "SegmentTimeline")) {
-                timeline = parseSegmentTimeline(xpp, timescale, periodDurationMs);
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "SegmentTemplate"));
-        if (parent != null) {
-            initialization = initialization != null ? initialization : parent.initialization;
-            timeline = timeline != null ? timeline : parent.segmentTimeline;
-        }
-        return new SegmentBase.SegmentTemplate(initialization, timescale, presentationTimeOffset, startNumber, endNumber, duration,
-                timeline, C.TIME_UNSET, initializationTemplate, mediaTemplate, C.TIME_UNSET, C.TIME_UNSET);
-    }
-
     /**
      * A SegmentTimeline as its list of segments. Each S element gives a start time (@t; without it the segment
      * follows the one before), a duration (@d) and how many more segments of that duration follow (@r). A negative
@@ -615,23 +532,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
 
     protected SegmentBase.SegmentTimelineElement buildSegmentTimelineElement(long startTime, long duration) {
         return new SegmentBase.SegmentTimelineElement(startTime, duration);
-    }
-
-    protected RangedUri parseInitialization(XmlPullParser xpp) {
-        return parseRangedUrl(xpp, "sourceURL", "range");
-    }
-
-    protected RangedUri parseRangedUrl(XmlPullParser xpp, String urlAttribute, String rangeAttribute) {
-        String urlText = xpp.getAttributeValue(null, urlAttribute);
-        long rangeStart = 0;
-        long rangeLength = C.LENGTH_UNSET;
-        String rangeText = xpp.getAttributeValue(null, rangeAttribute);
-        if (rangeText != null) {
-            String[] rangeTextArray = rangeText.split("-");
-            rangeStart = Long.parseLong(rangeTextArray[0]);
-            if (rangeTextArray.length == 2) rangeLength = Long.parseLong(rangeTextArray[1]) - rangeStart + 1;
-        }
-        return new RangedUri(urlText, rangeStart, rangeLength);
     }
 
     // Small elements.
@@ -675,30 +575,26 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         return new ProgramInformation(title, source, copyright, moreInformationURL, lang);
     }
 
-    protected Descriptor parseDescriptor(XmlPullParser xpp, String tag) throws XmlPullParserException, IOException {
-        String schemeIdUri = parseString(xpp, "schemeIdUri", "");
-        String value = parseString(xpp, "value", null);
-        String id = parseString(xpp, "id", null);
-        do {
-            xpp.next();
-        } while (!isEndTag(xpp, tag));
-        return new Descriptor(schemeIdUri, value, id);
+    /** An element that names a scheme (@schemeIdUri, @value, @id), such as AssetIdentifier. */
+    private static Descriptor parseDescriptor(XmlPullParser xpp) throws XmlPullParserException, IOException {
+        Descriptor descriptor = new Descriptor(parseString(xpp, "schemeIdUri", ""), xpp.getAttributeValue(null, "value"),
+                xpp.getAttributeValue(null, "id"));
+        skipElement(xpp);
+        return descriptor;
     }
 
-    protected int parseAudioChannelConfiguration(XmlPullParser xpp) throws XmlPullParserException, IOException {
-        String schemeIdUri = parseString(xpp, "schemeIdUri", null);
-        int audioChannels = Format.NO_VALUE;
-        if ("urn:mpeg:dash:23003:3:audio_channel_configuration:2011".equals(schemeIdUri)) {
-            audioChannels = parseInt(xpp, "value", Format.NO_VALUE);
-        } else if ("urn:mpeg:mpegB:cicp:ChannelConfiguration".equals(schemeIdUri)) {
-            int[] cicp = {Format.NO_VALUE, 1, 2, 3, 4, 5, 6, 8, 2, 3, 4, 7, 8, 24, 8, 12, 10, 12, 14, 12, 14};
-            int value = parseInt(xpp, "value", Format.NO_VALUE);
-            audioChannels = value >= 0 && value < cicp.length ? cicp[value] : Format.NO_VALUE;
-        }
-        do {
-            xpp.next();
-        } while (!isEndTag(xpp, "AudioChannelConfiguration"));
-        return audioChannels;
+    /**
+     * The channel count of an AudioChannelConfiguration element: its @value in the DASH scheme, or the count that
+     * its MPEG channel configuration code (ISO/IEC 23001-8) stands for.
+     */
+    private static int channelsOf(XmlPullParser xpp) throws XmlPullParserException, IOException {
+        String scheme = xpp.getAttributeValue(null, "schemeIdUri");
+        int value = parseInt(xpp, "value", Format.NO_VALUE);
+        skipElement(xpp);
+        if ("urn:mpeg:dash:23003:3:audio_channel_configuration:2011".equals(scheme)) return value;
+        if (!"urn:mpeg:mpegB:cicp:ChannelConfiguration".equals(scheme)) return Format.NO_VALUE;
+        int[] channelsOfCode = {Format.NO_VALUE, 1, 2, 3, 4, 5, 6, 8, 2, 3, 4, 7, 8, 24, 8, 12, 10, 12, 14, 12, 14};
+        return value >= 0 && value < channelsOfCode.length ? channelsOfCode[value] : Format.NO_VALUE;
     }
 
     /**
@@ -722,11 +618,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
     }
 
     // XML helpers.
-
-    @Nullable
-    private static Object asKind(@Nullable SegmentBase segmentBase, Class<?> kind) {
-        return kind.isInstance(segmentBase) ? segmentBase : null;
-    }
 
     protected static boolean isDvbProfileDeclared(@Nullable String profiles) {
         if (profiles == null) return false;

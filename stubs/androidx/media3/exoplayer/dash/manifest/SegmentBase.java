@@ -1,10 +1,12 @@
-// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.SegmentBase and its nested kinds.
-// (segmentTimeline, startNumber, duration and SegmentTimelineElement.startTime/duration are package-private in Media3;
-// the app reads them, so they are public here.)
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.SegmentBase: how a representation's media is cut
+// into segments, as its manifest's SegmentBase (one file), SegmentList (listed URLs) or SegmentTemplate (URLs made
+// from a template) says. Times are counted in ticks of the timescale (ticks per second). The app reads the timescale,
+// the presentation time offset and the segment timeline, which are package-private in Media3 and public here.
 package androidx.media3.exoplayer.dash.manifest;
 
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.dash.DashSegmentIndex;
 import java.util.List;
@@ -14,44 +16,30 @@ public abstract class SegmentBase {
     public final long timescale;
     public final long presentationTimeOffset;
 
-    public SegmentBase(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset) {
+    SegmentBase(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset) {
         this.initialization = initialization;
         this.timescale = timescale;
         this.presentationTimeOffset = presentationTimeOffset;
     }
 
+    /** The initialization segment of a representation of this format, when there is one. */
     @Nullable
-    public RangedUri getInitialization(Representation representation) {
+    RangedUri initializationFor(Format format) {
         return initialization;
     }
 
-    public long getPresentationTimeOffsetUs() {
-        return Util.scaleLargeTimestamp(presentationTimeOffset, C.MICROS_PER_SECOND, timescale);
-    }
+    /** The whole media in one file; index is the byte range of its segment index (@indexRange), if given. */
+    static final class SingleSegmentBase extends SegmentBase {
+        @Nullable final RangedUri index;
 
-    /** One stream with an optional index range. */
-    public static class SingleSegmentBase extends SegmentBase {
-        final long indexStart;
-        final long indexLength;
-
-        public SingleSegmentBase(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset,
-                                 long indexStart, long indexLength) {
+        SingleSegmentBase(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset,
+                          @Nullable RangedUri index) {
             super(initialization, timescale, presentationTimeOffset);
-            this.indexStart = indexStart;
-            this.indexLength = indexLength;
-        }
-
-        public SingleSegmentBase() {
-            this(null, 1, 0, 0, 0);
-        }
-
-        @Nullable
-        public RangedUri getIndex() {
-            return indexLength <= 0 ? null : new RangedUri(null, indexStart, indexLength);
+            this.index = index;
         }
     }
 
-    /** One S element of a SegmentTimeline. */
+    /** One segment of a SegmentTimeline: where it starts and how long it lasts, in ticks. */
     public static final class SegmentTimelineElement {
         public final long startTime;
         public final long duration;
@@ -62,154 +50,88 @@ public abstract class SegmentBase {
         }
     }
 
-    /** A segment list or template: segments numbered from startNumber. */
+    /**
+     * Numbered segments, the first one numbered firstNumber (@startNumber). A timeline lists each segment; without
+     * one every segment lasts duration ticks (@duration) and they follow each other from time 0.
+     */
     public abstract static class MultiSegmentBase extends SegmentBase {
-        public final long startNumber;
-        public final long duration;
+        final long firstNumber;
+        final long duration;
         @Nullable public final List<SegmentTimelineElement> segmentTimeline;
-        final long availabilityTimeOffsetUs;
-        final long timeShiftBufferDepthUs;
-        final long periodStartUnixTimeUs;
 
-        public MultiSegmentBase(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset,
-                                long startNumber, long duration, @Nullable List<SegmentTimelineElement> segmentTimeline,
-                                long availabilityTimeOffsetUs, long timeShiftBufferDepthUs, long periodStartUnixTimeUs) {
+        MultiSegmentBase(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset, long firstNumber,
+                         long duration, @Nullable List<SegmentTimelineElement> segmentTimeline) {
             super(initialization, timescale, presentationTimeOffset);
-            this.startNumber = startNumber;
+            this.firstNumber = firstNumber;
             this.duration = duration;
             this.segmentTimeline = segmentTimeline;
-            this.availabilityTimeOffsetUs = availabilityTimeOffsetUs;
-            this.timeShiftBufferDepthUs = timeShiftBufferDepthUs;
-            this.periodStartUnixTimeUs = periodStartUnixTimeUs;
         }
 
-        public long getSegmentNum(long timeUs, long periodDurationUs) {
-            long firstSegmentNum = getFirstSegmentNum();
-            long segmentCount = getSegmentCount(periodDurationUs);
-            if (segmentCount == 0) return firstSegmentNum;
-            if (segmentTimeline == null) {
-                long durationUs = (duration * C.MICROS_PER_SECOND) / timescale;
-                long segmentNum = startNumber + timeUs / durationUs;
-                return segmentNum < firstSegmentNum ? firstSegmentNum
-                        : segmentCount == DashSegmentIndex.INDEX_UNBOUNDED ? segmentNum
-                        : Math.min(segmentNum, firstSegmentNum + segmentCount - 1);
-            }
-            long lowIndex = firstSegmentNum;
-            long highIndex = firstSegmentNum + segmentCount - 1;
-            while (lowIndex <= highIndex) {
-                long midIndex = lowIndex + (highIndex - lowIndex) / 2;
-                long midTimeUs = getSegmentTimeUs(midIndex);
-                if (midTimeUs < timeUs) lowIndex = midIndex + 1;
-                else if (midTimeUs > timeUs) highIndex = midIndex - 1;
-                else return midIndex;
-            }
-            return lowIndex == firstSegmentNum ? lowIndex : highIndex;
+        /** How many segments a period of this length holds; unbounded when neither is known. */
+        long count(long periodDurationUs) {
+            if (segmentTimeline != null) return segmentTimeline.size();
+            if (periodDurationUs == C.TIME_UNSET || duration <= 0) return DashSegmentIndex.INDEX_UNBOUNDED;
+            // Segments of equal length cover the period; the last one may end past it.
+            long periodTicks = Util.scaleLargeTimestamp(periodDurationUs, timescale, C.MICROS_PER_SECOND);
+            return (periodTicks + duration - 1) / duration;
         }
 
-        public final long getSegmentDurationUs(long sequenceNumber, long periodDurationUs) {
-            if (segmentTimeline != null) {
-                long duration = segmentTimeline.get((int) (sequenceNumber - startNumber)).duration;
-                return (duration * C.MICROS_PER_SECOND) / timescale;
-            }
-            long segmentCount = getSegmentCount(periodDurationUs);
-            return segmentCount != DashSegmentIndex.INDEX_UNBOUNDED && sequenceNumber == (getFirstSegmentNum() + segmentCount - 1)
-                    ? (periodDurationUs - getSegmentTimeUs(sequenceNumber))
-                    : ((duration * C.MICROS_PER_SECOND) / timescale);
+        /** Where segment number starts, in ticks of media time. */
+        final long startOf(long number) {
+            int index = (int) (number - firstNumber);
+            return segmentTimeline != null ? segmentTimeline.get(index).startTime : index * duration;
         }
 
-        public final long getSegmentTimeUs(long sequenceNumber) {
-            long unscaledSegmentTime = segmentTimeline != null
-                    ? segmentTimeline.get((int) (sequenceNumber - startNumber)).startTime - presentationTimeOffset
-                    : (sequenceNumber - startNumber) * duration;
-            return Util.scaleLargeTimestamp(unscaledSegmentTime, C.MICROS_PER_SECOND, timescale);
+        abstract RangedUri urlOf(Format format, long number);
+    }
+
+    /** A SegmentList: the URL of each segment is listed (SegmentURL@media and @mediaRange). */
+    static final class SegmentList extends MultiSegmentBase {
+        final List<RangedUri> urls;
+
+        SegmentList(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset, long firstNumber,
+                    long duration, @Nullable List<SegmentTimelineElement> segmentTimeline, List<RangedUri> urls) {
+            super(initialization, timescale, presentationTimeOffset, firstNumber, duration, segmentTimeline);
+            this.urls = urls;
         }
 
-        public abstract RangedUri getSegmentUrl(Representation representation, long index);
-
-        public long getFirstSegmentNum() {
-            return startNumber;
+        @Override
+        long count(long periodDurationUs) {
+            return urls.size();
         }
 
-        public abstract long getSegmentCount(long periodDurationUs);
-
-        public boolean isExplicit() {
-            return segmentTimeline != null;
+        @Override
+        RangedUri urlOf(Format format, long number) {
+            return urls.get((int) (number - firstNumber));
         }
     }
 
-    /** A SegmentList: explicit media segment URLs. */
-    public static final class SegmentList extends MultiSegmentBase {
-        @Nullable final List<RangedUri> mediaSegments;
-
-        public SegmentList(RangedUri initialization, long timescale, long presentationTimeOffset, long startNumber,
-                           long duration, @Nullable List<SegmentTimelineElement> segmentTimeline,
-                           long availabilityTimeOffsetUs, @Nullable List<RangedUri> mediaSegments,
-                           long timeShiftBufferDepthUs, long periodStartUnixTimeUs) {
-            super(initialization, timescale, presentationTimeOffset, startNumber, duration, segmentTimeline,
-                    availabilityTimeOffsetUs, timeShiftBufferDepthUs, periodStartUnixTimeUs);
-            this.mediaSegments = mediaSegments;
-        }
-
-        @Override
-        public RangedUri getSegmentUrl(Representation representation, long sequenceNumber) {
-            return mediaSegments.get((int) (sequenceNumber - startNumber));
-        }
-
-        @Override
-        public long getSegmentCount(long periodDurationUs) {
-            return mediaSegments == null ? 0 : mediaSegments.size();
-        }
-
-        @Override
-        public boolean isExplicit() {
-            return true;
-        }
-    }
-
-    /** A SegmentTemplate: segment URLs built from templates. */
-    public static final class SegmentTemplate extends MultiSegmentBase {
+    /**
+     * A SegmentTemplate: the URLs are @media and @initialization with $RepresentationID$ (the format's id),
+     * $Bandwidth$ (its bitrate), $Number$ and $Time$ (the segment's start in ticks) filled in.
+     */
+    static final class SegmentTemplate extends MultiSegmentBase {
         @Nullable final UrlTemplate initializationTemplate;
         @Nullable final UrlTemplate mediaTemplate;
-        final long endNumber;
 
-        public SegmentTemplate(RangedUri initialization, long timescale, long presentationTimeOffset, long startNumber,
-                               long endNumber, long duration, @Nullable List<SegmentTimelineElement> segmentTimeline,
-                               long availabilityTimeOffsetUs, @Nullable UrlTemplate initializationTemplate,
-                               @Nullable UrlTemplate mediaTemplate, long timeShiftBufferDepthUs, long periodStartUnixTimeUs) {
-            super(initialization, timescale, presentationTimeOffset, startNumber, duration, segmentTimeline,
-                    availabilityTimeOffsetUs, timeShiftBufferDepthUs, periodStartUnixTimeUs);
+        SegmentTemplate(@Nullable RangedUri initialization, long timescale, long presentationTimeOffset, long firstNumber,
+                        long duration, @Nullable List<SegmentTimelineElement> segmentTimeline,
+                        @Nullable UrlTemplate initializationTemplate, @Nullable UrlTemplate mediaTemplate) {
+            super(initialization, timescale, presentationTimeOffset, firstNumber, duration, segmentTimeline);
             this.initializationTemplate = initializationTemplate;
             this.mediaTemplate = mediaTemplate;
-            this.endNumber = endNumber;
         }
 
-        @Override
         @Nullable
-        public RangedUri getInitialization(Representation representation) {
-            if (initializationTemplate != null) {
-                String urlString = initializationTemplate.buildUri(representation.format.id, 0, representation.format.bitrate, 0);
-                return new RangedUri(urlString, 0, C.LENGTH_UNSET);
-            }
-            return super.getInitialization(representation);
+        @Override
+        RangedUri initializationFor(Format format) {
+            if (initializationTemplate == null) return initialization;
+            return new RangedUri(initializationTemplate.buildUri(format.id, 0, format.bitrate, 0), 0, C.LENGTH_UNSET);
         }
 
         @Override
-        public RangedUri getSegmentUrl(Representation representation, long sequenceNumber) {
-            long time = segmentTimeline != null ? segmentTimeline.get((int) (sequenceNumber - startNumber)).startTime
-                    : (sequenceNumber - startNumber) * duration;
-            String uriString = mediaTemplate.buildUri(representation.format.id, sequenceNumber, representation.format.bitrate, time);
-            return new RangedUri(uriString, 0, C.LENGTH_UNSET);
-        }
-
-        @Override
-        public long getSegmentCount(long periodDurationUs) {
-            if (segmentTimeline != null) return segmentTimeline.size();
-            if (endNumber != C.INDEX_UNSET) return endNumber - startNumber + 1;
-            if (periodDurationUs != C.TIME_UNSET) {
-                long durationUs = (duration * C.MICROS_PER_SECOND) / timescale;
-                return (periodDurationUs + durationUs - 1) / durationUs;
-            }
-            return DashSegmentIndex.INDEX_UNBOUNDED;
+        RangedUri urlOf(Format format, long number) {
+            return new RangedUri(mediaTemplate.buildUri(format.id, number, format.bitrate, startOf(number)), 0, C.LENGTH_UNSET);
         }
     }
 }
