@@ -1,8 +1,8 @@
 // Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.DashManifestParser: an MPD parser over
 // XmlPullParser with the steps that the app overrides (parse, parseMediaPresentationDescription, parsePeriod,
 // parseBaseUrl, buildRepresentation, buildSegmentTimelineElement). It reads the MPD, Period, AdaptationSet and
-// Representation attributes that the player uses, BaseURL, Location, UTCTiming, ProgramInformation,
-// ServiceDescription, AssetIdentifier, Role, AudioChannelConfiguration and SegmentBase/SegmentList/SegmentTemplate
+// Representation attributes that the player uses, BaseURL, Location, UTCTiming, ServiceDescription's target
+// latency, AssetIdentifier, Role, AudioChannelConfiguration and SegmentBase/SegmentList/SegmentTemplate
 // with SegmentTimeline, each level taking over what the level above says.
 package androidx.media3.exoplayer.dash.manifest;
 
@@ -112,11 +112,10 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         long timeShiftBufferDepthMs = dynamic ? parseDuration(xpp, "timeShiftBufferDepth", C.TIME_UNSET) : C.TIME_UNSET;
         long suggestedPresentationDelayMs = dynamic ? parseDuration(xpp, "suggestedPresentationDelay", C.TIME_UNSET) : C.TIME_UNSET;
         long publishTimeMs = parseDateTime(xpp, "publishTime", C.TIME_UNSET);
-        ProgramInformation programInformation = null;
         UtcTimingElement utcTiming = null;
         Uri location = null;
         ServiceDescriptionElement serviceDescription = null;
-        List<BaseUrl> documentUrls = Collections.singletonList(baseUrl(documentBaseUri.toString()));
+        List<BaseUrl> documentUrls = Collections.singletonList(new BaseUrl(documentBaseUri.toString()));
         ArrayList<BaseUrl> baseUrls = new ArrayList<>();
         ArrayList<Period> periods = new ArrayList<>();
         long periodEndMs = dynamic ? C.TIME_UNSET : 0;
@@ -126,9 +125,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
             switch (xpp.getName()) {
                 case "BaseURL":
                     baseUrls.addAll(parseBaseUrl(xpp, documentUrls, dvbProfileDeclared));
-                    break;
-                case "ProgramInformation":
-                    programInformation = parseProgramInformation(xpp);
                     break;
                 case "UTCTiming":
                     utcTiming = new UtcTimingElement(xpp.getAttributeValue(null, "schemeIdUri"), xpp.getAttributeValue(null, "value"));
@@ -164,41 +160,20 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         if (durationMs == C.TIME_UNSET) durationMs = periodEndMs;
         if (durationMs == C.TIME_UNSET && !dynamic) throw ParserException.createForMalformedManifest("A static MPD without a duration", null);
         if (periods.isEmpty()) throw ParserException.createForMalformedManifest("An MPD without a period", null);
-        return buildMediaPresentationDescription(availabilityStartTime, durationMs, minBufferTimeMs, dynamic, minUpdateTimeMs,
-                timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, programInformation, utcTiming,
-                serviceDescription, location, periods);
-    }
-
-    protected DashManifest buildMediaPresentationDescription(long availabilityStartTime, long durationMs, long minBufferTimeMs,
-                                                             boolean dynamic, long minUpdateTimeMs, long timeShiftBufferDepthMs,
-                                                             long suggestedPresentationDelayMs, long publishTimeMs,
-                                                             @Nullable ProgramInformation programInformation,
-                                                             @Nullable UtcTimingElement utcTiming,
-                                                             @Nullable ServiceDescriptionElement serviceDescription,
-                                                             @Nullable Uri location, List<Period> periods) {
+        // ProgramInformation is not read: the app only hands it on.
         return new DashManifest(availabilityStartTime, durationMs, minBufferTimeMs, dynamic, minUpdateTimeMs,
-                timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, programInformation, utcTiming,
+                timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, null, utcTiming,
                 serviceDescription, location, periods);
     }
 
-    protected ServiceDescriptionElement parseServiceDescription(XmlPullParser xpp) throws XmlPullParserException, IOException {
+    /** A ServiceDescription element: the target live offset (ms) that its Latency element gives, which is all that is read. */
+    private static ServiceDescriptionElement parseServiceDescription(XmlPullParser xpp) throws XmlPullParserException, IOException {
         long targetOffsetMs = C.TIME_UNSET;
-        long minOffsetMs = C.TIME_UNSET;
-        long maxOffsetMs = C.TIME_UNSET;
-        float minPlaybackSpeed = C.RATE_UNSET;
-        float maxPlaybackSpeed = C.RATE_UNSET;
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "Latency")) {
-                targetOffsetMs = parseLong(xpp, "target", C.TIME_UNSET);
-                minOffsetMs = parseLong(xpp, "min", C.TIME_UNSET);
-                maxOffsetMs = parseLong(xpp, "max", C.TIME_UNSET);
-            } else if (isStartTag(xpp, "PlaybackRate")) {
-                minPlaybackSpeed = parseFloat(xpp, "min", C.RATE_UNSET);
-                maxPlaybackSpeed = parseFloat(xpp, "max", C.RATE_UNSET);
-            }
-        } while (!isEndTag(xpp, "ServiceDescription"));
-        return new ServiceDescriptionElement(targetOffsetMs, minOffsetMs, maxOffsetMs, minPlaybackSpeed, maxPlaybackSpeed);
+        for (xpp.next(); !isEndTag(xpp, "ServiceDescription"); xpp.next()) {
+            if (isStartTag(xpp, "Latency")) targetOffsetMs = parseLong(xpp, "target", C.TIME_UNSET);
+            skipElement(xpp);
+        }
+        return new ServiceDescriptionElement(targetOffsetMs);
     }
 
     /**
@@ -542,37 +517,11 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         String written = xpp.nextText().trim();
         List<BaseUrl> baseUrls = new ArrayList<>();
         if (UriUtil.isAbsolute(written)) {
-            baseUrls.add(baseUrl(written));
+            baseUrls.add(new BaseUrl(written));
         } else {
-            for (BaseUrl parent : parentBaseUrls) baseUrls.add(baseUrl(UriUtil.resolve(parent.url, written)));
+            for (BaseUrl parent : parentBaseUrls) baseUrls.add(new BaseUrl(UriUtil.resolve(parent.url, written)));
         }
         return baseUrls;
-    }
-
-    // The app reads a base URL's url only; it serves as its own location, with no priority or weight of its own.
-    private static BaseUrl baseUrl(String url) {
-        return new BaseUrl(url, url, BaseUrl.PRIORITY_UNSET, BaseUrl.DEFAULT_WEIGHT);
-    }
-
-    protected ProgramInformation parseProgramInformation(XmlPullParser xpp) throws IOException, XmlPullParserException {
-        String title = null;
-        String source = null;
-        String copyright = null;
-        String moreInformationURL = xpp.getAttributeValue(null, "moreInformationURL");
-        String lang = xpp.getAttributeValue(null, "lang");
-        do {
-            xpp.next();
-            if (isStartTag(xpp, "Title")) {
-                title = xpp.nextText();
-            } else if (isStartTag(xpp, "Source")) {
-                source = xpp.nextText();
-            } else if (isStartTag(xpp, "Copyright")) {
-                copyright = xpp.nextText();
-            } else if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                skipElement(xpp);
-            }
-        } while (!isEndTag(xpp, "ProgramInformation"));
-        return new ProgramInformation(title, source, copyright, moreInformationURL, lang);
     }
 
     /** An element that names a scheme (@schemeIdUri, @value, @id), such as AssetIdentifier. */
@@ -675,11 +624,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
     protected static long parseLong(XmlPullParser xpp, String name, long defaultValue) {
         String value = xpp.getAttributeValue(null, name);
         return value == null ? defaultValue : Long.parseLong(value);
-    }
-
-    protected static float parseFloat(XmlPullParser xpp, String name, float defaultValue) {
-        String value = xpp.getAttributeValue(null, name);
-        return value == null ? defaultValue : Float.parseFloat(value);
     }
 
     protected static String parseString(XmlPullParser xpp, String name, @Nullable String defaultValue) {

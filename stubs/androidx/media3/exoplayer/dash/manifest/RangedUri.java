@@ -1,4 +1,5 @@
-// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.RangedUri.
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.RangedUri: a URL relative to a base URL, with the
+// byte range (start, length; C.LENGTH_UNSET: to the end) that is meant of it.
 package androidx.media3.exoplayer.dash.manifest;
 
 import android.net.Uri;
@@ -24,18 +25,4 @@ public final class RangedUri {
     public String resolveUriString(String baseUri) {
         return UriUtil.resolve(baseUri, referenceUri);
     }
-
-    @Override
-    public boolean equals(@Nullable Object o) {
-        if (this == o) return true;
-        if (!(o instanceof RangedUri)) return false;
-        RangedUri r = (RangedUri) o;
-        return start == r.start && length == r.length && referenceUri.equals(r.referenceUri);
-    }
-
-    @Override
-    public int hashCode() { return 31 * (31 * 17 + (int) start) + (int) length + referenceUri.hashCode(); }
-
-    @Override
-    public String toString() { return "RangedUri(referenceUri=" + referenceUri + ", start=" + start + ", length=" + length + ")"; }
 }
