@@ -1,8 +1,8 @@
 // Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.DashManifestParser: an MPD parser over
 // XmlPullParser with the steps that the app overrides (parse, parseMediaPresentationDescription, parsePeriod,
 // parseBaseUrl, buildRepresentation, buildSegmentTimelineElement). It reads the MPD, Period, AdaptationSet and
-// Representation attributes that the player uses, BaseURL, Location, UTCTiming, ServiceDescription's target
-// latency, AssetIdentifier, Role, AudioChannelConfiguration and SegmentBase/SegmentList/SegmentTemplate
+// Representation attributes that the player uses, BaseURL, Location, ServiceDescription's target latency,
+// AssetIdentifier, Role, AudioChannelConfiguration and SegmentBase/SegmentList/SegmentTemplate
 // with SegmentTimeline, each level taking over what the level above says.
 package androidx.media3.exoplayer.dash.manifest;
 
@@ -112,7 +112,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         long timeShiftBufferDepthMs = dynamic ? parseDuration(xpp, "timeShiftBufferDepth", C.TIME_UNSET) : C.TIME_UNSET;
         long suggestedPresentationDelayMs = dynamic ? parseDuration(xpp, "suggestedPresentationDelay", C.TIME_UNSET) : C.TIME_UNSET;
         long publishTimeMs = parseDateTime(xpp, "publishTime", C.TIME_UNSET);
-        UtcTimingElement utcTiming = null;
         Uri location = null;
         ServiceDescriptionElement serviceDescription = null;
         List<BaseUrl> documentUrls = Collections.singletonList(new BaseUrl(documentBaseUri.toString()));
@@ -125,10 +124,6 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
             switch (xpp.getName()) {
                 case "BaseURL":
                     baseUrls.addAll(parseBaseUrl(xpp, documentUrls, dvbProfileDeclared));
-                    break;
-                case "UTCTiming":
-                    utcTiming = new UtcTimingElement(xpp.getAttributeValue(null, "schemeIdUri"), xpp.getAttributeValue(null, "value"));
-                    skipElement(xpp);
                     break;
                 case "Location":
                     location = UriUtil.resolveToUri(documentBaseUri.toString(), xpp.nextText());
@@ -160,9 +155,9 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         if (durationMs == C.TIME_UNSET) durationMs = periodEndMs;
         if (durationMs == C.TIME_UNSET && !dynamic) throw ParserException.createForMalformedManifest("A static MPD without a duration", null);
         if (periods.isEmpty()) throw ParserException.createForMalformedManifest("An MPD without a period", null);
-        // ProgramInformation is not read: the app only hands it on.
+        // ProgramInformation and UTCTiming are not read: the app hands them on only (and refuses UTCTiming).
         return new DashManifest(availabilityStartTime, durationMs, minBufferTimeMs, dynamic, minUpdateTimeMs,
-                timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, null, utcTiming,
+                timeShiftBufferDepthMs, suggestedPresentationDelayMs, publishTimeMs, null, null,
                 serviceDescription, location, periods);
     }
 
@@ -335,6 +330,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         }
         // Without a segment element anywhere above, the representation is one file at its base URL.
         Segments segments = said.segments != null ? said.segments : new Segments("SegmentBase", null);
+        // No DRM, event stream or property data, and no revision (-1): a manifest is read once.
         RepresentationInfo info = new RepresentationInfo(format.build(), said.baseUrls, segments.build(), null,
                 new ArrayList<>(), new ArrayList<>(), Collections.emptyList(), Collections.emptyList(), -1);
         return buildRepresentation(info, label, Collections.emptyList(), null, new ArrayList<>(), new ArrayList<>());

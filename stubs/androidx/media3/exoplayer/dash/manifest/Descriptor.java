@@ -1,8 +1,8 @@
-// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.Descriptor.
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.Descriptor: an element that names a scheme, such as
+// a period's AssetIdentifier.
 package androidx.media3.exoplayer.dash.manifest;
 
 import androidx.annotation.Nullable;
-import java.util.Objects;
 
 public final class Descriptor {
     public final String schemeIdUri;
@@ -14,14 +14,4 @@ public final class Descriptor {
         this.value = value;
         this.id = id;
     }
-
-    @Override
-    public boolean equals(@Nullable Object o) {
-        if (!(o instanceof Descriptor)) return false;
-        Descriptor d = (Descriptor) o;
-        return schemeIdUri.equals(d.schemeIdUri) && Objects.equals(value, d.value) && Objects.equals(id, d.id);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(schemeIdUri, value, id); }
 }

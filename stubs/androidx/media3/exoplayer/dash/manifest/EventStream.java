@@ -1,24 +1,6 @@
-// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.EventStream.
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.EventStream: the app hands a period's on to the
+// periods that it makes and reads nothing of them, so the stand-in parser reads none and it holds nothing.
 package androidx.media3.exoplayer.dash.manifest;
 
-import androidx.media3.extractor.metadata.emsg.EventMessage;
-
 public final class EventStream {
-    public final EventMessage[] events;
-    public final long[] presentationTimesUs;
-    public final String schemeIdUri;
-    public final String value;
-    public final long timescale;
-
-    public EventStream(String schemeIdUri, String value, long timescale, long[] presentationTimesUs, EventMessage[] events) {
-        this.schemeIdUri = schemeIdUri;
-        this.value = value;
-        this.timescale = timescale;
-        this.presentationTimesUs = presentationTimesUs;
-        this.events = events;
-    }
-
-    public String id() {
-        return schemeIdUri + "/" + value;
-    }
 }

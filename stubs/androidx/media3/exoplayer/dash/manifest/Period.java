@@ -1,4 +1,5 @@
-// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.Period.
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.Period: a Period element, where it starts and its
+// adaptation sets (the event streams and the asset identifier the app hands on to the periods that it makes).
 package androidx.media3.exoplayer.dash.manifest;
 
 import androidx.annotation.Nullable;
@@ -11,14 +12,6 @@ public class Period {
     public final List<AdaptationSet> adaptationSets;
     public final List<EventStream> eventStreams;
     @Nullable public final Descriptor assetIdentifier;
-
-    public Period(@Nullable String id, long startMs, List<AdaptationSet> adaptationSets) {
-        this(id, startMs, adaptationSets, Collections.emptyList(), null);
-    }
-
-    public Period(@Nullable String id, long startMs, List<AdaptationSet> adaptationSets, List<EventStream> eventStreams) {
-        this(id, startMs, adaptationSets, eventStreams, null);
-    }
 
     public Period(@Nullable String id, long startMs, List<AdaptationSet> adaptationSets, List<EventStream> eventStreams,
                   @Nullable Descriptor assetIdentifier) {

@@ -1,15 +1,7 @@
-// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.UtcTimingElement.
+// Stand-in for Media3's androidx.media3.exoplayer.dash.manifest.UtcTimingElement: the app refuses a manifest with a
+// UTCTiming element and hands the (absent) one on to the manifests that it makes, so the stand-in parser reads
+// none and it holds nothing.
 package androidx.media3.exoplayer.dash.manifest;
 
 public final class UtcTimingElement {
-    public final String schemeIdUri;
-    public final String value;
-
-    public UtcTimingElement(String schemeIdUri, String value) {
-        this.schemeIdUri = schemeIdUri;
-        this.value = value;
-    }
-
-    @Override
-    public String toString() { return schemeIdUri + ", " + value; }
 }
