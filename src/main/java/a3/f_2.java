@@ -45,6 +45,15 @@ public final class f_2 implements Function3 {
         return null;
     }
 
+    /** The plugin's ContextHolder, whose context and dispatcher the engines made here run on. */
+    public final ContextHolder getEnvironment() {
+        return (ContextHolder) this.owner;
+    }
+
+    /** Called at a session's teardown: the factory keeps nothing for a session, so nothing is reset. */
+    public final void reset() {
+    }
+
     @Override
     public final Object invoke(Object first, Object second, Object third) {
         if (this.kind != 10) {

@@ -43,10 +43,6 @@ internal class RemoteLinkCallback(
     completion: Continuation<*>?,
 )
 
-// The engine factory (a3.f_2 kind 10) holds the plugin's ContextHolder as its owner.
-internal val a3.f_2.environment: ContextHolder
-    get() = owner as ContextHolder
-
 internal fun RemotePlayerEngine(
     context: Context,
     key: SessionIdentity,

@@ -43,7 +43,3 @@ class SessionTeardownTask(
         handle.unlock(null)
     }
 }
-
-// A session's callbacks are its engine factory (PlayerManager passes a3.f_2 kind 10), which keeps
-// nothing for the session: a reset leaves it as it is.
-private fun a3.f_2.reset() = Unit
