@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -337,7 +338,7 @@ public class PlayerPluginTest {
      */
     private static int stallingServer(File file, CountDownLatch more) throws Exception {
         ServerSocket server = new ServerSocket(0);
-        Thread thread = new Thread(() -> {
+        daemon(() -> {
             try (Socket client = server.accept()) {
                 byte[] body = Files.readAllBytes(file.toPath());
                 OutputStream out = client.getOutputStream();
@@ -348,12 +349,9 @@ public class PlayerPluginTest {
                 out.write(body, body.length / 8, body.length * 3 / 4 - body.length / 8);
                 out.flush();
                 Thread.sleep(Long.MAX_VALUE);
-            } catch (Exception e) {
-                // the test is over
             }
+            return null;
         });
-        thread.setDaemon(true);
-        thread.start();
         return server.getLocalPort();
     }
 
@@ -469,40 +467,43 @@ public class PlayerPluginTest {
         assertEquals(List.of(), sent);
     }
 
-    /** Copies from one socket to the other until either ends, then closes both. */
-    private static void pump(Socket from, Socket to) {
+    /** Runs body on a daemon thread; an exception ends it (the test is over, or a socket went away). */
+    private static void daemon(Callable<?> body) {
         Thread thread = new Thread(() -> {
-            try (from; to) {
-                from.getInputStream().transferTo(to.getOutputStream());
+            try {
+                body.call();
             } catch (Exception e) {
-                // one side went away
+                // done
             }
         });
         thread.setDaemon(true);
         thread.start();
     }
 
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private static void pump(Socket from, Socket to) {
+        daemon(() -> {
+            try (from; to) {
+                return from.getInputStream().transferTo(to.getOutputStream());
+            }
+        });
+    }
+
     /** Forwards the connections to a port of this machine to port; the first is cut once drop is counted down. */
     private static int droppingProxy(int port, CountDownLatch drop) throws Exception {
         ServerSocket server = new ServerSocket(0);
-        Thread thread = new Thread(() -> {
-            try {
-                for (boolean first = true; ; first = false) {
-                    Socket client = server.accept();
-                    Socket upstream = new Socket("localhost", port);
-                    pump(client, upstream);
-                    pump(upstream, client);
-                    if (first) {
-                        drop.await();
-                        client.close();
-                    }
+        daemon(() -> {
+            for (boolean first = true; ; first = false) {
+                Socket client = server.accept();
+                Socket upstream = new Socket("localhost", port);
+                pump(client, upstream);
+                pump(upstream, client);
+                if (first) {
+                    drop.await();
+                    client.close();
                 }
-            } catch (Exception e) {
-                // the test is over
             }
         });
-        thread.setDaemon(true);
-        thread.start();
         return server.getLocalPort();
     }
 
