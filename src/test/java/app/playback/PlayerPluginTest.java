@@ -175,6 +175,15 @@ public class PlayerPluginTest {
         return file.getPath();
     }
 
+    /** Opens a player on a device with an AAC decoder, loads the FLV clip and plays it. */
+    private void playClip() throws Exception {
+        aacDecoder();
+        open(7);
+        load(flv(false));
+        waitMs(1000);
+        session("play", "a1-s1");
+    }
+
     @Test
     public void openAnswersProtocol7AndServesThePlayerChannels() {
         assertEquals("policy.unsupported_version", first(open(6)));
@@ -202,11 +211,7 @@ public class PlayerPluginTest {
 
     @Test
     public void playAfterTheAppComesBackPlaysAgain() throws Exception {
-        aacDecoder();
-        open(7);
-        load(flv(false));
-        waitMs(1000);
-        session("play", "a1-s1");
+        playClip();
         assertTrue(awaitSent(0, "onState", "status=PLAYING"));
         controller.pause().stop();
         RuntimeEnvironment.getApplication().onTrimMemory(20);
@@ -219,11 +224,7 @@ public class PlayerPluginTest {
 
     @Test
     public void playAfterPauseResumesWherePaused() throws Exception {
-        aacDecoder();
-        open(7);
-        load(flv(false));
-        waitMs(1000);
-        session("play", "a1-s1");
+        playClip();
         assertTrue(awaitPositionOver(200));
         session("pause", "a1-s1");
         assertTrue(awaitSent(0, "onState", "status=PAUSED"));
@@ -236,11 +237,7 @@ public class PlayerPluginTest {
 
     @Test
     public void fileEndsCompletedAtItsDuration() throws Exception {
-        aacDecoder();
-        open(7);
-        load(flv(false));
-        waitMs(1000);
-        session("play", "a1-s1");
+        playClip();
         assertTrue(awaitSent(100, "onState", "status=COMPLETED"));
         Matcher end = Pattern.compile("status=COMPLETED.*?positionMs=(\\d+), durationMs=(\\d+)").matcher(String.join("\n", sent));
         assertTrue(end.find());
@@ -250,11 +247,7 @@ public class PlayerPluginTest {
 
     @Test
     public void commandsCheckTheirSessionAndSeekMovesThePosition() throws Exception {
-        aacDecoder();
-        open(7);
-        load(flv(false));
-        waitMs(1000);
-        session("play", "a1-s1");
+        playClip();
         waitMs(500);
         assertTrue(awaitSent(0, "onStateDelta", "positionMs=500,"));
         assertEquals(Collections.singletonList(null), call("seekTo", "[{\"AndroidSeekCommand\": [\"a1-s1\", 300]}]"));
@@ -433,11 +426,7 @@ public class PlayerPluginTest {
 
     @Test
     public void audioFocusLossPausesAndItsReturnPlaysAgain() throws Exception {
-        aacDecoder();
-        open(7);
-        load(flv(false));
-        waitMs(1000);
-        session("play", "a1-s1");
+        playClip();
         assertTrue(awaitSent(0, "onState", "status=PLAYING"));
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -449,11 +438,7 @@ public class PlayerPluginTest {
 
     @Test
     public void engineDetachReleasesTheOpenPlayers() throws Exception {
-        aacDecoder();
-        open(7);
-        load(flv(false));
-        waitMs(1000);
-        session("play", "a1-s1");
+        playClip();
         assertTrue(awaitSent(0, "onState", "status=PLAYING"));
         sent.clear();
         controller.get().getFlutterEngine().getPlugins().remove(BelteZoPlugin.class);
