@@ -15,9 +15,9 @@ internal class ChunkWriter(private val owner: PlaybackSession3) {
     private var attached: Surface? = null
     private var onRelease: (() -> Unit)? = null
 
-    /** Attaches [surface] for the output [token] (SurfaceTask kind 0). */
+    /** Attaches [surface] for the output [token], replacing the current one (SurfaceTask kind 1). */
     suspend fun attach(surface: Surface, token: OutputToken, onRelease: () -> Unit) {
-        owner.runOnLoop(SurfaceTask(owner, surface, token, 0))
+        owner.runOnLoop(SurfaceTask(owner, surface, token, 1))
         attached = surface
         this.onRelease = onRelease
     }

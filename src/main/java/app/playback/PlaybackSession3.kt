@@ -111,9 +111,9 @@ internal class PlaybackSession3(
                 session.enabled = true
                 val codec = session.session
                 if (codec != null) {
-                    val target = codec.extra as Surface?
+                    val target = codec.videoOutput as Surface?
                     if (target != null) {
-                        codec.attach(target)
+                        codec.attachOutput(target)
                     }
                 }
             }
@@ -198,7 +198,7 @@ internal class PlaybackSession3(
         if (session != null) {
             session.host.guard.check()
             session.enabled = false
-            session.setSurface(null)
+            session.attachOutput(null)
         }
         executeOnSession<Unit> { it.prepareDecoder() }
     }
@@ -208,7 +208,7 @@ internal class PlaybackSession3(
         if (session != null) {
             session.host.guard.check()
             session.enabled = false
-            session.setSurface(null)
+            session.attachOutput(null)
         }
         return executeOnSession<PlaybackException?> { it.applyConfig() }
     }
@@ -261,9 +261,13 @@ internal class PlaybackSession3(
         this.listener = listener
     }
 
-    /** The Media3 session's events (its event sink), handed to the listener on the session's dispatcher. */
-    fun receive(event: Any) {
-        videoScope.launch { if (!released) listener?.invoke(identity, event) }
+    /**
+     * The Media3 session's events (its event sink), delivered on the session's dispatcher by
+     * SourceSetupCoroutine, with the id of the Media3 session they came from.
+     */
+    fun receive(event: Marker) {
+        @Suppress("UNCHECKED_CAST")
+        videoScope.launch(block = SourceSetupCoroutine(this, playback?.sessionId, event, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun release() {
@@ -294,7 +298,7 @@ internal class PlaybackSession3(
         if (session != null) {
             session.host.guard.check()
             session.enabled = false
-            session.setSurface(null)
+            session.attachOutput(null)
         }
         return executeOnSession<RestorePoint> { it.stop() }
     }
@@ -313,9 +317,9 @@ internal class PlaybackSession3(
                 session.enabled = true
                 val codec = session.session
                 if (codec != null) {
-                    val target = codec.extra as Surface?
+                    val target = codec.videoOutput as Surface?
                     if (target != null) {
-                        codec.attach(target)
+                        codec.attachOutput(target)
                     }
                 }
             }

@@ -16,8 +16,8 @@ class SurfaceAttacher(
 
     override suspend operator fun invoke(scope: CoroutineScope) {
         output.frameBuffer.withLock {
-            // A new surface is ignored while output is already enabled.
-            if (surface != null && output.enabled) return@withLock
+            // A new surface is ignored while output is disabled; it is attached again when re-enabled.
+            if (surface != null && !output.enabled) return@withLock
             // A stale request, whose generation is no longer current, changes nothing.
             if (surface != null && generation != output.generation) return@withLock
             try {
@@ -32,7 +32,7 @@ class SurfaceAttacher(
                     }
                     // Generation is checked again after attach, since the output may have changed
                     // in the meantime.
-                    if (!output.enabled && generation == output.generation) {
+                    if (output.enabled && generation == output.generation) {
                         output.setOutput(next)
                         output.pendingOutput?.takeIf { it.first == next }?.let { pending ->
                             output.acceptOutput(pending.first, pending.second)
@@ -40,7 +40,7 @@ class SurfaceAttacher(
                     }
                 }
             } catch (t: Exception) {
-                if (!output.enabled && generation == output.generation) {
+                if (output.enabled && generation == output.generation) {
                     output.setOutput(null)
                     // Errors other than a lease failure are reported as UNKNOWN.
                     val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.UNKNOWN

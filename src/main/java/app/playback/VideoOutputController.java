@@ -54,7 +54,7 @@ public final class VideoOutputController {
         this.enabled = true;
     }
 
-    public final void setSurface(Surface surface) {
+    public final void attachOutput(Surface surface) {
         SessionRegistry sessionRegistry = this.host;
         sessionRegistry.mutex.assertLocked();
         // Bumping the generation first makes any in-flight attach or accept for the old surface

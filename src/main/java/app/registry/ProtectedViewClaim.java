@@ -31,21 +31,29 @@ public final class ProtectedViewClaim {
         this.viewId = viewId;
     }
 
+    /** The view's surface, kept as [extra]. */
+    public final Object getVideoOutput() {
+        return this.extra;
+    }
+
     public final void attach(Surface surface) {
         this.registry.guard.check();
         if (!this.closed) {
             this.extra = surface;
         }
-        if (!this.closed && this.output.session == this) {
-            this.output.setSurface(surface);
-        }
+        attachOutput(surface);
     }
 
     public final void detach() {
         this.registry.guard.check();
         this.extra = null;
+        attachOutput(null);
+    }
+
+    /** Hands surface (null: none) to the output while this claim is the output's current one. */
+    public final void attachOutput(Surface surface) {
         if (!this.closed && this.output.session == this) {
-            this.output.setSurface(null);
+            this.output.attachOutput(surface);
         }
     }
 
@@ -61,7 +69,7 @@ public final class ProtectedViewClaim {
             return;
         }
         if (this.output.session == this) {
-            this.output.setSurface(null);
+            this.output.attachOutput(null);
             this.output.session = null;
         }
         this.closed = true;

@@ -54,7 +54,7 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
                 ((PlaybackSession2) this.receiver).cancelProtectedLoad((String) arg);
                 return kotlin.Unit.INSTANCE;
             case 11:
-                ((app.playback.PlaybackSession3) this.receiver).receive(arg);
+                ((app.playback.PlaybackSession3) this.receiver).receive((app.playback.Marker) arg);
                 return kotlin.Unit.INSTANCE;
             case 5:
             case 7:

@@ -2,6 +2,7 @@ package app.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.android.protocol.LoadReply;
+import io.flutter.plugin.common.StandardMessageCodec;
 import app.android.protocol.PlayerSnapshot;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +105,8 @@ public class PlayerPluginTest {
     }
 
     private boolean sentLine(String channel, String... parts) {
-        return sent.stream().anyMatch(line -> line.startsWith("<- " + API + "AndroidPlayerFlutterApi." + channel + "." + player + " ")
+        String api = channel.contains(".") ? channel : "AndroidPlayerFlutterApi." + channel;
+        return sent.stream().anyMatch(line -> line.startsWith("<- " + API + api + "." + player + " ")
                 && java.util.Arrays.stream(parts).allMatch(line::contains));
     }
 
@@ -417,6 +421,14 @@ public class PlayerPluginTest {
         LoadReply reply = (LoadReply) protectedLoad("[false, 5000]", "[{\"AndroidDrmLicenseReply\": [\"${request.licenseId}\", {\"base64\": \"AQID\"}, null]}]");
         assertEquals("AndroidProtectedSurfaceMessage(playerId=1, surfaceId=1, sessionId=a1-s1, generation=1)", String.valueOf(reply.protectedSurface));
         assertTrue(sent.stream().anyMatch(line -> line.contains("exchangeLicense") && line.contains("loadRequestId=l1")));
+        // while it plays, Dart shows the surface in a protected platform view (its params in the standard codec): the
+        // first frame rendered to the view's surface is acknowledged to Dart
+        session("play", "a1-s1");
+        ByteBuffer params = StandardMessageCodec.INSTANCE.encodeMessage(Map.of("playerId", 1, "surfaceId", 1, "generation", 1, "sessionId", "a1-s1"));
+        byte[] bytes = new byte[params.position()];
+        params.rewind().get(bytes);
+        assertNull(dart.call("flutter/platform_views", "create", Map.of("id", 7, "viewType", "yl_player_android/protected_video", "params", bytes)).error);
+        assertTrue(awaitSent(100, "AndroidDrmFlutterApi.onProtectedFrame", "viewId=7", "revision=1, attached=true"));
     }
 
     @Test

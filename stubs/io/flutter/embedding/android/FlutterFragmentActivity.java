@@ -1,9 +1,11 @@
 // Stand-in for the Flutter embedding's io.flutter.embedding.android.FlutterFragmentActivity: an
-// activity that hosts a FlutterFragment under the tag "flutter_fragment" and configures its engine.
+// activity that hosts a FlutterFragment under the tag "flutter_fragment" and configures its engine;
+// its content is a plain view standing for the Flutter view, in which platform views are shown.
 package io.flutter.embedding.android;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,6 +25,9 @@ public class FlutterFragmentActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, flutterFragment, TAG_FLUTTER_FRAGMENT).commit();
         }
         flutterFragment.attach(this);
+        FrameLayout flutterView = new FrameLayout(this);
+        setContentView(flutterView);
+        getFlutterEngine().getPlatformViewsController().attachToView(flutterView);
     }
 
     public FlutterEngine provideFlutterEngine(Context context) {

@@ -36,6 +36,10 @@ public class FlutterEngine {
         return pluginRegistry;
     }
 
+    public PlatformViewsController getPlatformViewsController() {
+        return platformViewsController;
+    }
+
     public FlutterRenderer getRenderer() {
         return renderer;
     }

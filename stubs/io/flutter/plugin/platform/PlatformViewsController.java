@@ -1,10 +1,13 @@
 // Stand-in for the Flutter embedding's io.flutter.plugin.platform.PlatformViewsController: serves the
 // Dart side's "flutter/platform_views" channel. "create" ({id, viewType, params}) builds a view with
 // the factory registered for viewType, decoding params with the factory's createArgsCodec;
-// "dispose" ({id}) disposes it. The views are kept by id until disposed.
+// "dispose" ({id}) disposes it. The views are kept by id until disposed, and shown in the
+// activity's Flutter view once one is attached, as hybrid composition shows them.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MessageCodec;
@@ -21,6 +24,7 @@ public class PlatformViewsController {
     private final HashMap<Integer, PlatformView> platformViews = new HashMap<>();
     private Context context;
     private MethodChannel channel;
+    private ViewGroup flutterView;
 
     public PlatformViewRegistry getRegistry() {
         return registry;
@@ -34,6 +38,11 @@ public class PlatformViewsController {
         this.context = context;
         channel = new MethodChannel(dartExecutor, "flutter/platform_views");
         channel.setMethodCallHandler(this::onMethodCall);
+    }
+
+    /** The activity's Flutter view, in which the views are shown. */
+    public void attachToView(ViewGroup flutterView) {
+        this.flutterView = flutterView;
     }
 
     public void detach() {
@@ -93,6 +102,9 @@ public class PlatformViewsController {
             throw new IllegalStateException("PlatformView#getView() returned null, but an Android view reference was expected.");
         }
         platformViews.put(viewId, platformView);
+        if (flutterView != null) {
+            flutterView.addView(platformView.getView());
+        }
     }
 
     private void disposeView(int viewId) {
@@ -101,5 +113,9 @@ public class PlatformViewsController {
             throw new IllegalStateException("Trying to dispose a platform view with unknown id: " + viewId);
         }
         platformView.dispose();
+        View view = platformView.getView();
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 }
