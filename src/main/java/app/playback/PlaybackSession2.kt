@@ -48,7 +48,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import receivers.CallbackReceiver
 import support.SupportChecker
-import app.tls.AmfIo
 import app.android.errors.ThrowableDescriber
 import java.util.Locale
 
@@ -535,8 +534,8 @@ class PlaybackSession2(
                 throw AudioDecodeException(unavailable, null)
             }
         }
-        // The source's options are checked before a load starts; a bad one throws its own error kind.
-        AmfIo.checkSourceOptions(source, options)
+        // The assessment runs the source's own checks too (AmfIo.checkSourceOptions): a bad option
+        // fails the load with its own error kind, mapped back from the wire code below.
         val failure = supportChecker.assess(source, options, options.decoderPolicyOverride ?: mediaConfig.decoderPolicy).failure
         if (failure != null) {
             val wireCode = failure.code
