@@ -97,7 +97,6 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
             setPlayWhenReady(false, PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY);
         }
     };
-    private boolean noisyReceiverRegistered;
     private int wakeMode;
     @Nullable private ExoPlaybackException playerError;
     @Nullable private Surface videoOutput;
@@ -159,8 +158,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         public void onContinueLoadingRequested(MediaPeriod source) {
             runOnPlayerThread(() -> {
                 if (activePeriod == this && prepared && !releasedPeriod) {
-                    mediaPeriod.continueLoading(new LoadingInfo.Builder().setPlaybackPositionUs(periodPositionUs)
-                            .setPlaybackSpeed(playbackParameters.speed).build());
+                    mediaPeriod.continueLoading(loadingInfo(periodPositionUs));
                 }
             });
         }
@@ -565,9 +563,8 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
     @Override
     public void setHandleAudioBecomingNoisy(boolean handle) {
         if (released) return;
+        if (handle == handleAudioBecomingNoisy) return;
         handleAudioBecomingNoisy = handle;
-        if (handle == noisyReceiverRegistered) return;
-        noisyReceiverRegistered = handle;
         if (!handle) {
             context.unregisterReceiver(noisyReceiver);
         } else if (Build.VERSION.SDK_INT >= 33) {
@@ -706,8 +703,18 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
                 holder.mediaSource.prepareSource(this, bandwidthMeter.getTransferListener(), playerId);
             }
         }
+        scheduleBufferingCheck();
+    }
+
+    /** The next buffering check, BUFFERING_CHECK_INTERVAL_MS from now, in place of any pending one. */
+    private void scheduleBufferingCheck() {
         handler.removeCallbacks(bufferingCheckRunnable);
         handler.postDelayed(bufferingCheckRunnable, BUFFERING_CHECK_INTERVAL_MS);
+    }
+
+    /** What a loading period hears of playback: the position and the speed. */
+    private LoadingInfo loadingInfo(long positionUs) {
+        return new LoadingInfo.Builder().setPlaybackPositionUs(positionUs).setPlaybackSpeed(playbackParameters.speed).build();
     }
 
     private void releaseHolder(Holder holder) {
@@ -844,8 +851,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         if (current == null || !current.prepared) return;
         long positionUs = currentPeriodPositionUs();
         // As in Media3, the loading period hears the playback position as it moves.
-        current.mediaPeriod.continueLoading(new LoadingInfo.Builder().setPlaybackPositionUs(positionUs)
-                .setPlaybackSpeed(playbackParameters.speed).build());
+        current.mediaPeriod.continueLoading(loadingInfo(positionUs));
         long bufferedUs = current.mediaPeriod.getBufferedPositionUs();
         if (bufferedUs == C.TIME_END_OF_SOURCE || positionUs < bufferedUs) return;
         periodPositionUs = bufferedUs;
@@ -873,8 +879,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         playbackState = state;
         queueEvent(EVENT_PLAYBACK_STATE_CHANGED, l -> l.onPlaybackStateChanged(state));
         if (state == STATE_BUFFERING) {
-            handler.removeCallbacks(bufferingCheckRunnable);
-            handler.postDelayed(bufferingCheckRunnable, BUFFERING_CHECK_INTERVAL_MS);
+            scheduleBufferingCheck();
         }
         onPlayingStateMaybeChanged(wasPlaying);
     }
@@ -885,8 +890,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         if (playing != wasPlaying) {
             queueEvent(EVENT_IS_PLAYING_CHANGED, l -> l.onIsPlayingChanged(playing));
             if (playing) {
-                handler.removeCallbacks(bufferingCheckRunnable);
-                handler.postDelayed(bufferingCheckRunnable, BUFFERING_CHECK_INTERVAL_MS);
+                scheduleBufferingCheck();
             }
             for (Renderer renderer : renderers) {
                 try {

@@ -240,6 +240,7 @@ object YlFfmpegBridge {
         private val MPEG1_RATES = intArrayOf(44100, 48000, 32000)
         private val AC3_RATES = intArrayOf(48000, 44100, 32000)
         private val EAC3_REDUCED_RATES = intArrayOf(24000, 22050, 16000)
+        private val EAC3_BLOCKS = intArrayOf(1, 2, 3, 6)
         // Full-bandwidth channels per audio coding mode (acmod 0 is two independent mono channels).
         private val AC3_CHANNELS = intArrayOf(2, 1, 2, 3, 3, 4, 4, 5)
 
@@ -323,7 +324,7 @@ object YlFfmpegBridge {
                     if (fscod2 == 3) return null
                     EAC3_REDUCED_RATES[fscod2]
                 } else {
-                    blocks = intArrayOf(1, 2, 3, 6)[bits.read(2)]
+                    blocks = EAC3_BLOCKS[bits.read(2)]
                     AC3_RATES[fscod]
                 }
                 val acmod = bits.read(3)

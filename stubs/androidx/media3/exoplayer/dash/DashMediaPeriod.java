@@ -41,7 +41,7 @@ final class DashMediaPeriod implements MediaPeriod {
     private long positionUs;
 
     DashMediaPeriod(int id, DashManifest manifest, int periodIndex, DrmSessionManager drmSessionManager,
-                    DrmSessionEventListener.EventDispatcher drmEventDispatcher, Map<Representation, DrmInitData> psshInitData) {
+                    DrmSessionEventListener.EventDispatcher drmEventDispatcher, Map<String, DrmInitData> psshInitData) {
         this.id = id;
         this.drmSessionManager = drmSessionManager;
         this.drmEventDispatcher = drmEventDispatcher;
@@ -57,7 +57,8 @@ final class DashMediaPeriod implements MediaPeriod {
                 Representation representation = adaptationSet.representations.get(j);
                 Format format = representation.format;
                 // Protection the manifest does not declare comes from the init segment's pssh boxes.
-                DrmInitData pssh = psshInitData.get(representation);
+                String key = DashMediaSource.initSegmentKey(representation);
+                DrmInitData pssh = key != null ? psshInitData.get(key) : null;
                 if (format.drmInitData == null && pssh != null) format = format.buildUpon().setDrmInitData(pssh).build();
                 formats[j] = format.copyWithCryptoType(drmSessionManager.getCryptoType(format));
             }

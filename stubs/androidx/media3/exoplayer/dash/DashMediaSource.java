@@ -120,8 +120,8 @@ public final class DashMediaSource extends BaseMediaSource implements Loader.Cal
     @Nullable private TransferListener mediaTransferListener;
     private Uri manifestUri;
     private int firstPeriodId;
-    /** The DrmInitData read from each representation's init segment (readInitSegments). */
-    private final Map<Representation, DrmInitData> psshInitData = new ConcurrentHashMap<>();
+    /** The DrmInitData read from the init segments (readInitSegments), by each segment's initSegmentKey. */
+    private final Map<String, DrmInitData> psshInitData = new ConcurrentHashMap<>();
     private boolean released = true;
 
     private DashMediaSource(MediaItem mediaItem, @Nullable DashManifest manifest,
@@ -212,8 +212,10 @@ public final class DashMediaSource extends BaseMediaSource implements Loader.Cal
         for (int p = 0; p < manifest.getPeriodCount(); p++) {
             for (AdaptationSet adaptationSet : manifest.getPeriod(p).adaptationSets) {
                 for (Representation representation : adaptationSet.representations) {
+                    String key = initSegmentKey(representation);
+                    // A refreshed manifest names the same init segments: each is read once.
+                    if (key == null || psshInitData.containsKey(key)) continue;
                     RangedUri init = representation.getInitializationUri();
-                    if (init == null || representation.baseUrls.isEmpty()) continue;
                     DataSpec spec = new DataSpec.Builder().setUri(init.resolveUri(representation.baseUrls.get(0).url))
                             .setPosition(init.start).setLength(init.length).build();
                     ParsingLoadable<byte[]> segment = new ParsingLoadable<>(manifestDataSourceFactory.createDataSource(), spec,
@@ -224,11 +226,19 @@ public final class DashMediaSource extends BaseMediaSource implements Loader.Cal
                         continue;
                     }
                     DrmInitData pssh = psshOf(segment.getResult());
-                    if (pssh != null) psshInitData.put(representation, pssh);
+                    if (pssh != null) psshInitData.put(key, pssh);
                 }
             }
         }
         return manifest;
+    }
+
+    /** A representation's init segment as its resolved URI and byte range, or null without one. */
+    @Nullable
+    static String initSegmentKey(Representation representation) {
+        RangedUri init = representation.getInitializationUri();
+        if (init == null || representation.baseUrls.isEmpty()) return null;
+        return init.resolveUriString(representation.baseUrls.get(0).url) + "@" + init.start + "+" + init.length;
     }
 
     /** The pssh boxes of an MP4 init segment (each whole box is its scheme data), or null without one. */

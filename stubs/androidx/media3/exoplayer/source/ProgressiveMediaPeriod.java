@@ -132,12 +132,18 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
         return seekParameters.resolveSeekPositionUs(positionUs, points.first.timeUs, points.second.timeUs);
     }
 
+    /** The latest sample time of all tracks, or TIME_UNSET before any sample. */
+    private long largestSampleTimeUs() {
+        long largest = C.TIME_UNSET;
+        for (SampleTrackOutput output : trackOutputs) largest = Math.max(largest, output.largestTimestampUs);
+        return largest;
+    }
+
     @Override
     public long getBufferedPositionUs() {
         if (loadingFinished) return C.TIME_END_OF_SOURCE;
-        long largest = Long.MIN_VALUE;
-        for (SampleTrackOutput output : trackOutputs) largest = Math.max(largest, output.largestTimestampUs);
-        if (largest == Long.MIN_VALUE || largest == C.TIME_UNSET) {
+        long largest = largestSampleTimeUs();
+        if (largest == C.TIME_UNSET) {
             return pendingResetPositionUs != C.TIME_UNSET ? pendingResetPositionUs : 0;
         }
         return largest;
@@ -223,14 +229,11 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
         loadingFinished = true;
         if (!tracksEnded) tracksEnded = true;
         if (seekMap == null) {
-            long largest = C.TIME_UNSET;
-            for (SampleTrackOutput output : trackOutputs) largest = Math.max(largest, output.largestTimestampUs);
-            seekMap(new SeekMap.Unseekable(largest));
+            seekMap(new SeekMap.Unseekable(largestSampleTimeUs()));
         } else {
             // As Media3: a completed load of unknown duration ends 10 ms after its last sample.
             if (durationUs == C.TIME_UNSET) {
-                long largest = C.TIME_UNSET;
-                for (SampleTrackOutput output : trackOutputs) largest = Math.max(largest, output.largestTimestampUs);
+                long largest = largestSampleTimeUs();
                 durationUs = largest == C.TIME_UNSET ? 0 : largest + 10_000;
                 if (!released) listener.onSourceInfoRefreshed(durationUs, seekMap.isSeekable(), false);
             }
