@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.example.tvs.DartSide;
 import com.example.tvs.MainActivity;
+import com.example.tvs.RtmpServer;
 import com.example.tvs.Start;
 
 import org.junit.Before;
@@ -21,12 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -36,8 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,13 +78,15 @@ public class PlayerPluginTest {
     }
 
     private Object load(String file) {
-        return load("FILE", file, false);
+        return load("FILE", file, "ON_DEMAND", "FLV", "null", "null");
     }
 
-    private Object load(String kind, String locator, boolean autoplay) {
+    /** Attaches, then loads the source (its network policy and DRM config as JSON) without autoplay; the reply. */
+    private Object load(String kind, String locator, String mode, String container, String policy, String drm) {
         assertEquals(Collections.singletonList(null), call("attach", "[]"));
-        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"" + kind + "\"}, \""
-                + locator + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [" + autoplay + ", null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
+        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"" + kind + "\"}, \"" + locator
+                + "\", {\"PlaybackMode\": \"" + mode + "\"}, {\"ContainerFormat\": \"" + container + "\"}, null, " + policy + ", " + drm + "]}, "
+                + "{\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
     }
 
     private static Object first(Object reply) {
@@ -111,15 +112,20 @@ public class PlayerPluginTest {
     }
 
     /**
-     * Runs the main looper, its clock stepping by step ms, with the app's own threads running on, until Dart has
-     * been sent a message on channel that holds all the parts; false if none came within 5 s.
+     * Runs the main looper, its clock stepping by step ms, with the app's own threads running on, until done holds;
+     * false if it did not within 5 s.
      */
-    private boolean awaitSent(long step, String channel, String... parts) throws InterruptedException {
+    private static boolean await(long step, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             waitMs(step);
-            if (sentLine(channel, parts)) return true;
+            if (done.getAsBoolean()) return true;
         }
         return false;
+    }
+
+    /** Waits (await) until Dart has been sent a message on channel that holds all the parts. */
+    private boolean awaitSent(long step, String channel, String... parts) throws InterruptedException {
+        return await(step, () -> sentLine(channel, parts));
     }
 
     /** The last position that Dart was sent, or -1. */
@@ -132,12 +138,9 @@ public class PlayerPluginTest {
         return position;
     }
 
-    /** Runs the main looper in steps of 100 ms, with the app's threads running on, until Dart's position passes ms. */
+    /** Waits (await, in steps of 100 ms) until Dart's position passes ms. */
     private boolean awaitPositionOver(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && position() <= ms; Thread.sleep(10)) {
-            waitMs(100);
-        }
-        return position() > ms;
+        return await(100, () -> position() > ms);
     }
 
     private static void waitMs(long ms) {
@@ -289,10 +292,8 @@ public class PlayerPluginTest {
     @Test
     public void loadRefusesAManagedNetworkPolicyMissingAField() {
         open(7);
-        call("attach", "[]");
-        assertEquals("source.invalid_configuration", first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, "
-                + "\"http://localhost:1/clip.flv\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"FLV\"}, null, {\"NetworkPolicy\": [{\"NetworkPolicyKind\": \"MANAGED\"}, "
-                + "1000, 1000, null, 0, 100, 5]}, null]}, {\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")));
+        assertEquals("source.invalid_configuration", load("NETWORK", "http://localhost:1/clip.flv", "ON_DEMAND", "FLV",
+                "{\"NetworkPolicy\": [{\"NetworkPolicyKind\": \"MANAGED\"}, 1000, 1000, null, 0, 100, 5]}", "null"));
     }
 
     /**
@@ -335,7 +336,7 @@ public class PlayerPluginTest {
      */
     private static int stallingServer(File file, CountDownLatch more) throws Exception {
         ServerSocket server = new ServerSocket(0);
-        daemon(() -> {
+        RtmpServer.daemon(() -> {
             try (Socket client = server.accept()) {
                 byte[] body = Files.readAllBytes(file.toPath());
                 OutputStream out = client.getOutputStream();
@@ -357,7 +358,7 @@ public class PlayerPluginTest {
         CountDownLatch more = new CountDownLatch(1);
         int port = stallingServer(videoFlv(8000), more);
         open(7);
-        load("NETWORK", "http://localhost:" + port + "/video.flv", false);
+        load("NETWORK", "http://localhost:" + port + "/video.flv", "ON_DEMAND", "FLV", "null", "null");
         session("play", "a1-s1");
         // the rest comes once the session plays, so that it sees the player become ready
         Thread.sleep(500);
@@ -368,15 +369,12 @@ public class PlayerPluginTest {
     }
 
     private void loadRtmp(int port) {
-        assertEquals(Collections.singletonList(null), call("attach", "[]"));
-        assertTrue(first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, \"rtmp://localhost:"
-                + port + "/live/clip\", {\"PlaybackMode\": \"LIVE\"}, {\"ContainerFormat\": \"FLV\"}, null, null, null]}, {\"LoadOptionsMessage\": [false, null, "
-                + "{\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]")) instanceof LoadReply);
+        assertTrue(load("NETWORK", "rtmp://localhost:" + port + "/live/clip", "LIVE", "FLV", "null", "null") instanceof LoadReply);
     }
 
     @Test
     public void rtmpLiveStreamPlays() throws Exception {
-        int port = com.example.tvs.RtmpServer.serve(0, videoFlv(3000));
+        int port = RtmpServer.serve(0, videoFlv(3000));
         open(7);
         loadRtmp(port);
         session("play", "a1-s1");
@@ -400,20 +398,10 @@ public class PlayerPluginTest {
                 + "codecs=\"avc1.64001f\" bandwidth=\"2000000\" width=\"1280\" height=\"720\"><SegmentTemplate timescale=\"1000\" duration=\"2000\" "
                 + "initialization=\"vinit.mp4\" media=\"v$Number$.m4s\" startNumber=\"1\"/></Representation></AdaptationSet></Period></MPD>");
         // a protected source is a network DASH manifest: the files are served on this machine
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = Files.readAllBytes(new File(files, exchange.getRequestURI().getPath()).toPath());
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        int port = Start.serve(0, new File(files));
         open(7);
         dart.answer(API + "AndroidDrmFlutterApi.exchangeLicense." + player, DartSide.parse(license));
-        assertEquals(Collections.singletonList(null), call("attach", "[]"));
-        return first(call("load", "[{\"AndroidLoadRequest\": [\"l1\", {\"AndroidSourceMessage\": [{\"AndroidSourceKind\": \"NETWORK\"}, \"http://localhost:" + server.getAddress().getPort() + "/" + mpd.getName()
-                + "\", {\"PlaybackMode\": \"ON_DEMAND\"}, {\"ContainerFormat\": \"DASH\"}, null, null, {\"AndroidDrmConfigMessage\": " + drm + "}]}, "
-                + "{\"LoadOptionsMessage\": [false, null, {\"BufferStrategy\": [{\"BufferKind\": \"PLATFORM_DEFAULT\"}, null, null, null]}, null, null]}]}]"));
+        return load("NETWORK", "http://localhost:" + port + "/" + mpd.getName(), "ON_DEMAND", "DASH", "null", "{\"AndroidDrmConfigMessage\": " + drm + "}");
     }
 
     @Test
@@ -457,29 +445,14 @@ public class PlayerPluginTest {
         assertEquals("no handler", session("play", "a1-s1"));
         // the player is released, then its audio focus given up
         ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
-        for (long end = System.currentTimeMillis() + 5000; audio.getLastAbandonedAudioFocusRequest() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            waitMs(100);
-        }
+        await(100, () -> audio.getLastAbandonedAudioFocusRequest() != null);
         assertNotNull(audio.getLastAbandonedAudioFocusRequest());
         assertEquals(List.of(), sent);
     }
 
-    /** Runs body on a daemon thread; an exception ends it (the test is over, or a socket went away). */
-    private static void daemon(Callable<?> body) {
-        Thread thread = new Thread(() -> {
-            try {
-                body.call();
-            } catch (Exception e) {
-                // done
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-    }
-
     /** Copies from one socket to the other until either ends, then closes both. */
     private static void pump(Socket from, Socket to) {
-        daemon(() -> {
+        RtmpServer.daemon(() -> {
             try (from; to) {
                 return from.getInputStream().transferTo(to.getOutputStream());
             }
@@ -489,7 +462,7 @@ public class PlayerPluginTest {
     /** Forwards the connections to a port of this machine to port; the first is cut once drop is counted down. */
     private static int droppingProxy(int port, CountDownLatch drop) throws Exception {
         ServerSocket server = new ServerSocket(0);
-        daemon(() -> {
+        RtmpServer.daemon(() -> {
             for (boolean first = true; ; first = false) {
                 Socket client = server.accept();
                 Socket upstream = new Socket("localhost", port);
@@ -507,7 +480,7 @@ public class PlayerPluginTest {
     @Test
     public void rtmpStreamPlaysAgainAfterADrop() throws Exception {
         CountDownLatch drop = new CountDownLatch(1);
-        int port = droppingProxy(com.example.tvs.RtmpServer.serve(0, videoFlv(3000)), drop);
+        int port = droppingProxy(RtmpServer.serve(0, videoFlv(3000)), drop);
         open(7);
         loadRtmp(port);
         session("play", "a1-s1");

@@ -58,7 +58,7 @@ public final class DartSide {
             // Unless the script queued an answer, a Pigeon call gets the empty list that a Dart
             // Pigeon handler of a void method replies with.
             Object answer = queued == null ? (pigeon ? new ArrayList<>() : null)
-                    : pigeonValue(echo(queued, decoded instanceof List && !((List<?>) decoded).isEmpty() ? ((List<?>) decoded).get(0) : null));
+                    : pigeonValue(queued, decoded instanceof List && !((List<?>) decoded).isEmpty() ? ((List<?>) decoded).get(0) : null);
             out.accept("<- " + channel + " " + show(decoded) + (reply != null ? " (answered " + show(answer) + ")" : ""));
             if (reply != null) {
                 reply.reply(answer == null ? null : (pigeon ? PIGEON : StandardMessageCodec.INSTANCE).encodeMessage(answer));
@@ -131,10 +131,15 @@ public final class DartSide {
      * wire order]} or {"ContainerFormat": "DASH"}.
      */
     public static Object pigeonValue(Object value) {
+        return pigeonValue(value, null);
+    }
+
+    /** As pigeonValue(value), with each "${request.NAME}" string replaced by that field of request. */
+    private static Object pigeonValue(Object value, Object request) {
         if (value instanceof List) {
             List<Object> list = new ArrayList<>();
             for (Object item : (List<?>) value) {
-                list.add(pigeonValue(item));
+                list.add(pigeonValue(item, request));
             }
             return list;
         }
@@ -145,7 +150,7 @@ public final class DartSide {
                 if (type.isEnum()) {
                     return type.getMethod("valueOf", String.class).invoke(null, entry.getValue());
                 }
-                return type.getMethod("fromList", List.class).invoke(null, pigeonValue(entry.getValue()));
+                return type.getMethod("fromList", List.class).invoke(null, pigeonValue(entry.getValue(), request));
             } catch (ClassNotFoundException notAMessage) {
                 // a plain map
             } catch (ReflectiveOperationException e) {
@@ -155,9 +160,17 @@ public final class DartSide {
         if (value instanceof Map) {
             Map<Object, Object> map = new LinkedHashMap<>();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                map.put(entry.getKey(), pigeonValue(entry.getValue()));
+                map.put(entry.getKey(), pigeonValue(entry.getValue(), request));
             }
             return map;
+        }
+        if (value instanceof String && request != null && ((String) value).matches("\\$\\{request\\.\\w+\\}")) {
+            String name = ((String) value).substring(10, ((String) value).length() - 1);
+            try {
+                return request.getClass().getField(name).get(request);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no field " + name + " in " + request, e);
+            }
         }
         return value;
     }
@@ -184,33 +197,6 @@ public final class DartSide {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         }
-    }
-
-    /** The value with each "${request.NAME}" string replaced by that field of request. */
-    private static Object echo(Object value, Object request) {
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<?>) value) {
-                list.add(echo(item, request));
-            }
-            return list;
-        }
-        if (value instanceof Map) {
-            Map<Object, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                map.put(entry.getKey(), echo(entry.getValue(), request));
-            }
-            return map;
-        }
-        if (value instanceof String && request != null && ((String) value).matches("\\$\\{request\\.\\w+\\}")) {
-            String name = ((String) value).substring(10, ((String) value).length() - 1);
-            try {
-                return request.getClass().getField(name).get(request);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("no field " + name + " in " + request, e);
-            }
-        }
-        return value;
     }
 
     private static Object decode(ByteBuffer message) {

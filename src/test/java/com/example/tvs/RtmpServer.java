@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * A small RTMP server on this machine for the start's {@code rtmp PORT FILE} line: to each client it answers
@@ -27,28 +28,36 @@ public final class RtmpServer {
     /** Serves on port (0: any free port) and returns the port. */
     public static int serve(int port, File flv) throws IOException {
         ServerSocket server = new ServerSocket(port, 4, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
+        daemon(() -> {
             while (true) {
                 try {
                     Socket socket = server.accept();
                     // each client on its own thread: a second connection (a seek to the live edge) opens while the first is open
-                    Thread client = new Thread(() -> {
+                    daemon(() -> {
                         try (socket) {
                             session(socket, Files.readAllBytes(flv.toPath()));
-                        } catch (IOException e) {
-                            // the client went away
                         }
-                    }, "rtmp-client");
-                    client.setDaemon(true);
-                    client.start();
+                        return null;
+                    });
                 } catch (IOException e) {
                     // wait for the next client
                 }
             }
-        }, "rtmp-server");
+        });
+        return server.getLocalPort();
+    }
+
+    /** Runs body on a daemon thread; an exception ends it (the test is over, or a socket went away). */
+    public static void daemon(Callable<?> body) {
+        Thread thread = new Thread(() -> {
+            try {
+                body.call();
+            } catch (Exception e) {
+                // done
+            }
+        });
         thread.setDaemon(true);
         thread.start();
-        return server.getLocalPort();
     }
 
     private static void session(Socket socket, byte[] flv) throws IOException {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -90,20 +91,9 @@ public class Start {
                     Files.write(file.toPath(), ((String) DartSide.parse(parts[2])).getBytes(StandardCharsets.ISO_8859_1));
                     break;
                 }
-                case "serve": {
-                    // Serves the files of a folder over HTTP on this machine: serve PORT DIR.
-                    File root = new File(words[2]);
-                    com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", Integer.parseInt(words[1])), 0);
-                    server.createContext("/", exchange -> {
-                        File file = new File(root, exchange.getRequestURI().getPath());
-                        byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-                        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-                        exchange.getResponseBody().write(body);
-                        exchange.close();
-                    });
-                    server.start();
+                case "serve":
+                    serve(Integer.parseInt(words[1]), new File(words[2]));
                     break;
-                }
                 case "rtmp":
                     RtmpServer.serve(Integer.parseInt(words[1]), new File(words[2]));
                     break;
@@ -195,6 +185,20 @@ public class Start {
                 page.controller.pause().stop().destroy();
             }
         }
+    }
+
+    /** Serves the files of root over HTTP on this machine, on port (0: any free port); the port. */
+    public static int serve(int port, File root) throws IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", port), 0);
+        server.createContext("/", exchange -> {
+            File file = new File(root, exchange.getRequestURI().getPath());
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server.getAddress().getPort();
     }
 
     /** Answers the top page's pending script with value; the clock moves, as while a call waits, until the page has one. */
