@@ -2,6 +2,7 @@ package support
 
 import app.android.protocol.AndroidDecoderPolicy
 import app.android.protocol.AndroidDecoderType
+import app.android.protocol.AndroidSourceKind
 import app.android.protocol.AndroidSourceMessage
 import app.android.protocol.Assessment
 import app.android.protocol.AssessmentOutcome
@@ -18,13 +19,14 @@ import app.playback.CodecList
 import app.playback.CodecDescriptor
 import app.playback.ErrorMapper
 import app.playback.RtmpErrorCode
+import java.util.Locale
 
 /**
  * Tells whether the device can play a source before it is loaded: the load's own source checks
- * (AmfIo.checkSourceOptions), the containers that the probe refuses and, under a hardware-only
- * decoder policy, the device's hardware video decoders ([evidence]). A compatible source gets the
- * engines and features that the session offers ([capabilities]); a failing check answers
- * INCOMPATIBLE with a command-scoped failure.
+ * (AmfIo.checkSourceOptions), the network schemes that the session can load, the containers
+ * that the probe refuses and, under a hardware-only decoder policy, the device's hardware video
+ * decoders ([evidence]). A compatible source gets the engines and features that the session
+ * offers ([capabilities]); a failing check answers INCOMPATIBLE with a command-scoped failure.
  */
 class SupportChecker {
     var evidence: CodecList? = null
@@ -48,6 +50,12 @@ class SupportChecker {
             AmfIo.checkSourceOptions(source, options)
         } catch (e: AudioDecodeException) {
             return e.kind
+        }
+        // Network sources go to the RTMP client (rtmp, rtmps) or through OkHttp (http, https).
+        if (source.kind == AndroidSourceKind.NETWORK &&
+            source.locator.substringBefore(':').lowercase(Locale.ROOT) !in setOf("http", "https", "rtmp", "rtmps")
+        ) {
+            return RtmpErrorCode.NETWORK_PROTOCOL_UNSUPPORTED
         }
         // The probe refuses these containers (RoutingProbeExtractor).
         if (source.format == ContainerFormat.AVI || source.format == ContainerFormat.MPEG_PS) {

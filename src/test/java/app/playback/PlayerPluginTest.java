@@ -290,10 +290,11 @@ public class PlayerPluginTest {
     }
 
     @Test
-    public void loadRefusesAManagedNetworkPolicyMissingAField() {
+    public void loadRefusesAManagedNetworkPolicyMissingAFieldAndASchemeItCannotLoad() {
         open(7);
         assertEquals("source.invalid_configuration", load("NETWORK", "http://localhost:1/clip.flv", "ON_DEMAND", "FLV",
                 "{\"NetworkPolicy\": [{\"NetworkPolicyKind\": \"MANAGED\"}, 1000, 1000, null, 0, 100, 5]}", "null"));
+        assertEquals("network.protocol_unsupported", load("NETWORK", "gopher://localhost:1/a.m3u8", "ON_DEMAND", "HLS", "null", "null"));
     }
 
     /**
