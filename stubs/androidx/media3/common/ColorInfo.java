@@ -35,7 +35,6 @@ public final class ColorInfo {
         public Builder setColorSpace(int colorSpace) { this.colorSpace = colorSpace; return this; }
         public Builder setColorRange(int colorRange) { this.colorRange = colorRange; return this; }
         public Builder setColorTransfer(int colorTransfer) { this.colorTransfer = colorTransfer; return this; }
-        public Builder setHdrStaticInfo(@Nullable byte[] hdrStaticInfo) { this.hdrStaticInfo = hdrStaticInfo; return this; }
         public Builder setLumaBitdepth(int lumaBitdepth) { this.lumaBitdepth = lumaBitdepth; return this; }
         public Builder setChromaBitdepth(int chromaBitdepth) { this.chromaBitdepth = chromaBitdepth; return this; }
 

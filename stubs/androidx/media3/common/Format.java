@@ -75,8 +75,6 @@ public final class Format {
         public Builder setWidth(int width) { this.width = width; return this; }
         public Builder setHeight(int height) { this.height = height; return this; }
         public Builder setFrameRate(float frameRate) { this.frameRate = frameRate; return this; }
-        public Builder setRotationDegrees(int rotationDegrees) { this.rotationDegrees = rotationDegrees; return this; }
-        public Builder setPixelWidthHeightRatio(float ratio) { this.pixelWidthHeightRatio = ratio; return this; }
         public Builder setColorInfo(@Nullable ColorInfo colorInfo) { this.colorInfo = colorInfo; return this; }
         public Builder setChannelCount(int channelCount) { this.channelCount = channelCount; return this; }
         public Builder setSampleRate(int sampleRate) { this.sampleRate = sampleRate; return this; }
@@ -153,7 +151,7 @@ public final class Format {
         encoderDelay = b.encoderDelay == NO_VALUE ? 0 : b.encoderDelay;
         encoderPadding = b.encoderPadding == NO_VALUE ? 0 : b.encoderPadding;
         accessibilityChannel = b.accessibilityChannel;
-        // A format with DRM data but no crypto type is marked unsupported, as Media3 does.
+        // A format with DRM data but no crypto type has a crypto type that no session supports.
         cryptoType = b.cryptoType == C.CRYPTO_TYPE_NONE && drmInitData != null ? C.CRYPTO_TYPE_UNSUPPORTED : b.cryptoType;
     }
 

@@ -48,7 +48,6 @@ public final class DataSpec {
         public Builder setUri(Uri uri) { this.uri = uri; return this; }
         public Builder setPosition(long position) { this.position = position; return this; }
         public Builder setLength(long length) { this.length = length; return this; }
-        public Builder setKey(@Nullable String key) { this.key = key; return this; }
         public Builder setFlags(int flags) { this.flags = flags; return this; }
 
         public DataSpec build() {

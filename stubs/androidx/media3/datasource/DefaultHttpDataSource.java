@@ -22,17 +22,12 @@ public class DefaultHttpDataSource extends BaseDataSource implements HttpDataSou
     public static final class Factory implements HttpDataSource.Factory {
         private final RequestProperties defaultRequestProperties = new RequestProperties();
         @Nullable private String userAgent;
-        private int connectTimeoutMs = DEFAULT_CONNECT_TIMEOUT_MILLIS;
-        private int readTimeoutMs = DEFAULT_READ_TIMEOUT_MILLIS;
         private boolean allowCrossProtocolRedirects;
-
-        public Factory setConnectTimeoutMs(int ms) { this.connectTimeoutMs = ms; return this; }
-        public Factory setReadTimeoutMs(int ms) { this.readTimeoutMs = ms; return this; }
 
         @Override
         public DefaultHttpDataSource createDataSource() {
-            return new DefaultHttpDataSource(userAgent, connectTimeoutMs, readTimeoutMs, allowCrossProtocolRedirects,
-                    defaultRequestProperties);
+            return new DefaultHttpDataSource(userAgent, DEFAULT_CONNECT_TIMEOUT_MILLIS, DEFAULT_READ_TIMEOUT_MILLIS,
+                    allowCrossProtocolRedirects, defaultRequestProperties);
         }
     }
 

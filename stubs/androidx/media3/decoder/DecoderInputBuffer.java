@@ -31,7 +31,6 @@ public class DecoderInputBuffer {
     }
 
     public final boolean isEndOfStream() { return (flags & C.BUFFER_FLAG_END_OF_STREAM) != 0; }
-    public final boolean isKeyFrame() { return (flags & C.BUFFER_FLAG_KEY_FRAME) != 0; }
     public final void setFlags(int flags) { this.flags = flags; }
 
     public void clear() {

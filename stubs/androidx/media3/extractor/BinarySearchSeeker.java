@@ -1,9 +1,8 @@
 // Stand-in for Media3's androidx.media3.extractor.BinarySearchSeeker, as far as the app uses it: the callback that
 // reads a timestamp near a byte position (TimestampSeeker) and the answers it gives (TimestampSearchResult). The
-// app has no seeker that drives a search, so the search itself is not here.
+// app has no seeker that drives a search, so the search itself is not here and an answer keeps nothing to read.
 package androidx.media3.extractor;
 
-import androidx.media3.common.C;
 import java.io.IOException;
 
 public abstract class BinarySearchSeeker {
@@ -17,34 +16,23 @@ public abstract class BinarySearchSeeker {
 
     /** What one read found: the target, a position before it or after it, or no timestamp at all. */
     public static final class TimestampSearchResult {
-        public static final TimestampSearchResult NO_TIMESTAMP_IN_RANGE_RESULT =
-                new TimestampSearchResult(Outcome.NONE, C.TIME_UNSET, C.INDEX_UNSET);
+        public static final TimestampSearchResult NO_TIMESTAMP_IN_RANGE_RESULT = new TimestampSearchResult();
 
-        enum Outcome { FOUND, TOO_LATE, TOO_EARLY, NONE }
-
-        final Outcome outcome;
-        final long timestamp;
-        final long bytePosition;
-
-        private TimestampSearchResult(Outcome outcome, long timestamp, long bytePosition) {
-            this.outcome = outcome;
-            this.timestamp = timestamp;
-            this.bytePosition = bytePosition;
-        }
+        private TimestampSearchResult() {}
 
         /** The position read is past the target: the timestamp there and the position bound the search from above. */
         public static TimestampSearchResult overestimatedResult(long timestamp, long bytePosition) {
-            return new TimestampSearchResult(Outcome.TOO_LATE, timestamp, bytePosition);
+            return new TimestampSearchResult();
         }
 
         /** The position read is before the target: the timestamp there and the position bound the search from below. */
         public static TimestampSearchResult underestimatedResult(long timestamp, long bytePosition) {
-            return new TimestampSearchResult(Outcome.TOO_EARLY, timestamp, bytePosition);
+            return new TimestampSearchResult();
         }
 
         /** The target starts at this byte position. */
         public static TimestampSearchResult targetFoundResult(long bytePosition) {
-            return new TimestampSearchResult(Outcome.FOUND, C.TIME_UNSET, bytePosition);
+            return new TimestampSearchResult();
         }
     }
 }

@@ -46,11 +46,6 @@ public final class ParsableByteArray {
     public int bytesLeft() { return limit - position; }
     public int limit() { return limit; }
 
-    public void setLimit(int limit) {
-        if (limit < 0 || limit > data.length) throw new IllegalArgumentException();
-        this.limit = limit;
-    }
-
     public int getPosition() { return position; }
 
     public void setPosition(int position) {

@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.ParserException;
 import java.math.RoundingMode;
-import java.util.List;
 
 public final class Util {
     private Util() {}
@@ -115,30 +114,6 @@ public final class Util {
 
     public static boolean areEqual(@Nullable Object o1, @Nullable Object o2) {
         return o1 == null ? o2 == null : o1.equals(o2);
-    }
-
-    /** Largest index whose value is at most the key (or the first when none is), in a sorted list. */
-    public static <T extends Comparable<? super T>> int binarySearchFloor(List<? extends Comparable<? super T>> list, T value,
-                                                                          boolean inclusive, boolean stayInBounds) {
-        int index = java.util.Collections.binarySearch(list, value);
-        if (index < 0) {
-            index = -(index + 2);
-        } else {
-            while (index + 1 < list.size() && list.get(index + 1).compareTo(value) == 0) index++;
-            if (!inclusive) index--;
-        }
-        return stayInBounds ? Math.max(0, index) : index;
-    }
-
-    public static int binarySearchFloor(long[] array, long value, boolean inclusive, boolean stayInBounds) {
-        int index = java.util.Arrays.binarySearch(array, value);
-        if (index < 0) {
-            index = -(index + 2);
-        } else {
-            while (index + 1 < array.length && array[index + 1] == value) index++;
-            if (!inclusive) index--;
-        }
-        return stayInBounds ? Math.max(0, index) : index;
     }
 
     // An average Gregorian year (365.2425 days), in seconds; a month is a twelfth of it.

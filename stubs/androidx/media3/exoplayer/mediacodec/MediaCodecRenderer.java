@@ -1,7 +1,7 @@
 // Stand-in for Media3's androidx.media3.exoplayer.mediacodec.MediaCodecRenderer. The stand-in decodes nothing: when
-// enabled (and a protected format's DRM session is open) it picks a decoder through getDecoderInfos (as Media3 does),
-// reports it initialized and the stream's format as output format; rendering hands out one placeholder output buffer
-// per render call.
+// enabled (and a protected format's DRM session is open) it picks a decoder through getDecoderInfos, reports it
+// initialized and the stream's format as output format; rendering hands out one placeholder output buffer per render
+// call.
 package androidx.media3.exoplayer.mediacodec;
 
 import android.media.MediaFormat;
@@ -47,7 +47,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
     private int outputIndex;
     private boolean bypassEnabled;
     private boolean inputFormatFromStream;
-    @Nullable private DrmSession codecDrmSession;
+    @Nullable private DrmSession streamDrmSession;
 
     public MediaCodecRenderer(int trackType, MediaCodecAdapter.Factory codecAdapterFactory, MediaCodecSelector mediaCodecSelector,
                               boolean enableDecoderFallback, float assumedMinimumCodecOperatingRate) {
@@ -126,7 +126,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
         // A protected format waits for its DRM session to open (a failed session fails the renderer) and takes a
         // secure decoder where the session needs one.
         boolean secure = false;
-        DrmSession drmSession = codecDrmSession;
+        DrmSession drmSession = streamDrmSession;
         if (drmSession != null) {
             DrmSession.DrmSessionException drmError = drmSession.getError();
             if (drmSession.getState() == DrmSession.STATE_ERROR && drmError != null) {
@@ -212,7 +212,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
         maybeInitCodec();
     }
 
-    /** Takes the input format from the sample stream (as Media3 reads it), keeping the stream's first format otherwise. */
+    /** Takes the input format and its DRM session from the sample stream, keeping the stream's first format otherwise. */
     private void readInputFormatFromStream() {
         androidx.media3.exoplayer.source.SampleStream stream = getStream();
         if (stream == null) return;
@@ -223,7 +223,7 @@ public abstract class MediaCodecRenderer extends BaseRenderer {
         if (result == C.RESULT_FORMAT_READ && formatHolder.format != null) {
             inputFormatFromStream = true;
             if (codec == null && !bypassEnabled) inputFormat = formatHolder.format;
-            codecDrmSession = formatHolder.drmSession;
+            streamDrmSession = formatHolder.drmSession;
         }
     }
 

@@ -10,13 +10,7 @@ public final class PlaceholderSurface extends Surface {
     private final SurfaceTexture surfaceTexture;
     private boolean released;
 
-    /** The device this runs as has protected-content surfaces (EGL_EXT_protected_content). */
-    public static synchronized boolean isSecureSupported(Context context) {
-        return true;
-    }
-
     public static PlaceholderSurface newInstance(Context context, boolean secure) {
-        if (secure && !isSecureSupported(context)) throw new IllegalStateException();
         return new PlaceholderSurface(new SurfaceTexture(0), secure);
     }
 

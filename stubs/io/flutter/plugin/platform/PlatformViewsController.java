@@ -82,11 +82,11 @@ public class PlatformViewsController {
         int viewId = ((Number) request.get("id")).intValue();
         String viewType = (String) request.get("viewType");
         if (platformViews.containsKey(viewId)) {
-            throw new IllegalStateException("Trying to create an already created platform view, view id: " + viewId);
+            throw new IllegalStateException("View id " + viewId + " is taken");
         }
         PlatformViewFactory factory = registry.getFactory(viewType);
         if (factory == null) {
-            throw new IllegalStateException("Trying to create a platform view of unregistered type: " + viewType);
+            throw new IllegalStateException("No factory for view type " + viewType);
         }
         Object args = null;
         byte[] params = (byte[]) request.get("params");
@@ -99,7 +99,7 @@ public class PlatformViewsController {
         }
         PlatformView platformView = factory.create(context, viewId, args);
         if (platformView.getView() == null) {
-            throw new IllegalStateException("PlatformView#getView() returned null, but an Android view reference was expected.");
+            throw new IllegalStateException("View " + viewId + " has no Android view");
         }
         platformViews.put(viewId, platformView);
         if (flutterView != null) {
@@ -110,7 +110,7 @@ public class PlatformViewsController {
     private void disposeView(int viewId) {
         PlatformView platformView = platformViews.remove(viewId);
         if (platformView == null) {
-            throw new IllegalStateException("Trying to dispose a platform view with unknown id: " + viewId);
+            throw new IllegalStateException("No view " + viewId + " to dispose");
         }
         platformView.dispose();
         View view = platformView.getView();

@@ -102,16 +102,16 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
      */
     protected DashManifest parseMediaPresentationDescription(XmlPullParser xpp, Uri documentBaseUri)
             throws XmlPullParserException, IOException {
-        boolean dvbProfileDeclared = isDvbProfileDeclared(xpp.getAttributeValue(null, "profiles"));
+        boolean dvbProfileDeclared = declaresDvbProfile(xpp.getAttributeValue(null, "profiles"));
         boolean dynamic = "dynamic".equals(xpp.getAttributeValue(null, "type"));
-        long availabilityStartTime = parseDateTime(xpp, "availabilityStartTime", C.TIME_UNSET);
+        long availabilityStartTime = dateTimeMsOf(xpp, "availabilityStartTime", C.TIME_UNSET);
         long durationMs = parseDuration(xpp, "mediaPresentationDuration", C.TIME_UNSET);
         long minBufferTimeMs = parseDuration(xpp, "minBufferTime", C.TIME_UNSET);
         // These three apply to dynamic MPDs only.
         long minUpdateTimeMs = dynamic ? parseDuration(xpp, "minimumUpdatePeriod", C.TIME_UNSET) : C.TIME_UNSET;
         long timeShiftBufferDepthMs = dynamic ? parseDuration(xpp, "timeShiftBufferDepth", C.TIME_UNSET) : C.TIME_UNSET;
         long suggestedPresentationDelayMs = dynamic ? parseDuration(xpp, "suggestedPresentationDelay", C.TIME_UNSET) : C.TIME_UNSET;
-        long publishTimeMs = parseDateTime(xpp, "publishTime", C.TIME_UNSET);
+        long publishTimeMs = dateTimeMsOf(xpp, "publishTime", C.TIME_UNSET);
         Uri location = null;
         ServiceDescriptionElement serviceDescription = null;
         List<BaseUrl> documentUrls = Collections.singletonList(new BaseUrl(documentBaseUri.toString()));
@@ -233,14 +233,14 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         Said below(XmlPullParser xpp) {
             Said said = new Said();
             said.baseUrls = baseUrls;
-            said.mimeType = parseString(xpp, "mimeType", mimeType);
-            said.codecs = parseString(xpp, "codecs", codecs);
+            said.mimeType = attributeOf(xpp, "mimeType", mimeType);
+            said.codecs = attributeOf(xpp, "codecs", codecs);
             said.width = parseInt(xpp, "width", width);
             said.height = parseInt(xpp, "height", height);
-            said.frameRate = parseFrameRate(xpp, frameRate);
+            said.frameRate = frameRateOf(xpp, frameRate);
             said.audioSamplingRate = parseInt(xpp, "audioSamplingRate", audioSamplingRate);
             said.audioChannels = audioChannels;
-            said.language = parseString(xpp, "lang", language);
+            said.language = attributeOf(xpp, "lang", language);
             said.roleFlags = roleFlags;
             said.segments = segments;
             return said;
@@ -319,7 +319,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
                 skipElement(xpp);
             }
         }
-        String sampleMimeType = getSampleMimeType(said.mimeType, said.codecs);
+        String sampleMimeType = sampleMimeTypeOf(said.mimeType, said.codecs);
         Format.Builder format = new Format.Builder().setId(id).setContainerMimeType(said.mimeType)
                 .setSampleMimeType(sampleMimeType).setCodecs(said.codecs).setPeakBitrate(bandwidth)
                 .setRoleFlags(said.roleFlags).setLanguage(said.language);
@@ -522,7 +522,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
 
     /** An element that names a scheme (@schemeIdUri, @value, @id), such as AssetIdentifier. */
     private static Descriptor parseDescriptor(XmlPullParser xpp) throws XmlPullParserException, IOException {
-        Descriptor descriptor = new Descriptor(parseString(xpp, "schemeIdUri", ""), xpp.getAttributeValue(null, "value"),
+        Descriptor descriptor = new Descriptor(attributeOf(xpp, "schemeIdUri", ""), xpp.getAttributeValue(null, "value"),
                 xpp.getAttributeValue(null, "id"));
         skipElement(xpp);
         return descriptor;
@@ -548,7 +548,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
      * container of no stated kind, that of its first known codec.
      */
     @Nullable
-    protected static String getSampleMimeType(@Nullable String containerMimeType, @Nullable String codecs) {
+    private static String sampleMimeTypeOf(@Nullable String containerMimeType, @Nullable String codecs) {
         if (MimeTypes.isText(containerMimeType)) return containerMimeType;
         String kind = MimeTypes.isAudio(containerMimeType) ? "audio/" : MimeTypes.isVideo(containerMimeType) ? "video/" : null;
         if (kind == null && !MimeTypes.APPLICATION_MP4.equals(containerMimeType)) return null;
@@ -564,7 +564,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
 
     // XML helpers.
 
-    protected static boolean isDvbProfileDeclared(@Nullable String profiles) {
+    private static boolean declaresDvbProfile(@Nullable String profiles) {
         if (profiles == null) return false;
         for (String profile : profiles.split(",")) {
             if (profile.trim().equals("urn:dvb:dash:profile:dvb-dash:2014")) return true;
@@ -590,7 +590,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         }
     }
 
-    protected static float parseFrameRate(XmlPullParser xpp, float defaultValue) {
+    private static float frameRateOf(XmlPullParser xpp, float defaultValue) {
         String frameRateAttribute = xpp.getAttributeValue(null, "frameRate");
         if (frameRateAttribute == null) return defaultValue;
         String[] parts = frameRateAttribute.split("/");
@@ -607,7 +607,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         return value == null ? defaultValue : Util.parseXsDuration(value);
     }
 
-    protected static long parseDateTime(XmlPullParser xpp, String name, long defaultValue) throws ParserException {
+    private static long dateTimeMsOf(XmlPullParser xpp, String name, long defaultValue) throws ParserException {
         String value = xpp.getAttributeValue(null, name);
         return value == null ? defaultValue : Util.parseXsDateTime(value);
     }
@@ -622,7 +622,7 @@ public class DashManifestParser implements ParsingLoadable.Parser<DashManifest> 
         return value == null ? defaultValue : Long.parseLong(value);
     }
 
-    protected static String parseString(XmlPullParser xpp, String name, @Nullable String defaultValue) {
+    private static String attributeOf(XmlPullParser xpp, String name, @Nullable String defaultValue) {
         String value = xpp.getAttributeValue(null, name);
         return value == null ? defaultValue : value;
     }
