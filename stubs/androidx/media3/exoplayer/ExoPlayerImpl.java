@@ -58,7 +58,7 @@ import java.util.function.Consumer;
 
 final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.MediaSourceCaller,
         TrackSelector.InvalidationListener {
-    /** The renderer time of period position 0, as in Media3. */
+    /** The renderer time of period position 0. */
     private static final long INITIAL_RENDERER_POSITION_OFFSET_US = 1_000_000_000_000L;
     private static final long BUFFERING_CHECK_INTERVAL_MS = 10;
 
@@ -607,8 +607,8 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
 
     @Override
     public void onSourceInfoRefreshed(MediaSource source, Timeline newTimeline) {
-        // As in Media3, a refreshed timeline is handled by a message on the player's thread, never
-        // inside the source's own call.
+        // A refreshed timeline is handled by a message on the player's thread, never inside the
+        // source's own call.
         handler.post(() -> {
             Holder holder = null;
             for (Holder h : playlist) if (h.mediaSource == source) holder = h;
@@ -850,7 +850,7 @@ final class ExoPlayerImpl extends BasePlayer implements ExoPlayer, MediaSource.M
         ActivePeriod current = activePeriod;
         if (current == null || !current.prepared) return;
         long positionUs = currentPeriodPositionUs();
-        // As in Media3, the loading period hears the playback position as it moves.
+        // The loading period hears the playback position as it moves.
         current.mediaPeriod.continueLoading(loadingInfo(positionUs));
         long bufferedUs = current.mediaPeriod.getBufferedPositionUs();
         if (bufferedUs == C.TIME_END_OF_SOURCE || positionUs < bufferedUs) return;

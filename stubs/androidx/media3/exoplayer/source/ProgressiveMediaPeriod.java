@@ -182,7 +182,7 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
         this.seekMap = seekMap;
         post(() -> {
             durationUs = seekMap.getDurationUs();
-            // As Media3: live is a stream of unknown length and duration.
+            // Live is a stream of unknown length and duration.
             boolean isLive = durationUs == C.TIME_UNSET && !lengthKnown;
             dataType = isLive ? C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE : C.DATA_TYPE_MEDIA;
             if (!released) listener.onSourceInfoRefreshed(durationUs, seekMap.isSeekable(), isLive);
@@ -231,7 +231,7 @@ final class ProgressiveMediaPeriod implements MediaPeriod, ExtractorOutput, Load
         if (seekMap == null) {
             seekMap(new SeekMap.Unseekable(largestSampleTimeUs()));
         } else {
-            // As Media3: a completed load of unknown duration ends 10 ms after its last sample.
+            // A completed load of unknown duration ends 10 ms after its last sample.
             if (durationUs == C.TIME_UNSET) {
                 long largest = largestSampleTimeUs();
                 durationUs = largest == C.TIME_UNSET ? 0 : largest + 10_000;

@@ -178,7 +178,7 @@ public final class FlvExtractor implements Extractor {
             if (codecId == 7 && data.bytesLeft() >= 4) {
                 data.skipBytes(1);
                 codecs = String.format("avc1.%02X%02X%02X", data.readUnsignedByte(), data.readUnsignedByte(), data.readUnsignedByte());
-                // As Media3's AVC config parse: the picture size from the first SPS.
+                // The picture size comes from the AVC config's first SPS.
                 if (data.bytesLeft() >= 4) data.skipBytes(1); // the NAL length size
                 if (data.bytesLeft() >= 3 && (data.readUnsignedByte() & 0x1f) > 0) {
                     byte[] sps = new byte[Math.min(data.readUnsignedShort(), data.bytesLeft())];
