@@ -109,10 +109,10 @@ internal class DrmSessionManagerImpl(
         return newSession
     }
 
-    suspend fun awaitLicense() {
+    suspend fun awaitLicense(wait: suspend () -> Pair<Boolean, RtmpErrorCode?> = { keyWaitJob() }) {
         val state =
             try {
-                withTimeout(timeoutMs) { keyWaitJob() }
+                withTimeout(timeoutMs) { wait() }
             } catch (e: TimeoutCancellationException) {
                 // Only the timeout is converted; any other cancellation still propagates.
                 throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
@@ -125,15 +125,7 @@ internal class DrmSessionManagerImpl(
      * The load's wait (PlaybackSession3's monitor): as awaitLicense, but a session that fails ends
      * it at once with its error kind, where awaitLicense waits for ready until its timeout.
      */
-    suspend fun awaitReady() {
-        val state =
-            try {
-                withTimeout(timeoutMs) { stateFlow.first { it.first || it.second != null } }
-            } catch (e: TimeoutCancellationException) {
-                throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
-            }
-        state.second?.let { throw AudioDecodeException(it, null) }
-    }
+    suspend fun awaitReady() = awaitLicense { stateFlow.first { it.first || it.second != null } }
 
     /** Picks the scheme data for [ErrorCodes.streamUuid], checking scheme type, size and MIME type. */
     internal fun extractInitData(format: Format, allowMissingData: Boolean): SessionEventSink {
