@@ -1,7 +1,6 @@
 package app.playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -446,8 +445,7 @@ public class PlayerPluginTest {
         assertEquals("no handler", session("play", "a1-s1"));
         // the player is released, then its audio focus given up
         ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
-        await(100, () -> audio.getLastAbandonedAudioFocusRequest() != null);
-        assertNotNull(audio.getLastAbandonedAudioFocusRequest());
+        assertTrue(await(100, () -> audio.getLastAbandonedAudioFocusRequest() != null));
         assertEquals(List.of(), sent);
     }
 
