@@ -147,9 +147,9 @@ public final class PermissionsHelper {
             periodUid = timeline.getUidOfPeriod(windowIndex);
         }
         // The next ad group is only looked up for content playback on a non-empty timeline;
-        // otherwise it is -1. The lookup position is the player position passed through usToMs,
-        // minus the window offset.
-        int nextAdGroupIndex = !playback.isPlayingAd() && !timeline.isEmpty() ? timeline.getPeriod(windowIndex, period, false).getAdGroupIndexAfterPositionUs(Util.usToMs(playback.getCurrentPosition()) - period.positionInWindowUs) : -1;
+        // otherwise it is -1. The lookup position is the player position (ms) passed through
+        // msToUs, minus the window offset.
+        int nextAdGroupIndex = !playback.isPlayingAd() && !timeline.isEmpty() ? timeline.getPeriod(windowIndex, period, false).getAdGroupIndexAfterPositionUs(Util.msToUs(playback.getCurrentPosition()) - period.positionInWindowUs) : -1;
         // The queue is searched in order and the first match wins. The currently playing id is
         // tried only when the queue is empty.
         for (int index = 0; index < queue.size(); ++index) {

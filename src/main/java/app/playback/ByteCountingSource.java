@@ -24,8 +24,7 @@ public final class ByteCountingSource extends ForwardingSource {
    @Override
    public final long read(Buffer sink, long byteCount) throws IOException {
       Intrinsics.checkNotNullParameter(sink, "sink");
-      // Reads at most 8192 bytes per call regardless of the requested byte count.
-      long read = delegate().read(sink, 8192L);
+      long read = delegate().read(sink, byteCount);
       ByteCounter counter = owner.byteCounter;
       // End of stream (-1) and zero reads leave the total unchanged.
       if (read > 0L) {

@@ -1,6 +1,8 @@
 package app.playback
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
@@ -31,6 +33,8 @@ internal class DrainQueue(
                     yield()
                 }
             } catch (e: Throwable) {
+                // A cancelled drain ends as a cancellation; a task's timeout is reported below.
+                currentCoroutineContext().ensureActive()
                 // Only report if this drain is still the current one.
                 if (!queue.stopped && generation == queue.generation) {
                     // Resets before calling the error handler, so the handler sees a cleared

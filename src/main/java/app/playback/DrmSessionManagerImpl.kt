@@ -77,6 +77,8 @@ internal class DrmSessionManagerImpl(
                 eventDispatcher?.drmSessionManagerError(error)
                 return ErrorStateDrmSession(error)
             }
+        // Released sessions leave the list, so only live ones count towards the four below.
+        sessions.removeAll { it.released }
         // Reuse needs the current generation, not released, state other than 1, and the same MIME
         // type and init bytes.
         sessions.firstOrNull {

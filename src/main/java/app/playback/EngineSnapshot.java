@@ -95,10 +95,11 @@ public final class EngineSnapshot {
 
   @Override
   public final int hashCode() {
-    // geometry, decoderIdentity and livePlayback may be null and hash to 0; the other fields are
-    // null-checked in the constructor.
+    // timeline, geometry, decoderIdentity, metrics and livePlayback may be null and hash to 0; the
+    // other fields are null-checked in the constructor.
     int result = status.hashCode() * 31;
-    result = (timeline.hashCode() + result) * 31;
+    TimelineMessage timeline = this.timeline;
+    result = (result + (timeline == null ? 0 : timeline.hashCode())) * 31;
     VideoGeometryMessage geometry = this.geometry;
     result = (result + (geometry == null ? 0 : geometry.hashCode())) * 31;
     result = (audioTracks.hashCode() + result) * 31;
@@ -106,7 +107,8 @@ public final class EngineSnapshot {
     result = (decoderMode.hashCode() + result) * 31;
     String decoderIdentity = this.decoderIdentity;
     result = (result + (decoderIdentity == null ? 0 : decoderIdentity.hashCode())) * 31;
-    result = (metrics.hashCode() + result) * 31;
+    Metrics metrics = this.metrics;
+    result = (result + (metrics == null ? 0 : metrics.hashCode())) * 31;
     result = (Boolean.hashCode(this.reachedReady) + result) * 31;
     LivePlaybackStateMessage livePlayback = this.livePlayback;
     result = (result + (livePlayback != null ? livePlayback.hashCode() : 0)) * 31;

@@ -527,6 +527,9 @@ class FfmpegPlayer(
 
     override suspend fun setPlaybackSpeed(speed: Double) {
         withContext(decoderDispatcher) {
+            // The wall clock restarts from the current position, so the new speed applies from now.
+            lastSeekPositionMs = getCurrentPositionMs()
+            playStartNanos = System.nanoTime()
             playbackSpeed = speed
         }
     }

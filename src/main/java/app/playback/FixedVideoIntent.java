@@ -7,8 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class FixedVideoIntent {
     public FixedVideoIntent(VideoQuality quality, QualityConstraint constraints, VideoConstraints envelope) {
-        // The envelope is not checked here, yet hashCode calls envelope.hashCode and throws when
-        // it is null.
+        // The envelope is not checked here; a null envelope hashes to 0.
         Intrinsics.checkNotNullParameter(quality, "quality");
         Intrinsics.checkNotNullParameter(constraints, "constraints");
         this.quality = quality;
@@ -20,8 +19,7 @@ public final class FixedVideoIntent {
         if (this == o) return true;
         if (!(o instanceof FixedVideoIntent)) return false;
         FixedVideoIntent that = (FixedVideoIntent) o;
-        // Each field goes through Intrinsics.areEqual, so equals puts up with a null envelope even though
-        // hashCode does not.
+        // Each field goes through Intrinsics.areEqual, so equals puts up with a null envelope.
         if (!(Intrinsics.areEqual(this.quality, that.quality))) return false;
         if (!(Intrinsics.areEqual(this.constraints, that.constraints))) return false;
         if (!(Intrinsics.areEqual(this.envelope, that.envelope))) return false;
@@ -32,7 +30,7 @@ public final class FixedVideoIntent {
     public int hashCode() {
         int result = quality.hashCode();
         result = 31 * result + constraints.hashCode();
-        result = 31 * result + envelope.hashCode();
+        result = 31 * result + (envelope == null ? 0 : envelope.hashCode());
         return result;
     }
 

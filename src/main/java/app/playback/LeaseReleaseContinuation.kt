@@ -126,10 +126,10 @@ class LeaseReleaseContinuation(
                         fetcher.releaseLease(key, value, handle)
                     }
                 }
-                // Set before confirm so a throw from confirm or later does not release leases a
-                // second time in the rollback.
-                settled = true
                 secondary.confirm()
+                // Set once confirmed: a throw from confirm still rolls back the leases not yet
+                // released (the rollback skips those already released above).
+                settled = true
                 if (ownsResource) {
                     // A shared secondary becomes the primary; otherwise the previous primary is
                     // kept only if it took no lease here or its lease was just released, else the

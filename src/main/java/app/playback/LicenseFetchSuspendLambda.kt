@@ -1,11 +1,12 @@
 package app.playback
 
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Opens the DRM session handle, builds the license request for it and runs
- * that request on the dependencies' dispatcher. Any failure is reported as a
- * [YlFailureKind] instead of being thrown.
+ * that request on the dependencies' dispatcher. Any failure but a cancellation is
+ * reported as a [YlFailureKind] instead of being thrown.
  */
 internal suspend fun DrmSession.licenseFetchSuspendLambda(
   config: SessionConfig,
@@ -39,6 +40,8 @@ internal suspend fun DrmSession.licenseFetchSuspendLambda(
     // handled by the catch below.
     withContext(components.context) { mediaCrypto.retrieve() }
   } catch (error: Exception) {
+    // A cancelled fetch ends as a cancellation, not as a session error.
+    if (error is CancellationException) throw error
     // A typed lease error keeps its own kind; anything else falls back to
     // the default failure kind.
     val kind = (error as? AudioDecodeException)?.kind

@@ -157,14 +157,15 @@ public final class MediaHttpClient implements Call.Factory {
         ConcurrentHashMap.KeySetView calls = this.activeCalls;
         Intrinsics.checkNotNullExpressionValue(calls, "calls");
         // Iterates a snapshot so calls may leave the set while being cancelled.
-        Iterator iterator = CollectionsKt.toList(calls).iterator();
+        List snapshot = CollectionsKt.toList(calls);
+        Iterator iterator = snapshot.iterator();
 
         while (iterator.hasNext()) {
             ((MediaCall) iterator.next()).cancel();
         }
 
-        // Clears afterwards so calls added during cancellation are dropped too.
-        calls.clear();
+        // Only the cancelled calls are dropped; a call started meanwhile stays tracked.
+        calls.removeAll(snapshot);
     }
 
     public final void shutdown2() {

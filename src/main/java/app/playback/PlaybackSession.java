@@ -537,10 +537,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.decoderName = decoderName;
         // A hardware decoder no longer needs the placeholder decoder surface, so the real output
-        // surface is reattached.
+        // surface is reattached; any other decoder fails only hardware-required playback.
         if (this.decoderRegistry.getDecoderType(decoderName) == hardwareType) {
             releaseDecoderSurface();
-        } else {
+        } else if (this.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED) {
             this.playbackState = "error";
             RtmpErrorCode kind = this.errorKind = RtmpErrorCode.DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;

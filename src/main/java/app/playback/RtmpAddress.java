@@ -14,8 +14,7 @@ public final class RtmpAddress {
     public final String tcUrl;
 
     public RtmpAddress(String host, int port, String app, String playpath, String tcUrl) {
-        // Only playpath and tcUrl are checked here; host and app are not, yet hashCode calls
-        // hashCode on both.
+        // Only playpath and tcUrl are checked here; host and app may be null.
         Intrinsics.checkNotNullParameter(playpath, "playpath");
         Intrinsics.checkNotNullParameter(tcUrl, "tcUrl");
         this.host = host;
@@ -39,11 +38,11 @@ public final class RtmpAddress {
 
 
     public int hashCode() {
-        // Throws NullPointerException when host or app is null.
-        int result = host.hashCode();
+        // A null host or app hashes to 0.
+        int result = host == null ? 0 : host.hashCode();
         // Port is mixed in as a plain int, so equal addresses always give the same hash.
         result = 31 * result + port;
-        result = 31 * result + app.hashCode();
+        result = 31 * result + (app == null ? 0 : app.hashCode());
         result = 31 * result + playpath.hashCode();
         result = 31 * result + tcUrl.hashCode();
         return result;

@@ -25,9 +25,8 @@ public final class SessionIdentity {
 
     @Override
     public final int hashCode() {
-        // loadRequestId is dereferenced here, so hashing throws when it is null even though
-        // construction allows it.
-        return this.loadRequestId.hashCode() + (this.sessionId.hashCode() * 31);
+        // A null loadRequestId, which construction allows, hashes to 0.
+        return (this.loadRequestId == null ? 0 : this.loadRequestId.hashCode()) + (this.sessionId.hashCode() * 31);
     }
 
     public final String toString() {

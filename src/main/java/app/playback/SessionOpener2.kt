@@ -4,10 +4,11 @@ import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Reports any failure from opening the session with error code 21 instead of rethrowing it to the
- * caller.
+ * caller; a cancellation of the caller is rethrown.
  */
 internal class SessionOpener2(
     private val session: KeyRequestState,
@@ -17,7 +18,10 @@ internal class SessionOpener2(
     override suspend fun invoke(p1: CoroutineScope): Unit? =
         runCatching { PlaybackSession2.openSession(session.owner, session.spec.identity).join() }
             .exceptionOrNull()
-            ?.let { thrown -> ThrowableDescriber(21).describe(thrown, null); Unit }
+            ?.let { thrown ->
+                if (thrown is CancellationException) throw thrown
+                ThrowableDescriber(21).describe(thrown, null); Unit
+            }
 
 }
 

@@ -223,8 +223,10 @@ public final class SoftwareAudioOutput implements AutoCloseable {
 
       long playedFrames = this.playedFrames;
       // Counts frames at 2 bytes per sample per channel. Example: 4000 bytes stereo is 1000
-      // frames.
-      this.playedFrames = written / (this.channels * 2L) + playedFrames;
+      // frames. With nothing written (channels is 0 after a reset) the count stays.
+      if (written > 0) {
+         this.playedFrames = written / (this.channels * 2L) + playedFrames;
+      }
       return written;
    }
 

@@ -274,6 +274,29 @@ public class PlayerPluginTest {
     }
 
     @Test
+    public void softwareVideoDecoderPlaysWhenHardwareIsNotRequired() throws Exception {
+        aacDecoder();
+        Start.addCodec(Map.of("name", "c2.android.avc.decoder", "mime", "video/avc", "hardware", false));
+        // the clip's audio with a 320x240 AVC track beside it: its config tag (one SPS), then a key frame with each audio frame
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0});
+        tag(out, 8, 0, 0xaf, 0x00, 0x12, 0x10);
+        tag(out, 9, 0, 0x17, 0x00, 0, 0, 0, 0x01, 0x42, 0xc0, 0x0d, 0xff, 0xe1, 0x00, 0x08, 0x67, 0x42, 0xc0, 0x0d, 0xf4, 0x0a, 0x0f, 0xc8);
+        for (int i = 0; i < 40; i++) {
+            tag(out, 8, i * 23, 0xaf, 0x01, 0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c);
+            tag(out, 9, i * 23, 0x17, 0x01, 0, 0, 0, 0, 0, 0, 1, 0x65);
+        }
+        File file = new File(files, "video.flv");
+        Files.write(file.toPath(), out.toByteArray());
+        open(7);
+        load(file.getPath());
+        waitMs(1000);
+        session("play", "a1-s1");
+        assertTrue(awaitSent(0, "onState", "status=PLAYING", "engine=MEDIA3"));
+        assertTrue(sent.stream().noneMatch(line -> line.contains("onPlaybackFailed")));
+    }
+
+    @Test
     public void ffmpegEnginePlaysAndPausesOnItsAudioClock() throws Exception {
         open(7);
         load(flv(true));

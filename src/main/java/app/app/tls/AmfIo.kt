@@ -331,12 +331,12 @@ abstract class AmfIo {
         }
 
         fun log2Ceiling(x: kotlin.Int): kotlin.Int {
-            val mode = RoundingMode.UNNECESSARY
+            val mode = RoundingMode.CEILING
 
             require(x > 0) { "x ($x) must be > 0" }
 
-            // mode is fixed at UNNECESSARY, so only the first branch runs. It passes whether x is
-            // a power of two, and then the floor log below is returned; for example, 8 gives 3.
+            // mode is fixed at CEILING, so the ceiling branch runs; for example, 5 gives 3 and 8
+            // gives 3.
             when (mode) {
                 RoundingMode.UNNECESSARY -> IntMath.log2(x, RoundingMode.UNNECESSARY)
                 RoundingMode.DOWN, RoundingMode.FLOOR -> {}

@@ -32,11 +32,12 @@ public final class UrlOverrideClient extends WebViewClient {
                 }
                 webview.loadUrl(request.getUrl().toString());
                 // The popup exists only to capture this URL, so it is destroyed once the URL is
-                // handed off.
+                // handed off (in both kinds).
                 view.destroy();
                 return true;
             default:
                 ((WebViewActivity) ((PopupWindowClient) this.owner).activity).webview.loadUrl(request.getUrl().toString());
+                view.destroy();
                 return true;
         }
     }

@@ -269,7 +269,8 @@ public final class MainActivity extends FlutterFragmentActivity {
                             MediaCodecInfo.VideoCapabilities videoCapabilities = codecCapabilities.getVideoCapabilities();
                             Double d = frameRate;
                             d = d != null && d > 0.0 ? frameRate : null;
-                            if (videoCapabilities == null || d == null || !videoCapabilities.areSizeAndRateSupported(width, height, d) && !videoCapabilities.areSizeAndRateSupported(height, width, d)) {
+                            // Without a frame rate only the size is checked.
+                            if (videoCapabilities == null || (d == null ? !videoCapabilities.isSizeSupported(width, height) && !videoCapabilities.isSizeSupported(height, width) : !videoCapabilities.areSizeAndRateSupported(width, height, d) && !videoCapabilities.areSizeAndRateSupported(height, width, d))) {
                                 break;
                             }
                             return mediaCodecInfoObj;
