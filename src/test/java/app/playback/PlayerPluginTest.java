@@ -54,7 +54,7 @@ public class PlayerPluginTest {
 
     @Before
     public void start() {
-        Q1.DecoderPolicy.engine = null;
+        com.example.tvs.FlutterEngineHolder.engine = null;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         files = activity.getFilesDir().getPath();

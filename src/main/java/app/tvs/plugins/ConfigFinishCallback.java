@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.example.tvs.ConfigCenterActivity;
 
-import tasks.DelayedRunnable;
-
 import kotlin.Unit;
 
 public final class ConfigFinishCallback implements Function1 {
@@ -41,7 +39,7 @@ public final class ConfigFinishCallback implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
-                        view.postDelayed(new DelayedRunnable(28, activity), 120);
+                        view.postDelayed(new FinishedCheckRetry(28, activity), 120);
                         return unit;
                     }
                 }

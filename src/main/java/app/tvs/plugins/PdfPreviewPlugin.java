@@ -2,8 +2,6 @@ package app.tvs.plugins;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import support.PdfRenderTask;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Handler;

@@ -6,10 +6,6 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import Q0.AssessResult;
-
-import Q1.DecoderPolicy;
-
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 
 import kotlin.text.StringsKt;
@@ -60,13 +56,13 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        DecoderPolicy.initialize(this);
+        FlutterEngineHolder.initialize(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public final FlutterEngine provideFlutterEngine(Context context) {
-        return DecoderPolicy.initialize(context);
+        return FlutterEngineHolder.initialize(context);
     }
 
     @Override
@@ -90,7 +86,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
 
         new MethodChannel(dartExecutor.getBinaryMessenger(), this.deviceChannel).setMethodCallHandler(new ChannelHandler(this, 0));
-        new MethodChannel(dartExecutor.getBinaryMessenger(), this.nodeChannel).setMethodCallHandler(new AssessResult(20));
+        new MethodChannel(dartExecutor.getBinaryMessenger(), this.nodeChannel).setMethodCallHandler(new NodeChannelHandler(20));
         new MethodChannel(dartExecutor.getBinaryMessenger(), this.appUpdateChannel).setMethodCallHandler(new ChannelHandler(this, 1));
         new MethodChannel(dartExecutor.getBinaryMessenger(), this.configCenterChannel).setMethodCallHandler(new ChannelHandler(this, 2));
     }

@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import Q1.DecoderPolicy;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
@@ -40,7 +38,7 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        DecoderPolicy.engine = null;
+        FlutterEngineHolder.engine = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = new DartSide(activity.getFlutterEngine().getDartExecutor(), line -> { });
     }
@@ -51,7 +49,7 @@ public class MainActivityTest {
 
     @Test
     public void startsAndAnswersOnItsChannels() {
-        assertTrue(activity.getFlutterEngine() == DecoderPolicy.initialize(activity));
+        assertTrue(activity.getFlutterEngine() == FlutterEngineHolder.initialize(activity));
         DartSide.Reply reply = call("com.example.tvs/audio_gain", "setGain", "{\"owner\": \"p\", \"gainDb\": 5, \"sessionId\": 7}");
         assertEquals("INVALID_AUDIO_GAIN", reply.error.code);
         assertFalse(call("com.example.tvs/audio_gain", "other", null).implemented);

@@ -1,4 +1,4 @@
-package Q1;
+package com.example.tvs;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import io.flutter.embedding.engine.FlutterEngine;
  * Holds the app's one FlutterEngine: created on the first call, with the application context, and
  * handed back by every later call.
  */
-public final class DecoderPolicy {
+public final class FlutterEngineHolder {
     public static FlutterEngine engine;
 
     public static synchronized FlutterEngine initialize(Context context) {

@@ -1,15 +1,15 @@
-package tasks;
+package app.tvs.plugins;
 
 import com.example.tvs.ConfigCenterActivity;
 
 /**
  * Kind 28 runs the config page's "finished?" check again.
  */
-public final class DelayedRunnable implements Runnable {
+public final class FinishedCheckRetry implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DelayedRunnable(int i, Object obj) {
+    public FinishedCheckRetry(int i, Object obj) {
         this.kind = i;
         this.target = obj;
     }

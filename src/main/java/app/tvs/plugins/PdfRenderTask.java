@@ -1,11 +1,9 @@
-package support;
+package app.tvs.plugins;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
-
-import app.tvs.plugins.PdfPreviewPlugin;
 
 import io.flutter.plugin.common.MethodChannel;
 

@@ -1,4 +1,4 @@
-package Q0;
+package com.example.tvs;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -7,10 +7,10 @@ import io.flutter.plugin.common.MethodChannel;
  * The handler of com.example.tvs/node (kind 20). No method of that channel is named in the app, so
  * every call is answered as not implemented.
  */
-public final class AssessResult implements MethodChannel.MethodCallHandler {
+public final class NodeChannelHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
 
-    public AssessResult(int i) {
+    public NodeChannelHandler(int i) {
         this.kind = i;
     }
 
