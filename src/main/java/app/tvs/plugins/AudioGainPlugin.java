@@ -30,17 +30,17 @@ public final class AudioGainPlugin implements FlutterPlugin, MethodChannel.Metho
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        MethodChannel channel2 = new MethodChannel(binding.getBinaryMessenger(), "com.example.tvs/audio_gain");
-        channel2.setMethodCallHandler(this);
-        this.channel = channel2;
+        MethodChannel channel = new MethodChannel(binding.getBinaryMessenger(), "com.example.tvs/audio_gain");
+        channel.setMethodCallHandler(this);
+        this.channel = channel;
     }
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        MethodChannel livePlaybackModeCommand = this.channel;
-        if (livePlaybackModeCommand != null) {
-            livePlaybackModeCommand.setMethodCallHandler(null);
+        MethodChannel channel = this.channel;
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
         }
         this.channel = null;
         // Releases each enhancer separately so one failing release does not leave the rest holding
@@ -59,53 +59,53 @@ public final class AudioGainPlugin implements FlutterPlugin, MethodChannel.Metho
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        if (!Intrinsics.areEqual((String) call.method, "setGain")) {
+        if (!Intrinsics.areEqual(call.method, "setGain")) {
             result.notImplemented();
             return;
         }
-        String str = (String) call.argument("owner");
-        Number number = (Number) call.argument("gainDb");
-        Integer valueOf = number != null ? Integer.valueOf(number.intValue()) : null;
-        Number number2 = (Number) call.argument("sessionId");
-        Integer valueOf2 = number2 != null ? Integer.valueOf(number2.intValue()) : null;
+        String owner = call.argument("owner");
+        Number gainArgument = call.argument("gainDb");
+        Integer gainDb = gainArgument != null ? Integer.valueOf(gainArgument.intValue()) : null;
+        Number sessionArgument = call.argument("sessionId");
+        Integer sessionId = sessionArgument != null ? Integer.valueOf(sessionArgument.intValue()) : null;
         // Accepts only gains of 0, 3, 6, 9 or 12 dB; a nonzero gain also needs a positive session
         // id, while 0 needs none.
-        if (str == null || StringsKt.isBlank(str) || !ArraysKt.asList(new Integer[]{0, 3, 6, 9, 12}).contains(valueOf) || !((valueOf != null && valueOf.intValue() == 0) || (valueOf2 != null && valueOf2.intValue() > 0))) {
-            result.error("INVALID_AUDIO_GAIN", "Invalid gain or audio session", (Object) null);
+        if (owner == null || StringsKt.isBlank(owner) || !ArraysKt.asList(new Integer[]{0, 3, 6, 9, 12}).contains(gainDb) || !((gainDb != null && gainDb.intValue() == 0) || (sessionId != null && sessionId.intValue() > 0))) {
+            result.error("INVALID_AUDIO_GAIN", "Invalid gain or audio session", null);
             return;
         }
         try {
             // A gain of 0 means "turn off": drop and release the owner's effect, succeeding even
             // when none existed.
-            if (valueOf != null && valueOf.intValue() == 0) {
-                LoudnessEffect loudnessEffect = (LoudnessEffect) this.effects.remove(str);
-                if (loudnessEffect != null) {
-                    loudnessEffect.enhancer.release();
+            if (gainDb != null && gainDb.intValue() == 0) {
+                LoudnessEffect removed = (LoudnessEffect) this.effects.remove(owner);
+                if (removed != null) {
+                    removed.enhancer.release();
                 }
                 result.success(null);
                 return;
             }
-            if (valueOf2 == null) {
+            if (sessionId == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
-            int intValue = valueOf2.intValue();
-            LoudnessEffect loudnessEffect2 = (LoudnessEffect) this.effects.get(str);
+            int audioSession = sessionId.intValue();
+            LoudnessEffect effect = (LoudnessEffect) this.effects.get(owner);
             // An existing enhancer is reused only for the same session; a new session id releases
             // the old one before attaching a fresh enhancer.
-            if (loudnessEffect2 == null || loudnessEffect2.sessionId != intValue) {
-                LoudnessEffect loudnessEffect3 = (LoudnessEffect) this.effects.remove(str);
-                if (loudnessEffect3 != null) {
-                    loudnessEffect3.enhancer.release();
+            if (effect == null || effect.sessionId != audioSession) {
+                LoudnessEffect previous = (LoudnessEffect) this.effects.remove(owner);
+                if (previous != null) {
+                    previous.enhancer.release();
                 }
-                loudnessEffect2 = new LoudnessEffect(intValue, new LoudnessEnhancer(intValue));
-                this.effects.put(str, loudnessEffect2);
+                effect = new LoudnessEffect(audioSession, new LoudnessEnhancer(audioSession));
+                this.effects.put(owner, effect);
             }
-            LoudnessEnhancer loudnessEnhancer = loudnessEffect2.enhancer;
-            if (valueOf == null) {
+            LoudnessEnhancer loudnessEnhancer = effect.enhancer;
+            if (gainDb == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
             // dB to millibels
-            loudnessEnhancer.setTargetGain(valueOf.intValue() * 100);
+            loudnessEnhancer.setTargetGain(gainDb.intValue() * 100);
             // A nonzero status from setEnabled is treated as failure, so the catch below tears the
             // effect down.
             if (loudnessEnhancer.setEnabled(true) != 0) {
@@ -116,14 +116,14 @@ public final class AudioGainPlugin implements FlutterPlugin, MethodChannel.Metho
             // On any failure the owner's effect is removed and released, so a half-set-up enhancer
             // is never kept in the map.
             try {
-                LoudnessEffect loudnessEffect4 = (LoudnessEffect) this.effects.remove(str);
-                if (loudnessEffect4 != null) {
-                    loudnessEffect4.enhancer.release();
+                LoudnessEffect failed = (LoudnessEffect) this.effects.remove(owner);
+                if (failed != null) {
+                    failed.enhancer.release();
                 }
             } catch (Throwable th) {
                 ResultKt.createFailure(th);
             }
-            result.error("AUDIO_GAIN_UNSUPPORTED", e.getMessage(), (Object) null);
+            result.error("AUDIO_GAIN_UNSUPPORTED", e.getMessage(), null);
         }
     }
 }

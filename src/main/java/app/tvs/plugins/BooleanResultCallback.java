@@ -6,8 +6,6 @@ import kotlin.text.StringsKt;
 
 import android.webkit.ValueCallback;
 
-import com.example.tvs.ConfigCenterActivity;
-
 /**
  * Turns a WebView script result into a boolean: only true, a quoted "true", or 1 after trimming
  * count as true, and null counts as false.
@@ -21,15 +19,14 @@ public final class BooleanResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        String str = (String) value;
-        int i = ConfigCenterActivity.stable;
-        boolean z = false;
-        if (str != null) {
-            String obj = StringsKt.trim((CharSequence) str).toString();
-            if (obj != null && (obj.equals("true") || obj.equals("\"true\"") || obj.equals("1"))) {
-                z = true;
+        String result = (String) value;
+        boolean isTrue = false;
+        if (result != null) {
+            String trimmed = StringsKt.trim((CharSequence) result).toString();
+            if (trimmed != null && (trimmed.equals("true") || trimmed.equals("\"true\"") || trimmed.equals("1"))) {
+                isTrue = true;
             }
         }
-        this.callback.invoke(Boolean.valueOf(z));
+        this.callback.invoke(Boolean.valueOf(isTrue));
     }
 }

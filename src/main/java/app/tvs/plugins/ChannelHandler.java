@@ -20,9 +20,9 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
     public final MainActivity activity;
     public final int kind;
 
-    public ChannelHandler(MainActivity activity, int i) {
+    public ChannelHandler(MainActivity activity, int kind) {
         this.activity = activity;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

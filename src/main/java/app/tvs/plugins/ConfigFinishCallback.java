@@ -14,8 +14,8 @@ public final class ConfigFinishCallback implements Function1 {
     public final int mode;
     public final ConfigCenterActivity activity;
 
-    public ConfigFinishCallback(ConfigCenterActivity activity, int i) {
-        this.mode = i;
+    public ConfigFinishCallback(ConfigCenterActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -24,15 +24,13 @@ public final class ConfigFinishCallback implements Function1 {
      * alive; otherwise it clears scriptPending.
      */
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.mode;
+    public final Object invoke(Object answer) {
         Unit unit = Unit.INSTANCE;
         ConfigCenterActivity activity = this.activity;
-        boolean shouldFinish = ((Boolean) obj).booleanValue();
-        switch (i) {
+        boolean pageFinished = ((Boolean) answer).booleanValue();
+        switch (this.mode) {
             case 0:
-                if (!shouldFinish) {
-                    int i2 = ConfigCenterActivity.stable;
+                if (!pageFinished) {
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         View view = activity.webView;
                         if (view == null) {
@@ -49,7 +47,7 @@ public final class ConfigFinishCallback implements Function1 {
                 activity.scriptPending = false;
                 // Other modes finish the activity only when the result is false and the activity
                 // is not already finishing or destroyed.
-                if (!activity.isFinishing() && !activity.isDestroyed() && !shouldFinish) {
+                if (!activity.isFinishing() && !activity.isDestroyed() && !pageFinished) {
                     activity.finish();
                     break;
                 }

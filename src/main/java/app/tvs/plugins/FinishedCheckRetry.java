@@ -9,9 +9,9 @@ public final class FinishedCheckRetry implements Runnable {
     public final int kind;
     public final Object target;
 
-    public FinishedCheckRetry(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public FinishedCheckRetry(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class LoudnessEffect {
     public final int sessionId;
     public final LoudnessEnhancer enhancer;
 
-    public LoudnessEffect(int i, LoudnessEnhancer loudnessEnhancer) {
-        this.sessionId = i;
-        this.enhancer = loudnessEnhancer;
+    public LoudnessEffect(int sessionId, LoudnessEnhancer enhancer) {
+        this.sessionId = sessionId;
+        this.enhancer = enhancer;
     }
 
     @Override
@@ -25,8 +25,8 @@ public final class LoudnessEffect {
         if (!(obj instanceof LoudnessEffect)) {
             return false;
         }
-        LoudnessEffect loudnessEffect = (LoudnessEffect) obj;
-        return this.sessionId == loudnessEffect.sessionId && Intrinsics.areEqual(this.enhancer, loudnessEffect.enhancer);
+        LoudnessEffect other = (LoudnessEffect) obj;
+        return this.sessionId == other.sessionId && Intrinsics.areEqual(this.enhancer, other.enhancer);
     }
 
     @Override

@@ -36,17 +36,17 @@ public final class PdfPreviewPlugin implements FlutterPlugin, MethodChannel.Meth
         if (this.executor.isShutdown()) {
             this.executor = Executors.newSingleThreadExecutor();
         }
-        MethodChannel channel2 = new MethodChannel(binding.getBinaryMessenger(), "com.example.tvs/file_preview");
-        channel2.setMethodCallHandler(this);
-        this.channel = channel2;
+        MethodChannel channel = new MethodChannel(binding.getBinaryMessenger(), "com.example.tvs/file_preview");
+        channel.setMethodCallHandler(this);
+        this.channel = channel;
     }
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        MethodChannel livePlaybackModeCommand = this.channel;
-        if (livePlaybackModeCommand != null) {
-            livePlaybackModeCommand.setMethodCallHandler(null);
+        MethodChannel channel = this.channel;
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
         }
         this.channel = null;
         // Renders already queued still run; execute after this point is rejected until the engine
@@ -57,19 +57,19 @@ public final class PdfPreviewPlugin implements FlutterPlugin, MethodChannel.Meth
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        if (!Intrinsics.areEqual((String) call.method, "renderPdf")) {
+        if (!Intrinsics.areEqual(call.method, "renderPdf")) {
             result.notImplemented();
             return;
         }
-        String str = (String) call.argument("path");
-        Number number2 = (Number) call.argument("page");
-        Integer intValue = number2 != null ? Integer.valueOf(number2.intValue()) : null;
+        String path = call.argument("path");
+        Number pageArgument = call.argument("page");
+        Integer page = pageArgument != null ? Integer.valueOf(pageArgument.intValue()) : null;
         // Page numbers start at 0; a missing, blank or negative argument is rejected before any
         // work is queued.
-        if (str == null || StringsKt.isBlank(str) || intValue == null || intValue.intValue() < 0) {
-            result.error("INVALID_PDF_ARGUMENTS", "PDF path and page are required", (Object) null);
+        if (path == null || StringsKt.isBlank(path) || page == null || page.intValue() < 0) {
+            result.error("INVALID_PDF_ARGUMENTS", "PDF path and page are required", null);
             return;
         }
-        this.executor.execute(new PdfRenderTask(str, this, intValue, result));
+        this.executor.execute(new PdfRenderTask(path, this, page, result));
     }
 }

@@ -20,10 +20,10 @@ public final class PdfRenderTask implements Runnable {
     public final Integer page;
     public final MethodChannel.Result result;
 
-    public PdfRenderTask(String str, PdfPreviewPlugin plugin, Integer num, MethodChannel.Result result) {
-        this.path = str;
+    public PdfRenderTask(String path, PdfPreviewPlugin plugin, Integer page, MethodChannel.Result result) {
+        this.path = path;
         this.plugin = plugin;
-        this.page = num;
+        this.page = page;
         this.result = result;
     }
 

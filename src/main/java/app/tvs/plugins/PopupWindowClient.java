@@ -13,8 +13,8 @@ public final class PopupWindowClient extends WebChromeClient {
     public final int kind;
     public final Activity activity;
 
-    public PopupWindowClient(Activity activity, int i) {
-        this.kind = i;
+    public PopupWindowClient(Activity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -23,13 +23,13 @@ public final class PopupWindowClient extends WebChromeClient {
         switch (this.kind) {
             case 0:
                 ConfigCenterActivity activity = (ConfigCenterActivity) this.activity;
-                Object transport = resultMsg != null ? resultMsg.obj : null;
+                Object message = resultMsg != null ? resultMsg.obj : null;
                 boolean configured = false;
-                WebView.WebViewTransport transport2 = transport instanceof WebView.WebViewTransport ? (WebView.WebViewTransport) transport : null;
-                if (transport2 != null) {
+                WebView.WebViewTransport transport = message instanceof WebView.WebViewTransport ? (WebView.WebViewTransport) message : null;
+                if (transport != null) {
                     WebView webView = new WebView(activity);
                     webView.setWebViewClient(new UrlOverrideClient(0, activity));
-                    transport2.setWebView(webView);
+                    transport.setWebView(webView);
                     // The popup WebView must be set on the transport before the message is sent,
                     // or the new window has nothing to attach to.
                     resultMsg.sendToTarget();
@@ -38,9 +38,9 @@ public final class PopupWindowClient extends WebChromeClient {
                 return configured;
             default:
                 UrlOverrideClient client = new UrlOverrideClient(1, this);
-                WebView webView2 = new WebView(((WebViewActivity) this.activity).webview.getContext());
-                webView2.setWebViewClient(client);
-                ((WebView.WebViewTransport) resultMsg.obj).setWebView(webView2);
+                WebView popup = new WebView(((WebViewActivity) this.activity).webview.getContext());
+                popup.setWebViewClient(client);
+                ((WebView.WebViewTransport) resultMsg.obj).setWebView(popup);
                 resultMsg.sendToTarget();
                 return true;
         }

@@ -14,9 +14,9 @@ public final class UrlOverrideClient extends WebViewClient {
     public final int kind;
     public final Object owner;
 
-    public UrlOverrideClient(int i, Object obj) {
-        this.kind = i;
-        this.owner = obj;
+    public UrlOverrideClient(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

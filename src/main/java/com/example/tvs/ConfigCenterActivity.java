@@ -15,7 +15,6 @@ import app.tvs.plugins.PopupWindowClient;
  * true; on back, a false answer closes the page.
  */
 public final class ConfigCenterActivity extends Activity {
-    public static int stable;
     /** The page's "finished?" script. */
     static final String FINISHED_SCRIPT = "";
     public WebView webView;

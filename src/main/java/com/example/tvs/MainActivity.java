@@ -14,6 +14,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaCodecList;
 import android.net.Uri;
 import android.os.Build;
@@ -96,13 +97,13 @@ public final class MainActivity extends FlutterFragmentActivity {
         Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
         intent.setData(uriForFile);
         intent.setClipData(ClipData.newRawUri("", uriForFile));
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
-    public final File resolveApkFile(String str) throws IOException {
+    public final File resolveApkFile(String path) throws IOException {
         File cacheDir = new File(getCacheDir(), "updates").getCanonicalFile();
-        File canonicalFile = new File(str).getCanonicalFile();
+        File canonicalFile = new File(path).getCanonicalFile();
         if (!canonicalFile.isFile()) {
             return null;
         }
@@ -119,10 +120,10 @@ public final class MainActivity extends FlutterFragmentActivity {
     }
 
     // For each requested stream, picks a hardware decoder able to play it.
-    public static ArrayList selectDecoders(List list) {
+    public static ArrayList selectDecoders(List streams) {
         ArrayList decoders = listHardwareDecoders();
         ArrayList result = new ArrayList<>();
-        for (Map map : (List<Map>) list) {
+        for (Map map : (List<Map>) streams) {
             Map entry = null;
             Object indexValue = map.get("index");
             Number index = indexValue instanceof Number ? (Number) indexValue : null;
@@ -153,15 +154,15 @@ public final class MainActivity extends FlutterFragmentActivity {
     }
 
     public static ArrayList listHardwareDecoders() {
-        MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
+        MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
         Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
-        ArrayList<MediaCodecInfo> arrayList = new ArrayList();
+        ArrayList<MediaCodecInfo> hardwareDecoders = new ArrayList();
         for (MediaCodecInfo mediaCodecInfo : codecInfos) {
             if (!mediaCodecInfo.isEncoder()) {
-                boolean z = true;
-                if (Build.VERSION.SDK_INT >= 29) {
+                boolean isHardware = true;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!mediaCodecInfo.isHardwareAccelerated() || mediaCodecInfo.isSoftwareOnly()) {
-                        z = false;
+                        isHardware = false;
                     }
                 } else {
                     // older systems: hardware decoders are told apart by their name
@@ -169,7 +170,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     String lowerCase = name.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                    z = (StringsKt.contains(lowerCase, "", false)
+                    isHardware = (StringsKt.contains(lowerCase, "", false)
                             || (!StringsKt.contains(lowerCase, "omx.google.", false)
                             && !StringsKt.contains(lowerCase, "omx.ffmpeg.", false)
                             && (!StringsKt.contains(lowerCase, "", false)
@@ -180,17 +181,17 @@ public final class MainActivity extends FlutterFragmentActivity {
                             && (StringsKt.contains(lowerCase, "", false)
                             || StringsKt.contains(lowerCase, "", false))));
                 }
-                if (z) {
-                    arrayList.add(mediaCodecInfo);
+                if (isHardware) {
+                    hardwareDecoders.add(mediaCodecInfo);
                 }
             }
         }
-        return arrayList;
+        return hardwareDecoders;
     }
 
-    public static MediaCodecInfo findCodec(ArrayList list, String str, int width, int height, Double frameRate, Integer n5, Integer n6, Integer n7) {
+    public static MediaCodecInfo findCodec(ArrayList decoders, String codec, int width, int height, Double frameRate, Integer profile, Integer level, Integer bitDepth) {
         String mime;
-        if (str != null && (mime = StringsKt.trim((CharSequence) str).toString()) != null) {
+        if (codec != null && (mime = StringsKt.trim((CharSequence) codec).toString()) != null) {
             String lowerCase = mime.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             mime = (lowerCase.equals("")
@@ -222,7 +223,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         if (mime == null) {
             return null;
         }
-        for (Object item : list) {
+        for (Object item : decoders) {
             MediaCodecInfo mediaCodecInfoObj = (MediaCodecInfo) item;
             String[] supportedTypeList = mediaCodecInfoObj.getSupportedTypes();
             Intrinsics.checkNotNullExpressionValue(supportedTypeList, "getSupportedTypes(...)");
@@ -236,23 +237,23 @@ public final class MainActivity extends FlutterFragmentActivity {
                     // only the first matching type is checked; any failure moves on to the next codec
                     try {
                         MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodecInfoObj.getCapabilitiesForType(mime);
-                        Integer integer = parseProfileFlag(str, n5, n7);
-                        Integer integer2 = parseLevelFlag(str, n6);
-                        if ((integer == null || integer.intValue() != Integer.MIN_VALUE) && (integer2 == null || integer2.intValue() != Integer.MIN_VALUE)) {
-                            if (integer != null || integer2 != null) {
-                                ArrayList<MediaCodecInfo.CodecProfileLevel> arrayList = new ArrayList();
+                        Integer profileFlag = parseProfileFlag(codec, profile, bitDepth);
+                        Integer levelFlag = parseLevelFlag(codec, level);
+                        if ((profileFlag == null || profileFlag.intValue() != Integer.MIN_VALUE) && (levelFlag == null || levelFlag.intValue() != Integer.MIN_VALUE)) {
+                            if (profileFlag != null || levelFlag != null) {
+                                ArrayList<MediaCodecInfo.CodecProfileLevel> matching = new ArrayList();
                                 for (MediaCodecInfo.CodecProfileLevel codecProfileLevel : codecCapabilities.profileLevels) {
-                                    if (integer == null || codecProfileLevel.profile == integer.intValue()) {
-                                        arrayList.add(codecProfileLevel);
+                                    if (profileFlag == null || codecProfileLevel.profile == profileFlag.intValue()) {
+                                        matching.add(codecProfileLevel);
                                     }
                                 }
-                                if (arrayList.isEmpty()) {
+                                if (matching.isEmpty()) {
                                     break;
                                 }
-                                if (integer2 != null) {
+                                if (levelFlag != null) {
                                     boolean levelFound = false;
-                                    for (MediaCodecInfo.CodecProfileLevel codecProfileLevel : arrayList) {
-                                        if (isLevelSupported(codecProfileLevel.level, integer2, str)) {
+                                    for (MediaCodecInfo.CodecProfileLevel codecProfileLevel : matching) {
+                                        if (isLevelSupported(codecProfileLevel.level, levelFlag, codec)) {
                                             levelFound = true;
                                             break;
                                         }
@@ -263,16 +264,15 @@ public final class MainActivity extends FlutterFragmentActivity {
                                 }
                             }
                             MediaCodecInfo.VideoCapabilities videoCapabilities = codecCapabilities.getVideoCapabilities();
-                            Double d = frameRate;
-                            d = d != null && d > 0.0 ? frameRate : null;
+                            Double rate = frameRate != null && frameRate > 0.0 ? frameRate : null;
                             // Without a frame rate only the size is checked.
-                            if (videoCapabilities == null || (d == null ? !videoCapabilities.isSizeSupported(width, height) && !videoCapabilities.isSizeSupported(height, width) : !videoCapabilities.areSizeAndRateSupported(width, height, d) && !videoCapabilities.areSizeAndRateSupported(height, width, d))) {
+                            if (videoCapabilities == null || (rate == null ? !videoCapabilities.isSizeSupported(width, height) && !videoCapabilities.isSizeSupported(height, width) : !videoCapabilities.areSizeAndRateSupported(width, height, rate) && !videoCapabilities.areSizeAndRateSupported(height, width, rate))) {
                                 break;
                             }
                             return mediaCodecInfoObj;
                         }
                         break;
-                    } catch (Exception unused) {
+                    } catch (Exception e) {
                         break;
                     }
                 }
@@ -282,9 +282,9 @@ public final class MainActivity extends FlutterFragmentActivity {
         return null;
     }
 
-    public static Integer parseProfileFlag(String str, Integer n, Integer n2) {
-        if (str != null) {
-            String lowerCase = str.toLowerCase(Locale.ROOT);
+    public static Integer parseProfileFlag(String codec, Integer profile, Integer bitDepth) {
+        if (codec != null) {
+            String lowerCase = codec.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (StringsKt.contains(lowerCase, "", false)
                     || StringsKt.contains(lowerCase, "", false)) {
@@ -310,11 +310,11 @@ public final class MainActivity extends FlutterFragmentActivity {
                 if (string2 != null) {
                     Integer integer4 = StringsKt.toIntOrNull(StringsKt.takeLast(string2, 2), 10);
                     if (integer4 != null) {
-                        n2 = integer4;
+                        bitDepth = integer4;
                     }
                 }
-                if (integer3 != null && integer3 == 0 && ((n2 != null && n2 == 8) || (n2 != null && n2 == 10))) {
-                    return n2 == 10 ? 2 : 1;
+                if (integer3 != null && integer3 == 0 && ((bitDepth != null && bitDepth == 8) || (bitDepth != null && bitDepth == 10))) {
+                    return bitDepth == 10 ? 2 : 1;
                 }
                 return Integer.MIN_VALUE;
             }
@@ -328,11 +328,11 @@ public final class MainActivity extends FlutterFragmentActivity {
                         if (string4 != null) {
                             Integer integer6 = StringsKt.toIntOrNull(string4, 10);
                             if (integer6 != null) {
-                                n2 = integer6;
+                                bitDepth = integer6;
                             }
                         }
-                        if ((n2 != null && n2 == 8) || (n2 != null && n2 == 10)) {
-                            return vp9ProfileFlag(integer5, n2);
+                        if ((bitDepth != null && bitDepth == 8) || (bitDepth != null && bitDepth == 10)) {
+                            return vp9ProfileFlag(integer5, bitDepth);
                         }
                     }
                 }
@@ -340,26 +340,26 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
             switch (lowerCase) {
                 case "av1":
-                    if (n == null || n != 0 || (n2 == null || n2 != 8) && (n2 == null || n2 != 10)) {
+                    if (profile == null || profile != 0 || (bitDepth == null || bitDepth != 8) && (bitDepth == null || bitDepth != 10)) {
                         return Integer.MIN_VALUE;
                     }
-                    return n2 == 10 ? 2 : 1;
+                    return bitDepth == 10 ? CodecProfileLevel.AV1ProfileMain10 : CodecProfileLevel.AV1ProfileMain8;
                 case "avc":
                 case "h264":
-                    Integer avcProfileFlag = avcProfileFlag(n);
+                    Integer avcProfileFlag = avcProfileFlag(profile);
                     return avcProfileFlag != null ? avcProfileFlag : Integer.MIN_VALUE;
                 case "vp9":
-                    if (n == null || (n2 == null || n2 != 8) && (n2 == null || n2 != 10)) {
+                    if (profile == null || (bitDepth == null || bitDepth != 8) && (bitDepth == null || bitDepth != 10)) {
                         return Integer.MIN_VALUE;
                     }
-                    return vp9ProfileFlag(n, n2);
+                    return vp9ProfileFlag(profile, bitDepth);
                 case "h265":
                 case "hevc":
-                    if (n != null && n == 1) {
-                        return 1;
+                    if (profile != null && profile == 1) {
+                        return CodecProfileLevel.HEVCProfileMain;
                     }
-                    if (n != null && n == 2) {
-                        return 2;
+                    if (profile != null && profile == 2) {
+                        return CodecProfileLevel.HEVCProfileMain10;
                     }
                     return Integer.MIN_VALUE;
                 default:
@@ -369,9 +369,9 @@ public final class MainActivity extends FlutterFragmentActivity {
         return null;
     }
 
-    public static Integer parseLevelFlag(String str, Integer n) {
-        if (str != null) {
-            String lowerCase = str.toLowerCase(Locale.ROOT);
+    public static Integer parseLevelFlag(String codec, Integer level) {
+        if (codec != null) {
+            String lowerCase = codec.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false)) {
                 // the level is the last two hex digits of the profile/level part
@@ -379,7 +379,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 int length = string.length();
                 String levelHex = string.substring(length - (2 > length ? length : 2));
                 Intrinsics.checkNotNullExpressionValue(levelHex, "substring(...)");
-                Integer integer = legacyLevelFlag(StringsKt.toIntOrNull(levelHex, 16));
+                Integer integer = avcLevelFlag(StringsKt.toIntOrNull(levelHex, 16));
                 return integer != null ? integer : Integer.MIN_VALUE;
             }
             if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false)) {
@@ -423,20 +423,20 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
             switch (lowerCase) {
                 case "av1":
-                    if (n != null && 0 <= n && n < 24) {
-                        return 1 << n;
+                    if (level != null && 0 <= level && level < 24) {
+                        return 1 << level;
                     }
                     return Integer.MIN_VALUE;
                 case "avc":
                 case "h264":
-                    Integer legacyLevelFlag = legacyLevelFlag(n);
-                    return legacyLevelFlag != null ? legacyLevelFlag : Integer.MIN_VALUE;
+                    Integer avcLevelFlag = avcLevelFlag(level);
+                    return avcLevelFlag != null ? avcLevelFlag : Integer.MIN_VALUE;
                 case "vp9":
-                    Integer flag = n != null ? indexToFlag(n) : null;
+                    Integer flag = level != null ? indexToFlag(level) : null;
                     return flag != null ? flag : Integer.MIN_VALUE;
                 case "h265":
                 case "hevc":
-                    Integer hevcLevelFlag = hevcLevelFlag(n, false);
+                    Integer hevcLevelFlag = hevcLevelFlag(level, false);
                     return hevcLevelFlag != null ? hevcLevelFlag : Integer.MIN_VALUE;
                 default:
                     return null;
@@ -445,134 +445,132 @@ public final class MainActivity extends FlutterFragmentActivity {
         return null;
     }
 
-    public static Integer indexToFlag(Integer num) {
-        int i = CollectionsKt.listOf(new Integer[0]).indexOf(num);
-        if (i < 0) {
+    public static Integer indexToFlag(Integer level) {
+        int index = CollectionsKt.listOf(new Integer[0]).indexOf(level);
+        if (index < 0) {
             return null;
         }
-        int i2 = 1 << i;
-        Integer integer = Integer.valueOf(i2);
-        return integer;
+        return Integer.valueOf(1 << index);
     }
 
-    public static Integer vp9ProfileFlag(Integer n, Integer n3) {
-        if (n == null || n == 0) {
+    public static Integer vp9ProfileFlag(Integer profile, Integer bitDepth) {
+        if (profile == null || profile == 0) {
             // a missing bit depth counts as 8
-            return (n3 != null ? n3 : 8) > 8 ? 4 : 1;
+            return (bitDepth != null ? bitDepth : 8) > 8 ? CodecProfileLevel.VP9Profile2 : CodecProfileLevel.VP9Profile0;
         }
-        if (n == 1) {
-            return 2;
+        if (profile == 1) {
+            return CodecProfileLevel.VP9Profile1;
         }
-        if (n == 2) {
-            return 4;
+        if (profile == 2) {
+            return CodecProfileLevel.VP9Profile2;
         }
-        if (n == 3) {
-            return 8;
+        if (profile == 3) {
+            return CodecProfileLevel.VP9Profile3;
         }
         return Integer.MIN_VALUE;
     }
 
-    public static Integer legacyLevelFlag(Integer num) {
-        return (num != null && num == 10)
-                ? Integer.valueOf(1)
-                : (num != null && num == 11)
-                ? Integer.valueOf(4)
-                : (num != null && num == 12)
-                ? Integer.valueOf(8)
-                : (num != null && num == 13)
-                ? Integer.valueOf(16)
-                : (num != null && num == 20)
-                ? Integer.valueOf(32)
-                : (num != null && num == 21)
-                ? Integer.valueOf(64)
-                : (num != null && num == 22)
-                ? Integer.valueOf(128)
-                : (num != null && num == 30)
-                ? Integer.valueOf(256)
-                : (num != null && num == 31)
-                ? Integer.valueOf(512)
-                : (num != null && num == 32)
-                ? Integer.valueOf(1024)
-                : (num != null && num == 40)
-                ? Integer.valueOf(2048)
-                : (num != null && num == 41)
-                ? Integer.valueOf(4096)
-                : (num != null && num == 42)
-                ? Integer.valueOf(8192)
-                : (num != null && num == 50)
-                ? Integer.valueOf(16384)
-                : (num != null && num == 51)
-                ? Integer.valueOf(32768)
-                : (num != null && num == 52)
-                ? Integer.valueOf(65536)
-                : (num != null && num == 60)
-                ? Integer.valueOf(131072)
-                : (num != null && num == 61)
-                ? Integer.valueOf(262144)
-                : (num != null && num == 62)
-                ? Integer.valueOf(524288)
+    public static Integer avcLevelFlag(Integer level) {
+        return (level != null && level == 10)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel1)
+                : (level != null && level == 11)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel11)
+                : (level != null && level == 12)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel12)
+                : (level != null && level == 13)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel13)
+                : (level != null && level == 20)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel2)
+                : (level != null && level == 21)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel21)
+                : (level != null && level == 22)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel22)
+                : (level != null && level == 30)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel3)
+                : (level != null && level == 31)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel31)
+                : (level != null && level == 32)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel32)
+                : (level != null && level == 40)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel4)
+                : (level != null && level == 41)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel41)
+                : (level != null && level == 42)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel42)
+                : (level != null && level == 50)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel5)
+                : (level != null && level == 51)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel51)
+                : (level != null && level == 52)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel52)
+                : (level != null && level == 60)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel6)
+                : (level != null && level == 61)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel61)
+                : (level != null && level == 62)
+                ? Integer.valueOf(CodecProfileLevel.AVCLevel62)
                 : null;
     }
 
-    public static Integer avcProfileFlag(Integer num) {
-        return (num != null && num == 66)
-                ? Integer.valueOf(1)
-                : (num != null && num == 77)
-                ? Integer.valueOf(2)
-                : (num != null && num == 88)
-                ? Integer.valueOf(4)
-                : (num != null && num == 100)
-                ? Integer.valueOf(8)
-                : (num != null && num == 110)
-                ? Integer.valueOf(16)
-                : (num != null && num == 122)
-                ? Integer.valueOf(32)
-                : (num != null && num == 244)
-                ? Integer.valueOf(64)
+    public static Integer avcProfileFlag(Integer profile) {
+        return (profile != null && profile == 66)
+                ? Integer.valueOf(CodecProfileLevel.AVCProfileBaseline)
+                : (profile != null && profile == 77)
+                ? Integer.valueOf(CodecProfileLevel.AVCProfileMain)
+                : (profile != null && profile == 88)
+                ? Integer.valueOf(CodecProfileLevel.AVCProfileExtended)
+                : (profile != null && profile == 100)
+                ? Integer.valueOf(CodecProfileLevel.AVCProfileHigh)
+                : (profile != null && profile == 110)
+                ? Integer.valueOf(CodecProfileLevel.AVCProfileHigh10)
+                : (profile != null && profile == 122)
+                ? Integer.valueOf(CodecProfileLevel.AVCProfileHigh422)
+                : (profile != null && profile == 244)
+                ? Integer.valueOf(CodecProfileLevel.AVCProfileHigh444)
                 : null;
     }
 
-    public static Integer hevcLevelFlag(Integer num, boolean z) {
-        return (num != null && num == 30)
-                ? z ? null : Integer.valueOf(1)
-                : (num != null && num == 60)
-                ? Integer.valueOf(z ? 8 : 4)
-                : (num != null && num == 63)
-                ? Integer.valueOf(z ? 32 : 16)
-                : (num != null && num == 90)
-                ? Integer.valueOf(z ? 128 : 64)
-                : (num != null && num == 93)
-                ? Integer.valueOf(z ? 512 : 256)
-                : (num != null && num == 120)
-                ? Integer.valueOf(z ? 2048 : 1024)
-                : (num != null && num == 123)
-                ? Integer.valueOf(z ? 8192 : 4096)
-                : (num != null && num == 150)
-                ? Integer.valueOf(z ? 32768 : 16384)
-                : (num != null && num == 153)
-                ? Integer.valueOf(z ? 131072 : 65536)
-                : (num != null && num == 156)
-                ? Integer.valueOf(z ? 524288 : 262144)
-                : (num != null && num == 180)
-                ? Integer.valueOf(z ? 2097152 : 1048576)
-                : (num != null && num == 183)
-                ? Integer.valueOf(z ? 8388608 : 4194304)
-                : (num != null && num == 186)
-                ? Integer.valueOf(z ? 33554432 : 16777216)
+    public static Integer hevcLevelFlag(Integer level, boolean highTier) {
+        return (level != null && level == 30)
+                ? highTier ? null : Integer.valueOf(CodecProfileLevel.HEVCMainTierLevel1)
+                : (level != null && level == 60)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel2 : CodecProfileLevel.HEVCMainTierLevel2)
+                : (level != null && level == 63)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel21 : CodecProfileLevel.HEVCMainTierLevel21)
+                : (level != null && level == 90)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel3 : CodecProfileLevel.HEVCMainTierLevel3)
+                : (level != null && level == 93)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel31 : CodecProfileLevel.HEVCMainTierLevel31)
+                : (level != null && level == 120)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel4 : CodecProfileLevel.HEVCMainTierLevel4)
+                : (level != null && level == 123)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel41 : CodecProfileLevel.HEVCMainTierLevel41)
+                : (level != null && level == 150)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel5 : CodecProfileLevel.HEVCMainTierLevel5)
+                : (level != null && level == 153)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel51 : CodecProfileLevel.HEVCMainTierLevel51)
+                : (level != null && level == 156)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel52 : CodecProfileLevel.HEVCMainTierLevel52)
+                : (level != null && level == 180)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel6 : CodecProfileLevel.HEVCMainTierLevel6)
+                : (level != null && level == 183)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel61 : CodecProfileLevel.HEVCMainTierLevel61)
+                : (level != null && level == 186)
+                ? Integer.valueOf(highTier ? CodecProfileLevel.HEVCHighTierLevel62 : CodecProfileLevel.HEVCMainTierLevel62)
                 : null;
     }
 
-    public static boolean isLevelSupported(int level, int i2, String str) {
-        if (str == null) {
+    public static boolean isLevelSupported(int level, int required, String codec) {
+        if (codec == null) {
             return false;
         }
-        String lowerCase = str.toLowerCase(Locale.ROOT);
+        String lowerCase = codec.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false) || lowerCase.equals("hevc") || lowerCase.equals("")) {
             List listOf = CollectionsKt.listOf(new Integer[0]);
             List listOf2 = CollectionsKt.listOf(new Integer[0]);
-            int indexOf = listOf.indexOf(i2);
-            int indexOf2 = listOf2.indexOf(i2);
+            int indexOf = listOf.indexOf(required);
+            int indexOf2 = listOf2.indexOf(required);
             int indexOf3 = listOf.indexOf(level);
             int indexOf4 = listOf2.indexOf(level);
             int coerceAtLeast = Math.max(indexOf, indexOf2);
@@ -585,7 +583,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
             return true;
         }
-        return level >= i2;
+        return level >= required;
     }
 
 }

@@ -10,8 +10,8 @@ import io.flutter.plugin.common.MethodChannel;
 public final class NodeChannelHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
 
-    public NodeChannelHandler(int i) {
-        this.kind = i;
+    public NodeChannelHandler(int kind) {
+        this.kind = kind;
     }
 
     @Override
