@@ -1,7 +1,7 @@
 package player;
 
 import androidx.media3.exoplayer.analytics.AnalyticsCollector;
-import N.p_2;
+import app.playback.HealthCheckState;
 
 import android.content.Context;
 import android.net.Uri;
@@ -425,7 +425,7 @@ public final class PlaybackAction implements Function0 {
                     MediaItem mediaEntry = localSource.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
                     MediaSource sourceHandle = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
                     opened.cancelFocusLossTimeout();
-                    opened.stallWatchdog.b();
+                    opened.stallWatchdog.disarm();
                     opened.hasBecomeReady = false;
                     opened.generation = nextEpoch;
                     SurfaceSwitcher binding = opened.surfaceState;
@@ -534,10 +534,10 @@ public final class PlaybackAction implements Function0 {
                     opened.videoSize = zero;
                     // Until the real stream format is reported, a frame rate of 30 is assumed.
                     opened.frameRateTarget = 30.0f;
-                    p_2 frameStats = opened.abrState;
-                    frameStats.l = 0;
-                    frameStats.m = null;
-                    frameStats.n = null;
+                    HealthCheckState frameStats = opened.abrState;
+                    frameStats.unhealthyWindows = 0;
+                    frameStats.lastDowngradeAt = null;
+                    frameStats.lastLiveJumpAt = null;
                     opened.lastFrame = null;
                     opened.bytesLoaded = 0L;
                     opened.trackOverride = null;

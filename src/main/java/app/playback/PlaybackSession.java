@@ -111,20 +111,20 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public List availableBitrates;
     public float frameRateTarget;
     public float playbackSpeed;
-    public final N.p_2 abrState;
-    public final F.a_2 focusLossRunnable;
-    public final F.o_2 stallWatchdog;
+    public final HealthCheckState abrState;
+    public final FocusGraceTimeout focusLossRunnable;
+    public final StallWatchdog stallWatchdog;
     public final LinkedHashMap pendingTrackMap;
     public final observers.PlaybackObserver positionPoller;
     public Object videoTracksA;
     public Object videoTracksB;
-    public final B.j_2 retryRunnableTask;
+    public final PeriodicSessionTick retryRunnableTask;
 
     public ExoPlayer player;
     public volatile long sessionId;
     public boolean usingDecoderSurface;
     public TextureReleaseTask pendingReconnect;
-    public B.l_2 reconnectRunnable;
+    public PostedReconnect reconnectRunnable;
     public long reconnectDeadline;
     public long reconnectDelayMs;
     public CodecException pendingFailure;
@@ -318,17 +318,17 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.availableBitrates = emptyList;
         this.frameRateTarget = 30.0f;
         this.playbackSpeed = 1.0f;
-        this.abrState = new N.p_2(7, (byte) 0);
-        this.focusLossRunnable = new F.a_2(21, this);
+        this.abrState = new HealthCheckState(7, (byte) 0);
+        this.focusLossRunnable = new FocusGraceTimeout(21, this);
         SessionCallback watchdogCallback = new SessionCallback(this, 1);
-        F.o_2 watchdog = new F.o_2(0);
-        watchdog.b = watchdogCallback;
+        StallWatchdog watchdog = new StallWatchdog(0);
+        watchdog.scheduler = watchdogCallback;
         this.stallWatchdog = watchdog;
         this.pendingTrackMap = new LinkedHashMap<>();
         this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new TimelineSeekHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
         this.videoTracksA = emptyList;
         this.videoTracksB = emptyList;
-        this.retryRunnableTask = new B.j_2(2, this);
+        this.retryRunnableTask = new PeriodicSessionTick(2, this);
     }
 
     public static final void attachSurface(PlaybackSession playbackSession, Surface surface) {
@@ -889,10 +889,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         if (trackId == null) {
                             // Video tracks without an id get one from group and track index, e.g.
                             // group 1, track 2 gives "video-1-2".
-                            trackId = E.a_2.h(groupIndex, trackIndex, "video-", "-");
+                            trackId = TrackIds.join(groupIndex, trackIndex, "video-", "-");
                         }
                     } else {
-                        trackId = E.a_2.h(groupIndex, trackIndex, "video-", "-");
+                        trackId = TrackIds.join(groupIndex, trackIndex, "video-", "-");
                     }
                     String label = format.label;
                     String language = format.language;
@@ -1071,7 +1071,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 playerInterface2.pause();
             }
             Handler handler = this.mainHandler;
-            B.j_2 retryTask = this.retryRunnableTask;
+            PeriodicSessionTick retryTask = this.retryRunnableTask;
             // Removing before posting keeps just one pending retry task.
             handler.removeCallbacks(retryTask);
             handler.post(retryTask);
@@ -1147,7 +1147,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!this.isLiveNetwork) {
             return;
         }
-        B.l_2 runnable = this.reconnectRunnable;
+        PostedReconnect runnable = this.reconnectRunnable;
         if (runnable != null) {
             this.mainHandler.removeCallbacks(runnable);
         }
@@ -1278,7 +1278,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return health.element;
         }
         this.lifecycle.A(LifecycleEvent.DISPOSE);
-        this.stallWatchdog.b();
+        this.stallWatchdog.disarm();
         this.disposed = true;
         // Raising the generation and poller token makes queued callbacks from this session stale.
         this.generation += 1L;
@@ -1389,7 +1389,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void failWithWatchdogError(StableError errorInfo) {
-        this.stallWatchdog.b();
+        this.stallWatchdog.disarm();
         String category = errorInfo.category;
         RtmpErrorCode kind = category.equals("network") ? RtmpErrorCode.NETWORK_ERROR : category.equals("decoderFailure") ? RtmpErrorCode.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? RtmpErrorCode.DECODER_UNSUPPORTED : RtmpErrorCode.PLATFORM_FAILURE;
         this.playbackState = "error";
@@ -1589,7 +1589,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.getCurrentPosition());
                 boolean canDowngrade = nextLowerBitrate() != null;
                 BufferProfile profile = this.abrController.defaultProfile;
-                N.p_2 state = this.abrState;
+                HealthCheckState state = this.abrState;
                 int droppedInWindow = this.droppedFrames - this.baselineDroppedFrames;
                 float fps = this.frameRateTarget;
                 int rebuffersInWindow = this.rebufferCount - this.baselineRebufferCount;
@@ -1609,10 +1609,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 decide: {
                     if (forced) {
                         if (canDowngrade) {
-                            if (!canDowngrade || !state.h(now)) {
+                            if (!canDowngrade || !state.mayDowngrade(now)) {
                                 action = noAction;
                             } else {
-                                state.m = now;
+                                state.lastDowngradeAt = now;
                                 action = downgrade;
                             }
                         } else {
@@ -1633,14 +1633,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             // rebuffering; only two unhealthy windows in a row can lead to a
                             // downgrade.
                             if (droppedInWindow <= 60 && !((totalFrames > 0 ? (double) droppedInWindow / totalFrames : 0.0) > 0.05) && rebuffersInWindow < 2 && rebufferInWindowMs <= 3000L) {
-                                state.l = 0;
+                                state.unhealthyWindows = 0;
                                 action = noAction;
-                            } else if (++state.l >= 2 && state.h(now)) {
-                                state.l = 0;
-                                if (!canDowngrade || !state.h(now)) {
+                            } else if (++state.unhealthyWindows >= 2 && state.mayDowngrade(now)) {
+                                state.unhealthyWindows = 0;
+                                if (!canDowngrade || !state.mayDowngrade(now)) {
                                     action = noAction;
                                 } else {
-                                    state.m = now;
+                                    state.lastDowngradeAt = now;
                                     action = downgrade;
                                 }
                             } else {
@@ -1655,9 +1655,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                                 // live edge at most once per 30 s; otherwise it plays at 1.03x
                                 // while behind target, else 1.0x.
                                 if (liveOffset.longValue() > maxLatency + 3000L) {
-                                    Number lastJump = (Long) state.n;
+                                    Number lastJump = (Long) state.lastLiveJumpAt;
                                     if (lastJump == null || now - lastJump.longValue() >= 30000L) {
-                                        state.n = now;
+                                        state.lastLiveJumpAt = now;
                                         action = jumpToLiveEdge;
                                         break decide;
                                     }
@@ -1824,7 +1824,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!isCurrentEvent(eventTime)) {
             return;
         }
-        this.stallWatchdog.b();
+        this.stallWatchdog.disarm();
         boolean isRtmp = this.isLiveNetwork;
         Object match = null;
         if (isRtmp && this.isActive && !this.disposed && !this.detached) {
@@ -2188,7 +2188,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
 
     public final void updateStallWatchdog() {
         boolean managed = this.isManaged;
-        F.o_2 watchdog = this.stallWatchdog;
+        StallWatchdog watchdog = this.stallWatchdog;
         if (!managed && !this.isLiveNetwork) {
             long currentGeneration = this.generation;
             boolean active = this.isActive;
@@ -2229,7 +2229,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     phase = PlaybackEvent.FIRST_FRAME;
                 } else {
                     if (buffering == 0) {
-                        watchdog.b();
+                        watchdog.disarm();
                         return;
                     }
                     errorInfo = new StableError("network", "media3.stall_timeout", "Media3 remained stalled beyond the read timeout.");
@@ -2237,23 +2237,23 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 // A watchdog already armed for the same phase keeps running rather than restarting
                 // its timeout.
-                if ((PlaybackEvent) watchdog.c == phase) {
+                if ((PlaybackEvent) watchdog.phase == phase) {
                     return;
                 }
                 // The new token invalidates any timeout task scheduled before.
-                long token = watchdog.a_3 += 1L;
-                watchdog.c = phase;
+                long token = watchdog.token += 1L;
+                watchdog.phase = phase;
                 if (timeoutMs < 0L) {
                     timeoutMs = 0L;
                 }
                 String description = "Media3(phase=" + phase.wireName + ", timeoutMs=" + timeoutMs + ", state=" + state + ")";
-                ((SessionCallback) watchdog.b).schedule(timeoutMs, new DelayedTeardown(watchdog, token, callback, errorInfo, description));
+                ((SessionCallback) watchdog.scheduler).schedule(timeoutMs, new DelayedTeardown(watchdog, token, callback, errorInfo, description));
                 return;
             }
-            watchdog.b();
+            watchdog.disarm();
             return;
         }
-        watchdog.b();
+        watchdog.disarm();
     }
 
     public final void pause() {
@@ -2264,7 +2264,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
         this.pendingTrackMap.clear();
-        this.stallWatchdog.b();
+        this.stallWatchdog.disarm();
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -2503,7 +2503,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 if (this.rtmpRecovery.enabled && this.hasBecomeReady) {
                     this.pendingFlagB.element = true;
                 }
-                B.l_2 runnable = this.reconnectRunnable;
+                PostedReconnect runnable = this.reconnectRunnable;
                 if (runnable != null) {
                     this.mainHandler.removeCallbacks(runnable);
                     // Keep the remaining delay so the reconnect resumes where it left off
@@ -2549,7 +2549,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     // The deadline is stored so a later suspension can work out how much of the
                     // delay is left.
                     this.reconnectDeadline = now + delayMs;
-                    B.l_2 runnable = this.reconnectRunnable = new B.l_2(this, task, 4, false);
+                    PostedReconnect runnable = this.reconnectRunnable = new PostedReconnect(this, task, 4, false);
                     this.mainHandler.postDelayed(runnable, delayMs);
                 }
             }

@@ -83,7 +83,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             AndroidSourceMessage androidSourceMessage = player.playbackConfig;
             LoadOptionsMessage loadOptionsMessage = player.mediaItem;
             ByteCounter bytesCounter = player.chunkWriter;
-            W2.r_2 progressCallback = new W2.r_2(1, player);
+            BodyResumeReporter progressCallback = new BodyResumeReporter(1, player);
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(androidSourceMessage, "source");
             ContainerFormat mediaFormat2 = androidSourceMessage.format;

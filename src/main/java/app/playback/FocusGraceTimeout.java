@@ -1,19 +1,15 @@
-package F;
-
-import app.playback.LifecycleEvent;
-import app.playback.PlaybackSession;
-import app.playback.ReleaseMode;
+package app.playback;
 
 /**
- * R8 merged runnables; the kind picks the body. Kind 21 is PlaybackSession's focus-loss timeout,
+ * A runnable whose kind picks the body. Kind 21 is PlaybackSession's focus-loss timeout,
  * posted 3 s after a transient focus loss: if focus has not come back, the lifecycle releases the
  * player and keeps its position for the rebuild when focus returns.
  */
-public final class a_2 implements Runnable {
+public final class FocusGraceTimeout implements Runnable {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public FocusGraceTimeout(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

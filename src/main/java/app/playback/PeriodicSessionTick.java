@@ -1,19 +1,17 @@
-package B;
-
-import app.playback.PlaybackSession;
+package app.playback;
 
 /**
- * R8 merged runnables over one captured value; the kind picks the body. Kind 2 is the periodic
+ * A runnable over one captured value; the kind picks the body. Kind 2 is the periodic
  * tick of a PlaybackSession, posted when playback starts and removed when it pauses: while the
  * session is active it runs the health check (which throttles itself to once a second), publishes
  * a snapshot with the current position, and posts itself again after the configured position
  * event interval.
  */
-public final class j_2 implements Runnable {
+public final class PeriodicSessionTick implements Runnable {
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public PeriodicSessionTick(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

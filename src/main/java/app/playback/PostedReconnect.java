@@ -1,20 +1,17 @@
-package B;
-
-import app.playback.PlaybackSession;
-import app.playback.TextureReleaseTask;
+package app.playback;
 
 /**
- * R8 merged runnables over two captured values; the kind picks the body. Kind 4 is the posted
+ * A runnable over two captured values; the kind picks the body. Kind 4 is the posted
  * reconnect of a PlaybackSession: once its delay has passed it runs the pending reconnect task
  * (TextureReleaseTask kind 0), unless another runnable has replaced it meanwhile.
  */
-public final class l_2 implements Runnable {
+public final class PostedReconnect implements Runnable {
     public final Object first;
     public final Object second;
     public final int kind;
     public final boolean flag;
 
-    public l_2(Object first, Object second, int kind, boolean flag) {
+    public PostedReconnect(Object first, Object second, int kind, boolean flag) {
         this.first = first;
         this.second = second;
         this.kind = kind;
