@@ -7,7 +7,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.t_2;
+import app.playback.SessionStatsOrDecoderList;
 import android.view.Surface;
 
 import app.format.FormatFilter;
@@ -236,7 +236,7 @@ public final class PlaybackAction implements Function0 {
                     engine.setVideoConstraint(new VideoConstraintsMessage(point.maxWidth, point.maxHeight, point.maxBitrate));
                     // The saved playing flag becomes a user play or pause intent, which
                     // syncPlayState then carries over to the player.
-                    engine.lifecycle.A(point.playbackIntended ? LifecycleEvent.USER_PLAY : LifecycleEvent.USER_PAUSE);
+                    engine.lifecycle.applyEvent(point.playbackIntended ? LifecycleEvent.USER_PLAY : LifecycleEvent.USER_PAUSE);
                     engine.updateReconnect();
                     engine.publishSnapshot();
                     return controller.epochs.pending;
@@ -511,15 +511,15 @@ public final class PlaybackAction implements Function0 {
                     opened.opening = true;
                     opened.resumePositionMs = 0L;
                     opened.resumeAtLiveEdge = false;
-                    t_2 startupStats = opened.statsCollector;
+                    SessionStatsOrDecoderList startupStats = opened.statsCollector;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     boolean trackStartup = opened.isLiveNetwork;
                     startupStats.getClass();
                     // Startup timing restarts at this open; the zero counter is set only when
                     // startup tracking is on.
-                    startupStats.l = new Metrics(null, null, trackStartup ? Long.valueOf(0L) : null, null, 7167);
-                    startupStats.m = elapsedRealtime;
-                    startupStats.n = null;
+                    startupStats.metrics = new Metrics(null, null, trackStartup ? Long.valueOf(0L) : null, null, 7167);
+                    startupStats.openedAtOrRegistry = elapsedRealtime;
+                    startupStats.rebufferStartOrDecoders = null;
                     opened.stalled = false;
                     opened.rebufferCount = 0;
                     opened.totalRebufferMs = 0L;
@@ -601,7 +601,7 @@ public final class PlaybackAction implements Function0 {
                     // The single new source replaces the queue and starts at the requested
                     // position, or 0 when none is given.
                     player.setMediaSources(singletonList, 0, startPositionMs);
-                    opened.lifecycle.A(LifecycleEvent.USER_PAUSE);
+                    opened.lifecycle.applyEvent(LifecycleEvent.USER_PAUSE);
                     opened.updateReconnect();
                     player = opened.player;
                     if (player == null) {

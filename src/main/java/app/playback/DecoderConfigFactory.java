@@ -8,13 +8,13 @@ import kotlin.collections.CollectionsKt;
  * qualify, with stream type 2 limited to 576 lines, and only when a device identity is known. */
 public final class DecoderConfigFactory {
     public final SoftwareDecodeIdentity deviceInfo;
-    public final T0.d_2 pool;
+    public final StateSlot pool;
     public final int maxInstances;
     /** The plugin's error logger, told why a stream was refused software decoding (SurfaceAttachTask). */
     public final errors.FailureReporter reporter = new errors.FailureReporter(14);
 
     public DecoderConfigFactory(SoftwareDecodeIdentity deviceInfo, kotlin.jvm.functions.Function1 options) {
-        T0.d_2 pool = new T0.d_2(22);
+        StateSlot pool = new StateSlot(22);
         this.deviceInfo = deviceInfo;
         this.pool = pool;
         this.maxInstances = 2;

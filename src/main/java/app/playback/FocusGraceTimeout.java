@@ -20,7 +20,7 @@ public final class FocusGraceTimeout implements Runnable {
             throw new IllegalStateException("kind " + this.kind);
         }
         PlaybackSession session = (PlaybackSession) this.target;
-        if (!session.disposed && session.lifecycle.A(LifecycleEvent.FOCUS_GRACE_EXPIRED) == ReleaseMode.RELEASE_AND_SAVE) {
+        if (!session.disposed && session.lifecycle.applyEvent(LifecycleEvent.FOCUS_GRACE_EXPIRED) == ReleaseMode.RELEASE_AND_SAVE) {
             session.pause();
         }
     }

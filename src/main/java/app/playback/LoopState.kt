@@ -36,13 +36,13 @@ internal class LoopState(private val owner: PlaybackSession3) {
     /** Play intent. */
     fun start() {
         // The lifecycle records the intent first; play() starts the player only while it is set.
-        session().lifecycle.A(LifecycleEvent.USER_PLAY)
+        session().lifecycle.applyEvent(LifecycleEvent.USER_PLAY)
         session().play()
     }
 
     /** Pause intent. */
     fun runLoop() {
-        session().lifecycle.A(LifecycleEvent.USER_PAUSE)
+        session().lifecycle.applyEvent(LifecycleEvent.USER_PAUSE)
         session().pause()
     }
 

@@ -87,13 +87,13 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final DrmSessionManager drmConfig;
     public final ByteCounter frameCounter;
     public final Ref.BooleanRef healthFlag;
-    public final T0.d_2 lifecycle;
+    public final StateSlot lifecycle;
     public final AndroidDeviceProfile streamSettings;
     public final ParametersTrackSelector trackSelector;
     public FixedVideoState selectionState;
     public final AndroidDecoderPolicy decoderPolicy;
     public final CodecList decoderRegistry;
-    public final android.support.v4.media.session.t_2 hardwareDecoders;
+    public final SessionStatsOrDecoderList hardwareDecoders;
     public final boolean isLiveNetwork;
     public final boolean isManaged;
     public final MediaSourceBuilder trackBuilder;
@@ -105,7 +105,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final Ref.ObjectRef retryBudget;
     public SourceType sourceClass;
     public String playbackState;
-    public android.support.v4.media.session.t_2 statsCollector;
+    public SessionStatsOrDecoderList statsCollector;
     public long decoderWatchStart;
     public QualityConstraint trackConstraints;
     public List availableBitrates;
@@ -183,8 +183,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Ref.BooleanRef health = new Ref.BooleanRef();
         health.element = true;
         this.healthFlag = health;
-        T0.d_2 lifecycleHolder = new T0.d_2();
-        lifecycleHolder.k = new LifecycleState(false, false, false, false);
+        StateSlot lifecycleHolder = new StateSlot();
+        lifecycleHolder.value = new LifecycleState(false, false, false, false);
         this.lifecycle = lifecycleHolder;
         Object systemService = context.getSystemService("activity");
         ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
@@ -257,7 +257,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.streamSettings = new AndroidDeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
         ParametersTrackSelector selector = new ParametersTrackSelector(context);
-        selector.trackFilter = new V2.m_2(6);
+        selector.trackFilter = new TrackListFunction(6);
         this.trackSelector = selector;
         this.selectionState = new FixedVideoState(null, 7);
         // A DRM source always requires hardware decoding, whatever the configured policy.
@@ -265,7 +265,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.decoderRegistry = CodecListLoader.queryCodecs();
         // The hardware decoder allow-list exists only for DRM sessions; onDecoderInitialized
         // checks decoder names against it.
-        this.hardwareDecoders = drmConfig != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
+        this.hardwareDecoders = drmConfig != null ? new SessionStatsOrDecoderList(this.decoderRegistry) : null;
         boolean isRtmp;
         if (source.kind == AndroidSourceKind.NETWORK) {
             Set schemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
@@ -310,7 +310,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.retryBudget = new Ref.ObjectRef();
         this.sourceClass = initialClass;
         this.playbackState = "idle";
-        this.statsCollector = new android.support.v4.media.session.t_2(24);
+        this.statsCollector = new SessionStatsOrDecoderList(24);
         // Long.MAX_VALUE disables the decoder check until prepare records a start time.
         this.decoderWatchStart = Long.MAX_VALUE;
         this.trackConstraints = new QualityConstraint(null, null, null);
@@ -520,10 +520,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         AndroidDecoderType hardwareType = AndroidDecoderType.HARDWARE;
         Function1 sink = this.eventSink;
-        android.support.v4.media.session.t_2 hardware = this.hardwareDecoders;
+        SessionStatsOrDecoderList hardware = this.hardwareDecoders;
         // A DRM session fails if the decoder is missing from the allow-list or is not a hardware
         // decoder.
-        if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((CodecList) hardware.m).getDecoderType(decoderName) != hardwareType)) {
+        if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.rebufferStartOrDecoders).contains(decoderName) || ((CodecList) hardware.openedAtOrRegistry).getDecoderType(decoderName) != hardwareType)) {
             this.playbackState = "error";
             RtmpErrorCode kind = this.errorKind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
@@ -560,10 +560,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         if (isPlaying) {
-            T0.d_2 lifecycleHolder = this.lifecycle;
-            if (((LifecycleState) lifecycleHolder.k).focusPaused) {
+            StateSlot lifecycleHolder = this.lifecycle;
+            if (((LifecycleState) lifecycleHolder.value).focusPaused) {
                 cancelFocusLossTimeout();
-                lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN);
+                lifecycleHolder.applyEvent(LifecycleEvent.FOCUS_GAIN);
             }
         }
         updateReconnect();
@@ -595,23 +595,23 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!isCurrentEvent(eventTime)) {
             return;
         }
-        T0.d_2 lifecycleHolder = this.lifecycle;
+        StateSlot lifecycleHolder = this.lifecycle;
         // A playWhenReady change with reason 2 is a transient focus loss; when the lifecycle keeps
         // resources, a 3 s timeout is armed and the focus-loss runnable fires unless focus returns
         // first.
         if (!playWhenReady && reason == 2) {
-            if (lifecycleHolder.A(LifecycleEvent.FOCUS_TRANSIENT_LOSS) == ReleaseMode.PAUSE_KEEP_RESOURCES) {
+            if (lifecycleHolder.applyEvent(LifecycleEvent.FOCUS_TRANSIENT_LOSS) == ReleaseMode.PAUSE_KEEP_RESOURCES) {
                 cancelFocusLossTimeout();
                 this.mainHandler.postDelayed(this.focusLossRunnable, 3000L);
             }
         } else if (!playWhenReady && reason == 3) {
             cancelFocusLossTimeout();
-            lifecycleHolder.A(LifecycleEvent.USER_PAUSE);
-        } else if (playWhenReady && ((LifecycleState) lifecycleHolder.k).focusPaused) {
+            lifecycleHolder.applyEvent(LifecycleEvent.USER_PAUSE);
+        } else if (playWhenReady && ((LifecycleState) lifecycleHolder.value).focusPaused) {
             cancelFocusLossTimeout();
             // After an interruption, playback is rebuilt only when the lifecycle says the user
             // still intends to play.
-            if (lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN) == ReleaseMode.REBUILD_IF_INTENDED) {
+            if (lifecycleHolder.applyEvent(LifecycleEvent.FOCUS_GAIN) == ReleaseMode.REBUILD_IF_INTENDED) {
                 play();
             }
         }
@@ -655,17 +655,17 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (frameEvent != null) {
                 if (!this.firstFrameRendered) {
                     this.firstFrameRendered = true;
-                    android.support.v4.media.session.t_2 stats = this.statsCollector;
-                    Metrics metrics = (Metrics) stats.l;
+                    SessionStatsOrDecoderList stats = this.statsCollector;
+                    Metrics metrics = (Metrics) stats.metrics;
                     if (metrics.timeToFirstFrameMs == null) {
-                        Number openedAt = (Long) stats.m;
+                        Number openedAt = (Long) stats.openedAtOrRegistry;
                         if (openedAt != null) {
                             long elapsed = renderTimeMs - openedAt.longValue();
                             // The time to first frame is measured from the open time kept by the
                             // stats collector and clamped at zero.
                             timeToFirstFrame = elapsed < 0L ? 0L : elapsed;
                         }
-                        stats.l = Metrics.copy(metrics, null, timeToFirstFrame, null, null, null, null, null, null, null, null, null, null, 8189);
+                        stats.metrics = Metrics.copy(metrics, null, timeToFirstFrame, null, null, null, null, null, null, null, null, null, null, 8189);
                     }
                     // The health window starts at the first frame so startup delay is not counted
                     // as dropped frames or rebuffering.
@@ -932,16 +932,16 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.videoTracksA = audioTracks;
         this.videoTracksB = videoTracks;
         Sequence groupSequence = CollectionsKt.asSequence(groups);
-        V2.m_2 firstFilter = new V2.m_2(8);
+        TrackListFunction firstFilter = new TrackListFunction(8);
         FilteringSequence filtered = new FilteringSequence(groupSequence, true, firstFilter);
-        V2.m_2 firstMapper = new V2.m_2(9);
+        TrackListFunction firstMapper = new TrackListFunction(9);
         Function1 sequenceMode = iterable -> ((Iterable) iterable).iterator();
         FlatteningSequence mapped = new FlatteningSequence(filtered, firstMapper, sequenceMode);
-        V2.m_2 flattenMapper = new V2.m_2(10);
+        TrackListFunction flattenMapper = new TrackListFunction(10);
         TransformingSequence flattened = new TransformingSequence(mapped, flattenMapper);
-        V2.m_2 secondFilter = new V2.m_2(1);
+        TrackListFunction secondFilter = new TrackListFunction(1);
         FilteringSequence filteredBitrates = new FilteringSequence(flattened, false, secondFilter);
-        V2.m_2 secondMapper = new V2.m_2(2);
+        TrackListFunction secondMapper = new TrackListFunction(2);
         DistinctSequence bitrates = new DistinctSequence(filteredBitrates, secondMapper);
         // The available bitrates list is what nextLowerBitrate and the 4001 downgrade walk in
         // order, taking the first entry below the current bitrate.
@@ -967,9 +967,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.selectedBitrate = selectedBitrateValue;
         Sequence formatSequence = CollectionsKt.asSequence(groups);
-        V2.m_2 videoFilter = new V2.m_2(11);
+        TrackListFunction videoFilter = new TrackListFunction(11);
         FilteringSequence videoGroups = new FilteringSequence(formatSequence, true, videoFilter);
-        V2.m_2 formatMapper = new V2.m_2(12);
+        TrackListFunction formatMapper = new TrackListFunction(12);
         Function1 formatMode = iterable -> ((Iterable) iterable).iterator();
         Format selectedFormat = (Format) SequencesKt.firstOrNull(new FlatteningSequence(videoGroups, formatMapper, formatMode));
         if (selectedFormat != null) {
@@ -1055,7 +1055,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
             }
             updateReconnect();
-            if (((LifecycleState) this.lifecycle.k).playbackIntended) {
+            if (((LifecycleState) this.lifecycle.value).playbackIntended) {
                 ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -1192,14 +1192,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         long zero = 0L;
         if (state != 2) {
             if (state != 3) {
-                this.statsCollector.F(realtime);
+                this.statsCollector.endRebuffer(realtime);
             } else {
-                android.support.v4.media.session.t_2 stats = this.statsCollector;
+                SessionStatsOrDecoderList stats = this.statsCollector;
                 Long zeroCount = 0L;
-                stats.F(realtime);
-                Metrics metrics = (Metrics) stats.l;
+                stats.endRebuffer(realtime);
+                Metrics metrics = (Metrics) stats.metrics;
                 if (metrics.timeToReadyMs == null) {
-                    Number openedAt = (Long) stats.m;
+                    Number openedAt = (Long) stats.openedAtOrRegistry;
                     Long timeToReady;
                     if (openedAt != null) {
                         long elapsed = realtime - openedAt.longValue();
@@ -1207,18 +1207,18 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     } else {
                         timeToReady = null;
                     }
-                    stats.l = Metrics.copy(metrics, timeToReady, null, zeroCount, zeroCount, null, null, null, null, null, null, null, null, 8178);
+                    stats.metrics = Metrics.copy(metrics, timeToReady, null, zeroCount, zeroCount, null, null, null, null, null, null, null, null, 8178);
                 }
             }
         } else {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            SessionStatsOrDecoderList stats = this.statsCollector;
             // A rebuffer is counted only after first readiness, and only once until the collector
             // clears its start time.
-            if (((Metrics) stats.l).timeToReadyMs != null && (Long) stats.n == null) {
-                stats.n = realtime;
-                Metrics metrics = (Metrics) stats.l;
+            if (((Metrics) stats.metrics).timeToReadyMs != null && (Long) stats.rebufferStartOrDecoders == null) {
+                stats.rebufferStartOrDecoders = realtime;
+                Metrics metrics = (Metrics) stats.metrics;
                 Long rebuffers = metrics.rebufferCount;
-                stats.l = Metrics.copy(metrics, null, null, (rebuffers != null ? rebuffers.longValue() : zero) + 1L, null, null, null, null, null, null, null, null, null, 8187);
+                stats.metrics = Metrics.copy(metrics, null, null, (rebuffers != null ? rebuffers.longValue() : zero) + 1L, null, null, null, null, null, null, null, null, null, 8187);
             }
         }
         String status = this.playbackState;
@@ -1277,7 +1277,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (this.disposed) {
             return health.element;
         }
-        this.lifecycle.A(LifecycleEvent.DISPOSE);
+        this.lifecycle.applyEvent(LifecycleEvent.DISPOSE);
         this.stallWatchdog.disarm();
         this.disposed = true;
         // Raising the generation and poller token makes queued callbacks from this session stale.
@@ -1542,10 +1542,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void onVideoEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
         Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
-            Metrics metrics = (Metrics) stats.l;
+            SessionStatsOrDecoderList stats = this.statsCollector;
+            Metrics metrics = (Metrics) stats.metrics;
             if (metrics.droppedFrames == null) {
-                stats.l = Metrics.copy(metrics, null, null, null, null, 0L, null, null, null, null, null, null, null, 8175);
+                stats.metrics = Metrics.copy(metrics, null, null, null, null, 0L, null, null, null, null, null, null, null, 8175);
             }
         }
     }
@@ -1745,7 +1745,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final Metrics buildMetrics(TimelineMessage timeline) {
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        SessionStatsOrDecoderList stats = this.statsCollector;
         long now = SystemClock.elapsedRealtime();
         boolean active = this.isActive;
         long zero = 0L;
@@ -1758,12 +1758,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             bufferedAhead = null;
         }
         Long liveOffset = timeline.liveOffsetMs;
-        Metrics current = (Metrics) stats.l;
-        Number rebufferStart = (Long) stats.n;
+        Metrics current = (Metrics) stats.metrics;
+        Number rebufferStart = (Long) stats.rebufferStartOrDecoders;
         Long rebufferDuration;
         if (rebufferStart != null) {
             long startedAt = rebufferStart.longValue();
-            Long previous = ((Metrics) stats.l).rebufferDurationMs;
+            Long previous = ((Metrics) stats.metrics).rebufferDurationMs;
             long base = previous != null ? previous.longValue() : 0L;
             long running = now - startedAt;
             rebufferDuration = base + (running < 0L ? 0L : running);
@@ -2097,10 +2097,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void onAudioEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
         Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
-            Metrics metrics = (Metrics) stats.l;
+            SessionStatsOrDecoderList stats = this.statsCollector;
+            Metrics metrics = (Metrics) stats.metrics;
             if (metrics.decoderResets == null) {
-                stats.l = Metrics.copy(metrics, null, null, null, null, null, 0L, null, null, null, null, null, null, 8159);
+                stats.metrics = Metrics.copy(metrics, null, null, null, null, null, 0L, null, null, null, null, null, null, 8159);
             }
         }
     }
@@ -2117,10 +2117,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         this.reconnectCount++;
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
-        Metrics metrics = (Metrics) stats.l;
+        SessionStatsOrDecoderList stats = this.statsCollector;
+        Metrics metrics = (Metrics) stats.metrics;
         Long reconnects = metrics.reconnectCount;
-        stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
+        stats.metrics = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
                 (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
         RetryEvent reconnectEvent = new RetryEvent(attempt, delayMs, timestamp);
         this.eventSink.invoke(reconnectEvent);
@@ -2180,10 +2180,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!isCurrentEvent(eventTime)) {
             return;
         }
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
-        Metrics metrics = (Metrics) stats.l;
+        SessionStatsOrDecoderList stats = this.statsCollector;
+        Metrics metrics = (Metrics) stats.metrics;
         Long resets = metrics.decoderResets;
-        stats.l = Metrics.copy(metrics, null, null, null, null, null, (resets != null ? resets.longValue() : 0L) + 1L, null, null, null, null, null, null, 8159);
+        stats.metrics = Metrics.copy(metrics, null, null, null, null, null, (resets != null ? resets.longValue() : 0L) + 1L, null, null, null, null, null, null, 8159);
     }
 
     public final void updateStallWatchdog() {
@@ -2257,7 +2257,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void pause() {
-        this.statsCollector.F(SystemClock.elapsedRealtime());
+        this.statsCollector.endRebuffer(SystemClock.elapsedRealtime());
         cancelFocusLossTimeout();
         if (!this.isActive) {
             return;
@@ -2300,7 +2300,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             throw null;
         }
         exoPlayer2.stop();
-        runOnPlayer(new V2.l_2(4, this));
+        runOnPlayer(new StopCheckOrFocusFactory(4, this));
         SurfaceSwitcher state = this.surfaceState;
         Surface attached = state.currentSurface;
         if (attached != null) {
@@ -2317,9 +2317,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     @Override
     public final void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
         if (isCurrentEvent(eventTime)) {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            SessionStatsOrDecoderList stats = this.statsCollector;
             if (bitrateEstimate >= 0L) {
-                stats.l = Metrics.copy((Metrics) stats.l, null, null, null, null, null, null, bitrateEstimate, null, null, null, null, null, 8127);
+                stats.metrics = Metrics.copy((Metrics) stats.metrics, null, null, null, null, null, null, bitrateEstimate, null, null, null, null, null, 8127);
                 return;
             }
             stats.getClass();
@@ -2411,12 +2411,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.k).playbackIntended);
+        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.value).playbackIntended);
         publishSnapshot();
     }
 
     public final boolean isSuspended() {
-        LifecycleState state = (LifecycleState) this.lifecycle.k;
+        LifecycleState state = (LifecycleState) this.lifecycle.value;
         return !state.playbackIntended || state.focusPaused;
     }
 
@@ -2426,11 +2426,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         this.droppedFrames += droppedCount;
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        SessionStatsOrDecoderList stats = this.statsCollector;
         if (droppedCount >= 0) {
-            Metrics metrics = (Metrics) stats.l;
+            Metrics metrics = (Metrics) stats.metrics;
             Long dropped = metrics.droppedFrames;
-            stats.l = Metrics.copy(metrics, null, null, null, null, (dropped != null ? dropped.longValue() : 0L) + droppedCount, null, null, null, null, null, null, null, 8175);
+            stats.metrics = Metrics.copy(metrics, null, null, null, null, (dropped != null ? dropped.longValue() : 0L) + droppedCount, null, null, null, null, null, null, null, 8175);
             return;
         }
         stats.getClass();

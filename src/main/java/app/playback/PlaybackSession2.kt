@@ -57,7 +57,7 @@ class PlaybackSession2(
     @JvmField
     val surface: VideoSurface,
     @JvmField
-    val callbacks: a3.f_2,
+    val callbacks: FallbackEngineFactory,
     dispatcher: CoroutineDispatcher,
     val audioFocusFactory: Function0<ParticipantGroup>?,
     val sessionStore: SessionRegistry?,

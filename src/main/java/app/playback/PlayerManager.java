@@ -35,6 +35,7 @@ import app.android.protocol.AndroidCreateRequest;
 import app.android.protocol.AndroidPlayerOptionsMessage;
 import app.android.protocol.BridgeException;
 import app.android.protocol.ErrorScope;
+import app.android.protocol.CodecOrMainThreadCheck;
 import app.android.protocol.FailureMessage;
 import app.android.protocol.PlayerSnapshot;
 import app.tls.AmfIo;
@@ -64,7 +65,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
     public PlayerManager(BinaryMessenger binaryMessenger, TextureRegistry textures, ContextHolder contextHolder, FailureReporter failures, SessionRegistry sessionStore) {
         DefaultScheduler defaultDispatcher = DefaultScheduler.INSTANCE;
         MainCoroutineDispatcher ioDispatcher = MainDispatcherLoader.dispatcher;
-        Function0 gate = new U1.c_2(3);
+        Function0 gate = new CodecOrMainThreadCheck(3);
         this.registrar = binaryMessenger;
         this.textures = textures;
         this.channelState = contextHolder;
@@ -138,7 +139,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             String str = "p" + this.sessionCounter++ + "-" + UUID.randomUUID();
             texture = this.textures.createSurfaceTexture();
             VideoSurface videoSurface = new VideoSurface(texture);
-            playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionRegistry) contextHolder.store);
+            playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new FallbackEngineFactory(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new StopCheckOrFocusFactory(7, contextHolder), (SessionRegistry) contextHolder.store);
             CallManager callManager = this.leases;
             // Leases may be attached only while the session has no current entry.
             if (playbackSession2.completed != null) {

@@ -40,10 +40,10 @@ public final class SessionCallback implements Function2 {
                 return;
             }
             session.reconnectCount++;
-            android.support.v4.media.session.t_2 stats = session.statsCollector;
-            Metrics metrics = (Metrics) stats.l;
+            SessionStatsOrDecoderList stats = session.statsCollector;
+            Metrics metrics = (Metrics) stats.metrics;
             Long reconnects = metrics.reconnectCount;
-            stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
+            stats.metrics = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
                     (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
         });
         return Unit.INSTANCE;

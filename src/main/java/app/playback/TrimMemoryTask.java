@@ -24,7 +24,7 @@ public final class TrimMemoryTask implements Function0 {
         if (i >= 20) {
             PlaybackSession playbackSession = playbackSession3.playback;
             if (playbackSession != null && !playbackSession.disposed) {
-                playbackSession.lifecycle.A(LifecycleEvent.UI_HIDDEN);
+                playbackSession.lifecycle.applyEvent(LifecycleEvent.UI_HIDDEN);
                 playbackSession.pause();
             }
         } else if (i >= 10) {

@@ -15,7 +15,7 @@ import app.android.protocol.AndroidDrmHostApiProvider;
 public final class AndroidDrmHostApiSetup {
    public static final AndroidDrmHostApiSetup INSTANCE = new AndroidDrmHostApiSetup();
 
-   public static final Lazy codec$delegate = LazyKt.lazy(new U1.c_2(8));
+   public static final Lazy codec$delegate = LazyKt.lazy(new CodecOrMainThreadCheck(8));
 
    // Binds every DRM host API method to its channel; a null api clears the handlers.
    public static void setUp(BinaryMessenger binaryMessenger, final AndroidDrmHostApiProvider api, String messageChannelSuffix) {

@@ -18,7 +18,7 @@ public final class AndroidPlayerFlutterApi {
    public final String messageChannelSuffix;
 
    static {
-      codec$delegate = LazyKt.lazy(new U1.c_2(7));
+      codec$delegate = LazyKt.lazy(new CodecOrMainThreadCheck(7));
       codec = (MessageCodec<Object>) codec$delegate.getValue();
    }
 

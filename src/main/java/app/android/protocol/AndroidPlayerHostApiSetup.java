@@ -21,7 +21,7 @@ public final class AndroidPlayerHostApiSetup {
    public static final Lazy hostApiCodec$delegate;
 
    static {
-      hostApiCodec$delegate = LazyKt.lazy(new U1.c_2(11));
+      hostApiCodec$delegate = LazyKt.lazy(new CodecOrMainThreadCheck(11));
    }
 
    /**

@@ -14,13 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import U1.c_2;
 import io.flutter.plugin.common.MessageCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class PigeonCodecTest {
     @SuppressWarnings("unchecked")
-    private final MessageCodec<Object> codec = (MessageCodec<Object>) new c_2(8).invoke();
+    private final MessageCodec<Object> codec = (MessageCodec<Object>) new CodecOrMainThreadCheck(8).invoke();
 
     private Object roundTrip(Object message) {
         ByteBuffer encoded = codec.encodeMessage(message);

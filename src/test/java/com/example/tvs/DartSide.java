@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import U1.c_2;
+import app.android.protocol.CodecOrMainThreadCheck;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.FlutterException;
@@ -40,7 +40,7 @@ public final class DartSide {
     private final HashMap<String, ArrayDeque<Object>> answers = new HashMap<>();
     /** The player plugin's own Pigeon codec. */
     @SuppressWarnings("unchecked")
-    private static final MessageCodec<Object> PIGEON = (MessageCodec<Object>) new c_2(8).invoke();
+    private static final MessageCodec<Object> PIGEON = (MessageCodec<Object>) new CodecOrMainThreadCheck(8).invoke();
     private final Consumer<String> out;
 
     public DartSide(DartExecutor executor, Consumer<String> out) {

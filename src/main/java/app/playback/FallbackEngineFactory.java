@@ -1,37 +1,24 @@
-package a3;
+package app.playback;
 
 import app.android.protocol.AndroidDecoderPolicy;
 import app.android.protocol.AndroidPlayerOptionsMessage;
 import app.android.protocol.AndroidSourceKind;
 import app.android.protocol.AndroidSourceMessage;
 import app.android.protocol.LoadOptionsMessage;
-import app.playback.ByteCounter;
-import app.playback.CallbackAdapter;
-import app.playback.ContextHolder;
-import app.playback.DrmSession2;
-import app.playback.OutputToken;
-import app.playback.PlaybackSession3;
-import app.playback.PlayerEngine;
-import app.playback.ResourceRegistry;
-import app.playback.RetryingPlaybackSession;
-import app.playback.SessionFactory;
-import app.playback.SessionIdentity;
-import app.playback.SessionInfo;
-import app.playback.TitleLoader;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * R8 merged three-argument lambdas; the kind picks the body. Kind 10 is PlayerManager's engine
+ * A three-argument function whose kind picks the body. Kind 10 is PlayerManager's engine
  * factory for a PlaybackSession2: each load gets a Media3 engine (PlaybackSession3) wrapped in a
  * RetryingPlaybackSession that may fall back once to the FFmpeg engine (SessionFactory).
  */
-public final class f_2 implements Function3 {
+public final class FallbackEngineFactory implements Function3 {
     public final Object owner;
     public final int kind;
     public final Object options;
 
-    public f_2(Object owner, int kind, Object options) {
+    public FallbackEngineFactory(Object owner, int kind, Object options) {
         this.owner = owner;
         this.kind = kind;
         this.options = options;

@@ -1,6 +1,5 @@
-package U1;
+package app.android.protocol;
 
-import app.android.protocol.PigeonCodec;
 import android.os.Looper;
 import app.playback.AudioDecodeException;
 import app.playback.RtmpErrorCode;
@@ -8,14 +7,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * R8 lambda group: the int picks the lambda. Kinds 7, 8 and 11 build the Pigeon codec for the
- * Flutter API, the DRM host API and the player host API. Kind 3 is PlayerManager's frame gate:
+ * A no-argument function whose kind picks the body. Kinds 7, 8 and 11 build the Pigeon codec
+ * for the Flutter API, the DRM host API and the player host API. Kind 3 is PlayerManager's frame gate:
  * every manager and session call must arrive on the main thread.
  */
-public final class c_2 implements Function0 {
+public final class CodecOrMainThreadCheck implements Function0 {
    public final int kind;
 
-   public c_2(int kind) {
+   public CodecOrMainThreadCheck(int kind) {
       this.kind = kind;
    }
 

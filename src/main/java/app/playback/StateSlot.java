@@ -1,32 +1,28 @@
-package T0;
-
-import app.playback.LifecycleEvent;
-import app.playback.LifecycleState;
-import app.playback.ReleaseMode;
+package app.playback;
 
 /**
- * R8 merged holder. Built without a kind it is a mutable slot {@link #k}: PlaybackSession keeps its
- * lifecycle state there (and steps it with {@link #A}) and its retry budget. Kind 22 is the
- * DecoderConfigFactory's pool handle, which nothing reads.
+ * A mutable slot {@link #value}. Built without a kind, PlaybackSession keeps its lifecycle state
+ * there (and steps it with {@link #applyEvent}). Kind 22 is the DecoderConfigFactory's pool
+ * handle, which nothing reads.
  */
-public final class d_2 {
+public final class StateSlot {
     public final int kind;
-    public Object k;
+    public Object value;
 
-    public d_2() {
+    public StateSlot() {
         this.kind = 0;
     }
 
-    public d_2(int kind) {
+    public StateSlot(int kind) {
         this.kind = kind;
     }
 
     /**
-     * Steps the lifecycle state held in {@link #k} by one event and says what the player should do.
+     * Steps the lifecycle state held in {@link #value} by one event and says what the player should do.
      * Nothing changes once the state is disposed.
      */
-    public final synchronized ReleaseMode A(LifecycleEvent event) {
-        LifecycleState state = (LifecycleState) this.k;
+    public final synchronized ReleaseMode applyEvent(LifecycleEvent event) {
+        LifecycleState state = (LifecycleState) this.value;
         if (state.disposed) {
             return ReleaseMode.NONE;
         }
@@ -86,10 +82,10 @@ public final class d_2 {
                 action = ReleaseMode.NONE;
                 break;
             default:
-                this.k = new LifecycleState(intended, focusPaused, released, true);
+                this.value = new LifecycleState(intended, focusPaused, released, true);
                 return ReleaseMode.DISPOSE;
         }
-        this.k = new LifecycleState(intended, focusPaused, released, false);
+        this.value = new LifecycleState(intended, focusPaused, released, false);
         return action;
     }
 }

@@ -1,4 +1,4 @@
-package V2;
+package app.playback;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.Tracks;
@@ -7,14 +7,14 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 
 /**
- * R8 merged one-argument lambdas; the kind picks the body. PlaybackSession builds its available
- * bitrate list (8, 9, 10, 1, 2) and finds the selected video format (11, 12) with them; kind 6 is
+ * A one-argument function over tracks; the kind picks the body. PlaybackSession builds its
+ * available bitrate list (8, 9, 10, 1, 2) and finds the selected video format (11, 12) with them; kind 6 is
  * the track selector's initial gap-group test.
  */
-public final class m_2 implements Function1 {
+public final class TrackListFunction implements Function1 {
     public final int kind;
 
-    public m_2(int kind) {
+    public TrackListFunction(int kind) {
         this.kind = kind;
     }
 

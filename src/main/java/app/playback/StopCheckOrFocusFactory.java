@@ -1,27 +1,23 @@
-package V2;
+package app.playback;
 
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.media3.exoplayer.ExoPlayer;
-import app.playback.AudioSession;
-import app.playback.ContextHolder;
-import app.playback.ParticipantGroup;
-import app.playback.PlaybackSession;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * R8 merged no-argument lambdas over one captured value; the kind picks the body. Kind 4 runs on
+ * A no-argument function over one captured value; the kind picks the body. Kind 4 runs on
  * a stopped PlaybackSession's player; kind 7 is PlayerManager's audio-focus factory, which builds
  * the focus coordinator for the plugin's context.
  */
-public final class l_2 implements Function0 {
+public final class StopCheckOrFocusFactory implements Function0 {
     public final int kind;
     public final Object target;
 
-    public l_2(int kind, Object target) {
+    public StopCheckOrFocusFactory(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
