@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * A one-argument function over tracks; the kind picks the body. PlaybackSession builds its
- * available bitrate list (8, 9, 10, 1, 2) and finds the selected video format (11, 12) with them; kind 6 is
- * the track selector's initial gap-group test.
+ * available bitrate list (8, 9, 10, 1, 2) and finds the selected video format (11, 12) with
+ * them; kind 6 is the track selector's initial gap-group test.
  */
 public final class TrackListFunction implements Function1 {
     public final int kind;
