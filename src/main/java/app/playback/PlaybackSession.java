@@ -87,13 +87,13 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final DrmSessionManager drmConfig;
     public final ByteCounter frameCounter;
     public final Ref.BooleanRef healthFlag;
-    public final T0.d_2 lifecycle;
+    public final StateSlot lifecycle;
     public final AndroidDeviceProfile streamSettings;
     public final ParametersTrackSelector trackSelector;
     public FixedVideoState selectionState;
     public final AndroidDecoderPolicy decoderPolicy;
     public final CodecList decoderRegistry;
-    public final android.support.v4.media.session.t_2 hardwareDecoders;
+    public final SessionStatsOrDecoderList hardwareDecoders;
     public final boolean isLiveNetwork;
     public final boolean isManaged;
     public final MediaSourceBuilder trackBuilder;
@@ -105,26 +105,26 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final Ref.ObjectRef retryBudget;
     public SourceType sourceClass;
     public String playbackState;
-    public android.support.v4.media.session.t_2 statsCollector;
+    public SessionStatsOrDecoderList statsCollector;
     public long decoderWatchStart;
     public QualityConstraint trackConstraints;
     public List availableBitrates;
     public float frameRateTarget;
     public float playbackSpeed;
-    public final N.p_2 abrState;
-    public final F.a_2 focusLossRunnable;
-    public final F.o_2 stallWatchdog;
+    public final HealthCheckState abrState;
+    public final FocusGraceTimeout focusLossRunnable;
+    public final StallWatchdog stallWatchdog;
     public final LinkedHashMap pendingTrackMap;
     public final observers.PlaybackObserver positionPoller;
     public Object videoTracksA;
     public Object videoTracksB;
-    public final B.j_2 retryRunnableTask;
+    public final PeriodicSessionTick retryRunnableTask;
 
     public ExoPlayer player;
     public volatile long sessionId;
     public boolean usingDecoderSurface;
     public TextureReleaseTask pendingReconnect;
-    public B.l_2 reconnectRunnable;
+    public PostedReconnect reconnectRunnable;
     public long reconnectDeadline;
     public long reconnectDelayMs;
     public CodecException pendingFailure;
@@ -183,8 +183,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Ref.BooleanRef health = new Ref.BooleanRef();
         health.element = true;
         this.healthFlag = health;
-        T0.d_2 lifecycleHolder = new T0.d_2();
-        lifecycleHolder.k = new LifecycleState(false, false, false, false);
+        StateSlot lifecycleHolder = new StateSlot();
+        lifecycleHolder.value = new LifecycleState(false, false, false, false);
         this.lifecycle = lifecycleHolder;
         Object systemService = context.getSystemService("activity");
         ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
@@ -257,7 +257,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.streamSettings = new AndroidDeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
         ParametersTrackSelector selector = new ParametersTrackSelector(context);
-        selector.trackFilter = new V2.m_2(6);
+        selector.trackFilter = new TrackListFunction(6);
         this.trackSelector = selector;
         this.selectionState = new FixedVideoState(null, 7);
         // A DRM source always requires hardware decoding, whatever the configured policy.
@@ -265,7 +265,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.decoderRegistry = CodecListLoader.queryCodecs();
         // The hardware decoder allow-list exists only for DRM sessions; onDecoderInitialized
         // checks decoder names against it.
-        this.hardwareDecoders = drmConfig != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
+        this.hardwareDecoders = drmConfig != null ? new SessionStatsOrDecoderList(this.decoderRegistry) : null;
         boolean isRtmp;
         if (source.kind == AndroidSourceKind.NETWORK) {
             Set schemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
@@ -310,7 +310,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.retryBudget = new Ref.ObjectRef();
         this.sourceClass = initialClass;
         this.playbackState = "idle";
-        this.statsCollector = new android.support.v4.media.session.t_2(24);
+        this.statsCollector = new SessionStatsOrDecoderList(24);
         // Long.MAX_VALUE disables the decoder check until prepare records a start time.
         this.decoderWatchStart = Long.MAX_VALUE;
         this.trackConstraints = new QualityConstraint(null, null, null);
@@ -318,17 +318,17 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.availableBitrates = emptyList;
         this.frameRateTarget = 30.0f;
         this.playbackSpeed = 1.0f;
-        this.abrState = new N.p_2(7, (byte) 0);
-        this.focusLossRunnable = new F.a_2(21, this);
+        this.abrState = new HealthCheckState(7, (byte) 0);
+        this.focusLossRunnable = new FocusGraceTimeout(21, this);
         SessionCallback watchdogCallback = new SessionCallback(this, 1);
-        F.o_2 watchdog = new F.o_2(0);
-        watchdog.b = watchdogCallback;
+        StallWatchdog watchdog = new StallWatchdog(0);
+        watchdog.scheduler = watchdogCallback;
         this.stallWatchdog = watchdog;
         this.pendingTrackMap = new LinkedHashMap<>();
         this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new TimelineSeekHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
         this.videoTracksA = emptyList;
         this.videoTracksB = emptyList;
-        this.retryRunnableTask = new B.j_2(2, this);
+        this.retryRunnableTask = new PeriodicSessionTick(2, this);
     }
 
     public static final void attachSurface(PlaybackSession playbackSession, Surface surface) {
@@ -520,10 +520,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         AndroidDecoderType hardwareType = AndroidDecoderType.HARDWARE;
         Function1 sink = this.eventSink;
-        android.support.v4.media.session.t_2 hardware = this.hardwareDecoders;
+        SessionStatsOrDecoderList hardware = this.hardwareDecoders;
         // A DRM session fails if the decoder is missing from the allow-list or is not a hardware
         // decoder.
-        if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((CodecList) hardware.m).getDecoderType(decoderName) != hardwareType)) {
+        if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.rebufferStartOrDecoders).contains(decoderName) || ((CodecList) hardware.openedAtOrRegistry).getDecoderType(decoderName) != hardwareType)) {
             this.playbackState = "error";
             RtmpErrorCode kind = this.errorKind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
@@ -560,10 +560,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         if (isPlaying) {
-            T0.d_2 lifecycleHolder = this.lifecycle;
-            if (((LifecycleState) lifecycleHolder.k).focusPaused) {
+            StateSlot lifecycleHolder = this.lifecycle;
+            if (((LifecycleState) lifecycleHolder.value).focusPaused) {
                 cancelFocusLossTimeout();
-                lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN);
+                lifecycleHolder.applyEvent(LifecycleEvent.FOCUS_GAIN);
             }
         }
         updateReconnect();
@@ -595,23 +595,23 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!isCurrentEvent(eventTime)) {
             return;
         }
-        T0.d_2 lifecycleHolder = this.lifecycle;
+        StateSlot lifecycleHolder = this.lifecycle;
         // A playWhenReady change with reason 2 is a transient focus loss; when the lifecycle keeps
         // resources, a 3 s timeout is armed and the focus-loss runnable fires unless focus returns
         // first.
         if (!playWhenReady && reason == 2) {
-            if (lifecycleHolder.A(LifecycleEvent.FOCUS_TRANSIENT_LOSS) == ReleaseMode.PAUSE_KEEP_RESOURCES) {
+            if (lifecycleHolder.applyEvent(LifecycleEvent.FOCUS_TRANSIENT_LOSS) == ReleaseMode.PAUSE_KEEP_RESOURCES) {
                 cancelFocusLossTimeout();
                 this.mainHandler.postDelayed(this.focusLossRunnable, 3000L);
             }
         } else if (!playWhenReady && reason == 3) {
             cancelFocusLossTimeout();
-            lifecycleHolder.A(LifecycleEvent.USER_PAUSE);
-        } else if (playWhenReady && ((LifecycleState) lifecycleHolder.k).focusPaused) {
+            lifecycleHolder.applyEvent(LifecycleEvent.USER_PAUSE);
+        } else if (playWhenReady && ((LifecycleState) lifecycleHolder.value).focusPaused) {
             cancelFocusLossTimeout();
             // After an interruption, playback is rebuilt only when the lifecycle says the user
             // still intends to play.
-            if (lifecycleHolder.A(LifecycleEvent.FOCUS_GAIN) == ReleaseMode.REBUILD_IF_INTENDED) {
+            if (lifecycleHolder.applyEvent(LifecycleEvent.FOCUS_GAIN) == ReleaseMode.REBUILD_IF_INTENDED) {
                 play();
             }
         }
@@ -655,17 +655,17 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (frameEvent != null) {
                 if (!this.firstFrameRendered) {
                     this.firstFrameRendered = true;
-                    android.support.v4.media.session.t_2 stats = this.statsCollector;
-                    Metrics metrics = (Metrics) stats.l;
+                    SessionStatsOrDecoderList stats = this.statsCollector;
+                    Metrics metrics = (Metrics) stats.metrics;
                     if (metrics.timeToFirstFrameMs == null) {
-                        Number openedAt = (Long) stats.m;
+                        Number openedAt = (Long) stats.openedAtOrRegistry;
                         if (openedAt != null) {
                             long elapsed = renderTimeMs - openedAt.longValue();
                             // The time to first frame is measured from the open time kept by the
                             // stats collector and clamped at zero.
                             timeToFirstFrame = elapsed < 0L ? 0L : elapsed;
                         }
-                        stats.l = Metrics.copy(metrics, null, timeToFirstFrame, null, null, null, null, null, null, null, null, null, null, 8189);
+                        stats.metrics = Metrics.copy(metrics, null, timeToFirstFrame, null, null, null, null, null, null, null, null, null, null, 8189);
                     }
                     // The health window starts at the first frame so startup delay is not counted
                     // as dropped frames or rebuffering.
@@ -889,10 +889,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         if (trackId == null) {
                             // Video tracks without an id get one from group and track index, e.g.
                             // group 1, track 2 gives "video-1-2".
-                            trackId = E.a_2.h(groupIndex, trackIndex, "video-", "-");
+                            trackId = TrackIds.join(groupIndex, trackIndex, "video-", "-");
                         }
                     } else {
-                        trackId = E.a_2.h(groupIndex, trackIndex, "video-", "-");
+                        trackId = TrackIds.join(groupIndex, trackIndex, "video-", "-");
                     }
                     String label = format.label;
                     String language = format.language;
@@ -932,16 +932,16 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.videoTracksA = audioTracks;
         this.videoTracksB = videoTracks;
         Sequence groupSequence = CollectionsKt.asSequence(groups);
-        V2.m_2 firstFilter = new V2.m_2(8);
+        TrackListFunction firstFilter = new TrackListFunction(8);
         FilteringSequence filtered = new FilteringSequence(groupSequence, true, firstFilter);
-        V2.m_2 firstMapper = new V2.m_2(9);
+        TrackListFunction firstMapper = new TrackListFunction(9);
         Function1 sequenceMode = iterable -> ((Iterable) iterable).iterator();
         FlatteningSequence mapped = new FlatteningSequence(filtered, firstMapper, sequenceMode);
-        V2.m_2 flattenMapper = new V2.m_2(10);
+        TrackListFunction flattenMapper = new TrackListFunction(10);
         TransformingSequence flattened = new TransformingSequence(mapped, flattenMapper);
-        V2.m_2 secondFilter = new V2.m_2(1);
+        TrackListFunction secondFilter = new TrackListFunction(1);
         FilteringSequence filteredBitrates = new FilteringSequence(flattened, false, secondFilter);
-        V2.m_2 secondMapper = new V2.m_2(2);
+        TrackListFunction secondMapper = new TrackListFunction(2);
         DistinctSequence bitrates = new DistinctSequence(filteredBitrates, secondMapper);
         // The available bitrates list is what nextLowerBitrate and the 4001 downgrade walk in
         // order, taking the first entry below the current bitrate.
@@ -967,9 +967,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.selectedBitrate = selectedBitrateValue;
         Sequence formatSequence = CollectionsKt.asSequence(groups);
-        V2.m_2 videoFilter = new V2.m_2(11);
+        TrackListFunction videoFilter = new TrackListFunction(11);
         FilteringSequence videoGroups = new FilteringSequence(formatSequence, true, videoFilter);
-        V2.m_2 formatMapper = new V2.m_2(12);
+        TrackListFunction formatMapper = new TrackListFunction(12);
         Function1 formatMode = iterable -> ((Iterable) iterable).iterator();
         Format selectedFormat = (Format) SequencesKt.firstOrNull(new FlatteningSequence(videoGroups, formatMapper, formatMode));
         if (selectedFormat != null) {
@@ -1055,7 +1055,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
             }
             updateReconnect();
-            if (((LifecycleState) this.lifecycle.k).playbackIntended) {
+            if (((LifecycleState) this.lifecycle.value).playbackIntended) {
                 ExoPlayer exoPlayer2 = this.player;
                 if (exoPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -1071,7 +1071,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 playerInterface2.pause();
             }
             Handler handler = this.mainHandler;
-            B.j_2 retryTask = this.retryRunnableTask;
+            PeriodicSessionTick retryTask = this.retryRunnableTask;
             // Removing before posting keeps just one pending retry task.
             handler.removeCallbacks(retryTask);
             handler.post(retryTask);
@@ -1147,7 +1147,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!this.isLiveNetwork) {
             return;
         }
-        B.l_2 runnable = this.reconnectRunnable;
+        PostedReconnect runnable = this.reconnectRunnable;
         if (runnable != null) {
             this.mainHandler.removeCallbacks(runnable);
         }
@@ -1192,14 +1192,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         long zero = 0L;
         if (state != 2) {
             if (state != 3) {
-                this.statsCollector.F(realtime);
+                this.statsCollector.endRebuffer(realtime);
             } else {
-                android.support.v4.media.session.t_2 stats = this.statsCollector;
+                SessionStatsOrDecoderList stats = this.statsCollector;
                 Long zeroCount = 0L;
-                stats.F(realtime);
-                Metrics metrics = (Metrics) stats.l;
+                stats.endRebuffer(realtime);
+                Metrics metrics = (Metrics) stats.metrics;
                 if (metrics.timeToReadyMs == null) {
-                    Number openedAt = (Long) stats.m;
+                    Number openedAt = (Long) stats.openedAtOrRegistry;
                     Long timeToReady;
                     if (openedAt != null) {
                         long elapsed = realtime - openedAt.longValue();
@@ -1207,18 +1207,18 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     } else {
                         timeToReady = null;
                     }
-                    stats.l = Metrics.copy(metrics, timeToReady, null, zeroCount, zeroCount, null, null, null, null, null, null, null, null, 8178);
+                    stats.metrics = Metrics.copy(metrics, timeToReady, null, zeroCount, zeroCount, null, null, null, null, null, null, null, null, 8178);
                 }
             }
         } else {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            SessionStatsOrDecoderList stats = this.statsCollector;
             // A rebuffer is counted only after first readiness, and only once until the collector
             // clears its start time.
-            if (((Metrics) stats.l).timeToReadyMs != null && (Long) stats.n == null) {
-                stats.n = realtime;
-                Metrics metrics = (Metrics) stats.l;
+            if (((Metrics) stats.metrics).timeToReadyMs != null && (Long) stats.rebufferStartOrDecoders == null) {
+                stats.rebufferStartOrDecoders = realtime;
+                Metrics metrics = (Metrics) stats.metrics;
                 Long rebuffers = metrics.rebufferCount;
-                stats.l = Metrics.copy(metrics, null, null, (rebuffers != null ? rebuffers.longValue() : zero) + 1L, null, null, null, null, null, null, null, null, null, 8187);
+                stats.metrics = Metrics.copy(metrics, null, null, (rebuffers != null ? rebuffers.longValue() : zero) + 1L, null, null, null, null, null, null, null, null, null, 8187);
             }
         }
         String status = this.playbackState;
@@ -1277,8 +1277,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (this.disposed) {
             return health.element;
         }
-        this.lifecycle.A(LifecycleEvent.DISPOSE);
-        this.stallWatchdog.b();
+        this.lifecycle.applyEvent(LifecycleEvent.DISPOSE);
+        this.stallWatchdog.disarm();
         this.disposed = true;
         // Raising the generation and poller token makes queued callbacks from this session stale.
         this.generation += 1L;
@@ -1389,7 +1389,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void failWithWatchdogError(StableError errorInfo) {
-        this.stallWatchdog.b();
+        this.stallWatchdog.disarm();
         String category = errorInfo.category;
         RtmpErrorCode kind = category.equals("network") ? RtmpErrorCode.NETWORK_ERROR : category.equals("decoderFailure") ? RtmpErrorCode.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? RtmpErrorCode.DECODER_UNSUPPORTED : RtmpErrorCode.PLATFORM_FAILURE;
         this.playbackState = "error";
@@ -1542,10 +1542,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void onVideoEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
         Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
-            Metrics metrics = (Metrics) stats.l;
+            SessionStatsOrDecoderList stats = this.statsCollector;
+            Metrics metrics = (Metrics) stats.metrics;
             if (metrics.droppedFrames == null) {
-                stats.l = Metrics.copy(metrics, null, null, null, null, 0L, null, null, null, null, null, null, null, 8175);
+                stats.metrics = Metrics.copy(metrics, null, null, null, null, 0L, null, null, null, null, null, null, null, 8175);
             }
         }
     }
@@ -1589,7 +1589,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.getCurrentPosition());
                 boolean canDowngrade = nextLowerBitrate() != null;
                 BufferProfile profile = this.abrController.defaultProfile;
-                N.p_2 state = this.abrState;
+                HealthCheckState state = this.abrState;
                 int droppedInWindow = this.droppedFrames - this.baselineDroppedFrames;
                 float fps = this.frameRateTarget;
                 int rebuffersInWindow = this.rebufferCount - this.baselineRebufferCount;
@@ -1609,10 +1609,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 decide: {
                     if (forced) {
                         if (canDowngrade) {
-                            if (!canDowngrade || !state.h(now)) {
+                            if (!canDowngrade || !state.mayDowngrade(now)) {
                                 action = noAction;
                             } else {
-                                state.m = now;
+                                state.lastDowngradeAt = now;
                                 action = downgrade;
                             }
                         } else {
@@ -1633,14 +1633,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             // rebuffering; only two unhealthy windows in a row can lead to a
                             // downgrade.
                             if (droppedInWindow <= 60 && !((totalFrames > 0 ? (double) droppedInWindow / totalFrames : 0.0) > 0.05) && rebuffersInWindow < 2 && rebufferInWindowMs <= 3000L) {
-                                state.l = 0;
+                                state.unhealthyWindows = 0;
                                 action = noAction;
-                            } else if (++state.l >= 2 && state.h(now)) {
-                                state.l = 0;
-                                if (!canDowngrade || !state.h(now)) {
+                            } else if (++state.unhealthyWindows >= 2 && state.mayDowngrade(now)) {
+                                state.unhealthyWindows = 0;
+                                if (!canDowngrade || !state.mayDowngrade(now)) {
                                     action = noAction;
                                 } else {
-                                    state.m = now;
+                                    state.lastDowngradeAt = now;
                                     action = downgrade;
                                 }
                             } else {
@@ -1655,9 +1655,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                                 // live edge at most once per 30 s; otherwise it plays at 1.03x
                                 // while behind target, else 1.0x.
                                 if (liveOffset.longValue() > maxLatency + 3000L) {
-                                    Number lastJump = (Long) state.n;
+                                    Number lastJump = (Long) state.lastLiveJumpAt;
                                     if (lastJump == null || now - lastJump.longValue() >= 30000L) {
-                                        state.n = now;
+                                        state.lastLiveJumpAt = now;
                                         action = jumpToLiveEdge;
                                         break decide;
                                     }
@@ -1745,7 +1745,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final Metrics buildMetrics(TimelineMessage timeline) {
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        SessionStatsOrDecoderList stats = this.statsCollector;
         long now = SystemClock.elapsedRealtime();
         boolean active = this.isActive;
         long zero = 0L;
@@ -1758,12 +1758,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             bufferedAhead = null;
         }
         Long liveOffset = timeline.liveOffsetMs;
-        Metrics current = (Metrics) stats.l;
-        Number rebufferStart = (Long) stats.n;
+        Metrics current = (Metrics) stats.metrics;
+        Number rebufferStart = (Long) stats.rebufferStartOrDecoders;
         Long rebufferDuration;
         if (rebufferStart != null) {
             long startedAt = rebufferStart.longValue();
-            Long previous = ((Metrics) stats.l).rebufferDurationMs;
+            Long previous = ((Metrics) stats.metrics).rebufferDurationMs;
             long base = previous != null ? previous.longValue() : 0L;
             long running = now - startedAt;
             rebufferDuration = base + (running < 0L ? 0L : running);
@@ -1824,7 +1824,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!isCurrentEvent(eventTime)) {
             return;
         }
-        this.stallWatchdog.b();
+        this.stallWatchdog.disarm();
         boolean isRtmp = this.isLiveNetwork;
         Object match = null;
         if (isRtmp && this.isActive && !this.disposed && !this.detached) {
@@ -2097,10 +2097,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void onAudioEnabled(AnalyticsListener.EventTime eventTime, DecoderCounters decoderCounters) {
         Intrinsics.checkNotNullParameter(decoderCounters, "decoderCounters");
         if (isCurrentEvent(eventTime)) {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
-            Metrics metrics = (Metrics) stats.l;
+            SessionStatsOrDecoderList stats = this.statsCollector;
+            Metrics metrics = (Metrics) stats.metrics;
             if (metrics.decoderResets == null) {
-                stats.l = Metrics.copy(metrics, null, null, null, null, null, 0L, null, null, null, null, null, null, 8159);
+                stats.metrics = Metrics.copy(metrics, null, null, null, null, null, 0L, null, null, null, null, null, null, 8159);
             }
         }
     }
@@ -2117,10 +2117,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         this.reconnectCount++;
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
-        Metrics metrics = (Metrics) stats.l;
+        SessionStatsOrDecoderList stats = this.statsCollector;
+        Metrics metrics = (Metrics) stats.metrics;
         Long reconnects = metrics.reconnectCount;
-        stats.l = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
+        stats.metrics = Metrics.copy(metrics, null, null, null, null, null, null, null, null, null,
                 (reconnects != null ? reconnects.longValue() : 0L) + 1L, null, null, 7167);
         RetryEvent reconnectEvent = new RetryEvent(attempt, delayMs, timestamp);
         this.eventSink.invoke(reconnectEvent);
@@ -2180,15 +2180,15 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (!isCurrentEvent(eventTime)) {
             return;
         }
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
-        Metrics metrics = (Metrics) stats.l;
+        SessionStatsOrDecoderList stats = this.statsCollector;
+        Metrics metrics = (Metrics) stats.metrics;
         Long resets = metrics.decoderResets;
-        stats.l = Metrics.copy(metrics, null, null, null, null, null, (resets != null ? resets.longValue() : 0L) + 1L, null, null, null, null, null, null, 8159);
+        stats.metrics = Metrics.copy(metrics, null, null, null, null, null, (resets != null ? resets.longValue() : 0L) + 1L, null, null, null, null, null, null, 8159);
     }
 
     public final void updateStallWatchdog() {
         boolean managed = this.isManaged;
-        F.o_2 watchdog = this.stallWatchdog;
+        StallWatchdog watchdog = this.stallWatchdog;
         if (!managed && !this.isLiveNetwork) {
             long currentGeneration = this.generation;
             boolean active = this.isActive;
@@ -2229,7 +2229,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     phase = PlaybackEvent.FIRST_FRAME;
                 } else {
                     if (buffering == 0) {
-                        watchdog.b();
+                        watchdog.disarm();
                         return;
                     }
                     errorInfo = new StableError("network", "media3.stall_timeout", "Media3 remained stalled beyond the read timeout.");
@@ -2237,34 +2237,34 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 // A watchdog already armed for the same phase keeps running rather than restarting
                 // its timeout.
-                if ((PlaybackEvent) watchdog.c == phase) {
+                if ((PlaybackEvent) watchdog.phase == phase) {
                     return;
                 }
                 // The new token invalidates any timeout task scheduled before.
-                long token = watchdog.a_3 += 1L;
-                watchdog.c = phase;
+                long token = watchdog.token += 1L;
+                watchdog.phase = phase;
                 if (timeoutMs < 0L) {
                     timeoutMs = 0L;
                 }
                 String description = "Media3(phase=" + phase.wireName + ", timeoutMs=" + timeoutMs + ", state=" + state + ")";
-                ((SessionCallback) watchdog.b).schedule(timeoutMs, new DelayedTeardown(watchdog, token, callback, errorInfo, description));
+                ((SessionCallback) watchdog.scheduler).schedule(timeoutMs, new DelayedTeardown(watchdog, token, callback, errorInfo, description));
                 return;
             }
-            watchdog.b();
+            watchdog.disarm();
             return;
         }
-        watchdog.b();
+        watchdog.disarm();
     }
 
     public final void pause() {
-        this.statsCollector.F(SystemClock.elapsedRealtime());
+        this.statsCollector.endRebuffer(SystemClock.elapsedRealtime());
         cancelFocusLossTimeout();
         if (!this.isActive) {
             return;
         }
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
         this.pendingTrackMap.clear();
-        this.stallWatchdog.b();
+        this.stallWatchdog.disarm();
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -2300,7 +2300,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             throw null;
         }
         exoPlayer2.stop();
-        runOnPlayer(new V2.l_2(4, this));
+        runOnPlayer(new StopCheckOrFocusFactory(4, this));
         SurfaceSwitcher state = this.surfaceState;
         Surface attached = state.currentSurface;
         if (attached != null) {
@@ -2317,9 +2317,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     @Override
     public final void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
         if (isCurrentEvent(eventTime)) {
-            android.support.v4.media.session.t_2 stats = this.statsCollector;
+            SessionStatsOrDecoderList stats = this.statsCollector;
             if (bitrateEstimate >= 0L) {
-                stats.l = Metrics.copy((Metrics) stats.l, null, null, null, null, null, null, bitrateEstimate, null, null, null, null, null, 8127);
+                stats.metrics = Metrics.copy((Metrics) stats.metrics, null, null, null, null, null, null, bitrateEstimate, null, null, null, null, null, 8127);
                 return;
             }
             stats.getClass();
@@ -2411,12 +2411,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.k).playbackIntended);
+        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.value).playbackIntended);
         publishSnapshot();
     }
 
     public final boolean isSuspended() {
-        LifecycleState state = (LifecycleState) this.lifecycle.k;
+        LifecycleState state = (LifecycleState) this.lifecycle.value;
         return !state.playbackIntended || state.focusPaused;
     }
 
@@ -2426,11 +2426,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         this.droppedFrames += droppedCount;
-        android.support.v4.media.session.t_2 stats = this.statsCollector;
+        SessionStatsOrDecoderList stats = this.statsCollector;
         if (droppedCount >= 0) {
-            Metrics metrics = (Metrics) stats.l;
+            Metrics metrics = (Metrics) stats.metrics;
             Long dropped = metrics.droppedFrames;
-            stats.l = Metrics.copy(metrics, null, null, null, null, (dropped != null ? dropped.longValue() : 0L) + droppedCount, null, null, null, null, null, null, null, 8175);
+            stats.metrics = Metrics.copy(metrics, null, null, null, null, (dropped != null ? dropped.longValue() : 0L) + droppedCount, null, null, null, null, null, null, null, 8175);
             return;
         }
         stats.getClass();
@@ -2503,7 +2503,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 if (this.rtmpRecovery.enabled && this.hasBecomeReady) {
                     this.pendingFlagB.element = true;
                 }
-                B.l_2 runnable = this.reconnectRunnable;
+                PostedReconnect runnable = this.reconnectRunnable;
                 if (runnable != null) {
                     this.mainHandler.removeCallbacks(runnable);
                     // Keep the remaining delay so the reconnect resumes where it left off
@@ -2549,7 +2549,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     // The deadline is stored so a later suspension can work out how much of the
                     // delay is left.
                     this.reconnectDeadline = now + delayMs;
-                    B.l_2 runnable = this.reconnectRunnable = new B.l_2(this, task, 4, false);
+                    PostedReconnect runnable = this.reconnectRunnable = new PostedReconnect(this, task, 4, false);
                     this.mainHandler.postDelayed(runnable, delayMs);
                 }
             }
