@@ -32,7 +32,7 @@ public final class CodecOrMainThreadCheck implements Function0 {
          case 11:
             return new PigeonCodec();
          default:
-            throw new UnsupportedOperationException("U1.c_2 kind " + this.kind);
+            throw new UnsupportedOperationException("kind " + this.kind);
       }
    }
 }
