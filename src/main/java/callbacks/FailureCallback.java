@@ -3,7 +3,7 @@ package callbacks;
 import android.view.View;
 
 /**
- * R8 kind class of failure callbacks. Kind 9 (VideoPlatformViewFactory) shows the black cover of a
+ * Failure callbacks; the kind picks the body. Kind 9 (VideoPlatformViewFactory) shows the black cover of a
  * protected view again when its output is lost.
  */
 public final class FailureCallback {
@@ -16,8 +16,8 @@ public final class FailureCallback {
     }
 
     public final void onFailure() {
-        // Kind 9 is the only kind built in the tree: 0 is View.VISIBLE, so the cover hides the
+        // Kind 9 is the only kind built: the visible cover hides the
         // surface until a new output is accepted.
-        ((View) this.target).setVisibility(0);
+        ((View) this.target).setVisibility(View.VISIBLE);
     }
 }

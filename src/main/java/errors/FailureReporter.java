@@ -10,7 +10,7 @@ import app.playback.ErrorMapper;
 import app.playback.FailureDescription;
 
 /**
- * The player plugin's error logger (R8 kind 14 of the merged helper the plugin builds as
+ * The player plugin's error logger (kind 14 of the helper the plugin builds as
  * ChunkWriter(14)). It logs failures that have no caller to go to, and turns a failure at a
  * channel boundary into the FailureMessage Dart receives.
  */

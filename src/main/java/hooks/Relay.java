@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * R8 lambda group (the app's own class); kind picks the body. Kind 2 is the listener a Media3 open
+ * Function0 whose kind picks the body. Kind 2 is the listener a Media3 open
  * (PlaybackAction kind 4) sets on the session's codec lock (FormatFilter): the track selector given
  * as target selects again.
  */

@@ -6,7 +6,7 @@ import app.playback.PlaybackSession2
 import app.playback.RtmpErrorCode
 
 /**
- * R8 merged capture-one lambdas run by PlaybackSession2.loadWithLease before a leased command
+ * Functions of one captured value run by PlaybackSession2.loadWithLease before a leased command
  * (its beforeRun, called once before and once under the command lock); the kind picks the body.
  * Kind 11 (StateCollector's leased pause) drops the session's play intent, as pause() does;
  * kind 12 (setVideoConstraints) checks the command's limits.

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import kotlin.jvm.functions.Function0;
 
 /**
- * R8 kind class of broadcast receivers that call back. Kind 2: "audio becoming noisy"
+ * Broadcast receivers that call back; the kind picks the body. Kind 2: "audio becoming noisy"
  * (headphones unplugged) runs the callback.
  */
 public final class CallbackReceiver extends BroadcastReceiver {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The Pigeon messages' deep-equality and deep-hash helper, with the hash and toString steps that
- * R8 outlined from the messages. Arrays and lists compare by content, maps by entry, everything
+ * the messages share. Arrays and lists compare by content, maps by entry, everything
  * else with equals; hash(x) is consistent with equal(x, y), and null hashes to 0.
  */
 public final class MessageUtils {

@@ -814,7 +814,7 @@ abstract class SharedHelpers {
 			val wasDenied = activity.getSharedPreferences(permission, Context.MODE_PRIVATE)
 				.getBoolean("sp_permission_handler_permission_was_denied_before", false)
 
-			// Once a denial has been recorded, the result of o3.l_2.Y is inverted.
+			// Once a denial has been recorded, the result of shouldShowRequestPermissionRationale is inverted.
 			val shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
 				.let { if (wasDenied) !it else it }
 
@@ -825,7 +825,7 @@ abstract class SharedHelpers {
 					.apply()
 			}
 
-			// This returns 4 only when a denial was recorded before and o3.l_2.Y now returns
+			// This returns 4 only when a denial was recorded before and shouldShowRequestPermissionRationale now returns
 			// false.
 			return if (wasDenied && shouldShowRationale) {
 				4
@@ -1364,7 +1364,7 @@ abstract class SharedHelpers {
 			try {
 				closeable.close()
 			} catch (suppressed: Throwable) {
-				// A close failure goes to d_2.b along with the original throwable instead of
+				// A close failure is added to the original throwable as a suppressed one instead of
 				// propagating.
 				throwable.addSuppressed(suppressed)
 			}

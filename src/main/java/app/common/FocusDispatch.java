@@ -3,7 +3,7 @@ package app.common;
 import kotlin.jvm.functions.Function1;
 
 /**
- * R8 kind class of posted runnables. Kind 1: hands an audio-focus state to the focus callback on
+ * Posted runnables; the kind picks the body. Kind 1: hands an audio-focus state to the focus callback on
  * the handler it was posted to.
  */
 public final class FocusDispatch implements Runnable {

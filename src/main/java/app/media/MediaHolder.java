@@ -154,7 +154,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
             searchStart = lastPacketEnd;
         }
         // When no time passed the target, -2 carries the last time seen and the stream offset just
-        // after the last whole packet. With no PCR at all, j0.g_2.d is returned.
+        // after the last whole packet. With no PCR at all, NO_TIMESTAMP_IN_RANGE_RESULT is returned.
         return lastPcrTime != -9223372036854775807L ? BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastPcrTime, position + ((long)lastPacketEnd)) : BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
     }
 
@@ -240,7 +240,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
 
         this.count = pid;
         this.holder = timestampAdjuster;
-        // pid is handed to o3.d_2.T with every packet that F reads.
+        // pid is handed to TsUtil.readPcrFromPacket with every packet that searchForTimestamp reads.
         state = new ParsableByteArray();
     }
 

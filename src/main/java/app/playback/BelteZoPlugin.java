@@ -23,7 +23,7 @@ import io.flutter.plugin.common.StandardMessageCodec;
 
 import errors.FailureReporter;
 
-import events.LifecycleEvent;
+import events.AppLifecycleAction;
 
 import kotlin.collections.CollectionsKt;
 
@@ -88,7 +88,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             PlayerManager playerManager = this.playerManager;
             if (playerManager != null) {
                 playerManager.suspended = false;
-                playerManager.forEachSession(new LifecycleEvent(16));
+                playerManager.forEachSession(new AppLifecycleAction(16));
             }
         }
     }
@@ -108,7 +108,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             PlayerManager playerManager = this.playerManager;
             if (playerManager != null) {
                 playerManager.suspended = true;
-                playerManager.forEachSession(new LifecycleEvent(15));
+                playerManager.forEachSession(new AppLifecycleAction(15));
             }
         }
     }
@@ -168,7 +168,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         Intrinsics.checkNotNullParameter(configuration, "newConfig");
         PlayerManager playerManager = this.playerManager;
         if (playerManager != null) {
-            playerManager.forEachSession(new LifecycleEvent(17));
+            playerManager.forEachSession(new AppLifecycleAction(17));
         }
     }
 

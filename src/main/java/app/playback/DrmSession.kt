@@ -3,7 +3,7 @@ package app.playback
 import androidx.media3.decoder.CryptoConfig
 import androidx.media3.exoplayer.drm.DrmSession.DrmSessionException
 import androidx.media3.exoplayer.drm.DrmSessionEventListener
-import app.platform.bridge.SessionEventSink
+import app.platform.bridge.SchemeInitData
 import java.util.UUID
 
 /**
@@ -17,7 +17,7 @@ internal class DrmSession(
     /** The manager's prepare generation the session was opened in (matched for reuse). */
     @JvmField val openTimeMs: Long,
     /** The init data the session was opened for: MIME type and a private copy of the bytes. */
-    @JvmField val eventDispatcher: SessionEventSink,
+    @JvmField val eventDispatcher: SchemeInitData,
 ) : androidx.media3.exoplayer.drm.DrmSession {
     /** The manager's backend for the playback looper. */
     val dependencies: EngineComponents = manager.requireMediaDrm()

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.ErrorStateDrmSession
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import app.platform.bridge.SessionEventSink
+import app.platform.bridge.SchemeInitData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
@@ -130,7 +130,7 @@ internal class DrmSessionManagerImpl(
     suspend fun awaitReady() = awaitLicense { stateFlow.first { it.first || it.second != null } }
 
     /** Picks the scheme data for [ErrorCodes.streamUuid], checking scheme type, size and MIME type. */
-    internal fun extractInitData(format: Format, allowMissingData: Boolean): SessionEventSink {
+    internal fun extractInitData(format: Format, allowMissingData: Boolean): SchemeInitData {
         val drmInitData = format.drmInitData ?: throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
         // A missing scheme type counts as cenc and must match the useCbcs setting.
         val schemeType = drmInitData.schemeType ?: "cenc"
@@ -162,7 +162,7 @@ internal class DrmSessionManagerImpl(
         return (chosen ?: throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)).let {
             // The bytes are copied, so wiping the result leaves the Format untouched; null data
             // becomes an empty array.
-            SessionEventSink(it.mimeType, 8, it.data?.copyOf() ?: ByteArray(0))
+            SchemeInitData(it.mimeType, 8, it.data?.copyOf() ?: ByteArray(0))
         }
     }
 

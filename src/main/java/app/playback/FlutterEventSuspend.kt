@@ -18,7 +18,7 @@ import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.Continuation
 import player.SessionAction
-import player.SessionCallback
+import player.LeaseStateFunction
 
 // Runs one player event or command; kind selects which one and how host and payload are read.
 class FlutterEventSuspend(
@@ -91,7 +91,7 @@ class FlutterEventSuspend(
                 // difference in this flag from kinds 8 and 10, which pass true.
                 core.loadWithLease(
                     command.sessionId,
-                    SessionCallback(24),
+                    LeaseStateFunction(24),
                     PlaybackAction(command, 9, core),
                     TrackLoadStep(command, null),
                     CallbackAdapter(9, command),
@@ -104,10 +104,10 @@ class FlutterEventSuspend(
                 val command = payload as VideoTrackCommand
                 source.core.loadWithLease(
                     command.sessionId,
-                    SessionCallback(22),
+                    LeaseStateFunction(22),
                     PlaybackAction(command, 8, source.core),
                     VideoTrackLoadStep(command, null),
-                    SessionCallback(23),
+                    LeaseStateFunction(23),
                     true
                 )
                 Unit
@@ -120,7 +120,7 @@ class FlutterEventSuspend(
                 val command = payload as VideoConstraintsCommand
                 source.core.loadWithLease(
                     command.sessionId,
-                    SessionCallback(21),
+                    LeaseStateFunction(21),
                     SessionAction(12, command),
                     ConstraintsLoadStep(command, null),
                     CallbackAdapter(8, command),

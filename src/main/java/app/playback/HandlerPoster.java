@@ -3,7 +3,7 @@ package app.playback;
 import android.os.SystemClock;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
-import events.DroppedFramesEvent;
+import events.ReconnectReport;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -25,7 +25,7 @@ public final class HandlerPoster implements Function2 {
                 long longValue = (Long) second;
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 PlaybackSession owner = this.owner;
-                owner.mainHandler.post(new DroppedFramesEvent(owner, intValue, longValue, elapsedRealtime, 1));
+                owner.mainHandler.post(new ReconnectReport(owner, intValue, longValue, elapsedRealtime, 1));
                 break;
             }
             default: {

@@ -28,7 +28,7 @@ class KeyRequestState(
     @JvmField var speed: Double = 1.0
     @JvmField var pendingSeek: PendingSeek? = null
     @JvmField val seekCounter = CommandCounter()
-    // One counter per kind of leased command (player.SessionCallback 19, 21, 22, 24 pick them).
+    // One counter per kind of leased command (player.LeaseStateFunction 19, 21, 22, 24 pick them).
     @JvmField val playCounter = CommandCounter()
     @JvmField val audioTrackCounter = CommandCounter()
     @JvmField val videoTrackCounter = CommandCounter()

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.network.SessionEventSink;
+import app.network.RetryPolicy;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.Collections;
@@ -124,7 +124,7 @@ public final class MediaCall implements Call {
      * returns it, or returns null when no retry is granted.
      */
     public final Object nextRetry(String method, IOException cause) throws IOException {
-        SessionEventSink policy = client.retryPolicy;
+        RetryPolicy policy = client.retryPolicy;
         if (policy == null) {
             return null;
         }

@@ -6,7 +6,7 @@ import android.media.NotProvisionedException;
 import android.media.ResourceBusyException;
 import android.media.UnsupportedSchemeException;
 import android.os.Handler;
-import app.pigeon.StandardCodecBuilder;
+import app.pigeon.MediaDrmFactory;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import kotlin.jvm.functions.Function0;
@@ -22,11 +22,11 @@ public final class MediaDrmSession implements CacheStore {
     public boolean released;
 
     public MediaDrmSession(int apiLevel, boolean secureDecodeRequired, Handler handler) {
-        StandardCodecBuilder standardCodecBuilder = new StandardCodecBuilder(6);
+        MediaDrmFactory mediaDrmFactory = new MediaDrmFactory(6);
         this.apiLevel = apiLevel;
         this.secureDecodeRequired = secureDecodeRequired;
         this.handler = handler;
-        this.drmFactory = standardCodecBuilder;
+        this.drmFactory = mediaDrmFactory;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.network.SessionEventSink;
+import app.network.RetryPolicy;
 import app.util.BoundFunctionReference;
 import app.android.errors.ThrowableDescriber;
 import app.playback.NamedThreadFactory;
@@ -47,7 +47,7 @@ public final class MediaHttpClient implements Call.Factory {
     public final ByteCounter byteCounter;
     public final ThrowableDescriber requestCounter;
     public final OkHttpClient clientConfig;
-    public final SessionEventSink retryPolicy;
+    public final RetryPolicy retryPolicy;
     public final CodecList connectionTracker;
     public final ConcurrentHashMap.KeySetView activeCalls;
 
@@ -57,7 +57,7 @@ public final class MediaHttpClient implements Call.Factory {
         OkHttpClient defaults = new OkHttpClient();
         ThrowableDescriber requestCounter = new ThrowableDescriber(21);
         Intrinsics.checkNotNullParameter(credentials, "credentials");
-        SessionEventSink noSink = null;
+        RetryPolicy noSink = null;
         // Bit 0x20 marks the handler argument as omitted.
         Function1 handler;
         if ((defaultsMask & 0x20) != 0) {
@@ -124,7 +124,7 @@ public final class MediaHttpClient implements Call.Factory {
         this.clientConfig = builder.build();
 
         if (config != null) {
-            this.retryPolicy = new SessionEventSink(config, new BoundFunctionReference(0, this.clock, WallClock.class, "wallTimeMs", "wallTimeMs()J", 0, 0, 2));
+            this.retryPolicy = new RetryPolicy(config, new BoundFunctionReference(0, this.clock, WallClock.class, "wallTimeMs", "wallTimeMs()J", 0, 0, 2));
         } else {
             this.retryPolicy = noSink;
         }

@@ -2,7 +2,7 @@ package app.playback
 
 import app.android.protocol.AndroidSessionCommand
 import player.SessionAction
-import player.SessionCallback
+import player.LeaseStateFunction
 
 class StateCollector(
     private val owner: ChannelSession,
@@ -21,13 +21,13 @@ class StateCollector(
                 // pass true.
                 owner.core.loadWithLease(
                     request.sessionId,
-                    SessionCallback(19),
+                    LeaseStateFunction(19),
                     SessionAction(11, owner.core),
                     PlayerStep(
                         2,
                         null
                     ),
-                    SessionCallback(20),
+                    LeaseStateFunction(20),
                     false
                 )
             }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 import okhttp3.HttpUrl;
 
 /**
- * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
+ * Bound function reference: a Kotlin `receiver::member` whose last constructor argument
  * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 3 EpochTracker.resetForEpoch, 6 MediaSourceBuilder.isDashGapGroup,
  * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad,
  * 11 PlaybackSession3.receive, 5, 7 and 8 PlaybackSession.attachSurface (SurfaceTask's and SurfaceAttachTask2's surface switches).

@@ -1,6 +1,6 @@
 package app.util;
 
-/** R8-outlined start of a data class's toString: prefix, first value, next field's label. */
+/** Shared start of a data class's toString: prefix, first value, next field's label. */
 public final class StringBuilderFactory {
     private StringBuilderFactory() {
     }

@@ -1,6 +1,6 @@
 package app.util;
 
-/** R8-outlined end of a data class's toString: last value and closing text. */
+/** Shared end of a data class's toString: last value and closing text. */
 public final class StringBuilderTails {
     private StringBuilderTails() {
     }

@@ -3,7 +3,7 @@ package app.android.errors
 import android.util.Log
 
 /**
- * R8 merged helper whose int argument selects the function. Only kind 21 is constructed: it
+ * Helper whose int argument selects the function. Only kind 21 is constructed: it
  * logs a failure with its stack trace and returns a diagnostic id that names the log entry,
  * which goes to Dart as FailureMessage.diagnosticId.
  */

@@ -34,7 +34,7 @@ public final class AndroidDrmHostApiSetup {
       Lazy codec = codec$delegate;
       BasicMessageChannel cancelProtectedLoadChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidDrmHostApi.cancelProtectedLoad" + separatedSuffix, (MessageCodec)codec.getValue());
       if (api != null) {
-         // Each channel passes a distinct number to r_2 (0, 1, 2); keep each pairing if the
+         // Each channel passes a distinct number to DrmHostApiHandler (0, 1, 2); keep each pairing if the
          // channels change.
          cancelProtectedLoadChannel.setMessageHandler(new DrmHostApiHandler(api, 0));
       } else {

@@ -50,7 +50,7 @@ public final class AndroidPlayerHostApiSetup {
       // arriving.
       BasicMessageChannel attachChannel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.yl_player_android.AndroidPlayerHostApi.attach" + separatedSuffix, getMessageCodec());
       if (api != null) {
-         // Each channel passes a distinct integer to Z_2 (0 to 14). The numbers do not follow the
+         // Each channel passes a distinct integer to CommandHandler (0 to 14). The numbers do not follow the
          // channel order, so keep each pairing when reordering or adding channels.
          attachChannel.setMessageHandler(new CommandHandler(api, 6));
       } else {

@@ -1,12 +1,12 @@
 package app.platform.bridge
 
 /**
- * R8 kind class holding two captured values; the kind says what they are. Only kind 8 is built:
+ * Holder of two values whose kind says what they are. Only kind 8 is built:
  * the init data of one DRM session (DrmSessionManagerImpl.extractInitData), [first] its MIME type
  * and [second] a private copy of the scheme bytes. (Kind 5, GroupedMediaPeriod's callback relay,
  * is app.playback.PeriodCallbackRelay.)
  */
-class SessionEventSink(
+class SchemeInitData(
     @JvmField val first: Any?,
     @JvmField val kind: Int,
     @JvmField val second: Any?,

@@ -15,10 +15,10 @@ import kotlinx.coroutines.CoroutineStart;
  * App lifecycle signal applied to each session by PlayerManager.forEachSession: kind 15 the app
  * went to the background, 16 it came back to the foreground, 17 the configuration changed.
  */
-public final class LifecycleEvent implements Function1 {
+public final class AppLifecycleAction implements Function1 {
     public final int kind;
 
-    public LifecycleEvent(int kind) {
+    public AppLifecycleAction(int kind) {
         this.kind = kind;
     }
 

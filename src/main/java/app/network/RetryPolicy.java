@@ -14,12 +14,12 @@ import kotlin.jvm.functions.Function0;
  * a connection, a timeout, a truncated body or a retryable status (reported as 599) are tried again
  * up to maxRetries times, after a delay that doubles from baseRetryDelayMs up to maxRetryDelayMs.
  */
-public final class SessionEventSink {
+public final class RetryPolicy {
     public final app.playback.NetworkConfiguration config;
     /** Returns the wall-clock time in milliseconds (a Long). */
     public final Function0 clock;
 
-    public SessionEventSink(app.playback.NetworkConfiguration config, Function0 clock) {
+    public RetryPolicy(app.playback.NetworkConfiguration config, Function0 clock) {
         this.config = config;
         this.clock = clock;
     }

@@ -3,13 +3,13 @@ package player
 import app.playback.KeyRequestState
 
 /**
- * R8 merged capture-less lambdas over a player's lease, given to PlaybackSession2.loadWithLease;
+ * Capture-less functions over a player's lease, given to PlaybackSession2.loadWithLease;
  * the kind picks the body. Kinds 19, 21, 22 and 24 pick the lease's sequence counter of one
  * command kind (pause, video constraints, video track, audio track); kinds 20 and 23 record what a
- * command wanted while the lease is lost. The type argument is the lambda's result, fixed by the
+ * command wanted while the lease is lost. The type argument is the function's result, fixed by the
  * parameter it is passed to.
  */
-class SessionCallback<R>(private val kind: Int) : (KeyRequestState) -> R {
+class LeaseStateFunction<R>(private val kind: Int) : (KeyRequestState) -> R {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(state: KeyRequestState): R = when (kind) {
         19 -> state.playCounter

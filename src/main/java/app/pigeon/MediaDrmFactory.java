@@ -5,13 +5,13 @@ import app.playback.ErrorCodes;
 import kotlin.jvm.functions.Function0;
 
 /**
- * An R8-merged Function0 whose int argument selects the lambda. Only the kind the code constructs
+ * A Function0 whose int argument selects the body. Only the kind the code constructs
  * is here: kind 6 is MediaDrmSession's drm factory, a new Widevine MediaDrm.
  */
-public final class StandardCodecBuilder implements Function0 {
+public final class MediaDrmFactory implements Function0 {
     public final int kind;
 
-    public StandardCodecBuilder(int kind) {
+    public MediaDrmFactory(int kind) {
         this.kind = kind;
     }
 
@@ -22,12 +22,12 @@ public final class StandardCodecBuilder implements Function0 {
                 try {
                     return new MediaDrm(ErrorCodes.streamUuid);
                 } catch (android.media.UnsupportedSchemeException e) {
-                    // Rethrown as is (the lambda was Kotlin, without checked exceptions), so
+                    // Rethrown as is (unchecked, not wrapped), so
                     // MediaDrmSession.toDrmException still maps it to UNSUPPORTED.
-                    throw StandardCodecBuilder.<RuntimeException>rethrow(e);
+                    throw MediaDrmFactory.<RuntimeException>rethrow(e);
                 }
             default:
-                throw new IllegalStateException("StandardCodecBuilder kind " + this.kind);
+                throw new IllegalStateException("MediaDrmFactory kind " + this.kind);
         }
     }
 
