@@ -10,8 +10,8 @@ import app.playback.ErrorMapper;
 import app.playback.FailureDescription;
 
 /**
- * The player plugin's error logger (kind 14 of the helper the plugin builds as
- * ChunkWriter(14)). It logs failures that have no caller to go to, and turns a failure at a
+ * The player plugin's error logger (built as FailureReporter(14), and as kind 4 for
+ * ParticipantGroup). It logs failures that have no caller to go to, and turns a failure at a
  * channel boundary into the FailureMessage Dart receives.
  */
 public final class FailureReporter implements kotlin.jvm.functions.Function1 {

@@ -59,7 +59,7 @@ class DrmSession2(
     onCancelLoad(s)
   }
 
-  // The Pigeon handler maps this call's failures itself (ExecuteProtectedViewCommandWrappedCoroutine).
+  // The Pigeon handler maps this call's failures itself (DetachProtectedViewCoroutine).
   override suspend fun detachProtectedView(command: AndroidProtectedViewCommand): AndroidProtectedViewAck {
     // The command is validated first, so a rejected request is never released.
     validateRequest(command)

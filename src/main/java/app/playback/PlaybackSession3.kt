@@ -11,7 +11,7 @@ import app.android.protocol.LoadOptionsMessage
 import app.android.protocol.ContainerFormat
 import app.android.protocol.VideoConstraintsMessage
 import androidx.media3.common.PlaybackException
-import io.ChunkWriter
+import io.OutputSurfaceDriver
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +60,7 @@ internal class PlaybackSession3(
             throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
         }
         val host = handle.listener as SessionRegistry
-        val onRelease = ChunkWriter(this)
+        val onRelease = OutputSurfaceDriver(this)
         val onState = CallbackAdapter(4, this)
         val versions = host.versions
         val revision = drm.generation

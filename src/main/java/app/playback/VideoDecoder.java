@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.CancellationException;
 import kotlin.ResultKt;
-import utils.ObjectUtils;
+import utils.CodecConfigNormalizer;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
@@ -46,7 +46,7 @@ public final class VideoDecoder implements AutoCloseable {
         // the codec.
         byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
         Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
-        this.codecConfig = ObjectUtils.normalize(bArrCopyOf);
+        this.codecConfig = CodecConfigNormalizer.normalize(bArrCopyOf);
         try {
             MediaCodecInfo codecInfo = this.codec.getCodecInfo();
             Intrinsics.checkNotNullExpressionValue(codecInfo, "getCodecInfo(...)");

@@ -12,7 +12,7 @@ import kotlin.Pair;
 import kotlinx.coroutines.sync.Mutex;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
-import io.ChunkWriter;
+import io.OutputSurfaceDriver;
 import kotlin.jvm.internal.Intrinsics;
 import app.registry.ProtectedViewClaim;
 import kotlinx.coroutines.flow.MutableStateFlow;
@@ -41,9 +41,9 @@ public final class VideoOutputController {
     public ProtectedViewClaim session;
     public OutputToken output;
     public volatile long generation;
-    public final ChunkWriter clock;
+    public final OutputSurfaceDriver clock;
 
-    public VideoOutputController(SessionRegistry host, SessionInfo config, ChunkWriter clock, CallbackAdapter listener) {
+    public VideoOutputController(SessionRegistry host, SessionInfo config, OutputSurfaceDriver clock, CallbackAdapter listener) {
         this.host = host;
         this.config = config;
         this.clock = clock;

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// Dart call the host API.
+// Routes a Dart call on an AndroidDrmHostApi channel to the method the variant picks.
 class DrmHostApiHandler(
   val api: AndroidDrmHostApiProvider,
   val variant: Int,
@@ -46,7 +46,7 @@ class DrmHostApiHandler(
         // Both suspending variants run on the main dispatcher in a fresh scope with no parent, so
         // nothing here cancels them.
         CoroutineScope(Dispatchers.Main).launch(
-          block = ExecuteProtectedViewCommandCoroutine(
+          block = AttachProtectedViewCoroutine(
             api = api,
             command = command,
             callback = reply,
@@ -57,7 +57,7 @@ class DrmHostApiHandler(
         val args = message as List<Any?>
         val command = args[0] as AndroidProtectedViewCommand
         CoroutineScope(Dispatchers.Main).launch(
-          block = ExecuteProtectedViewCommandWrappedCoroutine(
+          block = DetachProtectedViewCoroutine(
             api = api,
             command = command,
             callback = reply,

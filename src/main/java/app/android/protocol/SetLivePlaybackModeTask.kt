@@ -5,9 +5,9 @@ import io.flutter.plugin.common.BasicMessageChannel
 /**
  * Every failure, including Errors and cancellation, is sent back as a reply, never rethrown.
  */
-internal suspend fun LoadPageTask(event:PlayerApi,parcel:LivePlaybackModeCommand,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
+internal suspend fun SetLivePlaybackModeTask(api:PlayerApi,command:LivePlaybackModeCommand,callback:BasicMessageChannel.Reply<Any?>)=callback.reply(
     try{
-        (event.setLivePlaybackMode(parcel)).wrapResult()
+        (api.setLivePlaybackMode(command)).wrapResult()
     }catch(exception:Throwable){
         exception.wrapError()
     }

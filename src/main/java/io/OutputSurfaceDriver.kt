@@ -11,7 +11,7 @@ import app.playback.SurfaceTask
  * hands the view's surface to the Media3 session on the engine's loop and takes it back. The
  * release action given with a surface runs once that surface is taken back.
  */
-internal class ChunkWriter(private val owner: PlaybackSession3) {
+internal class OutputSurfaceDriver(private val owner: PlaybackSession3) {
     private var attached: Surface? = null
     private var onRelease: (() -> Unit)? = null
 

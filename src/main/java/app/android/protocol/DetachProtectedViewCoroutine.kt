@@ -7,7 +7,7 @@ import app.playback.ErrorMapper
 import app.android.errors.ThrowableDescriber
 import kotlinx.coroutines.CoroutineScope
 
-class ExecuteProtectedViewCommandWrappedCoroutine(
+class DetachProtectedViewCoroutine(
   val api: AndroidDrmHostApiProvider,
   val command: AndroidProtectedViewCommand,
   val callback: BasicMessageChannel.Reply<Any?>,
@@ -17,23 +17,19 @@ class ExecuteProtectedViewCommandWrappedCoroutine(
       try {
         // The call goes through the host API interface; any error it throws outside the mapping
         // below is reported through the generic error list.
-        val session = api
         listOf(
           try {
-            val ack = session.detachProtectedView(command)
             // detachProtectedView validates the command first, so a rejected request is never detached.
-            ack
+            api.detachProtectedView(command)
           } catch (throwable: Throwable) {
-            val describer = ThrowableDescriber(21)
-            val errorScope = ErrorScope.COMMAND
             val failure = ErrorMapper.describe(throwable)
             val error = FailureMessage(
               failure.kind.category,
               failure.code,
               failure.message,
               failure.retryable,
-              errorScope,
-              describer.describe(throwable, null),
+              ErrorScope.COMMAND,
+              ThrowableDescriber(21).describe(throwable, null),
             )
             // Wrapping the failure in a BridgeException means the outer catch sends back the
             // mapped code and message, with the full FailureMessage as details, instead of a raw

@@ -5,8 +5,8 @@ package utils;
  * as-is to csd-0 or to NalSplitter (Annex-B); nothing there asks for a conversion, so the config
  * is returned unchanged.
  */
-public final class ObjectUtils {
-    private ObjectUtils() {
+public final class CodecConfigNormalizer {
+    private CodecConfigNormalizer() {
     }
 
     public static byte[] normalize(byte[] codecConfig) {

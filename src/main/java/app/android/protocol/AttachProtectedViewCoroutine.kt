@@ -4,7 +4,7 @@ import android.util.Log
 import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.CoroutineScope
 
-class ExecuteProtectedViewCommandCoroutine(
+class AttachProtectedViewCoroutine(
   val api: AndroidDrmHostApiProvider,
   val command: AndroidProtectedViewCommand,
   val callback: BasicMessageChannel.Reply<Any?>,
