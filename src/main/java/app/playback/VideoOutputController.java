@@ -154,7 +154,7 @@ public final class VideoOutputController {
             outputRequest2.failureCallback = null;
             outputRequest2.resizeAction = null;
             outputRequest2.ready = false;
-            outputRequest2.extra = null;
+            outputRequest2.surface = null;
         }
         this.session = null;
         // Scope cancellation comes last, after state is torn down.

@@ -22,7 +22,7 @@ public final class ProtectedViewClaim {
     public Object callbackAdapter;
     public boolean ready;
     /** The view's surface while it exists; given to the output again when the output is re-enabled. */
-    public Object extra;
+    public Object surface;
     public boolean closed;
 
     public ProtectedViewClaim(SessionRegistry registry, VideoOutputController output, int viewId) {
@@ -31,22 +31,22 @@ public final class ProtectedViewClaim {
         this.viewId = viewId;
     }
 
-    /** The view's surface, kept as [extra]. */
+    /** The view's surface, kept as [surface]. */
     public final Object getVideoOutput() {
-        return this.extra;
+        return this.surface;
     }
 
     public final void attach(Surface surface) {
         this.registry.guard.check();
         if (!this.closed) {
-            this.extra = surface;
+            this.surface = surface;
         }
         attachOutput(surface);
     }
 
     public final void detach() {
         this.registry.guard.check();
-        this.extra = null;
+        this.surface = null;
         attachOutput(null);
     }
 

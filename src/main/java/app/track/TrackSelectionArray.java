@@ -17,27 +17,27 @@ public final class TrackSelectionArray {
     public final ExoTrackSelection[] selections;
     public final Tracks info;
     public final Object tag;
-    public TrackSelectionArray(RendererConfiguration[] formats, ExoTrackSelection[] selections, Tracks trackGroups, Object info) {
+    public TrackSelectionArray(RendererConfiguration[] formats, ExoTrackSelection[] selections, Tracks tracks, Object tag) {
         Preconditions.checkArgument(formats.length == selections.length);
         this.formats = formats;
         // The selections array is cloned so later writes to the caller's array do not change this
         // instance; formats is kept as passed.
         this.selections = (ExoTrackSelection[]) selections.clone();
-        this.info = trackGroups;
-        this.tag = info;
+        this.info = tracks;
+        this.tag = tag;
         this.length = formats.length;
     }
     /**
      * Compares only the format and selection at one index, so two arrays can be equivalent at some
      * positions and not others.
      */
-    public final boolean isEquivalentAt(TrackSelectionArray trackSelectionArray, int i2) {
+    public final boolean isEquivalentAt(TrackSelectionArray trackSelectionArray, int index) {
         if (trackSelectionArray == null) {
             return false;
         }
-        return Objects.equals(this.formats[i2], trackSelectionArray.formats[i2]) && Objects.equals(this.selections[i2], trackSelectionArray.selections[i2]);
+        return Objects.equals(this.formats[index], trackSelectionArray.formats[index]) && Objects.equals(this.selections[index], trackSelectionArray.selections[index]);
     }
-    public final boolean hasFormatAt(int i2) {
-        return this.formats[i2] != null;
+    public final boolean hasFormatAt(int index) {
+        return this.formats[index] != null;
     }
 }

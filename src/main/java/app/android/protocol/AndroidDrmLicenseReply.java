@@ -41,8 +41,8 @@ public final class AndroidDrmLicenseReply {
     public final String toString() {
         // A null response prints as "null" rather than throwing, unlike the request's toString,
         // which passes the array straight to Arrays.toString.
-        byte[] bArr = this.response;
-        return "AndroidDrmLicenseReply(id=" + this.licenseId + ", response=" + (bArr != null ? Arrays.toString(bArr) : null) + ", failureCode=" + this.failureCode + ")";
+        byte[] response = this.response;
+        return "AndroidDrmLicenseReply(id=" + this.licenseId + ", response=" + (response != null ? Arrays.toString(response) : null) + ", failureCode=" + this.failureCode + ")";
     }
 
     /**

@@ -70,9 +70,8 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
             // Both this budget and the pool totals are reduced, which keeps the two in step.
             bytes -= releasedBytes;
             frames -= releasedFrames;
-            ResourcePool resourcePool = pool;
-            resourcePool.totalBytes -= releasedBytes;
-            resourcePool.count -= releasedFrames;
+            pool.totalBytes -= releasedBytes;
+            pool.count -= releasedFrames;
             removeEmpty();
         }
     }
@@ -111,8 +110,7 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
         synchronized (pool.lock) {
             // The lease is removed under the lock but closed outside it; a receipt that is unknown
             // or already released is ignored.
-            DecodeBudgetLease removed = nativeReceipts.remove(receipt);
-            lease = removed;
+            lease = nativeReceipts.remove(receipt);
         }
         if (lease != null) {
             lease.close();
@@ -129,22 +127,21 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
             // The pool-wide limits are the tightest among the budgets registered in the pool
             // (this one included).
             long maxBytes = limits.maxBytes;
-            Iterator iterator = pool.entries.values().iterator();
-            while (iterator.hasNext()) {
-                maxBytes = Math.min(maxBytes, ((YlSoftwareDecodeBudget) iterator.next()).limits.maxBytes);
+            Iterator byteBudgets = pool.entries.values().iterator();
+            while (byteBudgets.hasNext()) {
+                maxBytes = Math.min(maxBytes, ((YlSoftwareDecodeBudget) byteBudgets.next()).limits.maxBytes);
             }
             int maxFrames = limits.maxFrames;
-            Iterator iterator1 = pool.entries.values().iterator();
-            while (iterator1.hasNext()) {
-                maxFrames = Math.min(maxFrames, ((YlSoftwareDecodeBudget) iterator1.next()).limits.maxFrames);
+            Iterator frameBudgets = pool.entries.values().iterator();
+            while (frameBudgets.hasNext()) {
+                maxFrames = Math.min(maxFrames, ((YlSoftwareDecodeBudget) frameBudgets.next()).limits.maxFrames);
             }
-            ResourcePool resourcePool = pool;
-            long totalBytes = resourcePool.totalBytes;
+            long totalBytes = pool.totalBytes;
             if (byteCount <= maxBytes - totalBytes) {
-                int count = resourcePool.count;
+                int count = pool.count;
                 if (frameCount <= maxFrames - count) {
-                    resourcePool.totalBytes = totalBytes + byteCount;
-                    resourcePool.count = count + frameCount;
+                    pool.totalBytes = totalBytes + byteCount;
+                    pool.count = count + frameCount;
                     bytes += byteCount;
                     frames += frameCount;
                     return new DecodeBudgetLease(this, byteCount, frameCount);
