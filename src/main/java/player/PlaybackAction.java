@@ -21,7 +21,6 @@ import androidx.media3.common.MediaItem;
 import codec.CodecChooser;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.UnmodifiableIterator;
 
 import kotlin.Result;
 import kotlin.Unit;
@@ -111,7 +110,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 
 /**
@@ -225,7 +223,7 @@ public final class PlaybackAction implements Function0 {
                         String token = point.dashVideoFamily;
                         // A resume token that differs from a token already held is rejected; a
                         // null token on either side is never a conflict.
-                        if ((String) holder.mimeType != null && token != null && !Intrinsics.areEqual((String) holder.mimeType, token)) {
+                        if (holder.mimeType != null && token != null && !Intrinsics.areEqual(holder.mimeType, token)) {
                             FormatFilter.mismatch();
                             throw null;
                         }
@@ -258,13 +256,13 @@ public final class PlaybackAction implements Function0 {
                             "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.rtmpRecovery,
                             new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.retryPolicy);
                     PlaybackSession engine = controller.requireOutput();
-                    PlaybackObserver requestFactory = engine.positionPoller;
+                    PlaybackObserver observer = engine.positionPoller;
                     ParametersTrackSelector tracks = engine.trackSelector;
                     Context context = engine.context;
-                    DrmSessionManager drmSettings = engine.drmConfig;
+                    DrmSessionManager drmSessionManager = engine.drmConfig;
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
-                    if (drmSettings != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
+                    if (drmSessionManager != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
                         throw new AudioDecodeException(RtmpErrorCode.DRM_UNSUPPORTED, null);
                     }
                     FormatFilter holder = engine.codecFilter;
@@ -278,14 +276,14 @@ public final class PlaybackAction implements Function0 {
                     if (holder != null) {
                         holder.listener = new Relay(2, tracks);
                     }
-                    requestFactory.formatListener = holder;
-                    DolbyVisionRendererFactory rendererSetup = new DolbyVisionRendererFactory(context, requestFactory);
+                    observer.formatListener = holder;
+                    DolbyVisionRendererFactory renderersFactory = new DolbyVisionRendererFactory(context, observer);
                     // Renderers are limited to clear content only when no DRM settings are given.
-                    rendererSetup.setEnableDecoderFallback(drmSettings == null);
+                    renderersFactory.setEnableDecoderFallback(drmSessionManager == null);
                     MediaCodecSelector codecSelector = engine.codecSelector;
                     // An explicitly set codec selector takes precedence over the default chooser.
-                    rendererSetup.setMediaCodecSelector(codecSelector == null ? new CodecChooser(engine.decoderRegistry, engine.decoderPolicy) : codecSelector);
-                    ExoPlayer.Builder builder = new ExoPlayer.Builder(context, rendererSetup);
+                    renderersFactory.setMediaCodecSelector(codecSelector == null ? new CodecChooser(engine.decoderRegistry, engine.decoderPolicy) : codecSelector);
+                    ExoPlayer.Builder builder = new ExoPlayer.Builder(context, renderersFactory);
                     Looper looper = engine.mainHandler.getLooper();
                     // Each builder setter is guarded by the built flag; once built is set to true,
                     // further configuration fails.
@@ -317,7 +315,7 @@ public final class PlaybackAction implements Function0 {
                     }
                     // Route audio through the player with these attributes and let it handle the
                     // becoming-noisy case, which pauses on headphone unplug.
-                    player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setUsage(1).build(), false);
+                    player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setUsage(C.USAGE_MEDIA).build(), false);
                     player = engine.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -359,8 +357,6 @@ public final class PlaybackAction implements Function0 {
                     long nextEpoch = opened.generation + 1L;
                     opened.sessionId = opened.rtmpRecovery.sessionCounter += 1L;
                     MediaItem.ClippingConfiguration.Builder clipBuilder = new MediaItem.ClippingConfiguration.Builder();
-                    UnmodifiableIterator emptyIterator = ImmutableList.of().iterator();
-                    ImmutableList emptyList = ImmutableList.of();
                     List streamKeys = Collections.EMPTY_LIST;
                     ImmutableList subtitles = ImmutableList.of();
                     MediaItem.RequestMetadata requestInfo = MediaItem.RequestMetadata.EMPTY;
@@ -414,16 +410,16 @@ public final class PlaybackAction implements Function0 {
                     liveBuilder.setMinPlaybackSpeed(1.0f);
                     liveBuilder.setMaxPlaybackSpeed(1.0f);
                     MediaItem.LiveConfiguration.Builder liveDefaults = liveBuilder.build().buildUpon();
-                    MediaItem.Builder localSource = new MediaItem.Builder();
+                    MediaItem.Builder itemBuilder = new MediaItem.Builder();
                     if (uri != null) {
                         // The large negative value is Long.MIN_VALUE + 1, the media library's
                         // unset-time marker, so no explicit clip end or live offset applies.
-                        localSource.setUri(uri).setMimeType(mimeType).setDrmConfiguration(null).setStreamKeys(streamKeys).setSubtitleConfigurations(subtitles).setTag(tag).setImageDurationMs(-9223372036854775807L);
+                        itemBuilder.setUri(uri).setMimeType(mimeType).setDrmConfiguration(null).setStreamKeys(streamKeys).setSubtitleConfigurations(subtitles).setTag(tag).setImageDurationMs(-9223372036854775807L);
                     } else {
-                        localSource.setUri((Uri) null);
+                        itemBuilder.setUri((Uri) null);
                     }
-                    MediaItem mediaEntry = localSource.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
-                    MediaSource sourceHandle = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
+                    MediaItem mediaEntry = itemBuilder.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
+                    MediaSource mediaSource = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
                     opened.cancelFocusLossTimeout();
                     opened.stallWatchdog.b();
                     opened.hasBecomeReady = false;
@@ -550,16 +546,16 @@ public final class PlaybackAction implements Function0 {
                     opened.lastDashTracks = null;
                     opened.subtitle = null;
                     opened.chapter = null;
-                    ((AtomicLong) opened.positionPoller.videoLoadGeneration).incrementAndGet();
+                    opened.positionPoller.videoLoadGeneration.incrementAndGet();
                     opened.pendingTrackMap.clear();
-                    Long minMs;
-                    Long maxMs;
-                    Long playbackMs;
-                    // Buffer limits in milliseconds are narrowed to int and passed on only when
+                    Long maxBytes;
+                    Long maxDurationMs;
+                    Long backBufferMs;
+                    // Buffer limits are narrowed to int and passed on only when
                     // set; a missing limit stays null.
-                    opened.bufferLimits = new Triple((minMs = opened.loadOptions.bufferStrategy.maxBytes) != null ? Integer.valueOf((int) minMs.longValue()) : null,
-                            (maxMs = opened.loadOptions.bufferStrategy.maxDurationMs) != null ? Integer.valueOf((int) maxMs.longValue()) : null,
-                            (playbackMs = opened.loadOptions.bufferStrategy.backBufferMs) != null ? Integer.valueOf((int) playbackMs.longValue()) : null);
+                    opened.bufferLimits = new Triple((maxBytes = opened.loadOptions.bufferStrategy.maxBytes) != null ? Integer.valueOf((int) maxBytes.longValue()) : null,
+                            (maxDurationMs = opened.loadOptions.bufferStrategy.maxDurationMs) != null ? Integer.valueOf((int) maxDurationMs.longValue()) : null,
+                            (backBufferMs = opened.loadOptions.bufferStrategy.backBufferMs) != null ? Integer.valueOf((int) backBufferMs.longValue()) : null);
                     opened.releaseDecoderSurface();
                     opened.playbackState = "opening";
                     player = opened.player;
@@ -597,10 +593,9 @@ public final class PlaybackAction implements Function0 {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    List singletonList = Collections.singletonList(sourceHandle);
                     // The single new source replaces the queue and starts at the requested
                     // position, or 0 when none is given.
-                    player.setMediaSources(singletonList, 0, startPositionMs);
+                    player.setMediaSources(Collections.singletonList(mediaSource), 0, startPositionMs);
                     opened.lifecycle.A(LifecycleEvent.USER_PAUSE);
                     opened.updateReconnect();
                     player = opened.player;
@@ -650,14 +645,14 @@ public final class PlaybackAction implements Function0 {
                             if (trackId.length() <= 0) {
                                 throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
                             }
-                            List secondaryTracks = state.tracker.state.videoTracks;
-                            Iterator iterator = secondaryTracks.iterator();
+                            List videoTracks = state.tracker.state.videoTracks;
+                            Iterator iterator = videoTracks.iterator();
                             while (iterator.hasNext()) {
                                 if (Intrinsics.areEqual(((TrackMessage) iterator.next()).id, trackId)) {
                                     break found;
                                 }
                             }
-                            // A non-null id that matches no secondary track fails.
+                            // A non-null id that matches no video track fails.
                             throw new AudioDecodeException(RtmpErrorCode.SOURCE_MISSING, null);
                         }
                     }
@@ -673,18 +668,18 @@ public final class PlaybackAction implements Function0 {
                     TrackCommand command = (TrackCommand) this.target;
                     PlaybackSession2 state = (PlaybackSession2) this.argument;
                     String trackId = command.trackId;
-                    // Primary track ids are required; empty ones fail before the list is searched.
+                    // Audio track ids are required; empty ones fail before the list is searched.
                     if (trackId.length() <= 0) {
                         throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
                     }
-                    List primaryTracks = state.tracker.state.audioTracks;
-                    Iterator iterator = primaryTracks.iterator();
+                    List audioTracks = state.tracker.state.audioTracks;
+                    Iterator iterator = audioTracks.iterator();
                     while (iterator.hasNext()) {
                         if (Intrinsics.areEqual(((TrackMessage) iterator.next()).id, trackId)) {
                             return Unit.INSTANCE;
                         }
                     }
-                    // Reached only when no primary track has the given id.
+                    // Reached only when no audio track has the given id.
                     throw new AudioDecodeException(RtmpErrorCode.UNKNOWN_TRACK, null);
                 }
         }

@@ -120,7 +120,7 @@ public final class MessageUtils {
       return value.hashCode();
    }
 
-   // Outlined hash steps: (acc + hash of the field) * multiplier.
+   // Hash steps the messages share: (acc + hash of the field) * multiplier.
 
    public static int mixLong(long value, int acc, int multiplier) {
       return (acc + Long.hashCode(value)) * multiplier;
@@ -154,7 +154,7 @@ public final class MessageUtils {
       return (acc + (value == null ? 0 : value.hashCode())) * multiplier;
    }
 
-   // Outlined toString steps.
+   // toString steps the messages share.
 
    public static StringBuilder startWithLong(String prefix, long value, String next) {
       StringBuilder builder = new StringBuilder(prefix);

@@ -494,14 +494,14 @@ abstract class SharedHelpers {
 				if (formatCount <= 4096L) {
 					val audioList = altGroups.map { (group, supportedIndices) ->
 						val groupKey = if (isDash) {
-							// For DASH, the key is group.b read as a number; non-numeric text and
+							// For DASH, the key is group.id read as a number; non-numeric text and
 							// -1 both give "".
 							nullToEmptyLimited(group.id).toLongOrNull()
 								?.takeIf { it != -1L }
 								?.toString()
 								?: ""
 						} else {
-							// Otherwise the key hashes the sorted distinct a_3 strings, so format
+							// Otherwise the key hashes the sorted distinct format ids, so format
 							// order and repeats do not change it.
 							hashStrings(
 								(0 until group.length).map { index ->
@@ -1079,7 +1079,7 @@ abstract class SharedHelpers {
 			val base = (1 shl baseBits) - 1
 			val continuation = (1 shl continuationBits) - 1
 			IntMath.checkedAdd(IntMath.checkedAdd(base, continuation), 1 shl extensionBits)
-			// -1 is returned whenever reader.b() is below the width of the next field; no partial
+			// -1 is returned whenever reader.bitsLeft() is below the width of the next field; no partial
 			// sum is ever returned.
 			if (reader.bitsLeft() >= baseBits) {
 				var value = reader.readBits(baseBits)
@@ -1178,7 +1178,7 @@ abstract class SharedHelpers {
 						}
 						signedVal = reader.readBits(unsignedMaxBits) * multiplier
 						// Values 0 and 180 skip the extra reads. Any other value can advance cycle
-						// by two when reader.f() is also true below.
+						// by two when reader.readBit() is also true below.
 						if (signedVal != 0 && signedVal != 180) {
 							reader.skipBit()
 						}
@@ -1216,7 +1216,7 @@ abstract class SharedHelpers {
 
 		// Writes the trie node for byteStrings[fromIndex, toIndex) that share their first trieIndex bytes
 		@JvmStatic
-		fun readTrieCharzero(
+		fun buildTrieRecursive(
 			bufferLength: Long,
 			buffer: Buffer,
 			trieIndex: Int,
@@ -1227,8 +1227,8 @@ abstract class SharedHelpers {
 		) {
 			var currentIndex = fromIndex
 			val indexOfFirstChar = trieIndex
-			// The range must be non-empty and every entry's a() must be at least trieIndex. Runs
-			// of equal d(trieIndex) are found by comparing neighbours only, so entries with the
+			// The range must be non-empty and every entry's size must be at least trieIndex. Runs
+			// of equal bytes at trieIndex are found by comparing neighbours only, so entries with the
 			// same byte at this position must be adjacent.
 			require(currentIndex < toIndex) { "Failed requirement." }
 			(currentIndex until toIndex).forEach { index ->
@@ -1239,7 +1239,7 @@ abstract class SharedHelpers {
 
 			var actualEntry = byteStrings[currentIndex]
 			val endEntry = byteStrings[toIndex - 1]
-			// An entry whose a() equals trieIndex ends at this node. Its index becomes the node's
+			// An entry whose size equals trieIndex ends at this node. Its index becomes the node's
 			// own value and the scan starts at the next entry; otherwise the value is -1.
 			val actualIndex = if (indexOfFirstChar == actualEntry.size) {
 				indices[currentIndex].also {
@@ -1296,7 +1296,7 @@ abstract class SharedHelpers {
 						// Child positions are written negated, and each one is computed before the
 						// recursive call appends that child.
 						buffer.writeInt((newBufferLength + childBuffer.size / 4L).toInt() * -1)
-						readTrieCharzero(
+						buildTrieRecursive(
 							newBufferLength,
 							childBuffer,
 							indexOfFirstChar + 1,
@@ -1315,7 +1315,7 @@ abstract class SharedHelpers {
 				buffer.writeAll(childBuffer)
 			} else {
 				// prefixLength counts the bytes the first and last entries share from trieIndex
-				// on, bounded by the smaller a().
+				// on, bounded by the smaller size.
 				var prefixLength = 0
 				val minLength = minOf(current.size, end.size)
 				for (index in indexOfFirstChar until minLength) {
@@ -1345,7 +1345,7 @@ abstract class SharedHelpers {
 				} else {
 					val childBuffer = Buffer()
 					buffer.writeInt((newBufferLength + childBuffer.size / 4L).toInt() * -1)
-					readTrieCharzero(
+					buildTrieRecursive(
 						newBufferLength,
 						childBuffer,
 						newByteStart,
@@ -1360,7 +1360,7 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun closeQuietly1(closeable: Closeable, throwable: Throwable) {
+		fun closeAddingSuppressed(closeable: Closeable, throwable: Throwable) {
 			try {
 				closeable.close()
 			} catch (suppressed: Throwable) {

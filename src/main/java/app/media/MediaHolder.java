@@ -2,12 +2,10 @@ package app.media;
 
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
-import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Format;
 
-import com.google.common.collect.ImmutableList;
 
 import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.common.util.Util;
@@ -39,7 +37,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.google.common.collect.UnmodifiableListIterator;
 import com.google.common.base.CharMatcher;
 import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
 import com.google.common.base.Splitter;
@@ -181,21 +178,21 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         return super.toString();
     }
 
-    public MediaHolder(int viewId, Activity flutterView, SensitiveContentChannel timerHandler) {
+    public MediaHolder(int viewId, Activity activity, SensitiveContentChannel channel) {
         kind = 11;
 
-        holder = flutterView;
+        holder = activity;
         count = viewId;
-        state = timerHandler;
+        state = channel;
 
-        // The timer handler keeps a reference back to this holder.
-        timerHandler.setSensitiveContentMethodHandler(this);
+        // The channel keeps a reference back to this holder.
+        channel.setSensitiveContentMethodHandler(this);
     }
 
-    public MediaHolder(Splitter timerHandler) {
+    public MediaHolder(Splitter splitter) {
         kind = 9;
 
-        state = timerHandler;
+        state = splitter;
 
         holder = CharMatcher.none();
         count = Integer.MAX_VALUE;
@@ -263,8 +260,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
             }
             return view.getContentSensitivity();
         }
-        // View.CONTENT_SENSITIVITY_NOT_SENSITIVE
-        return 2;
+        return View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
     }
 
     public boolean isExpired(long now) {
@@ -282,8 +278,8 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
             throw new IllegalStateException("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
         }
 
-        Activity flutterView = (Activity)this.holder;
-        View view = flutterView.findViewById(viewId);
+        Activity activity = (Activity)this.holder;
+        View view = activity.findViewById(viewId);
         if (view == null) {
             throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
         }
@@ -349,10 +345,10 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         return sparseArray.valueAt(count);
     }
 
-    public void dispatchLoadStarted(LoadEventInfo event, int selectionReason) {
-        dispatchLoadStartedDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
+    public void dispatchLoadCanceled(LoadEventInfo event, int selectionReason) {
+        dispatchLoadCanceledDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
     }
-    public void dispatchLoadStartedDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
+    public void dispatchLoadCanceledDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
         MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
         notifyListeners(listener -> listener.onLoadCanceled(count, (MediaSource.MediaPeriodId) holder, event, loadData));
     }
@@ -369,10 +365,10 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
         notifyListeners(listener -> listener.onLoadCompleted(count, (MediaSource.MediaPeriodId) holder, event, loadData));
     }
-    public void dispatchLoadCanceled(LoadEventInfo event, int selectionData, int selectionReason) {
-        dispatchLoadCanceledDetailed(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, selectionReason);
+    public void dispatchLoadStarted(LoadEventInfo event, int selectionData, int selectionReason) {
+        dispatchLoadStartedDetailed(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, selectionReason);
     }
-    public void dispatchLoadCanceledDetailed(LoadEventInfo event, int selectionData, int dataType, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, int reason) {
+    public void dispatchLoadStartedDetailed(LoadEventInfo event, int selectionData, int dataType, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, int reason) {
         MediaLoadData loadData = new MediaLoadData(selectionData, dataType, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
         notifyListeners(listener -> listener.onLoadStarted(count, (MediaSource.MediaPeriodId) holder, event, loadData, reason));
     }
@@ -388,7 +384,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         MediaLoadData loadData = new MediaLoadData(1, selectionData, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), -9223372036854775807L);
         notifyListeners(listener -> listener.onDownstreamFormatChanged(count, (MediaSource.MediaPeriodId) holder, loadData));
     }
-    public void notifyListeners(Consumer<MediaSourceEventListener> renderer) {
+    public void notifyListeners(Consumer<MediaSourceEventListener> action) {
     }
 
     public void addPlaceholder(MediaSource request) {
@@ -403,14 +399,9 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
     public ConcatenatingMediaSource2 buildMediaSource() {
         com.google.common.base.Preconditions.checkArgument(this.count > 0, "Must add at least one source to the concatenation.");
         // The default item is built only once and kept in state for later calls.
-        if (((MediaItem)this.state) == null) {
+        if (this.state == null) {
             Uri uri = Uri.EMPTY;
-            int itemConstant = C.INDEX_UNSET;
             MediaItem.ClippingConfiguration.Builder builderConfig = new MediaItem.ClippingConfiguration.Builder();
-            UnmodifiableListIterator emptyIterator = ImmutableList.of().listIterator();
-            ImmutableList emptyList = ImmutableList.of();
-            List list = Collections.EMPTY_LIST;
-            ImmutableList emptyEntries = ImmutableList.of();
             MediaItem.LiveConfiguration.Builder liveConfig = new MediaItem.LiveConfiguration.Builder();
             MediaItem.RequestMetadata metadata = MediaItem.RequestMetadata.EMPTY;
             // uri is Uri.EMPTY, which is not null, so localConfig is always built.

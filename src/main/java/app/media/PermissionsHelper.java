@@ -124,7 +124,6 @@ public final class PermissionsHelper {
     public PermissionsHelper(Timeline.Period period) {
         this.kind = 0;
         this.url = period;
-        ImmutableList defaultCode = ImmutableList.of();
         this.method = ImmutableList.of();
         this.headers = ImmutableMap.of();
     }
@@ -136,20 +135,19 @@ public final class PermissionsHelper {
         this.variant = Http2Connection.Listener.REFUSE_INCOMING_STREAMS;
     }
 
-    public static MediaSource.MediaPeriodId findMatchingPeriodId(Player player, ImmutableList queue, MediaSource.MediaPeriodId playingPeriodId, Timeline.Period period) {
-        Player playback = (Player) player;
+    public static MediaSource.MediaPeriodId findMatchingPeriodId(Player playback, ImmutableList queue, MediaSource.MediaPeriodId playingPeriodId, Timeline.Period period) {
         Timeline timeline = playback.getCurrentTimeline();
-        int windowIndex = playback.getCurrentPeriodIndex();
+        int periodIndex = playback.getCurrentPeriodIndex();
         Object periodUid;
         if (timeline.isEmpty()) {
             periodUid = null;
         } else {
-            periodUid = timeline.getUidOfPeriod(windowIndex);
+            periodUid = timeline.getUidOfPeriod(periodIndex);
         }
         // The next ad group is only looked up for content playback on a non-empty timeline;
         // otherwise it is -1. The lookup position is the player position (ms) passed through
         // msToUs, minus the window offset.
-        int nextAdGroupIndex = !playback.isPlayingAd() && !timeline.isEmpty() ? timeline.getPeriod(windowIndex, period, false).getAdGroupIndexAfterPositionUs(Util.msToUs(playback.getCurrentPosition()) - period.positionInWindowUs) : -1;
+        int nextAdGroupIndex = !playback.isPlayingAd() && !timeline.isEmpty() ? timeline.getPeriod(periodIndex, period, false).getAdGroupIndexAfterPositionUs(Util.msToUs(playback.getCurrentPosition()) - period.positionInWindowUs) : -1;
         // The queue is searched in order and the first match wins. The currently playing id is
         // tried only when the queue is empty.
         for (int index = 0; index < queue.size(); ++index) {
@@ -183,23 +181,23 @@ public final class PermissionsHelper {
      * All six values must be set first; each missing one throws its own GeneralSecurityException.
      */
     public AesCtrHmacAeadParameters build() throws GeneralSecurityException {
-        if (((Integer) this.url) == null) {
+        if (this.url == null) {
             throw new GeneralSecurityException("AES key size is not set");
         }
-        if (((Integer) this.method) == null) {
+        if (this.method == null) {
             throw new GeneralSecurityException("HMAC key size is not set");
         }
-        if (((Integer) this.headers) == null) {
+        if (this.headers == null) {
             throw new GeneralSecurityException("iv size is not set");
         }
         Integer tagSize = (Integer) this.body;
         if (tagSize == null) {
             throw new GeneralSecurityException("tag size is not set");
         }
-        if (((AesCtrHmacAeadParameters.HashType) this.tags) == null) {
+        if (this.tags == null) {
             throw new GeneralSecurityException("hash type is not set");
         }
-        if (((AesCtrHmacAeadParameters.Variant) this.variant) == null) {
+        if (this.variant == null) {
             throw new GeneralSecurityException("variant is not set");
         }
         // The tag cannot exceed the digest length of the chosen hash: 20, 28, 32, 48 or 64 bytes
@@ -309,14 +307,14 @@ public final class PermissionsHelper {
         }
     }
 
-    public PermissionsHelper(MediaCodecInfo codecHolder, MediaFormat mediaFormat, Format format, Surface surface, MediaCrypto mediaCrypto, LoudnessCodecController sessionRequest) {
+    public PermissionsHelper(MediaCodecInfo codecInfo, MediaFormat mediaFormat, Format format, Surface surface, MediaCrypto mediaCrypto, LoudnessCodecController loudnessController) {
         this.kind = 1;
-        this.url = codecHolder;
+        this.url = codecInfo;
         this.method = mediaFormat;
         this.headers = format;
         this.body = surface;
         this.tags = mediaCrypto;
-        this.variant = sessionRequest;
+        this.variant = loudnessController;
     }
 
     /**
@@ -324,16 +322,16 @@ public final class PermissionsHelper {
      * Otherwise the timeline cached in the current map is used, and if none is cached nothing is
      * added.
      */
-    public void applyPosition(ImmutableMap.Builder mediaHolder, MediaSource.MediaPeriodId periodId, Timeline timeline) {
+    public void applyPosition(ImmutableMap.Builder builder, MediaSource.MediaPeriodId periodId, Timeline timeline) {
         if (periodId != null) {
             int periodIndex = timeline.getIndexOfPeriod(periodId.periodUid);
             if (periodIndex != -1) {
-                mediaHolder.put(periodId, timeline);
+                builder.put(periodId, timeline);
                 return;
             }
             Timeline cached = (Timeline) ((ImmutableMap) this.headers).get(periodId);
             if (cached != null) {
-                mediaHolder.put(periodId, cached);
+                builder.put(periodId, cached);
             }
         }
     }
@@ -381,29 +379,29 @@ public final class PermissionsHelper {
      * the final assignment, because the fallback lookup reads the map being replaced.
      */
     public void updateState(Timeline timeline) {
-        ImmutableMap.Builder mediaHolder = ImmutableMap.builderWithExpectedSize(4);
+        ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(4);
         // With an empty queue, the ids in tags, variant and body are each added once; duplicates
         // are skipped by comparing with the ones already added.
         if (((ImmutableList) this.method).isEmpty()) {
-            this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.tags), timeline);
-            if (!Objects.equals(((MediaSource.MediaPeriodId) this.variant), ((MediaSource.MediaPeriodId) this.tags))) {
-                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.variant), timeline);
+            this.applyPosition(builder, (MediaSource.MediaPeriodId) this.tags, timeline);
+            if (!Objects.equals(this.variant, this.tags)) {
+                this.applyPosition(builder, (MediaSource.MediaPeriodId) this.variant, timeline);
             }
-            if (!Objects.equals(((MediaSource.MediaPeriodId) this.body), ((MediaSource.MediaPeriodId) this.tags)) && !Objects.equals(((MediaSource.MediaPeriodId) this.body), ((MediaSource.MediaPeriodId) this.variant))) {
-                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.body), timeline);
+            if (!Objects.equals(this.body, this.tags) && !Objects.equals(this.body, this.variant)) {
+                this.applyPosition(builder, (MediaSource.MediaPeriodId) this.body, timeline);
             }
         } else {
             // With a non-empty queue, every queued id is added, plus body when it is not already
             // queued.
             for (int index = 0; index < ((ImmutableList) this.method).size(); ++index) {
-                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) ((ImmutableList) this.method).get(index)), timeline);
+                this.applyPosition(builder, ((MediaSource.MediaPeriodId) ((ImmutableList) this.method).get(index)), timeline);
             }
-            if (!((ImmutableList) this.method).contains(((MediaSource.MediaPeriodId) this.body))) {
-                this.applyPosition(mediaHolder, ((MediaSource.MediaPeriodId) this.body), timeline);
+            if (!((ImmutableList) this.method).contains(this.body)) {
+                this.applyPosition(builder, (MediaSource.MediaPeriodId) this.body, timeline);
             }
         }
         // Overwrites the cache that applyPosition consulted, so the map now holds only the periods
         // visited in this pass.
-        this.headers = mediaHolder.buildOrThrow();
+        this.headers = builder.buildOrThrow();
     }
 }

@@ -541,7 +541,7 @@ abstract class AmfIo {
             if (isSafeH264Profile || isSafeHevc) {
                 val colorInfo = format.colorInfo
 
-                // colorInfo.d must be null, and e, f and c must each be -1 or the one listed
+                // hdrStaticInfo must be null, and the luma and chroma bit depths and the transfer must each be -1 or the one listed
                 // value. A missing colorInfo passes.
                 if (colorInfo?.hdrStaticInfo == null &&
                     (colorInfo == null || colorInfo.lumaBitdepth == -1 || colorInfo.lumaBitdepth == 8) &&

@@ -16,7 +16,7 @@ public final class PigeonCodec extends StandardMessageCodec {
    /**
     * Each enum's lookup, at its kind, so code 129 + kind reads that enum.
     */
-   static final EnumLookup[] ENUM_LOOKUPS = {AudioPolicy.Companion, ContainerFormat.Companion, NetworkPolicyKind.Companion, AndroidSoftwareFallbackPolicy.Companion, AndroidDecoderType.Companion, AndroidDecoderPolicy.Companion, EngineKind.LOOKUP, ErrorCategory.LOOKUP, ErrorScope.LOOKUP, BufferKind.Companion, PlaybackStatus.Companion, LivePlaybackMode.Companion, AssessmentOutcome.Companion, PlaybackFeature.Companion, AndroidSourceKind.Companion, PlaybackMode.CONFIG, TrackKind.LOOKUP};
+   static final EnumLookup[] ENUM_LOOKUPS = {AudioPolicy.Companion, ContainerFormat.Companion, NetworkPolicyKind.Companion, AndroidSoftwareFallbackPolicy.Companion, AndroidDecoderType.Companion, AndroidDecoderPolicy.Companion, EngineKind.LOOKUP, ErrorCategory.LOOKUP, ErrorScope.LOOKUP, BufferKind.Companion, PlaybackStatus.Companion, LivePlaybackMode.Companion, AssessmentOutcome.Companion, PlaybackFeature.Companion, AndroidSourceKind.Companion, PlaybackMode.LOOKUP, TrackKind.LOOKUP};
 
    static final int FIRST_CLASS_CODE = 146;
 

@@ -8,7 +8,7 @@ public enum PlaybackMode {
     /**
      * The lookup is built with 15, whose meaning is given by EnumLookup.
      */
-    public static final EnumLookup CONFIG = new EnumLookup(15);
+    public static final EnumLookup LOOKUP = new EnumLookup(15);
     /**
      * Stable numeric code per constant; it is kept separate from ordinal(), although both
      * currently match.
