@@ -412,9 +412,9 @@ public final class PlaybackAction implements Function0 {
                     MediaItem.LiveConfiguration.Builder liveDefaults = liveBuilder.build().buildUpon();
                     MediaItem.Builder itemBuilder = new MediaItem.Builder();
                     if (uri != null) {
-                        // The large negative value is Long.MIN_VALUE + 1, the media library's
+                        // C.TIME_UNSET is the media library's
                         // unset-time marker, so no explicit clip end or live offset applies.
-                        itemBuilder.setUri(uri).setMimeType(mimeType).setDrmConfiguration(null).setStreamKeys(streamKeys).setSubtitleConfigurations(subtitles).setTag(tag).setImageDurationMs(-9223372036854775807L);
+                        itemBuilder.setUri(uri).setMimeType(mimeType).setDrmConfiguration(null).setStreamKeys(streamKeys).setSubtitleConfigurations(subtitles).setTag(tag).setImageDurationMs(C.TIME_UNSET);
                     } else {
                         itemBuilder.setUri((Uri) null);
                     }

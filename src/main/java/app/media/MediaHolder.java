@@ -2,6 +2,7 @@ package app.media;
 
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Format;
@@ -112,8 +113,8 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         int lastPcrOffset = -1;
         int lastPacketEnd = -1;
         int searchStart = start;
-        // Long.MIN_VALUE + 1 marks "no time" here and in the dispatch methods below.
-        long lastPcrTime = -9223372036854775807L;
+        // C.TIME_UNSET marks "no time" here and in the dispatch methods below.
+        long lastPcrTime = C.TIME_UNSET;
         while(packetBuffer.bytesLeft() >= 188) {
             int syncOffset = searchStart;
             while (syncOffset < limit && data[syncOffset] != 71) {
@@ -125,13 +126,13 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
                 break;
             }
             long pcrValue = TsUtil.readPcrFromPacket(packetBuffer, syncOffset, count);
-            if(pcrValue != -9223372036854775807L) {
+            if(pcrValue != C.TIME_UNSET) {
                 long adjustedTime = ((TimestampAdjuster)this.holder).adjustTsTimestamp(pcrValue);
                 // The first time past the target ends the search. If an earlier PCR was seen, the
                 // result points at that earlier packet; otherwise it is -1 with this time and the
                 // window start.
                 if (adjustedTime > targetTimestamp) {
-                    if (lastPcrTime != -9223372036854775807L) {
+                    if (lastPcrTime != C.TIME_UNSET) {
                         return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(position + ((long)lastPcrOffset));
                     }
                     return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(adjustedTime, position);
@@ -152,7 +153,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         }
         // When no time passed the target, -2 carries the last time seen and the stream offset just
         // after the last whole packet. With no PCR at all, NO_TIMESTAMP_IN_RANGE_RESULT is returned.
-        return lastPcrTime != -9223372036854775807L ? BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastPcrTime, position + ((long)lastPacketEnd)) : BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
+        return lastPcrTime != C.TIME_UNSET ? BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastPcrTime, position + ((long)lastPacketEnd)) : BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
     }
 
     @Override
@@ -346,7 +347,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
     }
 
     public void dispatchLoadCanceled(LoadEventInfo event, int selectionReason) {
-        dispatchLoadCanceledDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
+        dispatchLoadCanceledDetailed(event, selectionReason, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET);
     }
     public void dispatchLoadCanceledDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
         MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
@@ -359,14 +360,14 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         notifyListeners(listener -> listener.onUpstreamDiscarded(count, periodId, loadData));
     }
     public void dispatchLoadCompleted(LoadEventInfo event, int selectionReason) {
-        dispatchLoadCompletedDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
+        dispatchLoadCompletedDetailed(event, selectionReason, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET);
     }
     public void dispatchLoadCompletedDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
         MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
         notifyListeners(listener -> listener.onLoadCompleted(count, (MediaSource.MediaPeriodId) holder, event, loadData));
     }
     public void dispatchLoadStarted(LoadEventInfo event, int selectionData, int selectionReason) {
-        dispatchLoadStartedDetailed(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, selectionReason);
+        dispatchLoadStartedDetailed(event, selectionData, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET, selectionReason);
     }
     public void dispatchLoadStartedDetailed(LoadEventInfo event, int selectionData, int dataType, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, int reason) {
         MediaLoadData loadData = new MediaLoadData(selectionData, dataType, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
@@ -377,11 +378,11 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         notifyListeners(listener -> listener.onLoadError(count, (MediaSource.MediaPeriodId) holder, event, loadData, error, wasCanceled));
     }
     public void dispatchLoadErrorSimple(LoadEventInfo event, int selectionData, IOException error, boolean wasCanceled) {
-        dispatchLoadError(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, error, wasCanceled);
+        dispatchLoadError(event, selectionData, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET, error, wasCanceled);
     }
 
     public void notifyLoadStarted(int selectionData, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd) {
-        MediaLoadData loadData = new MediaLoadData(1, selectionData, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), -9223372036854775807L);
+        MediaLoadData loadData = new MediaLoadData(1, selectionData, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), C.TIME_UNSET);
         notifyListeners(listener -> listener.onDownstreamFormatChanged(count, (MediaSource.MediaPeriodId) holder, loadData));
     }
     public void notifyListeners(Consumer<MediaSourceEventListener> action) {
@@ -393,7 +394,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         // count numbers the sources in the order they are added; buildMediaSource needs at least
         // one.
         this.count++;
-        sourcesBuilder.add(request, -9223372036854775807L);
+        sourcesBuilder.add(request, C.TIME_UNSET);
     }
 
     public ConcatenatingMediaSource2 buildMediaSource() {

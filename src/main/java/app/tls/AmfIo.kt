@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Matrix
+import android.media.AudioDeviceInfo
 import android.os.Build
 import android.os.Trace
 import android.util.Log
 import android.view.Display
 import androidx.core.view.RoundedCornerCompat
+import androidx.media3.common.C
 import androidx.media3.common.ColorInfo
 import androidx.media3.common.Format
 import androidx.media3.common.TrackSelectionOverride
@@ -106,15 +108,15 @@ abstract class AmfIo {
         }
 
         fun isBluetoothDeviceType(type: Int): Boolean {
-            if (type == 8 || type == 7) {
+            if (type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
                 return true
             }
             val sdk = Build.VERSION.SDK_INT
-            // Types 26 and 27 count only from API 31, and type 30 only from API 33.
-            if (sdk >= 31 && (type == 26 || type == 27)) {
+            // BLE headsets and speakers count only from API 31, and BLE broadcast only from API 33.
+            if (sdk >= 31 && (type == AudioDeviceInfo.TYPE_BLE_HEADSET || type == AudioDeviceInfo.TYPE_BLE_SPEAKER)) {
                 return true
             }
-            return sdk >= 33 && type == 30
+            return sdk >= 33 && type == AudioDeviceInfo.TYPE_BLE_BROADCAST
         }
 
         fun isTraceEnabled(): Boolean {
@@ -141,7 +143,7 @@ abstract class AmfIo {
             val applicationContext = context.applicationContext
             val metaData = try {
                 applicationContext.packageManager
-                    .getApplicationInfo(applicationContext.packageName, 128).metaData
+                    .getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA).metaData
             } catch (e: PackageManager.NameNotFoundException) {
                 Log.e("ContentSizingFlag", "Could not get metadata", e)
                 null
@@ -265,9 +267,8 @@ abstract class AmfIo {
                 checkState(startPosition >= 0L)
             }
 
-            val durations = options.bufferStrategy
             // Each duration that is set must be within 1 to 2^31 - 1; unset ones are skipped.
-            listOf(durations.maxBytes, durations.maxDurationMs, durations.backBufferMs)
+            listOf(buffer.maxBytes, buffer.maxDurationMs, buffer.backBufferMs)
                 .filterNotNull()
                 .forEach { checkPolicyInRange(it, true) }
 
@@ -403,7 +404,7 @@ abstract class AmfIo {
             // Drop existing video overrides
             val iterator = overrides.values.iterator()
             while (iterator.hasNext()) {
-                if (iterator.next().mediaTrackGroup.type == 2) {
+                if (iterator.next().mediaTrackGroup.type == C.TRACK_TYPE_VIDEO) {
                     iterator.remove()
                 }
             }
@@ -449,16 +450,16 @@ abstract class AmfIo {
             if (packet.bytesLeft() < 5) {
                 // Every failure path returns this same value, so callers detect "no PCR" by
                 // comparing against it.
-                return -9223372036854775807L
+                return C.TIME_UNSET
             }
             // The packet is rejected if bit 0x800000 of header is set. Bits 8 to 20 (mask
             // 0x1fff00) must equal pcrPid.
             val header = packet.readInt()
             if ((header and 0x800000) != 0) {
-                return -9223372036854775807L
+                return C.TIME_UNSET
             }
             if ((header and 0x1fff00) shr 8 != pcrPid) {
-                return -9223372036854775807L
+                return C.TIME_UNSET
             }
             // Adaptation field present, long enough, and carrying the PCR flag
             if ((header and 0x20) != 0 && packet.readUnsignedByte() >= 7 && packet.bytesLeft() >= 7 && (packet.readUnsignedByte() and 0x10) == 0x10) {
@@ -473,7 +474,7 @@ abstract class AmfIo {
                         ((pcrBytes[3].toLong() and 0xffL) shl 1) or
                         ((pcrBytes[4].toLong() and 0xffL) shr 7)
             }
-            return -9223372036854775807L
+            return C.TIME_UNSET
         }
 
         @JvmStatic
