@@ -25,6 +25,7 @@ import android.view.WindowManager
 import android.webkit.MimeTypeMap
 import androidx.core.app.ActivityCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.TrackGroup
 import androidx.media3.common.Tracks
@@ -127,7 +128,7 @@ abstract class SharedHelpers {
 		}
 
 		@JvmStatic
-		fun parsePlayerConfig(parts: List<Any?>): PlaybackMetrics {
+		fun parsePlaybackMetrics(parts: List<Any?>): PlaybackMetrics {
 			// At least 26 entries are expected, alternating Boolean and nullable Long. A null or
 			// mistyped Boolean slot, or a mistyped Long slot, throws on the cast.
 			return PlaybackMetrics(
@@ -235,7 +236,7 @@ abstract class SharedHelpers {
 			val height = Rect(left, top, right, bottom).height().toFloat()
 			val density = context.resources.displayMetrics.density
 
-			// metricsSink must be a MetricsTarget; null or any other type fails this cast.
+			// metricsSink must be a DisplayUpdater; null fails this cast.
 			val target = metricsSink as DisplayUpdater
 			target.updateDisplayMetrics(width, height, density)
 		}
@@ -273,15 +274,14 @@ abstract class SharedHelpers {
 		@JvmStatic
 		fun buildTrackGroups(rawGroups: Tracks, isDash: Boolean): List<AudioCandidate> {
 			val audioGroups = rawGroups.groups.mapNotNull { group ->
-				val item = group as Tracks.Group
-				item.takeIf { it.mediaTrackGroup.type == 1 }
+				group.takeIf { it.mediaTrackGroup.type == C.TRACK_TYPE_AUDIO }
 			}
 			return buildFormatList(
 				audioGroups.map { trackGroup ->
 					Pair(
 						trackGroup.mediaTrackGroup,
 						(0 until trackGroup.length)
-							.filter { index -> trackGroup.getTrackSupport(index) == 4 }
+							.filter { index -> trackGroup.getTrackSupport(index) == C.FORMAT_HANDLED }
 					)
 				},
 				isDash

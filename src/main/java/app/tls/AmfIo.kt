@@ -564,7 +564,7 @@ abstract class AmfIo {
         @JvmStatic
         fun validateVideoTracks(tracks: Tracks) {
             for (group in tracks.groups) {
-                if (group.mediaTrackGroup.type != 2) {
+                if (group.mediaTrackGroup.type != C.TRACK_TYPE_VIDEO) {
                     continue
                 }
                 for (trackIndex in 0 until group.length) {
@@ -803,7 +803,7 @@ abstract class AmfIo {
                 // group is therefore "video-2-0" even if it is the only video group.
                 val groupIdx = groupIndex++
 
-                if (group.mediaTrackGroup.type != 2) {
+                if (group.mediaTrackGroup.type != C.TRACK_TYPE_VIDEO) {
                     continue
                 }
 
@@ -821,7 +821,7 @@ abstract class AmfIo {
                             },
                             group.mediaTrackGroup,
                             trackIndex,
-                            group.getTrackSupport(trackIndex) == 4
+                            group.getTrackSupport(trackIndex) == C.FORMAT_HANDLED
                         )
                     )
                 }
@@ -1411,12 +1411,12 @@ abstract class AmfIo {
 
         fun fromPigeonList(list: List<Any?>): PlaybackFailedMessage {
             // Fields are read by position 0 to 4, and a missing element or wrong type throws.
-            val url = list[0] as String
-            val first = list[1] as Long
-            val second = list[2] as Long
-            val third = list[3] as Long
+            val sessionId = list[0] as String
+            val revision = list[1] as Long
+            val sequence = list[2] as Long
+            val occurredAtMs = list[3] as Long
             val failure = list[4] as FailureMessage
-            return PlaybackFailedMessage(url, first, second, third, failure)
+            return PlaybackFailedMessage(sessionId, revision, sequence, occurredAtMs, failure)
         }
     }
 }
