@@ -489,8 +489,8 @@ public final class PlaybackAction implements Function0 {
                                 String path = new URI(url).getPath();
                                 pathSeg = (path == null ? "" : path).toLowerCase(locale);
                                 Intrinsics.checkNotNullExpressionValue(pathSeg, "toLowerCase(...)");
-                            } catch (Throwable th) {
-                                pathSeg = ResultKt.createFailure(th);
+                            } catch (Throwable error) {
+                                pathSeg = ResultKt.createFailure(error);
                             }
                             String lowerPath = (String) (!(pathSeg instanceof Result.Failure) ? pathSeg : fallbackPath);
                             // Without a known format, a .m3u8 path means HLS; a .flv path means

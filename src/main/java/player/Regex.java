@@ -12,10 +12,10 @@ public final class Regex implements Serializable {
 
     public final Pattern nativePattern;
 
-    public Regex(String str) {
-        Pattern compile = Pattern.compile(str);
-        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-        this.nativePattern = compile;
+    public Regex(String pattern) {
+        Pattern compiled = Pattern.compile(pattern);
+        Intrinsics.checkNotNullExpressionValue(compiled, "compile(...)");
+        this.nativePattern = compiled;
     }
 
     /**

@@ -443,8 +443,8 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
                 this.holder = Arrays.copyOf(entries, Math.max(entries.length, requiredLength));
             }
         }
-        for(Object obj : other) {
-            Map.Entry entry = (Map.Entry)obj;
+        for(Object item : other) {
+            Map.Entry entry = (Map.Entry)item;
             putEntry(entry.getKey(), entry.getValue());
         }
     }
