@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The Pigeon messages' deep-equality and deep-hash helper, with the hash and toString steps that
- * R8 outlined from the messages. Arrays and lists compare by content, maps by entry, everything
+ * the messages share. Arrays and lists compare by content, maps by entry, everything
  * else with equals; hash(x) is consistent with equal(x, y), and null hashes to 0.
  */
 public final class MessageUtils {
@@ -120,7 +120,7 @@ public final class MessageUtils {
       return value.hashCode();
    }
 
-   // Outlined hash steps: (acc + hash of the field) * multiplier.
+   // Hash steps the messages share: (acc + hash of the field) * multiplier.
 
    public static int mixLong(long value, int acc, int multiplier) {
       return (acc + Long.hashCode(value)) * multiplier;
@@ -154,7 +154,7 @@ public final class MessageUtils {
       return (acc + (value == null ? 0 : value.hashCode())) * multiplier;
    }
 
-   // Outlined toString steps.
+   // toString steps the messages share.
 
    public static StringBuilder startWithLong(String prefix, long value, String next) {
       StringBuilder builder = new StringBuilder(prefix);

@@ -7,7 +7,6 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Format;
 
-import com.google.common.collect.ImmutableList;
 
 import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.common.util.Util;
@@ -39,7 +38,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.google.common.collect.UnmodifiableListIterator;
 import com.google.common.base.CharMatcher;
 import io.flutter.embedding.engine.systemchannels.SensitiveContentChannel;
 import com.google.common.base.Splitter;
@@ -115,8 +113,8 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         int lastPcrOffset = -1;
         int lastPacketEnd = -1;
         int searchStart = start;
-        // Long.MIN_VALUE + 1 marks "no time" here and in the dispatch methods below.
-        long lastPcrTime = -9223372036854775807L;
+        // C.TIME_UNSET marks "no time" here and in the dispatch methods below.
+        long lastPcrTime = C.TIME_UNSET;
         while(packetBuffer.bytesLeft() >= 188) {
             int syncOffset = searchStart;
             while (syncOffset < limit && data[syncOffset] != 71) {
@@ -128,13 +126,13 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
                 break;
             }
             long pcrValue = TsUtil.readPcrFromPacket(packetBuffer, syncOffset, count);
-            if(pcrValue != -9223372036854775807L) {
+            if(pcrValue != C.TIME_UNSET) {
                 long adjustedTime = ((TimestampAdjuster)this.holder).adjustTsTimestamp(pcrValue);
                 // The first time past the target ends the search. If an earlier PCR was seen, the
                 // result points at that earlier packet; otherwise it is -1 with this time and the
                 // window start.
                 if (adjustedTime > targetTimestamp) {
-                    if (lastPcrTime != -9223372036854775807L) {
+                    if (lastPcrTime != C.TIME_UNSET) {
                         return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(position + ((long)lastPcrOffset));
                     }
                     return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(adjustedTime, position);
@@ -154,8 +152,8 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
             searchStart = lastPacketEnd;
         }
         // When no time passed the target, -2 carries the last time seen and the stream offset just
-        // after the last whole packet. With no PCR at all, j0.g_2.d is returned.
-        return lastPcrTime != -9223372036854775807L ? BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastPcrTime, position + ((long)lastPacketEnd)) : BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
+        // after the last whole packet. With no PCR at all, NO_TIMESTAMP_IN_RANGE_RESULT is returned.
+        return lastPcrTime != C.TIME_UNSET ? BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastPcrTime, position + ((long)lastPacketEnd)) : BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
     }
 
     @Override
@@ -181,21 +179,21 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         return super.toString();
     }
 
-    public MediaHolder(int viewId, Activity flutterView, SensitiveContentChannel timerHandler) {
+    public MediaHolder(int viewId, Activity activity, SensitiveContentChannel channel) {
         kind = 11;
 
-        holder = flutterView;
+        holder = activity;
         count = viewId;
-        state = timerHandler;
+        state = channel;
 
-        // The timer handler keeps a reference back to this holder.
-        timerHandler.setSensitiveContentMethodHandler(this);
+        // The channel keeps a reference back to this holder.
+        channel.setSensitiveContentMethodHandler(this);
     }
 
-    public MediaHolder(Splitter timerHandler) {
+    public MediaHolder(Splitter splitter) {
         kind = 9;
 
-        state = timerHandler;
+        state = splitter;
 
         holder = CharMatcher.none();
         count = Integer.MAX_VALUE;
@@ -240,7 +238,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
 
         this.count = pid;
         this.holder = timestampAdjuster;
-        // pid is handed to o3.d_2.T with every packet that F reads.
+        // pid is handed to TsUtil.readPcrFromPacket with every packet that searchForTimestamp reads.
         state = new ParsableByteArray();
     }
 
@@ -263,8 +261,7 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
             }
             return view.getContentSensitivity();
         }
-        // View.CONTENT_SENSITIVITY_NOT_SENSITIVE
-        return 2;
+        return View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
     }
 
     public boolean isExpired(long now) {
@@ -282,8 +279,8 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
             throw new IllegalStateException("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
         }
 
-        Activity flutterView = (Activity)this.holder;
-        View view = flutterView.findViewById(viewId);
+        Activity activity = (Activity)this.holder;
+        View view = activity.findViewById(viewId);
         if (view == null) {
             throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
         }
@@ -349,10 +346,10 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         return sparseArray.valueAt(count);
     }
 
-    public void dispatchLoadStarted(LoadEventInfo event, int selectionReason) {
-        dispatchLoadStartedDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
+    public void dispatchLoadCanceled(LoadEventInfo event, int selectionReason) {
+        dispatchLoadCanceledDetailed(event, selectionReason, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET);
     }
-    public void dispatchLoadStartedDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
+    public void dispatchLoadCanceledDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
         MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
         notifyListeners(listener -> listener.onLoadCanceled(count, (MediaSource.MediaPeriodId) holder, event, loadData));
     }
@@ -363,16 +360,16 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         notifyListeners(listener -> listener.onUpstreamDiscarded(count, periodId, loadData));
     }
     public void dispatchLoadCompleted(LoadEventInfo event, int selectionReason) {
-        dispatchLoadCompletedDetailed(event, selectionReason, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
+        dispatchLoadCompletedDetailed(event, selectionReason, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET);
     }
     public void dispatchLoadCompletedDetailed(LoadEventInfo event, int selectionReason, int dataType, Format trackFormat, int selectionData, Object rangeStart, long rangeEnd, long loadDurationMs) {
         MediaLoadData loadData = new MediaLoadData(selectionReason, dataType, trackFormat, selectionData, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
         notifyListeners(listener -> listener.onLoadCompleted(count, (MediaSource.MediaPeriodId) holder, event, loadData));
     }
-    public void dispatchLoadCanceled(LoadEventInfo event, int selectionData, int selectionReason) {
-        dispatchLoadCanceledDetailed(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, selectionReason);
+    public void dispatchLoadStarted(LoadEventInfo event, int selectionData, int selectionReason) {
+        dispatchLoadStartedDetailed(event, selectionData, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET, selectionReason);
     }
-    public void dispatchLoadCanceledDetailed(LoadEventInfo event, int selectionData, int dataType, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, int reason) {
+    public void dispatchLoadStartedDetailed(LoadEventInfo event, int selectionData, int dataType, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd, long loadDurationMs, int reason) {
         MediaLoadData loadData = new MediaLoadData(selectionData, dataType, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), Util.usToMs(loadDurationMs));
         notifyListeners(listener -> listener.onLoadStarted(count, (MediaSource.MediaPeriodId) holder, event, loadData, reason));
     }
@@ -381,14 +378,14 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         notifyListeners(listener -> listener.onLoadError(count, (MediaSource.MediaPeriodId) holder, event, loadData, error, wasCanceled));
     }
     public void dispatchLoadErrorSimple(LoadEventInfo event, int selectionData, IOException error, boolean wasCanceled) {
-        dispatchLoadError(event, selectionData, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L, error, wasCanceled);
+        dispatchLoadError(event, selectionData, -1, null, 0, null, C.TIME_UNSET, C.TIME_UNSET, error, wasCanceled);
     }
 
     public void notifyLoadStarted(int selectionData, Format trackFormat, int selectionReason, Object rangeStart, long rangeEnd) {
-        MediaLoadData loadData = new MediaLoadData(1, selectionData, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), -9223372036854775807L);
+        MediaLoadData loadData = new MediaLoadData(1, selectionData, trackFormat, selectionReason, rangeStart, Util.usToMs(rangeEnd), C.TIME_UNSET);
         notifyListeners(listener -> listener.onDownstreamFormatChanged(count, (MediaSource.MediaPeriodId) holder, loadData));
     }
-    public void notifyListeners(Consumer<MediaSourceEventListener> renderer) {
+    public void notifyListeners(Consumer<MediaSourceEventListener> action) {
     }
 
     public void addPlaceholder(MediaSource request) {
@@ -397,20 +394,15 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
         // count numbers the sources in the order they are added; buildMediaSource needs at least
         // one.
         this.count++;
-        sourcesBuilder.add(request, -9223372036854775807L);
+        sourcesBuilder.add(request, C.TIME_UNSET);
     }
 
     public ConcatenatingMediaSource2 buildMediaSource() {
         com.google.common.base.Preconditions.checkArgument(this.count > 0, "Must add at least one source to the concatenation.");
         // The default item is built only once and kept in state for later calls.
-        if (((MediaItem)this.state) == null) {
+        if (this.state == null) {
             Uri uri = Uri.EMPTY;
-            int itemConstant = C.INDEX_UNSET;
             MediaItem.ClippingConfiguration.Builder builderConfig = new MediaItem.ClippingConfiguration.Builder();
-            UnmodifiableListIterator emptyIterator = ImmutableList.of().listIterator();
-            ImmutableList emptyList = ImmutableList.of();
-            List list = Collections.EMPTY_LIST;
-            ImmutableList emptyEntries = ImmutableList.of();
             MediaItem.LiveConfiguration.Builder liveConfig = new MediaItem.LiveConfiguration.Builder();
             MediaItem.RequestMetadata metadata = MediaItem.RequestMetadata.EMPTY;
             // uri is Uri.EMPTY, which is not null, so localConfig is always built.
@@ -451,8 +443,8 @@ public final class MediaHolder implements BinarySearchSeeker.TimestampSeeker, Se
                 this.holder = Arrays.copyOf(entries, Math.max(entries.length, requiredLength));
             }
         }
-        for(Object obj : other) {
-            Map.Entry entry = (Map.Entry)obj;
+        for(Object item : other) {
+            Map.Entry entry = (Map.Entry)item;
             putEntry(entry.getKey(), entry.getValue());
         }
     }
