@@ -8,7 +8,7 @@ import app.android.protocol.LoadOptionsMessage;
 import app.playback.ByteCounter;
 import app.playback.CallbackAdapter;
 import app.playback.ContextHolder;
-import app.playback.DrmSession2;
+import app.playback.PlayerDrmHostApi;
 import app.playback.OutputToken;
 import app.playback.PlaybackSession3;
 import app.playback.PlayerEngine;
@@ -76,7 +76,7 @@ public final class f_2 implements Function3 {
             String key = identity.sessionId;
             long playerId = Long.parseLong(key.substring(1, key.indexOf("-s")));
             long load = Long.parseLong(key.substring(key.indexOf("-s") + 2));
-            DrmSession2 drm = (DrmSession2) ((CallbackAdapter) holder.store.sessionCallbacks.get(playerId)).target;
+            PlayerDrmHostApi drm = (PlayerDrmHostApi) ((CallbackAdapter) holder.store.sessionCallbacks.get(playerId)).target;
             handle = new ResourceRegistry(new SessionInfo(playerId, load, load, key), holder.store, source.drm.cbcs, source.drm.timeoutMs, new TitleLoader(drm, identity));
         }
         PlayerEngine media3 = new PlaybackSession3(holder.context, identity, source, loadOptions, playerOptions, dispatcher, handle, bytes);

@@ -30,10 +30,10 @@ import androidx.media3.exoplayer.drm.DrmSessionManager;
 
 import java.util.concurrent.CancellationException;
 import app.playback.DeviceTier;
-import app.playback.AdaptiveTrackSelector;
+import app.playback.BufferProfileLoadControl;
 import kotlin.Triple;
 import app.playback.Marker;
-import app.playback.AudioDecodeException;
+import app.playback.PlayerException;
 import app.playback.DolbyVisionRendererFactory;
 import app.playback.PlaybackSession2;
 import engine.EpochTracker;
@@ -265,7 +265,7 @@ public final class PlaybackAction implements Function0 {
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
                     if (drmSettings != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
-                        throw new AudioDecodeException(RtmpErrorCode.DRM_UNSUPPORTED, null);
+                        throw new PlayerException(RtmpErrorCode.DRM_UNSUPPORTED, null);
                     }
                     FormatFilter holder = engine.codecFilter;
                     FormatFilter previousHolder = tracks.formatListener;
@@ -292,7 +292,7 @@ public final class PlaybackAction implements Function0 {
                     looper.getClass();
                     builder.setLooper(looper);
                     builder.setTrackSelector(tracks);
-                    AdaptiveTrackSelector loadControl = engine.abrController;
+                    BufferProfileLoadControl loadControl = engine.abrController;
                     loadControl.getClass();
                     builder.setLoadControl(loadControl);
                     (engine.player = builder.build()).addListener(engine);
@@ -578,7 +578,7 @@ public final class PlaybackAction implements Function0 {
                     player.removeMediaItems(0, Integer.MAX_VALUE);
                     Long startPosition = opened.loadOptions.startPositionMs;
                     long startPositionMs = startPosition != null ? startPosition.longValue() : 0L;
-                    AdaptiveTrackSelector control = opened.abrController;
+                    BufferProfileLoadControl control = opened.abrController;
                     DeviceTier profile = opened.streamSettings.tier;
                     SourceType openedKind = opened.sourceClass;
                     PlayerConfiguration tierConfig = opened.config;
@@ -648,7 +648,7 @@ public final class PlaybackAction implements Function0 {
                         // first.
                         if (trackId != null) {
                             if (trackId.length() <= 0) {
-                                throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
+                                throw new PlayerException(RtmpErrorCode.EMPTY_ID, null);
                             }
                             List secondaryTracks = state.tracker.state.videoTracks;
                             Iterator iterator = secondaryTracks.iterator();
@@ -658,13 +658,13 @@ public final class PlaybackAction implements Function0 {
                                 }
                             }
                             // A non-null id that matches no secondary track fails.
-                            throw new AudioDecodeException(RtmpErrorCode.SOURCE_MISSING, null);
+                            throw new PlayerException(RtmpErrorCode.SOURCE_MISSING, null);
                         }
                     }
                     PreparedSession currentEntry = state.completed;
                     // Even a valid track is refused until the current entry's session is prepared.
                     if (currentEntry == null || !currentEntry.engine.isReady()) {
-                        throw new AudioDecodeException(RtmpErrorCode.NOT_PREPARED, null);
+                        throw new PlayerException(RtmpErrorCode.NOT_PREPARED, null);
                     }
                     return Unit.INSTANCE;
                 }
@@ -675,7 +675,7 @@ public final class PlaybackAction implements Function0 {
                     String trackId = command.trackId;
                     // Primary track ids are required; empty ones fail before the list is searched.
                     if (trackId.length() <= 0) {
-                        throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
+                        throw new PlayerException(RtmpErrorCode.EMPTY_ID, null);
                     }
                     List primaryTracks = state.tracker.state.audioTracks;
                     Iterator iterator = primaryTracks.iterator();
@@ -685,7 +685,7 @@ public final class PlaybackAction implements Function0 {
                         }
                     }
                     // Reached only when no primary track has the given id.
-                    throw new AudioDecodeException(RtmpErrorCode.UNKNOWN_TRACK, null);
+                    throw new PlayerException(RtmpErrorCode.UNKNOWN_TRACK, null);
                 }
         }
     }

@@ -14,7 +14,7 @@ import app.android.protocol.FailureMessage
 import app.android.protocol.LoadOptionsMessage
 import app.android.protocol.PlaybackFeature
 import app.tls.AmfIo
-import app.playback.AudioDecodeException
+import app.playback.PlayerException
 import app.playback.CodecList
 import app.playback.CodecDescriptor
 import app.playback.ErrorMapper
@@ -40,7 +40,7 @@ class SupportChecker {
             @Suppress("UNCHECKED_CAST")
             return Assessment(AssessmentOutcome.COMPATIBLE, engines.first(), engines, capabilities.features as List<PlaybackFeature>, null)
         }
-        val mapped = ErrorMapper.describe(AudioDecodeException(refusal, null))
+        val mapped = ErrorMapper.describe(PlayerException(refusal, null))
         val failure = FailureMessage(mapped.kind.category, mapped.code, mapped.message, mapped.retryable, ErrorScope.COMMAND, null)
         return Assessment(AssessmentOutcome.INCOMPATIBLE, EngineKind.MEDIA3, emptyList<EngineKind>(), emptyList<PlaybackFeature>(), failure)
     }
@@ -48,7 +48,7 @@ class SupportChecker {
     private fun refusalFor(source: AndroidSourceMessage, options: LoadOptionsMessage, decoderPolicy: AndroidDecoderPolicy): RtmpErrorCode? {
         try {
             AmfIo.checkSourceOptions(source, options)
-        } catch (e: AudioDecodeException) {
+        } catch (e: PlayerException) {
             return e.kind
         }
         // Network sources go to the RTMP client (rtmp, rtmps) or through OkHttp (http, https).

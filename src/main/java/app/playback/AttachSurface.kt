@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 
 internal class AttachSurface(
     private val host: PlaybackSession3,
-    // The R8 lambda's completion slot; callers pass null.
+    // The coroutine's completion, which callers never supply: they pass null.
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (Surface, OutputToken) -> Unit {
     /**

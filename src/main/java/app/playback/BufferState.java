@@ -30,8 +30,8 @@ public final class BufferState {
         if (stream != state.stream) return false;
         if (extended != state.extended) return false;
         if (extendedValue != state.extendedValue) return false;
-        // The payload comparison goes through N2.j_2.a while hashCode uses Arrays.hashCode on its
-        // contents.
+        // The payload is compared by reference (Intrinsics.areEqual) while hashCode uses
+        // Arrays.hashCode on its contents.
         if (!Intrinsics.areEqual(payload, state.payload)) return false;
         return filled == state.filled;
     }

@@ -140,7 +140,7 @@ class CallManager(
             withContext(NonCancellable) {
                 ReleaseLease(participant, participant.owner)()
             }
-            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+            throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }
     }
 

@@ -52,10 +52,10 @@ public final class CallbackAdapter implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                DrmSession2 drmSession2 = (DrmSession2) this.target;
+                PlayerDrmHostApi drmHostApi = (PlayerDrmHostApi) this.target;
                 AndroidProtectedViewAck androidProtectedViewAck = (AndroidProtectedViewAck) obj;
                 Intrinsics.checkNotNullParameter(androidProtectedViewAck, "value");
-                BuildersKt.launch(drmSession2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RetryFetch(drmSession2, androidProtectedViewAck, null));
+                BuildersKt.launch(drmHostApi.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RetryFetch(drmHostApi, androidProtectedViewAck, null));
                 return Unit.INSTANCE;
             }
             case 2: {

@@ -3,7 +3,7 @@ package app.playback
 import app.android.protocol.AndroidDrmExchangeId
 
 class ChannelCollector(
-    private val owner: DrmSession2,
+    private val owner: PlayerDrmHostApi,
     private val request: AndroidDrmExchangeId
 ) {
     suspend operator fun invoke() {

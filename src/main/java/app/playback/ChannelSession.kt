@@ -40,7 +40,7 @@ class ChannelSession(
     val runner: FlutterEventSuspend,
     val errorHandler: () -> Unit,
     eventChannel: (Throwable) -> Unit,
-    val drm: DrmSession2?,
+    val drm: PlayerDrmHostApi?,
 ) : PlayerApi {
     var attached = false        // set once the event queue is attached to the engine
     var closed = false          // set once closeAll has run
@@ -81,8 +81,8 @@ class ChannelSession(
 
     fun checkState(set: Boolean) {
         checkMainThread()
-        if (closed) throw AudioDecodeException(RtmpErrorCode.SESSION_CLOSED, null)
-        if (set && !attached) throw AudioDecodeException(RtmpErrorCode.NOT_ATTACHED, null)
+        if (closed) throw PlayerException(RtmpErrorCode.SESSION_CLOSED, null)
+        if (set && !attached) throw PlayerException(RtmpErrorCode.NOT_ATTACHED, null)
     }
 
     suspend fun execute(block: suspend () -> Unit) {
@@ -132,7 +132,7 @@ class ChannelSession(
             // Rejects NaN and infinities as well as values outside 0 to 1; for example 1.5 and NaN
             // both fail.
             if (!(abs(volume) <= Double.MAX_VALUE) || !(0.0 <= volume) || !(volume <= 1.0)) {
-                throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+                throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
             }
             core.userVolume = volume
             // The volume is stored first and applied asynchronously, so it returns before the

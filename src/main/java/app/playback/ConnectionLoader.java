@@ -19,12 +19,12 @@ public final class ConnectionLoader {
         this.generation = generation;
     }
 
-    public final void load(RtmpConnection connection) throws CodecException {
+    public final void load(RtmpConnection connection) throws PlayerIOException {
         Intrinsics.checkNotNullParameter(connection, "connection");
         ResourceRegistry registry = this.registry;
         synchronized (registry) {
             if (registry.generation != generation) {
-                throw new CodecException(RtmpErrorCode.LOAD_CANCELLED, false);
+                throw new PlayerIOException(RtmpErrorCode.LOAD_CANCELLED, false);
             }
             ((LinkedHashSet) registry.trackedResources).add(connection);
         }

@@ -331,7 +331,7 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
                     if (segIndex != null && (segCount == null || segCount.longValue() < 0L || segCount.longValue() > 100000L)) {
                         throwUnsupported();
                     }
-                    // Without a segment index only the Q.m_2 form is accepted; its base URL itself
+                    // Without a segment index only the single-segment form is accepted; its base URL itself
                     // is the media URL.
                     if (segIndex == null && !(rep instanceof Representation.SingleSegmentRepresentation)) {
                         throwUnsupported();
@@ -713,8 +713,8 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
 
     /** Rejects the manifest as unsupported; always throws. */
     public static void throwUnsupported() {
-        // Wrapped via sneakyThrow so the checked E.O_2 escapes methods that do not declare it.
-        throw DashManifestParser.<RuntimeException>sneakyThrow(ParserException.createForMalformedManifest("Unsupported DASH manifest.", new AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)));
+        // Wrapped via sneakyThrow so the checked ParserException escapes methods that do not declare it.
+        throw DashManifestParser.<RuntimeException>sneakyThrow(ParserException.createForMalformedManifest("Unsupported DASH manifest.", new PlayerException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)));
     }
 
     // Throws a checked exception without declaring it, so callers need no throws clause.

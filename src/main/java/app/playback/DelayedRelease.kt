@@ -5,7 +5,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 
 class DelayedRelease(
-    private val owner: DrmSession2
+    private val owner: PlayerDrmHostApi
 ) {
     suspend fun run(scope: CoroutineScope) {
         // Cancels the DRM scope five seconds after starting unless this coroutine is cancelled

@@ -4,7 +4,7 @@ import kotlinx.coroutines.withTimeout
 import app.android.protocol.AndroidProtectedViewAck
 
 /** Hands [message] to [core], ignoring failures and giving up after five seconds. */
-internal suspend fun applyWithTimeout(core: DrmSession2, message: AndroidProtectedViewAck) {
+internal suspend fun applyWithTimeout(core: PlayerDrmHostApi, message: AndroidProtectedViewAck) {
     // Both handler errors and the timeout are swallowed; the caller never learns whether the
     // message applied.
     runCatching {

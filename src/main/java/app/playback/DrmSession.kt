@@ -9,21 +9,21 @@ import java.util.UUID
 /**
  * The app's Media3 DRM session: one Widevine key session of [manager] for one init data. Its
  * license is fetched by LicenseFetchSuspendLambda (a MediaDrmSession handle in [mediaDrm], the
- * license request in [mediaCrypto]), whose state and error callbacks land in [phaseChanged] and
+ * license request in [licenseSession]), whose state and error callbacks land in [phaseChanged] and
  * [fail]. States follow Media3: 0 released, 1 error, 2 opening, 3 opened, 4 opened with keys.
  */
 internal class DrmSession(
     private val manager: DrmSessionManagerImpl,
     /** The manager's prepare generation the session was opened in (matched for reuse). */
-    @JvmField val openTimeMs: Long,
+    @JvmField val generation: Long,
     /** The init data the session was opened for: MIME type and a private copy of the bytes. */
-    @JvmField val eventDispatcher: SessionEventSink,
+    @JvmField val drmInit: SessionEventSink,
 ) : androidx.media3.exoplayer.drm.DrmSession {
     /** The manager's backend for the playback looper. */
     val dependencies: EngineComponents = manager.requireMediaDrm()
     var released = false
     var mediaDrm: MediaDrmSession? = null
-    var mediaCrypto: DrmSession3? = null
+    var licenseSession: LicenseSession? = null
     private var sessionState = 2
     private var sessionError: DrmSessionException? = null
     private var references = 0
@@ -64,11 +64,11 @@ internal class DrmSession(
         // data.
         released = true
         sessionState = 0
-        mediaCrypto?.dispose()
-        mediaCrypto = null
+        licenseSession?.dispose()
+        licenseSession = null
         mediaDrm?.close()
         mediaDrm = null
-        this.eventDispatcher.wipeBuffer()
+        this.drmInit.wipeBuffer()
         manager.updateState()
     }
 

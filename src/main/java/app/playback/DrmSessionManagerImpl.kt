@@ -33,12 +33,12 @@ internal class DrmSessionManagerImpl(
 
     init {
         // Accepts 1 ms to 60 s, so withTimeout never gets a zero or negative bound.
-        if (timeoutMs !in 1L..60_000L) throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+        if (timeoutMs !in 1L..60_000L) throw PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
     }
 
     override fun setPlayer(playbackLooper: Looper, playerId: PlayerId) {
         this.playbackLooper?.let {
-            if (it !== playbackLooper) throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+            if (it !== playbackLooper) throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
         }
         // The backend is built once; repeating the same looper changes nothing.
         if (sessionBackend != null) return
@@ -52,7 +52,7 @@ internal class DrmSessionManagerImpl(
             // Only validation is needed, so the extracted copy is wiped at once.
             extractInitData(format, allowMissingData = true).wipeBuffer()
             2
-        } catch (e: AudioDecodeException) {
+        } catch (e: PlayerException) {
             1
         }
 
@@ -72,7 +72,7 @@ internal class DrmSessionManagerImpl(
         val init =
             try {
                 extractInitData(format, allowMissingData = false)
-            } catch (e: AudioDecodeException) {
+            } catch (e: PlayerException) {
                 val error = ErrorCodes.createSessionException(e.kind)
                 eventDispatcher?.drmSessionManagerError(error)
                 return ErrorStateDrmSession(error)
@@ -82,11 +82,11 @@ internal class DrmSessionManagerImpl(
         // Reuse needs the current generation, not released, state other than 1, and the same MIME
         // type and init bytes.
         sessions.firstOrNull {
-            it.openTimeMs == generation &&
+            it.generation == generation &&
                 !it.released &&
                 it.state != 1 &&
-                it.eventDispatcher.mimeType == init.mimeType &&
-                it.eventDispatcher.initData.contentEquals(init.initData)
+                it.drmInit.mimeType == init.mimeType &&
+                it.drmInit.initData.contentEquals(init.initData)
         }?.let {
             // The duplicate extracted copy is not kept, so it is wiped before reuse.
             init.wipeBuffer()
@@ -117,10 +117,10 @@ internal class DrmSessionManagerImpl(
                 withTimeout(timeoutMs) { wait() }
             } catch (e: TimeoutCancellationException) {
                 // Only the timeout is converted; any other cancellation still propagates.
-                throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
+                throw PlayerException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
             }
         // Ready can arrive with an error kind, which is thrown here.
-        state.second?.let { throw AudioDecodeException(it, null) }
+        state.second?.let { throw PlayerException(it, null) }
     }
 
     /**
@@ -131,11 +131,11 @@ internal class DrmSessionManagerImpl(
 
     /** Picks the scheme data for [ErrorCodes.streamUuid], checking scheme type, size and MIME type. */
     internal fun extractInitData(format: Format, allowMissingData: Boolean): SessionEventSink {
-        val drmInitData = format.drmInitData ?: throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+        val drmInitData = format.drmInitData ?: throw PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
         // A missing scheme type counts as cenc and must match the useCbcs setting.
         val schemeType = drmInitData.schemeType ?: "cenc"
         if (schemeType != if (useCbcs) "cbcs" else "cenc")
-            throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_MISMATCH, null)
+            throw PlayerException(RtmpErrorCode.DRM_SCHEME_MISMATCH, null)
         var chosen: SchemeData? = null
         (0 until drmInitData.schemeDataCount).forEach { i ->
             val schemeData = drmInitData[i]
@@ -145,21 +145,21 @@ internal class DrmSessionManagerImpl(
             // A data-less entry is skipped unless allowMissingData is set; then it can still be
             // chosen.
             if (data == null && !allowMissingData) return@forEach
-            if (data?.isEmpty() == true) throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+            if (data?.isEmpty() == true) throw PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
             // Scheme data above 1 MiB is rejected.
             if ((data?.size ?: 0) > 1048576)
-                throw AudioDecodeException(RtmpErrorCode.DRM_INIT_DATA_TOO_LARGE, null)
+                throw PlayerException(RtmpErrorCode.DRM_INIT_DATA_TOO_LARGE, null)
             if (mimeType !in setOf("video/mp4", "audio/mp4"))
-                throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
+                throw PlayerException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
             // Several entries for the UUID must agree on MIME type and bytes when both carry data.
             chosen?.data?.let {
                 if (data != null && (chosen!!.mimeType != mimeType || !it.contentEquals(data)))
-                    throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
+                    throw PlayerException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
             }
             // An entry with data replaces an earlier data-less pick.
             if (chosen == null || data != null) chosen = schemeData
         }
-        return (chosen ?: throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)).let {
+        return (chosen ?: throw PlayerException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)).let {
             // The bytes are copied, so wiping the result leaves the Format untouched; null data
             // becomes an empty array.
             SessionEventSink(it.mimeType, 8, it.data?.copyOf() ?: ByteArray(0))
@@ -167,14 +167,14 @@ internal class DrmSessionManagerImpl(
     }
 
     internal fun requireMediaDrm(): EngineComponents =
-        sessionBackend ?: throw AudioDecodeException(RtmpErrorCode.DRM_NOT_READY, null)
+        sessionBackend ?: throw PlayerException(RtmpErrorCode.DRM_NOT_READY, null)
 
     /** Ready once every opened session is in state 4; carries the first failure kind found. */
     internal fun updateState() {
         // Sessions in state 0 are ignored; with none left, ready stays false.
         val drms = sessions.filter { it.state != 0 }
-        // Only failures caused by AudioDecodeException supply an error kind.
-        val error = drms.firstNotNullOfOrNull { (it.error?.cause as? AudioDecodeException)?.kind }
+        // Only failures caused by PlayerException supply an error kind.
+        val error = drms.firstNotNullOfOrNull { (it.error?.cause as? PlayerException)?.kind }
         stateFlow.value =
             Pair(
                 drms.isNotEmpty() && drms.all { it.state == 4 },

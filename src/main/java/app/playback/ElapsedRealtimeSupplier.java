@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Same elapsedRealtime reference as ElapsedRealtimeClock2 under a separate shared instance.
+ * Same elapsedRealtime reference as SessionTrackerClock under a separate shared instance.
  */
 public final class ElapsedRealtimeSupplier extends FunctionReferenceImpl implements Function0 {
     public static final ElapsedRealtimeSupplier ELAPSED_REALTIME_SUPPLIER = new ElapsedRealtimeSupplier(

@@ -14,7 +14,7 @@ public abstract class ErrorCodes {
     }
 
     public static final DrmSessionException createSessionException(RtmpErrorCode errorCode) {
-        AudioDecodeException cause = new AudioDecodeException(errorCode, null);
+        PlayerException cause = new PlayerException(errorCode, null);
         // The code depends on RtmpErrorCode declaration order. Ordinals 2, 4 and 5 give 6004, 3
         // gives 6008, 9 gives 6005 and 10 gives 6002. Every other ordinal gives 6006.
         int ordinal = errorCode.ordinal();

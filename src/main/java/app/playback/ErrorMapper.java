@@ -68,14 +68,14 @@ public abstract class ErrorMapper {
     } while (httpStatus == null);
     ArrayList leaseFailures = new ArrayList<>();
     for (Object cause : causes) {
-      if (cause instanceof AudioDecodeException) {
+      if (cause instanceof PlayerException) {
         leaseFailures.add(cause);
       }
     }
     int size = leaseFailures.size();
     int index = 0;
     Object match;
-    AudioDecodeException candidate;
+    PlayerException candidate;
     // Takes the first lease failure whose kind is not generic; if all are generic, this falls
     // through to codec failures.
     do {
@@ -85,19 +85,19 @@ public abstract class ErrorMapper {
       }
       match = leaseFailures.get(index);
       index++;
-      candidate = (AudioDecodeException) match;
+      candidate = (PlayerException) match;
     } while (retryableKinds.contains(candidate.kind));
-    AudioDecodeException specific = (AudioDecodeException) match;
+    PlayerException specific = (PlayerException) match;
     RtmpErrorCode kind;
     if (specific == null || (kind = specific.kind) == null) {
       ArrayList codecFailures = new ArrayList<>();
       for (Object cause : causes) {
-        if (cause instanceof CodecException) {
+        if (cause instanceof PlayerIOException) {
           codecFailures.add(cause);
         }
       }
       // The last codec failure in the chain is used only when no specific lease kind was found.
-      CodecException codecFailure = (CodecException) CollectionsKt.firstOrNull(codecFailures);
+      PlayerIOException codecFailure = (PlayerIOException) CollectionsKt.firstOrNull(codecFailures);
       if (codecFailure != null) {
         kind = codecFailure.kind;
       } else {
@@ -249,11 +249,11 @@ public abstract class ErrorMapper {
       // INTERNAL.
       ArrayList remainingLeaseFailures = new ArrayList<>();
       for (Object cause : causes) {
-        if (cause instanceof AudioDecodeException) {
+        if (cause instanceof PlayerException) {
           remainingLeaseFailures.add(cause);
         }
       }
-      AudioDecodeException lastLeaseFailure = (AudioDecodeException) CollectionsKt.firstOrNull(remainingLeaseFailures);
+      PlayerException lastLeaseFailure = (PlayerException) CollectionsKt.firstOrNull(remainingLeaseFailures);
       if (lastLeaseFailure == null || (networkKind = lastLeaseFailure.kind) == null) {
         networkKind = RtmpErrorCode.INTERNAL;
       }

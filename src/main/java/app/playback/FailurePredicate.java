@@ -2,7 +2,7 @@ package app.playback;
 
 import kotlin.jvm.functions.Function1;
 
-/** Matches values that are {@link CodecException}s. */
+/** Matches values that are {@link PlayerIOException}s. */
 public final class FailurePredicate implements Function1 {
   public static final FailurePredicate PRIMARY = new FailurePredicate(0);
   public static final FailurePredicate SECONDARY = new FailurePredicate(1);
@@ -16,9 +16,9 @@ public final class FailurePredicate implements Function1 {
   public final Object invoke(Object value) {
     switch (kind) {
       case 0:
-        return value instanceof CodecException;
+        return value instanceof PlayerIOException;
       default:
-        return value instanceof CodecException;
+        return value instanceof PlayerIOException;
     }
   }
 }

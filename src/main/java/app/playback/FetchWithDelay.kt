@@ -4,7 +4,7 @@ import app.android.protocol.AndroidProtectedViewAck
 import kotlinx.coroutines.CoroutineScope
 
 class FetchWithDelay(
-    private val owner: DrmSession2,
+    private val owner: PlayerDrmHostApi,
     private val request: AndroidProtectedViewAck,
 ) {
     /**

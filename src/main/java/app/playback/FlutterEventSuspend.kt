@@ -80,7 +80,7 @@ class FlutterEventSuspend(
                 val result = source.core.prepare(payload as AndroidLoadRequest)
                 // The reply must belong to the load that was requested.
                 if (result.loadRequestId != (payload as AndroidLoadRequest).loadRequestId) {
-                    throw AudioDecodeException(RtmpErrorCode.RESPONSE_MISMATCH, null)
+                    throw PlayerException(RtmpErrorCode.RESPONSE_MISMATCH, null)
                 }
                 result
             }

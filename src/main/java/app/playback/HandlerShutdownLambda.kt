@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
 internal class HandlerShutdownLambda(
     private val owner: PlaybackSession3,
     private val resultHolder: CompletableDeferred<Unit>,
-    // The R8 lambda's completion slot; callers pass null.
+    // The coroutine's completion, which callers never supply: they pass null.
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
     /**

@@ -8,11 +8,11 @@ import kotlinx.coroutines.withContext
 import kotlin.collections.fill
 
 internal class KeyRequestCoroutine(
-    private val owner: DrmSession3,
+    private val owner: LicenseSession,
     private val store: DrmKeyRequest,
     private val generationIn: Long,
     private val sequenceIn: Long,
-    private val requestIn: CacheStore,
+    private val requestIn: DrmKeySession,
     // The completion slot of the launch block's constructor; launch passes null.
     completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
@@ -23,7 +23,7 @@ internal class KeyRequestCoroutine(
             try {
                 // Runs outside the lock. The generation, request and key-session checks below
                 // decide whether the result still applies.
-                val data = owner.eventListener.invoke(store)
+                val data = owner.licenseTransport.invoke(store)
                 owner.disposeLock.withLock {
                     if (generationIn != owner.generation ||
                         sequenceIn != owner.requestId ||
@@ -32,15 +32,15 @@ internal class KeyRequestCoroutine(
                         return@withLock
                     }
                     if (data.isEmpty()) {
-                        throw AudioDecodeException(RtmpErrorCode.LICENSE_RESPONSE_EMPTY, null)
+                        throw PlayerException(RtmpErrorCode.LICENSE_RESPONSE_EMPTY, null)
                     }
                     // Responses over 4194304 bytes (4 MiB) are rejected.
                     if (data.size > 4194304) {
-                        throw AudioDecodeException(RtmpErrorCode.LICENSE_RESPONSE_TOO_LARGE, null)
+                        throw PlayerException(RtmpErrorCode.LICENSE_RESPONSE_TOO_LARGE, null)
                     }
                     val copy = data.copyOf()
                     try {
-                        requestIn.write(copy)
+                        requestIn.provideKeyResponse(copy)
                     } finally {
                         copy.fill(0)
                     }
@@ -60,7 +60,7 @@ internal class KeyRequestCoroutine(
                         try {
                             owner.requestLicense(false)
                         } catch (error: Exception) {
-                            owner.fail(DrmSession3.errorCodeOf(error))
+                            owner.fail(LicenseSession.errorCodeOf(error))
                         }
                     }
                 }

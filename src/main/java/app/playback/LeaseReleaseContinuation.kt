@@ -100,7 +100,7 @@ class LeaseReleaseContinuation(
                 try {
                     fetcher.runTimedRequest(handle, timeoutMs, false, secondary::activateForLease)
                 } catch (e: TimeoutCancellationException) {
-                    throw AudioDecodeException(
+                    throw PlayerException(
                         if (secondary.spec.decoderRequirement == DecoderPreference.HARDWARE_REQUIRED) {
                             RtmpErrorCode.DECODER_UNAVAILABLE
                         } else {
@@ -186,7 +186,7 @@ class LeaseReleaseContinuation(
                 // A timeout escaping from the participant phase is reported as RESOURCE_EXHAUSTED
                 // rather than as a cancellation.
                 if (e is TimeoutCancellationException) {
-                    throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED)
+                    throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED)
                 }
                 throw e
             } finally {

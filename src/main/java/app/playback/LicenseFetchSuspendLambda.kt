@@ -24,27 +24,27 @@ internal suspend fun DrmSession.licenseFetchSuspendLambda(
       mediaDrm = mediaDrm,
       parent = this,
     )
-    val mediaCrypto = LicenseRequest(
-      deviceIdentity = config.deviceIdentity,
-      emitAllocation = eventDispatcher.second as ByteArray,
-      serverToCall = eventDispatcher.first as String,
-      commandJoinDeadline = components.context,
-      unwrapNestedKeys = config.unwrapNestedKeys,
-      sessionEventSink = sessionEventSink,
-      decryptConfig = config.decryptConfig,
-      onSessionError = ::fail,
-      notifyListeners = ::phaseChanged,
+    val licenseSession = LicenseRequest(
+      drmConfig = config.deviceIdentity,
+      initData = drmInit.second as ByteArray,
+      mimeType = drmInit.first as String,
+      context = components.context,
+      durationMs = config.unwrapNestedKeys,
+      keySessionFactory = sessionEventSink,
+      licenseTransport = config.decryptConfig,
+      errorCallback = ::fail,
+      stateCallback = ::phaseChanged,
     )
-    this.mediaCrypto = mediaCrypto
+    this.licenseSession = licenseSession
     // Run the retrieve on the dependencies' dispatcher; its errors are
     // handled by the catch below.
-    withContext(components.context) { mediaCrypto.retrieve() }
+    withContext(components.context) { licenseSession.retrieve() }
   } catch (error: Exception) {
     // A cancelled fetch ends as a cancellation, not as a session error.
     if (error is CancellationException) throw error
     // A typed lease error keeps its own kind; anything else falls back to
     // the default failure kind.
-    val kind = (error as? AudioDecodeException)?.kind
+    val kind = (error as? PlayerException)?.kind
       ?: RtmpErrorCode.KEY_REQUEST_FAILED
     setError(kind = kind)
   }

@@ -3,51 +3,51 @@ package app.playback
 import kotlinx.coroutines.android.HandlerDispatcher
 
 /**
- * The license request of one DRM session is a [DrmSession3]; this gives its constructor the
+ * The license request of one DRM session is a [LicenseSession]; this gives its constructor the
  * argument names LicenseFetchSuspendLambda calls it with (Java constructors take no named
- * arguments), in DrmSession3's order.
+ * arguments), in LicenseSession's order.
  */
 internal fun LicenseRequest(
-    deviceIdentity: SessionInfo,
-    emitAllocation: ByteArray,
-    serverToCall: String,
-    commandJoinDeadline: HandlerDispatcher,
-    unwrapNestedKeys: Long,
-    sessionEventSink: () -> CacheStore,
-    decryptConfig: EventDispatcher,
-    onSessionError: (RtmpErrorCode) -> Unit,
-    notifyListeners: (LicenseState) -> Unit,
-): DrmSession3 = DrmSession3(
-    deviceIdentity,
-    emitAllocation,
-    serverToCall,
-    commandJoinDeadline,
-    unwrapNestedKeys,
-    sessionEventSink,
-    decryptConfig,
-    onSessionError,
-    notifyListeners,
+    drmConfig: SessionInfo,
+    initData: ByteArray,
+    mimeType: String,
+    context: HandlerDispatcher,
+    durationMs: Long,
+    keySessionFactory: () -> DrmKeySession,
+    licenseTransport: LicenseTransport,
+    errorCallback: (RtmpErrorCode) -> Unit,
+    stateCallback: (LicenseState) -> Unit,
+): LicenseSession = LicenseSession(
+    drmConfig,
+    initData,
+    mimeType,
+    context,
+    durationMs,
+    keySessionFactory,
+    licenseTransport,
+    errorCallback,
+    stateCallback,
 )
 
 /**
  * Opens the key session and sends the first license request (SessionRequestTask); returns the
  * deferred that completes once keys are usable or fails with the request's error.
  */
-internal suspend fun DrmSession3.retrieve(): Any? = SessionRequestTask(this).run()
+internal suspend fun LicenseSession.retrieve(): Any? = SessionRequestTask(this).run()
 
-/** The key session that a license request opens (SessionRequestTask): the session's [DrmSession3.keySession]. */
-internal var DrmSession3.resolver: CacheStore
+/** The key session that a license request opens (SessionRequestTask): the session's [LicenseSession.keySession]. */
+internal var LicenseSession.resolver: DrmKeySession
     get() = keySession
     set(value) {
         keySession = value
     }
 
-/** Where a license request gets its key session from: the session's [DrmSession3.scheduler]. */
-internal val DrmSession3.services: LicenseServices
-    get() = LicenseServices(scheduler)
+/** Where a license request gets its key session from: the session's [LicenseSession.keySessionFactory]. */
+internal val LicenseSession.services: LicenseServices
+    get() = LicenseServices(keySessionFactory)
 
-internal class LicenseServices(private val source: () -> CacheStore) {
+internal class LicenseServices(private val source: () -> DrmKeySession) {
     /** A key session newly opened for the request. */
-    val resolver: CacheStore
+    val resolver: DrmKeySession
         get() = source()
 }

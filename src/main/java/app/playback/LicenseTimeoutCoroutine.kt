@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
 internal class LicenseTimeoutCoroutine(
-    private val owner: DrmSession3,
+    private val owner: LicenseSession,
     private val generationIn: Long,
     private val sequenceIn: Long,
     // The completion slot of the launch block's constructor; launch passes null.

@@ -168,8 +168,8 @@ internal class LoopState(private val owner: PlaybackSession3) {
         // A reconnecting RTMP session records no failure: the RTMP client's own error stands for it.
         val failure = when {
             error == null -> null
-            kind != null -> AudioDecodeException(kind, session.playbackError)
-            else -> causeChain(error).firstOrNull { it is CodecException }
+            kind != null -> PlayerException(kind, session.playbackError)
+            else -> causeChain(error).firstOrNull { it is PlayerIOException }
         }
         if (failure != null) result.completeExceptionally(failure) else result.complete(snapshot())
     }

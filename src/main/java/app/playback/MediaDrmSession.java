@@ -12,7 +12,7 @@ import java.util.Arrays;
 import kotlin.jvm.functions.Function0;
 import java.util.HashMap;
 
-public final class MediaDrmSession implements CacheStore {
+public final class MediaDrmSession implements DrmKeySession {
     public final int apiLevel;
     public final boolean secureDecodeRequired;
     public final Handler handler;
@@ -33,43 +33,43 @@ public final class MediaDrmSession implements CacheStore {
      * Already-mapped errors pass through; known MediaDrm failures get specific codes and anything
      * else becomes a general DRM error.
      */
-    public static AudioDecodeException toDrmException(Exception exc) {
-        if (exc instanceof AudioDecodeException) {
-            return (AudioDecodeException) exc;
+    public static PlayerException toDrmException(Exception exc) {
+        if (exc instanceof PlayerException) {
+            return (PlayerException) exc;
         }
         if (exc instanceof NotProvisionedException) {
-            return new AudioDecodeException(RtmpErrorCode.NOT_PROVISIONED, null);
+            return new PlayerException(RtmpErrorCode.NOT_PROVISIONED, null);
         }
         if (exc instanceof DeniedByServerException) {
-            return new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_DENIED, null);
+            return new PlayerException(RtmpErrorCode.DRM_LICENSE_DENIED, null);
         }
         if (exc instanceof ResourceBusyException) {
-            return new AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
+            return new PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
         }
         if (exc instanceof UnsupportedSchemeException) {
-            return new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+            return new PlayerException(RtmpErrorCode.UNSUPPORTED, null);
         }
-        return new AudioDecodeException(RtmpErrorCode.DRM_ERROR, null);
+        return new PlayerException(RtmpErrorCode.DRM_ERROR, null);
     }
 
     @Override
     public final void attach(KeyStatusHandler keyStatusHandler) {
         // A session is single-use: attaching again or after close is stale.
         if (this.released || this.drm != null) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
         }
         int i = this.apiLevel;
         // API checks run in order: below 24 unsupported, below 25 with secure decode required
         // lacks secure decode, below 28 lacks the needed security level.
         if (i < 24) {
-            throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+            throw new PlayerException(RtmpErrorCode.UNSUPPORTED, null);
         }
         if (this.secureDecodeRequired && i < 25) {
-            throw new AudioDecodeException(RtmpErrorCode.SECURE_DECODE_UNSUPPORTED, null);
+            throw new PlayerException(RtmpErrorCode.SECURE_DECODE_UNSUPPORTED, null);
         }
         RtmpErrorCode rtmpErrorCode = RtmpErrorCode.SECURE_LEVEL_UNSUPPORTED;
         if (i < 28) {
-            throw new AudioDecodeException(rtmpErrorCode, null);
+            throw new PlayerException(rtmpErrorCode, null);
         }
         try {
             MediaDrm mediaDrm = (MediaDrm) this.drmFactory.invoke();
@@ -82,7 +82,7 @@ public final class MediaDrmSession implements CacheStore {
                 mediaDrm.setOnKeyStatusChangeListener(new KeyStatusListener(keyStatusHandler, this, mediaDrm), this.handler);
                 mediaDrm.setOnEventListener(new DrmEventListener(keyStatusHandler, this, mediaDrm));
             } else {
-                throw new AudioDecodeException(rtmpErrorCode, null);
+                throw new PlayerException(rtmpErrorCode, null);
             }
         } catch (Exception e) {
             // Any failure after the drm is created closes it so no half-opened session is left.
@@ -136,11 +136,11 @@ public final class MediaDrmSession implements CacheStore {
     }
 
     @Override
-    public final void write(byte[] response) {
+    public final void provideKeyResponse(byte[] response) {
         MediaDrm mediaDrm = this.drm;
         byte[] session = this.sessionId;
         if (this.released || mediaDrm == null || session == null) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
         }
         try {
             byte[] provideKeyResponse = mediaDrm.provideKeyResponse(session, response);
@@ -154,16 +154,16 @@ public final class MediaDrmSession implements CacheStore {
     }
 
     @Override
-    public final byte[] load(String str, byte[] initData) {
+    public final byte[] getKeyRequest(String mimeType, byte[] initData) {
         MediaDrm mediaDrm = this.drm;
         byte[] session = this.sessionId;
         if (this.released || mediaDrm == null || session == null) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
         }
         byte[] requestData;
         try {
             // Key type 1 requests a streaming license with no optional parameters.
-            requestData = mediaDrm.getKeyRequest(session, initData, str, 1, new HashMap<>()).getData();
+            requestData = mediaDrm.getKeyRequest(session, initData, mimeType, 1, new HashMap<>()).getData();
         } catch (Exception e) {
             throw toDrmException(e);
         }

@@ -27,7 +27,7 @@ public final class NativePcmChunk {
         if (this == o) return true;
         if (!(o instanceof NativePcmChunk)) return false;
         NativePcmChunk that = (NativePcmChunk) o;
-        // Data is compared through N2.j_2.a while hashCode uses Arrays.hashCode on the bytes.
+        // Data is compared by reference (Intrinsics.areEqual) while hashCode uses Arrays.hashCode on the bytes.
         if (!Intrinsics.areEqual(this.data, that.data)) return false;
         if (this.sampleRate != that.sampleRate) return false;
         if (this.channelCount != that.channelCount) return false;

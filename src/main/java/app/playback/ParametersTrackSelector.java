@@ -163,7 +163,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 TrackGroup trackGroup = trackCandidate.group;
                 int[] iArr = {trackCandidate.bestIndex()};
                 outRendererOverrides[rendererIndex] = new ExoTrackSelection.Definition(trackGroup, iArr);
-            } catch (AudioDecodeException e) {
+            } catch (PlayerException e) {
                 // Picker failures leave m as M.k_2 with code 1004, the type m declares.
                 throw ExoPlaybackException.createForUnexpected(e, 1004);
             }
@@ -255,7 +255,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 } else {
                     fixedVideoRenderer = null;
                 }
-            } catch (AudioDecodeException e2) {
+            } catch (PlayerException e2) {
                 throw ExoPlaybackException.createForUnexpected(e2, 1004);
             }
         } else {
@@ -329,7 +329,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                                     if (Intrinsics.areEqual(listener.mimeType, mimeType)) {
                                         break markUnsupported;
                                     }
-                                } catch (AudioDecodeException ignored) {
+                                } catch (PlayerException ignored) {
                                 }
                                 // Reached only when the track's mime type exists and differs from
                                 // the requested one, or when getCodecMimeType throws.
@@ -372,7 +372,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     // Video tracks exist but none was selected under the restriction, so this
                     // fails with RtmpErrorCode.DECODER_UNSUPPORTED, rethrown with code 1004.
                     if (!anySelected) {
-                        throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
+                        throw new PlayerException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
                     }
                 }
                 // Every format finally selected on a video renderer is reported, in renderer
@@ -387,7 +387,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                         }
                     }
                 }
-            } catch (AudioDecodeException e3) {
+            } catch (PlayerException e3) {
                 throw ExoPlaybackException.createForUnexpected(e3, 1004);
             }
         }

@@ -145,7 +145,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 if (expected == null) expected = surface.getOutput();
                                 if (Intrinsics.areEqual(output, expected)) session.pendingFrame = (FirstFrameEvent) second;
                             } else if (second instanceof Failure)
-                                session.lastError = new AudioDecodeException(((Failure) second).kind, ((Failure) second).cause);
+                                session.lastError = new PlayerException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
                                 session.scheduledJobs.add(second);
                             else if (second instanceof BackendChangedEvent)

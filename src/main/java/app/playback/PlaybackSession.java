@@ -97,7 +97,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final boolean isLiveNetwork;
     public final boolean isManaged;
     public final MediaSourceBuilder trackBuilder;
-    public final AdaptiveTrackSelector abrController;
+    public final BufferProfileLoadControl abrController;
     public final boolean isDashSource;
     public final Ref.ObjectRef manifestState;
     public final Ref.BooleanRef pendingFlagA;
@@ -127,7 +127,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public B.l_2 reconnectRunnable;
     public long reconnectDeadline;
     public long reconnectDelayMs;
-    public CodecException pendingFailure;
+    public PlayerIOException pendingFailure;
     public YlAudioIntent trackOverride;
     public LivePlaybackMode liveMode;
     public Long committedRequestId;
@@ -288,7 +288,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         SourceType initialClass = SourceType.NETWORK_VOD;
         String latencyMode = config.bufferMode;
         BufferProfile latencyProfile = SharedHelpers.resolveBufferProfile(deviceTier, initialClass, new BufferRequest(latencyMode, null, null, null));
-        this.abrController = new AdaptiveTrackSelector(latencyProfile);
+        this.abrController = new BufferProfileLoadControl(latencyProfile);
         // A URI counts as DASH by format or by a ".mpd" suffix after the query and fragment are
         // stripped.
         boolean dashSource = source.format == ContainerFormat.DASH || StringsKt.endsWith(StringsKt.substringBefore(StringsKt.substringBefore(source.locator, '?', source.locator), '#', StringsKt.substringBefore(source.locator, '?', source.locator)).toLowerCase(Locale.ROOT), ".mpd", false);
@@ -731,7 +731,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 SharedHelpers.findById(override.id, audioOptions);
             }
             selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.streamSettings.toConstraints());
-        } catch (AudioDecodeException e) {
+        } catch (PlayerException e) {
             this.playbackState = "error";
             RtmpErrorCode kind = this.errorKind = e.kind;
             Failure errorEvent = new Failure(kind, null);
@@ -1830,7 +1830,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (isRtmp && this.isActive && !this.disposed && !this.detached) {
             Sequence causes = CauseChainWalkerKt.causeChain(error);
             FailurePredicate recoverable = FailurePredicate.PRIMARY;
-            CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
+            PlayerIOException failure = (PlayerIOException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
                 RtmpErrorCode kind = failure.kind;
                 boolean retryable = failure.retryable;
@@ -1893,7 +1893,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (cause != null) {
                 Sequence causes = CauseChainWalkerKt.causeChain(cause);
                 FailurePredicate classifiable = FailurePredicate.SECONDARY;
-                CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, classifiable));
+                PlayerIOException failure = (PlayerIOException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, classifiable));
                 if (failure != null) {
                     kind = failure.kind;
                     break classify;
@@ -1907,14 +1907,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         break;
                     }
                     Object candidate = causeIterator.next();
-                    if ((Throwable) candidate instanceof AudioDecodeException) {
+                    if ((Throwable) candidate instanceof PlayerException) {
                         match = candidate;
                         break;
                     }
                 }
                 Throwable playerException = (Throwable) match;
                 if (playerException != null) {
-                    kind = ((AudioDecodeException) playerException).kind;
+                    kind = ((PlayerException) playerException).kind;
                     break classify;
                 }
             }
@@ -2054,7 +2054,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // Any failure marks the session unhealthy, and every later call also throws while the flag
         // stays false.
         if (!health.element) {
-            throw new AudioDecodeException(RtmpErrorCode.PLATFORM_FAILURE, null);
+            throw new PlayerException(RtmpErrorCode.PLATFORM_FAILURE, null);
         }
     }
 
@@ -2076,7 +2076,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             // A secure texture cannot be paired with a non-secure decoder surface.
             if (state.source.secure && !secure) {
                 RtmpErrorCode kind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
-                throw new AudioDecodeException(kind, null);
+                throw new PlayerException(kind, null);
             }
             if (state.pendingOutput != null) {
                 throw new IllegalStateException("Check failed.");
@@ -2439,7 +2439,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void selectAudioTrack(String trackId) {
         Intrinsics.checkNotNullParameter(trackId, "trackId");
         if (this.disposed || this.detached) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
         }
         Tracks tracks = currentTracks();
         boolean dashSource = this.isDashSource;
@@ -2512,7 +2512,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     this.reconnectRunnable = null;
                 }
             } else if (this.isActive && !this.disposed && !this.detached) {
-                CodecException failure = this.pendingFailure;
+                PlayerIOException failure = this.pendingFailure;
                 if (failure != null) {
                     RtmpRecovery recovery = this.rtmpRecovery;
                     RtmpErrorCode kind = failure.kind;

@@ -87,7 +87,7 @@ class PlaybackSession2(
     var leaseRecovery: LeaseRecovery? = null
     @JvmField
     var resumeIntent: Pair<SessionIdentity, Boolean>? = null
-    @JvmField var drmSession: DrmSession2? = null
+    @JvmField var drmSession: PlayerDrmHostApi? = null
     @JvmField
     var activeEntry: BackendChangedEvent? = null
     var releasedKey: SessionIdentity? = null
@@ -105,7 +105,7 @@ class PlaybackSession2(
     var secondaryEngine: PlayerEngine? = null
     var trackSelection: FixedVideoState? = null
     @JvmField
-    var lastError: AudioDecodeException? = null
+    var lastError: PlayerException? = null
     @JvmField var prepared = false
     // While SessionOpener opens an engine, that engine's events for [requestedToken] are held
     // here (with lastError, activeEntry and scheduledJobs) instead of reaching the tracker.
@@ -127,7 +127,7 @@ class PlaybackSession2(
     val loadScope = CoroutineScope(SupervisorJob() + dispatcher)
     @JvmField
     val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
-    @JvmField val tracker = SessionTracker(ElapsedRealtimeClock2.ELAPSED_REALTIME_CLOCK)
+    @JvmField val tracker = SessionTracker(SessionTrackerClock.ELAPSED_REALTIME_CLOCK)
     val commandLock = Mutex()
     val statePublisher = LinkedHashSet<PlayerEngine>()
     @JvmField
@@ -178,7 +178,7 @@ class PlaybackSession2(
         ensureNotReleased()
         currentCoroutineContext().ensureActive()
         if (expected != generation) {
-            throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
+            throw PlayerException(RtmpErrorCode.LOAD_CANCELLED, null)
         }
     }
 
@@ -193,7 +193,7 @@ class PlaybackSession2(
             action(entry.engine)
         } catch (error: Throwable) {
             if (completed?.identity == key && !released) {
-                tracker.reportError((error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE, null)
+                tracker.reportError((error as? PlayerException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE, null)
             }
         }
     }
@@ -222,7 +222,7 @@ class PlaybackSession2(
         counter.issued = sequence
         if (current.lost || current.lossReason != null) {
             if (strict) {
-                throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+                throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
             }
             // Only record the lost-lease intent if no newer command of this counter has been
             // applied yet.
@@ -241,7 +241,7 @@ class PlaybackSession2(
             // The lease object or generation changed while waiting for the lock, so this command
             // belongs to an older entry.
             if (lease !== current || generation != expectedGeneration) {
-                throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
             }
             // Repeated under the lock because the lease may have been lost while this call was
             // waiting.
@@ -249,7 +249,7 @@ class PlaybackSession2(
             current.touch()
             if (current.lost || current.lossReason != null) {
                 if (strict) {
-                    throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+                    throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
                 }
                 if (counter.applied <= sequence) {
                     onLost(current)
@@ -260,7 +260,7 @@ class PlaybackSession2(
             // A later command of the same counter already ran; applying this one would undo it.
             if (counter.applied > sequence) {
                 if (strict) {
-                    throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                    throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
                 }
                 return
             }
@@ -271,7 +271,7 @@ class PlaybackSession2(
                 // before entering.
                 if (counter.applied > sequence) {
                     if (strict) {
-                        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                        throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
                     }
                     return@runExclusive
                 }
@@ -388,7 +388,7 @@ class PlaybackSession2(
         // Any path without focus fails the caller as RESOURCE_EXHAUSTED, leaving [audioFocus] and
         // [duckVolume] unchanged.
         if (!granted) {
-            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+            throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }
         audioFocus = coordinator
         duckVolume = coordinator.rate
@@ -403,7 +403,7 @@ class PlaybackSession2(
             val unavailable = drmUnavailableReason()
             if (unavailable != null) {
                 val formatter = ThrowableDescriber(21)
-                val error = AudioDecodeException(unavailable, null)
+                val error = PlayerException(unavailable, null)
                 val mapped = ErrorMapper.describe(error)
                 val failure = FailureMessage(
                     mapped.kind.category,
@@ -433,7 +433,7 @@ class PlaybackSession2(
 
     fun ensureNotReleased() {
         if (released) {
-            throw AudioDecodeException(RtmpErrorCode.DISPOSED, null)
+            throw PlayerException(RtmpErrorCode.DISPOSED, null)
         }
     }
 
@@ -473,13 +473,13 @@ class PlaybackSession2(
         // An empty id is an argument error; any other id that is not the published entry's key is
         // SESSION_STALE.
         if (id.length <= 0) {
-            throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+            throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
         }
         val entry = completed
         if (entry != null && entry.identity.sessionId == id) {
             return entry
         }
-        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+        throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
     }
 
     fun drmUnavailableReason(): RtmpErrorCode? {
@@ -524,14 +524,14 @@ class PlaybackSession2(
         val requestId = message.loadRequestId
         var code = RtmpErrorCode.INVALID_ARGUMENT
         if (requestId.length <= 0) {
-            throw AudioDecodeException(code, null)
+            throw PlayerException(code, null)
         }
         val source = message.source
         val options = message.options
         if (source.drm != null) {
             val unavailable = drmUnavailableReason()
             if (unavailable != null) {
-                throw AudioDecodeException(unavailable, null)
+                throw PlayerException(unavailable, null)
             }
         }
         // The assessment runs the source's own checks too (AmfIo.checkSourceOptions): a bad option
@@ -548,7 +548,7 @@ class PlaybackSession2(
                 "policy.unsupported" -> RtmpErrorCode.UNSUPPORTED
                 else -> RtmpErrorCode.entries.firstOrNull { it.wireCode == wireCode } ?: code
             }
-            throw AudioDecodeException(code, null)
+            throw PlayerException(code, null)
         }
         prepared = false
         loadSurvivesSuspend = false
@@ -767,14 +767,14 @@ class PlaybackSession2(
         val entry = requireEntry(message.sessionId)
         val positionMs = message.positionMs
         if (positionMs < 0L) {
-            throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+            throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
         }
         val source = entry.source
         if (source.kind == AndroidSourceKind.NETWORK) {
             val scheme = source.locator.substringBefore(':').lowercase(Locale.ROOT)
             // Seeking is refused for RTMP and RTMPS network sources.
             if (setOf("rtmp", "rtmps").contains(scheme)) {
-                throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
+                throw PlayerException(RtmpErrorCode.UNSUPPORTED, null)
             }
         }
         val current = checkNotNull(lease)
@@ -804,12 +804,12 @@ class PlaybackSession2(
         val callId = message.requestId
         // Call ids must be positive and strictly increasing; a repeated or older id is rejected.
         if (callId <= lastCallId || callId <= 0L) {
-            throw AudioDecodeException(RtmpErrorCode.STALE_REQUEST, null)
+            throw PlayerException(RtmpErrorCode.STALE_REQUEST, null)
         }
         lastCallId = callId
         // At most 32 live-mode commands may be in flight at once.
         if (pendingCommands.size >= 32) {
-            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+            throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
         }
         val current = checkNotNull(lease)
         val loadGeneration = generation
@@ -823,7 +823,7 @@ class PlaybackSession2(
         pendingCommands.add(job)
         job.start()
         try {
-            return LivePlaybackModeReply(callId, tracker.updateSessionValue(job.await() as LivePlaybackStateMessage? ?: throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)), message.sessionId)
+            return LivePlaybackModeReply(callId, tracker.updateSessionValue(job.await() as LivePlaybackStateMessage? ?: throw PlayerException(RtmpErrorCode.UNSUPPORTED, null)), message.sessionId)
         } finally {
             pendingCommands.remove(job)
         }
@@ -878,7 +878,7 @@ class PlaybackSession2(
         val speed = message.speed
         // NaN and infinities are rejected along with speeds outside 0.25 to 4.0.
         if (!speed.isFinite() || speed !in 0.25..4.0) {
-            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
+            throw PlayerException(RtmpErrorCode.UNSUPPORTED, null)
         }
         lease?.speed = speed
         val speedAction: suspend (PlayerEngine) -> Unit = { engine -> engine.setPlaybackSpeed(message.speed) }

@@ -123,11 +123,11 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         try {
             this.frameGate.invoke();
             if (this.closed) {
-                throw new AudioDecodeException(RtmpErrorCode.CLOSED, null);
+                throw new PlayerException(RtmpErrorCode.CLOSED, null);
             }
             // Only protocol version 7 is accepted, and the returned snapshot reports 7 as well.
             if (request.schemaMajor != 7L) {
-                throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED_VERSION, null);
+                throw new PlayerException(RtmpErrorCode.UNSUPPORTED_VERSION, null);
             }
             AmfIo.checkPolicyInRange(bufferSize, true);
             ContextHolder contextHolder = this.channelState;
@@ -150,14 +150,14 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 playbackSession2.suspendPlayback();
             }
             AndroidDrmSupportMessage deviceInfo = playbackSession2.drmSupport();
-            DrmSession2 drmSession2;
+            PlayerDrmHostApi drmSession2;
             // A DRM session is created only when the session reports DRM support and a
             // SessionStore exists. Its player id must equal the session id, or open fails.
             if (deviceInfo != null && this.drmFactory != null) {
                 BinaryMessenger binaryMessenger = this.registrar;
                 AndroidPlayerFlutterApi androidPlayerFlutterApi = new AndroidPlayerFlutterApi(binaryMessenger, str);
                 long playerId = deviceInfo.playerId;
-                drmSession2 = new DrmSession2(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
+                drmSession2 = new PlayerDrmHostApi(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
                 if (playerId != playbackSession2.sessionId) {
                     throw new IllegalStateException("Check failed.");
                 }

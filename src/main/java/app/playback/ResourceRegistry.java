@@ -12,7 +12,7 @@ public final class ResourceRegistry {
     public final Object listener;
     public final Object trackedResources;
 
-    public ResourceRegistry(SessionInfo sessionInfo, SessionRegistry sessionStore, boolean open, long generation, EventDispatcher eventDispatcher) {
+    public ResourceRegistry(SessionInfo sessionInfo, SessionRegistry sessionStore, boolean open, long generation, LicenseTransport eventDispatcher) {
         Intrinsics.checkNotNullParameter(sessionStore, "registry");
         this.key = sessionInfo;
         this.listener = sessionStore;

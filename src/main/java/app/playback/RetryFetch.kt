@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
 
 private class RetryFetch(
-    private val owner: DrmSession2,
+    private val owner: PlayerDrmHostApi,
     private val request: AndroidProtectedViewAck,
     // The completion slot of the launch block's constructor; launch passes null.
     completion: Continuation<Unit>?,

@@ -241,7 +241,7 @@ class RetryingPlaybackSession(
         // no active state. The error must be a LeaseException whose non-null code is in
         // KeyRequestClass, and fallback happens at most once.
         if (playbackState.fixedTrackId != null || delegate.drmSession != null || !allowFallback) return false
-        val error = event as? AudioDecodeException ?: return false
+        val error = event as? PlayerException ?: return false
         val code = error.kind ?: return false
         return !fallbackActive && code in PlaybackConstants.KeyRequestClass
     }
@@ -254,10 +254,10 @@ class RetryingPlaybackSession(
             // shouldFallback and acquiring the lock. Failing either check surfaces as a
             // LeaseException to the attachSurface caller.
             if (delegate.drmSession != null) {
-                throw AudioDecodeException(RtmpErrorCode.ACTIVE_STATE_PRESENT, null)
+                throw PlayerException(RtmpErrorCode.ACTIVE_STATE_PRESENT, null)
             }
             if (playbackState.fixedTrackId != null) {
-                throw AudioDecodeException(RtmpErrorCode.TRACK_SELECTED, null)
+                throw PlayerException(RtmpErrorCode.TRACK_SELECTED, null)
             }
             // A second failure after the swap does nothing here, so the fallback engine is never
             // replaced.

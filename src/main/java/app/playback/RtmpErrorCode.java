@@ -3,7 +3,7 @@ package app.playback;
 import app.android.protocol.ErrorCategory;
 
 /**
- * The plugin's one error kind, carried by AudioDecodeException, CodecException, Failure and
+ * The plugin's one error kind, carried by PlayerException, PlayerIOException, Failure and
  * FailureDescription. Each kind has the category and wire code sent to Dart in a FailureMessage,
  * and whether the failure may be retried.
  *

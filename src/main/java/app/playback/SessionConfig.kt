@@ -10,5 +10,5 @@ class SessionConfig(
     /** How long one license request may take, in ms (the request accepts 1 to 60000). */
     val unwrapNestedKeys: Long,
     /** Sends one key request's challenge and returns the license bytes. */
-    val decryptConfig: EventDispatcher,
+    val decryptConfig: LicenseTransport,
 )

@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.withLock
 
 internal class SessionErrorCoroutine(
-    private val owner: DrmSession3,
+    private val owner: LicenseSession,
     private val requestGeneration: Long,
     private val requestSequence: Long,
     private val cause: Exception
@@ -23,7 +23,7 @@ internal class SessionErrorCoroutine(
                 // reported as a cancelled load.
                 RtmpErrorCode.LOAD_CANCELLED
             } else {
-                DrmSession3.errorCodeOf(cause)
+                LicenseSession.errorCodeOf(cause)
             }
         )
     }

@@ -8,6 +8,6 @@ package app.playback
 internal class SessionEventSink(
     private val mediaDrm: MediaDrmSession,
     private val parent: DrmSession,
-) : () -> CacheStore {
-    override fun invoke(): CacheStore = mediaDrm
+) : () -> DrmKeySession {
+    override fun invoke(): DrmKeySession = mediaDrm
 }

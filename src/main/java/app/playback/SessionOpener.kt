@@ -124,7 +124,7 @@ internal class SessionOpener(
                 // A cancelled load reaches the caller as LOAD_CANCELLED, not as a raw
                 // cancellation.
                 if (e is CancellationException) {
-                    throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
+                    throw PlayerException(RtmpErrorCode.LOAD_CANCELLED, null)
                 }
                 throw e
             } finally {

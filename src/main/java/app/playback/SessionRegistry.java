@@ -31,7 +31,7 @@ public final class SessionRegistry {
     public final CoroutineContext scope = Dispatchers.getMain();
 
     /**
-     * Dart's attachProtectedView (through DrmSession2): acknowledges whether the view holds the
+     * Dart's attachProtectedView (through PlayerDrmHostApi): acknowledges whether the view holds the
      * claim on the surface's output, with the revision of the output it shows (0 before any). A
      * suspend function to its callers that never suspends; its continuation frame
      * (SuspendContinuation) passes no command but carries it in its saved state.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlin.collections.fill
 
 internal class SessionReleaseCoroutine(
-    private val owner: DrmSession3,
+    private val owner: LicenseSession,
     private val lease2: DrmKeyRequest
 ) {
     suspend fun run() = owner.disposeLock.withLock {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 
 class SessionRequestTask(
-    private val owner: DrmSession3
+    private val owner: LicenseSession
 ) {
     suspend fun run(): Any? {
         val result = owner.disposeLock
@@ -12,7 +12,7 @@ class SessionRequestTask(
         try {
             // Only IDLE or SUSPENDED may start a request; any other state throws SESSION_STALE.
             if (owner.state !in listOf(LicenseState.IDLE, LicenseState.SUSPENDED)) {
-                throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
             }
 
             // The generation is bumped before starting, so the completion callback carries it and
@@ -29,7 +29,7 @@ class SessionRequestTask(
                 })
                 owner.requestLicense(true)
             } catch (e: Exception) {
-                owner.fail(DrmSession3.errorCodeOf(e))
+                owner.fail(LicenseSession.errorCodeOf(e))
             }
 
             return owner.ready

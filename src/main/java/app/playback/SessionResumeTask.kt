@@ -1,7 +1,7 @@
 package app.playback
 
 class SessionResumeTask(
-    private val target: DrmSession3,
+    private val target: LicenseSession,
     private val expectedGeneration: Long,
     private val action: KeyStatus
 ) {
@@ -15,7 +15,7 @@ class SessionResumeTask(
         try {
             // Only apply the result if no newer request was started in the meantime.
             if (expectedGeneration == target.generation) {
-                DrmSession3.onKeyStatus(target, action)
+                LicenseSession.onKeyStatus(target, action)
             }
         } finally {
             handle.unlock(null)

@@ -56,7 +56,7 @@ public final class SessionTracker {
             publishState(AndroidStateMessage.copy(state, null, null, 0L, 0L, null, null, null, null, null, null, null, null, null, null, null, liveState, 32767));
             return this.state.revision;
         }
-        throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+        throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
     }
     public final void reportEventLog(BackendChangedEvent backendChangedEvent) {
         Intrinsics.checkNotNullParameter(backendChangedEvent, "event");
@@ -81,7 +81,7 @@ public final class SessionTracker {
         if (str != null && !this.finished) {
             // Set before publishing so the failure is the last state; later reports are ignored.
             this.finished = true;
-            FailureMessage convert = this.lock.describe(new AudioDecodeException(errorCode2, th), ErrorScope.SESSION);
+            FailureMessage convert = this.lock.describe(new PlayerException(errorCode2, th), ErrorScope.SESSION);
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, PlaybackStatus.FAILED, null, null, null, null, null, null, null, null, convert, null, null, 57327));
             AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
@@ -148,7 +148,7 @@ public final class SessionTracker {
         if (str != null && !this.finished) {
             // A retry is reported as an event with failure details but does not change the stored
             // state or mark the session finished.
-            FailureMessage convert = this.lock.describe(new AudioDecodeException(RtmpErrorCode.NETWORK_ERROR, null), ErrorScope.SESSION);
+            FailureMessage convert = this.lock.describe(new PlayerException(RtmpErrorCode.NETWORK_ERROR, null), ErrorScope.SESSION);
             AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
                 AndroidRetryScheduledMessage androidRetryScheduledMessage = new AndroidRetryScheduledMessage(str, this.startSequence, ++this.eventIndex, retryEvent.occurredAtMs, retryEvent.index, retryEvent.delayMs, convert);

@@ -40,7 +40,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
       this.speed = (float)1.0F;
       int index = stream.index;
       if (!YlFfmpegBridge.INSTANCE.nativeConfigureSoftwareAudio(source.handle, index)) {
-         throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, (Throwable)null);
+         throw new PlayerException(RtmpErrorCode.DECODER_UNSUPPORTED, (Throwable)null);
       }
    }
 
@@ -95,7 +95,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
             if (1 <= channelCount && channelCount < 3 && presentationTimeUs != Long.MIN_VALUE && startPosition >= 0L) {
                int frameSize = channelCount * 2;
                if (data.length % frameSize != 0) {
-                  throw new AudioDecodeException(unsupported, (Throwable)null);
+                  throw new PlayerException(unsupported, (Throwable)null);
                }
 
                // drop the frames that lie before the start position
@@ -166,7 +166,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
             }
          }
 
-         throw new AudioDecodeException(unsupported, (Throwable)null);
+         throw new PlayerException(unsupported, (Throwable)null);
       }
    }
 
@@ -208,7 +208,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
          // Non-blocking write; it may take fewer bytes than remain.
          written = track.write(data, offset, remaining, 1);
          if (written < 0) {
-            throw new AudioDecodeException(RtmpErrorCode.PLATFORM_FAILURE, (Throwable)null);
+            throw new PlayerException(RtmpErrorCode.PLATFORM_FAILURE, (Throwable)null);
          }
 
          if (written < 0 || written > remaining) {

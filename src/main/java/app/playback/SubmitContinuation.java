@@ -4,14 +4,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.Continuation;
 
 /**
- * Resume frame whose resumption re-enters DrmSession2.attachProtectedView.
+ * Resume frame whose resumption re-enters PlayerDrmHostApi.attachProtectedView.
  */
 public final class SubmitContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
-    public final DrmSession2 owner;
+    public final PlayerDrmHostApi owner;
 
-    public SubmitContinuation(DrmSession2 owner, Continuation completion) {
+    public SubmitContinuation(PlayerDrmHostApi owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -45,7 +45,7 @@ public final class SurfaceAttachTask2 implements Function0 {
                 // A disposed or closing session rejects the attach as stale instead of touching
                 // released state.
                 if (playback.disposed || playback.detached) {
-                    throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+                    throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
                 }
                 if (playback.drmConfig == null) {
                     throw new IllegalStateException("Check failed.");
@@ -55,7 +55,7 @@ public final class SurfaceAttachTask2 implements Function0 {
                 // returns.
                 RtmpErrorCode errorCode = playback.errorKind;
                 if (errorCode != null) {
-                    throw new AudioDecodeException(errorCode, playback.playbackError);
+                    throw new PlayerException(errorCode, playback.playbackError);
                 }
                 return Unit.INSTANCE;
             default:

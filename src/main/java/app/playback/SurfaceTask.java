@@ -34,7 +34,7 @@ public final class SurfaceTask implements Function0 {
                 PlaybackSession playbackSessionRequireOutput = playbackSession3.requireOutput();
                 // A surface cannot be attached directly while DRM is configured.
                 if (playbackSessionRequireOutput.drmConfig != null) {
-                    throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
+                    throw new PlayerException(RtmpErrorCode.SURFACE_CONFLICT, null);
                 }
                 SurfaceSwitcher surfaceSwitcher = playbackSessionRequireOutput.surfaceState;
                 BoundFunctionReference adapter = new BoundFunctionReference(
@@ -51,7 +51,7 @@ public final class SurfaceTask implements Function0 {
                 // session's playback error as cause.
                 RtmpErrorCode errorCode2 = playbackSessionRequireOutput.errorKind;
                 if (errorCode2 != null) {
-                    throw new AudioDecodeException(errorCode2, playbackSessionRequireOutput.playbackError);
+                    throw new PlayerException(errorCode2, playbackSessionRequireOutput.playbackError);
                 }
                 break;
             default:
@@ -74,7 +74,7 @@ public final class SurfaceTask implements Function0 {
                     DecoderSurfaceHolder sourceSlot = surfaceSwitcher2.source;
                     // Replacement is refused while the source slot is active.
                     if (sourceSlot.attached) {
-                        throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
+                        throw new PlayerException(RtmpErrorCode.SURFACE_CONFLICT, null);
                     }
                     DecoderSurfaceHolder pendingSlot = surfaceSwitcher2.pendingOutput;
                     // With an output already pending, the new surface is stored and bound at once

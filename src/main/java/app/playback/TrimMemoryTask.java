@@ -30,7 +30,7 @@ public final class TrimMemoryTask implements Function0 {
         } else if (i >= 10) {
             PlaybackSession playbackSession2 = playbackSession3.playback;
             if (playbackSession2 != null && !playbackSession2.disposed && playbackSession2.isActive && !playbackSession2.detached) {
-                AdaptiveTrackSelector assessResult = playbackSession2.abrController;
+                BufferProfileLoadControl assessResult = playbackSession2.abrController;
                 synchronized (assessResult) {
                     // The frozen flag makes this reduction happen only once per controller, under
                     // its lock.

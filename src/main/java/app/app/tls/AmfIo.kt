@@ -30,7 +30,7 @@ import app.android.protocol.PlaybackFailedMessage
 import app.android.protocol.LoadOptionsMessage
 import app.android.protocol.NetworkPolicyKind
 import app.android.protocol.PlaybackMode
-import app.playback.CodecException
+import app.playback.PlayerIOException
 import app.playback.FixedVideoState
 import app.playback.QualityConstraint
 import app.playback.RtmpErrorCode
@@ -40,7 +40,7 @@ import app.playback.ProtocolChecks.limitExceeded
 import app.playback.ProtocolChecks.readFully
 import app.playback.ProtocolChecks.readUInt32
 import app.playback.ProtocolChecks.readUInt8
-import app.playback.AudioDecodeException
+import app.playback.PlayerException
 import app.playback.VideoCandidate
 import app.playback.VideoConstraints
 import app.playback.VideoQuality
@@ -233,7 +233,7 @@ abstract class AmfIo {
                         (uri.startsWith("https://") || uri.startsWith("http://"))
 
                 if (!isHttpDash || drm.timeoutMs !in 1L..60000L) {
-                    throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+                    throw PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
                 }
             }
 
@@ -244,7 +244,7 @@ abstract class AmfIo {
                 RtmpAddress.parse(uri)
 
                 if (!setOf(ContainerFormat.AUTOMATIC, ContainerFormat.FLV).contains(container)) {
-                    throw AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)
+                    throw PlayerException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)
                 }
 
                 // RTMP is only accepted for live playback without any request or buffer customisation
@@ -256,7 +256,7 @@ abstract class AmfIo {
                         bufferKind != BufferKind.BOUNDED
 
                 if (!isPlainLive) {
-                    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
                 }
             }
 
@@ -272,7 +272,7 @@ abstract class AmfIo {
                 .forEach { checkPolicyInRange(it, true) }
 
             if (bufferKind == BufferKind.BOUNDED) {
-                throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
             }
 
             run {
@@ -305,7 +305,7 @@ abstract class AmfIo {
 
                 // A custom policy is accepted only for network sources.
                 if (kind != AndroidSourceKind.NETWORK) {
-                    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
                 }
 
                 // Timeouts must be at least 1, while retries, redirects and delays may be 0. All
@@ -578,7 +578,7 @@ abstract class AmfIo {
          */
         fun checkState(value: kotlin.Boolean) {
             if (!value) {
-                throw AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null)
+                throw PlayerException(RtmpErrorCode.INVALID_CONFIGURATION, null)
             }
         }
 
@@ -701,7 +701,7 @@ abstract class AmfIo {
 
         @JvmStatic
         fun throwInvalidState(): Nothing {
-            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+            throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
         }
 
         /**
@@ -1117,7 +1117,7 @@ abstract class AmfIo {
                         add(readValue(0))
                     }
                 }
-            } catch (e: CodecException) {
+            } catch (e: PlayerIOException) {
                 throw e
             } catch (e: Exception) {
                 fail()

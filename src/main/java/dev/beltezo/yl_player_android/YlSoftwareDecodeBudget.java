@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.playback.AudioDecodeException;
+import app.playback.PlayerException;
 import app.playback.DecodeBudgetLease;
 import app.playback.DecodeLimits;
 import app.playback.ResourcePool;
@@ -53,7 +53,7 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
     }
 
     private Void exhausted() {
-        throw new AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
+        throw new PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
                 nativeReceipts.put(receipt, lease);
                 return receipt;
             }
-        } catch (AudioDecodeException unused) {
+        } catch (PlayerException unused) {
             return 0;
         }
     }

@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Load control whose buffer thresholds come from a swappable [BufferProfile].
  */
-public final class AdaptiveTrackSelector implements LoadControl {
+public final class BufferProfileLoadControl implements LoadControl {
     public final DefaultAllocator bufferAllocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
     public volatile BufferProfile currentProfile;
     public BufferProfile defaultProfile;
     public boolean useReducedTarget;
 
-    public AdaptiveTrackSelector(BufferProfile initialProfile) {
+    public BufferProfileLoadControl(BufferProfile initialProfile) {
         this.defaultProfile = initialProfile;
         this.currentProfile = initialProfile;
         this.bufferAllocator.setTargetBufferSize(initialProfile.targetBufferBytes);

@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * I/O failure carrying an error kind and whether the operation may be retried.
  */
-public final class CodecException extends IOException {
+public final class PlayerIOException extends IOException {
     public final boolean retryable;
     public final RtmpErrorCode kind;
 
-    public CodecException(RtmpErrorCode errorCode2, boolean z) {
+    public PlayerIOException(RtmpErrorCode errorCode2, boolean z) {
         super(errorCode2.message);
         Intrinsics.checkNotNullParameter(errorCode2, "kind");
         this.kind = errorCode2;

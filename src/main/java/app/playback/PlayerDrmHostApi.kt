@@ -17,7 +17,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.cancellation.CancellationException
 
-class DrmSession2(
+class PlayerDrmHostApi(
   val sessionId: Long,
   val views: SessionRegistry,
   // The Dart-bound AndroidDrmFlutterApi calls exchangeLicense, cancelLicense and onProtectedFrame
@@ -54,8 +54,8 @@ class DrmSession2(
     }
 
   override fun cancelProtectedLoad(s: String) = wrapPigeon {
-    if (released) throw AudioDecodeException(RtmpErrorCode.SESSION_RELEASED, null)
-    if (s.isEmpty()) throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+    if (released) throw PlayerException(RtmpErrorCode.SESSION_RELEASED, null)
+    if (s.isEmpty()) throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
     onCancelLoad(s)
   }
 
@@ -95,7 +95,7 @@ class DrmSession2(
    * (cancelLicense, through ChannelCollector), bounded to 5 s; a timeout or failure is dropped.
    */
   suspend fun returnDelayed(exchange: AndroidDrmExchangeId) {
-    runCatching { withTimeout(5_000L) { ChannelCollector(this@DrmSession2, exchange)() } }
+    runCatching { withTimeout(5_000L) { ChannelCollector(this@PlayerDrmHostApi, exchange)() } }
   }
 
   /** A key request of this player's protected load [loadRequestId], exchanged with Dart (AcquireLicense). */
@@ -105,7 +105,7 @@ class DrmSession2(
   fun validateRequest(command: AndroidProtectedViewCommand) {
     // A released session, a view from another session, or a negative view id all count as stale.
     if (released || command.surface.playerId != sessionId || command.viewId < 0) {
-      throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+      throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
     }
   }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.android.HandlerDispatcher;
 import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
 
-public final class DrmSession3 {
+public final class LicenseSession {
     public final Function1 errorCallback;
     public final long durationMs;
     public long generation;
@@ -29,10 +29,10 @@ public final class DrmSession3 {
     public final String mimeType;
     public long requestId;
     public final CoroutineScope scope;
-    public final Function0<? extends CacheStore> scheduler;
+    public final Function0<? extends DrmKeySession> keySessionFactory;
     public final SessionInfo drmConfig;
-    public final EventDispatcher eventListener;
-    public CacheStore keySession;
+    public final LicenseTransport licenseTransport;
+    public DrmKeySession keySession;
     public CompletableDeferred<Unit> ready;
     public boolean renewalPending;
     public Job renewalJob;
@@ -41,7 +41,7 @@ public final class DrmSession3 {
     public final Function1 stateCallback;
 
     // Reacts to a key status reported for the open key session.
-    public static final void onKeyStatus(DrmSession3 session, KeyStatus keyStatus) {
+    public static final void onKeyStatus(LicenseSession session, KeyStatus keyStatus) {
         if (session.keySession == null) {
             return;
         }
@@ -112,13 +112,13 @@ public final class DrmSession3 {
     }
 
     /**
-     * Keeps the error code carried by AudioDecodeException. Anything else, or a null code, maps to
+     * Keeps the error code carried by PlayerException. Anything else, or a null code, maps to
      * DRM_INTERNAL_ERROR.
      */
     public static RtmpErrorCode errorCodeOf(Exception e) {
-        AudioDecodeException decodeException = e instanceof AudioDecodeException ? (AudioDecodeException) e : null;
-        if (decodeException != null) {
-            RtmpErrorCode kind = decodeException.kind;
+        PlayerException playerException = e instanceof PlayerException ? (PlayerException) e : null;
+        if (playerException != null) {
+            RtmpErrorCode kind = playerException.kind;
             if (kind != null) {
                 return kind;
             }
@@ -126,12 +126,12 @@ public final class DrmSession3 {
         return RtmpErrorCode.DRM_INTERNAL_ERROR;
     }
 
-    public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, Function0<? extends CacheStore> scheduler, EventDispatcher eventListener, Function1 errorCallback, Function1 stateCallback) {
+    public LicenseSession(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, Function0<? extends DrmKeySession> keySessionFactory, LicenseTransport licenseTransport, Function1 errorCallback, Function1 stateCallback) {
         this.drmConfig = drmConfig;
         this.mimeType = mimeType;
         this.durationMs = durationMs;
-        this.scheduler = scheduler;
-        this.eventListener = eventListener;
+        this.keySessionFactory = keySessionFactory;
+        this.licenseTransport = licenseTransport;
         this.errorCallback = errorCallback;
         this.stateCallback = stateCallback;
         this.disposeLock = MutexKt.Mutex(false);
@@ -143,7 +143,7 @@ public final class DrmSession3 {
         // Rejects empty init data or data over 1 MiB, other MIME types, durations outside 1..60000
         // ms, a negative player, surface or generation, and an empty session id.
         if (initData.length == 0 || initData.length > 1048576 || !SetsKt.setOf(new String[]{"video/mp4", "audio/mp4"}).contains(mimeType) || 1 > durationMs || durationMs >= 60001 || drmConfig.playerId < 0 || drmConfig.surfaceId < 0 || drmConfig.generation < 0 || drmConfig.sessionId.length() == 0) {
-            throw new AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null);
+            throw new PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null);
         }
     }
 
@@ -158,10 +158,7 @@ public final class DrmSession3 {
      */
     public final void fail(RtmpErrorCode errorCode) {
         teardown(LicenseState.FAILED);
-        CompletableDeferred ready = this.ready;
-        AudioDecodeException audioDecodeException = new AudioDecodeException(errorCode, null);
-        ready.getClass();
-        ready.completeExceptionally(audioDecodeException);
+        this.ready.completeExceptionally(new PlayerException(errorCode, null));
         try {
             this.errorCallback.invoke(errorCode);
         } catch (Exception ignored) {
@@ -189,13 +186,13 @@ public final class DrmSession3 {
         }
         this.license = null;
         this.renewalPending = false;
-        CacheStore cacheStore = this.keySession;
+        DrmKeySession keySession = this.keySession;
         // Cleared before close, so a throwing close cannot leave it set and later status callbacks
         // return early.
         this.keySession = null;
-        if (cacheStore != null) {
+        if (keySession != null) {
             try {
-                cacheStore.close();
+                keySession.close();
             } catch (Exception ignored) {
             }
         }
@@ -207,8 +204,8 @@ public final class DrmSession3 {
      */
     public final void requestLicense(boolean includeInitData) {
         byte[] initDataCopy;
-        CacheStore cacheStore = this.keySession;
-        if (cacheStore == null) {
+        DrmKeySession keySession = this.keySession;
+        if (keySession == null) {
             return;
         }
         setState(LicenseState.REQUESTING);
@@ -221,14 +218,14 @@ public final class DrmSession3 {
         } else {
             initDataCopy = null;
         }
-        byte[] keyRequest = cacheStore.load(this.mimeType, initDataCopy);
+        byte[] keyRequest = keySession.getKeyRequest(this.mimeType, initDataCopy);
         try {
             if (keyRequest.length == 0) {
-                throw new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_EMPTY, null);
+                throw new PlayerException(RtmpErrorCode.DRM_LICENSE_EMPTY, null);
             }
             // Uses the same 1 MiB cap as the init data.
             if (keyRequest.length > 1048576) {
-                throw new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TOO_LARGE, null);
+                throw new PlayerException(RtmpErrorCode.DRM_LICENSE_TOO_LARGE, null);
             }
             this.license = new DrmKeyRequest(this.drmConfig, generation, requestId, keyRequest);
         } finally {
@@ -246,7 +243,7 @@ public final class DrmSession3 {
         LicenseTimeoutCoroutine renewalCoroutine = new LicenseTimeoutCoroutine(this, generation, requestId, null);
         CoroutineScope scope = this.scope;
         this.renewalJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, renewalCoroutine);
-        this.licenseJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new KeyRequestCoroutine(this, drmKeyRequest, generation, requestId, cacheStore, null));
+        this.licenseJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new KeyRequestCoroutine(this, drmKeyRequest, generation, requestId, keySession, null));
     }
 
     public final void dispose() {

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to SystemClock.elapsedRealtime, which is monotonic milliseconds since boot
- * and includes deep sleep. One shared instance.
+ * and includes deep sleep. One shared instance, the clock of PlaybackSession2's SessionTracker.
  */
-public final class ElapsedRealtimeClock2 extends FunctionReferenceImpl implements Function0 {
-    public static final ElapsedRealtimeClock2 ELAPSED_REALTIME_CLOCK = new ElapsedRealtimeClock2(
+public final class SessionTrackerClock extends FunctionReferenceImpl implements Function0 {
+    public static final SessionTrackerClock ELAPSED_REALTIME_CLOCK = new SessionTrackerClock(
             0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
 
     @Override
@@ -18,7 +18,7 @@ public final class ElapsedRealtimeClock2 extends FunctionReferenceImpl implement
         return SystemClock.elapsedRealtime();
     }
 
-    public ElapsedRealtimeClock2(int arity, Class<?> owner, String name, String signature, int flags) {
+    public SessionTrackerClock(int arity, Class<?> owner, String name, String signature, int flags) {
         super(arity, owner, name, signature, flags);
     }
 }
