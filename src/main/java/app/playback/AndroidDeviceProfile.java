@@ -12,12 +12,12 @@ public final class AndroidDeviceProfile {
     public final Integer displayHeight;
     public final Double displayRefreshRate;
 
-    public AndroidDeviceProfile(YlDeviceSignals signals, DeviceTier tier, Integer num, Integer num2, Double d) {
+    public AndroidDeviceProfile(YlDeviceSignals signals, DeviceTier tier, Integer displayWidth, Integer displayHeight, Double displayRefreshRate) {
         this.signals = signals;
         this.tier = tier;
-        this.displayWidth = num;
-        this.displayHeight = num2;
-        this.displayRefreshRate = d;
+        this.displayWidth = displayWidth;
+        this.displayHeight = displayHeight;
+        this.displayRefreshRate = displayRefreshRate;
     }
 
     /**
@@ -29,10 +29,8 @@ public final class AndroidDeviceProfile {
         DeviceTier deviceTier = this.tier;
         Intrinsics.checkNotNullParameter(deviceTier, "tier");
         if (deviceTier == DeviceTier.CONSTRAINED) {
-            Integer valueOf = 1920;
-            Integer valueOf2 = 1080;
-            Double d = this.displayRefreshRate;
-            return new VideoConstraints(valueOf, valueOf2, d != null ? Double.valueOf(Math.min(30.0, d.doubleValue())) : Double.valueOf(30.0));
+            Double refreshRate = this.displayRefreshRate;
+            return new VideoConstraints(1920, 1080, refreshRate != null ? Double.valueOf(Math.min(30.0, refreshRate.doubleValue())) : Double.valueOf(30.0));
         }
         return new VideoConstraints(null, null, this.displayRefreshRate);
     }

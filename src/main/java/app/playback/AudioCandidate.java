@@ -13,12 +13,12 @@ public final class AudioCandidate {
     public final TrackGroup group;
     public final List supportedIndices;
 
-    public AudioCandidate(String str, TrackGroup trackGroup, List list) {
-        Intrinsics.checkNotNullParameter(str, "id");
-        Intrinsics.checkNotNullParameter(trackGroup, "group");
-        this.id = str;
-        this.group = trackGroup;
-        this.supportedIndices = list;
+    public AudioCandidate(String id, TrackGroup group, List supportedIndices) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(group, "group");
+        this.id = id;
+        this.group = group;
+        this.supportedIndices = supportedIndices;
     }
 
     // Picks the supported index whose format compares highest, falling back to the label on ties.

@@ -125,10 +125,9 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         Context context = binding.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         ContextHolder contextHolder = new ContextHolder(context, sessionRegistry);
-        FailureReporter chunkWriter = this.errorLogger;
         // The manager is assigned before the try block so that a failed setup still lets
         // onDetachedFromEngine find it and dispose it.
-        PlayerManager playerManager = this.playerManager = new PlayerManager(binaryMessenger, textureRegistry, contextHolder, chunkWriter, sessionRegistry);
+        PlayerManager playerManager = this.playerManager = new PlayerManager(binaryMessenger, textureRegistry, contextHolder, errorLogger, sessionRegistry);
         try {
             PlatformViewRegistry platformViewRegistry = binding.getPlatformViewRegistry();
             Intrinsics.checkNotNullExpressionValue(platformViewRegistry, "getPlatformViewRegistry(...)");
@@ -157,8 +156,8 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             }
             AndroidPlayerManagerApiSetup companion = AndroidPlayerManagerApi.Companion;
             AndroidPlayerManagerApiSetup.setUp(companion, binaryMessenger, playerManager);
-        } catch (Throwable th) {
-            chunkWriter.report(th);
+        } catch (Throwable error) {
+            errorLogger.report(error);
             onDetachedFromEngine(binding);
         }
     }
@@ -174,7 +173,6 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding binding) {
-        FailureReporter chunkWriter = this.errorLogger;
         Intrinsics.checkNotNullParameter(binding, "binding");
         // Fields are cleared before teardown so that lifecycle callbacks arriving during teardown
         // see no manager and send nothing.
@@ -191,28 +189,28 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
             // Passing null unbinds the host API handlers from the messenger.
             AndroidPlayerManagerApiSetup.setUp(companion, binaryMessenger, null);
-        } catch (Throwable th) {
-            chunkWriter.report(th);
+        } catch (Throwable error) {
+            errorLogger.report(error);
         }
         if (application != null) {
             try {
                 application.unregisterComponentCallbacks(this);
-            } catch (Throwable th2) {
-                chunkWriter.report(th2);
+            } catch (Throwable error) {
+                errorLogger.report(error);
             }
         }
         if (application != null) {
             try {
                 application.unregisterActivityLifecycleCallbacks(this);
-            } catch (Throwable th3) {
-                chunkWriter.report(th3);
+            } catch (Throwable error) {
+                errorLogger.report(error);
             }
         }
         if (playerManager != null) {
             try {
                 playerManager.close();
-            } catch (Throwable th4) {
-                chunkWriter.report(th4);
+            } catch (Throwable error) {
+                errorLogger.report(error);
             }
         }
         try {
@@ -227,8 +225,8 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
                 }
             }
             this.sessionState = null;
-        } catch (Throwable th5) {
-            chunkWriter.report(th5);
+        } catch (Throwable error) {
+            errorLogger.report(error);
         }
     }
 
@@ -239,7 +237,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             playerManager.suspended = true;
             // Low memory is treated as a trim at level 80, which is TRIM_MEMORY_COMPLETE, the most
             // severe level.
-            playerManager.forEachSession(new ForEachSessionTrimmer(80));
+            playerManager.forEachSession(new ForEachSessionTrimmer(TRIM_MEMORY_COMPLETE));
         }
     }
 
@@ -248,7 +246,7 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
         PlayerManager playerManager = this.playerManager;
         if (playerManager != null) {
             // Levels from TRIM_MEMORY_UI_HIDDEN upwards mean the UI is no longer visible.
-            if (level >= 20) {
+            if (level >= TRIM_MEMORY_UI_HIDDEN) {
                 playerManager.suspended = true;
             }
             playerManager.forEachSession(new ForEachSessionTrimmer(level));

@@ -13,10 +13,10 @@ public final class ErrorOrRemoveHandler implements Function0, Function1 {
     public final int kind;
     public final PlayerManager owner;
     public final String key;
-    public ErrorOrRemoveHandler(PlayerManager playerManager, String str, int i2) {
-        this.kind = i2;
-        this.owner = playerManager;
-        this.key = str;
+    public ErrorOrRemoveHandler(PlayerManager owner, String key, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.key = key;
     }
     @Override
     public final Object invoke() {
@@ -26,19 +26,17 @@ public final class ErrorOrRemoveHandler implements Function0, Function1 {
     }
     @Override
     public final Object invoke(Object v) {
-        int i2 = kind;
-        Throwable it = (Throwable) v;
-        switch (i2) {
+        Throwable error = (Throwable) v;
+        switch (kind) {
             case 0: 
                 // Ignores the throwable; only removes the map entry.
                 owner.activeSessions.remove(key);
                 break;
             default: 
-                Intrinsics.checkNotNullParameter(it, "error");
-                PlayerManager playerManager = owner;
-                playerManager.failures.report(it);
+                Intrinsics.checkNotNullParameter(error, "error");
+                owner.failures.report(error);
                 // The second argument true is passed with close after the error is reported.
-                playerManager.obtainSession(key, true);
+                owner.obtainSession(key, true);
                 break;
         }
         return Unit.INSTANCE;

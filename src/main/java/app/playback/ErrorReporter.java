@@ -8,18 +8,18 @@ public final class ErrorReporter implements Function2 {
     public final long requestId;
     public final PlaybackSession owner;
 
-    public ErrorReporter(long requestId, PlaybackSession playbackSession) {
+    public ErrorReporter(long requestId, PlaybackSession owner) {
         this.requestId = requestId;
-        this.owner = playbackSession;
+        this.owner = owner;
     }
 
     /** Reports the error only for the current, playing session that is not already in error. */
     @Override
     public final Object invoke(Object obj, Object obj2) {
         StableError stableError = (StableError) obj;
-        String str = (String) obj2;
+        String diagnostic = (String) obj2;
         Intrinsics.checkNotNullParameter(stableError, "error");
-        Intrinsics.checkNotNullParameter(str, "diagnostic");
+        Intrinsics.checkNotNullParameter(diagnostic, "diagnostic");
         PlaybackSession playbackSession = this.owner;
         long generation = playbackSession.generation;
         // A session already in the "error" state is not failed again, avoiding duplicate reports.

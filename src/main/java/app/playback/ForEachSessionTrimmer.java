@@ -1,27 +1,28 @@
 package app.playback;
 
+import android.content.ComponentCallbacks2;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
- * Applied to each session; index 20 or higher resets the session before items are notified.
+ * Applied to each session on a memory trim; level 20 or higher resets the session before its
+ * engines are told the trim level.
  */
 public final class ForEachSessionTrimmer implements Function1 {
-    public final int index;
-    public ForEachSessionTrimmer(int i2) {
-        this.index = i2;
+    public final int level;
+    public ForEachSessionTrimmer(int level) {
+        this.level = level;
     }
     @Override
     public final Object invoke(Object obj) {
-        PlaybackSession2 p0 = (PlaybackSession2) obj;
-        Intrinsics.checkNotNullParameter(p0, "$this$forEachSession");
-        int i2 = this.index;
-        // Sessions at index 20 and above are reset, those below keep their state.
-        if (i2 >= 20) {
-            p0.suspendPlayback();
+        PlaybackSession2 session = (PlaybackSession2) obj;
+        Intrinsics.checkNotNullParameter(session, "$this$forEachSession");
+        // Sessions at level 20 (TRIM_MEMORY_UI_HIDDEN) and above are reset, those below keep their state.
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            session.suspendPlayback();
         }
-        p0.forEachEngine((engine, continuation) -> engine.selectTrack(i2, continuation));
+        session.forEachEngine((engine, continuation) -> engine.selectTrack(level, continuation));
         return Unit.INSTANCE;
     }
 }

@@ -12,8 +12,8 @@ public final class HandlerPoster implements Function2 {
     public final int mode;
     public final PlaybackSession owner;
 
-    public HandlerPoster(PlaybackSession owner, int i) {
-        this.mode = i;
+    public HandlerPoster(PlaybackSession owner, int mode) {
+        this.mode = mode;
         this.owner = owner;
     }
 

@@ -98,7 +98,7 @@ internal class LoopState(private val owner: PlaybackSession3) {
     }
 
     fun invokeCommand(trackId: String) {
-        LoadSourceTask(owner, trackId, 2).invoke()
+        TrackSelectionTask(owner, trackId, 2).invoke()
     }
 
     // the engine's memory-trim hook (ForEachSessionTrimmer passes the trim level)

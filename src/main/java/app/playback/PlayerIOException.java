@@ -11,10 +11,10 @@ public final class PlayerIOException extends IOException {
     public final boolean retryable;
     public final RtmpErrorCode kind;
 
-    public PlayerIOException(RtmpErrorCode errorCode2, boolean z) {
-        super(errorCode2.message);
-        Intrinsics.checkNotNullParameter(errorCode2, "kind");
-        this.kind = errorCode2;
-        this.retryable = z;
+    public PlayerIOException(RtmpErrorCode kind, boolean retryable) {
+        super(kind.message);
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        this.kind = kind;
+        this.retryable = retryable;
     }
 }

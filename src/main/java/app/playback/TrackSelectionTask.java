@@ -15,30 +15,28 @@ import app.tls.AmfIo;
  * Task dispatched on kind: 0 and 1 select a track by id directly; any other value validates the id
  * against device limits first.
  */
-public final class LoadSourceTask implements Function0 {
+public final class TrackSelectionTask implements Function0 {
     public final int kind;
 
     public final PlaybackSession3 owner;
 
     public final String argument;
 
-    public LoadSourceTask(PlaybackSession3 playbackSession3, String str, int i) {
-        this.kind = i;
-        this.owner = playbackSession3;
-        this.argument = str;
+    public TrackSelectionTask(PlaybackSession3 owner, String argument, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.argument = argument;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                String argument = this.argument;
-                this.owner.requireOutput().selectAudioTrack(argument);
+                this.owner.requireOutput().selectAudioTrack(this.argument);
                 break;
             }
             case 1: {
-                String argument = this.argument;
-                this.owner.requireOutput().selectAudioTrack(argument);
+                this.owner.requireOutput().selectAudioTrack(this.argument);
                 break;
             }
             default: {
