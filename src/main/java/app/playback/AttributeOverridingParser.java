@@ -31,8 +31,8 @@ public final class AttributeOverridingParser implements XmlPullParser {
         this.delegate = xmlPullParser;
     }
 
-    public final void defineEntityReplacementText(String str, String str2) throws XmlPullParserException {
-        this.delegate.defineEntityReplacementText(str, str2);
+    public final void defineEntityReplacementText(String entityName, String replacementText) throws XmlPullParserException {
+        this.delegate.defineEntityReplacementText(entityName, replacementText);
     }
 
     public final int getAttributeCount() {
@@ -55,23 +55,23 @@ public final class AttributeOverridingParser implements XmlPullParser {
         return this.delegate.getAttributeType(index);
     }
 
-    public final String getAttributeValue(String str, String str2) {
+    public final String getAttributeValue(String namespace, String name) {
         try {
             XmlPullParser xmlPullParser = this.parser;
             // Overrides apply only to no-namespace lookups (null or empty namespace) while the
             // parser sits on a START_TAG at that depth and name. A key mapped to null returns null
             // and hides the real attribute.
-            if (str == null || str.length() == 0) {
-                if (xmlPullParser.getEventType() == 2 && xmlPullParser.getDepth() == this.depth && Objects.equals(xmlPullParser.getName(), this.tagName)) {
+            if (namespace == null || namespace.length() == 0) {
+                if (xmlPullParser.getEventType() == XmlPullParser.START_TAG && xmlPullParser.getDepth() == this.depth && Objects.equals(xmlPullParser.getName(), this.tagName)) {
                     Map map = this.overrides;
-                    if (map.containsKey(str2)) {
-                        return (String) map.get(str2);
+                    if (map.containsKey(name)) {
+                        return (String) map.get(name);
                     }
                 }
             }
-            return xmlPullParser.getAttributeValue(str, str2);
-        } catch (Throwable th2) {
-            throw sneakyThrow(th2);
+            return xmlPullParser.getAttributeValue(namespace, name);
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
         }
     }
 
@@ -94,8 +94,8 @@ public final class AttributeOverridingParser implements XmlPullParser {
         return this.delegate.getEventType();
     }
 
-    public final boolean getFeature(String str) {
-        return this.delegate.getFeature(str);
+    public final boolean getFeature(String name) {
+        return this.delegate.getFeature(name);
     }
 
     public final String getInputEncoding() {
@@ -114,8 +114,8 @@ public final class AttributeOverridingParser implements XmlPullParser {
         return this.delegate.getNamespace();
     }
 
-    public final String getNamespace(String str) {
-        return this.delegate.getNamespace(str);
+    public final String getNamespace(String prefix) {
+        return this.delegate.getNamespace(prefix);
     }
 
     public final int getNamespaceCount(int index) throws XmlPullParserException {
@@ -138,16 +138,16 @@ public final class AttributeOverridingParser implements XmlPullParser {
         return this.delegate.getPrefix();
     }
 
-    public final Object getProperty(String str) {
-        return this.delegate.getProperty(str);
+    public final Object getProperty(String name) {
+        return this.delegate.getProperty(name);
     }
 
     public final String getText() {
         return this.delegate.getText();
     }
 
-    public final char[] getTextCharacters(int[] iArr) {
-        return this.delegate.getTextCharacters(iArr);
+    public final char[] getTextCharacters(int[] holderForStartAndLength) {
+        return this.delegate.getTextCharacters(holderForStartAndLength);
     }
 
     public final boolean isAttributeDefault(int index) {
@@ -178,24 +178,24 @@ public final class AttributeOverridingParser implements XmlPullParser {
         return this.delegate.nextToken();
     }
 
-    public final void require(int type, String str, String str2) throws IOException, XmlPullParserException {
-        this.delegate.require(type, str, str2);
+    public final void require(int type, String namespace, String name) throws IOException, XmlPullParserException {
+        this.delegate.require(type, namespace, name);
     }
 
-    public final void setFeature(String str, boolean state) throws XmlPullParserException {
-        this.delegate.setFeature(str, state);
+    public final void setFeature(String name, boolean state) throws XmlPullParserException {
+        this.delegate.setFeature(name, state);
     }
 
     public final void setInput(Reader reader) throws XmlPullParserException {
         this.delegate.setInput(reader);
     }
 
-    public final void setProperty(String str, Object obj) throws XmlPullParserException {
-        this.delegate.setProperty(str, obj);
+    public final void setProperty(String name, Object value) throws XmlPullParserException {
+        this.delegate.setProperty(name, value);
     }
 
-    public final void setInput(InputStream inputStream, String str) throws XmlPullParserException {
-        this.delegate.setInput(inputStream, str);
+    public final void setInput(InputStream inputStream, String inputEncoding) throws XmlPullParserException {
+        this.delegate.setInput(inputStream, inputEncoding);
     }
 
     // Rethrows a checked parser exception without declaring it.

@@ -11,7 +11,7 @@ import java.util.Map;
 public final class ChunkReader {
     public final InputStream input;
     public final Map chunks;
-    public int used;
+    public int bufferedBytes;
     // The protocol's chunk size until the peer sends Set Chunk Size.
     public int chunkSize;
 

@@ -20,17 +20,17 @@ public final class GroupedMediaPeriod implements MediaPeriod {
     public final MediaPeriod delegate;
     public final GapGroups groups;
     public Object pendingGroups;
-    public GroupedMediaPeriod(MediaPeriod mediaPeriod, GapGroups trackGroupRegistry) {
-        Intrinsics.checkNotNullParameter(trackGroupRegistry, "groups");
-        this.delegate = mediaPeriod;
-        this.groups = trackGroupRegistry;
+    public GroupedMediaPeriod(MediaPeriod delegate, GapGroups groups) {
+        Intrinsics.checkNotNullParameter(groups, "groups");
+        this.delegate = delegate;
+        this.groups = groups;
         // Starts with an empty group list; GroupedMediaSource.releasePeriod iterates this list when releasing.
         this.pendingGroups = EmptyList.INSTANCE;
     }
     @Override
-    public final long getAdjustedSeekPositionUs(long j2, SeekParameters p1) {
-        Intrinsics.checkNotNullParameter(p1, "p1");
-        return this.delegate.getAdjustedSeekPositionUs(j2, p1);
+    public final long getAdjustedSeekPositionUs(long positionUs, SeekParameters seekParameters) {
+        Intrinsics.checkNotNullParameter(seekParameters, "p1");
+        return this.delegate.getAdjustedSeekPositionUs(positionUs, seekParameters);
     }
     @Override
     public final boolean isLoading() {
@@ -76,15 +76,14 @@ public final class GroupedMediaPeriod implements MediaPeriod {
         this.delegate.discardBuffer(positionUs, fromKeyframes);
     }
     @Override
-    public final long seekToUs(long j2) {
-        return this.delegate.seekToUs(j2);
+    public final long seekToUs(long positionUs) {
+        return this.delegate.seekToUs(positionUs);
     }
     @Override
-    public final void prepare(MediaPeriod.Callback callback, long j2) {
+    public final void prepare(MediaPeriod.Callback callback, long positionUs) {
         // The callback is wrapped so preparation events pass through this period before reaching
         // the caller.
-        PeriodCallbackRelay sessionEventSink = new PeriodCallbackRelay(callback, this);
-        this.delegate.prepare(sessionEventSink, j2);
+        this.delegate.prepare(new PeriodCallbackRelay(callback, this), positionUs);
     }
     @Override
     public final void reevaluateBuffer(long positionUs) {

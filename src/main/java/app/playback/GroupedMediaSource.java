@@ -9,7 +9,6 @@ import androidx.media3.exoplayer.source.MediaSource;
 import app.playback.GapGroups;
 import androidx.media3.exoplayer.upstream.Allocator;
 
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 
 /**
@@ -17,26 +16,25 @@ import java.util.Iterator;
  * are released with it.
  */
 public final class GroupedMediaSource extends WrappingMediaSource {
-    public final GapGroups lock;
-    public GroupedMediaSource(MediaSource mediaSource, GapGroups trackGroupRegistry) {
+    public final GapGroups gapGroups;
+    public GroupedMediaSource(MediaSource mediaSource, GapGroups gapGroups) {
         super(mediaSource);
-        Intrinsics.checkNotNullParameter(trackGroupRegistry, "groups");
-        this.lock = trackGroupRegistry;
+        Intrinsics.checkNotNullParameter(gapGroups, "groups");
+        this.gapGroups = gapGroups;
     }
     @Override
-    public final MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, Allocator allocator, long j2) {
+    public final MediaPeriod createPeriod(MediaPeriodId mediaPeriodId, Allocator allocator, long startPositionUs) {
         Intrinsics.checkNotNullParameter(allocator, "allocator");
-        MediaPeriod createPeriod = this.mediaSource.createPeriod(mediaPeriodId, allocator, j2);
-        Intrinsics.checkNotNullExpressionValue(createPeriod, "createPeriod(...)");
-        return new GroupedMediaPeriod(createPeriod, this.lock);
+        MediaPeriod period = this.mediaSource.createPeriod(mediaPeriodId, allocator, startPositionUs);
+        Intrinsics.checkNotNullExpressionValue(period, "createPeriod(...)");
+        return new GroupedMediaPeriod(period, this.gapGroups);
     }
     @Override
     public final void releasePeriod(MediaPeriod mediaPeriod) {
         Intrinsics.checkNotNullParameter(mediaPeriod, "mediaPeriod");
         GroupedMediaPeriod groupedMediaPeriod = (GroupedMediaPeriod) mediaPeriod;
-        Object obj = groupedMediaPeriod.pendingGroups;
-        GapGroups trackGroupRegistry = this.lock;
-        Iterator iterator = ((Iterable) obj).iterator();
+        GapGroups trackGroupRegistry = this.gapGroups;
+        Iterator iterator = ((Iterable) groupedMediaPeriod.pendingGroups).iterator();
         while (iterator.hasNext()) {
             TrackGroup group = (TrackGroup) iterator.next();
             // Counts are changed under the registry lock so concurrent periods do not lose
@@ -44,15 +42,15 @@ public final class GroupedMediaSource extends WrappingMediaSource {
             synchronized (trackGroupRegistry) {
                 Intrinsics.checkNotNullParameter(group, "group");
                 // Identity map: groups are matched by reference, not by equals.
-                Integer num = (Integer) ((IdentityHashMap) trackGroupRegistry.groupCounts).get(group);
-                if (num != null) {
-                    int intValue = num.intValue();
+                Integer count = (Integer) trackGroupRegistry.groupCounts.get(group);
+                if (count != null) {
+                    int intValue = count.intValue();
                     // A count of 1 removes the group instead of storing zero; unknown groups are
                     // skipped.
                     if (intValue == 1) {
-                        ((IdentityHashMap) trackGroupRegistry.groupCounts).remove(group);
+                        trackGroupRegistry.groupCounts.remove(group);
                     } else {
-                        ((IdentityHashMap) trackGroupRegistry.groupCounts).put(group, Integer.valueOf(intValue - 1));
+                        trackGroupRegistry.groupCounts.put(group, Integer.valueOf(intValue - 1));
                     }
                 }
             }

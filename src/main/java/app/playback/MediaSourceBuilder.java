@@ -44,7 +44,7 @@ import app.android.protocol.PlaybackMode;
 public final class MediaSourceBuilder {
     public final DrmSessionManager drmSessionManager;
     public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
-    public final ByteCounter errorReporter;
+    public final ByteCounter byteCounter;
     public final GapGroups gapGroups;
     public final LiveStreamGate liveGate;
     public ManifestRefresher manifestRefresher;
@@ -56,13 +56,13 @@ public final class MediaSourceBuilder {
     public final boolean managedDrm;
     public final boolean needsHeaders;
 
-    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, ByteCounter errorReporter, kotlin.jvm.functions.Function2 taskQueue) {
+    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, ByteCounter byteCounter, kotlin.jvm.functions.Function2 taskQueue) {
         ContainerFormat dashFormat = ContainerFormat.DASH;
         Map emptyMap = MapsKt.emptyMap();
         ContainerFormat format = source.format;
-        String str = source.locator;
+        String locator = source.locator;
         this.drmSessionManager = drmManager;
-        this.errorReporter = errorReporter;
+        this.byteCounter = byteCounter;
         AndroidSourceKind kind = source.kind;
         PlaybackMode playbackMode = source.intent;
         AndroidSourceKind androidSourceKind = AndroidSourceKind.NETWORK;
@@ -74,9 +74,9 @@ public final class MediaSourceBuilder {
             // The scheme test is case-insensitive. Only rtmp and rtmps network URIs get a
             // ResourceRegistry, and every other source leaves rtmpSource null.
             Set rtmpSchemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
-            String lowerCase = StringsKt.substringBefore(str, ':', str).toLowerCase(Locale.ROOT);
-            if (rtmpSchemes.contains(lowerCase)) {
-                resourceRegistry = new ResourceRegistry(str, errorReporter);
+            String scheme = StringsKt.substringBefore(locator, ':', locator).toLowerCase(Locale.ROOT);
+            if (rtmpSchemes.contains(scheme)) {
+                resourceRegistry = new ResourceRegistry(locator, byteCounter);
             } else {
                 resourceRegistry = null;
             }
@@ -93,44 +93,44 @@ public final class MediaSourceBuilder {
         HttpRequestMessage httpRequestMessage = source.request;
         // A missing request, or missing header or cookie maps, fall back to the shared empty map,
         // so the code below never sees a null map.
-        Map map = httpRequestMessage != null ? httpRequestMessage.headers : null;
-        if (map == null) {
-            map = emptyMap;
+        Map headers = httpRequestMessage != null ? httpRequestMessage.headers : null;
+        if (headers == null) {
+            headers = emptyMap;
         }
-        Map map2 = httpRequestMessage != null ? httpRequestMessage.credentials : null;
-        if (map2 == null) {
-            map2 = emptyMap;
+        Map credentials = httpRequestMessage != null ? httpRequestMessage.credentials : null;
+        if (credentials == null) {
+            credentials = emptyMap;
         }
         RequestConfig requestConfig;
         // Only non-RTMP network sources get a RequestConfig. needsHeaders, the candidate index and
         // adaptiveLoader are all gated on it being non-null.
         if (kind == androidSourceKind && resourceRegistry == null) {
             HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-            urlBuilder.parse$okhttp(null, str);
+            urlBuilder.parse$okhttp(null, locator);
             HttpUrl url = urlBuilder.build();
             boolean adaptive;
             // A declared HLS or DASH format is adaptive. Any other format is decided from the
             // lowercased URL path, checked against .m3u8 and .mpd.
             if (!CollectionsKt.listOf(new ContainerFormat[]{ContainerFormat.HLS, dashFormat}).contains(format)) {
                 HttpUrl.Builder pathBuilder = new HttpUrl.Builder();
-                pathBuilder.parse$okhttp(null, str);
+                pathBuilder.parse$okhttp(null, locator);
                 String path = pathBuilder.build().encodedPath().toLowerCase(Locale.ROOT);
                 adaptive = StringsKt.endsWith(path, ".m3u8", false) || StringsKt.endsWith(path, ".mpd", false);
             } else {
                 adaptive = true;
             }
-            requestConfig = new RequestConfig(url, map, map2, adaptive);
+            requestConfig = new RequestConfig(url, headers, credentials, adaptive);
         } else {
             requestConfig = null;
         }
         this.requestConfig = requestConfig;
-        // Headers are forwarded when the second map is set or a credential header is present.
+        // Headers are forwarded when the credentials map is set or a credential header is present.
         boolean needsHeaders;
         if (this.requestConfig == null) {
             needsHeaders = false;
-        } else if (map2.isEmpty()) {
+        } else if (credentials.isEmpty()) {
             needsHeaders = false;
-            for (String key : (Set<String>) map.keySet()) {
+            for (String key : (Set<String>) headers.keySet()) {
                 if (StringsKt.equals(key, "Authorization", true) || StringsKt.equals(key, "Cookie", true) || StringsKt.equals(key, "Proxy-Authorization", true)) {
                     needsHeaders = true;
                     break;
@@ -147,7 +147,7 @@ public final class MediaSourceBuilder {
             boolean dash = format == dashFormat;
             if (!dash) {
                 HttpUrl.Builder pathBuilder = new HttpUrl.Builder();
-                pathBuilder.parse$okhttp(null, str);
+                pathBuilder.parse$okhttp(null, locator);
                 String path = pathBuilder.build().encodedPath().toLowerCase(Locale.ROOT);
                 dash = StringsKt.endsWith(path, ".mpd", false);
             }
@@ -163,9 +163,8 @@ public final class MediaSourceBuilder {
             // The network configuration reaches the client only under managed DRM, and the
             // candidatesFor lookup only when an index was built.
             NetworkConfiguration networkConfiguration = this.managedDrm ? config : null;
-            ByteCounter reporter = this.errorReporter;
             app.util.BoundFunctionReference candidatesFor = this.candidates != null ? new app.util.BoundFunctionReference(1, this.candidates, IndexBuilder.class, "candidatesFor", "candidatesFor(Lokhttp3/HttpUrl;)Ljava/util/List;", 0, 0, 12) : null;
-            mediaHttpClient = new MediaHttpClient(requestConfig2, networkConfiguration, taskQueue, candidatesFor, reporter, 148);
+            mediaHttpClient = new MediaHttpClient(requestConfig2, networkConfiguration, taskQueue, candidatesFor, this.byteCounter, 148);
         }
         this.adaptiveLoader = mediaHttpClient;
         // Managed-DRM and RTMP sources use StreamLoadErrorPolicy, and every other source shares

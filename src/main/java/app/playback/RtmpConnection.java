@@ -142,7 +142,7 @@ public final class RtmpConnection implements AutoCloseable {
         ChunkReader reader = this.reader;
         if (reader != null) {
             ((LinkedHashMap) reader.chunks).clear();
-            reader.used = 0;
+            reader.bufferedBytes = 0;
         }
         outgoing.clear();
         pendingData = null;
@@ -336,15 +336,15 @@ public final class RtmpConnection implements AutoCloseable {
                     if (s.length > limit) {
                         ProtocolChecks.limitExceeded();
                     }
-                    int used = reader.used;
-                    // reader.used sums the buffers of all partly assembled messages across chunk
+                    int used = reader.bufferedBytes;
+                    // reader.bufferedBytes sums the buffers of all partly assembled messages across chunk
                     // streams, so interleaved streams cannot together exceed MAX_CHUNKED_BYTES (8
                     // MiB); the long cast keeps the sum from overflowing.
                     if ((long) used + s.length > MAX_CHUNKED_BYTES) {
                         ProtocolChecks.limitExceeded();
                     }
                     s.data = new byte[s.length];
-                    reader.used = used + s.length;
+                    reader.bufferedBytes = used + s.length;
                     s.received = 0;
                 }
                 buffer = s.data;
@@ -361,11 +361,11 @@ public final class RtmpConnection implements AutoCloseable {
             int stream = s.stream;
             long timestamp = s.timestamp;
             RtmpMessage m = new RtmpMessage(timestamp, buffer, type, stream);
-            // The finished message's bytes are released from reader.used before dispatch, so the
+            // The finished message's bytes are released from reader.bufferedBytes before dispatch, so the
             // running total counts only incomplete messages.
             byte[] completed = s.data;
             if (completed != null) {
-                reader.used -= completed.length;
+                reader.bufferedBytes -= completed.length;
             }
             s.data = null;
             s.received = 0;
@@ -747,13 +747,13 @@ public final class RtmpConnection implements AutoCloseable {
                     if (2L > id || id >= 65600L) {
                         ProtocolChecks.fail();
                     }
-                    // An aborted partial message gives its bytes back to reader.used so the shared
+                    // An aborted partial message gives its bytes back to reader.bufferedBytes so the shared
                     // limit stays correct.
                     ChunkState aborted = (ChunkState) ((LinkedHashMap) reader.chunks).get((int) id);
                     if (aborted != null) {
                         byte[] data = aborted.data;
                         if (data != null) {
-                            reader.used -= data.length;
+                            reader.bufferedBytes -= data.length;
                         }
                         aborted.data = null;
                         aborted.received = 0;
@@ -814,7 +814,7 @@ public final class RtmpConnection implements AutoCloseable {
                             requireBodyLength(m, 6);
                             long ts = ProtocolChecks.readUInt32(in);
                             // A ping request is answered with its own timestamp.
-                            sendPayload(4, new ControlPacketWriter(ts));
+                            sendPayload(4, new PingResponseWriter(ts));
                             return null;
                         }
                         case 7:

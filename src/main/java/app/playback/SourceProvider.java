@@ -19,7 +19,7 @@ public final class SourceProvider implements DataSource.Factory {
         ResourceRegistry source = this.source;
         return new UriDataSource(
             (String) source.key,
-            new ConnectionLoader(source, timeUs),
+            new ConnectionRegistrar(source, timeUs),
             new CallbackAdapter(6, source),
             (ByteCounter) source.listener
         );

@@ -8,14 +8,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UriDataSource extends BaseDataSource {
 
     public final String uri;
-    public final ConnectionLoader loader;
+    public final ConnectionRegistrar loader;
     public final CallbackAdapter pool;
     public final ByteCounter allocator;
 
     public volatile RtmpConnection source;
     public boolean opened;
 
-    public UriDataSource(String uri, ConnectionLoader loader, CallbackAdapter pool,
+    public UriDataSource(String uri, ConnectionRegistrar loader, CallbackAdapter pool,
                          ByteCounter allocator) {
         super(true);
         this.uri = uri;
@@ -45,7 +45,7 @@ public final class UriDataSource extends BaseDataSource {
                     new RtmpConnection(RtmpAddress.parse(uri), allocator);
             source = current;
             try {
-                loader.load(current);
+                loader.register(current);
                 current.doAction(new RtmpHandshake(current));
                 opened = true;
                 transferStarted(dataSpec);

@@ -7,13 +7,14 @@ import kotlin.jvm.functions.Function1;
 import app.playback.ProtocolChecks;
 
 /**
- * Writes a control packet: bytes 0 and 7, then the seek offset as a long.
+ * Writes the answer to a ping request: user control event type 7 (bytes 0 and 7), then the
+ * request's timestamp as an unsigned 32-bit value.
  */
-public final class ControlPacketWriter implements Function1 {
-   public final long seekOffset;
+public final class PingResponseWriter implements Function1 {
+   public final long timestamp;
 
-   public ControlPacketWriter(long seekOffset) {
-      this.seekOffset = seekOffset;
+   public PingResponseWriter(long timestamp) {
+      this.timestamp = timestamp;
    }
 
    @Override
@@ -21,7 +22,7 @@ public final class ControlPacketWriter implements Function1 {
       ByteArrayOutputStream stream = (ByteArrayOutputStream)value;
       stream.write(0);
       stream.write(7);
-      ProtocolChecks.writeUInt32(stream, this.seekOffset);
+      ProtocolChecks.writeUInt32(stream, this.timestamp);
       return Unit.INSTANCE;
    }
 }

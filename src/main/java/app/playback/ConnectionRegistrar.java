@@ -9,17 +9,17 @@ import kotlin.jvm.internal.Intrinsics;
  * a registry whose generation moved on since the data source factory was made refuses it as
  * cancelled. CallbackAdapter kind 6 removes it again.
  */
-public final class ConnectionLoader {
+public final class ConnectionRegistrar {
     public final ResourceRegistry registry;
     public final long generation;
 
-    public ConnectionLoader(ResourceRegistry registry, long generation) {
+    public ConnectionRegistrar(ResourceRegistry registry, long generation) {
         Intrinsics.checkNotNullParameter(registry, "registry");
         this.registry = registry;
         this.generation = generation;
     }
 
-    public final void load(RtmpConnection connection) throws PlayerIOException {
+    public final void register(RtmpConnection connection) throws PlayerIOException {
         Intrinsics.checkNotNullParameter(connection, "connection");
         ResourceRegistry registry = this.registry;
         synchronized (registry) {
