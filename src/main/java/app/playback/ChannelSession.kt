@@ -109,20 +109,19 @@ class ChannelSession(
         // Closed is set first so repeat calls return an empty list and do nothing.
         if (closed) return emptyList()
         closed = true
-        val fs = mutableListOf<Throwable>()
+        val errors = mutableListOf<Throwable>()
         // Every step is attempted even if an earlier one fails; all failures are collected and
         // returned.
-        try { checkMainThread() } catch (t: Throwable) { fs.add(t) }
-        try { events.stop() } catch (t: Throwable) { fs.add(t) }
-        try { scope.cancel() } catch (t: Throwable) { fs.add(t) }
-        // unregisters the host APIs, collecting failures into fs
-        val unregistering = messenger
-        try { PlayerApi.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
-        // The core API is only unregistered when a core was supplied.
+        try { checkMainThread() } catch (t: Throwable) { errors.add(t) }
+        try { events.stop() } catch (t: Throwable) { errors.add(t) }
+        try { scope.cancel() } catch (t: Throwable) { errors.add(t) }
+        // unregisters the host APIs, collecting failures into errors
+        try { PlayerApi.setUp(messenger, null, suffix) } catch (t: Throwable) { errors.add(t) }
+        // The DRM host API is only unregistered when the player has one.
         if (drm != null) {
-            try { AndroidDrmHostApiSetup.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
+            try { AndroidDrmHostApiSetup.setUp(messenger, null, suffix) } catch (t: Throwable) { errors.add(t) }
         }
-        return fs
+        return errors
     }
 
     override fun setVolume(volume: Double) {

@@ -136,12 +136,12 @@ internal class DashProgramSource(
             policy.onLoadTaskConcluded(loadable.loadTaskId)
             createEventDispatcher(null).loadCompleted(loadEventInfo, C.DATA_TYPE_MANIFEST)
             try {
-                val cast = loadable.result as ProgramSession
+                val programSession = loadable.result as ProgramSession
                 val mediaSourceTimeline = ConcatenatingMediaSource2.Builder().setMediaItem(mediaItem)
                 var lastStartUs = Rational.ZERO
                 // Schedule entries are assumed to be in start order; an entry starting at or
                 // before the previous end gets no gap and is appended straight after it.
-                for ((i, period) in cast.program.windows.withIndex()) {
+                for ((i, period) in programSession.program.windows.withIndex()) {
                     // Silence covers the time between the previous programme's end and this start.
                     if (period.start > lastStartUs) {
                         // Gap length in microseconds from the previous programme's end to this
@@ -160,26 +160,26 @@ internal class DashProgramSource(
                             ),
                         )
                     }
-                    val currentPeriod = cast.getPeriod(i)
+                    val currentPeriod = programSession.getPeriod(i)
                     // Programme length in milliseconds becomes the per-programme manifest
                     // duration, so each child source sees only its own programme.
                     val timeInMilliseconds =
                         period.end.subtract(period.start).roundToLong(1000L, true)
                     // Static single-period manifest for this programme.
-                    val m =
+                    val programManifest =
                         DashManifest(
-                            cast.availabilityStartTimeMs,
+                            programSession.availabilityStartTimeMs,
                             timeInMilliseconds,
-                            cast.minBufferTimeMs,
+                            programSession.minBufferTimeMs,
                             false,
-                            cast.minUpdatePeriodMs,
-                            cast.timeShiftBufferDepthMs,
-                            cast.suggestedPresentationDelayMs,
-                            cast.publishTimeMs,
-                            cast.programInformation,
-                            cast.utcTiming,
-                            cast.serviceDescription,
-                            cast.location,
+                            programSession.minUpdatePeriodMs,
+                            programSession.timeShiftBufferDepthMs,
+                            programSession.suggestedPresentationDelayMs,
+                            programSession.publishTimeMs,
+                            programSession.programInformation,
+                            programSession.utcTiming,
+                            programSession.serviceDescription,
+                            programSession.location,
                             listOf(
                                 Period(
                                     currentPeriod.id,
@@ -192,7 +192,7 @@ internal class DashProgramSource(
                         )
                     val mediaSourceBuilder =
                         DashMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(policy)
-                    val dashMediaSource = mediaSourceBuilder.createMediaSource(m, mediaItem)
+                    val dashMediaSource = mediaSourceBuilder.createMediaSource(programManifest, mediaItem)
 
                     // The same programme length in microseconds; the child timeline is clipped to
                     // it so a longer period cannot run into the next entry.

@@ -366,8 +366,8 @@ class FfmpegPlayer(
     private fun flushDecoders(positionMs: Long) {
         videoDecoder?.seek(positionMs)
         audioSink?.resetToPosition(positionMs)
-        val s = requireSession()
-        YlFfmpegBridge.nativeFlush(s.handle)
+        val extractor = requireSession()
+        YlFfmpegBridge.nativeFlush(extractor.handle)
         // Bumping flushCount invalidates every pending waitUntilDue from before the flush.
         // Resetting playStartNanos restarts the wall-clock fallback from the new position.
         flushCount++

@@ -2247,7 +2247,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     timeoutMs = 0L;
                 }
                 String description = "Media3(phase=" + phase.wireName + ", timeoutMs=" + timeoutMs + ", state=" + state + ")";
-                ((SessionCallback) watchdog.b).schedule(timeoutMs, new DelayedTeardown(watchdog, token, callback, errorInfo, description));
+                ((SessionCallback) watchdog.b).schedule(timeoutMs, new WatchdogTimeoutTask(watchdog, token, callback, errorInfo, description));
                 return;
             }
             watchdog.b();
