@@ -1,6 +1,6 @@
 package player
 
-import app.playback.KeyRequestState
+import app.playback.PlayerLease
 
 /**
  * R8 merged capture-less lambdas over a player's lease, given to PlaybackSession2.loadWithLease;
@@ -9,9 +9,9 @@ import app.playback.KeyRequestState
  * command wanted while the lease is lost. The type argument is the lambda's result, fixed by the
  * parameter it is passed to.
  */
-class SessionCallback<R>(private val kind: Int) : (KeyRequestState) -> R {
+class SessionCallback<R>(private val kind: Int) : (PlayerLease) -> R {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(state: KeyRequestState): R = when (kind) {
+    override fun invoke(state: PlayerLease): R = when (kind) {
         19 -> state.playCounter
         // A pause issued while the lease is lost is remembered as the play intent.
         20 -> {

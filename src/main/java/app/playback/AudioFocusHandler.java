@@ -66,7 +66,7 @@ public final class AudioFocusHandler {
                 this.player.focusSuspended = false;
                 this.player.duckVolume = 1.0;
                 this.player.playRequested = false;
-                KeyRequestState active = this.player.lease;
+                PlayerLease active = this.player.lease;
                 if (active != null) {
                     active.playWhenReady = false;
                 }

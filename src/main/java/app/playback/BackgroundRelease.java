@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BackgroundRelease {
     public final SessionIdentity identity;
-    public final KeyRequestState lease;
+    public final PlayerLease lease;
     public final CompletableJob completion;
 
     /** The job that the release runs under (its completion). */
@@ -16,7 +16,7 @@ public final class BackgroundRelease {
         return this.completion;
     }
 
-    public BackgroundRelease(SessionIdentity identity, KeyRequestState lease, CompletableJob completion) {
+    public BackgroundRelease(SessionIdentity identity, PlayerLease lease, CompletableJob completion) {
         Intrinsics.checkNotNullParameter(identity, "identity");
         this.identity = identity;
         this.lease = lease;

@@ -27,19 +27,19 @@ class CallManager(
     private val mutexesByPlayer = mutableMapOf<String, Mutex>()
 
     private var activeCall: Job? = null
-    @JvmField var primaryParticipant: KeyRequestState? = null
-    @JvmField var pendingParticipant: KeyRequestState? = null
+    @JvmField var primaryParticipant: PlayerLease? = null
+    @JvmField var pendingParticipant: PlayerLease? = null
 
-    @JvmField val participantByJob = LinkedHashMap<Job, KeyRequestState>()
+    @JvmField val participantByJob = LinkedHashMap<Job, PlayerLease>()
     private val jobByPlayer = mutableMapOf<String, Job>()
-    @JvmField val jobByParticipant = mutableMapOf<KeyRequestState, Job>()
-    @JvmField val participantSet = mutableSetOf<KeyRequestState>()
+    @JvmField val jobByParticipant = mutableMapOf<PlayerLease, Job>()
+    @JvmField val participantSet = mutableSetOf<PlayerLease>()
     @JvmField var enabled: Boolean = true
     @JvmField var generation: Long = 0
 
     suspend fun startCall(
-        participant: KeyRequestState,
-        existing: KeyRequestState?,
+        participant: PlayerLease,
+        existing: PlayerLease?,
         block: suspend () -> Unit,
     ) {
         check(enabled)
@@ -112,7 +112,7 @@ class CallManager(
     }
 
     suspend fun startWithRecovery(
-        participant: KeyRequestState,
+        participant: PlayerLease,
         lock: SessionSnapshot,
         blockIf: TimestampHolder,
     ) {
@@ -157,13 +157,13 @@ class CallManager(
         }
     }
 
-    fun clearPendingParticipant(participant: KeyRequestState) {
+    fun clearPendingParticipant(participant: PlayerLease) {
         if (pendingParticipant === participant) {
             pendingParticipant = null
         }
     }
 
-    fun registerParticipantJob(participant: KeyRequestState, job: Job) {
+    fun registerParticipantJob(participant: PlayerLease, job: Job) {
         jobByParticipant[participant] = job
         // The participant stays pending until its job ends; SessionReleaser clears both.
         pendingParticipant = participant
@@ -175,12 +175,12 @@ class CallManager(
         }
     }
 
-    fun clearJob(participant: KeyRequestState) {
+    fun clearJob(participant: PlayerLease) {
         jobByParticipant.remove(participant)
     }
 
     /** Hands [lease] back: its calls are cancelled and it is no longer a participant. */
-    fun release(lease: KeyRequestState) {
+    fun release(lease: PlayerLease) {
         for ((job, participant) in participantByJob.entries.toList()) {
             if (participant === lease) {
                 job.cancel()
@@ -196,7 +196,7 @@ class CallManager(
     }
 
     /** Hands [lease] back once [job] has finished, whether it completed or failed. */
-    fun releaseAfter(lease: KeyRequestState, job: Job) {
+    fun releaseAfter(lease: PlayerLease, job: Job) {
         scope.launch {
             job.join()
             release(lease)
@@ -207,7 +207,7 @@ class CallManager(
      * Wins a lost [lease] back for its player as a call of its own (replacing [existing]'s), then
      * runs [onRenewed] once the lease is held again.
      */
-    suspend fun renew(lease: KeyRequestState, existing: KeyRequestState?, onRenewed: (KeyRequestState) -> Unit) {
+    suspend fun renew(lease: PlayerLease, existing: PlayerLease?, onRenewed: (PlayerLease) -> Unit) {
         startCall(lease, existing) {
             runTimedRequest(TimestampHolder(), 15_000L, false) { attempt, onResult ->
                 lease.activateForLease(attempt, onResult)
@@ -221,7 +221,7 @@ class CallManager(
      * Takes [participant]'s lease away for another player: a request still running is cancelled
      * and [ticket] is bumped, so a late result of that request counts as stale.
      */
-    fun releaseLease(participant: KeyRequestState, handle: RequestHandle, ticket: TimestampHolder) {
+    fun releaseLease(participant: PlayerLease, handle: RequestHandle, ticket: TimestampHolder) {
         if (!handle.completed) {
             handle.job.cancel()
         }

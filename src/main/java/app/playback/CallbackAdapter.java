@@ -119,14 +119,14 @@ public final class CallbackAdapter implements Function1 {
             }
             case 8: {
                 VideoConstraintsCommand videoConstraintsCommand = (VideoConstraintsCommand) this.target;
-                KeyRequestState commandState = (KeyRequestState) obj;
+                PlayerLease commandState = (PlayerLease) obj;
                 Intrinsics.checkNotNullParameter(commandState, "$this$acceptedCommand");
                 commandState.videoConstraints = videoConstraintsCommand.constraints;
                 return Unit.INSTANCE;
             }
             case 9: {
                 TrackCommand trackCommand = (TrackCommand) this.target;
-                KeyRequestState commandState2 = (KeyRequestState) obj;
+                PlayerLease commandState2 = (PlayerLease) obj;
                 Intrinsics.checkNotNullParameter(commandState2, "$this$acceptedCommand");
                 commandState2.selectedTrackId = trackCommand.trackId;
                 return Unit.INSTANCE;

@@ -111,7 +111,7 @@ internal class DrmSessionManagerImpl(
         return newSession
     }
 
-    suspend fun awaitLicense(wait: suspend () -> Pair<Boolean, RtmpErrorCode?> = { keyWaitJob() }) {
+    suspend fun awaitLicense(wait: suspend () -> Pair<Boolean, RtmpErrorCode?> = { awaitKeysReady() }) {
         val state =
             try {
                 withTimeout(timeoutMs) { wait() }

@@ -13,9 +13,9 @@ public final class LeaseContinuation extends ContinuationImpl {
     public long startTime;
     public Object result;
     public int resumeState;
-    public final KeyRequestState owner;
+    public final PlayerLease owner;
 
-    public LeaseContinuation(KeyRequestState owner, Continuation completion) {
+    public LeaseContinuation(PlayerLease owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.Deferred
  */
 data class LeaseRecovery(
     val key: SessionIdentity,
-    val lease: KeyRequestState,
+    val lease: PlayerLease,
     val job: Deferred<Unit>,
 )

@@ -19,8 +19,8 @@ class LeaseReleaseContinuation(
     private val ownsResource: Boolean,
     private val manager: CallManager,
     private val generation: Long,
-    private val primaryAttempt: KeyRequestState?,
-    private val secondaryAttempt: KeyRequestState,
+    private val primaryAttempt: PlayerLease?,
+    private val secondaryAttempt: PlayerLease,
     private val listener: suspend () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -29,8 +29,8 @@ class LeaseReleaseContinuation(
             fetcher: CallManager,
             ownsResource: Boolean,
             generation: Long,
-            primary: KeyRequestState?,
-            secondary: KeyRequestState,
+            primary: PlayerLease?,
+            secondary: PlayerLease,
             listener: suspend () -> Unit,
             handle: TimestampHolder,
             scope: CoroutineScope
@@ -41,12 +41,12 @@ class LeaseReleaseContinuation(
             if (!fetcher.enabled || (ownsResource && generation != fetcher.generation)) {
                 throw CancellationException()
             }
-            val targets: List<KeyRequestState> = if (ownsResource) {
+            val targets: List<PlayerLease> = if (ownsResource) {
                 listOfNotNull(fetcher.primaryParticipant, primary)
             } else {
                 listOfNotNull(primary)
             }
-            val matching = ArrayList<KeyRequestState>()
+            val matching = ArrayList<PlayerLease>()
             for (key in fetcher.jobByParticipant.keys) {
                 if (key.identity() == secondary.identity()) {
                     matching.add(key)
@@ -71,8 +71,8 @@ class LeaseReleaseContinuation(
                 .distinct()
                 .filter { it !== secondary }
             fetcher.participantSet.addAll(others + secondary)
-            val handles = LinkedHashMap<KeyRequestState, RequestHandle>()
-            val released = LinkedHashSet<KeyRequestState>()
+            val handles = LinkedHashMap<PlayerLease, RequestHandle>()
+            val released = LinkedHashSet<PlayerLease>()
             // Compared in the catch block to tell whether the secondary moved on during this
             // attempt.
             val startEpoch = secondary.epoch

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 
 class OpenSession(
-  private val owner: KeyRequestState,
+  private val owner: PlayerLease,
   private val tasks: List<Deferred<*>>,
   private val sessionHolder: PlaybackSession2,
 ) {

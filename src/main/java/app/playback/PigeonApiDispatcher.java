@@ -39,7 +39,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                 Intrinsics.checkNotNullParameter((YlLeaseAttempt) first, "p0");
                 Intrinsics.checkNotNullParameter((Function1) second, "p1");
                 {
-                    KeyRequestState state = (KeyRequestState) this.receiver;
+                    PlayerLease state = (PlayerLease) this.receiver;
                     // The false argument and a new PrepareMediaSourceStep4 frame are passed on to
                     // execute together with the continuation.
                     return state.activateForLease((YlLeaseAttempt) first, (Function1) second);
@@ -151,7 +151,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                             else if (second instanceof BackendChangedEvent)
                                 session.activeEntry = (BackendChangedEvent) second;
                         } else if (Intrinsics.areEqual(session.completed != null ? session.completed.identity : null, first)) {
-                            KeyRequestState active = session.lease;
+                            PlayerLease active = session.lease;
                             // Tracker updates wait while paused or while a key request is pending;
                             // a tracking key request keeps only the latest snapshot.
                             if (!session.paused && (active != null ? active.pendingRequest : null) == null) {

@@ -93,7 +93,7 @@ class PlaybackSession2(
     var releasedKey: SessionIdentity? = null
     lateinit var leases: CallManager
     @JvmField
-    var lease: KeyRequestState? = null
+    var lease: PlayerLease? = null
     @JvmField var completed: PreparedSession? = null
     var loadJob: Deferred<PreparedSession>? = null
     var loadingRequestId: String? = null
@@ -205,10 +205,10 @@ class PlaybackSession2(
      */
     suspend fun loadWithLease(
         id: String,
-        counterOf: (KeyRequestState) -> CommandCounter,
+        counterOf: (PlayerLease) -> CommandCounter,
         beforeRun: () -> Any?,
         action: suspend (PlayerEngine) -> Unit,
-        onLost: (KeyRequestState) -> Any?,
+        onLost: (PlayerLease) -> Any?,
         strict: Boolean,
     ) {
         val entry = requireEntry(id)
@@ -420,7 +420,7 @@ class PlaybackSession2(
         return supportChecker.assess(source, options, options.decoderPolicyOverride ?: mediaConfig.decoderPolicy)
     }
 
-    suspend fun awaitLeaseRecovery(key: SessionIdentity, current: KeyRequestState) {
+    suspend fun awaitLeaseRecovery(key: SessionIdentity, current: PlayerLease) {
         val recovery = leaseRecovery?.takeIf { it.key == key && it.lease === current } ?: return
         recovery.job.await()
     }
@@ -702,7 +702,7 @@ class PlaybackSession2(
             if (current != null) {
                 val lostLease = if (!current.lost && current.lossReason == null) null else current
                 if (lostLease != null) {
-                    leases.renew(lostLease, null) { renewed: KeyRequestState -> renewed.touch() }
+                    leases.renew(lostLease, null) { renewed: PlayerLease -> renewed.touch() }
                 }
             }
             current?.touch()

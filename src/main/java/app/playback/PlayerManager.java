@@ -210,11 +210,11 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             while (it.hasNext()) {
                 ((Job) it.next()).cancel(null);
             }
-            Iterable iterable = CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(ArraysKt.filterNotNull(new KeyRequestState[]{callManager.pendingParticipant, callManager.primaryParticipant}), linkedHashMap.values()), callManager.participantSet), callManager.jobByParticipant.keySet()));
+            Iterable iterable = CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(ArraysKt.filterNotNull(new PlayerLease[]{callManager.pendingParticipant, callManager.primaryParticipant}), linkedHashMap.values()), callManager.participantSet), callManager.jobByParticipant.keySet()));
             callManager.pendingParticipant = null;
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
-                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareLicenseJob((KeyRequestState) it2.next()));
+                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareLicenseJob((PlayerLease) it2.next()));
             }
         }
         // Release is requested for every open player (pendingSessions); ids already released are

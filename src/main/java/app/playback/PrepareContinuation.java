@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job;
  * their count and time.
  */
 public final class PrepareContinuation extends ContinuationImpl {
-  public KeyRequestState session;
+  public PlayerLease session;
   public Job identity;
   public Throwable failure;
   public int attempt;

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Launched by PlayerManager.close() for each participant: releases the participant's engine. */
 class PrepareLicenseJob(
-    private val state: KeyRequestState,
+    private val state: PlayerLease,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {

@@ -4,12 +4,12 @@ import kotlinx.coroutines.CompletableDeferred;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ReleaseContinuation extends ContinuationImpl {
-    public final KeyRequestState owner;
+    public final PlayerLease owner;
     public Object input;
     public int resumeState;
     public CompletableDeferred result;
 
-    public ReleaseContinuation(KeyRequestState requestState, ContinuationImpl continuation) {
+    public ReleaseContinuation(PlayerLease requestState, ContinuationImpl continuation) {
         super(continuation);
         this.owner = requestState;
     }

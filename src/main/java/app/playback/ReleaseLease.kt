@@ -1,7 +1,7 @@
 package app.playback
 
 class ReleaseLease(
-  private val context: KeyRequestState,
+  private val context: PlayerLease,
   private val manager: PlaybackSession2,
 ) {
   suspend operator fun invoke() {

@@ -10,7 +10,7 @@ internal class RequestExecutor(
     private val client: PlaybackSession2,
     private val request: LivePlaybackModeCommand,
     private val timeoutMillis: Long,
-    private val session: KeyRequestState,
+    private val session: PlayerLease,
     private val tracker: PreparedSession,
 ) : suspend (CoroutineScope) -> LivePlaybackModeReply {
 

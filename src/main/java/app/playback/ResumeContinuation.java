@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Continuation of the suspending [CallManager.startWithRecovery] call.
  */
 public final class ResumeContinuation extends ContinuationImpl {
-    public KeyRequestState state;
+    public PlayerLease state;
     public Object result;
     public int label;
     public final CallManager owner;

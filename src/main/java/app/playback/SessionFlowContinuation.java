@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.Mutex;
  * Resume state for loadWithLease; fields hold locals that must survive each suspension.
  */
 public final class SessionFlowContinuation extends ContinuationImpl {
-    public KeyRequestState tracker;
+    public PlayerLease tracker;
     public CommandCounter pending;
     public PreparedSession sink;
     public Function1 handler;

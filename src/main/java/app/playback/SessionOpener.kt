@@ -101,7 +101,7 @@ internal class SessionOpener(
                 }
                 entryRef.element = PreparedSession(sessionKey, source, options, session, preference)
                 session.setListener(p::onEngineEvent)
-                val lease = KeyRequestState(
+                val lease = PlayerLease(
                     p,
                     entryRef.element,
                     MediaLoadAction(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),

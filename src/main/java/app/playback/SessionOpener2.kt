@@ -11,7 +11,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * caller; a cancellation of the caller is rethrown.
  */
 internal class SessionOpener2(
-    private val session: KeyRequestState,
+    private val session: PlayerLease,
 ) : suspend (CoroutineScope) -> Unit? {
 
     // Yields Unit after reporting a failure, null when the session opened cleanly.

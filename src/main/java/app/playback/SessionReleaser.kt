@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 
 internal class SessionReleaser(
     private val pool: CallManager,
-    private val session: KeyRequestState,
+    private val session: PlayerLease,
     private val body: Job,
 ) : suspend (CoroutineScope) -> Unit {
 

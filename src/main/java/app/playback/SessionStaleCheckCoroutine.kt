@@ -5,7 +5,7 @@ import kotlinx.coroutines.ensureActive
 
 internal class SessionStaleCheckCoroutine(
     private val force: Boolean,
-    private val request: KeyRequestState,
+    private val request: PlayerLease,
     private val fetchAction: suspend (PlayerEngine) -> Unit,
     private val config: PreparedSession,
     private val sessionStore: PlaybackSession2,
@@ -13,7 +13,7 @@ internal class SessionStaleCheckCoroutine(
     private val expectedVersion: Long,
     private val counter: CommandCounter,
     private val targetVersion: Long,
-    private val onLoaded: (KeyRequestState) -> Unit
+    private val onLoaded: (PlayerLease) -> Unit
 ) {
     suspend fun run() {
         // Fetches only when forced, or when nothing is loaded and no request is in flight.

@@ -40,7 +40,7 @@ public final class SnapshotHandler implements Function2 {
       case 0:
         {
           // Kind 0 replays a session snapshot under a lease that is not flagged as shared.
-          KeyRequestState session = (KeyRequestState) receiver;
+          PlayerLease session = (PlayerLease) receiver;
           SessionSnapshot snapshot = (SessionSnapshot) argument;
           YlLeaseAttempt attempt = (YlLeaseAttempt) first;
           Function1 complete = (Function1) second;
@@ -53,14 +53,14 @@ public final class SnapshotHandler implements Function2 {
         {
           // Kind 1 acquires a lease flagged true, completing through a LeaseCompletion that
           // carries the entry map.
-          KeyRequestState session = (KeyRequestState) receiver;
+          PlayerLease session = (PlayerLease) receiver;
           LinkedHashMap entries = (LinkedHashMap) argument;
           YlLeaseAttempt attempt = (YlLeaseAttempt) first;
           Function1 complete = (Function1) second;
           Function1 completion = complete;
           Intrinsics.checkNotNullParameter(attempt, "attempt");
           // Reuse the active lease only when it belongs to this session and request.
-          KeyRequestState active = session.owner.lease;
+          PlayerLease active = session.owner.lease;
           // A lease whose key matches but whose owner is another session is not reused, so a fresh
           // job is started instead.
           if (active == null || !Intrinsics.areEqual(active.spec.identity, session.spec.identity) || active != session) {

@@ -3,16 +3,16 @@ package app.playback
 import app.android.errors.ThrowableDescriber
 
 /**
- * Runs the key fetch for [owner] (logging a failure), then, if enabled,
+ * Releases the engine of [owner]'s player (logging a failure), then, if enabled,
  * dispatches every entry of [keyMap] whose key is not in [skippedKeys].
  */
-internal suspend fun CallManager.keyMapDispatchSuspendLambda(
-  owner: KeyRequestState,
-  keyMap: LinkedHashMap<KeyRequestState, SessionSnapshot>,
-  skippedKeys: Set<KeyRequestState>,
+internal suspend fun CallManager.releaseEngineAndDispatch(
+  owner: PlayerLease,
+  keyMap: LinkedHashMap<PlayerLease, SessionSnapshot>,
+  skippedKeys: Set<PlayerLease>,
   timestamp: TimestampHolder,
 ) {
-  // A fetch failure, cancellation included, is only reported and never stops the dispatch below.
+  // A release failure, cancellation included, is only reported and never stops the dispatch below.
   runCatching {
     val call = PlaybackSession2::releaseEngineAsync.invoke(
       owner.owner,
@@ -26,7 +26,7 @@ internal suspend fun CallManager.keyMapDispatchSuspendLambda(
     )
   }
 
-  // Only enabled gates dispatch; the fetch outcome does not.
+  // Only enabled gates dispatch; the release outcome does not.
   if (!enabled) return
   // Copies the entries first, so changes to keyMap during dispatch do not affect this loop.
   val entries = keyMap.entries.map { entry -> entry.key to entry.value }

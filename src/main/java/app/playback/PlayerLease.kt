@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.withLock
  * player takes the lease away it is [lost] (with [lossReason]) until renewed; the play intent,
  * position, speed and pending seek are kept here so they survive the loss.
  */
-class KeyRequestState(
+class PlayerLease(
     @JvmField val owner: PlaybackSession2,
     @JvmField val spec: PreparedSession,
     /** SessionOpener's load step (MediaLoadAction) that publishes the entry once the lease holds it (CallManager.startCall). */

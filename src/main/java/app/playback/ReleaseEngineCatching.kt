@@ -2,9 +2,9 @@ package app.playback
 
 import kotlinx.coroutines.CoroutineScope
 
-/** Launches the key fetch for [state] and waits for it, capturing any failure. */
-private suspend fun CoroutineScope.keyFetchSuspendLambda(
-  state: KeyRequestState,
+/** Releases the engine of [state]'s player and waits for it, capturing any failure. */
+private suspend fun CoroutineScope.releaseEngineCatching(
+  state: PlayerLease,
 ): Result<Unit> = runCatching {
   val call = PlaybackSession2::releaseEngineAsync.invoke(
     state.owner,

@@ -2,6 +2,6 @@ package app.playback
 
 import app.android.protocol.AndroidSeekCommand
 
-private suspend fun PlayerEngine.licenseDelayJob(command: AndroidSeekCommand) {
+private suspend fun PlayerEngine.seekTo(command: AndroidSeekCommand) {
     seekToPosition(command.positionMs)
 }

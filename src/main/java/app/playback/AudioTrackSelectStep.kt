@@ -1,0 +1,14 @@
+package app.playback
+
+import app.android.protocol.TrackCommand
+
+/**
+ * Has the engine select the requested audio track (PlayerEngine.setDataSource).
+ */
+internal class AudioTrackSelectStep(private val request: TrackCommand) : suspend (PlayerEngine) -> Unit {
+
+    override suspend fun invoke(engine: PlayerEngine) {
+        engine.setDataSource(request.trackId)
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.playback
+
+import app.android.protocol.VideoTrackCommand
+
+/**
+ * Has the engine select the requested video track (PlayerEngine.invokeCommand).
+ */
+internal class VideoTrackSelectStep(private val request: VideoTrackCommand) : suspend (PlayerEngine) -> Unit {
+
+    override suspend fun invoke(engine: PlayerEngine) {
+        engine.invokeCommand(request.trackId)
+    }
+
+}
