@@ -51,7 +51,7 @@ class AcquireLicense(
     // The exchange is registered before sending and always removed in the outer finally.
     active[exchange.exchangeId] = job
     try {
-      val reply = owner.licenseLoader.invoke(AndroidDrmLicenseRequest(exchange, request))
+      val reply = owner.exchangeLicense.invoke(AndroidDrmLicenseRequest(exchange, request))
       // Throws if this coroutine was cancelled while waiting for the reply.
       coroutineContext.ensureActive()
       if (owner.released) throw PlayerException(RtmpErrorCode.LOAD_CANCELLED, null)
@@ -89,7 +89,7 @@ class AcquireLicense(
       active.remove(exchange.exchangeId)
       // This runs in the session scope, so it is not awaited here and outlives this call's
       // cancellation.
-      owner.scope.launch { owner.returnDelayed(exchange) }
+      owner.scope.launch { owner.endExchange(exchange) }
     }
   }
 }

@@ -9,7 +9,7 @@ internal suspend fun applyWithTimeout(core: PlayerDrmHostApi, message: AndroidPr
     // message applied.
     runCatching {
         withTimeout(5000L) {
-            core.keyLoader(message)
+            core.sendProtectedFrame(message)
         }
     }
 }

@@ -22,9 +22,9 @@ class PlayerDrmHostApi(
   val views: SessionRegistry,
   // The Dart-bound AndroidDrmFlutterApi calls exchangeLicense, cancelLicense and onProtectedFrame
   // (PigeonApiDispatcher kinds 1, 2 and 3).
-  val licenseLoader: suspend (AndroidDrmLicenseRequest) -> AndroidDrmLicenseReply,
-  val provisionLoader: suspend (AndroidDrmExchangeId) -> Unit,
-  val keyLoader: suspend (AndroidProtectedViewAck) -> Unit,
+  val exchangeLicense: suspend (AndroidDrmLicenseRequest) -> AndroidDrmLicenseReply,
+  val cancelLicense: suspend (AndroidDrmExchangeId) -> Unit,
+  val sendProtectedFrame: suspend (AndroidProtectedViewAck) -> Unit,
   val dispatcher: CoroutineDispatcher,
 ) : AndroidDrmHostApiProvider {
   /**
@@ -92,10 +92,10 @@ class PlayerDrmHostApi(
 
   /**
    * Runs after each license exchange in the session scope: Dart is told the exchange is over
-   * (cancelLicense, through ChannelCollector), bounded to 5 s; a timeout or failure is dropped.
+   * (cancelLicense, through CancelLicenseCall), bounded to 5 s; a timeout or failure is dropped.
    */
-  suspend fun returnDelayed(exchange: AndroidDrmExchangeId) {
-    runCatching { withTimeout(5_000L) { ChannelCollector(this@PlayerDrmHostApi, exchange)() } }
+  suspend fun endExchange(exchange: AndroidDrmExchangeId) {
+    runCatching { withTimeout(5_000L) { CancelLicenseCall(this@PlayerDrmHostApi, exchange)() } }
   }
 
   /** A key request of this player's protected load [loadRequestId], exchanged with Dart (AcquireLicense). */

@@ -17,7 +17,7 @@ private class RetryFetch(
     override suspend operator fun invoke(source: CoroutineScope) {
         // Failures and timeouts are swallowed.
         runCatching {
-            val fetch = FetchWithDelay(owner, request)
+            val fetch = ProtectedFrameCall(owner, request)
             withTimeout(5000L) { fetch(this) }
         }
     }

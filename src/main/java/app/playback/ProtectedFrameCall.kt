@@ -3,7 +3,7 @@ package app.playback
 import app.android.protocol.AndroidProtectedViewAck
 import kotlinx.coroutines.CoroutineScope
 
-class FetchWithDelay(
+class ProtectedFrameCall(
     private val owner: PlayerDrmHostApi,
     private val request: AndroidProtectedViewAck,
 ) {
@@ -12,6 +12,6 @@ class FetchWithDelay(
      */
     suspend operator fun invoke(source: CoroutineScope) {
         // onProtectedFrame through the Dart-bound AndroidDrmFlutterApi.
-        owner.keyLoader.invoke(request)
+        owner.sendProtectedFrame.invoke(request)
     }
 }

@@ -2,12 +2,12 @@ package app.playback
 
 import app.android.protocol.AndroidDrmExchangeId
 
-class ChannelCollector(
+class CancelLicenseCall(
     private val owner: PlayerDrmHostApi,
     private val request: AndroidDrmExchangeId
 ) {
     suspend operator fun invoke() {
         // Runs the provision loader for this exchange id and suspends until it returns.
-        owner.provisionLoader.invoke(request)
+        owner.cancelLicense.invoke(request)
     }
 }
