@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineStart;
  * Serial request queue. Draining starts only once ready and stops for good after stop.
  */
 public final class AsyncRequestQueue {
-    public final AndroidPlayerFlutterApi dispatcher;
+    public final AndroidPlayerFlutterApi flutterApi;
     public final ArrayDeque queue;
     public final Function1 sink;
     public final CoroutineScope scope;
@@ -25,19 +25,19 @@ public final class AsyncRequestQueue {
     public boolean stopped;
     public long generation;
 
-    public AsyncRequestQueue(AndroidPlayerFlutterApi dispatcher, CoroutineDispatcher context, Function1 sink) {
+    public AsyncRequestQueue(AndroidPlayerFlutterApi flutterApi, CoroutineDispatcher context, Function1 sink) {
         Intrinsics.checkNotNullParameter(context, "dispatcher");
-        this.dispatcher = dispatcher;
+        this.flutterApi = flutterApi;
         this.sink = sink;
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(context));
         this.queue = new ArrayDeque();
     }
 
-    public final void enqueue(Function1 key) {
+    public final void enqueue(Function1 task) {
         if (this.stopped) {
             return;
         }
-        this.queue.addLast(key);
+        this.queue.addLast(task);
         scheduleDrain();
     }
 

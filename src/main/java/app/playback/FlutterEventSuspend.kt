@@ -160,7 +160,7 @@ class FlutterEventSuspend(
     ): Any? {
         // The channel name is the fixed prefix, then the callback suffix, then ".suffix" only when
         // the api suffix is non-empty.
-        val host = queue.dispatcher as AndroidPlayerFlutterApi
+        val host = queue.flutterApi
         val channelSuffix = if (host.messageChannelSuffix.isEmpty()) "" else "." + host.messageChannelSuffix
         val channelName =
             "dev.flutter.pigeon.yl_player_android.AndroidPlayerFlutterApi$suffix$channelSuffix"

@@ -153,7 +153,7 @@ public final class MediaCall implements Call {
      * body for resuming (false when the caller is already a ResumingBodySource re-requesting).
      */
     public final Response execute(Request request, boolean wrapBody) throws IOException {
-        List candidates = client.handler != null ? (List) client.handler.invoke(request.url()) : null;
+        List candidates = client.candidatesFor != null ? (List) client.candidatesFor.invoke(request.url()) : null;
         if (candidates == null || candidates.isEmpty()) {
             candidates = Collections.singletonList(request.url());
         }
@@ -202,7 +202,7 @@ public final class MediaCall implements Call {
         int redirects = 0;
         while (true) {
             ensureActive();
-            Call call = client.clientConfig.newCall(client.credentials.apply(hop));
+            Call call = client.okHttpClient.newCall(client.requestConfig.apply(hop));
             this.current = call;
             if (canceled.get()) {
                 call.cancel();
@@ -210,7 +210,7 @@ public final class MediaCall implements Call {
             Response response = call.execute();
             Request next;
             try {
-                next = client.connectionTracker.followRedirect(response, redirects);
+                next = client.redirectFollower.followRedirect(response, redirects);
             } catch (IOException | RuntimeException e) {
                 response.close();
                 throw e;

@@ -39,40 +39,40 @@ public final class MediaHttpClient implements Call.Factory {
      * One cached pool shared by every client instance.
      */
     public static final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory(1));
-    public final RequestConfig credentials;
+    public final RequestConfig requestConfig;
     public final NetworkConfiguration config;
     public final WallClock clock;
-    public final Function2 bridge;
-    public final Function1 handler;
+    public final Function2 failureHook;
+    public final Function1 candidatesFor;
     public final ByteCounter byteCounter;
-    public final ThrowableDescriber requestCounter;
-    public final OkHttpClient clientConfig;
+    public final ThrowableDescriber describer;
+    public final OkHttpClient okHttpClient;
     public final SessionEventSink retryPolicy;
-    public final CodecList connectionTracker;
+    public final CodecList redirectFollower;
     public final ConcurrentHashMap.KeySetView activeCalls;
 
-    public MediaHttpClient(RequestConfig credentials, NetworkConfiguration config, Function2 testHook, Function1 handlerArgument, ByteCounter byteCounter, int defaultsMask) {
+    public MediaHttpClient(RequestConfig requestConfig, NetworkConfiguration config, Function2 failureHook, Function1 candidatesForArgument, ByteCounter byteCounter, int defaultsMask) {
         // The shared scheduler serves as this client's wall clock.
         SharedScheduler scheduler = SharedScheduler.instance;
         OkHttpClient defaults = new OkHttpClient();
-        ThrowableDescriber requestCounter = new ThrowableDescriber(21);
-        Intrinsics.checkNotNullParameter(credentials, "credentials");
+        ThrowableDescriber describer = new ThrowableDescriber(21);
+        Intrinsics.checkNotNullParameter(requestConfig, "credentials");
         SessionEventSink noSink = null;
-        // Bit 0x20 marks the handler argument as omitted.
-        Function1 handler;
+        // Bit 0x20 marks the candidatesFor argument as omitted.
+        Function1 candidatesFor;
         if ((defaultsMask & 0x20) != 0) {
-            handler = null;
+            candidatesFor = null;
         } else {
-            handler = handlerArgument;
+            candidatesFor = candidatesForArgument;
         }
 
-        this.credentials = credentials;
+        this.requestConfig = requestConfig;
         this.config = config;
         this.clock = scheduler;
-        this.bridge = testHook;
-        this.handler = handler;
+        this.failureHook = failureHook;
+        this.candidatesFor = candidatesFor;
         this.byteCounter = byteCounter;
-        this.requestCounter = requestCounter;
+        this.describer = describer;
 
         // Copies every default setting into a new builder so the additions below leave the
         // defaults untouched.
@@ -121,7 +121,7 @@ public final class MediaHttpClient implements Call.Factory {
             networkInterceptors.add(new MediaResponseInterceptor(this, 1));
         }
 
-        this.clientConfig = builder.build();
+        this.okHttpClient = builder.build();
 
         if (config != null) {
             this.retryPolicy = new SessionEventSink(config, new BoundFunctionReference(0, this.clock, WallClock.class, "wallTimeMs", "wallTimeMs()J", 0, 0, 2));
@@ -137,11 +137,11 @@ public final class MediaHttpClient implements Call.Factory {
             redirectLimit = 20;
         }
 
-        Intrinsics.checkNotNullParameter(credentials, "credentials");
-        CodecList tracker = new CodecList();
-        tracker.body = redirectLimit;
-        tracker.codecs = credentials;
-        this.connectionTracker = tracker;
+        Intrinsics.checkNotNullParameter(requestConfig, "credentials");
+        CodecList redirectFollower = new CodecList();
+        redirectFollower.body = redirectLimit;
+        redirectFollower.codecs = requestConfig;
+        this.redirectFollower = redirectFollower;
         // Concurrent set because calls are added and cancelled from different threads.
         this.activeCalls = ConcurrentHashMap.newKeySet();
     }
@@ -170,12 +170,12 @@ public final class MediaHttpClient implements Call.Factory {
 
     public final void shutdown2() {
         this.cancelAll();
-        ConnectionPool pool = this.clientConfig.connectionPool();
+        ConnectionPool pool = this.okHttpClient.connectionPool();
         // Idle connections are closed; busy ones stay in the pool. Cleanup is cancelled only once
         // no pooled connection remains. (OkHttp's ConnectionPool.evictAll, which does exactly this.)
         pool.evictAll();
 
-        ((ThreadPoolExecutor) this.clientConfig.dispatcher().executorService()).shutdown();
+        ((ThreadPoolExecutor) this.okHttpClient.dispatcher().executorService()).shutdown();
     }
 
     /**

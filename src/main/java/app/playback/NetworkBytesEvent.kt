@@ -23,7 +23,7 @@ class NetworkBytesEvent(
         return when (kind) {
             0 -> {
                 val queue = host as AsyncRequestQueue
-                val apiHost = queue.dispatcher as AndroidPlayerFlutterApi
+                val apiHost = queue.flutterApi
                 // The suffix is appended with a dot only when non-empty, giving one channel per
                 // api instance.
                 val apiSuffix = if (apiHost.messageChannelSuffix.isEmpty()) "" else "." + apiHost.messageChannelSuffix

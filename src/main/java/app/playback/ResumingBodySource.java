@@ -105,7 +105,7 @@ public final class ResumingBodySource implements Source {
                 } catch (IOException failure) {
                     call.ensureActive();
                     MediaHttpClient client = this.client;
-                    client.bridge.invoke(failure, ((Response) this.responseRef.element).code());
+                    client.failureHook.invoke(failure, ((Response) this.responseRef.element).code());
                     String etag = this.etag;
                     // Once bytes have been delivered, resuming needs both validators and an absent
                     // or identity encoding. Otherwise the stream fails rather than splicing
