@@ -19,8 +19,8 @@ import okhttp3.ResponseBody;
  */
 public final class HttpStream {
     public final String url;
-    public final MediaHttpClient fetcher;
-    public final RequestConfig spec;
+    public final MediaHttpClient client;
+    public final RequestConfig requestConfig;
     public final int kind;
     /** Total length of a plain resource, -1 while unknown or for HLS. */
     public long length = -1L;
@@ -34,10 +34,10 @@ public final class HttpStream {
     public final Set<String> seenSegments = new HashSet<>();
     public boolean playlistEnded;
 
-    public HttpStream(String url, MediaHttpClient fetcher, RequestConfig spec, int kind) {
+    public HttpStream(String url, MediaHttpClient client, RequestConfig requestConfig, int kind) {
         this.url = url;
-        this.fetcher = fetcher;
-        this.spec = spec;
+        this.client = client;
+        this.requestConfig = requestConfig;
         this.kind = kind;
     }
 
@@ -77,13 +77,13 @@ public final class HttpStream {
 
     public final void cancel() {
         cancelled = true;
-        fetcher.cancelAll();
+        client.cancelAll();
     }
 
     public final synchronized void close() {
         cancelled = true;
         closeResponse();
-        fetcher.shutdown2();
+        client.shutdown();
     }
 
     private void checkCancelled() throws IOException {
@@ -116,7 +116,7 @@ public final class HttpStream {
                 opened.close();
                 throw new HttpStatusException(opened.code());
             }
-            Triple range = MediaHttpClient.parseContentRange(fetcher, opened);
+            Triple range = MediaHttpClient.parseContentRange(client, opened);
             ResponseBody openedBody = opened.body();
             if (range != null) {
                 length = ((Number) range.getThird()).longValue();
@@ -144,7 +144,7 @@ public final class HttpStream {
     }
 
     private Response fetch(Request request) throws IOException {
-        Response opened = fetcher.newCall(request).execute();
+        Response opened = client.newCall(request).execute();
         if (!opened.isSuccessful()) {
             int code = opened.code();
             opened.close();

@@ -57,7 +57,6 @@ public final class MediaHttpClient implements Call.Factory {
         OkHttpClient defaults = new OkHttpClient();
         ThrowableDescriber describer = new ThrowableDescriber(21);
         Intrinsics.checkNotNullParameter(requestConfig, "credentials");
-        SessionEventSink noSink = null;
         // Bit 0x20 marks the candidatesFor argument as omitted.
         Function1 candidatesFor;
         if ((defaultsMask & 0x20) != 0) {
@@ -126,7 +125,7 @@ public final class MediaHttpClient implements Call.Factory {
         if (config != null) {
             this.retryPolicy = new SessionEventSink(config, new BoundFunctionReference(0, this.clock, WallClock.class, "wallTimeMs", "wallTimeMs()J", 0, 0, 2));
         } else {
-            this.retryPolicy = noSink;
+            this.retryPolicy = null;
         }
 
         int redirectLimit;
@@ -168,7 +167,7 @@ public final class MediaHttpClient implements Call.Factory {
         calls.removeAll(snapshot);
     }
 
-    public final void shutdown2() {
+    public final void shutdown() {
         this.cancelAll();
         ConnectionPool pool = this.okHttpClient.connectionPool();
         // Idle connections are closed; busy ones stay in the pool. Cleanup is cancelled only once

@@ -24,37 +24,37 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class MediaLoadAction implements Function0 {
    public final PlaybackSession2 player;
-   public final Ref.ObjectRef loaderState;
-   public final AndroidLoadRequest mediaRequest;
-   public final SessionIdentity mediaSource;
-   public final Ref.BooleanRef sessionFlag;
-   public final PlayerEngine outputHolder;
-   public final long seekPositionMs;
-   public final PreparedSession pendingState;
+   public final Ref.ObjectRef preparedRef;
+   public final AndroidLoadRequest loadRequest;
+   public final SessionIdentity identity;
+   public final Ref.BooleanRef settled;
+   public final PlayerEngine engine;
+   public final long generation;
+   public final PreparedSession previous;
 
-   public MediaLoadAction(PlaybackSession2 player, Ref.ObjectRef loaderState, AndroidLoadRequest mediaRequest, SessionIdentity mediaSource, Ref.BooleanRef sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
+   public MediaLoadAction(PlaybackSession2 player, Ref.ObjectRef preparedRef, AndroidLoadRequest loadRequest, SessionIdentity identity, Ref.BooleanRef settled, PlayerEngine engine, long generation, PreparedSession previous) {
       this.player = player;
-      this.loaderState = loaderState;
-      this. mediaRequest = mediaRequest;
-      this. mediaSource =  mediaSource;
-      this. sessionFlag =  sessionFlag;
-      this. outputHolder = outputHolder;
-      this.seekPositionMs = seekPositionMs;
-      this.pendingState = pendingState;
+      this.preparedRef = preparedRef;
+      this.loadRequest = loadRequest;
+      this.identity = identity;
+      this.settled = settled;
+      this.engine = engine;
+      this.generation = generation;
+      this.previous = previous;
    }
 
    @Override
    public final Object invoke() {
       // The prepared entry is read from the shared holder, so it reflects whatever was stored
       // there before this action runs.
-      PreparedSession prepared = (PreparedSession)loaderState.element;
+      PreparedSession prepared = (PreparedSession)preparedRef.element;
 
       PlaybackSession2 session = this.player;
       session.completed = prepared;
 
       ArrayList queue = session.scheduledJobs;
       SessionTracker reporter = session.tracker;
-      LoadOptionsMessage options = this.mediaRequest.options;
+      LoadOptionsMessage options = this.loadRequest.options;
       boolean autoplay = options.autoplay;
       session.playRequested = autoplay;
       // Bumping the generation lets work started under an earlier load tell that it is stale.
@@ -64,7 +64,6 @@ public final class MediaLoadAction implements Function0 {
       }
 
       session.resumeIntent = null;
-      SessionIdentity identity = mediaSource;
       SessionIdentity preparedToken;
       // A prepared token is kept only for autoplay loads; a paused load leaves it null.
       if (options.autoplay) {
@@ -74,11 +73,11 @@ public final class MediaLoadAction implements Function0 {
       }
       session.pendingAutoplayKey = preparedToken;
       session.prepared = true;
-      sessionFlag.element = true;
+      settled.element = true;
       session.paused = false;
       session.requestedToken = null;
 
-      OutputToken sink = outputHolder.getAudioSink();
+      OutputToken sink = engine.getAudioSink();
       // Falls back to the callbacks' default sink when the engine exposes none, so the reporter
       // always has an output.
       if (sink == null) {
@@ -101,7 +100,6 @@ public final class MediaLoadAction implements Function0 {
       List pending = CollectionsKt.toList(queue);
       queue.clear();
       Iterator iterator = pending.iterator();
-      long seekPosition = this.seekPositionMs;
 
       // Queued events are only reported while this load is still the current one.
       while (iterator.hasNext()) {
@@ -115,24 +113,24 @@ public final class MediaLoadAction implements Function0 {
                currentIdentity = null;
             }
 
-            // An event is reported only while this identity is still current and the seek position
-            // matches the session epoch; otherwise it is dropped.
-            if (Intrinsics.areEqual(currentIdentity, identity) && seekPosition == session.generation) {
+            // An event is reported only while this identity is still current and the load
+            // generation matches the session's; otherwise it is dropped.
+            if (Intrinsics.areEqual(currentIdentity, identity) && generation == session.generation) {
                reporter.reportReleased(event);
             }
          }
       }
 
-      EngineSnapshot trackSelector = session.pendingSnapshot;
-      FirstFrameEvent tracker = session.pendingFrame;
+      EngineSnapshot pendingSnapshot = session.pendingSnapshot;
+      FirstFrameEvent pendingFrame = session.pendingFrame;
       BackendChangedEvent backendChange = session.activeEntry;
       BuildersKt.launch(session.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionTeardown(session,
-              identity, seekPosition, backendChange, trackSelector, tracker, null));
+              identity, generation, backendChange, pendingSnapshot, pendingFrame, null));
 
-      // A follow-up load starts only after the state of this one has been published and teardown
-      // scheduled.
-      if (pendingState != null) {
-         session.releaseEngineAsync(pendingState.engine);
+      // The previous entry's engine is released only after the state of this load has been
+      // published and teardown scheduled.
+      if (previous != null) {
+         session.releaseEngineAsync(previous.engine);
       }
 
       return Unit.INSTANCE;
