@@ -42,10 +42,9 @@ public final class CallbackAdapter implements Function1 {
             // result holds an exception.
             case 0: {
                 CompletableDeferred deferred = (CompletableDeferred) this.target;
-                Object outcome = obj;
-                Throwable failure = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
+                Throwable failure = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
                 if (failure == null) {
-                    deferred.complete(outcome);
+                    deferred.complete(obj);
                 } else {
                     deferred.completeExceptionally(failure);
                 }
@@ -75,15 +74,15 @@ public final class CallbackAdapter implements Function1 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                PlaybackSession3 playbackSession3 = (PlaybackSession3) this.target;
+                PlaybackSession3 session = (PlaybackSession3) this.target;
                 RtmpErrorCode errorKind = (RtmpErrorCode) obj;
                 Intrinsics.checkNotNullParameter(errorKind, "kind");
                 // Failures after close are dropped, so the callback does not fire for a closed
                 // session.
-                if (!playbackSession3.released) {
-                    Function2 callback = playbackSession3.listener;
+                if (!session.released) {
+                    Function2 callback = session.listener;
                     if (callback != null) {
-                        callback.invoke(playbackSession3.identity, new Failure(errorKind, null));
+                        callback.invoke(session.identity, new Failure(errorKind, null));
                     }
                 }
                 return Unit.INSTANCE;
@@ -91,44 +90,44 @@ public final class CallbackAdapter implements Function1 {
             case 5: {
                 View view = (View) this.target;
                 Intrinsics.checkNotNullParameter((OutputToken) obj, "it");
-                // 4 is View.INVISIBLE: the view keeps its layout space.
-                view.setVisibility(4);
+                // INVISIBLE: the view keeps its layout space.
+                view.setVisibility(View.INVISIBLE);
                 return Unit.INSTANCE;
             }
             case 6: {
-                ResourceRegistry sessionHandle = (ResourceRegistry) this.target;
-                RtmpConnection rtmpConnection = (RtmpConnection) obj;
-                Intrinsics.checkNotNullParameter(rtmpConnection, "transport");
-                // Synchronized on the handle, so removal cannot race other changes to the
+                ResourceRegistry registry = (ResourceRegistry) this.target;
+                RtmpConnection connection = (RtmpConnection) obj;
+                Intrinsics.checkNotNullParameter(connection, "transport");
+                // Synchronized on the registry, so removal cannot race other changes to the
                 // transports set.
-                synchronized (sessionHandle) {
-                    ((LinkedHashSet) sessionHandle.trackedResources).remove(rtmpConnection);
+                synchronized (registry) {
+                    ((LinkedHashSet) registry.trackedResources).remove(connection);
                 }
                 return Unit.INSTANCE;
             }
             case 7: {
-                RtmpConnection rtmpConnection2 = (RtmpConnection) this.target;
-                ByteArrayOutputStream byteArrayOutputStream = (ByteArrayOutputStream) obj;
-                Intrinsics.checkNotNullParameter(byteArrayOutputStream, "$this$control");
+                RtmpConnection connection = (RtmpConnection) this.target;
+                ByteArrayOutputStream stream = (ByteArrayOutputStream) obj;
+                Intrinsics.checkNotNullParameter(stream, "$this$control");
                 // Control payload: the two bytes 0 and 3, then the stream id, then 1000.
-                byteArrayOutputStream.write(0);
-                byteArrayOutputStream.write(3);
-                ProtocolChecks.writeUInt32(byteArrayOutputStream, rtmpConnection2.streamId);
-                ProtocolChecks.writeUInt32(byteArrayOutputStream, 1000L);
+                stream.write(0);
+                stream.write(3);
+                ProtocolChecks.writeUInt32(stream, connection.streamId);
+                ProtocolChecks.writeUInt32(stream, 1000L);
                 return Unit.INSTANCE;
             }
             case 8: {
                 VideoConstraintsCommand videoConstraintsCommand = (VideoConstraintsCommand) this.target;
-                PlayerLease commandState = (PlayerLease) obj;
-                Intrinsics.checkNotNullParameter(commandState, "$this$acceptedCommand");
-                commandState.videoConstraints = videoConstraintsCommand.constraints;
+                PlayerLease lease = (PlayerLease) obj;
+                Intrinsics.checkNotNullParameter(lease, "$this$acceptedCommand");
+                lease.videoConstraints = videoConstraintsCommand.constraints;
                 return Unit.INSTANCE;
             }
             case 9: {
                 TrackCommand trackCommand = (TrackCommand) this.target;
-                PlayerLease commandState2 = (PlayerLease) obj;
-                Intrinsics.checkNotNullParameter(commandState2, "$this$acceptedCommand");
-                commandState2.selectedTrackId = trackCommand.trackId;
+                PlayerLease lease = (PlayerLease) obj;
+                Intrinsics.checkNotNullParameter(lease, "$this$acceptedCommand");
+                lease.selectedTrackId = trackCommand.trackId;
                 return Unit.INSTANCE;
             }
             case 10: {
@@ -138,12 +137,12 @@ public final class CallbackAdapter implements Function1 {
                 // matching System.nanoTime(). Thermal status exists only from API 29, so on older
                 // devices the flag is null.
                 return new SoftwareDecodeObservation(System.nanoTime(), android.os.Process.getElapsedCpuTime() * 1000000, longValue,
-                        Build.VERSION.SDK_INT >= 29 ? Boolean.valueOf(powerManager.getCurrentThermalStatus() == 0) : null);
+                        Build.VERSION.SDK_INT >= 29 ? Boolean.valueOf(powerManager.getCurrentThermalStatus() == PowerManager.THERMAL_STATUS_NONE) : null);
             }
             case 11: {
-                Mutex executionHandle = (Mutex) this.target;
+                Mutex mutex = (Mutex) this.target;
                 Throwable cause = (Throwable) obj;
-                executionHandle.unlock(null);
+                mutex.unlock(null);
                 return Unit.INSTANCE;
             }
             default:

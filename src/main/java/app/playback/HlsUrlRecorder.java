@@ -17,9 +17,6 @@ import okhttp3.HttpUrl;
  * playlists lead to, as the DASH parser does for its manifests.
  */
 public final class HlsUrlRecorder implements HlsPlaylistParserFactory {
-    /** Nothing to set up; kept for callers that load it before constructing. */
-    public static final Object Companion = null;
-
     public final RequestConfig requestConfig;
     public final DefaultHlsPlaylistParserFactory delegate = new DefaultHlsPlaylistParserFactory();
 

@@ -158,13 +158,12 @@ public final class MediaSourceBuilder {
         }
         this.candidates = indexBuilder;
         MediaHttpClient mediaHttpClient = null;
-        RequestConfig requestConfig2 = this.requestConfig;
-        if (requestConfig2 != null) {
+        if (requestConfig != null) {
             // The network configuration reaches the client only under managed DRM, and the
             // candidatesFor lookup only when an index was built.
             NetworkConfiguration networkConfiguration = this.managedDrm ? config : null;
             app.util.BoundFunctionReference candidatesFor = this.candidates != null ? new app.util.BoundFunctionReference(1, this.candidates, IndexBuilder.class, "candidatesFor", "candidatesFor(Lokhttp3/HttpUrl;)Ljava/util/List;", 0, 0, 12) : null;
-            mediaHttpClient = new MediaHttpClient(requestConfig2, networkConfiguration, taskQueue, candidatesFor, this.byteCounter, 148);
+            mediaHttpClient = new MediaHttpClient(requestConfig, networkConfiguration, taskQueue, candidatesFor, this.byteCounter, 148);
         }
         this.adaptiveLoader = mediaHttpClient;
         // Managed-DRM and RTMP sources use StreamLoadErrorPolicy, and every other source shares
@@ -231,41 +230,32 @@ public final class MediaSourceBuilder {
         // With a session manager, the library DASH factory is used, and its manifest parser gets
         // no candidate index.
         if (isDash && this.drmSessionManager != null) {
-            DashMediaSource.Factory dashMediaSource$Factory = new DashMediaSource.Factory(dataSourceFactory);
-            dashMediaSource$Factory.setDrmSessionManagerProvider(new SourceDrmProvider(18, this));
-            RequestConfig requestConfig = this.requestConfig;
-            dashMediaSource$Factory.setManifestParser(new DashManifestParser(requestConfig, null));
-            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy2 = this.loadErrorPolicy;
-            Objects.requireNonNull(loadErrorHandlingPolicy2, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            dashMediaSource$Factory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy2);
-            return dashMediaSource$Factory.createMediaSource(mediaItem);
+            DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(dataSourceFactory);
+            dashFactory.setDrmSessionManagerProvider(new SourceDrmProvider(18, this));
+            dashFactory.setManifestParser(new DashManifestParser(this.requestConfig, null));
+            Objects.requireNonNull(this.loadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
+            dashFactory.setLoadErrorHandlingPolicy(this.loadErrorPolicy);
+            return dashFactory.createMediaSource(mediaItem);
         }
         // Without a session manager, DASH goes through DashProgramSource, which takes the
         // candidate index (possibly null) and the fallback reporter.
         if (isDash) {
-            RequestConfig requestConfig2 = this.requestConfig;
-            IndexBuilder indexBuilder = this.candidates;
-            DashManifestParser dashManifestParser = new DashManifestParser(requestConfig2, indexBuilder);
-            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy3 = this.loadErrorPolicy;
-            GapGroups fallbackReporter = this.gapGroups;
-            return new DashProgramSource(mediaItem, dataSourceFactory, dashManifestParser, loadErrorHandlingPolicy3, fallbackReporter);
+            DashManifestParser dashManifestParser = new DashManifestParser(this.requestConfig, this.candidates);
+            return new DashProgramSource(mediaItem, dataSourceFactory, dashManifestParser, this.loadErrorPolicy, this.gapGroups);
         }
         if (isHls) {
-            HlsMediaSource.Factory hlsMediaSource$Factory = new HlsMediaSource.Factory(dataSourceFactory);
-            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy4 = this.loadErrorPolicy;
-            Objects.requireNonNull(loadErrorHandlingPolicy4, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            hlsMediaSource$Factory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy4);
+            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+            Objects.requireNonNull(this.loadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
+            hlsFactory.setLoadErrorHandlingPolicy(this.loadErrorPolicy);
             // The constructor sets needsHeaders only when requestConfig is non-null, so the null
             // check below is a guard only.
             if (this.needsHeaders) {
-                Object parserCompanion = HlsUrlRecorder.Companion;
-                RequestConfig requestConfig3 = this.requestConfig;
-                if (requestConfig3 == null) {
+                if (this.requestConfig == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                hlsMediaSource$Factory.setPlaylistParserFactory(new HlsUrlRecorder(requestConfig3));
+                hlsFactory.setPlaylistParserFactory(new HlsUrlRecorder(this.requestConfig));
             }
-            return hlsMediaSource$Factory.createMediaSource(mediaItem);
+            return hlsFactory.createMediaSource(mediaItem);
         }
         // The progressive fallback passes the constructor's seekable flag to its extractor setup.
         boolean seekable = this.seekable;
