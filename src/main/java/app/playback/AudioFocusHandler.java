@@ -82,8 +82,8 @@ public final class AudioFocusHandler {
             default -> throw new NoWhenBranchMatchedException();
         }
         // Bump the generation so stale focus handlers can be recognised.
-        final long generation2 = this.player.generation + 1;
-        this.player.generation = generation2;
-        BuildersKt.launch(this.player.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaseAcquire(this.player, identity, generation2, change, wasBuffering, null));
+        final long generation = this.player.generation + 1;
+        this.player.generation = generation;
+        BuildersKt.launch(this.player.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaseAcquire(this.player, identity, generation, change, wasBuffering, null));
     }
 }

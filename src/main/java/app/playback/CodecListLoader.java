@@ -12,71 +12,69 @@ import kotlin.Result;
 import kotlin.collections.EmptyList;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 
 public final class CodecListLoader {
     /** Lists the video decoders on API 29+; an empty list when older or when the query fails. */
     public static CodecList queryCodecs() {
-        Object failure;
-        int i = Build.VERSION.SDK_INT;
+        Object result;
+        int sdkInt = Build.VERSION.SDK_INT;
         Object codecs = EmptyList.INSTANCE;
-        if (i >= 29) {
+        if (sdkInt >= 29) {
             try {
-                // Argument 1 asks for all codecs rather than only the regular set.
-                MediaCodecInfo[] codecInfos = new MediaCodecList(1).getCodecInfos();
-                ArrayList arrayList = new ArrayList();
-                for (MediaCodecInfo mediaCodecInfo : codecInfos) {
-                    if (!mediaCodecInfo.isEncoder()) {
-                        String[] supportedTypes = mediaCodecInfo.getSupportedTypes();
+                // ALL_CODECS asks for all codecs rather than only the regular set.
+                MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos();
+                ArrayList videoDecoders = new ArrayList();
+                for (MediaCodecInfo codecInfo : codecInfos) {
+                    if (!codecInfo.isEncoder()) {
+                        String[] supportedTypes = codecInfo.getSupportedTypes();
                         Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
-                        for (String str : supportedTypes) {
-                            Intrinsics.checkNotNull(str);
+                        for (String mimeType : supportedTypes) {
+                            Intrinsics.checkNotNull(mimeType);
                             // Mime types are lowered with the root locale so the "video/" prefix
                             // test is locale-independent.
-                            String lowerCase = str.toLowerCase(Locale.ROOT);
-                            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                            if (StringsKt.startsWith(lowerCase, "video/", false)) {
-                                arrayList.add(mediaCodecInfo);
+                            String lowerMimeType = mimeType.toLowerCase(Locale.ROOT);
+                            Intrinsics.checkNotNullExpressionValue(lowerMimeType, "toLowerCase(...)");
+                            if (StringsKt.startsWith(lowerMimeType, "video/", false)) {
+                                videoDecoders.add(codecInfo);
                                 // A codec is added once even if it supports several video types.
                                 break;
                             }
                         }
                     }
                 }
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-                Iterator it = arrayList.iterator();
+                ArrayList descriptors = new ArrayList(CollectionsKt.collectionSizeOrDefault(videoDecoders, 10));
+                Iterator it = videoDecoders.iterator();
                 while (true) {
                     if (!it.hasNext()) {
-                        failure = arrayList2;
+                        result = descriptors;
                         break;
                     }
-                    MediaCodecInfo mediaCodecInfo2 = (MediaCodecInfo) it.next();
-                    String name = mediaCodecInfo2.getName();
+                    MediaCodecInfo codecInfo = (MediaCodecInfo) it.next();
+                    String name = codecInfo.getName();
                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                    boolean isHardwareAccelerated = mediaCodecInfo2.isHardwareAccelerated();
-                    boolean isSoftwareOnly = mediaCodecInfo2.isSoftwareOnly();
-                    String canonicalName = mediaCodecInfo2.getCanonicalName();
+                    boolean isHardwareAccelerated = codecInfo.isHardwareAccelerated();
+                    boolean isSoftwareOnly = codecInfo.isSoftwareOnly();
+                    String canonicalName = codecInfo.getCanonicalName();
                     Intrinsics.checkNotNullExpressionValue(canonicalName, "getCanonicalName(...)");
-                    String[] supportedTypes2 = mediaCodecInfo2.getSupportedTypes();
-                    Intrinsics.checkNotNullExpressionValue(supportedTypes2, "getSupportedTypes(...)");
-                    arrayList2.add(new CodecDescriptor(name, isHardwareAccelerated, isSoftwareOnly, canonicalName, ArraysKt.toList(supportedTypes2)));
+                    String[] supportedTypes = codecInfo.getSupportedTypes();
+                    Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
+                    descriptors.add(new CodecDescriptor(name, isHardwareAccelerated, isSoftwareOnly, canonicalName, ArraysKt.toList(supportedTypes)));
                 }
             } catch (Throwable error) {
                 // Any failure while querying leaves the default list in place rather than
                 // propagating.
-                failure = ResultKt.createFailure(error);
+                result = ResultKt.createFailure(error);
             }
-            if (!(failure instanceof Result.Failure)) {
-                codecs = failure;
+            if (!(result instanceof Result.Failure)) {
+                codecs = result;
             }
-            codecs = (List) codecs;
         }
         CodecList codecList = new CodecList();
         codecList.codecs = codecs;
         // The API level is kept alongside the list so lookups can tell whether the flags were
         // read.
-        codecList.body = i;
+        codecList.body = sdkInt;
         return codecList;
     }
 }

@@ -9,10 +9,10 @@ import kotlin.collections.fill
 
 internal class KeyRequestCoroutine(
     private val owner: LicenseSession,
-    private val store: DrmKeyRequest,
-    private val generationIn: Long,
-    private val sequenceIn: Long,
-    private val requestIn: DrmKeySession,
+    private val request: DrmKeyRequest,
+    private val generation: Long,
+    private val requestId: Long,
+    private val keySession: DrmKeySession,
     // The completion slot of the launch block's constructor; launch passes null.
     completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
@@ -23,11 +23,11 @@ internal class KeyRequestCoroutine(
             try {
                 // Runs outside the lock. The generation, request and key-session checks below
                 // decide whether the result still applies.
-                val data = owner.licenseTransport.invoke(store)
+                val data = owner.licenseTransport.invoke(request)
                 owner.disposeLock.withLock {
-                    if (generationIn != owner.generation ||
-                        sequenceIn != owner.requestId ||
-                        owner.keySession !== requestIn
+                    if (generation != owner.generation ||
+                        requestId != owner.requestId ||
+                        owner.keySession !== keySession
                     ) {
                         return@withLock
                     }
@@ -40,15 +40,15 @@ internal class KeyRequestCoroutine(
                     }
                     val copy = data.copyOf()
                     try {
-                        requestIn.provideKeyResponse(copy)
+                        keySession.provideKeyResponse(copy)
                     } finally {
                         copy.fill(0)
                     }
                     // Checked again after the write, so state only advances while this request is
                     // still current.
-                    if (generationIn != owner.generation ||
-                        sequenceIn != owner.requestId ||
-                        owner.keySession !== requestIn
+                    if (generation != owner.generation ||
+                        requestId != owner.requestId ||
+                        owner.keySession !== keySession
                     ) {
                         return@withLock
                     }
@@ -68,13 +68,13 @@ internal class KeyRequestCoroutine(
                 // Runs after the lock is released, since the error handler takes the same lock.
                 // NonCancellable still records the error when this coroutine was cancelled.
                 withContext(NonCancellable) {
-                    SessionErrorCoroutine(owner, generationIn, sequenceIn, error).run()
+                    SessionErrorCoroutine(owner, generation, requestId, error).run()
                 }
             }
         } finally {
-            // The store is released on every path, including cancellation.
+            // The request is released on every path, including cancellation.
             withContext(NonCancellable) {
-                SessionReleaseCoroutine(owner, store).run()
+                SessionReleaseCoroutine(owner, request).run()
             }
         }
     }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.sync.withLock
 
 internal class LicenseTimeoutCoroutine(
     private val owner: LicenseSession,
-    private val generationIn: Long,
-    private val sequenceIn: Long,
+    private val generation: Long,
+    private val requestId: Long,
     // The completion slot of the launch block's constructor; launch passes null.
     completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
@@ -19,8 +19,8 @@ internal class LicenseTimeoutCoroutine(
         // The timeout fires only if no newer generation or request replaced this one during the
         // delay.
         owner.disposeLock.withLock {
-            if (generationIn == owner.generation &&
-                sequenceIn == owner.requestId
+            if (generation == owner.generation &&
+                requestId == owner.requestId
             ) {
                 owner.fail(RtmpErrorCode.DRM_LICENSE_TIMEOUT)
             }
