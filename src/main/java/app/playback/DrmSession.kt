@@ -20,7 +20,7 @@ internal class DrmSession(
     @JvmField val drmInit: SessionEventSink,
 ) : androidx.media3.exoplayer.drm.DrmSession {
     /** The manager's backend for the playback looper. */
-    val dependencies: EngineComponents = manager.requireMediaDrm()
+    val backend: DrmBackend = manager.requireBackend()
     var released = false
     var mediaDrm: MediaDrmSession? = null
     var licenseSession: LicenseSession? = null

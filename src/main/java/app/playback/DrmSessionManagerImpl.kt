@@ -22,10 +22,10 @@ internal class DrmSessionManagerImpl(
     private val listener: TitleLoader,
 ) : DrmSessionManager {
     /** Creates the session backend for a playback looper. */
-    private val factory: (Looper) -> EngineComponents =
-        LooperPipelineFactory(enableOfflineSession = useCbcs)
+    private val factory: (Looper) -> DrmBackend =
+        DrmBackendFactory(useCbcs = useCbcs)
     private var playbackLooper: Looper? = null
-    private var sessionBackend: EngineComponents? = null
+    private var sessionBackend: DrmBackend? = null
     private var openCount = 0
     private var generation = 0L
     private val sessions = mutableListOf<DrmSession>()
@@ -61,7 +61,7 @@ internal class DrmSessionManagerImpl(
         format: Format,
     ): androidx.media3.exoplayer.drm.DrmSession? {
         // Throws DRM_NOT_READY before setPlayer, even for formats without DRM data.
-        requireMediaDrm().options.acquire()
+        requireBackend().playbackThread.check()
         if (format.drmInitData == null) return null
         // Acquiring outside a prepare/release pair yields an error session rather than a throw.
         if (openCount == 0) {
@@ -105,7 +105,7 @@ internal class DrmSessionManagerImpl(
         updateState()
         newSession.acquire(eventDispatcher)
         // The new session fetches its license at once, on the playback looper.
-        CoroutineScope(requireMediaDrm().context).launch {
+        CoroutineScope(requireBackend().context).launch {
             newSession.licenseFetchSuspendLambda(SessionConfig(info, timeoutMs, listener))
         }
         return newSession
@@ -166,7 +166,7 @@ internal class DrmSessionManagerImpl(
         }
     }
 
-    internal fun requireMediaDrm(): EngineComponents =
+    internal fun requireBackend(): DrmBackend =
         sessionBackend ?: throw PlayerException(RtmpErrorCode.DRM_NOT_READY, null)
 
     /** Ready once every opened session is in state 4; carries the first failure kind found. */
@@ -183,13 +183,13 @@ internal class DrmSessionManagerImpl(
     }
 
     override fun release() {
-        requireMediaDrm().options.acquire()
+        requireBackend().playbackThread.check()
         // Clamped at zero, so an unmatched release never makes the count negative.
         if (openCount > 0) openCount--
     }
 
     override fun prepare() {
-        requireMediaDrm().options.acquire()
+        requireBackend().playbackThread.check()
         // generation changes only when openCount goes from 0 to 1, so sessions from an earlier
         // prepare cycle are never matched for reuse.
         if (openCount++ == 0) generation++

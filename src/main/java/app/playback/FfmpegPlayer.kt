@@ -414,7 +414,7 @@ class FfmpegPlayer(
         // already queued there. The returned job completes once the release has run there.
         mainScope.launch {
             bufferJob?.cancel()
-            manifestRefreshContinuation(done)
+            releaseAndClose(done)
         }
         return done
     }

@@ -5,18 +5,18 @@ import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Opens the DRM session handle, builds the license request for it and runs
- * that request on the dependencies' dispatcher. Any failure but a cancellation is
+ * that request on the backend's dispatcher. Any failure but a cancellation is
  * reported as a [YlFailureKind] instead of being thrown.
  */
 internal suspend fun DrmSession.licenseFetchSuspendLambda(
   config: SessionConfig,
 ) {
-  val components = dependencies
+  val components = backend
   // A released session opens no new handle and returns without setting an error.
   if (released) return
   try {
     // A failed cast here is caught below and reported as KEY_REQUEST_FAILED.
-    val mediaDrm = components.failureCallback.invoke() as MediaDrmSession
+    val mediaDrm = components.mediaDrmFactory.invoke() as MediaDrmSession
     // Stored before the request is built, so a later failure still leaves the handle on the
     // session.
     this.mediaDrm = mediaDrm
@@ -36,7 +36,7 @@ internal suspend fun DrmSession.licenseFetchSuspendLambda(
       stateCallback = ::phaseChanged,
     )
     this.licenseSession = licenseSession
-    // Run the retrieve on the dependencies' dispatcher; its errors are
+    // Run the retrieve on the backend's dispatcher; its errors are
     // handled by the catch below.
     withContext(components.context) { licenseSession.retrieve() }
   } catch (error: Exception) {

@@ -3,7 +3,7 @@ package app.playback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
-private class LockedCallLambda(
+private class LockedSpeedUpdate(
     private val owner: PlaybackSession2,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -12,7 +12,7 @@ private class LockedCallLambda(
         owner.commandLock.withLock {
             val binding = owner.completed
             if (binding != null) {
-                owner.runOnEntry(binding.identity, BitrateLambda(owner))
+                owner.runOnEntry(binding.identity, PlaybackSpeedStep(owner))
             }
         }
     }

@@ -8,18 +8,18 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 /**
  * Builds DrmSessionManagerImpl's backend for the playback looper: the looper's dispatcher, the
  * factory of Widevine key sessions (MediaDrmSession, whose key-status callbacks run on that
- * looper) and the playback-thread check. [enableOfflineSession] is the manager's useCbcs: cbcs
+ * looper) and the playback-thread check. [useCbcs] is the manager's useCbcs: cbcs
  * content needs secure decoding, which MediaDrmSession refuses below API 25.
  */
-internal class LooperPipelineFactory(
-    private val enableOfflineSession: Boolean,
-) : (Looper) -> EngineComponents {
-    override fun invoke(looper: Looper): EngineComponents {
+internal class DrmBackendFactory(
+    private val useCbcs: Boolean,
+) : (Looper) -> DrmBackend {
+    override fun invoke(looper: Looper): DrmBackend {
         val handler = Handler(looper)
-        return EngineComponents(
+        return DrmBackend(
             handler.asCoroutineDispatcher(),
-            { MediaDrmSession(Build.VERSION.SDK_INT, enableOfflineSession, handler) },
-            EngineOptions(looper),
+            { MediaDrmSession(Build.VERSION.SDK_INT, useCbcs, handler) },
+            PlaybackThreadCheck(looper),
         )
     }
 }

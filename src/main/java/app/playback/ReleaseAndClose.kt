@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Runs the player's release work on its playback dispatcher, reports the outcome
  * through [released], then cancels the player's scopes and closes the dispatcher.
  */
-internal suspend fun FfmpegPlayer.manifestRefreshContinuation(released: CompletableJob) {
+internal suspend fun FfmpegPlayer.releaseAndClose(released: CompletableJob) {
     val playbackDispatcher = this.decoderDispatcher
     runCatching {
         // Release runs on the playback dispatcher so it is serialised with other playback work.
