@@ -13,12 +13,12 @@ public final class AudioCandidate {
     public final TrackGroup group;
     public final List supportedIndices;
 
-    public AudioCandidate(String str, TrackGroup trackGroup, List list) {
-        Intrinsics.checkNotNullParameter(str, "id");
-        Intrinsics.checkNotNullParameter(trackGroup, "group");
-        this.id = str;
-        this.group = trackGroup;
-        this.supportedIndices = list;
+    public AudioCandidate(String id, TrackGroup group, List supportedIndices) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(group, "group");
+        this.id = id;
+        this.group = group;
+        this.supportedIndices = supportedIndices;
     }
 
     // Picks the supported index whose format compares highest, falling back to the label on ties.
@@ -56,7 +56,7 @@ public final class AudioCandidate {
         if (num != null) {
             return num.intValue();
         }
-        throw new AudioDecodeException(RtmpErrorCode.NO_AUDIO_CANDIDATE, null);
+        throw new PlayerException(RtmpErrorCode.NO_AUDIO_CANDIDATE, null);
     }
 
     public final boolean equals(Object obj) {

@@ -40,7 +40,7 @@ class ChannelSession(
     val runner: FlutterEventSuspend,
     val errorHandler: () -> Unit,
     eventChannel: (Throwable) -> Unit,
-    val drm: DrmSession2?,
+    val drm: PlayerDrmHostApi?,
 ) : PlayerApi {
     var attached = false        // set once the event queue is attached to the engine
     var closed = false          // set once closeAll has run
@@ -81,8 +81,8 @@ class ChannelSession(
 
     fun checkState(set: Boolean) {
         checkMainThread()
-        if (closed) throw AudioDecodeException(RtmpErrorCode.SESSION_CLOSED, null)
-        if (set && !attached) throw AudioDecodeException(RtmpErrorCode.NOT_ATTACHED, null)
+        if (closed) throw PlayerException(RtmpErrorCode.SESSION_CLOSED, null)
+        if (set && !attached) throw PlayerException(RtmpErrorCode.NOT_ATTACHED, null)
     }
 
     suspend fun execute(block: suspend () -> Unit) {
@@ -109,20 +109,19 @@ class ChannelSession(
         // Closed is set first so repeat calls return an empty list and do nothing.
         if (closed) return emptyList()
         closed = true
-        val fs = mutableListOf<Throwable>()
+        val errors = mutableListOf<Throwable>()
         // Every step is attempted even if an earlier one fails; all failures are collected and
         // returned.
-        try { checkMainThread() } catch (t: Throwable) { fs.add(t) }
-        try { events.stop() } catch (t: Throwable) { fs.add(t) }
-        try { scope.cancel() } catch (t: Throwable) { fs.add(t) }
-        // unregisters the host APIs, collecting failures into fs
-        val unregistering = messenger
-        try { PlayerApi.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
-        // The core API is only unregistered when a core was supplied.
+        try { checkMainThread() } catch (t: Throwable) { errors.add(t) }
+        try { events.stop() } catch (t: Throwable) { errors.add(t) }
+        try { scope.cancel() } catch (t: Throwable) { errors.add(t) }
+        // unregisters the host APIs, collecting failures into errors
+        try { PlayerApi.setUp(messenger, null, suffix) } catch (t: Throwable) { errors.add(t) }
+        // The DRM host API is only unregistered when the player has one.
         if (drm != null) {
-            try { AndroidDrmHostApiSetup.setUp(unregistering, null, suffix) } catch (t: Throwable) { fs.add(t) }
+            try { AndroidDrmHostApiSetup.setUp(messenger, null, suffix) } catch (t: Throwable) { errors.add(t) }
         }
-        return fs
+        return errors
     }
 
     override fun setVolume(volume: Double) {
@@ -132,7 +131,7 @@ class ChannelSession(
             // Rejects NaN and infinities as well as values outside 0 to 1; for example 1.5 and NaN
             // both fail.
             if (!(abs(volume) <= Double.MAX_VALUE) || !(0.0 <= volume) || !(volume <= 1.0)) {
-                throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+                throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
             }
             core.userVolume = volume
             // The volume is stored first and applied asynchronously, so it returns before the

@@ -63,7 +63,7 @@ public final class FallbackEngineFactory implements Function3 {
             String key = identity.sessionId;
             long playerId = Long.parseLong(key.substring(1, key.indexOf("-s")));
             long load = Long.parseLong(key.substring(key.indexOf("-s") + 2));
-            DrmSession2 drm = (DrmSession2) ((CallbackAdapter) holder.store.sessionCallbacks.get(playerId)).target;
+            PlayerDrmHostApi drm = (PlayerDrmHostApi) ((CallbackAdapter) holder.store.sessionCallbacks.get(playerId)).target;
             handle = new ResourceRegistry(new SessionInfo(playerId, load, load, key), holder.store, source.drm.cbcs, source.drm.timeoutMs, new TitleLoader(drm, identity));
         }
         PlayerEngine media3 = new PlaybackSession3(holder.context, identity, source, loadOptions, playerOptions, dispatcher, handle, bytes);

@@ -44,7 +44,7 @@ import app.android.protocol.PlaybackMode;
 public final class MediaSourceBuilder {
     public final DrmSessionManager drmSessionManager;
     public final DefaultLoadErrorHandlingPolicy loadErrorPolicy;
-    public final ByteCounter errorReporter;
+    public final ByteCounter byteCounter;
     public final GapGroups gapGroups;
     public final LiveStreamGate liveGate;
     public ManifestRefresher manifestRefresher;
@@ -56,13 +56,13 @@ public final class MediaSourceBuilder {
     public final boolean managedDrm;
     public final boolean needsHeaders;
 
-    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, ByteCounter errorReporter, kotlin.jvm.functions.Function2 taskQueue) {
+    public MediaSourceBuilder(AndroidSourceMessage source, NetworkConfiguration config, DrmSessionManager drmManager, ByteCounter byteCounter, kotlin.jvm.functions.Function2 taskQueue) {
         ContainerFormat dashFormat = ContainerFormat.DASH;
         Map emptyMap = MapsKt.emptyMap();
         ContainerFormat format = source.format;
-        String str = source.locator;
+        String locator = source.locator;
         this.drmSessionManager = drmManager;
-        this.errorReporter = errorReporter;
+        this.byteCounter = byteCounter;
         AndroidSourceKind kind = source.kind;
         PlaybackMode playbackMode = source.intent;
         AndroidSourceKind androidSourceKind = AndroidSourceKind.NETWORK;
@@ -74,9 +74,9 @@ public final class MediaSourceBuilder {
             // The scheme test is case-insensitive. Only rtmp and rtmps network URIs get a
             // ResourceRegistry, and every other source leaves rtmpSource null.
             Set rtmpSchemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
-            String lowerCase = StringsKt.substringBefore(str, ':', str).toLowerCase(Locale.ROOT);
-            if (rtmpSchemes.contains(lowerCase)) {
-                resourceRegistry = new ResourceRegistry(str, errorReporter);
+            String scheme = StringsKt.substringBefore(locator, ':', locator).toLowerCase(Locale.ROOT);
+            if (rtmpSchemes.contains(scheme)) {
+                resourceRegistry = new ResourceRegistry(locator, byteCounter);
             } else {
                 resourceRegistry = null;
             }
@@ -93,44 +93,44 @@ public final class MediaSourceBuilder {
         HttpRequestMessage httpRequestMessage = source.request;
         // A missing request, or missing header or cookie maps, fall back to the shared empty map,
         // so the code below never sees a null map.
-        Map map = httpRequestMessage != null ? httpRequestMessage.headers : null;
-        if (map == null) {
-            map = emptyMap;
+        Map headers = httpRequestMessage != null ? httpRequestMessage.headers : null;
+        if (headers == null) {
+            headers = emptyMap;
         }
-        Map map2 = httpRequestMessage != null ? httpRequestMessage.credentials : null;
-        if (map2 == null) {
-            map2 = emptyMap;
+        Map credentials = httpRequestMessage != null ? httpRequestMessage.credentials : null;
+        if (credentials == null) {
+            credentials = emptyMap;
         }
         RequestConfig requestConfig;
         // Only non-RTMP network sources get a RequestConfig. needsHeaders, the candidate index and
         // adaptiveLoader are all gated on it being non-null.
         if (kind == androidSourceKind && resourceRegistry == null) {
             HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-            urlBuilder.parse$okhttp(null, str);
+            urlBuilder.parse$okhttp(null, locator);
             HttpUrl url = urlBuilder.build();
             boolean adaptive;
             // A declared HLS or DASH format is adaptive. Any other format is decided from the
             // lowercased URL path, checked against .m3u8 and .mpd.
             if (!CollectionsKt.listOf(new ContainerFormat[]{ContainerFormat.HLS, dashFormat}).contains(format)) {
                 HttpUrl.Builder pathBuilder = new HttpUrl.Builder();
-                pathBuilder.parse$okhttp(null, str);
+                pathBuilder.parse$okhttp(null, locator);
                 String path = pathBuilder.build().encodedPath().toLowerCase(Locale.ROOT);
                 adaptive = StringsKt.endsWith(path, ".m3u8", false) || StringsKt.endsWith(path, ".mpd", false);
             } else {
                 adaptive = true;
             }
-            requestConfig = new RequestConfig(url, map, map2, adaptive);
+            requestConfig = new RequestConfig(url, headers, credentials, adaptive);
         } else {
             requestConfig = null;
         }
         this.requestConfig = requestConfig;
-        // Headers are forwarded when the second map is set or a credential header is present.
+        // Headers are forwarded when the credentials map is set or a credential header is present.
         boolean needsHeaders;
         if (this.requestConfig == null) {
             needsHeaders = false;
-        } else if (map2.isEmpty()) {
+        } else if (credentials.isEmpty()) {
             needsHeaders = false;
-            for (String key : (Set<String>) map.keySet()) {
+            for (String key : (Set<String>) headers.keySet()) {
                 if (StringsKt.equals(key, "Authorization", true) || StringsKt.equals(key, "Cookie", true) || StringsKt.equals(key, "Proxy-Authorization", true)) {
                     needsHeaders = true;
                     break;
@@ -147,7 +147,7 @@ public final class MediaSourceBuilder {
             boolean dash = format == dashFormat;
             if (!dash) {
                 HttpUrl.Builder pathBuilder = new HttpUrl.Builder();
-                pathBuilder.parse$okhttp(null, str);
+                pathBuilder.parse$okhttp(null, locator);
                 String path = pathBuilder.build().encodedPath().toLowerCase(Locale.ROOT);
                 dash = StringsKt.endsWith(path, ".mpd", false);
             }
@@ -158,14 +158,12 @@ public final class MediaSourceBuilder {
         }
         this.candidates = indexBuilder;
         MediaHttpClient mediaHttpClient = null;
-        RequestConfig requestConfig2 = this.requestConfig;
-        if (requestConfig2 != null) {
+        if (requestConfig != null) {
             // The network configuration reaches the client only under managed DRM, and the
             // candidatesFor lookup only when an index was built.
             NetworkConfiguration networkConfiguration = this.managedDrm ? config : null;
-            ByteCounter reporter = this.errorReporter;
             app.util.BoundFunctionReference candidatesFor = this.candidates != null ? new app.util.BoundFunctionReference(1, this.candidates, IndexBuilder.class, "candidatesFor", "candidatesFor(Lokhttp3/HttpUrl;)Ljava/util/List;", 0, 0, 12) : null;
-            mediaHttpClient = new MediaHttpClient(requestConfig2, networkConfiguration, taskQueue, candidatesFor, reporter, 148);
+            mediaHttpClient = new MediaHttpClient(requestConfig, networkConfiguration, taskQueue, candidatesFor, this.byteCounter, 148);
         }
         this.adaptiveLoader = mediaHttpClient;
         // Managed-DRM and RTMP sources use StreamLoadErrorPolicy, and every other source shares
@@ -232,41 +230,32 @@ public final class MediaSourceBuilder {
         // With a session manager, the library DASH factory is used, and its manifest parser gets
         // no candidate index.
         if (isDash && this.drmSessionManager != null) {
-            DashMediaSource.Factory dashMediaSource$Factory = new DashMediaSource.Factory(dataSourceFactory);
-            dashMediaSource$Factory.setDrmSessionManagerProvider(new SourceDrmProvider(18, this));
-            RequestConfig requestConfig = this.requestConfig;
-            dashMediaSource$Factory.setManifestParser(new DashManifestParser(requestConfig, null));
-            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy2 = this.loadErrorPolicy;
-            Objects.requireNonNull(loadErrorHandlingPolicy2, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            dashMediaSource$Factory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy2);
-            return dashMediaSource$Factory.createMediaSource(mediaItem);
+            DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(dataSourceFactory);
+            dashFactory.setDrmSessionManagerProvider(new SourceDrmProvider(18, this));
+            dashFactory.setManifestParser(new DashManifestParser(this.requestConfig, null));
+            Objects.requireNonNull(this.loadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
+            dashFactory.setLoadErrorHandlingPolicy(this.loadErrorPolicy);
+            return dashFactory.createMediaSource(mediaItem);
         }
         // Without a session manager, DASH goes through DashProgramSource, which takes the
         // candidate index (possibly null) and the fallback reporter.
         if (isDash) {
-            RequestConfig requestConfig2 = this.requestConfig;
-            IndexBuilder indexBuilder = this.candidates;
-            DashManifestParser dashManifestParser = new DashManifestParser(requestConfig2, indexBuilder);
-            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy3 = this.loadErrorPolicy;
-            GapGroups fallbackReporter = this.gapGroups;
-            return new DashProgramSource(mediaItem, dataSourceFactory, dashManifestParser, loadErrorHandlingPolicy3, fallbackReporter);
+            DashManifestParser dashManifestParser = new DashManifestParser(this.requestConfig, this.candidates);
+            return new DashProgramSource(mediaItem, dataSourceFactory, dashManifestParser, this.loadErrorPolicy, this.gapGroups);
         }
         if (isHls) {
-            HlsMediaSource.Factory hlsMediaSource$Factory = new HlsMediaSource.Factory(dataSourceFactory);
-            DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy4 = this.loadErrorPolicy;
-            Objects.requireNonNull(loadErrorHandlingPolicy4, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-            hlsMediaSource$Factory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy4);
+            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+            Objects.requireNonNull(this.loadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
+            hlsFactory.setLoadErrorHandlingPolicy(this.loadErrorPolicy);
             // The constructor sets needsHeaders only when requestConfig is non-null, so the null
             // check below is a guard only.
             if (this.needsHeaders) {
-                Object parserCompanion = HlsUrlRecorder.Companion;
-                RequestConfig requestConfig3 = this.requestConfig;
-                if (requestConfig3 == null) {
+                if (this.requestConfig == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                hlsMediaSource$Factory.setPlaylistParserFactory(new HlsUrlRecorder(requestConfig3));
+                hlsFactory.setPlaylistParserFactory(new HlsUrlRecorder(this.requestConfig));
             }
-            return hlsMediaSource$Factory.createMediaSource(mediaItem);
+            return hlsFactory.createMediaSource(mediaItem);
         }
         // The progressive fallback passes the constructor's seekable flag to its extractor setup.
         boolean seekable = this.seekable;

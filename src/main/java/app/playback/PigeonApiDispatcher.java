@@ -39,7 +39,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                 Intrinsics.checkNotNullParameter((YlLeaseAttempt) first, "p0");
                 Intrinsics.checkNotNullParameter((Function1) second, "p1");
                 {
-                    KeyRequestState state = (KeyRequestState) this.receiver;
+                    PlayerLease state = (PlayerLease) this.receiver;
                     // The false argument and a new PrepareMediaSourceStep4 frame are passed on to
                     // execute together with the continuation.
                     return state.activateForLease((YlLeaseAttempt) first, (Function1) second);
@@ -145,13 +145,13 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 if (expected == null) expected = surface.getOutput();
                                 if (Intrinsics.areEqual(output, expected)) session.pendingFrame = (FirstFrameEvent) second;
                             } else if (second instanceof Failure)
-                                session.lastError = new AudioDecodeException(((Failure) second).kind, ((Failure) second).cause);
+                                session.lastError = new PlayerException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
                                 session.scheduledJobs.add(second);
                             else if (second instanceof BackendChangedEvent)
                                 session.activeEntry = (BackendChangedEvent) second;
                         } else if (Intrinsics.areEqual(session.completed != null ? session.completed.identity : null, first)) {
-                            KeyRequestState active = session.lease;
+                            PlayerLease active = session.lease;
                             // Tracker updates wait while paused or while a key request is pending;
                             // a tracking key request keeps only the latest snapshot.
                             if (!session.paused && (active != null ? active.pendingRequest : null) == null) {

@@ -101,7 +101,7 @@ internal class SessionOpener(
                 }
                 entryRef.element = PreparedSession(sessionKey, source, options, session, preference)
                 session.setListener(p::onEngineEvent)
-                val lease = KeyRequestState(
+                val lease = PlayerLease(
                     p,
                     entryRef.element,
                     MediaLoadAction(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),
@@ -124,7 +124,7 @@ internal class SessionOpener(
                 // A cancelled load reaches the caller as LOAD_CANCELLED, not as a raw
                 // cancellation.
                 if (e is CancellationException) {
-                    throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
+                    throw PlayerException(RtmpErrorCode.LOAD_CANCELLED, null)
                 }
                 throw e
             } finally {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.ensureActive
 
 internal class SessionStaleCheckCoroutine(
     private val force: Boolean,
-    private val request: KeyRequestState,
+    private val request: PlayerLease,
     private val fetchAction: suspend (PlayerEngine) -> Unit,
     private val config: PreparedSession,
     private val sessionStore: PlaybackSession2,
@@ -13,7 +13,7 @@ internal class SessionStaleCheckCoroutine(
     private val expectedVersion: Long,
     private val counter: CommandCounter,
     private val targetVersion: Long,
-    private val onLoaded: (KeyRequestState) -> Unit
+    private val onLoaded: (PlayerLease) -> Unit
 ) {
     suspend fun run() {
         // Fetches only when forced, or when nothing is loaded and no request is in flight.
@@ -25,7 +25,7 @@ internal class SessionStaleCheckCoroutine(
         sessionStore.requireEntry(sessionId)
         // A replaced active session or a changed epoch means this load is stale.
         if (sessionStore.lease !== request || sessionStore.generation != expectedVersion) {
-            throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+            throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
         }
         // Only applies equal or newer versions, so an older load never overwrites a newer one.
         if (counter.applied <= targetVersion) {

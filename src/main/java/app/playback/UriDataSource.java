@@ -8,14 +8,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UriDataSource extends BaseDataSource {
 
     public final String uri;
-    public final ConnectionLoader loader;
+    public final ConnectionRegistrar loader;
     public final CallbackAdapter pool;
     public final ByteCounter allocator;
 
     public volatile RtmpConnection source;
     public boolean opened;
 
-    public UriDataSource(String uri, ConnectionLoader loader, CallbackAdapter pool,
+    public UriDataSource(String uri, ConnectionRegistrar loader, CallbackAdapter pool,
                          ByteCounter allocator) {
         super(true);
         this.uri = uri;
@@ -36,7 +36,7 @@ public final class UriDataSource extends BaseDataSource {
             Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
             // Only a start position of 0 is accepted; seeking into the stream is refused.
             if (dataSpec.position != 0L) {
-                throw new CodecException(RtmpErrorCode.UNSUPPORTED_POSITION, false);
+                throw new PlayerIOException(RtmpErrorCode.UNSUPPORTED_POSITION, false);
             }
             // Runs before the connection exists, then f runs only after the handshake succeeds, so
             // begin and end calls stay paired.
@@ -45,7 +45,7 @@ public final class UriDataSource extends BaseDataSource {
                     new RtmpConnection(RtmpAddress.parse(uri), allocator);
             source = current;
             try {
-                loader.load(current);
+                loader.register(current);
                 current.doAction(new RtmpHandshake(current));
                 opened = true;
                 transferStarted(dataSpec);
@@ -71,7 +71,7 @@ public final class UriDataSource extends BaseDataSource {
             Intrinsics.checkNotNullParameter(buffer, "buffer");
             RtmpConnection current = source;
             if (current == null) {
-                throw new CodecException(RtmpErrorCode.LOAD_CANCELLED, false);
+                throw new PlayerIOException(RtmpErrorCode.LOAD_CANCELLED, false);
             }
             try {
                 int count;

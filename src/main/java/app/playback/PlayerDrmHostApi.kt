@@ -17,14 +17,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.cancellation.CancellationException
 
-class DrmSession2(
+class PlayerDrmHostApi(
   val sessionId: Long,
   val views: SessionRegistry,
   // The Dart-bound AndroidDrmFlutterApi calls exchangeLicense, cancelLicense and onProtectedFrame
   // (PigeonApiDispatcher kinds 1, 2 and 3).
-  val licenseLoader: suspend (AndroidDrmLicenseRequest) -> AndroidDrmLicenseReply,
-  val provisionLoader: suspend (AndroidDrmExchangeId) -> Unit,
-  val keyLoader: suspend (AndroidProtectedViewAck) -> Unit,
+  val exchangeLicense: suspend (AndroidDrmLicenseRequest) -> AndroidDrmLicenseReply,
+  val cancelLicense: suspend (AndroidDrmExchangeId) -> Unit,
+  val sendProtectedFrame: suspend (AndroidProtectedViewAck) -> Unit,
   val dispatcher: CoroutineDispatcher,
 ) : AndroidDrmHostApiProvider {
   /**
@@ -54,8 +54,8 @@ class DrmSession2(
     }
 
   override fun cancelProtectedLoad(s: String) = wrapPigeon {
-    if (released) throw AudioDecodeException(RtmpErrorCode.SESSION_RELEASED, null)
-    if (s.isEmpty()) throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+    if (released) throw PlayerException(RtmpErrorCode.SESSION_RELEASED, null)
+    if (s.isEmpty()) throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
     onCancelLoad(s)
   }
 
@@ -92,10 +92,10 @@ class DrmSession2(
 
   /**
    * Runs after each license exchange in the session scope: Dart is told the exchange is over
-   * (cancelLicense, through ChannelCollector), bounded to 5 s; a timeout or failure is dropped.
+   * (cancelLicense, through CancelLicenseCall), bounded to 5 s; a timeout or failure is dropped.
    */
-  suspend fun returnDelayed(exchange: AndroidDrmExchangeId) {
-    runCatching { withTimeout(5_000L) { ChannelCollector(this@DrmSession2, exchange)() } }
+  suspend fun endExchange(exchange: AndroidDrmExchangeId) {
+    runCatching { withTimeout(5_000L) { CancelLicenseCall(this@PlayerDrmHostApi, exchange)() } }
   }
 
   /** A key request of this player's protected load [loadRequestId], exchanged with Dart (AcquireLicense). */
@@ -105,7 +105,7 @@ class DrmSession2(
   fun validateRequest(command: AndroidProtectedViewCommand) {
     // A released session, a view from another session, or a negative view id all count as stale.
     if (released || command.surface.playerId != sessionId || command.viewId < 0) {
-      throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+      throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
     }
   }
 
