@@ -10,7 +10,7 @@ import app.playback.CallbackAdapter;
 import app.playback.ContextHolder;
 import app.playback.DrmSession2;
 import app.playback.OutputToken;
-import app.playback.PlaybackSession3;
+import app.playback.Media3Engine;
 import app.playback.PlayerEngine;
 import app.playback.ResourceRegistry;
 import app.playback.RetryingPlaybackSession;
@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * R8 merged three-argument lambdas; the kind picks the body. Kind 10 is PlayerManager's engine
- * factory for a PlaybackSession2: each load gets a Media3 engine (PlaybackSession3) wrapped in a
+ * factory for a PlayerController: each load gets a Media3 engine (Media3Engine) wrapped in a
  * RetryingPlaybackSession that may fall back once to the FFmpeg engine (SessionFactory).
  */
 public final class f_2 implements Function3 {
@@ -39,7 +39,7 @@ public final class f_2 implements Function3 {
 
     /**
      * The output a load reports when its engine exposes none. The engines made here keep their
-     * outputs to themselves (PlaybackSession3.getAudioSink), so the factory has none of its own.
+     * outputs to themselves (Media3Engine.getAudioSink), so the factory has none of its own.
      */
     public final OutputToken defaultAudioSink() {
         return null;
@@ -68,7 +68,7 @@ public final class f_2 implements Function3 {
         // Network sources count their received bytes; other sources have no counter.
         ByteCounter bytes = source.kind == AndroidSourceKind.NETWORK ? new ByteCounter() : null;
         // A protected source gets its session handle: the protected surface of this load (the
-        // session key is "a<player id>-s<load number>", PlaybackSession2.prepare), the registry of
+        // session key is "a<player id>-s<load number>", PlayerController.prepare), the registry of
         // protected outputs, the source's DRM config, and the license transport through the
         // player's DRM session (registered in the registry under the player id).
         ResourceRegistry handle = null;
@@ -79,7 +79,7 @@ public final class f_2 implements Function3 {
             DrmSession2 drm = (DrmSession2) ((CallbackAdapter) holder.store.sessionCallbacks.get(playerId)).target;
             handle = new ResourceRegistry(new SessionInfo(playerId, load, load, key), holder.store, source.drm.cbcs, source.drm.timeoutMs, new TitleLoader(drm, identity));
         }
-        PlayerEngine media3 = new PlaybackSession3(holder.context, identity, source, loadOptions, playerOptions, dispatcher, handle, bytes);
+        PlayerEngine media3 = new Media3Engine(holder.context, identity, source, loadOptions, playerOptions, dispatcher, handle, bytes);
         SessionFactory fallback = new SessionFactory(holder, identity, source, loadOptions, playerOptions, bytes);
         // Software decoding is a fallback only where hardware decoding is not required and the
         // source is not protected.

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**
- * The restore epoch of a Media3 session (PlaybackSession3.epochs): a restore (PlaybackAction kind 3)
+ * The restore epoch of a Media3 session (Media3Engine.epochs): a restore (PlaybackAction kind 3)
  * installs a fresh pending result for its caller to await; the session's reload of its stream
  * (PlaybackSession.sessionFactory, a reference to resetForEpoch) starts a new epoch.
  */

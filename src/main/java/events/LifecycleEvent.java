@@ -1,6 +1,6 @@
 package events;
 
-import app.playback.PlaybackSession2;
+import app.playback.PlayerController;
 import app.playback.PreparedSession;
 import app.playback.SessionIdentity;
 import kotlin.Pair;
@@ -24,7 +24,7 @@ public final class LifecycleEvent implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        PlaybackSession2 session = (PlaybackSession2) obj;
+        PlayerController session = (PlayerController) obj;
         Intrinsics.checkNotNullParameter(session, "$this$forEachSession");
         switch (this.kind) {
             case 15:
@@ -45,7 +45,7 @@ public final class LifecycleEvent implements Function1 {
      * Undoes suspendPlayback: loads waiting on the resume signal go on, and the play intent kept
      * for the current entry while suspended starts its engine again.
      */
-    private static void resume(PlaybackSession2 session) {
+    private static void resume(PlayerController session) {
         if (session.released || !session.suspended) {
             return;
         }

@@ -3,15 +3,15 @@ package io
 import android.view.Surface
 import app.playback.OutputToken
 import app.playback.PlaybackSession
-import app.playback.PlaybackSession3
+import app.playback.Media3Engine
 import app.playback.SurfaceTask
 
 /**
- * Surface driver of a [PlaybackSession3]'s protected output (VideoOutputController.clock): it
+ * Surface driver of a [Media3Engine]'s protected output (VideoOutputController.clock): it
  * hands the view's surface to the Media3 session on the engine's loop and takes it back. The
  * release action given with a surface runs once that surface is taken back.
  */
-internal class ChunkWriter(private val owner: PlaybackSession3) {
+internal class ChunkWriter(private val owner: Media3Engine) {
     private var attached: Surface? = null
     private var onRelease: (() -> Unit)? = null
 

@@ -35,7 +35,7 @@ import kotlin.Triple;
 import app.playback.Marker;
 import app.playback.AudioDecodeException;
 import app.playback.DolbyVisionRendererFactory;
-import app.playback.PlaybackSession2;
+import app.playback.PlayerController;
 import engine.EpochTracker;
 import engine.EventLog;
 import app.playback.RtmpErrorCode;
@@ -44,7 +44,7 @@ import app.playback.TitleLoader;
 import app.playback.ResourceRegistry;
 import app.playback.PlaybackThread;
 import app.playback.LifecycleEvent;
-import app.playback.PlaybackSession3;
+import app.playback.Media3Engine;
 import app.playback.PlaybackSession;
 import app.playback.PreparedSession;
 import app.playback.RestorePoint;
@@ -180,7 +180,7 @@ public final class PlaybackAction implements Function0 {
                 }
             case 3:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     RestorePoint point = (RestorePoint) this.argument;
                     EpochTracker epochs = controller.epochs;
                     epochs.getClass();
@@ -243,7 +243,7 @@ public final class PlaybackAction implements Function0 {
                 }
             case 4:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     PlaybackThread request = (PlaybackThread) this.argument;
                     // The surface provider and monitor are built before the engine because the
                     // engine constructor takes both; the monitor exists only when a session handle
@@ -254,7 +254,7 @@ public final class PlaybackAction implements Function0 {
                     AndroidSourceMessage source;
                     LoadOptionsMessage config;
                     controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.fallbackConfig), request.handler, new SurfaceSwitcher(renderer),
-                            new BoundFunctionReference(1, controller, PlaybackSession3.class, "receive",
+                            new BoundFunctionReference(1, controller, Media3Engine.class, "receive",
                             "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.rtmpRecovery,
                             new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.retryPolicy);
                     PlaybackSession engine = controller.requireOutput();
@@ -616,14 +616,14 @@ public final class PlaybackAction implements Function0 {
                 }
             case 5:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     VideoConstraintsMessage settings = (VideoConstraintsMessage) this.argument;
                     controller.requireOutput().setVideoConstraint(settings);
                     return Unit.INSTANCE;
                 }
             case 6:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     Marker event = (Marker) this.argument;
                     // Events arriving after release are dropped, and also dropped while no
                     // listener is set.
@@ -641,7 +641,7 @@ public final class PlaybackAction implements Function0 {
             case 8:
                 {
                     VideoTrackCommand command = (VideoTrackCommand) this.target;
-                    PlaybackSession2 state = (PlaybackSession2) this.argument;
+                    PlayerController state = (PlayerController) this.argument;
                     String trackId = command.trackId;
                     found: {
                         // A null track id is allowed and skips the lookup; an empty id is rejected
@@ -671,7 +671,7 @@ public final class PlaybackAction implements Function0 {
             default:
                 {
                     TrackCommand command = (TrackCommand) this.target;
-                    PlaybackSession2 state = (PlaybackSession2) this.argument;
+                    PlayerController state = (PlayerController) this.argument;
                     String trackId = command.trackId;
                     // Primary track ids are required; empty ones fail before the list is searched.
                     if (trackId.length() <= 0) {

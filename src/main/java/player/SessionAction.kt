@@ -2,11 +2,11 @@ package player
 
 import app.android.protocol.VideoConstraintsCommand
 import app.playback.AudioDecodeException
-import app.playback.PlaybackSession2
+import app.playback.PlayerController
 import app.playback.RtmpErrorCode
 
 /**
- * R8 merged capture-one lambdas run by PlaybackSession2.loadWithLease before a leased command
+ * R8 merged capture-one lambdas run by PlayerController.loadWithLease before a leased command
  * (its beforeRun, called once before and once under the command lock); the kind picks the body.
  * Kind 11 (StateCollector's leased pause) drops the session's play intent, as pause() does;
  * kind 12 (setVideoConstraints) checks the command's limits.
@@ -15,7 +15,7 @@ class SessionAction(private val kind: Int, private val target: Any?) : () -> Uni
     override fun invoke() {
         when (kind) {
             11 -> {
-                val core = target as PlaybackSession2
+                val core = target as PlayerController
                 core.playRequested = false
                 // Bumping the intent version cancels any startEngine still in flight.
                 core.playIntentVersion += 1

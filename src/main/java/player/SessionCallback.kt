@@ -3,7 +3,7 @@ package player
 import app.playback.KeyRequestState
 
 /**
- * R8 merged capture-less lambdas over a player's lease, given to PlaybackSession2.loadWithLease;
+ * R8 merged capture-less lambdas over a player's lease, given to PlayerController.loadWithLease;
  * the kind picks the body. Kinds 19, 21, 22 and 24 pick the lease's sequence counter of one
  * command kind (pause, video constraints, video track, audio track); kinds 20 and 23 record what a
  * command wanted while the lease is lost. The type argument is the lambda's result, fixed by the

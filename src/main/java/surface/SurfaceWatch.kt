@@ -5,7 +5,7 @@ import app.playback.OutputToken
 import app.playback.VideoSurface
 
 /**
- * Re-binds an engine's texture after a return from the background (PlaybackSession3.handleEvent):
+ * Re-binds an engine's texture after a return from the background (Media3Engine.handleEvent):
  * the texture's Surface, made again from its texture if the cached one was let go, is handed to
  * the engine under the texture's output token and playback is started; if the engine refuses the
  * surface, playback is stopped and the failure passed on. A released texture, or one without an

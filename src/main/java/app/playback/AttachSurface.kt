@@ -4,7 +4,7 @@ import android.view.Surface
 import kotlin.coroutines.Continuation
 
 internal class AttachSurface(
-    private val host: PlaybackSession3,
+    private val host: Media3Engine,
     // The R8 lambda's completion slot; callers pass null.
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (Surface, OutputToken) -> Unit {

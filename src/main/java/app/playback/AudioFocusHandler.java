@@ -9,9 +9,9 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 public final class AudioFocusHandler {
-    public final PlaybackSession2 player;
+    public final PlayerController player;
 
-    public AudioFocusHandler(PlaybackSession2 player) {
+    public AudioFocusHandler(PlayerController player) {
         this.player = player;
     }
 
@@ -27,7 +27,7 @@ public final class AudioFocusHandler {
 
     // Function reference to the player's onAudioFocus, used for equality and hashing.
     public final FunctionReferenceImpl handleFocusChange() {
-        return new FunctionReferenceImpl(1, this.player, PlaybackSession2.class, "onAudioFocus", "onAudioFocus(Ldev/beltezo/yl_player_android/YlAudioFocusChange;)V", 0);
+        return new FunctionReferenceImpl(1, this.player, PlayerController.class, "onAudioFocus", "onAudioFocus(Ldev/beltezo/yl_player_android/YlAudioFocusChange;)V", 0);
     }
 
     @Override

@@ -8,9 +8,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class AwaitReadyContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
-    public final PlaybackSession3 owner;
+    public final Media3Engine owner;
 
-    public AwaitReadyContinuation(PlaybackSession3 owner, ContinuationImpl completion) {
+    public AwaitReadyContinuation(Media3Engine owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

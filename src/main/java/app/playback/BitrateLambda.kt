@@ -1,6 +1,6 @@
 package app.playback
 
-internal class BitrateLambda(private val owner: PlaybackSession2) : suspend (PlayerEngine) -> Unit {
+internal class BitrateLambda(private val owner: PlayerController) : suspend (PlayerEngine) -> Unit {
     /**
      * Reads the owner's rate each time it runs, so the current value is used.
      */

@@ -75,7 +75,7 @@ public final class CallbackAdapter implements Function1 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                PlaybackSession3 playbackSession3 = (PlaybackSession3) this.target;
+                Media3Engine playbackSession3 = (Media3Engine) this.target;
                 RtmpErrorCode errorKind = (RtmpErrorCode) obj;
                 Intrinsics.checkNotNullParameter(errorKind, "kind");
                 // Failures after close are dropped, so the callback does not fire for a closed

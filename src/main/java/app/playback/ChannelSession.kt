@@ -33,7 +33,7 @@ class ChannelSession(
     val renderer: io.flutter.view.TextureRegistry.SurfaceTextureEntry,
     val messenger: BinaryMessenger,
     @JvmField
-    val core: PlaybackSession2,
+    val core: PlayerController,
     val failures: FailureReporter,
     dispatcher: CoroutineDispatcher,
     val checkMainThread: () -> Unit,

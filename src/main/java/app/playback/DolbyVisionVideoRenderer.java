@@ -100,7 +100,7 @@ public final class DolbyVisionVideoRenderer extends MediaCodecVideoRenderer {
             // The snapshot is written before posting, so frames rendered before the task runs are
             // not posted twice.
             observer.surfaceAttachedSnapshot = new Triple(key, geometry, coverage);
-            ((kotlin.jvm.functions.Function1)observer.taskQueue).invoke(new SurfaceAttachTask2(key, observer, geometry, coverage, 1));
+            ((kotlin.jvm.functions.Function1)observer.taskQueue).invoke(new GuardedSurfaceTask(key, observer, geometry, coverage, 1));
          }
       }
    }

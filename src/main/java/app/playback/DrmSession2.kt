@@ -37,7 +37,7 @@ class DrmSession2(
    */
   val activeLicenses = mutableMapOf<String, Job>()
   var released = false
-  // PlayerManager points this at PlaybackSession2.cancelProtectedLoad.
+  // PlayerManager points this at PlayerController.cancelProtectedLoad.
   @JvmField
   var onCancelLoad: (String) -> Unit = {}
 

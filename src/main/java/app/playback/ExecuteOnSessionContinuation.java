@@ -11,9 +11,9 @@ public final class ExecuteOnSessionContinuation extends ContinuationImpl {
     public Function0 clock;
     public Object result;
     public int resumeState;
-    public final PlaybackSession3 owner;
+    public final Media3Engine owner;
 
-    public ExecuteOnSessionContinuation(PlaybackSession3 owner, Continuation completion) {
+    public ExecuteOnSessionContinuation(Media3Engine owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

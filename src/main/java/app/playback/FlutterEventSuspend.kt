@@ -146,7 +146,7 @@ class FlutterEventSuspend(
                 // overlap.
                 val call = host as BackgroundRelease
                 call.completion.join()
-                (payload as PlaybackSession2).dispose().await()
+                (payload as PlayerController).dispose().await()
             }
         }
     }

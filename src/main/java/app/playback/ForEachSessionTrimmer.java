@@ -14,7 +14,7 @@ public final class ForEachSessionTrimmer implements Function1 {
     }
     @Override
     public final Object invoke(Object obj) {
-        PlaybackSession2 p0 = (PlaybackSession2) obj;
+        PlayerController p0 = (PlayerController) obj;
         Intrinsics.checkNotNullParameter(p0, "$this$forEachSession");
         int i2 = this.index;
         // Sessions at index 20 and above are reset, those below keep their state.

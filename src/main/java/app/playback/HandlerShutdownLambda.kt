@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 internal class HandlerShutdownLambda(
-    private val owner: PlaybackSession3,
+    private val owner: Media3Engine,
     private val resultHolder: CompletableDeferred<Unit>,
     // The R8 lambda's completion slot; callers pass null.
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,

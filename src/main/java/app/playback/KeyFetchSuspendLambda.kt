@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 private suspend fun CoroutineScope.keyFetchSuspendLambda(
   state: KeyRequestState,
 ): Result<Unit> = runCatching {
-  val call = PlaybackSession2::releaseEngineAsync.invoke(
+  val call = PlayerController::releaseEngineAsync.invoke(
     state.owner,
     state.spec.engine,
   )

@@ -14,7 +14,7 @@ internal suspend fun CallManager.keyMapDispatchSuspendLambda(
 ) {
   // A fetch failure, cancellation included, is only reported and never stops the dispatch below.
   runCatching {
-    val call = PlaybackSession2::releaseEngineAsync.invoke(
+    val call = PlayerController::releaseEngineAsync.invoke(
       owner.owner,
       owner.spec.engine,
     )

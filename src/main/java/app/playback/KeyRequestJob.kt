@@ -3,7 +3,7 @@ package app.playback
 import app.android.protocol.AndroidSeekCommand
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun PlaybackSession2.keyRequestJob(
+private suspend fun PlayerController.keyRequestJob(
     ctx: KeyRequestState,
     slot: PendingSeek,
     observedSeek: Long,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withLock
  * position, speed and pending seek are kept here so they survive the loss.
  */
 class KeyRequestState(
-    @JvmField val owner: PlaybackSession2,
+    @JvmField val owner: PlayerController,
     @JvmField val spec: PreparedSession,
     /** SessionOpener's load step (MediaLoadAction) that publishes the entry once the lease holds it (CallManager.startCall). */
     @JvmField val onGranted: (() -> Any?)? = null,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.withLock
  * generation) or another current entry makes it stale.
  */
 class LeaseAcquire(
-    private val player: PlaybackSession2,
+    private val player: PlayerController,
     private val identity: SessionIdentity,
     private val generation: Long,
     private val change: AudioFocusState,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class LeaseActivation(
     private val engine: PlayerEngine,
-    private val owner: PlaybackSession2,
+    private val owner: PlayerController,
     private val expected: Long,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend () -> Unit {
@@ -24,7 +24,7 @@ internal class LeaseActivation(
  */
 internal class FailedLoadCleanup(
     private val entryRef: kotlin.jvm.internal.Ref.ObjectRef<PreparedSession>,
-    private val owner: PlaybackSession2,
+    private val owner: PlayerController,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -3,7 +3,7 @@ package app.playback
 import kotlinx.coroutines.Deferred
 
 /**
- * A recovery started by [PlaybackSession2.suspendPlayback] for the entry [key] under [lease]: [job]
+ * A recovery started by [PlayerController.suspendPlayback] for the entry [key] under [lease]: [job]
  * waits for the lease's job and then touches the lease again.
  */
 data class LeaseRecovery(

@@ -18,11 +18,11 @@ import app.tls.AmfIo;
 public final class LoadSourceTask implements Function0 {
     public final int kind;
 
-    public final PlaybackSession3 owner;
+    public final Media3Engine owner;
 
     public final String argument;
 
-    public LoadSourceTask(PlaybackSession3 playbackSession3, String str, int i) {
+    public LoadSourceTask(Media3Engine playbackSession3, String str, int i) {
         this.kind = i;
         this.owner = playbackSession3;
         this.argument = str;

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 private class LockedCallLambda(
-    private val owner: PlaybackSession2,
+    private val owner: PlayerController,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Holding the owner's mutex keeps the binding from changing between the null check and the

@@ -14,11 +14,11 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**
- * The Media3 player loop behind [PlaybackSession3]: a "yl-media3-…" handler thread whose
+ * The Media3 player loop behind [Media3Engine]: a "yl-media3-…" handler thread whose
  * dispatcher runs every engine call, each forwarded to the session's [PlaybackSession]. The
- * methods are called on [dispatcher] only (PlaybackSession3.executeOnSession).
+ * methods are called on [dispatcher] only (Media3Engine.executeOnSession).
  */
-internal class LoopState(private val owner: PlaybackSession3) {
+internal class LoopState(private val owner: Media3Engine) {
     val loop = PlaybackThreadStarter(owner, null).invokeSuspend(Unit) as PlaybackThread
     val thread: HandlerThread = loop.thread
     val handler: Handler = loop.handler

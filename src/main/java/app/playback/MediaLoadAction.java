@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineStart;
  * queued retry events and starts teardown of the previous backend.
  */
 public final class MediaLoadAction implements Function0 {
-   public final PlaybackSession2 player;
+   public final PlayerController player;
    public final Ref.ObjectRef loaderState;
    public final AndroidLoadRequest mediaRequest;
    public final SessionIdentity mediaSource;
@@ -32,7 +32,7 @@ public final class MediaLoadAction implements Function0 {
    public final long seekPositionMs;
    public final PreparedSession pendingState;
 
-   public MediaLoadAction(PlaybackSession2 player, Ref.ObjectRef loaderState, AndroidLoadRequest mediaRequest, SessionIdentity mediaSource, Ref.BooleanRef sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
+   public MediaLoadAction(PlayerController player, Ref.ObjectRef loaderState, AndroidLoadRequest mediaRequest, SessionIdentity mediaSource, Ref.BooleanRef sessionFlag, PlayerEngine outputHolder, long seekPositionMs, PreparedSession pendingState) {
       this.player = player;
       this.loaderState = loaderState;
       this. mediaRequest = mediaRequest;
@@ -49,7 +49,7 @@ public final class MediaLoadAction implements Function0 {
       // there before this action runs.
       PreparedSession prepared = (PreparedSession)loaderState.element;
 
-      PlaybackSession2 session = this.player;
+      PlayerController session = this.player;
       session.completed = prepared;
 
       ArrayList queue = session.scheduledJobs;

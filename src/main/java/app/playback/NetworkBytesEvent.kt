@@ -39,7 +39,7 @@ class NetworkBytesEvent(
                 Unit
             }
             else -> {
-                val session = host as PlaybackSession2
+                val session = host as PlayerController
                 // Despite the parameter names, in this branch tag is the prepared session and
                 // byteCount is the seek command.
                 val identity = (tag as PreparedSession).identity

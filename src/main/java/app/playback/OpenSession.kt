@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 class OpenSession(
   private val owner: KeyRequestState,
   private val tasks: List<Deferred<*>>,
-  private val sessionHolder: PlaybackSession2,
+  private val sessionHolder: PlayerController,
 ) {
   suspend operator fun invoke(): SessionSnapshot {
     val parts = owner.spec

@@ -2,11 +2,11 @@ package app.playback;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Continuation frame for PlaybackSession2.runOnEntry. */
+/** Continuation frame for PlayerController.runOnEntry. */
 public final class OwnerContinuation extends ContinuationImpl {
 
-    public final PlaybackSession2 owner;
-    public OwnerContinuation(PlaybackSession2 owner, ContinuationImpl completion) {
+    public final PlayerController owner;
+    public OwnerContinuation(PlayerController owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -4,14 +4,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of setupOutput; the sign bit in flags marks a resumed call.
- * Built with a PlaybackSession3 instead, it is the resume frame that re-enters PlaybackSession3.pause.
+ * Built with a Media3Engine instead, it is the resume frame that re-enters Media3Engine.pause.
  */
 public final class PauseContinuation extends ContinuationImpl {
   public RestorePoint result;
   public Object input;
   public int flags;
   public final FfmpegPlayer engine;
-  public final PlaybackSession3 owner;
+  public final Media3Engine owner;
 
   public PauseContinuation(FfmpegPlayer engine, ContinuationImpl completion) {
     super(completion);
@@ -19,7 +19,7 @@ public final class PauseContinuation extends ContinuationImpl {
     this.owner = null;
   }
 
-  public PauseContinuation(PlaybackSession3 owner, ContinuationImpl completion) {
+  public PauseContinuation(Media3Engine owner, ContinuationImpl completion) {
     super(completion);
     this.engine = null;
     this.owner = owner;

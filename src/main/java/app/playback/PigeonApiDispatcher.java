@@ -100,7 +100,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                 Intrinsics.checkNotNullParameter((SessionIdentity) first, "p0");
                 Intrinsics.checkNotNullParameter((Marker) second, "p1");
                 {
-                    PlaybackSession2 session = (PlaybackSession2) receiver;
+                    PlayerController session = (PlayerController) receiver;
                     VideoSurface surface = session.surface;
                     SessionTracker tracker = session.tracker;
 

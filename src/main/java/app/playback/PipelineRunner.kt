@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
  * finished.
  */
 internal class PipelineRunner(
-    private val pipeline: PlaybackSession2,
+    private val pipeline: PlayerController,
     private val resource: LeaseRecovery?,
     private val cleanup: PreparedSession?,
 ) {

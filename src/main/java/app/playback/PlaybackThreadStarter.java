@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function2;
 
 /** Starts a dedicated handler thread for the session and wraps it with its handler and dispatcher. */
 public final class PlaybackThreadStarter extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final PlaybackSession3 player;
+    public final Media3Engine player;
 
-    public PlaybackThreadStarter(PlaybackSession3 playbackSession3, Continuation continuation) {
+    public PlaybackThreadStarter(Media3Engine engine, Continuation continuation) {
         super(2, continuation);
-        this.player = playbackSession3;
+        this.player = engine;
     }
 
     @Override

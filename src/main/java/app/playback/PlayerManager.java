@@ -92,11 +92,11 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 return null;
             }
             TextureRegistry.SurfaceTextureEntry renderer = channelSession.renderer;
-            PlaybackSession2 playbackSession2 = channelSession.core;
+            PlayerController controller = channelSession.core;
             // closeAll runs synchronously before the release coroutine exists, and its returned
             // list is handed to that coroutine.
             List listCloseAll = channelSession.closeAll();
-            ReleaseAllCoroutine releaseAllCoroutine = new ReleaseAllCoroutine(listCloseAll, playbackSession2, renderer, z10, this, null);
+            ReleaseAllCoroutine releaseAllCoroutine = new ReleaseAllCoroutine(listCloseAll, controller, renderer, z10, this, null);
             Deferred jobSupport = BuildersKt.async(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, releaseAllCoroutine);
             // The job is stored and given its completion handler before start(), so a reentrant
             // call for the same id finds it and the handler cannot miss completion.
@@ -118,7 +118,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         long bufferSize = options.positionUpdateIntervalMs;
         Throwable failure;
         ChannelSession channelSession = null;
-        PlaybackSession2 playbackSession2 = null;
+        PlayerController controller = null;
         TextureRegistry.SurfaceTextureEntry texture = null;
         try {
             this.frameGate.invoke();
@@ -138,18 +138,18 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             String str = "p" + this.sessionCounter++ + "-" + UUID.randomUUID();
             texture = this.textures.createSurfaceTexture();
             VideoSurface videoSurface = new VideoSurface(texture);
-            playbackSession2 = new PlaybackSession2(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionRegistry) contextHolder.store);
+            controller = new PlayerController(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionRegistry) contextHolder.store);
             CallManager callManager = this.leases;
             // Leases may be attached only while the session has no current entry.
-            if (playbackSession2.completed != null) {
+            if (controller.completed != null) {
                 throw new IllegalStateException("Check failed.");
             }
-            playbackSession2.leases = callManager;
+            controller.leases = callManager;
             // Sessions opened while the manager is suspended start out reset.
             if (this.suspended) {
-                playbackSession2.suspendPlayback();
+                controller.suspendPlayback();
             }
-            AndroidDrmSupportMessage deviceInfo = playbackSession2.drmSupport();
+            AndroidDrmSupportMessage deviceInfo = controller.drmSupport();
             DrmSession2 drmSession2;
             // A DRM session is created only when the session reports DRM support and a
             // SessionStore exists. Its player id must equal the session id, or open fails.
@@ -158,17 +158,17 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 AndroidPlayerFlutterApi androidPlayerFlutterApi = new AndroidPlayerFlutterApi(binaryMessenger, str);
                 long playerId = deviceInfo.playerId;
                 drmSession2 = new DrmSession2(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
-                if (playerId != playbackSession2.sessionId) {
+                if (playerId != controller.sessionId) {
                     throw new IllegalStateException("Check failed.");
                 }
-                playbackSession2.drmSession = drmSession2;
-                drmSession2.onCancelLoad = new BoundFunctionReference(1, playbackSession2, PlaybackSession2.class, "cancelProtectedLoad", "cancelProtectedLoad(Ljava/lang/String;)V", 0, 0, 16);
+                controller.drmSession = drmSession2;
+                drmSession2.onCancelLoad = new BoundFunctionReference(1, controller, PlayerController.class, "cancelProtectedLoad", "cancelProtectedLoad(Ljava/lang/String;)V", 0, 0, 16);
             } else {
                 drmSession2 = null;
             }
             BinaryMessenger registrar = this.registrar;
-            channelSession = new ChannelSession(str, texture, registrar, playbackSession2, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, str, 11), new ErrorOrRemoveHandler(this, str, 7), new ErrorOrRemoveHandler(this, str, 1), drmSession2);
-            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.id(), "yl_player_android", "0.3.0-dev.4", playbackSession2.capabilities, playbackSession2.tracker.state, deviceInfo);
+            channelSession = new ChannelSession(str, texture, registrar, controller, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, str, 11), new ErrorOrRemoveHandler(this, str, 7), new ErrorOrRemoveHandler(this, str, 1), drmSession2);
+            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.id(), "yl_player_android", "0.3.0-dev.4", controller.capabilities, controller.tracker.state, deviceInfo);
             // Host handlers are registered under the id before the session enters pendingSessions.
             AndroidPlayerHostApiSetup.setUp(registrar, channelSession, str);
             if (drmSession2 != null) {
@@ -186,7 +186,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         List listCloseAll = channelSession != null ? channelSession.closeAll() : null;
         List sessionsToRelease = listCloseAll == null ? EmptyList.INSTANCE : listCloseAll;
         if (texture != null) {
-            BuildersKt.async(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, new ReleaseAllCoroutine(sessionsToRelease, playbackSession2, texture, true, this, null)).start();
+            BuildersKt.async(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, new ReleaseAllCoroutine(sessionsToRelease, controller, texture, true, this, null)).start();
         }
         FailureMessage failureMessage = this.failures.describe(failure, ErrorScope.PLAYER);
         throw new BridgeException(failureMessage.code, failureMessage.message, failureMessage);

@@ -3,7 +3,7 @@ package app.playback
 import kotlin.coroutines.Continuation
 
 /**
- * R8 merged leased steps run on the entry's engine by PlaybackSession2.loadWithLease; the kind
+ * Leased steps run on the entry's engine by PlayerController.loadWithLease; the kind
  * picks the body. Kind 2 is the leased pause (StateCollector): the engine's runLoop, which is its
  * pause (see FfmpegPlayer's PlayerEngine mapping).
  */

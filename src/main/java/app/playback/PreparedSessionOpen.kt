@@ -11,13 +11,13 @@ import kotlinx.coroutines.coroutineScope
  * holds it, the load step (MediaLoadAction) publishes the entry, which then gets the player's
  * surface.
  */
-suspend fun openPreparedSession(key: SessionIdentity, message: AndroidLoadRequest, owner: PlaybackSession2): PreparedSession =
+suspend fun openPreparedSession(key: SessionIdentity, message: AndroidLoadRequest, owner: PlayerController): PreparedSession =
     coroutineScope {
         SessionOpener(owner, owner.generation, key, message).invoke(this)
         val entry = checkNotNull(owner.completed)
         entry.engine.attachSurface(owner.surface)
         // With its surface, the load hands its protected output to the protected views
-        // (PlaybackSession3.release marks it prepared, so a view can claim it).
+        // (Media3Engine.release marks it prepared, so a view can claim it).
         entry.engine.release()
         entry
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Deferred;
  * Suspension state for prepare; the sign bit in stateBits marks a resumed call.
  */
 public final class ProcessContinuation extends ContinuationImpl {
-    public final PlaybackSession2 owner;
+    public final PlayerController owner;
 
     public int stateBits;
 
@@ -15,7 +15,7 @@ public final class ProcessContinuation extends ContinuationImpl {
 
     public Deferred pending;
 
-    public ProcessContinuation(PlaybackSession2 session, ContinuationImpl continuation) {
+    public ProcessContinuation(PlayerController session, ContinuationImpl continuation) {
         super(continuation);
         this.owner = session;
     }

@@ -3,7 +3,7 @@ package app.playback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 
-internal suspend fun PlaybackSession2.programResultContinuation(prepared: PreparedSession?): Result<Unit>? {
+internal suspend fun PlayerController.programResultContinuation(prepared: PreparedSession?): Result<Unit>? {
     // Returns null when there is no prepared session to start.
     val session = (prepared ?: return null).engine
     // Failures from starting or joining the session are returned as a failed Result instead of
@@ -14,4 +14,4 @@ internal suspend fun PlaybackSession2.programResultContinuation(prepared: Prepar
 }
 
 /** Starts [engine] through the owner's start step (startEngine) on its control scope. */
-private fun PlaybackSession2.start(engine: PlayerEngine): Job = controlScope.async { startEngine(engine) }
+private fun PlayerController.start(engine: PlayerEngine): Job = controlScope.async { startEngine(engine) }

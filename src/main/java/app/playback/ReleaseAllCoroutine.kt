@@ -6,13 +6,13 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ReleaseAllCoroutine(
     private val sources: Collection<Throwable>,
-    private val closeable: PlaybackSession2?,
+    private val closeable: PlayerController?,
     private val releaser: TextureRegistry.SurfaceTextureEntry,
     private val ignoreErrors: Boolean,
     private val reporter: PlayerManager
 ) : suspend (CoroutineScope) -> Throwable? {
     /** The form PlayerManager builds (its sixth argument is an unused completion); launched with async. */
-    constructor(sources: Collection<Throwable>, closeable: PlaybackSession2?, releaser: TextureRegistry.SurfaceTextureEntry, ignoreErrors: Boolean, reporter: PlayerManager, completion: Continuation<*>?) : this(sources, closeable, releaser, ignoreErrors, reporter)
+    constructor(sources: Collection<Throwable>, closeable: PlayerController?, releaser: TextureRegistry.SurfaceTextureEntry, ignoreErrors: Boolean, reporter: PlayerManager, completion: Continuation<*>?) : this(sources, closeable, releaser, ignoreErrors, reporter)
 
     override suspend fun invoke(scope: CoroutineScope): Throwable? = run()
 

@@ -2,7 +2,7 @@ package app.playback
 
 class ReleaseLease(
   private val context: KeyRequestState,
-  private val manager: PlaybackSession2,
+  private val manager: PlayerController,
 ) {
   suspend operator fun invoke() {
     // A failure to close the pipeline is ignored, so the lease is released either way.

@@ -22,7 +22,7 @@ internal class RemoteHost(
     val registry: RemoteRegistry,
 )
 
-internal val PlaybackSession2.remoteHost: RemoteHost?
+internal val PlayerController.remoteHost: RemoteHost?
     get() = null
 
 internal interface RemoteRegistry {

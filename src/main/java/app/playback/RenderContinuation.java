@@ -3,15 +3,15 @@ package app.playback;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class RenderContinuation extends ContinuationImpl {
-    public final PlaybackSession3 owner;
+    public final Media3Engine owner;
     public RestorePoint surfaceHolder;
     public VideoSurface output;
     public Object result;
     public int resumeState;
 
-    public RenderContinuation(PlaybackSession3 playbackSession3, ContinuationImpl continuation) {
+    public RenderContinuation(Media3Engine engine, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = playbackSession3;
+        this.owner = engine;
     }
 
     @Override

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 internal class RequestExecutor(
-    private val client: PlaybackSession2,
+    private val client: PlayerController,
     private val request: LivePlaybackModeCommand,
     private val timeoutMillis: Long,
     private val session: KeyRequestState,

@@ -11,9 +11,9 @@ public final class ResetContinuation extends ContinuationImpl {
     public Object result;
     public int resumeMarker;
 
-    public ResetContinuation(RetryingPlaybackSession retryingPlaybackSession, ContinuationImpl continuation) {
+    public ResetContinuation(RetryingPlaybackSession owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = retryingPlaybackSession;
+        this.owner = owner;
     }
 
     @Override

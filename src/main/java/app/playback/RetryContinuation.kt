@@ -1,6 +1,6 @@
 package app.playback
 
-internal suspend fun PlaybackSession2.retryContinuation(
+internal suspend fun PlayerController.retryContinuation(
     session: PlayerEngine,
     ct: Long,
 ) {

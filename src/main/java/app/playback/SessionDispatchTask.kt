@@ -3,7 +3,7 @@ package app.playback
 import kotlinx.coroutines.CoroutineScope
 
 class SessionDispatchTask(
-    private val owner: PlaybackSession2,
+    private val owner: PlayerController,
     private val identity: SessionIdentity,
     private val block: suspend (PlayerEngine) -> Unit
 ) {

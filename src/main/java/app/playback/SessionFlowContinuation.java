@@ -25,10 +25,10 @@ public final class SessionFlowContinuation extends ContinuationImpl {
     public Mutex channel;
     public int labelBits;
     public Object result;
-    public final PlaybackSession2 owner;
-    public SessionFlowContinuation(PlaybackSession2 playbackSession2, Continuation continuation) {
+    public final PlayerController owner;
+    public SessionFlowContinuation(PlayerController controller, Continuation continuation) {
         super(continuation);
-        this.owner = playbackSession2;
+        this.owner = controller;
     }
     @Override
     public final Object invokeSuspend(Object obj) {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * a cancellation is reported as LOAD_CANCELLED.
  */
 internal class SessionOpener(
-    private val manager: PlaybackSession2,
+    private val manager: PlayerController,
     private val timeout: Long,
     private val sessionKey: SessionIdentity,
     private val openRequest: AndroidLoadRequest,

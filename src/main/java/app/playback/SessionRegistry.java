@@ -34,10 +34,10 @@ public final class SessionRegistry {
      * Dart's attachProtectedView (through DrmSession2): acknowledges whether the view holds the
      * claim on the surface's output, with the revision of the output it shows (0 before any). A
      * suspend function to its callers that never suspends; its continuation frame
-     * (SuspendContinuation) passes no command but carries it in its saved state.
+     * (ClaimContinuation) passes no command but carries it in its saved state.
      */
     public final Object claim(AndroidProtectedViewCommand command, Continuation<? super AndroidProtectedViewAck> continuation) {
-        if (command == null) command = ((SuspendContinuation) continuation).pendingState;
+        if (command == null) command = ((ClaimContinuation) continuation).pendingState;
         this.guard.check();
         VideoOutputController output = outputFor(command.surface);
         ProtectedViewClaim claim = output != null ? output.session : null;

@@ -2,7 +2,7 @@ package app.playback
 
 import app.android.errors.ThrowableDescriber
 
-internal suspend fun sessionReleaseJob(session: PlayerEngine, self: PlaybackSession2) {
+internal suspend fun sessionReleaseJob(session: PlayerEngine, self: PlayerController) {
     try {
         session.getStatus().join()
     } catch (e: Throwable) {

@@ -8,7 +8,7 @@ internal class SessionStaleCheckCoroutine(
     private val request: KeyRequestState,
     private val fetchAction: suspend (PlayerEngine) -> Unit,
     private val config: PreparedSession,
-    private val sessionStore: PlaybackSession2,
+    private val sessionStore: PlayerController,
     private val sessionId: String,
     private val expectedVersion: Long,
     private val counter: CommandCounter,

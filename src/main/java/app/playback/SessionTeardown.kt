@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * then resets the prepared session if it is still [key].
  */
 internal class SessionTeardown(
-    private val manager: PlaybackSession2,
+    private val manager: PlayerController,
     private val key: SessionIdentity,
     private val generation: Long,
     private val listener: BackendChangedEvent?,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 class SessionTeardownTask(
-    private val session: PlaybackSession2,
+    private val session: PlayerController,
     private val identity: BackgroundRelease?
 ) {
     suspend fun run(scope: CoroutineScope) {

@@ -20,11 +20,11 @@ import kotlinx.coroutines.CoroutineScope;
  * passed to the registered callback.
  */
 public final class SourceSetupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final PlaybackSession3 session;
+    public final Media3Engine session;
     public final Long expectedStreamId;
     public final Marker target;
 
-    public SourceSetupCoroutine(PlaybackSession3 playback, Long streamId, Marker marker, Continuation continuation) {
+    public SourceSetupCoroutine(Media3Engine playback, Long streamId, Marker marker, Continuation continuation) {
         super(2, continuation);
         session = playback;
         expectedStreamId = streamId;
@@ -50,7 +50,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object o) {
         ResultKt.throwOnFailure(o);
-        PlaybackSession3 playback = this.session;
+        Media3Engine playback = this.session;
         // A closed session drops the event, so no surface, output or callback is touched after
         // close.
         if (!playback.released) {

@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SurfaceTask implements Function0 {
     public final int kind;
-    public final PlaybackSession3 owner;
+    public final Media3Engine owner;
     public final Surface surface;
     public final OutputToken identity;
 
-    public SurfaceTask(PlaybackSession3 playbackSession3, Surface surface, OutputToken surfaceIdentity, int i) {
+    public SurfaceTask(Media3Engine engine, Surface surface, OutputToken surfaceIdentity, int i) {
         this.kind = i;
-        this.owner = playbackSession3;
+        this.owner = engine;
         this.surface = surface;
         this.identity = surfaceIdentity;
     }
@@ -28,10 +28,10 @@ public final class SurfaceTask implements Function0 {
     public final Object invoke() {
         int i = this.kind;
         Surface surface = this.surface;
-        PlaybackSession3 playbackSession3 = this.owner;
+        Media3Engine engine = this.owner;
         switch (i) {
             case 0:
-                PlaybackSession playbackSessionRequireOutput = playbackSession3.requireOutput();
+                PlaybackSession playbackSessionRequireOutput = engine.requireOutput();
                 // A surface cannot be attached directly while DRM is configured.
                 if (playbackSessionRequireOutput.drmConfig != null) {
                     throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
@@ -55,7 +55,7 @@ public final class SurfaceTask implements Function0 {
                 }
                 break;
             default:
-                PlaybackSession playbackSessionRequireOutput2 = playbackSession3.requireOutput();
+                PlaybackSession playbackSessionRequireOutput2 = engine.requireOutput();
                 Intrinsics.checkNotNullParameter(surface, "surface");
                 OutputToken surfaceIdentity = this.identity;
                 Intrinsics.checkNotNullParameter(surfaceIdentity, "identity");

@@ -10,45 +10,45 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
  */
 public final class TrimMemoryTask implements Function0 {
     public final int level;
-    public final PlaybackSession3 owner;
+    public final Media3Engine owner;
 
-    public TrimMemoryTask(int i, PlaybackSession3 playbackSession3) {
+    public TrimMemoryTask(int i, Media3Engine engine) {
         this.level = i;
-        this.owner = playbackSession3;
+        this.owner = engine;
     }
 
     @Override
     public final Object invoke() {
         int i = this.level;
-        PlaybackSession3 playbackSession3 = this.owner;
+        Media3Engine engine = this.owner;
         if (i >= 20) {
-            PlaybackSession playbackSession = playbackSession3.playback;
+            PlaybackSession playbackSession = engine.playback;
             if (playbackSession != null && !playbackSession.disposed) {
                 playbackSession.lifecycle.A(LifecycleEvent.UI_HIDDEN);
                 playbackSession.pause();
             }
         } else if (i >= 10) {
-            PlaybackSession playbackSession2 = playbackSession3.playback;
-            if (playbackSession2 != null && !playbackSession2.disposed && playbackSession2.isActive && !playbackSession2.detached) {
-                AdaptiveTrackSelector assessResult = playbackSession2.abrController;
-                synchronized (assessResult) {
-                    // The frozen flag makes this reduction happen only once per controller, under
+            PlaybackSession playbackSession = engine.playback;
+            if (playbackSession != null && !playbackSession.disposed && playbackSession.isActive && !playbackSession.detached) {
+                AdaptiveTrackSelector selector = playbackSession.abrController;
+                synchronized (selector) {
+                    // The useReducedTarget flag makes this reduction happen only once per controller, under
                     // its lock.
-                    if (!assessResult.useReducedTarget) {
-                        assessResult.useReducedTarget = true;
-                        BufferProfile bufferProfile = assessResult.defaultProfile;
+                    if (!selector.useReducedTarget) {
+                        selector.useReducedTarget = true;
+                        BufferProfile bufferProfile = selector.defaultProfile;
                         Intrinsics.checkNotNullParameter(bufferProfile, "profile");
                         // Target shrinks to three quarters, rounding down first: 1,000,003 bytes
                         // gives 250,000 * 3 = 750,000.
                         BufferProfile bufferProfileWithTargetBufferBytes = BufferProfile.withTargetBufferBytes(bufferProfile, (bufferProfile.targetBufferBytes / 4) * 3);
-                        assessResult.currentProfile = bufferProfileWithTargetBufferBytes;
-                        DefaultAllocator sink = assessResult.bufferAllocator;
+                        selector.currentProfile = bufferProfileWithTargetBufferBytes;
+                        DefaultAllocator sink = selector.bufferAllocator;
                         sink.setTargetBufferSize(bufferProfileWithTargetBufferBytes.targetBufferBytes);
                         sink.trim();
                     }
                 }
-                playbackSession2.checkHealth(true);
-                playbackSession2.publishSnapshot();
+                playbackSession.checkHealth(true);
+                playbackSession.publishSnapshot();
             }
         }
         return Unit.INSTANCE;

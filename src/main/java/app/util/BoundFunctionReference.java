@@ -6,7 +6,7 @@ import app.playback.DecoderConfigFactory;
 import app.playback.IndexBuilder;
 import app.playback.MediaSourceBuilder;
 import app.playback.PlaybackSession;
-import app.playback.PlaybackSession2;
+import app.playback.PlayerController;
 import app.playback.StreamInfo;
 import app.playback.WallClock;
 import kotlin.jvm.functions.Function0;
@@ -17,8 +17,8 @@ import okhttp3.HttpUrl;
 /**
  * R8 merged bound function reference: a Kotlin `receiver::member` whose last constructor argument
  * (kind) selects the member. Kinds: 2 WallClock.wallTimeMs, 3 EpochTracker.resetForEpoch, 6 MediaSourceBuilder.isDashGapGroup,
- * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlaybackSession2.cancelProtectedLoad,
- * 11 PlaybackSession3.receive, 5, 7 and 8 PlaybackSession.attachSurface (SurfaceTask's and SurfaceAttachTask2's surface switches).
+ * 12 IndexBuilder.candidatesFor, 15 DecoderConfigFactory.isAdmitted, 16 PlayerController.cancelProtectedLoad,
+ * 11 Media3Engine.receive, 5, 7 and 8 PlaybackSession.attachSurface (SurfaceTask's and GuardedSurfaceTask's surface switches).
  */
 public final class BoundFunctionReference extends FunctionReferenceImpl implements Function0, Function1 {
     public final int kind;
@@ -51,10 +51,10 @@ public final class BoundFunctionReference extends FunctionReferenceImpl implemen
             case 15:
                 return ((DecoderConfigFactory) this.receiver).isAdmitted((StreamInfo) arg);
             case 16:
-                ((PlaybackSession2) this.receiver).cancelProtectedLoad((String) arg);
+                ((PlayerController) this.receiver).cancelProtectedLoad((String) arg);
                 return kotlin.Unit.INSTANCE;
             case 11:
-                ((app.playback.PlaybackSession3) this.receiver).receive((app.playback.Marker) arg);
+                ((app.playback.Media3Engine) this.receiver).receive((app.playback.Marker) arg);
                 return kotlin.Unit.INSTANCE;
             case 5:
             case 7:

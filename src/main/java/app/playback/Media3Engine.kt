@@ -30,7 +30,7 @@ import surface.watchSurface
  * optionally drives a MediaCodecSession registered in the SessionRegistry carried by
  * sessionHandle.
  */
-internal class PlaybackSession3(
+internal class Media3Engine(
     @JvmField internal val context: Context,
     @JvmField val identity: SessionIdentity,
     @JvmField
@@ -83,7 +83,7 @@ internal class PlaybackSession3(
         throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
     }
     val loopJob: Deferred<LoopState> =
-        controlScope.async(Dispatchers.Default) { LoopState(this@PlaybackSession3) }
+        controlScope.async(Dispatchers.Default) { LoopState(this@Media3Engine) }
     private val state = PolicyContext(
         if (sessionHandle != null) {
             AndroidDecoderPolicy.HARDWARE_REQUIRED

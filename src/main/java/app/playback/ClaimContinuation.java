@@ -4,16 +4,16 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.android.protocol.AndroidProtectedViewCommand;
 import kotlin.coroutines.Continuation;
 
-public final class SuspendContinuation extends ContinuationImpl {
+public final class ClaimContinuation extends ContinuationImpl {
     public AndroidProtectedViewCommand pendingState;
     public VideoOutputController target;
     public Object result;
     public int label;
     public final SessionRegistry registry;
 
-    public SuspendContinuation(SessionRegistry sessionRegistry, Continuation continuation) {
+    public ClaimContinuation(SessionRegistry registry, Continuation continuation) {
         super(continuation);
-        this.registry = sessionRegistry;
+        this.registry = registry;
     }
 
     @Override

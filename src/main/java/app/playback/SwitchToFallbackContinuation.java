@@ -5,10 +5,10 @@ import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 
 /**
- * Resume state for a suspended playWithFallback call, keeping the engines, surface and loop
+ * Resume state for a suspended switchToFallback call, keeping the engines, surface and loop
  * counters across suspension.
  */
-public final class SessionResumeContinuation2 extends ContinuationImpl {
+public final class SwitchToFallbackContinuation extends ContinuationImpl {
     public Mutex channel;
     public PlayerEngine first;
     public PlayerEngine second;
@@ -18,14 +18,14 @@ public final class SessionResumeContinuation2 extends ContinuationImpl {
     public Object result;
     public int labelBits;
     public final RetryingPlaybackSession owner;
-    public SessionResumeContinuation2(RetryingPlaybackSession retryingPlaybackSession, Continuation continuation) {
+    public SwitchToFallbackContinuation(RetryingPlaybackSession owner, Continuation continuation) {
         super(continuation);
-        this.owner = retryingPlaybackSession;
+        this.owner = owner;
     }
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The sign bit tells playWithFallback this is a resumption rather than a fresh call.
+        // The sign bit tells switchToFallback this is a resumption rather than a fresh call.
         this.labelBits |= Integer.MIN_VALUE;
         return this.owner.switchToFallback(null, this);
     }

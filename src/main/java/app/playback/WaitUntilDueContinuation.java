@@ -3,14 +3,14 @@ package app.playback;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation2 extends ContinuationImpl {
+public final class WaitUntilDueContinuation extends ContinuationImpl {
     public long savedLong1;
     public long savedLong2;
     public Object result;
     public int label;
     public final FfmpegPlayer owner;
 
-    public SuspendContinuation2(FfmpegPlayer owner, Continuation continuation) {
+    public WaitUntilDueContinuation(FfmpegPlayer owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

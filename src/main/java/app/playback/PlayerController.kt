@@ -51,7 +51,7 @@ import support.SupportChecker
 import app.android.errors.ThrowableDescriber
 import java.util.Locale
 
-class PlaybackSession2(
+class PlayerController(
     @JvmField val sessionId: Long,
     val mediaConfig: AndroidPlayerOptionsMessage,
     @JvmField
@@ -505,7 +505,7 @@ class PlaybackSession2(
 
     /** Engine events (setListener); routed by PigeonApiDispatcher's kind 4, which holds the body. */
     fun onEngineEvent(key: SessionIdentity, event: Any) {
-        PigeonApiDispatcher(2, this, PlaybackSession2::class.java, "onEngineEvent", "onEngineEvent(Lapp/playback/SessionIdentity;Ljava/lang/Object;)V", 0, 0, 4).invoke(key, event)
+        PigeonApiDispatcher(2, this, PlayerController::class.java, "onEngineEvent", "onEngineEvent(Lapp/playback/SessionIdentity;Ljava/lang/Object;)V", 0, 0, 4).invoke(key, event)
     }
 
     /** The speed the current lease keeps (1.0 without a lease). */
@@ -562,7 +562,7 @@ class PlaybackSession2(
         loadJob?.cancel()
         leases.cancelAll(sessionId.toString())
         val job = loadScope.async {
-            val entry = openPreparedSession(key, message, this@PlaybackSession2)
+            val entry = openPreparedSession(key, message, this@PlayerController)
             // A newer load, suspend or dispose during open makes this result stale, so it is never
             // published as [completed].
             ensureCurrentLoad(loadGeneration)
@@ -886,6 +886,6 @@ class PlaybackSession2(
         loadScope.launch { runOnEntry(key, speedAction) }
     }
 
-    /** Holds static-form helpers that live beside their callers (SessionOpener2's openSession). */
+    /** Holds static-form helpers that live beside their callers (SessionReopenTask's openSession). */
     companion object
 }

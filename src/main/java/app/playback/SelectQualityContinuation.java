@@ -8,14 +8,14 @@ import kotlin.coroutines.Continuation;
  * Resume state for a suspended selectQuality call; the fields hold values kept across suspension
  * points.
  */
-public final class SessionResumeContinuation1 extends ContinuationImpl {
+public final class SelectQualityContinuation extends ContinuationImpl {
     public Object result;
     public int labelBits;
     public VideoConstraintsMessage sessionState;
     public final RetryingPlaybackSession owner;
-    public SessionResumeContinuation1(RetryingPlaybackSession retryingPlaybackSession, Continuation continuation) {
+    public SelectQualityContinuation(RetryingPlaybackSession owner, Continuation continuation) {
         super(continuation);
-        this.owner = retryingPlaybackSession;
+        this.owner = owner;
     }
     @Override
     public final Object invokeSuspend(Object obj) {

@@ -14,14 +14,14 @@ import observers.PlaybackObserver;
  * One class covers two tasks chosen by kind: 0 attaches a surface, and anything else applies a
  * geometry update guarded by a generation check.
  */
-public final class SurfaceAttachTask2 implements Function0 {
+public final class GuardedSurfaceTask implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
     public final Object fourth;
 
-    public SurfaceAttachTask2(Object first, Object second, Object third, Object fourth, int kind) {
+    public GuardedSurfaceTask(Object first, Object second, Object third, Object fourth, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -34,7 +34,7 @@ public final class SurfaceAttachTask2 implements Function0 {
         switch (this.kind) {
             case 0:
                 Function0 condition = (Function0) this.first;
-                PlaybackSession3 owner = (PlaybackSession3) this.second;
+                Media3Engine owner = (Media3Engine) this.second;
                 Surface surface = (Surface) this.third;
                 OutputToken profile = (OutputToken) this.fourth;
                 // A false condition skips the attach and returns quietly.

@@ -10,13 +10,13 @@ import kotlin.coroutines.cancellation.CancellationException
  * Reports any failure from opening the session with error code 21 instead of rethrowing it to the
  * caller; a cancellation of the caller is rethrown.
  */
-internal class SessionOpener2(
+internal class SessionReopenTask(
     private val session: KeyRequestState,
 ) : suspend (CoroutineScope) -> Unit? {
 
     // Yields Unit after reporting a failure, null when the session opened cleanly.
     override suspend fun invoke(p1: CoroutineScope): Unit? =
-        runCatching { PlaybackSession2.openSession(session.owner, session.spec.identity).join() }
+        runCatching { PlayerController.openSession(session.owner, session.spec.identity).join() }
             .exceptionOrNull()
             ?.let { thrown ->
                 if (thrown is CancellationException) throw thrown
@@ -29,5 +29,5 @@ internal class SessionOpener2(
  * Opens [owner]'s published entry [key] again: its engine is started (startEngine) on the owner's
  * control scope; nothing happens once another entry has been published.
  */
-internal fun PlaybackSession2.Companion.openSession(owner: PlaybackSession2, key: SessionIdentity): Job =
+internal fun PlayerController.Companion.openSession(owner: PlayerController, key: SessionIdentity): Job =
     owner.controlScope.async { owner.completed?.takeIf { it.identity == key }?.let { owner.startEngine(it.engine) } }

@@ -3,7 +3,7 @@ package app.playback;
 /**
  * Mutable pair of range bounds.
  */
-public final class TimeRange2 {
+public final class LongBounds {
    public long lowerBound;
    public long upperBound;
 }
