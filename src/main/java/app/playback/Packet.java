@@ -33,7 +33,7 @@ public final class Packet implements java.lang.AutoCloseable {
     if (!(o instanceof Packet)) return false;
     Packet that = (Packet) o;
     if (this.streamIndex != that.streamIndex) return false;
-    // The data comparison goes through N2.j_2.a while hashCode uses Arrays.hashCode.
+    // The data arrays are compared by reference (Intrinsics.areEqual) while hashCode uses Arrays.hashCode.
     if (!Intrinsics.areEqual(this.data, that.data)) return false;
     if (this.presentationTimeUs != that.presentationTimeUs) return false;
     if (this.decodeTimeUs != that.decodeTimeUs) return false;

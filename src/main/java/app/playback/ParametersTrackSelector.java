@@ -1,6 +1,7 @@
 package app.playback;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.RendererCapabilities;
@@ -164,8 +165,8 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 int[] iArr = {trackCandidate.bestIndex()};
                 outRendererOverrides[rendererIndex] = new ExoTrackSelection.Definition(trackGroup, iArr);
             } catch (AudioDecodeException e) {
-                // Picker failures leave m as M.k_2 with code 1004, the type m declares.
-                throw ExoPlaybackException.createForUnexpected(e, 1004);
+                // Picker failures leave this method as an unexpected ExoPlaybackException, the type it declares.
+                throw ExoPlaybackException.createForUnexpected(e, PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK);
             }
         }
         FixedVideoIntent fixedVideoIntent = this.fixedVideo;
@@ -256,7 +257,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     fixedVideoRenderer = null;
                 }
             } catch (AudioDecodeException e2) {
-                throw ExoPlaybackException.createForUnexpected(e2, 1004);
+                throw ExoPlaybackException.createForUnexpected(e2, PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK);
             }
         } else {
             fixedVideoRenderer = null;
@@ -388,7 +389,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     }
                 }
             } catch (AudioDecodeException e3) {
-                throw ExoPlaybackException.createForUnexpected(e3, 1004);
+                throw ExoPlaybackException.createForUnexpected(e3, PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK);
             }
         }
     }

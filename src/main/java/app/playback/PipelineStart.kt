@@ -8,32 +8,32 @@ import kotlinx.coroutines.CancellationException
  * when there is one, applies the engine's volume, and fails if the engine
  * recorded an error for this player or was stopped meanwhile.
  */
-internal suspend fun startPlayerFromLease(t: PlaybackEngine, r: Pipeline) {
-    val c = t.options
+internal suspend fun startPlayerFromLease(engine: PlaybackEngine, pipeline: Pipeline) {
+    val options = engine.options
     // The window is read after prepare, so the start and end values are the prepared ones.
-    r.prepare()
-    val a1 = r.player
-    val s = r.pendingSource
-    val p = PlaybackWindow(r.start.value, r.end.value)
+    pipeline.prepare()
+    val player = pipeline.player
+    val pending = pipeline.pendingSource
+    val window = PlaybackWindow(pipeline.start.value, pipeline.end.value)
     // With no pending source the player reloads what it has; otherwise loading is flagged and
     // earlier deferred requests are dropped first.
-    if (s == null) {
-        a1.driver.reload(c)
+    if (pending == null) {
+        player.driver.reload(options)
     } else {
-        r.loading = true; r.pendingRequest = null
-        a1.driver.load(Pipeline.mediaFor(r, s.descriptor), c)
+        pipeline.loading = true; pipeline.pendingRequest = null
+        player.driver.load(Pipeline.mediaFor(pipeline, pending.descriptor), options)
     }
-    r.player.driver.setVolume(t.effectiveVolume())
+    pipeline.player.driver.setVolume(engine.effectiveVolume())
     // Settling only follows a fresh load, using the window captured before loading.
-    if (s != null) Pipeline.settle(r, p)
-    val x = t.lastError
+    if (pending != null) Pipeline.settle(pipeline, window)
+    val error = engine.lastError
     // An error only fails this start when it was recorded for this player, not another one.
-    if (x != null && t.failedPlayerId == r.player.id) {
-        throw x
+    if (error != null && engine.failedPlayerId == pipeline.player.id) {
+        throw error
     }
     // Stop, supersession or close during the awaits surfaces as cancellation rather than as an
     // error.
-    if (t.stopped || t.superseded || t.closing) {
+    if (engine.stopped || engine.superseded || engine.closing) {
         throw CancellationException()
     }
 }
@@ -43,24 +43,24 @@ internal suspend fun startPlayerFromLease(t: PlaybackEngine, r: Pipeline) {
  * current afterwards, clears the pending state and hands over any deferred
  * request.
  */
-internal suspend fun loadPendingSource(r: Pipeline, source: PendingSource, t: PlaybackEngine) {
-    r.loading = true; r.pendingRequest = null
-    val p = PlaybackWindow(r.start.value, r.end.value)
-    r.player.driver.load(Pipeline.mediaFor(r, source.descriptor), t.options)
-    r.player.driver.setVolume(t.effectiveVolume())
-    Pipeline.settle(r, p)
+internal suspend fun loadPendingSource(pipeline: Pipeline, source: PendingSource, engine: PlaybackEngine) {
+    pipeline.loading = true; pipeline.pendingRequest = null
+    val window = PlaybackWindow(pipeline.start.value, pipeline.end.value)
+    pipeline.player.driver.load(Pipeline.mediaFor(pipeline, source.descriptor), engine.options)
+    pipeline.player.driver.setVolume(engine.effectiveVolume())
+    Pipeline.settle(pipeline, window)
     // Pending state is only cleared if the pipeline is still current after the suspending load and
     // settle.
-    if (r.isCurrent()) {
-        r.pendingSource = null
-        t.pendingStart = false
+    if (pipeline.isCurrent()) {
+        pipeline.pendingSource = null
+        engine.pendingStart = false
         // Requests that arrived while loading are read before loading is cleared, then submitted
         // only if the pipeline is still current.
-        val request = r.pendingRequest
-        r.loading = false
-        r.pendingRequest = null
-        if (r.isCurrent() && request != null) {
-            r.engine.tracker.submit(request)
+        val request = pipeline.pendingRequest
+        pipeline.loading = false
+        pipeline.pendingRequest = null
+        if (pipeline.isCurrent() && request != null) {
+            pipeline.engine.tracker.submit(request)
         }
     }
 }

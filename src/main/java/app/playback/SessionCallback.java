@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * R8 merged callbacks over a PlaybackSession; the kind picks the role. Kind 0 is the HTTP data
+ * Callbacks over a PlaybackSession; the kind picks the role. Kind 0 is the HTTP data
  * path's network-failure hook (MediaHttpClient.bridge, called with the IOException and the HTTP
  * status of the response whose body failed, on the loading thread). Kind 1 is the stall
  * watchdog's scheduler: it runs a timeout task on the session's main handler after a delay.

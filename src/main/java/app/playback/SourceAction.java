@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * R8 kind class of FfmpegPlayer actions; only kind 2 is built: the end of the stream for the
+ * FfmpegPlayer actions chosen by kind; only kind 2 is built: the end of the stream for the
  * software video decoder (FrameRenderer.onEnd). The bridge has no software video decoder holding
  * frames back, so nothing is left to flush once the session is checked.
  */

@@ -3,8 +3,8 @@ package app.playback
 import kotlin.coroutines.Continuation
 
 internal class StartStopLambda(
-    private val owner: PlaybackSession3,
-    // The R8 lambda's completion slot; callers pass null.
+    private val owner: Media3Engine,
+    // A completion slot that nothing reads; callers pass null.
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
     private val mode: Int,
 ) : suspend () -> Any? {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 forwards surface lifecycle to a protected view claim (the only kind constructed; the
- * others were Flutter's FlutterSurfaceView callback merged by R8).
+ * other kinds are Flutter's FlutterSurfaceView callback).
  */
 public final class SurfaceCallback implements SurfaceHolder.Callback {
 
