@@ -3,7 +3,7 @@ package U1;
 import app.android.protocol.PigeonCodec;
 import android.os.Looper;
 import app.playback.AudioDecodeException;
-import app.playback.RtmpErrorCode;
+import app.playback.ErrorKind;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -25,7 +25,7 @@ public final class c_2 implements Function0 {
          case 3:
             // Calls off the main thread fail before touching any state.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-               throw new AudioDecodeException(RtmpErrorCode.FAILED_PRECONDITION, null);
+               throw new AudioDecodeException(ErrorKind.FAILED_PRECONDITION, null);
             }
             return Unit.INSTANCE;
          case 7:

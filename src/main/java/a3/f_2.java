@@ -14,7 +14,7 @@ import app.playback.Media3Engine;
 import app.playback.PlayerEngine;
 import app.playback.ResourceRegistry;
 import app.playback.RetryingPlaybackSession;
-import app.playback.SessionFactory;
+import app.playback.FfmpegPlayerFactory;
 import app.playback.SessionIdentity;
 import app.playback.SessionInfo;
 import app.playback.TitleLoader;
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 /**
  * R8 merged three-argument lambdas; the kind picks the body. Kind 10 is PlayerManager's engine
  * factory for a PlayerController: each load gets a Media3 engine (Media3Engine) wrapped in a
- * RetryingPlaybackSession that may fall back once to the FFmpeg engine (SessionFactory).
+ * RetryingPlaybackSession that may fall back once to the FFmpeg engine (FfmpegPlayerFactory).
  */
 public final class f_2 implements Function3 {
     public final Object owner;
@@ -80,7 +80,7 @@ public final class f_2 implements Function3 {
             handle = new ResourceRegistry(new SessionInfo(playerId, load, load, key), holder.store, source.drm.cbcs, source.drm.timeoutMs, new TitleLoader(drm, identity));
         }
         PlayerEngine media3 = new Media3Engine(holder.context, identity, source, loadOptions, playerOptions, dispatcher, handle, bytes);
-        SessionFactory fallback = new SessionFactory(holder, identity, source, loadOptions, playerOptions, bytes);
+        FfmpegPlayerFactory fallback = new FfmpegPlayerFactory(holder, identity, source, loadOptions, playerOptions, bytes);
         // Software decoding is a fallback only where hardware decoding is not required and the
         // source is not protected.
         AndroidDecoderPolicy policy = loadOptions.decoderPolicyOverride != null ? loadOptions.decoderPolicyOverride : playerOptions.decoderPolicy;

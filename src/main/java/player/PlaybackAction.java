@@ -38,7 +38,7 @@ import app.playback.DolbyVisionRendererFactory;
 import app.playback.PlayerController;
 import engine.EpochTracker;
 import engine.EventLog;
-import app.playback.RtmpErrorCode;
+import app.playback.ErrorKind;
 import app.playback.SessionInfo;
 import app.playback.TitleLoader;
 import app.playback.ResourceRegistry;
@@ -265,7 +265,7 @@ public final class PlaybackAction implements Function0 {
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
                     if (drmSettings != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
-                        throw new AudioDecodeException(RtmpErrorCode.DRM_UNSUPPORTED, null);
+                        throw new AudioDecodeException(ErrorKind.DRM_UNSUPPORTED, null);
                     }
                     FormatFilter holder = engine.codecFilter;
                     FormatFilter previousHolder = tracks.formatListener;
@@ -648,7 +648,7 @@ public final class PlaybackAction implements Function0 {
                         // first.
                         if (trackId != null) {
                             if (trackId.length() <= 0) {
-                                throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
+                                throw new AudioDecodeException(ErrorKind.EMPTY_ID, null);
                             }
                             List secondaryTracks = state.tracker.state.videoTracks;
                             Iterator iterator = secondaryTracks.iterator();
@@ -658,13 +658,13 @@ public final class PlaybackAction implements Function0 {
                                 }
                             }
                             // A non-null id that matches no secondary track fails.
-                            throw new AudioDecodeException(RtmpErrorCode.SOURCE_MISSING, null);
+                            throw new AudioDecodeException(ErrorKind.SOURCE_MISSING, null);
                         }
                     }
                     PreparedSession currentEntry = state.completed;
                     // Even a valid track is refused until the current entry's session is prepared.
                     if (currentEntry == null || !currentEntry.engine.isReady()) {
-                        throw new AudioDecodeException(RtmpErrorCode.NOT_PREPARED, null);
+                        throw new AudioDecodeException(ErrorKind.NOT_PREPARED, null);
                     }
                     return Unit.INSTANCE;
                 }
@@ -675,7 +675,7 @@ public final class PlaybackAction implements Function0 {
                     String trackId = command.trackId;
                     // Primary track ids are required; empty ones fail before the list is searched.
                     if (trackId.length() <= 0) {
-                        throw new AudioDecodeException(RtmpErrorCode.EMPTY_ID, null);
+                        throw new AudioDecodeException(ErrorKind.EMPTY_ID, null);
                     }
                     List primaryTracks = state.tracker.state.audioTracks;
                     Iterator iterator = primaryTracks.iterator();
@@ -685,7 +685,7 @@ public final class PlaybackAction implements Function0 {
                         }
                     }
                     // Reached only when no primary track has the given id.
-                    throw new AudioDecodeException(RtmpErrorCode.UNKNOWN_TRACK, null);
+                    throw new AudioDecodeException(ErrorKind.UNKNOWN_TRACK, null);
                 }
         }
     }

@@ -3,7 +3,7 @@ package player
 import app.android.protocol.VideoConstraintsCommand
 import app.playback.AudioDecodeException
 import app.playback.PlayerController
-import app.playback.RtmpErrorCode
+import app.playback.ErrorKind
 
 /**
  * R8 merged capture-one lambdas run by PlayerController.loadWithLease before a leased command
@@ -25,7 +25,7 @@ class SessionAction(private val kind: Int, private val target: Any?) : () -> Uni
                 // A null limit means no limit; a given one must be positive.
                 for (limit in listOf(constraints.maxWidth, constraints.maxHeight, constraints.maxBitrate)) {
                     if (limit != null && limit <= 0L) {
-                        throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+                        throw AudioDecodeException(ErrorKind.INVALID_ARGUMENT, null)
                     }
                 }
             }

@@ -18,7 +18,7 @@ import app.playback.AudioDecodeException
 import app.playback.CodecList
 import app.playback.CodecDescriptor
 import app.playback.ErrorMapper
-import app.playback.RtmpErrorCode
+import app.playback.ErrorKind
 import java.util.Locale
 
 /**
@@ -45,7 +45,7 @@ class SupportChecker {
         return Assessment(AssessmentOutcome.INCOMPATIBLE, EngineKind.MEDIA3, emptyList<EngineKind>(), emptyList<PlaybackFeature>(), failure)
     }
 
-    private fun refusalFor(source: AndroidSourceMessage, options: LoadOptionsMessage, decoderPolicy: AndroidDecoderPolicy): RtmpErrorCode? {
+    private fun refusalFor(source: AndroidSourceMessage, options: LoadOptionsMessage, decoderPolicy: AndroidDecoderPolicy): ErrorKind? {
         try {
             AmfIo.checkSourceOptions(source, options)
         } catch (e: AudioDecodeException) {
@@ -55,18 +55,18 @@ class SupportChecker {
         if (source.kind == AndroidSourceKind.NETWORK &&
             source.locator.substringBefore(':').lowercase(Locale.ROOT) !in setOf("http", "https", "rtmp", "rtmps")
         ) {
-            return RtmpErrorCode.NETWORK_PROTOCOL_UNSUPPORTED
+            return ErrorKind.NETWORK_PROTOCOL_UNSUPPORTED
         }
         // The probe refuses these containers (RoutingProbeExtractor).
         if (source.format == ContainerFormat.AVI || source.format == ContainerFormat.MPEG_PS) {
-            return RtmpErrorCode.CONTAINER_UNSUPPORTED
+            return ErrorKind.CONTAINER_UNSUPPORTED
         }
         if (decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED) {
             val codecs = evidence ?: return null
             @Suppress("UNCHECKED_CAST")
             val list = codecs.codecs as? List<CodecDescriptor> ?: return null
             if (list.none { codecs.getDecoderType(it.name) == AndroidDecoderType.HARDWARE }) {
-                return RtmpErrorCode.DECODER_UNAVAILABLE
+                return ErrorKind.DECODER_UNAVAILABLE
             }
         }
         return null

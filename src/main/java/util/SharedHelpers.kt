@@ -55,7 +55,7 @@ import app.playback.BufferRequest
 import app.playback.DeviceTier
 import app.playback.SessionInfo
 import app.playback.SourceType
-import app.playback.RtmpErrorCode
+import app.playback.ErrorKind
 import app.playback.OutputToken
 import app.playback.VideoSurface
 import java.io.Closeable
@@ -187,7 +187,7 @@ abstract class SharedHelpers {
 			val filtered = items.filter { it.id == id }
 			// Both zero and several matches throw NOT_FOUND.
 			val match = filtered.singleOrNull()
-				?: throw AudioDecodeException(RtmpErrorCode.NOT_FOUND, null)
+				?: throw AudioDecodeException(ErrorKind.NOT_FOUND, null)
 			match.bestIndex()
 			return match
 		}
@@ -293,7 +293,7 @@ abstract class SharedHelpers {
 			val sanitized = value ?: ""
 			// Null becomes "", and more than 1024 characters throws RESOURCE_EXHAUSTED.
 			if (sanitized.length > 1024) {
-				throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+				throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
 			}
 
 			return sanitized
@@ -534,14 +534,14 @@ abstract class SharedHelpers {
 					// A shared id fails the whole list with ALREADY_EXISTS rather than dropping
 					// one group.
 					if (audioList.map { it.id }.toSet().size != audioList.size) {
-						throw AudioDecodeException(RtmpErrorCode.ALREADY_EXISTS, null)
+						throw AudioDecodeException(ErrorKind.ALREADY_EXISTS, null)
 					}
 
 					return audioList
 				}
 			}
 
-			throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+			throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
 		}
 
 		@JvmStatic

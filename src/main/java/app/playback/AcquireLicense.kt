@@ -20,15 +20,15 @@ class AcquireLicense(
 ) {
   suspend operator fun invoke(): ByteArray {
     val active = owner.activeLicenses
-    if (owner.released) throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
+    if (owner.released) throw AudioDecodeException(ErrorKind.LOAD_CANCELLED, null)
     if (
       keyRequest.session.playerId != owner.sessionId ||
       keyRequest.createdMs < 1 ||
       keyRequest.expiresMs < 1
     ) {
-      throw AudioDecodeException(RtmpErrorCode.PROTOCOL_VIOLATION, null)
+      throw AudioDecodeException(ErrorKind.PROTOCOL_VIOLATION, null)
     }
-    if (serverUrl.isEmpty()) throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+    if (serverUrl.isEmpty()) throw AudioDecodeException(ErrorKind.INVALID_ARGUMENT, null)
     val exchange = AndroidDrmExchangeId(
       SharedHelpers.toPlayerRecord(keyRequest.session),
       serverUrl,
@@ -37,13 +37,13 @@ class AcquireLicense(
       keyRequest.requestId,
     )
     // At most 4 license exchanges per session can be in flight at once.
-    if (active.size >= 4) throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+    if (active.size >= 4) throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
     // A second request with the same exchange id is rejected while the first is still active.
-    if (exchange.exchangeId in active) throw AudioDecodeException(RtmpErrorCode.PROTOCOL_VIOLATION, null)
+    if (exchange.exchangeId in active) throw AudioDecodeException(ErrorKind.PROTOCOL_VIOLATION, null)
     val requestData = keyRequest.data
     // The request must be 1 to 1 shl 20 (1,048,576) bytes.
     if (requestData.isEmpty() || requestData.size > 1 shl 20) {
-      throw AudioDecodeException(RtmpErrorCode.INVALID_PAYLOAD_SIZE, null)
+      throw AudioDecodeException(ErrorKind.INVALID_PAYLOAD_SIZE, null)
     }
     // The copy is wiped in the finally block, so the caller's keyRequest.data stays intact.
     val request = requestData.copyOf()
@@ -54,22 +54,22 @@ class AcquireLicense(
       val reply = owner.licenseLoader.invoke(AndroidDrmLicenseRequest(exchange, request))
       // Throws if this coroutine was cancelled while waiting for the reply.
       coroutineContext.ensureActive()
-      if (owner.released) throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
-      if (reply.licenseId != exchange) throw AudioDecodeException(RtmpErrorCode.PROTOCOL_VIOLATION, null)
+      if (owner.released) throw AudioDecodeException(ErrorKind.LOAD_CANCELLED, null)
+      if (reply.licenseId != exchange) throw AudioDecodeException(ErrorKind.PROTOCOL_VIOLATION, null)
       val data = reply.response
       try {
         val terminal = reply.failureCode
         if (terminal != null) {
           // A reply that carries both an error code and license bytes is malformed.
-          if (data != null) throw AudioDecodeException(RtmpErrorCode.PROTOCOL_VIOLATION, null)
+          if (data != null) throw AudioDecodeException(ErrorKind.PROTOCOL_VIOLATION, null)
           throw AudioDecodeException(
-            DrmSession2.TERMINAL_ERRORS.firstOrNull { it.wireCode == terminal } ?: RtmpErrorCode.DRM_LICENSE_FAILED,
+            DrmSession2.TERMINAL_ERRORS.firstOrNull { it.wireCode == terminal } ?: ErrorKind.DRM_LICENSE_FAILED,
             null,
           )
         }
-        if (data == null || data.isEmpty()) throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_EMPTY, null)
+        if (data == null || data.isEmpty()) throw AudioDecodeException(ErrorKind.DRM_LICENSE_EMPTY, null)
         // 4 shl 20 is a 4,194,304-byte limit on the license.
-        if (data.size > 4 shl 20) throw AudioDecodeException(RtmpErrorCode.INVALID_PAYLOAD_SIZE, null)
+        if (data.size > 4 shl 20) throw AudioDecodeException(ErrorKind.INVALID_PAYLOAD_SIZE, null)
         // The caller gets a copy because the received array is zeroed in finally.
         return data.copyOf()
       } finally {
@@ -83,7 +83,7 @@ class AcquireLicense(
       throw e
     } catch (e: Exception) {
       // Any other failure is reported as a generic license failure.
-      throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_FAILED, null)
+      throw AudioDecodeException(ErrorKind.DRM_LICENSE_FAILED, null)
     } finally {
       request.fill(0)
       active.remove(exchange.exchangeId)

@@ -56,7 +56,7 @@ public final class AudioCandidate {
         if (num != null) {
             return num.intValue();
         }
-        throw new AudioDecodeException(RtmpErrorCode.NO_AUDIO_CANDIDATE, null);
+        throw new AudioDecodeException(ErrorKind.NO_AUDIO_CANDIDATE, null);
     }
 
     public final boolean equals(Object obj) {

@@ -1,16 +1,16 @@
 package app.playback;
 
 /**
- * Runtime failure carrying the RtmpErrorCode kind; the cause may be null.
+ * Runtime failure carrying the ErrorKind kind; the cause may be null.
  */
 public final class AudioDecodeException extends RuntimeException {
-   public final RtmpErrorCode kind;
+   public final ErrorKind kind;
 
-   public AudioDecodeException(RtmpErrorCode kind) {
+   public AudioDecodeException(ErrorKind kind) {
       this(kind, null);
    }
 
-   public AudioDecodeException(RtmpErrorCode kind, Throwable cause) {
+   public AudioDecodeException(ErrorKind kind, Throwable cause) {
       super(cause);
       this.kind = kind;
    }

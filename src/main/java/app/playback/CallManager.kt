@@ -131,7 +131,7 @@ class CallManager(
                 session.cancelPendingCommands()
                 participant.enabled = true
                 session.prepared = false
-                session.tracker.reportError(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+                session.tracker.reportError(ErrorKind.RESOURCE_EXHAUSTED, null)
             }
             if (pendingParticipant === participant) {
                 pendingParticipant = null
@@ -140,7 +140,7 @@ class CallManager(
             withContext(NonCancellable) {
                 ReleaseLease(participant, participant.owner)()
             }
-            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+            throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
         }
     }
 
@@ -226,7 +226,7 @@ class CallManager(
             handle.job.cancel()
         }
         ticket.value += 1
-        participant.revoke(RtmpErrorCode.RESOURCE_EXHAUSTED)
+        participant.revoke(ErrorKind.RESOURCE_EXHAUSTED)
     }
 
     suspend fun runTimedRequest(

@@ -76,7 +76,7 @@ public final class CallbackAdapter implements Function1 {
             }
             case 4: {
                 Media3Engine playbackSession3 = (Media3Engine) this.target;
-                RtmpErrorCode errorKind = (RtmpErrorCode) obj;
+                ErrorKind errorKind = (ErrorKind) obj;
                 Intrinsics.checkNotNullParameter(errorKind, "kind");
                 // Failures after close are dropped, so the callback does not fire for a closed
                 // session.

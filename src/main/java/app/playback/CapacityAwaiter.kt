@@ -21,7 +21,7 @@ internal class CapacityAwaiter<T>(
             }
         }
         // A disabled pool, stale lease or expired deadline all end here as resource exhaustion.
-        throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+        throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
     }
 
 }

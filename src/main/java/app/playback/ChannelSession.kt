@@ -81,8 +81,8 @@ class ChannelSession(
 
     fun checkState(set: Boolean) {
         checkMainThread()
-        if (closed) throw AudioDecodeException(RtmpErrorCode.SESSION_CLOSED, null)
-        if (set && !attached) throw AudioDecodeException(RtmpErrorCode.NOT_ATTACHED, null)
+        if (closed) throw AudioDecodeException(ErrorKind.SESSION_CLOSED, null)
+        if (set && !attached) throw AudioDecodeException(ErrorKind.NOT_ATTACHED, null)
     }
 
     suspend fun execute(block: suspend () -> Unit) {
@@ -132,7 +132,7 @@ class ChannelSession(
             // Rejects NaN and infinities as well as values outside 0 to 1; for example 1.5 and NaN
             // both fail.
             if (!(abs(volume) <= Double.MAX_VALUE) || !(0.0 <= volume) || !(volume <= 1.0)) {
-                throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+                throw AudioDecodeException(ErrorKind.INVALID_ARGUMENT, null)
             }
             core.userVolume = volume
             // The volume is stored first and applied asynchronously, so it returns before the

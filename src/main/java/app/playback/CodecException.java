@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CodecException extends IOException {
     public final boolean retryable;
-    public final RtmpErrorCode kind;
+    public final ErrorKind kind;
 
-    public CodecException(RtmpErrorCode errorCode2, boolean z) {
+    public CodecException(ErrorKind errorCode2, boolean z) {
         super(errorCode2.message);
         Intrinsics.checkNotNullParameter(errorCode2, "kind");
         this.kind = errorCode2;

@@ -24,7 +24,7 @@ public final class ConnectionLoader {
         ResourceRegistry registry = this.registry;
         synchronized (registry) {
             if (registry.generation != generation) {
-                throw new CodecException(RtmpErrorCode.LOAD_CANCELLED, false);
+                throw new CodecException(ErrorKind.LOAD_CANCELLED, false);
             }
             ((LinkedHashSet) registry.trackedResources).add(connection);
         }

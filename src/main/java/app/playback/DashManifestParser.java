@@ -714,7 +714,7 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
     /** Rejects the manifest as unsupported; always throws. */
     public static void throwUnsupported() {
         // Wrapped via sneakyThrow so the checked E.O_2 escapes methods that do not declare it.
-        throw DashManifestParser.<RuntimeException>sneakyThrow(ParserException.createForMalformedManifest("Unsupported DASH manifest.", new AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)));
+        throw DashManifestParser.<RuntimeException>sneakyThrow(ParserException.createForMalformedManifest("Unsupported DASH manifest.", new AudioDecodeException(ErrorKind.CONTAINER_UNSUPPORTED, null)));
     }
 
     // Throws a checked exception without declaring it, so callers need no throws clause.

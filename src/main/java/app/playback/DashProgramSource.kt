@@ -223,7 +223,7 @@ internal class DashProgramSource(
                 pendingError =
                     IOException(
                         "Unsupported DASH programme.",
-                        AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null),
+                        AudioDecodeException(ErrorKind.CONTAINER_UNSUPPORTED, null),
                     )
             }
         }

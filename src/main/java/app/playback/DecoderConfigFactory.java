@@ -61,6 +61,6 @@ public final class DecoderConfigFactory {
 
     /** Why the stream is refused software decoding here, or null when it is admitted. */
     public final Throwable rejection(StreamInfo stream) {
-        return isAdmitted(stream) ? null : new AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null);
+        return isAdmitted(stream) ? null : new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
     }
 }

@@ -87,12 +87,12 @@ internal class DrmSession(
     }
 
     /** The license request's error callback. */
-    fun fail(kind: RtmpErrorCode) {
+    fun fail(kind: ErrorKind) {
         setError(kind = kind)
     }
 
     /** Puts the session in the error state with [kind] and tells the listeners and the manager. */
-    fun setError(kind: RtmpErrorCode) {
+    fun setError(kind: ErrorKind) {
         if (released) return
         val error = ErrorCodes.createSessionException(kind)
         sessionError = error

@@ -54,8 +54,8 @@ class DrmSession2(
     }
 
   override fun cancelProtectedLoad(s: String) = wrapPigeon {
-    if (released) throw AudioDecodeException(RtmpErrorCode.SESSION_RELEASED, null)
-    if (s.isEmpty()) throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+    if (released) throw AudioDecodeException(ErrorKind.SESSION_RELEASED, null)
+    if (s.isEmpty()) throw AudioDecodeException(ErrorKind.INVALID_ARGUMENT, null)
     onCancelLoad(s)
   }
 
@@ -105,7 +105,7 @@ class DrmSession2(
   fun validateRequest(command: AndroidProtectedViewCommand) {
     // A released session, a view from another session, or a negative view id all count as stale.
     if (released || command.surface.playerId != sessionId || command.viewId < 0) {
-      throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+      throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
     }
   }
 
@@ -113,15 +113,15 @@ class DrmSession2(
     /**
      * Reply error codes are mapped by matching wireCode against these entries.
      */
-    val TERMINAL_ERRORS: Set<RtmpErrorCode> = setOf(
-      RtmpErrorCode.DRM_LICENSE_DENIED,
-      RtmpErrorCode.DRM_LICENSE_REDIRECT_REJECTED,
-      RtmpErrorCode.DRM_LICENSE_TIMEOUT,
-      RtmpErrorCode.DRM_LICENSE_FAILED,
-      RtmpErrorCode.DRM_LICENSE_EMPTY,
-      RtmpErrorCode.INVALID_PAYLOAD_SIZE,
-      RtmpErrorCode.LOAD_CANCELLED,
-      RtmpErrorCode.RESOURCE_EXHAUSTED,
+    val TERMINAL_ERRORS: Set<ErrorKind> = setOf(
+      ErrorKind.DRM_LICENSE_DENIED,
+      ErrorKind.DRM_LICENSE_REDIRECT_REJECTED,
+      ErrorKind.DRM_LICENSE_TIMEOUT,
+      ErrorKind.DRM_LICENSE_FAILED,
+      ErrorKind.DRM_LICENSE_EMPTY,
+      ErrorKind.INVALID_PAYLOAD_SIZE,
+      ErrorKind.LOAD_CANCELLED,
+      ErrorKind.RESOURCE_EXHAUSTED,
     )
   }
 }

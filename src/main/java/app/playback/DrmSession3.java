@@ -95,16 +95,16 @@ public final class DrmSession3 {
                 session.renewalJob = BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseTimeoutCoroutine(session, generation, requestId, null));
                 return;
             case 3:
-                session.fail(RtmpErrorCode.DRM_LICENSE_EXPIRED);
+                session.fail(ErrorKind.DRM_LICENSE_EXPIRED);
                 return;
             case 4:
-                session.fail(RtmpErrorCode.DRM_KEY_DENIED);
+                session.fail(ErrorKind.DRM_KEY_DENIED);
                 return;
             case 5:
-                session.fail(RtmpErrorCode.DRM_KEY_INVALID);
+                session.fail(ErrorKind.DRM_KEY_INVALID);
                 return;
             case 6:
-                session.fail(RtmpErrorCode.DRM_INTERNAL_ERROR);
+                session.fail(ErrorKind.DRM_INTERNAL_ERROR);
                 return;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -115,15 +115,15 @@ public final class DrmSession3 {
      * Keeps the error code carried by AudioDecodeException. Anything else, or a null code, maps to
      * DRM_INTERNAL_ERROR.
      */
-    public static RtmpErrorCode errorCodeOf(Exception e) {
+    public static ErrorKind errorCodeOf(Exception e) {
         AudioDecodeException decodeException = e instanceof AudioDecodeException ? (AudioDecodeException) e : null;
         if (decodeException != null) {
-            RtmpErrorCode kind = decodeException.kind;
+            ErrorKind kind = decodeException.kind;
             if (kind != null) {
                 return kind;
             }
         }
-        return RtmpErrorCode.DRM_INTERNAL_ERROR;
+        return ErrorKind.DRM_INTERNAL_ERROR;
     }
 
     public DrmSession3(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, Function0<? extends CacheStore> scheduler, EventDispatcher eventListener, Function1 errorCallback, Function1 stateCallback) {
@@ -143,7 +143,7 @@ public final class DrmSession3 {
         // Rejects empty init data or data over 1 MiB, other MIME types, durations outside 1..60000
         // ms, a negative player, surface or generation, and an empty session id.
         if (initData.length == 0 || initData.length > 1048576 || !SetsKt.setOf(new String[]{"video/mp4", "audio/mp4"}).contains(mimeType) || 1 > durationMs || durationMs >= 60001 || drmConfig.playerId < 0 || drmConfig.surfaceId < 0 || drmConfig.generation < 0 || drmConfig.sessionId.length() == 0) {
-            throw new AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null);
+            throw new AudioDecodeException(ErrorKind.DRM_CONFIG_INVALID, null);
         }
     }
 
@@ -156,7 +156,7 @@ public final class DrmSession3 {
      * Tears down first so state is FAILED and generation has moved on before ready fails. An
      * exception from the error callback is swallowed.
      */
-    public final void fail(RtmpErrorCode errorCode) {
+    public final void fail(ErrorKind errorCode) {
         teardown(LicenseState.FAILED);
         CompletableDeferred ready = this.ready;
         AudioDecodeException audioDecodeException = new AudioDecodeException(errorCode, null);
@@ -224,11 +224,11 @@ public final class DrmSession3 {
         byte[] keyRequest = cacheStore.load(this.mimeType, initDataCopy);
         try {
             if (keyRequest.length == 0) {
-                throw new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_EMPTY, null);
+                throw new AudioDecodeException(ErrorKind.DRM_LICENSE_EMPTY, null);
             }
             // Uses the same 1 MiB cap as the init data.
             if (keyRequest.length > 1048576) {
-                throw new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TOO_LARGE, null);
+                throw new AudioDecodeException(ErrorKind.DRM_LICENSE_TOO_LARGE, null);
             }
             this.license = new DrmKeyRequest(this.drmConfig, generation, requestId, keyRequest);
         } finally {

@@ -29,16 +29,16 @@ internal class DrmSessionManagerImpl(
     private var openCount = 0
     private var generation = 0L
     private val sessions = mutableListOf<DrmSession>()
-    internal val stateFlow = MutableStateFlow(Pair<Boolean, RtmpErrorCode?>(false, null))
+    internal val stateFlow = MutableStateFlow(Pair<Boolean, ErrorKind?>(false, null))
 
     init {
         // Accepts 1 ms to 60 s, so withTimeout never gets a zero or negative bound.
-        if (timeoutMs !in 1L..60_000L) throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+        if (timeoutMs !in 1L..60_000L) throw AudioDecodeException(ErrorKind.DRM_CONFIG_INVALID, null)
     }
 
     override fun setPlayer(playbackLooper: Looper, playerId: PlayerId) {
         this.playbackLooper?.let {
-            if (it !== playbackLooper) throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+            if (it !== playbackLooper) throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
         }
         // The backend is built once; repeating the same looper changes nothing.
         if (sessionBackend != null) return
@@ -65,7 +65,7 @@ internal class DrmSessionManagerImpl(
         if (format.drmInitData == null) return null
         // Acquiring outside a prepare/release pair yields an error session rather than a throw.
         if (openCount == 0) {
-            val error = ErrorCodes.createSessionException(RtmpErrorCode.SESSION_STALE)
+            val error = ErrorCodes.createSessionException(ErrorKind.SESSION_STALE)
             eventDispatcher?.drmSessionManagerError(error)
             return ErrorStateDrmSession(error)
         }
@@ -96,7 +96,7 @@ internal class DrmSessionManagerImpl(
         // At most four sessions are listed; further distinct init data gets an error session.
         if (sessions.size >= 4) {
             init.wipeBuffer()
-            val error = ErrorCodes.createSessionException(RtmpErrorCode.RESOURCE_EXHAUSTED)
+            val error = ErrorCodes.createSessionException(ErrorKind.RESOURCE_EXHAUSTED)
             eventDispatcher?.drmSessionManagerError(error)
             return ErrorStateDrmSession(error)
         }
@@ -111,13 +111,13 @@ internal class DrmSessionManagerImpl(
         return newSession
     }
 
-    suspend fun awaitLicense(wait: suspend () -> Pair<Boolean, RtmpErrorCode?> = { keyWaitJob() }) {
+    suspend fun awaitLicense(wait: suspend () -> Pair<Boolean, ErrorKind?> = { keyWaitJob() }) {
         val state =
             try {
                 withTimeout(timeoutMs) { wait() }
             } catch (e: TimeoutCancellationException) {
                 // Only the timeout is converted; any other cancellation still propagates.
-                throw AudioDecodeException(RtmpErrorCode.DRM_LICENSE_TIMEOUT, null)
+                throw AudioDecodeException(ErrorKind.DRM_LICENSE_TIMEOUT, null)
             }
         // Ready can arrive with an error kind, which is thrown here.
         state.second?.let { throw AudioDecodeException(it, null) }
@@ -131,11 +131,11 @@ internal class DrmSessionManagerImpl(
 
     /** Picks the scheme data for [ErrorCodes.streamUuid], checking scheme type, size and MIME type. */
     internal fun extractInitData(format: Format, allowMissingData: Boolean): SessionEventSink {
-        val drmInitData = format.drmInitData ?: throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+        val drmInitData = format.drmInitData ?: throw AudioDecodeException(ErrorKind.DRM_CONFIG_INVALID, null)
         // A missing scheme type counts as cenc and must match the useCbcs setting.
         val schemeType = drmInitData.schemeType ?: "cenc"
         if (schemeType != if (useCbcs) "cbcs" else "cenc")
-            throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_MISMATCH, null)
+            throw AudioDecodeException(ErrorKind.DRM_SCHEME_MISMATCH, null)
         var chosen: SchemeData? = null
         (0 until drmInitData.schemeDataCount).forEach { i ->
             val schemeData = drmInitData[i]
@@ -145,21 +145,21 @@ internal class DrmSessionManagerImpl(
             // A data-less entry is skipped unless allowMissingData is set; then it can still be
             // chosen.
             if (data == null && !allowMissingData) return@forEach
-            if (data?.isEmpty() == true) throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+            if (data?.isEmpty() == true) throw AudioDecodeException(ErrorKind.DRM_CONFIG_INVALID, null)
             // Scheme data above 1 MiB is rejected.
             if ((data?.size ?: 0) > 1048576)
-                throw AudioDecodeException(RtmpErrorCode.DRM_INIT_DATA_TOO_LARGE, null)
+                throw AudioDecodeException(ErrorKind.DRM_INIT_DATA_TOO_LARGE, null)
             if (mimeType !in setOf("video/mp4", "audio/mp4"))
-                throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
+                throw AudioDecodeException(ErrorKind.DRM_SCHEME_UNSUPPORTED, null)
             // Several entries for the UUID must agree on MIME type and bytes when both carry data.
             chosen?.data?.let {
                 if (data != null && (chosen!!.mimeType != mimeType || !it.contentEquals(data)))
-                    throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)
+                    throw AudioDecodeException(ErrorKind.DRM_SCHEME_UNSUPPORTED, null)
             }
             // An entry with data replaces an earlier data-less pick.
             if (chosen == null || data != null) chosen = schemeData
         }
-        return (chosen ?: throw AudioDecodeException(RtmpErrorCode.DRM_SCHEME_UNSUPPORTED, null)).let {
+        return (chosen ?: throw AudioDecodeException(ErrorKind.DRM_SCHEME_UNSUPPORTED, null)).let {
             // The bytes are copied, so wiping the result leaves the Format untouched; null data
             // becomes an empty array.
             SessionEventSink(it.mimeType, 8, it.data?.copyOf() ?: ByteArray(0))
@@ -167,7 +167,7 @@ internal class DrmSessionManagerImpl(
     }
 
     internal fun requireMediaDrm(): EngineComponents =
-        sessionBackend ?: throw AudioDecodeException(RtmpErrorCode.DRM_NOT_READY, null)
+        sessionBackend ?: throw AudioDecodeException(ErrorKind.DRM_NOT_READY, null)
 
     /** Ready once every opened session is in state 4; carries the first failure kind found. */
     internal fun updateState() {

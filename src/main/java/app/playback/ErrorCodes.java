@@ -13,9 +13,9 @@ public abstract class ErrorCodes {
         streamUuid = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
     }
 
-    public static final DrmSessionException createSessionException(RtmpErrorCode errorCode) {
+    public static final DrmSessionException createSessionException(ErrorKind errorCode) {
         AudioDecodeException cause = new AudioDecodeException(errorCode, null);
-        // The code depends on RtmpErrorCode declaration order. Ordinals 2, 4 and 5 give 6004, 3
+        // The code depends on ErrorKind declaration order. Ordinals 2, 4 and 5 give 6004, 3
         // gives 6008, 9 gives 6005 and 10 gives 6002. Every other ordinal gives 6006.
         int ordinal = errorCode.ordinal();
         int code;

@@ -25,10 +25,10 @@ public abstract class ErrorMapper {
   public static final Set retryableKinds;
 
   static {
-    RtmpErrorCode[] kinds = new RtmpErrorCode[3];
-    RtmpErrorCode platformFailure = RtmpErrorCode.PLATFORM_FAILURE;
-    RtmpErrorCode internal = RtmpErrorCode.INTERNAL;
-    kinds[0] = RtmpErrorCode.NETWORK_ERROR;
+    ErrorKind[] kinds = new ErrorKind[3];
+    ErrorKind platformFailure = ErrorKind.PLATFORM_FAILURE;
+    ErrorKind internal = ErrorKind.INTERNAL;
+    kinds[0] = ErrorKind.NETWORK_ERROR;
     kinds[1] = platformFailure;
     kinds[2] = internal;
     // Despite the name, these generic kinds are skipped when a more specific lease failure is
@@ -88,7 +88,7 @@ public abstract class ErrorMapper {
       candidate = (AudioDecodeException) match;
     } while (retryableKinds.contains(candidate.kind));
     AudioDecodeException specific = (AudioDecodeException) match;
-    RtmpErrorCode kind;
+    ErrorKind kind;
     if (specific == null || (kind = specific.kind) == null) {
       ArrayList codecFailures = new ArrayList<>();
       for (Object cause : causes) {
@@ -107,7 +107,7 @@ public abstract class ErrorMapper {
     if (kind != null) {
       // ACCESS_DENIED is reported as HTTP 403, so its code and text match a real forbidden
       // response.
-      if (kind == RtmpErrorCode.ACCESS_DENIED) {
+      if (kind == ErrorKind.ACCESS_DENIED) {
         return fromHttpStatus(403);
       }
       // Mask 22 keeps the HTTP status found in the chain.
@@ -120,7 +120,7 @@ public abstract class ErrorMapper {
         if (!(cause instanceof CancellationException) && !(cause instanceof LoadCancelledException)) {
           continue;
         }
-        return new FailureDescription(RtmpErrorCode.LOAD_CANCELLED, null, 30);
+        return new FailureDescription(ErrorKind.LOAD_CANCELLED, null, 30);
       }
     }
     if (!causes.isEmpty()) {
@@ -129,14 +129,14 @@ public abstract class ErrorMapper {
         if ((Throwable) causeIterator.next() instanceof ResponseException) {
           // A response error keeps any HTTP status, but always takes precedence over plain status
           // mapping.
-          return new FailureDescription(RtmpErrorCode.INVALID_RESPONSE, httpStatus, 22);
+          return new FailureDescription(ErrorKind.INVALID_RESPONSE, httpStatus, 22);
         }
       }
     }
     if (httpStatus != null) {
       return fromHttpStatus(httpStatus);
     }
-    RtmpErrorCode networkKind;
+    ErrorKind networkKind;
     // The order matters: more specific types come first, because SSLException and SocketException
     // are both IOExceptions and would otherwise be reported as NETWORK_ERROR.
     classified: {
@@ -148,7 +148,7 @@ public abstract class ErrorMapper {
               break dnsCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof UnknownHostException));
-          networkKind = RtmpErrorCode.DNS_FAILURE;
+          networkKind = ErrorKind.DNS_FAILURE;
           break classified;
         }
       }
@@ -160,7 +160,7 @@ public abstract class ErrorMapper {
               break tlsCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof SSLException));
-          networkKind = RtmpErrorCode.TLS_FAILURE;
+          networkKind = ErrorKind.TLS_FAILURE;
           break classified;
         }
       }
@@ -172,7 +172,7 @@ public abstract class ErrorMapper {
               break transportCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof TransportException));
-          networkKind = RtmpErrorCode.TRANSPORT_FAILURE;
+          networkKind = ErrorKind.TRANSPORT_FAILURE;
           break classified;
         }
       }
@@ -184,7 +184,7 @@ public abstract class ErrorMapper {
               break timeoutCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof SocketTimeoutException));
-          networkKind = RtmpErrorCode.TIMEOUT;
+          networkKind = ErrorKind.TIMEOUT;
           break classified;
         }
       }
@@ -196,7 +196,7 @@ public abstract class ErrorMapper {
               break connectCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof ConnectException));
-          networkKind = RtmpErrorCode.CONNECT_FAILURE;
+          networkKind = ErrorKind.CONNECT_FAILURE;
           break classified;
         }
       }
@@ -205,7 +205,7 @@ public abstract class ErrorMapper {
           if (!(cause instanceof SocketException) && !(cause instanceof EOFException)) {
             continue;
           }
-          networkKind = RtmpErrorCode.CONNECTION_LOST;
+          networkKind = ErrorKind.CONNECTION_LOST;
           break classified;
         }
       }
@@ -217,7 +217,7 @@ public abstract class ErrorMapper {
               break missingCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof FileNotFoundException));
-          networkKind = RtmpErrorCode.SOURCE_MISSING;
+          networkKind = ErrorKind.SOURCE_MISSING;
           break classified;
         }
       }
@@ -229,7 +229,7 @@ public abstract class ErrorMapper {
               break ioCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof IOException));
-          networkKind = RtmpErrorCode.NETWORK_ERROR;
+          networkKind = ErrorKind.NETWORK_ERROR;
           break classified;
         }
       }
@@ -241,7 +241,7 @@ public abstract class ErrorMapper {
               break memoryCheck;
             }
           } while (!((Throwable) causeIterator.next() instanceof OutOfMemoryError));
-          networkKind = RtmpErrorCode.RESOURCE_EXHAUSTED;
+          networkKind = ErrorKind.RESOURCE_EXHAUSTED;
           break classified;
         }
       }
@@ -255,7 +255,7 @@ public abstract class ErrorMapper {
       }
       AudioDecodeException lastLeaseFailure = (AudioDecodeException) CollectionsKt.firstOrNull(remainingLeaseFailures);
       if (lastLeaseFailure == null || (networkKind = lastLeaseFailure.kind) == null) {
-        networkKind = RtmpErrorCode.INTERNAL;
+        networkKind = ErrorKind.INTERNAL;
       }
     }
     // Mask 30 drops any HTTP status from the result.
@@ -263,7 +263,7 @@ public abstract class ErrorMapper {
   }
 
   public static FailureDescription fromHttpStatus(int status) {
-    RtmpErrorCode kind = RtmpErrorCode.NETWORK_ERROR;
+    ErrorKind kind = ErrorKind.NETWORK_ERROR;
     if (100 <= status && status < 600) {
       // For example, 503 gives code "network.http_status.503" and is retryable, while 404 is not
       // retryable.
@@ -281,7 +281,7 @@ public abstract class ErrorMapper {
           : "The media server returned an unexpected HTTP response.";
       // Only 403 changes the kind; every other valid status is reported as NETWORK_ERROR with a
       // code derived from the status.
-      return new FailureDescription(status == 403 ? RtmpErrorCode.ACCESS_DENIED : kind,
+      return new FailureDescription(status == 403 ? ErrorKind.ACCESS_DENIED : kind,
           status == 403 ? "network.http_forbidden" : "network.http_status." + status,
           "HTTP " + status + ": " + detail,
           Integer.valueOf(status),

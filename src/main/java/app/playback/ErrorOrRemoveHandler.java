@@ -21,7 +21,7 @@ public final class ErrorOrRemoveHandler implements Function0, Function1 {
     @Override
     public final Object invoke() {
         // Kind 7: a session that failed to attach is released without waiting.
-        owner.obtainSession(key, true);
+        owner.releaseSession(key, true);
         return Unit.INSTANCE;
     }
     @Override
@@ -31,14 +31,14 @@ public final class ErrorOrRemoveHandler implements Function0, Function1 {
         switch (i2) {
             case 0: 
                 // Ignores the throwable; only removes the map entry.
-                owner.activeSessions.remove(key);
+                owner.releaseJobs.remove(key);
                 break;
             default: 
                 Intrinsics.checkNotNullParameter(it, "error");
                 PlayerManager playerManager = owner;
                 playerManager.failures.report(it);
                 // The second argument true is passed with close after the error is reported.
-                playerManager.obtainSession(key, true);
+                playerManager.releaseSession(key, true);
                 break;
         }
         return Unit.INSTANCE;

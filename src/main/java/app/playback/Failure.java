@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Playback event carrying the error kind and an optional cause. The cause may be null.
  */
 public final class Failure implements Marker {
-   public final RtmpErrorCode kind;
+   public final ErrorKind kind;
    public final Throwable cause;
 
-   public Failure(RtmpErrorCode kind, Throwable cause) {
+   public Failure(ErrorKind kind, Throwable cause) {
       Intrinsics.checkNotNullParameter(kind, "kind");
       this.kind = kind;
       this.cause = cause;

@@ -4,13 +4,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 /** Classified failure with a code, a user-facing message, an optional HTTP status and retry hint. */
 public final class FailureDescription {
-  public final RtmpErrorCode kind;
+  public final ErrorKind kind;
   public final String code;
   public final String message;
   public final Integer httpStatus;
   public final boolean retryable;
 
-  public FailureDescription(RtmpErrorCode kind, Integer httpStatus, int mask) {
+  public FailureDescription(ErrorKind kind, Integer httpStatus, int mask) {
     // Bit 8 of the mask drops the HTTP status; 22 keeps it and 30 drops it.
     this(kind, kind.wireCode, kind.message, (mask & 8) != 0 ? null : httpStatus, kind.retryable);
   }
@@ -54,7 +54,7 @@ public final class FailureDescription {
         + httpStatus + ", retryable=" + retryable + ")";
   }
 
-  public FailureDescription(RtmpErrorCode kind, String code, String message, Integer httpStatus,
+  public FailureDescription(ErrorKind kind, String code, String message, Integer httpStatus,
       boolean retryable) {
     // httpStatus may be null, but kind, code and message must not be null.
     Intrinsics.checkNotNullParameter(kind, "kind");

@@ -231,7 +231,7 @@ class FfmpegPlayer(
         bufferJob?.cancel()
         session?.source?.cancel()
         // Errors that are not LeaseException are reported as PLATFORM_FAILURE.
-        val code = (error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE
+        val code = (error as? AudioDecodeException)?.kind ?: ErrorKind.PLATFORM_FAILURE
         emitEvent(Failure(code, error))
     }
 
@@ -253,7 +253,7 @@ class FfmpegPlayer(
 
     internal fun seekAndFlush(positionUs: Long) {
         if (!seekValidator(requireSession(), positionUs)) {
-            throw AudioDecodeException(RtmpErrorCode.SEEK_FAILED, null)
+            throw AudioDecodeException(ErrorKind.SEEK_FAILED, null)
         }
         flushDecoders(positionUs)
     }
@@ -487,7 +487,7 @@ class FfmpegPlayer(
     override suspend fun play() {
         if (playbackConfig.intent != PlaybackMode.LIVE) {
             // Jumping to the live edge is only allowed for live sources.
-            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_QUALITY, null)
+            throw AudioDecodeException(ErrorKind.UNSUPPORTED_QUALITY, null)
         }
         withContext(decoderDispatcher) {
             // The seek target is the media duration in microseconds.
@@ -522,7 +522,7 @@ class FfmpegPlayer(
             maxHeight != null && fmt.height > maxHeight ||
             maxBitrate != null && fmt.bitrate > maxBitrate
         if (!failed) return
-        throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_QUALITY, null)
+        throw AudioDecodeException(ErrorKind.UNSUPPORTED_QUALITY, null)
     }
 
     override suspend fun setPlaybackSpeed(speed: Double) {

@@ -80,7 +80,7 @@ class FlutterEventSuspend(
                 val result = source.core.prepare(payload as AndroidLoadRequest)
                 // The reply must belong to the load that was requested.
                 if (result.loadRequestId != (payload as AndroidLoadRequest).loadRequestId) {
-                    throw AudioDecodeException(RtmpErrorCode.RESPONSE_MISMATCH, null)
+                    throw AudioDecodeException(ErrorKind.RESPONSE_MISMATCH, null)
                 }
                 result
             }
@@ -132,7 +132,7 @@ class FlutterEventSuspend(
                 val manager = host as PlayerManager
                 // An unknown key is not an error: no pending entry means there is nothing to wait
                 // for.
-                val pending = manager.obtainSession(payload as String, false) ?: return Unit
+                val pending = manager.releaseSession(payload as String, false) ?: return Unit
                 // The awaited value is an error or null; a non-null error is rethrown to the
                 // caller.
                 val error = pending.await()

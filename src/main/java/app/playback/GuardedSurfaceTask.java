@@ -45,7 +45,7 @@ public final class GuardedSurfaceTask implements Function0 {
                 // A disposed or closing session rejects the attach as stale instead of touching
                 // released state.
                 if (playback.disposed || playback.detached) {
-                    throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+                    throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
                 }
                 if (playback.drmConfig == null) {
                     throw new IllegalStateException("Check failed.");
@@ -53,7 +53,7 @@ public final class GuardedSurfaceTask implements Function0 {
                 playback.surfaceState.switchOutput(surface, profile, new BoundFunctionReference(1, playback, PlaybackSession.class, "attachSurface", "attachSurface(Landroid/view/Surface;)V", 0, 0, 8), true);
                 // An error recorded during attach is raised to the caller after the attach call
                 // returns.
-                RtmpErrorCode errorCode = playback.errorKind;
+                ErrorKind errorCode = playback.errorKind;
                 if (errorCode != null) {
                     throw new AudioDecodeException(errorCode, playback.playbackError);
                 }

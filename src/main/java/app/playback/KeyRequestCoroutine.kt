@@ -32,11 +32,11 @@ internal class KeyRequestCoroutine(
                         return@withLock
                     }
                     if (data.isEmpty()) {
-                        throw AudioDecodeException(RtmpErrorCode.LICENSE_RESPONSE_EMPTY, null)
+                        throw AudioDecodeException(ErrorKind.LICENSE_RESPONSE_EMPTY, null)
                     }
                     // Responses over 4194304 bytes (4 MiB) are rejected.
                     if (data.size > 4194304) {
-                        throw AudioDecodeException(RtmpErrorCode.LICENSE_RESPONSE_TOO_LARGE, null)
+                        throw AudioDecodeException(ErrorKind.LICENSE_RESPONSE_TOO_LARGE, null)
                     }
                     val copy = data.copyOf()
                     try {

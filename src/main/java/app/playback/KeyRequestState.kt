@@ -21,7 +21,7 @@ class KeyRequestState(
     @JvmField val onGranted: (() -> Any?)? = null,
 ) {
     @JvmField var lost: Boolean = false
-    @JvmField var lossReason: RtmpErrorCode? = null
+    @JvmField var lossReason: ErrorKind? = null
     @JvmField var playWhenReady: Boolean = false
     @JvmField var positionMs: Long = 0L
     @JvmField var ended: Boolean = false
@@ -153,7 +153,7 @@ class KeyRequestState(
     }
 
     /** Takes the lease away; commands now record their intent until the lease is renewed. */
-    fun revoke(reason: RtmpErrorCode) {
+    fun revoke(reason: ErrorKind) {
         lost = true
         lossReason = reason
     }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.first
 /**
  * Returns on ready true only; an error with ready false keeps waiting.
  */
-internal suspend fun DrmSessionManagerImpl.keyWaitJob(): Pair<Boolean, RtmpErrorCode?> =
+internal suspend fun DrmSessionManagerImpl.keyWaitJob(): Pair<Boolean, ErrorKind?> =
     stateFlow.first { it.first }

@@ -102,9 +102,9 @@ class LeaseReleaseContinuation(
                 } catch (e: TimeoutCancellationException) {
                     throw AudioDecodeException(
                         if (secondary.spec.decoderRequirement == DecoderPreference.HARDWARE_REQUIRED) {
-                            RtmpErrorCode.DECODER_UNAVAILABLE
+                            ErrorKind.DECODER_UNAVAILABLE
                         } else {
-                            RtmpErrorCode.RESOURCE_EXHAUSTED
+                            ErrorKind.RESOURCE_EXHAUSTED
                         }
                     )
                 }
@@ -186,7 +186,7 @@ class LeaseReleaseContinuation(
                 // A timeout escaping from the participant phase is reported as RESOURCE_EXHAUSTED
                 // rather than as a cancellation.
                 if (e is TimeoutCancellationException) {
-                    throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED)
+                    throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED)
                 }
                 throw e
             } finally {

@@ -45,7 +45,7 @@ internal suspend fun DrmSession.licenseFetchSuspendLambda(
     // A typed lease error keeps its own kind; anything else falls back to
     // the default failure kind.
     val kind = (error as? AudioDecodeException)?.kind
-      ?: RtmpErrorCode.KEY_REQUEST_FAILED
+      ?: ErrorKind.KEY_REQUEST_FAILED
     setError(kind = kind)
   }
 }

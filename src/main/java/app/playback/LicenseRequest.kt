@@ -15,7 +15,7 @@ internal fun LicenseRequest(
     unwrapNestedKeys: Long,
     sessionEventSink: () -> CacheStore,
     decryptConfig: EventDispatcher,
-    onSessionError: (RtmpErrorCode) -> Unit,
+    onSessionError: (ErrorKind) -> Unit,
     notifyListeners: (LicenseState) -> Unit,
 ): DrmSession3 = DrmSession3(
     deviceIdentity,

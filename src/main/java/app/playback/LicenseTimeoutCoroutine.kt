@@ -22,7 +22,7 @@ internal class LicenseTimeoutCoroutine(
             if (generationIn == owner.generation &&
                 sequenceIn == owner.requestId
             ) {
-                owner.fail(RtmpErrorCode.DRM_LICENSE_TIMEOUT)
+                owner.fail(ErrorKind.DRM_LICENSE_TIMEOUT)
             }
         }
     }

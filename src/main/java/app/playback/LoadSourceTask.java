@@ -47,7 +47,7 @@ public final class LoadSourceTask implements Function0 {
                 // A disposed or closing session must not take a new selection, so it fails with
                 // SESSION_STALE before any track lookup.
                 if (playbackSession.disposed || playbackSession.detached) {
-                    throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+                    throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
                 }
                 Tracks tracks = playbackSession.currentTracks();
                 QualityConstraint capabilities = playbackSession.trackConstraints;
@@ -75,7 +75,7 @@ public final class LoadSourceTask implements Function0 {
                     // list is used, and an empty list yields null.
                     VideoCandidate selected = (VideoCandidate) CollectionsKt.singleOrNull(matching);
                     if (selected == null) {
-                        throw new AudioDecodeException(RtmpErrorCode.SOURCE_MISSING, null);
+                        throw new AudioDecodeException(ErrorKind.SOURCE_MISSING, null);
                     }
                     TrackGroup group = selected.group;
                     int index = selected.index;

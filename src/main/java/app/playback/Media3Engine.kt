@@ -57,7 +57,7 @@ internal class Media3Engine(
         // The handle must carry the same gateway lease as this session's identity, and the source
         // must be DASH; otherwise construction fails with DRM_CONFIG_INVALID.
         if (leaseId != identity.sessionId || source.format != ContainerFormat.DASH) {
-            throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+            throw AudioDecodeException(ErrorKind.DRM_CONFIG_INVALID, null)
         }
         val host = handle.listener as SessionRegistry
         val onRelease = ChunkWriter(this)
@@ -80,7 +80,7 @@ internal class Media3Engine(
         }
         // Reached for malformed sessions (any negative id, issuedAt or revision, or an empty
         // lease) and for stale revisions alike.
-        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+        throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
     }
     val loopJob: Deferred<LoopState> =
         controlScope.async(Dispatchers.Default) { LoopState(this@Media3Engine) }
@@ -341,12 +341,12 @@ internal class Media3Engine(
         // Fails when any track group is present but has no selected track, e.g. two audio tracks
         // with neither selected.
         if ((check.videoTracks.isNotEmpty() && check.videoTracks.none { it.selected }) || (audio.isNotEmpty() && audio.none { it.selected })) {
-            throw AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null)
+            throw AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null)
         }
         // For network rtmp or rtmps locators, compared case-insensitively by scheme, a selected
         // video track is required.
         if (source.kind == AndroidSourceKind.NETWORK && source.locator.substringBefore(':').lowercase() in setOf("rtmp", "rtmps") && check.videoTracks.none { it.selected }) {
-            throw AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null)
+            throw AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null)
         }
         // Ready when video exists, or when there are no audio tracks either; audio-only content
         // leaves the session not ready.

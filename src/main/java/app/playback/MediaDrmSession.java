@@ -38,36 +38,36 @@ public final class MediaDrmSession implements CacheStore {
             return (AudioDecodeException) exc;
         }
         if (exc instanceof NotProvisionedException) {
-            return new AudioDecodeException(RtmpErrorCode.NOT_PROVISIONED, null);
+            return new AudioDecodeException(ErrorKind.NOT_PROVISIONED, null);
         }
         if (exc instanceof DeniedByServerException) {
-            return new AudioDecodeException(RtmpErrorCode.DRM_LICENSE_DENIED, null);
+            return new AudioDecodeException(ErrorKind.DRM_LICENSE_DENIED, null);
         }
         if (exc instanceof ResourceBusyException) {
-            return new AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
+            return new AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null);
         }
         if (exc instanceof UnsupportedSchemeException) {
-            return new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+            return new AudioDecodeException(ErrorKind.UNSUPPORTED, null);
         }
-        return new AudioDecodeException(RtmpErrorCode.DRM_ERROR, null);
+        return new AudioDecodeException(ErrorKind.DRM_ERROR, null);
     }
 
     @Override
     public final void attach(KeyStatusHandler keyStatusHandler) {
         // A session is single-use: attaching again or after close is stale.
         if (this.released || this.drm != null) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
         }
         int i = this.apiLevel;
         // API checks run in order: below 24 unsupported, below 25 with secure decode required
         // lacks secure decode, below 28 lacks the needed security level.
         if (i < 24) {
-            throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+            throw new AudioDecodeException(ErrorKind.UNSUPPORTED, null);
         }
         if (this.secureDecodeRequired && i < 25) {
-            throw new AudioDecodeException(RtmpErrorCode.SECURE_DECODE_UNSUPPORTED, null);
+            throw new AudioDecodeException(ErrorKind.SECURE_DECODE_UNSUPPORTED, null);
         }
-        RtmpErrorCode rtmpErrorCode = RtmpErrorCode.SECURE_LEVEL_UNSUPPORTED;
+        ErrorKind rtmpErrorCode = ErrorKind.SECURE_LEVEL_UNSUPPORTED;
         if (i < 28) {
             throw new AudioDecodeException(rtmpErrorCode, null);
         }
@@ -140,7 +140,7 @@ public final class MediaDrmSession implements CacheStore {
         MediaDrm mediaDrm = this.drm;
         byte[] session = this.sessionId;
         if (this.released || mediaDrm == null || session == null) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
         }
         try {
             byte[] provideKeyResponse = mediaDrm.provideKeyResponse(session, response);
@@ -158,7 +158,7 @@ public final class MediaDrmSession implements CacheStore {
         MediaDrm mediaDrm = this.drm;
         byte[] session = this.sessionId;
         if (this.released || mediaDrm == null || session == null) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
         }
         byte[] requestData;
         try {

@@ -27,7 +27,7 @@ class OpenSession(
       owner.owner.cancelPendingCommands()
       owner.failed = true
       owner.owner.prepared = false
-      owner.owner.tracker.reportError(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+      owner.owner.tracker.reportError(ErrorKind.RESOURCE_EXHAUSTED, null)
       // The release is launched without waiting, so the original error is rethrown at once.
       sessionHolder.controlScope.launch {
         ReleaseLease(owner, sessionHolder)()

@@ -371,9 +371,9 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                         }
                     }
                     // Video tracks exist but none was selected under the restriction, so this
-                    // fails with RtmpErrorCode.DECODER_UNSUPPORTED, rethrown with code 1004.
+                    // fails with ErrorKind.DECODER_UNSUPPORTED, rethrown with code 1004.
                     if (!anySelected) {
-                        throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
+                        throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
                     }
                 }
                 // Every format finally selected on a video renderer is reported, in renderer

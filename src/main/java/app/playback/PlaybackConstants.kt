@@ -7,6 +7,6 @@ object PlaybackConstants {
      * the Media3 engine found no usable decoder for the content.
      */
     @JvmField
-    val KeyRequestClass: Set<RtmpErrorCode> =
-        setOf(RtmpErrorCode.DECODER_UNAVAILABLE, RtmpErrorCode.DECODER_UNSUPPORTED)
+    val KeyRequestClass: Set<ErrorKind> =
+        setOf(ErrorKind.DECODER_UNAVAILABLE, ErrorKind.DECODER_UNSUPPORTED)
 }

@@ -145,7 +145,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public Integer bitrateCap;
     public int downgradeCount;
     public Integer selectedBitrate;
-    public RtmpErrorCode errorKind;
+    public ErrorKind errorKind;
     public Long windowStart;
     public PlaybackException playbackError;
     public int baselineDroppedFrames;
@@ -525,7 +525,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // decoder.
         if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.n).contains(decoderName) || ((CodecList) hardware.m).getDecoderType(decoderName) != hardwareType)) {
             this.playbackState = "error";
-            RtmpErrorCode kind = this.errorKind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
+            ErrorKind kind = this.errorKind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -542,7 +542,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             releaseDecoderSurface();
         } else if (this.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED) {
             this.playbackState = "error";
-            RtmpErrorCode kind = this.errorKind = RtmpErrorCode.DECODER_UNAVAILABLE;
+            ErrorKind kind = this.errorKind = ErrorKind.DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -733,7 +733,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.streamSettings.toConstraints());
         } catch (AudioDecodeException e) {
             this.playbackState = "error";
-            RtmpErrorCode kind = this.errorKind = e.kind;
+            ErrorKind kind = this.errorKind = e.kind;
             Failure errorEvent = new Failure(kind, null);
             this.eventSink.invoke(errorEvent);
             publishSnapshot();
@@ -1391,7 +1391,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void failWithWatchdogError(StableError errorInfo) {
         this.stallWatchdog.b();
         String category = errorInfo.category;
-        RtmpErrorCode kind = category.equals("network") ? RtmpErrorCode.NETWORK_ERROR : category.equals("decoderFailure") ? RtmpErrorCode.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? RtmpErrorCode.DECODER_UNSUPPORTED : RtmpErrorCode.PLATFORM_FAILURE;
+        ErrorKind kind = category.equals("network") ? ErrorKind.NETWORK_ERROR : category.equals("decoderFailure") ? ErrorKind.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? ErrorKind.DECODER_UNSUPPORTED : ErrorKind.PLATFORM_FAILURE;
         this.playbackState = "error";
         this.errorKind = kind;
         Player playerInterface = this.player;
@@ -1832,7 +1832,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             FailurePredicate recoverable = FailurePredicate.PRIMARY;
             CodecException failure = (CodecException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
-                RtmpErrorCode kind = failure.kind;
+                ErrorKind kind = failure.kind;
                 boolean retryable = failure.retryable;
                 // A recoverable RTMP failure schedules a delayed reconnect instead of surfacing an
                 // error.
@@ -1886,7 +1886,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         AndroidDecoderPolicy policy = this.decoderPolicy;
         Intrinsics.checkNotNullParameter(policy, "decoderPolicy");
         Throwable cause = error.getCause();
-        RtmpErrorCode kind;
+        ErrorKind kind;
         // Cause classification order: native codec failure, player exception, cancellation,
         // unknown host, HTTP 403, then the error code ranges.
         classify: {
@@ -1928,7 +1928,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             break cancelled;
                         }
                     } while (!((Throwable) causeIterator.next() instanceof CancellationException));
-                    kind = RtmpErrorCode.LOAD_CANCELLED;
+                    kind = ErrorKind.LOAD_CANCELLED;
                     break classify;
                 }
             }
@@ -1942,7 +1942,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             break unknownHost;
                         }
                     } while (!((Throwable) causeIterator.next() instanceof UnknownHostException));
-                    kind = RtmpErrorCode.DNS_FAILURE;
+                    kind = ErrorKind.DNS_FAILURE;
                     break classify;
                 }
             }
@@ -1957,26 +1957,26 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         }
                         current = (Throwable) causeIterator.next();
                     } while (!(current instanceof HttpDataSource.InvalidResponseCodeException) || ((HttpDataSource.InvalidResponseCodeException) current).responseCode != 403);
-                    kind = RtmpErrorCode.ACCESS_DENIED;
+                    kind = ErrorKind.ACCESS_DENIED;
                     break classify;
                 }
             }
-            kind = RtmpErrorCode.DECODER_UNAVAILABLE;
+            kind = ErrorKind.DECODER_UNAVAILABLE;
             // Code 4005 maps to unsupported unless hardware is required; 4001 and 4003 stay
             // decoder unavailable.
             if (errorCode == 4005) {
                 if (policy != AndroidDecoderPolicy.HARDWARE_REQUIRED) {
-                    kind = RtmpErrorCode.DECODER_UNSUPPORTED;
+                    kind = ErrorKind.DECODER_UNSUPPORTED;
                 }
             } else if (errorCode != 4001 && errorCode != 4003) {
                 if (errorCode == 2005) {
-                    kind = RtmpErrorCode.SOURCE_MISSING;
+                    kind = ErrorKind.SOURCE_MISSING;
                 } else if (2000 <= errorCode && errorCode < 3000) {
-                    kind = RtmpErrorCode.NETWORK_ERROR;
+                    kind = ErrorKind.NETWORK_ERROR;
                 } else if (3000 <= errorCode && errorCode < 4000) {
-                    kind = RtmpErrorCode.CONTAINER_UNSUPPORTED;
+                    kind = ErrorKind.CONTAINER_UNSUPPORTED;
                 } else {
-                    kind = RtmpErrorCode.PLATFORM_FAILURE;
+                    kind = ErrorKind.PLATFORM_FAILURE;
                 }
             }
         }
@@ -2054,7 +2054,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // Any failure marks the session unhealthy, and every later call also throws while the flag
         // stays false.
         if (!health.element) {
-            throw new AudioDecodeException(RtmpErrorCode.PLATFORM_FAILURE, null);
+            throw new AudioDecodeException(ErrorKind.PLATFORM_FAILURE, null);
         }
     }
 
@@ -2075,7 +2075,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             SurfaceSwitcher state = this.surfaceState;
             // A secure texture cannot be paired with a non-secure decoder surface.
             if (state.source.secure && !secure) {
-                RtmpErrorCode kind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
+                ErrorKind kind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
                 throw new AudioDecodeException(kind, null);
             }
             if (state.pendingOutput != null) {
@@ -2161,7 +2161,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     }
                 }
                 this.playbackState = "error";
-                RtmpErrorCode kind = this.errorKind = RtmpErrorCode.RESOURCE_EXHAUSTED;
+                ErrorKind kind = this.errorKind = ErrorKind.RESOURCE_EXHAUSTED;
                 this.trackBuilder.reset();
                 Player playerInterface = this.player;
                 if (playerInterface == null) {
@@ -2439,7 +2439,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void selectAudioTrack(String trackId) {
         Intrinsics.checkNotNullParameter(trackId, "trackId");
         if (this.disposed || this.detached) {
-            throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+            throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
         }
         Tracks tracks = currentTracks();
         boolean dashSource = this.isDashSource;
@@ -2515,7 +2515,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 CodecException failure = this.pendingFailure;
                 if (failure != null) {
                     RtmpRecovery recovery = this.rtmpRecovery;
-                    RtmpErrorCode kind = failure.kind;
+                    ErrorKind kind = failure.kind;
                     boolean retryable = failure.retryable;
                     recovery.getClass();
                     Intrinsics.checkNotNullParameter(kind, "kind");

@@ -178,7 +178,7 @@ class PlayerController(
         ensureNotReleased()
         currentCoroutineContext().ensureActive()
         if (expected != generation) {
-            throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
+            throw AudioDecodeException(ErrorKind.LOAD_CANCELLED, null)
         }
     }
 
@@ -193,7 +193,7 @@ class PlayerController(
             action(entry.engine)
         } catch (error: Throwable) {
             if (completed?.identity == key && !released) {
-                tracker.reportError((error as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE, null)
+                tracker.reportError((error as? AudioDecodeException)?.kind ?: ErrorKind.PLATFORM_FAILURE, null)
             }
         }
     }
@@ -222,7 +222,7 @@ class PlayerController(
         counter.issued = sequence
         if (current.lost || current.lossReason != null) {
             if (strict) {
-                throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+                throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
             }
             // Only record the lost-lease intent if no newer command of this counter has been
             // applied yet.
@@ -241,7 +241,7 @@ class PlayerController(
             // The lease object or generation changed while waiting for the lock, so this command
             // belongs to an older entry.
             if (lease !== current || generation != expectedGeneration) {
-                throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
             }
             // Repeated under the lock because the lease may have been lost while this call was
             // waiting.
@@ -249,7 +249,7 @@ class PlayerController(
             current.touch()
             if (current.lost || current.lossReason != null) {
                 if (strict) {
-                    throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+                    throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
                 }
                 if (counter.applied <= sequence) {
                     onLost(current)
@@ -260,7 +260,7 @@ class PlayerController(
             // A later command of the same counter already ran; applying this one would undo it.
             if (counter.applied > sequence) {
                 if (strict) {
-                    throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                    throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
                 }
                 return
             }
@@ -271,7 +271,7 @@ class PlayerController(
                 // before entering.
                 if (counter.applied > sequence) {
                     if (strict) {
-                        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                        throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
                     }
                     return@runExclusive
                 }
@@ -388,7 +388,7 @@ class PlayerController(
         // Any path without focus fails the caller as RESOURCE_EXHAUSTED, leaving [audioFocus] and
         // [duckVolume] unchanged.
         if (!granted) {
-            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+            throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
         }
         audioFocus = coordinator
         duckVolume = coordinator.rate
@@ -433,7 +433,7 @@ class PlayerController(
 
     fun ensureNotReleased() {
         if (released) {
-            throw AudioDecodeException(RtmpErrorCode.DISPOSED, null)
+            throw AudioDecodeException(ErrorKind.DISPOSED, null)
         }
     }
 
@@ -473,29 +473,29 @@ class PlayerController(
         // An empty id is an argument error; any other id that is not the published entry's key is
         // SESSION_STALE.
         if (id.length <= 0) {
-            throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+            throw AudioDecodeException(ErrorKind.INVALID_ARGUMENT, null)
         }
         val entry = completed
         if (entry != null && entry.identity.sessionId == id) {
             return entry
         }
-        throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+        throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
     }
 
-    fun drmUnavailableReason(): RtmpErrorCode? {
+    fun drmUnavailableReason(): ErrorKind? {
         if (sessionStore != null && drmSession != null) {
             // Devices reporting a DRM API level below 29, or no level at all, count as
             // unsupported.
             if ((drmSupport()?.androidApi ?: 0L) < 29L) {
-                return RtmpErrorCode.DRM_VERSION_UNSUPPORTED
+                return ErrorKind.DRM_VERSION_UNSUPPORTED
             }
             if (drmSupport()?.schemeAvailable == true) {
                 return null
             }
-            return RtmpErrorCode.DRM_UNAVAILABLE
+            return ErrorKind.DRM_UNAVAILABLE
         }
         // Without a session store and a DRM session, DRM is always unavailable.
-        return RtmpErrorCode.DRM_UNAVAILABLE
+        return ErrorKind.DRM_UNAVAILABLE
     }
 
     /**
@@ -522,7 +522,7 @@ class PlayerController(
     suspend fun prepare(message: AndroidLoadRequest): LoadReply {
         ensureNotReleased()
         val requestId = message.loadRequestId
-        var code = RtmpErrorCode.INVALID_ARGUMENT
+        var code = ErrorKind.INVALID_ARGUMENT
         if (requestId.length <= 0) {
             throw AudioDecodeException(code, null)
         }
@@ -542,11 +542,11 @@ class PlayerController(
             // Known wire codes map to specific errors; any other code uses the matching ErrorCode2
             // entry, or stays INVALID_ARGUMENT.
             code = when (wireCode) {
-                "decoder.unavailable" -> RtmpErrorCode.DECODER_UNAVAILABLE
-                "network.protocol_unsupported" -> RtmpErrorCode.NETWORK_PROTOCOL_UNSUPPORTED
-                "container.unsupported" -> RtmpErrorCode.CONTAINER_UNSUPPORTED
-                "policy.unsupported" -> RtmpErrorCode.UNSUPPORTED
-                else -> RtmpErrorCode.entries.firstOrNull { it.wireCode == wireCode } ?: code
+                "decoder.unavailable" -> ErrorKind.DECODER_UNAVAILABLE
+                "network.protocol_unsupported" -> ErrorKind.NETWORK_PROTOCOL_UNSUPPORTED
+                "container.unsupported" -> ErrorKind.CONTAINER_UNSUPPORTED
+                "policy.unsupported" -> ErrorKind.UNSUPPORTED
+                else -> ErrorKind.entries.firstOrNull { it.wireCode == wireCode } ?: code
             }
             throw AudioDecodeException(code, null)
         }
@@ -767,14 +767,14 @@ class PlayerController(
         val entry = requireEntry(message.sessionId)
         val positionMs = message.positionMs
         if (positionMs < 0L) {
-            throw AudioDecodeException(RtmpErrorCode.INVALID_ARGUMENT, null)
+            throw AudioDecodeException(ErrorKind.INVALID_ARGUMENT, null)
         }
         val source = entry.source
         if (source.kind == AndroidSourceKind.NETWORK) {
             val scheme = source.locator.substringBefore(':').lowercase(Locale.ROOT)
             // Seeking is refused for RTMP and RTMPS network sources.
             if (setOf("rtmp", "rtmps").contains(scheme)) {
-                throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
+                throw AudioDecodeException(ErrorKind.UNSUPPORTED, null)
             }
         }
         val current = checkNotNull(lease)
@@ -804,12 +804,12 @@ class PlayerController(
         val callId = message.requestId
         // Call ids must be positive and strictly increasing; a repeated or older id is rejected.
         if (callId <= lastCallId || callId <= 0L) {
-            throw AudioDecodeException(RtmpErrorCode.STALE_REQUEST, null)
+            throw AudioDecodeException(ErrorKind.STALE_REQUEST, null)
         }
         lastCallId = callId
         // At most 32 live-mode commands may be in flight at once.
         if (pendingCommands.size >= 32) {
-            throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+            throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
         }
         val current = checkNotNull(lease)
         val loadGeneration = generation
@@ -823,7 +823,7 @@ class PlayerController(
         pendingCommands.add(job)
         job.start()
         try {
-            return LivePlaybackModeReply(callId, tracker.updateSessionValue(job.await() as LivePlaybackStateMessage? ?: throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)), message.sessionId)
+            return LivePlaybackModeReply(callId, tracker.updateSessionValue(job.await() as LivePlaybackStateMessage? ?: throw AudioDecodeException(ErrorKind.UNSUPPORTED, null)), message.sessionId)
         } finally {
             pendingCommands.remove(job)
         }
@@ -878,7 +878,7 @@ class PlayerController(
         val speed = message.speed
         // NaN and infinities are rejected along with speeds outside 0.25 to 4.0.
         if (!speed.isFinite() || speed !in 0.25..4.0) {
-            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
+            throw AudioDecodeException(ErrorKind.UNSUPPORTED, null)
         }
         lease?.speed = speed
         val speedAction: suspend (PlayerEngine) -> Unit = { engine -> engine.setPlaybackSpeed(message.speed) }

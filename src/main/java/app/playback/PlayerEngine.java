@@ -49,7 +49,7 @@ public interface PlayerEngine {
     * decode error rather than ignoring the call.
     */
    default Object seekTo(LivePlaybackMode mode, long position, Continuation continuation) {
-      throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+      throw new AudioDecodeException(ErrorKind.UNSUPPORTED, null);
    }
 
    Object setPlaybackSpeed(double speed, Continuation continuation);
@@ -57,7 +57,7 @@ public interface PlayerEngine {
    Object selectTrack(int index, Continuation continuation);
 
    default Object invokeCommand(String command, Continuation continuation) {
-      throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null);
+      throw new AudioDecodeException(ErrorKind.UNSUPPORTED, null);
    }
 
    Object selectQuality(VideoConstraintsMessage constraints, Continuation continuation);

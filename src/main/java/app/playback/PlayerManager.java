@@ -42,15 +42,15 @@ import app.util.BoundFunctionReference;
 import errors.FailureReporter;
 
 /**
- * Tracks player sessions by string id. open() puts a session in pendingSessions, and obtainSession
- * later moves it to activeSessions as a release job.
+ * Tracks player sessions by string id. open() puts a session in openSessions, and releaseSession
+ * later moves it to releaseJobs as its release job.
  */
 public final class PlayerManager implements AndroidPlayerManagerApi {
     public final SessionRegistry drmFactory;
     public final CallManager leases;
     public final Function0 frameGate;
-    public final LinkedHashMap pendingSessions;
-    public final LinkedHashMap activeSessions;
+    public final LinkedHashMap openSessions;
+    public final LinkedHashMap releaseJobs;
     public long sessionCounter;
     public boolean closed;
     public final CoroutineScope scope;
@@ -72,9 +72,9 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         this.dispatcher = ioDispatcher;
         this.drmFactory = sessionStore;
         this.frameGate = gate;
-        this.pendingSessions = new LinkedHashMap();
+        this.openSessions = new LinkedHashMap();
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(this.dispatcher));
-        this.activeSessions = new LinkedHashMap();
+        this.releaseJobs = new LinkedHashMap();
         this.sessionCounter = 1L;
         this.leases = new CallManager(this.dispatcher);
     }
@@ -83,11 +83,10 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
      * Returns the existing release job for the id, or starts one from the pending session. Returns
      * null when the id is in neither map, so a release starts at most once per id.
      */
-    public final Deferred<Throwable> obtainSession(String str, boolean z10) {
-        LinkedHashMap linkedHashMap = this.activeSessions;
-        Deferred<Throwable> job = (Deferred<Throwable>) linkedHashMap.get(str);
+    public final Deferred<Throwable> releaseSession(String id, boolean ignoreErrors) {
+        Deferred<Throwable> job = (Deferred<Throwable>) this.releaseJobs.get(id);
         if (job == null) {
-            ChannelSession channelSession = (ChannelSession) this.pendingSessions.remove(str);
+            ChannelSession channelSession = (ChannelSession) this.openSessions.remove(id);
             if (channelSession == null) {
                 return null;
             }
@@ -96,12 +95,12 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             // closeAll runs synchronously before the release coroutine exists, and its returned
             // list is handed to that coroutine.
             List listCloseAll = channelSession.closeAll();
-            ReleaseAllCoroutine releaseAllCoroutine = new ReleaseAllCoroutine(listCloseAll, controller, renderer, z10, this, null);
+            ReleaseAllCoroutine releaseAllCoroutine = new ReleaseAllCoroutine(listCloseAll, controller, renderer, ignoreErrors, this, null);
             Deferred jobSupport = BuildersKt.async(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, releaseAllCoroutine);
             // The job is stored and given its completion handler before start(), so a reentrant
             // call for the same id finds it and the handler cannot miss completion.
-            linkedHashMap.put(str, jobSupport);
-            jobSupport.invokeOnCompletion(new ErrorOrRemoveHandler(this, str, 0));
+            this.releaseJobs.put(id, jobSupport);
+            jobSupport.invokeOnCompletion(new ErrorOrRemoveHandler(this, id, 0));
             jobSupport.start();
             return jobSupport;
         }
@@ -123,11 +122,11 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
         try {
             this.frameGate.invoke();
             if (this.closed) {
-                throw new AudioDecodeException(RtmpErrorCode.CLOSED, null);
+                throw new AudioDecodeException(ErrorKind.CLOSED, null);
             }
             // Only protocol version 7 is accepted, and the returned snapshot reports 7 as well.
             if (request.schemaMajor != 7L) {
-                throw new AudioDecodeException(RtmpErrorCode.UNSUPPORTED_VERSION, null);
+                throw new AudioDecodeException(ErrorKind.UNSUPPORTED_VERSION, null);
             }
             AmfIo.checkPolicyInRange(bufferSize, true);
             ContextHolder contextHolder = this.channelState;
@@ -135,7 +134,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             // The numeric id comes from the shared ContextHolder counter. The string id joins this
             // manager's counter with a random UUID, so the first id is "p1-" followed by a UUID.
             long sessionId = contextHolder.counter += 1L;
-            String str = "p" + this.sessionCounter++ + "-" + UUID.randomUUID();
+            String id = "p" + this.sessionCounter++ + "-" + UUID.randomUUID();
             texture = this.textures.createSurfaceTexture();
             VideoSurface videoSurface = new VideoSurface(texture);
             controller = new PlayerController(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionRegistry) contextHolder.store);
@@ -155,7 +154,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             // SessionStore exists. Its player id must equal the session id, or open fails.
             if (deviceInfo != null && this.drmFactory != null) {
                 BinaryMessenger binaryMessenger = this.registrar;
-                AndroidPlayerFlutterApi androidPlayerFlutterApi = new AndroidPlayerFlutterApi(binaryMessenger, str);
+                AndroidPlayerFlutterApi androidPlayerFlutterApi = new AndroidPlayerFlutterApi(binaryMessenger, id);
                 long playerId = deviceInfo.playerId;
                 drmSession2 = new DrmSession2(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
                 if (playerId != controller.sessionId) {
@@ -167,16 +166,16 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 drmSession2 = null;
             }
             BinaryMessenger registrar = this.registrar;
-            channelSession = new ChannelSession(str, texture, registrar, controller, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, str, 11), new ErrorOrRemoveHandler(this, str, 7), new ErrorOrRemoveHandler(this, str, 1), drmSession2);
-            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, str, texture.id(), "yl_player_android", "0.3.0-dev.4", controller.capabilities, controller.tracker.state, deviceInfo);
-            // Host handlers are registered under the id before the session enters pendingSessions.
-            AndroidPlayerHostApiSetup.setUp(registrar, channelSession, str);
+            channelSession = new ChannelSession(id, texture, registrar, controller, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, id, 11), new ErrorOrRemoveHandler(this, id, 7), new ErrorOrRemoveHandler(this, id, 1), drmSession2);
+            PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, id, texture.id(), "yl_player_android", "0.3.0-dev.4", controller.capabilities, controller.tracker.state, deviceInfo);
+            // Host handlers are registered under the id before the session enters openSessions.
+            AndroidPlayerHostApiSetup.setUp(registrar, channelSession, id);
             if (drmSession2 != null) {
-                AndroidDrmHostApiSetup.setUp(registrar, drmSession2, str);
+                AndroidDrmHostApiSetup.setUp(registrar, drmSession2, id);
             }
-            // The session becomes visible to obtainSession and forEachSession only after every
+            // The session becomes visible to releaseSession and forEachSession only after every
             // step above has succeeded.
-            this.pendingSessions.put(str, channelSession);
+            this.openSessions.put(id, channelSession);
             return playerSnapshot;
         } catch (Throwable th) {
             failure = th;
@@ -194,7 +193,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
 
     /**
      * Repeated calls return immediately. The lease manager is disabled once, with its generation
-     * bumped and its jobs cancelled before participants are handed to PrepareLicenseJob.
+     * bumped and its jobs cancelled before participants are handed to ReleaseEngineJob.
      */
     public final void close() {
         if (this.closed) {
@@ -214,16 +213,16 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             callManager.pendingParticipant = null;
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
-                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareLicenseJob((KeyRequestState) it2.next()));
+                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReleaseEngineJob((KeyRequestState) it2.next()));
             }
         }
-        // Release is requested for every open player (pendingSessions); ids already released are
-        // in activeSessions with their existing job.
-        Set setKeySet = this.pendingSessions.keySet();
+        // Release is requested for every open player (openSessions); ids already released are
+        // in releaseJobs with their existing job.
+        Set setKeySet = this.openSessions.keySet();
         Iterator it3 = CollectionsKt.toList(setKeySet).iterator();
         while (it3.hasNext()) {
-            String str = (String) it3.next();
-            obtainSession(str, true);
+            String id = (String) it3.next();
+            releaseSession(id, true);
         }
     }
 
@@ -233,7 +232,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
      * are still visited.
      */
     public final void forEachSession(Function1 visitor) {
-        Collection collectionValues = this.pendingSessions.values();
+        Collection collectionValues = this.openSessions.values();
         Iterator it = CollectionsKt.toList(collectionValues).iterator();
         while (it.hasNext()) {
             ChannelSession channelSession = (ChannelSession) it.next();
@@ -242,7 +241,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 visitor.invoke(channelSession.core);
             } catch (Throwable th2) {
                 this.failures.report(th2);
-                obtainSession(channelSession.suffix, true);
+                releaseSession(channelSession.suffix, true);
             }
         }
     }

@@ -1,33 +1,29 @@
 package app.playback;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Deferred;
 
 /**
- * Saved locals of startCall; attempt and timeUs are kept across suspensions so retries resume with
- * their count and time.
+ * Suspension state for prepare; the sign bit in stateBits marks a resumed call.
  */
 public final class PrepareContinuation extends ContinuationImpl {
-  public KeyRequestState session;
-  public Job identity;
-  public Throwable failure;
-  public int attempt;
-  public long timeUs;
-  public Object input;
-  public int flags;
-  public final CallManager engine;
+    public final PlayerController owner;
 
-  public PrepareContinuation(CallManager engine, ContinuationImpl completion) {
-    super(completion);
-    this.engine = engine;
-  }
+    public int stateBits;
 
-  @Override
-  public final Object invokeSuspend(Object input) {
-    this.input = input;
-    // Setting the sign bit tells the resumed startCall call to continue from the stored state
-    // instead of starting over.
-    flags |= Integer.MIN_VALUE;
-    return engine.startCall(null, null, null, this);
-  }
+    public Object result;
+
+    public Deferred pending;
+
+    public PrepareContinuation(PlayerController session, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = session;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.stateBits |= Integer.MIN_VALUE;
+        return this.owner.prepare(null, this);
+    }
 }

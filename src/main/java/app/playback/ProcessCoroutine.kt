@@ -24,7 +24,7 @@ internal suspend fun processRequest(
             val client = processor.client
             // Failures without their own code are reported as a platform failure; with no callback
             // they are dropped.
-            val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.PLATFORM_FAILURE
+            val code = (t as? AudioDecodeException)?.kind ?: ErrorKind.PLATFORM_FAILURE
             onFailure(client, Failure(code, t))
         }
     }

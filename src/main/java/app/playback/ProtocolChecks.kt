@@ -11,11 +11,11 @@ import java.io.OutputStream
 object ProtocolChecks {
     /** The peer sent something the protocol does not allow. */
     @JvmStatic
-    fun fail(): Nothing = throw CodecException(RtmpErrorCode.INVALID_RESPONSE, false)
+    fun fail(): Nothing = throw CodecException(ErrorKind.INVALID_RESPONSE, false)
 
     /** A size or count is over one of the client's limits. */
     @JvmStatic
-    fun limitExceeded(): Nothing = throw CodecException(RtmpErrorCode.RESOURCE_EXHAUSTED, false)
+    fun limitExceeded(): Nothing = throw CodecException(ErrorKind.RESOURCE_EXHAUSTED, false)
 
     /** One unsigned byte; the end of input throws instead of giving -1. */
     @JvmStatic

@@ -18,7 +18,7 @@ public final class ReleaseContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.input = result;
         // Marks resumption; process gets null input and reads its state from this continuation.
-        this.resumeState |= -2147483648;
+        this.resumeState |= Integer.MIN_VALUE;
         return new ReleaseLease(owner, owner.owner).invoke(this);
     }
 }

@@ -51,4 +51,4 @@ internal fun RemotePlayerEngine(
     settings: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
     link: RemoteEngineLink,
-): PlayerEngine = throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED, null)
+): PlayerEngine = throw AudioDecodeException(ErrorKind.UNSUPPORTED, null)

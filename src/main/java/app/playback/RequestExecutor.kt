@@ -24,14 +24,14 @@ internal class RequestExecutor(
             session.touch()
             // Refuses a session that is restarting, replaced, finished or already failed.
             if (client.suspended || client.lease != session || session.lost || session.lossReason != null) {
-                throw AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+                throw AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null)
             }
             val lastState = client.tracker.state.livePlayback
             val states = lastState?.switchableModes
             // The requested mode must be listed as switchable in the last known state; without a
             // state nothing is allowed.
             if (lastState == null || states == null || !(states.contains(request.mode))) {
-                throw AudioDecodeException(RtmpErrorCode.FAILED_PRECONDITION, null)
+                throw AudioDecodeException(ErrorKind.FAILED_PRECONDITION, null)
             }
             val holder = Ref.ObjectRef<Any?>()
             // The coroutine fills holder with the player's reply.
@@ -50,11 +50,11 @@ internal class RequestExecutor(
             val stored = holder.element ?: error("Required value was null.")
             val reply = stored as LivePlaybackStateMessage
             if (reply.mode != request.mode) {
-                throw AudioDecodeException(RtmpErrorCode.MODE_MISMATCH, null)
+                throw AudioDecodeException(ErrorKind.MODE_MISMATCH, null)
             }
             // A reply to a different request means this one was not the committed change.
             if (reply.committedRequestId != request.requestId) {
-                throw AudioDecodeException(RtmpErrorCode.MODE_MISMATCH, null)
+                throw AudioDecodeException(ErrorKind.MODE_MISMATCH, null)
             }
             val revision = client.tracker.updateSessionValue(reply)
             return LivePlaybackModeReply(request.requestId, revision, request.sessionId)

@@ -254,10 +254,10 @@ class RetryingPlaybackSession(
             // shouldFallback and acquiring the lock. Failing either check surfaces as a
             // LeaseException to the attachSurface caller.
             if (delegate.drmSession != null) {
-                throw AudioDecodeException(RtmpErrorCode.ACTIVE_STATE_PRESENT, null)
+                throw AudioDecodeException(ErrorKind.ACTIVE_STATE_PRESENT, null)
             }
             if (playbackState.fixedTrackId != null) {
-                throw AudioDecodeException(RtmpErrorCode.TRACK_SELECTED, null)
+                throw AudioDecodeException(ErrorKind.TRACK_SELECTED, null)
             }
             // A second failure after the swap does nothing here, so the fallback engine is never
             // replaced.

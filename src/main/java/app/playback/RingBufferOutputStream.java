@@ -38,28 +38,28 @@ public final class RingBufferOutputStream extends OutputStream {
         try {
             this.limiter.acquire();
             while (this.count > 0) {
-                Long l = this.deadline;
-                long jMin = Long.MAX_VALUE;
-                if (l != null) {
+                Long deadline = this.deadline;
+                long budget = Long.MAX_VALUE;
+                if (deadline != null) {
                     // Budget left is deadline minus bytes since lastWritten, clamped to 0; a zero
                     // budget stops the flush with data still buffered.
-                    long jLongValue = l.longValue() - (this.bytesWritten - this.lastWritten);
-                    if (jLongValue < 0) {
-                        jLongValue = 0;
+                    long left = deadline.longValue() - (this.bytesWritten - this.lastWritten);
+                    if (left < 0) {
+                        left = 0;
                     }
-                    jMin = jLongValue;
+                    budget = left;
                 }
                 // Each chunk stops at the array end so the wrap happens on the next pass, e.g.
                 // readPos 65000 with 2000 queued writes 536 first.
-                int iMin = (int) Math.min(this.count, Math.min(this.buffer.length - this.readPos, jMin));
-                if (iMin == 0) {
+                int chunk = (int) Math.min(this.count, Math.min(this.buffer.length - this.readPos, budget));
+                if (chunk == 0) {
                     break;
                 }
-                this.out.write(this.buffer, this.readPos, iMin);
+                this.out.write(this.buffer, this.readPos, chunk);
                 this.limiter.acquire();
-                this.readPos = (this.readPos + iMin) % this.buffer.length;
-                this.count -= iMin;
-                this.bytesWritten += iMin;
+                this.readPos = (this.readPos + chunk) % this.buffer.length;
+                this.count -= chunk;
+                this.bytesWritten += chunk;
             }
             this.out.flush();
             this.limiter.acquire();
@@ -69,7 +69,7 @@ public final class RingBufferOutputStream extends OutputStream {
     }
 
     @Override
-    public final void write(int i) {
+    public final void write(int b) {
         this.limiter.acquire();
         if (this.count == this.buffer.length) {
             flush();
@@ -79,38 +79,38 @@ public final class RingBufferOutputStream extends OutputStream {
                 throw null;
             }
         }
-        byte[] bArr = this.buffer;
-        int i2 = this.readPos;
-        int i3 = this.count;
-        bArr[(i2 + i3) % bArr.length] = (byte) i;
-        this.count = i3 + 1;
+        byte[] buffer = this.buffer;
+        int readPos = this.readPos;
+        int count = this.count;
+        buffer[(readPos + count) % buffer.length] = (byte) b;
+        this.count = count + 1;
     }
 
     @Override
-    public final void write(byte[] bArr, int i, int i2) {
-        Intrinsics.checkNotNullParameter(bArr, "bytes");
+    public final void write(byte[] bytes, int offset, int length) {
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
         this.limiter.acquire();
         // A block larger than the free space after a flush fails outright; blocks over 64 KiB
         // never fit.
-        if (i2 > this.buffer.length - this.count) {
+        if (length > this.buffer.length - this.count) {
             flush();
-            if (i2 > this.buffer.length - this.count) {
+            if (length > this.buffer.length - this.count) {
                 ProtocolChecks.fail();
                 throw null;
             }
         }
-        int i3 = 0;
-        while (i3 < i2) {
-            int i4 = this.readPos;
-            int i5 = this.count;
-            byte[] bArr2 = this.buffer;
+        int copied = 0;
+        while (copied < length) {
+            int readPos = this.readPos;
+            int count = this.count;
+            byte[] buffer = this.buffer;
             // Writes start after the queued data and wrap around the array end in at most two
             // copies.
-            int i6 = (i4 + i5) % bArr2.length;
-            int iMin = Math.min(i2 - i3, bArr2.length - i6);
-            ArraysKt.copyInto(bArr, this.buffer, i6, i + i3, i + i3 + iMin);
-            this.count += iMin;
-            i3 += iMin;
+            int writePos = (readPos + count) % buffer.length;
+            int chunk = Math.min(length - copied, buffer.length - writePos);
+            ArraysKt.copyInto(bytes, this.buffer, writePos, offset + copied, offset + copied + chunk);
+            this.count += chunk;
+            copied += chunk;
         }
     }
 

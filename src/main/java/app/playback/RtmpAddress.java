@@ -71,18 +71,18 @@ public final class RtmpAddress {
         try {
             parsed = new URI(uri);
         } catch (Exception e) {
-            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, e);
+            throw new AudioDecodeException(ErrorKind.INVALID_CONFIGURATION, e);
         }
         String scheme = parsed.getScheme() != null ? parsed.getScheme().toLowerCase(Locale.ROOT) : "";
         String host = parsed.getHost();
         String path = parsed.getRawPath();
         if (!(scheme.equals("rtmp") || scheme.equals("rtmps")) || host == null || host.isEmpty()
                 || path == null || !path.startsWith("/")) {
-            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null);
+            throw new AudioDecodeException(ErrorKind.INVALID_CONFIGURATION, null);
         }
         int port = parsed.getPort() != -1 ? parsed.getPort() : scheme.equals("rtmps") ? 443 : 1935;
         if (port < 1 || port > 65535) {
-            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null);
+            throw new AudioDecodeException(ErrorKind.INVALID_CONFIGURATION, null);
         }
         int slash = path.indexOf('/', 1);
         String app = slash < 0 ? "" : path.substring(1, slash);
@@ -91,7 +91,7 @@ public final class RtmpAddress {
             playpath = playpath + "?" + parsed.getRawQuery();
         }
         if (app.isEmpty() || playpath.isEmpty()) {
-            throw new AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null);
+            throw new AudioDecodeException(ErrorKind.INVALID_CONFIGURATION, null);
         }
         String tcUrl = scheme + "://" + parsed.getRawAuthority() + "/" + app;
         return new RtmpAddress(host, port, app, playpath, tcUrl);

@@ -116,10 +116,10 @@ public final class RtmpConnection implements AutoCloseable {
     public final void checkAlive() {
         try {
             if (closed) {
-                throw new CodecException(RtmpErrorCode.LOAD_CANCELLED, false);
+                throw new CodecException(ErrorKind.LOAD_CANCELLED, false);
             }
             if (timedOut || System.nanoTime() >= deadlineNanos) {
-                throw new CodecException(idle ? RtmpErrorCode.ENCODING_UNSUPPORTED : RtmpErrorCode.TIMEOUT, true);
+                throw new CodecException(idle ? ErrorKind.ENCODING_UNSUPPORTED : ErrorKind.TIMEOUT, true);
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -189,13 +189,13 @@ public final class RtmpConnection implements AutoCloseable {
             } catch (Throwable e) {
                 CodecException err;
                 if (e instanceof OutOfMemoryError) {
-                    err = new CodecException(RtmpErrorCode.RESOURCE_EXHAUSTED, false);
+                    err = new CodecException(ErrorKind.RESOURCE_EXHAUSTED, false);
                 } else if (e instanceof CodecException) {
                     err = (CodecException) e;
                 } else {
                     try {
                         checkAlive();
-                        err = new CodecException(idle ? RtmpErrorCode.ENCODING_UNSUPPORTED : RtmpErrorCode.TIMEOUT, true);
+                        err = new CodecException(idle ? ErrorKind.ENCODING_UNSUPPORTED : ErrorKind.TIMEOUT, true);
                     } catch (Throwable failure) {
                         if (!(failure instanceof CodecException)) {
                             throw sneakyThrow(failure);
@@ -388,7 +388,7 @@ public final class RtmpConnection implements AutoCloseable {
                     double tr = transactionId;
                     switch (c) {
                         case "_error":
-                            throw new CodecException(RtmpErrorCode.RTMP_STREAM_UNAVAILABLE, false);
+                            throw new CodecException(ErrorKind.RTMP_STREAM_UNAVAILABLE, false);
                         case "_result": {
                             // The connect reply must be transaction 1 on stream 0 and may only
                             // arrive in stage 0; success moves to stage 1 and requests a stream as
@@ -400,7 +400,7 @@ public final class RtmpConnection implements AutoCloseable {
                                     ProtocolChecks.fail();
                                 }
                                 if (!"NetConnection.Connect.Success".equals(map.get("code"))) {
-                                    throw new CodecException(RtmpErrorCode.RTMP_STREAM_UNAVAILABLE, false);
+                                    throw new CodecException(ErrorKind.RTMP_STREAM_UNAVAILABLE, false);
                                 }
                                 stage = 1;
                                 sendCommand(0, "createStream", 2.0, null);
@@ -458,11 +458,11 @@ public final class RtmpConnection implements AutoCloseable {
                                     stage = 3;
                                     break;
                                 default:
-                                    throw new CodecException(RtmpErrorCode.RTMP_STREAM_UNAVAILABLE, false);
+                                    throw new CodecException(ErrorKind.RTMP_STREAM_UNAVAILABLE, false);
                             }
                             // Even an accepted code is rejected when its level is error.
                             if ("error".equals(status.get("level"))) {
-                                throw new CodecException(RtmpErrorCode.RTMP_STREAM_UNAVAILABLE, false);
+                                throw new CodecException(ErrorKind.RTMP_STREAM_UNAVAILABLE, false);
                             }
                             return null;
                         }
@@ -507,7 +507,7 @@ public final class RtmpConnection implements AutoCloseable {
                             // The top bit of the video flags byte must be clear and the low nibble
                             // must name AVC; otherwise the container is reported unsupported.
                             if ((flags & 0x80) != 0 || (flags & 0xf) != VIDEO_CODEC_AVC) {
-                                throw new CodecException(RtmpErrorCode.CONTAINER_UNSUPPORTED, false);
+                                throw new CodecException(ErrorKind.CONTAINER_UNSUPPORTED, false);
                             }
                             if (buffer.length < 5) {
                                 ProtocolChecks.fail();
@@ -591,7 +591,7 @@ public final class RtmpConnection implements AutoCloseable {
                             }
                         } else {
                             if ((buffer[0] >>> 4 & 0xf) != AUDIO_CODEC_AAC) {
-                                throw new CodecException(RtmpErrorCode.CONTAINER_UNSUPPORTED, false);
+                                throw new CodecException(ErrorKind.CONTAINER_UNSUPPORTED, false);
                             }
                             if (buffer.length < 3) {
                                 ProtocolChecks.fail();
@@ -605,7 +605,7 @@ public final class RtmpConnection implements AutoCloseable {
                                 // AudioSpecificConfig byte; only the listed types are accepted.
                                 int objectType = buffer[2] >>> 3 & 0x1f;
                                 if (!CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 29}).contains(objectType)) {
-                                    throw new CodecException(RtmpErrorCode.CONTAINER_UNSUPPORTED, false);
+                                    throw new CodecException(ErrorKind.CONTAINER_UNSUPPORTED, false);
                                 }
                             } else {
                                 if (packetType != 1) {
@@ -624,7 +624,7 @@ public final class RtmpConnection implements AutoCloseable {
                         // unsupported stream rather than reordered.
                         if (oldTime != null
                                 && (timestamp + 2000 < oldTime || oldTime > 0xffff0000L && timestamp < 0x10000L)) {
-                            throw new CodecException(RtmpErrorCode.ENCODING_UNSUPPORTED, true);
+                            throw new CodecException(ErrorKind.ENCODING_UNSUPPORTED, true);
                         }
                         if (isSequence) {
                             byte[] track = type == 9 ? tracks.videoConfig : tracks.audioConfig;
@@ -632,7 +632,7 @@ public final class RtmpConnection implements AutoCloseable {
                             // the stored one byte for byte; any change of track layout ends
                             // playback.
                             if (tracks.configSent && (track == null || !Arrays.equals(track, buffer))) {
-                                throw new CodecException(RtmpErrorCode.RTMP_TRACK_LAYOUT_CHANGED, false);
+                                throw new CodecException(ErrorKind.RTMP_TRACK_LAYOUT_CHANGED, false);
                             }
                             if (type == 9) {
                                 tracks.videoConfig = buffer;
@@ -802,7 +802,7 @@ public final class RtmpConnection implements AutoCloseable {
                             if (event == 1) {
                                 boolean streaming = idle;
                                 throw new CodecException(
-                                        streaming ? RtmpErrorCode.ENCODING_UNSUPPORTED : RtmpErrorCode.RTMP_STREAM_UNAVAILABLE,
+                                        streaming ? ErrorKind.ENCODING_UNSUPPORTED : ErrorKind.RTMP_STREAM_UNAVAILABLE,
                                         streaming);
                             }
                             return null;

@@ -16,7 +16,7 @@ public final class RtmpRecovery {
     }
 
     /** A retryable failure may be recovered while recovery is enabled and fewer than three were made. */
-    public final boolean canRecover(RtmpErrorCode kind, boolean retryable) {
+    public final boolean canRecover(ErrorKind kind, boolean retryable) {
         Intrinsics.checkNotNullParameter(kind, "kind");
         return enabled && retryable && attempts < 3;
     }

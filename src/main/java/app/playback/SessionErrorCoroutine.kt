@@ -21,7 +21,7 @@ internal class SessionErrorCoroutine(
             if (cause is CancellationException) {
                 // This class is also kotlinx's CancellationException, so coroutine cancellation is
                 // reported as a cancelled load.
-                RtmpErrorCode.LOAD_CANCELLED
+                ErrorKind.LOAD_CANCELLED
             } else {
                 DrmSession3.errorCodeOf(cause)
             }

@@ -29,35 +29,34 @@ internal class SessionOpener(
     private val openRequest: AndroidLoadRequest,
 ) {
     suspend operator fun invoke(scope: CoroutineScope): LoadReply {
-        val p = manager
-        return p.commandLock.withLock {
+        return manager.commandLock.withLock {
             // Called before and after the join, because join suspends and the manager may stop
             // being current while it waits.
-            p.ensureCurrentLoad(timeout)
-            p.resumeSignal.join()
-            p.ensureCurrentLoad(timeout)
-            val entry = p.completed
+            manager.ensureCurrentLoad(timeout)
+            manager.resumeSignal.join()
+            manager.ensureCurrentLoad(timeout)
+            val entry = manager.completed
             if (entry != null) {
-                val lease = p.lease
+                val lease = manager.lease
                 if (lease != null) {
                     // The previous session's lease is released before a new engine is opened.
-                    p.leases.release(lease)
+                    manager.leases.release(lease)
                 }
             }
-            p.ensureCurrentLoad(timeout)
-            val previous = p.completed
-            val factory = p.callbacks
+            manager.ensureCurrentLoad(timeout)
+            val previous = manager.completed
+            val factory = manager.callbacks
             val entryRef = Ref.ObjectRef<PreparedSession>()
             val settled = Ref.BooleanRef()
             // Pending state is reset so that nothing buffered for the previous session is
             // delivered to this one.
-            p.restarting = false
-            p.requestedToken = sessionKey
-            p.pendingSnapshot = null
-            p.activeEntry = null
-            p.pendingFrame = null
-            p.lastError = null
-            p.scheduledJobs.clear()
+            manager.restarting = false
+            manager.requestedToken = sessionKey
+            manager.pendingSnapshot = null
+            manager.activeEntry = null
+            manager.pendingFrame = null
+            manager.lastError = null
+            manager.scheduledJobs.clear()
             try {
                 val source = openRequest.source
                 val options = openRequest.options
@@ -65,8 +64,8 @@ internal class SessionOpener(
                 val session: PlayerEngine = if (remote != null) {
                     // A remote source needs a remote host. If there is none, checkNotNull throws,
                     // and the catch below cleans up.
-                    val host = checkNotNull(p.remoteHost)
-                    val identity = host.registry.nextIdentity(p.sessionId, sessionKey.sessionId)
+                    val host = checkNotNull(manager.remoteHost)
+                    val identity = host.registry.nextIdentity(manager.sessionId, sessionKey.sessionId)
                     val link = RemoteEngineLink(
                         identity,
                         host.registry,
@@ -80,7 +79,7 @@ internal class SessionOpener(
                         sessionKey,
                         source,
                         options,
-                        p.mediaConfig,
+                        manager.mediaConfig,
                         environment.dispatcher,
                         link,
                     )
@@ -89,9 +88,9 @@ internal class SessionOpener(
                 }
                 // The engine is registered before any later step can throw, so the cleanup can
                 // find it.
-                p.statePublisher.add(session)
-                p.secondaryEngine = session
-                val mode = options.decoderPolicyOverride ?: p.mediaConfig.decoderPolicy
+                manager.statePublisher.add(session)
+                manager.secondaryEngine = session
+                val mode = options.decoderPolicyOverride ?: manager.mediaConfig.decoderPolicy
                 // The mapping depends on the declaration order of the decoder mode enum.
                 val preference = when (mode.ordinal) {
                     0 -> DecoderPreference.DEFAULT
@@ -100,17 +99,17 @@ internal class SessionOpener(
                     else -> throw NoWhenBranchMatchedException()
                 }
                 entryRef.element = PreparedSession(sessionKey, source, options, session, preference)
-                session.setListener(p::onEngineEvent)
+                session.setListener(manager::onEngineEvent)
                 val lease = KeyRequestState(
-                    p,
+                    manager,
                     entryRef.element,
-                    MediaLoadAction(p, entryRef, openRequest, sessionKey, settled, session, timeout, previous),
+                    MediaLoadAction(manager, entryRef, openRequest, sessionKey, settled, session, timeout, previous),
                 )
                 // A lease that has already been closed is not handed over.
-                p.leases.startCall(
+                manager.leases.startCall(
                     lease,
-                    p.lease?.takeIf { it.lossReason == null },
-                    LeaseActivation(session, p, timeout, null),
+                    manager.lease?.takeIf { it.lossReason == null },
+                    LeaseActivation(session, manager, timeout, null),
                 )
                 LoadReply(sessionKey.loadRequestId, sessionKey.sessionId, session.drmSession?.let(SharedHelpers::toPlayerRecord))
             } catch (e: Throwable) {
@@ -119,26 +118,26 @@ internal class SessionOpener(
                 if (!settled.element) {
                     // NonCancellable lets the cleanup finish even when this coroutine is being
                     // cancelled.
-                    withContext(NonCancellable, FailedLoadCleanup(entryRef, p, null))
+                    withContext(NonCancellable, FailedLoadCleanup(entryRef, manager, null))
                 }
                 // A cancelled load reaches the caller as LOAD_CANCELLED, not as a raw
                 // cancellation.
                 if (e is CancellationException) {
-                    throw AudioDecodeException(RtmpErrorCode.LOAD_CANCELLED, null)
+                    throw AudioDecodeException(ErrorKind.LOAD_CANCELLED, null)
                 }
                 throw e
             } finally {
                 // This is cleared only if no other load has taken over activeSession.
-                if (p.requestedToken == sessionKey) {
-                    p.requestedToken = null
-                    p.scheduledJobs.clear()
+                if (manager.requestedToken == sessionKey) {
+                    manager.requestedToken = null
+                    manager.scheduledJobs.clear()
                 }
                 // This compares by reference, so the current engine is cleared only when it is the
                 // one opened here.
-                if (p.secondaryEngine === entryRef.element?.engine) {
-                    p.secondaryEngine = null
+                if (manager.secondaryEngine === entryRef.element?.engine) {
+                    manager.secondaryEngine = null
                 }
-                p.restarting = false
+                manager.restarting = false
             }
         }
     }

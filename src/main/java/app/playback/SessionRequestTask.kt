@@ -12,7 +12,7 @@ class SessionRequestTask(
         try {
             // Only IDLE or SUSPENDED may start a request; any other state throws SESSION_STALE.
             if (owner.state !in listOf(LicenseState.IDLE, LicenseState.SUSPENDED)) {
-                throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+                throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
             }
 
             // The generation is bumped before starting, so the completion callback carries it and

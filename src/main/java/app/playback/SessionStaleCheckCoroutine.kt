@@ -25,7 +25,7 @@ internal class SessionStaleCheckCoroutine(
         sessionStore.requireEntry(sessionId)
         // A replaced active session or a changed epoch means this load is stale.
         if (sessionStore.lease !== request || sessionStore.generation != expectedVersion) {
-            throw AudioDecodeException(RtmpErrorCode.SESSION_STALE, null)
+            throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
         }
         // Only applies equal or newer versions, so an older load never overwrites a newer one.
         if (counter.applied <= targetVersion) {

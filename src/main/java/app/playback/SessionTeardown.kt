@@ -21,24 +21,23 @@ internal class SessionTeardown(
     }
 
     private suspend fun performOnSyncQueue() {
-        val p = manager
-        val tracker = p.tracker
-        val current = p.completed ?: return
+        val tracker = manager.tracker
+        val current = manager.completed ?: return
         // Both the identity and the epoch must match. A newer session or a bumped epoch means
         // these events belong to a superseded session, so nothing is reported.
-        if (current.identity != key || generation != p.generation) return
+        if (current.identity != key || generation != manager.generation) return
         listener?.let(tracker::reportEventLog)
         observer?.let(tracker::onSnapshot)
         channelBinding?.let { tracker.reportOutput(it.output, it.occurredAtMs) }
 
-        val prepared = p.pendingAutoplayKey
+        val prepared = manager.pendingAutoplayKey
         // The reset runs only while this key is still the prepared one and sequence repeat is not
         // accepted.
-        if (prepared != key || p.suspended) return
+        if (prepared != key || manager.suspended) return
 
-        p.runOnEntry(key, ResetTask(p))
-        // Check again after the suspending call, because preparedToken may have been reassigned
+        manager.runOnEntry(key, ResetTask(manager))
+        // Check again after the suspending call, because pendingAutoplayKey may have been reassigned
         // meanwhile. Clear it only if it is still ours.
-        if (p.pendingAutoplayKey == key) p.pendingAutoplayKey = null
+        if (manager.pendingAutoplayKey == key) manager.pendingAutoplayKey = null
     }
 }

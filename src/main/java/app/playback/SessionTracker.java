@@ -56,36 +56,36 @@ public final class SessionTracker {
             publishState(AndroidStateMessage.copy(state, null, null, 0L, 0L, null, null, null, null, null, null, null, null, null, null, null, liveState, 32767));
             return this.state.revision;
         }
-        throw new AudioDecodeException(RtmpErrorCode.SESSION_STALE, null);
+        throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
     }
     public final void reportEventLog(BackendChangedEvent backendChangedEvent) {
         Intrinsics.checkNotNullParameter(backendChangedEvent, "event");
         AndroidStateMessage androidStateMessage = this.state;
-        String str = androidStateMessage.sessionId;
+        String sessionId = androidStateMessage.sessionId;
         // The engine switch is reported once; a second call while already on MANAGED_FALLBACK does
         // nothing.
-        if (str != null && !this.finished && androidStateMessage.engine != EngineKind.MANAGED_FALLBACK) {
+        if (sessionId != null && !this.finished && androidStateMessage.engine != EngineKind.MANAGED_FALLBACK) {
             EngineKind engineKind = EngineKind.MANAGED_FALLBACK;
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, null, null, null, null, null, engineKind, null, null, null, null, null, null, 65023));
             AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
-                EngineChangedMessage engineChangedMessage = new EngineChangedMessage(str, this.startSequence, ++this.eventIndex, backendChangedEvent.occurredAtMs, EngineKind.MEDIA3, engineKind);
+                EngineChangedMessage engineChangedMessage = new EngineChangedMessage(sessionId, this.startSequence, ++this.eventIndex, backendChangedEvent.occurredAtMs, EngineKind.MEDIA3, engineKind);
                 ticker.enqueue(new FlutterEventSuspend(ticker, engineChangedMessage, null, 0));
             }
         }
     }
-    public final void reportError(RtmpErrorCode errorCode2, Throwable th) {
-        Intrinsics.checkNotNullParameter(errorCode2, "kind");
+    public final void reportError(ErrorKind kind, Throwable cause) {
+        Intrinsics.checkNotNullParameter(kind, "kind");
         AndroidStateMessage androidStateMessage = this.state;
-        String str = androidStateMessage.sessionId;
-        if (str != null && !this.finished) {
+        String sessionId = androidStateMessage.sessionId;
+        if (sessionId != null && !this.finished) {
             // Set before publishing so the failure is the last state; later reports are ignored.
             this.finished = true;
-            FailureMessage convert = this.lock.describe(new AudioDecodeException(errorCode2, th), ErrorScope.SESSION);
+            FailureMessage convert = this.lock.describe(new AudioDecodeException(kind, cause), ErrorScope.SESSION);
             publishState(AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, PlaybackStatus.FAILED, null, null, null, null, null, null, null, null, convert, null, null, 57327));
             AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
-                PlaybackFailedMessage entry = new PlaybackFailedMessage(str, this.startSequence, ++this.eventIndex, ((Number) this.clock.invoke()).longValue(), convert);
+                PlaybackFailedMessage entry = new PlaybackFailedMessage(sessionId, this.startSequence, ++this.eventIndex, ((Number) this.clock.invoke()).longValue(), convert);
                 ticker.enqueue(new FlutterEventSuspend(ticker, entry, null, 2));
             }
         }
@@ -93,31 +93,31 @@ public final class SessionTracker {
     public final void reportOutput(OutputToken output, long positionMs) {
         Intrinsics.checkNotNullParameter(output, "output");
         AndroidStateMessage androidStateMessage = this.state;
-        String str = androidStateMessage.sessionId;
+        String sessionId = androidStateMessage.sessionId;
         // First frame is reported at most once, and only for a complete output equal to the last
         // recorded output.
-        if (str == null || this.finished || this.outputReported || !output.ready) {
+        if (sessionId == null || this.finished || this.outputReported || !output.ready) {
             return;
         }
         if (output.equals(this.lastOutput)) {
             this.outputReported = true;
             AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
-                FirstFrameMessage firstFrameMessage = new FirstFrameMessage(this.startSequence, ++this.eventIndex, positionMs, str);
+                FirstFrameMessage firstFrameMessage = new FirstFrameMessage(this.startSequence, ++this.eventIndex, positionMs, sessionId);
                 ticker.enqueue(new FlutterEventSuspend(ticker, firstFrameMessage, null, 1));
             }
         }
     }
     public final AndroidStateMessage createInitialState() {
-        long j2 = this.startSequence;
-        long j3 = this.eventIndex;
+        long startSequence = this.startSequence;
+        long eventIndex = this.eventIndex;
         // The initial state reuses the current counters, so a reset does not rewind sequence
         // numbers.
         TimelineMessage timelineMessage = new TimelineMessage(0L, null, 0L, false, false, null, 226);
         VideoSelectionMessage videoSelectionMessage = new VideoSelectionMessage();
         Metrics metrics = new Metrics(null, null, null, null, 8191);
         List emptyList = CollectionsKt.emptyList();
-        return new AndroidStateMessage(null, null, j2, j3, PlaybackStatus.IDLE, timelineMessage, null, emptyList, emptyList, EngineKind.UNKNOWN, AndroidDecoderType.UNKNOWN, null, metrics, null, videoSelectionMessage, null);
+        return new AndroidStateMessage(null, null, startSequence, eventIndex, PlaybackStatus.IDLE, timelineMessage, null, emptyList, emptyList, EngineKind.UNKNOWN, AndroidDecoderType.UNKNOWN, null, metrics, null, videoSelectionMessage, null);
     }
     public final void pause() {
         AndroidStateMessage androidStateMessage = this.state;
@@ -134,24 +134,23 @@ public final class SessionTracker {
         this.state = copy;
         AsyncRequestQueue ticker = this.listener;
         if (ticker != null) {
-            int i2 = 4;
             // Track lists are copied before sending so the listener does not share the stored
             // lists.
             AndroidStateMessage copy2 = AndroidStateMessage.copy(copy, null, null, 0L, 0L, null, null, null, CollectionsKt.toList(copy.audioTracks), CollectionsKt.toList(copy.videoTracks), null, null, null, null, null, null, null, 65151);
-            ticker.enqueue(new FlutterEventSuspend(ticker, copy2, null, i2));
+            ticker.enqueue(new FlutterEventSuspend(ticker, copy2, null, 4));
         }
     }
     public final void reportReleased(RetryEvent retryEvent) {
         Intrinsics.checkNotNullParameter(retryEvent, "event");
         AndroidStateMessage androidStateMessage = this.state;
-        String str = androidStateMessage.sessionId;
-        if (str != null && !this.finished) {
+        String sessionId = androidStateMessage.sessionId;
+        if (sessionId != null && !this.finished) {
             // A retry is reported as an event with failure details but does not change the stored
             // state or mark the session finished.
-            FailureMessage convert = this.lock.describe(new AudioDecodeException(RtmpErrorCode.NETWORK_ERROR, null), ErrorScope.SESSION);
+            FailureMessage convert = this.lock.describe(new AudioDecodeException(ErrorKind.NETWORK_ERROR, null), ErrorScope.SESSION);
             AsyncRequestQueue ticker = this.listener;
             if (ticker != null) {
-                AndroidRetryScheduledMessage androidRetryScheduledMessage = new AndroidRetryScheduledMessage(str, this.startSequence, ++this.eventIndex, retryEvent.occurredAtMs, retryEvent.index, retryEvent.delayMs, convert);
+                AndroidRetryScheduledMessage androidRetryScheduledMessage = new AndroidRetryScheduledMessage(sessionId, this.startSequence, ++this.eventIndex, retryEvent.occurredAtMs, retryEvent.index, retryEvent.delayMs, convert);
                 ticker.enqueue(new FlutterEventSuspend(ticker, androidRetryScheduledMessage, null, 3));
             }
         }
@@ -191,8 +190,8 @@ public final class SessionTracker {
      * unless other timeline fields changed, in which case a full state is published.
      */
     public final void applyTrackInfo(TimelineMessage timeline, Metrics metrics) {
-        String str = this.state.sessionId;
-        if (str != null) {
+        String sessionId = this.state.sessionId;
+        if (sessionId != null) {
             if(!this.finished) {
                 if (isStatsChanged(timeline)) {
                     publishState(AndroidStateMessage.copy(this.state, null, null, 0L, 0L, null, timeline, null, null, null, null, null, null, metrics, null, null, null, 61407));
@@ -206,7 +205,7 @@ public final class SessionTracker {
                 AsyncRequestQueue ticker = this.listener;
                 if (ticker != null) {
                     TimelineMessage tl = timeline;
-                    AndroidStateDeltaMessage androidStateDeltaMessage = new AndroidStateDeltaMessage(str, current, this.startSequence, this.eventIndex, tl.positionMs, tl.bufferedPositionMs, true, tl.isAtLiveEdge, true, tl.liveOffsetMs, new PlaybackMetrics(true, metrics.timeToReadyMs, true, metrics.timeToFirstFrameMs, true, metrics.rebufferCount, true, metrics.rebufferDurationMs, true, metrics.droppedFrames, true, metrics.decoderResets, true, metrics.bitrateBps, true, metrics.bufferedAheadMs, true, metrics.liveOffsetMs, true, metrics.liveLatencyMs, true, metrics.reconnectCount, true, metrics.positionMs, true, metrics.bytesRead));
+                    AndroidStateDeltaMessage androidStateDeltaMessage = new AndroidStateDeltaMessage(sessionId, current, this.startSequence, this.eventIndex, tl.positionMs, tl.bufferedPositionMs, true, tl.isAtLiveEdge, true, tl.liveOffsetMs, new PlaybackMetrics(true, metrics.timeToReadyMs, true, metrics.timeToFirstFrameMs, true, metrics.rebufferCount, true, metrics.rebufferDurationMs, true, metrics.droppedFrames, true, metrics.decoderResets, true, metrics.bitrateBps, true, metrics.bufferedAheadMs, true, metrics.liveOffsetMs, true, metrics.liveLatencyMs, true, metrics.reconnectCount, true, metrics.positionMs, true, metrics.bytesRead));
                     ticker.enqueue(new FlutterEventSuspend(ticker, androidStateDeltaMessage, null, 5));
                 }
             }

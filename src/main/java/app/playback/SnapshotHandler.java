@@ -129,7 +129,7 @@ public final class SnapshotHandler implements Function2 {
             if (event instanceof Failure && controller.playbackState.fixedTrackId == null
                 && controller.delegate.getDrmSession() == null && controller.allowFallback) {
               Set recoverable = PlaybackConstants.KeyRequestClass;
-              RtmpErrorCode failure = ((Failure) event).kind;
+              ErrorKind failure = ((Failure) event).kind;
               boolean preserveSelection = controller.fallbackActive;
               Intrinsics.checkNotNullParameter(failure, "failure");
               // A recoverable failure is swallowed even when recovery is null; the listener then

@@ -40,7 +40,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
       this.speed = (float)1.0F;
       int index = stream.index;
       if (!YlFfmpegBridge.INSTANCE.nativeConfigureSoftwareAudio(source.handle, index)) {
-         throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, (Throwable)null);
+         throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, (Throwable)null);
       }
    }
 
@@ -87,7 +87,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
          byte[] data = chunk.data;
          long presentationTimeUs = chunk.presentationTimeUs;
          int sampleRate = chunk.sampleRate;
-         RtmpErrorCode unsupported = RtmpErrorCode.DECODER_UNSUPPORTED;
+         ErrorKind unsupported = ErrorKind.DECODER_UNSUPPORTED;
          if (sampleRate > 0) {
             int channelCount = chunk.channelCount;
             // Only mono or stereo with a known time and a non-negative start position is accepted;
@@ -208,7 +208,7 @@ public final class SoftwareAudioOutput implements AutoCloseable {
          // Non-blocking write; it may take fewer bytes than remain.
          written = track.write(data, offset, remaining, 1);
          if (written < 0) {
-            throw new AudioDecodeException(RtmpErrorCode.PLATFORM_FAILURE, (Throwable)null);
+            throw new AudioDecodeException(ErrorKind.PLATFORM_FAILURE, (Throwable)null);
          }
 
          if (written < 0 || written > remaining) {

@@ -268,16 +268,16 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 // HARDWARE_REQUIRED rejects any non-hardware result, including software support;
                 // UNSUPPORTED is rejected under every policy.
                 if (player.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED && codecSupport != CodecSupport.HARDWARE) {
-                    throw new AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null);
+                    throw new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
                 }
                 if (codecSupport == CodecSupport.UNSUPPORTED) {
-                    throw new AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null);
+                    throw new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
                 }
             }
             // A source is rejected only when neither a video track nor a usable audio track was
             // selected.
             if (player.videoFormat == null && player.audioFormat == null) {
-                throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
+                throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
             }
             StreamInfo selectedAudio = player.audioFormat;
             if (selectedAudio != null) {

@@ -50,14 +50,14 @@ class SurfaceAttachTask(
                     // HARDWARE_REQUIRED forbids falling back, so a missing hardware decoder is
                     // fatal.
                     if (player.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED) {
-                        throw AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null)
+                        throw AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null)
                     }
                     val decConf = player.lazyStateFlow.value
                     val fallBack = Resolver(decConf::isAdmitted) { CodecSupport.SOFTWARE }
                     // Fallback is accepted only when the resolver admits the stream for SOFTWARE;
                     // any other answer fails the attach.
                     if (fallBack.resolve(prepared) != sw) {
-                        throw AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null)
+                        throw AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null)
                     }
                     player.codecSupport = sw
                     player.videoDecoderName = null
@@ -73,7 +73,7 @@ class SurfaceAttachTask(
                 if (config != null) {
                     selectedCodec.reporter.report(config)
                 }
-                throw AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null)
+                throw AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null)
             }
         }
         finishSurfaceAttach(player, output)

@@ -43,7 +43,7 @@ class SurfaceAttacher(
                 if (output.enabled && generation == output.generation) {
                     output.setOutput(null)
                     // Errors other than a lease failure are reported as UNKNOWN.
-                    val code = (t as? AudioDecodeException)?.kind ?: RtmpErrorCode.UNKNOWN
+                    val code = (t as? AudioDecodeException)?.kind ?: ErrorKind.UNKNOWN
                     output.listener.invoke(code)
                 }
             }

@@ -34,7 +34,7 @@ public final class SurfaceSwitcher {
     boolean sourceAttached = source.attached;
     // An attached source is replaced only when force is set; otherwise an OUTPUT_IN_USE lease
     // failure is thrown.
-    if (sourceAttached && !force) throw new AudioDecodeException(RtmpErrorCode.OUTPUT_IN_USE, null);
+    if (sourceAttached && !force) throw new AudioDecodeException(ErrorKind.OUTPUT_IN_USE, null);
     if (sourceAttached) {
       DecoderSurfaceHolder previous = this.source;
       PlaceholderSurface pivot = (PlaceholderSurface) previous.surface;

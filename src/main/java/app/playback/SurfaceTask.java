@@ -34,7 +34,7 @@ public final class SurfaceTask implements Function0 {
                 PlaybackSession playbackSessionRequireOutput = engine.requireOutput();
                 // A surface cannot be attached directly while DRM is configured.
                 if (playbackSessionRequireOutput.drmConfig != null) {
-                    throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
+                    throw new AudioDecodeException(ErrorKind.SURFACE_CONFLICT, null);
                 }
                 SurfaceSwitcher surfaceSwitcher = playbackSessionRequireOutput.surfaceState;
                 BoundFunctionReference adapter = new BoundFunctionReference(
@@ -49,7 +49,7 @@ public final class SurfaceTask implements Function0 {
                 surfaceSwitcher.switchOutput(surface, this.identity, adapter, false);
                 // Errors recorded by the switch are raised only after it returns, with the
                 // session's playback error as cause.
-                RtmpErrorCode errorCode2 = playbackSessionRequireOutput.errorKind;
+                ErrorKind errorCode2 = playbackSessionRequireOutput.errorKind;
                 if (errorCode2 != null) {
                     throw new AudioDecodeException(errorCode2, playbackSessionRequireOutput.playbackError);
                 }
@@ -74,7 +74,7 @@ public final class SurfaceTask implements Function0 {
                     DecoderSurfaceHolder sourceSlot = surfaceSwitcher2.source;
                     // Replacement is refused while the source slot is active.
                     if (sourceSlot.attached) {
-                        throw new AudioDecodeException(RtmpErrorCode.SURFACE_CONFLICT, null);
+                        throw new AudioDecodeException(ErrorKind.SURFACE_CONFLICT, null);
                     }
                     DecoderSurfaceHolder pendingSlot = surfaceSwitcher2.pendingOutput;
                     // With an output already pending, the new surface is stored and bound at once

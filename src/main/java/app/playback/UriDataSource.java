@@ -36,7 +36,7 @@ public final class UriDataSource extends BaseDataSource {
             Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
             // Only a start position of 0 is accepted; seeking into the stream is refused.
             if (dataSpec.position != 0L) {
-                throw new CodecException(RtmpErrorCode.UNSUPPORTED_POSITION, false);
+                throw new CodecException(ErrorKind.UNSUPPORTED_POSITION, false);
             }
             // Runs before the connection exists, then f runs only after the handshake succeeds, so
             // begin and end calls stay paired.
@@ -71,7 +71,7 @@ public final class UriDataSource extends BaseDataSource {
             Intrinsics.checkNotNullParameter(buffer, "buffer");
             RtmpConnection current = source;
             if (current == null) {
-                throw new CodecException(RtmpErrorCode.LOAD_CANCELLED, false);
+                throw new CodecException(ErrorKind.LOAD_CANCELLED, false);
             }
             try {
                 int count;

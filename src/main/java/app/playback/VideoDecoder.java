@@ -72,7 +72,7 @@ public final class VideoDecoder implements AutoCloseable {
                     } else {
                         byte[][] bArrSplit = NalSplitter.split(this.codecConfig);
                         if (bArrSplit == null) {
-                            throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
+                            throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
                         }
                         byte[] bArr2 = new byte[0];
                         ArrayList arrayList = new ArrayList();
@@ -125,7 +125,7 @@ public final class VideoDecoder implements AutoCloseable {
                         // Both SPS and PPS must be present, otherwise the stream is rejected as
                         // unsupported.
                         if (bArr2.length == 0 || bArr6.length == 0) {
-                            throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
+                            throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
                         }
                         mediaFormatCreateVideoFormat.setByteBuffer("csd-0", ByteBuffer.wrap(bArr2));
                         mediaFormatCreateVideoFormat.setByteBuffer("csd-1", ByteBuffer.wrap(bArr6));
@@ -135,7 +135,7 @@ public final class VideoDecoder implements AutoCloseable {
                 this.codec.start();
                 return;
             }
-            throw new AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null);
+            throw new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
         } catch (Throwable th) {
             // the codec is only released when setup fails
             this.codec.release();
@@ -187,7 +187,7 @@ public final class VideoDecoder implements AutoCloseable {
                 throw new CancellationException();
             }
             if (System.nanoTime() >= nanoTime) {
-                throw new AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null);
+                throw new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
             }
             if (drainOutput() || zQueueInput) {
                 zQueueInput = true;
@@ -235,7 +235,7 @@ public final class VideoDecoder implements AutoCloseable {
                 throw new CancellationException();
             }
             if (System.nanoTime() >= nanoTime) {
-                throw new AudioDecodeException(RtmpErrorCode.DECODER_UNAVAILABLE, null);
+                throw new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
             }
             MediaCodec mediaCodec = this.codec;
             int iDequeueInputBuffer = mediaCodec.dequeueInputBuffer(5000L);
@@ -248,7 +248,7 @@ public final class VideoDecoder implements AutoCloseable {
                 }
                 inputBuffer.clear();
                 if (bArr.length > inputBuffer.remaining()) {
-                    throw new AudioDecodeException(RtmpErrorCode.DECODER_UNSUPPORTED, null);
+                    throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
                 }
                 inputBuffer.put(bArr);
                 this.codec.queueInputBuffer(iDequeueInputBuffer, 0, bArr.length, j, i);

@@ -33,7 +33,7 @@ import app.android.protocol.PlaybackMode
 import app.playback.CodecException
 import app.playback.FixedVideoState
 import app.playback.QualityConstraint
-import app.playback.RtmpErrorCode
+import app.playback.ErrorKind
 import app.playback.RtmpAddress
 import app.playback.ProtocolChecks.fail
 import app.playback.ProtocolChecks.limitExceeded
@@ -233,7 +233,7 @@ abstract class AmfIo {
                         (uri.startsWith("https://") || uri.startsWith("http://"))
 
                 if (!isHttpDash || drm.timeoutMs !in 1L..60000L) {
-                    throw AudioDecodeException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+                    throw AudioDecodeException(ErrorKind.DRM_CONFIG_INVALID, null)
                 }
             }
 
@@ -244,7 +244,7 @@ abstract class AmfIo {
                 RtmpAddress.parse(uri)
 
                 if (!setOf(ContainerFormat.AUTOMATIC, ContainerFormat.FLV).contains(container)) {
-                    throw AudioDecodeException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)
+                    throw AudioDecodeException(ErrorKind.CONTAINER_UNSUPPORTED, null)
                 }
 
                 // RTMP is only accepted for live playback without any request or buffer customisation
@@ -256,7 +256,7 @@ abstract class AmfIo {
                         bufferKind != BufferKind.BOUNDED
 
                 if (!isPlainLive) {
-                    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw AudioDecodeException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
                 }
             }
 
@@ -272,7 +272,7 @@ abstract class AmfIo {
                 .forEach { checkPolicyInRange(it, true) }
 
             if (bufferKind == BufferKind.BOUNDED) {
-                throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                throw AudioDecodeException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
             }
 
             run {
@@ -305,7 +305,7 @@ abstract class AmfIo {
 
                 // A custom policy is accepted only for network sources.
                 if (kind != AndroidSourceKind.NETWORK) {
-                    throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw AudioDecodeException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
                 }
 
                 // Timeouts must be at least 1, while retries, redirects and delays may be 0. All
@@ -578,7 +578,7 @@ abstract class AmfIo {
          */
         fun checkState(value: kotlin.Boolean) {
             if (!value) {
-                throw AudioDecodeException(RtmpErrorCode.INVALID_CONFIGURATION, null)
+                throw AudioDecodeException(ErrorKind.INVALID_CONFIGURATION, null)
             }
         }
 
@@ -701,7 +701,7 @@ abstract class AmfIo {
 
         @JvmStatic
         fun throwInvalidState(): Nothing {
-            throw AudioDecodeException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+            throw AudioDecodeException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
         }
 
         /**

@@ -9,7 +9,7 @@ import app.playback.AudioDecodeException;
 import app.playback.DecodeBudgetLease;
 import app.playback.DecodeLimits;
 import app.playback.ResourcePool;
-import app.playback.RtmpErrorCode;
+import app.playback.ErrorKind;
 import app.playback.SoftwareDecodeObservation;
 
 import java.util.Iterator;
@@ -53,7 +53,7 @@ public final class YlSoftwareDecodeBudget implements AutoCloseable {
     }
 
     private Void exhausted() {
-        throw new AudioDecodeException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
+        throw new AudioDecodeException(ErrorKind.RESOURCE_EXHAUSTED, null);
     }
 
     /**

@@ -4,15 +4,15 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the suspended state of trySendPacket; the sign bit in flags marks a resumed call.
+ * Holds the suspended state of decodePacketWhenDue; the sign bit in flags marks a resumed call.
  */
-public final class SeekContinuation extends ContinuationImpl {
+public final class DecodePacketWhenDueContinuation extends ContinuationImpl {
   public Packet result;
   public Object input;
   public int flags;
   public final FfmpegPlayer engine;
 
-  public SeekContinuation(FfmpegPlayer engine, Continuation completion) {
+  public DecodePacketWhenDueContinuation(FfmpegPlayer engine, Continuation completion) {
     super(completion);
     this.engine = engine;
   }

@@ -3,7 +3,7 @@ package app.playback;
 import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResetContinuation extends ContinuationImpl {
+public final class InvokeCommandContinuation extends ContinuationImpl {
     public final RetryingPlaybackSession owner;
     public String contentId;
     public Mutex sink;
@@ -11,7 +11,7 @@ public final class ResetContinuation extends ContinuationImpl {
     public Object result;
     public int resumeMarker;
 
-    public ResetContinuation(RetryingPlaybackSession owner, ContinuationImpl continuation) {
+    public InvokeCommandContinuation(RetryingPlaybackSession owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

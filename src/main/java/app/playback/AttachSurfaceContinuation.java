@@ -5,14 +5,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Continuation for attachSurface; holds the locals kept across suspension.
  */
-public final class SuspendWrapper extends ContinuationImpl {
+public final class AttachSurfaceContinuation extends ContinuationImpl {
    public VideoSurface handler;
    public EngineSnapshot request;
    public Object result;
    public int labelBits;
    public final PlayerEngine owner;
 
-   public SuspendWrapper(PlayerEngine owner, ContinuationImpl completion) {
+   public AttachSurfaceContinuation(PlayerEngine owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

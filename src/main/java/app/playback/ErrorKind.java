@@ -17,7 +17,7 @@ import app.android.protocol.ErrorCategory;
  * the others follow their pattern. The message texts are not in the code either, so a kind's
  * message is its wire code.
  */
-public enum RtmpErrorCode {
+public enum ErrorKind {
    // DRM kinds in the order that ErrorCodes needs.
    DRM_ERROR(ErrorCategory.PLATFORM, "drm.error", false),
    DRM_CONFIG_INVALID(ErrorCategory.SOURCE, "drm.config_invalid", false),
@@ -119,7 +119,7 @@ public enum RtmpErrorCode {
    public final String message;
    public final boolean retryable;
 
-   RtmpErrorCode(ErrorCategory category, String wireCode, boolean retryable) {
+   ErrorKind(ErrorCategory category, String wireCode, boolean retryable) {
       this.category = category;
       this.wireCode = wireCode;
       this.message = wireCode;

@@ -6,12 +6,12 @@ import kotlin.coroutines.Continuation;
 /**
  * Resume frame whose resumption re-enters DrmSession2.attachProtectedView.
  */
-public final class SubmitContinuation extends ContinuationImpl {
+public final class AttachProtectedViewContinuation extends ContinuationImpl {
     public Object result;
     public int resumeState;
     public final DrmSession2 owner;
 
-    public SubmitContinuation(DrmSession2 owner, Continuation completion) {
+    public AttachProtectedViewContinuation(DrmSession2 owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.sync.Mutex;
 /**
  * Resume state for loadWithLease; fields hold locals that must survive each suspension.
  */
-public final class SessionFlowContinuation extends ContinuationImpl {
+public final class LoadWithLeaseContinuation extends ContinuationImpl {
     public KeyRequestState tracker;
     public CommandCounter pending;
     public PreparedSession sink;
@@ -26,7 +26,7 @@ public final class SessionFlowContinuation extends ContinuationImpl {
     public int labelBits;
     public Object result;
     public final PlayerController owner;
-    public SessionFlowContinuation(PlayerController controller, Continuation continuation) {
+    public LoadWithLeaseContinuation(PlayerController controller, Continuation continuation) {
         super(continuation);
         this.owner = controller;
     }

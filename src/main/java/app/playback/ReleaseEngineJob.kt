@@ -3,12 +3,12 @@ package app.playback
 import kotlinx.coroutines.CoroutineScope
 
 /** Launched by PlayerManager.close() for each participant: releases the participant's engine. */
-class PrepareLicenseJob(
+class ReleaseEngineJob(
     private val state: KeyRequestState,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
-        // Failures from prepareAsync or join, cancellation included, are swallowed.
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Failures from releaseEngineAsync or join, cancellation included, are swallowed.
         runCatching { state.owner.releaseEngineAsync(state.spec.engine).join() }
     }
 }

@@ -5,13 +5,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Continuation of the suspending [CallManager.startWithRecovery] call.
  */
-public final class ResumeContinuation extends ContinuationImpl {
+public final class StartWithRecoveryContinuation extends ContinuationImpl {
     public KeyRequestState state;
     public Object result;
     public int label;
     public final CallManager owner;
 
-    public ResumeContinuation(CallManager callManager, ContinuationImpl continuation) {
+    public StartWithRecoveryContinuation(CallManager callManager, ContinuationImpl continuation) {
         super(continuation);
         this.owner = callManager;
     }

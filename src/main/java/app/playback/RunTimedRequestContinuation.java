@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 /**
  * Suspension state for runTimedRequest; the fields hold values kept across a resume.
  */
-public final class PlaybackContinuation extends ContinuationImpl {
+public final class RunTimedRequestContinuation extends ContinuationImpl {
     public final CallManager owner;
 
     public int stateBits;
@@ -23,7 +23,7 @@ public final class PlaybackContinuation extends ContinuationImpl {
 
     public Throwable error;
 
-    public PlaybackContinuation(CallManager callManager, ContinuationImpl continuation) {
+    public RunTimedRequestContinuation(CallManager callManager, ContinuationImpl continuation) {
         super(continuation);
         this.owner = callManager;
     }

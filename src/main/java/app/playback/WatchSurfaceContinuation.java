@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function3;
  * Continuation state for the suspending surface attach; it holds the locals kept across
  * suspension.
  */
-public final class SurfaceLoadContinuation extends ContinuationImpl {
+public final class WatchSurfaceContinuation extends ContinuationImpl {
      public OutputToken buffer;
      public Function3 callback;
      public VideoSurface dataSource;
@@ -32,7 +32,7 @@ public final class SurfaceLoadContinuation extends ContinuationImpl {
         return SurfaceWatchKt.watchSurface(null, null, null, null, this);
      }
 
-     public SurfaceLoadContinuation(Continuation continuation) {
+     public WatchSurfaceContinuation(Continuation continuation) {
          super(continuation);
      }
 
