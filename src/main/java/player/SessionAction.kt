@@ -8,7 +8,7 @@ import app.playback.ErrorKind
 /**
  * R8 merged capture-one lambdas run by PlayerController.loadWithLease before a leased command
  * (its beforeRun, called once before and once under the command lock); the kind picks the body.
- * Kind 11 (StateCollector's leased pause) drops the session's play intent, as pause() does;
+ * Kind 11 (PlayOrPauseStep's leased pause) drops the session's play intent, as pause() does;
  * kind 12 (setVideoConstraints) checks the command's limits.
  */
 class SessionAction(private val kind: Int, private val target: Any?) : () -> Unit {

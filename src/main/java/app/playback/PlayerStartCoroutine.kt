@@ -11,7 +11,7 @@ internal suspend fun seekPlayer(player: PlayerHandle, request: SeekMessage): Any
 }
 
 /**
- * RequestExecutor's live-mode step, run inside the lease's exclusive section: seeks [entry]'s
+ * LiveModeRequest's live-mode step, run inside the lease's exclusive section: seeks [entry]'s
  * engine as [request] asks and leaves the engine's reply in [holder].
  */
 internal class PlayerStartCoroutine(
@@ -21,7 +21,7 @@ internal class PlayerStartCoroutine(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend () -> Unit {
     // The engine commits the mode under the command's request id, which its reply carries back
-    // (RequestExecutor checks committedRequestId against it).
+    // (LiveModeRequest checks committedRequestId against it).
     override suspend fun invoke() {
         holder.element = entry.engine.seekTo(request.mode, request.requestId)
     }

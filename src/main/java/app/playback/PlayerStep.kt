@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 
 /**
  * Leased steps run on the entry's engine by PlayerController.loadWithLease; the kind
- * picks the body. Kind 2 is the leased pause (StateCollector): the engine's runLoop, which is its
+ * picks the body. Kind 2 is the leased pause (PlayOrPauseStep): the engine's runLoop, which is its
  * pause (see FfmpegPlayer's PlayerEngine mapping).
  */
 class PlayerStep(

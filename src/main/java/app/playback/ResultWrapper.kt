@@ -8,6 +8,6 @@ internal class ResultWrapper<T>(private val source: Deferred<T>) : suspend (Coro
     /**
      * Captures a failed await as a failed Result instead of throwing.
      */
-    override suspend fun invoke(p1: CoroutineScope): Result<T> = runCatching { source.await() }
+    override suspend fun invoke(scope: CoroutineScope): Result<T> = runCatching { source.await() }
 
 }

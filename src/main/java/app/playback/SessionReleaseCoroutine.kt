@@ -5,12 +5,12 @@ import kotlin.collections.fill
 
 internal class SessionReleaseCoroutine(
     private val owner: DrmSession3,
-    private val lease2: DrmKeyRequest
+    private val license: DrmKeyRequest
 ) {
     suspend fun run() = owner.disposeLock.withLock {
-        lease2.data.fill(0)
+        license.data.fill(0)
         // The identity check keeps a newer license set meanwhile from being cleared.
-        if (owner.license === lease2) {
+        if (owner.license === license) {
             owner.license = null
         }
     }

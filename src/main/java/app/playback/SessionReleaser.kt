@@ -12,7 +12,7 @@ internal class SessionReleaser(
     /**
      * Joining before clearing ensures the participant entry outlives the job it tracks.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Cleanup runs whether or not the job failed.
         runCatching { body.join() }
         pool.clearPendingParticipant(session)

@@ -15,7 +15,7 @@ internal class SessionReopenTask(
 ) : suspend (CoroutineScope) -> Unit? {
 
     // Yields Unit after reporting a failure, null when the session opened cleanly.
-    override suspend fun invoke(p1: CoroutineScope): Unit? =
+    override suspend fun invoke(scope: CoroutineScope): Unit? =
         runCatching { PlayerController.openSession(session.owner, session.spec.identity).join() }
             .exceptionOrNull()
             ?.let { thrown ->

@@ -25,7 +25,7 @@ class SessionRequestTask(
             try {
                 owner.resolver = owner.services.resolver
                 owner.keySession.attach(KeyStatusHandler { status ->
-                    owner.scope.launch { SessionResumeTask(owner, currentGeneration, status).run() }
+                    owner.scope.launch { KeyStatusTask(owner, currentGeneration, status).run() }
                 })
                 owner.requestLicense(true)
             } catch (e: Exception) {

@@ -6,7 +6,7 @@ import app.android.protocol.LivePlaybackStateMessage
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
-internal class RequestExecutor(
+internal class LiveModeRequest(
     private val client: PlayerController,
     private val request: LivePlaybackModeCommand,
     private val timeoutMillis: Long,
@@ -14,7 +14,7 @@ internal class RequestExecutor(
     private val tracker: PreparedSession,
 ) : suspend (CoroutineScope) -> LivePlaybackModeReply {
 
-    override suspend fun invoke(p1: CoroutineScope): LivePlaybackModeReply {
+    override suspend fun invoke(scope: CoroutineScope): LivePlaybackModeReply {
         val lock = client.commandLock
         // Held for the whole exchange, so each check and the reply run under one lock.
         lock.lock()

@@ -4,7 +4,7 @@ import app.android.protocol.AndroidSessionCommand
 import player.SessionAction
 import player.SessionCallback
 
-class StateCollector(
+class PlayOrPauseStep(
     private val owner: ChannelSession,
     private val request: AndroidSessionCommand,
     private val kind: Int

@@ -2,7 +2,7 @@ package app.playback
 
 import app.android.protocol.VideoConstraintsCommand
 
-private class PeerLoopLambda(
+private class ApplyConstraintsStep(
     private val command: VideoConstraintsCommand,
 ) : suspend (PlayerEngine) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package app.playback
 
-class SessionResumeTask(
+class KeyStatusTask(
     private val target: DrmSession3,
     private val expectedGeneration: Long,
     private val action: KeyStatus
