@@ -109,11 +109,11 @@ internal class Media3Engine(
             session.host.guard.check()
             if (!session.released) {
                 session.enabled = true
-                val codec = session.session
-                if (codec != null) {
-                    val target = codec.videoOutput as Surface?
+                val claim = session.claim
+                if (claim != null) {
+                    val target = claim.videoOutput as Surface?
                     if (target != null) {
-                        codec.attachOutput(target)
+                        claim.attachOutput(target)
                     }
                 }
             }
@@ -315,11 +315,11 @@ internal class Media3Engine(
             session.host.guard.check()
             if (!session.released) {
                 session.enabled = true
-                val codec = session.session
-                if (codec != null) {
-                    val target = codec.videoOutput as Surface?
+                val claim = session.claim
+                if (claim != null) {
+                    val target = claim.videoOutput as Surface?
                     if (target != null) {
-                        codec.attachOutput(target)
+                        claim.attachOutput(target)
                     }
                 }
             }

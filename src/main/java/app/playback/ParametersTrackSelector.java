@@ -1,5 +1,6 @@
 package app.playback;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.TrackGroup;
@@ -114,7 +115,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 ArrayList candidateRenderers = new ArrayList();
                 int rendererCount = mappedTrackInfo.getRendererCount();
                 for (int i = 0; i < rendererCount; i++) {
-                    if (mappedTrackInfo.getRendererType(i) == 1) {
+                    if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                         int groupCount = trackGroups.length;
                         for (int i1 = 0; i1 < groupCount; i1++) {
@@ -154,7 +155,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 // Existing overrides of every renderer with b entry 1 are dropped, so only the
                 // chosen group's renderer gets one.
                 for (int i = 0; i < length; i++) {
-                    if (mappedTrackInfo.getRendererType(i) == 1) {
+                    if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                         outRendererOverrides[i] = null;
                     }
                 }
@@ -176,7 +177,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 ArrayList videoOptions = new ArrayList();
                 int rendererCount = mappedTrackInfo.getRendererCount();
                 for (int i = 0; i < rendererCount; i++) {
-                    if (mappedTrackInfo.getRendererType(i) == 2) {
+                    if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_VIDEO) {
                         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                         int groupCount = trackGroups.length;
                         for (int i1 = 0; i1 < groupCount; i1++) {

@@ -1,5 +1,6 @@
 package app.playback;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
@@ -365,7 +366,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             long durationMs = exoPlayer.getDuration();
             duration = durationMs;
             // The unset time constant and negative durations both mean the duration is unknown.
-            if (durationMs == -9223372036854775807L || durationMs < 0L) {
+            if (durationMs == C.TIME_UNSET || durationMs < 0L) {
                 duration = null;
             }
         } else {
@@ -574,7 +575,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         // The status changes only while the player is ready, and an error status is never
         // overwritten.
-        if (exoPlayer.getPlaybackState() == 3) {
+        if (exoPlayer.getPlaybackState() == Player.STATE_READY) {
             String status = this.playbackState;
             Intrinsics.checkNotNullParameter(status, "currentStatus");
             if (!status.equals("error")) {
@@ -1025,7 +1026,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 // Only an idle player (state 1) is prepared again; RTMP rebuilds the stream,
                 // others seek to the saved position or the live edge.
-                if (exoPlayer2.getPlaybackState() == 1) {
+                if (exoPlayer2.getPlaybackState() == Player.STATE_IDLE) {
                     this.playbackState = "opening";
                     boolean isRtmp = this.isLiveNetwork;
                     if (isRtmp) {
@@ -1041,7 +1042,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
-                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), -9223372036854775807L);
+                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), C.TIME_UNSET);
                         this.resumeAtLiveEdge = false;
                     } else {
                         ExoPlayer exoPlayer3 = this.player;
@@ -1711,7 +1712,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                 throw null;
                             }
-                            exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), -9223372036854775807L);
+                            exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), C.TIME_UNSET);
                         } else if (action.equals(reconnect)) {
                             if (!this.isManaged) {
                                 this.reconnectCount++;
@@ -2024,15 +2025,15 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             boolean empty = timeline.isEmpty();
             long zero = 0L;
             long offset;
-            if (empty || timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), currentWindow, 0L).windowStartTimeMs == -9223372036854775807L) {
-                offset = -9223372036854775807L;
+            if (empty || timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), currentWindow, 0L).windowStartTimeMs == C.TIME_UNSET) {
+                offset = C.TIME_UNSET;
             } else {
                 long liveEdge = Util.getNowUnixTimeMs(currentWindow.elapsedRealtimeEpochOffsetMs) - currentWindow.windowStartTimeMs;
                 // getContentPosition() checks the application thread itself.
                 offset = liveEdge - exoPlayer.getContentPosition();
             }
             Long boxedOffset = offset;
-            if (offset == -9223372036854775807L) {
+            if (offset == C.TIME_UNSET) {
                 boxedOffset = null;
             }
             if (boxedOffset != null) {
@@ -2211,7 +2212,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (exoPlayer2.getPlaybackState() == 2) {
+            if (exoPlayer2.getPlaybackState() == Player.STATE_BUFFERING) {
                 buffering = 1;
             }
             boolean firstFrame = this.firstFrameRendered;

@@ -40,7 +40,7 @@ public final class SessionRegistry {
         if (command == null) command = ((ClaimContinuation) continuation).pendingState;
         this.guard.check();
         VideoOutputController output = outputFor(command.surface);
-        ProtectedViewClaim claim = output != null ? output.session : null;
+        ProtectedViewClaim claim = output != null ? output.claim : null;
         boolean attached = claim != null && !claim.closed && claim.viewId == command.viewId;
         OutputToken shown = output != null ? output.output : null;
         return new AndroidProtectedViewAck(command.surface, command.viewId, shown != null ? shown.revision : 0L, attached);
@@ -53,7 +53,7 @@ public final class SessionRegistry {
     public final AndroidProtectedViewAck release(AndroidProtectedViewCommand command) {
         this.guard.check();
         VideoOutputController output = outputFor(command.surface);
-        ProtectedViewClaim claim = output != null ? output.session : null;
+        ProtectedViewClaim claim = output != null ? output.claim : null;
         if (claim != null && claim.viewId == command.viewId) {
             claim.release();
         }

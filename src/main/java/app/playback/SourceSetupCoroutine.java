@@ -100,7 +100,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
                     // geometry, and the resize action runs only if the handle carries one.
                     if (!videoOutput.released) {
                         videoOutput.pendingResult = geometry;
-                        app.registry.ProtectedViewClaim sessionHandle = videoOutput.session;
+                        app.registry.ProtectedViewClaim sessionHandle = videoOutput.claim;
                         if (sessionHandle != null) {
                             SurfaceResizeAction resize = (SurfaceResizeAction) sessionHandle.resizeAction;
                             if (resize != null) {

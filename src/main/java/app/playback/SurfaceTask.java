@@ -17,8 +17,8 @@ public final class SurfaceTask implements Function0 {
     public final Surface surface;
     public final OutputToken identity;
 
-    public SurfaceTask(Media3Engine engine, Surface surface, OutputToken surfaceIdentity, int i) {
-        this.kind = i;
+    public SurfaceTask(Media3Engine engine, Surface surface, OutputToken surfaceIdentity, int kind) {
+        this.kind = kind;
         this.owner = engine;
         this.surface = surface;
         this.identity = surfaceIdentity;
@@ -26,85 +26,83 @@ public final class SurfaceTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         Surface surface = this.surface;
         Media3Engine engine = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                PlaybackSession playbackSessionRequireOutput = engine.requireOutput();
+                PlaybackSession playback = engine.requireOutput();
                 // A surface cannot be attached directly while DRM is configured.
-                if (playbackSessionRequireOutput.drmConfig != null) {
+                if (playback.drmConfig != null) {
                     throw new AudioDecodeException(ErrorKind.SURFACE_CONFLICT, null);
                 }
-                SurfaceSwitcher surfaceSwitcher = playbackSessionRequireOutput.surfaceState;
+                SurfaceSwitcher switcher = playback.surfaceState;
                 BoundFunctionReference adapter = new BoundFunctionReference(
                         1,
-                        playbackSessionRequireOutput,
+                        playback,
                         PlaybackSession.class,
                         "attachSurface",
                         "attachSurface(Landroid/view/Surface;)V",
                         0,
                         0,
                         7);
-                surfaceSwitcher.switchOutput(surface, this.identity, adapter, false);
+                switcher.switchOutput(surface, this.identity, adapter, false);
                 // Errors recorded by the switch are raised only after it returns, with the
                 // session's playback error as cause.
-                ErrorKind errorCode2 = playbackSessionRequireOutput.errorKind;
-                if (errorCode2 != null) {
-                    throw new AudioDecodeException(errorCode2, playbackSessionRequireOutput.playbackError);
+                ErrorKind errorKind = playback.errorKind;
+                if (errorKind != null) {
+                    throw new AudioDecodeException(errorKind, playback.playbackError);
                 }
                 break;
             default:
-                PlaybackSession playbackSessionRequireOutput2 = engine.requireOutput();
+                PlaybackSession session = engine.requireOutput();
                 Intrinsics.checkNotNullParameter(surface, "surface");
                 OutputToken surfaceIdentity = this.identity;
                 Intrinsics.checkNotNullParameter(surfaceIdentity, "identity");
-                if (!playbackSessionRequireOutput2.disposed && !playbackSessionRequireOutput2.detached) {
-                    SurfaceSwitcher surfaceSwitcher2 = playbackSessionRequireOutput2.surfaceState;
-                    boolean z = playbackSessionRequireOutput2.isActive;
-                    BoundFunctionReference adapter2 = new BoundFunctionReference(
+                if (!session.disposed && !session.detached) {
+                    SurfaceSwitcher replaceSwitcher = session.surfaceState;
+                    boolean playing = session.isActive;
+                    BoundFunctionReference replaceAdapter = new BoundFunctionReference(
                             1,
-                            playbackSessionRequireOutput2,
+                            session,
                             PlaybackSession.class,
                             "attachSurface",
                             "attachSurface(Landroid/view/Surface;)V",
                             0,
                             0,
                             5);
-                    DecoderSurfaceHolder sourceSlot = surfaceSwitcher2.source;
+                    DecoderSurfaceHolder sourceSlot = replaceSwitcher.source;
                     // Replacement is refused while the source slot is active.
                     if (sourceSlot.attached) {
                         throw new AudioDecodeException(ErrorKind.SURFACE_CONFLICT, null);
                     }
-                    DecoderSurfaceHolder pendingSlot = surfaceSwitcher2.pendingOutput;
+                    DecoderSurfaceHolder pendingSlot = replaceSwitcher.pendingOutput;
                     // With an output already pending, the new surface is stored and bound at once
                     // only when playing; otherwise it is picked up later.
                     if (pendingSlot != null) {
-                        Object obj = pendingSlot.surface;
-                        PlaceholderSurface outputHandle = (PlaceholderSurface) obj;
-                        surfaceSwitcher2.surface = surface;
-                        surfaceSwitcher2.identity = surfaceIdentity;
-                        if (z) {
-                            adapter2.invoke(outputHandle);
-                            surfaceSwitcher2.currentSurface = outputHandle;
+                        PlaceholderSurface outputHandle = (PlaceholderSurface) pendingSlot.surface;
+                        replaceSwitcher.surface = surface;
+                        replaceSwitcher.identity = surfaceIdentity;
+                        if (playing) {
+                            replaceAdapter.invoke(outputHandle);
+                            replaceSwitcher.currentSurface = outputHandle;
                         }
-                    } else if (z) {
-                        surfaceSwitcher2.switchOutput(surface, surfaceIdentity, adapter2, false);
+                    } else if (playing) {
+                        replaceSwitcher.switchOutput(surface, surfaceIdentity, replaceAdapter, false);
                     } else {
                         // When paused, replacing requires the previous surface to be detached
                         // first.
-                        if (surfaceSwitcher2.currentSurface != null) {
+                        if (replaceSwitcher.currentSurface != null) {
                             throw new IllegalStateException("Replacement requires acknowledged detachment");
                         }
-                        surfaceSwitcher2.surface = surface;
-                        surfaceSwitcher2.identity = surfaceIdentity;
+                        replaceSwitcher.surface = surface;
+                        replaceSwitcher.identity = surfaceIdentity;
                         // A released source slot is reopened once, for the new surface.
-                        if (surfaceSwitcher2.released) {
-                            surfaceSwitcher2.released = false;
+                        if (replaceSwitcher.released) {
+                            replaceSwitcher.released = false;
                             sourceSlot.release();
                         }
                     }
-                    playbackSessionRequireOutput2.publishSnapshot();
+                    session.publishSnapshot();
                 }
                 break;
         }

@@ -32,106 +32,106 @@ public final class VideoDecoder implements AutoCloseable {
     public boolean outputSeen;
     public boolean inputEnded;
 
-    public VideoDecoder(StreamInfo videoStream, Surface surface, String str, byte[] bArr, Function0 cancelSignal) throws IOException {
+    public VideoDecoder(StreamInfo videoStream, Surface surface, String codecName, byte[] codecConfig, Function0 cancelSignal) throws IOException {
         Intrinsics.checkNotNullParameter(videoStream, "stream");
         StreamCodec videoCodec = videoStream.codec;
         Intrinsics.checkNotNullParameter(surface, "surface");
-        Intrinsics.checkNotNullParameter(str, "codecName");
-        Intrinsics.checkNotNullParameter(bArr, "codecConfig");
+        Intrinsics.checkNotNullParameter(codecName, "codecName");
+        Intrinsics.checkNotNullParameter(codecConfig, "codecConfig");
         this.cancelSignal = cancelSignal;
-        MediaCodec mediaCodec = MediaCodec.createByCodecName(str);
+        MediaCodec mediaCodec = MediaCodec.createByCodecName(codecName);
         Intrinsics.checkNotNullExpressionValue(mediaCodec, "createByCodecName(...)");
         this.codec = mediaCodec;
         // The config bytes are copied so later changes by the caller cannot alter what is sent to
         // the codec.
-        byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
-        Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
-        this.codecConfig = ObjectUtils.normalize(bArrCopyOf);
+        byte[] configCopy = Arrays.copyOf(codecConfig, codecConfig.length);
+        Intrinsics.checkNotNullExpressionValue(configCopy, "copyOf(...)");
+        this.codecConfig = ObjectUtils.normalize(configCopy);
         try {
             MediaCodecInfo codecInfo = this.codec.getCodecInfo();
             Intrinsics.checkNotNullExpressionValue(codecInfo, "getCodecInfo(...)");
             // Only hardware-accelerated, non-software codecs on API 29+ are accepted; any other
             // codec fails with DECODER_UNAVAILABLE.
             if (Build.VERSION.SDK_INT >= 29 && codecInfo.isHardwareAccelerated() && !codecInfo.isSoftwareOnly()) {
-                String str2 = DecoderSelector.mimeType(videoCodec);
-                if (str2 == null) {
+                String mimeType = DecoderSelector.mimeType(videoCodec);
+                if (mimeType == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                MediaFormat mediaFormatCreateVideoFormat = MediaFormat.createVideoFormat(str2, videoStream.width, videoStream.height);
-                Intrinsics.checkNotNullExpressionValue(mediaFormatCreateVideoFormat, "createVideoFormat(...)");
-                double d = videoStream.frameRate;
+                MediaFormat format = MediaFormat.createVideoFormat(mimeType, videoStream.width, videoStream.height);
+                Intrinsics.checkNotNullExpressionValue(format, "createVideoFormat(...)");
+                double frameRate = videoStream.frameRate;
                 // A non-positive frame rate is treated as unknown and left out of the format.
-                if (d > 0.0d) {
-                    mediaFormatCreateVideoFormat.setFloat("frame-rate", (float) d);
+                if (frameRate > 0.0d) {
+                    format.setFloat("frame-rate", (float) frameRate);
                 }
-                if (bArr.length != 0) {
+                if (codecConfig.length != 0) {
                     // Non-H.264 codecs take the whole config as csd-0; H.264 needs SPS and PPS
                     // split into csd-0 and csd-1.
                     if (videoCodec != StreamCodec.H264) {
-                        mediaFormatCreateVideoFormat.setByteBuffer("csd-0", ByteBuffer.wrap(this.codecConfig));
+                        format.setByteBuffer("csd-0", ByteBuffer.wrap(this.codecConfig));
                     } else {
-                        byte[][] bArrSplit = NalSplitter.split(this.codecConfig);
-                        if (bArrSplit == null) {
+                        byte[][] nalUnits = NalSplitter.split(this.codecConfig);
+                        if (nalUnits == null) {
                             throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
                         }
-                        byte[] bArr2 = new byte[0];
-                        ArrayList arrayList = new ArrayList();
-                        for (byte[] bArr3 : bArrSplit) {
-                            boolean z = false;
+                        byte[] sps = new byte[0];
+                        ArrayList spsUnits = new ArrayList();
+                        for (byte[] unit : nalUnits) {
+                            boolean isSps = false;
                             // The NAL type is read from byte 4, just past a four-byte start code;
                             // type 7 is SPS, and units of 4 bytes or fewer never match.
-                            if ((bArr3.length > 4 ? bArr3[4] & 31 : -1) == 7) {
-                                z = true;
+                            if ((unit.length > 4 ? unit[4] & 31 : -1) == 7) {
+                                isSps = true;
                             }
-                            if (z) {
-                                arrayList.add(bArr3);
+                            if (isSps) {
+                                spsUnits.add(unit);
                             }
                         }
-                        Iterator it = arrayList.iterator();
+                        Iterator it = spsUnits.iterator();
                         while (it.hasNext()) {
-                            byte[] bArr4 = (byte[]) it.next();
-                            Intrinsics.checkNotNull(bArr4);
-                            int length = bArr2.length;
-                            int length2 = bArr4.length;
-                            byte[] bArrCopyOf2 = Arrays.copyOf(bArr2, length + length2);
-                            System.arraycopy(bArr4, 0, bArrCopyOf2, length, length2);
-                            Intrinsics.checkNotNull(bArrCopyOf2);
-                            bArr2 = bArrCopyOf2;
+                            byte[] unit = (byte[]) it.next();
+                            Intrinsics.checkNotNull(unit);
+                            int length = sps.length;
+                            int length2 = unit.length;
+                            byte[] joined = Arrays.copyOf(sps, length + length2);
+                            System.arraycopy(unit, 0, joined, length, length2);
+                            Intrinsics.checkNotNull(joined);
+                            sps = joined;
                         }
-                        ArrayList arrayList2 = new ArrayList();
-                        for (byte[] bArr5 : bArrSplit) {
-                            boolean z2 = false;
+                        ArrayList ppsUnits = new ArrayList();
+                        for (byte[] unit : nalUnits) {
+                            boolean isPps = false;
                             // Type 8 NAL units are PPS; all of them are concatenated in order like
                             // the SPS units.
-                            if ((bArr5.length > 4 ? bArr5[4] & 31 : -1) == 8) {
-                                z2 = true;
+                            if ((unit.length > 4 ? unit[4] & 31 : -1) == 8) {
+                                isPps = true;
                             }
-                            if (z2) {
-                                arrayList2.add(bArr5);
+                            if (isPps) {
+                                ppsUnits.add(unit);
                             }
                         }
-                        byte[] bArr6 = new byte[0];
-                        Iterator it2 = arrayList2.iterator();
+                        byte[] pps = new byte[0];
+                        Iterator it2 = ppsUnits.iterator();
                         while (it2.hasNext()) {
-                            byte[] bArr7 = (byte[]) it2.next();
-                            Intrinsics.checkNotNull(bArr7);
-                            int length3 = bArr6.length;
-                            int length4 = bArr7.length;
-                            byte[] bArrCopyOf3 = Arrays.copyOf(bArr6, length3 + length4);
-                            System.arraycopy(bArr7, 0, bArrCopyOf3, length3, length4);
-                            Intrinsics.checkNotNull(bArrCopyOf3);
-                            bArr6 = bArrCopyOf3;
+                            byte[] unit = (byte[]) it2.next();
+                            Intrinsics.checkNotNull(unit);
+                            int length3 = pps.length;
+                            int length4 = unit.length;
+                            byte[] joined = Arrays.copyOf(pps, length3 + length4);
+                            System.arraycopy(unit, 0, joined, length3, length4);
+                            Intrinsics.checkNotNull(joined);
+                            pps = joined;
                         }
                         // Both SPS and PPS must be present, otherwise the stream is rejected as
                         // unsupported.
-                        if (bArr2.length == 0 || bArr6.length == 0) {
+                        if (sps.length == 0 || pps.length == 0) {
                             throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
                         }
-                        mediaFormatCreateVideoFormat.setByteBuffer("csd-0", ByteBuffer.wrap(bArr2));
-                        mediaFormatCreateVideoFormat.setByteBuffer("csd-1", ByteBuffer.wrap(bArr6));
+                        format.setByteBuffer("csd-0", ByteBuffer.wrap(sps));
+                        format.setByteBuffer("csd-1", ByteBuffer.wrap(pps));
                     }
                 }
-                this.codec.configure(mediaFormatCreateVideoFormat, surface, null, 0);
+                this.codec.configure(format, surface, null, 0);
                 this.codec.start();
                 return;
             }
@@ -149,22 +149,22 @@ public final class VideoDecoder implements AutoCloseable {
         while (true) {
             MediaCodec mediaCodec = this.codec;
             MediaCodec.BufferInfo bufferInfo = this.bufferInfo;
-            int iDequeueOutputBuffer = mediaCodec.dequeueOutputBuffer(bufferInfo, 0L);
+            int index = mediaCodec.dequeueOutputBuffer(bufferInfo, 0L);
             // -2 is a format change and counts as output seen; -1 means nothing more is ready,
             // ending the drain.
-            if (iDequeueOutputBuffer == -2) {
+            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 this.outputSeen = true;
-            } else if (iDequeueOutputBuffer == -1) {
+            } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 return rendered;
-            } else if (iDequeueOutputBuffer >= 0) {
+            } else if (index >= 0) {
                 this.outputSeen = true;
-                this.inputEnded = this.inputEnded || (bufferInfo.flags & 4) != 0;
+                this.inputEnded = this.inputEnded || (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 int flags = bufferInfo.flags;
                 // A buffer is rendered only if it is not codec config, not an empty end-of-stream
                 // marker, and not earlier than the seek start time.
-                boolean z = (flags & 2) == 0 && ((flags & 4) == 0 || bufferInfo.size != 0) && bufferInfo.presentationTimeUs >= this.startTimeUs;
-                mediaCodec.releaseOutputBuffer(iDequeueOutputBuffer, z);
-                rendered = rendered || z;
+                boolean render = (flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 || bufferInfo.size != 0) && bufferInfo.presentationTimeUs >= this.startTimeUs;
+                mediaCodec.releaseOutputBuffer(index, render);
+                rendered = rendered || render;
             }
         }
     }
@@ -174,23 +174,23 @@ public final class VideoDecoder implements AutoCloseable {
      * at most 5 s; returns whether any frame was rendered. Does nothing if input already ended.
      */
     public final boolean finishStream() {
-        boolean zQueueInput = false;
+        boolean rendered = false;
         if (this.inputEnded) {
             return false;
         }
-        if (queueInput(new byte[0], 0L, 4)) {
-            zQueueInput = true;
+        if (queueInput(new byte[0], 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)) {
+            rendered = true;
         }
-        long nanoTime = System.nanoTime() + 5000000000L;
+        long deadline = System.nanoTime() + 5000000000L;
         while (!this.inputEnded) {
             if (((Boolean) this.cancelSignal.invoke()).booleanValue()) {
                 throw new CancellationException();
             }
-            if (System.nanoTime() >= nanoTime) {
+            if (System.nanoTime() >= deadline) {
                 throw new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
             }
-            if (drainOutput() || zQueueInput) {
-                zQueueInput = true;
+            if (drainOutput() || rendered) {
+                rendered = true;
             }
             if (!this.inputEnded) {
                 try {
@@ -200,7 +200,7 @@ public final class VideoDecoder implements AutoCloseable {
                 }
             }
         }
-        return zQueueInput;
+        return rendered;
     }
 
     @Override
@@ -214,45 +214,45 @@ public final class VideoDecoder implements AutoCloseable {
         mediaCodec.release();
     }
 
-    public final void seek(long j) {
+    public final void seek(long timeUs) {
         // Config is resent after a flush only when the codec has produced no output yet and config
         // bytes exist.
         this.needsConfigResend = !this.outputSeen && this.codecConfig.length != 0;
         this.codec.flush();
         this.inputEnded = false;
-        this.startTimeUs = j;
+        this.startTimeUs = timeUs;
     }
 
     /**
      * Waits up to 5 s for an input buffer, draining output in between so the codec can free
      * buffers; a payload larger than the buffer is rejected.
      */
-    public final boolean queueInput(byte[] bArr, long j, int i) {
-        long nanoTime = System.nanoTime() + 5000000000L;
-        boolean z = false;
+    public final boolean queueInput(byte[] data, long timeUs, int flags) {
+        long deadline = System.nanoTime() + 5000000000L;
+        boolean rendered = false;
         while (true) {
             if (((Boolean) this.cancelSignal.invoke()).booleanValue() || Thread.currentThread().isInterrupted()) {
                 throw new CancellationException();
             }
-            if (System.nanoTime() >= nanoTime) {
+            if (System.nanoTime() >= deadline) {
                 throw new AudioDecodeException(ErrorKind.DECODER_UNAVAILABLE, null);
             }
             MediaCodec mediaCodec = this.codec;
-            int iDequeueInputBuffer = mediaCodec.dequeueInputBuffer(5000L);
-            if (iDequeueInputBuffer < 0) {
-                z = drainOutput() || z;
+            int index = mediaCodec.dequeueInputBuffer(5000L);
+            if (index < 0) {
+                rendered = drainOutput() || rendered;
             } else {
-                ByteBuffer inputBuffer = mediaCodec.getInputBuffer(iDequeueInputBuffer);
+                ByteBuffer inputBuffer = mediaCodec.getInputBuffer(index);
                 if (inputBuffer == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
                 inputBuffer.clear();
-                if (bArr.length > inputBuffer.remaining()) {
+                if (data.length > inputBuffer.remaining()) {
                     throw new AudioDecodeException(ErrorKind.DECODER_UNSUPPORTED, null);
                 }
-                inputBuffer.put(bArr);
-                this.codec.queueInputBuffer(iDequeueInputBuffer, 0, bArr.length, j, i);
-                return drainOutput() || z;
+                inputBuffer.put(data);
+                this.codec.queueInputBuffer(index, 0, data.length, timeUs, flags);
+                return drainOutput() || rendered;
             }
         }
     }

@@ -38,7 +38,7 @@ public final class VideoOutputController {
     public Pair<OutputToken, Function0<?>> pendingOutput;
     public VideoGeometryMessage pendingResult;
     public boolean released;
-    public ProtectedViewClaim session;
+    public ProtectedViewClaim claim;
     public OutputToken output;
     public volatile long generation;
     public final ChunkWriter clock;
@@ -65,9 +65,9 @@ public final class VideoOutputController {
         // before the new attach is launched.
         setOutput(null);
         this.pendingOutput = null;
-        ProtectedViewClaim outputRequest = this.session;
-        if (outputRequest != null) {
-            FailureCallback failureCallback = (FailureCallback) outputRequest.failureCallback;
+        ProtectedViewClaim claim = this.claim;
+        if (claim != null) {
+            FailureCallback failureCallback = (FailureCallback) claim.failureCallback;
             if (failureCallback != null) {
                 failureCallback.onFailure();
             }
@@ -81,42 +81,42 @@ public final class VideoOutputController {
      * Accepts an output only for the current generation; one that is not yet the active
      * output is kept as pending until it is.
      */
-    public final void acceptOutput(OutputToken outputToken, Function0 rtmpAction) {
+    public final void acceptOutput(OutputToken outputToken, Function0 accepted) {
         SessionRegistry sessionRegistry = this.host;
         SessionInfo sessionInfo = this.config;
         Intrinsics.checkNotNullParameter(outputToken, "output");
-        Intrinsics.checkNotNullParameter(rtmpAction, "accepted");
+        Intrinsics.checkNotNullParameter(accepted, "accepted");
         sessionRegistry.mutex.assertLocked();
         // Nothing is accepted once released, before preparation, or while disabled.
         if (!this.released && this.prepared && this.enabled) {
             // Only a token for the current generation whose flag is true matches; anything else is
             // ignored without being queued.
-            OutputToken outputToken2 = new OutputToken(this.generation, true);
-            if (!outputToken.equals(outputToken2)) {
+            OutputToken expected = new OutputToken(this.generation, true);
+            if (!outputToken.equals(expected)) {
                 return;
             }
             // A matching token that is already active is delivered, acknowledged to the registered
             // listener, and its action run; otherwise it waits as pending until it becomes active.
             if (outputToken.equals(this.output)) {
                 this.pendingOutput = null;
-                ProtectedViewClaim outputRequest = this.session;
-                if (outputRequest != null) {
-                    CallbackAdapter callbackAdapter = (CallbackAdapter) outputRequest.callbackAdapter;
+                ProtectedViewClaim claim = this.claim;
+                if (claim != null) {
+                    CallbackAdapter callbackAdapter = (CallbackAdapter) claim.callbackAdapter;
                     if (callbackAdapter != null) {
                         callbackAdapter.invoke(outputToken);
                     }
                 }
-                ProtectedViewClaim outputRequest2 = this.session;
-                if (outputRequest2 != null) {
+                ProtectedViewClaim current = this.claim;
+                if (current != null) {
                     Function1 leaseListener = (Function1) sessionRegistry.sessionCallbacks.get(sessionInfo.playerId);
                     if (leaseListener != null) {
-                        leaseListener.invoke(new AndroidProtectedViewAck(SharedHelpers.toPlayerRecord(sessionInfo), outputRequest2.viewId, outputToken.revision, true));
+                        leaseListener.invoke(new AndroidProtectedViewAck(SharedHelpers.toPlayerRecord(sessionInfo), current.viewId, outputToken.revision, true));
                     }
                 }
-                rtmpAction.invoke();
+                accepted.invoke();
                 return;
             }
-            this.pendingOutput = new Pair(outputToken, rtmpAction);
+            this.pendingOutput = new Pair(outputToken, accepted);
         }
     }
 
@@ -129,9 +129,9 @@ public final class VideoOutputController {
         if (this.released) {
             return;
         }
-        ProtectedViewClaim outputRequest = this.session;
-        if (outputRequest != null) {
-            outputRequest.cancel();
+        ProtectedViewClaim claim = this.claim;
+        if (claim != null) {
+            claim.cancel();
         }
         this.released = true;
         this.prepared = false;
@@ -141,22 +141,22 @@ public final class VideoOutputController {
         this.generation++;
         setOutput(null);
         this.pendingOutput = null;
-        ProtectedViewClaim outputRequest2 = this.session;
-        if (outputRequest2 != null) {
-            FailureCallback failureCallback = (FailureCallback) outputRequest2.failureCallback;
+        ProtectedViewClaim current = this.claim;
+        if (current != null) {
+            FailureCallback failureCallback = (FailureCallback) current.failureCallback;
             if (failureCallback != null) {
                 failureCallback.onFailure();
             }
             // The request's callbacks are cleared after the failure callback runs, so it fires at
             // most once from here.
-            outputRequest2.closed = true;
-            outputRequest2.callbackAdapter = null;
-            outputRequest2.failureCallback = null;
-            outputRequest2.resizeAction = null;
-            outputRequest2.ready = false;
-            outputRequest2.extra = null;
+            current.closed = true;
+            current.callbackAdapter = null;
+            current.failureCallback = null;
+            current.resizeAction = null;
+            current.ready = false;
+            current.extra = null;
         }
-        this.session = null;
+        this.claim = null;
         // Scope cancellation comes last, after state is torn down.
         CoroutineScopeKt.cancel(this.coroutineScope, null);
     }

@@ -153,9 +153,9 @@ public final class VideoPlatformViewFactory extends PlatformViewFactory {
          registry.guard.check();
          VideoOutputController output = (VideoOutputController)registry.byKey.get(session);
          // Only one view may claim a prepared, live output at a time.
-         if (output != null && output.prepared && !output.released && output.session == null && viewId >= 0) {
+         if (output != null && output.prepared && !output.released && output.claim == null && viewId >= 0) {
             claim = new ProtectedViewClaim(registry, output, viewId);
-            output.session = claim;
+            output.claim = claim;
          }
       }
 

@@ -52,7 +52,7 @@ public final class ProtectedViewClaim {
 
     /** Hands surface (null: none) to the output while this claim is the output's current one. */
     public final void attachOutput(Surface surface) {
-        if (!this.closed && this.output.session == this) {
+        if (!this.closed && this.output.claim == this) {
             this.output.attachOutput(surface);
         }
     }
@@ -68,9 +68,9 @@ public final class ProtectedViewClaim {
         if (this.closed) {
             return;
         }
-        if (this.output.session == this) {
+        if (this.output.claim == this) {
             this.output.attachOutput(null);
-            this.output.session = null;
+            this.output.claim = null;
         }
         this.closed = true;
     }
