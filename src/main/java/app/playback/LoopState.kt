@@ -201,7 +201,7 @@ internal class LoopState(private val owner: Media3Engine) {
         val point = RestorePoint(
             player.currentPosition, session.forceLive, player.playWhenReady,
             session.trackOverride?.id,
-            (session.videoTracksB as List<*>).filterIsInstance<TrackMessage>().filter { it.isSelected }.map { it.id },
+            (session.videoTracks as List<*>).filterIsInstance<TrackMessage>().filter { it.isSelected }.map { it.id },
             session.playbackSpeed.toDouble(), player.volume.toDouble(),
             limits.maxWidth?.toLong(), limits.maxHeight?.toLong(), limits.maxBitrate?.toLong(),
             session.selectionState, session.codecFilter?.mimeType,

@@ -117,8 +117,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final F.o_2 stallWatchdog;
     public final LinkedHashMap pendingTrackMap;
     public final observers.PlaybackObserver positionPoller;
-    public Object videoTracksA;
-    public Object videoTracksB;
+    public Object audioTracks;
+    public Object videoTracks;
     public final B.j_2 retryRunnableTask;
 
     public ExoPlayer player;
@@ -327,8 +327,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.stallWatchdog = watchdog;
         this.pendingTrackMap = new LinkedHashMap<>();
         this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new TimelineSeekHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
-        this.videoTracksA = emptyList;
-        this.videoTracksB = emptyList;
+        this.audioTracks = emptyList;
+        this.videoTracks = emptyList;
         this.retryRunnableTask = new B.j_2(2, this);
     }
 
@@ -930,8 +930,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             groupIndex = nextGroupIndex;
         }
-        this.videoTracksA = audioTracks;
-        this.videoTracksB = videoTracks;
+        this.audioTracks = audioTracks;
+        this.videoTracks = videoTracks;
         Sequence groupSequence = CollectionsKt.asSequence(groups);
         V2.m_2 firstFilter = new V2.m_2(8);
         FilteringSequence filtered = new FilteringSequence(groupSequence, true, firstFilter);
@@ -1191,8 +1191,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         long zero = 0L;
-        if (state != 2) {
-            if (state != 3) {
+        if (state != Player.STATE_BUFFERING) {
+            if (state != Player.STATE_READY) {
                 this.statsCollector.F(realtime);
             } else {
                 android.support.v4.media.session.t_2 stats = this.statsCollector;
@@ -1232,10 +1232,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         boolean ready = this.hasBecomeReady;
         Intrinsics.checkNotNullParameter(status, "currentStatus");
         if (!status.equals("error")) {
-            if (state != 2) {
-                if (state == 3) {
+            if (state != Player.STATE_BUFFERING) {
+                if (state == Player.STATE_READY) {
                     status = playing ? "playing" : "ready";
-                } else if (state == 4) {
+                } else if (state == Player.STATE_ENDED) {
                     status = "completed";
                 } else if (!status.equals("opening")) {
                     status = "idle";
@@ -1248,20 +1248,20 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.playbackState = status;
         // Becoming ready with audio tracks but no video tracks also frees the decoder surface.
-        if (state == 3 && ((List) this.videoTracksB).isEmpty() && !((Collection) this.videoTracksA).isEmpty()) {
+        if (state == Player.STATE_READY && ((List) this.videoTracks).isEmpty() && !((Collection) this.audioTracks).isEmpty()) {
             releaseDecoderSurface();
         }
-        if (state == 3 && !this.hasBecomeReady) {
+        if (state == Player.STATE_READY && !this.hasBecomeReady) {
             this.hasBecomeReady = true;
         }
         // A rebuffer interval starts on the first buffering report and is added to the total when
         // any other state arrives; buffering before first readiness adds time but no count.
-        if (state == 2 && this.rebufferStartedAt == null) {
+        if (state == Player.STATE_BUFFERING && this.rebufferStartedAt == null) {
             if (this.hasBecomeReady) {
                 this.rebufferCount++;
             }
             this.rebufferStartedAt = SystemClock.elapsedRealtime();
-        } else if (state != 2) {
+        } else if (state != Player.STATE_BUFFERING) {
             Number startedAt = this.rebufferStartedAt;
             if (startedAt != null) {
                 this.totalRebufferMs = SystemClock.elapsedRealtime() - startedAt.longValue() + this.totalRebufferMs;
@@ -1372,8 +1372,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     playbackStatus = PlaybackStatus.LOADING;
                     break;
             }
-            List audioTracks = CollectionsKt.toList((Iterable) this.videoTracksA);
-            List videoTracks = CollectionsKt.toList((Iterable) this.videoTracksB);
+            List audioTracks = CollectionsKt.toList((Iterable) this.audioTracks);
+            List videoTracks = CollectionsKt.toList((Iterable) this.videoTracks);
             AndroidDecoderType decoderType = this.decoderRegistry.getDecoderType(this.decoderName);
             String currentDecoder = this.decoderName;
             Metrics metrics = buildMetrics(timeline);
@@ -2349,11 +2349,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.errorKind = null;
         this.playbackError = null;
         this.playbackState = "opening";
-        EmptyList emptyList = (EmptyList) (this.videoTracksA = EmptyList.INSTANCE);
+        EmptyList emptyList = (EmptyList) (this.audioTracks = EmptyList.INSTANCE);
         this.lastDashTracks = null;
         // Video tracks are kept while a manual selection exists so it can still be shown.
         if (this.selectionState.quality == null) {
-            this.videoTracksB = emptyList;
+            this.videoTracks = emptyList;
         }
         this.sessionFactory.invoke();
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
