@@ -191,10 +191,10 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                                     // example, group 1, track 2 gives "video-1-2".
                                     trackId = "video-" + i1 + "-" + i2;
                                 }
-                                int support = rendererFormatsSupport[i][i1][i2] & 7;
+                                int support = rendererFormatsSupport[i][i1][i2] & RendererCapabilities.FORMAT_SUPPORT_MASK;
                                 // An option counts as supported only when its low three support
                                 // bits equal 4. Unmapped options never do.
-                                VideoCandidate option = new VideoCandidate(trackId, trackGroup, i2, support == 4);
+                                VideoCandidate option = new VideoCandidate(trackId, trackGroup, i2, support == C.FORMAT_HANDLED);
                                 videoOptions.add(new Pair(rendererIndex, option));
                             }
                         }
@@ -204,7 +204,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 int unmappedCount = unmappedGroups.length;
                 for (int i = 0; i < unmappedCount; i++) {
                     TrackGroup trackGroup = unmappedGroups.get(i);
-                    if (trackGroup.type == 2) {
+                    if (trackGroup.type == C.TRACK_TYPE_VIDEO) {
                         int trackCount = trackGroup.length;
                         for (int i1 = 0; i1 < trackCount; i1++) {
                             String trackId = trackGroup.getFormat(i1).id;
@@ -219,16 +219,16 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 VideoQuality videoQuality = fixedVideoIntent.quality;
                 // Options keep the order and the instances of videoOptions, so the match below can
                 // compare by identity.
-                ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(videoOptions, 10));
+                ArrayList options = new ArrayList(CollectionsKt.collectionSizeOrDefault(videoOptions, 10));
                 for (Object entry : videoOptions) {
-                    arrayList3.add((VideoCandidate) ((Pair) entry).getSecond());
+                    options.add((VideoCandidate) ((Pair) entry).getSecond());
                 }
-                VideoCandidate selectedOption = AmfIo.selectTrackForQuality(videoQuality, arrayList3, fixedVideoIntent.constraints, fixedVideoIntent.envelope);
+                VideoCandidate selectedOption = AmfIo.selectTrackForQuality(videoQuality, options, fixedVideoIntent.constraints, fixedVideoIntent.envelope);
                 if (selectedOption != null) {
                     int length = outRendererOverrides.length;
-                    for (int i4 = 0; i4 < length; i4++) {
-                        if (mappedTrackInfo.getRendererType(i4) == 2) {
-                            outRendererOverrides[i4] = null;
+                    for (int renderer = 0; renderer < length; renderer++) {
+                        if (mappedTrackInfo.getRendererType(renderer) == C.TRACK_TYPE_VIDEO) {
+                            outRendererOverrides[renderer] = null;
                         }
                     }
                     Object match = null;
@@ -247,13 +247,13 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     if (!found) {
                         throw new NoSuchElementException("Collection contains no element matching the predicate.");
                     }
-                    int intValue = ((Number) ((Pair) match).getFirst()).intValue();
+                    int matchedRenderer = ((Number) ((Pair) match).getFirst()).intValue();
                     TrackGroup trackGroup2 = selectedOption.group;
                     int[] iArr3 = {selectedOption.index};
-                    outRendererOverrides[intValue] = new ExoTrackSelection.Definition(trackGroup2, iArr3);
+                    outRendererOverrides[matchedRenderer] = new ExoTrackSelection.Definition(trackGroup2, iArr3);
                     // The renderer is remembered so the codec restriction below keeps this
                     // override instead of clearing it.
-                    fixedVideoRenderer = intValue;
+                    fixedVideoRenderer = matchedRenderer;
                 } else {
                     fixedVideoRenderer = null;
                 }
@@ -269,20 +269,20 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
         FormatFilter listener = this.formatListener;
         if (listener != null) {
             try {
-                // videoRenderers holds every override index whose b entry is 2, in ascending
-                // order.
+                // videoRenderers holds every override index whose renderer type is video, in
+                // ascending order.
                 IntRange overrideRange = new IntRange(0, outRendererOverrides.length - 1);
                 ArrayList videoRenderers = new ArrayList();
                 Iterator rangeIterator = overrideRange.iterator();
                 while (((IntProgressionIterator) rangeIterator).hasNext()) {
                     Object next = ((IntProgressionIterator) rangeIterator).next();
-                    if (mappedTrackInfo.getRendererType(((Number) next).intValue()) == 2) {
+                    if (mappedTrackInfo.getRendererType(((Number) next).intValue()) == C.TRACK_TYPE_VIDEO) {
                         videoRenderers.add(next);
                     }
                 }
                 // With no requested mime type, the first video renderer with an override reports
-                // the format of its first track, before any track is marked. b[0] assumes the
-                // override lists at least one track.
+                // the format of its first track, before any track is marked. tracks[0] assumes
+                // the override lists at least one track.
                 if (listener.mimeType == null) {
                     ExoTrackSelection.Definition firstSelection = null;
                     for (Object rendererIndex : videoRenderers) {
@@ -300,24 +300,24 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 int rendererCount = mappedTrackInfo.getRendererCount();
                 // This is a per-group copy of the support table, so marking tracks unsupported
                 // leaves the caller's rendererFormatsSupport untouched.
-                int[][][] iArr4 = new int[rendererCount][][];
-                for (int i7 = 0; i7 < rendererCount; i7++) {
-                    int length3 = mappedTrackInfo.getTrackGroups(i7).length;
-                    int[][] iArr5 = new int[length3][];
-                    for (int i8 = 0; i8 < length3; i8++) {
-                        iArr5[i8] = rendererFormatsSupport[i7][i8].clone();
+                int[][][] restrictedSupport = new int[rendererCount][][];
+                for (int renderer = 0; renderer < rendererCount; renderer++) {
+                    int groupCount = mappedTrackInfo.getTrackGroups(renderer).length;
+                    int[][] groupSupport = new int[groupCount][];
+                    for (int group = 0; group < groupCount; group++) {
+                        groupSupport[group] = rendererFormatsSupport[renderer][group].clone();
                     }
-                    iArr4[i7] = iArr5;
+                    restrictedSupport[renderer] = groupSupport;
                 }
                 boolean restricted = false;
                 for (Object rendererIndex : videoRenderers) {
-                    int iIntValue = ((Number) rendererIndex).intValue();
-                    TrackGroupArray trackGroups3 = mappedTrackInfo.getTrackGroups(iIntValue);
-                    int i9 = trackGroups3.length;
-                    for (int i10 = 0; i10 < i9; i10++) {
-                        int length4 = trackGroups3.get(i10).length;
-                        for (int i11 = 0; i11 < length4; i11++) {
-                            Format format = trackGroups3.get(i10).getFormat(i11);
+                    int renderer = ((Number) rendererIndex).intValue();
+                    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(renderer);
+                    int groupCount = trackGroups.length;
+                    for (int group = 0; group < groupCount; group++) {
+                        int trackCount = trackGroups.get(group).length;
+                        for (int track = 0; track < trackCount; track++) {
+                            Format format = trackGroups.get(group).getFormat(track);
                             // Tracks whose codec differs from the requested one are reported as unsupported
                             markUnsupported: {
                                 try {
@@ -335,7 +335,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                                 }
                                 // Reached only when the track's mime type exists and differs from
                                 // the requested one, or when getCodecMimeType throws.
-                                iArr4[iIntValue][i10][i11] = RendererCapabilities.create(1, 0, 0);
+                                restrictedSupport[renderer][group][track] = RendererCapabilities.create(C.FORMAT_UNSUPPORTED_SUBTYPE, RendererCapabilities.ADAPTIVE_NOT_SUPPORTED, RendererCapabilities.TUNNELING_NOT_SUPPORTED);
                             }
                             // Set for every video track visited, marked or not, so restricted
                             // means some video track exists.
@@ -345,24 +345,24 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     // Other video overrides are cleared so the second pass chooses them against
                     // the restricted table. The fixed renderer keeps its override and reports its
                     // formats.
-                    if (fixedVideoRenderer == null || iIntValue != fixedVideoRenderer.intValue()) {
-                        outRendererOverrides[iIntValue] = null;
+                    if (fixedVideoRenderer == null || renderer != fixedVideoRenderer.intValue()) {
+                        outRendererOverrides[renderer] = null;
                     } else {
-                        ExoTrackSelection.Definition selectionOverride3 = outRendererOverrides[iIntValue];
-                        if (selectionOverride3 != null) {
-                            int[] iArr6 = selectionOverride3.tracks;
-                            for (int i12 : iArr6) {
-                                Format selectedFormat = selectionOverride3.group.getFormat(i12);
+                        ExoTrackSelection.Definition fixedSelection = outRendererOverrides[renderer];
+                        if (fixedSelection != null) {
+                            for (int track : fixedSelection.tracks) {
+                                Format selectedFormat = fixedSelection.group.getFormat(track);
                                 listener.onFormat(selectedFormat);
                             }
                         }
                     }
                 }
-                // The second pass uses parameters built from params with B set to false, together
-                // with the restricted support table.
+                // The second pass uses parameters built from params with
+                // exceedRendererCapabilitiesIfNecessary set to false, together with the restricted
+                // support table.
                 DefaultTrackSelector.Parameters.Builder parametersBuilder = params.buildUpon();
                 parametersBuilder.setExceedRendererCapabilitiesIfNecessary(false);
-                fillUnset(outRendererOverrides, super.selectAllTracks(mappedTrackInfo, iArr4, rendererMixedMimeTypeAdaptationSupport, parametersBuilder.build()));
+                fillUnset(outRendererOverrides, super.selectAllTracks(mappedTrackInfo, restrictedSupport, rendererMixedMimeTypeAdaptationSupport, parametersBuilder.build()));
                 if (restricted) {
                     boolean anySelected = false;
                     for (Object rendererIndex : videoRenderers) {
@@ -380,11 +380,10 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 // Every format finally selected on a video renderer is reported, in renderer
                 // order.
                 for (Object rendererIndex : videoRenderers) {
-                    ExoTrackSelection.Definition selectionOverride4 = outRendererOverrides[((Number) rendererIndex).intValue()];
-                    if (selectionOverride4 != null) {
-                        int[] iArr7 = selectionOverride4.tracks;
-                        for (int i14 : iArr7) {
-                            Format selectedFormat = selectionOverride4.group.getFormat(i14);
+                    ExoTrackSelection.Definition selection = outRendererOverrides[((Number) rendererIndex).intValue()];
+                    if (selection != null) {
+                        for (int track : selection.tracks) {
+                            Format selectedFormat = selection.group.getFormat(track);
                             listener.onFormat(selectedFormat);
                         }
                     }

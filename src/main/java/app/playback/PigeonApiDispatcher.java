@@ -40,8 +40,8 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                 Intrinsics.checkNotNullParameter((Function1) second, "p1");
                 {
                     KeyRequestState state = (KeyRequestState) this.receiver;
-                    // The false argument and a new PrepareMediaSourceStep4 frame are passed on to
-                    // execute together with the continuation.
+                    // The lease attempt and its result callback go to the key request's
+                    // activateForLease.
                     return state.activateForLease((YlLeaseAttempt) first, (Function1) second);
                 }
 
