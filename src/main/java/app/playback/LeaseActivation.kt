@@ -14,7 +14,7 @@ internal class LeaseActivation(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        owner.retryContinuation(engine, expected)
+        owner.loadLeasedEngine(engine, expected)
     }
 }
 

@@ -36,7 +36,7 @@ internal class LiveModeRequest(
             val holder = Ref.ObjectRef<Any?>()
             // The coroutine fills holder with the player's reply.
             session.runExclusive(
-                PlayerStartCoroutine(
+                LiveModeSeekStep(
                     holder,
                     tracker,
                     request,

@@ -152,7 +152,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 List filteredCandidates = SharedHelpers.buildFormatList(candidates, audioIntent.dash);
                 AudioCandidate trackCandidate = SharedHelpers.findById(audioIntent.id, filteredCandidates);
                 int length = outRendererOverrides.length;
-                // Existing overrides of every renderer with b entry 1 are dropped, so only the
+                // Existing overrides of every audio renderer are dropped, so only the
                 // chosen group's renderer gets one.
                 for (int i = 0; i < length; i++) {
                     if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO) {

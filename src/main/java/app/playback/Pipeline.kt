@@ -1,6 +1,6 @@
 /**
  * Plain stand-in for the Pipeline/driver model that PipelineStart.kt's two functions and
- * PlayerStartCoroutine.kt's seekPlayer are written against: it exists nowhere else in the tree
+ * LiveModeSeekStep.kt's seekPlayer are written against: it exists nowhere else in the tree
  * and nothing creates a Pipeline, so none of them is reached.
  * Only the members those functions use; what they do is left to an implementation.
  */

@@ -21,7 +21,7 @@ public final class PresenceCheck extends SuspendLambda implements Function2<Obje
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         PresenceCheck presenceCheck = new PresenceCheck(2, continuation);
-        // The argument is kept on the new instance because i() receives only the resume value.
+        // The argument is kept on the new instance because invokeSuspend receives only the resume value.
         presenceCheck.value = obj;
         return presenceCheck;
     }

@@ -3,7 +3,7 @@ package app.playback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 
-internal suspend fun PlayerController.programResultContinuation(prepared: PreparedSession?): Result<Unit>? {
+internal suspend fun PlayerController.startPrepared(prepared: PreparedSession?): Result<Unit>? {
     // Returns null when there is no prepared session to start.
     val session = (prepared ?: return null).engine
     // Failures from starting or joining the session are returned as a failed Result instead of

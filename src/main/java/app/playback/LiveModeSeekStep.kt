@@ -14,7 +14,7 @@ internal suspend fun seekPlayer(player: PlayerHandle, request: SeekMessage): Any
  * LiveModeRequest's live-mode step, run inside the lease's exclusive section: seeks [entry]'s
  * engine as [request] asks and leaves the engine's reply in [holder].
  */
-internal class PlayerStartCoroutine(
+internal class LiveModeSeekStep(
     private val holder: Ref.ObjectRef<Any?>,
     private val entry: PreparedSession,
     private val request: LivePlaybackModeCommand,

@@ -17,15 +17,15 @@ internal suspend fun processRequest(
     options: VideoSurface,
 ) {
     val result = runCatching { processor.process(options) }
-    val t = result.exceptionOrNull()
-    if (t != null) {
+    val error = result.exceptionOrNull()
+    if (error != null) {
         val onFailure = processor.onFailure
         if (onFailure != null) {
             val client = processor.client
             // Failures without their own code are reported as a platform failure; with no callback
             // they are dropped.
-            val code = (t as? AudioDecodeException)?.kind ?: ErrorKind.PLATFORM_FAILURE
-            onFailure(client, Failure(code, t))
+            val code = (error as? AudioDecodeException)?.kind ?: ErrorKind.PLATFORM_FAILURE
+            onFailure(client, Failure(code, error))
         }
     }
 }

@@ -1,5 +1,0 @@
-package app.playback
-
-private suspend fun PlayerEngine.provisionJob() {
-    play()
-}
