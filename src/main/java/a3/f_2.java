@@ -17,7 +17,7 @@ import app.playback.RetryingPlaybackSession;
 import app.playback.FfmpegPlayerFactory;
 import app.playback.SessionIdentity;
 import app.playback.SessionInfo;
-import app.playback.TitleLoader;
+import app.playback.LicenseTransport;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.CoroutineDispatcher;
 
@@ -77,7 +77,7 @@ public final class f_2 implements Function3 {
             long playerId = Long.parseLong(key.substring(1, key.indexOf("-s")));
             long load = Long.parseLong(key.substring(key.indexOf("-s") + 2));
             DrmSession2 drm = (DrmSession2) ((CallbackAdapter) holder.store.sessionCallbacks.get(playerId)).target;
-            handle = new ResourceRegistry(new SessionInfo(playerId, load, load, key), holder.store, source.drm.cbcs, source.drm.timeoutMs, new TitleLoader(drm, identity));
+            handle = new ResourceRegistry(new SessionInfo(playerId, load, load, key), holder.store, source.drm.cbcs, source.drm.timeoutMs, new LicenseTransport(drm, identity));
         }
         PlayerEngine media3 = new Media3Engine(holder.context, identity, source, loadOptions, playerOptions, dispatcher, handle, bytes);
         FfmpegPlayerFactory fallback = new FfmpegPlayerFactory(holder, identity, source, loadOptions, playerOptions, bytes);

@@ -40,7 +40,7 @@ import engine.EpochTracker;
 import engine.EventLog;
 import app.playback.ErrorKind;
 import app.playback.SessionInfo;
-import app.playback.TitleLoader;
+import app.playback.LicenseTransport;
 import app.playback.ResourceRegistry;
 import app.playback.PlaybackThread;
 import app.playback.LifecycleEvent;
@@ -250,7 +250,7 @@ public final class PlaybackAction implements Function0 {
                     // is set.
                     DecoderSurfaceHolder renderer = controller.renderer = new DecoderSurfaceHolder(controller.context, controller.sessionHandle != null);
                     ResourceRegistry sessionHandle = controller.sessionHandle;
-                    controller.monitor = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (TitleLoader) sessionHandle.trackedResources) : null;
+                    controller.monitor = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (LicenseTransport) sessionHandle.trackedResources) : null;
                     AndroidSourceMessage source;
                     LoadOptionsMessage config;
                     controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.fallbackConfig), request.handler, new SurfaceSwitcher(renderer),

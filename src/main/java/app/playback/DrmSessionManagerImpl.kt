@@ -19,7 +19,7 @@ internal class DrmSessionManagerImpl(
     private val info: SessionInfo,
     private val useCbcs: Boolean,
     private val timeoutMs: Long,
-    private val listener: TitleLoader,
+    private val listener: LicenseTransport,
 ) : DrmSessionManager {
     /** Creates the session backend for a playback looper. */
     private val factory: (Looper) -> EngineComponents =

@@ -20,7 +20,7 @@ internal suspend fun DrmSession.licenseFetchSuspendLambda(
     // Stored before the request is built, so a later failure still leaves the handle on the
     // session.
     this.mediaDrm = mediaDrm
-    val sessionEventSink = SessionEventSink(
+    val sessionEventSink = KeySessionSource(
       mediaDrm = mediaDrm,
       parent = this,
     )

@@ -5,7 +5,7 @@ package app.playback
  * its open step, attaches what it returns ([mediaDrm], the session's MediaDrm handle) with its own
  * key-status handler.
  */
-internal class SessionEventSink(
+internal class KeySessionSource(
     private val mediaDrm: MediaDrmSession,
     private val parent: DrmSession,
 ) : () -> CacheStore {

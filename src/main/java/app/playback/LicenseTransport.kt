@@ -1,0 +1,17 @@
+package app.playback
+
+import kotlinx.coroutines.withContext
+
+/** The license transport of a protected load: fetches each license through the player's DRM session, on its dispatcher. */
+class LicenseTransport(
+    private val drmSession: DrmSession2,
+    private val identity: SessionIdentity,
+) : EventDispatcher {
+    override suspend operator fun invoke(keyRequest: DrmKeyRequest): ByteArray {
+        val loadRequestId = identity.loadRequestId
+        // The license request runs on the DRM session's own dispatcher, not the caller's.
+        return withContext(drmSession.dispatcher) {
+            drmSession.acquireLicense(keyRequest, loadRequestId)
+        }
+    }
+}
