@@ -263,11 +263,11 @@ internal class Media3Engine(
 
     /**
      * The Media3 session's events (its event sink), delivered on the session's dispatcher by
-     * SourceSetupCoroutine, with the id of the Media3 session they came from.
+     * SessionEventDelivery, with the id of the Media3 session they came from.
      */
     fun receive(event: Marker) {
         @Suppress("UNCHECKED_CAST")
-        videoScope.launch(block = SourceSetupCoroutine(this, playback?.sessionId, event, null) as suspend CoroutineScope.() -> Unit)
+        videoScope.launch(block = SessionEventDelivery(this, playback?.sessionId, event, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun release() {

@@ -19,12 +19,12 @@ import kotlinx.coroutines.CoroutineScope;
  * A [FirstFrameEvent] goes to the active video output when there is one; every other event is
  * passed to the registered callback.
  */
-public final class SourceSetupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SessionEventDelivery extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Media3Engine session;
     public final Long expectedStreamId;
     public final Marker target;
 
-    public SourceSetupCoroutine(Media3Engine playback, Long streamId, Marker marker, Continuation continuation) {
+    public SessionEventDelivery(Media3Engine playback, Long streamId, Marker marker, Continuation continuation) {
         super(2, continuation);
         session = playback;
         expectedStreamId = streamId;
@@ -34,7 +34,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object o, Object completion) {
         CoroutineScope scope = (CoroutineScope) o;
-        SourceSetupCoroutine coroutine = (SourceSetupCoroutine) create(scope, (Continuation) completion);
+        SessionEventDelivery coroutine = (SessionEventDelivery) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -44,7 +44,7 @@ public final class SourceSetupCoroutine extends SuspendLambda implements Functio
     public final Continuation create(Object o, Continuation continuation) {
         Long id = expectedStreamId;
         Marker marker = this.target;
-        return new SourceSetupCoroutine(this.session, id, marker, continuation);
+        return new SessionEventDelivery(this.session, id, marker, continuation);
     }
 
     @Override

@@ -10,12 +10,12 @@ import kotlin.ResultKt;
 /**
  * Delivers one event to the player's listener on a coroutine.
  */
-public final class PlayerLoopCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PlayerEventDelivery extends SuspendLambda implements Function2<Object, Object, Object> {
 
    public final FfmpegPlayer owner;
    public final Marker event;
 
-   public PlayerLoopCoroutine(FfmpegPlayer owner, Marker event, Continuation continuation) {
+   public PlayerEventDelivery(FfmpegPlayer owner, Marker event, Continuation continuation) {
          super(2, continuation);
          this.owner = owner;
          this.event = event;
@@ -25,7 +25,7 @@ public final class PlayerLoopCoroutine extends SuspendLambda implements Function
    public final Object invoke(Object scope, Object continuation) {
       CoroutineScope coroutineScope = (CoroutineScope) scope;
       // A fresh copy is made per invocation so each run owns its own continuation.
-      PlayerLoopCoroutine activeEvent = (PlayerLoopCoroutine) create(coroutineScope, (Continuation) continuation);
+      PlayerEventDelivery activeEvent = (PlayerEventDelivery) create(coroutineScope, (Continuation) continuation);
       Unit unit = Unit.INSTANCE;
       activeEvent.invokeSuspend(unit);
       return unit;
@@ -33,7 +33,7 @@ public final class PlayerLoopCoroutine extends SuspendLambda implements Function
 
    @Override
    public final Continuation create(Object obj, Continuation continuation) {
-      PlayerLoopCoroutine activeEvent = new PlayerLoopCoroutine(this.owner, this.event, continuation);
+      PlayerEventDelivery activeEvent = new PlayerEventDelivery(this.owner, this.event, continuation);
 
       return activeEvent;
    }
