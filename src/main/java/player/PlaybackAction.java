@@ -551,7 +551,7 @@ public final class PlaybackAction implements Function0 {
                     opened.subtitle = null;
                     opened.chapter = null;
                     ((AtomicLong) opened.positionPoller.videoLoadGeneration).incrementAndGet();
-                    opened.pendingTrackMap.clear();
+                    opened.pendingPeriodGeometry.clear();
                     Long minMs;
                     Long maxMs;
                     Long playbackMs;

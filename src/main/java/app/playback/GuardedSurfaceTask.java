@@ -65,7 +65,7 @@ public final class GuardedSurfaceTask implements Function0 {
                 VideoCoverage request = (VideoCoverage) this.fourth;
                 // only apply if no newer generation has started meanwhile
                 if (key.generation == ((AtomicLong) holder.videoLoadGeneration).get()) {
-                    ((TimelineSeekHandler) holder.target).invoke(key.uid, geometry, request);
+                    ((VideoOutputHandler) holder.target).invoke(key.uid, geometry, request);
                 }
                 return Unit.INSTANCE;
         }

@@ -115,7 +115,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final N.p_2 abrState;
     public final F.a_2 focusLossRunnable;
     public final F.o_2 stallWatchdog;
-    public final LinkedHashMap pendingTrackMap;
+    public final LinkedHashMap pendingPeriodGeometry;
     public final observers.PlaybackObserver positionPoller;
     public Object audioTracks;
     public Object videoTracks;
@@ -325,8 +325,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         F.o_2 watchdog = new F.o_2(0);
         watchdog.b = watchdogCallback;
         this.stallWatchdog = watchdog;
-        this.pendingTrackMap = new LinkedHashMap<>();
-        this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new TimelineSeekHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
+        this.pendingPeriodGeometry = new LinkedHashMap<>();
+        this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new VideoOutputHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
         this.audioTracks = emptyList;
         this.videoTracks = emptyList;
         this.retryRunnableTask = new B.j_2(2, this);
@@ -762,8 +762,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         // Geometry staged for this period becomes current; entries for this or earlier periods are
         // then pruned.
-        LinkedHashMap trackMap = this.pendingTrackMap;
-        Pair pending = (Pair) trackMap.remove(periodKey);
+        LinkedHashMap staged = this.pendingPeriodGeometry;
+        Pair pending = (Pair) staged.remove(periodKey);
         if (pending != null) {
             VideoGeometryMessage geometry = (VideoGeometryMessage) pending.getFirst();
             VideoCoverage coverage = (VideoCoverage) pending.getSecond();
@@ -771,7 +771,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             this.periodCoverage = coverage;
         }
         if (!timeline.isEmpty()) {
-            Iterable keys = trackMap.keySet();
+            Iterable keys = staged.keySet();
             Iterator keyIterator = keys.iterator();
             // Drop entries for periods that are already played or current
             while (keyIterator.hasNext()) {
@@ -2264,7 +2264,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
-        this.pendingTrackMap.clear();
+        this.pendingPeriodGeometry.clear();
         this.stallWatchdog.b();
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
@@ -2338,7 +2338,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.retryBudget.element = null;
         this.pendingFlagB.element = false;
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
-        this.pendingTrackMap.clear();
+        this.pendingPeriodGeometry.clear();
         cancelReconnect();
         this.trackBuilder.reset();
         this.generation += 1L;

@@ -9,12 +9,12 @@ import java.util.function.LongUnaryOperator;
 public final class SaturatingAdder implements LongUnaryOperator {
     public final long delta;
 
-    public SaturatingAdder(long j) {
-        this.delta = j;
+    public SaturatingAdder(long delta) {
+        this.delta = delta;
     }
 
     @Override
-    public final long applyAsLong(long j) {
-        return this.delta > Long.MAX_VALUE - j ? Long.MAX_VALUE : j + this.delta;
+    public final long applyAsLong(long value) {
+        return this.delta > Long.MAX_VALUE - value ? Long.MAX_VALUE : value + this.delta;
     }
 }

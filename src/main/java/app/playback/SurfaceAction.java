@@ -12,8 +12,8 @@ public final class SurfaceAction implements Function0 {
     public final PlaybackSession owner;
     public final Surface surface;
 
-    public SurfaceAction(PlaybackSession session, Surface surface, int i) {
-        this.mode = i;
+    public SurfaceAction(PlaybackSession session, Surface surface, int mode) {
+        this.mode = mode;
         this.owner = session;
         this.surface = surface;
     }

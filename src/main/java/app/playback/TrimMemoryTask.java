@@ -1,5 +1,6 @@
 package app.playback;
 
+import android.content.ComponentCallbacks2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -12,22 +13,21 @@ public final class TrimMemoryTask implements Function0 {
     public final int level;
     public final Media3Engine owner;
 
-    public TrimMemoryTask(int i, Media3Engine engine) {
-        this.level = i;
+    public TrimMemoryTask(int level, Media3Engine engine) {
+        this.level = level;
         this.owner = engine;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.level;
         Media3Engine engine = this.owner;
-        if (i >= 20) {
+        if (this.level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             PlaybackSession playbackSession = engine.playback;
             if (playbackSession != null && !playbackSession.disposed) {
                 playbackSession.lifecycle.A(LifecycleEvent.UI_HIDDEN);
                 playbackSession.pause();
             }
-        } else if (i >= 10) {
+        } else if (this.level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
             PlaybackSession playbackSession = engine.playback;
             if (playbackSession != null && !playbackSession.disposed && playbackSession.isActive && !playbackSession.detached) {
                 AdaptiveTrackSelector selector = playbackSession.abrController;

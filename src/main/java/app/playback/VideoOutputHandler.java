@@ -11,19 +11,20 @@ import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class TimelineSeekHandler extends FunctionReferenceImpl implements Function3 {
+/** PlaybackSession.onVideoOutput as a function: a period's video geometry and coverage, applied now or queued until the period plays. */
+public final class VideoOutputHandler extends FunctionReferenceImpl implements Function3 {
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
-        VideoGeometryMessage videoGeometryMessage = (VideoGeometryMessage) obj2;
-        VideoCoverage loadRequest = (VideoCoverage) obj3;
+    public final Object invoke(Object periodUid, Object second, Object third) {
+        VideoGeometryMessage geometry = (VideoGeometryMessage) second;
+        VideoCoverage coverage = (VideoCoverage) third;
         PlaybackSession playbackSession = (PlaybackSession) this.receiver;
-        LinkedHashMap linkedHashMap = playbackSession.pendingTrackMap;
+        LinkedHashMap pending = playbackSession.pendingPeriodGeometry;
         // Updates are ignored once the session is disposed, closing or stopping.
         if (!playbackSession.disposed && !playbackSession.detached && !playbackSession.snapshotsMuted) {
             // A null period key clears pending entries and drops the published track info, but
             // only when a manifest state exists.
-            if (obj == null) {
-                linkedHashMap.clear();
+            if (periodUid == null) {
+                pending.clear();
                 if (playbackSession.manifestState != null) {
                     playbackSession.periodGeometry = null;
                     playbackSession.periodCoverage = null;
@@ -39,7 +40,7 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
                 Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
                 // On an empty timeline the update is applied at once.
                 if (!timeline.isEmpty()) {
-                    int periodIndex = timeline.getIndexOfPeriod(obj);
+                    int periodIndex = timeline.getIndexOfPeriod(periodUid);
                     ExoPlayer currentPlayer = playbackSession.player;
                     if (currentPlayer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -54,23 +55,23 @@ public final class TimelineSeekHandler extends FunctionReferenceImpl implements 
                             throw null;
                         }
                         if (periodIndex > latestPlayer.getCurrentPeriodIndex()) {
-                            linkedHashMap.put(obj, new Pair(videoGeometryMessage, loadRequest));
+                            pending.put(periodUid, new Pair(geometry, coverage));
                         }
                         return Unit.INSTANCE;
                     }
                 }
                 // Applying an update removes any queued entry for the same key, so it is not
                 // applied twice.
-                linkedHashMap.remove(obj);
-                playbackSession.periodGeometry = videoGeometryMessage;
-                playbackSession.periodCoverage = loadRequest;
+                pending.remove(periodUid);
+                playbackSession.periodGeometry = geometry;
+                playbackSession.periodCoverage = coverage;
                 playbackSession.publishSnapshot();
             }
         }
         return Unit.INSTANCE;
     }
 
-    public TimelineSeekHandler(int arity, Object receiver, Class owner, String name, String signature, int flags, int extra) {
+    public VideoOutputHandler(int arity, Object receiver, Class owner, String name, String signature, int flags, int extra) {
         super(arity, receiver, owner, name, signature, flags);
     }
 }
