@@ -245,16 +245,16 @@ internal class Media3Engine(
         executeOnSession<Unit> { it.pause(loop) }
     }
 
-    override suspend fun setVolume(d1: Double) {
-        executeOnSession<Unit> { it.setVolume(d1) }
+    override suspend fun setVolume(volume: Double) {
+        executeOnSession<Unit> { it.setVolume(volume) }
     }
 
     override suspend fun refresh() {
         executeOnSession<Unit> { it.refresh() }
     }
 
-    override suspend fun seekToPosition(l: Long) {
-        executeOnSession<Unit> { it.seekToPosition(l) }
+    override suspend fun seekToPosition(positionMs: Long) {
+        executeOnSession<Unit> { it.seekToPosition(positionMs) }
     }
 
     override fun setListener(listener: ((SessionIdentity, Any) -> Unit)?) {
@@ -303,8 +303,8 @@ internal class Media3Engine(
         return executeOnSession<RestorePoint> { it.stop() }
     }
 
-    override suspend fun seekTo(h: LivePlaybackMode, l: Long): Any? =
-        executeOnSession<Any?> { it.seekTo(h, l) }
+    override suspend fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? =
+        executeOnSession<Any?> { it.seekTo(mode, requestId) }
 
     override suspend fun play() {
         // Output is re-enabled only after the loop's play returns, mirroring the detach done in
@@ -326,8 +326,8 @@ internal class Media3Engine(
         }
     }
 
-    override suspend fun selectQuality(f0: VideoConstraintsMessage) {
-        executeOnSession<Unit> { it.selectQuality(f0) }
+    override suspend fun selectQuality(constraints: VideoConstraintsMessage) {
+        executeOnSession<Unit> { it.selectQuality(constraints) }
     }
 
     override suspend fun setPlaybackSpeed(speed: Double) {
@@ -355,8 +355,8 @@ internal class Media3Engine(
         bindSurface(next)
     }
 
-    override suspend fun invokeCommand(s: String) {
-        executeOnSession<Unit> { it.invokeCommand(s) }
+    override suspend fun invokeCommand(trackId: String) {
+        executeOnSession<Unit> { it.invokeCommand(trackId) }
     }
 
     override suspend fun handleEvent() {

@@ -40,15 +40,15 @@ class RetryingPlaybackSession(
     private var playbackRate = 1.0
     private var activeJob: Job? = null
     @JvmField
-    internal var playbackState = VideoSelectionMessage()
+    internal var videoSelection = VideoSelectionMessage()
     @JvmField
-    internal var currentSource: VideoSurface? = null
+    internal var currentSurface: VideoSurface? = null
     private var audioStreamKey: String? = null
     @JvmField
     internal var fallbackActive: Boolean = false
     @JvmField
-    internal var pendingDelayMs: Long = 0L
-    private var pendingRequest: VideoConstraintsMessage? = null
+    internal var positionMs: Long = 0L
+    private var constraints: VideoConstraintsMessage? = null
 
     init {
         val engine = delegate
@@ -61,12 +61,12 @@ class RetryingPlaybackSession(
         delegate.awaitReady()
     }
 
-    override suspend fun seekTo(event: LivePlaybackMode, value: Long): Any? {
-        return delegate.seekTo(event, value)
+    override suspend fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? {
+        return delegate.seekTo(mode, requestId)
     }
 
     override suspend fun attachSurface(surface: VideoSurface) {
-        currentSource = surface
+        currentSurface = surface
         try {
             delegate.attachSurface(surface)
         } catch (e: Throwable) {
@@ -92,7 +92,7 @@ class RetryingPlaybackSession(
 
     override suspend fun prepareDecoder() {
         loopEnabled = false
-        playbackState = VideoSelectionMessage()
+        videoSelection = VideoSelectionMessage()
         delegate.prepareDecoder()
     }
 
@@ -170,17 +170,17 @@ class RetryingPlaybackSession(
         delegate.runLoop()
     }
 
-    override suspend fun seekToPosition(surface: Long) {
-        pendingDelayMs = surface
+    override suspend fun seekToPosition(positionMs: Long) {
+        this.positionMs = positionMs
         paused = false
-        delegate.seekToPosition(surface)
+        delegate.seekToPosition(positionMs)
     }
 
     override suspend fun selectQuality(constraints: VideoConstraintsMessage) {
         delegate.selectQuality(constraints)
         // The constraints are remembered only after the delegate accepted them. A throwing call
         // leaves the previous value in place.
-        pendingRequest = constraints
+        this.constraints = constraints
     }
 
     override suspend fun setVolume(volume: Double) {
@@ -189,18 +189,18 @@ class RetryingPlaybackSession(
     }
 
     override suspend fun setupOutput(state: RestorePoint, surface: VideoSurface) {
-        currentSource = surface
+        currentSurface = surface
         restoreState(state)
         delegate.setupOutput(state, surface)
     }
 
-    override suspend fun invokeCommand(targetIp: String) {
+    override suspend fun invokeCommand(trackId: String) {
         mutex.lock()
         try {
-            delegate.invokeCommand(targetIp)
+            delegate.invokeCommand(trackId)
             // Holding the mutex keeps this update from interleaving with switchToFallback. The
             // selection is recorded with origin "user" only if the delegate call succeeded.
-            playbackState = VideoSelectionMessage(targetIp, "user")
+            videoSelection = VideoSelectionMessage(trackId, "user")
         } finally {
             mutex.unlock()
         }
@@ -208,10 +208,10 @@ class RetryingPlaybackSession(
 
     override suspend fun stop(): RestorePoint {
         var state = delegate.stop()
-        // After a fallback an empty selection keeps the origin last stored in playbackState, so
+        // After a fallback an empty selection keeps the origin last stored in videoSelection, so
         // the caller still gets the origin.
         if (fallbackActive && state.videoSelection == FixedVideoState(null, 7)) {
-            state = state.copy(FixedVideoState(null, null, playbackState.reason))
+            state = state.copy(FixedVideoState(null, null, videoSelection.reason))
         }
         restoreState(state)
         return state
@@ -226,21 +226,21 @@ class RetryingPlaybackSession(
      * the delegate sees the state.
      */
     fun restoreState(state: RestorePoint) {
-        playbackState = VideoSelectionMessage(state.videoSelection.fixedTrackId, state.videoSelection.reason)
-        pendingDelayMs = state.positionMs
+        videoSelection = VideoSelectionMessage(state.videoSelection.fixedTrackId, state.videoSelection.reason)
+        positionMs = state.positionMs
         paused = state.liveEdge
         loopEnabled = state.playbackIntended
         volume = state.volume
         playbackRate = state.speed
         audioStreamKey = state.selectedAudioTrack
-        pendingRequest = VideoConstraintsMessage(state.maxWidth, state.maxHeight, state.maxBitrate)
+        constraints = VideoConstraintsMessage(state.maxWidth, state.maxHeight, state.maxBitrate)
     }
 
     private fun shouldFallback(event: Throwable): Boolean {
         // Fallback applies only when fallback is allowed, no track is selected and the engine has
         // no active state. The error must be a LeaseException whose non-null code is in
         // KeyRequestClass, and fallback happens at most once.
-        if (playbackState.fixedTrackId != null || delegate.drmSession != null || !allowFallback) return false
+        if (videoSelection.fixedTrackId != null || delegate.drmSession != null || !allowFallback) return false
         val error = event as? AudioDecodeException ?: return false
         val code = error.kind ?: return false
         return !fallbackActive && code in PlaybackConstants.KeyRequestClass
@@ -256,7 +256,7 @@ class RetryingPlaybackSession(
             if (delegate.drmSession != null) {
                 throw AudioDecodeException(ErrorKind.ACTIVE_STATE_PRESENT, null)
             }
-            if (playbackState.fixedTrackId != null) {
+            if (videoSelection.fixedTrackId != null) {
                 throw AudioDecodeException(ErrorKind.TRACK_SELECTED, null)
             }
             // A second failure after the swap does nothing here, so the fallback engine is never
@@ -273,13 +273,13 @@ class RetryingPlaybackSession(
                 runCatching { previous.prepareDecoder() }
                 fallback.pause()
                 fallback.attachSurface(surface)
-                pendingRequest?.let { fallback.selectQuality(it) }
+                constraints?.let { fallback.selectQuality(it) }
                 fallback.setVolume(volume)
                 fallback.setPlaybackSpeed(playbackRate)
                 // The remembered position is replayed only when paused is false and the position
                 // is above zero. A position of 0 is never sent as a seek.
                 if (!paused) {
-                    val position = pendingDelayMs
+                    val position = positionMs
                     if (position > 0L) {
                         fallback.seekToPosition(position)
                     }

@@ -93,15 +93,15 @@ public final class SnapshotHandler implements Function2 {
             if (event instanceof Snapshot) {
               EngineSnapshot snapshot = ((Snapshot) event).value;
               TimelineMessage timeline = snapshot.timeline;
-              controller.pendingDelayMs = timeline.positionMs;
+              controller.positionMs = timeline.positionMs;
               VideoSelectionMessage selection = snapshot.videoSelection;
               // While preserveSelection is set, an initial selection without a track does not
               // overwrite the kept selection; any other selection always replaces it.
               if (!controller.fallbackActive || selection.fixedTrackId != null
                   || !Intrinsics.areEqual(selection.reason, "initial")) {
-                controller.playbackState = selection;
+                controller.videoSelection = selection;
               }
-              VideoSelectionMessage videoSelection = controller.playbackState;
+              VideoSelectionMessage videoSelection = controller.videoSelection;
               PlaybackStatus status = snapshot.status;
               VideoGeometryMessage geometry = snapshot.geometry;
               List audioTracks = snapshot.audioTracks;
@@ -126,7 +126,7 @@ public final class SnapshotHandler implements Function2 {
             }
             // A failure with no chosen or requested track and recovery allowed may be absorbed
             // instead of forwarded.
-            if (event instanceof Failure && controller.playbackState.fixedTrackId == null
+            if (event instanceof Failure && controller.videoSelection.fixedTrackId == null
                 && controller.delegate.getDrmSession() == null && controller.allowFallback) {
               Set recoverable = PlaybackConstants.KeyRequestClass;
               ErrorKind failure = ((Failure) event).kind;
@@ -135,7 +135,7 @@ public final class SnapshotHandler implements Function2 {
               // A recoverable failure is swallowed even when recovery is null; the listener then
               // never sees it.
               if (!preserveSelection && PlaybackConstants.KeyRequestClass.contains(failure)) {
-                VideoSurface recovery = controller.currentSource;
+                VideoSurface recovery = controller.currentSurface;
                 if (recovery != null) {
                   BuildersKt.launch(controller.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RecoveryBlock(controller, recovery, null));
                 }
