@@ -129,7 +129,7 @@ class PlayerController(
     val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
     @JvmField val tracker = SessionTracker(ElapsedRealtimeClock2.ELAPSED_REALTIME_CLOCK)
     val commandLock = Mutex()
-    val statePublisher = LinkedHashSet<PlayerEngine>()
+    val engines = LinkedHashSet<PlayerEngine>()
     @JvmField
     val scheduledJobs = ArrayList<Any>()
     val pendingCommands = LinkedHashSet<Job>()
@@ -145,7 +145,7 @@ class PlayerController(
     var resumeSignal: CompletableDeferred<Unit> = CompletableDeferred<Unit>().also { it.complete(Unit) }
 
     @JvmField val capabilities: Capabilities = run {
-        val engines = listOf(EngineKind.MEDIA3, EngineKind.MANAGED_FALLBACK)
+        val engineKinds = listOf(EngineKind.MEDIA3, EngineKind.MANAGED_FALLBACK)
         // Video MIME types offered by hardware decoders on this device.
         val videoMimeTypes = (deviceCodecs.codecs as List<CodecDescriptor>)
             .filter { deviceCodecs.getDecoderType(it.name) == AndroidDecoderType.HARDWARE }
@@ -156,7 +156,7 @@ class PlayerController(
             .sorted()
         Capabilities(
             "android",
-            engines,
+            engineKinds,
             AndroidSoftwareFallbackPolicy.HARDWARE_AND_SOFTWARE,
             null,
             null,

@@ -88,7 +88,7 @@ internal class SessionOpener(
                 }
                 // The engine is registered before any later step can throw, so the cleanup can
                 // find it.
-                manager.statePublisher.add(session)
+                manager.engines.add(session)
                 manager.secondaryEngine = session
                 val mode = options.decoderPolicyOverride ?: manager.mediaConfig.decoderPolicy
                 // The mapping depends on the declaration order of the decoder mode enum.

@@ -10,6 +10,6 @@ internal suspend fun sessionReleaseJob(session: PlayerEngine, self: PlayerContro
         throw e
     } finally {
         // Runs whether the status call returns or throws.
-        self.statePublisher.remove(session)
+        self.engines.remove(session)
     }
 }

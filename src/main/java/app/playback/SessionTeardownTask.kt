@@ -19,14 +19,14 @@ class SessionTeardownTask(
             }
             // Players are released concurrently from a copy of the list; each failure is captured,
             // so one failing release does not cancel the others.
-            val errors = session.statePublisher.toList().map { player ->
+            val errors = session.engines.toList().map { player ->
                 scope.async { runCatching { player.release() }.exceptionOrNull() }
             }.awaitAll()
 
             // Session state is cleared even when releases failed; only the first captured error is
             // rethrown afterwards.
             session.cancelPendingCommands()
-            session.statePublisher.clear()
+            session.engines.clear()
             session.activeEntry = null
             session.pendingEntry = null
             session.completed = null
