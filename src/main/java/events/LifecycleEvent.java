@@ -53,7 +53,7 @@ public final class LifecycleEvent implements Function1 {
         session.getResumeSignal().complete(Unit.INSTANCE);
         Pair intent = session.resumeIntent;
         session.resumeIntent = null;
-        PreparedSession entry = session.completed;
+        PreparedSession entry = session.currentEntry;
         if (intent == null || entry == null || !Intrinsics.areEqual(intent.getSecond(), Boolean.TRUE)) {
             return;
         }

@@ -661,7 +661,7 @@ public final class PlaybackAction implements Function0 {
                             throw new AudioDecodeException(ErrorKind.SOURCE_MISSING, null);
                         }
                     }
-                    PreparedSession currentEntry = state.completed;
+                    PreparedSession currentEntry = state.currentEntry;
                     // Even a valid track is refused until the current entry's session is prepared.
                     if (currentEntry == null || !currentEntry.engine.isReady()) {
                         throw new AudioDecodeException(ErrorKind.NOT_PREPARED, null);

@@ -42,7 +42,7 @@ public final class AudioFocusHandler {
         if (this.player.released || !this.player.mediaPlaybackManaged) {
             return;
         }
-        PreparedSession current = this.player.completed;
+        PreparedSession current = this.player.currentEntry;
         SessionIdentity identity = current == null ? null : current.identity;
         // Without a current entry with an identity there is nothing to apply the change to.
         if (identity == null) {

@@ -27,7 +27,7 @@ class LeaseAcquire(
             if (player.released || player.generation != generation) {
                 return
             }
-            val entry = player.completed?.takeIf { it.identity == identity } ?: return
+            val entry = player.currentEntry?.takeIf { it.identity == identity } ?: return
             when (change) {
                 // Regained focus: the ducked volume is lifted, and an engine stopped by a transient
                 // loss starts again when the user still wants playback.

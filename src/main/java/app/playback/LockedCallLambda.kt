@@ -10,7 +10,7 @@ private class LockedCallLambda(
         // Holding the owner's mutex keeps the binding from changing between the null check and the
         // engine call.
         owner.commandLock.withLock {
-            val binding = owner.completed
+            val binding = owner.currentEntry
             if (binding != null) {
                 owner.runOnEntry(binding.identity, BitrateLambda(owner))
             }

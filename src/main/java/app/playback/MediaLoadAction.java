@@ -50,7 +50,7 @@ public final class MediaLoadAction implements Function0 {
       PreparedSession prepared = (PreparedSession)loaderState.element;
 
       PlayerController session = this.player;
-      session.completed = prepared;
+      session.currentEntry = prepared;
 
       ArrayList queue = session.scheduledJobs;
       SessionTracker reporter = session.tracker;
@@ -107,7 +107,7 @@ public final class MediaLoadAction implements Function0 {
       while (iterator.hasNext()) {
          RetryEvent event = (RetryEvent)iterator.next();
          if (!session.released) {
-            PreparedSession current = session.completed;
+            PreparedSession current = session.currentEntry;
             SessionIdentity currentIdentity;
             if (current != null) {
                currentIdentity = current.identity;

@@ -117,7 +117,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                         // token when none is requested.
                         if (metrics != null && (Intrinsics.areEqual(session.requestedToken, first)
                                 || session.requestedToken == null
-                                && Intrinsics.areEqual(session.completed != null ? session.completed.identity : null, first))) {
+                                && Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first))) {
                             // Position updates for the same token are sent at most once a second.
                             long now = System.nanoTime() / 1_000_000L;
                             // A change of token always sends at once; the same token is held back
@@ -150,7 +150,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                 session.scheduledJobs.add(second);
                             else if (second instanceof BackendChangedEvent)
                                 session.activeEntry = (BackendChangedEvent) second;
-                        } else if (Intrinsics.areEqual(session.completed != null ? session.completed.identity : null, first)) {
+                        } else if (Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first)) {
                             KeyRequestState active = session.lease;
                             // Tracker updates wait while paused or while a key request is pending;
                             // a tracking key request keeps only the latest snapshot.
@@ -171,7 +171,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                                     // cannot mark the new output as shown.
                                     if (!session.restarting) {
                                         OutputToken output = ((FirstFrameEvent) second).output;
-                                        OutputToken expected = session.completed != null ? session.completed.engine.getAudioSink() : null;
+                                        OutputToken expected = session.currentEntry != null ? session.currentEntry.engine.getAudioSink() : null;
                                         if (expected == null) expected = surface.getOutput();
                                         if (Intrinsics.areEqual(output, expected)) {
                                             tracker.lastOutput = output;

@@ -94,7 +94,7 @@ class PlayerController(
     lateinit var leases: CallManager
     @JvmField
     var lease: KeyRequestState? = null
-    @JvmField var completed: PreparedSession? = null
+    @JvmField var currentEntry: PreparedSession? = null
     var loadJob: Deferred<PreparedSession>? = null
     var loadingRequestId: String? = null
     var loadSurvivesSuspend = false
@@ -188,11 +188,11 @@ class PlayerController(
 
     /** Runs [action] on the player of the entry keyed [key]; failures of the current entry are reported. */
     suspend fun runOnEntry(key: SessionIdentity, action: suspend (PlayerEngine) -> Unit) {
-        val entry = completed?.takeIf { it.identity == key } ?: return
+        val entry = currentEntry?.takeIf { it.identity == key } ?: return
         try {
             action(entry.engine)
         } catch (error: Throwable) {
-            if (completed?.identity == key && !released) {
+            if (currentEntry?.identity == key && !released) {
                 tracker.reportError((error as? AudioDecodeException)?.kind ?: ErrorKind.PLATFORM_FAILURE, null)
             }
         }
@@ -455,7 +455,7 @@ class PlayerController(
             recovery?.job?.cancel()
             // The player is released before audio focus, so focus is not dropped while the engine
             // is still playing.
-            completed?.engine?.let { releaseEngineAsync(it).await() }
+            currentEntry?.engine?.let { releaseEngineAsync(it).await() }
             releaseAudioFocus()
         }
         disposeJob = job
@@ -475,7 +475,7 @@ class PlayerController(
         if (id.length <= 0) {
             throw AudioDecodeException(ErrorKind.INVALID_ARGUMENT, null)
         }
-        val entry = completed
+        val entry = currentEntry
         if (entry != null && entry.identity.sessionId == id) {
             return entry
         }
@@ -564,9 +564,9 @@ class PlayerController(
         val job = loadScope.async {
             val entry = openPreparedSession(key, message, this@PlayerController)
             // A newer load, suspend or dispose during open makes this result stale, so it is never
-            // published as [completed].
+            // published as [currentEntry].
             ensureCurrentLoad(loadGeneration)
-            completed = entry
+            currentEntry = entry
             prepared = true
             entry
         }
@@ -595,7 +595,7 @@ class PlayerController(
         }
         // distinct() keeps an engine that is both primary and secondary from receiving the action
         // twice.
-        for (engine in listOfNotNull(completed?.engine, secondaryEngine).distinct()) {
+        for (engine in listOfNotNull(currentEntry?.engine, secondaryEngine).distinct()) {
             loadScope.launch { action(engine) }
         }
     }
@@ -610,9 +610,9 @@ class PlayerController(
         resumeSignal = CompletableDeferred()
         // A resume intent is kept only for the currently published entry; otherwise a pending
         // autoplay of that entry becomes a play intent.
-        var intent = resumeIntent?.takeIf { it.first == completed?.identity }
+        var intent = resumeIntent?.takeIf { it.first == currentEntry?.identity }
         if (intent == null) {
-            intent = pendingAutoplayKey?.takeIf { it == completed?.identity }?.let { Pair(it, true) }
+            intent = pendingAutoplayKey?.takeIf { it == currentEntry?.identity }?.let { Pair(it, true) }
         }
         resumeIntent = intent
         // Invalidates in-flight loads and leased commands started before suspension.
@@ -623,7 +623,7 @@ class PlayerController(
         if (!retainLeasesOnSuspend) {
             leases.cancelAll(sessionId.toString())
         }
-        val entry = completed ?: return
+        val entry = currentEntry ?: return
         val key = entry.identity
         val current = lease?.takeIf { it.spec.identity == key } ?: return
         val recovery = leaseRecovery
@@ -634,7 +634,7 @@ class PlayerController(
             val job = controlScope.async(start = CoroutineStart.LAZY) {
                 leaseJob.join()
                 // The touch is skipped if the entry or lease was replaced while waiting.
-                if (completed === entry && lease === current) {
+                if (currentEntry === entry && lease === current) {
                     current.touch()
                 }
             }
@@ -711,7 +711,7 @@ class PlayerController(
     }
 
     suspend fun startEngine(engine: PlayerEngine) {
-        val key = completed?.takeIf { it.engine === engine }?.identity ?: return
+        val key = currentEntry?.takeIf { it.engine === engine }?.identity ?: return
         // Any play, pause, or focus release bumps the version, so a change during
         // acquireAudioFocus cancels this start.
         val intentVersion = playIntentVersion
@@ -722,7 +722,7 @@ class PlayerController(
             if (released) {
                 return
             }
-            if (completed?.identity != key) {
+            if (currentEntry?.identity != key) {
                 return
             }
             val wasSuspended = suspended
@@ -863,8 +863,8 @@ class PlayerController(
         playIntentVersion += 1
         pendingAutoplayKey = null
         resumeIntent = null
-        val entry = completed ?: return
-        completed = null
+        val entry = currentEntry ?: return
+        currentEntry = null
         prepared = false
         // Dart is sent the inactive state, as a close sends it.
         tracker.publishState(tracker.createInitialState())

@@ -140,7 +140,7 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             controller = new PlayerController(sessionId, options, videoSurface, new a3.f_2(contextHolder, 10, options), (CoroutineDispatcher) contextHolder.dispatcher, new V2.l_2(7, contextHolder), (SessionRegistry) contextHolder.store);
             CallManager callManager = this.leases;
             // Leases may be attached only while the session has no current entry.
-            if (controller.completed != null) {
+            if (controller.currentEntry != null) {
                 throw new IllegalStateException("Check failed.");
             }
             controller.leases = callManager;

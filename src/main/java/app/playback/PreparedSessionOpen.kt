@@ -14,7 +14,7 @@ import kotlinx.coroutines.coroutineScope
 suspend fun openPreparedSession(key: SessionIdentity, message: AndroidLoadRequest, owner: PlayerController): PreparedSession =
     coroutineScope {
         SessionOpener(owner, owner.generation, key, message).invoke(this)
-        val entry = checkNotNull(owner.completed)
+        val entry = checkNotNull(owner.currentEntry)
         entry.engine.attachSurface(owner.surface)
         // With its surface, the load hands its protected output to the protected views
         // (Media3Engine.release marks it prepared, so a view can claim it).

@@ -18,14 +18,14 @@ internal suspend fun closeSessionInChannel(session: ChannelSession) {
     engine.generation++
     engine.loadJob?.cancel()
     engine.leases.cancelAll(engine.sessionId.toString())
-    val old = engine.completed
+    val old = engine.currentEntry
     val oldPipeline = engine.lease
     val last = engine.leaseRecovery
     // keep the last generation only if it belongs to the outgoing pipeline
     val lastGen = if (last == null || last.lease !== oldPipeline) null else last
     // Player and pipeline are captured above before these fields are cleared, so the teardown job
     // still gets them.
-    engine.completed = null; engine.lease = null; engine.pendingEntry = null; engine.secondaryEngine = null
+    engine.currentEntry = null; engine.lease = null; engine.pendingEntry = null; engine.secondaryEngine = null
     val tracker = engine.tracker
     tracker.lastOutput = null
     tracker.outputReported = false

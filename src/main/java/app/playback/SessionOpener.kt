@@ -35,7 +35,7 @@ internal class SessionOpener(
             manager.ensureCurrentLoad(timeout)
             manager.resumeSignal.join()
             manager.ensureCurrentLoad(timeout)
-            val entry = manager.completed
+            val entry = manager.currentEntry
             if (entry != null) {
                 val lease = manager.lease
                 if (lease != null) {
@@ -44,7 +44,7 @@ internal class SessionOpener(
                 }
             }
             manager.ensureCurrentLoad(timeout)
-            val previous = manager.completed
+            val previous = manager.currentEntry
             val factory = manager.callbacks
             val entryRef = Ref.ObjectRef<PreparedSession>()
             val settled = Ref.BooleanRef()

@@ -30,4 +30,4 @@ internal class SessionReopenTask(
  * control scope; nothing happens once another entry has been published.
  */
 internal fun PlayerController.Companion.openSession(owner: PlayerController, key: SessionIdentity): Job =
-    owner.controlScope.async { owner.completed?.takeIf { it.identity == key }?.let { owner.startEngine(it.engine) } }
+    owner.controlScope.async { owner.currentEntry?.takeIf { it.identity == key }?.let { owner.startEngine(it.engine) } }

@@ -22,7 +22,7 @@ internal class SessionTeardown(
 
     private suspend fun performOnSyncQueue() {
         val tracker = manager.tracker
-        val current = manager.completed ?: return
+        val current = manager.currentEntry ?: return
         // Both the identity and the epoch must match. A newer session or a bumped epoch means
         // these events belong to a superseded session, so nothing is reported.
         if (current.identity != key || generation != manager.generation) return

@@ -29,7 +29,7 @@ class SessionTeardownTask(
             session.engines.clear()
             session.activeEntry = null
             session.pendingEntry = null
-            session.completed = null
+            session.currentEntry = null
             session.callbacks.reset()
 
             val firstError = errors.find { it != null }
