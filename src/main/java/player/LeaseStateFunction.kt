@@ -3,7 +3,7 @@ package player
 import app.playback.PlayerLease
 
 /**
- * Capture-less functions over a player's lease, given to PlaybackSession2.loadWithLease;
+ * Capture-less functions over a player's lease, given to PlayerController.loadWithLease;
  * the kind picks the body. Kinds 19, 21, 22 and 24 pick the lease's sequence counter of one
  * command kind (pause, video constraints, video track, audio track); kinds 20 and 23 record what a
  * command wanted while the lease is lost. The type argument is the function's result, fixed by the

@@ -34,16 +34,16 @@ import kotlin.Triple;
 import app.playback.Marker;
 import app.playback.PlayerException;
 import app.playback.DolbyVisionRendererFactory;
-import app.playback.PlaybackSession2;
+import app.playback.PlayerController;
 import engine.EpochTracker;
 import engine.EventLog;
-import app.playback.RtmpErrorCode;
+import app.playback.ErrorKind;
 import app.playback.SessionInfo;
-import app.playback.TitleLoader;
+import app.playback.LicenseTransport;
 import app.playback.ResourceRegistry;
 import app.playback.PlaybackThread;
 import app.playback.LifecycleEvent;
-import app.playback.PlaybackSession3;
+import app.playback.Media3Engine;
 import app.playback.PlaybackSession;
 import app.playback.PreparedSession;
 import app.playback.RestorePoint;
@@ -178,7 +178,7 @@ public final class PlaybackAction implements Function0 {
                 }
             case 3:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     RestorePoint point = (RestorePoint) this.argument;
                     EpochTracker epochs = controller.epochs;
                     epochs.getClass();
@@ -241,18 +241,18 @@ public final class PlaybackAction implements Function0 {
                 }
             case 4:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     PlaybackThread request = (PlaybackThread) this.argument;
                     // The surface provider and monitor are built before the engine because the
                     // engine constructor takes both; the monitor exists only when a session handle
                     // is set.
                     DecoderSurfaceHolder renderer = controller.renderer = new DecoderSurfaceHolder(controller.context, controller.sessionHandle != null);
                     ResourceRegistry sessionHandle = controller.sessionHandle;
-                    controller.monitor = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (TitleLoader) sessionHandle.trackedResources) : null;
+                    controller.monitor = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (LicenseTransport) sessionHandle.trackedResources) : null;
                     AndroidSourceMessage source;
                     LoadOptionsMessage config;
                     controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.fallbackConfig), request.handler, new SurfaceSwitcher(renderer),
-                            new BoundFunctionReference(1, controller, PlaybackSession3.class, "receive",
+                            new BoundFunctionReference(1, controller, Media3Engine.class, "receive",
                             "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.rtmpRecovery,
                             new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.retryPolicy);
                     PlaybackSession engine = controller.requireOutput();
@@ -263,7 +263,7 @@ public final class PlaybackAction implements Function0 {
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
                     if (drmSessionManager != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
-                        throw new PlayerException(RtmpErrorCode.DRM_UNSUPPORTED, null);
+                        throw new PlayerException(ErrorKind.DRM_UNSUPPORTED, null);
                     }
                     FormatFilter holder = engine.codecFilter;
                     FormatFilter previousHolder = tracks.formatListener;
@@ -547,7 +547,7 @@ public final class PlaybackAction implements Function0 {
                     opened.subtitle = null;
                     opened.chapter = null;
                     opened.positionPoller.videoLoadGeneration.incrementAndGet();
-                    opened.pendingTrackMap.clear();
+                    opened.pendingPeriodGeometry.clear();
                     Long maxBytes;
                     Long maxDurationMs;
                     Long backBufferMs;
@@ -611,14 +611,14 @@ public final class PlaybackAction implements Function0 {
                 }
             case 5:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     VideoConstraintsMessage settings = (VideoConstraintsMessage) this.argument;
                     controller.requireOutput().setVideoConstraint(settings);
                     return Unit.INSTANCE;
                 }
             case 6:
                 {
-                    PlaybackSession3 controller = (PlaybackSession3) this.target;
+                    Media3Engine controller = (Media3Engine) this.target;
                     Marker event = (Marker) this.argument;
                     // Events arriving after release are dropped, and also dropped while no
                     // listener is set.
@@ -636,14 +636,14 @@ public final class PlaybackAction implements Function0 {
             case 8:
                 {
                     VideoTrackCommand command = (VideoTrackCommand) this.target;
-                    PlaybackSession2 state = (PlaybackSession2) this.argument;
+                    PlayerController state = (PlayerController) this.argument;
                     String trackId = command.trackId;
                     found: {
                         // A null track id is allowed and skips the lookup; an empty id is rejected
                         // first.
                         if (trackId != null) {
                             if (trackId.length() <= 0) {
-                                throw new PlayerException(RtmpErrorCode.EMPTY_ID, null);
+                                throw new PlayerException(ErrorKind.EMPTY_ID, null);
                             }
                             List videoTracks = state.tracker.state.videoTracks;
                             Iterator iterator = videoTracks.iterator();
@@ -653,24 +653,24 @@ public final class PlaybackAction implements Function0 {
                                 }
                             }
                             // A non-null id that matches no video track fails.
-                            throw new PlayerException(RtmpErrorCode.SOURCE_MISSING, null);
+                            throw new PlayerException(ErrorKind.SOURCE_MISSING, null);
                         }
                     }
-                    PreparedSession currentEntry = state.completed;
+                    PreparedSession currentEntry = state.currentEntry;
                     // Even a valid track is refused until the current entry's session is prepared.
                     if (currentEntry == null || !currentEntry.engine.isReady()) {
-                        throw new PlayerException(RtmpErrorCode.NOT_PREPARED, null);
+                        throw new PlayerException(ErrorKind.NOT_PREPARED, null);
                     }
                     return Unit.INSTANCE;
                 }
             default:
                 {
                     TrackCommand command = (TrackCommand) this.target;
-                    PlaybackSession2 state = (PlaybackSession2) this.argument;
+                    PlayerController state = (PlayerController) this.argument;
                     String trackId = command.trackId;
                     // Audio track ids are required; empty ones fail before the list is searched.
                     if (trackId.length() <= 0) {
-                        throw new PlayerException(RtmpErrorCode.EMPTY_ID, null);
+                        throw new PlayerException(ErrorKind.EMPTY_ID, null);
                     }
                     List audioTracks = state.tracker.state.audioTracks;
                     Iterator iterator = audioTracks.iterator();
@@ -680,7 +680,7 @@ public final class PlaybackAction implements Function0 {
                         }
                     }
                     // Reached only when no audio track has the given id.
-                    throw new PlayerException(RtmpErrorCode.UNKNOWN_TRACK, null);
+                    throw new PlayerException(ErrorKind.UNKNOWN_TRACK, null);
                 }
         }
     }

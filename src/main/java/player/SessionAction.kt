@@ -2,20 +2,20 @@ package player
 
 import app.android.protocol.VideoConstraintsCommand
 import app.playback.PlayerException
-import app.playback.PlaybackSession2
-import app.playback.RtmpErrorCode
+import app.playback.PlayerController
+import app.playback.ErrorKind
 
 /**
- * Functions of one captured value run by PlaybackSession2.loadWithLease before a leased command
+ * Functions of one captured value run by PlayerController.loadWithLease before a leased command
  * (its beforeRun, called once before and once under the command lock); the kind picks the body.
- * Kind 11 (StateCollector's leased pause) drops the session's play intent, as pause() does;
+ * Kind 11 (PlayOrPauseStep's leased pause) drops the session's play intent, as pause() does;
  * kind 12 (setVideoConstraints) checks the command's limits.
  */
 class SessionAction(private val kind: Int, private val target: Any?) : () -> Unit {
     override fun invoke() {
         when (kind) {
             11 -> {
-                val core = target as PlaybackSession2
+                val core = target as PlayerController
                 core.playRequested = false
                 // Bumping the intent version cancels any startEngine still in flight.
                 core.playIntentVersion += 1
@@ -25,7 +25,7 @@ class SessionAction(private val kind: Int, private val target: Any?) : () -> Uni
                 // A null limit means no limit; a given one must be positive.
                 for (limit in listOf(constraints.maxWidth, constraints.maxHeight, constraints.maxBitrate)) {
                     if (limit != null && limit <= 0L) {
-                        throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
+                        throw PlayerException(ErrorKind.INVALID_ARGUMENT, null)
                     }
                 }
             }

@@ -56,7 +56,7 @@ import app.playback.BufferRequest
 import app.playback.DeviceTier
 import app.playback.SessionInfo
 import app.playback.SourceType
-import app.playback.RtmpErrorCode
+import app.playback.ErrorKind
 import app.playback.OutputToken
 import app.playback.VideoSurface
 import java.io.Closeable
@@ -188,7 +188,7 @@ abstract class SharedHelpers {
 			val filtered = items.filter { it.id == id }
 			// Both zero and several matches throw NOT_FOUND.
 			val match = filtered.singleOrNull()
-				?: throw PlayerException(RtmpErrorCode.NOT_FOUND, null)
+				?: throw PlayerException(ErrorKind.NOT_FOUND, null)
 			match.bestIndex()
 			return match
 		}
@@ -293,7 +293,7 @@ abstract class SharedHelpers {
 			val sanitized = value ?: ""
 			// Null becomes "", and more than 1024 characters throws RESOURCE_EXHAUSTED.
 			if (sanitized.length > 1024) {
-				throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+				throw PlayerException(ErrorKind.RESOURCE_EXHAUSTED, null)
 			}
 
 			return sanitized
@@ -534,14 +534,14 @@ abstract class SharedHelpers {
 					// A shared id fails the whole list with ALREADY_EXISTS rather than dropping
 					// one group.
 					if (audioList.map { it.id }.toSet().size != audioList.size) {
-						throw PlayerException(RtmpErrorCode.ALREADY_EXISTS, null)
+						throw PlayerException(ErrorKind.ALREADY_EXISTS, null)
 					}
 
 					return audioList
 				}
 			}
 
-			throw PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+			throw PlayerException(ErrorKind.RESOURCE_EXHAUSTED, null)
 		}
 
 		@JvmStatic

@@ -4,7 +4,7 @@ import android.view.Surface
 import kotlin.coroutines.Continuation
 
 internal class AttachSurface(
-    private val host: PlaybackSession3,
+    private val host: Media3Engine,
     // The coroutine's completion, which callers never supply: they pass null.
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (Surface, OutputToken) -> Unit {

@@ -74,8 +74,8 @@ public final class CallbackAdapter implements Function1 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                PlaybackSession3 session = (PlaybackSession3) this.target;
-                RtmpErrorCode errorKind = (RtmpErrorCode) obj;
+                Media3Engine session = (Media3Engine) this.target;
+                ErrorKind errorKind = (ErrorKind) obj;
                 Intrinsics.checkNotNullParameter(errorKind, "kind");
                 // Failures after close are dropped, so the callback does not fire for a closed
                 // session.

@@ -33,7 +33,7 @@ class ChannelSession(
     val renderer: io.flutter.view.TextureRegistry.SurfaceTextureEntry,
     val messenger: BinaryMessenger,
     @JvmField
-    val core: PlaybackSession2,
+    val core: PlayerController,
     val failures: FailureReporter,
     dispatcher: CoroutineDispatcher,
     val checkMainThread: () -> Unit,
@@ -81,8 +81,8 @@ class ChannelSession(
 
     fun checkState(set: Boolean) {
         checkMainThread()
-        if (closed) throw PlayerException(RtmpErrorCode.SESSION_CLOSED, null)
-        if (set && !attached) throw PlayerException(RtmpErrorCode.NOT_ATTACHED, null)
+        if (closed) throw PlayerException(ErrorKind.SESSION_CLOSED, null)
+        if (set && !attached) throw PlayerException(ErrorKind.NOT_ATTACHED, null)
     }
 
     suspend fun execute(block: suspend () -> Unit) {
@@ -131,7 +131,7 @@ class ChannelSession(
             // Rejects NaN and infinities as well as values outside 0 to 1; for example 1.5 and NaN
             // both fail.
             if (!(abs(volume) <= Double.MAX_VALUE) || !(0.0 <= volume) || !(volume <= 1.0)) {
-                throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
+                throw PlayerException(ErrorKind.INVALID_ARGUMENT, null)
             }
             core.userVolume = volume
             // The volume is stored first and applied asynchronously, so it returns before the

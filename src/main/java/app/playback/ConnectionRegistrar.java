@@ -24,7 +24,7 @@ public final class ConnectionRegistrar {
         ResourceRegistry registry = this.registry;
         synchronized (registry) {
             if (registry.generation != generation) {
-                throw new PlayerIOException(RtmpErrorCode.LOAD_CANCELLED, false);
+                throw new PlayerIOException(ErrorKind.LOAD_CANCELLED, false);
             }
             ((LinkedHashSet) registry.trackedResources).add(connection);
         }

@@ -223,7 +223,7 @@ internal class DashProgramSource(
                 pendingError =
                     IOException(
                         "Unsupported DASH programme.",
-                        PlayerException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null),
+                        PlayerException(ErrorKind.CONTAINER_UNSUPPORTED, null),
                     )
             }
         }

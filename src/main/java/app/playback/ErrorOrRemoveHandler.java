@@ -21,7 +21,7 @@ public final class ErrorOrRemoveHandler implements Function0, Function1 {
     @Override
     public final Object invoke() {
         // Kind 7: a session that failed to attach is released without waiting.
-        owner.obtainSession(key, true);
+        owner.releaseSession(key, true);
         return Unit.INSTANCE;
     }
     @Override
@@ -30,13 +30,13 @@ public final class ErrorOrRemoveHandler implements Function0, Function1 {
         switch (kind) {
             case 0: 
                 // Ignores the throwable; only removes the map entry.
-                owner.activeSessions.remove(key);
+                owner.releaseJobs.remove(key);
                 break;
             default: 
                 Intrinsics.checkNotNullParameter(error, "error");
                 owner.failures.report(error);
                 // The second argument true is passed with close after the error is reported.
-                owner.obtainSession(key, true);
+                owner.releaseSession(key, true);
                 break;
         }
         return Unit.INSTANCE;

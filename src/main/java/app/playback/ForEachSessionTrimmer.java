@@ -16,7 +16,7 @@ public final class ForEachSessionTrimmer implements Function1 {
     }
     @Override
     public final Object invoke(Object obj) {
-        PlaybackSession2 session = (PlaybackSession2) obj;
+        PlayerController session = (PlayerController) obj;
         Intrinsics.checkNotNullParameter(session, "$this$forEachSession");
         // Sessions at level 20 (TRIM_MEMORY_UI_HIDDEN) and above are reset, those below keep their state.
         if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {

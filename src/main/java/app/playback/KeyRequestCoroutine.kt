@@ -32,11 +32,11 @@ internal class KeyRequestCoroutine(
                         return@withLock
                     }
                     if (data.isEmpty()) {
-                        throw PlayerException(RtmpErrorCode.LICENSE_RESPONSE_EMPTY, null)
+                        throw PlayerException(ErrorKind.LICENSE_RESPONSE_EMPTY, null)
                     }
                     // Responses over 4194304 bytes (4 MiB) are rejected.
                     if (data.size > 4194304) {
-                        throw PlayerException(RtmpErrorCode.LICENSE_RESPONSE_TOO_LARGE, null)
+                        throw PlayerException(ErrorKind.LICENSE_RESPONSE_TOO_LARGE, null)
                     }
                     val copy = data.copyOf()
                     try {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.withLock
  * generation) or another current entry makes it stale.
  */
 class LeaseAcquire(
-    private val player: PlaybackSession2,
+    private val player: PlayerController,
     private val identity: SessionIdentity,
     private val generation: Long,
     private val change: AudioFocusState,
@@ -27,7 +27,7 @@ class LeaseAcquire(
             if (player.released || player.generation != generation) {
                 return
             }
-            val entry = player.completed?.takeIf { it.identity == identity } ?: return
+            val entry = player.currentEntry?.takeIf { it.identity == identity } ?: return
             when (change) {
                 // Regained focus: the ducked volume is lifted, and an engine stopped by a transient
                 // loss starts again when the user still wants playback.

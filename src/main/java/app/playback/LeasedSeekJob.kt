@@ -3,7 +3,7 @@ package app.playback
 import app.android.protocol.AndroidSeekCommand
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun PlaybackSession2.leasedSeekJob(
+private suspend fun PlayerController.leasedSeekJob(
     lease: PlayerLease,
     slot: PendingSeek,
     observedSeek: Long,

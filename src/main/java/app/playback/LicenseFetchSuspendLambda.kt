@@ -20,7 +20,7 @@ internal suspend fun DrmSession.licenseFetchSuspendLambda(
     // Stored before the request is built, so a later failure still leaves the handle on the
     // session.
     this.mediaDrm = mediaDrm
-    val sessionEventSink = SessionEventSink(
+    val sessionEventSink = KeySessionSource(
       mediaDrm = mediaDrm,
       parent = this,
     )
@@ -45,7 +45,7 @@ internal suspend fun DrmSession.licenseFetchSuspendLambda(
     // A typed lease error keeps its own kind; anything else falls back to
     // the default failure kind.
     val kind = (error as? PlayerException)?.kind
-      ?: RtmpErrorCode.KEY_REQUEST_FAILED
+      ?: ErrorKind.KEY_REQUEST_FAILED
     setError(kind = kind)
   }
 }

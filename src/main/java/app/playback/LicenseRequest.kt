@@ -15,7 +15,7 @@ internal fun LicenseRequest(
     durationMs: Long,
     keySessionFactory: () -> DrmKeySession,
     licenseTransport: LicenseTransport,
-    errorCallback: (RtmpErrorCode) -> Unit,
+    errorCallback: (ErrorKind) -> Unit,
     stateCallback: (LicenseState) -> Unit,
 ): LicenseSession = LicenseSession(
     drmConfig,

@@ -95,16 +95,16 @@ public final class LicenseSession {
                 session.renewalJob = BuildersKt.launch(session.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseTimeoutCoroutine(session, generation, requestId, null));
                 return;
             case 3:
-                session.fail(RtmpErrorCode.DRM_LICENSE_EXPIRED);
+                session.fail(ErrorKind.DRM_LICENSE_EXPIRED);
                 return;
             case 4:
-                session.fail(RtmpErrorCode.DRM_KEY_DENIED);
+                session.fail(ErrorKind.DRM_KEY_DENIED);
                 return;
             case 5:
-                session.fail(RtmpErrorCode.DRM_KEY_INVALID);
+                session.fail(ErrorKind.DRM_KEY_INVALID);
                 return;
             case 6:
-                session.fail(RtmpErrorCode.DRM_INTERNAL_ERROR);
+                session.fail(ErrorKind.DRM_INTERNAL_ERROR);
                 return;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -115,15 +115,15 @@ public final class LicenseSession {
      * Keeps the error code carried by PlayerException. Anything else, or a null code, maps to
      * DRM_INTERNAL_ERROR.
      */
-    public static RtmpErrorCode errorCodeOf(Exception e) {
+    public static ErrorKind errorCodeOf(Exception e) {
         PlayerException playerException = e instanceof PlayerException ? (PlayerException) e : null;
         if (playerException != null) {
-            RtmpErrorCode kind = playerException.kind;
+            ErrorKind kind = playerException.kind;
             if (kind != null) {
                 return kind;
             }
         }
-        return RtmpErrorCode.DRM_INTERNAL_ERROR;
+        return ErrorKind.DRM_INTERNAL_ERROR;
     }
 
     public LicenseSession(SessionInfo drmConfig, byte[] initData, String mimeType, HandlerDispatcher context, long durationMs, Function0<? extends DrmKeySession> keySessionFactory, LicenseTransport licenseTransport, Function1 errorCallback, Function1 stateCallback) {
@@ -143,7 +143,7 @@ public final class LicenseSession {
         // Rejects empty init data or data over 1 MiB, other MIME types, durations outside 1..60000
         // ms, a negative player, surface or generation, and an empty session id.
         if (initData.length == 0 || initData.length > 1048576 || !SetsKt.setOf(new String[]{"video/mp4", "audio/mp4"}).contains(mimeType) || 1 > durationMs || durationMs >= 60001 || drmConfig.playerId < 0 || drmConfig.surfaceId < 0 || drmConfig.generation < 0 || drmConfig.sessionId.length() == 0) {
-            throw new PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null);
+            throw new PlayerException(ErrorKind.DRM_CONFIG_INVALID, null);
         }
     }
 
@@ -156,7 +156,7 @@ public final class LicenseSession {
      * Tears down first so state is FAILED and generation has moved on before ready fails. An
      * exception from the error callback is swallowed.
      */
-    public final void fail(RtmpErrorCode errorCode) {
+    public final void fail(ErrorKind errorCode) {
         teardown(LicenseState.FAILED);
         this.ready.completeExceptionally(new PlayerException(errorCode, null));
         try {
@@ -221,11 +221,11 @@ public final class LicenseSession {
         byte[] keyRequest = keySession.getKeyRequest(this.mimeType, initDataCopy);
         try {
             if (keyRequest.length == 0) {
-                throw new PlayerException(RtmpErrorCode.DRM_LICENSE_EMPTY, null);
+                throw new PlayerException(ErrorKind.DRM_LICENSE_EMPTY, null);
             }
             // Uses the same 1 MiB cap as the init data.
             if (keyRequest.length > 1048576) {
-                throw new PlayerException(RtmpErrorCode.DRM_LICENSE_TOO_LARGE, null);
+                throw new PlayerException(ErrorKind.DRM_LICENSE_TOO_LARGE, null);
             }
             this.license = new DrmKeyRequest(this.drmConfig, generation, requestId, keyRequest);
         } finally {

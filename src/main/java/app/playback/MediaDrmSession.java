@@ -38,36 +38,36 @@ public final class MediaDrmSession implements DrmKeySession {
             return (PlayerException) exc;
         }
         if (exc instanceof NotProvisionedException) {
-            return new PlayerException(RtmpErrorCode.NOT_PROVISIONED, null);
+            return new PlayerException(ErrorKind.NOT_PROVISIONED, null);
         }
         if (exc instanceof DeniedByServerException) {
-            return new PlayerException(RtmpErrorCode.DRM_LICENSE_DENIED, null);
+            return new PlayerException(ErrorKind.DRM_LICENSE_DENIED, null);
         }
         if (exc instanceof ResourceBusyException) {
-            return new PlayerException(RtmpErrorCode.RESOURCE_EXHAUSTED, null);
+            return new PlayerException(ErrorKind.RESOURCE_EXHAUSTED, null);
         }
         if (exc instanceof UnsupportedSchemeException) {
-            return new PlayerException(RtmpErrorCode.UNSUPPORTED, null);
+            return new PlayerException(ErrorKind.UNSUPPORTED, null);
         }
-        return new PlayerException(RtmpErrorCode.DRM_ERROR, null);
+        return new PlayerException(ErrorKind.DRM_ERROR, null);
     }
 
     @Override
     public final void attach(KeyStatusHandler keyStatusHandler) {
         // A session is single-use: attaching again or after close is stale.
         if (this.released || this.drm != null) {
-            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(ErrorKind.SESSION_STALE, null);
         }
         int i = this.apiLevel;
         // API checks run in order: below 24 unsupported, below 25 with secure decode required
         // lacks secure decode, below 28 lacks the needed security level.
         if (i < 24) {
-            throw new PlayerException(RtmpErrorCode.UNSUPPORTED, null);
+            throw new PlayerException(ErrorKind.UNSUPPORTED, null);
         }
         if (this.secureDecodeRequired && i < 25) {
-            throw new PlayerException(RtmpErrorCode.SECURE_DECODE_UNSUPPORTED, null);
+            throw new PlayerException(ErrorKind.SECURE_DECODE_UNSUPPORTED, null);
         }
-        RtmpErrorCode rtmpErrorCode = RtmpErrorCode.SECURE_LEVEL_UNSUPPORTED;
+        ErrorKind rtmpErrorCode = ErrorKind.SECURE_LEVEL_UNSUPPORTED;
         if (i < 28) {
             throw new PlayerException(rtmpErrorCode, null);
         }
@@ -140,7 +140,7 @@ public final class MediaDrmSession implements DrmKeySession {
         MediaDrm mediaDrm = this.drm;
         byte[] session = this.sessionId;
         if (this.released || mediaDrm == null || session == null) {
-            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(ErrorKind.SESSION_STALE, null);
         }
         try {
             byte[] provideKeyResponse = mediaDrm.provideKeyResponse(session, response);
@@ -158,7 +158,7 @@ public final class MediaDrmSession implements DrmKeySession {
         MediaDrm mediaDrm = this.drm;
         byte[] session = this.sessionId;
         if (this.released || mediaDrm == null || session == null) {
-            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(ErrorKind.SESSION_STALE, null);
         }
         byte[] requestData;
         try {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineStart;
  * queued retry events and starts teardown of the previous backend.
  */
 public final class MediaLoadAction implements Function0 {
-   public final PlaybackSession2 player;
+   public final PlayerController player;
    public final Ref.ObjectRef preparedRef;
    public final AndroidLoadRequest loadRequest;
    public final SessionIdentity identity;
@@ -32,7 +32,7 @@ public final class MediaLoadAction implements Function0 {
    public final long generation;
    public final PreparedSession previous;
 
-   public MediaLoadAction(PlaybackSession2 player, Ref.ObjectRef preparedRef, AndroidLoadRequest loadRequest, SessionIdentity identity, Ref.BooleanRef settled, PlayerEngine engine, long generation, PreparedSession previous) {
+   public MediaLoadAction(PlayerController player, Ref.ObjectRef preparedRef, AndroidLoadRequest loadRequest, SessionIdentity identity, Ref.BooleanRef settled, PlayerEngine engine, long generation, PreparedSession previous) {
       this.player = player;
       this.preparedRef = preparedRef;
       this.loadRequest = loadRequest;
@@ -49,8 +49,8 @@ public final class MediaLoadAction implements Function0 {
       // there before this action runs.
       PreparedSession prepared = (PreparedSession)preparedRef.element;
 
-      PlaybackSession2 session = this.player;
-      session.completed = prepared;
+      PlayerController session = this.player;
+      session.currentEntry = prepared;
 
       ArrayList queue = session.scheduledJobs;
       SessionTracker reporter = session.tracker;
@@ -105,7 +105,7 @@ public final class MediaLoadAction implements Function0 {
       while (iterator.hasNext()) {
          RetryEvent event = (RetryEvent)iterator.next();
          if (!session.released) {
-            PreparedSession current = session.completed;
+            PreparedSession current = session.currentEntry;
             SessionIdentity currentIdentity;
             if (current != null) {
                currentIdentity = current.identity;

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 class OpenSession(
   private val owner: PlayerLease,
   private val tasks: List<Deferred<*>>,
-  private val sessionHolder: PlaybackSession2,
+  private val sessionHolder: PlayerController,
 ) {
   suspend operator fun invoke(): SessionSnapshot {
     val parts = owner.spec
@@ -27,7 +27,7 @@ class OpenSession(
       owner.owner.cancelPendingCommands()
       owner.failed = true
       owner.owner.prepared = false
-      owner.owner.tracker.reportError(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
+      owner.owner.tracker.reportError(ErrorKind.RESOURCE_EXHAUSTED, null)
       // The release is launched without waiting, so the original error is rethrown at once.
       sessionHolder.controlScope.launch {
         ReleaseLease(owner, sessionHolder)()

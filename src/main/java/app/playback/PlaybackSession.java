@@ -1,5 +1,6 @@
 package app.playback;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
@@ -114,10 +115,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final HealthCheckState abrState;
     public final FocusGraceTimeout focusLossRunnable;
     public final StallWatchdog stallWatchdog;
-    public final LinkedHashMap pendingTrackMap;
+    public final LinkedHashMap pendingPeriodGeometry;
     public final observers.PlaybackObserver positionPoller;
-    public Object videoTracksA;
-    public Object videoTracksB;
+    public Object audioTracks;
+    public Object videoTracks;
     public final PeriodicSessionTick retryRunnableTask;
 
     public ExoPlayer player;
@@ -145,7 +146,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public Integer bitrateCap;
     public int downgradeCount;
     public Integer selectedBitrate;
-    public RtmpErrorCode errorKind;
+    public ErrorKind errorKind;
     public Long windowStart;
     public PlaybackException playbackError;
     public int baselineDroppedFrames;
@@ -324,10 +325,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         StallWatchdog watchdog = new StallWatchdog(0);
         watchdog.scheduler = watchdogCallback;
         this.stallWatchdog = watchdog;
-        this.pendingTrackMap = new LinkedHashMap<>();
-        this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new TimelineSeekHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
-        this.videoTracksA = emptyList;
-        this.videoTracksB = emptyList;
+        this.pendingPeriodGeometry = new LinkedHashMap<>();
+        this.positionPoller = new observers.PlaybackObserver(new CallbackAdapter(3, this), new VideoOutputHandler(3, this, PlaybackSession.class, "onVideoOutput", "onVideoOutput(Ljava/lang/Object;Ldev/beltezo/yl_player_android/pigeon/AndroidVideoGeometryMessage;Ldev/beltezo/yl_player_android/YlDashVideoCoverage;)V", 0, 0));
+        this.audioTracks = emptyList;
+        this.videoTracks = emptyList;
         this.retryRunnableTask = new PeriodicSessionTick(2, this);
     }
 
@@ -365,7 +366,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             long durationMs = exoPlayer.getDuration();
             duration = durationMs;
             // The unset time constant and negative durations both mean the duration is unknown.
-            if (durationMs == -9223372036854775807L || durationMs < 0L) {
+            if (durationMs == C.TIME_UNSET || durationMs < 0L) {
                 duration = null;
             }
         } else {
@@ -525,7 +526,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // decoder.
         if (hardware != null && (!((ConcurrentHashMap.KeySetView) hardware.rebufferStartOrDecoders).contains(decoderName) || ((CodecList) hardware.openedAtOrRegistry).getDecoderType(decoderName) != hardwareType)) {
             this.playbackState = "error";
-            RtmpErrorCode kind = this.errorKind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
+            ErrorKind kind = this.errorKind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -542,7 +543,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             releaseDecoderSurface();
         } else if (this.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED) {
             this.playbackState = "error";
-            RtmpErrorCode kind = this.errorKind = RtmpErrorCode.DECODER_UNAVAILABLE;
+            ErrorKind kind = this.errorKind = ErrorKind.DECODER_UNAVAILABLE;
             Player exoPlayer = this.player;
             if (exoPlayer == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -574,7 +575,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         // The status changes only while the player is ready, and an error status is never
         // overwritten.
-        if (exoPlayer.getPlaybackState() == 3) {
+        if (exoPlayer.getPlaybackState() == Player.STATE_READY) {
             String status = this.playbackState;
             Intrinsics.checkNotNullParameter(status, "currentStatus");
             if (!status.equals("error")) {
@@ -733,7 +734,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.streamSettings.toConstraints());
         } catch (PlayerException e) {
             this.playbackState = "error";
-            RtmpErrorCode kind = this.errorKind = e.kind;
+            ErrorKind kind = this.errorKind = e.kind;
             Failure errorEvent = new Failure(kind, null);
             this.eventSink.invoke(errorEvent);
             publishSnapshot();
@@ -761,8 +762,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         // Geometry staged for this period becomes current; entries for this or earlier periods are
         // then pruned.
-        LinkedHashMap trackMap = this.pendingTrackMap;
-        Pair pending = (Pair) trackMap.remove(periodKey);
+        LinkedHashMap staged = this.pendingPeriodGeometry;
+        Pair pending = (Pair) staged.remove(periodKey);
         if (pending != null) {
             VideoGeometryMessage geometry = (VideoGeometryMessage) pending.getFirst();
             VideoCoverage coverage = (VideoCoverage) pending.getSecond();
@@ -770,7 +771,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             this.periodCoverage = coverage;
         }
         if (!timeline.isEmpty()) {
-            Iterable keys = trackMap.keySet();
+            Iterable keys = staged.keySet();
             Iterator keyIterator = keys.iterator();
             // Drop entries for periods that are already played or current
             while (keyIterator.hasNext()) {
@@ -929,8 +930,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
             groupIndex = nextGroupIndex;
         }
-        this.videoTracksA = audioTracks;
-        this.videoTracksB = videoTracks;
+        this.audioTracks = audioTracks;
+        this.videoTracks = videoTracks;
         Sequence groupSequence = CollectionsKt.asSequence(groups);
         TrackListFunction firstFilter = new TrackListFunction(8);
         FilteringSequence filtered = new FilteringSequence(groupSequence, true, firstFilter);
@@ -1025,7 +1026,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 // Only an idle player (state 1) is prepared again; RTMP rebuilds the stream,
                 // others seek to the saved position or the live edge.
-                if (exoPlayer2.getPlaybackState() == 1) {
+                if (exoPlayer2.getPlaybackState() == Player.STATE_IDLE) {
                     this.playbackState = "opening";
                     boolean isRtmp = this.isLiveNetwork;
                     if (isRtmp) {
@@ -1041,7 +1042,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
-                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), -9223372036854775807L);
+                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), C.TIME_UNSET);
                         this.resumeAtLiveEdge = false;
                     } else {
                         ExoPlayer exoPlayer3 = this.player;
@@ -1190,8 +1191,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         long zero = 0L;
-        if (state != 2) {
-            if (state != 3) {
+        if (state != Player.STATE_BUFFERING) {
+            if (state != Player.STATE_READY) {
                 this.statsCollector.endRebuffer(realtime);
             } else {
                 SessionStatsOrDecoderList stats = this.statsCollector;
@@ -1231,10 +1232,10 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         boolean ready = this.hasBecomeReady;
         Intrinsics.checkNotNullParameter(status, "currentStatus");
         if (!status.equals("error")) {
-            if (state != 2) {
-                if (state == 3) {
+            if (state != Player.STATE_BUFFERING) {
+                if (state == Player.STATE_READY) {
                     status = playing ? "playing" : "ready";
-                } else if (state == 4) {
+                } else if (state == Player.STATE_ENDED) {
                     status = "completed";
                 } else if (!status.equals("opening")) {
                     status = "idle";
@@ -1247,20 +1248,20 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         }
         this.playbackState = status;
         // Becoming ready with audio tracks but no video tracks also frees the decoder surface.
-        if (state == 3 && ((List) this.videoTracksB).isEmpty() && !((Collection) this.videoTracksA).isEmpty()) {
+        if (state == Player.STATE_READY && ((List) this.videoTracks).isEmpty() && !((Collection) this.audioTracks).isEmpty()) {
             releaseDecoderSurface();
         }
-        if (state == 3 && !this.hasBecomeReady) {
+        if (state == Player.STATE_READY && !this.hasBecomeReady) {
             this.hasBecomeReady = true;
         }
         // A rebuffer interval starts on the first buffering report and is added to the total when
         // any other state arrives; buffering before first readiness adds time but no count.
-        if (state == 2 && this.rebufferStartedAt == null) {
+        if (state == Player.STATE_BUFFERING && this.rebufferStartedAt == null) {
             if (this.hasBecomeReady) {
                 this.rebufferCount++;
             }
             this.rebufferStartedAt = SystemClock.elapsedRealtime();
-        } else if (state != 2) {
+        } else if (state != Player.STATE_BUFFERING) {
             Number startedAt = this.rebufferStartedAt;
             if (startedAt != null) {
                 this.totalRebufferMs = SystemClock.elapsedRealtime() - startedAt.longValue() + this.totalRebufferMs;
@@ -1371,8 +1372,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     playbackStatus = PlaybackStatus.LOADING;
                     break;
             }
-            List audioTracks = CollectionsKt.toList((Iterable) this.videoTracksA);
-            List videoTracks = CollectionsKt.toList((Iterable) this.videoTracksB);
+            List audioTracks = CollectionsKt.toList((Iterable) this.audioTracks);
+            List videoTracks = CollectionsKt.toList((Iterable) this.videoTracks);
             AndroidDecoderType decoderType = this.decoderRegistry.getDecoderType(this.decoderName);
             String currentDecoder = this.decoderName;
             Metrics metrics = buildMetrics(timeline);
@@ -1391,7 +1392,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void failWithWatchdogError(StableError errorInfo) {
         this.stallWatchdog.disarm();
         String category = errorInfo.category;
-        RtmpErrorCode kind = category.equals("network") ? RtmpErrorCode.NETWORK_ERROR : category.equals("decoderFailure") ? RtmpErrorCode.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? RtmpErrorCode.DECODER_UNSUPPORTED : RtmpErrorCode.PLATFORM_FAILURE;
+        ErrorKind kind = category.equals("network") ? ErrorKind.NETWORK_ERROR : category.equals("decoderFailure") ? ErrorKind.DECODER_UNAVAILABLE : category.equals("decoderUnsupported") ? ErrorKind.DECODER_UNSUPPORTED : ErrorKind.PLATFORM_FAILURE;
         this.playbackState = "error";
         this.errorKind = kind;
         Player playerInterface = this.player;
@@ -1711,7 +1712,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                 throw null;
                             }
-                            exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), -9223372036854775807L);
+                            exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), C.TIME_UNSET);
                         } else if (action.equals(reconnect)) {
                             if (!this.isManaged) {
                                 this.reconnectCount++;
@@ -1832,7 +1833,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             FailurePredicate recoverable = FailurePredicate.PRIMARY;
             PlayerIOException failure = (PlayerIOException) SequencesKt.firstOrNull(new FilteringSequence(causes, true, recoverable));
             if (failure != null) {
-                RtmpErrorCode kind = failure.kind;
+                ErrorKind kind = failure.kind;
                 boolean retryable = failure.retryable;
                 // A recoverable RTMP failure schedules a delayed reconnect instead of surfacing an
                 // error.
@@ -1886,7 +1887,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         AndroidDecoderPolicy policy = this.decoderPolicy;
         Intrinsics.checkNotNullParameter(policy, "decoderPolicy");
         Throwable cause = error.getCause();
-        RtmpErrorCode kind;
+        ErrorKind kind;
         // Cause classification order: native codec failure, player exception, cancellation,
         // unknown host, HTTP 403, then the error code ranges.
         classify: {
@@ -1928,7 +1929,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             break cancelled;
                         }
                     } while (!((Throwable) causeIterator.next() instanceof CancellationException));
-                    kind = RtmpErrorCode.LOAD_CANCELLED;
+                    kind = ErrorKind.LOAD_CANCELLED;
                     break classify;
                 }
             }
@@ -1942,7 +1943,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                             break unknownHost;
                         }
                     } while (!((Throwable) causeIterator.next() instanceof UnknownHostException));
-                    kind = RtmpErrorCode.DNS_FAILURE;
+                    kind = ErrorKind.DNS_FAILURE;
                     break classify;
                 }
             }
@@ -1957,26 +1958,26 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                         }
                         current = (Throwable) causeIterator.next();
                     } while (!(current instanceof HttpDataSource.InvalidResponseCodeException) || ((HttpDataSource.InvalidResponseCodeException) current).responseCode != 403);
-                    kind = RtmpErrorCode.ACCESS_DENIED;
+                    kind = ErrorKind.ACCESS_DENIED;
                     break classify;
                 }
             }
-            kind = RtmpErrorCode.DECODER_UNAVAILABLE;
+            kind = ErrorKind.DECODER_UNAVAILABLE;
             // Code 4005 maps to unsupported unless hardware is required; 4001 and 4003 stay
             // decoder unavailable.
             if (errorCode == 4005) {
                 if (policy != AndroidDecoderPolicy.HARDWARE_REQUIRED) {
-                    kind = RtmpErrorCode.DECODER_UNSUPPORTED;
+                    kind = ErrorKind.DECODER_UNSUPPORTED;
                 }
             } else if (errorCode != 4001 && errorCode != 4003) {
                 if (errorCode == 2005) {
-                    kind = RtmpErrorCode.SOURCE_MISSING;
+                    kind = ErrorKind.SOURCE_MISSING;
                 } else if (2000 <= errorCode && errorCode < 3000) {
-                    kind = RtmpErrorCode.NETWORK_ERROR;
+                    kind = ErrorKind.NETWORK_ERROR;
                 } else if (3000 <= errorCode && errorCode < 4000) {
-                    kind = RtmpErrorCode.CONTAINER_UNSUPPORTED;
+                    kind = ErrorKind.CONTAINER_UNSUPPORTED;
                 } else {
-                    kind = RtmpErrorCode.PLATFORM_FAILURE;
+                    kind = ErrorKind.PLATFORM_FAILURE;
                 }
             }
         }
@@ -2024,15 +2025,15 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             boolean empty = timeline.isEmpty();
             long zero = 0L;
             long offset;
-            if (empty || timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), currentWindow, 0L).windowStartTimeMs == -9223372036854775807L) {
-                offset = -9223372036854775807L;
+            if (empty || timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), currentWindow, 0L).windowStartTimeMs == C.TIME_UNSET) {
+                offset = C.TIME_UNSET;
             } else {
                 long liveEdge = Util.getNowUnixTimeMs(currentWindow.elapsedRealtimeEpochOffsetMs) - currentWindow.windowStartTimeMs;
                 // getContentPosition() checks the application thread itself.
                 offset = liveEdge - exoPlayer.getContentPosition();
             }
             Long boxedOffset = offset;
-            if (offset == -9223372036854775807L) {
+            if (offset == C.TIME_UNSET) {
                 boxedOffset = null;
             }
             if (boxedOffset != null) {
@@ -2054,7 +2055,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // Any failure marks the session unhealthy, and every later call also throws while the flag
         // stays false.
         if (!health.element) {
-            throw new PlayerException(RtmpErrorCode.PLATFORM_FAILURE, null);
+            throw new PlayerException(ErrorKind.PLATFORM_FAILURE, null);
         }
     }
 
@@ -2075,7 +2076,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             SurfaceSwitcher state = this.surfaceState;
             // A secure texture cannot be paired with a non-secure decoder surface.
             if (state.source.secure && !secure) {
-                RtmpErrorCode kind = RtmpErrorCode.SECURE_DECODER_UNAVAILABLE;
+                ErrorKind kind = ErrorKind.SECURE_DECODER_UNAVAILABLE;
                 throw new PlayerException(kind, null);
             }
             if (state.pendingOutput != null) {
@@ -2161,7 +2162,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     }
                 }
                 this.playbackState = "error";
-                RtmpErrorCode kind = this.errorKind = RtmpErrorCode.RESOURCE_EXHAUSTED;
+                ErrorKind kind = this.errorKind = ErrorKind.RESOURCE_EXHAUSTED;
                 this.trackBuilder.reset();
                 Player playerInterface = this.player;
                 if (playerInterface == null) {
@@ -2211,7 +2212,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (exoPlayer2.getPlaybackState() == 2) {
+            if (exoPlayer2.getPlaybackState() == Player.STATE_BUFFERING) {
                 buffering = 1;
             }
             boolean firstFrame = this.firstFrameRendered;
@@ -2263,7 +2264,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             return;
         }
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
-        this.pendingTrackMap.clear();
+        this.pendingPeriodGeometry.clear();
         this.stallWatchdog.disarm();
         ExoPlayer exoPlayer = this.player;
         if (exoPlayer == null) {
@@ -2337,7 +2338,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.retryBudget.element = null;
         this.pendingFlagB.element = false;
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
-        this.pendingTrackMap.clear();
+        this.pendingPeriodGeometry.clear();
         cancelReconnect();
         this.trackBuilder.reset();
         this.generation += 1L;
@@ -2348,11 +2349,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.errorKind = null;
         this.playbackError = null;
         this.playbackState = "opening";
-        EmptyList emptyList = (EmptyList) (this.videoTracksA = EmptyList.INSTANCE);
+        EmptyList emptyList = (EmptyList) (this.audioTracks = EmptyList.INSTANCE);
         this.lastDashTracks = null;
         // Video tracks are kept while a manual selection exists so it can still be shown.
         if (this.selectionState.quality == null) {
-            this.videoTracksB = emptyList;
+            this.videoTracks = emptyList;
         }
         this.sessionFactory.invoke();
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
@@ -2439,7 +2440,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void selectAudioTrack(String trackId) {
         Intrinsics.checkNotNullParameter(trackId, "trackId");
         if (this.disposed || this.detached) {
-            throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
+            throw new PlayerException(ErrorKind.SESSION_STALE, null);
         }
         Tracks tracks = currentTracks();
         boolean dashSource = this.isDashSource;
@@ -2515,7 +2516,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 PlayerIOException failure = this.pendingFailure;
                 if (failure != null) {
                     RtmpRecovery recovery = this.rtmpRecovery;
-                    RtmpErrorCode kind = failure.kind;
+                    ErrorKind kind = failure.kind;
                     boolean retryable = failure.retryable;
                     recovery.getClass();
                     Intrinsics.checkNotNullParameter(kind, "kind");

@@ -37,7 +37,7 @@ class PlayerDrmHostApi(
    */
   val activeLicenses = mutableMapOf<String, Job>()
   var released = false
-  // PlayerManager points this at PlaybackSession2.cancelProtectedLoad.
+  // PlayerManager points this at PlayerController.cancelProtectedLoad.
   @JvmField
   var onCancelLoad: (String) -> Unit = {}
 
@@ -54,8 +54,8 @@ class PlayerDrmHostApi(
     }
 
   override fun cancelProtectedLoad(s: String) = wrapPigeon {
-    if (released) throw PlayerException(RtmpErrorCode.SESSION_RELEASED, null)
-    if (s.isEmpty()) throw PlayerException(RtmpErrorCode.INVALID_ARGUMENT, null)
+    if (released) throw PlayerException(ErrorKind.SESSION_RELEASED, null)
+    if (s.isEmpty()) throw PlayerException(ErrorKind.INVALID_ARGUMENT, null)
     onCancelLoad(s)
   }
 
@@ -105,7 +105,7 @@ class PlayerDrmHostApi(
   fun validateRequest(command: AndroidProtectedViewCommand) {
     // A released session, a view from another session, or a negative view id all count as stale.
     if (released || command.surface.playerId != sessionId || command.viewId < 0) {
-      throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
+      throw PlayerException(ErrorKind.SESSION_STALE, null)
     }
   }
 
@@ -113,15 +113,15 @@ class PlayerDrmHostApi(
     /**
      * Reply error codes are mapped by matching wireCode against these entries.
      */
-    val TERMINAL_ERRORS: Set<RtmpErrorCode> = setOf(
-      RtmpErrorCode.DRM_LICENSE_DENIED,
-      RtmpErrorCode.DRM_LICENSE_REDIRECT_REJECTED,
-      RtmpErrorCode.DRM_LICENSE_TIMEOUT,
-      RtmpErrorCode.DRM_LICENSE_FAILED,
-      RtmpErrorCode.DRM_LICENSE_EMPTY,
-      RtmpErrorCode.INVALID_PAYLOAD_SIZE,
-      RtmpErrorCode.LOAD_CANCELLED,
-      RtmpErrorCode.RESOURCE_EXHAUSTED,
+    val TERMINAL_ERRORS: Set<ErrorKind> = setOf(
+      ErrorKind.DRM_LICENSE_DENIED,
+      ErrorKind.DRM_LICENSE_REDIRECT_REJECTED,
+      ErrorKind.DRM_LICENSE_TIMEOUT,
+      ErrorKind.DRM_LICENSE_FAILED,
+      ErrorKind.DRM_LICENSE_EMPTY,
+      ErrorKind.INVALID_PAYLOAD_SIZE,
+      ErrorKind.LOAD_CANCELLED,
+      ErrorKind.RESOURCE_EXHAUSTED,
     )
   }
 }

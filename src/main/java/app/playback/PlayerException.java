@@ -1,16 +1,16 @@
 package app.playback;
 
 /**
- * Runtime failure carrying the RtmpErrorCode kind; the cause may be null.
+ * Runtime failure carrying the ErrorKind kind; the cause may be null.
  */
 public final class PlayerException extends RuntimeException {
-   public final RtmpErrorCode kind;
+   public final ErrorKind kind;
 
-   public PlayerException(RtmpErrorCode kind) {
+   public PlayerException(ErrorKind kind) {
       this(kind, null);
    }
 
-   public PlayerException(RtmpErrorCode kind, Throwable cause) {
+   public PlayerException(ErrorKind kind, Throwable cause) {
       super(cause);
       this.kind = kind;
    }

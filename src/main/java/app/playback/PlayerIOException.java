@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PlayerIOException extends IOException {
     public final boolean retryable;
-    public final RtmpErrorCode kind;
+    public final ErrorKind kind;
 
-    public PlayerIOException(RtmpErrorCode kind, boolean retryable) {
+    public PlayerIOException(ErrorKind kind, boolean retryable) {
         super(kind.message);
         Intrinsics.checkNotNullParameter(kind, "kind");
         this.kind = kind;

@@ -15,13 +15,13 @@ import kotlinx.coroutines.sync.withLock
  * position, speed and pending seek are kept here so they survive the loss.
  */
 class PlayerLease(
-    @JvmField val owner: PlaybackSession2,
+    @JvmField val owner: PlayerController,
     @JvmField val spec: PreparedSession,
     /** SessionOpener's load step (MediaLoadAction) that publishes the entry once the lease holds it (CallManager.startCall). */
     @JvmField val onGranted: (() -> Any?)? = null,
 ) {
     @JvmField var lost: Boolean = false
-    @JvmField var lossReason: RtmpErrorCode? = null
+    @JvmField var lossReason: ErrorKind? = null
     @JvmField var playWhenReady: Boolean = false
     @JvmField var positionMs: Long = 0L
     @JvmField var ended: Boolean = false
@@ -153,7 +153,7 @@ class PlayerLease(
     }
 
     /** Takes the lease away; commands now record their intent until the lease is renewed. */
-    fun revoke(reason: RtmpErrorCode) {
+    fun revoke(reason: ErrorKind) {
         lost = true
         lossReason = reason
     }

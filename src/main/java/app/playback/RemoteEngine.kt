@@ -22,7 +22,7 @@ internal class RemoteHost(
     val registry: RemoteRegistry,
 )
 
-internal val PlaybackSession2.remoteHost: RemoteHost?
+internal val PlayerController.remoteHost: RemoteHost?
     get() = null
 
 internal interface RemoteRegistry {
@@ -51,4 +51,4 @@ internal fun RemotePlayerEngine(
     settings: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
     link: RemoteEngineLink,
-): PlayerEngine = throw PlayerException(RtmpErrorCode.UNSUPPORTED, null)
+): PlayerEngine = throw PlayerException(ErrorKind.UNSUPPORTED, null)

@@ -34,13 +34,13 @@ public final class SessionRegistry {
      * Dart's attachProtectedView (through PlayerDrmHostApi): acknowledges whether the view holds the
      * claim on the surface's output, with the revision of the output it shows (0 before any). A
      * suspend function to its callers that never suspends; its continuation frame
-     * (SuspendContinuation) passes no command but carries it in its saved state.
+     * (ClaimContinuation) passes no command but carries it in its saved state.
      */
     public final Object claim(AndroidProtectedViewCommand command, Continuation<? super AndroidProtectedViewAck> continuation) {
-        if (command == null) command = ((SuspendContinuation) continuation).pendingState;
+        if (command == null) command = ((ClaimContinuation) continuation).pendingState;
         this.guard.check();
         VideoOutputController output = outputFor(command.surface);
-        ProtectedViewClaim claim = output != null ? output.session : null;
+        ProtectedViewClaim claim = output != null ? output.claim : null;
         boolean attached = claim != null && !claim.closed && claim.viewId == command.viewId;
         OutputToken shown = output != null ? output.output : null;
         return new AndroidProtectedViewAck(command.surface, command.viewId, shown != null ? shown.revision : 0L, attached);
@@ -53,7 +53,7 @@ public final class SessionRegistry {
     public final AndroidProtectedViewAck release(AndroidProtectedViewCommand command) {
         this.guard.check();
         VideoOutputController output = outputFor(command.surface);
-        ProtectedViewClaim claim = output != null ? output.session : null;
+        ProtectedViewClaim claim = output != null ? output.claim : null;
         if (claim != null && claim.viewId == command.viewId) {
             claim.release();
         }

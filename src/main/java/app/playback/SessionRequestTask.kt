@@ -12,7 +12,7 @@ class SessionRequestTask(
         try {
             // Only IDLE or SUSPENDED may start a request; any other state throws SESSION_STALE.
             if (owner.state !in listOf(LicenseState.IDLE, LicenseState.SUSPENDED)) {
-                throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
+                throw PlayerException(ErrorKind.SESSION_STALE, null)
             }
 
             // The generation is bumped before starting, so the completion callback carries it and
@@ -25,7 +25,7 @@ class SessionRequestTask(
             try {
                 owner.resolver = owner.services.resolver
                 owner.keySession.attach(KeyStatusHandler { status ->
-                    owner.scope.launch { SessionResumeTask(owner, currentGeneration, status).run() }
+                    owner.scope.launch { KeyStatusTask(owner, currentGeneration, status).run() }
                 })
                 owner.requestLicense(true)
             } catch (e: Exception) {

@@ -8,7 +8,7 @@ internal class SessionStaleCheckCoroutine(
     private val request: PlayerLease,
     private val fetchAction: suspend (PlayerEngine) -> Unit,
     private val config: PreparedSession,
-    private val sessionStore: PlaybackSession2,
+    private val sessionStore: PlayerController,
     private val sessionId: String,
     private val expectedVersion: Long,
     private val counter: CommandCounter,
@@ -25,7 +25,7 @@ internal class SessionStaleCheckCoroutine(
         sessionStore.requireEntry(sessionId)
         // A replaced active session or a changed epoch means this load is stale.
         if (sessionStore.lease !== request || sessionStore.generation != expectedVersion) {
-            throw PlayerException(RtmpErrorCode.SESSION_STALE, null)
+            throw PlayerException(ErrorKind.SESSION_STALE, null)
         }
         // Only applies equal or newer versions, so an older load never overwrites a newer one.
         if (counter.applied <= targetVersion) {

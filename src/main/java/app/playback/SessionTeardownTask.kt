@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 class SessionTeardownTask(
-    private val session: PlaybackSession2,
+    private val session: PlayerController,
     private val identity: BackgroundRelease?
 ) {
     suspend fun run(scope: CoroutineScope) {
@@ -19,17 +19,17 @@ class SessionTeardownTask(
             }
             // Players are released concurrently from a copy of the list; each failure is captured,
             // so one failing release does not cancel the others.
-            val errors = session.statePublisher.toList().map { player ->
+            val errors = session.engines.toList().map { player ->
                 scope.async { runCatching { player.release() }.exceptionOrNull() }
             }.awaitAll()
 
             // Session state is cleared even when releases failed; only the first captured error is
             // rethrown afterwards.
             session.cancelPendingCommands()
-            session.statePublisher.clear()
+            session.engines.clear()
             session.activeEntry = null
             session.pendingEntry = null
-            session.completed = null
+            session.currentEntry = null
             session.callbacks.reset()
 
             val firstError = errors.find { it != null }

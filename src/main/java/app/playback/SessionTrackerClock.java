@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference to SystemClock.elapsedRealtime, which is monotonic milliseconds since boot
- * and includes deep sleep. One shared instance, the clock of PlaybackSession2's SessionTracker.
+ * and includes deep sleep. One shared instance, the clock of PlayerController's SessionTracker.
  */
 public final class SessionTrackerClock extends FunctionReferenceImpl implements Function0 {
     public static final SessionTrackerClock ELAPSED_REALTIME_CLOCK = new SessionTrackerClock(

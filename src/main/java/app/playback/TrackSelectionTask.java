@@ -18,11 +18,11 @@ import app.tls.AmfIo;
 public final class TrackSelectionTask implements Function0 {
     public final int kind;
 
-    public final PlaybackSession3 owner;
+    public final Media3Engine owner;
 
     public final String argument;
 
-    public TrackSelectionTask(PlaybackSession3 owner, String argument, int kind) {
+    public TrackSelectionTask(Media3Engine owner, String argument, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.argument = argument;
@@ -45,7 +45,7 @@ public final class TrackSelectionTask implements Function0 {
                 // A disposed or closing session must not take a new selection, so it fails with
                 // SESSION_STALE before any track lookup.
                 if (playbackSession.disposed || playbackSession.detached) {
-                    throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
+                    throw new PlayerException(ErrorKind.SESSION_STALE, null);
                 }
                 Tracks tracks = playbackSession.currentTracks();
                 QualityConstraint capabilities = playbackSession.trackConstraints;
@@ -73,7 +73,7 @@ public final class TrackSelectionTask implements Function0 {
                     // list is used, and an empty list yields null.
                     VideoCandidate selected = (VideoCandidate) CollectionsKt.singleOrNull(matching);
                     if (selected == null) {
-                        throw new PlayerException(RtmpErrorCode.SOURCE_MISSING, null);
+                        throw new PlayerException(ErrorKind.SOURCE_MISSING, null);
                     }
                     TrackGroup group = selected.group;
                     int index = selected.index;

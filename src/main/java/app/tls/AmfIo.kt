@@ -35,7 +35,7 @@ import app.android.protocol.PlaybackMode
 import app.playback.PlayerIOException
 import app.playback.FixedVideoState
 import app.playback.QualityConstraint
-import app.playback.RtmpErrorCode
+import app.playback.ErrorKind
 import app.playback.RtmpAddress
 import app.playback.ProtocolChecks.fail
 import app.playback.ProtocolChecks.limitExceeded
@@ -235,7 +235,7 @@ abstract class AmfIo {
                         (uri.startsWith("https://") || uri.startsWith("http://"))
 
                 if (!isHttpDash || drm.timeoutMs !in 1L..60000L) {
-                    throw PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
+                    throw PlayerException(ErrorKind.DRM_CONFIG_INVALID, null)
                 }
             }
 
@@ -246,7 +246,7 @@ abstract class AmfIo {
                 RtmpAddress.parse(uri)
 
                 if (!setOf(ContainerFormat.AUTOMATIC, ContainerFormat.FLV).contains(container)) {
-                    throw PlayerException(RtmpErrorCode.CONTAINER_UNSUPPORTED, null)
+                    throw PlayerException(ErrorKind.CONTAINER_UNSUPPORTED, null)
                 }
 
                 // RTMP is only accepted for live playback without any request or buffer customisation
@@ -258,7 +258,7 @@ abstract class AmfIo {
                         bufferKind != BufferKind.BOUNDED
 
                 if (!isPlainLive) {
-                    throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw PlayerException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
                 }
             }
 
@@ -273,7 +273,7 @@ abstract class AmfIo {
                 .forEach { checkPolicyInRange(it, true) }
 
             if (bufferKind == BufferKind.BOUNDED) {
-                throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                throw PlayerException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
             }
 
             run {
@@ -306,7 +306,7 @@ abstract class AmfIo {
 
                 // A custom policy is accepted only for network sources.
                 if (kind != AndroidSourceKind.NETWORK) {
-                    throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+                    throw PlayerException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
                 }
 
                 // Timeouts must be at least 1, while retries, redirects and delays may be 0. All
@@ -579,7 +579,7 @@ abstract class AmfIo {
          */
         fun checkState(value: kotlin.Boolean) {
             if (!value) {
-                throw PlayerException(RtmpErrorCode.INVALID_CONFIGURATION, null)
+                throw PlayerException(ErrorKind.INVALID_CONFIGURATION, null)
             }
         }
 
@@ -702,7 +702,7 @@ abstract class AmfIo {
 
         @JvmStatic
         fun throwInvalidState(): Nothing {
-            throw PlayerException(RtmpErrorCode.UNSUPPORTED_CONFIGURATION, null)
+            throw PlayerException(ErrorKind.UNSUPPORTED_CONFIGURATION, null)
         }
 
         /**

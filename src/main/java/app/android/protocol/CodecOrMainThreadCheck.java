@@ -2,7 +2,7 @@ package app.android.protocol;
 
 import android.os.Looper;
 import app.playback.PlayerException;
-import app.playback.RtmpErrorCode;
+import app.playback.ErrorKind;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -24,7 +24,7 @@ public final class CodecOrMainThreadCheck implements Function0 {
          case 3:
             // Calls off the main thread fail before touching any state.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-               throw new PlayerException(RtmpErrorCode.FAILED_PRECONDITION, null);
+               throw new PlayerException(ErrorKind.FAILED_PRECONDITION, null);
             }
             return Unit.INSTANCE;
          case 7:

@@ -1,0 +1,26 @@
+package app.playback;
+
+import kotlinx.coroutines.sync.Mutex;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class InvokeCommandContinuation extends ContinuationImpl {
+    public final RetryingPlaybackSession owner;
+    public String contentId;
+    public Mutex sink;
+    public int resumeState;
+    public Object result;
+    public int resumeMarker;
+
+    public InvokeCommandContinuation(RetryingPlaybackSession owner, ContinuationImpl continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Marks resumption; invokeCommand is re-entered with a null command and reads state here.
+        this.resumeMarker |= -2147483648;
+        return owner.invokeCommand(null, this);
+    }
+}
