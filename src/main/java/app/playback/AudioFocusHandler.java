@@ -84,6 +84,6 @@ public final class AudioFocusHandler {
         // Bump the generation so stale focus handlers can be recognised.
         final long generation = this.player.generation + 1;
         this.player.generation = generation;
-        BuildersKt.launch(this.player.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaseAcquire(this.player, identity, generation, change, wasBuffering, null));
+        BuildersKt.launch(this.player.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ApplyFocusChange(this.player, identity, generation, change, wasBuffering, null));
     }
 }

@@ -8,7 +8,7 @@ import java.util.UUID
 
 /**
  * The app's Media3 DRM session: one Widevine key session of [manager] for one init data. Its
- * license is fetched by LicenseFetchSuspendLambda (a MediaDrmSession handle in [mediaDrm], the
+ * license is fetched by fetchLicense (a MediaDrmSession handle in [mediaDrm], the
  * license request in [licenseSession]), whose state and error callbacks land in [phaseChanged] and
  * [fail]. States follow Media3: 0 released, 1 error, 2 opening, 3 opened, 4 opened with keys.
  */

@@ -106,7 +106,7 @@ internal class DrmSessionManagerImpl(
         newSession.acquire(eventDispatcher)
         // The new session fetches its license at once, on the playback looper.
         CoroutineScope(requireBackend().context).launch {
-            newSession.licenseFetchSuspendLambda(SessionConfig(info, timeoutMs, listener))
+            newSession.fetchLicense(SessionConfig(info, timeoutMs, listener))
         }
         return newSession
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.android.HandlerDispatcher
 
 /**
  * The license request of one DRM session is a [LicenseSession]; this gives its constructor the
- * argument names LicenseFetchSuspendLambda calls it with (Java constructors take no named
+ * argument names fetchLicense calls it with (Java constructors take no named
  * arguments), in LicenseSession's order.
  */
 internal fun LicenseRequest(

@@ -46,13 +46,13 @@ class PlayerLease(
     /** Elapsed-realtime of the last command, so the least recently used lease can be told. */
     @JvmField var lastTouchedMs: Long = 0L
 
-    /** Set while [OpenSession] stops the engine to take its snapshot; cleared either way. */
+    /** Set while [TakeSnapshot] stops the engine to take its snapshot; cleared either way. */
     @JvmField var opening: Boolean = false
 
     /** Set when taking the snapshot failed; the lease is then released. */
     @JvmField var failed: Boolean = false
 
-    /** The snapshot [OpenSession] took, from which the entry is started again. */
+    /** The snapshot [TakeSnapshot] took, from which the entry is started again. */
     @JvmField var entry: SessionSnapshot? = null
 
     /**

@@ -1,7 +1,7 @@
 package app.playback
 
 /**
- * The license settings one DrmSession's license fetch runs with (LicenseFetchSuspendLambda): they
+ * The license settings one DrmSession's license fetch runs with (fetchLicense): they
  * become the license request's session key, request timeout and transport.
  */
 class SessionConfig(

@@ -3,23 +3,23 @@ package app.playback
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 
-class OpenSession(
+class TakeSnapshot(
   private val owner: PlayerLease,
   private val tasks: List<Deferred<*>>,
-  private val sessionHolder: PlaybackSession2,
+  private val player: PlaybackSession2,
 ) {
   suspend operator fun invoke(): SessionSnapshot {
-    val parts = owner.spec
+    val prepared = owner.spec
     try {
-      val response = parts.engine.stop()
+      val response = prepared.engine.stop()
       // Each task runs after the pipeline stops; any failure aborts the open.
       tasks.forEach { it.await() }
       val entry = SessionSnapshot(
-        parts.identity,
-        parts.source,
-        parts.options,
+        prepared.identity,
+        prepared.source,
+        prepared.options,
         response,
-        parts.engine.getAudioSink() ?: sessionHolder.surface.output,
+        prepared.engine.getAudioSink() ?: player.surface.output,
       )
       owner.entry = entry
       return entry
@@ -29,8 +29,8 @@ class OpenSession(
       owner.owner.prepared = false
       owner.owner.tracker.reportError(RtmpErrorCode.RESOURCE_EXHAUSTED, null)
       // The release is launched without waiting, so the original error is rethrown at once.
-      sessionHolder.controlScope.launch {
-        ReleaseLease(owner, sessionHolder)()
+      player.controlScope.launch {
+        ReleaseLease(owner, player)()
       }
       throw t
     } finally {

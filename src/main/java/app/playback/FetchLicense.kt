@@ -8,7 +8,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * that request on the backend's dispatcher. Any failure but a cancellation is
  * reported as a [YlFailureKind] instead of being thrown.
  */
-internal suspend fun DrmSession.licenseFetchSuspendLambda(
+internal suspend fun DrmSession.fetchLicense(
   config: SessionConfig,
 ) {
   val components = backend

@@ -10,7 +10,7 @@ import kotlinx.coroutines.sync.withLock
  * brings the current engine in line with the new focus state. A newer focus change (another
  * generation) or another current entry makes it stale.
  */
-class LeaseAcquire(
+class ApplyFocusChange(
     private val player: PlaybackSession2,
     private val identity: SessionIdentity,
     private val generation: Long,
