@@ -9,10 +9,10 @@ public final class DrmEventListener implements MediaDrm.OnEventListener {
     public final MediaDrm drm;
     public final MediaDrmSession session;
 
-    public DrmEventListener(KeyStatusHandler keyStatusHandler, MediaDrmSession mediaDrmSession, MediaDrm mediaDrm) {
-        this.callback = keyStatusHandler;
-        this.session = mediaDrmSession;
-        this.drm = mediaDrm;
+    public DrmEventListener(KeyStatusHandler callback, MediaDrmSession session, MediaDrm drm) {
+        this.callback = callback;
+        this.session = session;
+        this.drm = drm;
     }
 
     /**
@@ -31,16 +31,16 @@ public final class DrmEventListener implements MediaDrm.OnEventListener {
             return;
         }
         KeyStatusHandler keyStatusHandler = this.callback;
-        // Events 1, 2, 3 and 5 map to provisioning, key required, expired and failed; every other
-        // event code is dropped.
-        if (event == 1) {
+        // Provisioning, key required, key expired and session reclaimed map to their statuses, the
+        // last to failed; every other event code is dropped.
+        if (event == MediaDrm.EVENT_PROVISION_REQUIRED) {
             keyStatusHandler.onKeyStatus(KeyStatus.PROVISION_REQUIRED);
             return;
         }
-        if (event == 2) {
+        if (event == MediaDrm.EVENT_KEY_REQUIRED) {
             keyStatusHandler.onKeyStatus(KeyStatus.KEY_REQUIRED);
-        } else if (event != 3) {
-            if (event != 5) {
+        } else if (event != MediaDrm.EVENT_KEY_EXPIRED) {
+            if (event != MediaDrm.EVENT_SESSION_RECLAIMED) {
                 return;
             }
             keyStatusHandler.onKeyStatus(KeyStatus.FAILED);

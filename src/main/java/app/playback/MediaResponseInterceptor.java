@@ -36,8 +36,7 @@ public final class MediaResponseInterceptor implements Interceptor {
             if (body != null) {
                BufferedSource source = body.source();
 
-               ByteCountingSource countingSource = new ByteCountingSource(owner ,source);
-               BufferedSource counting = Okio.buffer(countingSource);
+               BufferedSource counting = Okio.buffer(new ByteCountingSource(owner, source));
                Response.Builder builder = response.newBuilder();
                // The body is replaced so reads pass through the counter while the rest of the
                // response stays unchanged.
@@ -57,16 +56,14 @@ public final class MediaResponseInterceptor implements Interceptor {
                Timeout timeout;
                // The per-read timeout is set only when the body's stream exposes a timeout object.
                if (stream != null && (timeout = stream.timeout()) != null) {
-                  long readTimeoutMs = owner.config.readTimeoutMs;
-                  TimeUnit unit = TimeUnit.MILLISECONDS;
-                  timeout.timeout(readTimeoutMs, unit);
+                  timeout.timeout(owner.config.readTimeoutMs, TimeUnit.MILLISECONDS);
                }
             }
 
             // Retryable statuses are remembered on the request tag and reported as 599.
             if (CollectionsKt.listOf(new Integer[]{408, 503, 421}).contains(code)) {
                // The request tag may be absent; the status is still rewritten even then.
-               RetryTag tag = (RetryTag) RetryTag.class.cast(request.tag(RetryTag.class));
+               RetryTag tag = RetryTag.class.cast(request.tag(RetryTag.class));
                if (tag != null) {
                   tag.statusCode = code;
                }
