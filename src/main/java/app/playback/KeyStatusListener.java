@@ -47,7 +47,7 @@ public final class KeyStatusListener implements MediaDrm.OnKeyStatusChangeListen
                         if (!iterator.hasNext()) {
                            break noRestricted;
                         }
-                     } while (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != 2);
+                     } while (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != MediaDrm.KeyStatus.STATUS_OUTPUT_NOT_ALLOWED);
                      status = KeyStatus.OUTPUT_RESTRICTED;
                      break resolved;
                   }
@@ -59,7 +59,7 @@ public final class KeyStatusListener implements MediaDrm.OnKeyStatusChangeListen
                         if (!iterator.hasNext()) {
                            break noExpired;
                         }
-                     } while (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != 1);
+                     } while (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != MediaDrm.KeyStatus.STATUS_EXPIRED);
                      status = KeyStatus.EXPIRED;
                      break resolved;
                   }
@@ -71,7 +71,7 @@ public final class KeyStatusListener implements MediaDrm.OnKeyStatusChangeListen
                         if (!iterator.hasNext()) {
                            break noFailed;
                         }
-                     } while (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != 4);
+                     } while (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != MediaDrm.KeyStatus.STATUS_INTERNAL_ERROR);
                      status = KeyStatus.FAILED;
                      break resolved;
                   }
@@ -80,7 +80,7 @@ public final class KeyStatusListener implements MediaDrm.OnKeyStatusChangeListen
                   if (!statuses.isEmpty()) {
                      Iterator iterator = statuses.iterator();
                      while (iterator.hasNext()) {
-                        if (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != 0) {
+                        if (((MediaDrm.KeyStatus)iterator.next()).getStatusCode() != MediaDrm.KeyStatus.STATUS_USABLE) {
                            break notAllUsable;
                         }
                      }

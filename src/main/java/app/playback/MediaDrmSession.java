@@ -58,17 +58,17 @@ public final class MediaDrmSession implements DrmKeySession {
         if (this.released || this.drm != null) {
             throw new PlayerException(RtmpErrorCode.SESSION_STALE, null);
         }
-        int i = this.apiLevel;
+        int apiLevel = this.apiLevel;
         // API checks run in order: below 24 unsupported, below 25 with secure decode required
         // lacks secure decode, below 28 lacks the needed security level.
-        if (i < 24) {
+        if (apiLevel < 24) {
             throw new PlayerException(RtmpErrorCode.UNSUPPORTED, null);
         }
-        if (this.secureDecodeRequired && i < 25) {
+        if (this.secureDecodeRequired && apiLevel < 25) {
             throw new PlayerException(RtmpErrorCode.SECURE_DECODE_UNSUPPORTED, null);
         }
         RtmpErrorCode rtmpErrorCode = RtmpErrorCode.SECURE_LEVEL_UNSUPPORTED;
-        if (i < 28) {
+        if (apiLevel < 28) {
             throw new PlayerException(rtmpErrorCode, null);
         }
         try {
@@ -77,8 +77,8 @@ public final class MediaDrmSession implements DrmKeySession {
             byte[] openSession = mediaDrm.openSession();
             this.sessionId = openSession;
             Intrinsics.checkNotNullExpressionValue(openSession, "also(...)");
-            // Only sessions opened at security level 5 are accepted.
-            if (openSession.length != 0 && mediaDrm.getSecurityLevel(openSession) == 5) {
+            // Only sessions opened at security level HW_SECURE_ALL are accepted.
+            if (openSession.length != 0 && mediaDrm.getSecurityLevel(openSession) == MediaDrm.SECURITY_LEVEL_HW_SECURE_ALL) {
                 mediaDrm.setOnKeyStatusChangeListener(new KeyStatusListener(keyStatusHandler, this, mediaDrm), this.handler);
                 mediaDrm.setOnEventListener(new DrmEventListener(keyStatusHandler, this, mediaDrm));
             } else {
@@ -162,8 +162,8 @@ public final class MediaDrmSession implements DrmKeySession {
         }
         byte[] requestData;
         try {
-            // Key type 1 requests a streaming license with no optional parameters.
-            requestData = mediaDrm.getKeyRequest(session, initData, mimeType, 1, new HashMap<>()).getData();
+            // A streaming license with no optional parameters.
+            requestData = mediaDrm.getKeyRequest(session, initData, mimeType, MediaDrm.KEY_TYPE_STREAMING, new HashMap<>()).getData();
         } catch (Exception e) {
             throw toDrmException(e);
         }
