@@ -20,7 +20,7 @@ public final class StandardCodecBuilder implements Function0 {
         switch (this.kind) {
             case 6:
                 try {
-                    return new MediaDrm(ErrorCodes.streamUuid);
+                    return new MediaDrm(ErrorCodes.widevineUuid);
                 } catch (android.media.UnsupportedSchemeException e) {
                     // Rethrown as is (the lambda was Kotlin, without checked exceptions), so
                     // MediaDrmSession.toDrmException still maps it to UNSUPPORTED.

@@ -1,7 +1,6 @@
 package app.playback;
 
 import android.media.AudioManager;
-import android.os.Handler;
 
 import app.common.FocusDispatch;
 import kotlin.jvm.functions.Function1;
@@ -14,27 +13,25 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     public final AudioSession manager;
     public final Function1 callback;
 
-    public AudioFocusListener(AudioSession audioFocusHost, Function1 sessionCallback) {
-        this.manager = audioFocusHost;
-        this.callback = sessionCallback;
+    public AudioFocusListener(AudioSession manager, Function1 callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
         AudioFocusState dispatch;
         AudioSession audioFocusHost = this.manager;
-        // -3, -2, -1 and 1 are the AudioManager codes for transient loss with ducking, transient
-        // loss, loss and gain.
-        if (focusChange == -3) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             // Ducking is only reported below API 26
             dispatch = audioFocusHost.sdkInt >= 26
                 ? AudioFocusState.LOSS_TRANSIENT
                 : AudioFocusState.DUCK;
-        } else if (focusChange == -2) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             dispatch = AudioFocusState.LOSS_TRANSIENT;
-        } else if (focusChange == -1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             dispatch = AudioFocusState.LOSS;
-        } else if (focusChange == 1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             dispatch = AudioFocusState.GAIN;
         } else {
             // Any other code, such as a transient gain, is dropped and nothing is posted.
@@ -43,7 +40,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         // The callback runs through the host's handler rather than directly inside this listener
         // call.
         if (dispatch != null) {
-            ((Handler) audioFocusHost.handler).post(new FocusDispatch(this.callback, 1, dispatch));
+            audioFocusHost.handler.post(new FocusDispatch(this.callback, 1, dispatch));
         }
     }
 }

@@ -512,12 +512,12 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
 
         // Walks the whole document once before the real parse so size, depth and feature limits
         // reject it without building a manifest.
-        while (parser.getEventType() != 1) {
+        while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
             // Document type declarations are rejected.
-            if (parser.getEventType() == 10) {
+            if (parser.getEventType() == XmlPullParser.DOCDECL) {
                 throwUnsupported();
             }
-            if (parser.getEventType() == 2) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 // No elements may be nested inside BaseURL.
                 if (baseUrlDepth >= 0) {
                     throwUnsupported();
@@ -608,14 +608,14 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
             }
             // Text, CDATA and entity-reference tokens inside a BaseURL are summed, so a URL split
             // across several tokens still counts against the 8192-character cap.
-            if (baseUrlDepth >= 0 && CollectionsKt.listOf(new Integer[]{4, 5, 6}).contains(parser.getEventType())) {
+            if (baseUrlDepth >= 0 && CollectionsKt.listOf(new Integer[]{XmlPullParser.TEXT, XmlPullParser.CDSECT, XmlPullParser.ENTITY_REF}).contains(parser.getEventType())) {
                 String text = parser.getText();
                 baseUrlTextLength += text != null ? text.length() : 0;
                 if (baseUrlTextLength > 8192) {
                     throwUnsupported();
                 }
             }
-            if (parser.getEventType() == 3 && parser.getDepth() == baseUrlDepth) {
+            if (parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == baseUrlDepth) {
                 baseUrlDepth = -1;
             }
             parser.nextToken();

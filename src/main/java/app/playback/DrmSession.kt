@@ -33,7 +33,7 @@ internal class DrmSession(
 
     override fun getError(): DrmSessionException? = sessionError
 
-    override fun getSchemeUuid(): UUID = ErrorCodes.streamUuid
+    override fun getSchemeUuid(): UUID = ErrorCodes.widevineUuid
 
     // No Media3 CryptoConfig is built here; the decoders see only the session state.
     override fun getCryptoConfig(): CryptoConfig? = null

@@ -129,7 +129,7 @@ internal class DrmSessionManagerImpl(
      */
     suspend fun awaitReady() = awaitLicense { stateFlow.first { it.first || it.second != null } }
 
-    /** Picks the scheme data for [ErrorCodes.streamUuid], checking scheme type, size and MIME type. */
+    /** Picks the scheme data for [ErrorCodes.widevineUuid], checking scheme type, size and MIME type. */
     internal fun extractInitData(format: Format, allowMissingData: Boolean): SessionEventSink {
         val drmInitData = format.drmInitData ?: throw PlayerException(RtmpErrorCode.DRM_CONFIG_INVALID, null)
         // A missing scheme type counts as cenc and must match the useCbcs setting.
@@ -140,7 +140,7 @@ internal class DrmSessionManagerImpl(
         (0 until drmInitData.schemeDataCount).forEach { i ->
             val schemeData = drmInitData[i]
             val mimeType = schemeData.mimeType
-            if (schemeData.uuid != ErrorCodes.streamUuid) return@forEach
+            if (schemeData.uuid != ErrorCodes.widevineUuid) return@forEach
             val data = schemeData.data
             // A data-less entry is skipped unless allowMissingData is set; then it can still be
             // chosen.

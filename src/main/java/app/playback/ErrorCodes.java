@@ -7,10 +7,10 @@ import java.util.UUID;
  * DRM scheme id and the mapping of playback errors to DRM error codes.
  */
 public abstract class ErrorCodes {
-    public static final UUID streamUuid;
+    public static final UUID widevineUuid;
 
     static {
-        streamUuid = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
+        widevineUuid = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
     }
 
     public static final DrmSessionException createSessionException(RtmpErrorCode errorCode) {
