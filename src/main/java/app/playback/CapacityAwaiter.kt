@@ -10,7 +10,7 @@ internal class CapacityAwaiter<T>(
     private val ticket: TimestampHolder,
 ) : suspend (CoroutineScope) -> T {
 
-    override suspend fun invoke(p1: CoroutineScope): T {
+    override suspend fun invoke(scope: CoroutineScope): T {
         val result = source.await()
         // The result only counts while the lease is still current and not expired.
         if (pool.enabled) {
