@@ -20,7 +20,7 @@ public final class MediaDrmFactory implements Function0 {
         switch (this.kind) {
             case 6:
                 try {
-                    return new MediaDrm(ErrorCodes.streamUuid);
+                    return new MediaDrm(ErrorCodes.widevineUuid);
                 } catch (android.media.UnsupportedSchemeException e) {
                     // Rethrown as is (unchecked, not wrapped), so
                     // MediaDrmSession.toDrmException still maps it to UNSUPPORTED.
