@@ -39,7 +39,7 @@ internal class Media3Engine(
     @JvmField internal val fallbackConfig: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
     @JvmField internal val sessionHandle: ResourceRegistry? = null,
-    @JvmField internal val retryPolicy: ByteCounter? =
+    @JvmField internal val bytesReceived: ByteCounter? =
         if (source.kind == AndroidSourceKind.NETWORK) {
             ByteCounter()
         } else {

@@ -86,7 +86,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final RtmpRecovery rtmpRecovery;
     public final Function0 sessionFactory;
     public final DrmSessionManager drmConfig;
-    public final ByteCounter frameCounter;
+    public final ByteCounter bytesReceived;
     public final Ref.BooleanRef healthFlag;
     public final T0.d_2 lifecycle;
     public final AndroidDeviceProfile streamSettings;
@@ -163,7 +163,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 sessionFactory, DrmSessionManager drmConfig, ByteCounter bytesReceived) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -180,7 +180,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.rtmpRecovery = rtmpRecovery;
         this.sessionFactory = sessionFactory;
         this.drmConfig = drmConfig;
-        this.frameCounter = frameCounter;
+        this.bytesReceived = bytesReceived;
         Ref.BooleanRef health = new Ref.BooleanRef();
         health.element = true;
         this.healthFlag = health;
@@ -281,7 +281,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.forceLive = isRtmp;
         NetworkPolicy ownership = source.networkPolicy;
         this.isManaged = (ownership != null ? ownership.kind : null) == NetworkPolicyKind.MANAGED;
-        MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, frameCounter, new SessionCallback(this, 0));
+        MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, bytesReceived, new SessionCallback(this, 0));
         // This replaces the filter set a few lines above so gap-group detection goes through the
         // media source builder.
         selector.trackFilter = new app.util.BoundFunctionReference(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
@@ -1813,7 +1813,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         } else {
             periodPosition = null;
         }
-        ByteCounter counter = this.frameCounter;
+        ByteCounter counter = this.bytesReceived;
         return Metrics.copy(updated, null, null, null, null, null, null, null, null, null, null, periodPosition,
                 counter != null ? Long.valueOf(((AtomicLong) counter.counter).get()) : noFrameCount, 2047);
     }
