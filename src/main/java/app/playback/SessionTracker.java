@@ -136,8 +136,8 @@ public final class SessionTracker {
         if (ticker != null) {
             // Track lists are copied before sending so the listener does not share the stored
             // lists.
-            AndroidStateMessage copy2 = AndroidStateMessage.copy(copy, null, null, 0L, 0L, null, null, null, CollectionsKt.toList(copy.audioTracks), CollectionsKt.toList(copy.videoTracks), null, null, null, null, null, null, null, 65151);
-            ticker.enqueue(new FlutterEventSuspend(ticker, copy2, null, 4));
+            AndroidStateMessage sent = AndroidStateMessage.copy(copy, null, null, 0L, 0L, null, null, null, CollectionsKt.toList(copy.audioTracks), CollectionsKt.toList(copy.videoTracks), null, null, null, null, null, null, null, 65151);
+            ticker.enqueue(new FlutterEventSuspend(ticker, sent, null, 4));
         }
     }
     public final void reportReleased(RetryEvent retryEvent) {
@@ -166,21 +166,21 @@ public final class SessionTracker {
         if (engineSnapshot.reachedReady || ArraysKt.asList(new PlaybackStatus[]{PlaybackStatus.READY, PlaybackStatus.PLAYING}).contains(playbackStatus)) {
             this.buffering = true;
         }
-        PlaybackStatus playbackStatus2 = playbackStatus == PlaybackStatus.BUFFERING && !this.buffering ? PlaybackStatus.LOADING : playbackStatus;
+        PlaybackStatus reportedStatus = playbackStatus == PlaybackStatus.BUFFERING && !this.buffering ? PlaybackStatus.LOADING : playbackStatus;
         AndroidStateMessage androidStateMessage = this.state;
         TimelineMessage timelineMessage = engineSnapshot.timeline;
-        AndroidStateMessage copy = AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, playbackStatus2, timelineMessage, engineSnapshot.geometry, CollectionsKt.toList(engineSnapshot.audioTracks), CollectionsKt.toList(engineSnapshot.videoTracks), null, engineSnapshot.decoderMode, engineSnapshot.decoderIdentity, engineSnapshot.metrics, null, engineSnapshot.videoSelection, engineSnapshot.livePlayback, 8719);
-        TimelineMessage timelineMessage2 = copy.timeline;
+        AndroidStateMessage copy = AndroidStateMessage.copy(androidStateMessage, null, null, 0L, 0L, reportedStatus, timelineMessage, engineSnapshot.geometry, CollectionsKt.toList(engineSnapshot.audioTracks), CollectionsKt.toList(engineSnapshot.videoTracks), null, engineSnapshot.decoderMode, engineSnapshot.decoderIdentity, engineSnapshot.metrics, null, engineSnapshot.videoSelection, engineSnapshot.livePlayback, 8719);
+        TimelineMessage newTimeline = copy.timeline;
         // An identical state sends nothing.
         if (copy.equals(this.state)) {
             return;
         }
         AndroidStateMessage current = this.state;
         // Puts back the current timeline and metrics to check whether anything else differs.
-        AndroidStateMessage copy2 = AndroidStateMessage.copy(copy, null, null, 0L, 0L, null, current.timeline, null, null, null, null, null, null, current.metrics, null, null, null, 61407);
+        AndroidStateMessage withOldProgress = AndroidStateMessage.copy(copy, null, null, 0L, 0L, null, current.timeline, null, null, null, null, null, null, current.metrics, null, null, null, 61407);
         // Only the timeline progress or metrics changed: send a delta instead of the full state.
-        if (copy2.equals(this.state) && !isStatsChanged(timelineMessage2)) {
-            applyTrackInfo(timelineMessage2, copy.metrics);
+        if (withOldProgress.equals(this.state) && !isStatsChanged(newTimeline)) {
+            applyTrackInfo(newTimeline, copy.metrics);
             return;
         }
         publishState(copy);

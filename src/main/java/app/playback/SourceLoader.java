@@ -86,7 +86,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             W2.r_2 progressCallback = new W2.r_2(1, player);
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(androidSourceMessage, "source");
-            ContainerFormat mediaFormat2 = androidSourceMessage.format;
+            ContainerFormat format = androidSourceMessage.format;
             String str = androidSourceMessage.locator;
             Intrinsics.checkNotNullParameter(loadOptionsMessage, "options");
             AndroidSourceKind androidSourceKind = androidSourceMessage.kind;
@@ -133,7 +133,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 boolean isHls;
                 // An explicit HLS format wins; otherwise a URL path ending in ".m3u8", compared in
                 // lower case, also counts as HLS, so "/Live/Index.M3U8" matches.
-                if (mediaFormat2 != ContainerFormat.HLS) {
+                if (format != ContainerFormat.HLS) {
                     String lowerPath = url.encodedPath().toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerPath, "toLowerCase(...)");
                     isHls = StringsKt.endsWith(lowerPath, ".m3u8", false);

@@ -49,12 +49,11 @@ public final class SurfaceAction implements Function0 {
                     throw null;
                 }
                 // clearVideoSurface checks the application thread itself.
-                Surface surface2 = this.surface;
                 // The identity check is against the player's current surface field; a null surface
                 // never clears anything.
-                if (surface2 != null) {
-                    // clearVideoSurface clears it only while the player still holds surface2.
-                    exoPlayer2.clearVideoSurface(surface2);
+                if (this.surface != null) {
+                    // clearVideoSurface clears it only while the player still holds this surface.
+                    exoPlayer2.clearVideoSurface(this.surface);
                     // After a clear the player reports a zero surface size.
                 }
                 return Unit.INSTANCE;
