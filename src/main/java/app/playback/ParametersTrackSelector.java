@@ -142,7 +142,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 TrackGroupArray unmappedGroups = mappedTrackInfo.getUnmappedTrackGroups();
                 int unmappedCount = unmappedGroups.length;
                 for (int i = 0; i < unmappedCount; i++) {
-                    if (unmappedGroups.get(i).type == 1) {
+                    if (unmappedGroups.get(i).type == C.TRACK_TYPE_AUDIO) {
                         TrackGroup trackGroup = unmappedGroups.get(i);
                         candidates.add(new Pair(trackGroup, EmptyList.INSTANCE));
                         // Unmapped audio groups enter with no tracks and renderer -1.

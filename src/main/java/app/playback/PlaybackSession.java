@@ -877,7 +877,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             Tracks.Group group = (Tracks.Group) groupItem;
-            if (group.getMediaTrackGroup().type == 2) {
+            if (group.getMediaTrackGroup().type == C.TRACK_TYPE_VIDEO) {
                 int trackCount = group.length;
                 for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
                     Format format = group.getTrackFormat(trackIndex);
