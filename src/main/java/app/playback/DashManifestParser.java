@@ -409,7 +409,7 @@ public final class DashManifestParser extends androidx.media3.exoplayer.dash.man
             }
         }
         DashProgramTiming timingInfo = this.timing;
-        return new ProgramSession(mpd, timingInfo);
+        return new ProgramManifest(mpd, timingInfo);
     }
 
     public final void accountLength(String... strings) {

@@ -136,7 +136,7 @@ internal class DashProgramSource(
             policy.onLoadTaskConcluded(loadable.loadTaskId)
             createEventDispatcher(null).loadCompleted(loadEventInfo, C.DATA_TYPE_MANIFEST)
             try {
-                val cast = loadable.result as ProgramSession
+                val cast = loadable.result as ProgramManifest
                 val mediaSourceTimeline = ConcatenatingMediaSource2.Builder().setMediaItem(mediaItem)
                 var lastStartUs = Rational.ZERO
                 // Schedule entries are assumed to be in start order; an entry starting at or

@@ -10,18 +10,18 @@ public final class UriDataSource extends BaseDataSource {
     public final String uri;
     public final ConnectionLoader loader;
     public final CallbackAdapter pool;
-    public final ByteCounter allocator;
+    public final ByteCounter bytesReceived;
 
     public volatile RtmpConnection source;
     public boolean opened;
 
     public UriDataSource(String uri, ConnectionLoader loader, CallbackAdapter pool,
-                         ByteCounter allocator) {
+                         ByteCounter bytesReceived) {
         super(true);
         this.uri = uri;
         this.loader = loader;
         this.pool = pool;
-        this.allocator = allocator;
+        this.bytesReceived = bytesReceived;
     }
 
     @Override
@@ -38,11 +38,11 @@ public final class UriDataSource extends BaseDataSource {
             if (dataSpec.position != 0L) {
                 throw new CodecException(ErrorKind.UNSUPPORTED_POSITION, false);
             }
-            // Runs before the connection exists, then f runs only after the handshake succeeds, so
-            // begin and end calls stay paired.
+            // Runs before the connection exists, then transferStarted runs only after the
+            // handshake succeeds, so begin and end calls stay paired.
             transferInitializing(dataSpec);
             RtmpConnection current =
-                    new RtmpConnection(RtmpAddress.parse(uri), allocator);
+                    new RtmpConnection(RtmpAddress.parse(uri), bytesReceived);
             source = current;
             try {
                 loader.load(current);
@@ -115,7 +115,7 @@ public final class UriDataSource extends BaseDataSource {
             current.resetBuffers();
             pool.invoke(current);
         }
-        // c runs only after a successful open, which keeps it paired with f.
+        // transferEnded runs only after a successful open, which keeps it paired with transferStarted.
         if (opened) {
             opened = false;
             transferEnded();

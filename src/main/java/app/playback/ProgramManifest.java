@@ -11,10 +11,10 @@ import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
-public final class ProgramSession extends DashManifest {
+public final class ProgramManifest extends DashManifest {
     public final DashProgramTiming program;
 
-    public ProgramSession(DashManifest base, DashProgramTiming program) {
+    public ProgramManifest(DashManifest base, DashProgramTiming program) {
         // The program's duration is converted to milliseconds.
         // Passes false after minBufferTime regardless of base's own value.
         super(base.availabilityStartTimeMs, program.duration.roundToLong(1000L, true), base.minBufferTimeMs, false, base.minUpdatePeriodMs, base.timeShiftBufferDepthMs, base.suggestedPresentationDelayMs, base.publishTimeMs, base.programInformation, base.utcTiming, base.serviceDescription, base.location, periodsOf(base));
@@ -22,8 +22,8 @@ public final class ProgramSession extends DashManifest {
         this.program = program;
     }
 
-    // Builds a new list from base.b for each index below base.l's size rather than sharing
-    // base's list.
+    // Builds a new list of base's periods (getPeriod for each index below getPeriodCount) rather
+    // than sharing base's list.
     private static ArrayList periodsOf(DashManifest base) {
         IntRange indices = RangesKt.until(0, base.getPeriodCount());
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
