@@ -7,11 +7,11 @@ class LicenseTransport(
     private val drmSession: DrmSession2,
     private val identity: SessionIdentity,
 ) : EventDispatcher {
-    override suspend operator fun invoke(keyRequest: DrmKeyRequest): ByteArray {
+    override suspend operator fun invoke(request: DrmKeyRequest): ByteArray {
         val loadRequestId = identity.loadRequestId
         // The license request runs on the DRM session's own dispatcher, not the caller's.
         return withContext(drmSession.dispatcher) {
-            drmSession.acquireLicense(keyRequest, loadRequestId)
+            drmSession.acquireLicense(request, loadRequestId)
         }
     }
 }
