@@ -6,7 +6,7 @@ import kotlinx.coroutines.CompletableDeferred;
 /**
  * The restore epoch of a Media3 session (Media3Engine.epochs): a restore (PlaybackAction kind 3)
  * installs a fresh pending result for its caller to await; the session's reload of its stream
- * (PlaybackSession.sessionFactory, a reference to resetForEpoch) starts a new epoch.
+ * (PlaybackSession.resetEpoch, a reference to resetForEpoch) starts a new epoch.
  */
 public final class EpochTracker {
     public CompletableDeferred pending;

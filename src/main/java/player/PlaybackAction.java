@@ -423,7 +423,7 @@ public final class PlaybackAction implements Function0 {
                         localSource.setUri((Uri) null);
                     }
                     MediaItem mediaEntry = localSource.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
-                    MediaSource sourceHandle = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
+                    MediaSource sourceHandle = opened.sourceBuilder.createMediaSource(opened.context, mediaEntry);
                     opened.cancelFocusLossTimeout();
                     opened.stallWatchdog.b();
                     opened.hasBecomeReady = false;
@@ -507,7 +507,7 @@ public final class PlaybackAction implements Function0 {
                             sourceKind = SourceType.LOCAL;
                         }
                     }
-                    opened.sourceClass = sourceKind;
+                    opened.sourceType = sourceKind;
                     opened.opening = true;
                     opened.resumePositionMs = 0L;
                     opened.resumeAtLiveEdge = false;
@@ -580,7 +580,7 @@ public final class PlaybackAction implements Function0 {
                     long startPositionMs = startPosition != null ? startPosition.longValue() : 0L;
                     AdaptiveTrackSelector control = opened.abrController;
                     DeviceTier profile = opened.streamSettings.tier;
-                    SourceType openedKind = opened.sourceClass;
+                    SourceType openedKind = opened.sourceType;
                     PlayerConfiguration tierConfig = opened.config;
                     BufferProfile plan = SharedHelpers.resolveBufferProfile(profile, openedKind, new BufferRequest(tierConfig.bufferMode, null, null, null));
                     // The plan is written under the control's lock so a reader never sees current

@@ -84,7 +84,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final SurfaceSwitcher surfaceState;
     public final Function1 eventSink;
     public final RtmpRecovery rtmpRecovery;
-    public final Function0 sessionFactory;
+    public final Function0 resetEpoch;
     public final DrmSessionManager drmConfig;
     public final ByteCounter bytesReceived;
     public final Ref.BooleanRef healthFlag;
@@ -97,14 +97,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final android.support.v4.media.session.t_2 hardwareDecoders;
     public final boolean isLiveNetwork;
     public final boolean isManaged;
-    public final MediaSourceBuilder trackBuilder;
+    public final MediaSourceBuilder sourceBuilder;
     public final AdaptiveTrackSelector abrController;
     public final boolean isDashSource;
     public final Ref.ObjectRef manifestState;
     public final Ref.BooleanRef pendingFlagA;
     public final Ref.BooleanRef pendingFlagB;
     public final Ref.ObjectRef retryBudget;
-    public SourceType sourceClass;
+    public SourceType sourceType;
     public String playbackState;
     public android.support.v4.media.session.t_2 statsCollector;
     public long decoderWatchStart;
@@ -163,7 +163,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 sessionFactory, DrmSessionManager drmConfig, ByteCounter bytesReceived) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 resetEpoch, DrmSessionManager drmConfig, ByteCounter bytesReceived) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -178,7 +178,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.surfaceState = surfaceState;
         this.eventSink = eventSink;
         this.rtmpRecovery = rtmpRecovery;
-        this.sessionFactory = sessionFactory;
+        this.resetEpoch = resetEpoch;
         this.drmConfig = drmConfig;
         this.bytesReceived = bytesReceived;
         Ref.BooleanRef health = new Ref.BooleanRef();
@@ -285,7 +285,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // This replaces the filter set a few lines above so gap-group detection goes through the
         // media source builder.
         selector.trackFilter = new app.util.BoundFunctionReference(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
-        this.trackBuilder = builder;
+        this.sourceBuilder = builder;
         SourceType initialClass = SourceType.NETWORK_VOD;
         String latencyMode = config.bufferMode;
         BufferProfile latencyProfile = SharedHelpers.resolveBufferProfile(deviceTier, initialClass, new BufferRequest(latencyMode, null, null, null));
@@ -309,7 +309,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.pendingFlagA = flagA;
         this.pendingFlagB = new Ref.BooleanRef();
         this.retryBudget = new Ref.ObjectRef();
-        this.sourceClass = initialClass;
+        this.sourceType = initialClass;
         this.playbackState = "idle";
         this.statsCollector = new android.support.v4.media.session.t_2(24);
         // Long.MAX_VALUE disables the decoder check until prepare records a start time.
@@ -1287,7 +1287,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         cancelFocusLossTimeout();
         this.mainHandler.removeCallbacksAndMessages(null);
         cancelReconnect();
-        MediaSourceBuilder builder = this.trackBuilder;
+        MediaSourceBuilder builder = this.sourceBuilder;
         LiveStreamGate gate = builder.liveGate;
         if (gate != null) {
             gate.close();
@@ -1499,7 +1499,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     Object item = groupList.get(i);
                     i++;
                     Tracks.Group group = (Tracks.Group) item;
-                    MediaSourceBuilder builder = this.trackBuilder;
+                    MediaSourceBuilder builder = this.sourceBuilder;
                     TrackGroup trackGroup = group.getMediaTrackGroup();
                     Intrinsics.checkNotNullExpressionValue(trackGroup, "getMediaTrackGroup(...)");
                     builder.getClass();
@@ -1517,7 +1517,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
 
     public final LivePlaybackStateMessage liveState(boolean live) {
         if (live && this.source.intent != PlaybackMode.ON_DEMAND && this.loadOptions.bufferStrategy.kind != BufferKind.BOUNDED && this.drmConfig == null
-                && (CollectionsKt.listOf(new SourceType[]{SourceType.HLS_LIVE, SourceType.HTTP_FLV_LIVE}).contains(this.sourceClass) || this.isLiveNetwork)) {
+                && (CollectionsKt.listOf(new SourceType[]{SourceType.HLS_LIVE, SourceType.HTTP_FLV_LIVE}).contains(this.sourceType) || this.isLiveNetwork)) {
             if (this.liveMode == null) {
                 LivePlaybackMode mode;
                 if (this.config.bufferMode.equals("lowLatency")) {
@@ -1595,7 +1595,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 float fps = this.frameRateTarget;
                 int rebuffersInWindow = this.rebufferCount - this.baselineRebufferCount;
                 long rebufferInWindowMs = rebufferMs - this.baselineRebufferMs;
-                SourceType currentSourceClass = this.sourceClass;
+                SourceType currentSourceClass = this.sourceType;
                 Long liveOffset = liveOffsetMs();
                 // Expected frames in the window: e.g. 30000 ms at 30 fps gives 900.
                 int expectedFrames = (int) (windowMs / 1000.0 * fps);
@@ -1604,7 +1604,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 long targetLatency = (minLatency + maxLatency) / 2L;
                 int reconnects = this.reconnectCount;
                 int maxReconnects = this.config.network.maxRetries;
-                Intrinsics.checkNotNullParameter(currentSourceClass, "sourceClass");
+                Intrinsics.checkNotNullParameter(currentSourceClass, "sourceType");
                 state.getClass();
                 Object action;
                 decide: {
@@ -1839,7 +1839,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 // error.
                 if (this.rtmpRecovery.canRecover(kind, retryable)) {
                     cancelReconnect();
-                    this.trackBuilder.reset();
+                    this.sourceBuilder.reset();
                     this.playbackState = "buffering";
                     this.errorKind = null;
                     this.playbackError = null;
@@ -2108,7 +2108,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
 
     public final BufferProfile abrProfile(LivePlaybackMode livePlaybackMode) {
         DeviceTier tier = this.streamSettings.tier;
-        SourceType currentSourceClass = this.sourceClass;
+        SourceType currentSourceClass = this.sourceType;
         String preset = livePlaybackMode == LivePlaybackMode.LOW_LATENCY ? "lowLatency" : "stable";
         return SharedHelpers.resolveBufferProfile(tier, currentSourceClass, new BufferRequest(preset, null, null, null));
     }
@@ -2163,7 +2163,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 this.playbackState = "error";
                 ErrorKind kind = this.errorKind = ErrorKind.RESOURCE_EXHAUSTED;
-                this.trackBuilder.reset();
+                this.sourceBuilder.reset();
                 Player playerInterface = this.player;
                 if (playerInterface == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -2285,7 +2285,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.rebufferStartedAt = null;
         this.isActive = false;
         cancelReconnect();
-        this.trackBuilder.reset();
+        this.sourceBuilder.reset();
         this.decoderWatchStart = Long.MAX_VALUE;
         this.decoderName = null;
         this.mainHandler.removeCallbacks(this.retryRunnableTask);
@@ -2340,7 +2340,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
         this.pendingPeriodGeometry.clear();
         cancelReconnect();
-        this.trackBuilder.reset();
+        this.sourceBuilder.reset();
         this.generation += 1L;
         this.decoderWatchStart = Long.MAX_VALUE;
         this.decoderName = null;
@@ -2355,7 +2355,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (this.selectionState.quality == null) {
             this.videoTracks = emptyList;
         }
-        this.sessionFactory.invoke();
+        this.resetEpoch.invoke();
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
         ImmutableList emptyImmutableList = ImmutableList.of();
         ImmutableMap emptyImmutableMap = ImmutableMap.of();
@@ -2388,7 +2388,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        MediaSource mediaSource = this.trackBuilder.createMediaSource(this.context, mediaItem);
+        MediaSource mediaSource = this.sourceBuilder.createMediaSource(this.context, mediaItem);
         // setMediaSources() checks the application thread itself.
         List mediaSources = Collections.singletonList(mediaSource);
         // The list replaces every item and starts at item 0, position 0.
@@ -2489,7 +2489,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void updateReconnect() {
         if (this.isLiveNetwork) {
             boolean suspended = isSuspended();
-            LiveStreamGate gate = this.trackBuilder.liveGate;
+            LiveStreamGate gate = this.sourceBuilder.liveGate;
             if (gate != null) {
                 synchronized (gate) {
                     gate.suspended = suspended;
