@@ -579,7 +579,7 @@ public final class PlaybackAction implements Function0 {
                     Long startPosition = opened.loadOptions.startPositionMs;
                     long startPositionMs = startPosition != null ? startPosition.longValue() : 0L;
                     AdaptiveTrackSelector control = opened.abrController;
-                    DeviceTier profile = opened.streamSettings.tier;
+                    DeviceTier profile = opened.deviceProfile.tier;
                     SourceType openedKind = opened.sourceType;
                     PlayerConfiguration tierConfig = opened.config;
                     BufferProfile plan = SharedHelpers.resolveBufferProfile(profile, openedKind, new BufferRequest(tierConfig.bufferMode, null, null, null));

@@ -51,7 +51,7 @@ public final class LoadSourceTask implements Function0 {
                 }
                 Tracks tracks = playbackSession.currentTracks();
                 QualityConstraint capabilities = playbackSession.trackConstraints;
-                VideoConstraints constraints = playbackSession.streamSettings.toConstraints();
+                VideoConstraints constraints = playbackSession.deviceProfile.toConstraints();
                 Intrinsics.checkNotNullParameter(capabilities, "caps");
                 String argument = this.argument;
                 FixedVideoState choice;

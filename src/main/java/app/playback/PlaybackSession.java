@@ -89,7 +89,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final ByteCounter bytesReceived;
     public final Ref.BooleanRef healthFlag;
     public final T0.d_2 lifecycle;
-    public final AndroidDeviceProfile streamSettings;
+    public final AndroidDeviceProfile deviceProfile;
     public final ParametersTrackSelector trackSelector;
     public FixedVideoState selectionState;
     public final AndroidDecoderPolicy decoderPolicy;
@@ -256,7 +256,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         } else {
             refreshRate = null;
         }
-        this.streamSettings = new AndroidDeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
+        this.deviceProfile = new AndroidDeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
         ParametersTrackSelector selector = new ParametersTrackSelector(context);
         selector.trackFilter = new V2.m_2(6);
         this.trackSelector = selector;
@@ -731,7 +731,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (override != null) {
                 SharedHelpers.findById(override.id, audioOptions);
             }
-            selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.streamSettings.toConstraints());
+            selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.deviceProfile.toConstraints());
         } catch (AudioDecodeException e) {
             this.playbackState = "error";
             ErrorKind kind = this.errorKind = e.kind;
@@ -1082,7 +1082,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void applyVideoConstraints() {
-        AndroidDeviceProfile profile = this.streamSettings;
+        AndroidDeviceProfile profile = this.deviceProfile;
         VideoConstraints limits = profile.toConstraints();
         QualityConstraint constraints = this.trackConstraints;
         Integer maxWidth = constraints.maxWidth;
@@ -2107,7 +2107,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final BufferProfile abrProfile(LivePlaybackMode livePlaybackMode) {
-        DeviceTier tier = this.streamSettings.tier;
+        DeviceTier tier = this.deviceProfile.tier;
         SourceType currentSourceClass = this.sourceType;
         String preset = livePlaybackMode == LivePlaybackMode.LOW_LATENCY ? "lowLatency" : "stable";
         return SharedHelpers.resolveBufferProfile(tier, currentSourceClass, new BufferRequest(preset, null, null, null));
@@ -2473,7 +2473,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // An existing manual selection is checked against the new constraints before they are
         // stored.
         if (manualSelection != null) {
-            AmfIo.checkQualityCaps(manualSelection, constraints, this.streamSettings.toConstraints());
+            AmfIo.checkQualityCaps(manualSelection, constraints, this.deviceProfile.toConstraints());
         }
         this.trackConstraints = constraints;
         updateSelectionOverride();
@@ -2483,7 +2483,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void updateSelectionOverride() {
         ParametersTrackSelector selector = this.trackSelector;
         VideoQuality manualSelection = this.selectionState.quality;
-        selector.fixedVideo = manualSelection != null ? new FixedVideoIntent(manualSelection, this.trackConstraints, this.streamSettings.toConstraints()) : null;
+        selector.fixedVideo = manualSelection != null ? new FixedVideoIntent(manualSelection, this.trackConstraints, this.deviceProfile.toConstraints()) : null;
     }
 
     public final void updateReconnect() {
