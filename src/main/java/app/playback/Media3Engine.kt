@@ -36,7 +36,7 @@ internal class Media3Engine(
     @JvmField
     internal val source: AndroidSourceMessage,
     @JvmField internal val config: LoadOptionsMessage,
-    @JvmField internal val fallbackConfig: AndroidPlayerOptionsMessage,
+    @JvmField internal val playerOptions: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
     @JvmField internal val sessionHandle: ResourceRegistry? = null,
     @JvmField internal val bytesReceived: ByteCounter? =
@@ -88,7 +88,7 @@ internal class Media3Engine(
         if (sessionHandle != null) {
             AndroidDecoderPolicy.HARDWARE_REQUIRED
         } else {
-            config.decoderPolicyOverride ?: fallbackConfig.decoderPolicy
+            config.decoderPolicyOverride ?: playerOptions.decoderPolicy
         },
     )
     private val cancelFlag = kotlin.jvm.internal.Ref.BooleanRef()
