@@ -125,7 +125,7 @@ public final class MediaLoadAction implements Function0 {
 
       EngineSnapshot trackSelector = session.pendingSnapshot;
       FirstFrameEvent tracker = session.pendingFrame;
-      BackendChangedEvent backendChange = session.activeEntry;
+      BackendChangedEvent backendChange = session.pendingBackendChange;
       BuildersKt.launch(session.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionTeardown(session,
               identity, seekPosition, backendChange, trackSelector, tracker, null));
 

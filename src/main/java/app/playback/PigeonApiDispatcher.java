@@ -149,7 +149,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                             else if (second instanceof RetryEvent)
                                 session.scheduledJobs.add(second);
                             else if (second instanceof BackendChangedEvent)
-                                session.activeEntry = (BackendChangedEvent) second;
+                                session.pendingBackendChange = (BackendChangedEvent) second;
                         } else if (Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first)) {
                             KeyRequestState active = session.lease;
                             // Tracker updates wait while paused or while a key request is pending;

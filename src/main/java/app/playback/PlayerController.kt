@@ -89,7 +89,7 @@ class PlayerController(
     var resumeIntent: Pair<SessionIdentity, Boolean>? = null
     @JvmField var drmSession: DrmSession2? = null
     @JvmField
-    var activeEntry: BackendChangedEvent? = null
+    var pendingBackendChange: BackendChangedEvent? = null
     var releasedKey: SessionIdentity? = null
     lateinit var leases: CallManager
     @JvmField
@@ -108,7 +108,7 @@ class PlayerController(
     var lastError: AudioDecodeException? = null
     @JvmField var prepared = false
     // While SessionOpener opens an engine, that engine's events for [requestedToken] are held
-    // here (with lastError, activeEntry and scheduledJobs) instead of reaching the tracker.
+    // here (with lastError, pendingBackendChange and scheduledJobs) instead of reaching the tracker.
     @JvmField var requestedToken: SessionIdentity? = null
     @JvmField var pendingSnapshot: EngineSnapshot? = null
     @JvmField var pendingFrame: FirstFrameEvent? = null

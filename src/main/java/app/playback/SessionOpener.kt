@@ -53,7 +53,7 @@ internal class SessionOpener(
             manager.restarting = false
             manager.requestedToken = sessionKey
             manager.pendingSnapshot = null
-            manager.activeEntry = null
+            manager.pendingBackendChange = null
             manager.pendingFrame = null
             manager.lastError = null
             manager.scheduledJobs.clear()

@@ -27,7 +27,7 @@ class SessionTeardownTask(
             // rethrown afterwards.
             session.cancelPendingCommands()
             session.engines.clear()
-            session.activeEntry = null
+            session.pendingBackendChange = null
             session.pendingEntry = null
             session.currentEntry = null
             session.callbacks.reset()
