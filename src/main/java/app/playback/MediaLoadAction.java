@@ -52,7 +52,7 @@ public final class MediaLoadAction implements Function0 {
       PlayerController session = this.player;
       session.currentEntry = prepared;
 
-      ArrayList queue = session.scheduledJobs;
+      ArrayList queue = session.pendingRetries;
       SessionTracker reporter = session.tracker;
       LoadOptionsMessage options = this.mediaRequest.options;
       boolean autoplay = options.autoplay;

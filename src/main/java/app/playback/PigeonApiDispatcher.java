@@ -147,7 +147,7 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                             } else if (second instanceof Failure)
                                 session.lastError = new AudioDecodeException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
-                                session.scheduledJobs.add(second);
+                                session.pendingRetries.add(second);
                             else if (second instanceof BackendChangedEvent)
                                 session.pendingBackendChange = (BackendChangedEvent) second;
                         } else if (Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first)) {

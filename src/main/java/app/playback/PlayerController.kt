@@ -108,7 +108,7 @@ class PlayerController(
     var lastError: AudioDecodeException? = null
     @JvmField var prepared = false
     // While SessionOpener opens an engine, that engine's events for [requestedToken] are held
-    // here (with lastError, pendingBackendChange and scheduledJobs) instead of reaching the tracker.
+    // here (with lastError, pendingBackendChange and pendingRetries) instead of reaching the tracker.
     @JvmField var requestedToken: SessionIdentity? = null
     @JvmField var pendingSnapshot: EngineSnapshot? = null
     @JvmField var pendingFrame: FirstFrameEvent? = null
@@ -131,7 +131,7 @@ class PlayerController(
     val commandLock = Mutex()
     val engines = LinkedHashSet<PlayerEngine>()
     @JvmField
-    val scheduledJobs = ArrayList<Any>()
+    val pendingRetries = ArrayList<Any>()
     val pendingCommands = LinkedHashSet<Job>()
     var userVolume = 1.0
     @JvmField

@@ -56,7 +56,7 @@ internal class SessionOpener(
             manager.pendingBackendChange = null
             manager.pendingFrame = null
             manager.lastError = null
-            manager.scheduledJobs.clear()
+            manager.pendingRetries.clear()
             try {
                 val source = openRequest.source
                 val options = openRequest.options
@@ -130,7 +130,7 @@ internal class SessionOpener(
                 // This is cleared only if no other load has taken over activeSession.
                 if (manager.requestedToken == sessionKey) {
                     manager.requestedToken = null
-                    manager.scheduledJobs.clear()
+                    manager.pendingRetries.clear()
                 }
                 // This compares by reference, so the current engine is cleared only when it is the
                 // one opened here.
