@@ -149,29 +149,29 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
                 controller.suspendPlayback();
             }
             AndroidDrmSupportMessage deviceInfo = controller.drmSupport();
-            DrmSession2 drmSession2;
+            DrmSession2 drmSession;
             // A DRM session is created only when the session reports DRM support and a
             // SessionStore exists. Its player id must equal the session id, or open fails.
             if (deviceInfo != null && this.drmFactory != null) {
                 BinaryMessenger binaryMessenger = this.registrar;
                 AndroidPlayerFlutterApi androidPlayerFlutterApi = new AndroidPlayerFlutterApi(binaryMessenger, id);
                 long playerId = deviceInfo.playerId;
-                drmSession2 = new DrmSession2(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
+                drmSession = new DrmSession2(playerId, this.drmFactory, new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "exchangeLicense", "exchangeLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmLicenseRequest;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 1), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "cancelLicense", "cancelLicense(Ldev/beltezo/yl_player_android/pigeon/AndroidDrmExchangeId;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 2), new PigeonApiDispatcher(2, androidPlayerFlutterApi, AndroidPlayerFlutterApi.class, "onProtectedFrame", "onProtectedFrame(Ldev/beltezo/yl_player_android/pigeon/AndroidProtectedViewAck;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0, 3), this.dispatcher);
                 if (playerId != controller.sessionId) {
                     throw new IllegalStateException("Check failed.");
                 }
-                controller.drmSession = drmSession2;
-                drmSession2.onCancelLoad = new BoundFunctionReference(1, controller, PlayerController.class, "cancelProtectedLoad", "cancelProtectedLoad(Ljava/lang/String;)V", 0, 0, 16);
+                controller.drmSession = drmSession;
+                drmSession.onCancelLoad = new BoundFunctionReference(1, controller, PlayerController.class, "cancelProtectedLoad", "cancelProtectedLoad(Ljava/lang/String;)V", 0, 0, 16);
             } else {
-                drmSession2 = null;
+                drmSession = null;
             }
             BinaryMessenger registrar = this.registrar;
-            channelSession = new ChannelSession(id, texture, registrar, controller, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, id, 11), new ErrorOrRemoveHandler(this, id, 7), new ErrorOrRemoveHandler(this, id, 1), drmSession2);
+            channelSession = new ChannelSession(id, texture, registrar, controller, this.failures, this.dispatcher, this.frameGate, new FlutterEventSuspend(this, id, 11), new ErrorOrRemoveHandler(this, id, 7), new ErrorOrRemoveHandler(this, id, 1), drmSession);
             PlayerSnapshot playerSnapshot = new PlayerSnapshot(7L, 2L, id, texture.id(), "yl_player_android", "0.3.0-dev.4", controller.capabilities, controller.tracker.state, deviceInfo);
             // Host handlers are registered under the id before the session enters openSessions.
             AndroidPlayerHostApiSetup.setUp(registrar, channelSession, id);
-            if (drmSession2 != null) {
-                AndroidDrmHostApiSetup.setUp(registrar, drmSession2, id);
+            if (drmSession != null) {
+                AndroidDrmHostApiSetup.setUp(registrar, drmSession, id);
             }
             // The session becomes visible to releaseSession and forEachSession only after every
             // step above has succeeded.
@@ -239,8 +239,8 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             try {
                 this.frameGate.invoke();
                 visitor.invoke(channelSession.core);
-            } catch (Throwable th2) {
-                this.failures.report(th2);
+            } catch (Throwable error) {
+                this.failures.report(error);
                 releaseSession(channelSession.suffix, true);
             }
         }
