@@ -8,17 +8,17 @@ import okio.BufferedSource;
 
 /** A response body with a fixed length and source. Kind 0 takes its media type from a wrapped body,
  * any other kind parses it from a string, yielding null when it is missing or invalid. */
-public final class SeekableSourceAdapter extends ResponseBody {
+public final class FixedResponseBody extends ResponseBody {
     public final int kind;
     public final Object payload;
-    public final long durationUs;
-    public final BufferedSource format;
+    public final long length;
+    public final BufferedSource bodySource;
 
-    public SeekableSourceAdapter(Object payload, long durationUs, BufferedSource format, int kind) {
+    public FixedResponseBody(Object payload, long length, BufferedSource bodySource, int kind) {
         this.kind = kind;
         this.payload = payload;
-        this.durationUs = durationUs;
-        this.format = format;
+        this.length = length;
+        this.bodySource = bodySource;
     }
 
     /**
@@ -26,8 +26,8 @@ public final class SeekableSourceAdapter extends ResponseBody {
      */
     @Override public final long contentLength() {
         switch (kind) {
-            case 0: return durationUs;
-            default: return durationUs;
+            case 0: return length;
+            default: return length;
         }
     }
 
@@ -40,7 +40,6 @@ public final class SeekableSourceAdapter extends ResponseBody {
                 String value = (String) payload;
                 MediaType mediaType = null;
                 if (value != null) {
-                    Object pattern = MediaType.Companion;
                     // An invalid media type string is swallowed and reported as null, not as an
                     // error.
                     try {
@@ -54,8 +53,8 @@ public final class SeekableSourceAdapter extends ResponseBody {
 
     @Override public final BufferedSource source() {
         switch (kind) {
-            case 0: return format;
-            default: return format;
+            case 0: return bodySource;
+            default: return bodySource;
         }
     }
 }
