@@ -27,9 +27,8 @@ public final class PausePlaybackContinuation extends SuspendLambda implements Fu
    public final Object invoke(Object scope, Object continuation) {
       CoroutineScope producerScope = (CoroutineScope)scope;
       PausePlaybackContinuation created = (PausePlaybackContinuation)this.create(producerScope, (Continuation)continuation);
-      Unit unit = Unit.INSTANCE;
-      created.invokeSuspend(unit);
-      return unit;
+      created.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override

@@ -26,9 +26,8 @@ public final class PlayerEventDelivery extends SuspendLambda implements Function
       CoroutineScope coroutineScope = (CoroutineScope) scope;
       // A fresh copy is made per invocation so each run owns its own continuation.
       PlayerEventDelivery activeEvent = (PlayerEventDelivery) create(coroutineScope, (Continuation) continuation);
-      Unit unit = Unit.INSTANCE;
-      activeEvent.invokeSuspend(unit);
-      return unit;
+      activeEvent.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override

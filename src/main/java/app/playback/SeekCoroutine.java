@@ -23,9 +23,8 @@ public final class SeekCoroutine extends SuspendLambda implements Function2<Obje
   public final Object invoke(Object scope, Object completion) {
     CoroutineScope coroutineScope = (CoroutineScope) scope;
     SeekCoroutine block = (SeekCoroutine) create(coroutineScope, (Continuation) completion);
-    Unit unit = Unit.INSTANCE;
-    block.invokeSuspend(unit);
-    return unit;
+    block.invokeSuspend(Unit.INSTANCE);
+    return Unit.INSTANCE;
   }
 
   @Override

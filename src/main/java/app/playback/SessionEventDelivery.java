@@ -35,9 +35,8 @@ public final class SessionEventDelivery extends SuspendLambda implements Functio
     public final Object invoke(Object o, Object completion) {
         CoroutineScope scope = (CoroutineScope) o;
         SessionEventDelivery coroutine = (SessionEventDelivery) create(scope, (Continuation) completion);
-        Unit unit = Unit.INSTANCE;
-        coroutine.invokeSuspend(unit);
-        return unit;
+        coroutine.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -61,9 +61,8 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope scope = (CoroutineScope) obj;
         SourceLoader sourceLoader = (SourceLoader) create(scope, (Continuation) obj2);
-        Unit unit = Unit.INSTANCE;
-        sourceLoader.invokeSuspend(unit);
-        return unit;
+        sourceLoader.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override

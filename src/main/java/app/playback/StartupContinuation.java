@@ -37,16 +37,14 @@ public final class StartupContinuation extends SuspendLambda implements Function
         {
           // A new block is created for each call, so this instance is never resumed twice.
           StartupContinuation block = new StartupContinuation(1, completion, 0);
-          Unit unit = Unit.INSTANCE;
-          block.invokeSuspend(unit);
-          return unit;
+          block.invokeSuspend(Unit.INSTANCE);
+          return Unit.INSTANCE;
         }
       default:
         {
           StartupContinuation block = new StartupContinuation(1, completion, 1);
-          Unit unit = Unit.INSTANCE;
-          block.invokeSuspend(unit);
-          return unit;
+          block.invokeSuspend(Unit.INSTANCE);
+          return Unit.INSTANCE;
         }
     }
   }

@@ -24,9 +24,8 @@ public final class SurfaceUpdateContinuation extends SuspendLambda implements Fu
    public final Object invoke(Object scope, Object continuation) {
       ProducerScope producerScope = (ProducerScope)scope;
       SurfaceUpdateContinuation created = (SurfaceUpdateContinuation)this.create(producerScope, (Continuation)continuation);
-      Unit unit = Unit.INSTANCE;
-      created.invokeSuspend(unit);
-      return unit;
+      created.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override
