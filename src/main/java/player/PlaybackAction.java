@@ -261,7 +261,7 @@ public final class PlaybackAction implements Function0 {
                     PlaybackObserver requestFactory = engine.positionPoller;
                     ParametersTrackSelector tracks = engine.trackSelector;
                     Context context = engine.context;
-                    DrmSessionManager drmSettings = engine.drmConfig;
+                    DrmSessionManager drmSettings = engine.drmSessionManager;
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
                     if (drmSettings != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {

@@ -47,7 +47,7 @@ public final class GuardedSurfaceTask implements Function0 {
                 if (playback.disposed || playback.detached) {
                     throw new AudioDecodeException(ErrorKind.SESSION_STALE, null);
                 }
-                if (playback.drmConfig == null) {
+                if (playback.drmSessionManager == null) {
                     throw new IllegalStateException("Check failed.");
                 }
                 playback.surfaceState.switchOutput(surface, profile, new BoundFunctionReference(1, playback, PlaybackSession.class, "attachSurface", "attachSurface(Landroid/view/Surface;)V", 0, 0, 8), true);

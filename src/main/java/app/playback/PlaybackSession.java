@@ -85,7 +85,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final Function1 eventSink;
     public final RtmpRecovery rtmpRecovery;
     public final Function0 resetEpoch;
-    public final DrmSessionManager drmConfig;
+    public final DrmSessionManager drmSessionManager;
     public final ByteCounter bytesReceived;
     public final Ref.BooleanRef healthFlag;
     public final T0.d_2 lifecycle;
@@ -163,7 +163,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 resetEpoch, DrmSessionManager drmConfig, ByteCounter bytesReceived) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 resetEpoch, DrmSessionManager drmSessionManager, ByteCounter bytesReceived) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -179,7 +179,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.eventSink = eventSink;
         this.rtmpRecovery = rtmpRecovery;
         this.resetEpoch = resetEpoch;
-        this.drmConfig = drmConfig;
+        this.drmSessionManager = drmSessionManager;
         this.bytesReceived = bytesReceived;
         Ref.BooleanRef health = new Ref.BooleanRef();
         health.element = true;
@@ -262,11 +262,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.trackSelector = selector;
         this.selectionState = new FixedVideoState(null, 7);
         // A DRM source always requires hardware decoding, whatever the configured policy.
-        this.decoderPolicy = drmConfig != null ? AndroidDecoderPolicy.HARDWARE_REQUIRED : AndroidDecoderPolicy.valueOf(config.decoderPolicy);
+        this.decoderPolicy = drmSessionManager != null ? AndroidDecoderPolicy.HARDWARE_REQUIRED : AndroidDecoderPolicy.valueOf(config.decoderPolicy);
         this.decoderRegistry = CodecListLoader.queryCodecs();
         // The hardware decoder allow-list exists only for DRM sessions; onDecoderInitialized
         // checks decoder names against it.
-        this.hardwareDecoders = drmConfig != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
+        this.hardwareDecoders = drmSessionManager != null ? new android.support.v4.media.session.t_2(this.decoderRegistry) : null;
         boolean isRtmp;
         if (source.kind == AndroidSourceKind.NETWORK) {
             Set schemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
@@ -281,7 +281,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.forceLive = isRtmp;
         NetworkPolicy ownership = source.networkPolicy;
         this.isManaged = (ownership != null ? ownership.kind : null) == NetworkPolicyKind.MANAGED;
-        MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, bytesReceived, new SessionCallback(this, 0));
+        MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmSessionManager, bytesReceived, new SessionCallback(this, 0));
         // This replaces the filter set a few lines above so gap-group detection goes through the
         // media source builder.
         selector.trackFilter = new app.util.BoundFunctionReference(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
@@ -297,7 +297,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Ref.ObjectRef manifest;
         // Manifest state, and so position clamping and per-period coverage, is kept only for DASH
         // sources without DRM.
-        if (dashSource && drmConfig == null) {
+        if (dashSource && drmSessionManager == null) {
             manifest = new Ref.ObjectRef();
             manifest.element = null;
         } else {
@@ -723,7 +723,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         List audioOptions;
         FixedVideoState selection;
         try {
-            if (this.drmConfig != null) {
+            if (this.drmSessionManager != null) {
                 AmfIo.validateVideoTracks(tracks);
             }
             audioOptions = SharedHelpers.buildTrackGroups(tracks, dashSource);
@@ -1516,7 +1516,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final LivePlaybackStateMessage liveState(boolean live) {
-        if (live && this.source.intent != PlaybackMode.ON_DEMAND && this.loadOptions.bufferStrategy.kind != BufferKind.BOUNDED && this.drmConfig == null
+        if (live && this.source.intent != PlaybackMode.ON_DEMAND && this.loadOptions.bufferStrategy.kind != BufferKind.BOUNDED && this.drmSessionManager == null
                 && (CollectionsKt.listOf(new SourceType[]{SourceType.HLS_LIVE, SourceType.HTTP_FLV_LIVE}).contains(this.sourceType) || this.isLiveNetwork)) {
             if (this.liveMode == null) {
                 LivePlaybackMode mode;
@@ -2067,7 +2067,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (this.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED && !this.usingDecoderSurface) {
             boolean secure = true;
             this.usingDecoderSurface = true;
-            if (this.drmConfig == null) {
+            if (this.drmSessionManager == null) {
                 secure = false;
             }
             Context appContext = this.context;

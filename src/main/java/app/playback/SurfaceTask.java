@@ -32,7 +32,7 @@ public final class SurfaceTask implements Function0 {
             case 0:
                 PlaybackSession playback = engine.requireOutput();
                 // A surface cannot be attached directly while DRM is configured.
-                if (playback.drmConfig != null) {
+                if (playback.drmSessionManager != null) {
                     throw new AudioDecodeException(ErrorKind.SURFACE_CONFLICT, null);
                 }
                 SurfaceSwitcher switcher = playback.surfaceState;
