@@ -137,11 +137,11 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
             // An existing factory is pointed at the new registry, and the view type is not
             // registered again.
             if (videoPlatformViewFactory != null) {
-                videoPlatformViewFactory.playerManager = sessionRegistry;
+                videoPlatformViewFactory.registry = sessionRegistry;
             } else {
                 StandardMessageCodec sharedInstance = StandardMessageCodec.INSTANCE;
                 VideoPlatformViewFactory videoPlatformViewFactory2 = new VideoPlatformViewFactory();
-                videoPlatformViewFactory2.playerManager = sessionRegistry;
+                videoPlatformViewFactory2.registry = sessionRegistry;
                 String viewType = "yl_player_android/protected_video";
                 // Registering the same view type twice would replace another factory without
                 // notice, so it fails instead and the catch block rolls back the attachment.

@@ -38,7 +38,7 @@ public final class CountingInputStream extends InputStream {
         // are not held back while this side waits for input.
         if (ring != null) ring.flush();
         int read = input.read(b, off, allowed);
-        ByteCounter wr = connection.baseWriter;
+        ByteCounter wr = connection.byteCounter;
         if (wr != null && read > 0) {
             ((AtomicLong) wr.counter).updateAndGet(new SaturatingAdder(read));
         }

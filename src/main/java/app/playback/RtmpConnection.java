@@ -52,7 +52,7 @@ public final class RtmpConnection implements AutoCloseable {
     public final long connectTimeoutMs;
     public final long idleTimeoutMs;
     public final Socket socket;
-    public final ByteCounter baseWriter;
+    public final ByteCounter byteCounter;
     public final TrackState tracks;
     public final ArrayDeque outgoing;
 
@@ -77,13 +77,13 @@ public final class RtmpConnection implements AutoCloseable {
     public boolean timeoutWanted;
     public long remainingIdleNanos;
 
-    public RtmpConnection(RtmpAddress address, ByteCounter baseWriter) {
+    public RtmpConnection(RtmpAddress address, ByteCounter byteCounter) {
         this.address = address;
         this.executor = new TaskExecutor();
         connectTimeoutMs = 10000L;
         idleTimeoutMs = 15000L;
         socket = new Socket();
-        this.baseWriter = baseWriter;
+        this.byteCounter = byteCounter;
         deadlineNanos = Long.MAX_VALUE;
         tracks = new TrackState();
         outgoing = new ArrayDeque();

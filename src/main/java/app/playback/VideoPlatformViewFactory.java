@@ -23,7 +23,7 @@ import app.registry.ProtectedViewClaim;
  * when no output can be claimed.
  */
 public final class VideoPlatformViewFactory extends PlatformViewFactory {
-   public SessionRegistry playerManager;
+   public SessionRegistry registry;
 
    public VideoPlatformViewFactory() {
       super(StandardMessageCodec.INSTANCE);
@@ -149,7 +149,7 @@ public final class VideoPlatformViewFactory extends PlatformViewFactory {
       }
 
       if (session != null) {
-         SessionRegistry registry = this.playerManager;
+         SessionRegistry registry = this.registry;
          registry.guard.check();
          VideoOutputController output = (VideoOutputController)registry.byKey.get(session);
          // Only one view may claim a prepared, live output at a time.
