@@ -122,7 +122,7 @@ internal class Media3Engine(
             // caching it for later binds.
             val target =
                 next.surface
-                    ?: Surface(next.view.surfaceTexture()).also { next.surface = it }
+                    ?: Surface(next.texture.surfaceTexture()).also { next.surface = it }
             val close = next.closeSurface()
             surface = next
             executeOnSession<Unit> { it.onVideoSurfaceAvailable(target, close) }

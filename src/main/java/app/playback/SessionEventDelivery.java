@@ -87,7 +87,7 @@ public final class SessionEventDelivery extends SuspendLambda implements Functio
                         // A released surface or a zero or negative display size leaves the buffer
                         // size unchanged.
                         if (!surface.released && width > 0 && height > 0) {
-                            surface.view.surfaceTexture().setDefaultBufferSize(width, height);
+                            surface.texture.surfaceTexture().setDefaultBufferSize(width, height);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ class SurfaceAttachTask(
         val player = this.player
         val surface = output.getSurface() as Surface
         player.videoOutput = output
-        player.textureId = output.view.id()
+        player.textureId = output.texture.id()
         // Decoder type and name are reset first, so any path that fails before a hardware decoder
         // is chosen leaves UNKNOWN and null.
         player.decoderType = AndroidDecoderType.UNKNOWN
@@ -96,7 +96,7 @@ class SurfaceAttachTask(
             // Buffer size is set only for a live output with positive dimensions; the width and
             // height are converted with toInt first.
             if (!output.released && vw > 0 && vh > 0) {
-                output.view.surfaceTexture().setDefaultBufferSize(vw, vh)
+                output.texture.surfaceTexture().setDefaultBufferSize(vw, vh)
             }
         }
         // elapsedRealtime is monotonic, so readyAt is unaffected by wall-clock changes.

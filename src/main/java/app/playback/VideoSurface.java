@@ -13,23 +13,23 @@ import kotlin.jvm.functions.Function0;
  * new one is in use.
  */
 public final class VideoSurface {
-    public final TextureRegistry.SurfaceTextureEntry view;
+    public final TextureRegistry.SurfaceTextureEntry texture;
     public Surface surface;
     public boolean released;
     public OutputToken output;
     public final Map<Surface, Surface> pendingSurfaces = new LinkedHashMap<>();
 
-    public VideoSurface(TextureRegistry.SurfaceTextureEntry view) {
-        this.view = view;
+    public VideoSurface(TextureRegistry.SurfaceTextureEntry texture) {
+        this.texture = texture;
         // The texture's own output: first frames drawn on its surface carry this token.
-        this.output = new OutputToken(view.id(), true);
+        this.output = new OutputToken(texture.id(), true);
     }
 
     /** The cached Surface, made from the texture on first use. */
     public final Surface getSurface() {
         Surface current = this.surface;
         if (current == null) {
-            current = new Surface(this.view.surfaceTexture());
+            current = new Surface(this.texture.surfaceTexture());
             this.surface = current;
         }
         return current;
