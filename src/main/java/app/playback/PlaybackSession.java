@@ -1604,7 +1604,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 long targetLatency = (minLatency + maxLatency) / 2L;
                 int reconnects = this.reconnectCount;
                 int maxReconnects = this.config.network.maxRetries;
-                Intrinsics.checkNotNullParameter(currentSourceClass, "sourceType");
+                Intrinsics.checkNotNullParameter(currentSourceClass, "sourceClass");
                 state.getClass();
                 Object action;
                 decide: {
