@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * The per-engine registry of protected video outputs (YlProtectedViewRegistry): the outputs by
+ * The per-engine registry of protected video outputs: the outputs by
  * their DRM session, the DRM sessions' ack callbacks by session id and the last revision seen per
  * session. It is confined to the main thread; guard and mutex are the one confinement check.
  */

@@ -1,7 +1,7 @@
 package app.playback;
 
 /**
- * Codec of a native stream (YlNativeStreamInfo.codec): the video codecs the decoders know, the
+ * Codec of a native stream (StreamInfo.codec): the video codecs the decoders know, the
  * audio codecs FfmpegPlayer plays.
  */
 public enum StreamCodec {

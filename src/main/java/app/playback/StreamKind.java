@@ -1,6 +1,6 @@
 package app.playback;
 
-/** Kind of a native stream (YlNativeStreamInfo.kind). */
+/** Kind of a native stream (StreamInfo.kind). */
 public enum StreamKind {
     VIDEO,
     AUDIO
