@@ -245,18 +245,18 @@ public final class PlaybackAction implements Function0 {
                 {
                     Media3Engine controller = (Media3Engine) this.target;
                     PlaybackThread request = (PlaybackThread) this.argument;
-                    // The surface provider and monitor are built before the engine because the
-                    // engine constructor takes both; the monitor exists only when a session handle
+                    // The surface provider and drmSessionManager are built before the engine because the
+                    // engine constructor takes both; the drmSessionManager exists only when a session handle
                     // is set.
                     DecoderSurfaceHolder renderer = controller.renderer = new DecoderSurfaceHolder(controller.context, controller.sessionHandle != null);
                     ResourceRegistry sessionHandle = controller.sessionHandle;
-                    controller.monitor = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (LicenseTransport) sessionHandle.trackedResources) : null;
+                    controller.drmSessionManager = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (LicenseTransport) sessionHandle.trackedResources) : null;
                     AndroidSourceMessage source;
                     LoadOptionsMessage config;
                     controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.playerOptions), request.handler, new SurfaceSwitcher(renderer),
                             new BoundFunctionReference(1, controller, Media3Engine.class, "receive",
                             "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.rtmpRecovery,
-                            new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.bytesReceived);
+                            new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.drmSessionManager, controller.bytesReceived);
                     PlaybackSession engine = controller.requireOutput();
                     PlaybackObserver requestFactory = engine.positionPoller;
                     ParametersTrackSelector tracks = engine.trackSelector;

@@ -124,7 +124,7 @@ internal class DrmSessionManagerImpl(
     }
 
     /**
-     * The load's wait (Media3Engine's monitor): as awaitLicense, but a session that fails ends
+     * The load's wait (Media3Engine's drmSessionManager): as awaitLicense, but a session that fails ends
      * it at once with its error kind, where awaitLicense waits for ready until its timeout.
      */
     suspend fun awaitReady() = awaitLicense { stateFlow.first { it.first || it.second != null } }

@@ -98,7 +98,7 @@ internal class Media3Engine(
     private var ready = true
     @JvmField var released = false
     private val live = true
-    @JvmField var monitor: DrmSessionManagerImpl? = null
+    @JvmField var drmSessionManager: DrmSessionManagerImpl? = null
     private var outputJob: CompletableDeferred<Unit>? = null
     @JvmField
     var playback: PlaybackSession? = null
@@ -229,7 +229,7 @@ internal class Media3Engine(
         // The loop's setup deferred is awaited so the surface is bound only after restoration
         // finishes; the audio track is then reselected.
         executeOnSession<CompletableDeferred<*>> { it.setupOutput(restore) }.await()
-        monitor?.awaitReady()
+        drmSessionManager?.awaitReady()
         bindSurface(target)
         restore.selectedAudioTrack?.let { track ->
             executeOnSession<Unit> { it.selectAudioTrack(track) }
@@ -336,7 +336,7 @@ internal class Media3Engine(
 
     override suspend fun attachSurface(surface: VideoSurface) {
         val check = executeOnSession<CompletableDeferred<TrackSnapshot>> { it.requestSnapshot() }.await()
-        monitor?.awaitReady()
+        drmSessionManager?.awaitReady()
         val audio = check.audioTracks
         // Fails when any track group is present but has no selected track, e.g. two audio tracks
         // with neither selected.
