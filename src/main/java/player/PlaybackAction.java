@@ -218,7 +218,7 @@ public final class PlaybackAction implements Function0 {
                         preference = null;
                     }
                     engine.trackOverride = preference;
-                    engine.trackSelector.setParameters(preference);
+                    engine.trackSelector.setAudioIntent(preference);
                     engine.selectionState = point.videoSelection;
                     FormatFilter holder = engine.codecFilter;
                     if (holder != null) {
@@ -541,7 +541,7 @@ public final class PlaybackAction implements Function0 {
                     opened.lastFrame = null;
                     opened.bytesLoaded = 0L;
                     opened.trackOverride = null;
-                    opened.trackSelector.setParameters((YlAudioIntent) null);
+                    opened.trackSelector.setAudioIntent(null);
                     opened.displaySize = zero;
                     opened.lastMetadata = null;
                     opened.surfaceSize = zero;

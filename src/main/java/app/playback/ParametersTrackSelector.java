@@ -37,18 +37,18 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
     public Function1 trackFilter;
     public FormatFilter formatListener;
     /**
-     * Both volatile intents are read once into locals in m, so one selection pass works on a
-     * single snapshot even if a setter runs meanwhile.
+     * Both volatile intents are read once into locals in selectInto, so one selection pass works
+     * on a single snapshot even if a setter runs meanwhile.
      */
-    public volatile YlAudioIntent parameters;
+    public volatile YlAudioIntent audioIntent;
     public volatile FixedVideoIntent fixedVideo;
 
-    public final void setParameters(YlAudioIntent audioIntent) {
-        // An equal intent is ignored; only a change stores it and calls a(null).
-        if (Intrinsics.areEqual(this.parameters, audioIntent)) {
+    public final void setAudioIntent(YlAudioIntent audioIntent) {
+        // An equal intent is ignored; only a change stores it and calls invalidate().
+        if (Intrinsics.areEqual(this.audioIntent, audioIntent)) {
             return;
         }
-        this.parameters = audioIntent;
+        this.audioIntent = audioIntent;
         invalidate();
     }
 
@@ -108,7 +108,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 return;
             }
         }
-        YlAudioIntent audioIntent = this.parameters;
+        YlAudioIntent audioIntent = this.audioIntent;
         if (audioIntent != null) {
             try {
                 ArrayList candidates = new ArrayList();

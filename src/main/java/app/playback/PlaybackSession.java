@@ -2446,7 +2446,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         boolean dashSource = this.isDashSource;
         SharedHelpers.findById(trackId, SharedHelpers.buildTrackGroups(tracks, dashSource));
         YlAudioIntent override = this.trackOverride = new YlAudioIntent(trackId, dashSource);
-        this.trackSelector.setParameters(override);
+        this.trackSelector.setAudioIntent(override);
     }
 
     public final void setVideoConstraint(app.android.protocol.VideoConstraintsMessage constraint) {
