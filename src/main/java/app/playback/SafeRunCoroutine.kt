@@ -1,12 +1,12 @@
 package app.playback
 
-internal class SafeRunCoroutine(private val provider: PlayerEngine) {
+internal class SafeRunCoroutine(private val engine: PlayerEngine) {
     /**
      * runCatching also captures CancellationException, so cancellation comes back as a failure
      * Result.
      */
     suspend fun run(): Result<Unit> = runCatching {
-        provider.getStatus().join()
+        engine.getStatus().join()
         Unit
     }
 }

@@ -2,14 +2,14 @@ package app.playback
 
 import app.android.errors.ThrowableDescriber
 
-internal suspend fun sessionReleaseJob(session: PlayerEngine, self: PlayerController) {
+internal suspend fun sessionReleaseJob(engine: PlayerEngine, controller: PlayerController) {
     try {
-        session.getStatus().join()
+        engine.getStatus().join()
     } catch (e: Throwable) {
         ThrowableDescriber(21).describe(e, null)
         throw e
     } finally {
         // Runs whether the status call returns or throws.
-        self.engines.remove(session)
+        controller.engines.remove(engine)
     }
 }
