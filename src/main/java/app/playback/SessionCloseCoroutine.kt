@@ -33,7 +33,7 @@ internal suspend fun closeSessionInChannel(session: ChannelSession) {
     // inactive.
     tracker.publishState(tracker.createInitialState())
     val job = engine.controlScope.launch {
-        PipelineRunner(engine, lastGen, old)(this)
+        EntryTeardown(engine, lastGen, old)(this)
     }
     // the outgoing pipeline's lease is tied to the teardown job
     oldPipeline?.let { engine.leases.releaseAfter(it, job) }
