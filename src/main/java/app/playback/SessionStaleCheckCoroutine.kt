@@ -8,7 +8,7 @@ internal class SessionStaleCheckCoroutine(
     private val request: KeyRequestState,
     private val fetchAction: suspend (PlayerEngine) -> Unit,
     private val config: PreparedSession,
-    private val sessionStore: PlayerController,
+    private val controller: PlayerController,
     private val sessionId: String,
     private val expectedVersion: Long,
     private val counter: CommandCounter,
@@ -17,14 +17,14 @@ internal class SessionStaleCheckCoroutine(
 ) {
     suspend fun run() {
         // Fetches only when forced, or when nothing is loaded and no request is in flight.
-        if (force || (!sessionStore.prepared && sessionStore.loadJob == null)) {
+        if (force || (!controller.prepared && controller.loadJob == null)) {
             fetchAction(config.engine)
         }
         // Stops a cancelled caller before it touches the store.
         currentCoroutineContext().ensureActive()
-        sessionStore.requireEntry(sessionId)
+        controller.requireEntry(sessionId)
         // A replaced active session or a changed epoch means this load is stale.
-        if (sessionStore.lease !== request || sessionStore.generation != expectedVersion) {
+        if (controller.lease !== request || controller.generation != expectedVersion) {
             throw AudioDecodeException(ErrorKind.SESSION_STALE, null)
         }
         // Only applies equal or newer versions, so an older load never overwrites a newer one.
