@@ -216,7 +216,7 @@ public final class PlaybackAction implements Function0 {
                         preference = null;
                     }
                     engine.trackOverride = preference;
-                    engine.trackSelector.setParameters(preference);
+                    engine.trackSelector.setAudioIntent(preference);
                     engine.selectionState = point.videoSelection;
                     FormatFilter holder = engine.codecFilter;
                     if (holder != null) {
@@ -243,23 +243,23 @@ public final class PlaybackAction implements Function0 {
                 {
                     Media3Engine controller = (Media3Engine) this.target;
                     PlaybackThread request = (PlaybackThread) this.argument;
-                    // The surface provider and monitor are built before the engine because the
-                    // engine constructor takes both; the monitor exists only when a session handle
+                    // The surface provider and drmSessionManager are built before the engine because the
+                    // engine constructor takes both; the drmSessionManager exists only when a session handle
                     // is set.
                     DecoderSurfaceHolder renderer = controller.renderer = new DecoderSurfaceHolder(controller.context, controller.sessionHandle != null);
                     ResourceRegistry sessionHandle = controller.sessionHandle;
-                    controller.monitor = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (LicenseTransport) sessionHandle.trackedResources) : null;
+                    controller.drmSessionManager = sessionHandle != null ? new DrmSessionManagerImpl((SessionInfo) sessionHandle.key, sessionHandle.open, sessionHandle.generation, (LicenseTransport) sessionHandle.trackedResources) : null;
                     AndroidSourceMessage source;
                     LoadOptionsMessage config;
-                    controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.fallbackConfig), request.handler, new SurfaceSwitcher(renderer),
+                    controller.playback = new PlaybackSession(controller.context, controller.identity, source = controller.source, config = controller.config, EngineFactory.create(source, config, controller.playerOptions), request.handler, new SurfaceSwitcher(renderer),
                             new BoundFunctionReference(1, controller, Media3Engine.class, "receive",
                             "receive(Ldev/beltezo/yl_player_android/YlEngineEvent;)V", 0, 0, 11), controller.rtmpRecovery,
-                            new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.monitor, controller.retryPolicy);
+                            new BoundFunctionReference(0, controller.epochs, EpochTracker.class, "resetForEpoch", "resetForEpoch()V", 0, 0, 3), controller.drmSessionManager, controller.bytesReceived);
                     PlaybackSession engine = controller.requireOutput();
                     PlaybackObserver observer = engine.positionPoller;
                     ParametersTrackSelector tracks = engine.trackSelector;
                     Context context = engine.context;
-                    DrmSessionManager drmSessionManager = engine.drmConfig;
+                    DrmSessionManager drmSessionManager = engine.drmSessionManager;
                     // DRM content is accepted only on a secure surface and only for DASH; any
                     // other combination fails before a player is built.
                     if (drmSessionManager != null && (!engine.surfaceState.source.secure || engine.source.format != ContainerFormat.DASH)) {
@@ -419,7 +419,7 @@ public final class PlaybackAction implements Function0 {
                         itemBuilder.setUri((Uri) null);
                     }
                     MediaItem mediaEntry = itemBuilder.setMediaId(mediaId).setClippingConfiguration(clipBuilder.build()).setLiveConfiguration(liveDefaults.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
-                    MediaSource mediaSource = opened.trackBuilder.createMediaSource(opened.context, mediaEntry);
+                    MediaSource mediaSource = opened.sourceBuilder.createMediaSource(opened.context, mediaEntry);
                     opened.cancelFocusLossTimeout();
                     opened.stallWatchdog.disarm();
                     opened.hasBecomeReady = false;
@@ -503,7 +503,7 @@ public final class PlaybackAction implements Function0 {
                             sourceKind = SourceType.LOCAL;
                         }
                     }
-                    opened.sourceClass = sourceKind;
+                    opened.sourceType = sourceKind;
                     opened.opening = true;
                     opened.resumePositionMs = 0L;
                     opened.resumeAtLiveEdge = false;
@@ -537,7 +537,7 @@ public final class PlaybackAction implements Function0 {
                     opened.lastFrame = null;
                     opened.bytesLoaded = 0L;
                     opened.trackOverride = null;
-                    opened.trackSelector.setParameters((YlAudioIntent) null);
+                    opened.trackSelector.setAudioIntent(null);
                     opened.displaySize = zero;
                     opened.lastMetadata = null;
                     opened.surfaceSize = zero;
@@ -575,8 +575,8 @@ public final class PlaybackAction implements Function0 {
                     Long startPosition = opened.loadOptions.startPositionMs;
                     long startPositionMs = startPosition != null ? startPosition.longValue() : 0L;
                     BufferProfileLoadControl control = opened.abrController;
-                    DeviceTier profile = opened.streamSettings.tier;
-                    SourceType openedKind = opened.sourceClass;
+                    DeviceTier profile = opened.deviceProfile.tier;
+                    SourceType openedKind = opened.sourceType;
                     PlayerConfiguration tierConfig = opened.config;
                     BufferProfile plan = SharedHelpers.resolveBufferProfile(profile, openedKind, new BufferRequest(tierConfig.bufferMode, null, null, null));
                     // The plan is written under the control's lock so a reader never sees current

@@ -36,10 +36,10 @@ internal class Media3Engine(
     @JvmField
     internal val source: AndroidSourceMessage,
     @JvmField internal val config: LoadOptionsMessage,
-    @JvmField internal val fallbackConfig: AndroidPlayerOptionsMessage,
+    @JvmField internal val playerOptions: AndroidPlayerOptionsMessage,
     dispatcher: CoroutineDispatcher,
     @JvmField internal val sessionHandle: ResourceRegistry? = null,
-    @JvmField internal val retryPolicy: ByteCounter? =
+    @JvmField internal val bytesReceived: ByteCounter? =
         if (source.kind == AndroidSourceKind.NETWORK) {
             ByteCounter()
         } else {
@@ -88,7 +88,7 @@ internal class Media3Engine(
         if (sessionHandle != null) {
             AndroidDecoderPolicy.HARDWARE_REQUIRED
         } else {
-            config.decoderPolicyOverride ?: fallbackConfig.decoderPolicy
+            config.decoderPolicyOverride ?: playerOptions.decoderPolicy
         },
     )
     private val cancelFlag = kotlin.jvm.internal.Ref.BooleanRef()
@@ -98,7 +98,7 @@ internal class Media3Engine(
     private var ready = true
     @JvmField var released = false
     private val live = true
-    @JvmField var monitor: DrmSessionManagerImpl? = null
+    @JvmField var drmSessionManager: DrmSessionManagerImpl? = null
     private var outputJob: CompletableDeferred<Unit>? = null
     @JvmField
     var playback: PlaybackSession? = null
@@ -122,7 +122,7 @@ internal class Media3Engine(
             // caching it for later binds.
             val target =
                 next.surface
-                    ?: Surface(next.view.surfaceTexture()).also { next.surface = it }
+                    ?: Surface(next.texture.surfaceTexture()).also { next.surface = it }
             val close = next.closeSurface()
             surface = next
             executeOnSession<Unit> { it.onVideoSurfaceAvailable(target, close) }
@@ -229,7 +229,7 @@ internal class Media3Engine(
         // The loop's setup deferred is awaited so the surface is bound only after restoration
         // finishes; the audio track is then reselected.
         executeOnSession<CompletableDeferred<*>> { it.setupOutput(restore) }.await()
-        monitor?.awaitReady()
+        drmSessionManager?.awaitReady()
         bindSurface(target)
         restore.selectedAudioTrack?.let { track ->
             executeOnSession<Unit> { it.selectAudioTrack(track) }
@@ -336,7 +336,7 @@ internal class Media3Engine(
 
     override suspend fun attachSurface(surface: VideoSurface) {
         val check = executeOnSession<CompletableDeferred<TrackSnapshot>> { it.requestSnapshot() }.await()
-        monitor?.awaitReady()
+        drmSessionManager?.awaitReady()
         val audio = check.audioTracks
         // Fails when any track group is present but has no selected track, e.g. two audio tracks
         // with neither selected.

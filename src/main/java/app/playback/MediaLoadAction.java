@@ -52,7 +52,7 @@ public final class MediaLoadAction implements Function0 {
       PlayerController session = this.player;
       session.currentEntry = prepared;
 
-      ArrayList queue = session.scheduledJobs;
+      ArrayList queue = session.pendingRetries;
       SessionTracker reporter = session.tracker;
       LoadOptionsMessage options = this.loadRequest.options;
       boolean autoplay = options.autoplay;
@@ -123,7 +123,7 @@ public final class MediaLoadAction implements Function0 {
 
       EngineSnapshot pendingSnapshot = session.pendingSnapshot;
       FirstFrameEvent pendingFrame = session.pendingFrame;
-      BackendChangedEvent backendChange = session.activeEntry;
+      BackendChangedEvent backendChange = session.pendingBackendChange;
       BuildersKt.launch(session.controlScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SessionTeardown(session,
               identity, generation, backendChange, pendingSnapshot, pendingFrame, null));
 

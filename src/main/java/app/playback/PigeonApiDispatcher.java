@@ -147,9 +147,9 @@ public final class PigeonApiDispatcher extends FunctionReferenceImpl implements 
                             } else if (second instanceof Failure)
                                 session.lastError = new PlayerException(((Failure) second).kind, ((Failure) second).cause);
                             else if (second instanceof RetryEvent)
-                                session.scheduledJobs.add(second);
+                                session.pendingRetries.add(second);
                             else if (second instanceof BackendChangedEvent)
-                                session.activeEntry = (BackendChangedEvent) second;
+                                session.pendingBackendChange = (BackendChangedEvent) second;
                         } else if (Intrinsics.areEqual(session.currentEntry != null ? session.currentEntry.identity : null, first)) {
                             PlayerLease active = session.lease;
                             // Tracker updates wait while paused or while a key request is pending;

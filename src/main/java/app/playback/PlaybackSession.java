@@ -84,12 +84,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final SurfaceSwitcher surfaceState;
     public final Function1 eventSink;
     public final RtmpRecovery rtmpRecovery;
-    public final Function0 sessionFactory;
-    public final DrmSessionManager drmConfig;
-    public final ByteCounter frameCounter;
+    public final Function0 resetEpoch;
+    public final DrmSessionManager drmSessionManager;
+    public final ByteCounter bytesReceived;
     public final Ref.BooleanRef healthFlag;
     public final StateSlot lifecycle;
-    public final AndroidDeviceProfile streamSettings;
+    public final AndroidDeviceProfile deviceProfile;
     public final ParametersTrackSelector trackSelector;
     public FixedVideoState selectionState;
     public final AndroidDecoderPolicy decoderPolicy;
@@ -97,14 +97,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final SessionStatsOrDecoderList hardwareDecoders;
     public final boolean isLiveNetwork;
     public final boolean isManaged;
-    public final MediaSourceBuilder trackBuilder;
+    public final MediaSourceBuilder sourceBuilder;
     public final BufferProfileLoadControl abrController;
     public final boolean isDashSource;
     public final Ref.ObjectRef manifestState;
     public final Ref.BooleanRef pendingFlagA;
     public final Ref.BooleanRef pendingFlagB;
     public final Ref.ObjectRef retryBudget;
-    public SourceType sourceClass;
+    public SourceType sourceType;
     public String playbackState;
     public SessionStatsOrDecoderList statsCollector;
     public long decoderWatchStart;
@@ -163,7 +163,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public VideoCoverage periodCoverage;
     public VideoGeometryMessage publishedGeometry;
 
-    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 sessionFactory, DrmSessionManager drmConfig, ByteCounter frameCounter) {
+    public PlaybackSession(Context context, SessionIdentity identity, AndroidSourceMessage source, LoadOptionsMessage loadOptions, PlayerConfiguration config, Handler mainHandler, SurfaceSwitcher surfaceState, Function1 eventSink, RtmpRecovery rtmpRecovery, Function0 resetEpoch, DrmSessionManager drmSessionManager, ByteCounter bytesReceived) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(source, "source");
@@ -178,9 +178,9 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.surfaceState = surfaceState;
         this.eventSink = eventSink;
         this.rtmpRecovery = rtmpRecovery;
-        this.sessionFactory = sessionFactory;
-        this.drmConfig = drmConfig;
-        this.frameCounter = frameCounter;
+        this.resetEpoch = resetEpoch;
+        this.drmSessionManager = drmSessionManager;
+        this.bytesReceived = bytesReceived;
         Ref.BooleanRef health = new Ref.BooleanRef();
         health.element = true;
         this.healthFlag = health;
@@ -256,17 +256,17 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         } else {
             refreshRate = null;
         }
-        this.streamSettings = new AndroidDeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
+        this.deviceProfile = new AndroidDeviceProfile(deviceSignals, deviceTier, displayWidth, displayHeight, refreshRate);
         ParametersTrackSelector selector = new ParametersTrackSelector(context);
         selector.trackFilter = new TrackListFunction(6);
         this.trackSelector = selector;
         this.selectionState = new FixedVideoState(null, 7);
         // A DRM source always requires hardware decoding, whatever the configured policy.
-        this.decoderPolicy = drmConfig != null ? AndroidDecoderPolicy.HARDWARE_REQUIRED : AndroidDecoderPolicy.valueOf(config.decoderPolicy);
+        this.decoderPolicy = drmSessionManager != null ? AndroidDecoderPolicy.HARDWARE_REQUIRED : AndroidDecoderPolicy.valueOf(config.decoderPolicy);
         this.decoderRegistry = CodecListLoader.queryCodecs();
         // The hardware decoder allow-list exists only for DRM sessions; onDecoderInitialized
         // checks decoder names against it.
-        this.hardwareDecoders = drmConfig != null ? new SessionStatsOrDecoderList(this.decoderRegistry) : null;
+        this.hardwareDecoders = drmSessionManager != null ? new SessionStatsOrDecoderList(this.decoderRegistry) : null;
         boolean isRtmp;
         if (source.kind == AndroidSourceKind.NETWORK) {
             Set schemes = SetsKt.setOf(new String[]{"rtmp", "rtmps"});
@@ -281,11 +281,11 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.forceLive = isRtmp;
         NetworkPolicy ownership = source.networkPolicy;
         this.isManaged = (ownership != null ? ownership.kind : null) == NetworkPolicyKind.MANAGED;
-        MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmConfig, frameCounter, new SessionCallback(this, 0));
+        MediaSourceBuilder builder = new MediaSourceBuilder(source, config.network, drmSessionManager, bytesReceived, new SessionCallback(this, 0));
         // This replaces the filter set a few lines above so gap-group detection goes through the
         // media source builder.
         selector.trackFilter = new app.util.BoundFunctionReference(1, builder, MediaSourceBuilder.class, "isDashGapGroup", "isDashGapGroup(Landroidx/media3/common/TrackGroup;)Z", 0, 0, 6);
-        this.trackBuilder = builder;
+        this.sourceBuilder = builder;
         SourceType initialClass = SourceType.NETWORK_VOD;
         String latencyMode = config.bufferMode;
         BufferProfile latencyProfile = SharedHelpers.resolveBufferProfile(deviceTier, initialClass, new BufferRequest(latencyMode, null, null, null));
@@ -297,7 +297,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Ref.ObjectRef manifest;
         // Manifest state, and so position clamping and per-period coverage, is kept only for DASH
         // sources without DRM.
-        if (dashSource && drmConfig == null) {
+        if (dashSource && drmSessionManager == null) {
             manifest = new Ref.ObjectRef();
             manifest.element = null;
         } else {
@@ -309,7 +309,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.pendingFlagA = flagA;
         this.pendingFlagB = new Ref.BooleanRef();
         this.retryBudget = new Ref.ObjectRef();
-        this.sourceClass = initialClass;
+        this.sourceType = initialClass;
         this.playbackState = "idle";
         this.statsCollector = new SessionStatsOrDecoderList(24);
         // Long.MAX_VALUE disables the decoder check until prepare records a start time.
@@ -723,7 +723,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         List audioOptions;
         FixedVideoState selection;
         try {
-            if (this.drmConfig != null) {
+            if (this.drmSessionManager != null) {
                 AmfIo.validateVideoTracks(tracks);
             }
             audioOptions = SharedHelpers.buildTrackGroups(tracks, dashSource);
@@ -731,7 +731,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (override != null) {
                 SharedHelpers.findById(override.id, audioOptions);
             }
-            selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.streamSettings.toConstraints());
+            selection = AmfIo.resolveTrackSelection(tracks, this.selectionState, this.trackConstraints, this.deviceProfile.toConstraints());
         } catch (PlayerException e) {
             this.playbackState = "error";
             ErrorKind kind = this.errorKind = e.kind;
@@ -877,7 +877,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             Tracks.Group group = (Tracks.Group) groupItem;
-            if (group.getMediaTrackGroup().type == 2) {
+            if (group.getMediaTrackGroup().type == C.TRACK_TYPE_VIDEO) {
                 int trackCount = group.length;
                 for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
                     Format format = group.getTrackFormat(trackIndex);
@@ -1082,7 +1082,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final void applyVideoConstraints() {
-        AndroidDeviceProfile profile = this.streamSettings;
+        AndroidDeviceProfile profile = this.deviceProfile;
         VideoConstraints limits = profile.toConstraints();
         QualityConstraint constraints = this.trackConstraints;
         Integer maxWidth = constraints.maxWidth;
@@ -1287,7 +1287,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         cancelFocusLossTimeout();
         this.mainHandler.removeCallbacksAndMessages(null);
         cancelReconnect();
-        MediaSourceBuilder builder = this.trackBuilder;
+        MediaSourceBuilder builder = this.sourceBuilder;
         LiveStreamGate gate = builder.liveGate;
         if (gate != null) {
             gate.close();
@@ -1499,7 +1499,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     Object item = groupList.get(i);
                     i++;
                     Tracks.Group group = (Tracks.Group) item;
-                    MediaSourceBuilder builder = this.trackBuilder;
+                    MediaSourceBuilder builder = this.sourceBuilder;
                     TrackGroup trackGroup = group.getMediaTrackGroup();
                     Intrinsics.checkNotNullExpressionValue(trackGroup, "getMediaTrackGroup(...)");
                     builder.getClass();
@@ -1516,8 +1516,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final LivePlaybackStateMessage liveState(boolean live) {
-        if (live && this.source.intent != PlaybackMode.ON_DEMAND && this.loadOptions.bufferStrategy.kind != BufferKind.BOUNDED && this.drmConfig == null
-                && (CollectionsKt.listOf(new SourceType[]{SourceType.HLS_LIVE, SourceType.HTTP_FLV_LIVE}).contains(this.sourceClass) || this.isLiveNetwork)) {
+        if (live && this.source.intent != PlaybackMode.ON_DEMAND && this.loadOptions.bufferStrategy.kind != BufferKind.BOUNDED && this.drmSessionManager == null
+                && (CollectionsKt.listOf(new SourceType[]{SourceType.HLS_LIVE, SourceType.HTTP_FLV_LIVE}).contains(this.sourceType) || this.isLiveNetwork)) {
             if (this.liveMode == null) {
                 LivePlaybackMode mode;
                 if (this.config.bufferMode.equals("lowLatency")) {
@@ -1595,7 +1595,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 float fps = this.frameRateTarget;
                 int rebuffersInWindow = this.rebufferCount - this.baselineRebufferCount;
                 long rebufferInWindowMs = rebufferMs - this.baselineRebufferMs;
-                SourceType currentSourceClass = this.sourceClass;
+                SourceType currentSourceClass = this.sourceType;
                 Long liveOffset = liveOffsetMs();
                 // Expected frames in the window: e.g. 30000 ms at 30 fps gives 900.
                 int expectedFrames = (int) (windowMs / 1000.0 * fps);
@@ -1813,7 +1813,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         } else {
             periodPosition = null;
         }
-        ByteCounter counter = this.frameCounter;
+        ByteCounter counter = this.bytesReceived;
         return Metrics.copy(updated, null, null, null, null, null, null, null, null, null, null, periodPosition,
                 counter != null ? Long.valueOf(((AtomicLong) counter.counter).get()) : noFrameCount, 2047);
     }
@@ -1839,7 +1839,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 // error.
                 if (this.rtmpRecovery.canRecover(kind, retryable)) {
                     cancelReconnect();
-                    this.trackBuilder.reset();
+                    this.sourceBuilder.reset();
                     this.playbackState = "buffering";
                     this.errorKind = null;
                     this.playbackError = null;
@@ -2067,7 +2067,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (this.decoderPolicy == AndroidDecoderPolicy.HARDWARE_REQUIRED && !this.usingDecoderSurface) {
             boolean secure = true;
             this.usingDecoderSurface = true;
-            if (this.drmConfig == null) {
+            if (this.drmSessionManager == null) {
                 secure = false;
             }
             Context appContext = this.context;
@@ -2107,8 +2107,8 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     }
 
     public final BufferProfile abrProfile(LivePlaybackMode livePlaybackMode) {
-        DeviceTier tier = this.streamSettings.tier;
-        SourceType currentSourceClass = this.sourceClass;
+        DeviceTier tier = this.deviceProfile.tier;
+        SourceType currentSourceClass = this.sourceType;
         String preset = livePlaybackMode == LivePlaybackMode.LOW_LATENCY ? "lowLatency" : "stable";
         return SharedHelpers.resolveBufferProfile(tier, currentSourceClass, new BufferRequest(preset, null, null, null));
     }
@@ -2163,7 +2163,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 }
                 this.playbackState = "error";
                 ErrorKind kind = this.errorKind = ErrorKind.RESOURCE_EXHAUSTED;
-                this.trackBuilder.reset();
+                this.sourceBuilder.reset();
                 Player playerInterface = this.player;
                 if (playerInterface == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
@@ -2285,7 +2285,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         this.rebufferStartedAt = null;
         this.isActive = false;
         cancelReconnect();
-        this.trackBuilder.reset();
+        this.sourceBuilder.reset();
         this.decoderWatchStart = Long.MAX_VALUE;
         this.decoderName = null;
         this.mainHandler.removeCallbacks(this.retryRunnableTask);
@@ -2340,7 +2340,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         ((AtomicLong) this.positionPoller.videoLoadGeneration).incrementAndGet();
         this.pendingPeriodGeometry.clear();
         cancelReconnect();
-        this.trackBuilder.reset();
+        this.sourceBuilder.reset();
         this.generation += 1L;
         this.decoderWatchStart = Long.MAX_VALUE;
         this.decoderName = null;
@@ -2355,7 +2355,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         if (this.selectionState.quality == null) {
             this.videoTracks = emptyList;
         }
-        this.sessionFactory.invoke();
+        this.resetEpoch.invoke();
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
         ImmutableList emptyImmutableList = ImmutableList.of();
         ImmutableMap emptyImmutableMap = ImmutableMap.of();
@@ -2388,7 +2388,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        MediaSource mediaSource = this.trackBuilder.createMediaSource(this.context, mediaItem);
+        MediaSource mediaSource = this.sourceBuilder.createMediaSource(this.context, mediaItem);
         // setMediaSources() checks the application thread itself.
         List mediaSources = Collections.singletonList(mediaSource);
         // The list replaces every item and starts at item 0, position 0.
@@ -2446,7 +2446,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         boolean dashSource = this.isDashSource;
         SharedHelpers.findById(trackId, SharedHelpers.buildTrackGroups(tracks, dashSource));
         YlAudioIntent override = this.trackOverride = new YlAudioIntent(trackId, dashSource);
-        this.trackSelector.setParameters(override);
+        this.trackSelector.setAudioIntent(override);
     }
 
     public final void setVideoConstraint(app.android.protocol.VideoConstraintsMessage constraint) {
@@ -2473,7 +2473,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // An existing manual selection is checked against the new constraints before they are
         // stored.
         if (manualSelection != null) {
-            AmfIo.checkQualityCaps(manualSelection, constraints, this.streamSettings.toConstraints());
+            AmfIo.checkQualityCaps(manualSelection, constraints, this.deviceProfile.toConstraints());
         }
         this.trackConstraints = constraints;
         updateSelectionOverride();
@@ -2483,13 +2483,13 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
     public final void updateSelectionOverride() {
         ParametersTrackSelector selector = this.trackSelector;
         VideoQuality manualSelection = this.selectionState.quality;
-        selector.fixedVideo = manualSelection != null ? new FixedVideoIntent(manualSelection, this.trackConstraints, this.streamSettings.toConstraints()) : null;
+        selector.fixedVideo = manualSelection != null ? new FixedVideoIntent(manualSelection, this.trackConstraints, this.deviceProfile.toConstraints()) : null;
     }
 
     public final void updateReconnect() {
         if (this.isLiveNetwork) {
             boolean suspended = isSuspended();
-            LiveStreamGate gate = this.trackBuilder.liveGate;
+            LiveStreamGate gate = this.sourceBuilder.liveGate;
             if (gate != null) {
                 synchronized (gate) {
                     gate.suspended = suspended;

@@ -35,9 +35,8 @@ public final class SessionEventDelivery extends SuspendLambda implements Functio
     public final Object invoke(Object o, Object completion) {
         CoroutineScope scope = (CoroutineScope) o;
         SessionEventDelivery coroutine = (SessionEventDelivery) create(scope, (Continuation) completion);
-        Unit unit = Unit.INSTANCE;
-        coroutine.invokeSuspend(unit);
-        return unit;
+        coroutine.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -88,7 +87,7 @@ public final class SessionEventDelivery extends SuspendLambda implements Functio
                         // A released surface or a zero or negative display size leaves the buffer
                         // size unchanged.
                         if (!surface.released && width > 0 && height > 0) {
-                            surface.view.surfaceTexture().setDefaultBufferSize(width, height);
+                            surface.texture.surfaceTexture().setDefaultBufferSize(width, height);
                         }
                     }
                 }

@@ -61,9 +61,8 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope scope = (CoroutineScope) obj;
         SourceLoader sourceLoader = (SourceLoader) create(scope, (Continuation) obj2);
-        Unit unit = Unit.INSTANCE;
-        sourceLoader.invokeSuspend(unit);
-        return unit;
+        sourceLoader.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -86,7 +85,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
             BodyResumeReporter progressCallback = new BodyResumeReporter(1, player);
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(androidSourceMessage, "source");
-            ContainerFormat mediaFormat2 = androidSourceMessage.format;
+            ContainerFormat format = androidSourceMessage.format;
             String str = androidSourceMessage.locator;
             Intrinsics.checkNotNullParameter(loadOptionsMessage, "options");
             AndroidSourceKind androidSourceKind = androidSourceMessage.kind;
@@ -133,7 +132,7 @@ public final class SourceLoader extends SuspendLambda implements Function2<Objec
                 boolean isHls;
                 // An explicit HLS format wins; otherwise a URL path ending in ".m3u8", compared in
                 // lower case, also counts as HLS, so "/Live/Index.M3U8" matches.
-                if (mediaFormat2 != ContainerFormat.HLS) {
+                if (format != ContainerFormat.HLS) {
                     String lowerPath = url.encodedPath().toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerPath, "toLowerCase(...)");
                     isHls = StringsKt.endsWith(lowerPath, ".m3u8", false);
