@@ -42,11 +42,11 @@ class ApplyFocusChange(
                 // A transient loss pauses the engine but keeps the focus request.
                 AudioFocusState.LOSS_TRANSIENT -> {
                     player.applyVolume()
-                    entry.engine.runLoop()
+                    entry.engine.pause()
                 }
                 // A lasting loss (or headphones unplugged) pauses and gives the focus up.
                 AudioFocusState.LOSS, AudioFocusState.NOISY -> {
-                    entry.engine.runLoop()
+                    entry.engine.pause()
                     player.releaseAudioFocus()
                 }
             }

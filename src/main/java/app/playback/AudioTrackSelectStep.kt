@@ -3,12 +3,12 @@ package app.playback
 import app.android.protocol.TrackCommand
 
 /**
- * Has the engine select the requested audio track (PlayerEngine.setDataSource).
+ * Has the engine select the requested audio track (PlayerEngine.selectAudioTrack).
  */
 internal class AudioTrackSelectStep(private val request: TrackCommand) : suspend (PlayerEngine) -> Unit {
 
     override suspend fun invoke(engine: PlayerEngine) {
-        engine.setDataSource(request.trackId)
+        engine.selectAudioTrack(request.trackId)
     }
 
 }

@@ -18,6 +18,6 @@ public final class CallbackContinuation extends ContinuationImpl {
         // Sets the sign bit to mark that the call is resuming rather than starting, then re-enters
         // pause.
         this.resumeState |= -2147483648;
-        return owner.pause(this);
+        return owner.prepare(this);
     }
 }

@@ -1,8 +1,8 @@
 package app.playback
 
-/** Forwards the memory-trim [level] to the engine's [PlayerEngine.selectTrack]. */
+/** Forwards the memory-trim [level] to the engine's [PlayerEngine.onTrimMemory]. */
 private suspend fun PlayerEngine.trimMemory(
   level: Int,
 ) {
-  selectTrack(level)
+  onTrimMemory(level)
 }

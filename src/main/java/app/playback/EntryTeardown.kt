@@ -22,9 +22,9 @@ internal class EntryTeardown(
             }
             if (entry != null) {
                 val worker = entry.engine
-                // A failure of the engine's runLoop is reported; the engine is still released
+                // A failure of the engine's pause is reported; the engine is still released
                 // and focus still given up.
-                val error = runCatching { worker.runLoop() }.exceptionOrNull()
+                val error = runCatching { worker.pause() }.exceptionOrNull()
                 if (error != null) {
                     ThrowableDescriber(21).describe(error, null)
                 }

@@ -394,7 +394,7 @@ class FfmpegPlayer(
         return TimelineMessage(positionMs, durationMs, bufferedMs, seekable, live, live, 0)
     }
 
-    override suspend fun pause() {
+    override suspend fun prepare() {
         // Loads the source: SourceLoader opens and probes it on the decoder thread.
         withContext(decoderDispatcher, SourceLoader(this, null) as suspend CoroutineScope.() -> Unit)
     }
@@ -402,7 +402,7 @@ class FfmpegPlayer(
     override suspend fun stop(): RestorePoint =
         withContext(decoderDispatcher, RestorePointCollector(this, null) as suspend CoroutineScope.() -> RestorePoint)
 
-    override fun getStatus(): Job {
+    override fun dispose(): Job {
         disposeJob?.let { return it }
         // Setting released first makes running waits and the decode loop exit even before the
         // cancel below runs.
@@ -455,10 +455,10 @@ class FfmpegPlayer(
     }
 
     override suspend fun applyConfig() {
-        runLoop()
+        pause()
     }
 
-    override suspend fun setDataSource(trackId: String) {
+    override suspend fun selectAudioTrack(trackId: String) {
         withContext(decoderDispatcher) {
             // Only ids of the form "ffmpeg-audio-<index>" change the selection. Anything else is
             // ignored.
@@ -466,12 +466,12 @@ class FfmpegPlayer(
         }
     }
 
-    override suspend fun start() {
+    override suspend fun play() {
         // PlayCoroutine starts the clock, the audio output and the decode loop, and publishes PLAYING.
         withContext(decoderDispatcher, PlayCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
     }
 
-    override suspend fun selectTrack(index: Int) {
+    override suspend fun onTrimMemory(level: Int) {
     }
 
     override fun setListener(listener: ((SessionIdentity, Any) -> Unit)?) {
@@ -484,7 +484,7 @@ class FfmpegPlayer(
         }
     }
 
-    override suspend fun play() {
+    override suspend fun seekToLiveEdge() {
         if (playbackConfig.intent != PlaybackMode.LIVE) {
             // Jumping to the live edge is only allowed for live sources.
             throw PlayerException(ErrorKind.UNSUPPORTED_QUALITY, null)
@@ -495,7 +495,7 @@ class FfmpegPlayer(
         }
     }
 
-    override suspend fun runLoop() {
+    override suspend fun pause() {
         // PausePlaybackContinuation freezes the clock, pauses the audio output and publishes PAUSED.
         withContext(decoderDispatcher, PausePlaybackContinuation(this, null) as suspend CoroutineScope.() -> Unit)
     }
@@ -541,9 +541,9 @@ class FfmpegPlayer(
         setPlaybackSpeed(state.speed)
         setVolume(state.volume)
         if (state.playbackIntended) {
-            start()
+            play()
         } else {
-            runLoop()
+            pause()
         }
     }
 

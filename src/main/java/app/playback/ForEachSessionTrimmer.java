@@ -22,7 +22,7 @@ public final class ForEachSessionTrimmer implements Function1 {
         if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             session.suspendPlayback();
         }
-        session.forEachEngine((engine, continuation) -> engine.selectTrack(level, continuation));
+        session.forEachEngine((engine, continuation) -> engine.onTrimMemory(level, continuation));
         return Unit.INSTANCE;
     }
 }

@@ -23,6 +23,6 @@ internal class LiveModeSeekStep(
     // The engine commits the mode under the command's request id, which its reply carries back
     // (LiveModeRequest checks committedRequestId against it).
     override suspend fun invoke() {
-        holder.element = entry.engine.seekTo(request.mode, request.requestId)
+        holder.element = entry.engine.setLivePlaybackMode(request.mode, request.requestId)
     }
 }

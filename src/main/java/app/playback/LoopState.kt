@@ -34,20 +34,20 @@ internal class LoopState(private val owner: Media3Engine) {
         session().dispose()
 
     /** Play intent. */
-    fun start() {
+    fun play() {
         // The lifecycle records the intent first; play() starts the player only while it is set.
         session().lifecycle.applyEvent(LifecycleEvent.USER_PLAY)
         session().play()
     }
 
     /** Pause intent. */
-    fun runLoop() {
+    fun pause() {
         session().lifecycle.applyEvent(LifecycleEvent.USER_PAUSE)
         session().pause()
     }
 
     /** Prepares the source (the first call on a new engine). */
-    fun pause(loop: LoopState) {
+    fun prepare(loop: LoopState) {
         check(loop === this)
         session().prepare()
     }
@@ -69,7 +69,7 @@ internal class LoopState(private val owner: Media3Engine) {
     }
 
     /** Jumps to the live edge and plays; the session's recorded failure, if any, is returned. */
-    fun play(): PlaybackException? {
+    fun seekToLiveEdge(): PlaybackException? {
         val session = session()
         session.player.seekToDefaultPosition()
         session.play()
@@ -81,7 +81,7 @@ internal class LoopState(private val owner: Media3Engine) {
     }
 
     /** Switches the live mode under the request id it commits; the resulting live state, null when not live. */
-    fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? {
+    fun setLivePlaybackMode(mode: LivePlaybackMode, requestId: Long): Any? {
         val session = session()
         session.liveMode = mode
         session.committedRequestId = requestId
@@ -97,13 +97,13 @@ internal class LoopState(private val owner: Media3Engine) {
         session().selectAudioTrack(trackId)
     }
 
-    fun invokeCommand(trackId: String) {
+    fun selectVideoTrack(trackId: String) {
         TrackSelectionTask(owner, trackId, 2).invoke()
     }
 
     // the engine's memory-trim hook (ForEachSessionTrimmer passes the trim level)
-    fun selectTrack(index: Int) {
-        TrimMemoryTask(index, owner).invoke()
+    fun onTrimMemory(level: Int) {
+        TrimMemoryTask(level, owner).invoke()
     }
 
     fun selectQuality(constraints: VideoConstraintsMessage) {

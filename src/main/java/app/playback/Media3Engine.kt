@@ -46,7 +46,7 @@ internal class Media3Engine(
             null
         },
 ) : PlayerEngine {
-    // Two independent supervisor scopes: getStatus cancels videoScope at once, but controlScope
+    // Two independent supervisor scopes: dispose cancels videoScope at once, but controlScope
     // must stay alive to run the shutdown cleanup.
     private val videoScope = CoroutineScope(SupervisorJob() + dispatcher)
     private val controlScope = CoroutineScope(SupervisorJob() + dispatcher)
@@ -169,7 +169,7 @@ internal class Media3Engine(
             return value.key as SessionInfo
         }
 
-    override fun getStatus(): Job {
+    override fun dispose(): Job {
         // Idempotent: later calls return the same deferred without releasing again.
         outputJob?.let { return it }
         released = true
@@ -187,8 +187,8 @@ internal class Media3Engine(
     fun requireOutput(): PlaybackSession =
         checkNotNull(playback)
 
-    override suspend fun start() {
-        executeOnSession<Unit> { it.start() }
+    override suspend fun play() {
+        executeOnSession<Unit> { it.play() }
     }
 
     override suspend fun prepareDecoder() {
@@ -213,16 +213,16 @@ internal class Media3Engine(
         return executeOnSession<PlaybackException?> { it.applyConfig() }
     }
 
-    override suspend fun setDataSource(codec: String) {
-        executeOnSession<Unit> { it.setDataSource(codec) }
+    override suspend fun selectAudioTrack(trackId: String) {
+        executeOnSession<Unit> { it.setDataSource(trackId) }
     }
 
     override suspend fun dispatch() {
         executeOnSession<Unit> { it.dispatch() }
     }
 
-    override suspend fun selectTrack(index: Int) {
-        executeOnSession<Unit> { it.selectTrack(index) }
+    override suspend fun onTrimMemory(level: Int) {
+        executeOnSession<Unit> { it.onTrimMemory(level) }
     }
 
     override suspend fun setupOutput(restore: RestorePoint, target: VideoSurface) {
@@ -236,13 +236,13 @@ internal class Media3Engine(
         }
     }
 
-    override suspend fun runLoop() {
-        executeOnSession<Unit> { it.runLoop() }
+    override suspend fun pause() {
+        executeOnSession<Unit> { it.pause() }
     }
 
-    override suspend fun pause() {
+    override suspend fun prepare() {
         val loop = loopJob.await()
-        executeOnSession<Unit> { it.pause(loop) }
+        executeOnSession<Unit> { it.prepare(loop) }
     }
 
     override suspend fun setVolume(volume: Double) {
@@ -303,13 +303,13 @@ internal class Media3Engine(
         return executeOnSession<RestorePoint> { it.stop() }
     }
 
-    override suspend fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? =
-        executeOnSession<Any?> { it.seekTo(mode, requestId) }
+    override suspend fun setLivePlaybackMode(mode: LivePlaybackMode, requestId: Long): Any? =
+        executeOnSession<Any?> { it.setLivePlaybackMode(mode, requestId) }
 
-    override suspend fun play() {
-        // Output is re-enabled only after the loop's play returns, mirroring the detach done in
+    override suspend fun seekToLiveEdge() {
+        // Output is re-enabled only after the loop's seekToLiveEdge returns, mirroring the detach done in
         // stop and prepareDecoder.
-        executeOnSession<PlaybackException?> { it.play() }
+        executeOnSession<PlaybackException?> { it.seekToLiveEdge() }
         val session = output
         if (session != null) {
             session.host.guard.check()
@@ -355,8 +355,8 @@ internal class Media3Engine(
         bindSurface(next)
     }
 
-    override suspend fun invokeCommand(trackId: String) {
-        executeOnSession<Unit> { it.invokeCommand(trackId) }
+    override suspend fun selectVideoTrack(trackId: String) {
+        executeOnSession<Unit> { it.selectVideoTrack(trackId) }
     }
 
     override suspend fun handleEvent() {

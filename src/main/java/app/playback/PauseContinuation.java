@@ -32,7 +32,7 @@ public final class PauseContinuation extends ContinuationImpl {
     // instead of starting over.
     flags |= Integer.MIN_VALUE;
     if (owner != null) {
-      return owner.pause(this);
+      return owner.prepare(this);
     }
     return engine.setupOutput(null, null, this);
   }

@@ -183,7 +183,7 @@ class PlayerController(
     }
 
     fun releaseEngineAsync(engine: PlayerEngine): Deferred<Unit> = controlScope.async {
-        engine.status.join()
+        engine.dispose().join()
     }
 
     /** Runs [action] on the player of the entry keyed [key]; failures of the current entry are reported. */
@@ -665,7 +665,7 @@ class PlayerController(
             resumeIntent = Pair(key, false)
         }
         val pauseAction: suspend (PlayerEngine) -> Unit = { engine ->
-            engine.runLoop()
+            engine.pause()
             releaseAudioFocus()
         }
         val currentKey = requireEntry(id).identity
@@ -740,7 +740,7 @@ class PlayerController(
                 }
                 return
             }
-            engine.start()
+            engine.play()
         } catch (error: Throwable) {
             releaseAudioFocus()
             throw error
@@ -818,7 +818,7 @@ class PlayerController(
         val job = loadScope.async(start = CoroutineStart.LAZY) {
             ensureCurrentLoad(loadGeneration)
             current.touch()
-            entry.engine.seekTo(message.mode, message.requestId)
+            entry.engine.setLivePlaybackMode(message.mode, message.requestId)
         }
         pendingCommands.add(job)
         job.start()
@@ -846,7 +846,7 @@ class PlayerController(
         val entry = requireEntry(message.sessionId)
         lease?.touch()
         lease?.ended = false
-        runOnEntry(entry.identity) { engine -> engine.play() }
+        runOnEntry(entry.identity) { engine -> engine.seekToLiveEdge() }
     }
 
     /**

@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 public interface PlayerEngine {
-   Job getStatus();
+   Job dispose();
 
    boolean isReady();
 
@@ -34,7 +34,7 @@ public interface PlayerEngine {
 
    void setListener(Function2<SessionIdentity, Object, Unit> listener);
 
-   Object setDataSource(String source, Continuation continuation);
+   Object selectAudioTrack(String trackId, Continuation continuation);
 
    Object prepareDecoder(Continuation continuation);
 
@@ -45,34 +45,34 @@ public interface PlayerEngine {
    Object seekToPosition(long position, Continuation continuation);
 
    /**
-    * Live-mode seeking and free-form commands are optional: the default throws an UNSUPPORTED
+    * Live playback modes and video track selection are optional: the default throws an UNSUPPORTED
     * decode error rather than ignoring the call.
     */
-   default Object seekTo(LivePlaybackMode mode, long position, Continuation continuation) {
+   default Object setLivePlaybackMode(LivePlaybackMode mode, long requestId, Continuation continuation) {
       throw new PlayerException(ErrorKind.UNSUPPORTED, null);
    }
 
    Object setPlaybackSpeed(double speed, Continuation continuation);
 
-   Object selectTrack(int index, Continuation continuation);
+   Object onTrimMemory(int level, Continuation continuation);
 
-   default Object invokeCommand(String command, Continuation continuation) {
+   default Object selectVideoTrack(String trackId, Continuation continuation) {
       throw new PlayerException(ErrorKind.UNSUPPORTED, null);
    }
 
    Object selectQuality(VideoConstraintsMessage constraints, Continuation continuation);
 
-   Object start(Continuation continuation);
-
    Object play(Continuation continuation);
 
-   Object pause(Continuation continuation);
+   Object seekToLiveEdge(Continuation continuation);
+
+   Object prepare(Continuation continuation);
 
    Object stop(Continuation<? super RestorePoint> continuation);
 
    Object handleEvent(Continuation continuation);
 
-   Object runLoop(Continuation continuation);
+   Object pause(Continuation continuation);
 
    default Object refresh(Continuation continuation) {
       return Unit.INSTANCE;
@@ -83,7 +83,7 @@ public interface PlayerEngine {
     * reported as Unit.
     */
    default Object dispatch(Continuation event) {
-      Object result = this.runLoop(event);
+      Object result = this.pause(event);
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 

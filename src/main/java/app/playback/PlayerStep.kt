@@ -4,8 +4,7 @@ import kotlin.coroutines.Continuation
 
 /**
  * Leased steps run on the entry's engine by PlayerController.loadWithLease; the kind
- * picks the body. Kind 2 is the leased pause (PlayOrPauseStep): the engine's runLoop, which is its
- * pause (see FfmpegPlayer's PlayerEngine mapping).
+ * picks the body. Kind 2 is the leased pause (PlayOrPauseStep): the engine's pause.
  */
 class PlayerStep(
     private val kind: Int,
@@ -13,7 +12,7 @@ class PlayerStep(
 ) : suspend (PlayerEngine) -> Unit {
     override suspend fun invoke(engine: PlayerEngine) {
         when (kind) {
-            2 -> engine.runLoop()
+            2 -> engine.pause()
             else -> throw IllegalStateException("kind $kind")
         }
     }

@@ -61,8 +61,8 @@ class RetryingPlaybackSession(
         delegate.awaitReady()
     }
 
-    override suspend fun seekTo(mode: LivePlaybackMode, requestId: Long): Any? {
-        return delegate.seekTo(mode, requestId)
+    override suspend fun setLivePlaybackMode(mode: LivePlaybackMode, requestId: Long): Any? {
+        return delegate.setLivePlaybackMode(mode, requestId)
     }
 
     override suspend fun attachSurface(surface: VideoSurface) {
@@ -75,14 +75,14 @@ class RetryingPlaybackSession(
         }
     }
 
-    override fun getStatus(): Job {
+    override fun dispose(): Job {
         // Repeated calls return the same job. The first call clears the listener and joins every
         // engine in insertion order.
         activeJob?.let { return it }
         started = true
         listener = null
         val job = scope.launch {
-            for (engine in delegates) engine.getStatus().join()
+            for (engine in delegates) engine.dispose().join()
         }
         activeJob = job
         // When the job finishes the scope is cancelled, so nothing further can be launched on it.
@@ -110,22 +110,22 @@ class RetryingPlaybackSession(
         delegate.applyConfig()
     }
 
-    override suspend fun setDataSource(path: String) {
-        audioStreamKey = path
-        delegate.setDataSource(path)
+    override suspend fun selectAudioTrack(trackId: String) {
+        audioStreamKey = trackId
+        delegate.selectAudioTrack(trackId)
     }
 
-    override suspend fun start() {
+    override suspend fun play() {
         loopEnabled = true
-        delegate.start()
+        delegate.play()
     }
 
     override fun release() {
         delegate.release()
     }
 
-    override suspend fun selectTrack(select: Int) {
-        delegate.selectTrack(select)
+    override suspend fun onTrimMemory(level: Int) {
+        delegate.onTrimMemory(level)
     }
 
     override fun setListener(invokable: ((SessionIdentity, Any) -> Unit)?) {
@@ -143,31 +143,31 @@ class RetryingPlaybackSession(
         listener?.invoke(identity, BackendChangedEvent(clock()))
     }
 
-    override suspend fun pause() {
+    override suspend fun prepare() {
         try {
-            delegate.pause()
+            delegate.prepare()
         } catch (e: Throwable) {
             if (!shouldFallback(e)) throw e
-            // This path swaps engines without replaying the remembered state. Only pause() is sent
+            // This path swaps engines without replaying the remembered state. Only prepare() is sent
             // to the new engine.
             fallbackActive = true
             val fallback = fallbackFactory()
             delegates += fallback
             delegate = fallback
             fallback.setListener { _, event -> if (delegate === fallback) listener?.invoke(identity, event) }
-            fallback.pause()
+            fallback.prepare()
             reportPosition()
         }
     }
 
-    override suspend fun play() {
+    override suspend fun seekToLiveEdge() {
         paused = true
-        delegate.play()
+        delegate.seekToLiveEdge()
     }
 
-    override suspend fun runLoop() {
+    override suspend fun pause() {
         loopEnabled = false
-        delegate.runLoop()
+        delegate.pause()
     }
 
     override suspend fun seekToPosition(positionMs: Long) {
@@ -194,10 +194,10 @@ class RetryingPlaybackSession(
         delegate.setupOutput(state, surface)
     }
 
-    override suspend fun invokeCommand(trackId: String) {
+    override suspend fun selectVideoTrack(trackId: String) {
         mutex.lock()
         try {
-            delegate.invokeCommand(trackId)
+            delegate.selectVideoTrack(trackId)
             // Holding the mutex keeps this update from interleaving with switchToFallback. The
             // selection is recorded with origin "user" only if the delegate call succeeded.
             videoSelection = VideoSelectionMessage(trackId, "user")
@@ -271,7 +271,7 @@ class RetryingPlaybackSession(
                 // Failures of the old engine while shutting down are ignored.
                 runCatching { previous.stop() }
                 runCatching { previous.prepareDecoder() }
-                fallback.pause()
+                fallback.prepare()
                 fallback.attachSurface(surface)
                 constraints?.let { fallback.selectQuality(it) }
                 fallback.setVolume(volume)
@@ -284,21 +284,21 @@ class RetryingPlaybackSession(
                         fallback.seekToPosition(position)
                     }
                 } else {
-                    // play() is attempted but its failure is ignored so the rest of the replay
+                    // seekToLiveEdge() is attempted but its failure is ignored so the rest of the replay
                     // continues.
-                    runCatching { fallback.play() }
+                    runCatching { fallback.seekToLiveEdge() }
                 }
                 // Only stream keys with this prefix are passed on to the fallback engine.
-                audioStreamKey?.takeIf { it.startsWith("ffmpeg-audio-") }?.let { fallback.setDataSource(it) }
-                // Whichever of start() or runLoop() was called last decides which one is replayed.
+                audioStreamKey?.takeIf { it.startsWith("ffmpeg-audio-") }?.let { fallback.selectAudioTrack(it) }
+                // Whichever of play() or pause() was called last decides which one is replayed.
                 if (loopEnabled) {
-                    fallback.start()
+                    fallback.play()
                 } else {
-                    fallback.runLoop()
+                    fallback.pause()
                 }
                 reportPosition()
-                // The old engine stays in delegates, so a running getStatus job still covers it.
-                previous.getStatus()
+                // The old engine stays in delegates, so a running dispose job still covers it.
+                previous.dispose()
             }
         } finally {
             mutex.unlock()

@@ -6,7 +6,7 @@ internal class SafeRunCoroutine(private val engine: PlayerEngine) {
      * Result.
      */
     suspend fun run(): Result<Unit> = runCatching {
-        engine.getStatus().join()
+        engine.dispose().join()
         Unit
     }
 }

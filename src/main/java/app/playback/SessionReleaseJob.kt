@@ -4,7 +4,7 @@ import app.android.errors.ThrowableDescriber
 
 internal suspend fun sessionReleaseJob(engine: PlayerEngine, controller: PlayerController) {
     try {
-        engine.getStatus().join()
+        engine.dispose().join()
     } catch (e: Throwable) {
         ThrowableDescriber(21).describe(e, null)
         throw e

@@ -1,5 +1,5 @@
 package app.playback
 
 private suspend fun PlayerEngine.startPlayback() {
-    play()
+    seekToLiveEdge()
 }

@@ -12,7 +12,7 @@ internal class StartStopLambda(
     override suspend fun invoke(): Any? {
         // Stopping always yields Unit, whatever the handler call returns.
         return when (mode) {
-            0 -> owner.executeOnSession { it.start() }
+            0 -> owner.executeOnSession { it.play() }
             else -> {
                 owner.executeOnSession { it.stop() }
                 Unit

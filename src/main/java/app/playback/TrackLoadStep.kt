@@ -9,6 +9,6 @@ class TrackLoadStep(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (PlayerEngine) -> Unit {
     override suspend fun invoke(engine: PlayerEngine) {
-        engine.setDataSource(command.trackId)
+        engine.selectAudioTrack(command.trackId)
     }
 }

@@ -9,6 +9,6 @@ class VideoTrackLoadStep(
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (PlayerEngine) -> Unit {
     override suspend fun invoke(engine: PlayerEngine) {
-        engine.invokeCommand(command.trackId)
+        engine.selectVideoTrack(command.trackId)
     }
 }

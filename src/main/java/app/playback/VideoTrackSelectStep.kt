@@ -3,12 +3,12 @@ package app.playback
 import app.android.protocol.VideoTrackCommand
 
 /**
- * Has the engine select the requested video track (PlayerEngine.invokeCommand).
+ * Has the engine select the requested video track (PlayerEngine.selectVideoTrack).
  */
 internal class VideoTrackSelectStep(private val request: VideoTrackCommand) : suspend (PlayerEngine) -> Unit {
 
     override suspend fun invoke(engine: PlayerEngine) {
-        engine.invokeCommand(request.trackId)
+        engine.selectVideoTrack(request.trackId)
     }
 
 }

@@ -3,7 +3,7 @@ package app.playback;
 import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class InvokeCommandContinuation extends ContinuationImpl {
+public final class SelectVideoTrackContinuation extends ContinuationImpl {
     public final RetryingPlaybackSession owner;
     public String contentId;
     public Mutex sink;
@@ -11,7 +11,7 @@ public final class InvokeCommandContinuation extends ContinuationImpl {
     public Object result;
     public int resumeMarker;
 
-    public InvokeCommandContinuation(RetryingPlaybackSession owner, ContinuationImpl continuation) {
+    public SelectVideoTrackContinuation(RetryingPlaybackSession owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -19,8 +19,8 @@ public final class InvokeCommandContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Marks resumption; invokeCommand is re-entered with a null command and reads state here.
+        // Marks resumption; selectVideoTrack is re-entered with a null command and reads state here.
         this.resumeMarker |= -2147483648;
-        return owner.invokeCommand(null, this);
+        return owner.selectVideoTrack(null, this);
     }
 }
