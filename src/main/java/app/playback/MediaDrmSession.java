@@ -67,9 +67,9 @@ public final class MediaDrmSession implements DrmKeySession {
         if (this.secureDecodeRequired && apiLevel < 25) {
             throw new PlayerException(ErrorKind.SECURE_DECODE_UNSUPPORTED, null);
         }
-        ErrorKind rtmpErrorCode = ErrorKind.SECURE_LEVEL_UNSUPPORTED;
+        ErrorKind refusal = ErrorKind.SECURE_LEVEL_UNSUPPORTED;
         if (apiLevel < 28) {
-            throw new PlayerException(rtmpErrorCode, null);
+            throw new PlayerException(refusal, null);
         }
         try {
             MediaDrm mediaDrm = (MediaDrm) this.drmFactory.invoke();
@@ -82,7 +82,7 @@ public final class MediaDrmSession implements DrmKeySession {
                 mediaDrm.setOnKeyStatusChangeListener(new KeyStatusListener(keyStatusHandler, this, mediaDrm), this.handler);
                 mediaDrm.setOnEventListener(new DrmEventListener(keyStatusHandler, this, mediaDrm));
             } else {
-                throw new PlayerException(rtmpErrorCode, null);
+                throw new PlayerException(refusal, null);
             }
         } catch (Exception e) {
             // Any failure after the drm is created closes it so no half-opened session is left.

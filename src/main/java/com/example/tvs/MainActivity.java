@@ -288,51 +288,51 @@ public final class MainActivity extends FlutterFragmentActivity {
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (StringsKt.contains(lowerCase, "", false)
                     || StringsKt.contains(lowerCase, "", false)) {
-                Integer integer = avcProfileFlag(StringsKt.toIntOrNull(StringsKt.takeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), 2), 16));
-                return integer != null ? integer : Integer.MIN_VALUE;
+                Integer flag = avcProfileFlag(StringsKt.toIntOrNull(StringsKt.takeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), 2), 16));
+                return flag != null ? flag : Integer.MIN_VALUE;
             }
             if (StringsKt.contains(lowerCase, "", false)
                     || StringsKt.contains(lowerCase, "", false)) {
-                Integer integer2 = StringsKt.toIntOrNull(StringsKt.substringBeforeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), '.', StringsKt.substringBefore(lowerCase, '.', lowerCase)), 10);
-                if (integer2 != null && integer2 == 1) {
+                Integer profileNumber = StringsKt.toIntOrNull(StringsKt.substringBeforeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), '.', StringsKt.substringBefore(lowerCase, '.', lowerCase)), 10);
+                if (profileNumber != null && profileNumber == 1) {
                     return 1;
                 }
-                if (integer2 != null && integer2 == 2) {
+                if (profileNumber != null && profileNumber == 2) {
                     return 2;
                 }
                 return Integer.MIN_VALUE;
             }
             if (StringsKt.contains(lowerCase, "", false)) {
-                List strings = StringsKt.split(lowerCase, new char[]{}, false, 0);
-                String string = (String) CollectionsKt.getOrNull(strings, 1);
-                Integer integer3 = string != null ? StringsKt.toIntOrNull(string, 10) : null;
-                String string2 = (String) CollectionsKt.getOrNull(strings, 3);
-                if (string2 != null) {
-                    Integer integer4 = StringsKt.toIntOrNull(StringsKt.takeLast(string2, 2), 10);
-                    if (integer4 != null) {
-                        bitDepth = integer4;
+                List parts = StringsKt.split(lowerCase, new char[]{}, false, 0);
+                String profilePart = (String) CollectionsKt.getOrNull(parts, 1);
+                Integer profileNumber = profilePart != null ? StringsKt.toIntOrNull(profilePart, 10) : null;
+                String depthPart = (String) CollectionsKt.getOrNull(parts, 3);
+                if (depthPart != null) {
+                    Integer partDepth = StringsKt.toIntOrNull(StringsKt.takeLast(depthPart, 2), 10);
+                    if (partDepth != null) {
+                        bitDepth = partDepth;
                     }
                 }
-                if (integer3 != null && integer3 == 0 && ((bitDepth != null && bitDepth == 8) || (bitDepth != null && bitDepth == 10))) {
+                if (profileNumber != null && profileNumber == 0 && ((bitDepth != null && bitDepth == 8) || (bitDepth != null && bitDepth == 10))) {
                     return bitDepth == 10 ? 2 : 1;
                 }
                 return Integer.MIN_VALUE;
             }
             if (StringsKt.contains(lowerCase, "", false)) {
-                List strings2 = StringsKt.split(lowerCase, new char[]{}, false, 0);
-                String string3 = (String) CollectionsKt.getOrNull(strings2, 1);
-                if (string3 != null) {
-                    Integer integer5 = StringsKt.toIntOrNull(string3, 10);
-                    if (integer5 != null) {
-                        String string4 = (String) CollectionsKt.getOrNull(strings2, 3);
-                        if (string4 != null) {
-                            Integer integer6 = StringsKt.toIntOrNull(string4, 10);
-                            if (integer6 != null) {
-                                bitDepth = integer6;
+                List parts = StringsKt.split(lowerCase, new char[]{}, false, 0);
+                String profilePart = (String) CollectionsKt.getOrNull(parts, 1);
+                if (profilePart != null) {
+                    Integer profileNumber = StringsKt.toIntOrNull(profilePart, 10);
+                    if (profileNumber != null) {
+                        String depthPart = (String) CollectionsKt.getOrNull(parts, 3);
+                        if (depthPart != null) {
+                            Integer partDepth = StringsKt.toIntOrNull(depthPart, 10);
+                            if (partDepth != null) {
+                                bitDepth = partDepth;
                             }
                         }
                         if ((bitDepth != null && bitDepth == 8) || (bitDepth != null && bitDepth == 10)) {
-                            return vp9ProfileFlag(integer5, bitDepth);
+                            return vp9ProfileFlag(profileNumber, bitDepth);
                         }
                     }
                 }
@@ -375,50 +375,50 @@ public final class MainActivity extends FlutterFragmentActivity {
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false)) {
                 // the level is the last two hex digits of the profile/level part
-                String string = StringsKt.takeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), 6);
-                int length = string.length();
-                String levelHex = string.substring(length - (2 > length ? length : 2));
+                String profileLevel = StringsKt.takeLast(StringsKt.substringBefore(lowerCase, '.', lowerCase), 6);
+                int length = profileLevel.length();
+                String levelHex = profileLevel.substring(length - (2 > length ? length : 2));
                 Intrinsics.checkNotNullExpressionValue(levelHex, "substring(...)");
-                Integer integer = avcLevelFlag(StringsKt.toIntOrNull(levelHex, 16));
-                return integer != null ? integer : Integer.MIN_VALUE;
+                Integer flag = avcLevelFlag(StringsKt.toIntOrNull(levelHex, 16));
+                return flag != null ? flag : Integer.MIN_VALUE;
             }
             if (StringsKt.contains(lowerCase, "", false) || StringsKt.contains(lowerCase, "", false)) {
                 // first part after the first one that starts with a tier letter followed by digits
-                String string2 = null;
+                String levelPart = null;
                 Iterator iterator = CollectionsKt.drop(StringsKt.split(lowerCase, new char[]{}, false, 0), 1).iterator();
                 label81:
                 while (iterator.hasNext()) {
-                    String str2 = (String) iterator.next();
-                    if (str2.length() <= 1 || !StringsKt.contains(str2, 'l', false) && !StringsKt.contains(str2, 'h', false)) {
+                    String part = (String) iterator.next();
+                    if (part.length() <= 1 || !StringsKt.contains(part, 'l', false) && !StringsKt.contains(part, 'h', false)) {
                         continue;
                     }
-                    String digits = StringsKt.drop(str2, 1);
+                    String digits = StringsKt.drop(part, 1);
                     for (int i = 0; i < digits.length(); i++) {
                         if (!Character.isDigit(digits.charAt(i))) {
                             continue label81;
                         }
                     }
-                    string2 = str2;
+                    levelPart = part;
                     break;
                 }
-                if (string2 == null) {
+                if (levelPart == null) {
                     return Integer.MIN_VALUE;
                 }
-                Integer integer2 = hevcLevelFlag(StringsKt.toIntOrNull(StringsKt.drop(string2, 1), 10), StringsKt.contains(string2, 'h', false));
-                return integer2 != null ? integer2 : Integer.MIN_VALUE;
+                Integer flag = hevcLevelFlag(StringsKt.toIntOrNull(StringsKt.drop(levelPart, 1), 10), StringsKt.contains(levelPart, 'h', false));
+                return flag != null ? flag : Integer.MIN_VALUE;
             }
             if (StringsKt.contains(lowerCase, "", false)) {
-                String string = (String) CollectionsKt.getOrNull(StringsKt.split(lowerCase, new char[]{}, false, 0), 2);
-                Integer integer = string != null ? StringsKt.toIntOrNull(StringsKt.takeLast(string, 2), 10) : null;
-                if (integer != null && 0 <= integer && integer < 24) {
-                    return 1 << integer;
+                String levelPart = (String) CollectionsKt.getOrNull(StringsKt.split(lowerCase, new char[]{}, false, 0), 2);
+                Integer levelNumber = levelPart != null ? StringsKt.toIntOrNull(StringsKt.takeLast(levelPart, 2), 10) : null;
+                if (levelNumber != null && 0 <= levelNumber && levelNumber < 24) {
+                    return 1 << levelNumber;
                 }
                 return Integer.MIN_VALUE;
             }
             if (StringsKt.contains(lowerCase, "", false)) {
-                String string2 = (String) CollectionsKt.getOrNull(StringsKt.split(lowerCase, new char[]{}, false, 0), 2);
-                Integer integer = string2 != null ? StringsKt.toIntOrNull(string2, 10) : null;
-                Integer flag = indexToFlag(integer);
+                String levelPart = (String) CollectionsKt.getOrNull(StringsKt.split(lowerCase, new char[]{}, false, 0), 2);
+                Integer levelNumber = levelPart != null ? StringsKt.toIntOrNull(levelPart, 10) : null;
+                Integer flag = indexToFlag(levelNumber);
                 return flag != null ? flag : Integer.MIN_VALUE;
             }
             switch (lowerCase) {
