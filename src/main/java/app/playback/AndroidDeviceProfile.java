@@ -49,11 +49,11 @@ public final class AndroidDeviceProfile {
     public final int hashCode() {
         int hashCode = (this.tier.hashCode() + (this.signals.hashCode() * 31)) * 31;
         Integer num = this.displayWidth;
-        int hashCode2 = (hashCode + (num == null ? 0 : num.hashCode())) * 31;
-        Integer num2 = this.displayHeight;
-        int hashCode3 = (hashCode2 + (num2 == null ? 0 : num2.hashCode())) * 31;
+        int hashWithWidth = (hashCode + (num == null ? 0 : num.hashCode())) * 31;
+        Integer height = this.displayHeight;
+        int hashWithHeight = (hashWithWidth + (height == null ? 0 : height.hashCode())) * 31;
         Double d = this.displayRefreshRate;
-        return hashCode3 + (d != null ? d.hashCode() : 0);
+        return hashWithHeight + (d != null ? d.hashCode() : 0);
     }
 
     public final String toString() {

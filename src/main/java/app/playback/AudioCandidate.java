@@ -28,27 +28,27 @@ public final class AudioCandidate {
         if (it.hasNext()) {
             Object next = it.next();
             while (it.hasNext()) {
-                Object next2 = it.next();
+                Object candidate = it.next();
                 Integer value = this.group.getFormat(((Number) next).intValue()).bitrate;
-                Integer value2 = this.group.getFormat(((Number) next2).intValue()).bitrate;
+                Integer candidateBitrate = this.group.getFormat(((Number) candidate).intValue()).bitrate;
                 // Identical references, including two nulls, count as equal; a null against a
                 // non-null value would fail in compareTo.
-                int iCompareValues = value == value2 ? 0 : ((Comparable) value).compareTo(value2);
+                int iCompareValues = value == candidateBitrate ? 0 : ((Comparable) value).compareTo(candidateBitrate);
                 if (iCompareValues == 0) {
                     String label = this.group.getFormat(((Number) next).intValue()).id;
                     if (label == null) {
                         label = "";
                     }
-                    String label2 = this.group.getFormat(((Number) next2).intValue()).id;
-                    if (label2 == null) {
-                        label2 = "";
+                    String candidateLabel = this.group.getFormat(((Number) candidate).intValue()).id;
+                    if (candidateLabel == null) {
+                        candidateLabel = "";
                     }
-                    iCompareValues = label == label2 ? 0 : label.compareTo(label2);
+                    iCompareValues = label == candidateLabel ? 0 : label.compareTo(candidateLabel);
                 }
                 // Only a strictly greater candidate replaces the current one, so on a full tie the
                 // earlier index is kept.
                 if (iCompareValues < 0) {
-                    next = next2;
+                    next = candidate;
                 }
             }
             num = (Integer) next;

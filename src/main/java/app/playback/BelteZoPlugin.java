@@ -139,15 +139,15 @@ public final class BelteZoPlugin implements FlutterPlugin, ComponentCallbacks2, 
                 videoPlatformViewFactory.registry = sessionRegistry;
             } else {
                 StandardMessageCodec sharedInstance = StandardMessageCodec.INSTANCE;
-                VideoPlatformViewFactory videoPlatformViewFactory2 = new VideoPlatformViewFactory();
-                videoPlatformViewFactory2.registry = sessionRegistry;
+                VideoPlatformViewFactory factory = new VideoPlatformViewFactory();
+                factory.registry = sessionRegistry;
                 String viewType = "yl_player_android/protected_video";
                 // Registering the same view type twice would replace another factory without
                 // notice, so it fails instead and the catch block rolls back the attachment.
-                if (!platformViewRegistry.registerViewFactory(viewType, videoPlatformViewFactory2)) {
+                if (!platformViewRegistry.registerViewFactory(viewType, factory)) {
                     throw new IllegalStateException("Protected view type already registered");
                 }
-                weakHashMap.put(platformViewRegistry, videoPlatformViewFactory2);
+                weakHashMap.put(platformViewRegistry, factory);
             }
             (this.application = (Application) context).registerComponentCallbacks(this);
             Application application = this.application;

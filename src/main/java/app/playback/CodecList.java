@@ -24,10 +24,10 @@ public final class CodecList {
             String header;
             Request httpRequest = httpResponse.request();
             Integer[] numArr = new Integer[6];
-            Integer valueOf2 = numArr[0] = 300;
-            Integer valueOf3 = numArr[1] = 301;
-            Integer valueOf4 = numArr[2] = 302;
-            Integer valueOf5 = numArr[3] = 303;
+            Integer multipleChoices = numArr[0] = 300;
+            Integer movedPermanently = numArr[1] = 301;
+            Integer movedTemporarily = numArr[2] = 302;
+            Integer seeOther = numArr[3] = 303;
             numArr[4] = 307;
             numArr[5] = 308;
             List list = CollectionsKt.listOf(numArr);
@@ -53,18 +53,18 @@ public final class CodecList {
                         throw new HttpStatusException(i2);
                     }
                     ((RequestConfig) this.codecs).onRedirect((HttpUrl) httpRequest.url(), build);
-                    Request.Builder newBuilder2 = httpRequest.newBuilder();
-                    newBuilder2.url(build);
-                    List list2 = CollectionsKt.listOf(new Integer[]{valueOf2, valueOf3, valueOf4, valueOf5});
-                    List list3 = CollectionsKt.listOf(new String[]{"GET", "HEAD"});
+                    Request.Builder requestBuilder = httpRequest.newBuilder();
+                    requestBuilder.url(build);
+                    List methodChangingCodes = CollectionsKt.listOf(new Integer[]{multipleChoices, movedPermanently, movedTemporarily, seeOther});
+                    List getOrHead = CollectionsKt.listOf(new String[]{"GET", "HEAD"});
                     // 307 and 308 keep the original method and body
-                    if (list2.contains(Integer.valueOf(i2)) && !list3.contains((String) httpRequest.method())) {
-                        newBuilder2.method("GET", null);
-                        newBuilder2.removeHeader("Content-Type");
-                        newBuilder2.removeHeader("Content-Length");
-                        newBuilder2.removeHeader("Transfer-Encoding");
+                    if (methodChangingCodes.contains(Integer.valueOf(i2)) && !getOrHead.contains((String) httpRequest.method())) {
+                        requestBuilder.method("GET", null);
+                        requestBuilder.removeHeader("Content-Type");
+                        requestBuilder.removeHeader("Content-Length");
+                        requestBuilder.removeHeader("Transfer-Encoding");
                     }
-                    return newBuilder2.build();
+                    return requestBuilder.build();
                 }
                 throw new ProtocolException("Invalid redirect");
             }
@@ -92,31 +92,31 @@ public final class CodecList {
                 }
                 arrayList.add(next);
             }
-            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-            Iterator it2 = arrayList.iterator();
-            while (it2.hasNext()) {
-                arrayList2.add(((CodecDescriptor) it2.next()).canonicalName);
+            ArrayList canonicalNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+            Iterator matchIterator = arrayList.iterator();
+            while (matchIterator.hasNext()) {
+                canonicalNames.add(((CodecDescriptor) matchIterator.next()).canonicalName);
             }
             // Every codec sharing a matched canonical name is compared, so aliases count together.
-            Set set = CollectionsKt.toSet(arrayList2);
-            ArrayList arrayList3 = new ArrayList();
-            for (Object next2 : iterable) {
-                if (set.contains(((CodecDescriptor) next2).canonicalName)) {
-                    arrayList3.add(next2);
+            Set set = CollectionsKt.toSet(canonicalNames);
+            ArrayList aliases = new ArrayList();
+            for (Object next : iterable) {
+                if (set.contains(((CodecDescriptor) next).canonicalName)) {
+                    aliases.add(next);
                 }
             }
             // No match at all gives unknown.
-            if (!arrayList3.isEmpty()) {
-                Iterator it4 = arrayList3.iterator();
-                while (it4.hasNext()) {
-                    CodecDescriptor codecDescriptor2 = (CodecDescriptor) it4.next();
-                    if (codecDescriptor2.softwareOnly && !codecDescriptor2.hardwareAccelerated) {
+            if (!aliases.isEmpty()) {
+                Iterator codecIterator = aliases.iterator();
+                while (codecIterator.hasNext()) {
+                    CodecDescriptor codec = (CodecDescriptor) codecIterator.next();
+                    if (codec.softwareOnly && !codec.hardwareAccelerated) {
                         continue;
                     }
-                    Iterator it5 = arrayList3.iterator();
-                    while (it5.hasNext()) {
-                        CodecDescriptor codecDescriptor3 = (CodecDescriptor) it5.next();
-                        if (!codecDescriptor3.hardwareAccelerated || codecDescriptor3.softwareOnly) {
+                    Iterator aliasIterator = aliases.iterator();
+                    while (aliasIterator.hasNext()) {
+                        CodecDescriptor alias = (CodecDescriptor) aliasIterator.next();
+                        if (!alias.hardwareAccelerated || alias.softwareOnly) {
                             return AndroidDecoderType.UNKNOWN;
                         }
                     }

@@ -86,9 +86,9 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
             IntRange groupRange = RangesKt.until(0, trackGroups.length);
             ArrayList rendererGroups = new ArrayList(CollectionsKt.collectionSizeOrDefault(groupRange, 10));
-            Iterator iterator2 = groupRange.iterator();
-            while (((IntProgressionIterator) iterator2).hasNext()) {
-                rendererGroups.add(trackGroups.get(((IntProgressionIterator) iterator2).nextInt()));
+            Iterator groupIterator = groupRange.iterator();
+            while (((IntProgressionIterator) groupIterator).hasNext()) {
+                rendererGroups.add(trackGroups.get(((IntProgressionIterator) groupIterator).nextInt()));
             }
             CollectionsKt.addAll(allGroups, rendererGroups);
         }
@@ -248,9 +248,9 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                         throw new NoSuchElementException("Collection contains no element matching the predicate.");
                     }
                     int matchedRenderer = ((Number) ((Pair) match).getFirst()).intValue();
-                    TrackGroup trackGroup2 = selectedOption.group;
-                    int[] iArr3 = {selectedOption.index};
-                    outRendererOverrides[matchedRenderer] = new ExoTrackSelection.Definition(trackGroup2, iArr3);
+                    TrackGroup selectedGroup = selectedOption.group;
+                    int[] selectedTracks = {selectedOption.index};
+                    outRendererOverrides[matchedRenderer] = new ExoTrackSelection.Definition(selectedGroup, selectedTracks);
                     // The renderer is remembered so the codec restriction below keeps this
                     // override instead of clearing it.
                     fixedVideoRenderer = matchedRenderer;
@@ -292,8 +292,8 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                         }
                     }
                     if (firstSelection != null) {
-                        TrackGroup trackGroup3 = firstSelection.group;
-                        Format format = trackGroup3.getFormat(firstSelection.tracks[0]);
+                        TrackGroup firstGroup = firstSelection.group;
+                        Format format = firstGroup.getFormat(firstSelection.tracks[0]);
                         listener.onFormat(format);
                     }
                 }

@@ -449,32 +449,32 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             if (coverage == null) {
                 return this.periodGeometry;
             }
-            ExoPlayer exoPlayer2 = this.player;
-            if (exoPlayer2 == null) {
+            ExoPlayer player = this.player;
+            if (player == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            Timeline timeline = exoPlayer2.getCurrentTimeline();
+            Timeline timeline = player.getCurrentTimeline();
             Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
             if (!timeline.isEmpty()) {
-                ExoPlayer exoPlayer3 = this.player;
-                if (exoPlayer3 == null) {
+                ExoPlayer sessionPlayer = this.player;
+                if (sessionPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                int periodIndex = exoPlayer3.getCurrentPeriodIndex();
+                int periodIndex = sessionPlayer.getCurrentPeriodIndex();
                 Timeline.Period periodHolder = new Timeline.Period();
                 int low = 0;
                 Timeline.Period period = timeline.getPeriod(periodIndex, periodHolder, false);
                 Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
-                ExoPlayer exoPlayer4 = this.player;
-                if (exoPlayer4 == null) {
+                ExoPlayer currentPlayer = this.player;
+                if (currentPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 // Player position is in milliseconds and the period offset in microseconds;
                 // multiplyExact throws rather than wrapping on overflow.
-                long positionUs = Math.multiplyExact(exoPlayer4.getCurrentPosition(), 1000L) - period.positionInWindowUs;
+                long positionUs = Math.multiplyExact(currentPlayer.getCurrentPosition(), 1000L) - period.positionInWindowUs;
                 VideoGeometryMessage geometry = this.periodGeometry;
                 Rational origin = Rational.ZERO;
                 Rational position = Rational.Companion.of(positionUs, 1000000L);
@@ -702,12 +702,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         Timeline timeline = exoPlayer.getCurrentTimeline();
         Intrinsics.checkNotNullExpressionValue(timeline, "getCurrentTimeline(...)");
         if (mediaPeriodId != null && !timeline.isEmpty()) {
-            ExoPlayer exoPlayer2 = this.player;
-            if (exoPlayer2 == null) {
+            ExoPlayer player = this.player;
+            if (player == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (!Intrinsics.areEqual(timeline.getUidOfPeriod(exoPlayer2.getCurrentPeriodIndex()), mediaPeriodId.periodUid)) {
+            if (!Intrinsics.areEqual(timeline.getUidOfPeriod(player.getCurrentPeriodIndex()), mediaPeriodId.periodUid)) {
                 return;
             }
         }
@@ -751,12 +751,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         selector.setParameters(AmfIo.applyTrackOverride(parameters, tracks, selection));
         Object periodKey;
         if (!timeline.isEmpty()) {
-            ExoPlayer exoPlayer2 = this.player;
-            if (exoPlayer2 == null) {
+            ExoPlayer player = this.player;
+            if (player == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            periodKey = timeline.getUidOfPeriod(exoPlayer2.getCurrentPeriodIndex());
+            periodKey = timeline.getUidOfPeriod(player.getCurrentPeriodIndex());
         } else {
             periodKey = mediaPeriodId != null ? mediaPeriodId.periodUid : null;
         }
@@ -777,12 +777,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             while (keyIterator.hasNext()) {
                 Object key = keyIterator.next();
                 int keyPeriod = timeline.getIndexOfPeriod(key);
-                ExoPlayer exoPlayer2 = this.player;
-                if (exoPlayer2 == null) {
+                ExoPlayer player = this.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                if (keyPeriod <= exoPlayer2.getCurrentPeriodIndex()) {
+                if (keyPeriod <= player.getCurrentPeriodIndex()) {
                     keyIterator.remove();
                 }
             }
@@ -1019,14 +1019,14 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             if (playerInterface.getCurrentMediaItem() != null) {
-                ExoPlayer exoPlayer2 = this.player;
-                if (exoPlayer2 == null) {
+                ExoPlayer player = this.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
                 // Only an idle player (state 1) is prepared again; RTMP rebuilds the stream,
                 // others seek to the saved position or the live edge.
-                if (exoPlayer2.getPlaybackState() == Player.STATE_IDLE) {
+                if (player.getPlaybackState() == Player.STATE_IDLE) {
                     this.playbackState = "opening";
                     boolean isRtmp = this.isLiveNetwork;
                     if (isRtmp) {
@@ -1037,39 +1037,39 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     if (isRtmp) {
                         this.resumeAtLiveEdge = false;
                     } else if (this.resumeAtLiveEdge) {
-                        ExoPlayer exoPlayer3 = this.player;
-                        if (exoPlayer3 == null) {
+                        ExoPlayer sessionPlayer = this.player;
+                        if (sessionPlayer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
-                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), C.TIME_UNSET);
+                        sessionPlayer.seekTo(sessionPlayer.getCurrentMediaItemIndex(), C.TIME_UNSET);
                         this.resumeAtLiveEdge = false;
                     } else {
-                        ExoPlayer exoPlayer3 = this.player;
-                        if (exoPlayer3 == null) {
+                        ExoPlayer sessionPlayer = this.player;
+                        if (sessionPlayer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
                         long resumeAt = this.resumePositionMs;
-                        exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), resumeAt);
+                        sessionPlayer.seekTo(sessionPlayer.getCurrentMediaItemIndex(), resumeAt);
                     }
                 }
             }
             updateReconnect();
             if (((LifecycleState) this.lifecycle.value).playbackIntended) {
-                ExoPlayer exoPlayer2 = this.player;
-                if (exoPlayer2 == null) {
+                ExoPlayer player = this.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                exoPlayer2.setPlayWhenReady(true);
+                player.setPlayWhenReady(true);
             } else {
-                Player playerInterface2 = this.player;
-                if (playerInterface2 == null) {
+                Player player = this.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                playerInterface2.pause();
+                player.pause();
             }
             Handler handler = this.mainHandler;
             PeriodicSessionTick retryTask = this.retryRunnableTask;
@@ -1311,12 +1311,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 health.element = false;
             }
             try {
-                ExoPlayer exoPlayer2 = this.player;
-                if (exoPlayer2 == null) {
+                ExoPlayer player = this.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                exoPlayer2.release();
+                player.release();
             } catch (Throwable e) {
                 health.element = false;
             }
@@ -1469,12 +1469,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 // player's current item; RTMP sources are rejected because their session tag
                 // cannot be checked.
                 if (!this.isLiveNetwork) {
-                    Player playerInterface2 = this.player;
-                    if (playerInterface2 == null) {
+                    Player player = this.player;
+                    if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                         throw null;
                     }
-                    MediaItem item = playerInterface2.getCurrentMediaItem();
+                    MediaItem item = player.getCurrentMediaItem();
                     return Intrinsics.areEqual(item != null ? item.mediaId : null, this.identity.sessionId);
                 }
             }
@@ -1582,12 +1582,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     throw null;
                 }
                 long bufferedPosition = exoPlayer.getBufferedPosition();
-                ExoPlayer exoPlayer2 = this.player;
-                if (exoPlayer2 == null) {
+                ExoPlayer player = this.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                long bufferedAhead = Math.max(0L, bufferedPosition - exoPlayer2.getCurrentPosition());
+                long bufferedAhead = Math.max(0L, bufferedPosition - player.getCurrentPosition());
                 boolean canDowngrade = nextLowerBitrate() != null;
                 BufferProfile profile = this.abrController.defaultProfile;
                 HealthCheckState state = this.abrState;
@@ -1676,12 +1676,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                     if (isSpeedAction || action.equals(jumpToLiveEdge) || action.equals(reconnect)) {
                         Ref.BooleanRef flag = this.pendingFlagA;
                         int lowLatency = this.liveMode == LivePlaybackMode.LOW_LATENCY ? 1 : 0;
-                        ExoPlayer exoPlayer3 = this.player;
-                        if (exoPlayer3 == null) {
+                        ExoPlayer sessionPlayer = this.player;
+                        if (sessionPlayer == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                             throw null;
                         }
-                        boolean playWhenReady = exoPlayer3.getPlayWhenReady();
+                        boolean playWhenReady = sessionPlayer.getPlayWhenReady();
                         boolean active = this.isActive;
                         float speed = this.playbackSpeed;
                         flag.getClass();
@@ -1707,12 +1707,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                                 throw null;
                             }
                             playerInterface.setPlaybackSpeed(this.playbackSpeed);
-                            ExoPlayer exoPlayer3 = this.player;
-                            if (exoPlayer3 == null) {
+                            ExoPlayer sessionPlayer = this.player;
+                            if (sessionPlayer == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                                 throw null;
                             }
-                            exoPlayer3.seekTo(exoPlayer3.getCurrentMediaItemIndex(), C.TIME_UNSET);
+                            sessionPlayer.seekTo(sessionPlayer.getCurrentMediaItemIndex(), C.TIME_UNSET);
                         } else if (action.equals(reconnect)) {
                             if (!this.isManaged) {
                                 this.reconnectCount++;
@@ -1787,25 +1787,25 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             if (!exoPlayer.getCurrentTimeline().isEmpty()) {
-                ExoPlayer exoPlayer2 = this.player;
-                if (exoPlayer2 == null) {
+                ExoPlayer player = this.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                Timeline currentTimeline = exoPlayer2.getCurrentTimeline();
-                ExoPlayer exoPlayer3 = this.player;
-                if (exoPlayer3 == null) {
+                Timeline currentTimeline = player.getCurrentTimeline();
+                ExoPlayer sessionPlayer = this.player;
+                if (sessionPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                Timeline.Period period = currentTimeline.getPeriod(exoPlayer3.getCurrentPeriodIndex(), new Timeline.Period(), false);
+                Timeline.Period period = currentTimeline.getPeriod(sessionPlayer.getCurrentPeriodIndex(), new Timeline.Period(), false);
                 Intrinsics.checkNotNullExpressionValue(period, "getPeriod(...)");
-                ExoPlayer exoPlayer4 = this.player;
-                if (exoPlayer4 == null) {
+                ExoPlayer currentPlayer = this.player;
+                if (currentPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
-                long position = exoPlayer4.getCurrentPosition() - Util.usToMs(period.positionInWindowUs);
+                long position = currentPlayer.getCurrentPosition() - Util.usToMs(period.positionInWindowUs);
                 periodPosition = position >= 0L ? position : zero;
             } else {
                 periodPosition = null;
@@ -2139,12 +2139,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
                 throw null;
             }
             long bufferedPosition = exoPlayer.getBufferedPosition();
-            ExoPlayer exoPlayer2 = this.player;
-            if (exoPlayer2 == null) {
+            ExoPlayer player = this.player;
+            if (player == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            long ahead = bufferedPosition - exoPlayer2.getCurrentPosition();
+            long ahead = bufferedPosition - player.getCurrentPosition();
             long bufferedAhead = ahead < 0L ? 0L : ahead;
             int maxLatency = this.abrController.defaultProfile.maxBufferMs;
             flag.getClass();
@@ -2207,12 +2207,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             MediaItem currentItem = playerInterface.getCurrentMediaItem();
             int buffering = 0;
             int hasItem = currentItem != null ? 1 : 0;
-            ExoPlayer exoPlayer2 = this.player;
-            if (exoPlayer2 == null) {
+            ExoPlayer player = this.player;
+            if (player == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                 throw null;
             }
-            if (exoPlayer2.getPlaybackState() == Player.STATE_BUFFERING) {
+            if (player.getPlaybackState() == Player.STATE_BUFFERING) {
                 buffering = 1;
             }
             boolean firstFrame = this.firstFrameRendered;
@@ -2295,12 +2295,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             throw null;
         }
         playerInterface.pause();
-        ExoPlayer exoPlayer2 = this.player;
-        if (exoPlayer2 == null) {
+        ExoPlayer player = this.player;
+        if (player == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer2.stop();
+        player.stop();
         runOnPlayer(new StopCheckOrFocusFactory(4, this));
         SurfaceSwitcher state = this.surfaceState;
         Surface attached = state.currentSurface;
@@ -2376,15 +2376,15 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             throw null;
         }
         exoPlayer.stop();
-        ExoPlayer exoPlayer2 = this.player;
-        if (exoPlayer2 == null) {
+        ExoPlayer player = this.player;
+        if (player == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
         // All existing items are removed before the single rebuilt source is set.
-        exoPlayer2.removeMediaItems(0, Integer.MAX_VALUE);
-        ExoPlayer exoPlayer3 = this.player;
-        if (exoPlayer3 == null) {
+        player.removeMediaItems(0, Integer.MAX_VALUE);
+        ExoPlayer sessionPlayer = this.player;
+        if (sessionPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
@@ -2392,7 +2392,7 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
         // setMediaSources() checks the application thread itself.
         List mediaSources = Collections.singletonList(mediaSource);
         // The list replaces every item and starts at item 0, position 0.
-        exoPlayer3.setMediaSources(mediaSources, 0, 0L);
+        sessionPlayer.setMediaSources(mediaSources, 0, 0L);
         SurfaceSwitcher state = this.surfaceState;
         long expectedGeneration = this.generation;
         if (expectedGeneration == this.generation) {
@@ -2407,12 +2407,12 @@ public final class PlaybackSession implements Player.Listener, AnalyticsListener
             }
         }
         prepare();
-        ExoPlayer exoPlayer4 = this.player;
-        if (exoPlayer4 == null) {
+        ExoPlayer currentPlayer = this.player;
+        if (currentPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
             throw null;
         }
-        exoPlayer4.setPlayWhenReady(((LifecycleState) this.lifecycle.value).playbackIntended);
+        currentPlayer.setPlayWhenReady(((LifecycleState) this.lifecycle.value).playbackIntended);
         publishSnapshot();
     }
 

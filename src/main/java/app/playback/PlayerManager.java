@@ -212,17 +212,17 @@ public final class PlayerManager implements AndroidPlayerManagerApi {
             }
             Iterable iterable = CollectionsKt.distinct(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(ArraysKt.filterNotNull(new PlayerLease[]{callManager.pendingParticipant, callManager.primaryParticipant}), linkedHashMap.values()), callManager.participantSet), callManager.jobByParticipant.keySet()));
             callManager.pendingParticipant = null;
-            Iterator it2 = iterable.iterator();
-            while (it2.hasNext()) {
-                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReleaseEngineJob((PlayerLease) it2.next()));
+            Iterator leaseIterator = iterable.iterator();
+            while (leaseIterator.hasNext()) {
+                BuildersKt.launch(callManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReleaseEngineJob((PlayerLease) leaseIterator.next()));
             }
         }
         // Release is requested for every open player (openSessions); ids already released are
         // in releaseJobs with their existing job.
         Set setKeySet = this.openSessions.keySet();
-        Iterator it3 = CollectionsKt.toList(setKeySet).iterator();
-        while (it3.hasNext()) {
-            String id = (String) it3.next();
+        Iterator idIterator = CollectionsKt.toList(setKeySet).iterator();
+        while (idIterator.hasNext()) {
+            String id = (String) idIterator.next();
             releaseSession(id, true);
         }
     }

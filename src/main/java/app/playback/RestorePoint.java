@@ -89,15 +89,15 @@ public final class RestorePoint {
         // add 0.
         int hash = ((((Long.hashCode(this.positionMs) * 31) + Boolean.hashCode(this.liveEdge)) * 31) + Boolean.hashCode(this.playbackIntended)) * 31;
         String str = this.selectedAudioTrack;
-        int hash2 = (((((((hash + (str == null ? 0 : str.hashCode())) * 31) + this.selectedVideoTracks.hashCode()) * 31) + Double.hashCode(this.speed)) * 31) + Double.hashCode(this.volume)) * 31;
+        int hashWithVolume = (((((((hash + (str == null ? 0 : str.hashCode())) * 31) + this.selectedVideoTracks.hashCode()) * 31) + Double.hashCode(this.speed)) * 31) + Double.hashCode(this.volume)) * 31;
         Long width = this.maxWidth;
-        int hash3 = (hash2 + (width == null ? 0 : width.hashCode())) * 31;
+        int hashWithWidth = (hashWithVolume + (width == null ? 0 : width.hashCode())) * 31;
         Long height = this.maxHeight;
-        int hash4 = (hash3 + (height == null ? 0 : height.hashCode())) * 31;
+        int hashWithHeight = (hashWithWidth + (height == null ? 0 : height.hashCode())) * 31;
         Long bitrate = this.maxBitrate;
-        int hash5 = (((hash4 + (bitrate == null ? 0 : bitrate.hashCode())) * 31) + this.videoSelection.hashCode()) * 31;
+        int hashWithSelection = (((hashWithHeight + (bitrate == null ? 0 : bitrate.hashCode())) * 31) + this.videoSelection.hashCode()) * 31;
         String family = this.dashVideoFamily;
-        return hash5 + (family != null ? family.hashCode() : 0);
+        return hashWithSelection + (family != null ? family.hashCode() : 0);
     }
 
     @Override

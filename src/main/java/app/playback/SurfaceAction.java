@@ -43,8 +43,8 @@ public final class SurfaceAction implements Function0 {
             default:
                 // Other modes clear the player's surface only while it still holds this one, so a
                 // stale clear cannot detach a newer surface.
-                ExoPlayer exoPlayer2 = this.owner.player;
-                if (exoPlayer2 == null) {
+                ExoPlayer player = this.owner.player;
+                if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("exoPlayer");
                     throw null;
                 }
@@ -53,7 +53,7 @@ public final class SurfaceAction implements Function0 {
                 // never clears anything.
                 if (this.surface != null) {
                     // clearVideoSurface clears it only while the player still holds this surface.
-                    exoPlayer2.clearVideoSurface(this.surface);
+                    player.clearVideoSurface(this.surface);
                     // After a clear the player reports a zero surface size.
                 }
                 return Unit.INSTANCE;

@@ -92,9 +92,9 @@ public final class VideoDecoder implements AutoCloseable {
                             byte[] unit = (byte[]) it.next();
                             Intrinsics.checkNotNull(unit);
                             int length = sps.length;
-                            int length2 = unit.length;
-                            byte[] joined = Arrays.copyOf(sps, length + length2);
-                            System.arraycopy(unit, 0, joined, length, length2);
+                            int unitLength = unit.length;
+                            byte[] joined = Arrays.copyOf(sps, length + unitLength);
+                            System.arraycopy(unit, 0, joined, length, unitLength);
                             Intrinsics.checkNotNull(joined);
                             sps = joined;
                         }
@@ -111,14 +111,14 @@ public final class VideoDecoder implements AutoCloseable {
                             }
                         }
                         byte[] pps = new byte[0];
-                        Iterator it2 = ppsUnits.iterator();
-                        while (it2.hasNext()) {
-                            byte[] unit = (byte[]) it2.next();
+                        Iterator ppsIterator = ppsUnits.iterator();
+                        while (ppsIterator.hasNext()) {
+                            byte[] unit = (byte[]) ppsIterator.next();
                             Intrinsics.checkNotNull(unit);
-                            int length3 = pps.length;
-                            int length4 = unit.length;
-                            byte[] joined = Arrays.copyOf(pps, length3 + length4);
-                            System.arraycopy(unit, 0, joined, length3, length4);
+                            int length = pps.length;
+                            int unitLength = unit.length;
+                            byte[] joined = Arrays.copyOf(pps, length + unitLength);
+                            System.arraycopy(unit, 0, joined, length, unitLength);
                             Intrinsics.checkNotNull(joined);
                             pps = joined;
                         }
