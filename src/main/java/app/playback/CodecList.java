@@ -31,9 +31,9 @@ public final class CodecList {
             numArr[4] = 307;
             numArr[5] = 308;
             List list = CollectionsKt.listOf(numArr);
-            int i2 = httpResponse.code();
+            int code = httpResponse.code();
             // Only 300-303, 307 and 308 are followed.
-            if (list.contains(Integer.valueOf(i2)) && (header = httpResponse.header("Location")) != null) {
+            if (list.contains(Integer.valueOf(code)) && (header = httpResponse.header("Location")) != null) {
                 HttpUrl httpUrl = (HttpUrl) httpRequest.url();
                 httpUrl.getClass();
                 HttpUrl.Builder newBuilder;
@@ -50,7 +50,7 @@ public final class CodecList {
                     // The attempt count i must stay below the stored limit, so a limit of 5 allows
                     // attempts 0 through 4.
                     if (i >= this.body) {
-                        throw new HttpStatusException(i2);
+                        throw new HttpStatusException(code);
                     }
                     ((RequestConfig) this.codecs).onRedirect((HttpUrl) httpRequest.url(), build);
                     Request.Builder requestBuilder = httpRequest.newBuilder();
@@ -58,7 +58,7 @@ public final class CodecList {
                     List methodChangingCodes = CollectionsKt.listOf(new Integer[]{multipleChoices, movedPermanently, movedTemporarily, seeOther});
                     List getOrHead = CollectionsKt.listOf(new String[]{"GET", "HEAD"});
                     // 307 and 308 keep the original method and body
-                    if (methodChangingCodes.contains(Integer.valueOf(i2)) && !getOrHead.contains((String) httpRequest.method())) {
+                    if (methodChangingCodes.contains(Integer.valueOf(code)) && !getOrHead.contains((String) httpRequest.method())) {
                         requestBuilder.method("GET", null);
                         requestBuilder.removeHeader("Content-Type");
                         requestBuilder.removeHeader("Content-Length");

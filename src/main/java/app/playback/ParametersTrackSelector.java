@@ -118,8 +118,8 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                         int groupCount = trackGroups.length;
-                        for (int i1 = 0; i1 < groupCount; i1++) {
-                            TrackGroup trackGroup = trackGroups.get(i1);
+                        for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+                            TrackGroup trackGroup = trackGroups.get(groupIndex);
                             IntRange trackRange = RangesKt.until(0, trackGroup.length);
                             ArrayList supportedTracks = new ArrayList();
                             Iterator trackIterator = trackRange.iterator();
@@ -128,7 +128,7 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                                 int trackIndex = ((Number) track).intValue();
                                 // Only tracks whose low three support bits equal 4 become
                                 // candidates. A group with none still enters, with an empty list.
-                                if ((rendererFormatsSupport[i][i1][trackIndex] & 7) == 4) {
+                                if ((rendererFormatsSupport[i][groupIndex][trackIndex] & 7) == 4) {
                                     supportedTracks.add(track);
                                 }
                             }
@@ -180,21 +180,21 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     if (mappedTrackInfo.getRendererType(i) == C.TRACK_TYPE_VIDEO) {
                         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                         int groupCount = trackGroups.length;
-                        for (int i1 = 0; i1 < groupCount; i1++) {
-                            TrackGroup trackGroup = trackGroups.get(i1);
+                        for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
+                            TrackGroup trackGroup = trackGroups.get(groupIndex);
                             int trackCount = trackGroup.length;
-                            for (int i2 = 0; i2 < trackCount; i2++) {
+                            for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
                                 Integer rendererIndex = i;
-                                String trackId = trackGroup.getFormat(i2).id;
+                                String trackId = trackGroup.getFormat(trackIndex).id;
                                 if (trackId == null) {
                                     // The fallback id is built from group and track index; for
                                     // example, group 1, track 2 gives "video-1-2".
-                                    trackId = "video-" + i1 + "-" + i2;
+                                    trackId = "video-" + groupIndex + "-" + trackIndex;
                                 }
-                                int support = rendererFormatsSupport[i][i1][i2] & RendererCapabilities.FORMAT_SUPPORT_MASK;
+                                int support = rendererFormatsSupport[i][groupIndex][trackIndex] & RendererCapabilities.FORMAT_SUPPORT_MASK;
                                 // An option counts as supported only when its low three support
                                 // bits equal 4. Unmapped options never do.
-                                VideoCandidate option = new VideoCandidate(trackId, trackGroup, i2, support == C.FORMAT_HANDLED);
+                                VideoCandidate option = new VideoCandidate(trackId, trackGroup, trackIndex, support == C.FORMAT_HANDLED);
                                 videoOptions.add(new Pair(rendererIndex, option));
                             }
                         }
@@ -206,12 +206,12 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                     TrackGroup trackGroup = unmappedGroups.get(i);
                     if (trackGroup.type == C.TRACK_TYPE_VIDEO) {
                         int trackCount = trackGroup.length;
-                        for (int i1 = 0; i1 < trackCount; i1++) {
-                            String trackId = trackGroup.getFormat(i1).id;
+                        for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
+                            String trackId = trackGroup.getFormat(trackIndex).id;
                             if (trackId == null) {
-                                trackId = "unmapped-" + i1;
+                                trackId = "unmapped-" + trackIndex;
                             }
-                            VideoCandidate option = new VideoCandidate(trackId, trackGroup, i1, false);
+                            VideoCandidate option = new VideoCandidate(trackId, trackGroup, trackIndex, false);
                             videoOptions.add(new Pair(unmappedRenderer, option));
                         }
                     }
@@ -257,8 +257,8 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                 } else {
                     fixedVideoRenderer = null;
                 }
-            } catch (PlayerException e2) {
-                throw ExoPlaybackException.createForUnexpected(e2, PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK);
+            } catch (PlayerException e) {
+                throw ExoPlaybackException.createForUnexpected(e, PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK);
             }
         } else {
             fixedVideoRenderer = null;
@@ -388,8 +388,8 @@ public final class ParametersTrackSelector extends DefaultTrackSelector {
                         }
                     }
                 }
-            } catch (PlayerException e3) {
-                throw ExoPlaybackException.createForUnexpected(e3, PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK);
+            } catch (PlayerException e) {
+                throw ExoPlaybackException.createForUnexpected(e, PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK);
             }
         }
     }
